@@ -1,0 +1,12 @@
+package app.docx.template;
+
+/**
+ * Templates that can serve as the run style of another template.
+ */
+abstract class AbstractTemplate extends Template {
+	public AbstractTemplate(TemplateType template, String templateSource) {
+		super(template, templateSource);
+	}
+
+	public abstract String render2();
+}

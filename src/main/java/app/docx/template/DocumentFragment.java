@@ -1,0 +1,7 @@
+package app.docx.template;
+
+/**
+ * Marker type for pieces that a DocumentWriter accepts through addFragment.
+ */
+public interface DocumentFragment {
+}

@@ -1,0 +1,20 @@
+package app.docx.template;
+
+import t3.docx.schema.SchemaNode;
+
+/**
+ * Each add call returns this builder, so calls can be chained.
+ */
+public interface TextBuilder {
+    TextBuilder addText(String text);
+
+    TextBuilder addItalic(String text);
+
+    TextBuilder addBold(String text);
+
+    DocumentFragment build();
+
+    TextBuilder addLineBreak();
+
+    TextBuilder addPath(SchemaNode node);
+}

@@ -1,0 +1,15 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.tracking.UsageTracker;
+
+class ConnectionTreeValidatorAction extends SelectionAdapter {
+	final DatabaseMenuOwner owner;
+	ConnectionTreeValidatorAction(DatabaseMenuOwner owner){this.owner=owner;}
+	/**
+	 * Logs usage before the validator opens.
+	 */
+	@Override public void widgetSelected(SelectionEvent e) { UsageTracker.INSTANCE.logValidatorOpen("connectionTree"); owner.appWindow.openValidator(); }
+}

@@ -1,0 +1,13 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class DropCollectionAction extends SelectionAdapter {
+	final DatabaseMenuOwner owner;
+	DropCollectionAction(DatabaseMenuOwner owner){this.owner=owner;}
+	/**
+	 * The drop runs on the app window, which decides what is dropped.
+	 */
+	@Override public void widgetSelected(SelectionEvent e) { owner.appWindow.dropCollection(); }
+}

@@ -1,0 +1,13 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class OpenAboutAction extends SelectionAdapter {
+	final DatabaseMenuOwner owner;
+	OpenAboutAction(DatabaseMenuOwner owner){this.owner=owner;}
+	/**
+	 * Opens the About view through the owner.
+	 */
+	@Override public void widgetSelected(SelectionEvent e) { owner.openAbout(); }
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Opens the main controller's dialog.
+ */
+class OpenDialogAction extends SelectionAdapter {
+    final MainController window;
+
+    OpenDialogAction(MainController window) {
+        this.window = window;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.openDialog();
+    }
+}

@@ -1,0 +1,13 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshAction extends SelectionAdapter {
+	final ConnectionTreeView  panel;
+	RefreshAction(ConnectionTreeView  panel){this.panel=panel;}
+	/**
+	 * Any selection event refreshes the whole panel.
+	 */
+	@Override public void widgetSelected(SelectionEvent e) { panel.refresh(); }
+}

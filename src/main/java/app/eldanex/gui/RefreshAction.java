@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Triggers a refresh on the main controller.
+ */
+class RefreshAction extends SelectionAdapter {
+    final MainController window;
+
+    RefreshAction(MainController window) {
+        this.window = window;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        window.runRefresh();
+    }
+}

@@ -1,0 +1,20 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class RefreshSelectionListener extends SelectionAdapter {
+  
+  final MainController mainController;
+  
+  RefreshSelectionListener(MainController mainController) {
+    this.mainController = mainController;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Each selection triggers a full controller refresh.
+    this.mainController.refresh();
+  }
+  
+}

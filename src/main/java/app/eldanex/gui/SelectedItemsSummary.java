@@ -1,0 +1,86 @@
+package app.eldanex.gui;
+
+import java.util.ArrayList;
+import java.util.LinkedList;
+import java.util.List;
+
+import t3.utils.BinaryTypeNames;
+
+/**
+ * Groups selected tree items by kind to build labels; mixed items take precedence over every typed
+ * list.
+ */
+public class SelectedItemsSummary {
+    boolean modified = false;
+    LinkedList mixedItems = new LinkedList();
+    List collections = new ArrayList();
+    List indexes = new ArrayList();
+    List buckets = new ArrayList();
+    List views = new ArrayList();
+    List systemCollections = new ArrayList();
+
+    /**
+     * True only when every list, including mixed items, is empty; modified is not considered.
+     */
+    boolean isEmpty() {
+        return
+            mixedItems.isEmpty() &&
+            collections.isEmpty() &&
+            buckets.isEmpty() &&
+            views.isEmpty() &&
+            systemCollections.isEmpty() &&
+            indexes.isEmpty();
+    }
+
+    boolean hasMixedItems() {
+        return !mixedItems.isEmpty();
+    }
+
+    boolean hasCollections() {
+        return !collections.isEmpty();
+    }
+
+    boolean hasBuckets() {
+        return !buckets.isEmpty();
+    }
+
+    boolean hasViews() {
+        return !views.isEmpty();
+    }
+
+    boolean hasSystemCollections() {
+        return !systemCollections.isEmpty();
+    }
+
+    boolean hasIndexes() {
+        return !indexes.isEmpty();
+    }
+
+    public void clearMixedItems() {
+        mixedItems.clear();
+    }
+
+    @Override
+    public String toString() {
+        // Checked in this order, so a selection with both collections and buckets reads as
+        // collections.
+        if (hasMixedItems())
+            return "Collections/Views/Buckets";
+        if (hasCollections())
+            return BinaryTypeNames.pluralize("Collection", collections.size() == 1);
+        if (hasBuckets())
+            return BinaryTypeNames.pluralize("Bucket", buckets.size() == 1);
+        if (hasViews())
+            return BinaryTypeNames.pluralize("View", views.size() == 1);
+        if (hasSystemCollections())
+            return BinaryTypeNames.pluralize("System Collection", systemCollections.size() == 1);
+        if (hasIndexes())
+            return indexes.size() == 1 ? "Index" : "Indexes";
+        // Empty string when nothing is selected.
+        return "";
+    }
+
+    public List getIndexes() {
+        return indexes;
+    }
+}

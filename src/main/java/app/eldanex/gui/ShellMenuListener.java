@@ -1,0 +1,21 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that asks the owning shell's window to show the "shellMenu" panel.
+ */
+class ShellMenuListener extends SelectionAdapter {
+
+    final ShellContext host;
+
+    ShellMenuListener(ShellContext shell) {
+        host = shell;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        host.appWindow.showPanel("shellMenu");
+    }
+}

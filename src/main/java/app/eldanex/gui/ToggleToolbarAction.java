@@ -1,0 +1,21 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Menu selection listener that shows or hides the owner's toolbar.
+ */
+class ToggleToolbarAction extends SelectionAdapter {
+
+    final DatabaseMenuOwner host;
+
+    ToggleToolbarAction(DatabaseMenuOwner host) {
+        this.host = host;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        host.toggleToolbar();
+    }
+}

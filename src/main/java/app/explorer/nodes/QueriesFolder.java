@@ -1,0 +1,100 @@
+package app.explorer.nodes;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import t3.app.explorer.ResourceItem;
+import t3.eldanex.gui.bookmarks.Bookmarks;
+import t3.eldanex.gui.recent.ResourceRegistry;
+import t3.eldanex.gui.bookmarks.SavedQuery;
+import t3.eldanex.gui.drafts.Drafts;
+import t3.eldanex.gui.history.session.SessionHistory;
+import t3.eldanex.gui.intellishell.IntelliShellHistory;
+import t3.utils.queries.QueryStore;
+
+public class QueriesFolder extends ContainerNode implements Visitable {
+    public QueriesFolder(ConnectionFolder p_folder) {
+        super(p_folder);
+    }
+
+    /**
+     * Local folders gather the items of every local query store; shared folders keep the registry
+     * stores whose folder id is one of the parent's folder ids.
+     */
+    private List collectQueries() {
+        ArrayList list = new ArrayList<>();
+        if (isLocal()) {
+            // Collect the items of all local stores
+            List stores = new ArrayList<>();
+            stores.addAll(Bookmarks.getInstance().getItems());
+            stores.addAll(SessionHistory.getInstance().getItems());
+            stores.addAll(QueryStore.getInstance().getItems());
+            stores.addAll(Drafts.getInstance().getItems());
+            stores.addAll(IntelliShellHistory.getInstance().getItems());
+
+            stores.forEach((Consumer<SavedQuery>) p_s -> list.add(p_s.getResourceItem()));
+        } else {
+            // Only a non-local folder reaches this cast, and it expects a SharedResourcesFolder as
+            // its parent.
+            SharedResourcesFolder parent = (SharedResourcesFolder) getParent();
+            List hexids = parent.getFolderInfo().getFolderIds();
+            ResourceRegistry.getAllStores().stream()
+                    .filter(p_s -> p_s.getFolderId() != null && hexids.contains(p_s.getFolderId().toHexString()))
+                    .forEach(list::add);
+        }
+
+        return list;
+    }
+
+    @Override
+    public void refresh() {
+        Map<Object, ResourceItem> queries = new LinkedHashMap<>();
+        // Keyed by metadata id, so a later item with the same id replaces an earlier one while the
+        // first insertion order is kept.
+        collectQueries().forEach((Consumer<ResourceItem>) p_item -> queries.put(p_item.getMetadata().getId(), p_item));
+
+        cachedResources.clear();
+        // All nodes are created before any is attached, so each node can find its parent's node
+        // whatever the order.
+        queries.values().forEach(p_item -> cachedResources.put(p_item, p_item.newNode(null)));
+        // The parent node is looked up by parent id; when it is not among these items the lookup
+        // gives null and the node is attached with this folder as fallback.
+        cachedResources.forEach((p_item, p_node) -> p_node.attachTo(cachedResources.get(queries.get(p_item.getMetadata().getParentId())), this));
+
+        childNodes.clear();
+        // Only nodes that ended up directly under this folder become its children.
+        synchronized (cachedResources) {
+            cachedResources.entrySet().stream()
+                    .filter(p_entry -> p_entry.getValue().getParent() == this)
+                    .forEach(p_e -> childNodes.put(p_e.getKey(), p_e.getValue()));
+        }
+
+        childNodes.values().forEach(TreeNode2::refresh);
+    }
+
+    @Override
+    public String getName() {
+        synchronized (cachedResources) {
+            // The count in the name leaves out folders, so only queries are counted.
+            return (isLocal() ? "My" : "Shared") + " queries (" + cachedResources.keySet().stream().filter(p_f -> !p_f.getMetadata().isFolder()).count() + ")";
+        }
+    }
+
+    @Override
+    public IconKey getIcon() {
+        return IconKey.FolderBookmarks;
+    }
+
+    @Override
+    public boolean acceptsChild(TreeNode2 p_child) {
+        return (p_child instanceof DatabaseNode);
+    }
+
+    @Override
+    public void accept(NodeVisitor p_visitor) {
+        p_visitor.visitConnection(this);
+    }
+}

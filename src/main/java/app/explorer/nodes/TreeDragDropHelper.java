@@ -1,0 +1,73 @@
+package app.explorer.nodes;
+
+import java.util.Deque;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Random;
+
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.dnd.DragSourceListener;
+import org.eclipse.swt.dnd.DropTargetListener;
+
+import t3.eldanex.gui.registry.RegistryNode;
+import t3.eldanex.gui.recent.ResourceRegistry;
+import t3.eldanex.gui.support.ItemHolder;
+import t3.resources.ResourceInfo;
+
+public class TreeDragDropHelper {
+    /** Used to separate connections identifiers when drag operations occur. */
+    private static final String SEPARATOR = "_";
+    private static final boolean ENABLED = false;
+
+    /** Unique identifier to identify DnD operations on the same application window. */
+    final String prefix;
+    final TreeViewer tree;
+
+    public TreeDragDropHelper(TreeViewer tree) {
+        // Code points 97 to 122 are the letters a to z, so the prefix is three random lowercase
+        // letters per helper.
+        prefix = new Random().ints(97 , 123)
+                .limit(3L)
+                .collect(StringBuilder::new, StringBuilder::appendCodePoint, StringBuilder::append)
+                .toString();
+        this.tree = tree;
+    }
+
+    static RegistryNode resolveIcon(ConnectionFolder folder) {
+        // Other folder kinds get null.
+        RegistryNode entry = null;
+        if (folder instanceof LocalResourcesFolder) {
+            entry = ResourceRegistry.getRoot();
+        } else if (folder instanceof ConnectionNode) {
+            entry = ResourceRegistry.getNodeFor(((ConnectionNode) folder).getRef());
+        }
+        return entry;
+    }
+
+    final String textOf(TreeNode node) {
+        // Null for non-resource nodes, which makes ConnectionDragSource cancel the drag.
+        return node instanceof ResourceNode ? ((ResourceNode) node).getKey() : null;
+    }
+
+    public DragSourceListener createDragSourceListener() {
+        return new ConnectionDragSource(this);
+    }
+
+    public DropTargetListener createDropTargetListener() {
+        return new ConnectionDropTarget(this, tree);
+    }
+
+    final void setItems(ItemHolder item, boolean copy, List list) {
+        // On a move, the holder's current entries are saved to the registry before being replaced.
+        // With no holder an empty list is saved.
+        if (!copy) {
+            Deque prev = new LinkedList();
+            if (item != null)
+                prev.addAll(item.getEntries());
+            ResourceRegistry.saveAll(prev.stream().map((t) -> ((ResourceInfo)t).getContainer()).toList());
+        }
+        if (item != null)
+            item.setEntries(list);
+    }
+
+}

@@ -1,0 +1,23 @@
+package app.galtator.ui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Calls onRefresh on the panel's tab when the control is selected.
+ */
+class ParentRefreshListener extends SelectionAdapter {
+
+    final GaltaTorPanel parentTab;
+
+    ParentRefreshListener(final GaltaTorPanel parentTab) {
+
+        this.parentTab = parentTab;
+    }
+
+    @Override
+    public void widgetSelected( SelectionEvent event ) {
+
+        this.parentTab.tab.onRefresh();
+    }
+}

@@ -1,0 +1,47 @@
+package app.model;
+
+import com.fasterxml.jackson.annotation.JsonIgnoreProperties;
+
+import java.util.List;
+
+/**
+ * Unknown JSON properties are skipped so extra fields in the input do not fail deserialization.
+ */
+@JsonIgnoreProperties(ignoreUnknown = true)
+public class GraphNode {
+	
+	private String id;
+	private String name;
+	/**
+	 * Raw list; element type is not checked, so callers must cast what they read.
+	 */
+	private List connections;
+
+	
+	public GraphNode() {}
+
+	
+	public String getId() {
+		return id;
+	}
+	
+	public String getName() {
+		return name;
+	}
+	
+	public List getConnections() {
+		return connections;
+	}
+	
+	
+	public void setId(String i) {
+		this.id = i;
+	}
+	public void setName(String n) {
+		this.name = n;
+	}
+	
+	public void setConnections(List c) {
+		this.connections = c;
+	}
+}

@@ -1,0 +1,7 @@
+package app.report.model;
+
+/**
+ * Concrete type that export reports are saved and loaded as.
+ */
+public class ExportReport extends ExportBase {
+}

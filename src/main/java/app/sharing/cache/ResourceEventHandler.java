@@ -1,0 +1,86 @@
+package app.sharing.cache;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.function.Consumer;
+
+import t3.model.ConnectionPanel;
+import t3.model.Resource;
+import t3.k.sharing.EventHandler;
+import t3.k.sharing.ItemStatus;
+import t3.model.sharing.ListenerResetEvent;
+import t3.k.sharing.ServiceItem;
+import t3.k.sharing.ShareItem;
+
+/**
+ * Keeps the resource cache in line with folder and resource events.
+ */
+class ResourceEventHandler implements EventHandler {
+
+    final ResourceCache resourceCache;
+
+    ResourceEventHandler(ResourceCache resourceCache) {
+        this.resourceCache = resourceCache;
+    }
+
+    @Override
+    public void onListenerReset(ListenerResetEvent event) {
+        // remove all cached resources (because listener has been reset)
+        new HashSet<String>(resourceCache.cachedResources.keySet())
+                .forEach(id -> resourceCache.removeResourceFromCache(id));
+    }
+
+    @Override
+    public void onFolderChanged(ShareItem shareItem) {
+        if (shareItem.getStatus() == ItemStatus.DELETED) {
+            // The stream reads from the synchronized map without holding its lock, and the keys
+            // are collected into a list first so removal does not change the map during the
+            // stream.
+            synchronized (this) {
+                // remove all resources in the deleted folder (key is resourceId)
+                final List<String> resourcesToRemove = ((Map<String, Object>) resourceCache.cachedResources)
+                        .entrySet().stream()
+                        .filter(e -> ((Resource) e.getValue()).getFolderId().equals(shareItem.getFolderId()))
+                        .map(Map.Entry::getKey)
+                        .toList();
+                for (String key : resourcesToRemove) {
+                    resourceCache.removeResourceFromCache(key);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResourceChanged(ServiceItem item) {
+        // Events for folders that are not in the folder cache are ignored.
+        ConnectionPanel sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(item.getFolderId());
+        if (sharedFolder != null) {
+            if (item.getStatus() == ItemStatus.NEW) {
+                // add resource id to connection panel
+                sharedFolder.updateResourceIds((Consumer<List>) list -> {
+                    // The service URL serves as the resource id, and the contains check keeps
+                    // repeated NEW events from adding duplicates.
+                    if (!list.contains(item.getServiceUrl())) {
+                        list.add(item.getServiceUrl());
+                    }
+                });
+                if (resourceCache.getResource(item.getServiceUrl()) == null) {
+                    // if we get a change notification and don't have the new resource in here yet,
+                    // we want to fetch it now
+                    resourceCache.ensureResourceContentIsCached(item.getFolderId(), item.getServiceUrl());
+                }
+
+            } else if (item.getStatus() == ItemStatus.CHANGED) {
+                // re-fetch the resource into the cache, which also notifies the cache listeners
+                resourceCache.refreshResource(item.getFolderId(), item.getServiceUrl());
+
+            } else if (item.getStatus() == ItemStatus.DELETED) {
+                // Removes the id from the panel first, then from the cache, which records it as
+                // DELETED.
+                sharedFolder.updateResourceIds((Consumer<List>) list -> list.remove(item.getServiceUrl()));
+                resourceCache.removeResourceFromCache(item.getServiceUrl());
+            }
+        }
+    }
+}

@@ -1,0 +1,21 @@
+package app.utils.docsview;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Any selection runs the editor's action. The event is not read.
+ */
+class ButtonActionListener extends SelectionAdapter {
+
+    final DocumentsEditor editor;
+
+    ButtonActionListener(final DocumentsEditor editor) {
+        this.editor = editor;
+    }
+
+    @Override
+    public void widgetSelected(final SelectionEvent evt) {
+        this.editor.performAction();
+    }
+}

@@ -1,0 +1,13 @@
+package app.veltavio;
+
+/**
+ * Common return type of SqlStatementFactory builds.
+ */
+public interface SqlRenderable {
+
+    /**
+     * @return the SQL text of this object
+     */
+    public String toSqlString();
+
+}

@@ -1,0 +1,23 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class SelectionRefresher extends SelectionAdapter {
+
+   SelectionRefresher( DataMaskingComposite p ) {
+      this.p = p;
+   }
+
+   final DataMaskingComposite p;
+
+
+   @Override
+   public void widgetSelected( SelectionEvent e ) {
+      // The masking view is refreshed before observers hear of the change, so they see the updated
+      // view.
+      p.masking.refresh();
+      p.model.notifyObservers();
+   }
+
+}

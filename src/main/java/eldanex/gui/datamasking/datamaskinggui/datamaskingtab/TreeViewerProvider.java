@@ -1,0 +1,10 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+/**
+ * Gives access to the masking tree composite.
+ */
+public interface TreeViewerProvider {
+
+    MaskingTreeComposite getViewer();
+
+}

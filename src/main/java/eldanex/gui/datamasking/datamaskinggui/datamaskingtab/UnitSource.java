@@ -1,0 +1,12 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.List;
+
+/**
+ * Supplies the units as a raw, untyped List.
+ */
+public interface UnitSource {
+
+    public List getUnits();
+
+}

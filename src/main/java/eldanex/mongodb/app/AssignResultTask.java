@@ -1,0 +1,28 @@
+package eldanex.mongodb.app;
+
+import java.util.function.Function;
+
+import t3.eldanex.gui.validation.ValidatorInfo;
+import app.utils.uuid.async.AbstractTask;
+
+/**
+ * Always calls onResult. The error is null on success, so the callback must check
+ * validatorInfo.error itself.
+ */
+class AssignResultTask extends AbstractTask {
+	final ConnectionController actions;
+	final ValidatorInfo validatorInfo;
+	final Function onResult;
+
+	AssignResultTask(ConnectionController aActions, ValidatorInfo validatorInfo, Function onResult) {
+		actions = aActions;
+		this.validatorInfo = validatorInfo;
+		this.onResult = onResult;
+	}
+
+	@Override
+	public void run() {
+		validatorInfo.error = getError();
+		onResult.apply(validatorInfo);
+	}
+}

@@ -1,0 +1,34 @@
+package eldanex.mongodb.app;
+
+import java.util.List;
+
+import app.cache.secure.KeyedCipher;
+import t3.store.sqlite.pool.SqliteRegistry;
+import app.galtator.ui.GaltaTorTab;
+import app.galtator.ui.GaltaTorUtil;
+import t3.utils.gui.common.preferences.panels.CipherChangeListener;
+import t3.utils.security.CryptoProvider;
+
+/**
+ * Re-encrypts the stored secrets with the new provider. It then closes the history tabs and all
+ * SQLite stores, so nothing keeps using the old cipher.
+ */
+class CloseWindowsHandler implements CipherChangeListener
+{
+	@Override
+	public void onCipherChanged(CryptoProvider cryptoProvider, CryptoProvider cryptoProvider1) throws Exception
+	{
+		KeyedCipher.reencrypt(cryptoProvider, cryptoProvider1);
+
+		// close all open collection history tabs
+		List<GaltaTorTab> galtaTorTabs = GaltaTorUtil.getOpenTabs();
+		// Tabs are disposed before the stores are closed, so no open tab is left using a closed
+		// store.
+		for (GaltaTorTab galtaTorTab : galtaTorTabs)
+		{
+			galtaTorTab.getControl().dispose();
+		}
+
+		SqliteRegistry.closeAll();
+	}
+}

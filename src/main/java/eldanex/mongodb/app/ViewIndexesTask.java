@@ -1,0 +1,37 @@
+package eldanex.mongodb.app;
+
+import java.util.List;
+
+import app.utils.connman.Connection2;
+import t3.utils.tree.IndexNode;
+import app.utils.uuid.async.AbstractTask;
+
+class ViewIndexesTask extends AbstractTask
+{
+final Connection2 connection;
+final List<IndexNode> indexes;
+final ConnectionController owner;
+
+
+ViewIndexesTask(ConnectionController owner, Connection2 connection, List<IndexNode> indexes)
+{
+this.owner = owner;
+this.connection = connection;
+this.indexes = indexes;
+}
+
+
+  @Override public void run()
+  {
+  // Any error here is reported as a server version problem.
+  if(hasError())
+  {
+  owner.appWindow.showError(new Exception("Hidden indexes require a MongoDB server of version 4.4 or higher, "
+  +"but the connected server effective version is "+connection.getServerVersion()));
+  return;
+  }
+
+  // Only the first index is refreshed, so an empty list throws.
+  owner.appWindow.refreshIndex(indexes.get(0));
+  }
+}

@@ -1,0 +1,105 @@
+package sync.view;
+
+import java.util.ArrayDeque;
+import java.util.Deque;
+
+import t3.utils.compare.CompareOptions;
+import app.utils.document.DiffKind;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.document.FieldContainer;
+import app.utils.document.FieldList;
+
+/**
+ * A source tree and a target tree being compared; adds placeholders for one-sided items and tags
+ * each node with its side.
+ */
+public class DiffTreePair {
+    private final DocumentField sourceTree;
+    private final DocumentField targetTree;
+
+    public DiffTreePair(DocumentField sourceLeft, DocumentField sourceRight) {
+        this.sourceTree = sourceLeft;
+        this.targetTree = sourceRight;
+    }
+
+    public DocumentField getSourceTree() {
+        return this.sourceTree;
+    }
+
+    public DocumentField getTargetTree() {
+        return this.targetTree;
+    }
+
+    /**
+     * Both trees are handled on their own; a placeholder is added to the same tree, next to the
+     * item it stands in for.
+     */
+    public void markOneSidedItems() {
+        markOneSided(this.sourceTree, DiffKind.SOURCE_ONLY_SOURCE_SIDE);
+        markOneSided(this.targetTree, DiffKind.TARGET_ONLY_TARGET_SIDE);
+    }
+
+    // Adds a linked placeholder on the other side for every item of the given one-sided kind.
+    private void markOneSided(DocumentField tree, DiffKind kind) {
+        Deque<DocumentField2> queue = new ArrayDeque<>();
+        queue.addAll(tree.getChildren());
+        while (!queue.isEmpty()) {
+            DocumentField2 item = queue.pop();
+            if (kind.equals(item.getDiffKind())) {
+                DocumentField2 parent = item.getLocation().getParent();
+                if (parent instanceof FieldContainer) {
+                    FieldContainer container = (FieldContainer) parent;
+                    // The placeholder takes the other side's kind, so a later walk of this tree
+                    // will not match it again.
+                    DocumentField2 replacement = createCounterpart(item, container, item.getName(), item.getDiffKind().getOtherSideType());
+                    container.addChild(replacement);
+                    item.setCounterpart(replacement);
+                    replacement.setCounterpart(item);
+                }
+            }
+            if (item instanceof FieldContainer) {
+                // Children are read after a placeholder is added, so a placeholder added under a
+                // matching container is walked too but skipped by its kind.
+                queue.addAll(((FieldContainer) item).getChildren());
+            }
+        }
+    }
+
+    /**
+     * Containers become empty FieldLists and leaves copy type and value; all placeholders are
+     * marked synthetic.
+     */
+    private DocumentField2 createCounterpart(DocumentField2 item, DocumentField2 parent, String name, DiffKind otherSideType) {
+        DocumentField2 value;
+        if (item instanceof FieldContainer) {
+            value = new FieldList(parent, name);
+        } else {
+            value = new DocumentField2(parent, name, item.getValueType(), item.getValue());
+        }
+        value.setSynthetic(true);
+        value.setDiffKind(otherSideType);
+        return value;
+    }
+
+    public void assignSides() {
+        assignSide(this.sourceTree, CompareOptions.SOURCE);
+        assignSide(this.targetTree, CompareOptions.TARGET);
+    }
+
+    /**
+     * Sets the side on the root and every node below it, placeholders included, so run it after
+     * markOneSidedItems.
+     */
+    private void assignSide(DocumentField tree, CompareOptions side) {
+        Deque<DocumentField2> queue = new ArrayDeque<>();
+        queue.push(tree);
+        while (!queue.isEmpty()) {
+            DocumentField2 dc = queue.pop();
+            dc.setSide(side);
+            if (dc instanceof FieldContainer) {
+                queue.addAll(((FieldContainer) dc).getChildren());
+            }
+        }
+    }
+}

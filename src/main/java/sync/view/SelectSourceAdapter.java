@@ -1,0 +1,23 @@
+package sync.view;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.compare.CompareOptions;
+
+/**
+ * Button handler that copies the selected items using the SOURCE compare option of the filter's
+ * view.
+ */
+class SelectSourceAdapter extends SelectionAdapter {
+    final ConnectionSideFilter filter;
+
+    SelectSourceAdapter(ConnectionSideFilter filter) {
+        this.filter = filter;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.filter.view.copySelectedItems(CompareOptions.SOURCE);
+    }
+}

@@ -1,0 +1,22 @@
+package sync.view;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.compare.CompareOptions;
+
+/**
+ * Button handler that copies the selected items using the TARGET compare option.
+ */
+class TargetSelectionAdapter extends SelectionAdapter {
+    final SyncViewContainer view;
+
+    TargetSelectionAdapter(SyncViewContainer view) {
+        this.view = view;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        this.view.copySelectedItems(CompareOptions.TARGET);
+    }
+}

@@ -1,0 +1,29 @@
+package t3.common.license;
+
+import t3.common.license.account.AccountLicense;
+import t3.common.license.account.StandardLicense;
+import t3.common.license.free.FreeLicense;
+import t3.common.license.standalone.LicenseDetails;
+import t3.common.license.trial.TrialStatus;
+
+/**
+ * Has one overload per license class. A new Command type needs a visit method here and in every
+ * implementation.
+ */
+public interface LicenseVisitor {
+
+    Object visit(LicenseDetails licenseDetails);
+
+    Object visit(StandardLicense file);
+
+    Object visit(AccountLicense license);
+
+    Object visit(TrialStatus trial);
+
+    Object visit(FreeLicense freeLicense);
+
+    Object visit(ByteLengthWeigher none);
+
+    Object visit(RoboLicense roboLicense);
+
+}

@@ -1,0 +1,850 @@
+package t3.eldanex.gui;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.TreeItem;
+import org.pmw.tinylog.Logger;
+import t3.eldanex.gui.aggregation.AggregationPanel;
+import t3.eldanex.gui.shell.ShellAction;
+import t3.task.Task;
+import app.task.ui.TaskType;
+import t3.utils.ActionResult;
+import t3.utils.FeatureFlags;
+import t3.utils.LicenseChecker;
+import t3.utils.LicenseFeature;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionManager;
+import t3.utils.connman.server.ReplicaMemberInfo;
+import t3.utils.export.source.ExportTarget;
+import t3.utils.export.source.SerializableExportSource;
+import t3.utils.export.wizard.ListExportWizard;
+import t3.utils.export.wizard.SourceExportWizard;
+import t3.utils.export.ui.wizard.dialog.ExportSourceDialog;
+import t3.utils.export.wizard.pages.options.ExportFormat;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.wizard.T3WizardDialog;
+import t3.utils.layout.TabLayoutData;
+import t3.utils.query.model.AggregateQuery;
+import t3.utils.properties.AppSettings;
+import t3.utils.shell.api.IntellishellView;
+import t3.utils.tree.AccessorSource;
+import t3.utils.tree.BucketItem;
+import t3.utils.tree.ChangeEvent;
+import t3.utils.tree.ChildItem;
+import t3.utils.tree.CollectionInfo;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.ConnectionNode2;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.DatabaseViewNode;
+import t3.utils.tree.DocumentItem;
+import t3.utils.tree.GroupNode;
+import t3.utils.tree.ProcedureItem;
+import t3.utils.tree.ReplicaSetNode;
+import t3.utils.tree.ReplicaTreeItem;
+import t3.utils.tree.RoleNode;
+import t3.utils.tree.SystemCollectionItem;
+import t3.utils.tree.TreeActionBase;
+import t3.utils.tree.UserNode;
+import t3.utils.tree.ViewItem;
+import t3.utils.tree.misc.NodeRef;
+
+/**
+ * Tree controller for the connection tree: it turns activation and selection of tree nodes into
+ * tabs, dialogs, exports and shells opened through appWindow.
+ */
+public final class MainController extends TreeActionBase implements TabLayoutData {
+
+  final AppWindow appWindow;
+
+  /**
+   * The checks run in order and the first match wins. A branch that does not return falls through
+   * to openInShell at the end. Examples are a BucketItem, UserNode or RoleNode whose tab is not
+   * licensed, or a collection or view whose default action is unavailable.
+   */
+  @Override
+  protected void onItemActivated(Object object) {
+    if (object == null) {
+      return;
+    }
+
+    if (object instanceof SystemCollectionItem) {
+
+      final SystemCollectionItem systemItem = (SystemCollectionItem) object;
+      // The stored functions collection always opens its own view, ahead of the users and roles
+      // prompts and the default action.
+      if ( systemItem.isStoredFunctionsCollection() ){
+        appWindow.openStoredFunctions (object);
+        return;
+      }
+
+      if ( systemItem.isSystemUsers() && LicenseChecker.isFeatureAvailable(LicenseFeature.USERS_TAB)) {
+        // Choice 0 opens the Users tab. Choice 1 continues to the normal default open below. Any
+        // other value, cancel included, does nothing.
+        final int choice =
+            MessageDialogs.openChoice(AppWindow.getShell(), "User Management",
+                    "MongoDB discourages / disallows directly manipulating 'system.users'. Instead, it is highly recommended to use " +
+                            LicenseChecker.getProductName() +
+                            "'s dedicated Users Tab to manage your users.",
+                    2, "system.users.direct_hotfix",
+                    new String[] {
+                            "Open Users Tab",
+                            "Open directly",
+                            IDialogConstants.CANCEL_LABEL },
+                    0, 2);
+        if (choice == 0) {
+          appWindow.openUsersTab(systemItem.getConnection(), systemItem.getDatabaseName(), null);
+          return;
+        }
+        if ( choice != 1){
+          return;
+        }
+      } else if ( systemItem.isSystemRoles() && LicenseChecker.isFeatureAvailable(LicenseFeature.ROLES_TAB)) {
+        // Same three-way choice as for system.users, applied to system.roles.
+        final int choice =
+                MessageDialogs.openChoice(AppWindow.getShell(), "Role Management",
+                        "MongoDB discourages / disallows directly manipulating 'system.roles'. Instead, it is highly recommended to use " +
+                                LicenseChecker.getProductName() +
+                                "'s dedicated Roles Tab to manage your roles.",
+                        2, "system.users.direct_hotfix",
+                        new String[] {
+                                "Open Roles Tab",
+                                "Open directly",
+                                IDialogConstants.CANCEL_LABEL },
+                        0, 2);
+        if (choice == 0) {
+          appWindow.openRolesTab(systemItem.getConnection(), systemItem.getDatabaseName(), null);
+          return;
+        }
+        if ( choice != 1){
+          return;
+        }
+      }
+
+      // A system collection goes through the same default action as a regular collection. If that
+      // returns false, it falls through to the shell.
+      if (handleDefaultOpen(systemItem)) {
+        return;
+      }
+    } else if (object instanceof CollectionInfo) {
+      if (handleDefaultOpen((CollectionInfo) object)) {
+        return;
+      }
+    } else if (object instanceof ViewItem) {
+      if (handleDefaultOpen((ViewItem) object)) {
+        return;
+      }
+    } else if (object instanceof DatabaseNode
+        || object instanceof ConnectionNode
+        || object instanceof ReplicaSetNode
+        || object instanceof NodeRef) {
+      // Container nodes only expand on activation. They never open a tab.
+      treeViewer.setExpandedState(object, true);
+      return;
+    } else if (object instanceof DatabaseViewNode) {
+      appWindow.refreshObjectView(object);
+      return;
+    } else if (object instanceof GroupNode) {
+      appWindow.openNodeTab(object);
+      return;
+    } else if (object instanceof AccessorSource) {
+      final AccessorSource source = (AccessorSource) object;
+      appWindow.openLinkedObject(source.getLinkedObject());
+      return;
+    } else if (object instanceof ReplicaTreeItem) {
+      openInShell(object);
+      return;
+    } else if (object instanceof BucketItem
+        && LicenseChecker.isFeatureAvailable(LicenseFeature.GRIDFS_TAB)) {
+      openGridFs(object);
+      return;
+    } else if ( object instanceof ProcedureItem ){
+      this.updateFunctionList();
+      return;
+    } else if ( object instanceof UserNode && LicenseChecker.isFeatureAvailable(LicenseFeature.USERS_TAB)){
+      appWindow.openUsersTabForSelection();
+      return;
+    } else if ( object instanceof RoleNode && LicenseChecker.isFeatureAvailable(LicenseFeature.ROLES_TAB)){
+      appWindow.openRolesTabForSelection ();
+      return;
+    } else if ( object instanceof DocumentItem ){
+      // Documents do nothing on activation, so they must return here and not reach the shell
+      // fallback.
+      return;
+    }
+
+    openInShell(object);
+  }
+
+  /**
+   * Applies the user's configured default collection action. Returns true only when that action is
+   * licensed and was started. On false the caller falls back to the shell. The aggregation and SQL
+   * actions read the current tree selection, not the node argument.
+   */
+  private boolean handleDefaultOpen(
+      ConnectionNode2 node) {
+    switch (AppSettings.getInstance().getDefaultCollectionAction()) {
+      case INTELLISHELL:
+        if (LicenseChecker.isFeatureAvailable(LicenseFeature.INTELLISHELL)) {
+          openInShell(node);
+          return true;
+        }
+        break;
+      case AGGREGATION_BUILDER:
+        if (LicenseChecker.isFeatureAvailable(LicenseFeature.AGGREGATION_EDITOR)) {
+          openAggregationEditor("connectionTree");
+          return true;
+        }
+        break;
+      case SQL:
+        if (LicenseChecker.isFeatureAvailable(LicenseFeature.SQL_QUERY)) {
+          openSqlTabForSelection("connectionTree");
+          return true;
+        }
+        break;
+      // The collection tab handles only CollectionInfo and ViewItem. Any other node type returns
+      // false here.
+      default:
+        if (LicenseChecker.isFeatureAvailable(LicenseFeature.COLLECTION_TAB)) {
+          if (node instanceof CollectionInfo) {
+            openCollectionItem((CollectionInfo) node, "connectionTree");
+            return true;
+          } else if (node instanceof ViewItem) {
+            openViewItem((ViewItem) node);
+            return true;
+          }
+        }
+        break;
+    }
+    return false;
+  }
+
+  /**
+   * Opens the currently selected collection or view.
+   *
+   * @param source the requester of the action
+   */
+  public void openCollection(String source) {
+    final Object o = getSelectedObject();
+    if (o instanceof CollectionInfo) {
+      openCollectionItem((CollectionInfo) o, source);
+    } else if (o instanceof ViewItem) {
+      openViewItem((ViewItem) o);
+    } else {
+      MessageDialogs.showInfo(
+          this.control.getShell(),
+          "Open Collection",
+          "Please select a collection or view in the connection tree in the left-hand pane.");
+      this.control.setFocus();
+    }
+  }
+
+  /**
+   * Null or stale collections are ignored silently, with no message.
+   */
+  private void openCollectionItem(CollectionInfo collection, String source) {
+    if (collection == null || collection.isStale()) {
+      return;
+    }
+    final Connection2 connection = collection.getConnection();
+    appWindow.openCollectionTab(connection, collection.getDatabaseName(), collection.getName(), source);
+  }
+
+  final void openCollectionPane(){
+    final Object o = getSelectedObject();
+    if (o instanceof CollectionInfo) {
+      final CollectionInfo collection = (CollectionInfo) o;
+      if ( collection.isStale()){
+        return;
+      }
+      final Connection2 connection = collection.getConnection();
+      appWindow.openCollectionView(connection, collection.getDatabaseName(), collection.getName());
+    }
+  }
+
+  public void openSelectedView() {
+    final Object o = getSelectedObject();
+    if (o instanceof ViewItem) {
+      openViewItem((ViewItem) o);
+    }
+  }
+
+  private void openViewItem(ViewItem view) {
+    if (view == null || view.isStale()) {
+      return;
+    }
+    final Connection2 connection = view.getConnection();
+    appWindow.openViewRecord(connection, view.getDatabaseName(), view.getViewName());
+  }
+
+  /**
+   * Opens a view tab for the selected view.
+   */
+  final void openViewTab() {
+    final Object o = getSelectedObject();
+    if (o instanceof ViewItem) {
+      final ViewItem view = (ViewItem) o;
+      if ( view.isStale() ){
+        return;
+      }
+      final Connection2 connection = view.getConnection();
+      appWindow.openViewTab(connection, view.getDatabaseName(), view.getViewName());
+    }
+  }
+
+  /**
+   * Resolution order: a single selected collection or database view node, then the database of a
+   * selected database or child item, then just the connection of any connection node. Returns null
+   * when the selection is none of these.
+   */
+  public ActionResult getSelectionTarget() {
+    ActionResult target = getSelectedItemTarget();
+    if (target != null) {
+      return target;
+    }
+
+    final Pair pair = getSelectedConnectionAndName();
+    if (pair != null) {
+      return new ActionResult((Connection2) pair.getFirst(), (String) pair.getSecond(), null);
+    }
+
+    final Object o = getSingleSelectedObject();
+    if (o instanceof ConnectionNode2) {
+      return new ActionResult(((ConnectionNode2) o).getConnection(), null, null);
+    }
+    return null;
+  }
+
+  /**
+   * Finds the first connection among the selected targets, and packs together the list of
+   * database/collection names which are part of this connection.
+   */
+  public Pair getSelectedCollectionsByConnection() {
+    final List<ActionResult> list = getAllTargets();
+
+    final Map<Connection2, List<ActionResult>> map =
+        list.stream().collect(Collectors.groupingBy(target -> (Connection2) target.connection));
+
+    // "First" follows selection order, because the stream keeps the list order before distinct().
+    return list.stream()
+        .map(target -> (Connection2) target.connection)
+        .distinct()
+        .findFirst()
+        .map(
+            connection -> {
+              final List list1 =
+                  map.get(connection)
+                      .stream()
+                      .map(target -> new Pair(target.databaseName, target.collectionName))
+                      .collect(Collectors.toList());
+
+              return new Pair(connection, list1);
+            })
+        .orElse(null);
+  }
+
+  private ActionResult getSelectedItemTarget() {
+    // A single-item target accepts partitioned collections but not views.
+    return toTarget(getSingleSelectedObject(), false, true);
+  }
+
+  /**
+   * Collects the targets of all selected items.
+   */
+  private List getAllTargets() {
+    // Multi-selection targets accept views but skip partitioned collections. Unsupported items are
+    // dropped, not reported.
+    final Object[] os = getSelectionData();
+
+    final List list = new ArrayList();
+    for (final Object o : os) {
+      final ActionResult target = toTarget(o, true, false);
+      if (target != null) {
+        list.add(target);
+      }
+    }
+    return list;
+  }
+
+  /**
+   * Used in {@link #getSelectedItemTarget()} and in {@link #getAllTargets()}.
+   */
+  private ActionResult toTarget(
+      Object o, boolean allowViewChildren, boolean allowPartitionedCollection) {
+    if (o instanceof CollectionInfo) {
+      final CollectionInfo collection = (CollectionInfo) o;
+
+      // The two flags are set in opposite ways by the two callers, so a change here affects both
+      // the single and the multi selection.
+      if ((collection.isPartitioned() && !allowPartitionedCollection )) {
+        return null;
+      }
+      return new ActionResult(collection.getConnection(), collection.getDatabaseName(), collection.getName());
+    } else if (allowViewChildren && o instanceof ViewItem) {
+      return new ActionResult(
+          ((ChangeEvent) o).getConnection(),
+          ((ChangeEvent) o).getDatabaseName(),
+          ((ChangeEvent) o).getName());
+    } else if (o instanceof DatabaseViewNode) {
+      return new ActionResult(
+          ((DatabaseViewNode) o).getConnection(),
+          ((DatabaseViewNode) o).getDatabaseName(),
+          ((DatabaseViewNode) o).getCollectionName());
+    }
+    return null;
+  }
+
+  private ActionResult getSelectedViewTarget() {
+    final Object o = getSingleSelectedObject();
+    if (o instanceof ViewItem) {
+      return new ActionResult(((ViewItem) o).getConnection(), ((ViewItem) o).getDatabaseName(), ((ViewItem) o).getName());
+    }
+    return null;
+  }
+
+
+  private Pair getSelectedConnectionAndName() {
+    final Object o = getSingleSelectedObject();
+    DatabaseNode database = null;
+    if (o instanceof DatabaseNode) {
+      database = (DatabaseNode) o;
+    } else if (o instanceof ChildItem) {
+      database = ((ChildItem) o).getDatabase();
+    }
+
+    if (database != null) {
+      return new Pair(database.getConnection(), database.getName());
+    }
+    return null;
+  }
+
+  public void showConnectionPanel() {
+    appWindow.runCurrent();
+  }
+
+  /**
+   * One replica item or one connection not saved in the connection manager aborts the whole
+   * export, even when other items are valid. Items that yield no export source are skipped. If
+   * nothing is left, the generic export wizard opens.
+   */
+  public void exportSelected(){
+
+    List sources = new ArrayList<SerializableExportSource>();
+
+    for( TreeItem ti : getSelectedTreeItems() ){
+
+      if ( ti.getData() instanceof ReplicaTreeItem || ti.getData() instanceof ReplicaSetNode ){
+        MessageDialogs.showError(
+                getParent().getShell(),
+                "Invalid export source",
+                "Exporting replica set members is not possible.\n\nPlease export the entire replica set instead. "
+        );
+        return;
+      }
+
+      if ( ConnectionManager.getInstance().findConnection(getConnectionSettings(ti.getData()).getId()) == null ){
+        MessageDialogs.showError(
+                getParent().getShell(),
+                "Failed to retrieve connection",
+                "This connection is not saved in the connection manager."
+        );
+        return;
+      }
+
+      final SerializableExportSource exportSource =
+              ExportTarget.fromTreeData(ti.getData());
+      if (exportSource != null) {
+        sources.add(exportSource);
+      }
+    }
+
+    if ( sources.isEmpty() ){
+      openExportWizard ();
+    } else {
+      exportItems(sources);
+    }
+  }
+
+  private void openExportWizard(){
+    final SourceExportWizard wizard = new SourceExportWizard();
+    final ExportSourceDialog dialog =
+            new ExportSourceDialog(
+                    AppWindow.getShell(), wizard, Set.of(TaskType.EXPORT));
+
+    int open = dialog.open();
+    // 0 starts the export and 1 does nothing. Any other result opens the task the dialog produced.
+    if (open == 0) {
+
+      appWindow.openExport(wizard.getExportSources(), wizard.getExportFormat(), "T3WizardDialog");
+      return;
+    } else if ( open != 1 ){
+      DocumentTabs.getInstance().openTask((Task) dialog.getTask());
+      return;
+    }
+  }
+
+  private void exportItems( List sources ){
+    // With the ROBO flag the wizard is skipped and the export always uses MONGODUMP.
+    if (FeatureFlags.ROBO.isEnabled()) {
+      appWindow.openExport(sources, ExportFormat.MONGODUMP, "OpenConnectionsTree");
+    } else {
+      final ListExportWizard wizard =
+              new ListExportWizard(sources);
+      final T3WizardDialog dialog = new T3WizardDialog(AppWindow.getShell(), wizard);
+      int open = dialog.open();
+      if (open == 0) {
+        appWindow.openExport(sources, wizard.getExportFormat(), "OpenConnectionsTree");
+        return;
+      }
+    }
+  }
+
+  /**
+   * Returns null when a selected item's connection is not saved, which is different from an empty
+   * list of exportables. Unlike exportSelected, replica items are not rejected here.
+   */
+  public List collectExportables(){
+    List sources = new ArrayList<SerializableExportSource>();
+
+    for( TreeItem ti : getSelectedTreeItems() ){
+
+      if ( ConnectionManager.getInstance().findConnection(getConnectionSettings(ti.getData()).getId()) == null ){
+        MessageDialogs.showError(
+                getParent().getShell(),
+                "Failed to retrieve connection",
+                "This connection is not saved in the connection manager."
+        );
+        return null;
+      }
+
+      final SerializableExportSource exportSource =
+              ExportTarget.fromTreeData(ti.getData());
+      if (exportSource != null) {
+        sources.add(exportSource);
+      }
+    }
+    return sources;
+  }
+
+  /**
+   * Returns the list stored under str, creating and storing an empty one on first use.
+   */
+  private List getOrCreateList(String str, HashMap map) {
+    List list = (List) map.get(str);
+    if (list == null) {
+      list = new ArrayList();
+      map.put(str, list);
+    }
+    return list;
+  }
+
+  /**
+   * The database must be expanded and have its collections and views loaded. Otherwise the tree
+   * folders may not hold all names and an IllegalStateException is thrown.
+   */
+  private void fillCollectionNames(DatabaseNode database, HashMap map)
+      throws IllegalStateException {
+
+    if (!database.isExpanded()
+        || !database.isCollectionsLoaded()
+        || !database.isViewsLoaded()
+        || !database.isViewsLoaded()) {
+      throw new IllegalStateException(
+          "Please refresh or expand database '"
+              + database.getName()
+              + "' @ "
+              + database.getConnectionName()
+              + " first\n"
+              + "in order to read in the database's collections.");
+    }
+
+    // The map is keyed only by database name. A later call for a database with the same name
+    // replaces the earlier list, even on another connection.
+    map.remove(database.getName());
+    final List list = new ArrayList(); // collection, view, bucket and system collection names
+    map.put(database.getName(), list);
+
+    // Names are appended in a fixed order: collections, views, buckets, then system collections.
+    for (CollectionInfo collection : (List<CollectionInfo>) database.getCollectionsFolder().getChildren()) {
+      list.add(collection.getName());
+    }
+    for (ViewItem view : (List<ViewItem>) database.getViewsFolder().getChildren()) {
+      list.add(view.getName());
+    }
+    for (BucketItem bucket : (List<BucketItem>) database.getBucketsFolder().getChildren()) {
+      list.add(bucket.getName());
+    }
+    for (SystemCollectionItem systemItem : (List<SystemCollectionItem>) database.getSystemCollectionsFolder().getChildren()) {
+      list.add(systemItem.getName());
+    }
+  }
+
+  public void handleSelectedItem() {
+    final Object o = getSelectedObject();
+    if (o == null) {
+      return;
+    }
+    // Only GridFS collections and buckets open anything. Any other selection is ignored.
+    openGridFs(o);
+  }
+
+  private void openGridFs(Object o) {
+    if (o instanceof CollectionInfo) {
+      final CollectionInfo collection = (CollectionInfo) o;
+      if ( collection.isStale() ){
+        return;
+      }
+      final Connection2 connection = collection.getConnection();
+      if (collection.isGridFsCollection()) {
+        // A GridFS collection opens its bucket by bucket name, not by collection name.
+        appWindow.openGridFsTab(connection, collection.getDatabaseName(), collection.getBucketName());
+      }
+    } else if (o instanceof BucketItem) {
+      final BucketItem bucket = (BucketItem) o;
+      if ( bucket.isStale() ){
+        return;
+      }
+      appWindow.openGridFsTab(bucket.getConnection(), bucket.getDatabaseName(), bucket.getName());
+    }
+  }
+
+  /**
+   * Opens the aggregation editor in a new tab for the selected collection or view.
+   *
+   * @param source the requester of the action
+   */
+  public void openAggregationEditor(String source) {
+    final Object o = getSingleSelectedObject();
+    if (o instanceof CollectionInfo || o instanceof ViewItem) {
+
+      ChangeEvent node = (ChangeEvent) o;
+      if ( node.isStale()){
+        return;
+      }
+
+      Connection2 connection = node.getConnection();
+      // The editor opens in the document folder that is currently selected.
+      appWindow.openAggregationEditorAt(
+              appWindow.getDocumentTabs().getSelectedFolder(),
+              connection,
+              node.getDatabaseName(),
+              node.getName(),
+              true,
+              source);
+
+    } else {
+      MessageDialogs.showInfo(
+              this.control.getShell(),
+              "Aggregation Editor",
+              "Please select a collection or view in the connection tree in the left-hand pane.");
+      this.control.setFocus();
+    }
+  }
+
+  public List getOpenedConnections() {
+    // Only top-level tree items are examined, so this lists one entry per connection node at the
+    // root.
+    final TreeItem[] items = getTree().getItems();
+    final List connections = new ArrayList<Connection2>();
+
+    for (TreeItem item : items) {
+      final Object data = item.getData();
+      if (data instanceof ConnectionNode) {
+        connections.add (((ConnectionNode) data).getConnection());
+      }
+    }
+    return connections;
+  }
+
+  /**
+   * Searches root connection nodes only and returns null when none matches. Objects.equals lets a
+   * null id match a connection whose id is also null.
+   */
+  public Connection2 findConnectionById(UUID id) {
+
+    final TreeItem[] items = getTree().getItems();
+    final List connections = new ArrayList<Connection2>();
+
+    for (TreeItem item : items) {
+      final Object data = item.getData();
+      if (data instanceof ConnectionNode) {
+        ConnectionNode connectionNode = (ConnectionNode) data;
+        UUID connectionId = connectionNode.getConnection().getSettings().getId();
+        if ( Objects.equals(connectionId, id) ){
+          return connectionNode.getConnection();
+        }
+      }
+    }
+    return null;
+  }
+
+  public void copyQueryToAggregation(AggregateQuery target, String source) {
+    AggregationPanel panel =
+            appWindow.openAggregationEditor(appWindow.getDocumentTabs().getSelectedFolder(),
+                    target.getConnection(),
+                    target.getDatabaseName(),
+                    target.getCollectionName(),
+                    source);
+
+    if ( panel == null ){
+      return;
+    }
+    // A failure to apply the query is logged and swallowed, so the opened editor tab stays open.
+    try {
+      panel.applyQuery(null, target);
+    } catch (Exception e) {
+      Logger.error(e, "Cannot copy query to Aggregation Editor: ");
+    }
+  }
+
+  public void openMapReduce() {
+    final Object o = getSelectedObject();
+
+    DatabaseNode database;
+    // colName stays null unless a collection is selected. In that case the tab opens at database
+    // level.
+    String colName = null;
+
+    if (o instanceof DatabaseNode) {
+      database = (DatabaseNode) o;
+    } else if (o instanceof NodeRef) {
+      database = ((NodeRef) o).getDatabaseNode();
+    } else if (o instanceof CollectionInfo) {
+      colName = ((CollectionInfo) o).getName();
+      database = ((CollectionInfo) o).getDatabase();
+    } else {
+      MessageDialogs.showInfo(
+          this.control.getShell(),
+          "Map-Reduce Tab",
+          "Please select a database or collection in the connection tree in the left-hand pane.");
+      this.control.setFocus();
+      return;
+    }
+
+    appWindow.openMapReduce (
+            appWindow.getDocumentTabs().getSelectedFolder(), database.getConnection(), database.getName(), colName, null, null, null);
+  }
+
+  public void openIntelliShell(IntellishellView shellView, String source) {
+    final Object o = getSelectedObject();
+    if (o == null) {
+      MessageDialogs.showInfo(
+          this.control.getShell(),
+          "IntelliShell",
+          "Please select a server, database, collection, or view in the connection tree in the left-hand pane.");
+      this.control.setFocus();
+      return;
+    }
+
+    openIntelliShellFor(o, shellView, source);
+  }
+
+  /**
+   * Nodes that are not ConnectionNode2 are ignored without any message.
+   */
+  private void openIntelliShellFor(Object o, IntellishellView shellView, String source) {
+    if (!(o instanceof ConnectionNode2)) {
+      return;
+    }
+
+    ReplicaMemberInfo member = null;
+    String dbName = null;
+    ShellAction shellAction = null;
+    // p stays empty except for collections, views, users and roles, which pass their own name with
+    // a matching shell action.
+    String p = "";
+
+    final ConnectionNode2 node = (ConnectionNode2) o;
+    final Connection2 connection = node.getConnection();
+
+    if (node instanceof CollectionInfo) {
+      dbName = ((CollectionInfo) node).getDatabaseName();
+      shellAction = ShellAction.COLLECTION_FIND;
+      p = node.getName();
+    } else if (node instanceof ViewItem) {
+      dbName = ((ViewItem) node).getDatabaseName();
+      shellAction = ShellAction.COLLECTION_FIND;
+      p = node.getName();
+    } else if (node instanceof DatabaseNode) {
+      dbName = node.getName();
+    } else if (node instanceof ConnectionNode) {
+
+      ConnectionNode connectionNode = (ConnectionNode) node;
+
+      // A connection prefers the "test" database, then the first listed database. dbName stays
+      // null when the connection lists no databases.
+      if (connectionNode.findDatabase("test") != null) {
+        dbName = "test";
+      } else {
+        final List list = connectionNode.getDatabases();
+        if (!list.isEmpty()) {
+
+          final DatabaseNode firstDatabase = (DatabaseNode) list.get(0);
+          dbName = firstDatabase.getName();
+        }
+      }
+    } else if (node instanceof ReplicaTreeItem) {
+      member = ((ReplicaTreeItem) node).getMember();
+      Logger.debug("Opening IntelliShell to replica member {0}", member);
+
+      // This cast assumes a replica member sits two levels below its ConnectionNode. Any other
+      // nesting throws ClassCastException.
+      ConnectionNode connectionNode = (ConnectionNode) node.getParentNode().getParentNode();
+
+      if (connectionNode.findDatabase("test") != null) {
+        dbName = "test";
+      } else {
+        final List list = connectionNode.getDatabases();
+        if (!list.isEmpty()) {
+
+          final DatabaseNode firstDatabase = (DatabaseNode) list.get(0);
+          dbName = firstDatabase.getName();
+        }
+      }
+    } else if (node instanceof NodeRef) {
+      dbName = ((NodeRef) node).getDatabaseName();
+    } else if (node instanceof DatabaseViewNode) {
+
+      DatabaseViewNode viewNode = (DatabaseViewNode) node;
+      if (viewNode.getDatabase() != null) {
+        dbName = viewNode.getDatabase().getName();
+      }
+    } else if (node instanceof BucketItem) {
+      dbName = ((BucketItem) node).getDatabaseName();
+    } else if (node instanceof ProcedureItem) {
+      dbName = ((ProcedureItem) node).getDatabaseName();
+    } else if (node instanceof UserNode) {
+      dbName = ((UserNode) node).getDatabaseName();
+      shellAction = ShellAction.GET_USER;
+      p = node.getName();
+    } else if (node instanceof RoleNode) {
+      dbName = ((RoleNode) node).getDatabaseName();
+      shellAction = ShellAction.GET_ROLE;
+      p = node.getName();
+    }
+
+    // Copied into a final local so the lambda below can capture it; member itself is reassigned
+    // and so is not effectively final.
+    final ReplicaMemberInfo server = member;
+    appWindow.openShell(
+            shellView,
+            connection,
+            dbName,
+            shellAction,
+            p,
+            server != null ? (() -> server) : null,
+            node::getColor,
+            result -> {},
+            e -> {},
+            null,
+            null,
+            source);
+  }
+}

@@ -1,0 +1,19 @@
+package t3.eldanex.gui.datamasking.datamaskinggui.editors;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+class FixedPercentageToggleListener extends SelectionAdapter {
+
+  final ToggleEditor owner;
+
+  FixedPercentageToggleListener(ToggleEditor owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void widgetSelected(SelectionEvent e) {
+    // Copies the toggle state into the owner so it can be read without the widget.
+    owner.enabled = owner.toggleButton.getSelection();
+  }
+}

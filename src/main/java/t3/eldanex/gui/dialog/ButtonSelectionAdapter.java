@@ -1,0 +1,22 @@
+package t3.eldanex.gui.dialog;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Routes button selection to the sorter's handler.
+ */
+class ButtonSelectionAdapter extends SelectionAdapter {
+
+	final ComparisonSorter owner;
+
+	ButtonSelectionAdapter(ComparisonSorter form) {
+		super();
+		this.owner = form;
+	}
+
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.handleSelection();
+	}
+}

@@ -1,0 +1,25 @@
+package t3.eldanex.gui.dialogs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.core.model.actions.ExportSink;
+
+/**
+ * Opens an export sink labelled for the resource pane; the selection event itself is not used.
+ */
+class ResourcePaneListener extends SelectionAdapter {
+
+    final ResourcePane owner;
+
+    ResourcePaneListener(ResourcePane owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        ExportSink sink = new ExportSink();
+        sink.open("Resource pane");
+    }
+}

@@ -1,0 +1,35 @@
+package t3.eldanex.gui.dialogs;
+
+import org.eclipse.swt.events.MouseEvent;
+import org.eclipse.swt.events.MouseTrackAdapter;
+
+import t3.utils.gui.ColorRegistry;
+import t3.utils.gui.theming.Theme;
+
+/**
+ * Lightens an idle tab on hover; active or selected tabs keep their own colour.
+ */
+class TabHoverListener extends MouseTrackAdapter {
+
+    final SidebarItem owner;
+
+
+    TabHoverListener(SidebarItem item) {
+        owner = item;
+    }
+
+
+    public void mouseEnter(MouseEvent e) {
+        // selectedSupplier must return a non-null Boolean, or the unboxing cast throws.
+        if( !owner.active &&
+            !(Boolean) owner.selectedSupplier.get() ) {
+            owner.setBackground(Theme.getColor("tab-non-selection-hover-background",
+                ColorRegistry.getColor(247, 247, 247)));
+        }
+    }
+
+
+    public void mouseExit(MouseEvent e) {
+        owner.resetBackground();
+    }
+}

@@ -1,0 +1,43 @@
+package t3.eldanex.gui.index;
+
+import java.util.Map;
+
+import t3.utils.tabs.BaseTabDescriptor;
+import t3.utils.tabs.StateStore;
+import t3.utils.tabs.TabLayoutData;
+
+/**
+ * Tab descriptor registered under the type "IndexManagerTab".
+ */
+public class IndexManagerTabFactory extends BaseTabDescriptor {
+
+    public IndexManagerTabFactory() {
+    }
+
+    /**
+     * Restores a descriptor from a saved map.
+     */
+    public IndexManagerTabFactory(Map descriptor) {
+        super(descriptor);
+    }
+
+    @Override
+    public int getVersion() {
+        // Descriptor format version; change it when the saved map layout changes.
+        return 1;
+    }
+
+    @Override
+    public String getType() {
+        return "IndexManagerTab";
+    }
+
+    public IndexManagerTab createController(StateStore stateStore) {
+        return new IndexManagerTab(this, stateStore);
+    }
+
+    @Override
+    public TabLayoutData createTab(StateStore layoutStore) {
+        return createController(layoutStore);
+    }
+}

@@ -1,0 +1,29 @@
+package t3.eldanex.gui.index;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Copies the checkbox state into the dialog and refreshes the preview.
+ */
+class ToggleSelectionListener extends SelectionAdapter
+{
+  final IndexDialog panel;
+  
+  ToggleSelectionListener(final IndexDialog panel)
+  {
+    this.panel = panel;
+  }
+  
+  @Override
+  public void widgetSelected(final SelectionEvent event)
+  {
+    this.panel.selectionState.set(this.panel.checkBox.getSelection());
+    if (!this.panel.locked)
+    {
+      // Once enabled, the apply button stays enabled; a locked dialog leaves it unchanged.
+      this.panel.applyButton.setEnabled(this.panel.applyButton.getEnabled() || this.panel.isValid());
+    }
+    this.panel.refreshPreview();
+  }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.intellishell;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Resets the shell page controller on selection.
+ */
+class ShellResetListener extends SelectionAdapter {
+    final ShellPageController owner;
+
+    ShellResetListener(ShellPageController shellpagecontroller) {
+        owner = shellpagecontroller;
+        super();
+    }
+
+    public void widgetSelected(SelectionEvent selectionevent) {
+        owner.reset();
+    }
+}

@@ -1,0 +1,20 @@
+package t3.eldanex.gui.intellishell2;
+
+import org.eclipse.swt.events.MouseAdapter;
+import org.eclipse.swt.events.MouseEvent;
+
+/**
+ * Double-clicking opens the content host's current selection.
+ */
+class DoubleClickOpener extends MouseAdapter {
+    final ContentHost owner;
+
+    DoubleClickOpener(ContentHost contenthost) {
+        owner = contenthost;
+        super();
+    }
+
+    public void mouseDoubleClick(MouseEvent mouseevent) {
+        owner.openSelected();
+    }
+}

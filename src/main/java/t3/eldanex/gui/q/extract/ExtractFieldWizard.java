@@ -1,0 +1,72 @@
+package t3.eldanex.gui.q.extract;
+
+import java.util.List;
+
+import t3.eldanex.gui.query.CollectionInfo;
+import app.utils.connman.Connection2;
+import app.utils.document.DocumentField;
+import t3.utils.gui.wizard.BaseWizard;
+
+/**
+ * Single-page wizard for choosing the collection that a field is extracted into.
+ */
+public class  ExtractFieldWizard extends BaseWizard {
+
+
+
+    private ExtractFieldState state;
+    private TargetCollectionPage targetPage;
+
+
+
+    public ExtractFieldWizard(DocumentField document, List<CollectionInfo> collections,
+        CollectionInfo mapping)
+    {
+        this.state = new ExtractFieldState(document, collections, mapping);
+
+        setWindowTitle("Extract field");
+    }
+
+
+
+    @Override
+    public void addPages()
+    {
+        this.targetPage = new ExtractFieldTargetPage(this, state);
+        addWizardPage(targetPage);
+    }
+
+
+
+    /**
+     * Finish is allowed only while a page is shown and a valid target is chosen.
+     */
+    @Override
+    public boolean canFinish()
+    {
+        return (getContainer().getCurrentPage() != null &&
+                targetPage.isPageComplete());
+    }
+
+
+
+    public Connection2 getConnection() {
+        return state.getConnection();
+    }
+
+    public String getDatabaseName() {
+        return state.getDatabaseName();
+    }
+
+    public String getCollectionName() {
+        return state.getCollectionName();
+    }
+
+    public CollectionInfo getMapping() {
+        return state.getMapping();
+    }
+
+    public boolean isOverwrite() {
+        return state.isOverwrite();
+    }
+}

@@ -1,0 +1,28 @@
+package t3.eldanex.gui.sqlexport;
+
+import org.eclipse.jface.viewers.ICheckStateProvider;
+
+import t3.utils.sqlexport.MigrationUnit;
+
+/**
+ * The check state follows the unit's selected flag; no unit is ever grayed.
+ */
+class CheckStateProvider implements ICheckStateProvider {
+    final ExportUnitColumn migrationPane;
+    final ExportUnitsPanel sqlTab;
+
+    CheckStateProvider(ExportUnitsPanel sqlTab, ExportUnitColumn migrationPane) {
+        this.sqlTab = sqlTab;
+        this.migrationPane = migrationPane;
+    }
+
+    @Override
+    public boolean isChecked(Object element) {
+        return ((MigrationUnit) element).isSelected();
+    }
+
+    @Override
+    public boolean isGrayed(Object element) {
+        return false;
+    }
+}

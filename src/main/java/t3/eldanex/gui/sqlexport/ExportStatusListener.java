@@ -1,0 +1,44 @@
+package t3.eldanex.gui.sqlexport;
+
+import t3.utils.sqlexport.MigrationListener;
+import t3.utils.sqlexport.MigrationUnit;
+import t3.utils.swt.WidgetUtils;
+import t3.utils.transfer.MigrationRegistry;
+
+/**
+ * Both callbacks release the migration's registry entry before the UI update, so the release
+ * happens even when the panel is gone.
+ */
+class ExportStatusListener implements MigrationListener {
+    final ExportUnitColumn migrationPane;
+
+    ExportStatusListener(ExportUnitColumn migrationPane) {
+        this.migrationPane = migrationPane;
+    }
+
+    @Override
+    public void onComplete(MigrationUnit unit, String message) {
+        MigrationRegistry.getInstance().release(migrationPane.migration.getId());
+        WidgetUtils.runInUi(() -> {
+            // Callbacks come from off the UI thread; the scan panel may be missing or disposed by
+            // the time this runs.
+            if (migrationPane.scanPanels.containsKey(unit)) {
+                ScanPanel scanPanel = (ScanPanel) migrationPane.scanPanels.get(unit);
+                if (scanPanel.isDisposed()) return;
+                scanPanel.refreshResults();
+            }
+        });
+    }
+    @Override
+    public void onError(MigrationUnit unit, Throwable error) {
+        // Unlike onComplete, the id comes from the unit's own migration.
+        MigrationRegistry.getInstance().release(unit.getMigration().getId());
+        WidgetUtils.runInUi(() -> {
+            if (migrationPane.scanPanels.containsKey(unit)) {
+                ScanPanel scanPanel = (ScanPanel) migrationPane.scanPanels.get(unit);
+                if (scanPanel.isDisposed()) return;
+                scanPanel.refreshResults();
+            }
+        });
+    }
+}

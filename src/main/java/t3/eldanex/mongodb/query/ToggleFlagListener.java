@@ -1,0 +1,29 @@
+package t3.eldanex.mongodb.query;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.utils.properties.AppSettings;
+
+class ToggleFlagListener extends SelectionAdapter {
+	
+	final InMemoryStorage owner;
+	
+	ToggleFlagListener(InMemoryStorage storage) {
+		owner = storage;
+		super();
+	}
+
+	/**
+	 * The flag is flipped, mirrored on the toggle, and saved to settings at once, so it persists
+	 * across restarts before the view refreshes.
+	 */
+	@Override
+	public void widgetSelected(SelectionEvent e) {
+		owner.enabled = !owner.enabled;
+		owner.toggle.setSelection(owner.enabled);
+		AppSettings.instance().setShowFlag(owner.enabled);
+		AppSettings.instance().save();
+		owner.view.refresh();	
+	}
+}

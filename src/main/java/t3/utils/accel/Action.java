@@ -1,0 +1,10 @@
+package t3.utils.accel;
+
+@FunctionalInterface
+public interface Action
+{
+    /**
+     * Determines if the triggering key event should be cancelled.
+     */
+    boolean run();
+}

@@ -1,0 +1,14 @@
+package t3.utils.ascii.base;
+
+import t3.utils.plan.view.DiagramContext;
+
+/**
+ * Adds nothing to DiagramContext beyond the parent constructor.
+ */
+public abstract class AbstractArrow extends DiagramContext {
+
+	protected AbstractArrow(DiagramContext parent) {
+		super(parent);
+	}
+
+}

@@ -1,0 +1,24 @@
+package t3.utils.ascii.base;
+
+import t3.utils.plan.PlanItem;
+import t3.utils.plan.view.DiagramContext;
+
+/**
+ * Holds the PlanItem, which is null until setSink is called.
+ */
+public abstract class AbstractSink extends DiagramContext {
+
+	private PlanItem sink;
+	
+	protected AbstractSink(DiagramContext parent) {
+		super(parent);
+	}
+
+	public PlanItem getSink() {
+		return sink;
+	}
+
+	protected void setSink(PlanItem sink) {
+		this.sink = sink;
+	}
+}

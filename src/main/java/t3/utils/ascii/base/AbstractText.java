@@ -1,0 +1,23 @@
+package t3.utils.ascii.base;
+
+import t3.utils.plan.view.DiagramContext;
+
+/**
+ * The text is null until setText is called.
+ */
+public abstract class AbstractText extends DiagramContext {
+
+	private String text;
+	
+	protected AbstractText(DiagramContext parent) {
+		super(parent);
+	}
+
+	protected String getText() {
+		return text;
+	}
+
+	protected void setText(String text) {
+		this.text = text;
+	}
+}

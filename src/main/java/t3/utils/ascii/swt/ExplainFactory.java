@@ -1,0 +1,168 @@
+package t3.utils.ascii.swt;
+
+import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.explain.diagram.ArrowNode;
+import t3.utils.explain.diagram.IconRowLayout;
+import t3.utils.explain.diagram.ImageIconNode;
+import t3.utils.explain.diagram.InfoNode;
+import t3.utils.explain.diagram.LabelNode;
+import t3.utils.explain.diagram.PlanLayout;
+import t3.utils.explain.diagram.StageNodeLayout;
+import t3.utils.explain.diagram.TextLabel;
+import t3.utils.explain.diagram.TextNode;
+import t3.utils.ascii.base.AbstractArrow;
+import t3.utils.ascii.base.AbstractBox;
+import t3.utils.explain.ascii.base.AbstractCanvas;
+import t3.utils.ascii.base.AbstractCount;
+import t3.utils.ascii.base.AbstractDuration;
+import t3.utils.ascii.base.AbstractHost;
+import t3.utils.ascii.base.AbstractRoot;
+import t3.utils.ascii.base.AbstractSink;
+import t3.utils.ascii.base.AbstractText;
+import t3.utils.explain.diagram2.AbstractView;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DiagramGroup;
+import t3.utils.explain.diagram2.ElementFactory;
+import t3.utils.explain.ascii.ResourceType;
+import t3.utils.explain.diagram2.Section;
+import t3.utils.explain.diagram2.Step;
+
+/**
+ * Maps each abstract diagram element kind to its SWT implementation. Every object it creates is
+ * passed through register.
+ */
+public class ExplainFactory extends ElementFactory {
+
+	public ExplainFactory(Step step) {
+		super(step);
+	}
+
+	public ExplainCanvas newCanvas(Composite parent) {
+		// The view itself comes from here through createView. createCanvas, despite its name,
+		// builds an InfoNode diagram element.
+		return (ExplainCanvas) register(new ExplainCanvas(parent));
+	}
+
+	public AsciiCountPainter newTheme() {
+		return (AsciiCountPainter) register(new AsciiCountPainter());
+	}
+
+	public AsciiRootPane newLayoutFactory() {
+		return (AsciiRootPane) register(new AsciiRootPane());
+	}
+
+	public AsciiResultPanel newEventFactory() {
+		return (AsciiResultPanel) register(new AsciiResultPanel());
+	}
+
+	public ArrowNode newArrowNode(DiagramContext context) {
+		return (ArrowNode) register(new ArrowNode(context));
+	}
+
+	public TextLabel newTextLabel(DiagramContext context) {
+		return (TextLabel) register(new TextLabel(context));
+	}
+
+	public TextNode newTextNode(DiagramContext context) {
+		return (TextNode) register(new TextNode(context));
+	}
+
+	public ImageIconNode newImageIconNode(DiagramContext context) {
+		return (ImageIconNode) register(new ImageIconNode(context));
+	}
+
+	public IconRowLayout newIconRowLayout(DiagramContext context) {
+		return (IconRowLayout) register(new IconRowLayout(context));
+	}
+
+	public LabelNode newLabelNode(DiagramContext context) {
+		return (LabelNode) register(new LabelNode(context));
+	}
+
+	public PlanLayout newPlanLayout(DiagramContext context) {
+		return (PlanLayout) register(new PlanLayout(context));
+	}
+
+	public InfoNode newInfoNode(DiagramContext context) {
+		return (InfoNode) register(new InfoNode(context));
+	}
+
+	public StageNodeLayout newStageNodeLayout(DiagramContext context) {
+		return (StageNodeLayout) register(new StageNodeLayout(context));
+	}
+
+	/**
+	 * The pairings below fix which concrete class renders each abstract kind; for example, a sink
+	 * is drawn as a StageNodeLayout and a count as a TextLabel.
+	 */
+	@Override
+	public AbstractSink createSink(DiagramContext context) {
+		return newStageNodeLayout(context);
+	}
+
+	@Override
+	public AbstractCanvas createCanvas(DiagramContext context) {
+		return newInfoNode(context);
+	}
+
+	@Override
+	public AbstractRoot createRoot(DiagramContext context) {
+		return newPlanLayout(context);
+	}
+
+	@Override
+	public AbstractText createText(DiagramContext context) {
+		return newLabelNode(context);
+	}
+
+	@Override
+	public AbstractHost createHost(DiagramContext context) {
+		return newIconRowLayout(context);
+	}
+
+	@Override
+	public AbstractBox createBox(DiagramContext context) {
+		return newImageIconNode(context);
+	}
+
+	@Override
+	public AbstractDuration createDuration(DiagramContext context) {
+		return newTextNode(context);
+	}
+
+	@Override
+	public AbstractCount createCount(DiagramContext context) {
+		return newTextLabel(context);
+	}
+
+	@Override
+	public AbstractArrow createArrow(DiagramContext context) {
+		return newArrowNode(context);
+	}
+
+
+	/**
+	 * Group, resource type and section are created without a diagram context.
+	 */
+	@Override
+	public DiagramGroup createGroup() {
+		return newLayoutFactory();
+	}
+
+	@Override
+	public ResourceType createResourceType() {
+		return newTheme();
+	}
+
+	@Override
+	public Section createSection() {
+		return newEventFactory();
+	}
+
+	@Override
+	public AbstractView createView(Composite parent) {
+		return newCanvas(parent);
+	}
+
+}

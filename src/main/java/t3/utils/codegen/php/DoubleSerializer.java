@@ -1,0 +1,26 @@
+package t3.utils.codegen.php;
+
+import t3.utils.FormatOptions;
+import t3.utils.uuid.writer.value.BaseValueSerializer;
+
+class DoubleSerializer extends BaseValueSerializer {
+    final PhpSerializer owner;
+
+    DoubleSerializer(PhpSerializer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+        // NAN, INF and -INF are PHP constants; Double.toString would give NaN and Infinity
+        // instead.
+        Double numberValue = (Double) value;
+        if (numberValue.isNaN()) {
+            appendText(ln, "NAN");
+        } else if (numberValue.isInfinite()) {
+            appendText(ln, numberValue > 0 ? "INF" : "-INF");
+        } else {
+            appendText(ln, numberValue.toString());
+        }
+    }
+}

@@ -1,0 +1,20 @@
+package t3.utils.codegen.python;
+
+import t3.utils.FormatOptions;
+import t3.utils.uuid.serial.writer.BaseValueSerializer;
+
+class PythonBooleanSerializer extends BaseValueSerializer {
+    final PythonSerializer root;
+
+    PythonBooleanSerializer(PythonSerializer root) {
+        this.root = root;
+    }
+
+    @Override
+    public void write(Object value, StringBuilder buf, FormatOptions opts) {
+        boolean bool = (Boolean) value;
+
+        // Python booleans are capitalized. Java's true/false would be undefined names there.
+        append(buf, bool ? "True" : "False");
+    }
+}

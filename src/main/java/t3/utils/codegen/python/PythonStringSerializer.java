@@ -1,0 +1,20 @@
+package t3.utils.codegen.python;
+
+import t3.utils.FormatOptions;
+import t3.utils.uuid.serial.writer.BaseValueSerializer;
+
+class PythonStringSerializer extends BaseValueSerializer {
+    final PythonSerializer root;
+
+    PythonStringSerializer(PythonSerializer root) {
+        this.root = root;
+    }
+
+    @Override
+    public void write(Object value, StringBuilder buf, FormatOptions opts) {
+        String data = (String) value;
+        // Quotes, backslashes, control characters and non-ASCII are escaped inside the u"..."
+        // literal.
+        append(buf, root.quoteUnicode(data));
+    }
+}

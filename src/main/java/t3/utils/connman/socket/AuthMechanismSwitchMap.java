@@ -1,0 +1,7 @@
+package t3.utils.connman.socket;
+
+/**
+ * No members.
+ */
+class AuthMechanismSwitchMap {
+}

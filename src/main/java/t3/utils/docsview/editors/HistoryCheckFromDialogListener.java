@@ -1,0 +1,26 @@
+package t3.utils.docsview.editors;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+import org.eclipse.swt.widgets.Button;
+
+/**
+ * Passes the state of the history check box to the operation's override flag.
+ */
+class HistoryCheckFromDialogListener extends SelectionAdapter {
+    final Button button;
+
+    final ShareApiConfig dialog;
+
+    HistoryCheckFromDialogListener(ShareApiConfig dialog, Button button) {
+        this.dialog = dialog;
+        this.button = button;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        // The override changes only when the user toggles the box; the box's initial state is
+        // never pushed to the operation.
+        dialog.operation.setOverride(button.getSelection());
+    }
+}

@@ -1,0 +1,24 @@
+package t3.utils.explain.stages;
+
+import java.util.List;
+
+import org.bson.Document;
+
+import t3.utils.explain.ExplainEntry;
+import t3.utils.explain.ListStage;
+import t3.utils.explain.stages.items.FilterKeyNode;
+
+/**
+ * Despite its name, this stage is shown as a FilterKeyNode.
+ */
+public class LeftJoinStage extends ListStage {
+
+    public LeftJoinStage(ExplainEntry source, Document document) {
+        super(source, document);
+    }
+
+    @Override
+    public List buildNodes() {
+        return List.of(new FilterKeyNode(this));
+    }
+}

@@ -1,0 +1,10 @@
+package t3.utils.export.tabletree;
+
+/**
+ * Message is prefixed with "Omit document, error: " before reaching the superclass.
+ */
+public class OmitDocumentException extends StageNode {
+  public OmitDocumentException(String message, Throwable cause) {
+    super("Omit document, error: " + message, cause);
+  }
+}

@@ -1,0 +1,40 @@
+package t3.utils.export.tabletree;
+
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.graphics.Image;
+
+// This class will act as a wrapper for a top/root node.
+class RootTreeNode extends AbstractTableNode {
+    final RootNode selector;
+
+    RootTreeNode(RootNode root) {
+        super(root);
+        selector = root;
+    }
+
+    /**
+     * One catalog node per cached catalog, in the cache's order.
+     */
+    @Override
+    public List fetchChildren(MetadataCache cache) {
+        return cache.getCatalogs()
+                    .stream()
+                    .map(catalog -> new CatalogNode(selector, catalog))
+                    .collect(Collectors.toList());
+    }
+
+    /**
+     * Root node supplies neither text nor icon.
+     */
+    @Override
+    public String getText() {
+        return null;
+    }
+
+    @Override
+    public Image getImage() {
+        return null;
+    }
+}

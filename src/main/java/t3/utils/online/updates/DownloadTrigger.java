@@ -1,0 +1,12 @@
+package t3.utils.online.updates;
+
+/**
+ * What started a download. It decides what happens once the download finishes.
+ */
+public enum DownloadTrigger {
+
+    STARTUP,
+    MANUAL,
+    AUTO
+
+}

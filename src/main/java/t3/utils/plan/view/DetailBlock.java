@@ -1,0 +1,9 @@
+package t3.utils.plan.view;
+
+import t3.utils.plan.view.DiagramGroup;
+
+/**
+ * Group type that the view factory returns for diagram groups.
+ */
+public class DetailBlock extends DiagramGroup {
+}

@@ -1,0 +1,34 @@
+package t3.utils.shell.parse;
+
+import java.util.List;
+
+import t3.utils.shell.grammar.parser.AddElementCallback;
+import t3.utils.shell.grammar.parser.HandlerTask;
+
+/**
+ * Collects only outermost statements; nested ones raise the depth but are not added.
+ */
+class TopLevelStatementCollector
+extends AddElementCallback {
+    final List statements;
+    private int depth = 0;
+
+    TopLevelStatementCollector(List statements) {
+        this.statements = statements;
+    }
+
+    @Override
+    public void enterStatement(HandlerTask ctx) {
+        // The counter rises before the check, so the first statement sees depth 1, and each enter
+        // must be matched by an exit.
+        ++this.depth;
+        if (this.depth == 1) {
+            this.statements.add(new StatementInfo(ctx));
+        }
+    }
+
+    @Override
+    public void exitStatement(HandlerTask ctx) {
+        --this.depth;
+    }
+}

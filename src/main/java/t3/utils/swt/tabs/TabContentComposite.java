@@ -1,0 +1,149 @@
+package t3.utils.swt.tabs;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+import app.eldanex.gui.AppWindow;
+import t3.utils.state.PropertyMap;
+import t3.utils.state.TabLayoutData;
+
+/**
+ * Tab content whose queued actions run when its tab is first shown; the title starts out empty.
+ */
+public abstract class TabContentComposite extends Composite
+    implements TabLayoutData
+{
+    private String title = "";
+    private List pendingActions = new ArrayList();
+    private boolean contentDisabled = false;
+
+    public TabContentComposite(Composite parent, int style) {
+        super(parent, style);
+        addDisposeListener(e -> {
+            // During window startup or shutdown the dispose skips releasing resources.
+            if (!AppWindow.getInstance().isReady()) {
+                return;
+            }
+            releaseResources();
+        });
+    }
+
+    public ClientHandle getTabFolder() {
+        Composite parent = getParent();
+        if (parent instanceof ClientHandle) {
+            return (ClientHandle) parent;
+        }
+
+        return null;
+    }
+
+    public AppTabItem getTabItem() {
+        ClientHandle folder = getTabFolder();
+        if (folder == null) {
+            return null;
+        }
+
+        return folder.findTab(this);
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isDuplicable() {
+        return true;
+    }
+
+    /**
+     * If a stored layout state yields a replacement composite, that one takes the tab and this one
+     * is disposed.
+     */
+    public void attachToTab() {
+        AppTabItem item = getTabItem();
+        PropertyMap ss = new PropertyMap("parent", getTabFolder(), "tabItem", item, "appWindow", AppWindow.getInstance());
+        TabContentComposite c = (TabContentComposite) TabLayoutData.findOrCreate(TabContentComposite.class, getStateDescriptor().getKey(), ss);
+        if (c != null) {
+            // the replacement takes this composite's place in the tab
+            item.setControl(c);
+            dispose();
+        }
+        else  item.setControl(this);
+    }
+
+    protected void disableContent() {
+        disableRecursively(this);
+        contentDisabled = true;
+    }
+
+    /**
+     * Children are disabled first, then the container itself.
+     */
+    private void disableRecursively(Control root) {
+        if (root instanceof Composite) {
+            Control[] children = ((Composite) root).getChildren();
+            for (Control c : children)   disableRecursively(c);
+        }
+        root.setEnabled(false);
+    }
+
+    /**
+     * Actions may be queued only before initialization; a later call throws IllegalStateException.
+     */
+    protected void runWhenVisible(Runnable r) {
+        if (isInitialized()) {
+            throw new IllegalStateException();
+        }
+        pendingActions.add(r);
+    }
+
+    @Override
+    public void schedule(Runnable r) {
+        // Once the action has run, the folder's active tab gets onVisible, unless this composite
+        // was disposed first.
+        TabLayoutData.super.schedule(r, () -> {
+            if (isDisposed()) {
+                return;
+            }
+            ConnectionTab tab = getTabFolder().getActiveTab();
+            if (tab instanceof TabLayoutData) {
+                ((TabLayoutData) tab).onVisible();
+            }
+        });
+    }
+
+    public void runPendingActions() {
+        // The queue is cleared even when an action throws, so actions that did not run are dropped
+        // and nothing runs twice.
+        try {
+            for (Iterator i = pendingActions.iterator(); i.hasNext(); ) {
+                ((Runnable) i.next()).run();
+            }
+        } finally {
+            pendingActions.clear();
+        }
+    }
+
+    @Override
+    public void onActivated() {
+        AppTabItem item = getTabFolder().getSelectedItem();
+        if (item == null) {
+            return;
+        }
+        // Only runs queued actions when this composite is the content of the selected tab.
+        if (this == item.getContent()) {
+            runPendingActions();
+        }
+    }
+
+    public boolean isContentDisabled() {
+        return contentDisabled;
+    }
+}
