@@ -68,14 +68,14 @@ import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.icons.IconTheme;
 import t3.utils.gui.icons.LightIconTheme;
 import t3.utils.gui.theming.ThemeManager;
-import t3.utils.product.Platform;
+import t3.utils.platform.Platform;
 import t3.utils.properties.AppSettings;
 import t3.utils.settings.security.SecuritySettings;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutRegistry;
 import t3.utils.state.BaseTabDescriptor;
 import t3.utils.state.StateStore;
-import t3.utils.state.TabLayoutData;
+import t3.utils.layout.TabLayoutData;
 import t3.utils.state.TabRegistry;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -86,7 +86,323 @@ import t3.utils.swt.tabs.ClientHandle;
 import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.swt.tabs.SessionContext;
 import t3.utils.widgets.tabs.SessionRestorer;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.UUID;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.stream.Collectors;
+import org.apache.commons.collections.CollectionUtils;
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.dialogs.MessageDialog;
+import t3.cluster.view.ClusterTab;
+import t3.cluster.view.ShardingTab;
+import t3.eldanex.gui.aggregate.AggregateTab;
+import t3.eldanex.gui.assistant.AssistantTab;
+import t3.eldanex.gui.collection.CollectionTabs;
+import t3.eldanex.gui.compare.CompareResultTab;
+import t3.eldanex.gui.compare.CompareTab;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
+import t3.eldanex.gui.intellishell.IntelliShellTab;
+import t3.eldanex.gui.intellishell.task.ui.ScriptTaskCollectionDialog;
+import t3.eldanex.gui.intellishell.task.ui.ScriptTaskPanel;
+import t3.eldanex.gui.logs.LogsTab;
+import t3.eldanex.gui.mapreduce.MapReduceTab;
+import t3.eldanex.gui.performance.PerformanceTab;
+import t3.eldanex.gui.profiler.ProfilerTab;
+import t3.eldanex.gui.query.editor.QueryEditorTab;
+import t3.eldanex.gui.roles.RolesTab;
+import t3.eldanex.gui.schema.SchemaTab;
+import t3.eldanex.gui.scripts.ScriptEditorTab;
+import t3.eldanex.gui.sqltab.SqlTab;
+import t3.eldanex.gui.stats.StatsTab;
+import t3.eldanex.gui.status.StatusTab;
+import t3.eldanex.gui.users.UsersTab;
+import t3.eldanex.gui.visual.VisualQueryTab;
+import t3.home.page.HomePage;
+import t3.eldanex.gui.index.IndexManagerTab;
+import t3.transfer.BsonFolderSource;
+import t3.transfer.TransferProvider;
+import t3.transfer.types.TransferTaskTab;
+import t3.transfer.types.TransferType;
+import t3.utils.AppInfo;
+import t3.utils.Feature;
+import t3.utils.NamedThread;
+import t3.utils.Plurals;
+import t3.utils.ScriptView;
+import t3.utils.TabSnapshot;
+import t3.utils.ValueTriple;
+import t3.utils.ViewType;
+import app.utils.connman.ConnectionGuard;
+import app.utils.connman.ConnectionInfo;
+import app.utils.docsview.DocumentsView;
+import t3.utils.export.tabs.BsonArchiveImportTab;
+import t3.utils.export.tabs.CsvImportTab;
+import t3.utils.export.tabs.ExportTab;
+import t3.utils.export.tabs.ImportTab;
+import t3.utils.export.tabs.SqlImportTab;
+import t3.utils.export.tabs.archive.ArchiveExportTab;
+import t3.utils.export.tree.CollectionNode;
+import t3.utils.export.ui.source.ExportSourceModel;
+import t3.utils.export.ui.source.dialog.ExportSourceDialog;
+import t3.utils.export.ui.task.ExportTaskPanel;
+import t3.utils.files.ScriptFiles;
+import t3.utils.gui.dialogs.Dialogs;
+import t3.utils.history.HistoryTab;
+import t3.utils.model.CollectionRef;
+import t3.utils.swt.tabs.TabContentComposite;
+import t3.utils.tabs.folder.TabEntry;
+import t3.utils.tabs.folder.TabFolderPanel;
+import t3.utils.tasks.TaskState;
+import java.util.Objects;
+import java.util.function.Function;
+import org.bson.Document;
+import org.eclipse.swt.custom.CTabItem;
+import t3.eldanex.gui.aggregation.editor.AggregationTab;
+import t3.eldanex.gui.tabs.TabFactory;
+import t3.jobs.model.ImportType;
+import app.utils.connman.Connection2;
+import app.utils.connman.ViewDefinition;
+import t3.utils.descriptors.TabKey;
+import t3.utils.export.model.ImportResult;
+import t3.utils.export.model.ImportWizardModel;
+import t3.utils.export.wizard.dialogs.imports.ImportWizardDialog;
+import t3.utils.export.wizard.tasks.TaskPanel;
+import t3.utils.query.model.CollectionQuery;
+import t3.utils.query.model.FindQuery;
+import t3.utils.swt.WidgetUtils;
+import t3.utils.widgets.tabs.CollectionContent;
+import com.google.common.base.Strings;
+import java.util.concurrent.TimeoutException;
+import org.eclipse.swt.widgets.TreeItem;
+import org.eclipse.swt.widgets.Widget;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab2;
+import t3.eldanex.gui.profiler.ProfilerPanel;
+import t3.eldanex.gui.queries.QueryManagerTab;
+import t3.eldanex.gui.stats.BaseStatsTab;
+import t3.eldanex.gui.stats.CollectionStatsTab;
+import t3.eldanex.gui.stats.DatabaseStatsFactory;
+import t3.eldanex.gui.validator.ValidatorDialog;
+import app.galtator.ui.GaltaTorTab;
+import app.cache.secure.StoreException;
+import t3.tasks.gui.TasksTab;
+import t3.utils.connman.version.ServerVersion;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.ServerVersionDialog;
+import t3.utils.tracking.UsageTracker;
+import t3.utils.tree.CollectionChildNode;
+import t3.utils.tree.CollectionInfo;
+import t3.utils.tree.CollectionLeafNode;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.RoleNode;
+import t3.utils.tree.UserNode;
+import t3.utils.tree.groups.ConnectionGroupNode;
+import t3.utils.tree.groups.DatabaseWrapperNode;
+import t3.utils.tree.groups.RoleGroupNode;
+import t3.utils.swt.tabs.BaseTab;
+import com.mongodb.client.MongoDatabase;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.widgets.Composite;
+import t3.eldanex.gui.collection.CollectionViewFactory;
+import t3.eldanex.gui.currentops.CurrentOpsTab;
+import t3.eldanex.gui.gridfs.GridFsTab;
+import t3.eldanex.gui.stats.AllCollectionStatsTab;
+import t3.eldanex.gui.stats.IndexPropertiesTab;
+import t3.eldanex.gui.stats.ServerInfoTab;
+import t3.eldanex.gui.stats.ServerStatusChartsTab;
+import t3.eldanex.gui.stats.ServerStatusTab;
+import t3.utils.BinaryTypeNames;
+import t3.utils.CopyCanceledException;
+import t3.utils.Identifiers;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionFailure;
+import t3.utils.connman.socket.ConnectionPool;
+import t3.utils.connman.replica.ReplicaQuery;
+import dbtool.utils.export.CopyMode;
+import dbtool.utils.export.DatabaseClashDialog;
+import t3.utils.nodes.BucketNode;
+import t3.utils.nodes.IndexNode;
+import t3.utils.nodes.ItemNode;
+import t3.utils.nodes.ServerNode;
+import t3.utils.progress.ProgressOption;
+import t3.utils.progress.ProgressTask;
+import java.util.HashSet;
+import t3.eldanex.gui.collections.CreateObjectDialog;
+import t3.eldanex.gui.collections.ValidatorInfo;
+import t3.eldanex.gui.index.ProgressStatus;
+import t3.utils.ErrorFactory;
+import app.utils.docsview.TaskHandle;
+import dbtool.utils.export.CopyModePreset;
+import dbtool.utils.export.ExportOptionsDialog;
+import dbtool.utils.export.ImportConflictMode;
+import t3.utils.gui.dialogs.ViewNameDialog;
+import t3.utils.model.IndexCopyRequest;
+import t3.utils.model.IndexSource;
+import t3.utils.model.SystemCollectionInfo;
+import t3.utils.model.nodes.CollectionWrapperNode;
+import t3.utils.model.nodes.ViewWrapperNode;
+import t3.utils.progress.ProgressJobFactory;
+import app.utils.uuid.async.AsyncTasks;
+import t3.utils.transfer.importing.processing.ImportProcessor;
+import t3.utils.transfer.importing.processing.ImportSession;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
+import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.dialogs.IDialogConstants;
+import t3.analysis.AnalysisSource;
+import app.analysis.ui.AnalysisController;
+import t3.analysis.result.AnalysisResult;
+import t3.data.DataSource;
+import t3.eldanex.gui.collection.CollectionFactory;
+import t3.eldanex.gui.docs.DocsPanel;
+import t3.eldanex.gui.fromsql.MigrationFromSqlPanel;
+import t3.eldanex.gui.intellishell.script.ui.IntelliShellPanel;
+import t3.eldanex.gui.reschema.FetchOptions;
+import t3.eldanex.gui.reschema.ReschemaPanel;
+import t3.eldanex.gui.reschema.ReschemaRef;
+import t3.eldanex.gui.reschema.unit.ReschemaUnit;
+import t3.eldanex.gui.sqlexport.ExportUnitColumn;
+import t3.veltavio.config.SqlConnectionInfo;
+import t3.veltavio.session.SqlConnection;
+import db.tools.MongoDump;
+import t3.utils.DocumentConverter;
+import t3.utils.FutureUtils;
+import app.utils.connman.ConnectionAction;
+import app.utils.connman.ConnectionCallback;
+import app.utils.connman.ConnectionProgressHandler;
+import app.utils.connman.SqlConnectionManager;
+import app.utils.connman.ViewInfo;
+import t3.utils.data.model.DataModel;
+import app.utils.docsview.DocsView;
+import t3.utils.export.format.panel.ExportConfigPanel;
+import t3.utils.export.wizard.pages.options.ExportFormat;
+import t3.utils.export.source.ExportSource;
+import t3.utils.export.source.SerializableExportSource;
+import t3.utils.export.ui.CollectionImportPanel;
+import t3.utils.export.ui.CsvImportPanel;
+import t3.utils.export.ui.ExportPanel;
+import t3.utils.export.ui.JsonImportPanel;
+import t3.utils.export.ui.TableExportPanel;
+import t3.utils.export.ui.sql.SqlImportPanel;
+import t3.utils.gui.editor.UnitEditDialog;
+import t3.utils.properties.DefaultStoreHolder;
+import t3.utils.query.QueryTab;
+import t3.utils.tools.ToolLocator;
+import t3.utils.tree.ChangeEvent;
+import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.TreeNode;
+import t3.utils.tree.ViewInfoNode;
+import java.util.Arrays;
+import java.util.stream.Stream;
+import org.eclipse.jface.viewers.TreeViewer;
+import org.jetbrains.annotations.NotNull;
+import t3.eldanex.gui.buckets.BucketTab;
+import t3.eldanex.gui.index.IndexChangeNotifier;
+import t3.eldanex.gui.index.IndexEvent;
+import t3.eldanex.gui.reports.ui.ReportTab;
+import t3.eldanex.gui.storedfunctions.StoredFunctionsPanel;
+import app.utils.connman.Connection;
+import app.utils.connman.ConnectionKey;
+import t3.utils.extended.ExtendedTab;
+import t3.utils.mongousers.model.MongoRole;
+import t3.utils.mongousers.model.MongoUser;
+import t3.utils.tree.ChildItem;
+import t3.utils.tree.CollectionEvent;
+import t3.utils.tree.FunctionNode;
+import t3.utils.tree.TimeSeriesNode;
+import t3.utils.tree.ViewNode;
+import t3.utils.tree.groups.DatabaseGroupNode;
+import t3.utils.tree.groups.FunctionGroupNode;
+import t3.eldanex.gui.shell.ShellCancelled;
+import t3.eldanex.gui.shell.ShellMode;
+import t3.eldanex.gui.model.ScriptUnit;
+import t3.utils.codegen.mongoshell.MongoShellGenerator;
+import app.utils.connman.ViewSpec;
+import t3.utils.nodes.FieldInfo;
+import t3.utils.nodes.FieldNode;
+import t3.utils.nodes.GridFsNode;
+import t3.utils.nodes.base.ChildNode;
+import t3.utils.query.model.PagedQuery;
+import t3.utils.scripts.ScriptWrapper;
+import t3.utils.settings.DefaultViewType;
+import t3.utils.shelldriver.DriverLocationType;
+import t3.utils.shelldriver.ShellDriver;
+import t3.utils.ssh.SshException;
+import t3.utils.swt.ResultTab;
+import java.time.Duration;
+import java.time.LocalDate;
+import java.time.Month;
+import java.time.temporal.ChronoUnit;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Tree;
+import app.galtator.ui.GaltaTorUtil;
+import app.compare.sync.ui.ComparisonJob;
+import app.compare.sync.ui.ComparisonPanel;
+import t3.common.c.NotificationArea;
+import t3.common.c.a.LicenseRecord;
+import t3.common.c.a.LicenseState;
+import t3.common.c.a.LicenseStore;
+import t3.common.c.a.VerificationStatus;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingContext;
+import t3.eldanex.gui.model.ScriptJob;
+import t3.eldanex.gui.j.MapReduceEditor;
+import t3.eldanex.gui.messages.LicenseMessages;
+import t3.eldanex.gui.messages.Message;
+import t3.eldanex.gui.messages.MessageKey;
+import t3.eldanex.gui.q.MaskingOptions;
+import t3.eldanex.gui.r.a.AggregationEditor;
+import app.analysis.ui.AnalysisTab;
+import t3.k.sharing.ClientService;
+import app.ui.providers.SharingManager;
+import t3.utils.FeatureFlag;
+import t3.utils.HelpUtils;
+import t3.utils.SettingsMap;
+import t3.utils.TreeUtils;
+import t3.utils.lineage.SqlToMongoRequest;
+import t3.utils.swt.DisplayUtils;
+import t3.utils.swt.StartupDialog;
+import app.utils.connman.ActiveConnection;
+import app.utils.connman.ConnectMode;
+import app.utils.connman.ConnectOptions;
+import app.utils.connman.ConnectionDialog;
+import app.utils.connman.ConnectionProfile;
+import dbtool.utils.export.ExportJob;
+import t3.utils.export.importunit.ImportUnit;
+import t3.utils.j.CompareSource;
+import t3.utils.j.NodeValue;
+import t3.utils.j.ReplicaTreeItem;
+import t3.utils.sqlexport.SqlExportRequest;
+import t3.utils.transfer.DefaultTransferMonitor;
+import t3.utils.transfer.TransferMonitor;
 
+/**
+ * 
+ * {@link AppWindow} is the main shell window of the application.
+ *
+ */
+/**
+ * Main application window.
+ * Manages connections, tabs, and delegates to specialized components.
+ */
+/**
+ * Main window logic for opening feature tabs (indexes, validator, users, roles, tasks, queries,
+ * history, stats, profiler) from the navigator selection or the active tab.
+ */
+// Main application window: opens the statistics, server and collection tabs, and copies and drops
+// databases, collections, views and buckets.
+/**
+ * Main window controller that opens the per-connection tabs (query, schema, report, import,
+ * export, migration) and forwards navigator tree actions to the connection controller.
+ */
+/**
+ * Main window controller that keeps the navigator tree and the open tabs in step with changes made
+ * on the server. Every public mutation returns early once the main shell is disposed, so late
+ * callbacks after shutdown do nothing.
+ */
+// Main application window.
 public final class AppWindow implements TabLayoutData {
 
     public static final String SHELL_KEY_PREFIX = "AppWindow.shell.";
@@ -95,27 +411,64 @@ public final class AppWindow implements TabLayoutData {
     private static final int titleBarInset = OsInfo.isWindows() ? 0 : 4;
     private static AppWindow instance;
     final List images = new ArrayList<>();
+
+    /**
+     * Shared by every instance; the license checks and the Reschema, SQL import and migration
+     * openers use this shell instead of getShell().
+     */
     static Shell mainShell;
-    private final Set refreshListeners = new LinkedHashSet<>();
+  private final Set<Runnable> refreshListeners = new LinkedHashSet<>();
     private final Label statusLabel = null;
-    private final HashMap editors = new HashMap<>();
+
+	/**
+	 * Maps each shell to its editor context.
+	 */
+	private final HashMap editors = new HashMap();
+    /** Editor toolbar. */
     private MainMenuBuilder editorPanel;
-    private ConnectionController appService;
+	
+	/**
+	 * the service used for validator and preferences requests
+	 */
+	private ConnectionController appService;
     private AppModel appModel;
-    private boolean exiting;
+
+	/**
+	 * Indicates if the application is currently exiting.
+	 */
+	private boolean exiting;
     private boolean shuttingDown = false;
     private GlobalToolBarManager menuListener;
-    private MessageSink navigator;
-    private SessionContext activeContext;
+    private MessageSink messageSink;
+
+	/**
+	 * Gives access to the active tab folder.
+	 */
+	private SessionContext activeContext;
     private Timer notificationTimer;
     private SashLayout mainSash;
-    NavigatorHost navigator2;
-    private boolean busy;
+	
+	/**
+	 * the navigator shown on the left of window
+	 */
+	NavigatorHost navigator2;
+	
+	/**
+	 * if true, the active tab is not used to resolve the connection and database
+	 */
+	private boolean busy;
     private int[] expandedWeights;
     private Listener weightsListener;
     private Sash sash;
     private Listener sashListener;
-    private final Map menuMappings = new HashMap<>();
+
+	/**
+	 * Actions that open a new view, by the view's content class.
+	 */
+	private final Map menuMappings = new HashMap();
+  private AnalysisController pendingTask;
+    private              boolean                 showsMap;
+  private boolean ready;
 
     static {
         // Clearing the account reloads the workspace through the singleton. This assumes create
@@ -406,7 +759,7 @@ public final class AppWindow implements TabLayoutData {
             });
         }
 
-        navigator = new MessageSinkImpl(mainShell, 0);
+        messageSink = new MessageSinkImpl(mainShell, 0);
         mainSash = new SashLayout(mainShell, 0);
         navigator2 = new NavigatorHost(mainSash, this);
         navigator2.addListener(11, event -> refreshSplitLayout());
@@ -774,5 +1127,5906 @@ public final class AppWindow implements TabLayoutData {
         weights[1] = 1000000 - weights[0];
         return weights;
     }
+
+	/**
+	 * Maps each view class to the action that opens a new view of that kind in the given shell.
+	 */
+	public Map createViewActions(final Shell shell) {
+		final Map actions = new HashMap();
+		actions.put(ShellTab.class, (Runnable) () -> openShellTab(shell));
+		actions.put(CollectionTab.class, (Runnable) () -> openCollectionTab(shell));
+		actions.put(VisualQueryTab.class, (Runnable) () -> openVisualQueryTab(shell));
+		actions.put(AggregateTab.class, (Runnable) () -> openAggregateTab(shell));
+		actions.put(SqlTab.class, (Runnable) () -> openSqlTab(shell));
+		actions.put(SchemaTab.class, (Runnable) () -> openSchemaTab(shell));
+		actions.put(MapReduceTab.class, (Runnable) () -> openMapReduceTab(shell));
+		actions.put(ProfilerTab.class, (Runnable) () -> openProfilerTab(shell));
+		actions.put(CompareTab.class, (Runnable) () -> openCompareTab(shell));
+		actions.put(CompareResultTab.class, (Runnable) () -> openCompareTab(shell));
+		actions.put(UsersTab.class, (Runnable) () -> openUsersTab(shell));
+		actions.put(ClusterTab.class, (Runnable) () -> openClusterTab(shell));
+		actions.put(ShardingTab.class, (Runnable) () -> openShardingTab(shell));
+		actions.put(IndexManagerTab.class, (Runnable) () -> openIndexManagerTab(shell));
+		actions.put(RolesTab.class, (Runnable) () -> openRolesTab(shell));
+		actions.put(PerformanceTab.class, (Runnable) () -> openPerformanceTab(shell));
+		actions.put(TransferTaskTab.class, (Runnable) () -> openTransferTaskTab(shell));
+		actions.put(LogsTab.class, (Runnable) () -> openLogsTab(shell));
+		actions.put(DataMaskingTab.class, (Runnable) () -> openDataMaskingTab(shell));
+		actions.put(TasksTab.class, (Runnable) () -> openTasksTab(shell));
+		actions.put(AssistantTab.class, (Runnable) () -> openAssistantTab(shell));
+		actions.put(HistoryTab.class, (Runnable) () -> openHistoryTab(shell));
+		return actions;
+	}
+
+	/**
+	 * Opens a new view of the same kind as the one shown in the given tab; falls back to the home page.
+	 */
+	public void openNewTab(final ConnectionTab tab) {
+		// Returns silently when the tab is null or disposed.
+		if (isGone(tab)) {
+			return;
+		}
+		final Shell shell = tab.getShell();
+		if (ShellUtils.isDisposed(shell)) {
+			return;
+		}
+		// A registered view action takes precedence; the specific content checks below apply only
+		// when none matches.
+		if (runViewAction(getContentClass(tab))) {
+			return;
+		}
+		final QueryEditorTab queryEditor = (QueryEditorTab) lookupContent(tab, QueryEditorTab.class);
+		final ScriptEditorTab scriptEditor = (ScriptEditorTab) lookupContent(tab, ScriptEditorTab.class);
+		final IntelliShellTab intelliShell = (IntelliShellTab) lookupContent(tab, IntelliShellTab.class);
+		if (queryEditor != null) {
+			queryEditor.openNew();
+		} else if (isExportView(tab)) {
+			openExportView(shell);
+		} else {
+			final ExportTaskPanel exportTask;
+			if ((exportTask = (ExportTaskPanel) lookupContent(tab, ExportTaskPanel.class)) != null) {
+				openExportTask(shell, exportTask);
+			} else if (lookupContent(tab, IntelliShellTab.class) != null) {
+				intelliShell.openNew();
+			} else if (scriptEditor != null) {
+				scriptEditor.openNew();
+			} else {
+				final ScriptTaskPanel scriptTask;
+				if ((scriptTask = (ScriptTaskPanel) lookupContent(tab, ScriptTaskPanel.class)) != null) {
+					openScriptTask(shell, scriptTask);
+				} else if (lookupContent(tab, StatusTab.class) == null && lookupContent(tab, StatsTab.class) == null) {
+					// When the home page is already shown, only the navigation is reset, and back
+					// and forward are disabled because there is no history.
+					if (tab.findContent(HomePage.class) != null) {
+						updateNavigation(shell, true);
+						editorPanel.getNavigationBar().setBackEnabled(false);
+						editorPanel.getNavigationBar().setForwardEnabled(false);
+					} else {
+						findEditor(shell).openPage(new HomePageFactory().create());
+						// The refresh runs only after the home page has been opened in the shell's
+						// editor.
+						if (needsRefresh(shell)) {
+							refreshAll();
+						}
+						updateNavigation(shell, true);
+					}
+				} else {
+					openStatusTab(shell);
+				}
+			}
+		}
+	}
+
+	private boolean runViewAction(final Class model) {
+		if (model != null) {
+			// The first key whose class is a supertype of the model wins; with a HashMap the
+			// iteration order is unspecified, so a model matching two keys may run either action.
+			for (Map.Entry entry : (Set<Map.Entry>) menuMappings.entrySet()) {
+				if (((Class) entry.getKey()).isAssignableFrom(model)) {
+					((Runnable) entry.getValue()).run();
+					return true;
+				}
+			}
+		}
+		return false;
+	}
+
+	private static boolean isGone(final ConnectionTab tc) {
+		return tc == null || tc.isDisposed();
+	}
+
+	private boolean isExportView(final ConnectionTab tc) {
+		return lookupContent(tc, ExportTab.class) != null || //
+				lookupContent(tc, ImportTab.class) != null || //
+				lookupContent(tc, ArchiveExportTab.class) != null || //
+				lookupContent(tc, BsonArchiveImportTab.class) != null || //
+				lookupContent(tc, SqlImportTab.class) != null || //
+				lookupContent(tc, CsvImportTab.class) != null;
+	}
+
+	public boolean confirmExit() {
+		// Only running user tasks that can be aborted count; other tasks do not hold up exit.
+		final int operations = (int) navigator2.getTaskManager().getTasks().stream()
+				.filter(op -> op.getState() == TaskState.RUNNING && op.isUserTask() && op.isAbortable()).count();
+		if (operations > 0) {
+			navigator2.showTasks();
+			return confirmExitWithOperations(operations);
+		}
+		return true;
+	}
+
+	private boolean confirmExitWithOperations(final int count) {
+		String message;
+		// The singular wording is used only for exactly one operation; two or more use the counted
+		// form.
+		if (count == 1) {
+			message = "There is still 1 operation running in the background.";
+		} else {
+			message = String.format("There are still %d operations running in the background.", count);
+		}
+		message += "\n\nClosing " + AppInfo.getProductName()
+				+ " will abort the operations. Do you want to exit anyway?";
+
+		return Dialogs.confirm(mainShell, "Running operations", message, "Exit");
+	}
+
+	public void markExiting() {
+		exiting = true;
+		appService.refreshDocsView();
+	}
+
+	public void closeThen(final Runnable task) {
+		// The listener is added before close so it sees the close event and can run the task.
+		mainShell.addShellListener(new CloseListener(this, task));
+		mainShell.close();
+	}
+
+	public void openScripts(final ScriptView view, final List<File> selectedFiles) {
+		if (selectedFiles.isEmpty()) {
+			return;
+		}
+		new NamedThread(() -> {
+			ScriptView newView = view;
+			final Map<File, Exception> errors = new HashMap<>();
+			final List<File> filesToRemove = new ArrayList<>();
+
+			// Null until the user is asked; after the first answer, the same choice applies to
+			// every remaining file of an unsupported type.
+			Boolean skipUnsupported = null;
+
+			for (final File file : selectedFiles) {
+				if (ScriptFiles.isTooLarge(file)) {
+					filesToRemove.add(file);
+					continue;
+				}
+
+				Pair<Boolean, String> fileType = ScriptFiles.checkFileType(file);
+				if (fileType.getFirst()) {
+					// Ask only once whether files of an unsupported type are to be opened anyway
+					if (skipUnsupported == null) {
+						String confirmMsg = selectedFiles.size() > 1
+								? "Some of the selected files type might not be supported. Do you still want to try open them?"
+								: String.format(
+										"The selected file is of file type '%s' and might not be supported. " + //
+												"Do you still want to try open it?",
+										fileType.getSecond());
+						// Runs on the UI thread and blocks this worker thread until the user
+						// answers; true from the dialog means open anyway, so it is negated here.
+						skipUnsupported = !mainShell.getDisplay().syncCall(() -> //
+						Dialogs.askQuestion( //
+								AppWindow.this.getShell(), Plurals.pluralize("Unsupported file", selectedFiles.size()), confirmMsg));
+					}
+					if (skipUnsupported) {
+						filesToRemove.add(file);
+						continue;
+					}
+				}
+
+				// The first file goes into the given view; each later file asks for a fresh view,
+				// since newView is cleared after every successful open.
+				if (newView == null) {
+					newView = (ScriptView) openView(view, "openScript");
+				}
+
+				if (newView != null) {
+					try {
+						newView.openFile(file.getPath());
+						// Cleared so the next file gets its own view; when the open throws, the
+						// view is kept and reused for the following file.
+						newView = null;
+					} catch (final Exception e) {
+						errors.put(file, e);
+					}
+				}
+			}
+
+			if (!filesToRemove.isEmpty()) {
+				int allSelectionCount = selectedFiles.size();
+				// The caller's list is changed in place, so it must be mutable.
+				selectedFiles.removeAll(filesToRemove);
+
+				// Files skipped by the user's choice get no message; otherwise the removed files
+				// are reported with the size message.
+				if (skipUnsupported == null || !skipUnsupported) {
+					final String errorMsg = allSelectionCount > 1 //
+							? "Some of the selected files are bigger than 20MB and could not be opened."
+							: "The selected file is bigger than 20MB and could not be opened. Please select another file.";
+
+					mainShell.getDisplay().asyncExec(
+							() -> MessageDialog.openError(getShell(), Plurals.pluralize("Unsupported file", allSelectionCount), errorMsg));
+				}
+
+				if (selectedFiles.isEmpty()) {
+					return;
+				}
+			}
+
+			// Only a view opened here needs to be brought forward; the caller's own view is left
+			// as it is.
+			if (newView != null && newView != view) {
+				final ScriptView finalView = newView;
+				mainShell.getDisplay().syncExec(() -> ScriptFiles.showView(finalView));
+			}
+
+			// Show the errors raised while opening the files.
+			if (!errors.isEmpty()) {
+				// view is dereferenced here, so a null view combined with a failed open would
+				// throw on this worker thread.
+				final ViewType viewType = view.getViewType();
+				mainShell.getDisplay().asyncExec(() -> Dialogs.showError(
+						AppWindow.this.getShell(), viewType.getName() + " Errors", formatErrors(errors)));
+			}
+		}, "App::openScript").start();
+	}
+
+	public void executeFromPanel(final TabContentComposite _panel) {
+		final TabFolderPanel cf = _panel.getTabFolder();
+		final ConnectionTab tc = cf.getConnectionTab();
+		// Saving the panel's state and restoring it into the same folder makes the tab run again
+		// with what it currently holds.
+		final Map content = tc.saveState(_panel.getTabItem(), true);
+		tc.restoreState(cf, new TabSnapshot(content), false);
+	}
+
+	/**
+	 * Opens a view like the given one on the UI thread and waits for it.
+	 *
+	 * @param from the view to open a new one like
+	 * @param name the name of the request
+	 * @return the opened view, or <code>null</code> if none was opened in time
+	 */
+	private Object openView(final Object from, final String name) {
+		final Object monitor = new Object();
+		synchronized (monitor) {
+			final AtomicReference<Object> viewRef = new AtomicReference<>();
+			// Views are created on the UI thread while this thread holds the monitor; the
+			// callbacks can only notify once wait() releases it, so no notify is lost between
+			// asyncExec and wait.
+			mainShell.getDisplay().asyncExec(() -> dispatchView(from, p -> {
+				viewRef.set(p);
+				synchronized (monitor) {
+					monitor.notify();
+				}
+			}, (Consumer<Exception>) e -> {
+				Dialogs.showException(getShell(), "Error Opening View", e);
+				synchronized (monitor) {
+					monitor.notify();
+				}
+			}, name));
+			try {
+				// Wait at most 30 seconds for the view.
+				monitor.wait(30000);
+			} catch (final InterruptedException e) {
+				Thread.currentThread().interrupt();
+			}
+			// Null when the UI thread failed, did not answer within the wait, or the wait was
+			// interrupted; callers treat null as no view opened.
+			return viewRef.get();
+		}
+	}
+
+	private void dispatchView(final Object from, final Consumer onSuccess,
+			final Consumer onFailure, final String name) {
+		if (from instanceof IntelliShellTab) {
+			// A busy session cannot take another script, so a new tab is opened in the same folder
+			// and its content is handed on instead.
+			if (((IntelliShellTab) from).getSession().isBusy()) {
+				dispatchView(((IntelliShellTab) from).getTabFolder(),
+						(Consumer<TabEntry>) p -> onSuccess.accept(p.getContent()), onFailure, name);
+			} else {
+				onSuccess.accept(from);
+			}
+		} else if (from instanceof CollectionTab) {
+			final CollectionTab cm = (CollectionTab) from;
+			onSuccess.accept(CollectionTabs.open(
+					cm.getTabFolder().getConnectionTab(), cm.getDatabaseName(), cm.getCollectionName(), cm.getConnection()));
+		} else if (from instanceof QueryEditorTab) {
+			onSuccess.accept(openNewQueryEditor((QueryEditorTab) from));
+		} else if (from instanceof ScriptEditorTab) {
+			onSuccess.accept(openNewScriptEditor((ScriptEditorTab) from));
+		} else if (from instanceof MapReduceTab) {
+			onSuccess.accept(openNewMapReduceTab((MapReduceTab) from));
+		} else {
+			// Only the listed tab kinds can serve as a prototype; any other value reaches the
+			// failure callback, which shows the error dialog.
+			onFailure.accept(new Exception("Unknown prototype: " + from));
+		}
+	}
+
+	/**
+	 * Errors are sorted by file so the message order does not follow the hash order.
+	 */
+	private String formatErrors(final Map<File, Exception> errors) {
+		return errors.entrySet().stream() //
+				.sorted(Comparator.comparing(e -> e.getKey())) //
+				.map(p -> p.getKey().getName() + ": " + p.getValue().getMessage()) //
+				.collect(Collectors.joining("\n"));
+	}
+
+	/**
+	 * Passes the editor state to the editor context of the current shell.
+	 */
+	public void applyEditorState(final boolean canPaste, final boolean canUndo) {
+		final ShellContext g = findEditor(getShell());
+		// A disposed shell, or one with no registered context, is ignored.
+		if (g != null) {
+			g.updateEditActions(canPaste, canUndo);
+			g.setPasteEnabled(canPaste);
+		}
+	}
+
+	public ShellContext findEditor(final Shell sh) {
+		if (ShellUtils.isDisposed(sh)) {
+			return null;
+		}
+		return (ShellContext) editors.get(sh);
+	}
+
+	public Collection getEditors() {
+		return editors.values();
+	}
+
+	private void disposeResources() {
+		if (appService != null) {
+			appService.applyPreferences();
+		}
+		refreshTabs();
+	}
+
+	public void openIntellishellTaskFor(final TabFolderPanel iyf) {
+		final Object ti = null;
+		final MainController icon = navigator2.getMainController();
+		if (icon.isActive()) {
+			openIntellishellTask(icon.getSelectedNodes(), iyf);
+		} else {
+			openIntellishellTask((List) null, iyf);
+		}
+	}
+
+	public void openIntellishellTask(final List selection, final TabFolderPanel iyf) {
+		if (!AppInfo.checkFeature(getShell(), Feature.INTELLISHELL_SCRIPT_TASK)) {
+			return;
+		}
+		final List validColls = new ArrayList();
+		if (CollectionUtils.isNotEmpty(selection)) {
+			for (final TreeNode d : (List<TreeNode>) selection) {
+				if (d instanceof CollectionNode || d instanceof ViewNode) {
+					validColls.add(d);
+				}
+			}
+		}
+
+		// With no tree selection, or one without collection or view nodes, the user picks a
+		// collection; cancelling the dialog aborts.
+		if (CollectionUtils.isEmpty(selection) || CollectionUtils.isEmpty(validColls)) {
+			/* If no collection selected, open a prompter dialog. */
+			final ScriptTaskCollectionDialog dialog = new ScriptTaskCollectionDialog(iyf.getShell(), null);
+			// Any result other than 0 counts as cancel.
+			if (dialog.open() != 0) {
+				return;
+			}
+			validColls.add(dialog.getSelectedCollection());
+		}
+		openIntelliShellScript(validColls, iyf);
+	}
+
+	/**
+	 * Runs the export for the active tab folder.
+	 */
+	public void openDefault() {
+		runExport(activeContext.getActiveTabFolder());
+	}
+
+	/**
+	 * Exports the selection of the navigator, the current documents view, or a source chosen in a dialog.
+	 *
+	 * @param iyf the tab folder the export is run from
+	 */
+	public void runExport(final TabFolderPanel iyf) {
+		if (ConnectionGuard.isRestricted()) {
+			ConnectionGuard.showRestrictedMessage(getShell());
+			return;
+		}
+		final ConnectionTab tc = iyf.getConnectionTab();
+		final TabContentComposite ib = tc.getActiveContent();
+		final MainController err = navigator2.getMainController();
+		// The navigator selection is exported when it is active or the window is busy; otherwise a
+		// documents view exports itself, or a source dialog is shown.
+		if (!err.isActive() && !busy) {
+			if (ib instanceof DocumentsView) {
+				((DocumentsView) ib).exportDocuments();
+				return;
+			}
+			final ExportSourceModel model = new ExportSourceModel();
+			final ExportSourceDialog pro = new ExportSourceDialog(
+					iyf.getShell(), model, Set.of(TransferType.EXPORT));
+			final int tabId = pro.open();
+			// 0 starts the wizard, 1 does nothing, and any other result opens the chosen provider.
+			if (tabId == 0) {
+				openExportWizard(
+						model.getSourceType(), model.getSelection(), "T3WizardDialog", iyf);
+			} else if (tabId != 1) {
+				DocumentTabs.getInstance().openProvider(tc, (TransferProvider) pro.getSelectedProvider());
+			}
+			return;
+		}
+		err.exportSelection();
+	}
+
+	public void hideShell() {
+		showDialog(getShell());
+	}
+
+	public boolean runImportAction(final TransferType type, final ValueTriple selection,
+			final TabFolderPanel iyf) {
+		if (getShell().isDisposed()) {
+			return false;
+		}
+		boolean added = true;
+		final MainController icon = navigator2.getMainController();
+		final Pair filter = icon.getSelectedNamespaces();
+		// With no selection the connection and id are null and the names are empty strings.
+		final ConnectionInfo dc = selection == null ? null : (ConnectionInfo) selection.first;
+		final UUID tcid = dc == null ? null : dc.getId();
+		final String dbName = selection == null ? "" : (String) selection.second;
+		final String colName = selection == null ? "" : (String) selection.third;
+		// Import is refused here, before any tab opens, when the target is locked read-only.
+		if (!checkReadOnly(
+				selection, type, (PanelOwner) lookupContent(iyf.getConnectionTab(), PanelOwner.class))) {
+			return false;
+		}
+		switch (type) {
+		case JSON_IMPORT:
+			openJsonImportTab(dc, dbName, colName, iyf);
+			break;
+		case CSV_IMPORT:
+			openCsvImportTab(dc, dbName, colName, iyf);
+			break;
+		case COLLECTION_IMPORT:
+			openCollectionImportTab(dc, dbName, colName, iyf);
+			break;
+		case SQL_IMPORT:
+			added = openSqlImportTab(dc, dbName, colName, iyf);
+			break;
+		case MIGRATION_FROM_SQL:
+			added = openMigrationFromSqlTab(tcid, dbName, iyf);
+			break;
+		case MIGRATION_TO_SQL:
+			List<Pair<String, String>> namespaces = Collections.emptyList();
+			if (filter != null) {
+				namespaces = (List<Pair<String, String>>) filter.getSecond();
+			}
+			added = openMigrationToSqlTab(dc, namespaces, iyf);
+			break;
+		case BSON_ARCHIVE_IMPORT:
+			openBsonArchiveImportTab(dc, dbName, colName, iyf);
+			break;
+		case BSON_FOLDER_IMPORT:
+			openTab(new BsonFolderSource("", tcid), iyf);
+			break;
+		case DCS:
+			// A comparison target collection is passed only when exactly one collection is
+			// selected; otherwise null.
+			final List coll = icon.getSelectedCollections();
+			added = openCompareSync(dc, coll.size() != 1 ? null : (CollectionRef) coll.get(0), iyf);
+			break;
+		case RESCHEMA:
+			if (filter != null) {
+				final List<Pair<String, String>> names = (List<Pair<String, String>>) filter.getSecond();
+				// The first selected namespace is used; an empty selection falls back to the names
+				// from the given triple.
+				if (!names.isEmpty()) {
+					added = openReschemaTab(
+							dc, names.get(0).getFirst(), names.get(0).getSecond(), iyf);
+					break;
+				}
+			}
+			added = openReschemaTab(dc, dbName, colName, iyf);
+			break;
+		case DATA_MASKING:
+			ConnectionInfo dc2 = null;
+			List<Pair<String, String>> names = new ArrayList<>();
+			// An active navigator supplies the connection, first from the selected namespaces and
+			// otherwise from the first selected collection; an inactive one uses the given triple.
+			if (icon.isActive()) {
+				if (filter != null) {
+					dc2 = (ConnectionInfo) filter.getFirst();
+					names = (List<Pair<String, String>>) filter.getSecond();
+				} else {
+					final List colls = icon.getSelectedCollections();
+					if (!colls.isEmpty()) {
+						dc2 = ((CollectionRef) colls.get(0)).getConnection();
+					}
+				}
+			} else if (selection != null) {
+				dc2 = (ConnectionInfo) selection.first;
+				names.add(Pair.create((String) selection.second, (String) selection.third));
+			}
+			added = openDataMasking(dc2, names, iyf);
+			break;
+		default:
+		}
+		return added;
+	}
+
+	public boolean runImport(final TransferType providerType) {
+		return runImportFor(providerType, activeContext.getActiveTabFolder());
+	}
+
+	public boolean runImportFor(final TransferType providerType,
+			final TabFolderPanel iyf) {
+		if (getShell().isDisposed()) {
+			return false;
+		}
+		final PanelOwner ti = (PanelOwner) lookupContent(
+				iyf.getConnectionTab(), PanelOwner.class);
+		/*
+		 * Unless the navigator is active, a collection tab supplies the source.
+		 */
+		final MainController err = navigator2.getMainController();
+		final boolean select = err.isActive() || busy;
+		// A plain collection tab supplies the source only when the navigator is neither active nor
+		// busy; subclasses of CollectionTab do not qualify, because the class must match exactly.
+		final ValueTriple md = //
+				(select || ti == null || !ti.getClass().equals(CollectionTab.class)) ? err.getSelectedNamespace()
+						: new ValueTriple(
+								ti.getConnection(), ti.getDatabaseName(), ti.getCollectionName());
+		return runImportAction(providerType, md, iyf);
+	}
+
+	/**
+	 * @param md           the source
+	 * @param providerType the type of the provider. If it {@link TransferType#ignoreReadOnly()} then return true
+	 *                     immediately.
+	 * @param ti           the panel of the current tab, may be <code>null</code>
+	 * @return whether the action is allowed
+	 */
+	boolean checkReadOnly(final ValueTriple md, final TransferType providerType,
+			final PanelOwner ti) {
+		if (providerType.ignoreReadOnly()) {
+			return true;
+		}
+		// Only an exact CollectionTab can apply its own locks; an id projected out blocks the
+		// action unless the type ignores that.
+		if (ti != null && ti.getClass().equals(CollectionTab.class)) {
+			if (ti.isIdProjectedOut() && !providerType.ignoreIdFieldProjectedOut()) {
+				ti.showIdProjectedOutHint();
+				Dialogs.showError(getShell(),
+						"Read-Only Lock",
+						String.format("This collection is set to read-only by default "
+								+ "as document id is projected out, %s is not allowed.",
+								providerType.getDescription()));
+				return false;
+			} else if (ti.isReadOnly()) {
+				Dialogs.showError(getShell(),
+						"Read-Only Lock",
+						String.format("Read-only lock has been enabled, "
+								+ "%s is not allowed.",
+								providerType.getDescription()));
+				return false;
+			} else if (!ti.isReadOnly() && md != null &&
+					((ConnectionInfo) md.first).equals(ti.getConnection())) {
+				final Object db = md.second;
+				final Object col = md.third;
+				// The names are compared by reference, so equal strings held in different objects
+				// fall through to the connection-level read-only check.
+				if (db == ti.getDatabaseName() &&
+						col == ti.getCollectionName()) {
+					return true;
+				}
+			}
+		}
+		// A read-only connection blocks the action for any source that has not already been
+		// allowed above.
+		if (md != null && ((ConnectionInfo) md.first).getSettings().isReadOnly()) {
+			ConnectionGuard.showReadOnlyMessage(getShell(),
+					providerType.getDescription());
+			return false;
+		}
+		return true;
+	}
+
+	void runCurrent() {
+		runImportDialog(activeContext.getActiveTabFolder());
+	}
+
+    /**
+     * Opens the import wizard for the given handle's shell. Result 0 starts the chosen import, 1
+     * does nothing, and any other value runs the dialog's follow-up action on the handle's
+     * connection tab.
+     */
+    void runExport(ClientHandle handle) {
+        DatabaseMenu menu = navigator2.getDatabaseMenu();
+        ImportWizardModel model = new ImportWizardModel();
+        ImportWizardDialog dialog = new ImportWizardDialog(handle.getShell(), model,
+                Set.of(ImportType.JSON_IMPORT, ImportType.CSV_IMPORT, ImportType.SQL_IMPORT,
+                ImportType.BSON_ARCHIVE_IMPORT, ImportType.BSON_FOLDER_IMPORT, ImportType.COLLECTION_IMPORT));
+        // The menu state is read before the dialog opens and compared after it closes.
+        boolean wasEnabled = menu.isEnabled();
+        int open = dialog.open();
+        if (open == 0) {
+            ImportResult result = model.getResult();
+            // If the database menu was enabled before the dialog and disabled after it, the import
+            // is started against the menu's target. Otherwise it is started with the handle alone.
+            if (!menu.isEnabled() && wasEnabled) {
+                startImport(result.getTaskType(), menu.getTarget(), handle);
+            } else {
+                startImport(result.getTaskType(), handle);
+            }
+        } else if (open != 1) {
+            dialog.getFollowUp().execute(handle.getConnectionTab());
+        }
+    }
+
+    /**
+     * Cycling between tabs is allowed only when navigation is enabled and the main window holds
+     * more than one tab. A shell with no editor is left untouched.
+     */
+    private void updateTabNavigation(Shell shell, boolean enabled) {
+        MainMenuBuilder builder = findEditor(shell);
+        if (builder == null) {
+            return;
+        }
+        // With a single tab, navigation can stay enabled while cycling is off.
+        boolean cycling = enabled && hasMultipleTabs();
+        builder.getTabNavigator().setEnabled(enabled, cycling);
+    }
+
+    /** Whether the main window currently holds more than one tab. */
+    private boolean hasMultipleTabs() {
+        // This always inspects the main shell, whichever shell was passed to updateTabNavigation,
+        // so the cycling decision reflects only the main window's tab count.
+        ConnectionTab tab = ConnectionTab.findByShell(mainShell);
+        if (tab == null) {
+            return false;
+        }
+        ClientHandle handle = tab.getHandle();
+        // A disposed handle counts as no tabs, so cycling is turned off instead of querying a dead
+        // widget.
+        if (WidgetUtils.isDisposed(handle)) {
+            return false;
+        }
+        return handle.getItemCount() > 1;
+    }
+
+    /**
+     * Re-enables the application-wide actions that do not depend on the selected tab.
+     * Tab-selection handlers call this only for the main shell.
+     */
+    public void enableGlobalActions() {
+        getEditorPanel().setConnectEnabled(true);
+        getEditorPanel().setImportEnabled(true);
+        getEditorPanel().setExportEnabled(true);
+        getEditorPanel().setTasksEnabled(true);
+        getEditorPanel().setShellEnabled(true);
+        getEditorPanel().setHelpEnabled(true);
+    }
+
+    MainMenuBuilder getEditorPanel() {
+        return editorPanel;
+    }
+
+    void openLicenseDialog(Shell shell) {
+        new LicenseDialog(shell, LicenseChecker.getInstance().getLicense()).open();
+    }
+
+    public boolean isMainShell(Shell shell) {
+        return shell == mainShell;
+    }
+
+    /**
+     * Each on...TabSelected handler below replaces the toolbar state with the actions valid for
+     * that tab kind, re-enables global actions on the main shell, and refreshes tab navigation.
+     * Handlers that call findEditor(shell).apply directly assume the shell has an editor. Only
+     * some handlers check for null.
+     */
+    public void onCollectionTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withQuery().withSql().withRefresh().withImport().withAggregate()
+                .withWindowMenu(!Platform.isMac()).withMapReduce().withExport().withSchema());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onViewTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withQuery().withSql().withRefresh().withAggregate()
+                .withWindowMenu(!Platform.isMac()).withMapReduce().withExport());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onTaskTabSelected(Shell shell, TaskPanel panel) {
+        // The toolbar update is posted to the UI thread through the panel, so it may run after
+        // this method returns. It reads isRunning at that moment, so Stop is shown only while the
+        // task is still running.
+        WidgetUtils.runOnUiThread(panel, (Runnable) () -> {
+            MainMenuBuilder builder = findEditor(shell);
+            ToolbarState state = new ToolbarState().withRefresh().withRun();
+            if (builder == null) {
+                return;
+            }
+            builder.apply(panel.isRunning() ? state.withStop() : state);
+            if (isMainShell(shell)) {
+                enableGlobalActions();
+            }
+            updateTabNavigation(shell, true);
+        });
+    }
+
+    public void onSqlTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh().withRun());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onDocumentTabSelected(Shell shell, boolean exportable, boolean editable) {
+        MainMenuBuilder builder = findEditor(shell);
+        if (builder == null) {
+            return;
+        }
+        ToolbarState state = new ToolbarState().withRefresh().withSchema().withIndexes()
+                .withWindowMenu(!Platform.isMac());
+        if (exportable) {
+            state = state.withExport();
+        }
+        if (editable) {
+            state = state.withEdit();
+        }
+        builder.apply(state);
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    private void onStoppableTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withStop());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    /**
+     * Here the builder is checked for null only around apply. Global actions and tab navigation
+     * are still updated when the shell has no editor.
+     */
+    public void onIndexTabSelected(Shell shell, boolean editable) {
+        MainMenuBuilder builder = findEditor(shell);
+        ToolbarState state = new ToolbarState().withRefresh().withIndexes().withAggregate()
+                .withWindowMenu(!Platform.isMac()).withCompare();
+        if (editable) {
+            state.withEdit();
+            state.withExport();
+        }
+        if (null != builder) {
+            builder.apply(state);
+        }
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onUsersTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withUsers().withIndexes().withExport().withEdit().withSchema());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onSchemaTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh().withExport());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onMapReduceTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh().withRun());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onServerTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onDatabaseTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onImportTabSelected(Shell shell, boolean editable) {
+        MainMenuBuilder builder = findEditor(shell);
+        ToolbarState state = new ToolbarState().withImport().withIndexes();
+        if (editable) {
+            state.withEdit();
+        }
+        builder.apply(state);
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onMonitoringTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withMonitoring());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    /**
+     * The welcome tab only updates navigation. The toolbar keeps whatever state it had before.
+     */
+    private void onWelcomeTabSelected(Shell shell) {
+        updateTabNavigation(shell, true);
+    }
+
+    private void onExportTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withExport());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    private void onScriptTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withExport().withRun());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onCompareTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh().withExport());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onDataMaskingTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh().withExport());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onRolesTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onReschemaTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh().withExport());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onEmptyTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    public void onResultTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withExport());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    private void onShellTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh().withRun());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    private void onAggregationTabSelected(Shell shell) {
+        findEditor(shell).apply(new ToolbarState().withRefresh().withRun());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        updateTabNavigation(shell, true);
+    }
+
+    /**
+     * apply is called before the null check below, so this handler assumes the shell has an
+     * editor. Only cycling is updated here, and the navigator's enabled state is left as it was.
+     */
+    private void onHistoryTabSelected(Shell shell) {
+        MainMenuBuilder builder = findEditor(shell);
+        builder.apply(new ToolbarState());
+        if (isMainShell(shell)) {
+            enableGlobalActions();
+        }
+        if (builder == null) {
+            return;
+        }
+        boolean cycling = hasMultipleTabs();
+        builder.getTabNavigator().setCyclingEnabled(cycling);
+    }
+
+    private void onIntelliShellTabSelected(Shell shell, IntelliShellTab tab) {
+        // Save is offered only when the shell tab is backed by a file. getFile is read when the
+        // posted runnable executes, not when the tab is selected.
+        WidgetUtils.runOnUiThread(tab, (Runnable) () -> {
+            MainMenuBuilder builder = findEditor(shell);
+            ToolbarState state = new ToolbarState().withRefresh().withRun();
+            if (builder == null) {
+                return;
+            }
+            builder.apply(tab.getFile() != null ? state.withSave() : state);
+            if (isMainShell(shell)) {
+                enableGlobalActions();
+            }
+            updateTabNavigation(shell, true);
+        });
+    }
+
+    /**
+     * Navigation is updated before the editor lookup, so it changes even when the shell has no
+     * editor. In that case the toolbar is not cleared.
+     */
+    private void onTasksTabSelected(Shell shell) {
+        updateTabNavigation(shell, true);
+        MainMenuBuilder builder = findEditor(shell);
+        if (builder == null) {
+            return;
+        }
+        builder.apply(new ToolbarState());
+    }
+
+    private void onLogTabSelected(Shell shell) {
+        updateTabNavigation(shell, true);
+        MainMenuBuilder builder = findEditor(shell);
+        if (builder == null) {
+            return;
+        }
+        builder.apply(new ToolbarState());
+    }
+
+    /**
+     * While the database menu is enabled this returns null, so callers fall back to the menu's own
+     * action instead of using the active collection tab.
+     */
+    private CollectionContent getCollectionContent(ConnectionTab tab) {
+        return navigator2.getDatabaseMenu().isEnabled() ? null
+                : (CollectionContent) findActiveContent(tab, CollectionContent.class);
+    }
+
+    public void openAggregationEditor(String source) {
+        openAggregationEditor(activeContext.getHandle(), source);
+    }
+
+    /**
+     * Uses the active collection tab's connection, database and collection when all three are
+     * present and the window is not busy. Otherwise the database menu handles the request. Editors
+     * opened this way pass fromSelection=true.
+     */
+    void openAggregationEditor(ClientHandle handle, String source) {
+        ConnectionTab tab = handle.getConnectionTab();
+        if (isUnavailable(tab)) {
+            return;
+        }
+        CollectionContent content = getCollectionContent(tab);
+        Connection2 connection = null;
+        String databaseName = null;
+        String collectionName = null;
+        if (content != null && !busy) {
+            connection = content.getConnection();
+            databaseName = content.getDatabaseName();
+            collectionName = content.getCollectionName();
+        }
+        if (connection != null && !isNullOrEmpty(databaseName) && !isNullOrEmpty(collectionName)) {
+            openAggregationEditor(handle, connection, databaseName, collectionName, true, source);
+        } else {
+            navigator2.getDatabaseMenu().openAggregationEditor(source);
+        }
+    }
+
+    public AggregationTab openAggregationEditor(ClientHandle handle, Connection2 connection, String databaseName,
+            String collectionName, String source) {
+        return openAggregationEditor(handle, connection, databaseName, collectionName, false, source);
+    }
+
+    /**
+     * Checks run in this order: license, tab availability, then connection. A refused license or a
+     * failed connect returns null without logging usage or creating a tab.
+     */
+    public AggregationTab openAggregationEditor(ClientHandle handle, Connection2 connection, String databaseName,
+            String collectionName, boolean fromSelection, String source) {
+        if (!LicenseChecker.checkFeature(getShell(), LicenseFeature.AGGREGATION_EDITOR)) {
+            return null;
+        }
+        if (isUnavailable(handle.getConnectionTab())) {
+            return null;
+        }
+        // ensureConnected is tried only for disconnected connections. Its false result aborts the
+        // open.
+        if (!connection.isConnected()
+                && !ensureConnected(handle.getConnectionTab().getShell(), connection, "Aggregation Editor")) {
+            return null;
+        }
+        UsageTracker.INSTANCE.logOpenedAggregationScreen(source);
+        return createAggregationTab(handle, databaseName, collectionName, connection, fromSelection);
+    }
+
+    /**
+     * The new tab item is added to the active context and shown only after AggregationTab.open has
+     * filled it.
+     */
+    void openCreateView(Connection2 connection, String databaseName, String collectionName) {
+        if (isUnavailable(activeContext)) {
+            return;
+        }
+        if (!LicenseChecker.checkFeature(activeContext.getShell(), LicenseFeature.AGGREGATION_EDITOR)) {
+            return;
+        }
+        if (!connection.isConnected() && !ensureConnected(activeContext.getShell(), connection, "Create View")) {
+            return;
+        }
+        UsageTracker.INSTANCE.logOpenedCreateView();
+        ClientHandle handle = activeContext.getHandle();
+        AppTabItem item = activeContext.addTabItem(handle);
+        AggregationTab.open(handle, 0, true, connection, databaseName, collectionName, true, item, true);
+        activeContext.showTabItem(item);
+    }
+
+    void openEditView(ViewInfo info) {
+        openEditView(info.getConnection(), info.getDatabaseName(), info.getView());
+    }
+
+    void openEditView(Connection2 connection, String databaseName, ViewDefinition view) {
+        if (isUnavailable(activeContext)) {
+            return;
+        }
+        // The same "Create View" label is passed as for creating a view.
+        if (!connection.isConnected() && !ensureConnected(activeContext.getShell(), connection, "Create View")) {
+            return;
+        }
+        UsageTracker.INSTANCE.logOpenedEditView();
+        ClientHandle handle = activeContext.getHandle();
+        AppTabItem item = activeContext.addTabItem(handle);
+        AggregationTab.open(handle, 0, connection, databaseName, view, item);
+        activeContext.showTabItem(item);
+    }
+
+    /**
+     * Returns the first tab, across all available connection tabs in ConnectionTab.getAll order,
+     * whose content is an instance of c, paired with that content. Returns null when none matches
+     * or the main shell is disposed.
+     */
+    public Pair findFirstContent(Class c) {
+        AppTabItem item = findTabItem((Function<AppTabItem, Boolean>) tabItem -> c.isInstance(tabItem.getContent()));
+        return item == null ? null : new Pair(item, (TabContentComposite) c.cast(item.getContent()));
+    }
+
+    /**
+     * The function must return a Boolean. A null result would fail when it is unboxed. Unavailable
+     * connection tabs are skipped.
+     */
+    public AppTabItem findTabItem(Function function) {
+        if (mainShell.isDisposed()) {
+            return null;
+        }
+        for (ConnectionTab tab : (Collection<ConnectionTab>) ConnectionTab.getAll()) {
+            if (isUnavailable(tab)) {
+                continue;
+            }
+            for (AppTabItem item : tab.getItems()) {
+                if ((Boolean) function.apply(item)) {
+                    return item;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Matches an index manager tab by connection settings id, database and collection, compared
+     * null-safely. A connection without an id never matches, and returns null before any tab is
+     * scanned.
+     */
+    private Pair findIndexManagerTab(Connection2 connection, String databaseName, String collectionName) {
+        if (mainShell.isDisposed()) {
+            return null;
+        }
+        UUID id = connection.getSettings().getId();
+        if (id == null) {
+            return null;
+        }
+        for (ConnectionTab tab : (Collection<ConnectionTab>) ConnectionTab.getAll()) {
+            if (isUnavailable(tab)) {
+                continue;
+            }
+            for (AppTabItem item : tab.getItems()) {
+                TabContentComposite content = item.getContent();
+                if (content instanceof IndexManagerTab) {
+                    IndexManagerTab indexTab = (IndexManagerTab) content;
+                    // An index tab without a connection keeps otherId null, and since id is
+                    // non-null here, that tab cannot match.
+                    UUID otherId = null;
+                    if (indexTab.getConnection() != null) {
+                        otherId = indexTab.getConnection().getSettings().getId();
+                    }
+                    if (Objects.equals(otherId, id) && Objects.equals(databaseName, indexTab.getDatabaseName())
+                            && Objects.equals(collectionName, indexTab.getCollectionName())) {
+                        return new Pair(item, indexTab);
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Returns null, not an empty list, when the main shell is disposed. Callers must check for
+     * both cases.
+     */
+    private List findAllContent(Class c) {
+        if (mainShell.isDisposed()) {
+            return null;
+        }
+        List list = new ArrayList<>();
+        for (ConnectionTab tab : (Collection<ConnectionTab>) ConnectionTab.getAll()) {
+            if (isUnavailable(tab)) {
+                continue;
+            }
+            for (AppTabItem item : tab.getItems()) {
+                TabContentComposite content = item.getContent();
+                if (c.isInstance(content)) {
+                    list.add(new Pair(item, (TabContentComposite) c.cast(content)));
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * A selected collection that is actually a view, according to connection.findView, opens as a
+     * view tab. Otherwise it opens as a collection tab. With no usable selection the database menu
+     * handles it.
+     */
+    void openCollectionOrView(String source) {
+        CollectionContent content = getCollectionContent(activeContext);
+        Connection2 connection = null;
+        String databaseName = null;
+        String collectionName = null;
+        if (content != null && !busy) {
+            connection = content.getConnection();
+            databaseName = content.getDatabaseName();
+            collectionName = content.getCollectionName();
+        }
+        if (connection != null && !isNullOrEmpty(databaseName) && !isNullOrEmpty(collectionName)) {
+            ViewDefinition view = connection.findView(databaseName, collectionName);
+            if (view != null) {
+                openViewTab(connection, databaseName, view);
+            } else {
+                openCollectionTab(connection, databaseName, collectionName, source);
+            }
+            return;
+        }
+        navigator2.getDatabaseMenu().openCollectionOrView(source);
+    }
+
+    public CollectionTab openCollectionTab(Connection2 connection, String databaseName, String collectionName,
+            String source) {
+        if (!LicenseChecker.checkFeature(getShell(), LicenseFeature.COLLECTION_TAB)) {
+            return null;
+        }
+        UsageTracker.INSTANCE.logOpenedCollectionView(source);
+        // Unless the setting forces a new tab, a tab already open for the same connection,
+        // database and collection is selected and brought to front and returned instead of
+        // creating a duplicate.
+        if (!AppSettings.current().isAlwaysOpenNewTab()) {
+            TabKey key = new TabKey(connection, databaseName, collectionName, null);
+            getInstance();
+            Pair pair = TabFactory.findExistingTab(getShell(), CollectionTab.class, key);
+            if (pair != null) {
+                ((AppTabItem) pair.getFirst()).getFolder().setSelection((CTabItem) pair.getFirst());
+                WidgetUtils.bringToFront(((CollectionTab) pair.getSecond()).getShell());
+                return (CollectionTab) pair.getSecond();
+            }
+        }
+        CollectionTab tab = TabFactory.createCollectionTab(getSessionContext(), databaseName, collectionName, connection);
+        // Uses the page size from the connection's settings, falling back to the global setting
+        // when there is no connection. It is only used when auto-expand runs the first query.
+        int pageSize;
+        if (connection != null) {
+            pageSize = connection.getSettings().getPageSize();
+        } else {
+            pageSize = AppSettings.current().getPageSize();
+        }
+        if (AppSettings.current().isAutoExpand()) {
+            tab.executeQuery(pageSize, 0, false);
+        }
+        return tab;
+    }
+
+    /**
+     * A FindQuery copies its filter, skip, limit and comment into the new tab. A missing
+     * projection or sort becomes an empty document's JSON. Collation is set only when present.
+     * Other query types open an unfiltered tab.
+     */
+    public CollectionTab openCollectionTab(CollectionQuery query) {
+        if (!LicenseChecker.checkFeature(getShell(), LicenseFeature.COLLECTION_TAB)) {
+            return null;
+        }
+        UsageTracker.INSTANCE.logOpenedCollectionView();
+        CollectionTab tab = TabFactory.createCollectionTab(getSessionContext(), query.getDatabaseName(),
+                query.getCollectionName(), query.getConnection());
+        if (query instanceof FindQuery) {
+            FindQuery findQuery = (FindQuery) query;
+            tab.setQuery(findQuery.getQuery());
+            tab.setProjection(null != findQuery.getProjection() ? findQuery.getProjection().toJson()
+                    : new Document().toJson());
+            tab.setSkip(findQuery.getSkip());
+            tab.setSort(null != findQuery.getSort() ? findQuery.getSort().toJson() : new Document().toJson());
+            tab.setLimit(findQuery.getLimit());
+            tab.setComment(findQuery.getComment());
+            if (null != findQuery.getCollation()) {
+                tab.setCollation(findQuery.getCollation());
+            }
+        }
+        return tab;
+    }
+
+    public ViewTab openViewTab(Connection2 connection, String databaseName, ViewDefinition view) {
+        return openViewTab(activeContext, connection, databaseName, view);
+    }
+
+    ViewTab openViewTab(ConnectionTab tab, Connection2 connection, String databaseName, ViewDefinition view) {
+        if (!LicenseChecker.checkFeature(getShell(), LicenseFeature.COLLECTION_TAB)) {
+            return null;
+        }
+        UsageTracker.INSTANCE.logOpenedViewView();
+        // Unlike collection tabs, a reused view tab is refreshed. A new view tab always runs its
+        // first query regardless of auto-expand.
+        if (!AppSettings.current().isAlwaysOpenNewTab()) {
+            TabKey key = new TabKey(connection, databaseName, view.name, null);
+            getInstance();
+            Pair pair = TabFactory.findExistingTab(getShell(), ViewTab.class, key);
+            if (pair != null) {
+                ((AppTabItem) pair.getFirst()).getFolder().setSelection((CTabItem) pair.getFirst());
+                WidgetUtils.bringToFront(((ViewTab) pair.getSecond()).getShell());
+                ((ViewTab) pair.getSecond()).refresh();
+                return (ViewTab) pair.getSecond();
+            }
+        }
+        ViewTab viewTab = createViewTab(tab, databaseName, view, connection);
+        int pageSize;
+        if (connection != null) {
+            pageSize = connection.getSettings().getPageSize();
+        } else {
+            pageSize = AppSettings.current().getPageSize();
+        }
+        viewTab.executeQuery(pageSize, 0, false);
+        return viewTab;
+    }
+
+    public CollectionTab openReferenceTab(Connection2 connection, Object id, String databaseName,
+            String collectionName) {
+        if (!LicenseChecker.checkFeature(getShell(), LicenseFeature.COLLECTION_TAB)) {
+            return null;
+        }
+        UsageTracker.INSTANCE.logOpenedReferenceView();
+        CollectionTab tab = TabFactory.createCollectionTab(getSessionContext(), databaseName, collectionName, connection);
+        // The id is rendered as a shell literal by the connection preferences' formatter, so the
+        // filter matches that one _id value. With auto-expand on, only page 1 is fetched.
+        tab.setQuery("{ _id: " + appService.getPreferences().getValueFormatter().toShellLiteral(id).text + " }");
+        if (AppSettings.current().isAutoExpand()) {
+            tab.fetchPage(1, 0);
+        }
+        return tab;
+    }
+
+    /**
+     * Nothing happens when openNodeTab returns null. Otherwise the connection's preference chooses
+     * tree view or table view.
+     */
+    void showNode(Object node) {
+        IndexManagerTab tab = openNodeTab(node);
+        if (null != tab) {
+            if (tab.getConnection().getSettings().prefersTreeView()) {
+                tab.showTreeView();
+            } else {
+                tab.showTableView();
+            }
+        }
+    }
+	
+	
+	/**
+	 * Opens an index manager tab for the given tree node, or activates an existing one
+	 * 
+	 * @param parameter the collection node, collection child node or collection leaf node
+	 *        
+	 * @return the opened IndexManagerTab, or null
+	 */
+	IndexManagerTab openNodeTab(Object parameter) {
+		// determine node details
+		CollectionInfo ci;
+		boolean createNode;
+		String preselectCollectionInfo;
+
+		// A collection node preselects nothing; only a child node passes its own name on so the
+		// index manager selects it.
+		if (parameter instanceof CollectionInfo) {
+			createNode = true;
+			preselectCollectionInfo = "";
+			ci = (CollectionInfo) parameter;
+		}
+		else if (parameter instanceof CollectionChildNode) {
+			CollectionChildNode childNode = (CollectionChildNode) parameter;
+			createNode = false;
+			preselectCollectionInfo = childNode.getNodeName();
+			ci = childNode.getOwner().getCollectionInfo();
+		}
+		else if (parameter instanceof CollectionLeafNode) {
+			CollectionLeafNode childNode = (CollectionLeafNode) parameter;
+			createNode = true;
+			preselectCollectionInfo = "";
+			ci = childNode.getCollectionInfo();
+		}
+		else {
+			return null;
+		}
+
+		// check we can open
+		if (ci.isHidden()) {
+			return null;
+		}
+		String dbName = ci.getDatabaseName();
+		String colName = ci.getName();
+		Connection2 connection = ci.getConnection();
+		// validation
+		if (!connection.isConnected()) {
+			if (!ensureServerVersion(getShell(), connection, "Index Management")) {
+				return null;
+			}
+		}
+		// At most one index manager per connection, database and collection: an existing tab is
+		// reused instead of creating a second one.
+		Pair match = findMatchingView(connection, dbName, colName);
+		if (match != null) {
+			// tab exists
+			AppTabItem tabItem = (AppTabItem) match.getFirst();
+
+			tabItem.getTabFolder().setSelection(tabItem);
+			WidgetUtils.activate(((IndexManagerTab) match.getSecond()).getShell());
+			// reselect node
+			((IndexManagerTab) match.getSecond()).initializeConnection();
+			((IndexManagerTab) match.getSecond()).refreshTree(preselectCollectionInfo);
+			return ((IndexManagerTab) match.getSecond());
+		}
+		
+		// create and configure tab
+		ClientHandle clientHandle = activeContext.newClientHandle();
+		AppTabItem tabItem = activeContext.createItem(clientHandle);
+		tabItem.setShowClose(true);
+
+		// create
+		IndexManagerTab result = IndexManagerTab.create(clientHandle, connection, dbName, colName, createNode ? null : preselectCollectionInfo);
+		result.refreshTree(createNode ? null : preselectCollectionInfo);
+
+		// configure
+		tabItem.setText("Index Manager - " + colName);
+		tabItem.setControl(result);
+
+		// The tab is added to the context only after its control is set, so it never appears
+		// empty.
+		activeContext.addItem(tabItem);
+		UsageTracker.INSTANCE.logOpenedIndexTab();
+		
+		return result;
+	}
+	
+	
+	/**
+	 * Opens the data masking tab for given connection and collections.
+	 * 
+	 * @param connection the connection
+	 * @param collectionNames the collections to use
+	 * @param clientHandle the client handle whose tab host receives the tab
+	 * 
+	 * @return true if tab opened
+	 */
+	public boolean openDataMasking(Connection2 connection, List collectionNames, ClientHandle clientHandle) {
+		// The license check runs before usage tracking, so refused openings are not counted.
+		if (!LicenseChecker.isFeatureAllowed(mainShell, LicenseFeature.DATA_MASKING)) {
+			return false;
+		}
+		UsageTracker.INSTANCE.logDataMaskingOpened();
+		// The tab goes into the host of the given client handle, not into the active context.
+		ConnectionTab tabFolder = clientHandle.getTabHost();
+		AppTabItem tabItem = tabFolder.createItem(clientHandle);
+		tabItem.setShowClose(true);
+		tabItem.setText("Data Masking");
+		tabItem.setControl(DataMaskingTab2.create(clientHandle, tabItem, connection, collectionNames));
+		tabFolder.addItem(tabItem);
+       	applyTableFilter(AppWindow.getShell());
+		return true;
+	}
+	
+	
+	/**
+	 * Opens the index manager for the selected node and starts editing an index
+	 */
+	void openSelectedNodeTab() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		// With no selection nothing happens; otherwise only the first selected item is used.
+		if (isEmpty(selectedItems)) {
+			return;
+		}
+
+		// open tab or activate existing
+		IndexManagerTab tab = openNodeTab(selectedItems[0].getData());
+		if (null != tab) {
+			// Runs only when a tab was opened or reused; a null tab means the node type was not
+			// supported, it was hidden, or the version dialog was cancelled.
+			tab.onEditIndex();
+		}
+	}
+
+	/**
+	 * handles opening of a tab for a collection and open wizard for creating an
+	 * index
+	 */
+	void refreshSelectedNodeTab() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		if (isEmpty(selectedItems)) {
+			return;
+		}
+		IndexManagerTab tab = openNodeTab(selectedItems[0].getData());
+
+		if (null != tab) {
+			// Same resolution as openSelectedNodeTab, but starts the add-index wizard instead of
+			// editing.
+			tab.onAddIndex();
+		}
+	}
+
+	/**
+	 * Opens the validator dialog for the selected collection and saves the edited validator.
+	 */
+	void openValidator() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		if (isEmpty(selectedItems)) {
+			return;
+		}
+		final Object data = selectedItems[0].getData();
+
+		// Only plain collection nodes have a validator; any other selection is ignored silently.
+		if (data instanceof CollectionInfo) {
+			final CollectionInfo ci = (CollectionInfo) data;
+			if (ci.isHidden()) {
+				return;
+			}
+			final String dbName = ci.getDatabaseName();
+			final String collectionName = ci.getName();
+			final Connection2 connection = ci.getConnection();
+			if (!connection.isConnected()) {
+				if (!ensureServerVersion(getShell(), connection, "Validator")) {
+					return;
+				}
+			}
+
+			// The shell is captured now because the callback may run after the window is closed;
+			// it is checked for disposal before any dialog is shown.
+			final Shell shell = getShell();
+			appService.fetchValidators(connection, dbName, collectionName, info -> {
+				if (!shell.isDisposed()) {
+					if (info.loadError != null) {
+						MessageDialogs.showError(shell, "Validator",
+								"Could not read validation information", info.loadError);
+					} else {
+						ValidatorDialog dialog = new ValidatorDialog(shell, connection, dbName);
+						dialog.setCollectionName(collectionName);
+						dialog.setInfo(info);
+						int returnCode = dialog.open();
+						if (returnCode == Window.OK) {
+							// check if changed
+							if (dialog.getValidatorInfo().isSameAs(info)) {
+								UsageTracker.INSTANCE.logValidatorSavedNoChanges();
+							}
+							else if (info.isDefault()) {
+								UsageTracker.INSTANCE.logValidatorAdded();
+							}
+							else {
+								UsageTracker.INSTANCE.logValidatorModified();
+							}
+							
+							// save
+							appService.saveValidator(connection, dbName, collectionName, dialog.getValidatorInfo(), err -> {
+								if (err != null) {
+									MessageDialogs.showError(shell, "Validator", "Could not add validator", err);
+								}
+							});
+						}
+						else {
+							// Cancelling the dialog is tracked the same as saving without changes.
+							UsageTracker.INSTANCE.logValidatorSavedNoChanges();
+						}
+					}
+					
+				}
+				// The callback's result is unused, so null is returned.
+				return null;
+			});
+		}
+	}
+
+	/**
+	 * Asks the user for the server version and sets it on the connection.
+	 * 
+	 * @param parentForDialog the shell for the {@link ServerVersionDialog}
+	 * @param server the connection for which to set the server version
+	 * @param dialogTitle the dialog title
+	 * 
+	 * @return true if the connection was initialized
+	 */
+	static public boolean ensureServerVersion(Shell parentForDialog, Connection2 server, String dialogTitle) {
+		// With a disposed parent no dialog can be shown, so the connection stays uninitialized and
+		// false is returned.
+		if (WidgetUtils.isDisposed(parentForDialog)) {
+			return false;
+		}
+		ServerVersionDialog dialog = new ServerVersionDialog(parentForDialog, dialogTitle);
+		if (dialog.open() != Window.OK) {
+			return false;
+		}
+		// The chosen version replaces any version already on the connection.
+		server.setServerVersion(dialog.getSelectedVersion());
+		Logger.debug("Server version set to: " + server.getServerVersionText());
+		return true;
+	}
+	
+	/**
+	 * Called when connection, database, and (optionally) user node were selected. If a user node was selected,
+	 * then the username has to be set, otherwise null.
+	 * 
+	 * @param connection the connection used
+	 * @param databaseName the database name
+	 * @param username the user name, or null if not known
+	 * 
+	 * @return the opened tab
+	 */
+	UsersTab openUsersTab(Connection2 connection, String databaseName, String username) {
+		if (!LicenseChecker.isFeatureAllowed(getShell(), LicenseFeature.USERS_TAB)) {
+			return null;
+		}
+		// Tracking happens before the null-connection and version checks, so attempts that fail
+		// later are still counted.
+		UsageTracker.INSTANCE.logOpenedUsersTab();
+		if (connection == null) {
+			return null;
+		}
+		if (!connection.isConnected()) {
+			if (!ensureServerVersion(getShell(), connection, "User Management")) {
+				return null;
+			}
+		}
+		// Servers older than 3.0.0 are refused with an information dialog and no tab.
+		if (!connection.isAtLeast(ServerVersion.of(3, 0, 0))) {
+			MessageDialog.openInformation(getShell(), "User Management", "We are very sorry!\n\n" + LicenseChecker.getProductName() + " currently supports user management for MongoDB 3.0 and later.");
+			return null;
+		}
+
+		ClientHandle clientHandle = activeContext.newClientHandle();
+		AppTabItem tabItem = activeContext.createItem(clientHandle);
+		tabItem.setShowClose(true);
+		tabItem.setText("Users: " + databaseName);
+		// The preferences are fetched here but the result is not passed to the users tab.
+		appService.getPreferences();
+		UsersTab result = UsersTab.create(clientHandle, this, connection, databaseName, username);
+		tabItem.setControl(result);
+		activeContext.addItem(tabItem);
+		// The refresh runs after the tab is added, so the tab is visible while data loads.
+		result.refresh();
+
+		return result;
+	}
+	
+	/**
+	 * Uses the selected node in the navigation pane to open users tab to selected database and user.
+	 * 
+	 * @return same as {@link #openUsersTab(Connection2, String, String)}
+	 */
+	UsersTab openUsersTabForSelection() {
+		final Connection2 connection;
+		final String databaseName;
+		String username = null;
+
+		Connection2 resolvedConnection = null;
+		String resolvedDatabaseName = null;
+		// The active tab's connection and database are preferred; the navigator selection is only
+		// consulted when they are missing, the name is invalid, or busy is set.
+		BaseTab tab = findAggregationState(activeContext);
+		if (tab != null && !busy) {
+			resolvedConnection = tab.getConnection();
+			resolvedDatabaseName = tab.getDatabaseName();
+		}
+
+		if (resolvedConnection == null || isInvalidName(resolvedDatabaseName)) {
+
+			final DatabaseMenuOwner treeOwner = navigator2.getMenuOwner();
+			TreeItem[] selectedItems = treeOwner.getSelection();
+			
+			if (isEmpty(selectedItems)) {
+				MessageDialogs.showWarning(treeOwner.getTree().getShell(), "Users Tab", "Please select a database in the connection tree in the left-hand pane.");
+				treeOwner.getTree().setFocus();
+				return null;
+			}
+
+			// database node
+			Object treeData = selectedItems[0].getData();
+			String requestedDb = null;
+			if (treeData instanceof DatabaseNode) {
+				resolvedConnection = ((DatabaseNode) treeData).getConnection();
+				requestedDb = Strings.nullToEmpty(((DatabaseNode) treeData).getName());
+				resolvedDatabaseName = requestedDb;
+			}
+			else if (treeData instanceof ConnectionGroupNode) {
+				resolvedConnection = ((ConnectionGroupNode) treeData).getConnection();
+				requestedDb = Strings.nullToEmpty(((ConnectionGroupNode) treeData).getDatabaseName());
+				resolvedDatabaseName = requestedDb;
+			}
+			else if (treeData instanceof UserNode) {
+				resolvedConnection = ((UserNode) treeData).getConnection();
+				requestedDb = Strings.nullToEmpty(((UserNode) treeData).getDatabaseName());
+				resolvedDatabaseName = requestedDb;
+				// A user is preselected only when exactly one item is selected; with several, the
+				// tab opens for the database alone.
+				if (selectedItems.length == 1)
+					username = ((UserNode) treeData).getName();
+				else
+					username = null;
+			}
+			else {
+				MessageDialogs.showWarning(treeOwner.getTree().getShell(), "Users Tab", "Please select a database or a user in the connection tree in the left-hand pane.");
+				treeOwner.getTree().setFocus();
+				return null;
+			}
+		}
+		
+		// configure
+		connection = resolvedConnection;
+		databaseName = resolvedDatabaseName;
+		// create
+		final UsersTab result = openUsersTab(connection, databaseName, username);
+		return result;
+	}
+	
+	/**
+	 * Called when connection, database, and (optionally) role node were selected. If a role node was selected,
+	 * then the role name has to be set, otherwise null.
+	 * 
+	 * @param resolvedConnection the connection
+	 * @param resolvedDatabaseName the database
+	 * @param resolvedRoleName the role or null
+	 * 
+	 * @return the tab
+	 */
+	RolesTab openRolesTab(Connection2 resolvedConnection, String resolvedDatabaseName, String resolvedRoleName) {
+		if (!LicenseChecker.isFeatureAllowed(getShell(), LicenseFeature.ROLES_TAB)) {
+			return null;
+		}
+		UsageTracker.INSTANCE.logOpenedRolesTab();
+		if (resolvedConnection == null) {
+			return null;
+		}
+		if (!resolvedConnection.isConnected()) {
+			if (!ensureServerVersion(getShell(), resolvedConnection, "Roles Management")) {
+				return null;
+			}
+		}
+		// Roles management needs a 3.0.0 or later server, like user management.
+		if (!resolvedConnection.isAtLeast(ServerVersion.of(3, 0, 0))) {
+			MessageDialog.openInformation(getShell(), "Roles Management", "We are very sorry!\n\n" + LicenseChecker.getProductName() + " currently supports roles management for MongoDB 3.0 and later.");
+			return null;
+		}
+
+		// create tab
+		ClientHandle clientHandle = activeContext.newClientHandle();
+		AppTabItem tabItem = activeContext.createItem(clientHandle);
+		// configure
+		tabItem.setShowClose(true);
+		tabItem.setText("Roles: " + resolvedDatabaseName);
+		// Unlike the users tab, the roles tab receives the preferences directly.
+		RolesTab result = RolesTab.create(clientHandle, this, resolvedConnection, appService.getPreferences(), resolvedDatabaseName, resolvedRoleName);
+		tabItem.setControl(result);
+		activeContext.addItem(tabItem);
+		result.refresh();
+		return result;
+	}
+	
+	/**
+	 * Uses the selected node in the navigation pane to open roles tab to selected database and role.
+	 * 
+	 * @return same as {@link #openRolesTab(Connection2, String, String)}
+	 */
+	RolesTab openRolesTabForSelection() {
+		final Connection2 connection;
+		final String databaseName;
+		// Despite its name, this holds the role name to preselect.
+		String username = null;
+
+		Connection2 resolvedConnection = null;
+		String resolvedDatabaseName = null;
+		BaseTab tab = findAggregationState(activeContext);
+		if (tab != null && !busy) {
+			resolvedConnection = tab.getConnection();
+			resolvedDatabaseName = tab.getDatabaseName();
+		}
+
+		if (resolvedConnection == null || isInvalidName(resolvedDatabaseName)) {
+
+			final DatabaseMenuOwner treeOwner = navigator2.getMenuOwner();
+			TreeItem[] selectedItems = treeOwner.getSelection();
+			
+			if (isEmpty(selectedItems)) {
+				MessageDialogs.showWarning(treeOwner.getTree().getShell(), "Roles Tab", "Please select a database in the connection tree in the left-hand pane.");
+				treeOwner.getTree().setFocus();
+				return null;
+			}
+
+			// database node
+			Object treeData = selectedItems[0].getData();
+			String requestedDb = null;
+			if (treeData instanceof DatabaseNode) {
+				resolvedConnection = ((DatabaseNode) treeData).getConnection();
+				requestedDb = Strings.nullToEmpty(((DatabaseNode) treeData).getName());
+				resolvedDatabaseName = requestedDb;
+			}
+			else if (treeData instanceof RoleGroupNode) {
+				resolvedConnection = ((RoleGroupNode) treeData).getConnection();
+				requestedDb = Strings.nullToEmpty(((RoleGroupNode) treeData).getDatabaseName());
+				resolvedDatabaseName = requestedDb;
+			}
+			else if (treeData instanceof RoleNode) {
+				resolvedConnection = ((RoleNode) treeData).getConnection();
+				requestedDb = Strings.nullToEmpty(((RoleNode) treeData).getDatabaseName());
+				resolvedDatabaseName = requestedDb;
+				// A role is preselected only for a single selected item.
+				if (selectedItems.length == 1)
+					username = ((RoleNode) treeData).getName();
+				else
+					username = null;
+			}
+			else {
+				MessageDialogs.showWarning(treeOwner.getTree().getShell(), "Roles Tab", "Please select a database in the connection tree in the left-hand pane.");
+				treeOwner.getTree().setFocus();
+				return null;
+			}
+			// Reserved database names are rejected, but only on the navigator path; a database
+			// taken from the active tab skips this check.
+			if (DatabaseNode.isReservedName(requestedDb)) {
+				MessageDialogs.showWarning(treeOwner.getTree().getShell(), "Roles Tab", "This operation is not available on $external.");
+				treeOwner.getTree().setFocus();
+				return null;
+			}
+		}
+		
+		// configure
+		connection = resolvedConnection;
+		databaseName = resolvedDatabaseName;
+		// create
+		final RolesTab result = openRolesTab(connection, databaseName, username);
+		return result;
+	}
+	
+	/**
+	 * Opens a tasks tab in a new client handle
+	 * 
+	 * @return the opened tab
+	 */
+	public TasksTab openTasks() {
+		// A fresh client handle is made even if an existing tasks tab is then reused instead.
+		return openTasksTab(activeContext.newClientHandle());
+	}
+	
+	/**
+	 * Opens the tasks tab, or activates an existing one.
+	 * 
+	 * @param clientHandle the client handle
+	 * @return the opened tab
+	 */
+	public TasksTab openTasksTab(ClientHandle clientHandle) {
+		if (!LicenseChecker.isFeatureAllowed(AppWindow.getShell(), LicenseFeature.TASKS)) {
+			return null;
+		}
+		
+		ConnectionTab tabFolder = clientHandle.getTabHost();
+		// A host that is already gone cannot receive a tab, so null is returned.
+		if (isGone(tabFolder)) {
+			return null;
+		}
+		
+		// Only one tasks tab exists at a time; an open one is activated wherever it lives,
+		// regardless of the given handle.
+		Pair match = findOpenViewOf(TasksTab.class);			
+		if (match != null) {
+			AppTabItem tabItem = (AppTabItem) match.getFirst();
+			tabItem.getTabFolder().setSelection(tabItem);
+			WidgetUtils.activate(((TasksTab) match.getSecond()).getShell());
+			return (TasksTab) match.getSecond();
+		}
+
+		AppTabItem tabItem = tabFolder.createItem(clientHandle, false);
+		tabItem.setShowClose(true);
+		tabItem.setText("Tasks");
+
+		TasksTab taskTab = TasksTab.create(clientHandle);
+		tabItem.setControl(taskTab);
+		tabFolder.addItem(tabItem);
+		return taskTab;
+	}
+	
+	/**
+	 * Opens the query manager in a new client handle.
+	 */
+	public void openQueryManager() {
+		openQueryManagerTab(activeContext.newClientHandle());
+	}
+
+	
+	/**
+	 * Opens a query manager tab, or activates and refreshes an existing one.
+	 *
+	 */
+	private void openQueryManagerTab(ClientHandle clientHandle) {
+		if (!LicenseChecker.isFeatureAllowed(getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY)) {
+			return;
+		}
+		// Only one query manager tab exists; an open one is activated and refreshed instead of
+		// duplicated.
+		Pair match = findOpenViewOf(QueryManagerTab.class);
+		
+		if (match != null) {
+			AppTabItem tabItem = (AppTabItem) match.getFirst();
+			tabItem.getTabFolder().setSelection(tabItem);
+			WidgetUtils.activate(((QueryManagerTab) match.getSecond()).getShell());
+			applyCardFilter(getSessionContext().getShell());
+			
+			// The refresh is deferred, and the tab may be closed before it runs, hence the
+			// disposal check.
+			WidgetUtils.runAsync(() -> {
+				if (!WidgetUtils.isDisposed((Widget) match.getSecond())) {
+					((QueryManagerTab) match.getSecond()).refresh();
+				}
+			});
+			return;
+		}
+		ConnectionTab tabFolder = clientHandle.getTabHost();	
+		AppTabItem tabItem = tabFolder.createItem(clientHandle, false);
+		tabItem.setShowClose(true);
+		tabItem.setText("Query Manager");
+		tabItem.setControl(QueryManagerTab.create(clientHandle));
+		tabFolder.addItem(tabItem);
+	}
+	
+	/**
+	 * Opens the collection history view for requested collection.
+	 * 
+	 * @param ci the requested collection
+	 */
+	void openGaltaTor(CollectionInfo ci) {
+		UsageTracker.INSTANCE.logGaltaTorTreeItemClick();
+		DatabaseNode databaseNode = ci.getDatabaseNode();
+		Connection2 connection = ci.getConnection();
+		
+		// check if the tab for requested collection already exists somewhere
+		List list = listViewsOfType(GaltaTorTab.class);
+		if (list != null) {
+			for (Pair pair : (List<Pair>) list) {
+				GaltaTorTab history = (GaltaTorTab) pair.getSecond();
+				if (history.getConnection().getId().equals(connection.getId()) && history.getCollectionName().equals(ci.getName())
+						&& history.getDatabaseName().equals(databaseNode.getName())) {
+					AppTabItem tabItem = (AppTabItem) pair.getFirst();
+					tabItem.getTabFolder().setSelection(tabItem);
+					WidgetUtils.activate(((GaltaTorTab) pair.getSecond()).getShell());
+					return;
+				}
+			}
+		}
+		
+		ClientHandle clientHandle = activeContext.newClientHandle();
+		AppTabItem tabItem = activeContext.createItem(clientHandle);
+		// The tab is added only after creation succeeds; on failure the item is disposed so no
+		// empty tab stays behind.
+		try {
+			GaltaTorTab.createTab(clientHandle, tabItem, getConnectionController(), connection, databaseNode.getName(), ci.getName());
+			tabItem.setShowClose(true);
+			activeContext.addItem(tabItem);
+		} catch (TimeoutException e) {
+			tabItem.dispose();
+			MessageDialogs.showWarning(getShell(), "Collection History tab", 
+					"We can not open Collection History tab for this collection at the moment, since Collection History Cleaner is busy with this database, please try to open it in a few moments.");
+		}
+		catch (StoreException storeError) {
+			tabItem.dispose();
+			MessageDialogs.showException(getShell(), "Collection History tab", storeError);
+		}
+	}
+	
+	/**
+	 * Handles opening of a tab for stats. Returns null if the tab could not be created.
+	 * 
+	 * @return the stats tab. null if collection does not exist
+	 */
+	BaseStatsTab openCollectionStats() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		if (isEmpty(selectedItems)) {
+			return null;
+		}
+
+		Object data = selectedItems[0].getData();
+		// Only collection nodes open collection stats; other selections return null.
+		if (data instanceof CollectionInfo) {
+			CollectionInfo colInfo = (CollectionInfo) data;
+			
+			if (colInfo.isHidden()) {
+				return null;
+			}
+			DatabaseNode dbNode = colInfo.getDatabaseNode();
+			Connection2 connection = colInfo.getConnection();
+			
+			// create
+			BaseStatsTab result = CollectionStatsTab.create(activeContext.newClientHandle(), this, connection);
+			// The tab is created before the names are set; refresh must come after both are set so
+			// it queries the right collection.
+			createTab("Stats: " + dbNode.getName() + "." + colInfo.getName(), result);
+			// config
+			result.setDatabaseName(dbNode.getName());
+			result.setCollectionName(colInfo.getName());
+			result.refresh();
+			return result;
+		}
+		return null;
+	}
+	
+	/**
+	 * Opens the query profiler panel for selected database.
+	 * 
+	 * @return the panel
+	 */
+	ProfilerPanel openQueryProfiler() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		// The selection is read before the license check but only used after it passes.
+		if (!LicenseChecker.isFeatureAllowed(getShell(), LicenseFeature.QUERY_PROFILER)) {
+			return null;
+		}
+		if (isEmpty(selectedItems)) {
+			MessageDialogs.showWarning(navigator2.getMenuOwner().getTree().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
+			navigator2.getMenuOwner().getTree().getShell().setFocus();
+			return null;
+		}
+		DatabaseNode dbNode = null;
+		
+		Object data = selectedItems[0].getData();
+		// Database, database wrapper and collection nodes all resolve to their database; anything
+		// else shows a warning.
+		if (data instanceof DatabaseNode) {
+			dbNode = (DatabaseNode) data;
+		}
+		else if (data instanceof DatabaseWrapperNode) {
+			dbNode = ((DatabaseWrapperNode) data).getDatabaseNode();
+		}
+		else if (data instanceof CollectionInfo) {
+			dbNode = ((CollectionInfo) data).getDatabaseNode();
+		}
+		else {
+			MessageDialogs.showWarning(navigator2.getMenuOwner().getTree().getShell(), "Select database", "Please select a database in the connection tree in the left-hand pane.");
+			navigator2.getMenuOwner().getTree().getShell().setFocus();
+			return null;
+		}
+		if (dbNode.isHidden()) {
+			return null;
+		}
+		Connection2 connection = dbNode.getParentNode().getConnection();
+		
+		
+		// create
+		ClientHandle clientHandle = activeContext.newClientHandle();
+		AppTabItem tabItem = activeContext.createItem(clientHandle);
+		// config
+		tabItem.setShowClose(true);
+		
+		ProfilerPanel result = ProfilerPanel.create(clientHandle, connection, dbNode.getName(), tabItem);
+		// Creating the panel may dispose the tab item; in that case nothing is added and null is
+		// returned.
+		if (WidgetUtils.isDisposed(tabItem)) {
+			return null;
+		}
+		tabItem.setControl(result);
+		// Loading starts before the tab is added to the context.
+		result.load();
+		activeContext.addItem(tabItem);
+		return result;
+	}
+	
+	
+	/**
+	 * Handles opening of a tab for database stats. Returns null if the tab could not be created.
+	 * 
+	 * @return the stats tab. null if database does not exist
+	 */
+	BaseStatsTab openDatabaseStats() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		if (isEmpty(selectedItems)) {
+			return null;
+		}
+
+		Object data = selectedItems[0].getData();
+		DatabaseNode dbNode;
+		// Same node resolution as the profiler, but unsupported nodes return null without a
+		// warning.
+		if (data instanceof DatabaseNode) {
+			dbNode = (DatabaseNode) data;
+		}
+		else if (data instanceof DatabaseWrapperNode) {
+			dbNode = ((DatabaseWrapperNode) data).getDatabaseNode();
+		}
+		else if (data instanceof CollectionInfo) {
+			dbNode = ((CollectionInfo) data).getDatabaseNode();
+		}
+		else {
+			return null;
+		}
+		if (dbNode.isHidden()) {
+			return null;
+		}
+		Connection2 connection = dbNode.getParentNode().getConnection();
+		
+		// create
+		BaseStatsTab result = DatabaseStatsFactory.create(activeContext.newClientHandle(), this, connection);
+		// The title carries the database name; refresh runs only after the database name is set.
+		createTab("Stats: " + dbNode.getName(), result);
+		// config
+		result.setDatabaseName(dbNode.getName());
+		result.refresh();
+		return result;
+	}
+
+	BaseStatsTab openAllStats() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		// Only the first selected tree item counts; an empty or null selection opens nothing.
+		if (isEmpty(selectedItems))
+			return null;
+		Object object = selectedItems[0].getData();
+		if (object instanceof DatabaseNode) {
+			DatabaseNode dbNode = (DatabaseNode) object;
+			if (dbNode.isUnavailable()) return null;
+			Connection3 connection = dbNode.getConnectionNode().getConnection();
+			BaseStatsTab bst = AllCollectionStatsTab.create(activeContext.getClientHandle(), this, connection);
+			addTab("All Stats: " + dbNode.getName(), bst);
+			bst.setTitle(dbNode.getName());
+			bst.refresh();
+			return bst;
+		}
+		return null;
+	}
+
+	CurrentOpsTab openCurrentOps(ConnectionTab activeTab, Connection3 dataClient, String opid, String host) {
+		final ClientHandle provider = activeTab.getClientHandle();
+		if (provider == null)
+			return null;
+
+		CurrentOpsTab tab = CurrentOpsTab.create(provider, this, dataClient, opid, host);
+		final AppTabItem item = activeTab.createTabItem(provider);
+		item.setShowClose(true);
+		item.setText("Current Operations");
+
+		item.setControl(tab);
+
+		activeTab.addTabItem(item);
+		tab.refresh();
+
+		UsageTracker.INSTANCE.logOpenedCurrentOps();
+		return tab;
+	}
+
+	ServerInfoTab openServerInfo() {
+		return openServerInfoFor(null);
+	}
+
+	ServerInfoTab openServerInfoFor(ReplicaQuery replicaQuery) {
+		Connection3 data = resolveServerConnection(replicaQuery);
+		ServerInfoTab tab = ServerInfoTab.create(activeContext.getClientHandle(), this, data);
+		addTab("Server Info", tab);
+		tab.setTitle("admin");
+		tab.refresh();
+		// The listener gets the same connection and query so it can act on that connection once
+		// the tab is closed.
+		tab.addDisposeListener(new StageNode(this, data, replicaQuery));
+		return tab;
+	}
+
+	Composite openServerStatusCharts() {
+		return openServerStatusChartsFor(null);
+	}
+
+	Composite openServerStatusChartsFor(ReplicaQuery replicaQuery) {
+		if (!LicenseChecker.isAllowed(getShell(), LicenseFeature.SERVER_STATUS_CHARTS)) {
+			return null;
+		}
+		Connection3 data = resolveServerConnection(replicaQuery);
+		ServerStatusChartsTab tab = ServerStatusChartsTab.create(activeContext.getClientHandle(), data);
+		addTab("Server Status Charts", tab);
+		tab.addDisposeListener(new ChartsDisposeListener(this, data, replicaQuery));
+		return tab;
+	}
+
+	BaseStatsTab openServerStatus() {
+		return openServerStatusFor(null);
+	}
+
+	BaseStatsTab openServerStatusFor(ReplicaQuery replicaQuery) {
+		Connection3 data = resolveServerConnection(replicaQuery);
+		ServerStatusTab chartTab = ServerStatusTab.create(activeContext.getClientHandle(), this, data);
+		addTab("Server Status", chartTab);
+		chartTab.setTitle("admin");
+		chartTab.refresh();
+		chartTab.addDisposeListener(new ConnectionDisposeListener(this, data, replicaQuery));
+		return chartTab;
+	}
+
+	private Connection3 resolveServerConnection(ReplicaQuery replicaQuery) {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		if (isEmpty(selectedItems))
+			return null;
+		Object object = selectedItems[0].getData();
+		if (object instanceof ServerNode) {
+			Connection3 data = ((ServerNode) object).getConnection();
+			// With a replica query, the selected server's settings are pointed at that host and
+			// port. If that connect fails, the original server connection is kept and the tab
+			// shows its status.
+			if (replicaQuery != null) {
+				Connection2 connectionSettings = data.getConnectionSettings();
+				Logger.info("Showing server status for single shard server: " + data.getDisplayName());
+				connectionSettings.setHostAndPort(replicaQuery.getHost(), replicaQuery.getPort());
+				try {
+					data = ConnectionPool.getInstance().connect(connectionSettings);
+				} catch (ConnectionFailure e) {
+					Logger.error("Error during establishing connection to dedicated server. Showing default status charts.\n" + e);
+				}
+			}
+			return data;
+		}
+		return null;
+	}
+
+	void refreshSelectedItem() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		if (isEmpty(selectedItems))
+			return;
+		IndexManagerTab viewTab = openNodeTab(selectedItems[0].getData());
+		if (null != viewTab) {
+			viewTab.onViewDetails();
+		}
+	}
+
+	BaseStatsTab createIndexProperties(Object object) {
+
+		IndexPropertiesTab tab = null;
+		if (object instanceof IndexNode) {
+			IndexNode node = (IndexNode) object;
+			CollectionInfo collectionInfo = node.getCollectionNode().getCollectionInfo();
+			tab = openDiagramView("Index Properties: " + node.getIndexName(), collectionInfo.getConnection(),
+					node.getDatabaseName(), node.getCollectionName(), node.getIndexName());
+			tab.setTitle(collectionInfo.getDatabaseName());
+			tab.setSubtitle(collectionInfo.getName());
+			tab.refresh();
+		}
+		return tab;
+	}
+
+	BaseStatsTab openIndexProperties() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		if (isEmpty(selectedItems))
+			return null;
+		return createIndexProperties(selectedItems[0].getData());
+	}
+
+	/**
+	 * Open CollectionTab
+	 *
+	 * @param conn1
+	 *            could be null
+	 */
+	CollectionTab openCollectionView(Connection3 conn1, String databaseName, String collectionName) {
+		if (!LicenseChecker.isAllowed(getShell(), LicenseFeature.COLLECTION_TAB)) {
+			return null;
+		}
+		int pageSize;
+		// Without a connection, the default page size comes from the application settings.
+		if (conn1 != null)
+			pageSize = conn1.getConnectionSettings().getPageSize();
+		else
+			pageSize = AppSettings.instance().getPageSize();
+
+		InputDialog inputDialog = new InputDialog(getShell(), "Collection View Page Size", "Initial Page Size:", String.valueOf(pageSize),
+				new DocumentCountValidator(this));
+		if (inputDialog.open() != Window.OK) {
+			return null;
+		}
+
+		try {
+			// The text must parse as an int above zero; any other value closes without opening a
+			// tab.
+			pageSize = Integer.parseInt(inputDialog.getValue());
+			if (pageSize <= 0) {
+				return null;
+			}
+		} catch (NumberFormatException e1) {
+			return null;
+		}
+
+		UsageTracker.INSTANCE.logOpenedCollectionViewCustomPageSize();
+
+		CollectionTab tab = CollectionViewFactory.create(getSessionContext(), databaseName, collectionName, conn1);
+		tab.setPageSize(pageSize);
+		// The first page loads on open only when the setting asks for it, whereas a view tab
+		// always loads.
+		if (AppSettings.instance().isApplyPageSizeOnOpen()) {
+			tab.updateOnSelect(pageSize, 0, false);
+		}
+		return tab;
+	}
+
+	/**
+	 * Open ViewTab
+	 *
+	 * @param conn1   could be null
+	 * @param dbName  database name
+	 */
+	ViewTab openViewTab(Connection3 conn1, String dbName, ViewDefinition viewDefinition) {
+		if (!LicenseChecker.isAllowed(getShell(), LicenseFeature.COLLECTION_TAB)) {
+			return null;
+		}
+		int pageSize;
+		if (conn1 != null)
+			pageSize = conn1.getConnectionSettings().getPageSize();
+		else
+			pageSize = AppSettings.instance().getPageSize();
+
+		InputDialog inputDialog = new InputDialog(getShell(), "View Tab Page Size", "Initial Page Size:", String.valueOf(pageSize),
+				new ViewPageSizeValidator(this));
+		if (inputDialog.open() != Window.OK) {
+			return null;
+		}
+
+		try {
+			pageSize = Integer.parseInt(inputDialog.getValue());
+			if (pageSize <= 0) {
+				return null;
+			}
+		} catch (NumberFormatException e1) {
+			return null;
+		}
+
+		UsageTracker.INSTANCE.logOpenedViewView();
+
+		ViewTab tab = createViewTab(activeContext, dbName, viewDefinition, conn1);
+		tab.setPageSize(pageSize);
+		tab.updateOnSelect(pageSize, 0, false);
+		return tab;
+	}
+
+	void openGridFsTab(Connection3 conn1, String databaseName, String bucketName) {
+		if (!LicenseChecker.isEnabled(getShell(), LicenseFeature.GRIDFS_TAB)) {
+			return;
+		}
+		UsageTracker.INSTANCE.logOpenedGridFsTab();
+
+		GridFsTab tab = openBucketView(databaseName, bucketName, conn1);
+		tab.setTitle(databaseName);
+		tab.setSubtitle(bucketName);
+		tab.initialize();
+		tab.loadData();
+
+	}
+
+	void copySelectedDatabases() {
+		List<DatabaseNode> selected = navigator2.getMenuOwner().getSelectedDatabases();
+		if (DatabaseNode.hasNoItems(selected)) {
+			return;
+		}
+		appService.dropDatabases(selected);
+	}
+
+	void cutSelectedNodes() {
+		List nodes = navigator2.getMenuOwner().getSelectedCollections();
+		appService.clearCollections(nodes);
+	}
+
+	void deleteSelectedNodes() {
+		DatabaseMenuOwner menuOwner = navigator2.getMenuOwner();
+		// Databases take priority: collection actions are checked only when database actions are
+		// off.
+		if (menuOwner.getDatabaseActions().enabled) {
+			deleteDatabases();
+		} else if (menuOwner.getCollectionActions().enabled) {
+			deleteCollections();
+		}
+	}
+
+	void deleteCollections() {
+		List nodes = navigator2.getMenuOwner().getSelectedCollections();
+		appService.dropCollections(nodes);
+	}
+
+	void deleteDatabases() {
+		List nodes = navigator2.getMenuOwner().getSelectedViews();
+		appService.dropCollections(nodes);
+	}
+
+	void dropBuckets() {
+		List<CollectionInfo> nodes = new ArrayList<>();
+		List<BucketNode> selectedBuckets = navigator2.getMenuOwner().getSelectedBuckets();
+		for (BucketNode bucket : selectedBuckets) {
+			DatabaseNode database = bucket.getDatabase();
+			if (database == null)
+				continue;
+			// A bucket maps to its two collections, "<name>.files" and "<name>.chunks"; either one
+			// is left out when the database has no info for it.
+			CollectionInfo files = database.getCollectionInfo(bucket.getName() + ".files");
+			CollectionInfo chunks = database.getCollectionInfo(bucket.getName() + ".chunks");
+			if (files != null)
+				nodes.add(files);
+			if (chunks != null)
+				nodes.add(chunks);
+		}
+
+		// The collections are gathered before this check, so an empty selection returns only after
+		// a loop that did nothing.
+		if (selectedBuckets.isEmpty()) {
+			return;
+		}
+
+		// The label in the confirmation dialog comes from the first bucket's connection, while
+		// each drop below uses its own bucket's connection.
+		Connection3 connection = selectedBuckets.get(0).getConnection();
+		if (connection == null) {
+			return;
+		}
+
+		int dropQuestionResult;
+		if (selectedBuckets.size() == 1) {
+			dropQuestionResult = MessageDialogs.showQuestion(getShell(), // $NON-NLS-1$
+					"Drop Bucket", // $NON-NLS-1$
+					"Drop bucket\n" + selectedBuckets.get(0).getDatabaseName() + "." + selectedBuckets.get(0).getName() + "\n" +
+							"on\n" + connection.getLabel() + " ?" + "\n\nThis operation cannot be undone.", // $NON-NLS-1$ //$NON-NLS-2$
+					3, new String[]{"&Drop Bucket", "&Cancel"}, 0);
+		} else {
+			dropQuestionResult = MessageDialogs.showQuestion(getShell(), // $NON-NLS-1$
+					"Drop Buckets", // $NON-NLS-1$
+					"Drop " + selectedBuckets.size() + " buckets\n" + // $NON-NLS-1$ //$NON-NLS-2$
+							"on\n" + connection.getLabel() + " ?" + "\n\nThis operation cannot be undone.", // $NON-NLS-1$ //$NON-NLS-2$
+					3, new String[]{"&Drop Buckets", "&Cancel"}, 0);
+		}
+
+		// Only button 0, the drop button, goes ahead; cancel or closing the dialog leaves
+		// everything unchanged.
+		if (dropQuestionResult != 0) {// index of Drop
+			return;
+		}
+		selectedBuckets.forEach(bucket -> {
+			Connection3 bucketConnection = bucket.getConnection();
+			bucketConnection.dropBucket(bucket.getDatabaseName(), bucket.getName());
+			bucket.markDropped();
+		});
+		// After the buckets are dropped on the server, their files and chunks collections are
+		// handed on for the navigator's drop handling.
+		appService.performDropCollections(nodes);
+	}
+
+	void dropIndex() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		if (isEmpty(selectedItems))
+			return;
+		Object object = selectedItems[0].getData();
+		if (object instanceof CollectionInfo) {
+			if (((CollectionInfo) object).isReadOnly()) return;
+			appService.renameCollection((CollectionInfo) object);
+		}
+	}
+
+	void deleteCollection() {
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		if (isEmpty(selectedItems))
+			return;
+		Object object = selectedItems[0].getData();
+		if (object instanceof ViewNode) {
+			if (((ViewNode) object).isReadOnly()) return;
+			appService.dropView((ViewNode) object);
+		}
+	}
+
+	private static boolean isEmpty(TreeItem[] selectedItems) {
+		// Null and zero-length selections are both treated as nothing selected.
+		return ((null == selectedItems) || (0 == selectedItems.length));
+	}
+
+	void copyDatabases(ConnectionNode targetConnectionNode, List<DatabaseNode> dbNodes) {
+		if (targetConnectionNode == null)
+			return;
+		if (dbNodes == null || dbNodes.isEmpty()) return;
+		// A batch with any empty database is refused as a whole, with a warning that lists every
+		// empty one.
+		List<DatabaseNode> skippedDbNodes = dbNodes.stream().filter(db -> db.isEmpty()).collect(Collectors.toList());
+		if (!skippedDbNodes.isEmpty()) {
+			warnEmptyDatabases(skippedDbNodes);
+			return;
+		}
+		boolean targetDisconnected = !targetConnectionNode.getConnection().isConnected();
+		boolean sourceDisconnected = dbNodes.stream().anyMatch(db -> !db.getConnection().isConnected());
+		if (targetDisconnected || sourceDisconnected) {
+			String brokenConnection = targetDisconnected ? "target" : "source";
+			MessageDialogs.showError(mainShell, "Copy Database", "Failed to read from " + brokenConnection + " server.");
+			getTreeWrapper().getSelectionModel().clearSelection();
+			return;
+		}
+		// Every source name has to appear in the listing from its own connection; otherwise the
+		// copy stops and names the missing ones, for example "[a, b]".
+		Set<String> existingSourceCollections = dbNodes.stream()
+				.map(dbNode -> dbNode.getConnection().listCollectionNames(true))
+				.flatMap(List::stream).collect(Collectors.toSet());
+		List<DatabaseNode> nonExitingNames = dbNodes.stream()
+				.filter(db -> !existingSourceCollections.contains(db.getName()))
+				.collect(Collectors.toList());
+		if (!nonExitingNames.isEmpty()) {
+			String databasesNames = nonExitingNames.stream()
+					.map(DatabaseNode::getName)
+					.collect(Collectors.joining(", ", "[", "]"));
+			MessageDialogs.showError(mainShell, "Copy Database", "Database(s) not found on the source server:\n" + databasesNames);
+			return;
+		}
+		try {
+			Map<ExportRequest, DatabaseNode> targetMap = mapCopyTargets(dbNodes, targetConnectionNode.getConnection());
+			for (Map.Entry<ExportRequest, DatabaseNode> entry : targetMap.entrySet()) {
+				ExportRequest target = entry.getKey();
+				DatabaseNode source = entry.getValue();
+				String sourceName = source.getConnection().getConnectionSettings().getName();
+				// The progress task is built lazily inside the holder, so no task is created for a
+				// copy that never asks for it.
+				LazyValueHolder progressHolder = new LazyValueHolder(() -> buildCopyProgress(entry, targetConnectionNode.getConnection(), sourceName));
+				if (target.getFormat() == CopyMode.CREATE_NEW_TARGET) {
+					copyIntoNewDatabase(targetConnectionNode, target, source, progressHolder);
+				} else if (target.getFormat() == CopyMode.REPLACE_TARGET) {
+					copyIntoReplacedDatabase(targetConnectionNode, target, source, progressHolder);
+				} else if (target.getFormat() == CopyMode.APPEND) {
+					// APPEND copies into the target node that already has the source's name.
+					copyCollections(source, targetConnectionNode.getDatabaseNode(source.getName()), progressHolder);
+				} else throw new Exception("Not supported CopyMode: " + target.getFormat().toLongDescription());
+			}
+		} catch (CopyCanceledException e) {
+			// canceled by the user
+		} catch (Exception e) {
+			MessageDialogs.showError(mainShell, "Process failed.", e);
+		}
+	}
+
+	private void copyIntoReplacedDatabase(ConnectionNode target, ExportRequest request, DatabaseNode source, LazyValueHolder progressHolder) throws Exception {
+		String targetName = source.getName();
+		List<DatabaseNode> databasesToDrop = Collections.singletonList(target.getDatabaseNode(targetName));
+		// Blocks on the drop and then re-lists the target's names; the copy goes ahead only if the
+		// target database name no longer appears there, otherwise the whole request fails.
+		Boolean replaceSuccess = CompletableFuture.runAsync(() -> {
+					target.getConnection().getDatabase(targetName).drop();
+				})
+				.thenApply(aVoid -> {
+					return !target.getConnection().listCollectionNames(true).contains(targetName);
+				}).join();
+		if (replaceSuccess) {
+			// Runs the navigator's drop for the old node on the UI thread and waits for it, so the
+			// tree no longer shows the old database before the copy starts into a fresh node.
+			CompletableFuture.runAsync(() -> {
+				WidgetUtils.runOnUiThread(() -> {
+					dropDatabases(databasesToDrop);
+				});
+			}).join();
+		} else throw new Exception("The target database wasn't deleted.");
+
+		String databaseName = resolveDatabaseName(target.getConnection(), request.getName());
+		copyCollections(source, new DatabaseNode(databaseName, target), progressHolder);
+	}
+
+	private void copyIntoNewDatabase(ConnectionNode target, ExportRequest request, DatabaseNode source, LazyValueHolder progressHolder) throws Exception {
+		String databaseName = resolveDatabaseName(target.getConnection(), request.getName());
+		copyCollections(source, new DatabaseNode(databaseName, target), progressHolder);
+	}
+
+	private void warnEmptyDatabases(List<DatabaseNode> emptyDatabases) {
+		String dbNames = emptyDatabases.stream()
+				.map(DatabaseNode::getName)
+				.collect(Collectors.joining("]\n[", "[", "]"));
+		String isAre = emptyDatabases.size() == 1 ? " is" : " are";
+		String pluralDatabase = BinaryTypeNames.pluralize("database", emptyDatabases.size() == 1);
+		MessageDialogs.showWarning(mainShell,
+				"Copy/Paste operation",
+				"Operation can't be executed, as " + pluralDatabase + isAre + " empty: " + "\n" + dbNames);
+	}
+
+	private ProgressTask buildCopyProgress(Map.Entry<ExportRequest, DatabaseNode> entry, Connection3 targetConnection, String sourceName) {
+		ExportRequest target = entry.getKey();
+		DatabaseNode source = entry.getValue();
+		String targetName = targetConnection.getConnectionSettings().getName();
+		return navigator2.getDataContext().getProgressService().createTask("Copy Database")
+				.withOption(ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
+				.withLabels(
+						new StyledString("Source DB: ").append(source.getSourceLabel()).append(" @ ").append(sourceName),
+						new StyledString("Target DB: ").append(target.getName()).append(" @ ").append(targetName))
+				.onFinished(status -> {
+					WidgetUtils.runOnUiThread(() -> getConnectionApp().reconnect(targetConnection, null));
+					return null;
+				})
+				.start();
+	}
+
+	private String resolveDatabaseName(Connection3 connection, String dbNameInput) throws Exception {
+		// Both arguments are required; a null is rejected before any connection is touched.
+		if (connection == null || dbNameInput == null) throw new IllegalArgumentException();
+		if (connection != null && connection.isConnected()) {
+			MongoDatabase newDatabase =
+					CompletableFuture.supplyAsync(() -> {
+						return connection.getDatabase(dbNameInput);
+					}).join();
+			return newDatabase.getName();
+		} else throw new Exception("Currently not connected");
+	}
+
+	private Map<ExportRequest, DatabaseNode> mapCopyTargets(List<DatabaseNode> sources, Connection3 targetConnection) throws CopyCanceledException {
+
+		boolean multiCopy = sources.size() > 1;
+		boolean applyToAll = false;
+		boolean applyNonClashPolicy = true;
+		Map<ExportRequest, DatabaseNode> result = new HashMap<>();
+		List<String> existingTargets = targetConnection.listCollectionNames(applyNonClashPolicy);
+		ExportRequest settings = null;
+
+		// Sources whose name is free on the target are always copied as new databases without a
+		// dialog. Only a clashing name asks the user, unless an earlier answer had "apply to all"
+		// set, in which case its mode and flag are reused.
+		for (DatabaseNode source : sources) {
+			if (!existingTargets.contains(source.getName())) {
+				// no name clash regardless of applyToAll value; applyTo All doesn't matter yet
+				result.put(new ExportRequest(this, source.getName(), CopyMode.CREATE_NEW_TARGET, false), source);
+				continue;
+			}
+			if (!applyToAll || settings == null) {
+				// Names already planned for non-clashing sources are passed to the dialog's
+				// validator, so a renamed copy cannot take a name another source in this batch
+				// will create.
+				Set<String> nonClashedAliases = result.keySet().stream().map(ExportRequest::getName).collect(Collectors.toSet());
+				Optional<ExportRequest> targetSettings = askCopyMode(targetConnection, source.getName(), source.getConnection(), multiCopy, nonClashedAliases);
+				if (!targetSettings.isPresent()) {
+					// An empty answer skips this one source; the remaining sources are still
+					// mapped.
+					continue;
+				}
+				// Overwritten on every dialog answer, so a later answer without "apply to all"
+				// switches back to asking for each clash.
+				applyToAll = targetSettings.get().isFlagSet();
+				settings = targetSettings.get();
+				result.put(targetSettings.get(), source);
+				continue;
+			}
+			result.put(new ExportRequest(this, source.getName(), settings.getFormat(), settings.isFlagSet()), source);
+		}
+		return result;
+	}
+
+	private Optional<ExportRequest> askCopyMode(Connection3 targetConnection, String currentSourceName, Connection3 sourceConnection,
+																							boolean multiCopy,
+																							Set<String> nonClashedDatabases) throws CopyCanceledException {
+		List<String> databaseNames = targetConnection.listDatabaseNames();
+
+		DatabaseClashDialog clashDialog = new DatabaseClashDialog(mainShell,
+				"Database with the name [" + currentSourceName + "] already exists. Add database as a:",
+				"Copy_of_" + currentSourceName,
+				nameValidator(databaseNames, nonClashedDatabases), currentSourceName, sourceConnection.getConnectionSettings().getName(),
+				targetConnection.getConnectionSettings().getName(), multiCopy);
+		int result = clashDialog.open();
+		// Button 0 accepts. Only CREATE_NEW_TARGET takes the name typed in the dialog; every other
+		// mode keeps the source name.
+		if (result == 0) {
+			if (clashDialog.getCopyMode() == CopyMode.CREATE_NEW_TARGET) {
+				return Optional.of(new ExportRequest(this, clashDialog.getValue(), CopyMode.CREATE_NEW_TARGET, clashDialog.isApplyToAllChecked()));
+			} else
+				return Optional.of(new ExportRequest(this, currentSourceName, clashDialog.getCopyMode(), clashDialog.isApplyToAllChecked()));
+		} else if (result == 9) return Optional.empty();
+		else if (result == 7 | result == 1) {
+			throw new CopyCanceledException("Database copy/Paste operation canceled by user");
+		}
+		return Optional.empty();
+	}
+
+	private Function<String, Optional<String>> nameValidator(List<String> existingNames, Set<String> nonClashedDatabases) {
+		return newName -> {
+			if (existingNames.contains(newName) || nonClashedDatabases.contains(newName)) {
+				return Optional.of("This name already exists.");
+			}
+			List<String> errors = Identifiers.findProblems(newName);
+			return errors.isEmpty() ? Optional.empty() : Optional.of(String.join("\n", errors));
+		};
+	}
+
+	void copyCollections(DatabaseNode source, DatabaseNode target, LazyValueHolder progress) {
+		if (source == null)
+			return;
+		if (target == null)
+			return;
+		if (source.getConnection() == null)
+			return;
+		if (target.getConnection() == null)
+			return;
+
+		// Copying a database onto the same name on the same server is refused, since source and
+		// target would be one database.
+		if (source.getName().equals(target.getName()) && source.getConnection().isSameAs(target.getConnection())) {
+			MessageDialogs.showError(getShell(), "Copy Collections",
+					"Cannot copy database '" + source.getName() + "' onto itself.");
+			return;
+		}
+
+		// The callback may run off the UI thread, so every widget access after it is posted with
+		// asyncExec, and a shell disposed meanwhile ends the copy silently.
+		source.getConnection().loadCollectionNames(source.getName(), e -> {
+
+			if (getShell().isDisposed())
+				return;
+			if (e != null) {
+				getShell().getDisplay().asyncExec(() -> {
+					MessageDialogs.showError(getShell(), "Copy Database", "Failed to read source collection names",
+							e);
+					return;
+				});
+				return;
+			}
+
+			getShell().getDisplay().asyncExec(() -> {
+				DatabaseMenuOwner menuOwner = navigator2.getMenuOwner();
+				source.loadChildren(b -> {
+					if (WidgetUtils.isTreeUsable(menuOwner.getTreeViewer().getTree()) == false) {
+						menuOwner.getTreeViewer().refresh(b, true);
+					}
+				});
+
+				menuOwner.getTreeViewer().refresh(source, true);
+
+				// Collections come first, followed by items marked copyable; names from
+				// getExcludedNames are handed to the copy to leave out.
+				List items = new ArrayList<>();
+
+				items.addAll(source.getCollections());
+				for (ItemNode node : source.getItems()) {
+					if (node.isCopyable()) {
+						items.add(node);
+					}
+				}
+
+				Set<String> excludedNames = source.getExcludedNames();
+				startCollectionCopy(items, excludedNames, target, true, progress);
+
+			});
+
+		});
+	}
+
+  /**
+   * Invoked via the "Copy Collection(s)" action. Copies the selected collection, unless it is a
+   * system collection.
+   */
+  void copySelectedCollection() {
+    TreeItem[] selection = navigator2.getMenuOwner().getSelection();
+    if (isSelectionEmpty(selection)) {
+      return;
+    }
+    
+    TreeItem si = selection[0];
+    Object data = si.getData();
+    if (data instanceof CollectionInfo) {
+      CollectionInfo info = (CollectionInfo) data;
+      if (info.isSystem()) {
+        return;
+      }
+      List<CollectionInfo> selectedCollections = new ArrayList<>();
+      selectedCollections.add(info);
+      startCollectionCopy(selectedCollections, null, info.getDatabase(), false, LazyValueHolder.empty());
+    }
+  }
+  
+  /**
+   * Copies the collections onto the target connection. Databases of the source names which are
+   * missing on the target connection are added first.
+   */
+  void copyCollectionsToDatabase(List<CollectionInfo> collections, ConnectionNode targetConnection) {
+    if (collections == null || targetConnection == null) {
+      return;
+    }
+    if (collections.isEmpty()) {
+      return;
+    }
+    List<String> targetDatabaseNames = targetConnection.getDatabases().stream().map(d -> d.getName()).collect(Collectors.toList());
+
+    Set<String> sourceDbNames = collections.stream().map(c -> c.getDatabaseName()).collect(Collectors.toSet());    
+    // Missing source databases are opened on the target first, and each name is added to the list
+    // so it is handled only once.
+    sourceDbNames.forEach(s -> {
+      if (!targetDatabaseNames.contains(s)) {
+        openView(targetConnection, s);
+        targetDatabaseNames.add(s);
+      }
+    }); 
+    
+    // The target database is taken from the first collection's name, so mixed source databases all
+    // go into that one.
+    String targetDatabaseName = collections.get(0).getDatabaseName();
+    DatabaseNode dbNode = targetConnection.findDatabase(targetDatabaseName);
+    copyCollections(collections, null, dbNode);
+  }
+
+  /**
+   * Copy one or several collections and views into the target database.
+   *
+   * @return true if the copy was started
+   */
+  boolean copyCollections(List<CollectionInfo> collections, List<ViewInfo> views, DatabaseNode target) {
+    return startCollectionCopy(collections, views, target, true, LazyValueHolder.empty());
+  }
+  
+  boolean startCollectionCopy(List<CollectionInfo> collections, List<ViewInfo> views, DatabaseNode target, boolean external, LazyValueHolder lvh) { 
+    if (target == null || target.isPlaceholder()) {
+      return false;
+    }
+
+    if (null != collections) {
+      for (CollectionInfo collection: collections) {
+        if (collection.getConnection() == null || !collection.getConnection().isConnected()) {
+          MessageDialogs.showError(getShell(), "Copy Collections", "Source connection has been closed");
+          return false;
+        }
+      }
+      // Despite its name, collectionExists checks whether a source has a validator. The warning
+      // appears when a source has one and the target database has none.
+      boolean warn = false;
+      try {
+        warn = collections.stream().anyMatch(ci -> collectionExists(ci));
+      } 
+      catch (Exception sex) {
+        MessageDialogs.showError(getShell(), "Copy Collections / Views", "Failed to access source collections", sex);
+        return false;
+      }
+      
+      if (warn) {
+        // A failure while checking the validator counts as "target has one", so the warning is
+        // skipped.
+        boolean sup = ValidatorInfo.supplyOrDefault(() -> !ValidatorInfo.hasValidator(target.getConnection(), target.getName()) , false);
+        if (sup) {
+          boolean yes = MessageDialogs.askWithKey(getShell(), "Copy Collection", 
+              "Please note that document validator will not be copied.", 
+              "CopyCollectionsWithoutDocumentValidator");
+          if (!yes) {
+            return false;
+          }
+        }
+      }
+    }
+    
+    final List<CollectionInfo> sourceCopy = new ArrayList<>();
+    final List<ViewInfo> namesCopy = new ArrayList<>();
+    if (collections != null) {
+      sourceCopy.addAll(collections);
+    }
+    if (views != null) {
+      namesCopy.addAll(views);
+    }
+    // The copy starts only after the target names are reloaded and the tree is refreshed, so the
+    // clash checks see the current target. The callback can run on a non-UI thread, so UI work is
+    // posted with asyncExec, and nothing is done once the shell is disposed.
+    target.getConnection().loadCollectionNames(target.getName(), 
+        (err) -> {
+          if (getShell().isDisposed()) {
+            return;
+          }
+          if (err != null) {
+            getShell().getDisplay().asyncExec(() -> MessageDialogs.showError(getShell(), 
+                "Copy Collections / Views", "Failed to read target collection/view names", err));
+            return;
+          }
+          getShell().getDisplay().asyncExec(() -> {
+            DatabaseMenuOwner tw = navigator2.getMenuOwner();
+            target.forEachWrapper(c -> {
+              if (!WidgetUtils.isTreeEmpty(tw.getViewer().getTree())) {
+                tw.getViewer().refresh(c, true);
+              }
+            });
+            try {
+              tw.getViewer().refresh(target, true);
+            }
+            catch (Exception ex) {
+              Logger.error(ex);
+            }
+            
+            // Views are copied only when the collection step was not cancelled.
+            boolean ok = copyCollectionBatch(sourceCopy, target, external, lvh);        
+            if (ok) {
+              copyViews(namesCopy, target, lvh);        
+            }
+          });
+        });
+    // True only means the copy was scheduled. Loading the names or the copy itself can still fail
+    // later.
+    return true;
+  }
+
+  public void copyIndexes(List<IndexSource> sources, IndexCopyRequest target) {
+    if (sources == null || sources.isEmpty()) {
+      return;
+    }
+    if (target == null) {
+      return;
+    }
+
+    Set<Document> sdocs = new HashSet<>();
+    try {
+      for (IndexSource s : sources) {
+        Connection2 sconn = s.getConnection();
+        if (sconn.isClosed()) {
+          throw new IllegalStateException("Source connection was closed.");
+        }
+
+        String sfrom = s.getDatabaseName();
+        String cfrom = s.getCollectionName();
+        // Index definitions from all sources are gathered into one set. A closed source connection
+        // stops the whole operation before anything is imported.
+        sconn.getClient().getDatabase(sfrom).getCollection(cfrom).listIndexes().into(sdocs);
+      }
+    } 
+    catch (Exception ex) {
+      MessageDialogs.showError(getShell(), "Failed to acquire index info.", ex);
+      return;
+    }
+
+    ImportSession session = new ImportSession(target.getConnection(), target.getDatabaseName(),
+        target.getCollectionName(), ImportConflictMode.ABORT);
+    ImportProcessor iproc = session.createProcessor();
+    if (!iproc.validateSources(sources, target.getOptions(), msg -> 
+    MessageDialogs.showWarning(getShell(), "Process failed.", msg))) {
+      return;
+    }
+
+    // Only the named indexes are kept. If none still exist, the user is warned and nothing is
+    // started.
+    List<Document> mds = sdocs.stream().filter(
+        d -> sources.stream().anyMatch(s -> d.getString("name").equals(s.getIndexName())))
+        .toList();
+
+    if (CollectionUtils.isEmpty(mds)) {
+      MessageDialogs.showWarning(getShell(), "Process failed.",
+          "The source indexes do not exist anymore.");
+      return;
+    }
+
+    // Indexes that fail validation are dropped after a warning, and the valid rest are still
+    // copied.
+    List<Document> valid = mds.stream().filter(d -> iproc.validateIndex(d, target, 
+        msg -> MessageDialogs.showWarning(getShell(), "Process failed.", msg)))
+        .collect(Collectors.toList());
+
+    // The task is set up on the UI thread because it updates the status bar of an open index
+    // manager for the target collection.
+    WidgetUtils.runSync(() -> {
+      // If the target collection has opened in an index manager, then update the status bar about
+      // the ongoing operation. 
+      Pair<?, IndexManagerTab> op = findMatchingView(target.getConnection(), target.getDatabaseName(), target.getCollectionName());
+      IndexManagerTab matchingMgr = null != op ? op.getSecond() : null;
+      if (null != matchingMgr && CollectionUtils.isNotEmpty(sources)) {
+        String msg = sources.size() > 1 ? "Copying indexes are in progress" : "Copying index is in progress";
+        matchingMgr.getStatusBar().setStatus(msg, ProgressStatus.IN_PROGRESS);
+      } 
+      StreamWriteTask streamWriteTask = new StreamWriteTask(this, session, valid);
+      CopyIndexesTask indexTask = new CopyIndexesTask(this, matchingMgr, sources, target);
+      AsyncTasks.startTask(streamWriteTask, null, indexTask);
+    });
+  }
+
+  public List<String> listIndexNames(CollectionInfo source) {
+    if (!source.isView()) {
+      Set<Document> sdocs = new HashSet<>();
+      // A plain collection lists its index names from the server, while a view returns the keys of
+      // its own entries.
+      source.getConnection().getClient().getDatabase(source.getDatabaseName()).getCollection(source.getName()).listIndexes().into(sdocs);
+      return sdocs.stream().map(d -> d.getString("name")).collect(Collectors.toList());
+    } 
+    else {
+      return source.getEntries().stream().map(e -> e.getKey()).collect(Collectors.toList());
+    }
+  }
+
+  /**
+   * Invoked via context menu in explorer for a list of collection infos, which are copied onto
+   * the given collection.
+   * 
+   * @param list List of collection infos
+   * @param ci The target collection
+   */
+  public void copyCollectionList(List<CollectionInfo> list, CollectionInfo ci) {
+    for (CollectionInfo collection: list) {
+      if (collection.getConnection() == null || !collection.getConnection().isConnected()) {
+        MessageDialogs.showError(getShell(), "Copy Collections", "Source connection has been closed");
+        return;
+      }
+    }
+    
+    // The same validator notice as in startCollectionCopy, this time checked against the single
+    // target collection.
+    boolean warn = list.stream().anyMatch(iop -> collectionExists(iop));
+    if (warn) {
+      boolean sup = ValidatorInfo.supplyOrDefault(() -> !ValidatorInfo.hasValidatorForCollection(ci.getConnection(), ci.getDatabase().getName(), ci.getName()), false);
+      if (sup) {
+        boolean yes = MessageDialogs.askWithKey(getShell(), "Copy Collection", 
+            "Please note that document validator will not be copied.", 
+            "CopyCollectionsWithoutDocumentValidator");
+        if (!yes) {
+          return;
+        }
+      }
+    }
+    
+    CollectionCopier operation = new CollectionCopier(getDataContext(), getTreeWrapper(), getConnectionApp(), getShell(), getDataModel());
+    boolean result = operation.copyCollections(list, ci);
+    if (result) {
+      refreshTree();
+    }
+  }
+
+  /**
+   * Checks whether the collection has a document validator.
+   * 
+   * @param ci The CollectionInfo entry which will be used to identify the collection.
+   * @return true if a validator was found, false if not.
+   */
+  private boolean collectionExists(CollectionInfo ci) {
+    MongoDatabase db = ci.getConnection().openDatabase(ci.getDatabaseName());
+    String cname = ci.getName();
+    // A failure while looking up the validator counts as "no validator".
+    return ValidatorInfo.supplyOrDefault(() -> ValidatorInfo.findValidator(db, cname), Optional.empty()).isPresent();
+  }
+
+  /**
+   * Copies the collections into the target database. For each name clash with an existing
+   * collection the user is asked how to resolve it, or the remembered answer is applied.
+   * 
+   * @param list List of source collections
+   * @param targetDatabase The target database info.
+   * @return false if the user cancelled, true otherwise
+   */
+  private boolean copyCollectionBatch(List<CollectionInfo> list, DatabaseNode targetDatabase,
+      boolean external, LazyValueHolder lvh) {
+    if (list == null) {
+      return true;
+    }
+
+    if (targetDatabase == null) {
+      return true;
+    }
+
+    if (targetDatabase.getConnection() == null) {
+      return true;
+    }
+
+    List<ExportRequest2> jobList = new ArrayList<>();
+    Connection2 targetConnection = targetDatabase.getConnection();
+    List<String> targetNames = targetConnection.listNames(targetDatabase.getName(), true);
+    boolean rememberedOption = false;
+    boolean rememberedData = true;
+    boolean rememberedIndices = true;
+    ImportConflictMode rememberedClash = ImportConflictMode.INSERT_WITH_NEW_ID_ON_CLASH;
+    CopyMode rememberedMode = CopyMode.APPEND;
+    for (int idx = 0; idx < list.size(); idx++) {
+      CollectionInfo ci = list.get(idx);
+      CopyMode mode = CopyMode.APPEND;
+      ImportConflictMode clash = ImportConflictMode.INSERT_WITH_NEW_ID_ON_CLASH;
+      boolean includeData = true;
+      boolean includeIndices = true;
+      String targetName = ci.getName();
+
+      // Only names that already exist on the target ask the user. Other collections keep their own
+      // name and the append defaults.
+      if ((targetNames != null) && targetNames.contains(ci.getName())) {
+        if (rememberedOption == false) {
+          DatabaseNode source = ci.getDatabase();
+          Connection2 sourceConnection = source.getConnection();
+          // The suggested name must avoid both existing target names and names already planned in
+          // this batch. Otherwise two clashing sources could both be offered "Copy_of_x".
+          String endName = uniqueCopyName(jobList, targetNames, ci);
+          CopyModePreset preset = CopyModePreset.DEFAULT;
+          if (ci instanceof SystemCollectionInfo) {
+            preset = CopyModePreset.REPLACE_ONLY;
+          }
+          else if (ci.getDatabaseName().equals(targetDatabase.getName())
+              && targetConnection.isSameServer(ci.getConnection())) {
+            preset = external ? CopyModePreset.COPY_INTO_SELF : CopyModePreset.DUPLICATE;
+          }
+          // The validator notice only applies if the chosen target name has no validator and the
+          // source has one.
+          boolean sup = ValidatorInfo.supplyOrDefault(() -> ValidatorInfo.hasValidatorForCollection(targetConnection, targetDatabase.getName(), endName), false);
+          if (sup) {
+            sup = collectionExists(ci);
+          }
+
+          ExportOptionsDialog dialog = new ExportOptionsDialog(getShell(), endName,
+              idx < (list.size() - 1), true, sup, preset);
+          dialog.setSourceAndTarget(sourceConnection, source.getName(), ci.getName(),
+              targetConnection, targetDatabase.getName(), ci.getName());
+          // A single collection copied into its own database can't keep its name, so the dialog
+          // starts with a new target.
+          if (list.size() == 1 && source == targetDatabase) {
+            dialog.setMode(CopyMode.CREATE_NEW_TARGET);
+          }
+
+          boolean ok = dialog.open() == 0;
+          if (!ok) {
+            return false;
+          }
+
+          mode = dialog.getMode();
+          clash = dialog.getClashMode();
+          includeData = dialog.isIncludeData();
+          includeIndices = dialog.isIncludeHeaders();
+
+          // A new target can't clash with existing documents, so its clash mode is fixed.
+          // Replacing the target always overwrites, whatever the dialog chose.
+          if (mode == CopyMode.CREATE_NEW_TARGET) {
+            targetName = dialog.getTargetName();
+            clash = ImportConflictMode.INSERT_WITH_NEW_ID_ON_CLASH;
+          }
+          else if (mode == CopyMode.REPLACE_TARGET) {
+            clash = ImportConflictMode.OVERWRITE_EXISTING;
+          }
+
+          if (dialog.isRemember()) {
+            rememberedOption = true;
+            rememberedMode = mode;
+            rememberedClash = clash;
+            rememberedData = includeData;
+            rememberedIndices = includeIndices;
+          }
+        }
+        else {
+          mode = rememberedMode;
+          clash = rememberedClash;
+          includeData = rememberedData;
+          includeIndices = rememberedIndices;
+          // A remembered "new target" choice still needs a fresh name for each collection. Reusing
+          // the name from the dialog would send several sources to one target.
+          if (mode == CopyMode.CREATE_NEW_TARGET) {
+            targetName = uniqueCopyName(jobList, targetNames, ci);
+          }
+        }
+      }
+      // Each source gets exactly one request, so the batch always holds list.size() entries.
+      jobList.add(new ExportRequest2(ci, mode, clash, targetName, includeData, includeIndices, false));
+    }
+
+    if (jobList.isEmpty()) {
+      return true;
+    }
+
+    // The source database and connection are taken from the first request, so all sources are
+    // expected to share one database.
+    DatabaseNode sourceDatabase = jobList.get(0).from.getDatabase();
+    Connection2 sourceConnection = sourceDatabase.getConnection();
+
+    // The parent task is loaded at most once: a holder already loaded by the collection batch
+    // hands the same parent to the view batch, so both progress groups hang under one task. An
+    // empty holder yields a null parent.
+    ProgressTask parentTask = (ProgressTask) (lvh.isLoaded() ? lvh.getLoaded().orElse(null) : lvh.load().orElse(null));
+    ProgressJobFactory jobFactory = navigator2.getJobFactory();
+    ProgressTask copyCollectionsOperation = jobFactory.createBuilder()
+        .withParent(parentTask).withTitle("Copy Collections - ")
+        .withOptions(ProgressOption.PROGRESS_IN_TITLE, ProgressOption.ADD_PROGRESS_AT_END)
+        .withHeaders(new StyledString("Source DB: ")
+            .append(sourceDatabase.getLabel()).append(" @ ").append(sourceConnection.getServer().getName()), 
+            new StyledString("Target DB: ")
+            .append(targetDatabase.getLabel()).append(" @ ").append(targetConnection.getServer().getName()))
+        .build();
+
+    // Index 0 counts finished jobs and index 1 holds the total. It is an array so the callbacks
+    // can change it, and those changes only happen inside runAsync on the UI thread. Example: with
+    // 3 jobs, the first two callbacks show 1/3 and 2/3, and the third completes the group.
+    int[] finished = new int[] { 0, jobList.size() };
+    copyCollectionsOperation.update(finished[0], finished[1]);
+
+    for (ExportRequest2 ir : jobList) {
+      Function<String, Void> onSuccess = (v) -> {
+        WidgetUtils.runAsync(() -> {
+          finished[0]++;
+          if (finished[0] >= finished[1]) {
+            copyCollectionsOperation.complete();
+          }
+          else {
+            copyCollectionsOperation.update(finished[0], finished[1]);
+          }
+          navigator2.getMenuOwner().refreshDatabase(targetDatabase);
+        });
+        return null;
+      };
+
+      // A failed copy counts as finished just like a successful one, so the group still completes
+      // after the last job. The wrapped error text is passed on but is not used for the count.
+      Consumer<Throwable> onError = (e) -> {
+        String wrapped = ErrorFactory.wrap("", e);
+        onSuccess.apply(wrapped);
+      };
+
+      ProgressTask collectionCopyOperation = jobFactory.createBuilder().withParent(copyCollectionsOperation)
+          .onSuccess(onSuccess).onError(onError)
+          .withLabel(ir.from.getLabel().append(" \u2192 ").append(ir.targetName))
+          .withOptions(ProgressOption.ADD_PROGRESS_AT_END).withMessage("Copying documents").build();
+
+      TaskHandle handle = appService.getDocsView().copyDocuments(
+          sourceConnection, sourceDatabase.getName(), ir.from.getName(), // source
+          collectionCopyOperation,
+          targetConnection, targetDatabase.getName(), ir.targetName, // target
+          ir.clashPolicy, ir.mode == CopyMode.REPLACE_TARGET, ir.includeData, ir.includeHeaders);
+
+      // The handle goes to both the child and the group task, so cancelling either one reaches the
+      // running copy.
+      collectionCopyOperation.attachHandle(handle);
+      copyCollectionsOperation.attachHandle(handle);
+    }
+
+    navigator2.getTaskRegistry().register(copyCollectionsOperation);
+    navigator2.updateState();
+    return true;
+  }
+
+  private String uniqueCopyName(List<ExportRequest2> jobs, List<String> targetNames,
+      CollectionInfo ci) {
+    String targetName = "";
+    // The search tries "Copy_of_x", then "Copy(1)_of_x", "Copy(2)_of_x" and so on. It stops at the
+    // first name that is neither in the target nor already planned.
+    for (int iter = 0; iter < Integer.MAX_VALUE; iter++) {
+      if (iter == 0) {
+        targetName = "Copy_of_" + ci.getName();
+      }
+      else {
+        targetName = String.format("Copy(%d)_of_%s", iter, ci.getName());
+      }
+
+      boolean exists = targetNames.contains(targetName);
+      boolean planned = false;
+      for (ExportRequest2 req : jobs) {
+        if (targetName.equals(req.targetName)) {
+          planned = true;
+          break;
+        }
+      }
+
+      if (!exists && !planned) {
+        break;
+      }
+    }
+    return targetName;
+  }
+
+  /**
+   * Copies views into the target database. A view whose name is already taken in the target
+   * database is copied under a new "Copy_of_" name.
+   * 
+   * @param views List of views
+   * @param targetDatabase The target database
+   */
+  private void copyViews(List<ViewInfo> views, DatabaseNode targetDatabase, LazyValueHolder lvh) {
+    if (views == null) {
+      return;
+    }
+
+    List<ScopedPropertyStore> list = new ArrayList<>();
+    Connection2 targetConnection = targetDatabase.getConnection();
+    for (ViewInfo vi : views) {
+      String targetName = vi.getName();
+      // Views follow the same naming scheme, checked against the target tree's children and the
+      // names already planned in this batch.
+      if (targetDatabase.hasChild(vi.getName())) {
+        for (int i = 0; i < Integer.MAX_VALUE; i++) {
+          if (i == 0) {
+            targetName = "Copy_of_" + vi.getName();
+          }
+          else {
+            targetName = String.format("Copy(%d)_of_%s", i, vi.getName());
+          }
+          boolean exists = targetDatabase.hasChild(targetName);
+          boolean planned = false;
+          for (ScopedPropertyStore store : list) {
+            if (targetName.equals(store.targetName)) {
+              planned = true;
+              break;
+            }
+          }
+          if (!exists && !planned) {
+            break;
+          }
+        }
+      }
+      list.add(new ScopedPropertyStore(vi, targetName));
+    }
+
+    if (list.isEmpty()) {
+      return;
+    }
+
+    DatabaseNode sourceDatabase = list.get(0).source.getDatabase();
+    Connection2 sourceConnection = sourceDatabase.getConnection();
+
+    ProgressTask parentTask = (ProgressTask) (lvh.isLoaded() ? lvh.getLoaded().orElse(null) : lvh.load().orElse(null));
+    ProgressJobFactory jobFactory = navigator2.getJobFactory();
+    ProgressTask copyViewsOperation = jobFactory.createBuilder()
+        .withParent(parentTask).withTitle("Copy Views - ")
+        .withOptions(ProgressOption.PROGRESS_IN_TITLE)
+        .withHeaders(new StyledString("Source DB: ")
+            .append(sourceDatabase.getLabel()).append(" @ ").append(sourceConnection.getServer().getName()), 
+            new StyledString("Target DB: ")
+            .append(targetDatabase.getLabel()).append(" @ ").append(targetConnection.getServer().getName()))
+        .build();
+
+    int[] finished = new int[] { 0, list.size() };
+    copyViewsOperation.update(finished[0], finished[1]);
+
+    for (ScopedPropertyStore store : list) {
+      Function<String, Void> onSuccess = (v) -> {
+        WidgetUtils.runAsync(() -> {
+          finished[0]++;
+          if (finished[0] >= finished[1]) {
+            copyViewsOperation.complete();
+          }
+          else {
+            copyViewsOperation.update(finished[0], finished[1]);
+          }
+          navigator2.getMenuOwner().refreshDatabase(targetDatabase);
+        });
+        return null;
+      };
+
+      Consumer<Throwable> onError = (e) -> {
+        String wrapped = ErrorFactory.wrap("", e);
+        onSuccess.apply(wrapped);
+      };
+
+      ProgressTask viewOperation = jobFactory.createBuilder()
+          .withParent(copyViewsOperation).onSuccess(onSuccess).onError(onError)
+          .withLabel(store.source.getLabel().append(" \u2192 ").append(store.targetName))
+          .withOptions(ProgressOption.INDETERMINATE_PROGRESS, ProgressOption.ADD_PROGRESS_AT_END)
+          .build();
+      TaskHandle handle = appService.getDocsView().copyView(store.source.getDefinition(),
+          viewOperation, targetConnection, targetDatabase.getName(), store.targetName);
+      viewOperation.attachHandle(handle);
+      copyViewsOperation.attachHandle(handle);
+    }
+
+    navigator2.getTaskRegistry().register(copyViewsOperation);
+    refreshTree();
+  }
+
+  /**
+   * The method opens a dialog, which reads in the collection to create a view on, and then opens
+   * the create view dialog for it.
+   */
+  void addView() {
+    TreeItem[] selection = navigator2.getMenuOwner().getSelection();
+    if (isSelectionEmpty(selection)) {
+      return;
+    }
+    TreeItem si = selection[0];
+    Object data = si.getData();
+    DatabaseNode databaseNode = null;
+    if (data instanceof DatabaseNode) {
+      databaseNode = (DatabaseNode) data;
+    }
+    else if (data instanceof CollectionWrapperNode) {
+      databaseNode = ((CollectionWrapperNode) data).getDatabaseNode();
+    }
+    else if (data instanceof CollectionInfo) {
+      databaseNode = ((CollectionInfo) data).getDatabase();
+    }
+    else {
+      return;
+    }
+
+    ViewNameDialog dialog = new ViewNameDialog(getShell(),
+        databaseNode.getConnection(), databaseNode.getName(), "Add View",
+        "Please enter the collection you want to create a view on:", false);
+
+    boolean ok = dialog.open() == 0;
+    if (!ok) {
+      return;
+    }
+
+    List<String> result = dialog.getResults();
+    // Only a single chosen collection opens the create view dialog, and any other count does
+    // nothing.
+    if (result.size() != 1) {
+      return;
+    }
+    openCreateViewDialog(databaseNode.getConnection(), databaseNode.getName(), result.get(0));
+  }
+   
+  void openCreateDialog(String type) {
+    TreeItem[] selection = navigator2.getMenuOwner().getSelection();
+    if (isSelectionEmpty(selection)) {
+      return;
+    }
+    TreeItem si = selection[0];
+    Object data = si.getData();
+    DatabaseNode databaseNode = null;
+    if (data instanceof DatabaseNode) {
+      databaseNode = (DatabaseNode) data;
+    } 
+    else if (data instanceof DatabaseWrapperNode) {
+      databaseNode = ((DatabaseWrapperNode) data).getDatabaseNode();
+    }
+    else {
+      return;
+    }
+
+    CreateObjectDialog dialog = new CreateObjectDialog(getShell(), databaseNode.getConnection(), databaseNode.getName());
+    boolean ok = dialog.open() == 0;
+    if (!ok) {
+      return;
+    }
+    appService.createCollection(databaseNode, dialog.getObjectName(),
+        dialog.getOption1(), dialog.getOption2(), dialog.getOption3(), dialog.getOption4(),dialog.getOption5(),
+        dialog.getOption6(), dialog.getOption7(), dialog.getOption8(), dialog.getOption9(),dialog.getOption10(), type);
+  }
+
+  /**
+   * Passes a change of the data object represented by the event on to the database tree.
+   * 
+   * @param connection The connection (server) of interest.
+   * @param dnode The database node of interest.
+   * @param evt The event that has fired.
+   * @param value The value that goes with the event.
+   */
+  public void notifyChanged(Connection2 connection, DatabaseNode dnode, ChangeEvent evt, String value) {
+    DatabaseMenuOwner cmp = navigator2.getMenuOwner();
+    if (cmp == null) {
+      // component not opened
+      return;
+    }
+
+    cmp.notifyChanged(connection, dnode, evt, value);
+  }
+
+  /**
+   * Passes a name change of the given connection on to the database tree.
+   * 
+   * @param connection The connection (server) of interest.
+   * @param name The new name.
+   */
+  public void notifyNameChanged(Connection2 connection, String name) {
+    DatabaseMenuOwner cmp = navigator2.getMenuOwner();
+    if (cmp == null) {
+      // component not opened
+      return;
+    }
+
+    cmp.notifyNameChanged(connection, name);
+  }
+
+  /**
+   * If selection points to a database (or its views node), then hands that database to the
+   * application service.
+   */
+  void dropCollection() {
+    TreeItem[] selection = navigator2.getMenuOwner().getSelection();
+    if (isSelectionEmpty(selection)) {
+      return;
+    }
+    TreeItem si = selection[0];
+    Object data = si.getData();
+    DatabaseNode databaseNode = null;
+    if (data instanceof DatabaseNode) {
+      databaseNode = (DatabaseNode) data;
+    }
+    else if (data instanceof ViewWrapperNode) {
+      databaseNode = ((ViewWrapperNode) data).getDatabaseNode();
+    }
+
+    // Placeholder databases are skipped, since only real databases are passed on.
+    if (databaseNode == null || databaseNode.isPlaceholder()) {
+      return;
+    }
+
+    appService.addGridFsBucket(databaseNode);
+  }
+
+    /**
+     * Acts only on the first selected tree item, and only when it is a connection node; any other
+     * selection is ignored.
+     */
+    void openSelected() {
+        final TreeItem[] items = navigator2.getTree().getSelectedItems();
+        if (isEmpty(items)) {
+            return;
+        }
+
+        final Object data = items[0].getData();
+        if (data instanceof ConnectionNode) {
+            final ConnectionNode connectionNode = (ConnectionNode) data;
+            appService.open(connectionNode);
+        }
+    }
+
+    /**
+     * Empty selections and selections that DatabaseMenuOwner reports as system items are dropped
+     * before the controller sees them.
+     */
+    void processSelected() {
+        final List items = navigator2.getTree().getSelectedElements();
+
+        if (items.isEmpty() || DatabaseMenuOwner.isSystemItem(items)) {
+            return;
+        }
+
+        appService.handleSelection(items);
+    }
+
+    /**
+     * The same guard as processSelected applies, and the usage event is logged before the hide
+     * flag is applied, so a blocked selection is never logged.
+     */
+    void setLogIndexHidden(boolean doHide) {
+        final List indexes = navigator2.getTree().getSelectedElements();
+
+        if (indexes.isEmpty() || DatabaseMenuOwner.isSystemItem(indexes)) {
+            return;
+        }
+
+        if (doHide) {
+            UsageTracker.INSTANCE.logIndexHide();
+        } else {
+            UsageTracker.INSTANCE.logIndexUnHide();
+        }
+
+        appService.setIndexesHidden(indexes, doHide);
+
+    }
+
+    void openSelectedTab() {
+        // When a tab with context exists and the window is not busy, the getters are called but
+        // their results are discarded, and execution falls through to open an empty tab.
+        final BaseTab aggregationState = findAggregationState(this.activeContext);
+        if (aggregationState != null && !this.busy) {
+            aggregationState.getConnection();
+            aggregationState.getDatabaseName();
+            aggregationState.getCollectionName();
+        } else {
+            // ---------------------------------------------------------------------------
+            // Get the current navigation item. If it's a valid context, we can use its information.
+            // ---------------------------------------------------------------------------
+            final TreeItem[] items = navigator2.getTree().getSelectedItems();
+            if (!isEmpty(items)) {
+
+                final Object data = items[0].getData();
+
+                // Only connection, database and collection nodes carry a usable context; for other
+                // node types execution falls through to the empty-tab call.
+                if (data instanceof ConnectionNode || data instanceof DatabaseNode || data instanceof CollectionInfo) {
+                    final TreeNode treeNodeData = ((TreeNode) data);
+                    openCollectionInternally(treeNodeData.getConnection(),
+                        treeNodeData, this.activeContext.getClientHandle());
+                    return;
+                }
+            }
+        }
+
+        // ---------------------------------------------------------------------------
+        // If all else fails, create a new tab.
+        // ---------------------------------------------------------------------------
+        openCollectionInternally(null, (TreeNode) null, this.activeContext.getClientHandle());
+    }
+
+    /**
+     * Tells whether a collection name is blank or a placeholder such as {@code <name>}.
+     */
+    private boolean isInvalidName(String text) {
+        // For example, "orders" is valid, while "", "   " and "<name>" are invalid. A name
+        // containing either angle bracket counts as a placeholder.
+        return (StringUtils.isBlank(text) || text.contains("<") || text.contains(">"));
+    }
+
+    void openSchemaView() {
+        // The license check comes first, so without the feature nothing is read from the tab or
+        // the tree.
+        if(!LicenseChecker.isAvailable(mainShell, LicenseFeature.SCHEMA_EXPLORER)){
+            return;
+        }
+        // ---------------------------------------------------------------------------
+        // Get the active tab. If it's a collection tab, we can use its context information.
+        // If that is not possible, we try to retrieve the selected item in the navigator.
+        // ---------------------------------------------------------------------------
+        final BaseTab aggregationState = findAggregationState(this.activeContext);
+        final TreeItem[] items = navigator2.getTree().getSelectedItems();
+        Object data = null;
+        if (items != null && items.length != 0) {
+            data = items[0].getData();
+        }
+        // Only collection and view nodes are kept as the change event. The same value later
+        // chooses between the qualified and the plain tab title.
+        final ChangeEvent changeEvent = (data instanceof CollectionInfo || data instanceof ViewInfoNode
+            ? (ChangeEvent) data : null);
+
+        AnalysisSource source;
+        // The active tab wins only if it has a real collection name and a connection; otherwise
+        // the navigator selection decides.
+        if (aggregationState != null && !this.busy && !isInvalidName(aggregationState.getCollectionName())
+            && aggregationState.getConnection() != null) {
+            source = AnalysisSource.forCollection(aggregationState.getConnection(), true,
+                aggregationState.getDatabaseName(), aggregationState.getCollectionName());
+            // Query tabs also pass their current query text and options, so the analysis runs on
+            // the filtered documents rather than the whole collection.
+            if (aggregationState instanceof QueryTab) {
+                source.setQueryText(((QueryTab) aggregationState).getQueryText());
+                source.setQueryOptions(((QueryTab) aggregationState).getQueryOptions());
+            }
+        } else {
+            // With no usable tab and no collection or view selected, an empty source opens a blank
+            // "Schema" tab, and the code returns early.
+            if (!(data instanceof CollectionInfo || data instanceof ViewInfoNode)) {
+                source = new AnalysisSource();
+                this.openSchemaTab(new StyledString("Schema"), source).setFocus();
+                return;
+            }
+
+            // Views need their own source type; all other change events are treated as
+            // collections.
+            if (changeEvent instanceof ViewInfoNode) {
+                final ViewInfoNode viewInfoNode = ((ViewInfoNode) changeEvent);
+                source = AnalysisSource.forView(viewInfoNode.getConnection(), true, viewInfoNode.getDatabaseName(),
+                    viewInfoNode.getName());
+            } else {
+                source = AnalysisSource.forCollection(changeEvent.getConnection(), true,
+                    changeEvent.getDatabaseName(), changeEvent.getName());
+            }
+        }
+        final StyledString name = new StyledString("Schema: ");
+        // When the source came from the active tab but the tree also has a collection selected,
+        // the title uses the selected node's connection and database with the tab's collection
+        // name.
+        if (changeEvent != null) {
+            name.append(Connection2.buildDisplayName(changeEvent.getConnection(), changeEvent.getDatabaseName(),
+                source.getCollectionName()));
+        } else {
+            name.append(source.getCollectionName());
+        }
+
+        this.openSchemaTab(name, source).setFocus();
+
+    }
+
+    // Loads the view or collection names first; the report tab is opened once they are available.
+    private void openReportTabAfterConnect(final AnalysisResult result, final String name,
+                          final ConnectionTab context) {
+        final AnalysisSource source = result.getSource();
+        final Connection2 connection = (Connection2) source.getConnection().get();
+
+        // Views and collections come from separate caches, so each branch loads its own name list
+        // before openReportTab looks the name up.
+        if (source.isView()) {
+            if (connection.loadViews(source.getDatabaseName(),
+                (Consumer<Throwable>) e -> Display.getDefault()
+                    .asyncExec(() -> openReportTab(result, name, context))) != null) {
+                openReportTab(result, name, context);
+            }
+        } else {
+            if (connection.loadCollections(source.getDatabaseName(), true,
+                (Consumer<Throwable>) e -> Display.getDefault()
+                    .asyncExec(() -> openReportTab(result, name, context))) != null) {
+                openReportTab(result, name, context);
+            }
+        }
+    }
+
+    /**
+     * Reopens a saved report. It first checks that the target view or collection still exists,
+     * then restores the query and runs the first page.
+     */
+    private void openReportTab(final AnalysisResult result, final String name,
+                          final ConnectionTab context) {
+        if(!LicenseChecker.isAvailable(getShell(), LicenseFeature.COLLECTION_TAB)){
+            return;
+        }
+        final AnalysisSource source = result.getSource();
+        final Connection2 connection = (Connection2) source.getConnection().get();
+
+        if (source.isView()) {
+            // The view is matched by exact name; when no view matches, an error dialog is shown
+            // and no tab opens.
+            final ViewInfo view = (ViewInfo) connection.getViews(source.getDatabaseName()).stream()
+                .filter((Predicate<? super ViewInfo>) v -> Objects.equals(v.name, source.getCollectionName()))
+                .findFirst().orElse(null);
+            if (view == null) {
+                MessageDialogs.showError(getShell(), "View could not be found.",
+                    "The view '" + source.getDatabaseName() + "." + source.getCollectionName()
+                        + "' on which this report is based, does no longer exist.");
+                return;
+            }
+
+            final ViewTab viewTab = this.openViewTab(
+                context, result.getDatabaseName(), view, (Connection2) source.getConnection().get());
+
+            viewTab.setDatabaseName(result.getDatabaseName());
+            viewTab.setCollectionName(result.getCollectionName());
+            viewTab.setReportName(name);
+
+            // A Document query is written out as JSON, any other non-null query uses its
+            // toString(), and a missing query becomes "{}", which matches all documents.
+            if (result.getQuery() instanceof Document) {
+                viewTab.setQueryText(DocumentConverter.toJson((Document) result.getQuery()));
+            } else if (result.getQuery() != null) {
+                viewTab.setQueryText(result.getQuery().toString());
+            } else {
+                viewTab.setQueryText("{}");
+            }
+
+            // A page size set on the connection takes precedence over the global setting. Paging
+            // starts at offset 0.
+            final int newLimit;
+            if (connection != null) {
+                newLimit = connection.getConnectionConfig().getDefaultPageSize();
+            } else {
+                newLimit = AppSettings.getInstance().getDefaultPageSize();
+            }
+
+            viewTab.executeQuery(newLimit, 0);
+        } else {
+            // The second argument matches the true passed to loadCollections, so both calls read
+            // the same list.
+            final List<String> views = connection.getCollectionNames(source.getDatabaseName(), true);
+            if (!views.stream().filter((Predicate<? super String>) v -> Objects
+                .equals(v, source.getCollectionName())).findFirst().isPresent()) {
+
+                MessageDialogs.showError(getShell(), "Collection could not be found.",
+                    "The collection '" + source.getDatabaseName() + "." + source.getCollectionName()
+                        + "' on which this report is based, does no longer exist.");
+                return;
+            }
+
+            // The factory receives the names, and the same values are then set again on the tab.
+            final CollectionTab tab = (CollectionFactory.create(
+                context, result.getDatabaseName(), result.getCollectionName(),
+                (Connection2) source.getConnection().get()));
+
+            tab.setDatabaseName(result.getDatabaseName());
+            tab.setCollectionName(result.getCollectionName());
+            tab.setReportName(name);
+
+            if (result.getQuery() instanceof Document) {
+                tab.setQueryText(DocumentConverter.toJson((Document) result.getQuery()));
+            } else if (result.getQuery() != null) {
+                tab.setQueryText(result.getQuery().toString());
+            } else {
+                tab.setQueryText("{}");
+            }
+
+            final int newLimit;
+            if (connection != null) {
+                newLimit = connection.getConnectionConfig().getDefaultPageSize();
+            } else {
+                newLimit = AppSettings.getInstance().getDefaultPageSize();
+            }
+
+            tab.executeQuery(newLimit, 0);
+        }
+    }
+
+    /**
+     * Returns the class of the active tab's content, or {@code null} if there is none.
+     */
+    public Class getActiveContentClass(final ConnectionTab connectionTab) {
+        // The (Object) cast before getClass() changes nothing at runtime.
+        final TabContentComposite content = connectionTab.getActiveContent();
+        if (content != null) {
+            return ((Object) content).getClass();
+        }
+        return null;
+    }
+
+    Object lookupContent(final ConnectionTab connectionTab, final Class c) {
+        return connectionTab.findContent(c);
+    }
+
+    /// Looks if the active tab is one of the supported displays for tree-data.
+    DocsView resolveDocsView( final ConnectionTab context) {
+        final PanelOwner ti = (PanelOwner) lookupContent(context, PanelOwner.class);
+        final DocsPanel docsPanel = (DocsPanel) lookupContent(context, DocsPanel.class);
+        final BaseStatsTab statsTab = (BaseStatsTab) lookupContent(context, BaseStatsTab.class);
+        final ReportTab q = (ReportTab) lookupContent(context, ReportTab.class);
+        final SqlTab q2 = (SqlTab) lookupContent(context, SqlTab.class);
+        final IntelliShellTab acc = (IntelliShellTab) lookupContent(context, IntelliShellTab.class);
+        final SchemaTab l = (SchemaTab) lookupContent(context, SchemaTab.class);
+
+        if (ti != null && ti.isActive()) {
+            return ti;
+        } else if (docsPanel != null) {
+            return docsPanel;
+        } else if (statsTab != null) {
+            return statsTab;
+        } else if (q != null) {
+            return q.getDocsView();
+        } else if (q2 != null) {
+            return q2.getDocsView();
+        } else if (l != null) {
+            return l.getDocsView();
+        } else if (acc != null) {
+            return acc.getDocsView();
+        }
+
+        return null;
+
+    }
+
+    public DatabaseMenuOwner getTreeWrapper() {
+        return this.navigator2.getTree();
+    }
+
+    public ProgressJobFactory getDataContext() {
+        return this.navigator2.getDataContext();
+    }
+
+    public DataModel getDataModel() {
+        return this.navigator2.getDataModel();
+    }
+
+    public void refreshTree() {
+        navigator2.refreshTree();
+    }
+
+    public void reloadTree() {
+        navigator2.reloadTree();
+    }
+
+    public Optional findSelection() {
+        return navigator2.findSelection();
+    }
+
+    public String getLastCodeLanguage() {
+        return DefaultStoreHolder.getInstance().getNode("CodeGeneration").getString("lastSelectedLanguage");
+    }
+
+    public AnalysisController getReportSource() {
+        return pendingTask;
+    }
+
+    public void setAnalysisController(AnalysisController analysis) {
+        this.pendingTask = analysis;
+        // Saved reports opened through the controller always go through the connect-and-load path,
+        // so the collection or view names are in place before the tab looks for its target.
+        analysis.setReportOpener((result, name, context) -> {
+            openReportTabAfterConnect((AnalysisResult) result, (String) name, (ConnectionTab) context);
+        });
+    }
+
+    public void setMongoActions(ConnectionController mongoActions) {
+        this.appService = mongoActions;
+    }
+
+    public void setTreeInput(List connections) {
+        navigator2.getTree().getViewer().setInput(connections);
+    }
+
+    public void setTreeEnabled(boolean enabled) {
+        navigator2.getTree().setEnabled(enabled);
+    }
+
+    private void openCsvImportTab(Connection2 connection, String hostName, String dbName, ClientHandle context) {
+        final ConnectionTab connectionTab = context.getConnectionTab();
+
+        final AppTabItem tabItem = connectionTab.createTabItem(context, false);
+        tabItem.setShowClose(true);
+        tabItem.setText("CSV Import");
+        connectionTab.showTab(tabItem);
+        CsvImportPanel panel = CsvImportPanel.create(context, tabItem, null, connection, hostName, dbName);
+        tabItem.setControl(panel);
+
+        refreshTabArea(getShell());
+    }
+
+    private void openCollectionImportTab(Connection2 connection, String hostName, String dbName, ClientHandle context) {
+        final ConnectionTab connectionTab = context.getConnectionTab();
+
+        final AppTabItem tabItem = connectionTab.createTabItem(context, false);
+        tabItem.setShowClose(true);
+        tabItem.setText("Collection Import");
+        connectionTab.showTab(tabItem);
+        CollectionImportPanel panel = CollectionImportPanel.create(context, tabItem, connection, hostName, dbName);
+        tabItem.setControl(panel);
+
+        refreshTabArea(getShell());
+    }
+
+    public ExportPanel openExportPanel(Connection2 connection, String hostname, String dbName, ClientHandle context) {
+        final ConnectionTab connectionTab = context.getConnectionTab();
+        // -1 is passed as the tab index, the same default that openTableExportPanel(source,
+        // context) uses.
+        final AppTabItem tabItem = connectionTab.createTabItem(context, -1, false);
+
+        tabItem.setShowClose(true);
+        connectionTab.showTab(tabItem);
+
+        final ExportPanel tableExport = ExportPanel.create(context, tabItem, connection, hostname, dbName);
+        tabItem.setControl(tableExport);
+
+        refreshTabArea(getShell());
+
+        return tableExport;
+    }
+
+    public TableExportPanel openTableExportPanel(DataSource source, ClientHandle context) {
+        return openTableExportPanel(-1, source, context);
+    }
+
+    public TableExportPanel openTableExportPanel(int index, DataSource source, ClientHandle context) {
+        final ConnectionTab connectionTab = context.getConnectionTab();
+        final AppTabItem tabItem = connectionTab.createTabItem(context, index, false);
+
+        tabItem.setShowClose(true);
+        connectionTab.showTab(tabItem);
+
+        final TableExportPanel tableExport = TableExportPanel.create(context, tabItem,
+            source.getOwner().getSession(), source, source.getKind());
+        tabItem.setControl(tableExport);
+
+        refreshTabArea(getShell());
+
+        return tableExport;
+    }
+
+    public void openExportTab(List exportSources, ExportFormat format, String optansDir) {
+        openExportTab(exportSources, format, optansDir, activeContext.getClientHandle());
+    }
+
+    public void openExportTab(List exportSources, ExportFormat format, String optansDir, ClientHandle context) {
+        if (getShell().isDisposed()) {
+            return;
+        }
+
+        // For mongodump exports, a source whose dump tool cannot be located stops the whole
+        // export: no tab opens and nothing is logged.
+        if (ExportFormat.MONGODUMP.equals(format) && hasUnresolvedConnection(exportSources)) {
+            // Intentionally left blank.
+        } else {
+            final String mongodumpRoot = optansDir;
+
+            UsageTracker.INSTANCE.logOpenExportTab(exportSources, format, mongodumpRoot);
+
+            final ConnectionTab connectionTab = context.getConnectionTab();
+
+            // The export tab is skipped when the connection tab is already at its tab limit; no
+            // message is shown here.
+            if (isTabLimitReached(connectionTab)) {
+                return;
+            }
+
+            // Create new tab.
+            final AppTabItem tabItem = connectionTab.createExportTabItem(context);
+            tabItem.setShowClose(true);
+
+            final ExportConfigPanel exportPanel = ExportConfigPanel.create(context, tabItem);
+            exportPanel.setSources(exportSources, format);
+            tabItem.setText("Export");
+            tabItem.setControl(exportPanel);
+
+            connectionTab.showTab(tabItem);
+            revealExportPanel(getShell(), exportPanel);
+        }
+    }
+
+    /**
+     * Stops at the first source whose connection config yields no MongoDump tool. An empty list
+     * returns false. Every element must be a SerializableExportSource or the cast throws.
+     */
+    private boolean hasUnresolvedConnection(List exportSources) {
+        boolean result = false;
+        for (final ExportSource exportSource : (List<ExportSource>) exportSources) {
+            final SerializableExportSource serializableSource = (SerializableExportSource) exportSource;
+
+            final ToolLocator locator = new ToolLocator(AppSettings.getInstance());
+            final MongoDump foundConnection = (MongoDump) locator
+                .find(getShell(), serializableSource.getConnectionConfig()).get();
+
+            if (foundConnection == null) {
+                result = true;
+                break;
+            }
+        }
+        return result;
+    }
+
+    public void openJsonImportTab(Connection2 connection, String hostname, String dbName, ClientHandle context) {
+        final ConnectionTab connectionTab = context.getConnectionTab();
+
+        final AppTabItem tabItem = connectionTab.createTabItem(context, false);
+        tabItem.setShowClose(true);
+
+        final JsonImportPanel panel = JsonImportPanel.create(context, tabItem, connection, hostname, dbName);
+        tabItem.setText("JSON Import");
+        tabItem.setControl(panel);
+        connectionTab.showTab(tabItem);
+
+        refreshTabArea(getShell());
+    }
+
+    private boolean openSqlImportTab(Connection2 collection, String db, String dbName, ClientHandle context) {
+        if(!LicenseChecker.isAvailable(mainShell, LicenseFeature.SQL_IMPORT)){
+            return false;
+        }
+
+        UsageTracker.INSTANCE.logOpenedSqlImportTab();
+
+        final ConnectionTab connectionTab = context.getConnectionTab();
+
+        // Create new tab.
+        final AppTabItem tabItem = connectionTab.createTabItem(context, false);
+        tabItem.setShowClose(true);
+
+        final SqlImportPanel importPanel = SqlImportPanel.create(context, tabItem, collection, db, dbName);
+        tabItem.setControl(importPanel);
+
+        connectionTab.showTab(tabItem);
+
+        refreshTabArea(getShell());
+        return true;
+    }
+
+    private boolean openReschemaTab(Connection2 connection, String db, String dbName, ClientHandle context) {
+        if (!LicenseChecker.isAvailable(mainShell, LicenseFeature.RESCHEMA)) {
+            return false;
+        }
+        final ConnectionTab connectionTab = context.getConnectionTab();
+
+        final AppTabItem tabItem = connectionTab.createTabItem(context, false);
+        tabItem.setShowClose(true);
+        tabItem.setText("Reschema");
+
+        final ReschemaPanel reschemaPanel = ReschemaPanel.create(context, tabItem);
+        tabItem.setControl(reschemaPanel);
+        connectionTab.showTab(tabItem);
+
+        // A unit dialog is offered only for a concrete non-system collection; otherwise the
+        // Reschema tab opens empty.
+        if (connection != null && !Strings.isNullOrEmpty(db) && !Strings.isNullOrEmpty(dbName) && !dbName.startsWith("system.")) {
+            final ReschemaUnit reschemaUnit = new ReschemaUnit("Add new reschema unit",
+                    false, true, true, new FetchOptions());
+
+            int res = new UnitEditDialog(getShell(), reschemaUnit).open();
+            // The unit is added only when the dialog is confirmed with OK. The reference stores
+            // the connection config id, not the connection object.
+            if (res == IDialogConstants.OK_ID) {
+                reschemaPanel.addUnit(reschemaUnit.getUnit(),
+                    new ReschemaRef(connection.getConnectionConfig().getId(), db, dbName));
+            }
+        }
+        return true;
+    }
+
+    public boolean openIntelliShellScriptTab(List exportSources, ClientHandle context) {
+        UsageTracker.INSTANCE.logIntelliShellScriptTabOpened();
+
+        final ConnectionTab connectionTab = context.getConnectionTab();
+
+        // When the tab limit is reached, this returns false without creating a tab. The usage
+        // event has already been logged by then.
+        if (isTabLimitReached(connectionTab)) {
+            return false;
+        } else {
+            // Create new tab.
+            final AppTabItem tabItem = connectionTab.createTabItem(context, false);
+            tabItem.setShowClose(true);
+            tabItem.setText("IntelliShell Script");
+
+            final IntelliShellPanel panel = IntelliShellPanel
+                .create(context, tabItem);
+
+
+            // A null or empty source list opens an empty script panel.
+            if (CollectionUtils.isNotEmpty(exportSources)) {
+                for (final ExportSource exportSource : (List<ExportSource>) exportSources) {
+                    panel.addSource(exportSource);
+                }
+            }
+
+            tabItem.setControl(panel);
+            connectionTab.showTab(tabItem);
+
+            return true;
+        }
+    }
+
+    private boolean openMigrationFromSqlTab(UUID id, String name, ClientHandle context) {
+        if(!LicenseChecker.isAvailable(mainShell, LicenseFeature.SQL_MIGRATION)){
+            return false;
+        }
+        UsageTracker.INSTANCE.logOpenedMigrationFromSqlTab();
+
+        ConnectionTab connectionTab = context.getConnectionTab();
+        AppTabItem tabItem = connectionTab.createTabItem(context, false);
+        tabItem.setShowClose(true);
+
+        tabItem.setText("Migration From SQL");
+
+        MigrationFromSqlPanel panel = MigrationFromSqlPanel.create(context, tabItem, id, name);
+        tabItem.setControl(panel);
+
+        connectionTab.showTab(tabItem);
+
+        refreshMigrationArea(getShell());
+
+        return true;
+    }
+
+    private boolean openMigrationToSqlTab(Connection2 mongoConnection, List exportSources, ClientHandle context) {
+        if(!LicenseChecker.isAvailable(mainShell, LicenseFeature.SQL_MIGRATION)){
+            return false;
+        }
+        UsageTracker.INSTANCE.logOpenedMigrationToSqlTab();
+
+        ConnectionTab connectionTab = context.getConnectionTab();
+        AppTabItem tabItem = connectionTab.createTabItem(context, false);
+        tabItem.setShowClose(true);
+
+        tabItem.setText("Migration To SQL");
+
+        ExportUnitColumn exportUnitColumn = ExportUnitColumn.create(context, tabItem, mongoConnection, exportSources);
+        tabItem.setControl(exportUnitColumn);
+        connectionTab.showTab(tabItem);
+
+        // Data loads asynchronously after the tab is shown, so the tab appears before the load
+        // finishes.
+        WidgetUtils.runAsync(exportUnitColumn, (Runnable) exportUnitColumn::loadData);
+        refreshMigrationArea(getShell());
+
+        return true;
+    }
+
+    /**
+     * Returns null when the manager starts no connection. Otherwise the returned future fails on
+     * error and also fails with a NullPointerException when the connection resolves to null, so
+     * callers never receive a null connection.
+     */
+    ListenableFuture connectSql(final SqlConnectionInfo connectionInfo) {
+        final SqlConnectionManager connectionManager = SqlConnectionManager.getInstance();
+
+        final ConnectionProgressHandler progressHandler = new ConnectionProgressHandler(getShell());
+        // Aborting the progress dialog is reported back to the connection manager.
+        progressHandler.setCallback((ConnectionCallback) connectionManager::onConnectionAborted);
+        progressHandler.setConnection(connectionInfo);
+
+        final ListenableFuture future = connectionManager.connect(connectionInfo, ConnectionAction.CONNECT, progressHandler);
+
+        if (future == null) {
+            return null;
+        }
+
+        SettableFuture<SqlConnection> settableFuture = SettableFuture.create();
+
+        FutureUtils.addCallback(future, (Consumer<SqlConnection>) sqlConnection -> {
+            if (sqlConnection != null) {
+                settableFuture.set(sqlConnection);
+            } else {
+                settableFuture.setException(new NullPointerException("Connection is null"));
+            }
+        }, (Consumer<Throwable>) e -> {
+            settableFuture.setException(e);
+        });
+
+        return settableFuture;
+    }
+
+    /**
+     * Both a null id and an unknown id call failureListener with null instead of a Throwable, so
+     * listeners must accept null.
+     */
+    public void openSqlConnection(UUID sqlConnectionId, Consumer positiveListener, Consumer failureListener) {
+        if (sqlConnectionId == null) {
+            Logger.warn("Tried to open SQL Connection with null UUID.");
+            failureListener.accept(null);
+            return;
+        }
+
+        SqlConnectionInfo connection = (SqlConnectionInfo) SqlConnectionManager.getInstance().findById(sqlConnectionId);
+
+        if (connection == null) {
+            Logger.warn("Tried to open SQL connection with an unknown UUID.");
+            failureListener.accept(null);
+        } else {
+            FutureUtils.addCallback(connectSql(connection), positiveListener, failureListener);
+        }
+    }
+
+    public ViewTab openView( ConnectionTab context, String name, ViewInfo info, Connection connection ) {
+        ClientHandle id = context.getHandle();
+        AppTabItem tabItem = context.createTabItem( id );
+        tabItem.setShowClose( true );
+        ViewTab tab = ViewTab.create( id, this, connection, tabItem, name, info );
+        context.showTabItem( tabItem );
+        return tab;
+    }
+
+    public MessageSink getTabs() { return messageSink; }
+
+    private IndexPropertiesTab openDiagramView(
+                final String          caption,
+                final Connection      conn,
+                final String          dbName,
+                final String          collectionName,
+                final String          diagramFile )
+    {
+        ClientHandle id = activeContext.getHandle();
+        AppTabItem tabItem = activeContext.addTabItem( id, false );
+        IndexPropertiesTab tab = IndexPropertiesTab.create( id, this, conn, dbName, collectionName, diagramFile, tabItem );
+        tabItem.setShowClose( true );
+        tabItem.setText( caption );
+        activeContext.showTabItem( tabItem );
+        return tab;
+    }
+
+    private AppTabItem createTab( final String txt, TabContentComposite content ) {
+        ClientHandle id = activeContext.getHandle();
+        AppTabItem tabItem = activeContext.createTabItem( id );
+        tabItem.setShowClose( true );
+        tabItem.setText( txt );
+        tabItem.setControl( content );
+        activeContext.showTabItem( tabItem );
+        return tabItem;
+    }
+
+    public void refreshActive() { openFor( activeContext.getHandle() ); }
+
+    public void openFor( final ClientHandle event )
+    {
+        ConnectionTab context = event.getConnectionTab();
+        if( isGone( context ) ) return;
+
+        BaseTab activeTab = (BaseTab) lookupContent( context, BaseTab.class );
+        DatabaseMenuOwner position = navigator2.getNavigator();
+        // A focused navigator or a shown map means the request comes from the tree, so the tab
+        // contents are ignored and the selection decides.
+        if( position.isFocused() || ( showsMap ) ) { position.openMapReduceForSelection(); return; }
+
+        // Without a tab that names a valid database and collection there is nothing to prefill, so
+        // the selection is used instead.
+        if( activeTab == null
+                || isInvalidName( activeTab.getDatabaseName() )
+                || isInvalidName( activeTab.getCollectionName() ) ) {
+            position.openMapReduceForSelection();
+            return;
+        }
+        // ViewTab is checked before opening because a view cannot run Map-Reduce; other extended
+        // tabs pass their current map, reduce and finalize texts. The finalize value is joined to
+        // "" so a null becomes the text "null".
+        if( activeTab instanceof ExtendedTab )
+            if( activeTab instanceof ViewTab )
+                MessageDialogs.showInfo( getShell(), "Map-Reduce Tab", "Views do not support Map-Reduce operations" );
+            else openMapReduce( event, activeTab.getConnection(), activeTab.getDatabaseName(), activeTab.getCollectionName(),
+                                ((ExtendedTab)activeTab).getMapText(),
+                                ((ExtendedTab)activeTab).getReduceText(),
+                                ((ExtendedTab)activeTab).getFinalizeValue() + "" );
+        else                    openMapReduce( event, activeTab.getConnection(), activeTab.getDatabaseName(), activeTab.getCollectionName(),
+                                null, null, null );
+    }
+
+    public MapReduceTab openMapReduce( final ClientHandle id,
+                                       final Connection     connection,
+                                       final String         database,
+                                       final String         collectionName,
+                                       final String         map,
+                                       final String         reduce,
+                                       final String         finalize )
+    {
+        // Returns null without opening a tab when the license lacks Map-Reduce; callers must
+        // accept null.
+        if( !LicenseChecker.checkFeature( getShell(), LicenseFeature.MAP_REDUCE ) ) return null;
+        UsageTracker.INSTANCE.logOpenedMapReduceScreen();
+        ConnectionTab context = id.getConnectionTab();
+        AppTabItem tabItem = context.createTabItem( id );
+        MapReduceTab tab = MapReduceTab.create( id, this, connection, database, collectionName, map, reduce, finalize, tabItem );
+        context.showTabItem( tabItem );
+        return tab;
+    }
+
+    public void removeTab( final ClientHandle id ) { navigator2.getNavigator().removeTab( id ); }
+
+    public StoredFunctionsPanel openSelectedStoredFunctions()
+    {
+        TreeItem[] selection = navigator2.getNavigator().getSelectedItems();
+        // Only the first selected item is used when several are selected.
+        if(  isEmpty( selection ) ) return null;
+        return openStoredFunctions( selection[ 0 ].getData() );
+    }
+
+    public StoredFunctionsPanel openStoredFunctions( Object element ) {
+
+        // Check for irrelevant tree item selection ...
+        if( element == null ) return null;
+
+        // Every accepted node type leads to its database, so functions open per database whatever
+        // level of the tree was selected.
+        final DatabaseNode dbNode;
+        if(        element instanceof DatabaseNode      ) dbNode = (DatabaseNode) element;
+        else if(   element instanceof DatabaseGroupNode ) dbNode = ((DatabaseGroupNode) element).getDatabaseNode();
+        else if(   element instanceof CollectionInfo    ) dbNode = ((CollectionInfo) element).getDatabaseNode();
+        else if(   element instanceof FunctionGroupNode ) dbNode = ((FunctionGroupNode) element).getDatabaseNode();
+        else if(   element instanceof FunctionNode      ) dbNode = ((FunctionNode) element).getDatabaseNode();
+        else return null;
+
+        // Create the requested tab item ...
+        UsageTracker.INSTANCE.logOpenedStoredJsManager();
+        Connection conn = dbNode.getConnectionNode().getConnection();
+        ClientHandle id = activeContext.getHandle();
+        AppTabItem tabItem = activeContext.createTabItem( id );
+        tabItem.setShowClose( true );
+        tabItem.setText( "Stored Functions: " + dbNode.getName() );
+
+        final StoredFunctionsPanel tab =
+                    StoredFunctionsPanel.create( id, this, conn, dbNode.getName() );
+        tabItem.setControl( tab );
+        activeContext.showTabItem( tabItem );
+
+        return tab;
+    }
+
+    BucketTab openBucketView( final String        collection,
+                            final String        database,
+                            final Connection    connection1 )
+    {
+        ClientHandle id = activeContext.getHandle();
+        AppTabItem tabItem = activeContext.createTabItem( id );
+        tabItem.setShowClose( true );
+        // The tab key joins connection, collection, database and kind, so bucket tabs can be told
+        // apart from collection tabs on the same names.
+        tabItem.setTabKey( Connection.createTabKey( connection1, collection, database, NodeKind.BUCKET ) );
+
+        final BucketTab tab =
+                BucketTab.create( id, this, connection1, collection, database, tabItem );
+        activeContext.showTabItem( tabItem );
+        return tab;
+    }
+    public void notifyBucketChanged( final CollectionInfo bucket ) {
+        Connection    connection1 = bucket.getConnection();
+        if( connection1                      == null ) return;
+        final DatabaseNode  database = bucket.getDatabaseNode();
+        if( database                        == null ) return;
+        for( final ConnectionTab context : ConnectionTab.getAllInstances() ) {
+            if(          isGone( context ) ) continue;
+            for( AppTabItem tabItem : context.getTabItems() ) {
+
+                TabContentComposite content = tabItem.getContent();
+                // Only open tabs on the same connection key, database and collection are
+                // refreshed; tabs with no connection are skipped.
+                if(   ! (content instanceof PanelOwner) )   continue;
+                PanelOwner item = (PanelOwner) content;
+                if( item.getConnection()             == null   ) continue;
+
+                if(  !    connection1.getKey().equals ( item.getConnection().getKey() ) ) continue;
+                if(  !    database.getName().equals(item.getDatabaseName()) ) continue;
+                if(  !    bucket.getName().equals(item.getCollectionName()) ) continue;
+                item.refresh();
+            }
+        }
+
+        // The cache entry is dropped after the tabs refresh, so later reads fetch the changed
+        // bucket again.
+        connection1.getCache().invalidate(database.getName(), bucket.getName());
+    }
+
+    @SuppressWarnings("unchecked")
+    public void removeSelectedItems( final List items )
+    {
+        if( mainShell.isDisposed() ) return;
+        Set<DatabaseNode> nodes = new HashSet<>();
+        Set<DatabaseNode> connNodes = new HashSet<>();
+        for( ChangeEvent event : (List<ChangeEvent>)  items ) {
+
+            DatabaseNode node1 = event.getDatabaseNode();
+            // Any item with an incomplete chain to its connection key ends the whole batch, not
+            // just that item, and the tree refresh below is then skipped for items already
+            // removed.
+            if( node1           == null ) return;
+            ConnectionNode node2 = node1.getConnectionNode();
+            if( node2           == null ) return;
+            Connection    connection3 = node2.getConnection();
+            if( connection3       == null ) return;
+            if( connection3.getKey() == null ) return;
+
+            // Every touched database is refreshed once at the end; the set keeps a batch in one
+            // database from refreshing it repeatedly.
+            nodes.add( node1 );
+            if( event instanceof  CollectionInfo ) {
+
+                connection3.removeCollection( node1.getName(), event.getName() );
+
+                // Remember the database nodes whose removed collections are time series ...
+                Boolean capped = ((CollectionInfo) event).isTimeSeries();
+                // Boolean.TRUE.equals treats a null flag as false, so an unknown state does not
+                // force a database reload.
+                if( Boolean.TRUE.equals( capped ) )
+                    connNodes.add( event.getDatabaseNode() );
+            }
+            else if( event instanceof ViewNode ) {
+
+                connection3.removeView( node1.getName(), event.getName() );
+            }
+            // Tabs must close while the event still reaches its parent, because matching reads its
+            // names and database before event.remove() detaches it.
+            closeRelatedViews( event, connection3.getKey(), node1 );
+
+            // Update internal model ...
+            if( event.isInBucket() ) {
+                ChildItem child = node1.findChildItem( event.getBucketName() );
+                if( child!= null ) child.remove();
+            }
+            event.remove();
+        }
+
+        // Update tree view ...
+        refreshViewer         ( nodes     );
+        updateNodes           ( connNodes );
+    }
+
+    private void updateNodes(
+                final Set<DatabaseNode>             nodes )
+    {
+        for ( DatabaseNode node1 : nodes ) {
+            getTreeWrapper().reloadDatabase ( node1 );
+        }
+    }
+
+    private void refreshViewer(
+                final Set<DatabaseNode>             nodes )
+    {
+        final TreeViewer viewer = navigator2.getNavigator().getTreeViewer();
+        for ( DatabaseNode node1 : nodes ) {
+            viewer.refresh( node1, /*updateLabels*/ true );
+            viewer.update ( node1,  /*properties*/ null );
+        }
+    }
+
+    private void closeRelatedViews( final ChangeEvent event, final ConnectionKey connection3, final DatabaseNode node1)
+    {
+        // Close, eventually, all open views ...
+        // I.e., for each opened view on the removed model node we destroy the view tab.
+        for( final ConnectionTab context : ConnectionTab.getAllInstances() ) {
+            if(          isGone( context ) ) continue;
+            for( AppTabItem tabItem : context.getTabItems() )
+                if( matchesView( tabItem, connection3, event, node1 ) ) tabItem.dispose();
+        }
+    }
+
+    private boolean matchesView( final AppTabItem tabItem, final ConnectionKey connection3, final ChangeEvent event, final DatabaseNode node1 ) {
+        TabContentComposite content = tabItem.getContent();
+        if(   ! (content instanceof BaseTab) )   return false;
+        BaseTab item = ( BaseTab) content;
+        // The event kind limits which tabs close: collections close collection and bucket tabs,
+        // views close view and report tabs, and history and index tabs match any event.
+        if( ! canShowFor( event, content ) )     return false;
+        if( item.getConnection() == null )       return false;
+
+        if(  ! connection3.equals ( item.getConnection().getKey() ) ) return false;
+        if(  ! node1.getName().equals ( item.getDatabaseName() ) )   return false;
+
+        String name = getNameFor( event, item );
+
+        // A report built on a view matches by its view name, so removing the view closes the
+        // report even when its collection name differs.
+        if( event instanceof ViewNode && content instanceof ReportTab ) {
+            ReportTab reportTab = (ReportTab) item;
+            if( reportTab.isOnView() && name.equals( reportTab.getViewName() ) )
+                return true;
+        }
+        return name.equals(  item.getCollectionName() );
+    }
+
+    @NotNull private static String getNameFor( final ChangeEvent event, final BaseTab item ) {
+        // Bucket tabs are keyed by bucket name, others by the item's own name; a null name becomes
+        // "" so the comparisons below never throw.
+        String name2 = item instanceof BucketTab ? event.getBucketName() : event.getName();
+        if( name2 == null ) name2 = "";
+        return name2;
+    }
+
+    @SuppressWarnings( "unchecked" )
+    public void removeBuckets( final List items ) {
+        if( mainShell.isDisposed() ) return;
+        Set<CollectionInfo> capped = new HashSet<>();
+        for( CollectionEvent timeSeriesInfo : (List<CollectionEvent>)  items ) {
+
+            // Items whose group has no collection are skipped, not failing the batch.
+            CollectionInfo bucket = timeSeriesInfo.getGroup().getCollection();
+            if( bucket == null ) continue;
+
+            bucket.removeEntry( timeSeriesInfo );
+
+            DatabaseMenuOwner panel = navigator2.getNavigator();
+
+            // An open index manager on the same collection reloads its list so it does not show
+            // the removed index.
+            Pair optionalView = findMatchingView( timeSeriesInfo.getConnection(), timeSeriesInfo.getDatabaseName(), timeSeriesInfo.getCollectionName() );
+            if( null != optionalView ) {
+                ((IndexManagerTab) optionalView.getSecond()).refreshIndexes( null );
+            }
+            // Update navigator model node ...
+            panel.getTreeViewer().refresh( bucket, /*updateLabels*/ true );
+            panel.getTreeViewer().update ( bucket,  /*properties*/ null );
+
+            // Both sides of a time series pair are collected, so a change on the bucket or on its
+            // view refreshes the partner once after the loop and fires one index event, not one
+            // per item.
+            if( bucket.isTimeSeries() ||
+                bucket.getName().startsWith( "system.buckets." ) ) { capped.add( bucket ); }
+        }
+        if(CollectionUtils.isNotEmpty(capped)){
+           capped.forEach(t->{
+               // The cast to TimeSeriesNode holds only because bucket collections in the tree are
+               // built as TimeSeriesNode; the other branch looks up that node from the view's
+               // name.
+               if(t.getName().startsWith("system.buckets."))
+               {
+                   TimeSeriesNode dbFile = (TimeSeriesNode)t;
+                   CollectionInfo bc = dbFile.getDatabaseNode().findCollection(dbFile.getName().replace("system.buckets.", ""));
+                   getTreeWrapper().refreshCollection(bc);
+               }
+               else{
+                   // A "system.buckets." collection maps to the view of the same name without the
+                   // prefix, e.g. "system.buckets.weather" pairs with "weather"; refreshing the
+                   // partner keeps both tree nodes in step after index changes on either side.
+                   TimeSeriesNode res = t.getDatabaseNode().findTimeSeriesNode("system.buckets." + t.getName());
+                   getTreeWrapper().refreshCollection(res);
+               }
+
+           });
+           IndexChangeNotifier.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
+        }
+    }
+
+    private boolean canShowFor( final  ChangeEvent event, final TabContentComposite content ) {
+        if( event instanceof  CollectionInfo && ( content instanceof CollectionTab || content instanceof BucketTab        ) ) return true;
+        if( event instanceof     ViewNode    && ( content instanceof     ViewTab     || content instanceof     ReportTab ) ) return true;
+        if(        content instanceof GaltaTorTab ) {
+            return true;
+        }
+
+        if( content instanceof IndexManagerTab )    return true;
+        return false;
+    }
+
+    public void handleBucketUpdate( final CollectionEvent event ){
+        if( mainShell.isDisposed() ) return;
+
+        CollectionInfo collectionInfo = event.getGroup().getCollection();
+
+        collectionInfo.updateEntry( event );
+
+        DatabaseMenuOwner panel = navigator2.getNavigator();
+
+        Pair optionalView = findMatchingView( event.getConnection(), event.getDatabaseName(), event.getCollectionName() );
+        if( null != optionalView ) {
+            ((IndexManagerTab) optionalView.getSecond()).refreshIndexes( null );
+        }
+        // Update navigator model node ...
+        panel.getTreeViewer().refresh( collectionInfo.getDatabaseNode(), /*updateLabels*/ true );
+        panel.getTreeViewer().update ( collectionInfo,             /*properties*/ null );
+
+        // Update tree view ...
+        if( ! collectionInfo.isTimeSeries() ) {
+            if ( ! collectionInfo.getName().startsWith( "system.buckets." ) ) {
+                return;
+            }
+            else{
+                panel.refreshCollection( collectionInfo.getDatabaseNode().findCollection( collectionInfo.getName().replace( "system.buckets.", "" ) ) );
+                IndexChangeNotifier.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
+
+            }
+        }
+        else {
+            panel.refreshCollection( collectionInfo.getDatabaseNode().findTimeSeriesNode( "system.buckets." + collectionInfo.getName() ) );
+            IndexChangeNotifier.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
+        }
+    }
+
+    /**
+     * Tabs without a connection never match; connections compare by key, not by identity.
+     */
+    private boolean isSameView( final BaseTab item, final Connection conn, final String db ) {
+        return          item.getConnection()    !=  null
+                && conn.getKey().equals( item.getConnection().getKey() )
+                &&      db.equals   ( item.getDatabaseName()      )                  ;
+    }
+
+    /**
+     * Disposed or null window groups are left out, since their tab items can no longer be read.
+     */
+    public Stream streamViews() {
+        return ConnectionTab.getAllInstances()
+                            .stream()
+                            .filter( context -> context != null && ! context.isDisposed() )
+                            .flatMap( context2 -> Arrays.stream( context2.getTabItems() ) )
+                            .map( t -> t.getContent() );
+    }
+
+    /**
+     * Yields only tabs of the given type on the same connection and database.
+     */
+    private Stream findViews( final Class type, final Connection conn, final String db ) {
+        return streamViews().filter( type::isInstance )
+                            .map( type::cast )
+                            .filter( (b) -> isSameView( (BaseTab) b, conn, db ) );
+    }
+
+    public void createNamedNode( final Connection conn, final String db, final String functionName ) {
+
+        if( mainShell.isDisposed() || StringUtils.isEmpty( functionName ) ) return;
+        // Open panels are told first; the tree node is added only when no child of that name
+        // exists, so repeated calls never duplicate it.
+        findViews( StoredFunctionsPanel.class, conn, db ).forEach( (p) -> ((StoredFunctionsPanel) p).addFunction( functionName ) );
+
+        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseNode navigator = position.findDatabaseNode( conn, db );
+        if ( navigator == null ) return;
+        FunctionGroupNode hleList = navigator.getFunctionsNode();
+        // Names compare exactly, with case, so names that differ only by case become separate
+        // nodes.
+        if( hleList.getChildren().stream().anyMatch( (c) -> c.getName().equals( functionName ) ) ) return;
+        new FunctionNode( functionName, hleList );
+        position.getTreeViewer().refresh( hleList );
+     }
+
+    public void upsertNode( final Connection conn, final String db, final String oldName, final String newName ) {
+
+        if( mainShell.isDisposed() || StringUtils.isEmpty( oldName ) || StringUtils.isEmpty( newName ) ) return;
+        findViews( StoredFunctionsPanel.class, conn, db ).forEach( (p) -> ((StoredFunctionsPanel) p).renameFunction( oldName, newName ) );
+
+        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseNode navigator = position.findDatabaseNode( conn, db );
+        if ( navigator == null ) {
+            Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
+            return;
+        }
+
+        // A missing old name is treated as an insert, so a rename of an unknown function still
+        // shows the new name.
+        FunctionNode existent = (FunctionNode) navigator.getFunctionsNode().findChild( oldName );
+        if( existent != null ) {
+            existent.setName( newName );
+            position.getTreeViewer().refresh( existent );
+        } else {
+            new FunctionNode( newName, navigator.getFunctionsNode() );
+            position.getTreeViewer().refresh( navigator.getFunctionsNode() );
+        }
+    }
+
+    public void removeColumns( final Connection conn, final String db, final List<String> oldFileNames )
+    {
+        // An empty list returns before any panel or tree work; names with no node are dropped, and
+        // the tree refreshes only when something was removed.
+        if( mainShell.isDisposed() || oldFileNames.isEmpty() ) return;
+        findViews( StoredFunctionsPanel.class, conn, db ).forEach( (p) -> ((StoredFunctionsPanel) p).removeFunctions( oldFileNames ) );
+
+        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseNode navigator = position.findDatabaseNode( conn, db );
+        if ( navigator == null ) {
+            Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
+            return;
+        }
+
+        final FunctionGroupNode navigator2 = navigator.getFunctionsNode();
+        final List<FunctionNode> existent = (List)
+                oldFileNames.stream().map( navigator2::findChild ).filter( Objects::nonNull ).collect( Collectors.toList() );
+        if( !existent.isEmpty() ){
+            existent.forEach ( (o) -> o.remove() );
+            position.getTreeViewer().refresh( navigator2 );
+        }
+    }
+
+
+    public void addValue( final Connection conn, final String db, final MongoUser fileValue )
+    {
+        if( mainShell.isDisposed() || fileValue == null ) return;
+        findViews( UsersTab.class, conn, db ).forEach( (p) -> ((UsersTab) p).addUser( fileValue ) );
+
+        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseNode navigator = position.findDatabaseNode( conn, db );
+        if ( navigator == null ) {
+            Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
+            return;
+        }
+        ConnectionGroupNode hleList = navigator.getUsersNode();
+
+        // A user already present by name is left as it is; use upsertValue to replace its data.
+        if( hleList.getChildren()
+                   .stream()
+                   .anyMatch( (c) -> c.getName().equals( fileValue.getName() ) ) ) return;
+        new UserNode( fileValue, hleList );
+        position.getTreeViewer().refresh( hleList );
+    }
+
+    public void upsertValue( final Connection conn, final String db, final String oldName, final MongoUser value )
+    {
+        if( mainShell.isDisposed() || StringUtils.isEmpty( oldName ) || value == null ) return;
+        findViews( UsersTab.class, conn, db ).forEach( (p) -> ((UsersTab) p).updateUser( oldName, value ) );
+
+        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseNode navigator = position.findDatabaseNode( conn, db );
+        if ( navigator == null ) {
+            Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
+            return;
+        }
+
+        ConnectionGroupNode navigator2 = navigator.getUsersNode();
+        UserNode       existent = (UserNode) navigator2.findChild(oldName);
+        if( existent != null ) {
+            // The node's model takes the new user and its label is rebuilt, since the name may
+            // have changed.
+            existent.getModel().setUser( value );
+            existent.refreshLabel();
+            position.getTreeViewer().refresh( existent );
+        } else {
+            new UserNode( value, navigator2 );
+            position.getTreeViewer().refresh( navigator2 );
+        }
+    }
+
+    public void removeValues( final Connection conn, final String db, final List<String> oldFileNames )
+    {
+        if( mainShell.isDisposed() || oldFileNames.isEmpty() ) return;
+
+        findViews( UsersTab.class, conn, db ).forEach( (p) -> ((UsersTab) p).removeUsers( oldFileNames ) );
+
+        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseNode navigator = position.findDatabaseNode( conn, db );
+        if ( navigator == null ) {
+            Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
+            return;
+        }
+
+        final ConnectionGroupNode navigator2 = navigator.getUsersNode();
+        final List<UserNode> existent = (List)
+                oldFileNames.stream().map( navigator2::findChild ).filter( Objects::nonNull ).collect( Collectors.toList() );
+        if( !existent.isEmpty() ){
+            existent.forEach ( (o) -> o.remove() );
+            position.getTreeViewer().refresh( navigator2 );
+        }
+    }
+
+    public void addRelation( final Connection conn, final String db, final MongoRole fileValue )
+    {
+        if( mainShell.isDisposed() || fileValue == null ) return;
+
+        findViews( RolesTab.class, conn, db ).forEach( (p) -> ((RolesTab) p).addRole( fileValue ) );
+
+        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseNode navigator = position.findDatabaseNode( conn, db );
+        if ( navigator == null ) {
+            Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
+            return;
+        }
+        RoleGroupNode hleList = navigator.getRolesNode();
+        // A role already present by name is not added again.
+        if( hleList.getChildren().stream().anyMatch( (c) -> c.getName().equals( fileValue.getName() ) ) ) return;
+        new RoleNode( fileValue, hleList );
+        position.getTreeViewer().refresh( hleList );
+    }
+    public void updateDocument(Connection2 handler, String database, MongoRole doc) {
+        if (mainShell.isDisposed()) return;
+        if (doc == null) {
+            return;
+        }
+        // Open role tabs are refreshed before the tree, so they update even when the database node
+        // cannot be found below.
+        findViews(RolesTab.class, handler, database)
+            .forEach(t -> t.refreshRole(doc));
+        DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+        DatabaseNode node = mm.findDatabaseNode(handler, database);
+        if (node == null) {
+            Logger.warn("Could not find database node for " + database + "@" + handler.getName());
+            return;
+        }
+        RoleGroupNode groupNode = node.getGroup();
+        RoleNode roleNode = (RoleNode) groupNode.findRole(doc.getName());
+        // A role already in the tree is updated in place and only its row is redrawn. A new role
+        // gets a fresh node under the group, and the whole group is refreshed so the new row
+        // appears.
+        if (roleNode != null) {
+            roleNode.update(doc);
+            mm.getViewer().refresh(roleNode);
+        } else {
+            roleNode = new RoleNode(doc, groupNode);
+            mm.getViewer().refresh(groupNode);
+        }
+    }
+
+    public void removeDocuments(Connection2 handler, String database, List<String> roles) {
+        if (mainShell.isDisposed()) return;
+        if (roles.isEmpty()) return;
+        findViews(RolesTab.class, handler, database)
+            .forEach(t -> t.refreshRoles(roles));
+        DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+        DatabaseNode node = mm.findDatabaseNode(handler, database);
+        if (node == null) {
+            Logger.warn("Could not find database node for " + database + "@" + handler.getName());
+            return;
+        }
+        RoleGroupNode groupNode = node.getGroup();
+        // Names with no matching role node are dropped here, so roles unknown to the tree are
+        // skipped quietly.
+        List nodes = (List) roles
+            .stream()
+            .map(groupNode::findRole)
+            .filter(d -> d != null)
+            .collect(Collectors.toList());
+        // The tree is refreshed only when at least one node was actually removed.
+        if (!nodes.isEmpty()) {
+            nodes.forEach((Consumer<RoleNode>) ChangeEvent::remove);
+            mm.getViewer().refresh(groupNode);
+        }
+    }
+
+    private void refreshTabs() {
+        for (ConnectionTab cc : (Collection<ConnectionTab>) ConnectionTab.getAll()) {
+            if (isGone(cc)) {
+                continue;
+            }
+            for (AppTabItem item : cc.getTabs()) {
+                TabContentComposite content = item.getContent();
+                if (content instanceof PanelOwner) {
+                    ((PanelOwner) content).refresh();
+                }
+            }
+        }
+    }
+
+    /**
+     * Renames a tree node. It does nothing when the node, its connection node, the connection or
+     * the client is missing.
+     */
+    public void renameNode(ChangeEvent change, String newName) {
+        if (mainShell.isDisposed()) return;
+        DatabaseNode node = change.getNode();
+        if (node == null) {
+            return;
+        }
+        String oldName = node.getName();
+        ConnectionNode oldLocation = node.getConnectionNode();
+        if (oldLocation == null) {
+            return;
+        }
+        Connection2 oldSession = oldLocation.getConnection();
+        if (oldSession == null || oldSession.getClient() == null) {
+            return;
+        }
+        // Only collections are renamed on the server, and that happens before the local rename.
+        // Other node kinds change only in the tree.
+        if (change instanceof CollectionInfo) {
+            oldSession.renameCollection(node.getName(), change.getName(), newName);
+        }
+        change.rename(newName);
+        DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+        mm.getViewer().refresh(change, true);
+        mm.getViewer().update(change, null);
+    }
+
+    public void showCollectionError(Throwable e) {
+        if (mainShell.isDisposed()) return;
+        MessageDialogs.showError(mainShell, "Collection operation failed", e);
+    }
+
+    /**
+     * Adds a collection to the tree and the server, then opens it. The tab type depends on the
+     * license.
+     */
+    public void createCollection(DatabaseNode database, String collection, Boolean capped, List<FieldInfo> columns, String query) {
+        if (mainShell.isDisposed()) return;
+        CollectionInfo collInfo;
+        if (database.isCollectionSupported()) {
+            boolean emptyColl = false;
+            // The empty-collection flag comes from the first column's enabled state. With no
+            // columns it stays false.
+            if (columns.size() > 0) {
+                emptyColl = columns.get(0).isEnabled();
+            }
+            collInfo = new CollectionInfo(collection, capped, database.getSettings(), emptyColl);
+            columns.forEach(c -> new FieldNode(c, collInfo.getParent()));
+            Connection2 handler = database.getConnection();
+            DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+            // The tree is refreshed and the new node revealed before the server call. The node
+            // shows even when there is no connection handler.
+            mm.getViewer().refresh(database, true);
+            mm.getViewer().update(database, null);
+            mm.reveal(collInfo, true);
+            if (handler != null) {
+                handler.createCollection(database.getName(), collection, capped, columns);
+            }
+            // For capped collections the selection moves back to the database node.
+            if (capped) {
+                mm.selectNode(database);
+            }
+        } else {
+            collInfo = null;
+        }
+        if (LicenseChecker.isEnabled(LicenseFeature.COLLECTION_TAB)) {
+            openCollectionView(database.getConnection(), database.getName(), collection, query);
+        } else {
+            // Without the collection tab feature, a shell opens in find mode instead. Its colour
+            // comes from the new collection, or from the database when collection support is off
+            // and no collection node was made.
+            openShell(getDocumentTabs().getActiveHandle(), database.getConnection(), database.getName(), ShellMode.COLLECTION_FIND, collection, null, collInfo == null ? database::getColor : collInfo::getColor, t -> {
+            }, e -> {
+            }, null, null, query);
+        }
+    }
+
+    /**
+     * Adds a view node when the database supports views. The connection is refreshed, and the
+     * optional record written, whether or not it does.
+     */
+    public void addView(ConnectionTab aTab, Connection2 handler, String database, ViewSpec viewSpec, boolean createRecord) {
+        if (mainShell.isDisposed()) return;
+        DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+        DatabaseNode node = mm.findDatabaseNode(handler, database);
+        if (node == null) {
+            return;
+        }
+        if (node.supportsViews()) {
+            ViewInfo viewInfo = new ViewInfo(viewSpec, node.getViewOptions());
+            mm.getViewer().refresh(node, true);
+            mm.getViewer().update(node, null);
+            mm.reveal(viewInfo, true);
+            if (handler != null) {
+                handler.addView(node.getName(), viewSpec);
+            }
+        }
+        mm.refreshConnection(handler, database);
+        if (createRecord) {
+            createViewRecord(aTab, handler, database, viewSpec);
+        }
+    }
+
+    public void updateView(ConnectionTab aTab, Connection2 handler, String database, ViewSpec viewSpec, boolean createRecord) {
+        if (mainShell.isDisposed()) return;
+        DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+        DatabaseNode node = mm.findDatabaseNode(handler, database);
+        if (node == null) {
+            return;
+        }
+        // Replaces a view by removing it and adding it again. "loaded" is true only after the view
+        // had to be fetched first, and then every child row is redrawn.
+        Consumer<Boolean> update = loaded -> {
+            if (loaded) {
+                node.forEachChild((Consumer<ChildNode>) child -> {
+                    // Checked for each child because the tree can be disposed while the
+                    // asynchronous load is still running.
+                    if (!WidgetUtils.isDisposed(mm.getViewer().getTree())) {
+                        mm.getViewer().refresh(child, true);
+                    }
+                });
+            }
+            ViewInfo info = node.findView(viewSpec.name);
+            // A view that is not in the tree is neither replaced nor recorded.
+            if (info == null) {
+                return;
+            }
+            info.remove();
+            handler.removeView(database, viewSpec.name);
+            handler.addView(database, viewSpec);
+            info = new ViewInfo(viewSpec, node.getViewOptions());
+            mm.getViewer().refresh(node, true);
+            mm.getViewer().update(node, null);
+            if (createRecord) {
+                createViewRecord(aTab, handler, database, viewSpec);
+            }
+        };
+        Consumer<Throwable> error = e -> {
+            MessageDialogs.showError(getShell(), "Update Operation Failed", "Failed to retrieve the view");
+        };
+        // When views are already supported the update runs at once. Otherwise the view is loaded
+        // first, and a load error shows a dialog instead of updating.
+        if (node.supportsViews()) {
+            update.accept(false);
+        } else {
+            handler.loadView(database, (Consumer<Throwable>) e -> {
+                if (e != null) {
+                    error.accept(e);
+                } else {
+                    update.accept(true);
+                }
+            });
+        }
+    }
+
+    /**
+     * A GridFS bucket is made of two collections. For bucket "fs" these are "fs.chunks" and
+     * "fs.files", shown together under one bucket node.
+     */
+    public void createGridFsBucket(DatabaseNode node, String bucket) {
+        if (mainShell.isDisposed()) return;
+        if (node.supportsGridFs()) {
+            node.getConnection().createBucket(node.getName(), bucket);
+            CollectionInfo ci = new CollectionInfo(bucket + ".chunks", node.getSettings());
+            CollectionInfo fi = new CollectionInfo(bucket + ".files", node.getSettings());
+            GridFsNode gfs = new GridFsNode(bucket, node.getDetails());
+            DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+            mm.getViewer().refresh(node, true);
+            mm.getViewer().update(node, null);
+            mm.reveal(gfs, true);
+        }
+        // The GridFS tab opens whenever the feature is licensed, even if the node does not support
+        // GridFS.
+        if (LicenseChecker.isEnabled(LicenseFeature.GRIDFS_TAB)) {
+            openGridFsTab(node.getConnection(), node.getName(), bucket);
+        }
+    }
+
+    /**
+     * Registers the database with the connection when there is one. The tree node is added either
+     * way.
+     */
+    public void createDatabase(ConnectionNode location, String database) {
+        if (mainShell.isDisposed()) return;
+        if (location.getConnection() != null) {
+            location.getConnection().registerDatabase(database);
+        }
+        DatabaseNode node = new DatabaseNode(database, location);
+        DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+        mm.getViewer().refresh(location, true);
+        mm.getViewer().update(location, null);
+    }
+
+    public void showAddDatabaseError(Throwable e) {
+        if (mainShell.isDisposed()) return;
+        MessageDialogs.showError(mainShell, "Failed to add database", e);
+    }
+
+    /**
+     * Drops each database after closing every tab showing it. Tabs are matched by client and
+     * database name.
+     */
+    public void dropDatabases(List<DatabaseNode> dbNodes) {
+        if (mainShell.isDisposed()) return;
+        Set<ConnectionNode> locNodes = new HashSet<>();
+        for (DatabaseNode dbNode : dbNodes) {
+            ConnectionNode location = dbNode.getConnectionNode();
+            // Returns at the first database with no connection node or client. Databases already
+            // handled stay dropped, and no tree refresh runs.
+            if (location == null) return;
+            Connection2 handler = location.getConnection();
+            if (handler == null || handler.getClient() == null) {
+                return;
+            }
+            Connection3 client = handler.getClient();
+            // Close every tab that still shows the dropped database
+            for (ConnectionTab cc : (Collection<ConnectionTab>) ConnectionTab.getAll()) {
+                if (isGone(cc)) {
+                    continue;
+                }
+                for (AppTabItem item : cc.getTabs()) {
+                    TabContentComposite tab = item.getContent();
+                    if (tab instanceof PanelOwner) {
+                        PanelOwner t = (PanelOwner) tab;
+                        if (t.getConnection() != null && client.equals(t.getConnection().getClient()) && dbNode.getName().equals(t.getDatabaseName())) {
+                            item.dispose();
+                        }
+                    }
+                    if (tab instanceof GaltaTorTab) {
+                        GaltaTorTab t = (GaltaTorTab) tab;
+                        if (t.getConnection() != null && client.equals(t.getConnection().getClient()) && dbNode.getName().equals(t.getDatabaseName())) {
+                            item.dispose();
+                        }
+                    }
+                    if (tab instanceof IndexManagerTab) {
+                        IndexManagerTab t = (IndexManagerTab) tab;
+                        if (t.getConnection() != null && client.equals(t.getConnection().getClient()) && dbNode.getName().equals(t.getDatabaseName())) {
+                            item.dispose();
+                        }
+                    }
+                }
+            }
+            if (location.getConnection() != null) {
+                location.getConnection().dropDatabase(dbNode.getName());
+            }
+            // Each connection node is collected in a set, so it is refreshed once after the loop,
+            // however many of its databases were dropped.
+            location.removeChild(dbNode);
+            locNodes.add(location);
+        }
+        TreeViewer feats = navigator2.getDatabaseMenuOwner().getViewer();
+        for (ConnectionNode locNode : locNodes) {
+            feats.refresh(locNode, true);
+            feats.update(locNode, null);
+        }
+    }
+
+    public void showDropDatabaseError(Throwable e) {
+        if (mainShell.isDisposed()) return;
+        MessageDialogs.showError(mainShell, "Failed to drop database", e);
+    }
+
+    public void openCollection(String collection) {
+        openCollectionTab(activeContext.getActiveHandle(), collection);
+    }
+
+    void openCollectionTab(ClientHandle tabHandle, String collection) {
+        ConnectionTab tab = tabHandle.getConnectionTab();
+        if (isGone(tab)) return;
+        DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+        // While the navigator or this window is busy, the request is handed to the navigator
+        // instead.
+        if (mm.isBusy() || busy) {
+            mm.openCollection(collection);
+            return;
+        }
+        BaseTab content = (BaseTab) lookupContent(tab, BaseTab.class);
+        // With no usable database context in the current tab, the navigator opens the collection.
+        // Otherwise a SQL view opens on the tab's connection.
+        if (content == null || isInvalidName(content.getDatabaseName()) || content.getConnection() == null) {
+            mm.openCollectionTab(tabHandle, collection);
+        } else {
+            openSqlView(tabHandle, content.getConnection(), content.getDatabaseName(), content.getCollectionName(), collection);
+            return;
+        }
+    }
+
+    public SqlTab openSqlView(ClientHandle tabHandle, Connection2 handle, String database, String collection, String collationColl) {
+        if (isGone(tabHandle.getConnectionTab())) return null;
+        // Without the SQL feature, a default view set to SQL is switched back to the collection
+        // view and saved, so the prompt shows only once.
+        if (!LicenseChecker.checkFeature(mainShell, LicenseFeature.SQL_QUERY)) {
+            if (AppSettings.get().getDefaultView() == DefaultViewType.SQL) {
+                AppSettings.get().setDefaultView(DefaultViewType.COLLECTION_VIEW);
+                AppSettings.get().save();
+                MessageDialogs.showInfo(getShell(), "Default View", "You currently have the SQL tab configured as your default collection view.\n\nUnfortunately, the SQL tab is not available in your current edition of " + LicenseChecker.getEditionName() + ".\n\nWe have activated the default collection view tab for you. You can change this setting at any time in the 'General' section of your preferences.");
+            }
+            return null;
+        }
+        UsageTracker.INSTANCE.logOpenedSqlTab(collationColl);
+        return createSqlView(tabHandle, handle, database, collection);
+    }
+
+    private SqlTab createSqlView(ClientHandle tabHandle, Connection2 connection, String database, String collection) {
+        ConnectionTab tab = tabHandle.getConnectionTab();
+        AppTabItem item = tab.createTabItem(tabHandle);
+        // The tab item is added only after SqlTab.create has built the control inside it.
+        SqlTab control = SqlTab.create(tabHandle, 0, connection, database, collection, this, item);
+        tab.addTabItem(item);
+        return control;
+    }
+
+    public void openEditor(String query) {
+        openEditorTab(activeContext.getActiveHandle(), query);
+    }
+
+    public void openEditorTab(ClientHandle tabHandle, String query) {
+        DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
+        if (mm.isBusy() || busy) {
+            mm.openEditorTab(tabHandle, query);
+            return;
+        }
+        // A false result, from a disposed tab item or an invalid database name, sends the request
+        // to the navigator editor instead.
+        if (tryOpenShell(tabHandle, t -> {
+        }, e -> {
+        }, query) == false) {
+            mm.openEditorTab(tabHandle, query);
+        }
+    }
+
+    /**
+     * Returns false only for a disposed item or an invalid database name. A redirect to the
+     * navigator editor still counts as true.
+     */
+    public boolean tryOpenShell(ClientHandle tabHandle, Consumer<AppTabItem> onShow, Consumer<Exception> onError, String query) {
+        AppTabItem item = tabHandle.getTabItem();
+        if (WidgetUtils.isDisposed(item)) {
+            return false;
+        }
+        TabContentComposite content = item.getContent();
+        if (content instanceof BaseTab) {
+            BaseTab t = (BaseTab) content;
+            if (isInvalidName(t.getDatabaseName())) {
+                onError.accept(new IllegalArgumentException("Invalid database name: " + t.getDatabaseName()));
+                return false;
+            }
+            openShell(tabHandle, t.getConnection(), t.getDatabaseName(), ShellMode.COLLECTION_FIND, t.getCollectionName(), null, item::getSupplier, onShow, onError, null, null, query);
+        } else {
+            navigator2.getDatabaseMenuOwner().openEditorTab(tabHandle, query);
+        }
+        return true;
+    }
+
+    public void openShell(ClientHandle tabHandle, Connection2 handler, String database, ShellMode mode, String active, Supplier<Object> contentSupplier, ResultTab contentTab, Consumer<AppTabItem> onShow, Consumer<Exception> onError, Composite embeddedParent, Consumer<IntelliShellTab> onShellTab, String source) {
+        if (handler == null || handler.getClient() == null) {
+            return;
+        }
+        Logger.debug("Opening IntelliShell on " + handler.getClient().getDisplayName() + "...");
+        Connection3 client = handler.getClient();
+        // Errors are reported against the embedded parent's shell when there is one, otherwise
+        // against the connection tab's shell.
+        Consumer<Exception> errorHandler = createShellErrorHandler(onError, null != embeddedParent ? embeddedParent.getShell() : tabHandle.getConnectionTab().getShell());
+        ShellDriver mongoShellDriverConfig = client.getDriverConfig();
+        // Only the bundled legacy shell is checked for KERBEROS and LDAP. Both show a dialog and
+        // report an error, yet the tab below still opens.
+        if (mongoShellDriverConfig != null && mongoShellDriverConfig.getShellInfo().isLegacyShell() && mongoShellDriverConfig.getLocation().equals(DriverLocationType.BUNDLED)) {
+            switch (handler.getClient().getAuthMechanism()) {
+                case KERBEROS:
+                case LDAP:
+                    new ShellErrorDialog(this, null != embeddedParent ? embeddedParent.getShell() : tabHandle.getShell(), "Unsupported Authentication Method", null, "KERBEROS and LDAP authentication methods are not supported by the bundled 'mongo' shell executable.\n\nYou can download the Enterprise 'mongo' shell from", 2, new String[]{IDialogConstants.OK_LABEL}, 0, "https://www.mongodb.com/download-center/enterprise").open();
+                    errorHandler.accept(new Exception("KERBEROS and LDAP authentication methods are not supported by the bundled 'mongo' shell executable.\n\nPlease configure " + LicenseChecker.getEditionName() + " to use the Enterprise 'mongo' shell."));
+                    break;
+            }
+        }
+        UsageTracker.INSTANCE.logOpenedIntelliShell(source);
+        openShellTab(tabHandle, handler, database, mode, active, contentSupplier, contentTab, onShow, errorHandler, embeddedParent, onShellTab);
+    }
+
+    /**
+     * The caller's onError always runs first, even on cancellation. No dialog follows a
+     * cancellation.
+     */
+    public Consumer<Exception> createShellErrorHandler(Consumer<Exception> onError, Shell shell) {
+        return e -> {
+            onError.accept(e);
+            String title = "Unable to open shell";
+            String message = null;
+            try {
+                if (e instanceof ShellCancelled) {
+                    return;
+                }
+                // The exception is rethrown so that the catch clauses can sort it by type.
+                throw e;
+            } catch (SshException e2) {
+                message = "Unable to open SSH session.\n\n" + e2.getMessage() + "\n\nPlease select review your connection settings.";
+                Logger.error(e2);
+            } catch (Exception e2) {
+                // An IllegalArgumentException cause whose message is "X509" gets an informational
+                // dialog run synchronously on the display thread, instead of the generic error.
+                if (e2.getCause() instanceof IllegalArgumentException && "X509".equals(e2.getCause().getMessage())) {
+                    mainShell.getDisplay().syncExec(() -> MessageDialog.openInformation(shell, "IntelliShell", e2.getMessage()));
+                    Logger.error(e2);
+                    return;
+                }
+                message = "The shell executable cannot be run due to the following reason:\n\n" + e2.getMessage();
+                Logger.error(e2);
+            }
+            MessageDialogs.showError(mainShell, title, message);
+        };
+    }
+
+    public void openShellTab(ClientHandle tabHandle, Connection2 connection, String database, ShellMode mode, String active, Supplier<Object> contentSupplier, ResultTab contentTab, Consumer<AppTabItem> onShow, Consumer<Exception> onError, Composite parentComposite, Consumer<IntelliShellTab> onShellTab) {
+        ConnectionTab tab = tabHandle.getConnectionTab();
+        // Builds the shell as one batched UI update. With a parent composite it is embedded there
+        // and handed to onShellTab. Otherwise it gets a closable tab item.
+        WidgetUtils.runBatched(() -> {
+            // Without a parent composite the shell gets its own tab item
+            AppTabItem item = null == parentComposite ? tab.createTabItem(tabHandle) : null;
+            IntelliShellTab control = IntelliShellTab.create(null != parentComposite ? parentComposite : tabHandle, item, connection, database, mode, active, contentSupplier, contentTab, null != parentComposite);
+            if (null == parentComposite) {
+                item.setShowClose(true);
+                item.addListener("ScriptEditorRename", t -> control.rename(t.getText()));
+                item.setControl(control);
+                // The control is initialized before the item is added and onShow runs. The script
+                // loads asynchronously after that.
+                control.initialize();
+                tab.addTabItem(item);
+                onShow.accept(item);
+                control.getEditor().runAsync(() -> control.getLoader().load(connection, database, active), (Consumer<Exception>) e -> {
+                    onError.accept(e);
+                    // A failed load leaves the item in its loading state after the error is
+                    // reported.
+                    item.setLoading(true);
+                });
+            } else {
+                onShellTab.accept(control);
+                control.getEditor().runAsync(() -> control.getLoader().load(connection, database, active), onError);
+                control.layout(true, true);
+            }
+        });
+    }
+
+    public void loadScriptTab(ConnectionTab aTab, AppTabItem item, PagedQuery query) {
+        IntelliShellTab tab = (IntelliShellTab) item.getContent();
+        // The item is added before the script loads, so the tab shows even when loading fails.
+        // That failure is only logged.
+        aTab.addTabItem(item);
+        try {
+            // The query's script is wrapped with a shell serializer made from the query before
+            // going into the editor.
+            String text = ScriptWrapper.wrap(new MongoShellGenerator().createSerializer(query), query.getScript());
+            tab.getEditor().loadText(text, true);
+        } catch (Exception e) {
+            Logger.error(e, "Failed to open IntelliShell Tab. Possible reason is failure load script from string.");
+        }
+    }
+
+    public void loadScriptIntoTab(ConnectionTab aTab, AppTabItem item, ScriptUnit query, Runnable runAfterLoad) {
+        IntelliShellTab tab = (IntelliShellTab) item.getContent();
+        aTab.addTabItem(item);
+        try {
+            tab.getEditor().loadUnit(query, runAfterLoad);
+        } catch (Exception e) {
+            Logger.error(e, "Failed to open IntelliShell Tab. Possible reason is failure in loading the file.");
+        }
+    }
+
+    public void loadScript(IntelliShellTab tab, ScriptUnit query, Runnable runAfterLoad) {
+        try {
+            tab.getEditor().loadUnit(query, runAfterLoad);
+        } catch (Exception e) {
+            Logger.error(e, "Failed to open IntelliShell Tab. Possible reason is failure in loading the file.");
+        }
+    }
+  
+  private AggregationEditor openEditorFromWindow(AggregationEditor editor) {
+    String dbName = editor.getDatabase();
+    String collection = editor.getCollection();
+    ActiveConnection connection = editor.getConnection();
+    ClientHandle window = activeContext.getActiveClient();
+    Composite parent = editor.getParent();
+    // An editor hosted directly in a client window opens its new editor in that same window.
+    // Otherwise the active client is used.
+    if (parent instanceof ClientHandle) {
+      window = (ClientHandle)parent;
+    }
+    return openNewEditor(window, dbName, collection, connection, false);
+  }
+  
+  private MapReduceEditor openMapReduceFromWindow(MapReduceEditor editor) {
+    String dbName = editor.getDatabase();
+    String collection = editor.getCollection();
+    ActiveConnection connection = editor.getConnection();
+    ClientHandle window = activeContext.getActiveClient();
+    Composite parent = editor.getParent();
+    if (parent instanceof ClientHandle) {
+      window = (ClientHandle)parent;
+    }
+    return openMapReduce(window, connection, dbName, collection, null, null, null);
+  }
+  
+  private SqlTab openSqlFromWindow(SqlTab sqlTab) {
+    String dbName = sqlTab.getDatabase();
+    String collection = sqlTab.getCollection();
+    ActiveConnection connection = sqlTab.getConnection();
+    ClientHandle window = activeContext.getActiveClient();
+    Composite parent = sqlTab.getParent();
+    if (parent instanceof ClientHandle) {
+      window = (ClientHandle)parent;
+    }
+    return createSqlView(window, connection, dbName, collection);
+  }
+  
+  private AggregationEditor openNewEditor(ClientHandle window,
+                                          String dbName,
+                                          String collection,
+                                          ActiveConnection connection,
+                                          boolean forceNew) {
+    // Returns null when the aggregation editor is not licensed, so callers must handle a null
+    // editor.
+    if (!LicenseChecker.isFeatureEnabled(activeContext.getShell(), LicenseFeature.AGGREGATION_EDITOR)) {
+      return null;
+    }
+    // The tab item is created first and handed to the editor. It is added to the host only after
+    // the editor exists, then the editor takes focus.
+    AppTabItem tab = window.getTabHost().createTabItem(window);
+    AggregationEditor editor = AggregationEditor.create(
+        window,
+        SWT.NONE,
+        false,
+        connection,
+        dbName,
+        collection,
+        true,
+        tab,
+        forceNew);
+    window.getTabHost().addTabItem(tab);
+    editor.setFocus();
+    return editor;
+  }
+  
+  public ComparisonJob createHandler() {
+    return new ComparisonHandler(this);
+  }
+  
+  private boolean openCompareSync(ActiveConnection connection,
+                                  CompareSource source,
+                                  ClientHandle window) {
+    // Returns false without opening anything when compare/sync is not licensed. Usage is logged
+    // only for licensed opens.
+    boolean enabled = LicenseChecker.isFeatureEnabled(mainShell, LicenseFeature.COMPARE_AND_SYNC);
+    if (!enabled) {
+      return false;
+    }
+    
+    UsageTracker.INSTANCE.logOpenedDataCompareAndSync();
+    ConnectionTab tabHost = window.getTabHost();
+    AppTabItem tab = tabHost.createTabItem(window, false);
+    tab.setShowClose(true);
+    tab.setText("Compare/Sync");
+    ConnectionProfile profile = null;
+    // A null connection opens the panel with no preselected profile.
+    if (connection != null) {
+      profile = connection.getSession();
+    }
+    tab.setControl(ComparisonPanel.create(window, tab, null, profile, createHandler(), source));
+    tabHost.addTabItem(tab);
+    return true;
+  }
+  
+  public AnalysisTab openSchemaExplorer(StyledString title, AnalysisSource source) {
+    UsageTracker.INSTANCE.logOpenedSchemaExplorer();
+    ClientHandle window = activeContext.getActiveClient();
+    AnalysisTab explorer = AnalysisTab.create(window, pendingTask, source);
+    AppTabItem tab = activeContext.createTabItem(window);
+    tab.setShowClose(true);
+    tab.setStyledText(title);
+    tab.setControl(explorer);
+    activeContext.addTabItem(tab);
+    return explorer;
+  }
+  
+  public boolean revealConnectionNode(ConnectionNode connectionNode, boolean useDatabaseSelection) {
+    DatabaseMenuOwner owner = navigator2.getDatabaseMenuOwner();
+    Tree tree = owner.getTreeViewer().getTree();
+    // Returns false when the connection is not in the navigator tree. Otherwise the item is
+    // expanded, scrolled into view and selected.
+    TreeItem nodeItem = TreeUtils.findItem(tree.getItems(), connectionNode);
+    if (nodeItem == null) {
+      return false;
+    }
+    nodeItem.setExpanded(true);
+    tree.showItem(nodeItem);
+    tree.setSelection(nodeItem);
+    owner.setAutoSelect(useDatabaseSelection);
+    return true;
+  }
+  
+  public boolean closeConnectionTabs(ActiveConnection connection) {
+    // A disposed shell has no tabs left to check, so closing is always allowed.
+    if (mainShell.isDisposed()) {
+      return true;
+    }
+    if (connection == null) {
+      return true;
+    }
+    try {
+      List<AppTabItem> dirtyTabs = new ArrayList<>();
+      List<AnalysisTab> refreshTabs = new ArrayList<>();
+      for (AppTabItem item : listOpenTabs()) {
+        BaseTab tabContent = (BaseTab)item.getContent();
+        // Compares by identity, so only tabs bound to this exact connection object are affected. A
+        // different object describing the same server does not match.
+        if (tabContent.getConnection() != connection) {
+          continue;
+        }
+        if (tabContent.isDirty()) {
+          dirtyTabs.add(item);
+        } else if (tabContent instanceof AnalysisTab) {
+          refreshTabs.add((AnalysisTab)tabContent);
+        }
+      }
+      // If the user declines to close the dirty tabs, this returns false and nothing else happens.
+      // Analysis tabs are refreshed only after the close is confirmed.
+      if (!HelpUtils.confirmClose(dirtyTabs)) {
+        return false;
+      } else {
+        refreshTabs.forEach(AnalysisTab::refreshAfterEdit);
+      }
+    } catch (Exception e) {
+      Logger.error(e);
+    }
+    return true;
+  }
+  
+  public void releaseDetachedTabs(ActiveConnection connection) {
+    // Pending connection ids are cleared before the scan. Only disabled tabs are considered, and a
+    // tab is reattached only if it has no live connection and its stored id equals this
+    // connection's UUID.
+    getInstance().getConnectionApp().clearPendingConnectionIds();
+    for (AppTabItem item : listOpenTabs()) {
+      if (!item.getContent().isContentDisabled()) {
+        continue;
+      }
+      BaseTab tabContent = (BaseTab)item.getContent();
+      if (tabContent.getConnection() == null && Objects.equals(tabContent.getConnectionId(), connection.getUuid())) {
+        tabContent.attachToTab();
+      }
+    }
+  }
+  
+  // Tab items of all open tab hosts whose content is a BaseTab.
+  private List<AppTabItem> listOpenTabs() {
+    // Flattens the tab items of every tab host into one list. Null or disposed hosts are skipped,
+    // and only items whose content is a BaseTab are kept, so callers can cast getContent() without
+    // checking. With no hosts, the reduce has nothing to combine and the result is an empty list.
+    return ConnectionTab.getAllTabs().stream()
+        .filter(tabHost -> tabHost != null && !tabHost.isDisposed())
+        .map(
+            tabHost -> Arrays.stream(tabHost.getTabItems()).filter(item -> item.getContent() instanceof BaseTab))
+        .reduce(Stream::concat)
+        .orElse(Stream.empty())
+        .collect(Collectors.toList());
+  }
+  
+  public void connectToReplicaMember() {
+    TreeItem[] selection = navigator2.getDatabaseMenuOwner().getSelectedItems();
+    // Acts only on exactly one selected item that is a replica member. Any other selection is
+    // ignored.
+    if (selection == null || selection.length != 1) {
+      return;
+    }
+    Object nodeItem = selection[0].getData();
+    if (!(nodeItem instanceof ReplicaTreeItem)) {
+      return;
+    }
+    ReplicaTreeItem replicaItem = (ReplicaTreeItem)nodeItem;
+    
+    ReplicaQuery replicaQuery = new ReplicaQuery(replicaItem.getMemberId());
+    ConnectionProfile replicaConnection = replicaItem.getSession()
+        .createReplicaConnection(replicaQuery);
+    // The direct member connection takes the colour, name and settings of the replica set session
+    // it came from.
+    replicaConnection.getAppearance().setColor(replicaItem.getColor());
+    replicaConnection.setName(replicaItem.getSession().getName());
+    replicaConnection.getSettings().copyFrom(replicaItem.getSession().getSettings());
+    ConnectionDialog dialog = new ConnectionDialog(getShell());
+    dialog.setHeader("Direct connection to Replica Member", replicaItem.getMemberId().toString());
+    // Read-only lock is requested only when the license has the feature and the connection itself
+    // is read-only.
+    dialog.setOptions(ConnectOptions.create(LicenseChecker.hasFeature(LicenseFeature.READ_ONLY_LOCK) && replicaConnection.isReadOnly()));
+    appService.connectWithMode(replicaConnection, dialog, replicaItem.getMemberId(), ConnectMode.CONNECT);
+  }
+  
+  private void showStartupDialog() {
+    StartupDialog dialog = new StartupDialog(mainShell, messageSink);
+    dialog.open();
+  }
+  
+  private void scheduleNotifications() {
+    // Cancels any earlier timer so repeated calls leave a single notification schedule running.
+    if (notificationTimer != null) {
+      notificationTimer.cancel();
+    }
+    if (messageSink != null) {
+      // A daemon timer does not keep the JVM alive on exit. The first run is after 1 s (1000 ms),
+      // then it repeats every 24 h (86,400,000 ms). Without a message sink, no timer is created.
+      notificationTimer = new Timer("LegacyLicenseManager: Notifications", true);
+      notificationTimer.scheduleAtFixedRate(new AppWindowIdleTask(this),
+                                            Duration.of(1L, ChronoUnit.SECONDS).toMillis(),
+                                            Duration.of(1L, ChronoUnit.DAYS)
+                                                .toMillis());
+    }
+  }
+  
+  public void updateNotificationArea() {
+    // Catches Throwable so a failure while reading license data or rendering never escapes to the
+    // caller. It is only logged.
+    try {
+      NotificationArea notification = new NotificationArea(
+          LicenseChecker.getLicenseEdition(),
+          LicenseChecker.getLicenseDetails(),
+          LicenseState.getInstance().getStatus());
+      notification.render(messageSink);
+    } catch (Throwable e) {
+      Logger.error(e, "Failed to update the notification area.");
+    }
+  }
+  
+  public void runExport(ExportRequest request, boolean on) {
+    appService.getDialogHelper().exportData(
+        request,
+        createProgressMonitor(),
+        on);
+    navigator2.refreshAfterChange();
+  }
+  
+  public void runDataMasking(DataMaskingContext ctx, List results, boolean on) {
+    appService.getMessageDialogs().runDataMasking(ctx, results, on);
+    navigator2.refreshAfterChange();
+  }
+  
+  public void applyMaskingOptions(MaskingOptions masking, boolean on) {
+    appService.getDataMaskingController().applyOptions(masking, on);
+  }
+  
+  public void runExportJob(ExportJob pipeline, boolean on) {
+    // The completion callback reconnects to the target location of the first import unit, so the
+    // job is expected to have at least one. It runs through DisplayUtils.runSafely.
+    Runnable onComplete = () -> DisplayUtils.runSafely(() -> appService.connectByName(
+        ((ImportUnit) pipeline.getImportUnits().get(0)).getTarget().getLocation()));
+    appService.getDialogHelper().exportJob(pipeline, createProgressMonitor(), onComplete, on);
+    navigator2.refreshAfterChange();
+  }
+  
+  public void runSqlExport(SqlExportRequest request, boolean on) {
+    appService.getSqlExporter().exportSql(request, on);
+    navigator2.refreshAfterChange();
+  }
+  
+  public void runSqlImport(SqlToMongoRequest request, boolean on) throws Exception {
+    appService.getSqlExporter().importSql(request.getQuery(), request, on);
+    navigator2.refreshAfterChange();
+  }
+  
+  public void runScriptJob(ScriptJob job, boolean on) {
+    appService.getIndexDialogs().runScriptJob(job, on);
+    refreshTree();
+  }
+  
+  private TransferMonitor createProgressMonitor() {
+    return new DefaultTransferMonitor();
+  }
+  
+  public void closeAllEditors() {
+    activeContext.closeAllTabs();
+  }
+  
+  public void refreshEditors() {
+    activeContext.refreshAll();
+  }
+  
+  public void reloadTabs(boolean closeEditors) {
+    activeContext.reloadAll();
+    if (closeEditors) {
+      closeAllEditors();
+    }
+  }
+  
+  public void fireRefreshListeners() {
+    // Editors are closed before the listeners run. The LinkedHashSet runs listeners in the order
+    // they were added and ignores a listener added twice.
+    closeAllEditors();
+    refreshListeners.forEach(Runnable::run);
+  }
+  
+  public void addRefreshListener(Runnable listener) {
+    refreshListeners.add(listener);
+  }
+  
+  public void removeRefreshListener(Runnable listener) {
+    refreshListeners.remove(listener);
+  }
+  
+  public void selectConnection(UUID connectionId) {
+    // All selection methods do nothing while the navigator is disabled.
+    boolean visible = AppSettings.getInstance().isNavigatorEnabled();
+    if (!visible) {
+      return;
+    }
+    if (connectionId == null) {
+      return;
+    }
+    ConnectionNode connectionNode = findNodeByUuid(connectionId);
+    if (connectionNode == null) {
+      return;
+    }
+    getNavigator().getDatabaseMenuOwner().select(connectionNode, true);
+  }
+  
+  public void selectConnectionFor(ActiveConnection connection) {
+    // A null connection becomes a null id, which selectConnection ignores.
+    UUID connectionId = connection == null ? null : connection.getUuid();
+    selectConnection(connectionId);
+  }
+  
+  private ConnectionNode findNodeByUuid(UUID connectionId) {
+    for (Object item : appService.getConnections()) {
+      if (!(item instanceof ConnectionNode)) {
+        continue;
+      }
+      ConnectionNode connectionNode = (ConnectionNode)item;
+      // Nodes without a connection yield a null UUID and never match, since the id passed in is
+      // known to be non-null.
+      UUID uuid = connectionNode.getConnection() == null ? null : connectionNode.getConnection().getUuid();
+      if (connectionId.equals(uuid)) {
+        return connectionNode;
+      }
+    }
+    return null;
+  }
+  
+  public void selectChildNode(UUID connectionId, String dbName) {
+    boolean visible = AppSettings.getInstance().isNavigatorEnabled();
+    if (!visible) {
+      return;
+    }
+    if (connectionId == null) {
+      return;
+    }
+    ConnectionNode connectionNode = findNodeByUuid(connectionId);
+    if (connectionNode == null) {
+      return;
+    }
+    DatabaseNode databaseNode = connectionNode.findDatabase(dbName);
+    if (databaseNode == null) {
+      return;
+    }
+    getNavigator().getDatabaseMenuOwner().select(databaseNode, true);
+  }
+  
+  public void selectChildNodeFor(ActiveConnection connection, String dbName) {
+    UUID connectionId = connection == null ? null : connection.getUuid();
+    selectChildNode(connectionId, dbName);
+  }
+  
+  public void selectNestedNode(ActiveConnection connection, String dbName, String seqName) {
+    UUID connectionId = connection == null ? null : connection.getUuid();
+    selectNode(connectionId, dbName, seqName);
+  }
+  
+  /**
+   * Dispatches on how many parts are given. All three select a nested node, connection plus
+   * database select the database, and anything else selects only the connection (a no-op for a
+   * null id).
+   */
+  public void selectNode(UUID connectionId, String dbName, String seqName) {
+    if (connectionId != null && dbName != null && seqName != null) {
+      selectDeepNode(connectionId, dbName, seqName);
+    } else if (connectionId != null && dbName != null) {
+      selectChildNode(connectionId, dbName);
+    } else {
+      selectConnection(connectionId);
+    }
+  }
+  
+  public void selectNodeFor(ActiveConnection connection, String dbName, String seqName) {
+    UUID connectionId = connection == null ? null : connection.getUuid();
+    selectDeepNode(connectionId, dbName, seqName);
+  }
+  
+  public void selectDeepNode(UUID connectionId, String dbName, String seqName) {
+    boolean visible = AppSettings.getInstance().isNavigatorEnabled();
+    if (!visible) {
+      return;
+    }
+    if (connectionId == null || dbName == null || seqName == null) {
+      return;
+    }
+    ConnectionNode connectionNode = findNodeByUuid(connectionId);
+    if (connectionNode == null) {
+      return;
+    }
+    DatabaseNode databaseNode = connectionNode.findDatabase(dbName);
+    if (databaseNode == null) {
+      return;
+    }
+    // An exact child match wins. The fallback lookup is tried only when it fails.
+    ChangeEvent child = databaseNode.findChild(seqName);
+    if (child == null) {
+      child = databaseNode.findFallbackChild(seqName);
+    }
+    // With no matching child, the database node is selected instead, passing false rather than
+    // true.
+    if (child == null) {
+      getNavigator().getDatabaseMenuOwner().select(databaseNode, false);
+    } else {
+      getNavigator().getDatabaseMenuOwner().select(child, true);
+    }
+  }
+  
+  public void selectLeafNode(ActiveConnection connection,
+                             String dbName,
+                             String collName) {
+    boolean visible = AppSettings.getInstance().isNavigatorEnabled();
+    if (!visible) {
+      return;
+    }
+    if (connection == null || dbName == null || collName == null) {
+      return;
+    }
+    UUID connectionId = connection == null ? null : connection.getUuid();
+    if (connectionId == null) {
+      return;
+    }
+    ConnectionNode connectionNode = findNodeByUuid(connectionId);
+    if (connectionNode == null) {
+      return;
+    }
+    DatabaseNode databaseNode = connectionNode.findDatabase(dbName);
+    if (databaseNode == null) {
+      getNavigator().getDatabaseMenuOwner().select(connectionNode, false);
+      return;
+    }
+    // A missing database falls back to selecting the connection, and a missing collection falls
+    // back to the database. The caller always ends on the deepest node that exists.
+    CollectionInfo collectionInfo = databaseNode.findChild(collName);
+    if (collectionInfo == null) {
+      getNavigator().getDatabaseMenuOwner().select(databaseNode, false);
+      return;
+    }
+    // When the collection has no node value, the plain name is passed as the selection target.
+    NodeValue nodeValue = collectionInfo.getNodeValue();
+    getNavigator().getDatabaseMenuOwner().select(
+        nodeValue == null ? collName : nodeValue,
+        true);
+  }
+  
+  public void clearSelection() {
+    getNavigator().getDatabaseMenuOwner().select(null, false);
+  }
+  
+  private void unusedHook() {
+  }
+  
+  /**
+   * Acts only before a fixed cutoff date. Before it, a null message dismisses the promotion rather
+   * than publishing nothing, and after it, this method does nothing at all.
+   */
+  public void showSummerSurveyPromotion() {
+    if (LocalDate.now().isBefore(LocalDate.of(2025, Month.SEPTEMBER, 15))) {
+      Message message = LicenseMessages.summerSurveyPromotion();
+      if (message != null) {
+        messageSink.publish(message);
+      } else {
+        messageSink.dismiss(MessageKey.SUMMER_SURVEY_PROMOTION_2025);
+      }
+    }
+  }
+  
+  private void showOracleChangeNotice() {
+    // Once this notice key is stored among the dismissed notices, the check is skipped for good.
+    if (AppSettings.getInstance().getDismissedNotices().containsKey(MessageKey.ORACLE_CHANGE)) {
+      return;
+    }
+    
+    var connections = SqlConnectionManager.getInstance().getConnections();
+    Message message = LicenseMessages.oracleChangeNotice();
+    // With no Oracle driver among the SQL connections, the notice is marked dismissed with the
+    // license timestamp and the settings are saved, so it is never shown. Otherwise it is
+    // published and left undismissed.
+    if (connections.stream().noneMatch(connection -> connection.getDriver().isOracle())) {
+      AppSettings.getInstance().getDismissedNotices().put(MessageKey.ORACLE_CHANGE, LicenseChecker.getLicenseInfo().getTimestamp());
+      AppSettings.getInstance().save();
+    } else {
+      messageSink.publish(message);
+    }
+  }
+  
+  private void showTeamSharingVerification() {
+    // The verification message is published only when there is an active license that is not yet
+    // verified and the notice has not been dismissed.
+    if (!AppSettings.getInstance().getDismissedNotices().containsKey(MessageKey.TEAM_SHARING_EMAIL_VERIFICATION)) {
+      LicenseRecord activeLicense = LicenseStore.getInstance().getActiveLicense();
+      if (activeLicense == null) {
+        return;
+      }
+      if (activeLicense.getVerificationStatus() == VerificationStatus.VERIFIED) {
+        return;
+      }
+      
+      Message message = LicenseMessages.teamSharingVerification();
+      messageSink.publish(message);
+    }
+  }
+  
+  public void reloadWorkspace() {
+    // The notification area and the refresh listeners run before the menus and tree are rebuilt.
+    // Team sharing invites and the verification notice are handled only when the feature flag is
+    // on.
+    updateNotificationArea();
+    unusedHook();
+    fireRefreshListeners();
+    getEditors().forEach(MainMenuBuilder::rebuildIfEditionChanged);
+    getTreeWrapper().getTreeViewer().refresh();
+    GaltaTorUtil.refresh();
+    navigator2.setReadyState(true);
+    setSharingPanelEnabled(FeatureFlag.TEAM_SHARING.isEnabled());
+    // The sharing client restart runs off the calling thread, so the UI is not blocked while it
+    // restarts.
+    CompletableFuture.runAsync(() -> ClientService.INSTANCE.restart(0L));
+    if (FeatureFlag.TEAM_SHARING.isEnabled()) {
+      SharingManager.INSTANCE.resetInvites();
+      showTeamSharingVerification();
+    }
+    appService.initCredentialManager();
+  }
+  
+  public void setSharingPanelEnabled(boolean visible) {
+    Pair queryManagerTab = getInstance().findOpenViewOf(QueryManagerTab.class);
+    if (queryManagerTab != null) {
+      ((QueryManagerTab) queryManagerTab.getSecond()).setActive(visible);
+    }
+  }
+  
+  public NavigatorHost getNavigator() {
+    return navigator2;
+  }
+  
+  public void setReady(boolean ready) {
+    this.ready = ready;
+  }
+  
+  public RestoreJob createLayoutState() {
+    RestoreJob result = new RestoreJob(this);
+    SettingsMap settings = result.getSettings();
+    // Layout is saved under fixed setting keys, covering the current sash weights, the weights for
+    // the expanded state, tree view weights, collapsed nodes, and task bar state. Renaming a key
+    // loses previously saved layouts.
+    settings.put("window.openConnectionsTree.weights",
+                 Arrays.stream(mainSash.getWeights()).boxed().collect(Collectors.toList()));
+    settings.put("window.openConnectionsTree.expandedWeights",
+                 Arrays.stream(expandedWeights).boxed().collect(Collectors.toList()));
+    settings.put("window.openConnectionsTree.treeViewWeights", navigator2.getTreeViewWeights());
+    settings.put("window.openConnectionsTree.collapsed", navigator2.getCollapsedNodes());
+    settings.put("window.taskBar.minimized", navigator2.isTaskBarMinimized());
+    settings.put("window.taskBar.poppedOut", navigator2.isTaskBarPoppedOut());
+    return result;
+  }
+  
+  @Override
+  public boolean isSavedOnExit() {
+    return true;
+  }
+  
+  @Override
+  public String getWindowId() {
+    return "AppWindow";
+  }
+  
+  @Override
+  public BaseTabDescriptor saveState() {
+    return createLayoutState();
+  }
 
 }

@@ -4,17 +4,21 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Calls refresh on the owning handler when the item is clicked.
+ * Any selection refreshes the owning collection picker. The event is ignored.
  */
-class RefreshSelectionListener extends SelectionAdapter {
-    final ActionHandler owner;
+class RefreshSelectionListener extends SelectionAdapter
+{
+	final CollectionPickerDialog owner;
 
-    RefreshSelectionListener(ActionHandler owner) {
-        this.owner = owner;
-    }
+	RefreshSelectionListener(final CollectionPickerDialog owner)
+	{
+		super();
+		this.owner = owner;
+	}
 
-    @Override
-    public void widgetSelected(SelectionEvent e) {
-        owner.refresh();
-    }
+	@Override
+	public void widgetSelected(final SelectionEvent e)
+	{
+		owner.refresh();
+	}
 }

@@ -3,9 +3,9 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-class RefreshAction extends SelectionAdapter {
+class ConnectionTreeRefreshAction extends SelectionAdapter {
 	final ConnectionTreeView  panel;
-	RefreshAction(ConnectionTreeView  panel){this.panel=panel;}
+	ConnectionTreeRefreshAction(ConnectionTreeView  panel){this.panel=panel;}
 	/**
 	 * Any selection event refreshes the whole panel.
 	 */
