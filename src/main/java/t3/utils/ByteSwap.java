@@ -13,7 +13,7 @@ public class ByteSwap {
 		if(k >= array.length)
 			k = array.length-1;
 
-		for(int i = 0; i < length/2; i++) {
+		for(int i = 0; i < (k-start+1)/2; i++) {
 			byte t = array[k-i];
 			array[k-i] = array[start+i];
 			array[start+i] = t;

@@ -46,7 +46,7 @@ class PooledConnectionHandler implements InvocationHandler {
                     .getMessage());
         } catch (InvocationTargetException e) {
             Logger.error(e);
-            throw new RuntimeException(e.getMessage());
+            throw new RuntimeException(e.getCause().getMessage(), e.getCause());
         }
     }
 }
