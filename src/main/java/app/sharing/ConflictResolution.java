@@ -42,6 +42,12 @@ public abstract class ConflictResolution {
 
     public abstract ItemType getType();
 
+    /**
+     * The content as the text that is stored and shared; the type's factory
+     * (ItemType.getConstructor) turns such a text back into an item.
+     */
+    public abstract String getText();
+
     public abstract boolean isOpen();
 
     public IconKey getIcon() {

@@ -7,7 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Optional;
 
-import t3.utils.json.ArrayValue;
 import t3.utils.json.JsonSupport;
 
 public class Folder {
@@ -23,10 +22,10 @@ public class Folder {
         Folder result = new Folder();
         var gson = JsonSupport.getGson();
         result.connection = gson.fromJson(src, SharedFolder.class);
-        Optional.ofNullable(ArrayValue.getMember(src, "resources"))
+        Optional.ofNullable(JsonSupport.get(src, "resources"))
                 .map(JsonElement::getAsJsonArray)
                 .ifPresent(r -> r.forEach(json -> {
-                    var resource = Resource.fromJson(result.connection.getId().toHexString(), json.getAsJsonObject());
+                    var resource = Resource.fromJson2(result.connection.getId().toHexString(), json.getAsJsonObject());
                     result.connection.withItems(i -> i.add(resource.getId().toHexString()));
                     result.resources.add(resource);
                 }));

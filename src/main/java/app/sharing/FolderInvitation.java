@@ -79,7 +79,7 @@ public class FolderInvitation {
      * True only when acceptInvitations for this single id returns exactly one invitation. id must
      * be non-null.
      */
-    public boolean isInFolder() {
+    public boolean accept() {
         List<FolderInvitation> invitations = TeamSharingApi.acceptInvitations(List.of(this.getId().toHexString()));
         return (invitations != null && invitations.size() == 1);
     }
@@ -87,7 +87,7 @@ public class FolderInvitation {
     /**
      * Same rule as isInFolder, but the call goes to declineInvitations.
      */
-    public boolean exists() {
+    public boolean decline() {
         List<FolderInvitation> invitations = TeamSharingApi.declineInvitations(List.of(this.getId().toHexString()));
         return (invitations != null && invitations.size() == 1);
     }

@@ -1,5 +1,7 @@
 package app.sharing;
 
+import t3.utils.json.JsonSupport;
+
 import com.google.common.base.Strings;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -16,7 +18,6 @@ import org.springframework.util.StringUtils;
 
 import app.utils.connman.SharedResourcesManager;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.json.ArrayValue;
 
 /**
  * Once a delegate is set, every getter that maps to it reads from the delegate instead of the
@@ -208,6 +209,14 @@ public class ItemMetadata {
     }
 
     /**
+     * Hash of a content text, kept beside the content so a changed text can be told without
+     * comparing whole texts; null for no text.
+     */
+    public static Integer hashOf(String text) {
+        return text == null ? null : text.hashCode();
+    }
+
+    /**
      * Spaces are removed, then bytes * 3 / 4 minus the number of '=' characters. For example,
      * "QUJD" gives 3 and "QQ==" gives 4 * 3 / 4 - 2 = 1. A null input gives 0.
      */
@@ -228,17 +237,17 @@ public class ItemMetadata {
     public static ItemMetadata fromJsonString(String json) {
         var metadata = new JsonParser().parse(json).getAsJsonObject();
         var itemMetadata = new ItemMetadata();
-        itemMetadata.setFormatVersion(Optional.ofNullable(ArrayValue.getMember(metadata, "formatVersion")).map(JsonElement::getAsInt).orElse(null));
-        itemMetadata.setResourceId(Optional.ofNullable(ArrayValue.getMember(metadata, "resourceId")).map(JsonElement::getAsString).orElse(null));
-        itemMetadata.setSpecificType(Optional.ofNullable(ArrayValue.getMember(metadata, "specificType")).map(JsonElement::getAsString).map(ResourceType::fromJsonString).orElse(null));
-        itemMetadata.setFolder(Optional.ofNullable(ArrayValue.getMember(metadata, "isFolder")).map(JsonElement::getAsBoolean).orElse(false));
-        itemMetadata.setParentId(Optional.ofNullable(ArrayValue.getMember(metadata, "parentId")).map(JsonElement::getAsString).orElse(null));
-        itemMetadata.setModifiedAt(Optional.ofNullable(ArrayValue.getMember(metadata, "modifiedAt")).map(JsonElement::getAsLong).map(Instant::ofEpochMilli).orElse(null));
-        itemMetadata.setSecurityInfo(Optional.ofNullable(ArrayValue.getMember(metadata, "securityInfo")).map(JsonElement::getAsString).orElse(null));
-        itemMetadata.setServerInfo(Optional.ofNullable(ArrayValue.getMember(metadata, "serverInfo")).map(JsonElement::getAsString).orElse(null));
-        itemMetadata.setModifiedBy(Optional.ofNullable(ArrayValue.getMember(metadata, "modifiedBy")).map(JsonElement::getAsString).orElse(null));
-        itemMetadata.setStoreId(Optional.ofNullable(ArrayValue.getMember(metadata, "storeID")).map(JsonElement::getAsString).orElse(null));
-        itemMetadata.setReadLock(Optional.ofNullable(ArrayValue.getMember(metadata, "readLock")).map(JsonElement::getAsBoolean).orElse(false));
+        itemMetadata.setFormatVersion(Optional.ofNullable(JsonSupport.get(metadata, "formatVersion")).map(JsonElement::getAsInt).orElse(null));
+        itemMetadata.setResourceId(Optional.ofNullable(JsonSupport.get(metadata, "resourceId")).map(JsonElement::getAsString).orElse(null));
+        itemMetadata.setSpecificType(Optional.ofNullable(JsonSupport.get(metadata, "specificType")).map(JsonElement::getAsString).map(ResourceType::fromJsonString).orElse(null));
+        itemMetadata.setFolder(Optional.ofNullable(JsonSupport.get(metadata, "isFolder")).map(JsonElement::getAsBoolean).orElse(false));
+        itemMetadata.setParentId(Optional.ofNullable(JsonSupport.get(metadata, "parentId")).map(JsonElement::getAsString).orElse(null));
+        itemMetadata.setModifiedAt(Optional.ofNullable(JsonSupport.get(metadata, "modifiedAt")).map(JsonElement::getAsLong).map(Instant::ofEpochMilli).orElse(null));
+        itemMetadata.setSecurityInfo(Optional.ofNullable(JsonSupport.get(metadata, "securityInfo")).map(JsonElement::getAsString).orElse(null));
+        itemMetadata.setServerInfo(Optional.ofNullable(JsonSupport.get(metadata, "serverInfo")).map(JsonElement::getAsString).orElse(null));
+        itemMetadata.setModifiedBy(Optional.ofNullable(JsonSupport.get(metadata, "modifiedBy")).map(JsonElement::getAsString).orElse(null));
+        itemMetadata.setStoreId(Optional.ofNullable(JsonSupport.get(metadata, "storeID")).map(JsonElement::getAsString).orElse(null));
+        itemMetadata.setReadLock(Optional.ofNullable(JsonSupport.get(metadata, "readLock")).map(JsonElement::getAsBoolean).orElse(false));
         return itemMetadata;
     }
 

@@ -11,7 +11,6 @@ import java.util.Optional;
 import t3.common.lic2.CryptoUtils;
 import t3.k.sharing.TeamSharingApi;
 import app.ui.providers.StoredItem;
-import t3.utils.json.ArrayValue;
 import t3.utils.json.JsonSupport;
 
 /**
@@ -42,7 +41,7 @@ public class Message extends StoredItem {
     /**
      * Requires a non-null id. The result of acceptQuickShare for this id is returned as is.
      */
-    public Message reload() {
+    public Message accept() {
         return TeamSharingApi.acceptQuickShare(this.getId().toHexString());
     }
 
@@ -50,7 +49,7 @@ public class Message extends StoredItem {
      * True only when the call for this one id returns exactly one message. A null result or any
      * other count gives false.
      */
-    public boolean exists() {
+    public boolean decline() {
         List<Message> messages = TeamSharingApi.rejectQuickShares(List.of(this.getId().toHexString()));
         return (messages != null && messages.size() == 1);
     }
@@ -58,7 +57,7 @@ public class Message extends StoredItem {
     @Override
     public JsonObject toJson() {
         JsonObject j1 = super.toJson();
-        j1.add("addressees", JsonSupport.gson().toJsonTree(this.getAddressees()));
+        j1.add("addressees", JsonSupport.getGson().toJsonTree(this.getAddressees()));
         return j1;
     }
 
@@ -69,15 +68,15 @@ public class Message extends StoredItem {
      */
     public static Message fromJson3(JsonObject json) {
         Message msg = (Message) fromJson(new Message(), json);
-        msg.setSender(Optional.ofNullable(ArrayValue.get(json, "sender")).map(e -> (UserRef) JsonSupport.gson().fromJson(e, UserRef.class)).orElse(null));
-        msg.setAddressees(Optional.ofNullable(ArrayValue.get(json, "addressees")).map(e -> e.getAsJsonArray()).map(e -> {
+        msg.setSender(Optional.ofNullable(JsonSupport.get(json, "sender")).map(e -> (UserRef) JsonSupport.getGson().fromJson(e, UserRef.class)).orElse(null));
+        msg.setAddressees(Optional.ofNullable(JsonSupport.get(json, "addressees")).map(e -> e.getAsJsonArray()).map(e -> {
             List<UserRef> entries = new ArrayList<>();
             e.forEach(v -> {
-                entries.add((UserRef) JsonSupport.gson().fromJson(v, UserRef.class));
+                entries.add((UserRef) JsonSupport.getGson().fromJson(v, UserRef.class));
             });
             return entries;
         }).orElse(Collections.emptyList()));
-        msg.setContent(Optional.ofNullable(ArrayValue.get(json, "content"))
+        msg.setContent(Optional.ofNullable(JsonSupport.get(json, "content"))
                 .map(e -> e.getAsString())
                 .map(b -> new String(CryptoUtils.fromBase64(b)))
                 .map(c -> msg.getType().getConstructor().createResource(c, msg.getMetadata()))

@@ -15,7 +15,6 @@ import app.explorer.nodes.ConnectionItem;
 import app.explorer.nodes.DatabaseNode;
 import app.explorer.nodes.ResourceNode;
 import app.explorer.nodes.TreeNode2;
-import t3.utils.json.ArrayValue;
 import t3.utils.json.JsonSupport;
 
 /**
@@ -190,13 +189,13 @@ public class Resource extends StoredItem {
      */
     public static Resource fromJson2(String folderId, JsonObject json) {
         Resource src = (Resource) StoredItem.fromJson(new Resource(folderId), json);
-        src.setCreator(Optional.ofNullable(ArrayValue.get(json, "creator")).map(e -> (UserRef) JsonSupport.gson().fromJson(e, UserRef.class)).orElse(null));
-        src.setLockedBy(Optional.ofNullable(ArrayValue.get(json, "lockedBy")).map(e -> (UserRef) JsonSupport.gson().fromJson(e, UserRef.class)).orElse(null));
+        src.setCreator(Optional.ofNullable(JsonSupport.get(json, "creator")).map(e -> (UserRef) JsonSupport.getGson().fromJson(e, UserRef.class)).orElse(null));
+        src.setLockedBy(Optional.ofNullable(JsonSupport.get(json, "lockedBy")).map(e -> (UserRef) JsonSupport.getGson().fromJson(e, UserRef.class)).orElse(null));
         // lock time is stored as epoch seconds
-        src.setLockedAt(Optional.ofNullable(ArrayValue.get(json, "lockedAt")).map(e -> e.getAsLong()).map(Instant::ofEpochSecond).orElse(null));
-        src.setVersion(Optional.ofNullable(ArrayValue.get(json, "version")).map(e -> e.getAsLong()).orElse(0l));
+        src.setLockedAt(Optional.ofNullable(JsonSupport.get(json, "lockedAt")).map(e -> e.getAsLong()).map(Instant::ofEpochSecond).orElse(null));
+        src.setVersion(Optional.ofNullable(JsonSupport.get(json, "version")).map(e -> e.getAsLong()).orElse(0l));
         src.setContent(
-                Optional.ofNullable(ArrayValue.get(json, "content"))
+                Optional.ofNullable(JsonSupport.get(json, "content"))
                 .map(e -> e.getAsString())
                 .map(b -> new String(CryptoUtils.fromBase64(b)))
                 .map(c -> {

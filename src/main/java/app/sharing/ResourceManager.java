@@ -20,8 +20,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.sharing.cache.ResourceCache;
 import app.sharing.cache.SharedFolderCache;
-import t3.team.explorer.ResourceEntry;
-import t3.team.explorer.changes.ResourceChangeFunction;
+import t3.sharing.providers.credentials.ResourceChangeFunction;
 import t3.team.explorer.changes.merge.ResourceMerger;
 import app.explorer.nodes.ResourceNode;
 import t3.k.sharing.TeamSharingApi;
@@ -69,7 +68,7 @@ public class ResourceManager {
         // Items missing from the cache, of another type or with no content are dropped, so the
         // list can be shorter than folder.getItems().
         return folder.getItems().stream().map(ResourceCache.INSTANCE::getResource)
-                .filter(Objects::nonNull).filter(r -> r.getType() == owner).map(ResourceEntry::getContent)
+                .filter(Objects::nonNull).filter(r -> r.getType() == owner).map(Resource::getContent)
                 .filter(Objects::nonNull).map(object -> (ConflictResolution) object).toList();
     }
 
@@ -144,8 +143,8 @@ public class ResourceManager {
                 .flatMap(List::stream).toList();
 
         for (Resource resource : resources) {
-            if (Objects.equals(resource.getMetadata().getKey(), key)
-                    && Objects.equals(resource.getMetadata().getUuidString(), val)) {
+            if (Objects.equals(java.util.Optional.ofNullable(resource.getMetadata().getSpecificType()).map(ResourceType::getSpecificTypeString).orElse(null), key)
+                    && Objects.equals(resource.getMetadata().getResourceId(), val)) {
 
                 return resource;
             }
@@ -163,7 +162,7 @@ public class ResourceManager {
                 .flatMap(List::stream).toList();
 
         for (Resource resource : resources) {
-            if (Objects.equals(resource.getMetadata().getUuidString(), val)) {
+            if (Objects.equals(resource.getMetadata().getResourceId(), val)) {
                 return resource;
             }
         }
@@ -214,11 +213,11 @@ public class ResourceManager {
                     ResourceCache.INSTANCE.cacheResource(resource);
 
                     // set reference to resource
-                    var item = uuid2item.get(resource.getMetadata().getUuidString());
+                    var item = uuid2item.get(resource.getMetadata().getResourceId());
 
                     // A response whose UUID matches no input item gets cached but sets no
                     // container.
-                    if (uuid2item.containsKey(resource.getMetadata().getUuidString())) {
+                    if (uuid2item.containsKey(resource.getMetadata().getResourceId())) {
                         item.setContainer(resource);
                     }
                 });
@@ -295,7 +294,7 @@ public class ResourceManager {
 
         String folderId = folder.getId().toHexString();
         // Null IDs are dropped and duplicates collapsed before the request.
-        List<String> resourceIds = items.stream().map(ResourceEntry::getId).filter(Objects::nonNull)
+        List<String> resourceIds = items.stream().map(Resource::getId).filter(Objects::nonNull)
                 .map(ObjectId::toHexString).distinct().toList();
 
         if (TeamSharingApi.deleteResources(folderId, resourceIds)) {
@@ -352,7 +351,7 @@ public class ResourceManager {
 
         folder.getItems().stream().map(ResourceCache.INSTANCE::getResource)
                 .filter(Objects::nonNull).filter(r -> r.getType() == owner).forEach(r -> {
-                    if (uuids.contains(r.getMetadata().getUuidString())) {
+                    if (uuids.contains(r.getMetadata().getResourceId())) {
                         resourcesToUpdate.add(r);
                     } else {
                         resourcesToDelete.add(r);
@@ -360,7 +359,7 @@ public class ResourceManager {
                 });
 
         // resources in findings will be updated, the missing will be registered to the service
-        var findings = resourcesToUpdate.stream().map(t->t.getMetadata().getUuidString()).toList();
+        var findings = resourcesToUpdate.stream().map(t->t.getMetadata().getResourceId()).toList();
 
         // Items with no matching cached resource are created.
         var resourcesToCreate = collection.stream()

@@ -33,9 +33,9 @@ public class SharedFolder {
     private UserRef creator;
 
     /**
-     * Mutate only through withItems, which locks this list.
+     * Hex ids of the folder's resources. Mutate only through withItems, which locks this list.
      */
-    private final List<Resource> items = new ArrayList<>();
+    private final List<String> items = new ArrayList<>();
 
     public ObjectId getId() {
         return id;
@@ -78,7 +78,7 @@ public class SharedFolder {
     /**
      * Snapshot copy; changing it does not affect the folder.
      */
-    public List<Resource> getItems() {
+    public List<String> getItems() {
         return new ArrayList<>(items);
     }
 
@@ -86,7 +86,7 @@ public class SharedFolder {
      * The consumer runs holding the list's lock and may modify it. It should not keep the
      * reference after returning.
      */
-    public void withItems(Consumer<List<Resource>> consumer) {
+    public void withItems(Consumer<List<String>> consumer) {
         synchronized (this.items) {
             consumer.accept(this.items);
         }

@@ -33,6 +33,13 @@ public class UserRef {
         this.email = email;
     }
 
+    /**
+     * Notifications name the user by email, the one field every reference carries.
+     */
+    public String getDisplayName() {
+        return this.email;
+    }
+
     public String getUserId() {
         return userId;
     }

@@ -12,9 +12,9 @@ import t3.auth.access.EndpointConfig;
 import t3.auth.access.LoginRedirectConfig;
 import t3.auth.access.LoginRequest;
 import t3.auth.access.LoginThread;
-import t3.common.auth.http.ConnectionConfig;
+import t3.common.net.config.ConnectionConfig;
 import t3.common.oidc.AuthResult;
-import t3.common.auth.oidc.StageNode;
+import t3.common.oidc.StageNode;
 import t3.common.rest.RestClient;
 import t3.common.rest.RestResponse;
 

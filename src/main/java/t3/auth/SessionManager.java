@@ -47,13 +47,13 @@ public class SessionManager {
 
     /**
      * When nothing usable is held, stored tokens are loaded and adopted first;
-     * LicenseEdition.EMPTY comes back only when the store has none.
+     * LicenseEdition.NONE comes back only when the store has none.
      */
     public LicenseEdition getUserProfile() {
         if (isLoggedOut()) {
             var creds = loadStoredCredentials();
             if (creds.isEmpty()) {
-                return LicenseEdition.EMPTY;
+                return LicenseEdition.NONE;
             } else {
                 setCredentials(creds.get());
             }

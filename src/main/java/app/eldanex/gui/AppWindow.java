@@ -73,10 +73,10 @@ import t3.utils.properties.AppSettings;
 import t3.utils.settings.security.SecuritySettings;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutRegistry;
-import t3.utils.state.BaseTabDescriptor;
-import t3.utils.state.StateStore;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
 import t3.utils.layout.TabLayoutData;
-import t3.utils.state.TabRegistry;
+import t3.utils.layout.TabRegistry;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.SashLayout;
@@ -189,7 +189,7 @@ import t3.tasks.gui.TasksTab;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.ServerVersionDialog;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.tree.CollectionChildNode;
 import t3.utils.tree.CollectionInfo;
 import t3.utils.tree.CollectionLeafNode;
@@ -750,12 +750,12 @@ public final class AppWindow implements TabLayoutData {
         // handler sees it, and an event already cancelled is skipped.
         mainShell.getDisplay().addFilter(1, shortcut);
         mainShell.getDisplay().addFilter(31, listener);
-        GlobalToolBarManager.install(this);
+        GlobalToolBarManager.initialize(this);
 
         for (ActionIds action : (List<ActionIds>) ConnectionManager.QUICK_CONNECT_ACTIONS) {
             ShortcutRegistry.INSTANCE.getShortcutTable().getEntry(action)
-                    .enabledWhen((Predicate<Void>) checkDisconnect -> appService.canRun(action)).onTrigger(() -> {
-                appService.getTargets(action).forEach(id -> appService.connect(id, true, ConnectSource.QUICK_CONNECT));
+                    .enabledWhen((Predicate<Void>) checkDisconnect -> appService.canRunAction(action)).onTrigger(() -> {
+                appService.getActionTargets(action).forEach(id -> appService.connectWithSource((UUID) id, true, ConnectSource.QUICK_CONNECT));
             });
         }
 
@@ -1467,7 +1467,7 @@ public final class AppWindow implements TabLayoutData {
 	 * Passes the editor state to the editor context of the current shell.
 	 */
 	public void applyEditorState(final boolean canPaste, final boolean canUndo) {
-		final ShellContext g = findEditor(getShell());
+		final MainMenuBuilder g = findEditor(getShell());
 		// A disposed shell, or one with no registered context, is ignored.
 		if (g != null) {
 			g.updateEditActions(canPaste, canUndo);
@@ -1475,11 +1475,11 @@ public final class AppWindow implements TabLayoutData {
 		}
 	}
 
-	public ShellContext findEditor(final Shell sh) {
+	public MainMenuBuilder findEditor(final Shell sh) {
 		if (ShellUtils.isDisposed(sh)) {
 			return null;
 		}
-		return (ShellContext) editors.get(sh);
+		return (MainMenuBuilder) editors.get(sh);
 	}
 
 	public Collection getEditors() {
@@ -2666,7 +2666,7 @@ public final class AppWindow implements TabLayoutData {
 			// The shell is captured now because the callback may run after the window is closed;
 			// it is checked for disposal before any dialog is shown.
 			final Shell shell = getShell();
-			appService.fetchValidators(connection, dbName, collectionName, info -> {
+			appService.loadCollectionOptions(connection, dbName, collectionName, info -> {
 				if (!shell.isDisposed()) {
 					if (info.loadError != null) {
 						MessageDialogs.showError(shell, "Validator",
@@ -2689,7 +2689,7 @@ public final class AppWindow implements TabLayoutData {
 							}
 							
 							// save
-							appService.saveValidator(connection, dbName, collectionName, dialog.getValidatorInfo(), err -> {
+							appService.modifyValidator(connection, dbName, collectionName, dialog.getValidatorInfo(), err -> {
 								if (err != null) {
 									MessageDialogs.showError(shell, "Validator", "Could not add validator", err);
 								}
@@ -3591,7 +3591,7 @@ public final class AppWindow implements TabLayoutData {
 		Object object = selectedItems[0].getData();
 		if (object instanceof ViewNode) {
 			if (((ViewNode) object).isReadOnly()) return;
-			appService.dropView((ViewNode) object);
+			appService.renameView((ViewNode) object);
 		}
 	}
 
@@ -4608,7 +4608,7 @@ public final class AppWindow implements TabLayoutData {
         final Object data = items[0].getData();
         if (data instanceof ConnectionNode) {
             final ConnectionNode connectionNode = (ConnectionNode) data;
-            appService.open(connectionNode);
+            appService.createDatabase(connectionNode);
         }
     }
 
@@ -4623,7 +4623,7 @@ public final class AppWindow implements TabLayoutData {
             return;
         }
 
-        appService.handleSelection(items);
+        appService.dropIndexes(items);
     }
 
     /**
@@ -4643,7 +4643,7 @@ public final class AppWindow implements TabLayoutData {
             UsageTracker.INSTANCE.logIndexUnHide();
         }
 
-        appService.setIndexesHidden(indexes, doHide);
+        appService.updateIndexHidden(indexes, doHide);
 
     }
 
@@ -7029,4 +7029,63 @@ public final class AppWindow implements TabLayoutData {
     return createLayoutState();
   }
 
+
+  /**
+   * Whether the window has finished building and may take clicks from the sidebar; set through
+   * setReady.
+   */
+  public boolean isReady2() {
+    return ready;
+  }
+
+  public void setShell(Shell shell) {
+    mainShell = shell;
+  }
+
+  /** Settings the online services (update check, messages) are set up with. */
+  public AppSettings getOnlineSettings() {
+    return AppSettings.getInstance();
+  }
+
+  public void focusConnectionTree() {
+    getTreeWrapper().getTree().setFocus();
+  }
+
+  /** A task in the task area that a connect or reconnect reports its progress to. */
+  public ProgressTask getProgressTask() {
+    return getDataContext().createBuilder().withTitle("Connecting").build();
+  }
+
+  /**
+   * Selects the node of a newly opened connection and runs its default action, which opens the
+   * tab the preferences name for a connection.
+   */
+  public void openDefaultTab(Connection2 connection) {
+    if (mainShell.isDisposed()) return;
+    DatabaseMenuOwner tree = getTreeWrapper();
+    ConnectionNode node = tree.findConnectionNode(connection);
+    if (node != null) {
+      tree.select(node, true);
+      tree.activateSelected();
+    }
+  }
+
+  /**
+   * Shows a collection just created on the server under its database, with its indexes, and
+   * selects it. A time-series collection gets its own node kind from the database refresh that
+   * the controller runs right after.
+   */
+  public void addCollectionNode(DatabaseNode database, String collectionName, boolean timeSeries, List indexInfos, String notes) {
+    if (mainShell.isDisposed()) return;
+    CollectionInfo collection = new CollectionInfo(collectionName, database.getSettings());
+    for (Object info : indexInfos) {
+      new t3.utils.tree.IndexNode((t3.utils.tree.IndexInfo) info, collection.getIndexesNode());
+    }
+    if (notes != null) {
+      collection.setNote(notes);
+    }
+    DatabaseMenuOwner tree = getTreeWrapper();
+    tree.getViewer().refresh(database, true);
+    tree.reveal(collection, true);
+  }
 }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Menu;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.widgets.ColorMenuHelper;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.connections.ConnectionItem;
 
 /**

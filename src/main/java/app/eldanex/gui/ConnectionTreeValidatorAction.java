@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 class ConnectionTreeValidatorAction extends SelectionAdapter {
 	final DatabaseMenuOwner owner;

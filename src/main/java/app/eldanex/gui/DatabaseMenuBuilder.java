@@ -13,9 +13,9 @@ import t3.utils.BinaryTypeNames;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.gui.ContextMenuItem;
-import t3.utils.shortcuts.ShortcutKey;
+import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutUtils;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.ConnectionTab;
 
@@ -104,7 +104,7 @@ public class DatabaseMenuBuilder
      * EditorTab, or when the tree is connected and the permissions allow opening in the tree. The
      * supplier is read once for each lookup.
      */
-    private void updateItemEnabled(MenuItem menuItem, MenuPermissions permissions)
+    private void updateItemEnabled(MenuItem menuItem, MenuState permissions)
     {
         WidgetUtils.setEnabled(menuItem,
             appWindow.lookupContent((ConnectionTab)connectionSupplier.get(), PanelOwner.class) != null ||
@@ -195,11 +195,11 @@ public class DatabaseMenuBuilder
             dropCollectionsItem.setAccelerator(0);
     }
 
-    protected static void updateDropDatabaseItem(ContextMenuItem dropDatabaseItem, MenuPermissions permissions, boolean selectionEnabled)
+    protected static void updateDropDatabaseItem(ContextMenuItem dropDatabaseItem, MenuState permissions, boolean selectionEnabled)
     {
-        // The label uses the singular form when permissions.plural is false.
-        WidgetUtils.setText(dropDatabaseItem, "&Drop " + BinaryTypeNames.displayName("Database", !permissions.plural));
-        ShortcutUtils.setMenuAccelerator(dropDatabaseItem, ShortcutKey.MAIN_MENU_DATABASE_DROP);
+        // The label uses the singular form when permissions.multiple is false.
+        WidgetUtils.setText(dropDatabaseItem, "&Drop " + BinaryTypeNames.displayName("Database", !permissions.multiple));
+        ShortcutUtils.setMenuAccelerator(dropDatabaseItem, ActionIds.MAIN_MENU_DATABASE_DROP);
         // Drop needs both an enabled selection and the canDrop permission.
         WidgetUtils.setEnabled(dropDatabaseItem, selectionEnabled && permissions.canDrop);
     }
@@ -208,7 +208,7 @@ public class DatabaseMenuBuilder
      * Paste Database is enabled from pastePermissions, while every other item here uses
      * permissions.
      */
-    protected void updateCopyPasteItems(CopyPasteMenuItems items, boolean selectionEnabled, MenuPermissions permissions, MenuPermissions pastePermissions)
+    protected void updateCopyPasteItems(CopyPasteMenuItems items, boolean selectionEnabled, MenuState permissions, MenuState pastePermissions)
     {
         // Copy/Paste Collection, Import and Export
         WidgetUtils.setEnabled(items.copyCollectionsItem(), selectionEnabled && permissions.canCopyCollections);
@@ -219,18 +219,18 @@ public class DatabaseMenuBuilder
         WidgetUtils.setEnabled(items.importCollectionsItem(), selectionEnabled && permissions.canImportCollections);
 
         // Copy Database
-        WidgetUtils.setText(items.copyDatabasesItem(), "Copy " + BinaryTypeNames.displayName("Database", !permissions.plural));
+        WidgetUtils.setText(items.copyDatabasesItem(), "Copy " + BinaryTypeNames.displayName("Database", !permissions.multiple));
         WidgetUtils.setEnabled(items.copyDatabasesItem(), selectionEnabled && permissions.canCopyDatabases);
-        ShortcutUtils.setMenuAccelerator(items.copyDatabasesItem(), ShortcutKey.MAIN_MENU_DATABASE_COPY_DATABASES);
+        ShortcutUtils.setMenuAccelerator(items.copyDatabasesItem(), ActionIds.MAIN_MENU_DATABASE_COPY_DATABASES);
 
         // Paste Database
         WidgetUtils.setText(items.pasteDatabasesItem(), "Paste " + BinaryTypeNames.displayName("Database",
             AppWindow.getInstance().getTreeWrapper().getClipboard().entries.size() < 2));
         WidgetUtils.setEnabled(items.pasteDatabasesItem(), selectionEnabled && pastePermissions.canPasteDatabases);
-        ShortcutUtils.setMenuAccelerator(items.pasteDatabasesItem(), ShortcutKey.MAIN_MENU_DATABASE_PASTE_DATABASES);
+        ShortcutUtils.setMenuAccelerator(items.pasteDatabasesItem(), ActionIds.MAIN_MENU_DATABASE_PASTE_DATABASES);
     }
 
-    protected void updateGridFsItems(GridFsMenuItems items, boolean selectionEnabled, MenuPermissions permissions)
+    protected void updateGridFsItems(GridFsMenuItems items, boolean selectionEnabled, MenuState permissions)
     {
         WidgetUtils.setEnabled(items.createCollectionItem(), selectionEnabled && permissions.canCreateCollection);
         WidgetUtils.setEnabled(items.createViewItem(), selectionEnabled && permissions.canCreateView);
@@ -238,13 +238,13 @@ public class DatabaseMenuBuilder
         WidgetUtils.setEnabled(items.createBucketItem(), selectionEnabled && permissions.canCreateCollection);
     }
 
-    protected void updateUserRoleItems(UserRoleMenuItems items, boolean selectionEnabled, MenuPermissions permissions)
+    protected void updateUserRoleItems(UserRoleMenuItems items, boolean selectionEnabled, MenuState permissions)
     {
         WidgetUtils.setEnabled(items.usersItem(), selectionEnabled && permissions.canManageUsers);
         WidgetUtils.setEnabled(items.rolesItem(), selectionEnabled && permissions.canManageRoles);
     }
 
-    protected void updateStatisticsItems(StatisticsMenuItems items, boolean selectionEnabled, MenuPermissions permissions)
+    protected void updateStatisticsItems(StatisticsMenuItems items, boolean selectionEnabled, MenuState permissions)
     {
         WidgetUtils.setEnabled(items.databaseStatsItem(), selectionEnabled && permissions.canShowDatabaseStats);
         WidgetUtils.setEnabled(items.profilerItem(), selectionEnabled && permissions.canShowProfiler);

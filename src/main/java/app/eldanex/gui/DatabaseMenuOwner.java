@@ -34,7 +34,7 @@ import t3.utils.accel.ShortcutTable;
 import t3.utils.analytics.UsageTracker;
 import app.utils.connman.Connection2;
 import t3.utils.gui.ErrorTip;
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.common.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.ThemeManager;
@@ -699,7 +699,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * separators after each group split it into sections.
      */
     private void addSingleItemMenu(Menu menu) {
-        MenuPermissions perms = getObjectMenuState();
+        MenuState perms = getObjectMenuState();
 
         if (perms.open) {
             ContextMenuItem open = addOpenViewTabItem(menu);
@@ -811,10 +811,10 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 
     /**
      * Computes the menu flags for a selection of buckets. A selection that is empty, or that holds
-     * no BucketItem, gets a fresh MenuPermissions with nothing set here.
+     * no BucketItem, gets a fresh MenuState with nothing set here.
      */
-    public MenuPermissions buildCollectionFlags() {
-        MenuPermissions perms = new MenuPermissions();
+    public MenuState buildCollectionFlags() {
+        MenuState perms = new MenuState();
         List<BucketItem> buckets = new ArrayList<>();
         Object[] selNodes = getSelectionData();
         
@@ -867,7 +867,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addBucketMenu(Menu menu) {
-        MenuPermissions perms = buildCollectionFlags();
+        MenuState perms = buildCollectionFlags();
 
         if (perms.openGridFs) {
             ContextMenuItem mi = addOpenGridFsViewItem(menu);
@@ -918,8 +918,8 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * in the selection, no SystemCollectionItem at all, or no ConnectionNode2 leaves the flags as
      * constructed.
      */
-    public MenuPermissions buildViewFlags() {
-        MenuPermissions perms = new MenuPermissions();
+    public MenuState buildViewFlags() {
+        MenuState perms = new MenuState();
         
         Object[] selNodes = getSelectionData();
         
@@ -1025,7 +1025,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addDatabaseMenu(Menu menu) {
-        MenuPermissions perms = buildViewFlags();
+        MenuState perms = buildViewFlags();
 
         if (perms.storedFunctions) {
             ContextMenuItem mi = addSimpleItem(menu, "Add / Edit Stored &Functions");
@@ -1140,8 +1140,8 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * Computes the menu flags for a selection of connection nodes. If any selected node is not a
      * ConnectionNode the flags stay as constructed, so mixed selections get no connection menu.
      */
-    public MenuPermissions buildPasteFlags() {
-    	MenuPermissions	perms = new MenuPermissions();
+    public MenuState buildPasteFlags() {
+    	MenuState	perms = new MenuState();
         Object[] selObjs = getSelectionData();
         
         if (selObjs == null || selObjs.length == 0) {
@@ -1194,7 +1194,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addPasteMenu(Menu menu) {
-        MenuPermissions perms = buildPasteFlags();
+        MenuState perms = buildPasteFlags();
         
         if (perms.serverInfo) {
             addServerInfoItems(menu);
@@ -1274,8 +1274,8 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * Flags for selected database wrapper nodes. Nearly every action needs exactly one such node
      * and nothing else selected.
      */
-    public MenuPermissions buildCollectionsFolderFlags() {
-    	MenuPermissions perms = new MenuPermissions();
+    public MenuState buildCollectionsFolderFlags() {
+    	MenuState perms = new MenuState();
         Object[] selNodes = getSelectionData();
         
         if (selNodes == null || selNodes.length == 0) {
@@ -1317,7 +1317,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addCollectionsFolderMenu(Menu menu) {
-        MenuPermissions perms = buildCollectionsFolderFlags();
+        MenuState perms = buildCollectionsFolderFlags();
         
         if (perms.addNew) {
             addDatabaseCollectionItem(menu, "&Add Collection...", true);
@@ -1363,8 +1363,8 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * Flags for selected views folders, built the same way as for collection folders; paste
      * depends on the clipboard holding views.
      */
-    public MenuPermissions buildViewsFolderFlags() {
-    	MenuPermissions perms = new MenuPermissions();
+    public MenuState buildViewsFolderFlags() {
+    	MenuState perms = new MenuState();
         Object[] selNodes = getSelectionData();
         
         if (selNodes == null || selNodes.length == 0) {
@@ -1405,7 +1405,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addViewsFolderMenu(Menu menu) {
-    	MenuPermissions perms = buildViewsFolderFlags();
+    	MenuState perms = buildViewsFolderFlags();
 
         if (perms.addViewHere) {
             addAddViewItem(menu, "&Add View...", true);
@@ -1443,8 +1443,8 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * Flags for selected buckets folders; all single-folder actions need exactly one folder and
      * nothing else in the selection.
      */
-    public MenuPermissions buildBucketsFolderFlags() {
-    	MenuPermissions perms = new MenuPermissions();
+    public MenuState buildBucketsFolderFlags() {
+    	MenuState perms = new MenuState();
         Object[] selNodes = getSelectionData();
         
         if (selNodes == null || selNodes.length == 0) {
@@ -1486,7 +1486,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addBucketsFolderMenu(Menu menu) {
-    	MenuPermissions perms = buildBucketsFolderFlags();
+    	MenuState perms = buildBucketsFolderFlags();
 
         if (perms.addNew) {
         	addAddBucketItem(menu);
@@ -1524,8 +1524,8 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * Flags for selected system collection folders; paste needs the clipboard to hold system
      * collections.
      */
-    public MenuPermissions buildSystemFolderFlags() {
-    	MenuPermissions perms = new MenuPermissions();
+    public MenuState buildSystemFolderFlags() {
+    	MenuState perms = new MenuState();
 
         Object[] selNodes = getSelectionData();
         
@@ -1563,7 +1563,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addSystemFolderMenu(Menu menu) {
-    	MenuPermissions perms = buildSystemFolderFlags();
+    	MenuState perms = buildSystemFolderFlags();
         
         if (perms.paste) {
             addPasteCollectionsMenuItem(menu);
@@ -1627,7 +1627,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
       state.showOptions = notRestricted != 0 && sameConnection && allViews != 0;
       state.showCopy = licenseInactive != 0 && allViews != 0;
       state.showPaste = licenseInactive != 0 && allViews != 0;
-      state.isMultiple = list.size() > 1;
+      state.multiple = list.size() > 1;
       // This runs after the flags are set, so one read-only view anywhere in the selection clears
       // options and paste for the whole selection, even when several views are chosen.
       for (DatabaseViewNode view : (List<DatabaseViewNode>)list) {
@@ -1813,7 +1813,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
       // Checked over the whole selection, not just the procedures, so a node from another
       // connection or schema hides the options entry.
       int sameSchema = allSameConnection(os) && allSameSchema(os) ? 1 : 0;
-      state.isMultiple = list.size() > 1;
+      state.multiple = list.size() > 1;
       // Edit is offered for any number of procedures, as long as nothing else is selected.
       state.showPrimary = allProcedures;
       state.showRename = list.size() == 1 && allProcedures;
@@ -1906,11 +1906,11 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         return state;
       }
       int sameSchema = allSameConnection(os) && allSameSchema(os) ? 1 : 0;
-      state.isMultiple = list.size() > 1;
+      state.multiple = list.size() > 1;
       // Managing and removing users work on several users at once, but only within one connection
       // and schema. Editing needs exactly one user.
       state.showManageUsers = sameSchema != 0 && allUsers != 0;
-      state.showPrimary = !state.isMultiple && allUsers != 0;
+      state.showPrimary = !state.multiple && allUsers != 0;
       state.showOptions = sameSchema != 0 && allUsers != 0;
       state.showServerInfo = list.size() == 1 && allUsers != 0;
       return state;
@@ -2006,11 +2006,11 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         return state;
       }
       int sameSchema = allSameConnection(os) && allSameSchema(os) ? 1 : 0;
-      state.isMultiple = list.size() > 1;
+      state.multiple = list.size() > 1;
       // Showing roles works for several roles at once, but only within one connection and schema.
       // Editing needs exactly one role.
       state.showManageRoles = sameSchema != 0 && allRoles != 0;
-      state.showPrimary = !state.isMultiple && allRoles != 0;
+      state.showPrimary = !state.multiple && allRoles != 0;
       // Removal is offered for several roles in one schema, but one built-in role anywhere in the
       // selection hides it for all of them.
       state.showOptions = sameSchema != 0 && allRoles != 0 && hasBuiltin == 0;
@@ -2174,7 +2174,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.initialize();
     // formatName receives true for a single selection, so the label follows the selection count.
     // The entry stays in the menu but is disabled when dropDisabled is set.
-    item.setText("&Drop " + BinaryTypeNames.formatName("Database", !state.isMultiple));
+    item.setText("&Drop " + BinaryTypeNames.formatName("Database", !state.multiple));
     item.setEnabled(!state.dropDisabled);
     ShortcutUtils.setMenuAccelerator(item, ActionIds.MAIN_MENU_DATABASE_DROP);
     item.addSelectionListener(new DropDatabaseSelectionAdapter(this));
@@ -2225,7 +2225,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   private void addCopyNameItem(Menu menu, MenuState state) {
     ContextMenuItem item = new ContextMenuItem(menu, 0);
     item.initialize();
-    item.setText("Cop&y " + BinaryTypeNames.formatName("Name", !state.isMultiple));
+    item.setText("Cop&y " + BinaryTypeNames.formatName("Name", !state.multiple));
     ShortcutUtils.setMenuAccelerator(item, ActionIds.CONNECTION_TREE_COPY_NAME);
     item.addSelectionListener(new CopyNameListener(this));
   }
@@ -2316,7 +2316,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   private void addClearCollectionItem(Menu menu, app.eldanex.gui.MenuState ymd)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
-    nextItem.setText("C&lear " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.plural));
+    nextItem.setText("C&lear " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.multiple));
     nextItem.addSeparator();
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_COLLECTION_CLEAR);
     nextItem.addSelectionListener(new app.eldanex.gui.ClearCollectionAction(this));
@@ -2325,7 +2325,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   private void addDropCollectionItem(Menu menu, app.eldanex.gui.MenuState ymd)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
-    nextItem.setText("D&rop " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.plural));
+    nextItem.setText("D&rop " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.multiple));
     nextItem.addSeparator();
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_COLLECTION_DROP);
     nextItem.addSelectionListener(new app.eldanex.gui.DropCollectionAction(this));
@@ -2482,7 +2482,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.NONE);
     nextItem.addSeparator();
-    nextItem.setText("&Copy " + t3.utils.BinaryTypeNames.inflect("View", !ymd.plural));
+    nextItem.setText("&Copy " + t3.utils.BinaryTypeNames.inflect("View", !ymd.multiple));
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_COLLECTION_COPY);
     nextItem.addSelectionListener(new app.eldanex.gui.RemoveElementCallback(this));
   }
@@ -2508,7 +2508,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   private void addDropViewItem(Menu menu, app.eldanex.gui.MenuState ymd)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
-    nextItem.setText("D&rop " + t3.utils.BinaryTypeNames.inflect("View", !ymd.plural));
+    nextItem.setText("D&rop " + t3.utils.BinaryTypeNames.inflect("View", !ymd.multiple));
     nextItem.addSeparator();
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_COLLECTION_DROP);
     nextItem.addSelectionListener(new app.eldanex.gui.MenuSelectionListener(this));
@@ -2535,7 +2535,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   }
 
   /**
-   * The parameter named plural holds the noun to inflect, while ymd.plural picks the singular or
+   * The parameter named plural holds the noun to inflect, while ymd.multiple picks the singular or
    * plural form of the label.
    */
   private void addDataMaskingItem(Menu menu, app.eldanex.gui.MenuState ymd, String plural)
@@ -2543,9 +2543,9 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.DATA_MASKING)) return;
     
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.NONE);
-    // Passes !ymd.plural, following the same rule as the other inflected labels, with true meaning
+    // Passes !ymd.multiple, following the same rule as the other inflected labels, with true meaning
     // a single selected item.
-    nextItem.setText("Mask " + t3.utils.BinaryTypeNames.inflect(plural, !ymd.plural));
+    nextItem.setText("Mask " + t3.utils.BinaryTypeNames.inflect(plural, !ymd.multiple));
     nextItem.setImage(t3.utils.gui.icons.IconRegistry2.getImage(t3.utils.gui.icons.IconKey.DataMasking));
     nextItem.addSelectionListener(new app.eldanex.gui.DataMaskingAction(this));
     
@@ -2566,7 +2566,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.NONE);
     nextItem.addSeparator();
-    nextItem.setText("&Copy " + t3.utils.BinaryTypeNames.inflect("Bucket", !ymd.plural));
+    nextItem.setText("&Copy " + t3.utils.BinaryTypeNames.inflect("Bucket", !ymd.multiple));
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_GRIDFS_COPY);
     nextItem.addSelectionListener(new app.eldanex.gui.CopyBucketAction(this));
   }
@@ -2580,7 +2580,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.GRIDFS_BUCKET_MANAGEMENT)) return;
     
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
-    nextItem.setText("D&rop " + t3.utils.BinaryTypeNames.inflect("Bucket", !ymd.plural));
+    nextItem.setText("D&rop " + t3.utils.BinaryTypeNames.inflect("Bucket", !ymd.multiple));
     nextItem.addSeparator();
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_GRIDFS_DROP);
     nextItem.addSelectionListener(new app.eldanex.gui.DropBucketListener(this));
@@ -2609,7 +2609,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.NONE);
     nextItem.addSeparator();
-    nextItem.setText("&Copy " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.plural));
+    nextItem.setText("&Copy " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.multiple));
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_COLLECTION_COPY);
     nextItem.addSelectionListener(new app.eldanex.gui.ProgressListener(this));
   }
@@ -2729,7 +2729,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.NONE);
     nextItem.addSeparator();
-    nextItem.setText("Copy " + t3.utils.BinaryTypeNames.inflect("Database", !ymd.plural));
+    nextItem.setText("Copy " + t3.utils.BinaryTypeNames.inflect("Database", !ymd.multiple));
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_DATABASE_COPY_DATABASES);
     // A locked MenuState disables the item. Only the license check can remove it.
     nextItem.setEnabled(!ymd.locked);
@@ -2793,12 +2793,12 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   
   /**
    * Builds the label by hand rather than through inflect, giving "Index" or "Indexes" according to
-   * ymd.plural.
+   * ymd.multiple.
    */
   private void addDropIndexItem(Menu menu, app.eldanex.gui.MenuState ymd)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
-    nextItem.setText("&Drop " + (ymd.plural ? "Indexes" : "Index"));
+    nextItem.setText("&Drop " + (ymd.multiple ? "Indexes" : "Index"));
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_INDEX_DROP);
     nextItem.addSeparator();
     nextItem.addSelectionListener(new app.eldanex.gui.OpenWindowSelectionListener(this));
@@ -2856,7 +2856,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.NONE);
     nextItem.addSeparator();
-    nextItem.setText("Copy " + (ymd.plural ? "&Indexes" : "&Index"));
+    nextItem.setText("Copy " + (ymd.multiple ? "&Indexes" : "&Index"));
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_INDEX_COPY);
     nextItem.addSelectionListener(new app.eldanex.gui.CopyIndexAction(this));
   }
@@ -2884,7 +2884,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         ContextMenuItem func = new ContextMenuItem(menu, SWT.PUSH);
         // The label turns plural when more than one node is selected; the other add/edit/remove
         // helpers follow the same rule.
-        func.setText("&Remove " + BinaryTypeNames.pluralize("Function", !menuState.singleSelection) + "...");
+        func.setText("&Remove " + BinaryTypeNames.pluralize("Function", !menuState.multiple) + "...");
         func.applyDefaults();
         func.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> removeFunctions()));
     }
@@ -2898,7 +2898,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 
     private ContextMenuItem addEditFunctionItem(Menu menu, MenuState menuState) {
         ContextMenuItem func = new ContextMenuItem(menu, SWT.PUSH);
-        func.setText("&Edit " + BinaryTypeNames.pluralize("Function", !menuState.singleSelection));
+        func.setText("&Edit " + BinaryTypeNames.pluralize("Function", !menuState.multiple));
         func.applyDefaults();
         func.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> editFunction()));
         return func;
@@ -2913,7 +2913,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 
     private void addDropUserItem(Menu menu, MenuState menuState) {
         ContextMenuItem user = new ContextMenuItem(menu, SWT.PUSH);
-        user.setText("&Drop " + BinaryTypeNames.pluralize("User", !menuState.singleSelection) + "...");
+        user.setText("&Drop " + BinaryTypeNames.pluralize("User", !menuState.multiple) + "...");
         user.applyDefaults();
         user.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> dropUsers()));
     }
@@ -2928,7 +2928,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     private ContextMenuItem addShowUsersItem(Menu menu, MenuState menuState) {
         ContextMenuItem user = new ContextMenuItem(menu, SWT.PUSH);
         user.applyDefaults();
-        user.setText("Show &" + BinaryTypeNames.pluralize("User", !menuState.singleSelection));
+        user.setText("Show &" + BinaryTypeNames.pluralize("User", !menuState.multiple));
         // Users and roles are shown through the same activateSelected action.
         user.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> activateSelected()));
         return user;
@@ -2943,7 +2943,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 
     private void addRemoveRoleItem(Menu menu, MenuState menuState) {
         ContextMenuItem role = new ContextMenuItem(menu, SWT.PUSH);
-        role.setText("&Remove " + BinaryTypeNames.pluralize("Role", !menuState.singleSelection) + "...");
+        role.setText("&Remove " + BinaryTypeNames.pluralize("Role", !menuState.multiple) + "...");
         role.applyDefaults();
         role.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> removeRoles()));
     }
@@ -2958,7 +2958,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     private ContextMenuItem addShowRolesItem(Menu menu, MenuState menuState) {
         ContextMenuItem role = new ContextMenuItem(menu, SWT.PUSH);
         role.applyDefaults();
-        role.setText("Show &" + BinaryTypeNames.pluralize("Role", !menuState.singleSelection));
+        role.setText("Show &" + BinaryTypeNames.pluralize("Role", !menuState.multiple));
         role.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> activateSelected()));
         return role;
     }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class DispatchMenuAction extends SelectionAdapter {
 
-    final ShellContext host;
+    final MainMenuBuilder host;
 
-    DispatchMenuAction(ShellContext shell) {
+    DispatchMenuAction(MainMenuBuilder shell) {
         host = shell;
     }
 

@@ -49,7 +49,7 @@ import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.swt.tabs.ClientHandle;
 import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.swt.tabs.TabContentComposite;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Keeps at most one open tab per spec UUID: opening a spec that is already shown focuses its tab

@@ -13,7 +13,7 @@ import app.utils.docsview.DocsCopyTarget;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.FilterQuery;
 import t3.utils.gui.ContextMenuItem;
-import t3.utils.shortcuts.ShortcutKey;
+import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutTable;
 import t3.utils.accel.ShortcutUtils;
 import t3.utils.swt.tabs.ConnectionTab;
@@ -105,7 +105,7 @@ public class EditMenuBuilder
     protected ContextMenuItem addPreferencesItem(Menu parentMenu)
     {
         ContextMenuItem prefsItem = MenuFactory.createMenuItem(parentMenu, "&Preferences...");
-        ShortcutUtils.bindAccelerator(prefsItem, ShortcutKey.MAIN_MENU_EDIT_PREFERENCES, shortcutTable);
+        ShortcutUtils.bindAccelerator(prefsItem, ActionIds.MAIN_MENU_EDIT_PREFERENCES, shortcutTable);
         // The preferences item is handled by a ShellAboutAction listener.
         prefsItem.addSelectionListener(new ShellAboutAction(this));
         return prefsItem;

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.Menu;
 import t3.eldanex.gui.gridfs.DocumentValueView;
 import t3.eldanex.gui.gridfs.GridFsFileState;
 import t3.utils.BinaryTypeNames;
-import t3.utils.shortcuts.ShortcutKey;
+import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutUtils;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.ConnectionTab;
@@ -36,7 +36,7 @@ class GridFsMenuAdapter extends MenuAdapter
     public void menuShown(MenuEvent e)
     {
         DatabaseMenuOwner treeWrapper = builder.appWindow.getTreeWrapper();
-        MenuPermissions permissions = treeWrapper.getPermissions();
+        MenuState permissions = treeWrapper.getPermissions();
         final DocumentValueView innerView = builder.appWindow.lookupContent((ConnectionTab) builder.fileSupplier.get(), DocumentValueView.class);
         GridFsFileState fileState = new GridFsFileState();
         if (innerView != null)
@@ -44,30 +44,30 @@ class GridFsMenuAdapter extends MenuAdapter
         // The base item needs both the GridFS permission and a live connection.
         WidgetUtils.setEnabled(items.getBaseItem(), permissions.canUseGridFs && builder.appWindow.getTreeWrapper().isConnected());
         WidgetUtils.setEnabled(items.viewFileItem(), fileState.canViewFile);
-        ShortcutUtils.setMenuAccelerator(items.viewFileItem(), ShortcutKey.MAIN_MENU_GRIDFS_VIEW_FILE);
+        ShortcutUtils.setMenuAccelerator(items.viewFileItem(), ActionIds.MAIN_MENU_GRIDFS_VIEW_FILE);
         WidgetUtils.setEnabled(items.renameFileItem(), fileState.canRenameFile);
-        ShortcutUtils.setMenuAccelerator(items.renameFileItem(), ShortcutKey.MAIN_MENU_GRIDFS_RENAME_FILE);
+        ShortcutUtils.setMenuAccelerator(items.renameFileItem(), ActionIds.MAIN_MENU_GRIDFS_RENAME_FILE);
         WidgetUtils.setEnabled(items.editMetaDataItem(), fileState.canEditMetadata);
-        ShortcutUtils.setMenuAccelerator(items.editMetaDataItem(), ShortcutKey.MAIN_MENU_GRIDFS_EDIT_META_DATA);
+        ShortcutUtils.setMenuAccelerator(items.editMetaDataItem(), ActionIds.MAIN_MENU_GRIDFS_EDIT_META_DATA);
         WidgetUtils.setEnabled(items.saveFileItem(), fileState.canSaveFile);
-        ShortcutUtils.setMenuAccelerator(items.saveFileItem(), ShortcutKey.MAIN_MENU_GRIDFS_SAVE_FILE);
+        ShortcutUtils.setMenuAccelerator(items.saveFileItem(), ActionIds.MAIN_MENU_GRIDFS_SAVE_FILE);
         WidgetUtils.setEnabled(items.removeFileItem(), fileState.canRemoveFile);
-        ShortcutUtils.setMenuAccelerator(items.removeFileItem(), ShortcutKey.MAIN_MENU_GRIDFS_REMOVE_FILE);
+        ShortcutUtils.setMenuAccelerator(items.removeFileItem(), ActionIds.MAIN_MENU_GRIDFS_REMOVE_FILE);
         WidgetUtils.setEnabled(items.addFileItem(), fileState.canAddFile);
-        ShortcutUtils.setMenuAccelerator(items.addFileItem(), ShortcutKey.MAIN_MENU_GRIDFS_ADD_FILE);
+        ShortcutUtils.setMenuAccelerator(items.addFileItem(), ActionIds.MAIN_MENU_GRIDFS_ADD_FILE);
 
         // Unboxing fails if the selection supplier returns null.
         boolean selectionEnabled = ((Boolean) builder.selectionSupplier.get()).booleanValue() && treeWrapper.isConnected();
 
         // Copy
-        WidgetUtils.setText(items.copyBucketItem(), "Cop&y " + BinaryTypeNames.displayName("Bucket", !permissions.plural));
+        WidgetUtils.setText(items.copyBucketItem(), "Cop&y " + BinaryTypeNames.displayName("Bucket", !permissions.multiple));
         WidgetUtils.setEnabled(items.copyBucketItem(), selectionEnabled && permissions.canCopyCollections);
-        ShortcutUtils.setMenuAccelerator(items.copyBucketItem(), ShortcutKey.MAIN_MENU_GRIDFS_COPY);
+        ShortcutUtils.setMenuAccelerator(items.copyBucketItem(), ActionIds.MAIN_MENU_GRIDFS_COPY);
 
         // Drop
-        WidgetUtils.setText(items.dropBucketItem(), "&Drop " + BinaryTypeNames.displayName("Bucket", !permissions.plural));
+        WidgetUtils.setText(items.dropBucketItem(), "&Drop " + BinaryTypeNames.displayName("Bucket", !permissions.multiple));
         WidgetUtils.setEnabled(items.dropBucketItem(), selectionEnabled && permissions.canDrop);
-        ShortcutUtils.setMenuAccelerator(items.dropBucketItem(), ShortcutKey.MAIN_MENU_GRIDFS_DROP);
+        ShortcutUtils.setMenuAccelerator(items.dropBucketItem(), ActionIds.MAIN_MENU_GRIDFS_DROP);
     }
 
     /**

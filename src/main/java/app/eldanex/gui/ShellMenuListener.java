@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ShellMenuListener extends SelectionAdapter {
 
-    final ShellContext host;
+    final MainMenuBuilder host;
 
-    ShellMenuListener(ShellContext shell) {
+    ShellMenuListener(MainMenuBuilder shell) {
         host = shell;
     }
 

@@ -5,7 +5,7 @@ import t3.eldanex.gui.support.QueryPickerDialog;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import app.utils.connman.RequestType;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.ui.UiExecutor;
 import t3.utils.usage.bookmarks.events.Command;
 import t3.utils.querymanager.QueryEntryPoint;

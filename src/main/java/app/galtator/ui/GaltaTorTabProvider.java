@@ -4,8 +4,8 @@ import java.util.Map;
 import java.util.concurrent.TimeoutException;
 
 import app.cache.secure.StoreException;
-import t3.utils.workspace.BaseTabDescriptor;
-import t3.utils.workspace.StateStore;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
 
 /**
  * A tab descriptor for the Collection History tab.

@@ -16,7 +16,7 @@ class FolderEventHandler implements EventHandler {
     }
 
     @Override
-    public void onCacheReset(CacheResetEvent event) {
+    public void visitAccountNotification(CacheResetEvent event) {
         // Marking the cache outdated empties it, and the call after it reloads every folder from
         // the API.
         folders.setCacheOutdated();
@@ -24,16 +24,16 @@ class FolderEventHandler implements EventHandler {
     }
 
     @Override
-    public void onListenerReset(ListenerResetEvent event) {
+    public void visitSharingEvent(ListenerResetEvent event) {
         // remove all cached folders (because listener has been reset)
         new HashSet<String>(folders.cachedFolders.keySet())
                 .forEach(id -> folders.removeFolderFromCache(id));
     }
 
     @Override
-    public void onFolderChanged(ShareItem shareItem) {
+    public void visitFolderNotification(ShareItem shareItem) {
         // Both NEW and CHANGED trigger a full refetch of the folder; any other status is ignored.
-        switch (shareItem.getStatus()) {
+        switch (shareItem.getType()) {
             case NEW, CHANGED -> folders.refreshFolder(shareItem.getFolderId());
             case DELETED -> folders.removeFolderFromCache(shareItem.getFolderId());
         }

@@ -9,10 +9,10 @@ import java.util.function.Consumer;
 
 import org.apache.commons.lang3.tuple.Pair;
 
-import t3.model.Folder;
-import t3.model.ConnectionPanel;
-import t3.model.ItemType;
-import t3.model.Resource;
+import app.sharing.Folder;
+import app.sharing.SharedFolder;
+import app.sharing.ItemType;
+import app.sharing.Resource;
 import t3.k.sharing.EventDispatcher;
 import t3.k.sharing.EventHandler;
 import t3.k.sharing.TeamSharingApi;
@@ -116,11 +116,11 @@ public enum ResourceCache {
         }
     }
 
-    public void ensureResourceContentsAreCached(ConnectionPanel cp, ItemType type) {
+    public void ensureResourceContentsAreCached(SharedFolder cp, ItemType type) {
         if (cp == null) {
             return;
         }
-        final List<String> ids = cp.getResourceIds();
+        final List<String> ids = cp.getItems();
         ids.forEach(id -> {
             // An id that is not in the cache gives null, and the instanceof check in the callee
             // turns that into a null return.

@@ -5,8 +5,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import t3.model.ConnectionPanel;
-import t3.model.Resource;
+import app.sharing.SharedFolder;
+import app.sharing.Resource;
 import t3.k.sharing.EventHandler;
 import t3.k.sharing.ItemStatus;
 import t3.model.sharing.ListenerResetEvent;
@@ -25,15 +25,15 @@ class ResourceEventHandler implements EventHandler {
     }
 
     @Override
-    public void onListenerReset(ListenerResetEvent event) {
+    public void visitSharingEvent(ListenerResetEvent event) {
         // remove all cached resources (because listener has been reset)
         new HashSet<String>(resourceCache.cachedResources.keySet())
                 .forEach(id -> resourceCache.removeResourceFromCache(id));
     }
 
     @Override
-    public void onFolderChanged(ShareItem shareItem) {
-        if (shareItem.getStatus() == ItemStatus.DELETED) {
+    public void visitFolderNotification(ShareItem shareItem) {
+        if (shareItem.getType() == ItemStatus.DELETED) {
             // The stream reads from the synchronized map without holding its lock, and the keys
             // are collected into a list first so removal does not change the map during the
             // stream.
@@ -52,13 +52,13 @@ class ResourceEventHandler implements EventHandler {
     }
 
     @Override
-    public void onResourceChanged(ServiceItem item) {
+    public void visitFolder(ServiceItem item) {
         // Events for folders that are not in the folder cache are ignored.
-        ConnectionPanel sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(item.getFolderId());
+        SharedFolder sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(item.getFolderId());
         if (sharedFolder != null) {
-            if (item.getStatus() == ItemStatus.NEW) {
+            if (item.getType() == ItemStatus.NEW) {
                 // add resource id to connection panel
-                sharedFolder.updateResourceIds((Consumer<List>) list -> {
+                sharedFolder.withItems((Consumer<List<String>>) list -> {
                     // The service URL serves as the resource id, and the contains check keeps
                     // repeated NEW events from adding duplicates.
                     if (!list.contains(item.getServiceUrl())) {
@@ -71,14 +71,14 @@ class ResourceEventHandler implements EventHandler {
                     resourceCache.ensureResourceContentIsCached(item.getFolderId(), item.getServiceUrl());
                 }
 
-            } else if (item.getStatus() == ItemStatus.CHANGED) {
+            } else if (item.getType() == ItemStatus.CHANGED) {
                 // re-fetch the resource into the cache, which also notifies the cache listeners
                 resourceCache.refreshResource(item.getFolderId(), item.getServiceUrl());
 
-            } else if (item.getStatus() == ItemStatus.DELETED) {
+            } else if (item.getType() == ItemStatus.DELETED) {
                 // Removes the id from the panel first, then from the cache, which records it as
                 // DELETED.
-                sharedFolder.updateResourceIds((Consumer<List>) list -> list.remove(item.getServiceUrl()));
+                sharedFolder.withItems((Consumer<List<String>>) list -> list.remove(item.getServiceUrl()));
                 resourceCache.removeResourceFromCache(item.getServiceUrl());
             }
         }

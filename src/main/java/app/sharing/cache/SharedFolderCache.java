@@ -10,8 +10,8 @@ import java.util.stream.Collectors;
 
 import org.bson.types.ObjectId;
 
-import t3.model.Folder;
-import t3.model.ConnectionPanel;
+import app.sharing.Folder;
+import app.sharing.SharedFolder;
 import t3.k.sharing.EventDispatcher;
 import t3.k.sharing.EventHandler;
 import t3.k.sharing.TeamSharingApi;
@@ -66,31 +66,31 @@ public enum SharedFolderCache {
         // the same entry is removed.
         final byte[] b = new ObjectId(folderId).toByteArray();
         folderUUIDs.remove(UUID.nameUUIDFromBytes(b));
-        final ConnectionPanel connectionPanel = (ConnectionPanel) cachedFolders.remove(folderId);
+        final SharedFolder connectionPanel = (SharedFolder) cachedFolders.remove(folderId);
         cacheUpdateNotifier.recordChange(connectionPanel, UpdateType.DELETED);
     }
 
-    public ConnectionPanel getSharedFolder(UUID uuid) {
+    public SharedFolder getSharedFolder(UUID uuid) {
         // An unknown UUID passes null as the folder id, which gives a null lookup result.
         return getSharedFolder((String) folderUUIDs.get(uuid));
     }
 
-    public ConnectionPanel getSharedFolder(String folderId) {
+    public SharedFolder getSharedFolder(String folderId) {
         if (!cacheIsCurrent) {
             // refresh the cachedFolders Map to get the most recent version
             // of all folders (including resources)
             getSharedFolders();
         }
-        return (ConnectionPanel) cachedFolders.get(folderId);
+        return (SharedFolder) cachedFolders.get(folderId);
     }
 
-    private ConnectionPanel fetchFolder(String folderId) {
+    private SharedFolder fetchFolder(String folderId) {
         Folder folder = TeamSharingApi.getFolder(folderId);
         if (folder == null) {
             return null;
         }
         putFolderIntoCache(folder);
-        return folder.connectionPanel;
+        return folder.connection;
     }
 
     public List getSharedFolders() {
@@ -105,18 +105,18 @@ public enum SharedFolderCache {
         }
         // Returns a new list sorted by ObjectId, in the order the ids compare.
         return (List) cachedFolders.values().stream()
-                .sorted(Comparator.comparing(ConnectionPanel::getId))
+                .sorted(Comparator.comparing(SharedFolder::getId))
                 .collect(Collectors.toList());
     }
 
     private void putFolderIntoCache(Folder f) {
-        if (f.connectionPanel != null) {
-            final ObjectId id = f.connectionPanel.getId();
+        if (f.connection != null) {
+            final ObjectId id = f.connection.getId();
             folderUUIDs.put(UUID.nameUUIDFromBytes(id.toByteArray()), id.toHexString());
-            cachedFolders.put(id.toHexString(), f.connectionPanel);
+            cachedFolders.put(id.toHexString(), f.connection);
             // Resources are cached before the folder change is recorded.
             ResourceCache.INSTANCE.cacheResourcesFromFolder(f);
-            cacheUpdateNotifier.recordChange(f.connectionPanel, UpdateType.CHANGED);
+            cacheUpdateNotifier.recordChange(f.connection, UpdateType.CHANGED);
         }
     }
 
@@ -126,7 +126,7 @@ public enum SharedFolderCache {
             final Map<Object, UpdateType> currentFolders = new LinkedHashMap<>();
             // getSharedFolders is used for the sorted order, so the listener receives the folders
             // sorted by id.
-            for (ConnectionPanel cp : (List<ConnectionPanel>) getSharedFolders()) {
+            for (SharedFolder cp : (List<SharedFolder>) getSharedFolders()) {
                 currentFolders.put(cp, UpdateType.CHANGED);
             }
             l.cacheItemsUpdated(currentFolders);

@@ -3,7 +3,7 @@ package app.task.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 class TaskRunSelectionAdapter extends SelectionAdapter {
 

@@ -10,11 +10,11 @@ import t3.utils.swt.ItemFactory;
  */
 class ItemLabelProvider extends ItemFactory {
 
-	ItemLabelProvider(QuickShare resolver) {
+	ItemLabelProvider(ConflictResolutionTree resolver) {
 		this.resolver = resolver;
 	}
 
-	final QuickShare resolver;
+	final ConflictResolutionTree resolver;
 
 	@Override
 	protected boolean canEdit(Object element) {

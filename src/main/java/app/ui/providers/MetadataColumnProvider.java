@@ -6,20 +6,20 @@ import org.eclipse.jface.viewers.ColumnViewer;
 
 import app.explorer.nodes.ResourceNode;
 import app.explorer.nodes.TreeNode2;
-import t3.utils.viewers.ColumnProviderBase;
+import t3.utils.swt.TreeProvider;
 
 /**
  * Edit column for a per-item conflict resolution, with separate wording for containers and plain
  * items.
  */
-public class MetadataColumnProvider extends ColumnProviderBase {
+public class MetadataColumnProvider extends TreeProvider {
 
-	public MetadataColumnProvider(QuickShare resolver, ColumnViewer viewer) {
+	public MetadataColumnProvider(ConflictResolutionTree resolver, ColumnViewer viewer) {
 		super(viewer);
 		this.resolver = resolver;
 	}
 
-	final QuickShare resolver;
+	final ConflictResolutionTree resolver;
 
 	private TreeNode2 folder;
 
@@ -58,23 +58,23 @@ public class MetadataColumnProvider extends ColumnProviderBase {
 	}
 
 	@Override
-	protected Object[] getChoices(Object element) {
+	protected Object[] getElements(Object element) {
 
 		return valuesFor(element);
 	}
 
 	@Override
-	protected void setValue(Object element, Object userInputValue) {
+	protected void setOptionValue(Object element, Object userInputValue) {
 		storeMetadata(element, (ConflictResolution) userInputValue);
 	}
 
 	@Override
-	protected Object getValue(Object element) {
+	protected Object getOptionValue(Object element) {
 		return resolveMetadata(element);
 	}
 
 	@Override
-	protected String getDisplayText(Object displayValue) {
+	protected String getText(Object displayValue) {
 		return textFor((ConflictResolution) displayValue);
 	}
 

@@ -9,9 +9,9 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.collab.ItemType;
-import app.ui.providers.QuickShare;
-import t3.collab.SharedContent;
+import app.sharing.ItemType;
+import app.sharing.Message;
+import app.sharing.ConflictResolution;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.resources.QueryPreviewWidget;
 import app.utils.connman.ConnectionEntry;
@@ -35,8 +35,8 @@ public class QuickShareDialog extends CustomDialog {
      * class has no built-in handling for it.
      */
     public static final int DECLINE_CODE = -1;
-    private final QuickShare quickShare;
-    protected QuickShareDialog(Shell shell, QuickShare quickShare) {
+    private final Message quickShare;
+    protected QuickShareDialog(Shell shell, Message quickShare) {
         super(shell);
         this.quickShare = quickShare;
         this.setTitle("Receive Quick Share");
@@ -88,7 +88,7 @@ public class QuickShareDialog extends CustomDialog {
     }
     private void populateDetails(Composite container) {
         // Retrieve all the necessary metadata
-        SharedContent content = quickShare.getContent();
+        ConflictResolution content = quickShare.getContent();
         Instant uploadedAt = quickShare.getCreatedAt();
         // Assumes content is non-null; SharingManager only opens this dialog after loading the
         // content.

@@ -15,10 +15,10 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
-import t3.collab.FolderInvitation;
-import t3.collab.ItemType;
-import app.ui.providers.QuickShare;
-import t3.collab.SharedContent;
+import app.sharing.FolderInvitation;
+import app.sharing.ItemType;
+import app.sharing.Message;
+import app.sharing.ConflictResolution;
 import t3.k.sharing.EventDispatcher;
 import t3.k.sharing.EventHandler;
 import t3.k.sharing.TeamSharingApi;
@@ -62,7 +62,7 @@ public enum SharingManager {
     * membership also stops a notification from being shown twice.
     */
    private final Set<FolderInvitation> alreadyShownInvitations = new LinkedHashSet<>();
-   private final Set<QuickShare> alreadyShownQuickShares = new LinkedHashSet<>();
+   private final Set<Message> alreadyShownQuickShares = new LinkedHashSet<>();
    /**
     * Returns the live set, not a copy, so callers see later additions and removals and can modify
     * it.
@@ -111,7 +111,7 @@ public enum SharingManager {
    }
    public void retrieveQuickSharesAndNotify() {
       CompletableFuture.runAsync(() -> {
-         for (QuickShare quickShare : (List<QuickShare>) TeamSharingApi.getQuickShares()) {
+         for (Message quickShare : (List<Message>) TeamSharingApi.getQuickShares()) {
             this.showQuickShareNotification(quickShare);
          }
          this.onQuickShareUpdate.forEach(Runnable::run);
@@ -131,7 +131,7 @@ public enum SharingManager {
          this.onQuickShareUpdate.forEach(Runnable::run);
       }
    }
-   private void removeQuickShare(QuickShare quickShare) {
+   private void removeQuickShare(Message quickShare) {
       if (quickShare == null) return;
       // Uses == rather than >=, so a set that somehow grew past the cap does not trigger a
       // refetch.
@@ -148,7 +148,7 @@ public enum SharingManager {
     * A null result from the lookup is ignored by removeQuickShare, so an unknown id does nothing.
     */
    final void deleteQuickShareContainer(ObjectId id) {
-      QuickShare quickShare = this.alreadyShownQuickShares
+      Message quickShare = this.alreadyShownQuickShares
             .stream()
             .filter(qs -> Objects.equals(qs.getId(), id))
             .findAny()
@@ -241,9 +241,9 @@ public enum SharingManager {
                info.setText(
                      String.format(
                            "%s is inviting you to join the shared folder \"%s\" as %s.",
-                           invitation.getSender().getDisplayName(),
+                           invitation.getCreator().getDisplayName(),
                            invitation.getFolderName(),
-                           invitation.getInvite().getInviteAction()
+                           invitation.getRight().getInviteAction()
                      )
                );
 
@@ -459,9 +459,9 @@ public enum SharingManager {
                                     "Team Sharing folder invitation",
                                     String.format(
                                           "%s is inviting you to join the shared folder \"%s\" as %s.",
-                                          invitation.getSender().getDisplayName(),
+                                          invitation.getCreator().getDisplayName(),
                                           invitation.getFolderName(),
-                                          invitation.getInvite().getInviteAction()
+                                          invitation.getRight().getInviteAction()
                                     ),
                                     "Review Invitation",
                                     // Open an invitation dialog when requested
@@ -477,9 +477,9 @@ public enum SharingManager {
     *
     * @param quickShare The quick share request to open.
     */
-   public void showQuickShareDetails(QuickShare quickShare) {
+   public void showQuickShareDetails(Message quickShare) {
       // Get the future that retrieves the quick share; it is null if no quick share was passed
-      CompletableFuture<QuickShare> getQuickShare = this.fetchQuickShareContentIfMissing(quickShare);
+      CompletableFuture<Message> getQuickShare = this.fetchQuickShareContentIfMissing(quickShare);
       // Null means no Quick Share was passed; the error dialog has already been shown.
       if (getQuickShare == null) {
          return;
@@ -512,7 +512,7 @@ public enum SharingManager {
     *
     * @return The task to retrieve the quick share, or null.
     */
-   private CompletableFuture fetchQuickShareContentIfMissing(QuickShare quickShare) {
+   private CompletableFuture fetchQuickShareContentIfMissing(Message quickShare) {
       // Shows the error dialog directly, so callers on a background thread show it from that
       // thread.
       if (quickShare == null) {
@@ -581,7 +581,7 @@ public enum SharingManager {
     *
     * @param quickShare The quick share to accept.
     */
-   public void acceptQuickShare(QuickShare quickShare) {
+   public void acceptQuickShare(Message quickShare) {
       // Runs on the shell thread, and storeQuickShare blocks there on join() while a missing
       // preview is fetched.
       WidgetUtils.runOnShellThread(AppWindow.getShell(), () -> {
@@ -628,7 +628,7 @@ public enum SharingManager {
     *
     * @param quickShare The quick share to decline.
     */
-   public void declineQuickShare(QuickShare quickShare) {
+   public void declineQuickShare(Message quickShare) {
       // Decline the Quick Share asynchronously
       CompletableFuture.supplyAsync(quickShare::decline).thenAccept(declined -> {
          // Show messages on the UI thread
@@ -662,9 +662,9 @@ public enum SharingManager {
     *
     * @return true if the quick share was completely saved, false otherwise.
     */
-   private boolean storeQuickShare(QuickShare quickShare) {
+   private boolean storeQuickShare(Message quickShare) {
       // Try to fetch the details if missing
-      CompletableFuture<QuickShare> getQuickShare = this.fetchQuickShareContentIfMissing(quickShare);
+      CompletableFuture<Message> getQuickShare = this.fetchQuickShareContentIfMissing(quickShare);
       if (getQuickShare != null) {
          // Wait for the details to be retrieved
          quickShare = getQuickShare.join();
@@ -675,7 +675,7 @@ public enum SharingManager {
       }
       // Choose which container to store the quick share in
       boolean res;
-      SharedContent content = quickShare.getContent();
+      ConflictResolution content = quickShare.getContent();
       // The cast in each case assumes the content class matches the declared type; any type not
       // listed is not stored, and storeQuickShare returns false.
       switch (quickShare.getType()) {
@@ -724,7 +724,7 @@ public enum SharingManager {
     *
     * @param quickShare The quick share to show a notification for.
     */
-   private void showQuickShareNotification(QuickShare quickShare) {
+   private void showQuickShareNotification(Message quickShare) {
       // Don't show notifications more than once
       if (!this.alreadyShownQuickShares.add(quickShare)) {
          return;

@@ -11,14 +11,14 @@ import java.util.UUID;
 import org.bson.types.ObjectId;
 
 import t3.common.lic2.CryptoUtils;
-import t3.ui.ItemContent;
-import t3.ui.ItemMetadata;
-import t3.ui.ItemType;
+import app.sharing.ConflictResolution;
+import app.sharing.ItemMetadata;
+import app.sharing.ItemType;
 import app.explorer.nodes.ResourceNode;
 import app.explorer.nodes.TreeNode2;
 import t3.utils.BinaryTypeNames;
 import t3.utils.gui.icons.IconKey;
-import t3.utils.json.JsonUtils;
+import t3.utils.json.JsonSupport;
 
 public class StoredItem {
 
@@ -27,7 +27,7 @@ public class StoredItem {
 
 	private ItemType type;
 
-	private ItemContent content;
+	private ConflictResolution content;
 	private ItemMetadata metadata;
 	private Integer contentHash;
 
@@ -93,7 +93,7 @@ public class StoredItem {
 	public UUID getUuid() {
 		if (metadata == null)
 			return null;
-		String s = metadata.getId();
+		String s = metadata.getResourceId();
 		return s == null ? null : UUID.fromString(s);
 	}
 
@@ -110,17 +110,17 @@ public class StoredItem {
 	public void setMetadata(ItemMetadata metadata) {
 		this.metadata = metadata;
 		if (metadata != null)
-			metadata.setContent(content);
+			metadata.setDelegate(content);
 	}
 
-	public ItemContent getContent() {
+	public ConflictResolution getContent() {
 		return content;
 	}
 
-	public void setContent(ItemContent content) {
+	public void setContent(ConflictResolution content) {
 		this.content = content;
 		if (metadata != null)
-			metadata.setContent(content);
+			metadata.setDelegate(content);
 	}
 
 	/**
@@ -151,13 +151,13 @@ public class StoredItem {
 	 * Fills the given instance so subclasses can reuse it; absent keys become null.
 	 */
 	protected static StoredItem fromJson(StoredItem retV, JsonObject item) {
-		retV.setId(Optional.ofNullable(JsonUtils.get(item, "id")).map(JsonElement::getAsString)
+		retV.setId(Optional.ofNullable(JsonSupport.get(item, "id")).map(JsonElement::getAsString)
 				.map(ObjectId::new).orElse(null));
-		retV.setName(Optional.ofNullable(JsonUtils.get(item, "name")).map(JsonElement::getAsString)
+		retV.setName(Optional.ofNullable(JsonSupport.get(item, "name")).map(JsonElement::getAsString)
 				.orElse(null));
-		retV.setType(Optional.ofNullable(JsonUtils.get(item, "type")).map(JsonElement::getAsString)
+		retV.setType(Optional.ofNullable(JsonSupport.get(item, "type")).map(JsonElement::getAsString)
 				.map(ItemType::fromJsonString).orElse(null));
-		retV.setMetadata(Optional.ofNullable(JsonUtils.get(item, "metadata")).map(JsonElement::getAsString)
+		retV.setMetadata(Optional.ofNullable(JsonSupport.get(item, "metadata")).map(JsonElement::getAsString)
 				.map(ItemMetadata::fromJsonString)
 				.orElse(null));
 		return retV;

@@ -76,16 +76,16 @@ import app.utils.document.FieldType;
 import t3.utils.executor.ExecutorHolder;
 import t3.utils.executor.TaskTracker;
 import dbtool.utils.export.ExportSink;
-import t3.utils.mongo.DocumentConverter;
+import app.utils.uuid.DocumentConverter;
 import app.utils.uuid.DocumentSerializer;
 import t3.utils.mongo.compare.CompareSession;
 import t3.utils.mongo.json.parser.JsonParser2;
-import t3.utils.mongo.query.CursorTask;
-import t3.utils.mongo.query.FindTask;
-import t3.utils.mongo.query.PageTask;
-import t3.utils.mongo.query.TaskSink;
+import t3.utils.reader.CursorTask;
+import t3.utils.reader.FindTask;
+import t3.utils.reader.PageTask;
+import t3.utils.reader.TaskSink;
 import app.utils.uuid.async.AbstractTask;
-import t3.utils.mongo.tasks.AsyncTask;
+import app.utils.uuid.async.AsyncTask;
 import app.utils.uuid.async.AsyncTasks;
 import app.utils.uuid.async.UpdateOutcome;
 import t3.utils.mongo.transfer.CopyViewsTask;
@@ -97,7 +97,7 @@ import t3.utils.processing.ProcessedItem;
 import t3.utils.processing.ResultProcessor;
 import t3.utils.progress.ProgressNotifier;
 import t3.utils.queries.find.FindQuery;
-import t3.utils.queries.find.PagedQuery;
+import t3.utils.query.core.PagedQuery;
 import t3.utils.properties.AppSettings;
 import t3.utils.swt.WidgetUtils;
 
@@ -150,25 +150,25 @@ public final class DocsViewControllerMongo {
 		if (ValueEquality.isNumericEqual(oldValue, newValue))
 			return false;
 
-		DocumentField rootDoc = field.getRootDocument();
+		DocumentField rootDoc = field.getRecord();
 		if (rootDoc == null) {
-			Logger.debug("updateFieldValue: Empty document root!" + " (" + field.getFullPath() + ")");
+			Logger.debug("updateFieldValue: Empty document root!" + " (" + field.describe() + ")");
 			callbacks.reportValueError(field, oldValue, new Exception("Internal error"));
 			return false;
 		}
 		if (rootDoc.findSelfField() == null) {
-			Logger.debug("updateFieldValue: No document id was found (" + field.getFullPath() + ")");
+			Logger.debug("updateFieldValue: No document id was found (" + field.describe() + ")");
 			callbacks.reportValueError(field, oldValue, new Exception("_id field is currently excluded."));
 			return false;
 		}
 		// The root document evaluates to its _id value, and the update is keyed by that value.
-		Object docId = rootDoc.evaluate(new DocumentSerializer());
+		Object docId = rootDoc.evaluateSelf(new DocumentSerializer());
 		Document q = new Document("_id", docId);
-		Document u = new Document("$set", new Document(field.getFullPath(), newValue));
+		Document u = new Document("$set", new Document(field.describe(), newValue));
 
 		// set new temp value: (restore old value on error)
 		field.setValue(newValue);
-		field.setFieldType(type);
+		field.setType(type);
 		callbacks.beginEdit(field);
 
 		// Create callback to update UI after capture+update completes
@@ -233,7 +233,7 @@ public final class DocsViewControllerMongo {
 		final String errTitle = "Rename failed";
 
 		final String name = field.getName();
-		final String oldFullPath = field.getFullPath();
+		final String oldFullPath = field.describe();
 
 		if (name.equals(newName))
 			return false;
@@ -244,7 +244,7 @@ public final class DocsViewControllerMongo {
 			return false;
 		}
 
-		DocumentField rootDoc = field.getRootDocument();
+		DocumentField rootDoc = field.getRecord();
 		if (rootDoc == null) {
 			Logger.error("rename field: Empty document root!");
 			callbacks.reportValueError(field, name, new Exception("Internal error"));
@@ -255,7 +255,7 @@ public final class DocsViewControllerMongo {
 			callbacks.reportValueError(field, name, new Exception("_id field is currently excluded."));
 			return false;
 		}
-		Object docId = rootDoc.evaluate(new DocumentSerializer());
+		Object docId = rootDoc.evaluateSelf(new DocumentSerializer());
 		Document q = new Document("_id", docId);
 
 		// A field with a rename target sits under an array and is renamed by rewriting the element
@@ -267,13 +267,13 @@ public final class DocsViewControllerMongo {
 				return false;
 			}
 
-			List<? extends DocumentField2> partsList = parent.getPathParts();
+			List<? extends DocumentField2> partsList = parent.getNodePath();
 
 			String newFullPath = null;
 			// The name is set first because getFullPath is derived from it, so newFullPath
 			// reflects the renamed field.
 			field.setName(newName);
-			newFullPath = field.getFullPath();
+			newFullPath = field.describe();
 
 			callbacks.beginEdit(field);
 			RenameElementCallback cbk = new RenameElementCallback(this, callbacks, errTitle, field);
@@ -291,7 +291,7 @@ public final class DocsViewControllerMongo {
 			field.setName(newName);
 			callbacks.beginEdit(field);
 			RenameCallback cbk = new RenameCallback(this, callbacks, errTitle, field, name);
-			String newFullPath = field.getFullPath();
+			String newFullPath = field.describe();
 
 			Document u = new Document("$rename", new Document(oldFullPath, newFullPath));
 
@@ -349,7 +349,7 @@ public final class DocsViewControllerMongo {
 			Logger.debug("refreshDocument: " + message + " (" + document.toString());
 			return null;
 		}
-		Object docId = document.evaluate(new DocumentSerializer());
+		Object docId = document.evaluateSelf(new DocumentSerializer());
 		Document q = new Document("_id", docId);
 		Logger.debug("q={0}", q);
 
@@ -474,7 +474,7 @@ public final class DocsViewControllerMongo {
 		if (partial) {
 			// Partial results are only requested from servers at 4.4 or newer; on older servers
 			// the flag is silently dropped.
-			if (connection.supports(ServerVersion.of(4,4))) {
+			if (connection.isVersionAtLeast(ServerVersion.of(4,4))) {
 				query2.setPartialResults(partial);
 			}
 		}
@@ -645,8 +645,8 @@ public final class DocsViewControllerMongo {
 		src.getFields(false).forEach(f -> {
 			// Only a top-level field named exactly indexSize gets the display attribute; nested
 			// paths never match.
-			if (f.getFullPath().equals(INDEX_SIZE)) {
-				f.putAttribute(DocumentFieldAttribute.class, (DocumentFieldAttribute) () -> BinaryTypeNames.typeName((Number) f.getValue()));
+			if (f.describe().equals(INDEX_SIZE)) {
+				f.setAttachment(DocumentFieldAttribute.class, (DocumentFieldAttribute) () -> BinaryTypeNames.typeName((Number) f.getValue()));
 			}
 		});
 		return src;
@@ -736,16 +736,16 @@ public final class DocsViewControllerMongo {
 		String idName = null;
 		Object idValue = null;
 
-		DocumentField rootDoc = rtNode.getRootDocument();
+		DocumentField rootDoc = rtNode.getRecord();
 		if (rootDoc == null)
 			return false;
 
-		DocumentField2 idField = rootDoc.findIdField();
+		DocumentField2 idField = rootDoc.getRecordKey();
 		if (idField == null)
 			return false;
 
 		idName = rootDoc.getKeyName();
-		idValue = rootDoc.evaluate(new DocumentSerializer());
+		idValue = rootDoc.evaluateSelf(new DocumentSerializer());
 
 		AsyncTasks.startTask(new ApplyTask(this, source, sourceDb, sourceCol, idName, idValue, rtNode, target, targetDb, targetCol, mode),
 			container,
@@ -760,10 +760,10 @@ public final class DocsViewControllerMongo {
 										SyncViewContainer container, boolean refreshAlways) {
 		if (rootList.isEmpty())
 			return false;
-		DocumentField treeRoot = rootList.get(0).getRootDocument();
+		DocumentField treeRoot = rootList.get(0).getRecord();
 		if (treeRoot == null)
 			return false;
-		Object idValue = treeRoot.evaluate(new DocumentSerializer());
+		Object idValue = treeRoot.evaluateSelf(new DocumentSerializer());
 		String idName = treeRoot.getKeyName();
 
 		if (idValue == null || idName == null)
@@ -786,7 +786,7 @@ public final class DocsViewControllerMongo {
 			return;
 		// Non-binary fields and binary fields whose value is neither byte[] nor Binary are skipped
 		// silently, with neither callback run.
-		if (field.getFieldType() != FieldType.BINARY)
+		if (field.getType() != FieldType.BINARY)
 			return;
 		Object o = field.getValue();
 		byte[] data = null;
@@ -823,7 +823,7 @@ public final class DocsViewControllerMongo {
 			return false;
 		}
 
-		String fpath = field.getFullPath();
+		String fpath = field.describe();
 		DocumentField2 dbDoc = field.getParent();
 		if (dbDoc == null) {
 			callbacks.showError(errTitle, new Exception("Field has no parent"));
@@ -832,13 +832,13 @@ public final class DocsViewControllerMongo {
 		}
 		DocumentSerializer serializer = new DocumentSerializer();
 		// Locate document value to use with filter
-		DocumentField2 idField = dbDoc.findIdField();
+		DocumentField2 idField = dbDoc.getRecordKey();
 		if (idField == null) {
 			callbacks.showError(errTitle, new Exception("_id field is currently excluded."));
 			Logger.error("The current document has no _id.");
 			return false;
 		}
-		Object idValue = dbDoc.resolveValue(serializer);
+		Object idValue = dbDoc.extractFromRecord(serializer);
 		Document q = new Document("_id", idValue);
 		Logger.debug("q=" + q.toString());
 
@@ -858,15 +858,15 @@ public final class DocsViewControllerMongo {
 							   Optional<CaptureSettings> captureSettings) {
 		String errTitle = "Set Value";
 		// Locate document value to use with filter
-		DocumentField2 idField = rootParent.findIdField();
+		DocumentField2 idField = rootParent.getRecordKey();
 		if (idField == null) {
 			final String message = "_id field is currently excluded.";
 			callbacks.showError(errTitle, new Exception(message));
-			Logger.debug("addNewValue: " + message + ": " +rootParent.getFullPath());
+			Logger.debug("addNewValue: " + message + ": " +rootParent.describe());
 			return false;
 		}
 		DocumentSerializer mongoEval = new DocumentSerializer();
-		Object idValue = rootParent.resolveValue(mongoEval);
+		Object idValue = rootParent.extractFromRecord(mongoEval);
 
 
 		int parts = list.size();
@@ -881,7 +881,7 @@ public final class DocsViewControllerMongo {
 				DocumentField2 p = list.get(i);
 				DocumentField2 D = null;
 				if (dbDoc instanceof FieldList) {
-					D = dbDoc.getField(p.getName());
+					D = dbDoc.findChild(p.getName());
 				} else if (dbDoc instanceof ArrayField) {
 					D = ((ArrayField)dbDoc).getElementByName(p.getName());
 					// A numeric name past the end of the array asks for an extension, which is
@@ -891,7 +891,7 @@ public final class DocsViewControllerMongo {
 						try {
 							int elemCount = ((ArrayField) dbDoc).getElements().size();
 							int pos = Integer.parseInt(p.getName()) + 1;
-							final String fldPath = dbDoc.getFullPath();
+							final String fldPath = dbDoc.describe();
 							callbacks.showMessage("Unsupported Operation", "The parent of the selected cell points to an array at '" + fldPath + "' with " + elemCount + " element(s).\n\n" + "To add a value here would require us to extend the array for you, which we currently do not support.\n\n" + "You can manually extend the array to have at least " + pos + " element(s) and then try again.");
 							return false;
 						} catch (Exception ignore) {
@@ -921,13 +921,13 @@ public final class DocsViewControllerMongo {
 	
 				// This $set, which overwrites the parent with {}, is passed to the task as its
 				// filter argument and is applied before the main update.
-				Document u = new Document("$set", new Document(dbDoc.getFullPath(), new Document()));
+				Document u = new Document("$set", new Document(dbDoc.describe(), new Document()));
 				filter = u;
 			}
 		}
 
 		StringBuilder sb = new StringBuilder();
-		final String fpath = rootParent.getFullPath();
+		final String fpath = rootParent.describe();
 		// A root-level parent has an empty path, so no leading dot is added. For example parent
 		// a.b with parts [c] and new field d gives a.b.c.d.
 		if (!fpath.isEmpty()) {
@@ -1033,7 +1033,7 @@ public final class DocsViewControllerMongo {
 			return false;
 		}
 
-		String fpath = fld.getFullPath();
+		String fpath = fld.describe();
 		final DocumentField2 docRoot = fld.getParent();
 		if (docRoot == null) {
 			callbacks.showError(errTitle, new Exception("Field has no parent"));
@@ -1043,21 +1043,21 @@ public final class DocsViewControllerMongo {
 
 		// Changing _id in place is refused; a new _id needs a full document replace, as in
 		// updateFromJson.
-		if (fld.isKeyField() && fld.getName().equals("_id")) {
+		if (fld.isRecordRoot2() && fld.getName().equals("_id")) {
 			callbacks.showError(errTitle, new Exception("_id field cannot be changed"));
 			return false;
 		}
 
 		// Locate document value to use with filter
 
-		DocumentField2 idField = docRoot.findIdField();
+		DocumentField2 idField = docRoot.getRecordKey();
 		if (idField == null) {
 			callbacks.showError(errTitle, new Exception("_id field is currently excluded."));
 			Logger.error("edit value: document has no ID");
 			return false;
 		}
 		
-	    Object docId = docRoot.resolveValue(new DocumentSerializer());
+	    Object docId = docRoot.extractFromRecord(new DocumentSerializer());
 
 	    Document q = null;
 	    final boolean useQuery;
@@ -1170,7 +1170,7 @@ public final class DocsViewControllerMongo {
 							continue;
 
 						// Convert value from its current bson-type to the field's type.
-						Object convertedValue = serializer.convertValue(type, idValue, serializer.typeOf(value));
+						Object convertedValue = serializer.convert(type, idValue, serializer.typeOf(value));
 						idsToUpdate.add(idValue);
 						if (convertedValue != null)
 							update = new Document("$set", new Document(fpath, convertedValue));
@@ -1322,7 +1322,7 @@ public final class DocsViewControllerMongo {
 			callbacks.showError(errTitle, new Exception("Field has no Object parent"));
 			return false;
 		}
-		DocumentField2 idField = parent.findIdField();
+		DocumentField2 idField = parent.getRecordKey();
 		if (idField == null) {
 			callbacks.showError(errTitle, new Exception("_id field is currently excluded."));
 			return false;
@@ -1331,7 +1331,7 @@ public final class DocsViewControllerMongo {
 		// Fields inside arrays cannot be renamed with $rename, so they always go through the
 		// single-document element rename, whatever the scope.
 		final boolean failOverArray = oldField.getRenameTarget() != null;
-		String parentName = parent.getFullPath();
+		String parentName = parent.describe();
 		String newFullPath = parentName.isEmpty() ? newName : parentName + '.' + newName;
 
 		if (oldField.getName().equals(newName))
@@ -1346,12 +1346,12 @@ public final class DocsViewControllerMongo {
 		Document q;
 		if (replaceInAllDocs == ValueScope.CURRENT_DOCUMENT) {
 			DocumentSerializer mongoEval = new DocumentSerializer();
-			Object idValue = parent.resolveValue(mongoEval);
+			Object idValue = parent.extractFromRecord(mongoEval);
 			q = new Document("_id", idValue);
 			useQuery = false;
 		} else {
 			// Documents that have the field and whose parent is not an array with elements
-			Document fieldExists = new Document(oldField.getFullPath(), new Document("$exists", 1));
+			Document fieldExists = new Document(oldField.describe(), new Document("$exists", 1));
 			Document parentNotArray = buildNotEmptyArrayFilter(parentName);
 			q = new Document("$and", Arrays.asList(fieldExists, parentNotArray));
 			if (replaceInAllDocs == ValueScope.RESULT_SET) {
@@ -1370,7 +1370,7 @@ public final class DocsViewControllerMongo {
 			useQuery = true;
 		}
 
-		String fpath = oldField.getFullPath();
+		String fpath = oldField.describe();
 		Document u = new Document("$rename", new Document(fpath, newFullPath));
 
 		AsyncTasks.startTask(
@@ -1387,18 +1387,18 @@ public final class DocsViewControllerMongo {
 		
 		String errTitle = "Add Field";
 
-		DocumentField2 idField = parent.findIdField();
+		DocumentField2 idField = parent.getRecordKey();
 		if (idField == null) {
 			callbacks.showError(errTitle, new Exception("_id field is currently excluded."));
 			return null;
 		}
 		
 		DocumentSerializer mongoEval = new DocumentSerializer();
-		Object idValue = parent.resolveValue(mongoEval);
+		Object idValue = parent.extractFromRecord(mongoEval);
 
 		final boolean useQuery;
 		Document q;
-		final String parentName = parent.getFullPath();
+		final String parentName = parent.describe();
 		final String fullPath = (parentName.isEmpty())  ? field : parentName + '.' + field;
 		if (applyToAll == ValueScope.CURRENT_DOCUMENT) {
 			useQuery = false;
@@ -1542,13 +1542,13 @@ public final class DocsViewControllerMongo {
 		final boolean useQuery = query != null;
 		if (!useQuery) {
 			DocumentField2 tree = oldField;
-			DocumentField2 idField = tree.findIdField();
+			DocumentField2 idField = tree.getRecordKey();
 			if (idField == null) {
 				callbacks.showError(errTitle, new Exception("_id field is currently excluded."));
 				return false;
 			}
 			DocumentSerializer mongoEval = new DocumentSerializer();
-			Object idValue = oldField.resolveValue(mongoEval);
+			Object idValue = oldField.extractFromRecord(mongoEval);
 			q = new Document("_id", idValue);
 		} else {
 			String text = query.isEmpty() ? "{}" : query;
@@ -1561,7 +1561,7 @@ public final class DocsViewControllerMongo {
 				return false;
 			}
 		}
-		Document u = new Document("$unset", new Document(oldField.getFullPath(), ""));
+		Document u = new Document("$unset", new Document(oldField.describe(), ""));
 
 		final AbstractTask cbk3 = new RemoveFieldCallback(this, callbacks, errTitle, useQuery, oldField);
 		UpdateTask task2 = createUpdateTaskWithLimits(source, sourceDb, sourceColl, q, u, useQuery, true, updateDocs, updateArrays);
@@ -1576,7 +1576,7 @@ public final class DocsViewControllerMongo {
 			.withReadOnly(readOnlyPolicy.isReadOnly())
 			.withQuery(q)
 			.withProjection(u)
-			.withFieldType(oldField.getFieldType())  // Field type for display
+			.withFieldType(oldField.getType())  // Field type for display
 			.withBypassValidation(useQuery)
 			.withUpsert(false)
 			.withOrdered(false)
@@ -1619,7 +1619,7 @@ public final class DocsViewControllerMongo {
 
 		DocumentSerializer mongoEval = new DocumentSerializer();
 		for (DocumentField doc : docs) {
-			Object id = doc.resolveValue(mongoEval);
+			Object id = doc.extractFromRecord(mongoEval);
 			if (id != null)
 				params.add(id);
 		}
@@ -1694,7 +1694,7 @@ public final class DocsViewControllerMongo {
 			case VALUE_AS_TEXT -> serializer.formatValueText(field);
 			case VALUE -> serializer.createFormatter().format(field, FormatOptions.FIELD_VALUE_ONLY).text;
 			case FIELD -> serializer.createFormatter().format(field, FormatOptions.FIELD_WITH_FULL_PATHNAME).text;
-			case FIELD_PATH -> PathEscaper.ESCAPER.escape(field.getFullPath());
+			case FIELD_PATH -> PathEscaper.ESCAPER.escape(field.describe());
 			case OBJECT_ID_DATE -> {
 				String objectId = "";
 				Object idVal = field.getValue();
@@ -1758,7 +1758,7 @@ public final class DocsViewControllerMongo {
 
 	}
 
-	private int removeFieldsAndElements(MongoCollection<Document> coll, Object idValue,
+	int removeFieldsAndElements(MongoCollection<Document> coll, Object idValue,
 										Map<ArrayField, List<Integer>> arrs, List<DocumentField2> docs, Connection2 connection) {
 
 		for (ArrayField arr : arrs.keySet()) {
@@ -1780,7 +1780,7 @@ public final class DocsViewControllerMongo {
 		Document removeFields = new Document();
 		
 		for (DocumentField2 docField : docs) {
-			removeFields.put(docField.getFullPath(), "");
+			removeFields.put(docField.describe(), "");
 		}
 		Document updateFilter = new Document("_id", idValue);
 		Document u = new Document("$unset", removeFields);
@@ -1823,7 +1823,7 @@ public final class DocsViewControllerMongo {
 		// back ordered afterwards.
 		Collections.sort(indices);
 
-		List<? extends DocumentField2> pathParts = previous.getPathParts();
+		List<? extends DocumentField2> pathParts = previous.getNodePath();
 		Document reQuery = new Document("_id", idValue);
 
 		// re-read the stored document to get the current array
@@ -1848,7 +1848,7 @@ public final class DocsViewControllerMongo {
 		}
 
 		Document updateFilter = reQuery;
-		Document u = new Document("$set", new Document(previous.getFullPath(), elements));
+		Document u = new Document("$set", new Document(previous.describe(), elements));
 		Logger.debug(updateFilter);
 		Logger.debug(u);
 
@@ -1880,16 +1880,16 @@ public final class DocsViewControllerMongo {
 
 		String errTitle = "Failed to add element";
 
-		DocumentField2 idField = connector.findIdField();
+		DocumentField2 idField = connector.getRecordKey();
 		if (idField == null) {
 			callbacks.showError(errTitle, new Exception("_id field is currently excluded."));
 			return false;
 		}
 		DocumentSerializer mongoEval = new DocumentSerializer();
-		Object idValue = connector.resolveValue(mongoEval);
+		Object idValue = connector.extractFromRecord(mongoEval);
 
 		Document q = new Document("_id", idValue);
-		Document u = new Document("$push", new Document(connector.getFullPath(), connectorValue));
+		Document u = new Document("$push", new Document(connector.describe(), connectorValue));
 		DocumentField2 toAdd = newField("", type, connectorValue);
 		
 		AddElementCallback callback = new AddElementCallback(this, callbacks, errTitle, connector, toAdd);
@@ -1947,19 +1947,19 @@ public final class DocsViewControllerMongo {
 
 	public boolean removeArrayElement(Connection2 source, String sourceDb, String sourceColl, UiCallbacks callbacks, ArrayField fld, boolean fromTheEnd, String whichIndex, CaptureSettings capture) {
 		String errTitle = "Failed to remove element";			
-		DocumentField2 idField = fld.findIdField();
+		DocumentField2 idField = fld.getRecordKey();
 		if (idField == null) {
 			callbacks.showError(errTitle, new Exception("_id field is currently excluded."));
 			return false;
 		}
 
 		DocumentSerializer mongoEval = new DocumentSerializer();
-		Object idValue = fld.resolveValue(mongoEval);
+		Object idValue = fld.extractFromRecord(mongoEval);
 
 		Document q = new Document("_id", idValue);
 		// $pop with 1 drops the last element and -1 the first; whichIndex only feeds the capture
 		// and does not choose what is removed.
-		Document u = new Document("$pop", new Document(fld.getFullPath(), fromTheEnd ? 1 : -1));
+		Document u = new Document("$pop", new Document(fld.describe(), fromTheEnd ? 1 : -1));
 
 		RemoveElementCallback cbk = new RemoveElementCallback(this, callbacks, errTitle, fromTheEnd, fld);
 
@@ -2041,7 +2041,7 @@ public final class DocsViewControllerMongo {
 		try {
 			MongoCollection<Document> collection = collectionOf(connection, dbName, collName);
 			Document doc = collection.find(filter).first();
-			List<Object> arr = (List<Object>) DocumentSerializer.getNestedValue(doc, fld.getPathParts());
+			List<Object> arr = (List<Object>) DocumentSerializer.getNestedValue(doc, fld.getNodePath());
 			Object value = arr.get(index);
 			return new ElementFetchResult(value);
 		} catch (Exception e) {
@@ -2054,18 +2054,18 @@ public final class DocsViewControllerMongo {
 	public boolean removeArrayValue(Connection2 source, String sourceDb, String sourceColl, UiCallbacks callbacks, ArrayField fld, String value, CaptureSettings capture) {
 
 		String errTitle = "Failed to remove element";			
-		DocumentField2 idField = fld.findIdField();
+		DocumentField2 idField = fld.getRecordKey();
 		if (idField == null) {
 			final String message = "_id field is currently excluded.";
 			callbacks.showError(errTitle, new Exception(message));
-			Logger.debug("removeElement: " + message + ": " + fld.getFullPath());
+			Logger.debug("removeElement: " + message + ": " + fld.describe());
 			return false;
 		}
 		DocumentSerializer mongoEval = new DocumentSerializer();
-		Object idValue = fld.resolveValue(mongoEval);
+		Object idValue = fld.extractFromRecord(mongoEval);
 
 		RemoveValueCallback cbk = new RemoveValueCallback(this, callbacks, errTitle, value, fld);
-		List<? extends DocumentField2> parts = fld.getPathParts();
+		List<? extends DocumentField2> parts = fld.getNodePath();
 
 		AsyncTasks.startTask(
 			new RemoveValueTask(this, source, sourceDb, sourceColl, idValue, parts, value, fld, capture),
@@ -2095,9 +2095,9 @@ public final class DocsViewControllerMongo {
 
 		final DocumentSerializer ms = new DocumentSerializer();
 
-		Object oldId = treeRoot.evaluate(ms);
-		Object newId = newRoot.evaluate(ms);
-		DocumentField2 idField = treeRoot.findIdField();
+		Object oldId = treeRoot.evaluateSelf(ms);
+		Object newId = newRoot.evaluateSelf(ms);
+		DocumentField2 idField = treeRoot.getRecordKey();
 
 		if (idField == null) {
 			Logger.debug("updateFromJson: No document id");
@@ -2125,7 +2125,7 @@ public final class DocsViewControllerMongo {
 			// see _id as removed and $unset it.
 			if (!newRoot.hasField("_id")) {
 				DocumentField2 oldIdField = treeRoot.findSelfField();
-				newRoot.append(new DocumentField2("_id", oldIdField.getFieldType(), oldIdField.getValue()));
+				newRoot.append(new DocumentField2("_id", oldIdField.getType(), oldIdField.getValue()));
 				newRoot.setKeyName("_id");
 			}
 
@@ -2141,21 +2141,21 @@ public final class DocsViewControllerMongo {
 			// Only top-level fields are compared; a changed nested value is written by setting its
 			// whole top-level field.
 			for (DocumentField2 fld : treeRoot.getChildren()) {
-				if (fld.getDiffKind() == DiffKind.SOURCE_ONLY_SOURCE_SIDE) {
-					removeFields.append(fld.getFullPath(), "");
+				if (fld.getMatchMode() == DiffKind.SOURCE_ONLY_SOURCE_SIDE) {
+					removeFields.append(fld.describe(), "");
 				}	
 			}
 			Document updateFields = new Document();
 			for (DocumentField2 fld : newRoot.getChildren()) {
-				if (fld.getDiffKind() == DiffKind.TARGET_ONLY_TARGET_SIDE) {
-					updateFields.append(fld.getFullPath(), ms.serializeValue(fld));
-				} else if (fld.getDiffKind() != DiffKind.IDENTICAL) {
-					if (fld.getFieldType() == FieldType.ARRAY) {
-						updateFields.append(fld.getFullPath(), ms.serializeValue(fld));
-					} else if (fld.getFieldType() == FieldType.OBJECT) {
-						updateFields.append(fld.getFullPath(), ms.serializeValue(fld));
+				if (fld.getMatchMode() == DiffKind.TARGET_ONLY_TARGET_SIDE) {
+					updateFields.append(fld.describe(), ms.serializeValue(fld));
+				} else if (fld.getMatchMode() != DiffKind.IDENTICAL) {
+					if (fld.getType() == FieldType.ARRAY) {
+						updateFields.append(fld.describe(), ms.serializeValue(fld));
+					} else if (fld.getType() == FieldType.OBJECT) {
+						updateFields.append(fld.describe(), ms.serializeValue(fld));
 					} else
-						updateFields.append(fld.getFullPath(), ms.serializeValue(fld));
+						updateFields.append(fld.describe(), ms.serializeValue(fld));
 				}
 
 			}
@@ -2250,7 +2250,7 @@ public final class DocsViewControllerMongo {
 		return new PipelineUpdateTask(this, con, dbName, collName, q, fullPath, u, isMulti);
 	}
 
-	private UpdateResult applyUpdate(MongoCollection<Document> coll, boolean allDocs, boolean upsert, Document q, Document u) {
+	UpdateResult applyUpdate(MongoCollection<Document> coll, boolean allDocs, boolean upsert, Document q, Document u) {
 		UpdateOptions o = new UpdateOptions().upsert(upsert);
 		UpdateResult ur;
 		if (allDocs) {
@@ -2261,7 +2261,7 @@ public final class DocsViewControllerMongo {
 		return ur;
 	}
 
-	private UpdateResult applyPipelineUpdate(MongoCollection<Document> coll, boolean allDocs, boolean upsert, Document q, List<Document> pipeline) {
+	UpdateResult applyPipelineUpdate(MongoCollection<Document> coll, boolean allDocs, boolean upsert, Document q, List<Document> pipeline) {
 		UpdateOptions o = new UpdateOptions().upsert(upsert);
 		UpdateResult ur;
 		if (allDocs) {
@@ -2353,7 +2353,7 @@ public final class DocsViewControllerMongo {
 			if (selectable instanceof DocumentField)
 				docs.add((DocumentField) selectable);
 			else {
-				DocumentField doc = selectable.getRootDocument();
+				DocumentField doc = selectable.getRecord();
 				if (doc != null)
 					docMap.computeIfAbsent(doc, d -> new ArrayList<>()).add(selectable);
 			}
@@ -2384,7 +2384,7 @@ public final class DocsViewControllerMongo {
     public static LinkedHashSet<DocumentField> documentsOf(List<DocumentField2> selectables) {
 		// Collect all doc-roots.
 		return selectables.stream().filter(Objects::nonNull)
-			.map(DocumentField2::getRootDocument)
+			.map(DocumentField2::getRecord)
 			.filter(Objects::nonNull).collect(Collectors.toCollection(LinkedHashSet::new));
     }
 
@@ -2396,7 +2396,7 @@ public final class DocsViewControllerMongo {
 		for (DocumentField2 fld : flds) {
 			boolean skip = false;
 			for (DocumentField2 D2 : flds) {
-				if (fld.isAncestorOf(D2)) {
+				if (D2.isDescendantOf(fld)) {
 					skip = true;
 					break;
 				}
@@ -2412,7 +2412,7 @@ public final class DocsViewControllerMongo {
 		// lists, and names that are not numeric are dropped.
 		for(int i=0; i<filteredFields.size();) {
 			DocumentField2 fld = filteredFields.get(i);
-			if (fld.isArrayElement()) {
+			if (fld.isInArray()) {
 				filteredFields.remove(i);
 				if (fld.getParent() instanceof ArrayField) {
 					List<Integer> idxList = arrayElems.computeIfAbsent((ArrayField)fld.getParent(),

@@ -3,7 +3,7 @@ package app.utils.docsview;
 import com.google.common.base.Preconditions;
 
 import app.utils.document.DocumentField2;
-import t3.utils.properties.settings.AppSettings;
+import t3.utils.properties.AppSettings;
 
 public class PageWindow {
 

@@ -2,7 +2,7 @@ package app.utils.docsview;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.uuid.async.AsyncTask;
+import app.utils.uuid.async.AsyncTask;
 
 abstract class WritableOperation extends AsyncTask {
 

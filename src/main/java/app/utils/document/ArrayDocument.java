@@ -55,7 +55,7 @@ public class ArrayDocument extends DocumentField {
             // Removes from the head, so the walk is breadth-first; each removal shifts the list,
             // costing time proportional to its length.
             DocumentField2 field = workList.remove(0);
-            field.document = this;
+            field.bTp = this;
 
             if (field instanceof ArrayField) {
                 for (DocumentField2 child : (List<DocumentField2>) ((ArrayField) field).getElements()) {

@@ -29,7 +29,7 @@ public class DocumentField extends FieldList {
         super(name);
         this.bIW = keyName;
         // A document is its own document reference, so children appended to it point back to it.
-        this.document = this;
+        this.bTp = this;
         this.type = FieldType.DOCUMENT;
         this.bTk = 0;
     }
@@ -45,7 +45,7 @@ public class DocumentField extends FieldList {
 
     public Object evaluateSelf(EvaluationContext context) {
         DocumentField2 search = findSelfField();
-        return search == null ? null : search.evaluate(context);
+        return search == null ? null : search.extractValue(context);
     }
 
     public String getKeyName() {
@@ -55,7 +55,7 @@ public class DocumentField extends FieldList {
     public List getFieldsOfType(FieldType type, boolean bScanSub) {
         // Direct children of the requested type come first, followed by matches from nested
         // containers.
-        List list = (List) getChildren().stream().filter(e -> ((DocumentField2) e).getFieldType() == type).collect(Collectors.toList());
+        List list = (List) getChildren().stream().filter(e -> ((DocumentField2) e).getType() == type).collect(Collectors.toList());
 
         if (bScanSub) {
             List<FieldContainer> containers = (List<FieldContainer>) getChildren().stream().filter(c -> c instanceof FieldContainer).collect(Collectors.toList());
@@ -128,7 +128,7 @@ public class DocumentField extends FieldList {
         dup.bIW = bIW;
         // Set explicitly so the copy refers to itself rather than to the source document; the sort
         // index and flags are not copied.
-        dup.document = dup;
+        dup.bTp = dup;
         dup.name = name;
         List<DocumentField2> oldChildren = getChildren();
 

@@ -166,6 +166,12 @@ public class DocumentField2 {
 
     protected DocumentField bTp = null;
 
+    /**
+     * The evaluation context children inherit from their container, set when a field is linked
+     * into a FieldList or an ArrayField.
+     */
+    protected EvaluationContext context;
+
     public boolean isContainer() {
         return false;
     }
@@ -240,7 +246,7 @@ public class DocumentField2 {
     /**
      * Null when the field has no record.
      */
-    public Object getRecordKey() {
+    public DocumentField2 getRecordKey() {
         if (bTp == null)
             return null;
         return bTp.findSelfField();
@@ -300,6 +306,35 @@ public class DocumentField2 {
             walker = walker.bTq;
         }
         return list;
+    }
+
+    /**
+     * The dotted path MongoDB takes to address this field inside its document, for example
+     * "a.b.0.c"; the document root itself has the empty path.
+     */
+    public String describe() {
+        return getPath();
+    }
+
+    /**
+     * The nearest array this field sits under, or null. A field under an array cannot be renamed
+     * with $rename; its element is rewritten instead.
+     */
+    public ArrayField getRenameTarget() {
+        DocumentField2 walker = bTq;
+        while (walker != null) {
+            if (walker instanceof ArrayField)
+                return (ArrayField) walker;
+            walker = walker.bTq;
+        }
+        return null;
+    }
+
+    /**
+     * Marks this field (and, in containers, its children) with the outcome of a comparison.
+     */
+    public void accept(DiffKind diffKind) {
+        assignMatchMode(diffKind);
     }
 
     public boolean isInDocument() {

@@ -10,7 +10,7 @@ public class ExpiringRecord extends DocumentField {
         super(document.getName(), document.getKeyName());
         this.bTp = document.bTp;
         this.value = document.value;
-        this.modified = document.modified;
+        this.bTl = document.bTl;
         createdAt = new Date();
     }
 

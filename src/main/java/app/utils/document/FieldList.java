@@ -48,8 +48,8 @@ public class FieldList extends FieldContainer {
     public void insert(int index, DocumentField2 field) {
         // Children take this list's document and context, so a field moved here from another tree
         // is re-linked rather than keeping its old owners.
-        field.parent = this;
-        field.document = document;
+        field.bTq = this;
+        field.bTp = bTp;
         field.context = context;
         ((ArrayList) this.value).add(index, field);
         // Any structural change invalidates the sorted cache; a mutator that skips this would
@@ -71,8 +71,8 @@ public class FieldList extends FieldContainer {
             // Matches by identity, not equals, so only the exact instance passed in is replaced;
             // only the first occurrence is touched.
             if (v.get(i) == oldField) {
-                field.parent = this;
-                field.document = document;
+                field.bTq = this;
+                field.bTp = bTp;
                 field.context = context;
                 bTH = null;
                 v.set(i, field);
@@ -221,6 +221,24 @@ public class FieldList extends FieldContainer {
         return nextField;
     }
 
+    /**
+     * The child fields; with includeSubs the fields of nested objects and arrays follow each
+     * container, in pre-order.
+     */
+    public List<DocumentField2> getFields(boolean includeSubs) {
+        List<DocumentField2> result = new ArrayList<>();
+        for (DocumentField2 field : (List<DocumentField2>) this.value) {
+            result.add(field);
+            if (includeSubs && field instanceof FieldContainer) {
+                for (Object sub : new ColumnInfo(field).preOrderTraversal(field)) {
+                    if (sub != field)
+                        result.add((DocumentField2) sub);
+                }
+            }
+        }
+        return result;
+    }
+
     public boolean hasField(String name) {
         return getField(name) != null;
     }
@@ -268,7 +286,7 @@ public class FieldList extends FieldContainer {
         // Builds a plain FieldList with no parent; the field type is copied separately because
         // this constructor fixes it to OBJECT.
         FieldList dup = new FieldList(name);
-        dup.setFieldType(getFieldType());
+        dup.setType(getType());
         List<DocumentField2> oldChildren = getChildren();
 
         for (DocumentField2 field : oldChildren) {

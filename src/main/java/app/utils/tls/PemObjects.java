@@ -28,7 +28,7 @@ public class PemObjects {
 		this.pemObjects = pemObjects;
 	}
 
-	List getCertificates() throws CertificateException {
+	public List getCertificates() throws CertificateException {
 		List certificates = new ArrayList();
 
 		for (Object obj : pemObjects) {

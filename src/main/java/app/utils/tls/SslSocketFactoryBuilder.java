@@ -135,8 +135,31 @@ public class SslSocketFactoryBuilder
 		keyEntries.forEach(keyEntry -> PasswordUtils.blankOut((char[]) keyEntry.getSecond()));
 	}
 
-	@SuppressFBWarnings(value = "HARD_CODE_PASSWORD", justification = "Empty password is used only for a temporary key store")
 	public SSLSocketFactory build() throws StageNode
+	{
+		final SSLContext context = buildContext();
+		SSLSocketFactory sslSocketFactory = context.getSocketFactory();
+		SSLParameters sslParameters = null;
+
+		if (sniHostName != null)
+		{
+			sslParameters = new SSLParameters();
+			sslParameters.setServerNames(Lists.newArrayList(sniHostName));
+		}
+
+		return new WrappingSslSocketFactory(
+			this,
+			socketFactory != null ? socketFactory : SocketFactory.getDefault(),
+			sslSocketFactory,
+			sslParameters);
+	}
+
+	/**
+	 * The TLS context with the client keys and trusted certificates as configured; the MongoDB
+	 * driver takes this instead of a socket factory.
+	 */
+	@SuppressFBWarnings(value = "HARD_CODE_PASSWORD", justification = "Empty password is used only for a temporary key store")
+	public SSLContext buildContext() throws StageNode
 	{
 		try
 		{
@@ -217,21 +240,7 @@ public class SslSocketFactoryBuilder
 
 			SSLContext context = SSLContext.getInstance(protocol);
 			context.init(keyManagers, trustManagers, new SecureRandom());
-
-			SSLSocketFactory sslSocketFactory = context.getSocketFactory();
-			SSLParameters sslParameters = null;
-
-			if (sniHostName != null)
-			{
-				sslParameters = new SSLParameters();
-				sslParameters.setServerNames(Lists.newArrayList(sniHostName));
-			}
-
-			return new WrappingSslSocketFactory(
-				this,
-				socketFactory != null ? socketFactory : SocketFactory.getDefault(),
-				sslSocketFactory,
-				sslParameters);
+			return context;
 		}
 		catch (KeyManagementException | KeyStoreException | UnrecoverableKeyException e)
 		{

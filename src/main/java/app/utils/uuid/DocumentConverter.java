@@ -25,7 +25,7 @@ import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
 import app.utils.document.ArrayField;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.DocumentRoot;
 import app.utils.document.FieldContainer;
 import app.utils.document.FieldList;
@@ -99,7 +99,7 @@ public class DocumentConverter {
      */
     private static void enqueueChildren(final Queue<KeyedRef> q, final FieldContainer container, final Object parentRefs) {
         // Null children are skipped, so they never appear in the output.
-        for (final DocumentField field : (List<DocumentField>) container.getChildren()) {
+        for (final DocumentField2 field : (List<DocumentField2>) container.getChildren()) {
             if (field == null) {
                 continue;
             }
@@ -121,7 +121,7 @@ public class DocumentConverter {
         final String key = ref.key;
         final FieldContainer codec = ref.codec;
         // A ref with no field of its own is looked up by key in its container.
-        final DocumentField field = (ref.callback == null) ? codec.getField(key) : ref.callback;
+        final DocumentField2 field = (ref.callback == null) ? codec.getField(key) : ref.callback;
         final Object documentRef = ref.value;
 
         attachField(field, q, documentRef, key);
@@ -136,12 +136,12 @@ public class DocumentConverter {
      * @param parentDocumentAsDocument the parentRef container that will hold the to-be-created document
      * @param key                     the key of the new child
      */
-    private static void attachField(final DocumentField field, final Queue<KeyedRef> q, final Object parentDocumentAsDocument, final String key) {
+    private static void attachField(final DocumentField2 field, final Queue<KeyedRef> q, final Object parentDocumentAsDocument, final String key) {
         Object val;
         if (field instanceof FieldList) {
             val = new Document();
             final FieldList fList = (FieldList) field;
-            for (final DocumentField subfield : (List<DocumentField>) fList.getChildren()) {
+            for (final DocumentField2 subfield : (List<DocumentField2>) fList.getChildren()) {
                 // These refs carry no field, so processQueueItem resolves them through
                 // fList.getField(name).
                 q.add(new KeyedRef(fList, val, subfield.getName()));
@@ -153,7 +153,7 @@ public class DocumentConverter {
             for (int i = 0, size = children.size(); i < size; ++i) {
                 // The index becomes the key. List parents ignore it and append in queue order,
                 // which keeps the element order.
-                q.add(new KeyedRef(arrayField, val, Integer.toString(i), (DocumentField) children.get(i)));
+                q.add(new KeyedRef(arrayField, val, Integer.toString(i), (DocumentField2) children.get(i)));
             }
         } else {
             // A null field adds nothing to the parent, so the key is dropped.
@@ -255,7 +255,7 @@ public class DocumentConverter {
     private static void resolveChild(final KeyedRef keyedRef, final Queue<KeyedRef> q) throws IllegalArgumentException {
         final String key = keyedRef.key;
         final Object objRef = getChildValue(keyedRef.value, key);
-        final DocumentField field = createField(objRef, keyedRef, q);
+        final DocumentField2 field = createField(objRef, keyedRef, q);
         final FieldContainer codec = keyedRef.codec;
         addToContainer(field, codec);
     }
@@ -293,7 +293,7 @@ public class DocumentConverter {
      * @return the new DocumentField built with the given keyedRef and the object ref type
      * @throws IllegalArgumentException if the field is unknown
      */
-    private static DocumentField createField(final Object ref, final KeyedRef keyedRef, final Queue<KeyedRef> q) throws IllegalArgumentException {
+    private static DocumentField2 createField(final Object ref, final KeyedRef keyedRef, final Queue<KeyedRef> q) throws IllegalArgumentException {
 
         final FieldContainer parent = keyedRef.codec;
         final String key = keyedRef.key;
@@ -304,7 +304,7 @@ public class DocumentConverter {
         if (ft.equals(FieldType.UNKNOWN)) {
             throw new IllegalArgumentException("Illegal value type");
         }
-        DocumentField field;
+        DocumentField2 field;
         if (ft.equals(FieldType.OBJECT)) {
             final Document document = (Document) ref;
             field = newObjectField(document, key, q);
@@ -315,7 +315,7 @@ public class DocumentConverter {
             // A document shaped like a DBRef is stored as a DBRef object. Pointer and DBRef
             // instances are kept as they are.
             final Object val = (ft.equals(FieldType.DBREF) && isDocument(ref))? toDBRef(ref) : ref;
-            field = new DocumentField(parent, key, ft, val);
+            field = new DocumentField2(parent, key, ft, val);
         }
         return field;
     }
@@ -349,7 +349,7 @@ public class DocumentConverter {
      * @param container the container
      * @throws IllegalArgumentException if the container is neither FieldList nor ArrayField
      */
-    private static void addToContainer(final DocumentField field, final FieldContainer container) throws IllegalArgumentException {
+    private static void addToContainer(final DocumentField2 field, final FieldContainer container) throws IllegalArgumentException {
         if (container instanceof FieldList) {
             final FieldList ref = (FieldList) container;
             ref.append(field);

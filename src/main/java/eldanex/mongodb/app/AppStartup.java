@@ -63,7 +63,7 @@ import t3.utils.NamedThread;
 import t3.utils.Platform;
 import app.utils.connman.ApplyListTask;
 import app.utils.connman.SharedResourcesManager;
-import t3.utils.connman.versions.AppVersion;
+import t3.utils.connman.version.AppVersion;
 import t3.utils.crypto.EncryptionAlgorithm;
 import t3.utils.crypto.credentials.CredentialsManager;
 import t3.utils.executable.ToolLocator;
@@ -91,7 +91,7 @@ import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.monitoring.NativeResourceMonitor;
 import t3.utils.telemetry.FileTelemetry;
 import t3.utils.telemetry.SessionTracker;
-import t3.utils.telemetry.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.typescript.TypeScriptEngine;
 
 /**

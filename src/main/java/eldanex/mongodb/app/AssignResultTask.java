@@ -1,20 +1,20 @@
 package eldanex.mongodb.app;
 
-import java.util.function.Function;
+import java.util.function.Consumer;
 
-import t3.eldanex.gui.validation.ValidatorInfo;
+import t3.eldanex.gui.collection.ValidatorInfo;
 import app.utils.uuid.async.AbstractTask;
 
 /**
  * Always calls onResult. The error is null on success, so the callback must check
- * validatorInfo.error itself.
+ * validatorInfo.loadError itself.
  */
 class AssignResultTask extends AbstractTask {
 	final ConnectionController actions;
 	final ValidatorInfo validatorInfo;
-	final Function onResult;
+	final Consumer onResult;
 
-	AssignResultTask(ConnectionController aActions, ValidatorInfo validatorInfo, Function onResult) {
+	AssignResultTask(ConnectionController aActions, ValidatorInfo validatorInfo, Consumer onResult) {
 		actions = aActions;
 		this.validatorInfo = validatorInfo;
 		this.onResult = onResult;
@@ -22,7 +22,7 @@ class AssignResultTask extends AbstractTask {
 
 	@Override
 	public void run() {
-		validatorInfo.error = getError();
-		onResult.apply(validatorInfo);
+		validatorInfo.loadError = getError();
+		onResult.accept(validatorInfo);
 	}
 }

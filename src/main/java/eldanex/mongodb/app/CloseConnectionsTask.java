@@ -29,7 +29,7 @@ class CloseConnectionsTask extends AbstractTask {
 			actions.appWindow.showDropDatabaseError(getError());
 		}
 		nodes.forEach((Consumer<DatabaseNode>) n -> {
-			actions.appWindow.closeDatabaseViews(n.getConnection(), n.getName());
+			actions.appWindow.getTreeWrapper().closeViewsFor(n.getConnection(), n.getName());
 			n.detach();
 		});
 	}

@@ -67,7 +67,7 @@ import t3.utils.MongoHelpers;
 import t3.utils.NamedThread;
 import t3.utils.Plurals;
 import t3.utils.TaskRunner;
-import t3.utils.actions.ActionId;
+import t3.utils.accel.ActionIds;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.concurrent.SharedExecutors;
 import app.utils.connman.ConnectSource;
@@ -95,7 +95,7 @@ import t3.utils.gridfs.TransferLimiter;
 import t3.utils.gui.AddDatabaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.install4j.Install4jHelper;
-import t3.utils.jobs.ProgressJobFactory;
+import t3.utils.progress.ProgressJobFactory;
 import t3.utils.json.JsonParseException;
 import t3.utils.mapreduce.MapReduceService;
 import t3.utils.mapreduce.MongoMapReduce;
@@ -174,7 +174,7 @@ public class ConnectionController implements ConnectionApi {
         appWindow.setMongoActions(this);
         appWindow.setTreeInput(items);
 
-        jobFactory = appWindow.getJobFactory();
+        jobFactory = appWindow.getDataContext();
         initCredentialManager();
         importExportService = new ImportExportService(jobFactory,
                 ConnectionManager.getInstance(), AppWindow::getShell);
@@ -278,8 +278,8 @@ public class ConnectionController implements ConnectionApi {
         // when the window or the tree is not yet available.
         return (MongoConnection) UiExecutor.syncCall((Supplier<MongoConnection>) () -> {
             MongoConnection connector = null;
-            if (appWindow != null && appWindow.getConnectionTree() != null) {
-                connector = appWindow.getConnectionTree().findConnection(connectionId);
+            if (appWindow != null && appWindow.getTreeWrapper() != null) {
+                connector = appWindow.getTreeWrapper().findConnection(connectionId);
             }
             return connector;
         });
@@ -434,7 +434,7 @@ public class ConnectionController implements ConnectionApi {
             executor.submit(() -> {
                 connectionManager.closeConnection(connection);
             });
-            appWindow.updateConnectionTree(true);
+            appWindow.refreshTree();
 			return true;
 		}
 		return false;
@@ -550,7 +550,7 @@ public class ConnectionController implements ConnectionApi {
     @Override
     public void performDropCollections(List collectionInfoList) {
         final ArrayList caught2 = new ArrayList<>();
-        AsyncTasks.startTask(new DropCollectionsTask(this, collectionInfoList, caught2), null, new RefreshDocumentsTask(this, caught2, collectionInfoList));
+        AsyncTasks.startTask(new CollectionCopyTask(this, collectionInfoList, caught2), null, new RefreshDocumentsTask(this, caught2, collectionInfoList));
     }
 
     @Override
@@ -560,13 +560,13 @@ public class ConnectionController implements ConnectionApi {
 
         DatabaseNode database = collectionInfo.getDatabaseNode();
         if (database == null) {
-            appWindow.showError(new Exception("Couldn't determine database of this collection"));
+            appWindow.showCollectionError(new Exception("Couldn't determine database of this collection"));
             return;
         }
 
         final MongoConnection connection = collectionInfo.getConnection();
         if (connection == null) {
-            appWindow.showError(new Exception("Currently not connected"));
+            appWindow.showCollectionError(new Exception("Currently not connected"));
             return;
         }
         String message = "Rename collection\n" + collectionInfo.getDatabaseName() + "."
@@ -581,7 +581,7 @@ public class ConnectionController implements ConnectionApi {
         final String newName = dlg.getValue();
 
         AsyncTasks.startTask(new RenameCollectionTask(this, connection, database, collectionInfo, newName), null,
-                new RenameCallback(this, collectionInfo, newName, connection, database));
+                new RenameEntryTask(collectionInfo, newName, appWindow, connection, database));
     }
 
     @Override
@@ -600,12 +600,12 @@ public class ConnectionController implements ConnectionApi {
         }
         ConnectionNode parent = targetDatabase.getConnectionNode();
         if (parent == null) {
-            appWindow.showError(new Exception("No connection found"));
+            appWindow.showCollectionError(new Exception("No connection found"));
             return;
         }
         final MongoConnection connection = parent.getConnection();
         if (connection == null) {
-            appWindow.showError(new Exception("Currently not connected"));
+            appWindow.showCollectionError(new Exception("Currently not connected"));
             return;
         }
 
@@ -615,7 +615,7 @@ public class ConnectionController implements ConnectionApi {
                     maxCollectionSize, maxDocuments, timeSeriesCollection,
                     expireAfterSeconds, tso);
         } catch (JsonParseException e) {
-            appWindow.showError(new Exception("Invalid storage engine configuration."));
+            appWindow.showCollectionError(new Exception("Invalid storage engine configuration."));
             return;
         }
 
@@ -649,12 +649,12 @@ public class ConnectionController implements ConnectionApi {
 
     @Override
     public void addGridFsBucket(DatabaseNode finalDatabase) {
-        ConnectionNameResult prompt = promptGridFsBucket(finalDatabase);
-        if (!prompt.isPresent()) {
+        ConnectionHolder prompt = promptGridFsBucket(finalDatabase);
+        if (!prompt.isComplete()) {
             return;
         }
         MongoConnection conn = prompt.getConnection();
-        String bucketName = prompt.getName();
+        String bucketName = prompt.getDatabaseName();
         AsyncTasks.startTask(new CreateGridFsBucketTask(this, conn, finalDatabase), null, new AddGridFsBucketTask(this, finalDatabase, bucketName, conn));
     }
 
@@ -662,21 +662,21 @@ public class ConnectionController implements ConnectionApi {
      * An empty result means the user cancelled or no connection was found. The dialog keeps
      * reopening until the name is valid or the user cancels.
      */
-    private ConnectionNameResult promptGridFsBucket(DatabaseNode finalDatabase) {
+    private ConnectionHolder promptGridFsBucket(DatabaseNode finalDatabase) {
         if (finalDatabase == null) {
-            return new ConnectionNameResult();
+            return new ConnectionHolder();
         }
         ConnectionNode parent = finalDatabase.getConnectionNode();
 
         if (parent == null) {
             MessageDialogs.showError(AppWindow.getShell(), "Add GridFS Bucket", "No connection found");
-            return new ConnectionNameResult();
+            return new ConnectionHolder();
         }
 
         final MongoConnection connection = parent.getConnection();
         if (connection == null) {
             MessageDialogs.showError(AppWindow.getShell(), "Add GridFS Bucket", "Currently not connected");
-            return new ConnectionNameResult();
+            return new ConnectionHolder();
         }
 
         String bucketName;
@@ -685,11 +685,11 @@ public class ConnectionController implements ConnectionApi {
                     "Add GridFS Bucket", "Bucket Name", "", null);
 
             if (dlg.open() != Window.OK) {
-                return new ConnectionNameResult();
+                return new ConnectionHolder();
             }
             bucketName = dlg.getValue();
         } while (!validateBucketName(finalDatabase, bucketName));
-        return new ConnectionNameResult(connection, bucketName);
+        return new ConnectionHolder(connection, bucketName);
     }
 
     /**
@@ -718,7 +718,7 @@ public class ConnectionController implements ConnectionApi {
         }
         final MongoConnection connection = parent.getConnection();
         if (connection == null) {
-            appWindow.showWarning(new Exception("Currently not connected"));
+            appWindow.showCollectionError(new Exception("Currently not connected"));
             return;
         }
 
@@ -760,7 +760,7 @@ public class ConnectionController implements ConnectionApi {
             }
 
             final String dbToCreate = lastName;
-            AsyncTasks.startTask(new CreateDatabaseTask(this, connection, dbToCreate), null, new AssignResultTask(this, parent, dbToCreate));
+            AsyncTasks.startTask(new SelectDatabaseTask(this, connection, dbToCreate), null, new AddDatabaseCallback(this, parent, dbToCreate));
             break;
         }
     }
@@ -801,7 +801,7 @@ public class ConnectionController implements ConnectionApi {
 
         final ArrayList caught2 = new ArrayList<>();
 
-        AsyncTasks.startTask(new DropDatabasesTask(this, databaseInfoList, caught2), null, new DropDatabasesCallback(this, caught2, databaseInfoList));
+        AsyncTasks.startTask(new DropDatabasesTask(this, databaseInfoList, caught2), null, new CloseConnectionsTask(this, caught2, databaseInfoList));
     }
 
     @Override
@@ -860,9 +860,9 @@ public class ConnectionController implements ConnectionApi {
     }
 
     @Override
-    public void loadCollectionOptions(MongoConnection con, String targetDb, String col, Function cancellable) {
+    public void loadCollectionOptions(MongoConnection con, String targetDb, String col, Consumer<ValidatorInfo> cancellable) {
         ValidatorInfo validatorInfo = new ValidatorInfo();
-        AsyncTasks.startTask(new LoadCollectionOptionsTask(this, con, targetDb, col, validatorInfo), null, new CollectionOptionsCallback(this, validatorInfo, cancellable));
+        AsyncTasks.startTask(new LoadCollectionOptionsTask(this, con, targetDb, col, validatorInfo), null, new AssignResultTask(this, validatorInfo, cancellable));
     }
 
     @Override
@@ -870,7 +870,7 @@ public class ConnectionController implements ConnectionApi {
                                 Consumer callBack) {
 
         AsyncTasks.
-                startTask(new ModifyValidatorTask(this, con, targetDb, col, validatorInfo), null, new ModifyValidatorCallback(this, callBack));
+                startTask(new ModifyValidatorTask(this, con, targetDb, col, validatorInfo), null, new ValueConsumerTask(this, callBack));
     }
 
     @Override
@@ -984,12 +984,12 @@ public class ConnectionController implements ConnectionApi {
     }
 
     @Override
-    public boolean canRunAction(ActionId actionId) {
+    public boolean canRunAction(ActionIds actionId) {
         return !getActionTargets(actionId).isEmpty();
     }
 
     @Override
-    public List getActionTargets(ActionId actionId) {
+    public List getActionTargets(ActionIds actionId) {
         if (!ConnectionManager.SUPPORTED_ACTIONS.contains(actionId)) {
             // unsupported action id
             return Collections.emptyList();
@@ -1087,17 +1087,17 @@ public class ConnectionController implements ConnectionApi {
      * twice just selects it. The default tab opens only for newly added nodes.
      */
     private void addConnectionItem(MongoConnection connection, boolean populateTree) {
-        ConnectionNode connItem = appWindow.getConnectionTree().findConnectionNode(connection);
+        ConnectionNode connItem = appWindow.getTreeWrapper().findConnectionNode(connection);
         if (connItem == null) {
             connItem = ConnectionNode.create(connection);
             items.add(connItem);
-            appWindow.updateConnectionTree(populateTree);
-            appWindow.getConnectionTree().refresh();
+            appWindow.refreshTree();
+            appWindow.getTreeWrapper().refresh();
             if (ConnectionTreeSettings.getInstance().isOpenTabOnConnect()) {
                 appWindow.openDefaultTab(connection);
             }
         }
-        appWindow.selectConnectionNode(connItem, populateTree);
+        appWindow.getTreeWrapper().select(connItem, populateTree);
     }
 
     public boolean disconnectById(UUID connectionId) {
@@ -1153,12 +1153,12 @@ public class ConnectionController implements ConnectionApi {
         // Remove the floating query tab from the map, before reconnecting.
         if (localSelectedItem instanceof CollectionInfo) {
             CollectionInfo ilc = (CollectionInfo) localSelectedItem;
-            appWindow.getConnectionTree().removeFloatingQueryTab(ilc.getDatabaseName(), ilc.getName());
+            appWindow.getTreeWrapper().removeFloatingQueryTab(ilc.getDatabaseName(), ilc.getName());
         }
 
         for (ConnectionNode connection : (List<ConnectionNode>) getConnectionItems()) {
             if (connection.getConnection().equals(targetConnection)) {
-                for (TreeItem item: appWindow.getConnectionTree().getTree().getItems()) {
+                for (TreeItem item: appWindow.getTreeWrapper().getTree().getItems()) {
                     if (item.getText().equals(connection.getName())) {
                         item.setExpanded(false);
                         break;
@@ -1182,17 +1182,17 @@ public class ConnectionController implements ConnectionApi {
 
         if (finalSelectedItem instanceof CollectionInfo) {
             CollectionInfo ilc = (CollectionInfo) finalSelectedItem;
-            appWindow.getConnectionTree().removeFloatingQueryTab(ilc.getDatabaseName(), ilc.getName());
+            appWindow.getTreeWrapper().removeFloatingQueryTab(ilc.getDatabaseName(), ilc.getName());
         }
 
-        for (TreeItem item: appWindow.getConnectionTree().getTree().getItems()) {
+        for (TreeItem item: appWindow.getTreeWrapper().getTree().getItems()) {
             item.setExpanded(false);
         }
 
         for (Object item : items) {
             if (item instanceof ConnectionNode) {
                 MongoConnection connection = ((ConnectionNode) item).getConnection();
-                connectionManager.reconnect(connection, appWindow.getProgressTask(), new ReconnectAllCallback(this, previousPaths, finalSelectedItem));
+                connectionManager.reconnect(connection, appWindow.getProgressTask(), new ReconnectCallback(this, previousPaths, finalSelectedItem));
             }
         }
     }
@@ -1203,7 +1203,7 @@ public class ConnectionController implements ConnectionApi {
      * only when the connection type changed. A null new connection or an unlisted old one leaves
      * the list unchanged.
      */
-    private void replaceConnection(MongoConnection oldConnection, MongoConnection newConnection,
+    void replaceConnection(MongoConnection oldConnection, MongoConnection newConnection,
                                    HashSet<String> previousPaths, Object previousSelection) {
         // no new connection
         if (newConnection == null) {
@@ -1223,7 +1223,7 @@ public class ConnectionController implements ConnectionApi {
         // remove the old connection item
         items.remove(index + 1);
 
-        TreeViewer viewer = appWindow.getConnectionTree().getViewer();
+        TreeViewer viewer = appWindow.getTreeWrapper().getViewer();
         if (viewer.getTree().isDisposed()) {
             return;
         }
@@ -1261,7 +1261,7 @@ public class ConnectionController implements ConnectionApi {
      * replaceConnection matches database nodes against these names.
      */
     private HashSet<String> collectExpandedPaths(MongoConnection targetConnection) {
-        TreePath[] expandedPaths = appWindow.getConnectionTree().getViewer().getExpandedTreePaths();
+        TreePath[] expandedPaths = appWindow.getTreeWrapper().getViewer().getExpandedTreePaths();
         HashSet<String> previousPaths = new HashSet<>();
         // collect the db items from the previous connection item that should be expanded for the new connection item
         for (TreePath path : expandedPaths) {
@@ -1374,7 +1374,7 @@ public class ConnectionController implements ConnectionApi {
         }
         Set<String> dbsToRefresh = new HashSet<>();
         changeEvents.forEach((Consumer<NamespaceNode>) droppedItem -> dbsToRefresh.add(droppedItem.getDatabaseName()));
-        dbsToRefresh.forEach(db -> appWindow.refreshDatabase(((NamespaceNode) changeEvents.get(0)).getConnection(), db));
+        dbsToRefresh.forEach(db -> appWindow.getTreeWrapper().refreshConnection(((NamespaceNode) changeEvents.get(0)).getConnection(), db));
     }
 
     /**
@@ -1451,9 +1451,9 @@ public class ConnectionController implements ConnectionApi {
         if (t == null) {
             appWindow.addCollectionNode(finalDatabase, targetCollectionName, timeSeriesCollection, indexInfos, notes);
         } else {
-            appWindow.showError(t);
+            appWindow.showCollectionError(t);
         }
-        appWindow.refreshDatabase(connection, finalDatabase.getName());
+        appWindow.getTreeWrapper().refreshConnection(connection, finalDatabase.getName());
     }
 
     /**

@@ -9,7 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.uuid.async.AsyncTask;
 import app.utils.connman.Connection2;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.tree.CollectionInfo;
 import t3.utils.tree.IndexNode;
 

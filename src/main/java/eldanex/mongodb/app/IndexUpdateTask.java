@@ -50,7 +50,7 @@ class IndexUpdateTask extends AbstractTask {
 
 	@Override
 	public void run() {
-        CollectionInfo collInfo = actions.findCollection(connection, databaseName, collectionName);
+        CollectionInfo collInfo = actions.findCollectionInfo(connection, databaseName, collectionName);
         // remove the node of the previous index when flagged
         if (flags[0] && null != collInfo)
         {

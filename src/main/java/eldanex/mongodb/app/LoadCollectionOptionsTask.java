@@ -8,7 +8,7 @@ import org.bson.BsonDouble;
 import org.bson.BsonValue;
 import org.bson.Document;
 
-import t3.eldanex.gui.validation.ValidatorInfo;
+import t3.eldanex.gui.collection.ValidatorInfo;
 import app.utils.uuid.async.AsyncTask;
 import app.utils.connman.Connection2;
 

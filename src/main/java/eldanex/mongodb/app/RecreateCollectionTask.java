@@ -41,7 +41,7 @@ this.newName = newName;
   createCommand.put("create",newName);
   Document result = database.runCommand(createCommand);
 
-  if(ConnectionController.hasFailed(result))
+  if(ConnectionController.isNotOk(result))
   throw new IllegalStateException(result.toJson());
   }
 }

@@ -24,9 +24,9 @@ this.collections = collections;
   @Override public void run()
   {
     for(CollectionInfo collectionInfo:collections)
-    owner.appWindow.refreshCollection(collectionInfo);
+    owner.appWindow.getTreeWrapper().refreshCollection(collectionInfo);
 
     if(hasError())
-    owner.appWindow.showError(getError());
+    owner.appWindow.showCollectionError(getError());
   }
 }

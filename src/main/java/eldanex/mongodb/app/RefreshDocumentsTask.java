@@ -25,7 +25,7 @@ class RefreshDocumentsTask extends AbstractTask {
 	@Override
 	public void run() {
 		actions.appWindow.removeSelectedItems(documents);
-		actions.discardItems(documents);
+		actions.refreshSelection(documents);
 		if (hasError()) {
 			actions.appWindow.showCollectionError(getError());
 		} else {

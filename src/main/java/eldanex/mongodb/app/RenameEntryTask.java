@@ -37,8 +37,8 @@ class RenameEntryTask extends AbstractTask {
 
 			entry.updateName(newName);
 
-			dataView.notifyRenamed(connection, node, entry, newName);
-			dataView.refreshEntry(entry, newName);
+			dataView.notifyChanged(connection, node, entry, newName);
+			dataView.getTreeWrapper().getViewer().refresh(entry, true);
 
 		}
 		else

@@ -42,7 +42,7 @@ import t3.utils.service.ServiceClient;
 
 /**
  * Entry point: sets up logging, checks JVM options, the settings directory and the license, then
- * hands over to AppRunner.
+ * hands over to AppStartup.run().
  */
 public class Studio3TApp {
 	public static long startTime;
@@ -60,7 +60,7 @@ public class Studio3TApp {
         // cannot be resolved, the default tinylog setup stays in place.
         configureLogging();
 
-        AppStartup.prepare();
+        VersionLogger.logVersion();
 
         List<String> inputArguments = ManagementFactory.getRuntimeMXBean().getInputArguments();
 
@@ -101,7 +101,7 @@ public class Studio3TApp {
 			Logger.info(LicenseReport.describe());
 		}
 
-		AppRunner.run();
+		AppStartup.run();
     }
 
     /**

@@ -45,7 +45,7 @@ class UpdateIndexHiddenTask extends AsyncTask {
         cmdDoc.append("index", indexDoc);
         Document resDoc = db.runCommand(cmdDoc);
 
-        boolean failure = ConnectionController.hasCommandError(resDoc);
+        boolean failure = ConnectionController.isNotOk(resDoc);
 
         if (failure)
         {

@@ -26,12 +26,12 @@ this.indexes = indexes;
   // Any error here is reported as a server version problem.
   if(hasError())
   {
-  owner.appWindow.showError(new Exception("Hidden indexes require a MongoDB server of version 4.4 or higher, "
+  owner.appWindow.showCollectionError(new Exception("Hidden indexes require a MongoDB server of version 4.4 or higher, "
   +"but the connected server effective version is "+connection.getServerVersion()));
   return;
   }
 
   // Only the first index is refreshed, so an empty list throws.
-  owner.appWindow.refreshIndex(indexes.get(0));
+  owner.appWindow.getTreeWrapper().getViewer().refresh(indexes.get(0), true);
   }
 }

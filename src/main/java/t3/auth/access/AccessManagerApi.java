@@ -8,10 +8,10 @@ import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.auth.http.ConnectionConfig;
+import t3.common.net.config.ConnectionConfig;
 import t3.common.oidc.AuthResult;
 import t3.common.auth.oidc.OidcFlow;
-import t3.common.auth.oidc.StageNode;
+import t3.common.oidc.StageNode;
 import t3.common.auth.device.TokenData;
 import t3.common.rest.RestClient;
 import t3.common.rest.RestResponse;

@@ -2,8 +2,8 @@ package t3.auth.access;
 
 import java.beans.PropertyChangeSupport;
 
-import t3.utils.properties.settings.Command;
-import t3.utils.properties.settings.ExportSink;
+import t3.utils.ad.settings.Command;
+import t3.utils.ad.settings.ExportSink;
 import t3.utils.properties.settings.support.PropertyHolder;
 
 /**

@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.oidc.AuthResult;
 import t3.common.auth.oidc.OidcFlow;
-import t3.common.auth.oidc.StageNode;
+import t3.common.oidc.StageNode;
 import t3.common.auth.device.TokenData;
 
 /**

@@ -48,8 +48,8 @@ public class LicenseDumper {
         return out.toString();
     }
 
-    private static void dumpLicense(Consumer<String> o, Command license) {
-        DocumentValue status = license.getStatus();
+    private static void dumpLicense(Consumer<String> o, LicenseEdition license) {
+        LicenseStatus status = license.getStatus();
         o.accept("License Status: " + status.getStatusText());
         o.accept("Title:          " + status.getTitle());
         o.accept("License Information:");

@@ -11,9 +11,10 @@ import java.util.stream.Collectors;
 import org.pmw.tinylog.Logger;
 
 import t3.auth.SessionManager;
+import t3.auth.access.EndpointConfig;
 import t3.common.license.account.AccountLicense;
 import t3.common.license.account.AccountLicenseManager;
-import t3.common.license.account.StandardLicense;
+import t3.common.license.account.AccessManagerLicense;
 import t3.common.license.free.FreeLicense;
 import t3.common.license.free.FreeLicenseHolder;
 import t3.common.license.standalone.LicenseDetails;
@@ -24,6 +25,7 @@ import t3.utils.Edition;
 import t3.utils.EnumOrderUtils;
 import t3.utils.FeatureFlags;
 import t3.utils.connman.version.AppVersion;
+import t3.utils.robo.RoboKeyLocator;
 
 public class LicenseManager {
 
@@ -88,11 +90,11 @@ public class LicenseManager {
      */
     public ArrayValue getEffectiveLicenseSet() {
         if (FeatureFlags.ROBO.isEnabled()) {
-            final Command roboLicense = LicenseStore.getInstance().getLicense();
+            final LicenseEdition roboLicense = LicenseStore.getInstance().getLicense();
             return new ArrayValue(roboLicense, roboLicense);
         } else {
-            Command standaloneLicense = getEffectiveLicense();
-            Command userProfileLicense = this.getAccountBasedLicense();
+            LicenseEdition standaloneLicense = getEffectiveLicense();
+            LicenseEdition userProfileLicense = this.getAccountBasedLicense();
             return new ArrayValue(standaloneLicense, userProfileLicense);
         }
     }
@@ -101,7 +103,7 @@ public class LicenseManager {
      * Standalone and trial licenses can appear twice, directly and through the product managers.
      * selectBest only takes the minimum, so the duplicates do no harm.
      */
-    public Command getEffectiveLicense() {
+    public LicenseEdition getEffectiveLicense() {
         List candidates = new ArrayList();
         if (FeatureFlags.ROBO.isEnabled()) {
             candidates.add(LicenseStore.getInstance().getLicense());
@@ -110,7 +112,7 @@ public class LicenseManager {
             candidates.add(sessionManager.getUserProfile());
             candidates.add(accountManager.getLicense());
             candidates.add(standaloneManager.getLicense());
-            candidates.addAll((Collection<Command>) productLicenses.stream()
+            candidates.addAll((Collection<LicenseEdition>) productLicenses.stream()
                     .map(ProductLicenseManager::getBestLicense)
                     .collect(Collectors.toList()));
             candidates.add(freeLicenseHolder.getEdition());
@@ -118,22 +120,22 @@ public class LicenseManager {
         }
     }
 
-    public Command getStandaloneLicense() {
+    public LicenseEdition getStandaloneLicense() {
         List products = new ArrayList();
         products.add(standaloneManager.getLicense());
-        products.addAll((Collection<Command>) productLicenses.stream()
+        products.addAll((Collection<LicenseEdition>) productLicenses.stream()
                 .map(ProductLicenseManager::getStandaloneLicense)
                 .collect(Collectors.toList()));
 
         return selectBest(products);
     }
 
-    public Command getAccountLicense() {
-        Command accountLicense = accountManager.getLicense();
+    public LicenseEdition getAccountLicense() {
+        LicenseEdition accountLicense = accountManager.getLicense();
         return accountLicense;
     }
 
-    public Command getAccountBasedLicense() {
+    public LicenseEdition getAccountBasedLicense() {
         List products = new ArrayList();
         products.add(sessionManager.getUserProfile());
         products.add(accountManager.getLicense());
@@ -151,13 +153,13 @@ public class LicenseManager {
         return standaloneManager.verify(keyText);
     }
 
-    public Command getTrialLicense() {
+    public LicenseEdition getTrialLicense() {
         ProductLicenseManager manager = getManager(Edition.ENTERPRISE);
-        Command trialLicense = manager.getTrialLicense();
+        LicenseEdition trialLicense = manager.getTrialLicense();
         return trialLicense;
     }
 
-    public Command getFreeLicense() {
+    public LicenseEdition getFreeLicense() {
         return freeLicenseHolder.getEdition();
     }
 
@@ -165,17 +167,16 @@ public class LicenseManager {
      * @return true if there is no trial license and the trial data is not tampered
      */
     public boolean canInstallInitialTrial() {
-        Command license = getTrialLicense();
-        // Requires the trial license to be a ByteLengthWeigher; any other type throws
-        // ClassCastException.
-        return license.isNone() && !((ByteLengthWeigher) license).isTampered();
+        LicenseEdition license = getTrialLicense();
+        // Only reached for a license that isNone, which the trial storage gives as a NoLicense.
+        return license.isNone() && !((NoLicense) license).isTampered();
     }
 
     /**
      * @return true if there is no trial license from this .y version used yet
      */
     public boolean canInstallReactivatedTrial() {
-        Command trialLicense = getTrialLicense();
+        LicenseEdition trialLicense = getTrialLicense();
 
         AppVersion thisVersion = context.getVersion();
         // Versions before TRIAL_CUTOFF_VERSION never get a reactivated trial.
@@ -196,7 +197,7 @@ public class LicenseManager {
     }
 
     public boolean isTrialActive() {
-        Command license = getTrialLicense();
+        LicenseEdition license = getTrialLicense();
         if (!(license instanceof TrialStatus)) {
             return false;
         }
@@ -209,7 +210,7 @@ public class LicenseManager {
      * non-perpetual CORE license returns false.
      */
     public boolean hasValidLicense() {
-        Command license = getEffectiveLicense();
+        LicenseEdition license = getEffectiveLicense();
         // Used by ensureTrialInstalled to decide whether a trial has to be installed.
         if (!license.getStatus().isValid()) {
             return false;
@@ -238,10 +239,10 @@ public class LicenseManager {
     /**
      * Orders by status first (valid, none, expired, other), then by edition from ENTERPRISE to
      * ROBO, then by source class. Example: a valid CORE license beats an expired ENTERPRISE one.
-     * An empty collection gives Command.NONE.
+     * An empty collection gives LicenseEdition.NONE.
      */
-    private Command selectBest(Collection<Command> products) {
-        Comparator statusComparator = Comparator.comparingInt((Command product) -> {
+    private LicenseEdition selectBest(Collection<LicenseEdition> products) {
+        Comparator statusComparator = Comparator.comparingInt((LicenseEdition product) -> {
             if (product.getStatus().isValid()) {
                 return 0;
             } else if (product.isNone()) {
@@ -252,16 +253,16 @@ public class LicenseManager {
                 return 3;
             }
         });
-        Comparator editionComparator = Comparator.comparing(Command::getEdition,
+        Comparator editionComparator = Comparator.comparing(LicenseEdition::getEdition,
                 EnumOrderUtils.orderOf(new Edition[]{Edition.ENTERPRISE, Edition.PROFESSIONAL, Edition.PRO, Edition.CORE, Edition.FREE, Edition.ROBO}));
         Comparator classComparator = Comparator.comparing(Object::getClass,
-                EnumOrderUtils.orderOf(new Class[]{AccountLicense.class, StandardLicense.class, LicenseDetails.class, TrialStatus.class, FreeLicense.class, RoboLicense.class}));
+                EnumOrderUtils.orderOf(new Class[]{AccountLicense.class, AccessManagerLicense.class, LicenseDetails.class, TrialStatus.class, FreeLicense.class, RoboLicense.class}));
 
-        Comparator<Command> superComparator = statusComparator
+        Comparator<LicenseEdition> superComparator = statusComparator
                 .thenComparing((Comparator) editionComparator)
                 .thenComparing((Comparator) classComparator);
 
-        return products.stream().min(superComparator).orElse(Command.NONE);
+        return products.stream().min(superComparator).orElse(LicenseEdition.NONE);
     }
 
     public void setRandomString(String randomString) {
@@ -292,7 +293,7 @@ public class LicenseManager {
     public boolean installInitialTrial() {
         // Errors are logged and reported as false, never thrown.
         try {
-            Command license = getTrialLicense();
+            LicenseEdition license = getTrialLicense();
             if (!canInstallInitialTrial()) {
                 Logger.error("Initial trial license cannot be installed; the user has used some kind of trial already.");
                 return false;
@@ -300,7 +301,7 @@ public class LicenseManager {
             ProductLicenseManager enterpriseLicense = getManager(Edition.ENTERPRISE);
             // canInstallInitialTrial reads the trial license again. The tamper flag passed on
             // comes from the earlier read.
-            enterpriseLicense.installTrial(((ByteLengthWeigher) license).isTampered());
+            enterpriseLicense.installTrial(((NoLicense) license).isTampered());
             accountManager.persist();
             return true;
         } catch (Exception e) {
@@ -355,7 +356,7 @@ public class LicenseManager {
         LicenseManager tool = new LicenseManager();
         ProductLicenseManager manager = tool.getManager(Edition.ENTERPRISE);
         try {
-            Command trialLicense = manager.getTrialLicense();
+            LicenseEdition trialLicense = manager.getTrialLicense();
             if (trialLicense.isNone()) {
                 installInitialTrial();
                 trialLicense = manager.getTrialLicense();
@@ -389,8 +390,8 @@ public class LicenseManager {
     }
 
     public boolean hasStandaloneLicense() {
-        // Identity check: only the shared Command.NONE instance counts as absent.
-        return standaloneManager.getStoredLicense() != Command.NONE;
+        // Identity check: only the shared LicenseEdition.NONE instance counts as absent.
+        return standaloneManager.getStoredLicense() != LicenseEdition.NONE;
     }
 
     /**
@@ -398,15 +399,15 @@ public class LicenseManager {
      * returns the first result that is not the NONE instance, or NONE. Each lookup uses a freshly
      * created context, not this manager's.
      */
-    public Command findLicense(String keyText) {
-        Command nonValid = Command.NONE;
+    public LicenseEdition findLicense(String keyText) {
+        LicenseEdition nonValid = LicenseEdition.NONE;
         for (Edition product : (List<Edition>) Edition.valuesOrderedFromMostToLeastValuable()) {
             StandaloneStorage storage = new ProductLicenseManager(product).getStandaloneStorage();
-            Command license = storage.lookup(keyText);
+            LicenseEdition license = storage.lookup(keyText);
             if (license.getStatus().isValid()) {
                 return license;
             }
-            if (nonValid == Command.NONE) {
+            if (nonValid == LicenseEdition.NONE) {
                 nonValid = license;
             }
         }
@@ -450,5 +451,25 @@ public class LicenseManager {
         ProductLicenseManager manager = getManager(Edition.ENTERPRISE);
         manager.setEnabled(enabled);
         accountManager.persist();
+    }
+
+    public void setTrialDisabled(boolean disabled) {
+        setEnabled(!disabled);
+    }
+
+    /**
+     * True while the trial is switched off but has not ended yet.
+     */
+    public boolean canReenableTrial() {
+        LicenseEdition trial = getTrialLicense();
+        return trial instanceof TrialStatus && ((TrialStatus) trial).isDeactivated() && !((TrialStatus) trial).hasEnded();
+    }
+
+    /**
+     * The licence is in the administrator's hands when a licence key or the Access Manager
+     * endpoint is provided by the organisation's policy.
+     */
+    public boolean isManagedByAdmin() {
+        return RoboKeyLocator.findKey() != null || EndpointConfig.getInstance().isFoundInSystem();
     }
 }

@@ -1,20 +1,20 @@
 package t3.common.license;
 
+import t3.common.license.account.AccessManagerLicense;
 import t3.common.license.account.AccountLicense;
-import t3.common.license.account.StandardLicense;
 import t3.common.license.free.FreeLicense;
 import t3.common.license.standalone.LicenseDetails;
 import t3.common.license.trial.TrialStatus;
 
 /**
- * Has one overload per license class. A new Command type needs a visit method here and in every
+ * Has one overload per license class. A new licence type needs a visit method here and in every
  * implementation.
  */
 public interface LicenseVisitor {
 
     Object visit(LicenseDetails licenseDetails);
 
-    Object visit(StandardLicense file);
+    Object visit(AccessManagerLicense file);
 
     Object visit(AccountLicense license);
 
@@ -22,7 +22,7 @@ public interface LicenseVisitor {
 
     Object visit(FreeLicense freeLicense);
 
-    Object visit(ByteLengthWeigher none);
+    Object visit(NoLicense none);
 
     Object visit(RoboLicense roboLicense);
 

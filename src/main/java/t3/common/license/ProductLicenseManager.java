@@ -57,9 +57,9 @@ public class ProductLicenseManager {
      * The standalone license is preferred over the trial at each step: first a valid one, else the
      * first that is not none, else NONE.
      */
-    public Command getBestLicense() {
-        List<Command> products = Lists.newArrayList(getStandaloneLicense(), getTrialLicense());
-        Optional<Command> validProduct = products.stream()
+    public LicenseEdition getBestLicense() {
+        List<LicenseEdition> products = Lists.newArrayList(getStandaloneLicense(), getTrialLicense());
+        Optional<LicenseEdition> validProduct = products.stream()
                 .filter(p -> p.getStatus().isValid())
                 .findFirst();
 
@@ -69,17 +69,17 @@ public class ProductLicenseManager {
         return products.stream()
                 .filter(p -> !p.isNone())
                 .findFirst()
-                .orElse(Command.NONE);
+                .orElse(LicenseEdition.NONE);
     }
 
-    public Command getStandaloneLicense() {
+    public LicenseEdition getStandaloneLicense() {
         StandaloneStorage manager = getStandaloneStorage();
-        Command standaloneLicense = manager.getLicense();
+        LicenseEdition standaloneLicense = manager.getLicense();
         return standaloneLicense;
     }
 
 
-    public Command getTrialLicense() {
+    public LicenseEdition getTrialLicense() {
         TrialStorage manager = getTrialStorage();
         return manager.getLicense();
     }

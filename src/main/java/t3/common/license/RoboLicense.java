@@ -9,7 +9,7 @@ import t3.utils.Edition;
  * Single instance whose edition is always ROBO. Status is valid only while AuthManager has account
  * details, otherwise none.
  */
-public enum RoboLicense implements Command {
+public enum RoboLicense implements LicenseEdition {
     INSTANCE;
 
     /**
@@ -48,11 +48,11 @@ public enum RoboLicense implements Command {
     }
 
     @Override
-    public DocumentValue getStatus() {
+    public LicenseStatus getStatus() {
         if (null != accountManager.getAccountDetails()) {
-            return DocumentValue.valid("Sample App Community Edition License.");
+            return LicenseStatus.valid("Sample App Community Edition License.");
         } else {
-            return DocumentValue.none();
+            return LicenseStatus.none();
         }
     }
 }

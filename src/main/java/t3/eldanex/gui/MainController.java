@@ -63,7 +63,7 @@ import t3.utils.swt.tabs.ClientHandle;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.gui.ContextMenuItem;
 import t3.utils.properties.ViewMode;
-import t3.utils.usage.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Tree controller for the connection tree: it turns activation and selection of tree nodes into

@@ -1,5 +1,8 @@
 package t3.k.sharing;
 
+import t3.model.sharing.CacheResetEvent;
+import t3.model.sharing.ListenerResetEvent;
+
 /**
  * Visitor for team sharing notification objects. All methods do nothing by default.
  */
@@ -11,7 +14,7 @@ public interface EventHandler {
      */
     default void visitSharedFolderNotification(SharedFolderNotification notification) {}
 
-    default void visitAccountNotification(ResourceType notifications) {}
+    default void visitAccountNotification(CacheResetEvent notifications) {}
 
     default void visitNotificationBatch(InvitationItem notifications) {}
 
@@ -25,6 +28,6 @@ public interface EventHandler {
 
     default void visitResourceNotification(ResourceNotification resource) {}
 
-    default void visitSharingEvent(SharingEvent event) {}
+    default void visitSharingEvent(ListenerResetEvent event) {}
 
 }

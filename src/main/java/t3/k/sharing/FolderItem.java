@@ -3,11 +3,11 @@ package t3.k.sharing;
 /**
  * Folder item target.
  */
-public class FolderItem extends ShareTargetItem {
+public class FolderItem extends QuickShare {
     
     // Constructor
     
-    public FolderItem(ComparisonSorter e) {
+    public FolderItem(NotificationPayload e) {
         super(e);
     }
 
@@ -15,6 +15,6 @@ public class FolderItem extends ShareTargetItem {
     
     public String getFolderId() {
         // Folder id read from the data in ShareTargetItem.
-        return data.folderId;
+        return notification.folderId;
     }
 }

@@ -3,11 +3,11 @@ package t3.k.sharing;
 /**
  * Invitation item target.
  */
-public class InvitationItem extends ShareTargetItem {
+public class InvitationItem extends QuickShare {
     
     // Constructor
     
-    public InvitationItem(ComparisonSorter e) {
+    public InvitationItem(NotificationPayload e) {
         // Adds nothing to ShareTargetItem beyond its type.
         super(e);
     }

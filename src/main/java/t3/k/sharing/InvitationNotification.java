@@ -17,6 +17,13 @@ public class InvitationNotification extends ShareItem {
         return notification.invited;
     }
 
+    /**
+     * Hex id of the invitation the notification is about.
+     */
+    public String getInvitationId() {
+        return notification.invitationId;
+    }
+
 
 
 }

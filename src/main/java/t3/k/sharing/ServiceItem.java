@@ -1,6 +1,6 @@
 package t3.k.sharing;
 
-import t3.team.ItemType;
+import app.sharing.ItemType;
 
 /**
  * Service item.
@@ -9,7 +9,7 @@ public class ServiceItem extends ShareItem {
 
     // Constructor
     
-    public ServiceItem(ComparisonSorter e) {
+    public ServiceItem(NotificationPayload e) {
         super(e);
     }
 
@@ -17,15 +17,15 @@ public class ServiceItem extends ShareItem {
     
     public String getServiceUrl() {
         // Raw service URL as held in the item's data.
-        return data.serviceUrl;
+        return notification.resourceId;
     }
 
     public String getServiceLabel() {
-        return data.serviceLabel;
+        return notification.resourceName;
     }
 
     public ItemType getServiceType() {
         // The service type is stored as an ItemType.
-        return data.serviceType;
+        return ItemType.fromJsonString(notification.resourceType);
     }
 }

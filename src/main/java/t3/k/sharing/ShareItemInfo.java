@@ -1,6 +1,6 @@
 package t3.k.sharing;
 
-import t3.team.ItemType;
+import app.sharing.ItemType;
 
 /**
  * Shared item with its type and key.
@@ -9,7 +9,7 @@ public class ShareItemInfo extends ShareItem {
     
     // Constructor
     
-    public ShareItemInfo(ComparisonSorter e) {
+    public ShareItemInfo(NotificationPayload e) {
         super(e);
     }
 
@@ -17,13 +17,13 @@ public class ShareItemInfo extends ShareItem {
 
     public ItemType getItemType() {
         // Reads the item type from the shared data held by ShareItem.
-        return data.itemType;
+        return ItemType.fromJsonString(notification.resourceType);
     }
 
     /**
      * Key of the shared item, read from ShareItem's data.
      */
     public String getItemKey() {
-        return data.itemKey;
+        return notification.resourceId;
     }
 }

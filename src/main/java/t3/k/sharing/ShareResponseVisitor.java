@@ -1,14 +1,18 @@
 package t3.k.sharing;
 
+import t3.model.sharing.CacheResetEvent;
+import t3.model.sharing.ListenerResetEvent;
+
 /**
- * Handler that invalidates the property store for every handled item.
+ * Handler that tells the watchdog an event arrived, for every kind of notification.
  */
 class ShareResponseVisitor implements EventHandler {
 
     /**
-     * Every handle overload does the same thing, invalidating this store, whatever the item type.
+     * Every visit method does the same thing, recording an event on this watchdog, whatever the item
+     * type.
      */
-    final PropertyStore handler;
+    final NotificationWatchdog handler;
     /**
      * Stored but not used by any method shown here.
      */
@@ -16,53 +20,53 @@ class ShareResponseVisitor implements EventHandler {
 
     // Constructor
     
-    ShareResponseVisitor(PropertyStore csts, EventDispatcher ses) {
+    ShareResponseVisitor(NotificationWatchdog csts, EventDispatcher ses) {
         handler = csts;
         source = ses;
     }
 
     @Override
-    public void handle(FolderShareItem item) {
-        handler.invalidate();
+    public void visitSharedFolderNotification(SharedFolderNotification item) {
+        handler.recordEvent();
     }
 
     @Override
-    public void handle(QuickShareItem item) {
-        handler.invalidate();
+    public void visitAccountNotification(CacheResetEvent item) {
+        handler.recordEvent();
     }
 
     @Override
-    public void handle(InvitationItem ctrl) {
-        handler.invalidate();
+    public void visitNotificationBatch(InvitationItem ctrl) {
+        handler.recordEvent();
     }
 
     @Override
-    public void handle(ShareItem ctrl) {
-        handler.invalidate();
+    public void visitFolderNotification(ShareItem ctrl) {
+        handler.recordEvent();
     }
 
     @Override
-    public void handle(ServiceItem ctrl) {
-        handler.invalidate();
+    public void visitFolder(ServiceItem ctrl) {
+        handler.recordEvent();
     }
 
     @Override
-    public void handle(ShareItemInfo ctrl) {
-        handler.invalidate();
+    public void visitShareInfo(ShareItemInfo ctrl) {
+        handler.recordEvent();
     }
 
     @Override
-    public void handle(ResourceShareItem ctrl) {
-        handler.invalidate();
+    public void visitInvitation(InvitationNotification ctrl) {
+        handler.recordEvent();
     }
 
     @Override
-    public void handle(ContactShareItem ctrl) {
-        handler.invalidate();
+    public void visitResourceNotification(ResourceNotification ctrl) {
+        handler.recordEvent();
     }
 
     @Override
-    public void handle(StageNode ctrl) {
-        handler.invalidate();
+    public void visitSharingEvent(ListenerResetEvent ctrl) {
+        handler.recordEvent();
     }
 }

@@ -20,19 +20,19 @@ import t3.common.client.error.NotLoggedInException;
 import t3.common.auth.AuthManager;
 import t3.common.rest.RestClient;
 import t3.common.rest.RestResponse;
-import t3.team.BindableProperty;
-import t3.team.Contact;
-import t3.team.Folder;
-import t3.team.FolderInvitation;
-import t3.k.sharing.QuickShare;
-import t3.team.Resource;
-import t3.team.ShareEntry;
+import app.sharing.ConflictResolution;
+import app.sharing.Contact;
+import app.sharing.Folder;
+import app.sharing.FolderInvitation;
+import app.sharing.Message;
+import app.sharing.Resource;
+import app.sharing.ShareRecipient;
 import app.ui.providers.StoredItem;
 import t3.utils.BinaryLoadCallback;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import app.utils.connman.ClientSettings;
-import t3.utils.json.GsonProvider;
+import t3.utils.json.JsonSupport;
 
 /**
  * API interface for (synchronous) communication with the team sharing service.
@@ -47,7 +47,7 @@ public class TeamSharingApi {
 
     private static final AuthManager accountManager = AuthManager.INSTANCE;
 
-    private static final Gson gson = GsonProvider.getGson();
+    private static final Gson gson = JsonSupport.getGson();
 
     /**
      * Sharing needs authentication, the TEAM_SHARING license feature and a live connection; the
@@ -82,7 +82,7 @@ public class TeamSharingApi {
     private static JsonObject extractJson(StoredItem stj) {
         // The flag is restored after serializing so the caller's object keeps its setting, but a
         // throw from toJson would leave it cleared.
-        BindableProperty w = stj.getContent();
+        ConflictResolution w = stj.getContent();
         if (w instanceof ClientSettings) {
             ClientSettings prop = (ClientSettings) w;
             boolean unwrapRemote = prop.isUnwrapRemote();
@@ -105,15 +105,15 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/folder"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             // Any status of 300 or above counts as failure, redirects included.
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return folders;    // Error
             }
-            response.getBodyAsJsonArray().forEach(ite -> folders.add(Folder.fromJson(ite.getAsJsonObject())));
+            response.getBodyAsJsonArray().forEach(ite -> folders.add(Folder.fromJsonObject(ite.getAsJsonObject())));
             // Sorted by the timestamp in each folder's id, oldest first.
-            folders.sort(Comparator.comparingInt((Folder in) -> in.info.getId().getTimestamp()));
+            folders.sort(Comparator.comparingInt((Folder in) -> in.connection.getId().getTimestamp()));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -129,12 +129,12 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/folder/" + folderId))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
             }
-            return Folder.fromJson(response.getBodyAsJsonObject());
+            return Folder.fromJsonObject(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
             return null;
@@ -153,12 +153,12 @@ public class TeamSharingApi {
         config.addProperty("name", name);
         try {
             RestResponse response = RestClient.createDefault().postJsonElement(teamSharingUrl("/folder"), config)
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
             }
-            return Folder.fromJson(response.getBodyAsJsonObject());
+            return Folder.fromJsonObject(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
             ehandler.accept(e);
@@ -174,12 +174,12 @@ public class TeamSharingApi {
         params.addProperty("name", new_title);
         try {
             RestResponse response = RestClient.createDefault().patchJsonElement(teamSharingUrl("/folder/" + itemKey), params)
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
             }
-            return Folder.fromJson(response.getBodyAsJsonObject());
+            return Folder.fromJsonObject(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
             return null;
@@ -196,7 +196,7 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().delete(teamSharingUrl("/folder/" + itemKey))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
             }
@@ -213,7 +213,7 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().post(teamSharingUrl("/folder/" + itemKey + "/unsubscribe"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
             }
@@ -234,7 +234,7 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/invitation"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return invitations;    // Error
@@ -254,7 +254,7 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/invitation/" + itemKey))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
@@ -285,7 +285,7 @@ public class TeamSharingApi {
                     .forEach((Consumer<String>) params::add);
 
             RestResponse response = RestClient.createDefault().postJsonElement(teamSharingUrl("/invitation/accept"), params)
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
@@ -319,7 +319,7 @@ public class TeamSharingApi {
                     .forEach((Consumer<String>) params::add);
 
             RestResponse response = RestClient.createDefault().postJsonElement(teamSharingUrl("/invitation/decline"), params)
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
@@ -345,12 +345,12 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/folder/" + folder_id + "/shared"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return shares;    // Error
             }
-            response.getBodyAsJsonArray().forEach(ite -> shares.add(gson.fromJson(ite, ShareEntry.class)));
+            response.getBodyAsJsonArray().forEach(ite -> shares.add(gson.fromJson(ite, ShareRecipient.class)));
         } catch (Exception e) {
             Logger.error(e);
         }
@@ -367,7 +367,7 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().putJson(teamSharingUrl("/folder/" + folder_id + "/shared"), gson.toJson(notices))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
             }
@@ -387,12 +387,12 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/folder/" + folder_id + "/resource/" + itemKey))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
             }
-            return Resource.fromJson(folder_id, response.getBodyAsJsonObject());
+            return Resource.fromJson2(folder_id, response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
             return null;
@@ -414,7 +414,7 @@ public class TeamSharingApi {
                 .forEach((Consumer<JsonObject>) host::add);
 
         RestResponse response = RestClient.createDefault().postJsonElement(teamSharingUrl("/folder/" + folder_id + "/resource"), host)
-                .withToken(accountManager.getAccessToken()).execute();
+                .bearerToken(accountManager.getAccessToken()).execute();
 
         if (response.getStatusCode() >= 300) {
             logErrorResponse(response);
@@ -424,7 +424,7 @@ public class TeamSharingApi {
         // Only the entries under "created" are returned, so the result may be shorter than rlist.
         response.getBodyAsJsonObject()
                 .getAsJsonArray("created")
-                .forEach(ite -> resources.add(Resource.fromJson(folder_id, ite.getAsJsonObject())));
+                .forEach(ite -> resources.add(Resource.fromJson2(folder_id, ite.getAsJsonObject())));
         return resources;
     }
 
@@ -434,12 +434,12 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().patchJsonElement(teamSharingUrl("/folder/" + folder_id + "/resource/" + host.getId()), extractJson(host))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
             }
-            return Resource.fromJson(folder_id, response.getBodyAsJsonObject());
+            return Resource.fromJson2(folder_id, response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
             return null;
@@ -457,7 +457,7 @@ public class TeamSharingApi {
             JsonArray params = new JsonArray();
             keys.forEach((Consumer<String>) params::add);
             RestResponse response = RestClient.createDefault().postJsonElement(teamSharingUrl("/folder/" + folder_id + "/deleteResources"), params)
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
             }
@@ -476,7 +476,7 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().post(teamSharingUrl("/folder/" + folder_id + "/resource/" + itemKey + "/lock"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
             }
@@ -496,7 +496,7 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().post(teamSharingUrl("/folder/" + folder_id + "/resource/" + itemKey + "/release"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
             }
@@ -517,26 +517,26 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/quickShare"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return shares;    // Error
             }
-            response.getBodyAsJsonArray().forEach(ite -> shares.add(QuickShare.fromJson(ite.getAsJsonObject())));
-            shares.sort(Comparator.comparingInt((QuickShare in) -> in.getId().getTimestamp()));
+            response.getBodyAsJsonArray().forEach(ite -> shares.add(Message.fromJson3(ite.getAsJsonObject())));
+            shares.sort(Comparator.comparingInt((Message in) -> in.getId().getTimestamp()));
         } catch (Exception e) {
             Logger.error(e);
         }
         return shares;
     }
 
-    public static boolean createQuickShare(QuickShare folder) {
+    public static boolean createQuickShare(Message folder) {
         if (isSharingDisabled()) {
             return false;
         }
         try {
             RestResponse response = RestClient.createDefault().postJsonElement(teamSharingUrl("/quickShare"), extractJson(folder))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             // Any status below 300 counts as created; the response body is not read.
             if (response.getStatusCode() < 300) {
                 return true;
@@ -549,36 +549,36 @@ public class TeamSharingApi {
         }
     }
 
-    public static QuickShare getQuickSharePreview(String itemKey) {
+    public static Message getQuickSharePreview(String itemKey) {
         if (isSharingDisabled()) {
             return null;
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/quickShare/" + itemKey + "/preview"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
             }
-            return QuickShare.fromJson(response.getBodyAsJsonObject());
+            return Message.fromJson3(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
         }
         return null;
     }
 
-    public static QuickShare acceptQuickShare(String itemKey) {
+    public static Message acceptQuickShare(String itemKey) {
         if (isSharingDisabled()) {
             return null;
         }
         try {
             RestResponse response = RestClient.createDefault().post(teamSharingUrl("/quickShare/" + itemKey + "/accept"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
             }
-            return QuickShare.fromJson(response.getBodyAsJsonObject());
+            return Message.fromJson3(response.getBodyAsJsonObject());
         } catch (Exception e) {
             Logger.error(e);
             return null;
@@ -603,7 +603,7 @@ public class TeamSharingApi {
                     .forEach((Consumer<String>) params::add);
 
             RestResponse response = RestClient.createDefault().postJsonElement(teamSharingUrl("/quickShare/reject"), params)
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
@@ -634,7 +634,7 @@ public class TeamSharingApi {
         }
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/contactList"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return contacts;    // Error
@@ -656,7 +656,7 @@ public class TeamSharingApi {
         // connection state, and any failure gives null.
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/blockList"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
@@ -687,7 +687,7 @@ public class TeamSharingApi {
         });
         // PUT sends the whole list to the server, and no isSharingDisabled check runs first.
         RestResponse response = RestClient.createDefault().putJsonElement(teamSharingUrl("/blockList"), host)
-                .withToken(accountManager.getAccessToken()).execute();
+                .bearerToken(accountManager.getAccessToken()).execute();
         if (response.getStatusCode() >= 300) {
             logErrorResponse(response);
             // An error status is turned into a TeamSharingException built from the response body,
@@ -705,7 +705,7 @@ public class TeamSharingApi {
         // Same behaviour as getBlockList: no isSharingDisabled check, and null on any failure.
         try {
             RestResponse response = RestClient.createDefault().get(teamSharingUrl("/spamExclusionList"))
-                    .withToken(accountManager.getAccessToken()).execute();
+                    .bearerToken(accountManager.getAccessToken()).execute();
             if (response.getStatusCode() >= 300) {
                 logErrorResponse(response);
                 return null;    // Error
@@ -735,7 +735,7 @@ public class TeamSharingApi {
         });
         // PUT sends the whole list to the server, and no isSharingDisabled check runs first.
         RestResponse response = RestClient.createDefault().putJsonElement(teamSharingUrl("/spamExclusionList"), host)
-                .withToken(accountManager.getAccessToken()).execute();
+                .bearerToken(accountManager.getAccessToken()).execute();
         if (response.getStatusCode() >= 300) {
             logErrorResponse(response);
             throw TeamSharingException.fromResponseBody(response.getBody());    // Error

@@ -78,7 +78,7 @@ public class KeyStroke implements KeyMatcher
     public String getDisplayText()
     {
         final IKeyFormatter keyFormatter = SWTKeySupport.getKeyFormatterForPlatform();
-        final t3.utils.accel.KeyStroke x = SWTKeySupport.convertAcceleratorToKeyStroke(modifiers | keyCode);
+        final org.eclipse.jface.bindings.keys.KeyStroke x = SWTKeySupport.convertAcceleratorToKeyStroke(modifiers | keyCode);
         final String result = keyFormatter.format(x);
         return result;
     }

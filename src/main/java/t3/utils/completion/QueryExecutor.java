@@ -12,7 +12,7 @@ import org.bson.Document;
 import t3.utils.DocumentConverter;
 import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
-import t3.utils.query.core.FindQuery;
+import t3.utils.query.model.FindQuery;
 
 public class QueryExecutor {
 	/**

@@ -26,7 +26,7 @@ import t3.utils.AppPaths;
 import t3.utils.XStreamSupport;
 import t3.utils.usage.DocumentEventListener;
 import t3.utils.usage.UsageEvent;
-import t3.utils.usage.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * This class is responsible for storing if a Quickstart feature has ever been experienced by the user.

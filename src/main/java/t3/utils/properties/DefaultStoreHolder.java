@@ -18,4 +18,9 @@ public class DefaultStoreHolder {
     public static ManagedPropertyStore getDefault() {
         return defaultStore;
     }
+
+    /** Same as {@link #getDefault()}. */
+    public static ManagedPropertyStore getInstance() {
+        return defaultStore;
+    }
 }

@@ -159,6 +159,11 @@ public class ManagedPropertyStore extends PropertyStore {
         return new ScopedPropertyStore(this, prefixKey(prefix), delegate);
     }
 
+    /** Same as {@link #scoped(String)}. */
+    public ManagedPropertyStore getNode(String prefix) {
+        return scoped(prefix);
+    }
+
     @Override
     public void put(String key, String value) {
         delegate.put(prefixKey(key), value);
@@ -167,6 +172,11 @@ public class ManagedPropertyStore extends PropertyStore {
     @Override
     public String get(String key) {
         return delegate.get(prefixKey(key));
+    }
+
+    /** Same as {@link #get(String)}. */
+    public String getString(String key) {
+        return get(key);
     }
 
     @Override

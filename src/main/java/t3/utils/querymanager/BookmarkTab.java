@@ -32,7 +32,7 @@ import t3.utils.query.manager.bookmarks.edit.BookmarkEditDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Bookmark sub tab of the manager dialog: a result panel with a toolbar. Load and apply close the

@@ -123,7 +123,7 @@ public abstract class AbstractDocumentReader implements AsyncTask
 				DocumentField field = DocumentConverter.toRootField(doc);
 				// processed is never reset here, so numbering carries over between runs and from a
 				// seeded value. Example: "(3) {_id : ...}", and just "(3)" when there is no _id.
-				field.setName("(" + processed + ")" + (field.hasChild("_id") ?
+				field.setName("(" + processed + ")" + (field.hasField("_id") ?
 						" {_id : " + idFormatter.toJson(field.findSelfField()) + "}" : ""));
 
 				progress.addDocument(field);

@@ -47,20 +47,20 @@ public final class PageEstimator
 			return null;
 		}
 
-		if(doc.getChild("count") == null || !(doc.getChild("count").getValue() instanceof Number)) {
+		if(doc.getField("count") == null || !(doc.getField("count").getValue() instanceof Number)) {
 			return null;
 		}
 
-		count = ((Number)doc.getChild("count").getValue()).longValue();
+		count = ((Number)doc.getField("count").getValue()).longValue();
 		if(count <= 0) {
 			return null;
 		}
 
-		if(doc.getChild("avgObjSize") == null || !(doc.getChild("avgObjSize").getValue() instanceof Number)) {
+		if(doc.getField("avgObjSize") == null || !(doc.getField("avgObjSize").getValue() instanceof Number)) {
 			return null;
 		}
 
-		avgObjSize = ((Number)doc.getChild("avgObjSize").getValue()).longValue();
+		avgObjSize = ((Number)doc.getField("avgObjSize").getValue()).longValue();
 		if(avgObjSize <= 0 || avgObjSize > 16 * 1024 * 1024) {
 			return null; // 16 MB overflow, reject it
 		}

@@ -8,7 +8,7 @@ import t3.utils.NamedThread;
 import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
 import t3.utils.properties.EntryPosition;
-import t3.utils.query.core.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.schema.ScanJob;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.schema.SchemaScanner;

@@ -32,6 +32,75 @@ public final class GridDataBuilder {
         return new GridDataBuilder(gd);
     }
 
+    public static GridDataBuilder builder() {
+        return create();
+    }
+
+    public static GridDataBuilder newBuilder() {
+        return create();
+    }
+
+    public static GridDataBuilder data() {
+        return create();
+    }
+
+    public static GridDataBuilder createDefault() {
+        return create();
+    }
+
+    public static GridDataBuilder defaultBuilder() {
+        return create();
+    }
+
+    public static GridDataBuilder newDefaultBuilder() {
+        return create();
+    }
+
+    public static GridDataBuilder fillBuilder() {
+        return createFilled();
+    }
+
+    /**
+     * JFace-style start (a filled cell), finished with create() or build(). The chain is a
+     * Factory because create() is this class's own static factory.
+     */
+    public static Factory fillDefaults() {
+        return new Factory(createFilled());
+    }
+
+    /** JFace-style start with GridData's own defaults. */
+    public static Factory swtDefaults() {
+        return new Factory(create());
+    }
+
+    public GridDataBuilder span(int horizontalSpan, int verticalSpan) {
+        return setSpan(horizontalSpan, verticalSpan);
+    }
+
+    public GridDataBuilder hint(int widthHint, int heightHint) {
+        return setSizeHint(widthHint, heightHint);
+    }
+
+    public GridDataBuilder setPreferredSize(Point point) {
+        return setSizeHint(point);
+    }
+
+    public GridDataBuilder align(int horizontalAlignment, int verticalAlignment) {
+        return setAlignment(horizontalAlignment, verticalAlignment);
+    }
+
+    public GridDataBuilder indent(int horizontalIndent, int verticalIndent) {
+        return setIndent(horizontalIndent, verticalIndent);
+    }
+
+    public GridDataBuilder grab(boolean horizontal, boolean vertical) {
+        return setGrabExcessSpace(horizontal, vertical);
+    }
+
+    public GridData toGridData() {
+        return build();
+    }
+
     public GridDataBuilder setSpan(int horizontalSpan,
                                    int verticalSpan) {
         data.horizontalSpan = horizontalSpan;
@@ -193,13 +262,54 @@ public final class GridDataBuilder {
     }
 
     /**
-     * GridData.DEFAULT is a marker rather than a size, so it passes through unscaled.
+     * SWT.DEFAULT is a marker rather than a size, so it passes through unscaled.
      */
     private int scaleWidth(int value) {
-        return value == GridData.DEFAULT ? GridData.DEFAULT : WidgetUtils.toPixelsX(value);
+        return value == SWT.DEFAULT ? SWT.DEFAULT : WidgetUtils.toPixelsX(value);
     }
 
     private int scaleHeight(int value) {
-        return value == GridData.DEFAULT ? GridData.DEFAULT : WidgetUtils.toPixelsY(value);
+        return value == SWT.DEFAULT ? SWT.DEFAULT : WidgetUtils.toPixelsY(value);
+    }
+
+    /** The chain of fillDefaults()/swtDefaults(), delegating to the builder it wraps. */
+    public static final class Factory {
+        private final GridDataBuilder builder;
+
+        private Factory(GridDataBuilder builder) {
+            this.builder = builder;
+        }
+
+        public Factory align(int horizontalAlignment, int verticalAlignment) {
+            builder.setAlignment(horizontalAlignment, verticalAlignment);
+            return this;
+        }
+
+        public Factory grab(boolean horizontal, boolean vertical) {
+            builder.setGrabExcessSpace(horizontal, vertical);
+            return this;
+        }
+
+        public Factory span(int horizontalSpan, int verticalSpan) {
+            builder.setSpan(horizontalSpan, verticalSpan);
+            return this;
+        }
+
+        public Factory hint(int widthHint, int heightHint) {
+            builder.setSizeHint(widthHint, heightHint);
+            return this;
+        }
+
+        public GridData create() {
+            return builder.build();
+        }
+
+        public GridData build() {
+            return builder.build();
+        }
+
+        public GridData toGridData() {
+            return builder.build();
+        }
     }
 }

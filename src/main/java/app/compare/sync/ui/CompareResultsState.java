@@ -3,9 +3,9 @@ package app.compare.sync.ui;
 import java.util.Map;
 
 import t3.utils.LicenseFeature;
-import t3.utils.state.BaseTabDescriptor;
-import t3.utils.state.StateStore;
-import t3.utils.state.TabLayoutData;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 
 /**
  * State of {@link ComparisonResultsTab}

@@ -7,7 +7,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.DiffKind;
 import t3.utils.swt.tabs.TabContentComposite;
-import t3.utils.tabs.BaseTabDescriptor;
+import t3.utils.layout.BaseTabDescriptor;
 
 public final class CompareSyncTab extends TabContentComposite
 {

@@ -6,7 +6,7 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ExecutionException;
 import java.util.function.Consumer;
 
-import t3.common.account.proxy.ConnectionConfig;
+import t3.common.net.config.ConnectionConfig;
 import t3.common.auth.LicenseServerSettings;
 import t3.common.license.client.LicenseServerClient;
 import t3.utils.TaskRunner;

@@ -13,7 +13,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.exception.ExceptionUtils;
 
 import t3.utils.ad.settings.ProxySettings;
-import t3.utils.net.ProxyConfig;
+import t3.utils.proxy.ProxyConfig;
 
 /**
  * Plain text report of the current proxy settings followed by each test's configuration and

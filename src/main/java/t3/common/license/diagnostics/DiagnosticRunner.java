@@ -3,11 +3,11 @@ package t3.common.license.diagnostics;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
 
-import t3.common.account.proxy.ProxySelectionMethod;
+import t3.common.proxy.ProxySelectionMethod;
 import t3.utils.ad.settings.ProxySettings;
-import t3.utils.net.ProxyConfig;
+import t3.utils.proxy.ProxyConfig;
 import t3.utils.proxy.ProxyOptions;
-import t3.utils.security.secret.SecretHolder;
+import t3.utils.ai.credentials.SecretHolder;
 
 /**
  * Runs the connectivity check once per proxy variant and collects all outcomes into one report.

@@ -3,7 +3,7 @@ package t3.common.license.free;
 import java.util.EnumSet;
 
 import t3.common.auth.AuthManager;
-import t3.common.license.ComparisonSorter;
+import t3.common.license.LicenseVisitor;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseEdition;
 import t3.utils.Edition;
@@ -22,7 +22,7 @@ public class FreeLicense implements LicenseEdition
   }
 
   @Override 
-  public Object accept( ComparisonSorter comparisonSorter )
+  public Object accept( LicenseVisitor comparisonSorter )
   {
     return comparisonSorter.visit( this );
   }

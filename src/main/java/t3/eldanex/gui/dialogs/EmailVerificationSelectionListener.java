@@ -15,7 +15,7 @@ import t3.common.account.connection.ConnectionPanel;
 import t3.common.license.verification.EmailVerificationDialog;
 import t3.utils.gui.dialogs.ContentMessageDialog;
 import t3.utils.properties.AppSettings;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Refresh handler. If the email is unverified, it shows a notice once, whose link leads to

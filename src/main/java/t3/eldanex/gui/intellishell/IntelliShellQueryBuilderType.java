@@ -2,9 +2,9 @@ package t3.eldanex.gui.intellishell;
 
 import java.util.Map;
 
-import t3.utils.state.BaseTabDescriptor;
-import t3.utils.state.StateStore;
-import t3.utils.state.TabLayoutData;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 
 /**
  * Tab descriptor that recreates a query builder tab from saved state.

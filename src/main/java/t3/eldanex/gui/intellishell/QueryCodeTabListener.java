@@ -5,7 +5,7 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.querycode.ShellTabType;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Selecting the IntelliShell query code tab shows it, then records the open with the last code

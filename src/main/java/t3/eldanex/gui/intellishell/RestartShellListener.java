@@ -3,7 +3,7 @@ package t3.eldanex.gui.intellishell;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.common.MessageDialogs;
 
 class RestartShellListener extends SelectionAdapter {
     final ShellEditorPanel owner;

@@ -31,7 +31,7 @@ import t3.utils.progress.ProgressNotifier;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.PagedQuery;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetFactory2;

@@ -2,9 +2,9 @@ package t3.eldanex.gui.quickstart;
 
 import java.util.Map;
 
-import t3.utils.tabmodel.BaseTabDescriptor;
-import t3.utils.tabmodel.StateStore;
-import t3.utils.tabmodel.TabLayoutData;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 
 /**
  * Descriptor whose layout data is always a ClassicWelcomeTab.

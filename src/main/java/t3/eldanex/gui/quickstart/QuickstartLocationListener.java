@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.Platform;
 import t3.utils.Resources2;
-import t3.utils.usage.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 class QuickstartLocationListener extends LocationAdapter {
 	final QuickstartView quickstartView;

@@ -28,7 +28,7 @@ import app.utils.connman.ServerConnection;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentNode;
 import t3.utils.json.JsonParseException;
-import t3.utils.query.find.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.properties.AppSettings;
 import t3.utils.sqlexport.conversion.ColumnList;
 import t3.utils.sqlexport.conversion.TableConverter;

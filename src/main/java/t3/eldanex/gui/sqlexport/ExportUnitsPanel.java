@@ -52,7 +52,7 @@ import t3.utils.sqlexport.ExportUnit;
 import t3.utils.sqlexport.mongomappings.DropOption;
 import t3.utils.export.ui.ConnectionSelector;
 import t3.utils.export.widgets.ConnectionPanel;
-import t3.utils.tabs.BaseTabDescriptor;
+import t3.utils.layout.BaseTabDescriptor;
 
 /**
  * Tab for choosing a MongoDB source connection, an SQL target (server or directory) and format,

@@ -3,9 +3,9 @@ package t3.eldanex.gui.sqlexport;
 import java.util.Map;
 
 import t3.utils.LicenseFeature;
-import t3.utils.tabs.BaseTabDescriptor;
-import t3.utils.tabs.StateStore;
-import t3.utils.tabs.TabLayoutData;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 
 /**
  * Tab descriptor for the migration to SQL.

@@ -2,9 +2,9 @@ package t3.eldanex.gui.stats;
 
 import java.util.Map;
 
-import t3.utils.tabs.BaseTabDescriptor;
-import t3.utils.tabs.StateStore;
-import t3.utils.tabs.TabLayoutData;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 
 /**
  * Stored form of a CollectionStatsTab, identified by getType and getVersion.

@@ -8,9 +8,9 @@ import t3.utils.CurrentOpsQuery;
 import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.query.find.FindQuery;
-import t3.utils.tabs.BaseTabDescriptor;
-import t3.utils.tabs.StateStore;
+import t3.utils.query.model.FindQuery;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
 
 /**
  * Tab showing the statistics document of the database named by keyAlias.

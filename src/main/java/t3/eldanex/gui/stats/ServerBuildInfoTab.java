@@ -9,9 +9,9 @@ import app.eldanex.gui.AppWindow;
 import t3.utils.CurrentOpsQuery;
 import app.utils.connman.Connection2;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.tabs.BaseTabDescriptor;
-import t3.utils.tabs.StateStore;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Tab which displays the server build info document.

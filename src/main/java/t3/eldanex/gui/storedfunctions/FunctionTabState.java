@@ -2,9 +2,9 @@ package t3.eldanex.gui.storedfunctions;
 
 import java.util.Map;
 
-import t3.utils.tabstate.BaseTabDescriptor;
-import t3.utils.tabstate.StateStore;
-import t3.utils.tabstate.TabLayoutData;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 
 /**
  * Saved form of a FunctionTab; the type string must match what restore lookups expect.

@@ -2,9 +2,9 @@ package t3.eldanex.mongodb.query;
 
 import java.util.Map;
 
-import t3.utils.tabs.BaseTabDescriptor;
-import t3.utils.tabs.StateStore;
-import t3.utils.tabs.TabLayoutData;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 
 /**
  * Tab descriptor for the query builder; each creation yields a new QueryProjection bound to the

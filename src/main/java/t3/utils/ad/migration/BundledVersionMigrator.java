@@ -5,7 +5,7 @@ import java.util.Map;
 import t3.utils.executable.ToolVersion;
 import t3.utils.gui.colorpresets.ColorScheme;
 import t3.utils.properties.AppSettings;
-import t3.utils.shell.ShellVersion;
+import t3.utils.shell2.ShellVersion;
 
 /**
  * Class to help migrate bundled tool and shell versions to specified versions

@@ -4,7 +4,7 @@ import java.beans.PropertyChangeSupport;
 import java.net.Proxy;
 import java.util.Map;
 
-import t3.common.license.proxy.LicenseProxyConfig;
+import t3.common.proxy.LicenseProxyConfig;
 import t3.utils.properties.AppSettings;
 import t3.utils.properties.settings.events.PropertyHolder;
 import t3.utils.proxy.ProxyConfig;

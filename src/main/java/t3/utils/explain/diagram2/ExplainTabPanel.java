@@ -17,7 +17,7 @@ import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.queries.model.AggregateQuery;
 import t3.utils.queries.model.PagedQuery;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;

@@ -2,9 +2,9 @@ package t3.utils.export.ui;
 
 import java.util.Map;
 
-import t3.utils.tabs.BaseTabDescriptor;
+import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.tabs.TabHost;
-import t3.utils.tabs.TabLayoutData;
+import t3.utils.layout.TabLayoutData;
 
 public class BsonFolderImportTab extends BaseTabDescriptor {
 

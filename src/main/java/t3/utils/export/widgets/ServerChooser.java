@@ -1,6 +1,6 @@
 package t3.utils.export.widgets;
 
-import static t3.utils.gui.GuiAssets.getIcon;
+import static t3.utils.gui.icons.IconRegistry.getIcon;
 import static t3.utils.swt.GridDataBuilder.create;
 import static t3.utils.swt.GridDataBuilder.createFilled;
 

@@ -1,6 +1,6 @@
 package t3.utils.gui.icons;
 
-public class DarkIconTheme extends IconRegistry {
+public class DarkIconTheme extends IconTheme {
 
     @Override
     protected void registerIcons() {

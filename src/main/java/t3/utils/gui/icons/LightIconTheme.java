@@ -1,6 +1,6 @@
 package t3.utils.gui.icons;
 
-public class LightIconTheme extends IconRegistry {
+public class LightIconTheme extends IconTheme {
 
     @Override
     protected void registerIcons() {

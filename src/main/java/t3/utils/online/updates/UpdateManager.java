@@ -27,7 +27,7 @@ import t3.utils.platform.Platform;
 import t3.utils.properties.AppSettings;
 import t3.utils.properties.DefaultStoreHolder;
 import t3.utils.properties.ManagedPropertyStore;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.WidgetUtils;
 
 /**

@@ -9,7 +9,7 @@ import org.bson.Document;
 
 import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
-import t3.utils.query.find.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.completion.CompletionSource;
 
 /**

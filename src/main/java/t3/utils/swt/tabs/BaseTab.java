@@ -23,7 +23,7 @@ public abstract class BaseTab extends ConnectionPanel {
      * The lookup waits until the tab is visible; the callback runs only when a connection is
      * resolved.
      */
-    protected final void connectAndRun(t3.utils.state.StateStore store, Consumer callback, String dbName) {
+    protected final void connectAndRun(t3.utils.layout.StateStore store, Consumer callback, String dbName) {
         runWhenVisible(() -> {
             Connection2 conn = resolveConnection(store, dbName);
             if (conn != null && callback != null)   callback.accept(conn);
@@ -34,7 +34,7 @@ public abstract class BaseTab extends ConnectionPanel {
      * Returns null when there is no stored id, the id is pending, or opening fails; the id must be
      * a UUID string.
      */
-    protected final Connection2 resolveConnection(t3.utils.state.StateStore store, String dbName) {
+    protected final Connection2 resolveConnection(t3.utils.layout.StateStore store, String dbName) {
         Object uid = store.getProperty("connectionId");
         if (uid == null)  return null;
         UUID connId = UUID.fromString((String)uid);
@@ -70,7 +70,7 @@ public abstract class BaseTab extends ConnectionPanel {
     }
 
     @Override
-    protected void open(t3.utils.state.StateStore store) {
+    protected void open(t3.utils.layout.StateStore store) {
         // Without a connection the base open is skipped.
         if (getConnection() != null)   super.open(store);
     }

@@ -8,8 +8,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.state.PropertyMap;
-import t3.utils.state.TabLayoutData;
+import t3.utils.layout.PropertyMap;
+import t3.utils.layout.TabLayoutData;
 
 /**
  * Tab content whose queued actions run when its tab is first shown; the title starts out empty.

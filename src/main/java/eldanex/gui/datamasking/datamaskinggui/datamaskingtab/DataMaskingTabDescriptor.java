@@ -3,9 +3,9 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import java.util.Map;
 
 import t3.utils.LicenseFeature;
-import t3.utils.tabs.BaseTabDescriptor;
-import t3.utils.tabs.StateStore;
-import t3.utils.tabs.TabLayoutData;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 
 public class DataMaskingTabDescriptor extends BaseTabDescriptor {
 

@@ -13,9 +13,9 @@ import t3.eldanex.gui.messages.push.model.SavedNotification;
 import t3.utils.LicenseChecker;
 import t3.utils.ProductEdition;
 import t3.utils.connman.version.AppVersion;
-import t3.utils.gui.dialog.notification.DialogHelper;
-import t3.utils.gui.dialog.notification.DialogType;
-import t3.utils.gui.dialog.notification.NotificationMessage;
+import t3.utils.gui.dialogs.notifications.DialogHelper;
+import t3.utils.gui.dialogs.notifications.DialogType;
+import t3.utils.gui.dialogs.notifications.NotificationMessage;
 import t3.utils.settings.prefs.UpdatePreferences;
 import t3.utils.swt.WidgetUtils;
 

@@ -24,7 +24,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogPanelOwner;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.tracking.UsageTracker;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Rebuilds the masking configuration from a fresh analysis of the source collection and keeps the

@@ -1,0 +1,9 @@
+package app.utils.connman;
+
+/**
+ * Where the SQL editor was opened from, for the usage statistics.
+ */
+public enum EditorOrigin {
+	/** Anywhere but the explorer's SQL connections. */
+	OTHER
+}

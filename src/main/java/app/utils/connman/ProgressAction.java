@@ -1,0 +1,10 @@
+package app.utils.connman;
+
+/**
+ * What a progress dialog does when the user cancels.
+ */
+@FunctionalInterface
+public interface ProgressAction {
+
+	void run();
+}

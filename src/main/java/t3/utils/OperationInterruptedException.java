@@ -1,0 +1,12 @@
+package t3.utils;
+
+/**
+ * The thread running the operation was interrupted.
+ */
+public class OperationInterruptedException extends RuntimeException
+{
+	public OperationInterruptedException()
+	{
+		super();
+	}
+}

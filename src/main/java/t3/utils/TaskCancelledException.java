@@ -1,0 +1,12 @@
+package t3.utils;
+
+/**
+ * The task was cancelled before it finished.
+ */
+public class TaskCancelledException extends RuntimeException
+{
+	public TaskCancelledException()
+	{
+		super();
+	}
+}

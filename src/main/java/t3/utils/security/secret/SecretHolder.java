@@ -1,0 +1,32 @@
+package t3.utils.security.secret;
+
+import java.util.Arrays;
+import java.util.function.Function;
+
+/**
+ * Holds a password for HTTP and proxy authentication. The characters are only handed out inside
+ * {@link #withSecret}, each time as a copy that is wiped afterwards, so they do not spread into
+ * strings held elsewhere.
+ */
+public final class SecretHolder {
+    private final char[] secret;
+
+    public SecretHolder(char[] secret) {
+        this.secret = secret == null ? null : secret.clone();
+    }
+
+    /**
+     * Gives the function a copy of the secret, or null when none is held.
+     */
+    public <R> R withSecret(Function<char[], R> use) {
+        if (secret == null || secret.length == 0) {
+            return use.apply(null);
+        }
+        char[] copy = secret.clone();
+        try {
+            return use.apply(copy);
+        } finally {
+            Arrays.fill(copy, '\0');
+        }
+    }
+}

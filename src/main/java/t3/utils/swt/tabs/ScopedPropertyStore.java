@@ -1,0 +1,22 @@
+package t3.utils.swt.tabs;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+/**
+ * Tab menu action: Shows the tab in a window below the main window, so both are seen one above the other.
+ */
+class ScopedPropertyStore extends SelectionAdapter {
+    final TabMenuListener menuListener;
+    final AppTabItem tab;
+
+    ScopedPropertyStore(TabMenuListener menuListener, AppTabItem tab) {
+        this.menuListener = menuListener;
+        this.tab = tab;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        TabMoves.undock(tab, org.eclipse.swt.SWT.BOTTOM);
+    }
+}
