@@ -31,7 +31,7 @@ import t3.schema.model.SchemaMap;
 import t3.schema.model.SchemaNode;
 import app.utils.connman.DatabaseConnection;
 import app.utils.document.FieldType;
-import t3.utils.errors.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.json.BsonUtils;
 import t3.utils.json.parser.relaxed.RelaxedJsonParser;
 import t3.utils.mongo.aggregate.AggregateQuery;

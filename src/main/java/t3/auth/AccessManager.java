@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 import t3.auth.access.AccessManagerSettings;
 import t3.utils.FeatureFlags;
 import app.utils.connman.Connection3;
-import t3.utils.connman.address.ReplicaQuery;
+import t3.utils.connman.servers.ReplicaQuery;
 
 /**
  * Entry point for Access Manager consumers

@@ -20,7 +20,7 @@ import t3.eldanex.gui.aggregation.PipelineStage;
 import t3.eldanex.gui.aggregation.pipeline.PipelineStageNode;
 import t3.eldanex.gui.aggregation.pipeline.UiCallbacks;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.widgets.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.swt.AggregationToolBar;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;

@@ -90,7 +90,7 @@ public class Resources2
 		this.params = params;
 	}
 
-	private static Resources2 site(String path)
+	static Resources2 site(String path)
 	{
 		return new Resources2(WEB_SITE + path);
 	}

@@ -3,7 +3,7 @@ package t3.utils;
 /**
  * The entries of the global toolbar: the label under the icon and the tooltip.
  */
-public enum ToolBarTarget
+public enum ToolBarTarget implements MenuTarget
 {
 	CONNECT("Connect", "Connect to a MongoDB server"),
 	COLLECTION("Collection", "Open the selected collection"),
@@ -33,13 +33,22 @@ public enum ToolBarTarget
 		this.toolTipText = toolTipText;
 	}
 
+	@Override
 	public String getName()
 	{
 		return name;
 	}
 
+	@Override
 	public String getToolTipText()
 	{
 		return toolTipText;
+	}
+
+	/** The entry's stable identifier for usage statistics. */
+	@Override
+	public String getId()
+	{
+		return name();
 	}
 }

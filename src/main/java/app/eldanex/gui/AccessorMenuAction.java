@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.model.AccessorSource;
+import t3.utils.tree.AccessorSource;
 
 /**
  * Menu selection listener that opens whatever item the accessor currently returns, resolved at

@@ -15,6 +15,6 @@ class ActionOpenAction extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.openFor(owner.tabHost.getSelectedTab());
+        owner.appWindow.openFor(owner.tabHost.getClientHandle());
     }
 }

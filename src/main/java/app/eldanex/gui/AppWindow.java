@@ -1,4 +1,5 @@
 package app.eldanex.gui;
+import t3.eldanex.gui.MainController;
 import com.google.common.primitives.Ints;
 
 import java.io.File;
@@ -30,7 +31,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 import t3.common.auth.AuthManager;
 import t3.common.crash.CrashReporter;
-import t3.common.licensing.LicenseEdition;
+import t3.common.license.LicenseEdition;
 import t3.common.licensing.dialogs.LicenseDialog;
 import t3.common.licensing.types.LicenseVariant;
 import t3.core.model.AppModel;
@@ -70,7 +71,7 @@ import t3.utils.gui.icons.LightIconTheme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.platform.Platform;
 import t3.utils.properties.AppSettings;
-import t3.utils.settings.security.SecuritySettings;
+import t3.utils.settings.SecuritySettings;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutRegistry;
 import t3.utils.layout.BaseTabDescriptor;
@@ -130,6 +131,7 @@ import t3.utils.Feature;
 import t3.utils.NamedThread;
 import t3.utils.Plurals;
 import t3.utils.ScriptView;
+import t3.utils.EditableDocument;
 import t3.utils.TabSnapshot;
 import t3.utils.ValueTriple;
 import t3.utils.ViewType;
@@ -149,7 +151,7 @@ import t3.utils.export.ui.task.ExportTaskPanel;
 import t3.utils.files.ScriptFiles;
 import t3.utils.gui.dialogs.Dialogs;
 import t3.utils.history.HistoryTab;
-import t3.utils.model.CollectionRef;
+import app.model.CollectionRef;
 import t3.utils.swt.tabs.TabContentComposite;
 import t3.utils.tabs.folder.TabEntry;
 import t3.utils.tabs.folder.TabFolderPanel;
@@ -197,7 +199,7 @@ import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.RoleNode;
 import t3.utils.tree.UserNode;
 import t3.utils.tree.groups.ConnectionGroupNode;
-import t3.utils.tree.groups.DatabaseWrapperNode;
+import t3.utils.tree.folders.DatabaseWrapperNode;
 import t3.utils.tree.groups.RoleGroupNode;
 import t3.utils.swt.tabs.BaseTab;
 import com.mongodb.client.MongoDatabase;
@@ -220,18 +222,18 @@ import t3.utils.Identifiers;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionFailure;
 import t3.utils.connman.socket.ConnectionPool;
-import t3.utils.connman.replica.ReplicaQuery;
+import t3.utils.connman.servers.ReplicaQuery;
 import dbtool.utils.export.CopyMode;
 import dbtool.utils.export.DatabaseClashDialog;
-import t3.utils.nodes.BucketNode;
-import t3.utils.nodes.IndexNode;
-import t3.utils.nodes.ItemNode;
+import t3.utils.tree.BucketNode;
+import t3.utils.tree.IndexNode;
+import t3.utils.tree.ItemNode;
 import t3.utils.nodes.ServerNode;
 import t3.utils.progress.ProgressOption;
 import t3.utils.progress.ProgressTask;
 import java.util.HashSet;
 import t3.eldanex.gui.collections.CreateObjectDialog;
-import t3.eldanex.gui.collections.ValidatorInfo;
+import t3.eldanex.gui.collection.ValidatorInfo;
 import t3.eldanex.gui.index.ProgressStatus;
 import t3.utils.ErrorFactory;
 import app.utils.docsview.TaskHandle;
@@ -239,11 +241,11 @@ import dbtool.utils.export.CopyModePreset;
 import dbtool.utils.export.ExportOptionsDialog;
 import dbtool.utils.export.ImportConflictMode;
 import t3.utils.gui.dialogs.ViewNameDialog;
-import t3.utils.model.IndexCopyRequest;
-import t3.utils.model.IndexSource;
-import t3.utils.model.SystemCollectionInfo;
-import t3.utils.model.nodes.CollectionWrapperNode;
-import t3.utils.model.nodes.ViewWrapperNode;
+import t3.utils.tree.IndexCopyRequest;
+import t3.utils.tree.IndexSource;
+import t3.utils.tree.SystemCollectionItem;
+import t3.utils.tree.folder.CollectionWrapperNode;
+import t3.utils.tree.folders.ViewsFolder;
 import t3.utils.progress.ProgressJobFactory;
 import app.utils.uuid.async.AsyncTasks;
 import t3.utils.transfer.importing.processing.ImportProcessor;
@@ -323,8 +325,8 @@ import t3.utils.codegen.mongoshell.MongoShellGenerator;
 import app.utils.connman.ViewSpec;
 import t3.utils.nodes.FieldInfo;
 import t3.utils.nodes.FieldNode;
-import t3.utils.nodes.GridFsNode;
-import t3.utils.nodes.base.ChildNode;
+import t3.utils.tree.GridFsNode;
+import t3.utils.tree.ChildNode;
 import t3.utils.query.model.PagedQuery;
 import t3.utils.scripts.ScriptWrapper;
 import t3.utils.settings.DefaultViewType;
@@ -341,11 +343,11 @@ import org.eclipse.swt.widgets.Tree;
 import app.galtator.ui.GaltaTorUtil;
 import app.compare.sync.ui.ComparisonJob;
 import app.compare.sync.ui.ComparisonPanel;
-import t3.common.c.NotificationArea;
-import t3.common.c.a.LicenseRecord;
-import t3.common.c.a.LicenseState;
-import t3.common.c.a.LicenseStore;
-import t3.common.c.a.VerificationStatus;
+import t3.eldanex.gui.messages.NotificationArea;
+import t3.common.license.token.LicenseRecord;
+import t3.common.license.state.LicenseState;
+import t3.common.license.store.LicenseStore;
+import t3.common.license.token.VerificationStatus;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingContext;
 import t3.eldanex.gui.model.ScriptJob;
 import t3.eldanex.gui.j.MapReduceEditor;
@@ -373,7 +375,7 @@ import dbtool.utils.export.ExportJob;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.j.CompareSource;
 import t3.utils.j.NodeValue;
-import t3.utils.j.ReplicaTreeItem;
+import t3.utils.tree.ReplicaTreeItem;
 import t3.utils.sqlexport.SqlExportRequest;
 import t3.utils.transfer.DefaultTransferMonitor;
 import t3.utils.transfer.TransferMonitor;
@@ -507,7 +509,7 @@ public final class AppWindow implements TabLayoutData {
                 refreshDateDisplay();
 
         });
-        menuMappings.putAll(buildOpenActions(shell));
+        menuMappings.putAll(createViewActions(shell));
     }
 
     /**
@@ -729,9 +731,9 @@ public final class AppWindow implements TabLayoutData {
 
             MainMenuBuilder menu = (MainMenuBuilder) supplier.get();
 
-            if (menu != null && menu.getShortcutTable().handleKeyDown(event.keyCode, event.stateMask))
+            if (menu != null && menu.getShortcutTable().tryTrigger(event.keyCode, event.stateMask))
                 event.doit = false;
-            else if (ShortcutRegistry.INSTANCE.getShortcutTable().handleKeyDown(event.keyCode, event.stateMask))
+            else if (ShortcutRegistry.INSTANCE.getShortcutTable().tryTrigger(event.keyCode, event.stateMask))
                 event.doit = false;
         };
         Listener listener = event -> {
@@ -740,9 +742,9 @@ public final class AppWindow implements TabLayoutData {
 
             MainMenuBuilder menu = (MainMenuBuilder) supplier.get();
 
-            if (menu != null && menu.getShortcutTable().handleTraverse(event.keyCode, event.stateMask))
+            if (menu != null && menu.getShortcutTable().blocksTraverse(event.keyCode, event.stateMask))
                 event.doit = false;
-            else if (ShortcutRegistry.INSTANCE.getShortcutTable().handleTraverse(event.keyCode, event.stateMask))
+            else if (ShortcutRegistry.INSTANCE.getShortcutTable().blocksTraverse(event.keyCode, event.stateMask))
                 event.doit = false;
         };
         // Display-wide filters for key-down (1) and traverse (31) events. The active shell's menu
@@ -762,7 +764,7 @@ public final class AppWindow implements TabLayoutData {
         messageSink = new MessageSinkImpl(mainShell, 0);
         mainSash = new SashLayout(mainShell, 0);
         navigator2 = new NavigatorHost(mainSash, this);
-        navigator2.addListener(11, event -> refreshSplitLayout());
+        navigator2.addListener(11, event -> refreshLayout());
         // Fallback expanded split, replaced once the sash weights are read back below.
         expandedWeights = new int[] { 2, 5 };
         // Each new client shell gets its own menu builder and is registered with the tracker, so
@@ -989,7 +991,7 @@ public final class AppWindow implements TabLayoutData {
      * Returns true only if creation failed, which stops openStartupTabs. The editor toolbar is
      * hidden only when the tab is newly created.
      */
-    private boolean openWelcomeTab() {
+    boolean openWelcomeTab() {
         StartupPreferences.markWelcomeShown();
         ClientHandle client = instance.getDocumentTabs().getActiveClient();
         AppTabItem myResourcesTab = WelcomePanel.findTab();
@@ -1094,7 +1096,7 @@ public final class AppWindow implements TabLayoutData {
         mainShell.removeListener(11, weightsListener);
         if (null != sash)
             sash.addListener(13, sashListener);
-        refreshSplitLayout();
+        refreshLayout();
     }
 
     /**
@@ -1108,7 +1110,7 @@ public final class AppWindow implements TabLayoutData {
         mainShell.addListener(11, weightsListener);
         if (null != sash)
             sash.removeListener(13, sashListener);
-        refreshSplitLayout();
+        refreshLayout();
     }
 
     /**
@@ -1123,7 +1125,7 @@ public final class AppWindow implements TabLayoutData {
         // holds its size in pixels at any window width. With minPaneWidth 42 scaling to 42 and a
         // client width of 1400, weights[0] = 42,000,000 / 1400 = 30000 and weights[1] = 970000. A
         // client width of zero would divide by zero here.
-        weights[0] = (1000000 * ShellUtils.scaleWidth(minPaneWidth) / width);
+        weights[0] = (1000000 * WidgetUtils.scaleWidth(minPaneWidth) / width);
         weights[1] = 1000000 - weights[0];
         return weights;
     }
@@ -1167,7 +1169,7 @@ public final class AppWindow implements TabLayoutData {
 			return;
 		}
 		final Shell shell = tab.getShell();
-		if (ShellUtils.isDisposed(shell)) {
+		if (WidgetUtils.isDisposed(shell)) {
 			return;
 		}
 		// A registered view action takes precedence; the specific content checks below apply only
@@ -1281,7 +1283,9 @@ public final class AppWindow implements TabLayoutData {
 		mainShell.close();
 	}
 
-	public void openScripts(final ScriptView view, final List<File> selectedFiles) {
+	public void openFiles(final EditableDocument document, final List<File> selectedFiles) {
+		// The editors that open script files are also script views.
+		final ScriptView view = (ScriptView) document;
 		if (selectedFiles.isEmpty()) {
 			return;
 		}
@@ -1476,17 +1480,17 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	public MainMenuBuilder findEditor(final Shell sh) {
-		if (ShellUtils.isDisposed(sh)) {
+		if (WidgetUtils.isDisposed(sh)) {
 			return null;
 		}
 		return (MainMenuBuilder) editors.get(sh);
 	}
 
-	public Collection getEditors() {
+	public Collection<MainMenuBuilder> getEditors() {
 		return editors.values();
 	}
 
-	private void disposeResources() {
+	void disposeResources() {
 		if (appService != null) {
 			appService.applyPreferences();
 		}
@@ -1534,7 +1538,7 @@ public final class AppWindow implements TabLayoutData {
 	 * Runs the export for the active tab folder.
 	 */
 	public void openDefault() {
-		runExport(activeContext.getActiveTabFolder());
+		runExport((TabFolderPanel) activeContext);
 	}
 
 	/**
@@ -1747,7 +1751,7 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	void runCurrent() {
-		runImportDialog(activeContext.getActiveTabFolder());
+		runExport(activeContext.getActiveTabFolder());
 	}
 
     /**
@@ -1957,7 +1961,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void onServerTabSelected(Shell shell) {
+    public void applyGridFilter(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withRefresh());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -1965,7 +1969,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void onDatabaseTabSelected(Shell shell) {
+    public void applyRecentFilter(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withRefresh());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -1986,7 +1990,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void onMonitoringTabSelected(Shell shell) {
+    public void applyNoneFilter(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withMonitoring());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2001,7 +2005,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    private void onExportTabSelected(Shell shell) {
+    private void refreshTabArea(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withExport());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2009,7 +2013,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    private void onScriptTabSelected(Shell shell) {
+    private void refreshMigrationArea(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withExport().withRun());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2025,7 +2029,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void onDataMaskingTabSelected(Shell shell) {
+    void applyTableFilter(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withRefresh().withExport());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2049,7 +2053,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void onEmptyTabSelected(Shell shell) {
+    public void applyEmptyFilter(Shell shell) {
         findEditor(shell).apply(new ToolbarState());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2057,7 +2061,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void onResultTabSelected(Shell shell) {
+    public void applyPlainFilter(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withExport());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2085,7 +2089,7 @@ public final class AppWindow implements TabLayoutData {
      * apply is called before the null check below, so this handler assumes the shell has an
      * editor. Only cycling is updated here, and the navigator's enabled state is left as it was.
      */
-    private void onHistoryTabSelected(Shell shell) {
+    private void applyCardFilter(Shell shell) {
         MainMenuBuilder builder = findEditor(shell);
         builder.apply(new ToolbarState());
         if (isMainShell(shell)) {
@@ -2119,7 +2123,7 @@ public final class AppWindow implements TabLayoutData {
      * Navigation is updated before the editor lookup, so it changes even when the shell has no
      * editor. In that case the toolbar is not cleared.
      */
-    private void onTasksTabSelected(Shell shell) {
+    void applySimpleFilter(Shell shell) {
         updateTabNavigation(shell, true);
         MainMenuBuilder builder = findEditor(shell);
         if (builder == null) {
@@ -2157,7 +2161,7 @@ public final class AppWindow implements TabLayoutData {
      */
     void openAggregationEditor(ClientHandle handle, String source) {
         ConnectionTab tab = handle.getConnectionTab();
-        if (isUnavailable(tab)) {
+        if (isGone(tab)) {
             return;
         }
         CollectionContent content = getCollectionContent(tab);
@@ -2169,7 +2173,7 @@ public final class AppWindow implements TabLayoutData {
             databaseName = content.getDatabaseName();
             collectionName = content.getCollectionName();
         }
-        if (connection != null && !isNullOrEmpty(databaseName) && !isNullOrEmpty(collectionName)) {
+        if (connection != null && !Strings.isNullOrEmpty(databaseName) && !Strings.isNullOrEmpty(collectionName)) {
             openAggregationEditor(handle, connection, databaseName, collectionName, true, source);
         } else {
             navigator2.getDatabaseMenu().openAggregationEditor(source);
@@ -2190,7 +2194,7 @@ public final class AppWindow implements TabLayoutData {
         if (!LicenseChecker.checkFeature(getShell(), LicenseFeature.AGGREGATION_EDITOR)) {
             return null;
         }
-        if (isUnavailable(handle.getConnectionTab())) {
+        if (isGone(handle.getConnectionTab())) {
             return null;
         }
         // ensureConnected is tried only for disconnected connections. Its false result aborts the
@@ -2208,7 +2212,7 @@ public final class AppWindow implements TabLayoutData {
      * filled it.
      */
     void openCreateView(Connection2 connection, String databaseName, String collectionName) {
-        if (isUnavailable(activeContext)) {
+        if (isGone(activeContext)) {
             return;
         }
         if (!LicenseChecker.checkFeature(activeContext.getShell(), LicenseFeature.AGGREGATION_EDITOR)) {
@@ -2229,7 +2233,7 @@ public final class AppWindow implements TabLayoutData {
     }
 
     void openEditView(Connection2 connection, String databaseName, ViewDefinition view) {
-        if (isUnavailable(activeContext)) {
+        if (isGone(activeContext)) {
             return;
         }
         // The same "Create View" label is passed as for creating a view.
@@ -2262,7 +2266,7 @@ public final class AppWindow implements TabLayoutData {
             return null;
         }
         for (ConnectionTab tab : (Collection<ConnectionTab>) ConnectionTab.getAll()) {
-            if (isUnavailable(tab)) {
+            if (isGone(tab)) {
                 continue;
             }
             for (AppTabItem item : tab.getItems()) {
@@ -2288,7 +2292,7 @@ public final class AppWindow implements TabLayoutData {
             return null;
         }
         for (ConnectionTab tab : (Collection<ConnectionTab>) ConnectionTab.getAll()) {
-            if (isUnavailable(tab)) {
+            if (isGone(tab)) {
                 continue;
             }
             for (AppTabItem item : tab.getItems()) {
@@ -2321,7 +2325,7 @@ public final class AppWindow implements TabLayoutData {
         }
         List list = new ArrayList<>();
         for (ConnectionTab tab : (Collection<ConnectionTab>) ConnectionTab.getAll()) {
-            if (isUnavailable(tab)) {
+            if (isGone(tab)) {
                 continue;
             }
             for (AppTabItem item : tab.getItems()) {
@@ -2349,7 +2353,7 @@ public final class AppWindow implements TabLayoutData {
             databaseName = content.getDatabaseName();
             collectionName = content.getCollectionName();
         }
-        if (connection != null && !isNullOrEmpty(databaseName) && !isNullOrEmpty(collectionName)) {
+        if (connection != null && !Strings.isNullOrEmpty(databaseName) && !Strings.isNullOrEmpty(collectionName)) {
             ViewDefinition view = connection.findView(databaseName, collectionName);
             if (view != null) {
                 openViewTab(connection, databaseName, view);
@@ -2380,7 +2384,7 @@ public final class AppWindow implements TabLayoutData {
                 return (CollectionTab) pair.getSecond();
             }
         }
-        CollectionTab tab = TabFactory.createCollectionTab(getSessionContext(), databaseName, collectionName, connection);
+        CollectionTab tab = TabFactory.createCollectionTab(getDocumentTabs(), databaseName, collectionName, connection);
         // Uses the page size from the connection's settings, falling back to the global setting
         // when there is no connection. It is only used when auto-expand runs the first query.
         int pageSize;
@@ -2405,7 +2409,7 @@ public final class AppWindow implements TabLayoutData {
             return null;
         }
         UsageTracker.INSTANCE.logOpenedCollectionView();
-        CollectionTab tab = TabFactory.createCollectionTab(getSessionContext(), query.getDatabaseName(),
+        CollectionTab tab = TabFactory.createCollectionTab(getDocumentTabs(), query.getDatabaseName(),
                 query.getCollectionName(), query.getConnection());
         if (query instanceof FindQuery) {
             FindQuery findQuery = (FindQuery) query;
@@ -2462,7 +2466,7 @@ public final class AppWindow implements TabLayoutData {
             return null;
         }
         UsageTracker.INSTANCE.logOpenedReferenceView();
-        CollectionTab tab = TabFactory.createCollectionTab(getSessionContext(), databaseName, collectionName, connection);
+        CollectionTab tab = TabFactory.createCollectionTab(getDocumentTabs(), databaseName, collectionName, connection);
         // The id is rendered as a shell literal by the connection preferences' formatter, so the
         // filter matches that one _id value. With auto-expand on, only page 1 is fetched.
         tab.setQuery("{ _id: " + appService.getPreferences().getValueFormatter().toShellLiteral(id).text + " }");
@@ -3038,7 +3042,7 @@ public final class AppWindow implements TabLayoutData {
 			AppTabItem tabItem = (AppTabItem) match.getFirst();
 			tabItem.getTabFolder().setSelection(tabItem);
 			WidgetUtils.activate(((QueryManagerTab) match.getSecond()).getShell());
-			applyCardFilter(getSessionContext().getShell());
+			applyCardFilter(getDocumentTabs().getShell());
 			
 			// The refresh is deferred, and the tab may be closed before it runs, hence the
 			// disposal check.
@@ -3290,7 +3294,7 @@ public final class AppWindow implements TabLayoutData {
 		tab.refresh();
 		// The listener gets the same connection and query so it can act on that connection once
 		// the tab is closed.
-		tab.addDisposeListener(new StageNode(this, data, replicaQuery));
+		tab.addDisposeListener(new ConnectionDisposeListener(this, data, replicaQuery));
 		return tab;
 	}
 
@@ -3305,7 +3309,7 @@ public final class AppWindow implements TabLayoutData {
 		Connection3 data = resolveServerConnection(replicaQuery);
 		ServerStatusChartsTab tab = ServerStatusChartsTab.create(activeContext.getClientHandle(), data);
 		addTab("Server Status Charts", tab);
-		tab.addDisposeListener(new ChartsDisposeListener(this, data, replicaQuery));
+		tab.addDisposeListener(new ConnectionDisposeListener(this, data, replicaQuery));
 		return tab;
 	}
 
@@ -3416,7 +3420,7 @@ public final class AppWindow implements TabLayoutData {
 
 		UsageTracker.INSTANCE.logOpenedCollectionViewCustomPageSize();
 
-		CollectionTab tab = CollectionViewFactory.create(getSessionContext(), databaseName, collectionName, conn1);
+		CollectionTab tab = CollectionViewFactory.create(getDocumentTabs(), databaseName, collectionName, conn1);
 		tab.setPageSize(pageSize);
 		// The first page loads on open only when the setting asks for it, whereas a view tab
 		// always loads.
@@ -3443,7 +3447,7 @@ public final class AppWindow implements TabLayoutData {
 			pageSize = AppSettings.instance().getPageSize();
 
 		InputDialog inputDialog = new InputDialog(getShell(), "View Tab Page Size", "Initial Page Size:", String.valueOf(pageSize),
-				new ViewPageSizeValidator(this));
+				new DocumentCountValidator(this));
 		if (inputDialog.open() != Window.OK) {
 			return null;
 		}
@@ -3872,7 +3876,7 @@ public final class AppWindow implements TabLayoutData {
    */
   void copySelectedCollection() {
     TreeItem[] selection = navigator2.getMenuOwner().getSelection();
-    if (isSelectionEmpty(selection)) {
+    if (isEmpty(selection)) {
       return;
     }
     
@@ -4169,7 +4173,7 @@ public final class AppWindow implements TabLayoutData {
       return true;
     }
 
-    List<ExportRequest2> jobList = new ArrayList<>();
+    List<CopyRequest> jobList = new ArrayList<>();
     Connection2 targetConnection = targetDatabase.getConnection();
     List<String> targetNames = targetConnection.listNames(targetDatabase.getName(), true);
     boolean rememberedOption = false;
@@ -4195,7 +4199,7 @@ public final class AppWindow implements TabLayoutData {
           // this batch. Otherwise two clashing sources could both be offered "Copy_of_x".
           String endName = uniqueCopyName(jobList, targetNames, ci);
           CopyModePreset preset = CopyModePreset.DEFAULT;
-          if (ci instanceof SystemCollectionInfo) {
+          if (ci instanceof SystemCollectionItem) {
             preset = CopyModePreset.REPLACE_ONLY;
           }
           else if (ci.getDatabaseName().equals(targetDatabase.getName())
@@ -4260,7 +4264,7 @@ public final class AppWindow implements TabLayoutData {
         }
       }
       // Each source gets exactly one request, so the batch always holds list.size() entries.
-      jobList.add(new ExportRequest2(ci, mode, clash, targetName, includeData, includeIndices, false));
+      jobList.add(new CopyRequest(ci, mode, clash, targetName, includeData, false, includeIndices));
     }
 
     if (jobList.isEmpty()) {
@@ -4269,7 +4273,7 @@ public final class AppWindow implements TabLayoutData {
 
     // The source database and connection are taken from the first request, so all sources are
     // expected to share one database.
-    DatabaseNode sourceDatabase = jobList.get(0).from.getDatabase();
+    DatabaseNode sourceDatabase = jobList.get(0).source.getDatabase();
     Connection2 sourceConnection = sourceDatabase.getConnection();
 
     // The parent task is loaded at most once: a holder already loaded by the collection batch
@@ -4292,7 +4296,7 @@ public final class AppWindow implements TabLayoutData {
     int[] finished = new int[] { 0, jobList.size() };
     copyCollectionsOperation.update(finished[0], finished[1]);
 
-    for (ExportRequest2 ir : jobList) {
+    for (CopyRequest ir : jobList) {
       Function<String, Void> onSuccess = (v) -> {
         WidgetUtils.runAsync(() -> {
           finished[0]++;
@@ -4316,11 +4320,11 @@ public final class AppWindow implements TabLayoutData {
 
       ProgressTask collectionCopyOperation = jobFactory.createBuilder().withParent(copyCollectionsOperation)
           .onSuccess(onSuccess).onError(onError)
-          .withLabel(ir.from.getLabel().append(" \u2192 ").append(ir.targetName))
+          .withLabel(ir.source.getLabel().append(" \u2192 ").append(ir.targetName))
           .withOptions(ProgressOption.ADD_PROGRESS_AT_END).withMessage("Copying documents").build();
 
       TaskHandle handle = appService.getDocsView().copyDocuments(
-          sourceConnection, sourceDatabase.getName(), ir.from.getName(), // source
+          sourceConnection, sourceDatabase.getName(), ir.source.getName(), // source
           collectionCopyOperation,
           targetConnection, targetDatabase.getName(), ir.targetName, // target
           ir.clashPolicy, ir.mode == CopyMode.REPLACE_TARGET, ir.includeData, ir.includeHeaders);
@@ -4336,7 +4340,7 @@ public final class AppWindow implements TabLayoutData {
     return true;
   }
 
-  private String uniqueCopyName(List<ExportRequest2> jobs, List<String> targetNames,
+  private String uniqueCopyName(List<CopyRequest> jobs, List<String> targetNames,
       CollectionInfo ci) {
     String targetName = "";
     // The search tries "Copy_of_x", then "Copy(1)_of_x", "Copy(2)_of_x" and so on. It stops at the
@@ -4351,7 +4355,7 @@ public final class AppWindow implements TabLayoutData {
 
       boolean exists = targetNames.contains(targetName);
       boolean planned = false;
-      for (ExportRequest2 req : jobs) {
+      for (CopyRequest req : jobs) {
         if (targetName.equals(req.targetName)) {
           planned = true;
           break;
@@ -4469,7 +4473,7 @@ public final class AppWindow implements TabLayoutData {
    */
   void addView() {
     TreeItem[] selection = navigator2.getMenuOwner().getSelection();
-    if (isSelectionEmpty(selection)) {
+    if (isEmpty(selection)) {
       return;
     }
     TreeItem si = selection[0];
@@ -4508,7 +4512,7 @@ public final class AppWindow implements TabLayoutData {
    
   void openCreateDialog(String type) {
     TreeItem[] selection = navigator2.getMenuOwner().getSelection();
-    if (isSelectionEmpty(selection)) {
+    if (isEmpty(selection)) {
       return;
     }
     TreeItem si = selection[0];
@@ -4549,7 +4553,7 @@ public final class AppWindow implements TabLayoutData {
       return;
     }
 
-    cmp.notifyChanged(connection, dnode, evt, value);
+    cmp.forwardEvent(connection, dnode, evt, value);
   }
 
   /**
@@ -4574,7 +4578,7 @@ public final class AppWindow implements TabLayoutData {
    */
   void dropCollection() {
     TreeItem[] selection = navigator2.getMenuOwner().getSelection();
-    if (isSelectionEmpty(selection)) {
+    if (isEmpty(selection)) {
       return;
     }
     TreeItem si = selection[0];
@@ -4583,8 +4587,8 @@ public final class AppWindow implements TabLayoutData {
     if (data instanceof DatabaseNode) {
       databaseNode = (DatabaseNode) data;
     }
-    else if (data instanceof ViewWrapperNode) {
-      databaseNode = ((ViewWrapperNode) data).getDatabaseNode();
+    else if (data instanceof ViewsFolder) {
+      databaseNode = ((ViewsFolder) data).getDatabase();
     }
 
     // Placeholder databases are skipped, since only real databases are passed on.
@@ -4949,7 +4953,7 @@ public final class AppWindow implements TabLayoutData {
         return DefaultStoreHolder.getInstance().getNode("CodeGeneration").getString("lastSelectedLanguage");
     }
 
-    public AnalysisController getReportSource() {
+    public AnalysisController getAnalysisController() {
         return pendingTask;
     }
 
@@ -7008,7 +7012,8 @@ public final class AppWindow implements TabLayoutData {
     settings.put("window.openConnectionsTree.expandedWeights",
                  Arrays.stream(expandedWeights).boxed().collect(Collectors.toList()));
     settings.put("window.openConnectionsTree.treeViewWeights", navigator2.getTreeViewWeights());
-    settings.put("window.openConnectionsTree.collapsed", navigator2.getCollapsedNodes());
+    settings.put("window.openConnectionsTree.collapsed", navigator2.isCollapsed());
+    StartupPreferences.setTreeCollapsed(navigator2.isCollapsed());
     settings.put("window.taskBar.minimized", navigator2.isTaskBarMinimized());
     settings.put("window.taskBar.poppedOut", navigator2.isTaskBarPoppedOut());
     return result;
@@ -7034,7 +7039,7 @@ public final class AppWindow implements TabLayoutData {
    * Whether the window has finished building and may take clicks from the sidebar; set through
    * setReady.
    */
-  public boolean isReady2() {
+  public boolean isFullyLoaded() {
     return ready;
   }
 
@@ -7087,5 +7092,24 @@ public final class AppWindow implements TabLayoutData {
     DatabaseMenuOwner tree = getTreeWrapper();
     tree.getViewer().refresh(database, true);
     tree.reveal(collection, true);
+  }
+
+  /** Opens Current Operations for the server of the node selected in the connection tree. */
+  void openCurrentOpsForSelection() {
+    Object[] selection = getTreeWrapper().getSelectionData();
+    if (selection == null || selection.length == 0 || !(selection[0] instanceof t3.utils.tree.ConnectionNode2)) {
+      return;
+    }
+    Connection2 connection = ((t3.utils.tree.ConnectionNode2) selection[0]).getConnection();
+    if (connection != null) {
+      openCurrentOps(activeContext, connection.getClient(), null, null);
+    }
+  }
+
+  /** Lays the main window out again, after the global toolbar was shown, hidden or resized. */
+  public void refreshLayout() {
+    if (!mainShell.isDisposed()) {
+      mainShell.layout(true, true);
+    }
   }
 }

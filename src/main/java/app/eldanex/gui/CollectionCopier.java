@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import t3.eldanex.gui.MainController;
 import com.mongodb.client.MongoDatabase;
 
 import java.util.ArrayList;

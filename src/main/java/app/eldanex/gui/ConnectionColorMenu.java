@@ -9,7 +9,7 @@ import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.widgets.ColorMenuHelper;
 import t3.utils.analytics.UsageTracker;
-import t3.utils.connections.ConnectionItem;
+import t3.utils.tree.ConnectionNode2;
 
 /**
  * Adds a connection color submenu, gated by the connection coloring license feature.
@@ -47,11 +47,11 @@ public class ConnectionColorMenu {
         // With more than one selection there is no single color, so the tree foreground is the
         // default.
         if (selectedNavItems.length == 1) {
-            ConnectionItem item = (ConnectionItem) appWindow.getTreeWrapper().getSelectedData()[0];
+            ConnectionNode2 item = (ConnectionNode2) appWindow.getTreeWrapper().getSelectionData()[0];
             color = item.getColor();
         }
         if (color == null) {
-            color = appWindow.getTreeWrapper().getControl().getForeground();
+            color = appWindow.getTreeWrapper().getTree().getForeground();
         }
         return color;
     }
@@ -65,7 +65,7 @@ public class ConnectionColorMenu {
         UsageTracker.INSTANCE.logColorCodeConnection();
 
         for (Object obj : selectedNavItems) {
-            ConnectionItem item = (ConnectionItem) obj;
+            ConnectionNode2 item = (ConnectionNode2) obj;
             item.setColor(color);
         }
         // Tree, editors and navigator are all refreshed so the new color shows everywhere; open

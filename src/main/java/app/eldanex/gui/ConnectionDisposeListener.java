@@ -4,7 +4,7 @@ import org.eclipse.swt.events.DisposeEvent;
 import org.eclipse.swt.events.DisposeListener;
 
 import app.utils.connman.Connection2;
-import t3.utils.connman.replica.ReplicaQuery;
+import t3.utils.connman.servers.ReplicaQuery;
 
 class ConnectionDisposeListener implements DisposeListener {
 

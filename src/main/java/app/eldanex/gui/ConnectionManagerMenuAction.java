@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ConnectionManagerMenuAction extends SelectionAdapter {
 
-    final DatabaseMenuOwner host;
+    final MainMenuBuilder host;
 
-    ConnectionManagerMenuAction(DatabaseMenuOwner host) {
+    ConnectionManagerMenuAction(MainMenuBuilder host) {
         this.host = host;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.appWindow.openConnectionManager();
+        host.appWindow.getConnectionApp().connectWithNewAllowed();
     }
 }

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ReplicaQuery;
+import t3.utils.connman.servers.ReplicaQuery;
 
 class ConnectionOpenAction extends SelectionAdapter {
 	final MainMenuBuilder owner;

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ReplicaQuery;
+import t3.utils.connman.servers.ReplicaQuery;
 
 /**
  * Menu action that selects the given connection in the app window via the menu builder.
@@ -20,6 +20,6 @@ class ConnectionSelectionAction extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.selectConnection(connection);
+        owner.appWindow.openServerStatusChartsFor(connection);
     }
 }

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.connman.model.ReplicaQuery;
+import t3.utils.connman.servers.ReplicaQuery;
 
 /**
  * Same behavior as ConnectionSelectionAction, but reached through a database menu owner.
@@ -20,6 +20,6 @@ class ConnectionSelectionHandler extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.appWindow.selectConnection(connection);
+        owner.appWindow.openServerStatusChartsFor(connection);
     }
 }

@@ -3,8 +3,8 @@ package app.eldanex.gui;
 import app.utils.connman.Connection2;
 import dbtool.utils.export.CopyMode;
 import dbtool.utils.export.ImportConflictMode;
-import t3.utils.model.CollectionInfo;
-import t3.utils.model.DatabaseNode;
+import t3.utils.tree.CollectionInfo;
+import t3.utils.tree.DatabaseNode;
 
 /**
  * Holds the settings for one connection pair. Copies are shallow: referenced nodes, connections

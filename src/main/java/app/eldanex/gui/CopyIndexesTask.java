@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import t3.eldanex.gui.MainController;
 import java.util.List;
 
 import org.apache.commons.collections.CollectionUtils;

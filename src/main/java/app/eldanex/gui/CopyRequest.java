@@ -2,7 +2,7 @@ package app.eldanex.gui;
 
 import dbtool.utils.export.CopyMode;
 import dbtool.utils.export.ImportConflictMode;
-import t3.utils.model.CollectionInfo;
+import t3.utils.tree.CollectionInfo;
 
 class CopyRequest {
 	final CollectionInfo source;

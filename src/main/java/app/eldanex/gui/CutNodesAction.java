@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class CutNodesAction extends SelectionAdapter {
-	final DatabaseMenuOwner owner;
-	CutNodesAction(DatabaseMenuOwner owner){this.owner=owner;}
+	final MainMenuBuilder owner;
+	CutNodesAction(MainMenuBuilder owner){this.owner=owner;}
 	/**
 	 * Cuts whatever nodes the app window has selected.
 	 */

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.common.features.ProductFeature;
+import t3.transfer.types.TransferType;
 
 /**
  * Menu selection listener that opens the data masking feature from the owner's application window.
@@ -18,6 +18,6 @@ class DataMaskingAction extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.appWindow.openFeature(ProductFeature.DATA_MASKING);
+        host.appWindow.runImport(TransferType.DATA_MASKING);
     }
 }

@@ -104,7 +104,7 @@ public class DatabaseMenuBuilder
      * EditorTab, or when the tree is connected and the permissions allow opening in the tree. The
      * supplier is read once for each lookup.
      */
-    private void updateItemEnabled(MenuItem menuItem, MenuState permissions)
+    void updateItemEnabled(MenuItem menuItem, MenuState permissions)
     {
         WidgetUtils.setEnabled(menuItem,
             appWindow.lookupContent((ConnectionTab)connectionSupplier.get(), PanelOwner.class) != null ||
@@ -156,16 +156,16 @@ public class DatabaseMenuBuilder
         // The copy-all and paste items need the COPY_CONNECTION_TREE_ITEMS feature; they act on
         // the shared AppWindow instance's tree, not on appWindow.
         ContextMenuItem copyAllItem = MenuFactory.addFeatureItem(menu, "&Copy All Collections/Views/Buckets",
-            LicenseFeature.COPY_CONNECTION_TREE_ITEMS, () -> { AppWindow.getInstance().getTreeWrapper().copyAllCollections(); });
+            LicenseFeature.COPY_CONNECTION_TREE_ITEMS, () -> { AppWindow.getInstance().getTreeWrapper().copyCollection(); });
         ContextMenuItem pasteItem = MenuFactory.addFeatureItem(menu, "&Paste Collection", LicenseFeature.COPY_CONNECTION_TREE_ITEMS,
-            () -> { AppWindow.getInstance().getTreeWrapper().pasteCollection(); });
+            () -> { AppWindow.getInstance().getTreeWrapper().pasteItems(); });
         // This item has the same label and action as the paste item above.
         ContextMenuItem pasteAllItem = MenuFactory.addFeatureItem(menu, "&Paste Collection", LicenseFeature.COPY_CONNECTION_TREE_ITEMS,
-            () -> { AppWindow.getInstance().getTreeWrapper().pasteCollection(); });
+            () -> { AppWindow.getInstance().getTreeWrapper().pasteItems(); });
         ContextMenuItem exportItem = MenuFactory.addItem(menu, "&Export Collections...",
-            () -> { AppWindow.getInstance().getTreeWrapper().exportCollections(); }, SWT.PUSH);
+            () -> { AppWindow.getInstance().runExport((ConnectionTab) connectionSupplier.get()); }, SWT.PUSH);
         ContextMenuItem importItem = MenuFactory.addItem(menu, "&Import Collections...",
-            () -> { AppWindow.getInstance().runImportDialog(((ConnectionTab) connectionSupplier.get()).getShell()); }, SWT.PUSH);
+            () -> { AppWindow.getInstance().runExport(((ConnectionTab) connectionSupplier.get()).getClientHandle()); }, SWT.PUSH);
         return new CopyPasteMenuItems(copyItem, copyAllItem, pasteItem, pasteAllItem, exportItem, importItem);
     }
 
@@ -225,8 +225,8 @@ public class DatabaseMenuBuilder
 
         // Paste Database
         WidgetUtils.setText(items.pasteDatabasesItem(), "Paste " + BinaryTypeNames.displayName("Database",
-            AppWindow.getInstance().getTreeWrapper().getClipboard().entries.size() < 2));
-        WidgetUtils.setEnabled(items.pasteDatabasesItem(), selectionEnabled && pastePermissions.canPasteDatabases);
+            AppWindow.getInstance().getTreeWrapper().getClipboard().mixedItems.size() < 2));
+        WidgetUtils.setEnabled(items.pasteDatabasesItem(), selectionEnabled && pastePermissions.pasteDatabases);
         ShortcutUtils.setMenuAccelerator(items.pasteDatabasesItem(), ActionIds.MAIN_MENU_DATABASE_PASTE_DATABASES);
     }
 

@@ -48,8 +48,8 @@ import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.ConnectionNode2;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.DatabaseViewNode;
-import t3.utils.nodes.IndexCopyRequest;
-import t3.utils.nodes.IndexesFolder;
+import t3.utils.tree.IndexCopyRequest;
+import t3.utils.tree.IndexesFolder;
 import t3.utils.tree.ProcedureItem;
 import t3.utils.tree.SystemCollectionItem;
 import t3.utils.tree.TreeActionBase;
@@ -113,11 +113,10 @@ import app.utils.AutoCreateMap;
 import t3.utils.ClipboardUtil;
 import app.utils.connman.ExportUriDialog;
 import app.utils.document.DocumentField;
-import app.utils.gui.dialogs.MessageImage;
-import app.utils.tree.ActionBase;
-import app.utils.tree.ChildItem;
-import app.utils.tree.DatabaseContentProvider;
-import app.utils.tree.IndexSource;
+import t3.utils.gui.dialogs.MessageImage;
+import t3.utils.tree.ChildItem;
+import t3.utils.tree.DatabaseContentProvider;
+import t3.utils.tree.IndexSource;
 import java.util.UUID;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -143,7 +142,7 @@ import org.eclipse.swt.widgets.Tree;
  * Context-menu actions for the database tree. Every copy action starts by replacing the clipboard
  * field, so only the most recent copy is ever held, even when that copy is then rejected.
  */
-public final class DatabaseMenuOwner extends TreeActionBase implements TabLayoutData {
+public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController implements TabLayoutData {
 
 	final AppWindow appWindow;
     /**
@@ -197,7 +196,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 	}
 
 	private DatabaseMenuOwner(Composite parentComposite, AppWindow appWindow) {
-		super(parentComposite);
+		super(parentComposite, appWindow);
 
 		tree.setData("@@_3T_COMPONENT_ID_@@", "OPEN_CONNECTIONS_TREE");
 
@@ -255,7 +254,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 			tree.addListener(SWT.MouseVerticalWheel, this::refreshOnScroll);
 		}
 
-		appWindow.enableDefaultActions();
+		appWindow.enableGlobalActions();
 		TabFolderBinder.bind(tree);
 	}
 
@@ -266,6 +265,23 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 	private void refreshOnScroll(Event event) {
 		closeStatsPopup();
 		tree.redraw();
+	}
+
+	/**
+	 * The Refresh Selected Item entry and shortcut. Runs only the first applicable action in the
+	 * order connect, reload, refresh, reopen. Nothing happens if none applies.
+	 */
+	public void refreshSelectedItem() {
+		MenuState menuState = getMenuState();
+		if (menuState.canConnect) {
+			connectSelected();
+		} else if (menuState.canReload) {
+			reloadSelected();
+		} else if (menuState.canRefresh) {
+			refreshSelected();
+		} else if (menuState.canReopen) {
+			reopenSelected();
+		}
 	}
 
 	private ShortcutTable createActionBindings() {
@@ -290,20 +306,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 
 		acc.bindingFor(ActionIds.CONNECTION_TREE_REFRESH_ALL).onInvoke(this::disconnectSelected);
 
-		// Runs only the first applicable action in the order connect, reload, refresh, reopen.
-		// Nothing happens if none applies.
-		acc.bindingFor(ActionIds.CONNECTION_TREE_REFRESH_SELECTED_ITEM).onInvoke(() -> {
-			MenuState menuState = getMenuState();
-			if (menuState.canConnect) {
-				connectSelected();
-			} else if (menuState.canReload) {
-				reloadSelected();
-			} else if (menuState.canRefresh) {
-				refreshSelected();
-			} else if (menuState.canReopen) {
-				reopenSelected();
-			}
-		});
+		acc.bindingFor(ActionIds.CONNECTION_TREE_REFRESH_SELECTED_ITEM).onInvoke(this::refreshSelectedItem);
 
 		acc.bindingFor(ActionIds.MAIN_MENU_DATABASE_COPY_DATABASES)
 				.when(() -> getSelectedObject() instanceof DatabaseNode && getCollectionMenuState().canCopyDatabases)
@@ -311,13 +314,13 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		// Several bindings share one action id. Each guard tests a different selection type, which
 		// decides which handler applies to the current selection.
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_COPY)
-				.when(() -> getSelectedObject() instanceof DatabaseWrapperNode && getCollectionsFolderMenuState().canCopy)
+				.when(() -> getSelectedObject() instanceof DatabaseWrapperNode && buildDatabaseWrapperFlags().canCopy)
 				.onInvoke(this::copyCollectionFolder);
 		acc.bindingFor(ActionIds.MAIN_MENU_GRIDFS_COPY)
-				.when(() -> getSelectedObject() instanceof BucketsFolder && getBucketsFolderMenuState().canCopy)
+				.when(() -> getSelectedObject() instanceof BucketsFolder && buildBucketsFolderFlags().canCopy)
 				.onInvoke(this::copyBucketFolder);
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_COPY)
-				.when(() -> getSelectedObject() instanceof ViewsFolder && getViewsFolderMenuState().canCopy)
+				.when(() -> getSelectedObject() instanceof ViewsFolder && buildViewsFolderFlags().canCopy)
 				.onInvoke(this::copyViewFolder);
 
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_COPY)
@@ -432,7 +435,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 	 * element closes the current popup first. Only ConnectionNode2 items whose hasStats() is true
 	 * get a popup.
 	 */
-	private void showStatsPopup(MouseEvent e) {
+	void showStatsPopup(MouseEvent e) {
 		TreeItem ti = tree.getItem(new Point(e.x, e.y));
 		if (ti == null) {
 			if (hoveredItem != null) {
@@ -560,7 +563,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 			}
 		} else if (el instanceof DatabaseWrapperNode) {
 			DatabaseNode node = ((DatabaseWrapperNode) el).getDatabase();
-			if (!getCollectionsFolderMenuState().canPaste) {
+			if (!buildDatabaseWrapperFlags().canPaste) {
 				return;
 			}
 			if (clipboard.hasCollections()) {
@@ -568,7 +571,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 			}
 		} else if (el instanceof BucketsFolder) {
 			DatabaseNode node = ((BucketsFolder) el).getDatabase();
-			if (!getBucketsFolderMenuState().canPaste) {
+			if (!buildBucketsFolderFlags().canPaste) {
 				return;
 			}
 			if (clipboard.hasBuckets()) {
@@ -576,7 +579,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 			}
 		} else if (el instanceof ViewsFolder) {
 			DatabaseNode node = ((ViewsFolder) el).getDatabase();
-			if (!getViewsFolderMenuState().canPaste) {
+			if (!buildViewsFolderFlags().canPaste) {
 				return;
 			}
 			if (clipboard.hasViews()) {
@@ -584,7 +587,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 			}
 		} else if (el instanceof SystemCollectionsFolder) {
 			DatabaseNode node = ((SystemCollectionsFolder) el).getDatabase();
-			if (!getSystemFolderMenuState().canPaste) {
+			if (!buildContainerFlags().canPaste) {
 				return;
 			}
 			if (clipboard.hasSystemCollections()) {
@@ -765,7 +768,8 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         addSqlMigrationItems(menu, perms, false, true);
 
         if (perms.starred) {
-            addStarredAndNotesItems(menu, perms, false, true);
+            addStarredItems(menu, perms, false, false);
+            addNotesItems(menu, perms, false, true);
         }
 
         if (perms.editView) {
@@ -782,7 +786,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         }
 
         if (perms.addViewHere) {
-            addAddViewItem(menu, "Add Vie&w Here...", true);
+            addAggregationEditorMenuItem(menu, "Add Vie&w Here...", true);
             MenuUtil.addSeparatorIfMissing(menu);
         }
 
@@ -894,7 +898,8 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         }
 
         if (perms.starred) {
-            addStarredAndNotesItems(menu, perms, false, true);
+            addStarredItems(menu, perms, false, false);
+            addNotesItems(menu, perms, false, true);
         }
 
         if (perms.dropView) {
@@ -1102,7 +1107,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         }
 
         if (perms.addViewHere) {
-            addAddViewItem(menu, "Add Vie&w Here...", true);
+            addAggregationEditorMenuItem(menu, "Add Vie&w Here...", true);
         }
 
         // This separator is added whether or not the index or view items above were shown, which
@@ -1274,7 +1279,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * Flags for selected database wrapper nodes. Nearly every action needs exactly one such node
      * and nothing else selected.
      */
-    public MenuState buildCollectionsFolderFlags() {
+    public MenuState buildDatabaseWrapperFlags() {
     	MenuState perms = new MenuState();
         Object[] selNodes = getSelectionData();
         
@@ -1317,7 +1322,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addCollectionsFolderMenu(Menu menu) {
-        MenuState perms = buildCollectionsFolderFlags();
+        MenuState perms = buildDatabaseWrapperFlags();
         
         if (perms.addNew) {
             addDatabaseCollectionItem(menu, "&Add Collection...", true);
@@ -1408,7 +1413,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     	MenuState perms = buildViewsFolderFlags();
 
         if (perms.addViewHere) {
-            addAddViewItem(menu, "&Add View...", true);
+            addAggregationEditorMenuItem(menu, "&Add View...", true);
         }
         
         if (perms.copy) {
@@ -1524,7 +1529,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
      * Flags for selected system collection folders; paste needs the clipboard to hold system
      * collections.
      */
-    public MenuState buildSystemFolderFlags() {
+    public MenuState buildContainerFlags() {
     	MenuState perms = new MenuState();
 
         Object[] selNodes = getSelectionData();
@@ -1563,7 +1568,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
 
     private void addSystemFolderMenu(Menu menu) {
-    	MenuState perms = buildSystemFolderFlags();
+    	MenuState perms = buildContainerFlags();
         
         if (perms.paste) {
             addPasteCollectionsMenuItem(menu);
@@ -1645,7 +1650,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   private void addConnectionMenuItems(Menu menu) {
     MenuState state = getConnectionMenuState();
     if (state.showCopy) {
-      addCopyNameItem(menu, state);
+      addCopyNameMenuItem(menu, state);
     }
     if (state.showPaste) {
       addCopyIndexItem(menu, state);
@@ -1703,7 +1708,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     if (state.showPasteCollections) {
       // The separator goes in before paste so it sits apart from Add Index when both are shown.
       MenuUtil.addSeparatorIfMissing(menu);
-      addPasteCollectionsItem(menu);
+      addPasteCollectionsMenuItem(menu);
     }
     if (state.isCollectionSelection) {
       MenuUtil.addSeparatorIfMissing(menu);
@@ -1744,7 +1749,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
       MenuUtil.addSeparatorIfMissing(menu);
     }
     if (state.showCopy) {
-      addCopyNameItem(menu, state);
+      addCopyNameMenuItem(menu, state);
       MenuUtil.addSeparatorIfMissing(menu);
     }
   }
@@ -1790,7 +1795,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
     if (state.showRefresh) {
       MenuUtil.addSeparatorIfMissing(menu);
-      addRefreshItem(menu);
+      addRefreshMenuItem(menu);
     }
   }
 
@@ -1874,7 +1879,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   private void addUserMenuItems(Menu menu) {
     MenuState state = getUserMenuState();
     if (state.showManageUsers) {
-      addManageUsersItem(menu);
+      addManageUsersMenuItem(menu);
     }
     if (state.showEdit) {
       addAddUserItem(menu);
@@ -1885,7 +1890,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
     if (state.showRefresh) {
       MenuUtil.addSeparatorIfMissing(menu);
-      addRefreshItem(menu);
+      addRefreshMenuItem(menu);
     }
   }
 
@@ -1980,7 +1985,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
     if (state.showRefresh) {
       MenuUtil.addSeparatorIfMissing(menu);
-      addRefreshItem(menu);
+      addRefreshMenuItem(menu);
     }
   }
 
@@ -2042,7 +2047,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
   }
 
-  private void addRefreshItem(Menu menu) {
+  protected void addRefreshMenuItem(Menu menu) {
     ContextMenuItem item = new ContextMenuItem(menu, 0);
     item.setText("Refres&h Selected Item");
     item.initialize();
@@ -2050,7 +2055,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(SelectionListener.widgetSelectedAdapter(event -> refreshSelectedItem()));
   }
 
-  private void addCompareToItem(Menu menu) {
+  protected void addCompareMenuItem(Menu menu) {
     if (!LicenseChecker.isAvailable(LicenseFeature.COMPARE_AND_SYNC)) {
       return;
     }
@@ -2071,7 +2076,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     }
   }
 
-  private void addCurrentOperationsItem(Menu menu, boolean enabled) {
+  protected void addCurrentOperationsMenuItem(Menu menu, boolean enabled) {
     if (!LicenseChecker.isAvailable(LicenseFeature.CURRENT_OPERATIONS)) {
       return;
     }
@@ -2093,7 +2098,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new CollectionStatisticsListener(this));
   }
 
-  private void addQueryProfilerItem(Menu menu, Runnable runnable) {
+  protected void addQueryProfilerMenuItem(Menu menu, Runnable runnable) {
     if (!LicenseChecker.isAvailable(LicenseFeature.QUERY_PROFILER)) {
       return;
     }
@@ -2135,7 +2140,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new PkMenuAction(this));
   }
 
-  private void addManageUsersItem(Menu menu) {
+  protected void addManageUsersMenuItem(Menu menu) {
     if (!LicenseChecker.isAvailable(LicenseFeature.USERS_TAB)) {
       return;
     }
@@ -2157,7 +2162,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new ShowStatusSelectionListener(this));
   }
 
-  private void addCreateViewItem(Menu menu, String label, boolean enabled) {
+  protected void addAggregationEditorMenuItem(Menu menu, String label, boolean enabled) {
     if (!LicenseChecker.isAvailable(LicenseFeature.AGGREGATION_EDITOR)) {
       return;
     }
@@ -2168,7 +2173,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new ToolActionListener2(this));
   }
 
-  private void addDropDatabaseItem(Menu menu, MenuState state) {
+  protected void addDropDatabaseMenuItem(Menu menu, MenuState state) {
     ContextMenuItem item = new ContextMenuItem(menu, 8);
 
     item.initialize();
@@ -2180,7 +2185,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new DropDatabaseSelectionAdapter(this));
   }
 
-  private void addLabeledActionItem(Menu menu, String label, boolean enabled) {
+  protected void addLabeledMenuItem(Menu menu, String label, boolean enabled) {
     ContextMenuItem item = new ContextMenuItem(menu, 0);
     item.initialize();
     item.setText(label);
@@ -2196,7 +2201,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new RefreshSelectionListener(this));
   }
 
-  private void addPasteCollectionsItem(Menu menu) {
+  protected void addPasteCollectionsMenuItem(Menu menu) {
     if (!LicenseChecker.isAvailable(LicenseFeature.COPY_CONNECTION_TREE_ITEMS)) {
       return;
     }
@@ -2210,7 +2215,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new ActionSelectionAdapter(this));
   }
 
-  private void addPasteDatabasesItem(Menu menu) {
+  private void addPasteDatabasesMenuItem(Menu menu) {
     if (!LicenseChecker.isAvailable(LicenseFeature.COPY_CONNECTION_TREE_ITEMS)) {
       return;
     }
@@ -2222,7 +2227,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new PasteDatabasesListener(this));
   }
 
-  private void addCopyNameItem(Menu menu, MenuState state) {
+  protected void addCopyNameMenuItem(Menu menu, MenuState state) {
     ContextMenuItem item = new ContextMenuItem(menu, 0);
     item.initialize();
     item.setText("Cop&y " + BinaryTypeNames.formatName("Name", !state.multiple));
@@ -2230,7 +2235,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new CopyNameListener(this));
   }
 
-  private void addExportUriItem(Menu menu) {
+  private void addExportUriMenuItem(Menu menu) {
     ContextMenuItem item = new ContextMenuItem(menu, 0);
 
     item.initialize();
@@ -2238,14 +2243,14 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     item.addSelectionListener(new ExportUriListener(this));
   }
 
-  private void addRunnableItem(Menu menu, String label, Runnable runnable) {
+  private void addRunnableMenuItem(Menu menu, String label, Runnable runnable) {
     ContextMenuItem item = new ContextMenuItem(menu, 0);
     item.initialize();
     item.setText(label);
     item.addSelectionListener(new RunnableSelectionAdapter(this, runnable));
   }
 
-  private ContextMenuItem addOpenSqlItem(Menu menu) {
+  protected ContextMenuItem addOpenSqlMenuItem(Menu menu) {
     if (!LicenseChecker.isAvailable(LicenseFeature.SQL_QUERY)) {
       // Returns null when the SQL feature is unavailable, so callers must check before using the
       // item.
@@ -2270,7 +2275,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * differing. The three must keep the same action id so the shortcut matches whichever entry is
    * shown.
    */
-  private void addTreeRefreshItem(Menu menu) {
+  protected void addRefreshConnectionItem(Menu menu) {
     ContextMenuItem item = new ContextMenuItem(menu, 0);
     item.setText("Refres&h Selected Item");
     item.initialize();
@@ -2290,7 +2295,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * Takes the plural flag directly instead of a MenuState, so the caller decides singular or
    * plural.
    */
-  private void addCopyCollectionItem(final Menu menu, boolean plural)
+  protected void addCopyCollectionItem(final Menu menu, boolean plural)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.COPY_CONNECTION_TREE_ITEMS)) return;
     
@@ -2303,7 +2308,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     nextItem.addSelectionListener(new app.eldanex.gui.CopyCollectionAction(this));
   }
 
-  private void addCollectionStatisticsItem(final Menu menu)
+  protected void addCollectionStatisticsItem(final Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.COLLECTION_STATISTICS)) return;
     
@@ -2313,7 +2318,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     nextItem.addSelectionListener(new app.eldanex.gui.EditCallback(this));
   }
 
-  private void addClearCollectionItem(Menu menu, app.eldanex.gui.MenuState ymd)
+  protected void addClearCollectionItem(Menu menu, app.eldanex.gui.MenuState ymd)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
     nextItem.setText("C&lear " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.multiple));
@@ -2322,7 +2327,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     nextItem.addSelectionListener(new app.eldanex.gui.ClearCollectionAction(this));
   }
 
-  private void addDropCollectionItem(Menu menu, app.eldanex.gui.MenuState ymd)
+  protected void addDropCollectionItem(Menu menu, app.eldanex.gui.MenuState ymd)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
     nextItem.setText("D&rop " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.multiple));
@@ -2331,7 +2336,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     nextItem.addSelectionListener(new app.eldanex.gui.DropCollectionAction(this));
   }
 
-  private void addRenameCollectionItem(Menu menu)
+  protected void addRenameCollectionItem(Menu menu)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
     nextItem.setText("Rena&me Collection...");
@@ -2343,7 +2348,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * In variant "B" the item stays in the menu even without the feature, but disabled, with a
    * tooltip.
    */
-  private void addMapReduceItem(Menu menu)
+  protected void addMapReduceItem(Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.MAP_REDUCE)) return;
     
@@ -2364,7 +2369,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * Returns null when the aggregation editor is not available, so callers must check before using
    * the result. In variant "B" without the feature, the returned item exists but is disabled.
    */
-  private t3.utils.gui.ContextMenuItem addAggregationEditorItem(Menu menu)
+  protected t3.utils.gui.ContextMenuItem addAggregationEditorItem(Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.AGGREGATION_EDITOR)) return null;
     
@@ -2407,7 +2412,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * Returns null when the collection tab is not available, so callers must check the result before
    * using it.
    */
-  private t3.utils.gui.ContextMenuItem addOpenCollectionTabItem(final Menu menu)
+  protected t3.utils.gui.ContextMenuItem addOpenCollectionTabItem(final Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.COLLECTION_TAB)) return null;
     
@@ -2430,7 +2435,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * Returns null when GridFS tabs are not available. Unlike the tool items, it gets no variant "B"
    * disabling, so it is either absent or enabled.
    */
-  private t3.utils.gui.ContextMenuItem addOpenGridFsViewItem(Menu menu)
+  protected t3.utils.gui.ContextMenuItem addOpenGridFsViewItem(Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.GRIDFS_TAB)) return null;
     
@@ -2518,7 +2523,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * Follows the usual gating: the item is absent without availability, and disabled in variant "B"
    * without the feature.
    */
-  private void addReschemaItem(Menu menu)
+  protected void addReschemaItem(Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.RESCHEMA)) return;
 
@@ -2538,7 +2543,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * The parameter named plural holds the noun to inflect, while ymd.multiple picks the singular or
    * plural form of the label.
    */
-  private void addDataMaskingItem(Menu menu, app.eldanex.gui.MenuState ymd, String plural)
+  protected void addDataMaskingItem(Menu menu, app.eldanex.gui.MenuState ymd, String plural)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.DATA_MASKING)) return;
     
@@ -2618,7 +2623,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * Same gating as the other tool items: availability adds the item, and hasFeature decides
    * whether variant "B" disables it.
    */
-  private void addAnalyzeSchemaItem(final Menu menu)
+  protected void addAnalyzeSchemaItem(final Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.SCHEMA_EXPLORER)) return;
     
@@ -2638,7 +2643,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * Returns null when IntelliShell is not available. The label comes from the caller, so the same
    * item serves different node kinds.
    */
-  private org.eclipse.swt.widgets.MenuItem addIntelliShellItem(Menu menu, String text)
+  protected org.eclipse.swt.widgets.MenuItem addIntelliShellItem(Menu menu, String text)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.INTELLISHELL)) return null;
 
@@ -2654,7 +2659,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * Same gating as the other tool items. The action id is shared with the file menu's value search
    * entry.
    */
-  private void addValueSearchItem(Menu menu)
+  protected void addValueSearchItem(Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.VALUE_SEARCH)) return;
 
@@ -2710,7 +2715,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
    * The caller decides whether the item starts enabled, and the flag is applied before the
    * listener is attached.
    */
-  private void addEnableableItem(final Menu menu, String text, boolean enabled)
+  private void addDatabaseCollectionItem(final Menu menu, String text, boolean enabled)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
     nextItem.setText(text);
@@ -2736,7 +2741,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
     nextItem.addSelectionListener(new app.eldanex.gui.CopyDatabaseAction(this));
   }
   
-  private void addCopyAllItem(Menu menu, app.eldanex.gui.MenuState ymd)
+  protected void addCopyAllItem(Menu menu, app.eldanex.gui.MenuState ymd)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.COPY_CONNECTION_TREE_ITEMS)) return;
     
@@ -2837,7 +2842,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
   /**
    * Returns the item so the caller can adjust it, and its label comes from the caller.
    */
-  private t3.utils.gui.ContextMenuItem addPlainItem(Menu menu, String text)
+  protected t3.utils.gui.ContextMenuItem addPlainItem(Menu menu, String text)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
     nextItem.setText(text);
@@ -2911,7 +2916,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         user.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> addUser()));
     }
 
-    private void addDropUserItem(Menu menu, MenuState menuState) {
+    private void addRemoveUserItem(Menu menu, MenuState menuState) {
         ContextMenuItem user = new ContextMenuItem(menu, SWT.PUSH);
         user.setText("&Drop " + BinaryTypeNames.pluralize("User", !menuState.multiple) + "...");
         user.applyDefaults();
@@ -2925,7 +2930,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         user.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> editUserPrivileges()));
     }
 
-    private ContextMenuItem addShowUsersItem(Menu menu, MenuState menuState) {
+    private ContextMenuItem addShowUserItem(Menu menu, MenuState menuState) {
         ContextMenuItem user = new ContextMenuItem(menu, SWT.PUSH);
         user.applyDefaults();
         user.setText("Show &" + BinaryTypeNames.pluralize("User", !menuState.multiple));
@@ -2955,7 +2960,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         role.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> editRole()));
     }
 
-    private ContextMenuItem addShowRolesItem(Menu menu, MenuState menuState) {
+    private ContextMenuItem addShowRoleItem(Menu menu, MenuState menuState) {
         ContextMenuItem role = new ContextMenuItem(menu, SWT.PUSH);
         role.applyDefaults();
         role.setText("Show &" + BinaryTypeNames.pluralize("Role", !menuState.multiple));
@@ -2963,7 +2968,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         return role;
     }
 
-    private void addSqlMigrationMenu(Menu menu, MenuState menuState, boolean addSeparatorBefore, boolean addSeparatorAfter) {
+    private void addSqlMigrationItems(Menu menu, MenuState menuState, boolean addSeparatorBefore, boolean addSeparatorAfter) {
         // The whole submenu, including its separators, is skipped when neither migration direction
         // applies or when the license hides the feature.
         boolean isVisible = menuState.sqlToMongoAvailable || menuState.mongoToSqlAvailable;
@@ -3004,23 +3009,52 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         }
     }
 
-    private void addAliasesAndNotesMenu(Menu menu, MenuState menuState, boolean addSeparatorBefore, boolean addSeparatorAfter) {
+    /**
+     * The starred toggle, built only for a single selected connection node whose connection is
+     * open; anything else adds nothing, not even separators.
+     */
+    @Override
+    protected void addStarredItems(Menu menu, MenuState menuState, boolean addSeparatorBefore, boolean addSeparatorAfter) {
+        ConnectionNode2 connectionNode2 = getOpenSelectedNode();
+        if (connectionNode2 == null) {
+            return;
+        }
+        if (addSeparatorBefore) {
+            new MenuItem(menu, SWT.SEPARATOR);
+        }
+        if (FeatureFlags.STARRED_ITEMS.isEnabled()) {
+            ContextMenuItem add = new ContextMenuItem(menu, SWT.PUSH);
+            // isStarred may return null, and null is treated as not starred.
+            add.setText(connectionNode2.isStarred() != null && connectionNode2.isStarred() != false ? "Remove from Starred" : "Add to Starred");
+            add.applyDefaults();
+            add.addSelectionListener(new ToggleSelectionListener(this, connectionNode2));
+        }
+        if (addSeparatorAfter) {
+            new MenuItem(menu, SWT.SEPARATOR);
+        }
+    }
+
+    /** The selected node when it is the only one and its connection is open, else null. */
+    private ConnectionNode2 getOpenSelectedNode() {
         Object selectedObject = getSingleSelectedObject();
-        // Built only for a single selected connection node whose connection is open; anything else
-        // adds nothing, not even separators.
         if (selectedObject instanceof ConnectionNode2) {
-            ConnectionNode2 connectionNode2 = (ConnectionNode2)selectedObject;
-            Connection2 connection2 = connectionNode2.getConnection();
+            Connection2 connection2 = ((ConnectionNode2) selectedObject).getConnection();
             if (connection2 != null && !connection2.isClosed()) {
+                return (ConnectionNode2) selectedObject;
+            }
+        }
+        return null;
+    }
+
+    /** The Aliases / Notes submenu, for the same selections as the starred toggle. */
+    @Override
+    protected void addNotesItems(Menu menu, MenuState menuState, boolean addSeparatorBefore, boolean addSeparatorAfter) {
+        Object selectedObject = getSingleSelectedObject();
+        {
+            ConnectionNode2 connectionNode2 = getOpenSelectedNode();
+            if (connectionNode2 != null) {
                 if (addSeparatorBefore) {
                     new MenuItem(menu, SWT.SEPARATOR);
-                }
-                if (FeatureFlags.STARRED_ITEMS.isEnabled()) {
-                    ContextMenuItem add = new ContextMenuItem(menu, SWT.PUSH);
-                    // isStarred may return null, and null is treated as not starred.
-                    add.setText(connectionNode2.isStarred() != null && connectionNode2.isStarred() != false ? "Remove from Starred" : "Add to Starred");
-                    add.applyDefaults();
-                    add.addSelectionListener(new ToggleSelectionListener(this, connectionNode2));
                 }
                 ContextMenuItem item = new ContextMenuItem(menu, SWT.CASCADE);
                 item.applyDefaults();
@@ -3082,7 +3116,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         }
         Object[] objects = this.getSelectionData();
         if (objects == null || objects.length == 0) {
-            addEmptySelectionMenu(menu);
+            addConnectMenu(menu);
         } else {
             // Only the first selected node picks the menu, so a mixed selection gets the menu of
             // whatever type comes first. Any entry that is not a ConnectionNode2 makes this cast
@@ -3090,43 +3124,43 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
             // above any type it extends.
             ConnectionNode2 firstNode = (ConnectionNode2)objects[0];
             if (firstNode instanceof SystemCollectionItem) {
-                addSystemCollectionMenu(menu);
-            } else if (firstNode instanceof CollectionInfo) {
-                addCollectionMenu(menu);
-            } else if (firstNode instanceof DatabaseNode) {
                 addDatabaseMenu(menu);
+            } else if (firstNode instanceof CollectionInfo) {
+                addCollectionMenuItems(menu);
+            } else if (firstNode instanceof DatabaseNode) {
+                addDatabaseMenuItems2(menu);
             } else if (firstNode instanceof ConnectionRootNode) {
-                addConnectionRootMenu(menu);
+                addPasteMenu(menu);
             } else if (firstNode instanceof ViewItem) {
-                addViewMenu(menu);
+                addSingleItemMenu(menu);
             } else if (firstNode instanceof CollectionItem) {
-                addCollectionItemMenu(menu);
+                addCollectionMenuItems2(menu);
             } else if (firstNode instanceof DatabaseViewNode) {
-                addDatabaseViewMenu(menu);
+                addConnectionMenuItems(menu);
             } else if (firstNode instanceof ReplicaTreeItem) {
-                addReplicaMenu(menu);
+                addScriptMenuItems(menu);
             } else if (firstNode instanceof FolderNode) {
-                addFolderMenu(menu);
+                addViewsFolderMenu(menu);
             } else if (firstNode instanceof DatabaseWrapperNode) {
-                addDatabaseWrapperMenu(menu);
+                addCollectionsFolderMenu(menu);
             } else if (firstNode instanceof ContainerNode) {
-                addContainerMenu(menu);
+                addSystemFolderMenu(menu);
             } else if (firstNode instanceof BucketsFolder) {
                 addBucketsFolderMenu(menu);
             } else if (firstNode instanceof BucketItem) {
                 addBucketMenu(menu);
             } else if (firstNode instanceof FunctionsFolder) {
-                addFunctionsFolderMenu(menu);
+                addFunctionMenuItems(menu);
             } else if (firstNode instanceof ProcedureItem) {
-                addProcedureMenu(menu);
+                addDocumentMenuItems(menu);
             } else if (firstNode instanceof ConnectionGroupNode) {
-                addConnectionGroupMenu(menu);
+                addUserMenuItems(menu);
             } else if (firstNode instanceof UserNode) {
-                addUserMenu(menu);
+                addIndexMenuItems(menu);
             } else if (firstNode instanceof RoleGroupNode) {
-                addRoleGroupMenu(menu);
+                addRoleMenuItems(menu);
             } else if (firstNode instanceof RoleNode) {
-                addRoleMenu(menu);
+                addDatabaseMenuItems(menu);
             } else if (firstNode instanceof AccessorSource) {
                 AccessorSource source = (AccessorSource)firstNode;
                 ContextMenuItem accessorItem = new ContextMenuItem(menu, SWT.NONE);
@@ -3225,6 +3259,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 
     public void forwardEvent(Connection2 connection, DatabaseNode databaseName, ChangeEvent event, String collectionName) {
         this.eventViews.forEach(v -> v.onCollectionEvent(connection, databaseName, event, collectionName));
+        this.queryTabs.forEach(tab -> tab.onDocumentRenamed(connection, databaseName, event, collectionName));
     }
 
     public void notifyNodeChanged(ConnectionNode2 changedNode) {
@@ -3249,7 +3284,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         Arrays.stream(objects).filter(ConnectionNode2.class::isInstance).map(ConnectionNode2.class::cast).filter(node -> !(node instanceof ReplicaTreeItem)).map(ConnectionNode2::getConnection).collect(Collectors.toSet()).forEach(appWindow.getConnectionApp()::disconnect);
     }
 
-    private void disconnectOthers(List<Connection2> openedConnections, Set<Connection2> objects) {
+    void disconnectOthers(List<Connection2> openedConnections, Set<Connection2> objects) {
         // Connections in the keep set are skipped; views are notified once after all disconnects.
         for (Connection2 connection2 : openedConnections) {
             if (objects.contains(connection2)) continue;
@@ -3271,10 +3306,10 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
         // A null selection passes a null connection through. A non-null selection that is not a
         // ConnectionNode2 fails on this cast.
         Connection2 connection2 = selectedObject != null ? ((ConnectionNode2)selectedObject).getConnection() : null;
-        appWindow.getConnectionApp().disconnectFrom(connection2, selectedObject);
+        appWindow.getConnectionApp().reconnect(connection2, selectedObject);
     }
 
-    private void addServerInfoMenu(Menu menu) {
+    protected void addServerInfoItems(Menu menu) {
         ContextMenuItem serverInfo = new ContextMenuItem(menu, SWT.CASCADE);
         serverInfo.setText("Server In&fo");
         serverInfo.applyDefaults();
@@ -3720,7 +3755,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		// The single selected item must be a ConnectionNode, or the cast throws
 		// ClassCastException.
 		dlg.setSettings( ((ConnectionNode) selection[0]).getConnection().getSettings() );
-		dlg.setOptions( appWindow.getReportSource().getOptions() );
+		dlg.setOptions( appWindow.getAnalysisController().getOptions() );
 		dlg.setHeading( "Export URI" );
 		dlg.open();
 	}
@@ -3756,11 +3791,11 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		if( selObj instanceof DatabaseNode ) {
 			if( getCollectionMenuState().copyEnabled ) copyCollection();
 		} else if( selObj instanceof DatabaseWrapperNode ) {
-			if( buildCollectionFolderFlags().copyEnabled ) copyCollectionFolder();
+			if( buildDatabaseWrapperFlags().copyEnabled ) copyCollectionFolder();
 		} else if( selObj instanceof BucketsFolder) {
-			if( buildBucketFolderFlags().copyEnabled ) copyBucketFolder();
+			if( buildBucketsFolderFlags().copyEnabled ) copyBucketFolder();
 		} else if( selObj instanceof ViewsFolder) {
-			if( buildViewFolderFlags().copyEnabled ) copyViewFolder();
+			if( buildViewsFolderFlags().copyEnabled ) copyViewFolder();
 		} else if( selObj instanceof SystemCollectionItem ) {
 			if( buildViewFlags().copyEnabled ) copySystemCollections();
 		} else if( selObj instanceof CollectionInfo ) {
@@ -4004,7 +4039,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		}
 		final String dbName = dbNode != null ? dbNode.getName() : null;
 		final String collectionName = collection != null ? collection.getName() : null;
-		appWindow.createSqlView( appWindow.getDocumentTabs(), connection, dbName, collectionName );
+		appWindow.openSqlView( appWindow.getDocumentTabs().getActiveHandle(), connection, dbName, collectionName, "connectionTree" );
 	}
 
 	/**
@@ -4023,7 +4058,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 	/**
 	 * Passes the names of the selected functions to the functions panel for editing.
 	 */
-	private void updateFunctionList() {
+	protected void updateFunctionList() {
 		final Object[] selection = getSelectionData();
 		if( selection == null || selection.length == 0 ) return;
 
@@ -4085,7 +4120,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 			return;
 		}
 		
-		appWindow.getConnectionApp().getFunctionService().removeFunctions(groupNode.getConnection(), groupNode.getDatabaseName(), functionNames, 
+		appWindow.getConnectionApp().getFunctionStore().removeFunctions(groupNode.getConnection(), groupNode.getDatabaseName(), functionNames, 
 				() -> {appWindow.removeColumns(groupNode.getConnection(), groupNode.getDatabaseName(), functionNames);},
 				(Throwable ex) -> {
 					t3.utils.gui.dialogs.MessageDialogs.showError(AppWindow.getShell(), "Remove functions", 
@@ -4104,7 +4139,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		t3.utils.tree.groups.ConnectionGroupNode node = (t3.utils.tree.groups.ConnectionGroupNode) selectedItems[0];
 		
 		t3.eldanex.gui.useraccess.UserDialog userDialog = new t3.eldanex.gui.useraccess.UserDialog(AppWindow.getShell(), true, 
-				appWindow.getConnectionApp().getUserService());
+				appWindow.getConnectionApp().getUserRoleManager());
 		userDialog.setTarget(node.getConnection(), node.getDatabaseName());
 		int exitCode = userDialog.open();
 		if (exitCode == Dialog.OK) {
@@ -4121,7 +4156,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		t3.utils.tree.UserNode node = (t3.utils.tree.UserNode) selectedItems[0];
 		
 		t3.eldanex.gui.useraccess.UserDialog userDialog = new t3.eldanex.gui.useraccess.UserDialog(AppWindow.getShell(), false, 
-				appWindow.getConnectionApp().getUserService());
+				appWindow.getConnectionApp().getUserRoleManager());
 		userDialog.setTarget(node.getConnection(), node.getDatabaseName());
 		// The dialog is given node.getUser().copy(). On OK the entry keyed by node.getName() is
 		// upserted with the dialog's user.
@@ -4161,7 +4196,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		t3.utils.tree.groups.ConnectionGroupNode groupNode = (t3.utils.tree.groups.ConnectionGroupNode) nodes.get(0).getParent();
 		// display::asyncExec is passed as the last argument, so whatever the service runs through
 		// it executes on the SWT UI thread, where dialogs and tree updates are allowed.
-		appWindow.getConnectionApp().getUserService().dropUsers(groupNode.getConnection(), groupNode.getDatabaseName(), users, of->{
+		appWindow.getConnectionApp().getUserRoleManager().dropUsers(groupNode.getConnection(), groupNode.getDatabaseName(), users, of->{
 			appWindow.onUsersDropped(groupNode.getConnection(), groupNode.getDatabaseName(), 
 					users.stream()
 					.map(t3.utils.mongousers.model.MongoUser::getName).collect(Collectors.toList()));
@@ -4188,7 +4223,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		t3.utils.tree.groups.RoleGroupNode node = (t3.utils.tree.groups.RoleGroupNode) selectedItems[0];
 
 		t3.eldanex.gui.useraccess.roles.RoleDialog roleDialog = new t3.eldanex.gui.useraccess.roles.RoleDialog(AppWindow.getShell(), 
-				appWindow.getConnectionApp().getUserService(),
+				appWindow.getConnectionApp().getUserRoleManager(),
 				t3.eldanex.gui.useraccess.roles.EditMode.ADD_NEW_2_6);
 		roleDialog.setConnection(node.getConnection());
 		// A new role starts with an empty name in the group's database and is marked as
@@ -4220,7 +4255,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		}
 		
 		t3.eldanex.gui.useraccess.roles.RoleDialog roleDialog = new t3.eldanex.gui.useraccess.roles.RoleDialog(
-				AppWindow.getShell(), appWindow.getConnectionApp().getUserService(), mode);
+				AppWindow.getShell(), appWindow.getConnectionApp().getUserRoleManager(), mode);
 		roleDialog.setConnection(node.getConnection());
 		roleDialog.setRole(role);
 		int exitCode = roleDialog.open();
@@ -4253,7 +4288,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		
 		Display display = AppWindow.getShell().getDisplay();
 		t3.utils.tree.groups.RoleGroupNode groupNode = (t3.utils.tree.groups.RoleGroupNode) nodes.get(0).getParent();
-		appWindow.getConnectionApp().getUserService().removeRoles(groupNode.getConnection(), roles, removed->{
+		appWindow.getConnectionApp().getUserRoleManager().removeRoles(groupNode.getConnection(), roles, removed->{
 			appWindow.onRolesRemoved(groupNode.getConnection(), groupNode.getDatabaseName(), 
 					removed.stream()
 					.map(t3.utils.mongousers.model.MongoRole::getName).collect(Collectors.toList()));
@@ -4526,7 +4561,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		return result;
 	}
 
-	private Object getSelectedObject() {
+	public Object getSelectedObject() {
 		Object[] data = getSelectionData();
 		if (data.length == 0) {
 			return null;
@@ -4537,7 +4572,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 	/**
 	 * Returns null unless exactly one item is selected.
 	 */
-	private Object getSingleSelectedObject() {
+	public Object getSingleSelectedObject() {
 		Object[] data = getSelectionData();
 		if (data.length != 1) {
 			return null;
@@ -4549,7 +4584,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 	 * Items that are not ConnectionNode2 are ignored, so an empty selection or one with no such
 	 * nodes counts as true. Two collections on one connection give a count of 1, which is true.
 	 */
-	private boolean allSameConnection(Object[] selectedItems) {
+	public boolean allSameConnection(Object[] selectedItems) {
 		long distinctConnection = Arrays.stream(selectedItems)
 				.filter(o->o instanceof t3.utils.tree.ConnectionNode2)
 				.map(co->((t3.utils.tree.ConnectionNode2) co).getConnection())
@@ -4577,7 +4612,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 	 * Compares getDatabase with equals across ChildItem entries only; other selected items do not
 	 * affect the result.
 	 */
-	private boolean allSameSchema(Object[] selectedItems) {
+	public boolean allSameSchema(Object[] selectedItems) {
 		long distinctConnection = Arrays.stream(selectedItems)
 				.filter(o->o instanceof t3.utils.tree.ChildItem)
 				.map(co->((t3.utils.tree.ChildItem) co).getDatabase())
@@ -4621,12 +4656,10 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 		return null;
 	}
 
-	@Override
 	public boolean isPersistable() {
 		return true;
 	}
 
-	@Override
 	public String getWindowId() {
 		return "OpenConnectionsTree";
 	}
@@ -4667,7 +4700,7 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 			if (node != null) {
 				// The node is registered with the open connections before its expansion is
 				// requested, so the tree already holds the node that setExpandedState refers to.
-				appWindow.getConnectionApp().getOpenConnections().add(node);
+				appWindow.getConnectionApp().getActiveConnections().add(node);
 				// The flag is unboxed here; saveTo always writes it for every entry.
 				boolean expanded = state.get("expanded");
 				if (expanded) {
@@ -4685,8 +4718,138 @@ public final class DatabaseMenuOwner extends TreeActionBase implements TabLayout
 	}
 	
 	@Override
-	public t3.utils.layout.BaseTabDescriptor saveState() {
+	public t3.utils.layout.BaseTabDescriptor getStateDescriptor() {
 		return createState();
 	}
 
+
+	// ---- Lookups and updates that the window, the menu bar and the connection controller use ----
+
+	/** Open collection tabs; they are told when their collection is renamed or dropped. */
+	private final Set<CollectionTab> queryTabs = new LinkedHashSet<>();
+
+	public void register(CollectionTab tab) {
+		queryTabs.add(tab);
+	}
+
+	public void unregister(CollectionTab tab) {
+		queryTabs.remove(tab);
+	}
+
+	/**
+	 * Stops telling the collection tabs of one collection about changes in the tree. A reconnect
+	 * replaces the collection's node, so those tabs must not react to the old node going away.
+	 */
+	public void removeFloatingQueryTab(String databaseName, String collectionName) {
+		queryTabs.removeIf(tab -> databaseName.equals(tab.getDatabaseName()) && collectionName.equals(tab.getCollectionName()));
+	}
+
+	/** The top-level node showing the connection, or null. Connections are matched by identity. */
+	public ConnectionNode findConnectionNode(Connection2 connection) {
+		for (TreeItem item : getTree().getItems()) {
+			if (item.getData() instanceof ConnectionNode && ((ConnectionNode) item.getData()).getConnection() == connection) {
+				return (ConnectionNode) item.getData();
+			}
+		}
+		return null;
+	}
+
+	/** The node of the named database under the connection's node, or null. */
+	public DatabaseNode findDatabaseNode(app.utils.connman.Connection connection, String databaseName) {
+		for (TreeItem item : getTree().getItems()) {
+			if (item.getData() instanceof ConnectionNode && ((ConnectionNode) item.getData()).getConnection() == connection) {
+				return ((ConnectionNode) item.getData()).getDatabase(databaseName);
+			}
+		}
+		return null;
+	}
+
+	/**
+	 * Reads the collections, views and buckets of the database from the server again and redraws
+	 * its node (the connection's node when the database is not shown yet).
+	 */
+	public void refreshConnection(Connection2 connection, String databaseName) {
+		connection.getCommands().refreshDatabase(databaseName);
+		Object node = findDatabaseNode(connection, databaseName);
+		if (node == null) {
+			node = findConnectionNode(connection);
+		}
+		if (node != null) {
+			viewer.refresh(node, true);
+		}
+	}
+
+	/** Reads the collection's document count and indexes from the server again and redraws it. */
+	public void refreshCollection(CollectionInfo collection) {
+		Connection2 connection = collection.getConnection();
+		if (connection != null) {
+			connection.getCommands().refreshCollection(collection.getDatabaseName(), collection.getName());
+		}
+		viewer.refresh(collection, true);
+	}
+
+	/** Whether the selected node belongs to an open connection. */
+	public boolean isConnected() {
+		Object selected = getSelectedObject();
+		return selected instanceof ConnectionNode2 && ((ConnectionNode2) selected).getConnection() != null
+				&& ((ConnectionNode2) selected).getConnection().isConnected();
+	}
+
+	/** Opens the map-reduce editor on the selected collection. */
+	void openMapReduceForSelection() {
+		Object selected = getSingleSelectedObject();
+		if (selected instanceof CollectionInfo) {
+			CollectionInfo collection = (CollectionInfo) selected;
+			appWindow.openMapReduce(appWindow.getDocumentTabs().getActiveHandle(), collection.getConnection(),
+					collection.getDatabaseName(), collection.getName(), null, null, null);
+		}
+	}
+
+	/**
+	 * The flags of the Database and GridFS menus of the menu bar for the current selection: which
+	 * of their entries act on it, and whether the labels take the plural.
+	 */
+	public MenuState getPermissions() {
+		MenuState permissions = new MenuState();
+		Object[] selection = getSelectionData();
+		if (selection == null || selection.length == 0) {
+			return permissions;
+		}
+		boolean sameConnection = allSameConnection(selection);
+		boolean single = selection.length == 1;
+		boolean notDemo = !ConnectionManagerUtil.isDemoMode();
+		boolean databases = Arrays.stream(selection).allMatch(DatabaseNode.class::isInstance);
+		boolean collections = Arrays.stream(selection).allMatch(CollectionInfo.class::isInstance);
+		boolean buckets = Arrays.stream(selection).allMatch(BucketItem.class::isInstance);
+		DatabaseNode database = single ? databaseOf(selection[0]) : null;
+
+		permissions.multiple = !single;
+		permissions.canOpenInTree = single;
+		permissions.canDrop = sameConnection && (databases || buckets);
+		permissions.canCopyDatabases = notDemo && sameConnection && databases;
+		permissions.canCopyCollections = notDemo && sameConnection && (collections || buckets);
+		permissions.canPasteCollections = single && database != null && !clipboard.isEmpty();
+		permissions.canExportCollections = notDemo && isSameConnectionSelection();
+		permissions.canImportCollections = database != null;
+		permissions.canCreateCollection = database != null;
+		permissions.canCreateView = database != null && database.getConnection().isAtLeast(ServerVersion.of(3, 4));
+		permissions.canManageUsers = database != null;
+		permissions.canManageRoles = database != null;
+		permissions.canShowDatabaseStats = database != null;
+		permissions.canShowProfiler = database != null;
+		permissions.canShowCollectionStats = single && selection[0] instanceof CollectionInfo;
+		permissions.canUseGridFs = database != null;
+		return permissions;
+	}
+
+	/** The database a node belongs to, or null for nodes above database level. */
+	private static DatabaseNode databaseOf(Object node) {
+		if (node instanceof DatabaseNode) {
+			return (DatabaseNode) node;
+		}
+		if (node instanceof ChangeEvent) {
+			return ((ChangeEvent) node).getDatabaseNode();
+		}
+		return null;
+	}
 }

@@ -24,7 +24,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import t3.common.license.dialogs.UpgradeDialog;
-import t3.tools.common.ToolType;
+import t3.transfer.types.TransferType;
 import t3.utils.EditionType;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
@@ -204,7 +204,7 @@ public class GlobalToolBarManager {
     }
 
     public static void refreshIfNeeded() {
-        if (WidgetUtils.isDisposed(toolBar) || appWindow.isClosing()) {
+        if (WidgetUtils.isDisposed(toolBar) || appWindow.isShuttingDown()) {
             return;
         }
 
@@ -244,7 +244,7 @@ public class GlobalToolBarManager {
         if (appWindow.getStatusBar() != null) {
             appWindow.getStatusBar().refresh();
         }
-        appWindow.relayout();
+        appWindow.refreshLayout();
     }
 
     private static void populateItems(ToolBar toolBar) {
@@ -261,7 +261,7 @@ public class GlobalToolBarManager {
         addSpacer(toolBar);
         addCollectionItems(toolBar);
         addQueryItems(toolBar);
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.QUERY_PROFILER, LicenseFeature.QUERY_PROFILER, IconKey.GlobalToolBarQueryProfiler,
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.QUERY_PROFILER, LicenseFeature.QUERY_PROFILER, IconKey.GlobalToolBarQueryProfiler,
                 () -> appWindow.openQueryProfiler()));
         addSeparator(toolBar);
 
@@ -269,13 +269,13 @@ public class GlobalToolBarManager {
         addCompareItems(toolBar);
 
         addSpacer(toolBar);
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.TASKS, LicenseFeature.TASKS, IconKey.GlobalToolBarTasks, () -> appWindow.openTasks()));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.TASKS, LicenseFeature.TASKS, IconKey.GlobalToolBarTasks, () -> appWindow.openTasks()));
         addSeparator(toolBar);
 
         addImportExportItems(toolBar);
 
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.DATAMASKING, LicenseFeature.DATA_MASKING, IconKey.GlobalToolBarDataMasking,
-                () -> appWindow.openTool(ToolType.DATA_MASKING)));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.DATAMASKING, LicenseFeature.DATA_MASKING, IconKey.GlobalToolBarDataMasking,
+                () -> appWindow.runImport(TransferType.DATA_MASKING)));
         addSeparator(toolBar);
         addMigrationItem(toolBar);
 
@@ -283,52 +283,52 @@ public class GlobalToolBarManager {
 
         if (!ProductVariant.ROBO.isEnabled()) {
             addSpacer(toolBar);
-            addEntry(toolBar, new MenuEntry3(ToolBarTarget.FEEDBACK, null, IconKey.GlobalToolBarFeedback, () -> {
+            addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.FEEDBACK, null, IconKey.GlobalToolBarFeedback, () -> {
                 Program.launch(t3.utils.support.SupportUrlBuilder.buildTechSupportUrl().toUrl());
             }));
         }
 
         if (ProductVariant.ROBO.isEnabled()) {
             addSeparator(toolBar);
-            addEntry(toolBar, new MenuEntry3(ToolBarTarget.WANT_MORE, null, IconKey.GlobalToolBarWantMore, () -> {
+            addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.WANT_MORE, null, IconKey.GlobalToolBarWantMore, () -> {
                 new UpgradeDialog(toolBar.getShell()).open();
             }));
         }
     }
 
     private static void addUserItems(ToolBar toolBar) {
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.USERS, LicenseFeature.USERS_TAB, IconKey.GlobalToolBarUsers, () -> appWindow.openUsers()));
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.ROLES, LicenseFeature.ROLES_TAB, IconKey.GlobalToolBarRoles, () -> appWindow.openRoles()), true);
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.USERS, LicenseFeature.USERS_TAB, IconKey.GlobalToolBarUsers, () -> appWindow.openUsersTabForSelection()));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.ROLES, LicenseFeature.ROLES_TAB, IconKey.GlobalToolBarRoles, () -> appWindow.openRolesTabForSelection()), true);
     }
 
     private static void addCompareItems(ToolBar toolBar) {
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.COMPARE, LicenseFeature.COMPARE_AND_SYNC, IconKey.GlobalToolBarDCS, () -> appWindow.openCompareAndSync()));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.COMPARE, LicenseFeature.COMPARE_AND_SYNC, IconKey.GlobalToolBarDCS, () -> appWindow.runImport(TransferType.DCS)));
         addSeparator(toolBar);
 
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.SCHEMA, LicenseFeature.SCHEMA_EXPLORER, IconKey.GlobalToolBarSchema, () -> appWindow.openSchemaExplorer()));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.SCHEMA, LicenseFeature.SCHEMA_EXPLORER, IconKey.GlobalToolBarSchema, () -> appWindow.openSchemaView()));
         addSeparator(toolBar);
 
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.RESCHEMA, LicenseFeature.RESCHEMA, IconKey.GlobalToolBarReschema, () -> appWindow.openTool(ToolType.RESCHEMA)));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.RESCHEMA, LicenseFeature.RESCHEMA, IconKey.GlobalToolBarReschema, () -> appWindow.runImport(TransferType.RESCHEMA)));
     }
 
     private static void addQueryItems(ToolBar toolBar) {
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.SQL, LicenseFeature.SQL_QUERY, IconKey.GlobalToolBarSQL, () -> appWindow.openSqlQuery(TOOLBAR_ID)));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.SQL, LicenseFeature.SQL_QUERY, IconKey.GlobalToolBarSQL, () -> appWindow.getTreeWrapper().openConnectionTab()));
         addSeparator(toolBar);
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.AGGREGATE, LicenseFeature.AGGREGATION_EDITOR, IconKey.GlobalToolBarAggregation, () -> appWindow.openAggregationEditor(TOOLBAR_ID)));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.AGGREGATE, LicenseFeature.AGGREGATION_EDITOR, IconKey.GlobalToolBarAggregation, () -> appWindow.openAggregationEditor(TOOLBAR_ID)));
         addSeparator(toolBar);
     }
 
     private static void addCollectionItems(ToolBar toolBar) {
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.COLLECTION, LicenseFeature.COLLECTION_TAB, IconKey.GlobalToolBarCollection, () -> appWindow.openCollection(TOOLBAR_ID)));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.COLLECTION, LicenseFeature.COLLECTION_TAB, IconKey.GlobalToolBarCollection, () -> appWindow.openCollectionOrView(TOOLBAR_ID)));
         addSeparator(toolBar);
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.INTELLISHELL, LicenseFeature.INTELLISHELL, ProductVariant.ROBO.isEnabled() ? IconKey.IntelliShell : IconKey.GlobalToolBarIntelliShell, () -> appWindow.openIntelliShell(TOOLBAR_ID)));
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.INTELLISHELL, LicenseFeature.INTELLISHELL, ProductVariant.ROBO.isEnabled() ? IconKey.IntelliShell : IconKey.GlobalToolBarIntelliShell, () -> appWindow.openEditor(TOOLBAR_ID)));
         addSeparator(toolBar);
     }
 
     private static void addImportExportItems(ToolBar toolBar) {
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.EXPORT, null, ProductVariant.ROBO.isEnabled() ? IconKey.RoboGlobalToolBarExport : IconKey.GlobalToolBarExport, () -> appWindow.openExport()), true);
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.EXPORT, null, ProductVariant.ROBO.isEnabled() ? IconKey.RoboGlobalToolBarExport : IconKey.GlobalToolBarExport, () -> appWindow.runExport(appWindow.getDocumentTabs())), true);
         addSeparator(toolBar);
-        addEntry(toolBar, new MenuEntry3(ToolBarTarget.IMPORT, null, ProductVariant.ROBO.isEnabled() ? IconKey.RoboGlobalToolBarImport : IconKey.GlobalToolBarImport, () -> appWindow.openImport()), true);
+        addEntry(toolBar, new FeatureMenuEntry(ToolBarTarget.IMPORT, null, ProductVariant.ROBO.isEnabled() ? IconKey.RoboGlobalToolBarImport : IconKey.GlobalToolBarImport, () -> appWindow.runCurrent()), true);
         addSeparator(toolBar);
     }
 
@@ -352,14 +352,14 @@ public class GlobalToolBarManager {
         ToolItem item = addItem(toolBar, SWT.DROP_DOWN, ToolBarTarget.CONNECT.getName());
         IconKey icon = ProductVariant.ROBO.isEnabled() ? IconKey.CreateNewConnection : IconKey.GlobalToolBarConnect;
         item.setImage(getIconImage(icon));
-        MenuEntry3 entry = new MenuEntry3(ToolBarTarget.CONNECT, null, IconKey.GlobalToolBarConnect, null);
+        FeatureMenuEntry entry = new FeatureMenuEntry(ToolBarTarget.CONNECT, null, IconKey.GlobalToolBarConnect, null);
         itemActions.put(item, entry);
         item.addSelectionListener(new ConnectDropDownListener(item));
     }
 
-    private static void showRecentConnectionsMenu(ToolItem item) {
+    static void showRecentConnectionsMenu(ToolItem item) {
         Menu menu = new Menu(AppWindow.getShell(), SWT.POP_UP);
-        List<Connection3> connections = (List<Connection3>) appWindow.getConnectionManager()
+        List<Connection3> connections = (List<Connection3>) appWindow.getConnectionApp().getConnectionManager()
                 .getRecentConnections()
                 .stream()
                 .filter(Objects::nonNull)
@@ -397,7 +397,7 @@ public class GlobalToolBarManager {
         menu.setVisible(true);
     }
 
-    private static void addEntry(ToolBar toolBar, MenuEntry3 entry, boolean showText) {
+    private static void addEntry(ToolBar toolBar, FeatureMenuEntry entry, boolean showText) {
         LicenseFeature appFeature = entry.getAppFeature();
         if (appFeature != null) {
             if (!LicenseChecker.isFeatureEnabled(appFeature)) {
@@ -411,7 +411,7 @@ public class GlobalToolBarManager {
         item.addSelectionListener(new ToolbarClickAction(entry));
     }
 
-    private static void addEntry(ToolBar toolBar, MenuEntry3 entry) {
+    private static void addEntry(ToolBar toolBar, FeatureMenuEntry entry) {
         addEntry(toolBar, entry, false);
     }
 
@@ -421,7 +421,7 @@ public class GlobalToolBarManager {
         }
         ToolItem item = addItem(toolBar, SWT.DROP_DOWN, ToolBarTarget.SQLMIGRATION.getName());
         item.setImage(getIconImage(IconKey.GlobalToolBarSQLMigration));
-        itemActions.put(item, new MenuEntry3(ToolBarTarget.SQLMIGRATION, LicenseFeature.SQL_MIGRATION, IconKey.GlobalToolBarSQLMigration, null));
+        itemActions.put(item, new FeatureMenuEntry(ToolBarTarget.SQLMIGRATION, LicenseFeature.SQL_MIGRATION, IconKey.GlobalToolBarSQLMigration, null));
         item.addSelectionListener(new ToolbarConvertMenuAction(item, toolBar));
     }
 
@@ -554,7 +554,7 @@ public class GlobalToolBarManager {
 
         toolBar.getParent().redraw();
         AppWindow.getShell().layout(true, true);
-        appWindow.relayout();
+        appWindow.refreshLayout();
     }
 
     private static void applyVisibility(boolean visible) {
@@ -618,7 +618,7 @@ public class GlobalToolBarManager {
     private static void saveVisibility(boolean visible) {
         // Preference is stored as "hidden", hence the inversion
         boolean hidden = !visible;
-        t3.utils.properties.AppSettings.getInstance().getWindowSettings().setBoolean("AppWindow.shell.", hidden);
+        t3.utils.properties.AppSettings.getInstance().getWindowSettings().setBoolean("AppWindow.toolbar.hidden", hidden);
     }
 
     private static boolean loadVisibility() {
@@ -635,7 +635,7 @@ public class GlobalToolBarManager {
         ToolbarIconSettings.setShowLabels(showLabels);
 
         // The general setting is stored as "hidden", hence the inversion
-        boolean hidden = t3.utils.properties.AppSettings.getInstance().getWindowSettings().getBoolean("AppWindow.shell.", false);
+        boolean hidden = t3.utils.properties.AppSettings.getInstance().getWindowSettings().getBoolean("AppWindow.toolbar.hidden", false);
 
         return !hidden;
     }
@@ -665,7 +665,7 @@ public class GlobalToolBarManager {
         }
     }
 
-    private static void showTooltip(MouseEvent event) {
+    static void showTooltip(MouseEvent event) {
         hideTooltip();
         ToolItem item = toolBar.getItem(new Point(event.x, event.y));
         if (item == null) {
@@ -681,12 +681,12 @@ public class GlobalToolBarManager {
     }
 
     private static String tooltipText(ToolItem item) {
-        MenuEntry3 entry = (MenuEntry3) itemActions.get(item);
+        FeatureMenuEntry entry = (FeatureMenuEntry) itemActions.get(item);
         if (entry == null) {
             return null;
         }
 
-        ToolBarTarget target = entry.getTarget();
+        ToolBarTarget target = (ToolBarTarget) entry.getTarget();
         LicenseFeature appFeature = entry.getAppFeature();
         return target.getToolTipText() + (item.isEnabled() ? "" : ".\n\n" + "This tool is available from Datavista " + appFeature.minimumEnablingEdition().displayString() + ".");
     }

@@ -29,7 +29,7 @@ public class MenuUtil {
     * the first or after the last. Empty sections are dropped first, so they never produce doubled
     * separators.
     */
-   private static void addSections(Menu menu, List sections) {
+   private static void addSections(Menu menu, List<? extends List> sections) {
       List nonEmptySections = (List)sections.stream().filter(Predicates.not(List::isEmpty)).collect(Collectors.toList());
 
       for(int i = 0; i < nonEmptySections.size(); ++i) {

@@ -7,14 +7,14 @@ import org.eclipse.swt.events.SelectionEvent;
  * Forwards the selection to the main window as the migration-to-SQL menu command.
  */
 class MigrationToSqlAction extends SelectionAdapter {
-    final MainController window;
+    final DatabaseMenuOwner window;
 
-    MigrationToSqlAction(MainController window) {
+    MigrationToSqlAction(DatabaseMenuOwner window) {
         this.window = window;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.appWindow.runMenuCommand(t3.commands.menu.MenuCommand.MIGRATION_TO_SQL);
+        window.appWindow.runImport(t3.transfer.types.TransferType.MIGRATION_TO_SQL);
     }
 }

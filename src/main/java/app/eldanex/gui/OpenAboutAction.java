@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class OpenAboutAction extends SelectionAdapter {
-	final DatabaseMenuOwner owner;
-	OpenAboutAction(DatabaseMenuOwner owner){this.owner=owner;}
+	final MainMenuBuilder owner;
+	OpenAboutAction(MainMenuBuilder owner){this.owner=owner;}
 	/**
 	 * Opens the About view through the owner.
 	 */

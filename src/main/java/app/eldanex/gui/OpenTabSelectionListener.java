@@ -20,7 +20,7 @@ class OpenTabSelectionListener extends SelectionAdapter {
     
     // The view opens against the tab selected when the event fires, not when the listener was
     // made.
-    owner.appWindow.openView(this.target, owner.tabHost.getSelectedTab());
+    owner.appWindow.openView(this.target, owner.tabHost.getClientHandle());
     
   }
   

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class PreferencesMenuAction extends SelectionAdapter {
 
-    final DatabaseMenuOwner host;
+    final MainMenuBuilder host;
 
-    PreferencesMenuAction(DatabaseMenuOwner host) {
+    PreferencesMenuAction(MainMenuBuilder host) {
         this.host = host;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.appWindow.openPreferences();
+        host.showOptions();
     }
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ResetLayoutAction extends SelectionAdapter {
 
-    final DatabaseMenuOwner host;
+    final MainMenuBuilder host;
 
-    ResetLayoutAction(DatabaseMenuOwner host) {
+    ResetLayoutAction(MainMenuBuilder host) {
         this.host = host;
     }
 

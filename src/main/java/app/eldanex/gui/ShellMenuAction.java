@@ -8,7 +8,7 @@ class ShellMenuAction extends SelectionAdapter {
 	ShellMenuAction(MainMenuBuilder owner){this.owner=owner;}
 	@Override public void widgetSelected(SelectionEvent e) {
 		// Opens the "shellMenu" editor in the tab host's current context.
-		owner.appWindow.openEditorTab(owner.tabHost.getCurrentContext(), "shellMenu");
+		owner.appWindow.openEditorTab(owner.tabHost.getClientHandle(), "shellMenu");
 	}
 
 }

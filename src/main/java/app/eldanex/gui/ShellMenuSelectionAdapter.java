@@ -17,6 +17,6 @@ class ShellMenuSelectionAdapter extends SelectionAdapter
     public void widgetSelected(SelectionEvent e)
     {
         // Opens the tab on the tab host's shell, with "shellMenu" given as the source.
-        builder.appWindow.openCollectionTab(builder.tabHost.getShell(), "shellMenu");
+        builder.appWindow.openCollectionOrView("shellMenu");
     }
 }

@@ -14,7 +14,7 @@ class ShellMenuSelectionListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     // Opens the shell menu for whichever tab is selected when the event fires.
-    owner.appWindow.openMenu(owner.tabHost.getSelectedTab(), "shellMenu");
+    owner.appWindow.openAggregationEditor(owner.tabHost.getClientHandle(), "shellMenu");
   }
   
 }

@@ -4,8 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ShowOptionsAction extends SelectionAdapter {
-	final DatabaseMenuOwner owner;
-	ShowOptionsAction(DatabaseMenuOwner owner){this.owner=owner;}
+	final MainMenuBuilder owner;
+	ShowOptionsAction(MainMenuBuilder owner){this.owner=owner;}
 	/**
 	 * Shows the owner's options.
 	 */

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class TaskManagerMenuAction extends SelectionAdapter {
 
-    final DatabaseMenuOwner host;
+    final MainMenuBuilder host;
 
-    TaskManagerMenuAction(DatabaseMenuOwner host) {
+    TaskManagerMenuAction(MainMenuBuilder host) {
         this.host = host;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.appWindow.openTaskManager();
+        host.appWindow.openTasks();
     }
 }

@@ -1,5 +1,6 @@
 package app.eldanex.gui;
 
+import t3.eldanex.gui.MainController;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 

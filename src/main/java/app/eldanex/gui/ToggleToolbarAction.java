@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ToggleToolbarAction extends SelectionAdapter {
 
-    final DatabaseMenuOwner host;
+    final MainMenuBuilder host;
 
-    ToggleToolbarAction(DatabaseMenuOwner host) {
+    ToggleToolbarAction(MainMenuBuilder host) {
         this.host = host;
     }
 

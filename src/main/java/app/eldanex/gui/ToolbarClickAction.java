@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Click handler for a toolbar entry.
  */
 class ToolbarClickAction extends SelectionAdapter {
-    final MenuEntry3 entry;
+    final FeatureMenuEntry entry;
 
-    ToolbarClickAction(MenuEntry3 entry) {
+    ToolbarClickAction(FeatureMenuEntry entry) {
         this.entry = entry;
     }
 

@@ -8,14 +8,14 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class UserManagerMenuAction extends SelectionAdapter {
 
-    final DatabaseMenuOwner host;
+    final MainMenuBuilder host;
 
-    UserManagerMenuAction(DatabaseMenuOwner host) {
+    UserManagerMenuAction(MainMenuBuilder host) {
         this.host = host;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.appWindow.openUserManager();
+        host.appWindow.openUsersTabForSelection();
     }
 }

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class WelcomePageAction extends SelectionAdapter {
 
-    final DatabaseMenuOwner host;
+    final MainMenuBuilder host;
 
-    WelcomePageAction(DatabaseMenuOwner host) {
+    WelcomePageAction(MainMenuBuilder host) {
         this.host = host;
     }
 

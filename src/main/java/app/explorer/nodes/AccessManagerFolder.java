@@ -1,6 +1,6 @@
 package app.explorer.nodes;
 
-import t3.app.ItemType;
+import app.sharing.ItemType;
 import t3.utils.gui.icons.IconKey;
 
 public class AccessManagerFolder extends ConnectionFolder implements Visitable {
@@ -37,6 +37,13 @@ public class AccessManagerFolder extends ConnectionFolder implements Visitable {
     @Override
     public boolean isEditable() {
         return false;
+    }
+
+    /**
+     * Shown after the folder name: what the Access Manager hands out cannot be changed here.
+     */
+    public String getInfo() {
+        return "read-only";
     }
 
     @Override

@@ -1,13 +1,13 @@
 package app.explorer.nodes;
 
-import app.eldanex.gui.MainWindow;
+import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.support.QueryPickerDialog;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import app.utils.connman.RequestType;
 import t3.utils.analytics.UsageTracker;
-import t3.utils.ui.UiExecutor;
-import t3.utils.usage.bookmarks.events.Command;
+import t3.utils.swt.WidgetUtils;
+import t3.utils.querymanager.saving.tracking.Command;
 import t3.utils.querymanager.QueryEntryPoint;
 
  /**
@@ -64,7 +64,7 @@ import t3.utils.querymanager.QueryEntryPoint;
                 if (c == null) return;
 
                 UsageTracker.INSTANCE.logOpenedConnectionFromMyConnectionResources();
-                UiExecutor.runAsync(() -> target.getMongoApp().openConnection(c, true, RequestType.MY_RESOURCES));
+                WidgetUtils.runAsync(() -> target.getMongoApp().openConnection(c, true, RequestType.MY_RESOURCES));
             });
         }
     }
@@ -86,7 +86,7 @@ import t3.utils.querymanager.QueryEntryPoint;
             if (!LicenseChecker.check(target.getShell(), LicenseFeature.TASKS)) return;
 
             if (node.getItem().hasTasks()) {
-                node.getItem().show(MainWindow.getInstance().getDocumentTabs());
+                node.getItem().show(AppWindow.getInstance().getDocumentTabs());
             }
         }
     }
@@ -97,14 +97,14 @@ import t3.utils.querymanager.QueryEntryPoint;
             target.toggleExpanded(node);
         } else {
             // The license check runs before loading, so unlicensed users start no load.
-            if (!LicenseChecker.check(MainWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY)) return;
+            if (!LicenseChecker.check(AppWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY)) return;
 
             var future = node.loadContents();
             // The dialog must open on the tree's UI thread. A null query result means there is
             // nothing to pick.
-            future.thenAccept(q -> UiExecutor.runAsyncOn(target.resourceTree, () -> {
+            future.thenAccept(q -> WidgetUtils.runAsync(target.resourceTree, () -> {
                 if (q == null) return;
-                var command  = new QueryPickerDialog(MainWindow.getShell(), q)
+                var command  = new QueryPickerDialog(AppWindow.getShell(), q)
                         .open();
 
                 // The picked command ordinal is logged with this tree as the entry point.

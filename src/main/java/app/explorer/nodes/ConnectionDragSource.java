@@ -24,9 +24,9 @@ class ConnectionDragSource extends DragSourceAdapter {
     public void dragStart(DragSourceEvent event) {
         // Load connections being dragged
         dragged.clear();
-        TreeNode prev = null;
+        TreeNode2 prev = null;
 
-        for (var next : (List<TreeNode>) owner.tree.getStructuredSelection().toList()) {
+        for (var next : (List<TreeNode2>) owner.tree.getStructuredSelection().toList()) {
             var text = owner.textOf(next);
             // A drag is allowed only when all selected nodes share one class and each has a key.
             // One mixed or keyless node cancels the whole drag.

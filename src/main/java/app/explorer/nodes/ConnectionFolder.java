@@ -1,7 +1,6 @@
 package app.explorer.nodes;
 
-import t3.app.ItemType;
-import t3.team.TeamFolder;
+import app.sharing.ItemType;
 import t3.utils.FeatureFlags;
 
 public abstract class ConnectionFolder extends TreeNode {
@@ -28,8 +27,8 @@ public abstract class ConnectionFolder extends TreeNode {
                 children.add(mongoFolder);
                 sqlFolder = new SqlNode(this);
                 children.add(sqlFolder);
-                // Team folders get only the connection nodes, with no task or query folders.
-                if (!(this instanceof TeamFolder)) {
+                // Access Manager folders get only the connection nodes, with no task or query folders.
+                if (!(this instanceof AccessManagerFolder)) {
                     // The task folder is added only when the shareable tasks feature is on, so
                     // getTaskFolder can stay null.
                     if (FeatureFlags.SHAREABLE_TASKS.isEnabled()) {

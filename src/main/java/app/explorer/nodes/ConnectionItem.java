@@ -8,11 +8,11 @@ import app.utils.connman.Connection;
 
 public class ConnectionItem extends QueryNode implements Visitable {
 
-    public ConnectionItem(StoredItem item, TreeNode parent) {
+    public ConnectionItem(StoredItem item, TreeNode2 parent) {
         super(item, parent);
     }
 
-    public ConnectionItem(String name, TreeNode parent) {
+    public ConnectionItem(String name, TreeNode2 parent) {
         super(name, parent);
     }
 

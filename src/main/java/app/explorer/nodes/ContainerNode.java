@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Objects;
 
-import t3.resources.ItemOrder;
+import app.sharing.ResourcePositionCache;
 import app.ui.providers.StoredItem;
 
 /**
@@ -46,7 +46,7 @@ public abstract class ContainerNode extends TreeNode2 {
                         // Without a resolved item the node gets no children.
                         StoredItem nodeResource = node.resolveResource(true);
                         return nodeResource != null &&
-                                nodeResource.getMetadata().getId().equals(entry.getKey().getMetadata().getParentId());
+                                nodeResource.getMetadata().getResourceId().equals(entry.getKey().getMetadata().getParentId());
                     })
                     .forEach(entry -> r.put(entry.getKey(), entry.getValue()));
         }
@@ -60,7 +60,7 @@ public abstract class ContainerNode extends TreeNode2 {
     @Override
     public Collection getChildren() {
         return childNodes.entrySet().stream()
-                .sorted(Map.Entry.comparingByKey(ItemOrder.INSTANCE.getComparator()))
+                .sorted(Map.Entry.comparingByKey(ResourcePositionCache.INSTANCE.getComparator()))
                 .map(Map.Entry::getValue)
                 .toList();
     }

@@ -2,13 +2,14 @@ package app.explorer.nodes;
 
 import java.util.concurrent.CompletableFuture;
 
+import org.bson.Document;
+
 import t3.eldanex.gui.intellishell.ConnectionEntry;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.recent.RecentCollection;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import app.ui.providers.StoredItem;
 import t3.utils.IconProvider;
-import t3.utils.json.JsonDocument;
 
 public class DatabaseNode extends ResourceNode implements Visitable {
 
@@ -41,7 +42,7 @@ public class DatabaseNode extends ResourceNode implements Visitable {
 			}
 
 			// A missing bookmark becomes an empty JSON document, so callers never receive null.
-			return bookmark == null ? new JsonDocument("{}") : bookmark;
+			return bookmark == null ? Document.parse("{}") : bookmark;
 		});
 	}
 
@@ -52,11 +53,11 @@ public class DatabaseNode extends ResourceNode implements Visitable {
 
 		// Picks the icon by the resource's metadata type key; unknown types and nodes with no
 		// resource fall back to the bookmark icon.
-		if(ConnectionEntry.typeKey().equals(getResource().getMetadata().getTypeKey())) {
+		if(ConnectionEntry.typeKey().equals(getResource().getMetadata().getSpecificType())) {
 			return ConnectionEntry.iconProvider();
 		}
 
-		if(RecentCollection.typeKey().equals(getResource().getMetadata().getTypeKey())) {
+		if(RecentCollection.typeKey().equals(getResource().getMetadata().getSpecificType())) {
 			return RecentCollection.iconProvider();
 		}
 

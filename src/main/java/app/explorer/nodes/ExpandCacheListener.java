@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.support.StringStorage;
 import t3.utils.mode.UiMode;
-import t3.utils.ui.UiExecutor;
+import t3.utils.swt.WidgetUtils;
 
 /** Listens to load up expanded node cache when necessary, using nodes in the tree to set it up. */
 class ExpandCacheListener extends  StringStorage<ConnectionNode, ConnectionFolder> {
@@ -33,7 +33,7 @@ class ExpandCacheListener extends  StringStorage<ConnectionNode, ConnectionFolde
         if (isCacheReady()) {
             // The cache is loaded, so stop listening.
             stopListening();
-            owner.removeExpandListener(expandCache);
+            owner.removeChangeListener(expandCache);
             Logger.debug("Removed listener to load expand node cache, loaded successfully.");
         } else {
             // The cache is still loading, keep expanding
@@ -41,7 +41,7 @@ class ExpandCacheListener extends  StringStorage<ConnectionNode, ConnectionFolde
             if (isCacheReady()) {
                 // Expanding touches widgets, so it runs later on the viewer's UI thread. It starts
                 // only once the last cached node has been reached.
-                UiExecutor.runLater(owner.treeViewer, () -> {
+                WidgetUtils.runAsync(owner.treeViewer.getControl(), () -> {
                     // disable redraw while expanding
                     owner.treeViewer.getTree().setRedraw(false);
                     // With redraw off, the tree repaints once after all nodes expand rather than
@@ -61,8 +61,8 @@ class ExpandCacheListener extends  StringStorage<ConnectionNode, ConnectionFolde
         if (!registerCleanup) return;
 
         // Register the expand cache on the tree model
-        owner.addExpandListener(expandCache);
+        owner.addChangeListener(expandCache);
         // Unregister it when the tree is disposed
-        owner.treeViewer.getTree().addDisposeListener(e -> owner.removeExpandListener(expandCache));
+        owner.treeViewer.getTree().addDisposeListener(e -> owner.removeChangeListener(expandCache));
     }
 }

@@ -1,9 +1,9 @@
 package app.explorer.nodes;
 
 /**
- * An item reports whether it applies and gives a key for itself.
+ * A filter reports whether it applies and gives the text nodes are matched against.
  */
 public interface FilterCriteria {
-    public abstract boolean isValid();
-    public abstract String getKey();
+    public abstract boolean isActive();
+    public abstract String getFilterText();
 }

@@ -14,7 +14,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.viewers.TreeViewer;
 
 import app.eldanex.gui.AppWindow;
-import t3.resources.ItemType;
+import app.sharing.ItemType;
 import t3.utils.gui.ResultAdapter;
 import t3.utils.gui.TraverseTextBase;
 

@@ -1,6 +1,6 @@
 package app.explorer.nodes;
 
-import t3.app.ItemType;
+import app.sharing.ItemType;
 import t3.utils.gui.icons.IconKey;
 
 public class LocalResourcesFolder extends ConnectionFolder implements Visitable {

@@ -22,7 +22,7 @@ public class MongoNode extends SharedItem implements Visitable {
     }
 
     @Override
-    public boolean acceptsChild(TreeNode child) {
+    public boolean acceptsChild(TreeNode2 child) {
         // Only Mongo connection items may be placed under this folder.
         return child instanceof ConnectionItem;
     }

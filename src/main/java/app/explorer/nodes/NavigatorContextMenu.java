@@ -1,9 +1,9 @@
 package app.explorer.nodes;
 
 import static app.eldanex.gui.MenuUtil.addSeparatorIfMissing;
-import static app.utils.LicenseChecker.isAllowed;
-import static app.utils.swt.SwtUtils.runInUi;
-import static app.utils.swt.SwtUtils.runInUiSafely;
+import static t3.utils.LicenseChecker.isAllowed;
+import static t3.utils.swt.WidgetUtils.runInUi;
+import static t3.utils.swt.WidgetUtils.runOnUiThread;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -26,7 +26,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.TreeItem;
 
 import t3.common.license.verification.EmailVerificationDialog;
-import app.eldanex.gui.MainWindow;
+import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.dialogs.BookmarkApplyDialog;
 import app.eldanex.gui.dialogs.NewQueryDialog;
 import t3.eldanex.gui.recent.ResourceRegistry;
@@ -34,7 +34,7 @@ import app.eldanex.gui.tabs.SqlTabKind;
 import app.eldanex.mongodb.app.MongoDispatch;
 import app.model.CollectionRef;
 import app.sharing.Resource;
-import app.sharing.ShareableResource;
+import app.sharing.ConflictResolution;
 import t3.k.sharing.TeamSharingApi;
 import app.sharing.explorer.InvitesDialog;
 import app.ui.providers.SharingManager;
@@ -44,9 +44,9 @@ import app.veltavio.connection.SqlConnection;
 import app.tasks.IdFormatter;
 import app.tasks.TaskPrompts;
 import app.tasks.gui.TasksTab;
-import app.utils.FeatureFlags;
-import app.utils.LicenseChecker;
-import app.utils.LicenseFeature;
+import t3.utils.FeatureFlags;
+import t3.utils.LicenseChecker;
+import t3.utils.LicenseFeature;
 import t3.utils.analytics.UsageTracker;
 import app.utils.connman.ClientSettings;
 import app.utils.connman.Connection3;
@@ -56,7 +56,7 @@ import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.lookup.ConnectionLookup;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.gui.dialogs.TextInputDialog;
-import app.utils.gui.theming.Theme;
+import t3.utils.gui.theming.Theme;
 import app.utils.query.bookmark.core.BookmarkResult;
 import app.utils.query.bookmark.core.BookmarkSource;
 import app.utils.query.bookmark.core.BookmarkUi;
@@ -64,7 +64,7 @@ import app.utils.query.bookmark.core.OpenSource;
 import app.utils.query.bookmark.core.QueryResourceSource;
 import app.utils.query.bookmark.core.dialogs.BookmarkEditDialog;
 import app.utils.query.bookmark.core.dialogs.RenameFolderDialog;
-import app.utils.swt.SwtUtils;
+import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.WidgetFactory2;
 
 /**
@@ -88,12 +88,12 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Constructor.
    */
-  public NavigatorContextMenu(final MainWindow window, final Composite parentComposite, final Runnable onSelectionRunnable) {
+  public NavigatorContextMenu(final AppWindow window, final Composite parentComposite, final Runnable onSelectionRunnable) {
     super(window, parentComposite, WidgetFactory2.NAVIGATOR_STYLE);
 
     // The border is painted on every paint event with the themed "smooth-border" color, falling
     // back to the system gray. The boolean flags select which sides are drawn.
-    this.addPaintListener(e -> SwtUtils.drawBorder(e.gc, this,
+    this.addPaintListener(e -> WidgetUtils.drawBorder(e.gc, this,
         Theme.getColor("smooth-border", Display.getDefault().getSystemColor(SWT.COLOR_GRAY)), true, false, false, false));
 
     this.resourceTree.addSelectionListener(new RunOnSelectAdapter(this, onSelectionRunnable));
@@ -116,19 +116,19 @@ public class NavigatorContextMenu extends ResourceTreeView {
     this.workspaceSelected = false;
     this.selectedFolder = null;
 
-    if (SwtUtils.isDisposed(this.resourceTree)) {
+    if (WidgetUtils.isDisposed(this.resourceTree)) {
       return;
     }
 
     final TreeItem[] items = this.resourceTree.getSelection();
     // The workspace flag looks only at the first selected item. A multi-selection counts as
-    // workspace-selected when its first node's root is a WorkspaceFolderNode, whatever the other
+    // workspace-selected when its first node's root is a AccessManagerFolder, whatever the other
     // items are.
     if (items.length >= 1) {
       Object data = items[0].getData();
       if (data instanceof TreeNode2) {
         TreeNode2 node = (TreeNode2) data;
-        this.workspaceSelected = node.getRootNode() instanceof WorkspaceFolderNode;
+        this.workspaceSelected = node.getRootNode() instanceof AccessManagerFolder;
       }
     }
     // The folder is recorded only for exactly one selected item. With two or more items selected
@@ -163,7 +163,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Builds the menu for the given database bookmark node.
    */
-  private void addBookmarkItems(final DatabaseNode node, final Menu menu) {
+  void addBookmarkItems(final DatabaseNode node, final Menu menu) {
 
     // Only leaf bookmarks get "Open", and addOpenBookmarkItem makes it the default item.
     // Containers get their expansion item as default instead, through addFolderItems.
@@ -217,14 +217,14 @@ public class NavigatorContextMenu extends ResourceTreeView {
         return;
       }
       // Check license
-      if (!LicenseChecker.isAllowed(MainWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY)) {
+      if (!LicenseChecker.isAllowed(AppWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY)) {
         return;
       }
       // Log usage on edit
       UsageTracker.INSTANCE.logEditBookmarkOpened(QueryResourceSource.MY_RESOURCES, BookmarkSource.QUERIES_CONTEXT_MENU);
       // Load bookmark async and open a dialog with its contents
       node.loadContents().thenAccept(savedQuery -> runInUi(() -> {
-        final BookmarkEditDialog dialog = new BookmarkEditDialog(MainWindow.getShell(), savedQuery);
+        final BookmarkEditDialog dialog = new BookmarkEditDialog(AppWindow.getShell(), savedQuery);
         // The logged result is the dialog's own result on OK, BOOKMARK_DELETED if the dialog
         // reports a deletion, and BOOKMARK_NOT_SAVED otherwise. So every close of the dialog is
         // logged exactly once.
@@ -238,18 +238,18 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Adds the expansion and rename items for a query folder.
    */
-  private void addFolderItems(final DatabaseNode node, final Menu menu) {
+  void addFolderItems(final DatabaseNode node, final Menu menu) {
     // Set default menu item
     menu.setDefaultItem(createExpansionItem(node, menu));
     if (node.isEditable()) {
       addMenuItem(menu, "&Rename folder", e -> {
         // Check license
-        if (!isAllowed(MainWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY))
+        if (!isAllowed(AppWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY))
           return;
         // The rename dialog opens inside thenAccept without runInUi, so it runs on whichever
         // thread completes the load future.
         node.loadContents()
-            .thenAccept(queryFolder -> new RenameFolderDialog(MainWindow.getShell(), queryFolder).open());
+            .thenAccept(queryFolder -> new RenameFolderDialog(AppWindow.getShell(), queryFolder).open());
       });
     }
 
@@ -261,13 +261,13 @@ public class NavigatorContextMenu extends ResourceTreeView {
   private void addOpenBookmarkItem(final DatabaseNode node, final Menu menu) {
     MenuItem item = addMenuItem(menu, String.format("&Open %s", node.getIconProvider()), event -> {
       // Check license
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY))
         return;
       // Load bookmark async and open a dialog with its contents
       node.loadContents().thenAccept(savedQuery -> runInUi(() -> {
         // The dialog's return code is passed to QueryResourceSource.fromOrdinal, so the values
         // open() returns must line up with that enum's ordinals.
-        final int id = new BookmarkApplyDialog(MainWindow.getShell(), savedQuery).open();
+        final int id = new BookmarkApplyDialog(AppWindow.getShell(), savedQuery).open();
         UsageTracker.INSTANCE.logBookmarkApplied(QueryResourceSource.fromOrdinal(id), OpenSource.MY_QUERIES_CONTEXT_MENU);
       }));
     });
@@ -279,7 +279,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Builds option menu for Task Manager items.
    */
-  private void addTaskItems(final ItemTreeNode taskItem, final Menu menu) {
+  void addTaskItems(final ItemTreeNode taskItem, final Menu menu) {
     // Leaf tasks and task folders get the same rename and delete items. Only the label word
     // ("task" or "folder") differs, and only folders get an expansion default.
     if (!taskItem.isContainer()) {
@@ -310,7 +310,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         return;
 
       // The user must confirm before deleting. Cancelling the prompt leaves the task untouched.
-      if (!TaskPrompts.confirm(List.of(taskItem.getItem()), MainWindow.getShell())) {
+      if (!TaskPrompts.confirm(List.of(taskItem.getItem()), AppWindow.getShell())) {
         return;
       }
 
@@ -320,7 +320,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         IdFormatter.getInstance().delete(taskItem.getItem());
       }
       catch (Exception e) {
-        MessageDialogs.showError(MainWindow.getShell(), errorMessage, e);
+        MessageDialogs.showError(AppWindow.getShell(), errorMessage, e);
       }
     });
   }
@@ -343,7 +343,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         IdFormatter.getInstance().rename(taskItem.getItem(), newTaskName);
       }
       catch (Exception e) {
-        MessageDialog.openError(MainWindow.getShell(), "Failed to rename " + itemType, e.getMessage());
+        MessageDialog.openError(AppWindow.getShell(), "Failed to rename " + itemType, e.getMessage());
       }
     });
 
@@ -353,7 +353,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Builds option menu for SQL connection items.
    */
-  private void addConnectionFolderItems(final ConnectionFolderItem folder, final Menu menu) {
+  void addConnectionFolderItems(final ConnectionFolderItem folder, final Menu menu) {
     // Containers get expansion plus rename, and leaves get edit. Delete is added separately for
     // any editable node, container or leaf.
     if (folder.isContainer()) {
@@ -375,7 +375,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
       if (!folder.isContainer()) {
         addMenuItem(menu, "&Quick Share connection", event -> {
           // Load connection entry asynchronously and invoke quick share dialog
-          folder.getEntryAsync().thenAccept(entry -> quickShare(entry, "connection"));
+          folder.getConnectFuture().thenAccept(entry -> quickShare(entry, "connection"));
         });
       }
 
@@ -386,14 +386,14 @@ public class NavigatorContextMenu extends ResourceTreeView {
 
     addMenuItem(menu, "&Manage connections", selectionEvent -> {
       // Load connection entry asynchronously and open 'Manage Connections'
-      folder.getEntryAsync()
+      folder.getConnectFuture()
           .thenAccept(clientSettings -> runInUi(() -> getMongoApp().manageConnection(clientSettings)));
     });
 
     if (folder.isEditable()) {
       addMenuItem(menu, "&Create new connection", selectionEvent -> {
         // Load connection entry asynchronously and open 'Create new Connection' dialog
-        folder.getEntryAsync()
+        folder.getConnectFuture()
             .thenAccept(clientSettings -> runInUi(() -> getMongoApp().createConnection(clientSettings)));
       });
     }
@@ -405,13 +405,13 @@ public class NavigatorContextMenu extends ResourceTreeView {
    */
   private void addDeleteFolderItem(ConnectionFolderItem folder, Menu menu) {
     addMenuItem(menu, "&Delete", event -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.SQL_IMPORT))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.SQL_IMPORT))
         return;
 
-      folder.getEntryAsync().thenAccept(entry -> runInUi(() -> {
+      folder.getConnectFuture().thenAccept(entry -> runInUi(() -> {
         // The dialog is parented to the main shell when it is active, and otherwise to this view's
         // shell, so it appears in front of the window the user is working in.
-        Shell shell = MainWindow.getInstance().getNavigator().isMainShellActive() ? MainWindow.getShell() : getShell();
+        Shell shell = AppWindow.getInstance().getNavigator().isMainShellActive() ? AppWindow.getShell() : getShell();
         // The list is wrapped in a new ArrayList because List.of is immutable, which keeps the
         // call working if deleteConnections modifies its argument.
         SqlConnectionManager.getInstance().deleteConnections(new ArrayList<>(List.of(entry)), shell);
@@ -424,7 +424,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
    */
   private void addEditFolderItem(ConnectionFolderItem item, Menu menu) {
     addMenuItem(menu, "&Edit", event -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.SQL_IMPORT))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.SQL_IMPORT))
         return;
 
       SqlConnectionManager connectionMgr = SqlConnectionManager.getInstance();
@@ -443,10 +443,10 @@ public class NavigatorContextMenu extends ResourceTreeView {
     // 'Rename' is only offered for editable folders
     if (folder.isEditable()) {
       addMenuItem(menu, "&Rename", event -> {
-        if (!isAllowed(MainWindow.getShell(), LicenseFeature.SQL_IMPORT))
+        if (!isAllowed(AppWindow.getShell(), LicenseFeature.SQL_IMPORT))
           return;
 
-        folder.getEntryAsync().thenAccept(entry -> runInUi(() -> {
+        folder.getConnectFuture().thenAccept(entry -> runInUi(() -> {
           // Prompt new name
           SqlConnectionManager sqlConnMgr = SqlConnectionManager.getInstance();
           sqlConnMgr.renameConnection(entry, sqlConnMgr.getLookup().getAll());
@@ -458,7 +458,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Builds option menu for MongoDB connection items.
    */
-  private void addConnectionItems(final ConnectionItem connectionItem, final Menu menu) {
+  void addConnectionItems(final ConnectionItem connectionItem, final Menu menu) {
     if (connectionItem.isContainer()) {
       addRenameConnectionItem(connectionItem, menu);
     }
@@ -475,13 +475,13 @@ public class NavigatorContextMenu extends ResourceTreeView {
       addSeparatorIfMissing(menu);
 
       addMenuItem(menu, "&Create new connection", selectionEvent -> {
-        connectionItem.getEntryAsync().thenAccept(
+        connectionItem.getConnectFuture().thenAccept(
             entry -> runInUi(() -> getMongoApp().openConnectionDialog(false, true, entry, false)));
       });
     }
 
     addMenuItem(menu, "&Manage connections", selectionEvent -> {
-      connectionItem.getEntryAsync().thenAccept(
+      connectionItem.getConnectFuture().thenAccept(
           entry -> runInUi(() -> getMongoApp().openConnectionDialog(true, false, entry, true)));
     });
 
@@ -494,7 +494,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
 
       addMenuItem(menu, "&Quick Share connection", event -> {
         // Load connection entry asynchronously and invoke quick share dialog
-        connectionItem.getEntryAsync().thenAccept(entry -> quickShare(entry, "connection"));
+        connectionItem.getConnectFuture().thenAccept(entry -> quickShare(entry, "connection"));
       });
     }
   }
@@ -504,8 +504,8 @@ public class NavigatorContextMenu extends ResourceTreeView {
    */
   private void addDeleteConnectionItem(final ConnectionItem connectionItem, final Menu menu) {
     addMenuItem(menu, "&Delete", selectionEvent -> {
-      connectionItem.getEntryAsync().thenAccept(entry -> runInUi(() -> {
-        Shell shell = MainWindow.getInstance().getNavigator().isMainShellActive() ? MainWindow.getShell() : getShell();
+      connectionItem.getConnectFuture().thenAccept(entry -> runInUi(() -> {
+        Shell shell = AppWindow.getInstance().getNavigator().isMainShellActive() ? AppWindow.getShell() : getShell();
         ConnectionManager.getInstance().deleteConnections(new ArrayList<>(List.of(entry)), shell);
       }));
     });
@@ -515,7 +515,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
    * Adds the 'Connect' item and, for editable connections, the 'Edit' item.
    */
   private void addConnectItems(final ConnectionItem connectionItem, final Menu menu) {
-    MenuItem connectItem = addMenuItem(menu, "&Connect", selectionEvent -> connectionItem.getEntryAsync().thenAccept(entry -> {
+    MenuItem connectItem = addMenuItem(menu, "&Connect", selectionEvent -> connectionItem.getConnectFuture().thenAccept(entry -> {
       runInUi(() -> {
         // The entry future can complete with null. In that case Connect silently does nothing and
         // nothing is logged.
@@ -547,7 +547,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
     // 'Rename' is only offered for editable connections
     if (connectionItem.isEditable()) {
       addMenuItem(menu, "&Rename", selectionEvent -> {
-        connectionItem.getEntryAsync().thenAccept(entry -> {
+        connectionItem.getConnectFuture().thenAccept(entry -> {
           runInUi(() -> {
             // Prompt new name
             ConnectionManager nosqlConnMgr = ConnectionManager.getInstance();
@@ -562,7 +562,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Builds option menu for Query Manager items.
    */
-  private void addQueryFolderItems(final QueriesFolder queryFolder, final Menu menu) {
+  void addQueryFolderItems(final QueriesFolder queryFolder, final Menu menu) {
     // Enables default item which expands folder
     menu.setDefaultItem(createExpansionItem(queryFolder, menu));
 
@@ -583,7 +583,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Builds option menu for task folders.
    */
-  private void addTaskFolderItems(final TaskFolderNode taskFolderNode, final Menu menu) {
+  void addTaskFolderItems(final TaskFolderNode taskFolderNode, final Menu menu) {
     // Enables default item which expands folder
     menu.setDefaultItem(createExpansionItem(taskFolderNode, menu));
 
@@ -600,7 +600,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
    * Builds option menu for shared connection nodes, for MongoDB or SQL
    * connections.
    */
-  private void addSharedItems(final SharedItem sharedItem, final Menu menu) {
+  void addSharedItems(final SharedItem sharedItem, final Menu menu) {
     menu.setDefaultItem(createExpansionItem(sharedItem, menu));
 
     // MongoNode items use the NoSQL connection manager and dialogs. All other shared items are
@@ -650,7 +650,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Builds option menu for shared folders.
    */
-  private void addSharedFolderItems(final ConnectionNode connectionNode, final Menu menu) {
+  void addSharedFolderItems(final ConnectionNode connectionNode, final Menu menu) {
     // Enables default item which expands folder
     menu.setDefaultItem(createExpansionItem(connectionNode, menu));
 
@@ -675,7 +675,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
     }
 
     addMenuItem(menu, "&Leave folder", selectionEvent -> {
-      final boolean answer = MessageDialogs.confirm(MainWindow.getShell(), "Leave folder",
+      final boolean answer = MessageDialogs.confirm(AppWindow.getShell(), "Leave folder",
           "Are you sure you want to leave the folder \"" + connectionNode.getName() + "\"?");
       if (!answer) {
         return;
@@ -684,11 +684,11 @@ public class NavigatorContextMenu extends ResourceTreeView {
       // rename calls.
       String uuid = connectionNode.getSharedFolder().getId().toHexString();
       // The unsubscribe runs off the UI thread. Only a failure comes back to the UI thread,
-      // through runInUiSafely, to show a message. Success shows nothing.
+      // through runOnUiThread, to show a message. Success shows nothing.
       CompletableFuture.supplyAsync(() -> TeamSharingApi.unsubscribeFolder(uuid))
           .thenAccept((success) -> {
             if (!success) {
-              runInUiSafely(MainWindow.getShell(), () -> MessageDialogs.showMessage(MainWindow.getShell(), //
+              runOnUiThread(AppWindow.getShell(), () -> MessageDialogs.showMessage(AppWindow.getShell(), //
                   "Leaving failed",
                   "Folder could not be left. Are you the only administrator of this folder?"));
             }
@@ -699,7 +699,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
 
   private void addDeleteSharedFolderItem(ConnectionNode connectionNode, Menu menu) {
     addMenuItem(menu, "&Delete folder for everyone", selectionEvent -> {
-      final boolean answer = MessageDialogs.confirm(MainWindow.getShell(), "Delete folder",
+      final boolean answer = MessageDialogs.confirm(AppWindow.getShell(), "Delete folder",
           "Are you sure you want to permanently delete the folder \"" + connectionNode.getName()
               + "\" for everyone?");
       if (!answer) {
@@ -712,8 +712,8 @@ public class NavigatorContextMenu extends ResourceTreeView {
       CompletableFuture.supplyAsync(() -> TeamSharingApi.deleteFolder(uuid))
           .thenAccept((success) -> {
             if (!success)
-              runInUiSafely(MainWindow.getShell(), () -> MessageDialogs
-                  .showMessage(MainWindow.getShell(), "Deletion failed",
+              runOnUiThread(AppWindow.getShell(), () -> MessageDialogs
+                  .showMessage(AppWindow.getShell(), "Deletion failed",
                       "Folder could not be deleted. Are you not an administrator of this folder?"));
           });
     });
@@ -735,9 +735,9 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Adds the review, accept and decline items for a shared folder invitation.
    */
-  private void addInviteItems(Menu menu, SharedFolderInvitationNode invitationNode) {
+  void addInviteItems(Menu menu, SharedFolderInvitationNode invitationNode) {
     addMenuItem(menu, "Review invite", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       invitationNode.showInvitationDetails();
     });
@@ -745,22 +745,22 @@ public class NavigatorContextMenu extends ResourceTreeView {
     addSeparatorIfMissing(menu);
 
     addMenuItem(menu, "Accept invite", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       invitationNode.acceptInvitation();
     });
 
     addMenuItem(menu, "Decline invite", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       invitationNode.declineInvitation();
     });
 
   }
 
-  private void addInviteActions(Menu menu, ResourceNode node) {
+  void addInviteActions(Menu menu, ResourceNode node) {
     addMenuItem(menu, "Review invite", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       node.showQuickShareDetails();
     });
@@ -768,13 +768,13 @@ public class NavigatorContextMenu extends ResourceTreeView {
     addSeparatorIfMissing(menu);
 
     addMenuItem(menu, "Accept invite", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       node.acceptQuickShare();
     });
 
     addMenuItem(menu, "Decline invite", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       node.declineQuickShare();
     });
@@ -782,7 +782,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
 
   final void addDeclineAllItem(Menu menu) {
     addMenuItem(menu, "Decline all invites", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       SharingManager.INSTANCE.declineAllQuickShareInvitations();
     });
@@ -790,21 +790,21 @@ public class NavigatorContextMenu extends ResourceTreeView {
 
   final void addAllInvitesItems(Menu menu) {
     addMenuItem(menu, "Review invites", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
-      new InvitesDialog(MainWindow.getShell()).open();
+      new InvitesDialog(AppWindow.getShell()).open();
     });
 
     addSeparatorIfMissing(menu);
 
     addMenuItem(menu, "Accept all invites", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       SharingManager.INSTANCE.acceptAllSharedFolderInvitations();
     });
 
     addMenuItem(menu, "Decline all invites", selectionEvent -> {
-      if (!isAllowed(MainWindow.getShell(), LicenseFeature.TEAM_SHARING))
+      if (!isAllowed(AppWindow.getShell(), LicenseFeature.TEAM_SHARING))
         return;
       SharingManager.INSTANCE.declineAllSharedFolderInvitations();
     });
@@ -813,8 +813,8 @@ public class NavigatorContextMenu extends ResourceTreeView {
   /**
    * Opens the quick share dialog for the given resource.
    */
-  public void quickShare(ShareableResource resource, String resourceType) {
-    Shell shell = MainWindow.getShell();
+  public void quickShare(ConflictResolution resource, String resourceType) {
+    Shell shell = AppWindow.getShell();
 
     if (!isAllowed(shell, LicenseFeature.TEAM_SHARING))
       return;
@@ -826,7 +826,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         "Quick Share a " + resourceType, "quick share resource")) {
       // quickShare can be called from a future's completion thread, so the dialog is sent to the
       // shell's UI thread.
-      SwtUtils.runInUiOn(shell, ((Runnable) () -> new QuickShareDialog(MainWindow.getShell(), resource).open()));
+      WidgetUtils.runOnUiThread(shell, ((Runnable) () -> new QuickShareDialog(AppWindow.getShell(), resource).open()));
     }
     else if (!TeamSharingApi.isAuthenticated()) {
       MessageDialogs.showError(shell,
@@ -840,7 +840,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
    * Prompts for a new name and renames the given shared folder.
    */
   private void renameSharedFolder(ConnectionNode connectionNode) {
-    TextInputDialog dlg = new TextInputDialog(MainWindow.getShell(), "Rename shared folder",
+    TextInputDialog dlg = new TextInputDialog(AppWindow.getShell(), "Rename shared folder",
         "Type the new name for the shared folder", connectionNode.getSharedFolder().getName(),
         BookmarkUi.getNameValidator(), true);
     if (dlg.open() == Window.OK) {
@@ -848,7 +848,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
       // null result from renameFolder counts as failure.
       final AtomicBoolean success = new AtomicBoolean(true);
       // Run the rename while showing a busy cursor
-      BusyIndicator.showWhile(MainWindow.getShell().getDisplay(), () -> {
+      BusyIndicator.showWhile(AppWindow.getShell().getDisplay(), () -> {
         // runBlocking is wrapped in showWhile, so the UI shows a busy cursor while waiting for the
         // server.
         MongoDispatch.runBlocking(() -> {
@@ -864,7 +864,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
       if (!success.get()) {
         // The error message reads the folder name again, so it shows the name held by the shared
         // folder object, not the requested new name.
-        MessageDialogs.showError(MainWindow.getShell(), "Renaming Folder Failed",
+        MessageDialogs.showError(AppWindow.getShell(), "Renaming Folder Failed",
             "The folder \"" + connectionNode.getSharedFolder().getName()
                 + "\" could not be renamed.");
       }
@@ -877,7 +877,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
    */
   private void createNewQuery(final ConnectionFolder targetFolder) {
     // Check license
-    if (!isAllowed(MainWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY))
+    if (!isAllowed(AppWindow.getShell(), LicenseFeature.SAVED_QUERIES_AND_HISTORY))
       return;
 
     // Only local folders and shared ConnectionNode folders have a target. For any other folder
@@ -895,7 +895,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
     // Requires a valid provider to be created
     if (targetResource != null) {
 
-      final NewQueryDialog dialog = new NewQueryDialog(MainWindow.getShell(), targetResource);
+      final NewQueryDialog dialog = new NewQueryDialog(AppWindow.getShell(), targetResource);
 
       // The dialog is opened through the supplier, so logBookmarkAdded decides when it opens. The
       // supplier reports true only when the dialog closes with OK.

@@ -7,7 +7,6 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.widgets.Display;
 
-import t3.team.TeamFolder;
 import t3.utils.swt.WidgetFactory2;
 import t3.utils.swt.WidgetUtils;
 import app.utils.connman.ResourceColorPreferences;
@@ -23,9 +22,9 @@ public class NodeLabelProvider extends ColumnLabelProvider {
     public String getText(Object element) {
         if (element instanceof TreeNode2) {
             String texts = ((TreeNode2) element).getName();
-            // Team folders add their info text in parentheses after the name.
-            if (element instanceof TeamFolder) {
-                texts += " (" + ((TeamFolder) element).getInfo() + ")";
+            // Access Manager folders add their info text in parentheses after the name.
+            if (element instanceof AccessManagerFolder) {
+                texts += " (" + ((AccessManagerFolder) element).getInfo() + ")";
             }
             return texts;
         }
@@ -42,7 +41,7 @@ public class NodeLabelProvider extends ColumnLabelProvider {
             // swatch of that color.
             if (element instanceof QueryNode) {
                 QueryNode queryNode = (QueryNode) element;
-                final Color resourceColorPreference = ResourceColorPreferences.forResource(queryNode.getResourceInfo().getId()).getColor();
+                final Color resourceColorPreference = ResourceColorPreferences.forResource(queryNode.getResourceInfo().getResourceId()).getColor();
                 Image resourceColorImage = null;
                 if (resourceColorPreference != null) {
                     resourceColorImage = ImageHelper.createColorImage(resourceColorPreference, 20, 16);

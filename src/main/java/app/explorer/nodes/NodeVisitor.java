@@ -1,6 +1,6 @@
 package app.explorer.nodes;
 
-import t3.files.FileNode;
+import t3.repositories.LocalGitRepository;
 
 /**
  * Visitor over the tree node types; every method does nothing by default.
@@ -29,7 +29,7 @@ public interface NodeVisitor {
     default void visitInvitation(SharedFolderInvitationNode invitationNode) {}
 
 
-    default void visitSharedWith(SharedWithNode shareCategoryNode) {}
+    default void visitSharedWith(QuickShareFolder shareCategoryNode) {}
 
     default void visitLinked(SharedInvitesFolder sharedInvitesNode) {}
 
@@ -38,7 +38,7 @@ public interface NodeVisitor {
     default void visitBookmark(MoreInvitesNode moreInvitesNode) {}
 
 
-    default void visitFile(FileNode fileNode) {}
+    default void visitFile(LocalGitRepository fileNode) {}
 
     default void visitResourceInfo(AccessManagerFolder resourceInfoFolderNode) {}
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import t3.app.explorer.ResourceItem;
+import app.ui.providers.StoredItem;
 import t3.eldanex.gui.bookmarks.Bookmarks;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.eldanex.gui.bookmarks.SavedQuery;
@@ -14,6 +14,7 @@ import t3.eldanex.gui.drafts.Drafts;
 import t3.eldanex.gui.history.session.SessionHistory;
 import t3.eldanex.gui.intellishell.IntelliShellHistory;
 import t3.utils.queries.QueryStore;
+import t3.utils.gui.icons.IconKey;
 
 public class QueriesFolder extends ContainerNode implements Visitable {
     public QueriesFolder(ConnectionFolder p_folder) {
@@ -37,10 +38,10 @@ public class QueriesFolder extends ContainerNode implements Visitable {
 
             stores.forEach((Consumer<SavedQuery>) p_s -> list.add(p_s.getResourceItem()));
         } else {
-            // Only a non-local folder reaches this cast, and it expects a SharedResourcesFolder as
+            // Only a non-local folder reaches this cast, and it expects a ConnectionNode as
             // its parent.
-            SharedResourcesFolder parent = (SharedResourcesFolder) getParent();
-            List hexids = parent.getFolderInfo().getFolderIds();
+            ConnectionNode parent = (ConnectionNode) getParent();
+            List hexids = parent.getSharedFolder().getItems();
             ResourceRegistry.getAllStores().stream()
                     .filter(p_s -> p_s.getFolderId() != null && hexids.contains(p_s.getFolderId().toHexString()))
                     .forEach(list::add);
@@ -51,10 +52,10 @@ public class QueriesFolder extends ContainerNode implements Visitable {
 
     @Override
     public void refresh() {
-        Map<Object, ResourceItem> queries = new LinkedHashMap<>();
+        Map<Object, StoredItem> queries = new LinkedHashMap<>();
         // Keyed by metadata id, so a later item with the same id replaces an earlier one while the
         // first insertion order is kept.
-        collectQueries().forEach((Consumer<ResourceItem>) p_item -> queries.put(p_item.getMetadata().getId(), p_item));
+        collectQueries().forEach((Consumer<StoredItem>) p_item -> queries.put(p_item.getMetadata().getResourceId(), p_item));
 
         cachedResources.clear();
         // All nodes are created before any is attached, so each node can find its parent's node
@@ -62,7 +63,7 @@ public class QueriesFolder extends ContainerNode implements Visitable {
         queries.values().forEach(p_item -> cachedResources.put(p_item, p_item.newNode(null)));
         // The parent node is looked up by parent id; when it is not among these items the lookup
         // gives null and the node is attached with this folder as fallback.
-        cachedResources.forEach((p_item, p_node) -> p_node.attachTo(cachedResources.get(queries.get(p_item.getMetadata().getParentId())), this));
+        cachedResources.forEach((p_item, p_node) -> p_node.replaceParent(cachedResources.get(queries.get(p_item.getMetadata().getParentId())), this));
 
         childNodes.clear();
         // Only nodes that ended up directly under this folder become its children.

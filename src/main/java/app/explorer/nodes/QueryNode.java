@@ -11,12 +11,12 @@ import t3.utils.time.TimeFormatter;
 
 public abstract class QueryNode extends ResourceNode {
 
-    public QueryNode(StoredItem item, TreeNode parent) {
+    public QueryNode(StoredItem item, TreeNode2 parent) {
        // Built from a stored item, the name is null. Built from a name, the item is null.
        super(item, null, parent);
     }
 
-    public QueryNode(String name, TreeNode parent) {
+    public QueryNode(String name, TreeNode2 parent) {
         super(null, name, parent);
     }
 
@@ -25,15 +25,15 @@ public abstract class QueryNode extends ResourceNode {
     }
 
     public String getDescription() {
-        return getResourceInfo().getDescription();
+        return getResourceInfo().getSecurityInfo();
     }
 
     public String getLocation() {
-        return getResourceInfo().getLocation();
+        return getResourceInfo().getServerInfo();
     }
 
     public List getTags() {
-        return getResourceInfo().getTags();
+        return getResourceInfo().getSharingList();
     }
 
     public Instant getTimestamp() {

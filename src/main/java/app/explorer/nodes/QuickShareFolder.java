@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import t3.common.license.state.LicenseState;
-import t3.resources.explorer.QuickShareManager;
+import app.ui.providers.SharingManager;
 import t3.utils.gui.icons.IconKey;
 
-public class QuickShareFolder extends FolderNode implements ProgressCounter, Visitable {
+public class QuickShareFolder extends TreeNode implements ProgressCounter, Visitable {
 
     /**
      * One placeholder is reused across rebuilds, so it stays the same object and equal to itself
@@ -38,7 +38,7 @@ public class QuickShareFolder extends FolderNode implements ProgressCounter, Vis
     public void refresh() {
         // Compares the count from the last rebuild with the manager's current count. The result is
         // passed on as the dirty flag.
-        boolean cache = nbrInvitations == QuickShareManager.INSTANCE.getNbrQuickShareInvitations();
+        boolean cache = nbrInvitations == SharingManager.INSTANCE.getNbrQuickShareInvitations();
         setDirty(cache);
     }
 
@@ -50,7 +50,7 @@ public class QuickShareFolder extends FolderNode implements ProgressCounter, Vis
         int nbr = this.limit;
         children.clear();
         // newest invitations first
-        var list = new ArrayList<>(QuickShareManager.INSTANCE.getQuickShareInvitations());
+        var list = new ArrayList<>(SharingManager.INSTANCE.getQuickShareInvitations());
         Collections.reverse(list);
         nbrInvitations = list.size();
         setName(String.format("Quick Share requests (%s)", nbrInvitations < 100 ? nbrInvitations : "99+" ));

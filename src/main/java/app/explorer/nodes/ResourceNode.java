@@ -7,10 +7,10 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
-import t3.resources.ItemMetadata;
-import t3.resources.ItemOrder;
-import t3.resources.ItemType;
-import t3.resources.QuickShare;
+import app.sharing.ItemMetadata;
+import app.sharing.ResourcePositionCache;
+import app.sharing.ItemType;
+import app.sharing.Message;
 import app.sharing.cache.ResourceCache;
 import app.ui.providers.SharingManager;
 import app.ui.providers.StoredItem;
@@ -36,7 +36,7 @@ public class ResourceNode extends TreeNode2 implements Visitable {
         // resolved once, without refreshing the parent
         this.key = Optional.ofNullable(resolveResource(true))
                 .map(StoredItem::getMetadata)
-                .map(ItemMetadata::getId)
+                .map(ItemMetadata::getResourceId)
                 .orElse(null);
     }
 
@@ -92,23 +92,23 @@ public class ResourceNode extends TreeNode2 implements Visitable {
      * Quick share checks only a directly given item, not one looked up by id.
      */
     public boolean isQuickShare() {
-        return resource instanceof QuickShare;
+        return resource instanceof Message;
     }
 
     public void acceptQuickShare() {
-        if (resource instanceof QuickShare q) {
+        if (resource instanceof Message q) {
             SharingManager.INSTANCE.acceptQuickShare(q);
         }
     }
 
     public void declineQuickShare() {
-        if (resource instanceof QuickShare q) {
+        if (resource instanceof Message q) {
             SharingManager.INSTANCE.declineQuickShare(q);
         }
     }
 
     public void showQuickShareDetails() {
-        if (resource instanceof QuickShare q) {
+        if (resource instanceof Message q) {
             SharingManager.INSTANCE.showQuickShareDetails(q);
         }
     }
@@ -126,20 +126,20 @@ public class ResourceNode extends TreeNode2 implements Visitable {
     }
 
     /**
-     * Sorted on every call with the ItemOrder comparator, so insertion order of childMap does not
+     * Sorted on every call with the ResourcePositionCache comparator, so insertion order of childMap does not
      * matter.
      */
     @Override
     public Collection getChildren() {
         return childMap.entrySet().stream()
-                .sorted(Map.Entry.comparingByKey(ItemOrder.INSTANCE.getComparator()))
+                .sorted(Map.Entry.comparingByKey(ResourcePositionCache.INSTANCE.getComparator()))
                 .map(Map.Entry::getValue)
                 .toList();
     }
 
     @Override
     public boolean isContainer() {
-        return getResourceInfo().isContainer();
+        return getResourceInfo().isFolder();
     }
 
     public ItemMetadata getResourceInfo() {
@@ -149,7 +149,7 @@ public class ResourceNode extends TreeNode2 implements Visitable {
     }
 
     public ResourceRef getResourceRef() {
-        return ResourceRef.of(getResourceInfo().getLocation());
+        return ResourceRef.of(getResourceInfo().getServerInfo());
     }
 
     /**

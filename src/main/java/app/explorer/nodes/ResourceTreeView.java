@@ -23,18 +23,18 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import eldanex.mongodb.app.ConnectionController;
-import t3.resources.ItemType;
+import app.sharing.ItemType;
 import t3.utils.gui.ContextMenuItem;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.shortcuts.MenuAccelerators;
-import t3.utils.shortcuts.ShortcutAction;
-import t3.utils.shortcuts.ShortcutInstaller;
+import t3.utils.accel.ShortcutUtils;
+import t3.utils.accel.ActionIds;
+import t3.utils.accel.KeyListeners;
 import t3.utils.accel.ShortcutTable;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.GridLayoutBuilder;
-import t3.utils.swt.UiRunner;
 import t3.utils.swt.WidgetFactory2;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * Base view for the resource trees: builds a filled container, tree and viewer, then wires labels,
@@ -142,7 +142,7 @@ public abstract class ResourceTreeView extends Composite {
         treeViewer.setContentProvider(contentModel);
         // Input is set only after the asynchronous load finishes, and on the UI thread through
         // UiRunner, since viewer calls off that thread are not allowed in SWT.
-        loadFuture = contentModel.loadAsync().thenRun(() -> UiRunner.asyncExec(resourceTree, () -> {
+        loadFuture = contentModel.loadAsync().thenRun(() -> WidgetUtils.asyncExec(resourceTree, () -> {
                     treeViewer.setInput(contentModel.createInput(false));
                 }))
                 .exceptionally(e -> {
@@ -157,25 +157,25 @@ public abstract class ResourceTreeView extends Composite {
 
     private void enableDragAndDrop(final TreeViewer viewer) {
         Transfer[] transfers = new Transfer[] { TextTransfer.getInstance() };
-        DragDropHandler dragDrop = new DragDropHandler(viewer);
+        TreeDragDropHelper dragDrop = new TreeDragDropHelper(viewer);
         // Drag and drop carry text only; the same operation set is offered for drag and for drop.
         final int operations = DND.DROP_MOVE | DND.DROP_COPY | DND.DROP_TARGET_MOVE;
-        viewer.addDragSupport(operations, transfers, dragDrop.getDragListener());
-        viewer.addDropSupport(operations, transfers, dragDrop.getDropListener());
+        viewer.addDragSupport(operations, transfers, dragDrop.createDragSourceListener());
+        viewer.addDropSupport(operations, transfers, dragDrop.createDropTargetListener());
     }
 
     private void setupKeyBindings(final Tree tree) {
         final ShortcutTable acc = new ShortcutTable();
         registerActions(tree, acc);
 
-        ShortcutInstaller.attach(tree, acc);
+        KeyListeners.attach(tree, acc);
     }
 
     protected void registerActions(final Tree tree, final ShortcutTable acc) {
-        acc.bindingFor(ShortcutAction.GENERAL_EXPAND_ALL).onTrigger(model::expandAll);
-        acc.bindingFor(ShortcutAction.GENERAL_COLLAPSE_ALL).onTrigger(model::collapseAll);
+        acc.bindingFor(ActionIds.GENERAL_EXPAND_ALL).onTrigger(model::expandAll);
+        acc.bindingFor(ActionIds.GENERAL_COLLAPSE_ALL).onTrigger(model::collapseAll);
 
-        acc.bindingFor(ShortcutAction.FIND_REPLACE_OPEN_FIND).onTrigger(this::openFind);
+        acc.bindingFor(ActionIds.FIND_REPLACE_OPEN_FIND).onTrigger(this::openFind);
     }
 
     /**
@@ -234,7 +234,7 @@ public abstract class ResourceTreeView extends Composite {
     }
 
     protected void openNode(TreeNode2 p) {
-        p.acceptVisitor(new NodeOpener(this));
+        p.acceptVisitor(new ActionDispatcher(this));
     }
 
     protected void toggleExpanded(TreeNode2 p) {
@@ -276,22 +276,22 @@ public abstract class ResourceTreeView extends Composite {
         if (treeViewer.getExpandedState(p)) {
             quickExpand = addMenuItem(menu, "&Collapse", e -> model.collapse(p));
             if (hasIndirectChildren) {
-                MenuAccelerators.setMenuAccelerator(addMenuItem(menu, "&Collapse recursively", e -> model.collapseRecursively()), ShortcutAction.GENERAL_COLLAPSE_RECURSIVELY);
+                ShortcutUtils.setMenuAccelerator(addMenuItem(menu, "&Collapse recursively", e -> model.collapseRecursively()), ActionIds.GENERAL_COLLAPSE_RECURSIVELY);
             }
         } else {
             quickExpand = addMenuItem(menu, "&Expand", e -> model.expand(p));
             if (hasIndirectChildren) {
-                MenuAccelerators.setMenuAccelerator(addMenuItem(menu, "&Expand recursively", e -> model.expandRecursively()), ShortcutAction.GENERAL_EXPAND_RECURSIVELY);
+                ShortcutUtils.setMenuAccelerator(addMenuItem(menu, "&Expand recursively", e -> model.expandRecursively()), ActionIds.GENERAL_EXPAND_RECURSIVELY);
             }
         }
         if (p instanceof ConnectionFolder) {
             Object[] allExpanded = treeViewer.getExpandedElements();
             // Expand all is offered only while fewer elements are expanded than could be.
             if (model.getExpandableElements().size() > allExpanded.length) {
-                MenuAccelerators.setMenuAccelerator(addMenuItem(menu, "&Expand all folders", e -> model.expandAll()), ShortcutAction.GENERAL_EXPAND_ALL);
+                ShortcutUtils.setMenuAccelerator(addMenuItem(menu, "&Expand all folders", e -> model.expandAll()), ActionIds.GENERAL_EXPAND_ALL);
             }
             if (allExpanded.length > 0) {
-                MenuAccelerators.setMenuAccelerator(addMenuItem(menu, "&Collapse all folders", e -> model.collapseAll()), ShortcutAction.GENERAL_COLLAPSE_ALL);
+                ShortcutUtils.setMenuAccelerator(addMenuItem(menu, "&Collapse all folders", e -> model.collapseAll()), ActionIds.GENERAL_COLLAPSE_ALL);
             }
         }
         // The returned item is disabled for a node without children.

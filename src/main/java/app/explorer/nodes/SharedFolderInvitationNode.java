@@ -3,7 +3,7 @@ package app.explorer.nodes;
 import java.util.Collection;
 import java.util.Collections;
 
-import t3.resources.FolderInvitation;
+import app.sharing.FolderInvitation;
 import app.ui.providers.SharingManager;
 import t3.utils.gui.icons.IconKey;
 

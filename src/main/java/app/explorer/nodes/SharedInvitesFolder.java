@@ -4,9 +4,9 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import t3.app.FolderInvitation;
+import app.sharing.FolderInvitation;
 import app.ui.providers.SharingManager;
-import t3.common.gui.panels.ConnectionPanel;
+import t3.common.client.connection.ConnectionPanel;
 import t3.utils.gui.icons.IconKey;
 
 public class SharedInvitesFolder extends TreeNode implements ProgressCounter, Visitable {

@@ -16,7 +16,7 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.local.DataSource;
+import t3.repositories.LocalGitRepository;
 import app.ui.providers.StoredItem;
 import app.utils.connman.BinaryLoadTask;
 import app.utils.connman.ClientSettings;
@@ -50,7 +50,7 @@ public abstract class SharedItem extends ContainerNode {
                     .filter(e -> e.getValue().getParent() == this)
                     .forEach(e -> childNodes.put(e.getKey(), e.getValue()));
         }
-        childNodes.values().forEach(TreeNode::refresh);
+        childNodes.values().forEach(TreeNode2::refresh);
     }
 
     /**
@@ -69,7 +69,7 @@ public abstract class SharedItem extends ContainerNode {
                 repository.getFileStore().getRootConnections().forEach(c -> children.add(c.getContainer()));
             } else {
                 var parent = (ConnectionNode) getParent();
-                List<String> hexIds = parent.getRef().getUuids();
+                List<String> hexIds = parent.getSharedFolder().getItems();
                 repository.getDataSource().getAll().stream()
                        .filter(c -> c.getId() != null && hexIds.contains(c.getId().toHexString()))
                        .forEach(children::add);
@@ -81,8 +81,8 @@ public abstract class SharedItem extends ContainerNode {
 
 
     void loadFromDirectory(List container) {
-        var folder = (DataSource) findConnectionNode();
-        var path = Paths.get(folder.getDirectory());
+        var folder = (LocalGitRepository) findConnectionNode();
+        var path = Paths.get(folder.getPath());
         if (repository instanceof SqlConnectionManager) {
             // Each repository kind keeps its own subdirectory under the folder's directory.
             path = path.resolve("Sql connections");
@@ -162,7 +162,7 @@ public abstract class SharedItem extends ContainerNode {
     }
 
     @SuppressWarnings("unchecked")
-    public TreeNode resolveNode(StoredItem t, Map<Object, StoredItem> configurations) {
+    public TreeNode2 resolveNode(StoredItem t, Map<Object, StoredItem> configurations) {
         // A missing parent id, or no entry for it, attaches the node directly to this node.
         if (t == null)
             return this;

@@ -23,7 +23,7 @@ public class SqlNode extends SharedItem implements Visitable {
     }
 
     @Override
-    public boolean acceptsChild(TreeNode child) {
+    public boolean acceptsChild(TreeNode2 child) {
         // Only SQL connection items may be placed under this folder.
         return child instanceof ConnectionFolderItem;
     }

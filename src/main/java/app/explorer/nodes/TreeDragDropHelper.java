@@ -9,15 +9,14 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.dnd.DragSourceListener;
 import org.eclipse.swt.dnd.DropTargetListener;
 
-import t3.eldanex.gui.registry.RegistryNode;
+import t3.eldanex.gui.recent.CopyFormat;
 import t3.eldanex.gui.recent.ResourceRegistry;
-import t3.eldanex.gui.support.ItemHolder;
-import t3.resources.ResourceInfo;
+import app.sharing.ConflictResolution;
 
 public class TreeDragDropHelper {
     /** Used to separate connections identifiers when drag operations occur. */
     private static final String SEPARATOR = "_";
-    private static final boolean ENABLED = false;
+    static final boolean ENABLED = false;
 
     /** Unique identifier to identify DnD operations on the same application window. */
     final String prefix;
@@ -33,18 +32,18 @@ public class TreeDragDropHelper {
         this.tree = tree;
     }
 
-    static RegistryNode resolveIcon(ConnectionFolder folder) {
+    static CopyFormat resolveIcon(ConnectionFolder folder) {
         // Other folder kinds get null.
-        RegistryNode entry = null;
+        CopyFormat entry = null;
         if (folder instanceof LocalResourcesFolder) {
             entry = ResourceRegistry.getRoot();
         } else if (folder instanceof ConnectionNode) {
-            entry = ResourceRegistry.getNodeFor(((ConnectionNode) folder).getRef());
+            entry = ResourceRegistry.getNodeFor(((ConnectionNode) folder).getSharedFolder());
         }
         return entry;
     }
 
-    final String textOf(TreeNode node) {
+    final String textOf(TreeNode2 node) {
         // Null for non-resource nodes, which makes ConnectionDragSource cancel the drag.
         return node instanceof ResourceNode ? ((ResourceNode) node).getKey() : null;
     }
@@ -57,14 +56,14 @@ public class TreeDragDropHelper {
         return new ConnectionDropTarget(this, tree);
     }
 
-    final void setItems(ItemHolder item, boolean copy, List list) {
+    final void setItems(CopyFormat item, boolean copy, List list) {
         // On a move, the holder's current entries are saved to the registry before being replaced.
         // With no holder an empty list is saved.
         if (!copy) {
             Deque prev = new LinkedList();
             if (item != null)
                 prev.addAll(item.getEntries());
-            ResourceRegistry.saveAll(prev.stream().map((t) -> ((ResourceInfo)t).getContainer()).toList());
+            ResourceRegistry.saveAll(prev.stream().map((t) -> ((ConflictResolution)t).getContainer()).toList());
         }
         if (item != null)
             item.setEntries(list);

@@ -5,7 +5,7 @@ import com.google.common.base.Strings;
 import java.util.Collection;
 import java.util.Objects;
 
-import t3.folders.TableFolder;
+import t3.repositories.LocalGitRepository;
 import t3.utils.gui.icons.IconKey;
 
 /**
@@ -52,6 +52,30 @@ public abstract class TreeNode2 {
 	}
 
 	/**
+	 * A disabled node is drawn greyed (NodeLabelProvider); nodes are enabled unless they say
+	 * otherwise.
+	 */
+	public boolean isDisabled() {
+		return false;
+	}
+
+	/**
+	 * A node is local when the folder it sits in holds this computer's own resources.
+	 */
+	public boolean isLocal() {
+		ConnectionFolder folder = findConnectionNode();
+		return folder != null && folder.isLocal();
+	}
+
+	/**
+	 * A node can be changed unless the folder it sits in is read-only.
+	 */
+	public boolean isEditable() {
+		ConnectionFolder folder = findConnectionNode();
+		return folder == null || folder.isEditable();
+	}
+
+	/**
 	 * Two nodes count as the same when their icons are equal and their names match ignoring case
 	 * and surrounding whitespace; null names compare as empty.
 	 */
@@ -73,7 +97,7 @@ public abstract class TreeNode2 {
 	}
 
 	public boolean isTableNode() {
-		return findConnectionNode() instanceof TableFolder;
+		return findConnectionNode() instanceof LocalGitRepository;
 	}
 
 	public TreeNode2 getRootNode() {

@@ -5,7 +5,7 @@ import java.util.Objects;
 import org.bson.Document;
 
 import app.utils.document.DocumentField;
-import t3.utils.json.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import app.utils.uuid.DocumentSerializer;
 
 public class DocumentId

@@ -27,7 +27,7 @@ import org.pmw.tinylog.Logger;
 import org.pmw.tinylog.Supplier;
 
 import t3.common.license.LicenseManager;
-import t3.common.license.types.ResourceType;
+import t3.common.license.account.AccountLicense;
 import app.eldanex.gui.AppWindow;
 import t3.utils.FeatureFlags;
 import t3.utils.LicenseChecker;
@@ -724,7 +724,7 @@ public class AuthenticationPanel extends Composite {
 			switch (selectionEvent.text) {
 				case "upgrade-ultimate":
 					// The upgrade link depends on the current licence type.
-					Program.launch( ( LicenseChecker.getLicense() instanceof ResourceType ? Resources2.UPGRADE_ULTIMATE_SPECIAL : Resources2.UPGRADE_ULTIMATE ).getUrl() );
+					Program.launch( ( LicenseChecker.getLicense() instanceof AccountLicense ? Resources2.UPGRADE_ULTIMATE_SPECIAL : Resources2.UPGRADE_ULTIMATE ).getUrl() );
 					break;
 
 				case "enable-trial":

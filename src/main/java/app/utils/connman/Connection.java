@@ -1,5 +1,8 @@
 package app.utils.connman;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -10,7 +13,10 @@ import java.util.Objects;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CompletionException;
+import java.util.concurrent.TimeUnit;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
@@ -19,7 +25,10 @@ import org.eclipse.swt.graphics.RGB;
 import org.pmw.tinylog.Logger;
 
 import com.google.common.base.Strings;
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.mongodb.MongoCommandException;
+import com.mongodb.MongoNamespace;
 import com.mongodb.ReadPreference;
 import com.mongodb.WriteConcern;
 import com.mongodb.client.MongoClient;
@@ -31,8 +40,8 @@ import com.mongodb.connection.ServerDescription;
 import com.mongodb.connection.ServerType;
 
 import app.eldanex.gui.NodeKind;
+import app.utils.connman.describe.ConnectionDescriptions;
 import app.utils.tls.TrustStoreSource;
-import t3.utils.accel.ActionIds;
 import t3.utils.connman.servers.MongosDescription;
 import t3.utils.connman.servers.ReplicaQuery;
 import t3.utils.connman.servers.ReplicaSetMemberDescription;
@@ -45,15 +54,15 @@ import t3.utils.connman.version.ServerVersion;
  * with, once opened, the driver client and the model of the server's databases, collections and
  * views that the connection tree and the tabs read.
  * <p>
- * The code base reaches the same object under several names (Connection2, ActiveConnection,
- * MongoConnection, ServerConnection, ConnectionConfig, ConnectionProfile, ConnectionInfo,
- * Connection3). All members live here; the other names are subclasses of this one chained in that
+ * The code base reaches the same object under several names (Connection2, DatabaseConnection,
+ * ConnectionContext, ActiveConnection, MongoConnection, ServerConnection,
+ * ConnectionConfig, ConnectionProfile, ConnectionInfo, Connection3). All members live here; the other names are subclasses of this one chained in that
  * order, with nothing of their own, so a value of any of them can be passed where an earlier one is
  * expected. The store and the pool create {@link Connection3}, the last of them. A saved entry has
  * no client; {@code ConnectionPool.connect} returns a copy of it that holds one.
  */
-public class Connection implements ManagedConnection, ClientSettings, ConnectionSettings, ConnectionHandle,
-		DatabaseClient {
+public class Connection implements ManagedConnection, ClientSettings, ConnectionSettings, ConnectionEntry,
+		ConnectionHandle, DatabaseClient {
 
 	/** How the servers of a connection are reached. */
 	public enum ConnectionType {
@@ -143,6 +152,12 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	private int pageSize = 50;
 	private RGB color;
 	private String defaultDatabase = "";
+	/** Collections open in the tree view rather than the table view. */
+	private boolean treeView;
+	/** How many documents a schema scan reads at most. */
+	private int maxDocumentsToScan = 1000;
+	/** When the user last connected with these settings; null for never. */
+	private Instant lastAccessed;
 	/** The quick connect action (an ActionIds name) that opens this connection; empty for none. */
 	private String quickConnectAction = "";
 	/** Collection history switched off (true) or on (false) per "database.collection". */
@@ -289,6 +304,34 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		return other != null && Objects.equals(id, other.getId());
 	}
 
+	public boolean isSameAs(final Connection other) {
+		return sameAs(other);
+	}
+
+	public boolean isSameConnection(final Connection other) {
+		return sameAs(other);
+	}
+
+	/** True when both reach the same server(s), even as different saved connections. */
+	public boolean isSameServer(final Connection other) {
+		return other != null && getServerAddress().equalsIgnoreCase(other.getServerAddress());
+	}
+
+	/** The id of the saved connection; a live copy has the id of the settings it was opened with. */
+	public UUID getConfigId() {
+		return id;
+	}
+
+	/** Tells one open session from another of the same saved connection. */
+	public UUID getSessionId() {
+		return id;
+	}
+
+	/** Points the connection at one server. */
+	public void setReplicaQuery(final ReplicaQuery server) {
+		setHostAndPort(server.getHost(), server.getPort());
+	}
+
 	// =====================================================================================
 	// views of the settings: an opened connection hands out its settings, which are itself
 
@@ -321,6 +364,10 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		return getSettings();
 	}
 
+	public Connection3 getDetails() {
+		return getSettings();
+	}
+
 	/** Appearance settings (colour) are part of the settings. */
 	public Connection3 getAppearance() {
 		return getSettings();
@@ -335,7 +382,14 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		return getConfig();
 	}
 
+	/** Tunnel and authentication in short, e.g. "[SSL] [SSH] alice @ admin". */
+	@Override
+	public String getSecurity() {
+		return ConnectionDescriptions.describe(getSettings());
+	}
+
 	/** The server(s), named by address. */
+	@Override
 	public ConnectionDescriptor getServer() {
 		return new ConnectionDescriptor(id.toString(), getServerAddress(), getServerAddress(), readOnly);
 	}
@@ -414,6 +468,9 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		t.defaultDatabase = s.defaultDatabase;
 		t.historyDisabled = new LinkedHashMap<>(s.historyDisabled);
 		t.quickConnectAction = s.quickConnectAction;
+		t.lastAccessed = s.lastAccessed;
+		t.treeView = s.treeView;
+		t.maxDocumentsToScan = s.maxDocumentsToScan;
 	}
 
 	// =====================================================================================
@@ -554,7 +611,7 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	}
 
 	private static String urlEncode(final String s) {
-		return java.net.URLEncoder.encode(s, java.nio.charset.StandardCharsets.UTF_8);
+		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
 	/** A text that tells the connection apart in logs and job descriptions. */
@@ -981,7 +1038,7 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 					: new WriteConcern(writeConcernW);
 		}
 		if (writeConcernTimeoutMs != null) {
-			wc = wc.withWTimeout(writeConcernTimeoutMs, java.util.concurrent.TimeUnit.MILLISECONDS);
+			wc = wc.withWTimeout(writeConcernTimeoutMs, TimeUnit.MILLISECONDS);
 		}
 		if (writeConcernJournal != null) {
 			wc = wc.withJournal(writeConcernJournal);
@@ -1044,6 +1101,27 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 			throw new IllegalArgumentException("Page size must be positive: " + pageSize);
 		}
 		this.pageSize = pageSize;
+	}
+
+	/** Collections of this connection open in the tree view instead of the table view. */
+	public boolean prefersTreeView() {
+		return treeView;
+	}
+
+	public void setPrefersTreeView(final boolean treeView) {
+		this.treeView = treeView;
+	}
+
+	/** How many documents a schema scan of this connection reads at most. */
+	public int getMaxDocumentsToScan() {
+		return maxDocumentsToScan;
+	}
+
+	public void setMaxDocumentsToScan(final int max) {
+		if (max <= 0) {
+			throw new IllegalArgumentException("The scan needs at least one document: " + max);
+		}
+		this.maxDocumentsToScan = max;
 	}
 
 	/** The colour the user gave the connection; null for none. */
@@ -1326,6 +1404,96 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		}
 	}
 
+	/** The database as the driver gives it. */
+	public MongoDatabase openDatabase(final String name) {
+		return getDatabase(name);
+	}
+
+	public List<String> listNames(final String database, final boolean withViews) {
+		return getCollectionNames(database, withViews);
+	}
+
+	/**
+	 * Adds a database the user just created to the model: it has no collection yet, so the server
+	 * does not list it.
+	 */
+	public void registerDatabase(final String database) {
+		final List<String> names = new ArrayList<>(getDatabaseNames());
+		if (!names.contains(database)) {
+			names.add(database);
+			Collections.sort(names);
+			databaseNames = Collections.unmodifiableList(names);
+		}
+		collectionsByDatabase.putIfAbsent(database, List.of());
+		viewsByDatabase.putIfAbsent(database, List.of());
+	}
+
+	/** Drops the database on the server and forgets it in the model. */
+	public void dropDatabase(final String database) {
+		getDatabase(database).drop();
+		final List<String> names = new ArrayList<>(getDatabaseNames());
+		names.remove(database);
+		databaseNames = Collections.unmodifiableList(names);
+		collectionsByDatabase.remove(database);
+		viewsByDatabase.remove(database);
+	}
+
+	/** Forgets a collection that was dropped on the server. */
+	public void removeCollection(final String database, final String collection) {
+		final List<String> collections = collectionsByDatabase.get(database);
+		if (collections != null) {
+			collectionsByDatabase.put(database,
+					collections.stream().filter(c -> !c.equals(collection)).collect(Collectors.toUnmodifiableList()));
+		}
+	}
+
+	/** Adds collections that were just created on the server to the model. */
+	private void addCollections(final String database, final String... added) {
+		final List<String> collections = new ArrayList<>(collectionsByDatabase.getOrDefault(database, List.of()));
+		for (String c : added) {
+			if (!collections.contains(c)) {
+				collections.add(c);
+			}
+		}
+		Collections.sort(collections);
+		collectionsByDatabase.put(database, Collections.unmodifiableList(collections));
+	}
+
+	/** Renames a collection on the server and in the model. */
+	public void renameCollection(final String database, final String collection, final String newName) {
+		getDatabase(database).getCollection(collection).renameCollection(new MongoNamespace(database, newName));
+		removeCollection(database, collection);
+		addCollections(database, newName);
+	}
+
+	/** Adds the two collections of a GridFS bucket just created on the server to the model. */
+	public void createBucket(final String database, final String bucket) {
+		addCollections(database, bucket + ".chunks", bucket + ".files");
+	}
+
+	/** The index names of a collection, read in the background with the given listIndexes command. */
+	public ListenableFuture<List<String>> loadIndexNames(final String database,
+			final String collection, final Document listIndexes) {
+		final SettableFuture<List<String>> result = SettableFuture.create();
+		CompletableFuture.runAsync(() -> {
+			try {
+				final Document reply = getDatabase(database).runCommand(listIndexes);
+				final List<String> names = new ArrayList<>();
+				for (Document index : reply.get("cursor", Document.class).getList("firstBatch", Document.class)) {
+					names.add(index.getString("name"));
+				}
+				result.set(names);
+			} catch (RuntimeException e) {
+				result.setException(e);
+			}
+		});
+		return result;
+	}
+
+	public void loadCollectionNames(final String database, final Consumer<Throwable> done) {
+		loadDatabase(database, done);
+	}
+
 	/**
 	 * Reloads a database's collections and views in the background; done gets null on success or
 	 * the failure.
@@ -1350,7 +1518,7 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	}
 
 	private static Throwable unwrap(final Throwable e) {
-		return e instanceof java.util.concurrent.CompletionException && e.getCause() != null ? e.getCause() : e;
+		return e instanceof CompletionException && e.getCause() != null ? e.getCause() : e;
 	}
 
 	/**
@@ -1420,6 +1588,14 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		return formatDatabaseLabel(connection, database);
 	}
 
+	public static StyledString databaseLabel(final Connection2 connection, final String database) {
+		return formatDatabaseLabel(connection, database);
+	}
+
+	public static StyledString describeDatabase(final Connection2 connection, final String database) {
+		return formatDatabaseLabel(connection, database);
+	}
+
 	/** The collection name, with system collections shown as qualifier text. */
 	public static StyledString formatCollectionLabel(final Connection2 connection, final String database,
 			final String collection) {
@@ -1428,6 +1604,16 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	}
 
 	public static StyledString formatCollectionName(final Connection2 connection, final String database,
+			final String collection) {
+		return formatCollectionLabel(connection, database, collection);
+	}
+
+	public static StyledString collectionLabel(final Connection2 connection, final String database,
+			final String collection) {
+		return formatCollectionLabel(connection, database, collection);
+	}
+
+	public static StyledString describeCollection(final Connection2 connection, final String database,
 			final String collection) {
 		return formatCollectionLabel(connection, database, collection);
 	}
@@ -1457,19 +1643,21 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 				+ Strings.nullToEmpty(collection) + "/" + kind.name();
 	}
 
-	/** The quick connect action of a saved connection, given its id as text; null when it has none. */
-	public static ActionIds shortcutFor(final String connectionId) {
-		return ConnectionStore.getDefault().find(UUID.fromString(connectionId)).map(Connection::getQuickConnectAction)
-				.orElse(null);
+	public Instant getLastAccessed() {
+		return lastAccessed;
 	}
 
-	public ActionIds getQuickConnectAction() {
-		return quickConnectAction.isEmpty() ? null : ActionIds.valueOf(quickConnectAction);
+	public void setLastAccessed(final Instant when) {
+		this.lastAccessed = when;
 	}
 
-	/** Assigns a quick connect action; null removes it. */
-	public void setQuickConnectAction(final ActionIds action) {
-		this.quickConnectAction = action == null ? "" : action.name();
+	/** The name of the quick connect action (an ActionIds constant); empty for none. */
+	public String getQuickConnectActionName() {
+		return quickConnectAction;
+	}
+
+	public void setQuickConnectActionName(final String actionName) {
+		this.quickConnectAction = Strings.nullToEmpty(actionName);
 	}
 
 	// =====================================================================================
@@ -1533,6 +1721,9 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		}
 		d.put("defaultDatabase", defaultDatabase);
 		d.put("quickConnect", quickConnectAction);
+		d.put("treeView", treeView);
+		d.put("maxDocumentsToScan", maxDocumentsToScan);
+		putIf(d, "lastAccessed", lastAccessed == null ? null : lastAccessed.toString());
 		d.put("historyDisabled", new Document(new LinkedHashMap<String, Object>(historyDisabled)));
 		return d;
 	}
@@ -1581,8 +1772,8 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		c.clientKeyPath = d.get("clientKey", c.clientKeyPath);
 		c.clientKeyPasswordProtected = d.get("clientKeyPasswordProtected", c.clientKeyPasswordProtected);
 		c.tlsAllowInvalidHostnames = d.get("tlsAllowInvalidHostnames", c.tlsAllowInvalidHostnames);
-		final TlsVersion v = TlsVersion.fromProtocol(d.getString("tlsVersion"));
-		c.tlsVersion = v == null ? c.tlsVersion : v;
+		final TlsVersion tls = TlsVersion.fromProtocol(d.getString("tlsVersion"));
+		c.tlsVersion = tls == null ? c.tlsVersion : tls;
 		c.sniHostName = d.get("sniHostName", c.sniHostName);
 		c.sshEnabled = d.get("ssh", c.sshEnabled);
 		c.sshHost = d.get("sshHost", c.sshHost);
@@ -1605,6 +1796,9 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		c.color = rgb == null || rgb.size() != 3 ? null : new RGB(rgb.get(0), rgb.get(1), rgb.get(2));
 		c.defaultDatabase = d.get("defaultDatabase", c.defaultDatabase);
 		c.quickConnectAction = d.get("quickConnect", c.quickConnectAction);
+		c.treeView = d.get("treeView", c.treeView);
+		c.maxDocumentsToScan = d.get("maxDocumentsToScan", c.maxDocumentsToScan);
+		c.lastAccessed = d.getString("lastAccessed") == null ? null : Instant.parse(d.getString("lastAccessed"));
 		final Document history = d.get("historyDisabled", Document.class);
 		if (history != null) {
 			history.forEach((k, v) -> c.historyDisabled.put(k, (Boolean) v));

@@ -8,7 +8,6 @@ import java.util.List;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
@@ -73,7 +72,7 @@ public class ConnectionManager {
 
 	/** The saved MongoDB connections as the explorer's repository. */
 	public static BinaryLoadTask getRepository() {
-		return BinaryLoadTask.forMongo(getInstance());
+		return new BinaryLoadTask("connections");
 	}
 
 	// =====================================================================================
@@ -88,7 +87,7 @@ public class ConnectionManager {
 	}
 
 	public ConnectionLookup getLookup() {
-		return new ConnectionLookup(this);
+		return new ConnectionLookup(this::getConnections, Connection3::new);
 	}
 
 	/** Notified whenever the saved connections change. */
@@ -99,6 +98,16 @@ public class ConnectionManager {
 	/** The saved connections (copies; change them with store). */
 	public List<Connection3> getConnections() {
 		return store.getAll();
+	}
+
+	/** How many connections the recent connections menu offers. */
+	static final int RECENT_LIMIT = 10;
+
+	/** The saved connections used most recently, the latest first. */
+	public List<Connection3> getRecentConnections() {
+		return store.getAll().stream().filter(c -> c.getLastAccessed() != null)
+				.sorted((a, b) -> b.getLastAccessed().compareTo(a.getLastAccessed())).limit(RECENT_LIMIT)
+				.collect(Collectors.toList());
 	}
 
 	/** The saved connection with this id, or null. */
@@ -211,7 +220,7 @@ public class ConnectionManager {
 
 	/** The connections bound to a quick connect action (their ids). */
 	public List<UUID> getActionTargets(final ActionIds action) {
-		return store.getAll().stream().filter(c -> c.getQuickConnectAction() == action).map(Connection::getId)
+		return store.getAll().stream().filter(c -> c.getQuickConnectActionName().equals(action.name())).map(Connection::getId)
 				.collect(Collectors.toList());
 	}
 
@@ -324,7 +333,17 @@ public class ConnectionManager {
 			return null;
 		}
 		active.add(live);
+		recordAccess(info);
 		return live;
+	}
+
+	/** Notes the time of the connect on the saved entry (not on the copy, which may hold a typed password). */
+	private void recordAccess(final ConnectionInfo info) {
+		final Connection3 saved = findById(info.getId());
+		if (saved != null) {
+			saved.setLastAccessed(java.time.Instant.now());
+			store(saved);
+		}
 	}
 
 	/** Closes and forgets an open connection. */
@@ -433,9 +452,5 @@ public class ConnectionManager {
 	public void shutdown() {
 		disconnectAll();
 		executor.shutdown();
-	}
-
-	ExecutorService getExecutor() {
-		return executor;
 	}
 }

@@ -12,8 +12,8 @@ class LaunchLinkListener extends SelectionAdapter {
 	 * The owner panel is stored but not read by this listener; selecting the link only opens the
 	 * help URL.
 	 */
-	final ConnectionPanel owner;
-	LaunchLinkListener(ConnectionPanel owner) {
+	final AuthenticationPanel owner;
+	LaunchLinkListener(AuthenticationPanel owner) {
 		this.owner = owner;
 	}
 	

@@ -28,11 +28,4 @@ public class ProgressIndicator {
 			bar.setSelection(0);
 		}
 	}
-
-	/** Shows done of total as a fraction of the bar. */
-	public void setProgress(final int done, final int total) {
-		if (!bar.isDisposed() && total > 0) {
-			bar.setSelection(Math.min(100, done * 100 / total));
-		}
-	}
 }

@@ -1,7 +1,5 @@
 package app.utils.connman;
 
-import java.util.List;
-
 import org.bson.Document;
 
 /**
@@ -10,6 +8,8 @@ import org.bson.Document;
 public class ViewInfo {
 
 	public final String name;
+	/** The collection or view the view reads. */
+	public final String source;
 	private final Connection3 connection;
 	private final String databaseName;
 	private final ViewDefinition view;
@@ -19,6 +19,7 @@ public class ViewInfo {
 		this.databaseName = databaseName;
 		this.name = name;
 		this.view = view;
+		this.source = view.viewOn;
 	}
 
 	/**
@@ -47,12 +48,13 @@ public class ViewInfo {
 		return view;
 	}
 
-	public String getViewOn() {
-		return view.viewOn;
+	public ViewDefinition getDefinition() {
+		return view;
 	}
 
-	public List<Document> getPipeline() {
-		return view.pipeline;
+	/** The view's name as the tree and the task list show it. */
+	public org.eclipse.jface.viewers.StyledString getLabel() {
+		return new org.eclipse.jface.viewers.StyledString(name);
 	}
 
 	/** Takes the view out of its connection's model (after it was dropped on the server). */

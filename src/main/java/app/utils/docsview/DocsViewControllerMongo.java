@@ -437,7 +437,7 @@ public final class DocsViewControllerMongo {
 	}
 
 	private TaskSink createListener(UiCallbacks callbacks, TaskHandle taskHandle, boolean clearErrorsOnQuery) {
-		return new ProgressListener(this, callbacks, taskHandle, clearErrorsOnQuery);
+		return new QueryCallbackHandler(this, callbacks, taskHandle, clearErrorsOnQuery);
 	}
 
 	/**
@@ -854,7 +854,7 @@ public final class DocsViewControllerMongo {
 	// field: the current edited field
 	public boolean addNewValue(Connection2 source, String sourceDb, String sourceColl,
 							   UiCallbacks callbacks,
-							   DocumentField2 rootParent, List<? extends DocumentField2> list, int first, DocumentField2 newField, ValueScope applyToAllDocs, String query, Function<DocumentField2, Boolean> ignoreIfEmpty,
+							   DocumentField2 rootParent, List<? extends DocumentField2> list, int first, DocumentField2 newField, DocumentScope applyToAllDocs, String query, Function<DocumentField2, Boolean> ignoreIfEmpty,
 							   Optional<CaptureSettings> captureSettings) {
 		String errTitle = "Set Value";
 		// Locate document value to use with filter
@@ -875,7 +875,7 @@ public final class DocsViewControllerMongo {
 		Document filter = null;
 		// Only the current-document scope walks the tree; it finds the deepest existing object on
 		// the path so that a missing parent can be created first.
-		if (applyToAllDocs == ValueScope.CURRENT_DOCUMENT) {
+		if (applyToAllDocs == DocumentScope.CURRENT_DOCUMENT) {
 			// walk down the path to the deepest existing object
 			for (int i = first; i < parts; i++) {
 				DocumentField2 p = list.get(i);
@@ -1022,7 +1022,7 @@ public final class DocsViewControllerMongo {
 		return true;
 	}
 
-	public boolean editValue(final Connection2 source, final String sourceDb, final String sourceColl, final UiCallbacks callbacks, final DocumentField2 fld, String jsQuery, Object value, ValueScope applyToAllDocs, boolean useBackgroundCoversion, FieldType fieldType,
+	public boolean editValue(final Connection2 source, final String sourceDb, final String sourceColl, final UiCallbacks callbacks, final DocumentField2 fld, String jsQuery, Object value, DocumentScope applyToAllDocs, boolean useBackgroundCoversion, FieldType fieldType,
 			CaptureSettings capture) {
 
 		String errTitle = "Edit Value";
@@ -1312,7 +1312,7 @@ public final class DocsViewControllerMongo {
 	}
 
 	public boolean renameFieldInScope(Connection2 source, String sourceDb, String sourceColl,
-				UiCallbacks callbacks, DocumentField2 oldField, String query, String newName, ValueScope replaceInAllDocs, 
+				UiCallbacks callbacks, DocumentField2 oldField, String query, String newName, DocumentScope replaceInAllDocs, 
 				CaptureSettings capture) {
 
 		String errTitle = "Rename Field";
@@ -1344,7 +1344,7 @@ public final class DocsViewControllerMongo {
 
 		final boolean useQuery;
 		Document q;
-		if (replaceInAllDocs == ValueScope.CURRENT_DOCUMENT) {
+		if (replaceInAllDocs == DocumentScope.CURRENT_DOCUMENT) {
 			DocumentSerializer mongoEval = new DocumentSerializer();
 			Object idValue = parent.extractFromRecord(mongoEval);
 			q = new Document("_id", idValue);
@@ -1354,7 +1354,7 @@ public final class DocsViewControllerMongo {
 			Document fieldExists = new Document(oldField.describe(), new Document("$exists", 1));
 			Document parentNotArray = buildNotEmptyArrayFilter(parentName);
 			q = new Document("$and", Arrays.asList(fieldExists, parentNotArray));
-			if (replaceInAllDocs == ValueScope.RESULT_SET) {
+			if (replaceInAllDocs == DocumentScope.RESULT_SET) {
 				JsonParser2 parser = new JsonParser2();
 				try {
 					DocumentField queryFilter = parser.parseFields(query, false);
@@ -1383,7 +1383,7 @@ public final class DocsViewControllerMongo {
 	}
 
 	public String addField(Connection2 source, String sourceDb, String sourceColl, UiCallbacks callbacks, FieldList parent, 
-				String queryRequest, FieldType type, String field, Object value, ValueScope applyToAll) {
+				String queryRequest, FieldType type, String field, Object value, DocumentScope applyToAll) {
 		
 		String errTitle = "Add Field";
 
@@ -1400,14 +1400,14 @@ public final class DocsViewControllerMongo {
 		Document q;
 		final String parentName = parent.describe();
 		final String fullPath = (parentName.isEmpty())  ? field : parentName + '.' + field;
-		if (applyToAll == ValueScope.CURRENT_DOCUMENT) {
+		if (applyToAll == DocumentScope.CURRENT_DOCUMENT) {
 			useQuery = false;
 			q = new Document("_id", idValue);
 		} else {
 			useQuery = true;
 			// The absent-field filter means multi-document adds never overwrite an existing value.
 			q = buildAbsentFieldQuery(parentName, field);
-			if (applyToAll == ValueScope.RESULT_SET) {
+			if (applyToAll == DocumentScope.RESULT_SET) {
 				JsonParser2 parser = new JsonParser2();
 				try {
 					DocumentField tmp = parser.parseFields(queryRequest, false);

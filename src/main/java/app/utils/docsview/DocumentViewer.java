@@ -14,8 +14,11 @@ public interface DocumentViewer extends UiExecutor {
 
     boolean isDisposed();
 
-    /** Shows the documents a query read; append adds them to those already shown. */
-    void showResult(CurrentOpsQuery result, boolean append);
+    /**
+     * Shows the documents a query read, in place of those shown before; clearErrors also takes
+     * away the error an earlier request left on the view.
+     */
+    void showResult(CurrentOpsQuery result, boolean clearErrors);
 
     void onQueryAborted(CurrentOpsQuery result);
 

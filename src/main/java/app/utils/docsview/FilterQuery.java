@@ -38,7 +38,7 @@ public class FilterQuery implements ReadOnlySource
      */
     public Set<CollectionFeature> getFeatures()
     {
-        if(hasAllFeatures())
+        if(!isReadOnly())
         {
             // EnumSet.copyOf on an EnumSet works even when features is empty, and callers get a
             // copy they may change freely.

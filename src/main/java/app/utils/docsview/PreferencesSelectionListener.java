@@ -3,7 +3,7 @@ package app.utils.docsview;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.gui.licensing.ProxySettings;
+import t3.utils.gui.dialogs.preferences.ProxySettings;
 import t3.utils.gui.a.c.b.SettingsPage;
 
 /**

@@ -28,6 +28,9 @@ public interface UiCallbacks extends DocumentViewer {
     /** The documents of the view changed on the server (a multi-document edit); read them again. */
     void reloadDocuments();
 
+    /** Shows a single reply document (a command's output) under the title. */
+    void showDocument(String title, DocumentField document);
+
     void showMessage(String title, String message);
 
     void reportError(String title, String message, Exception error);

@@ -47,7 +47,8 @@ abstract class UpdateTask extends WritableOperation {
     /**
      * The update as an update pipeline when it only sets and unsets fields: $set values are taken
      * literally ($literal), so a value such as "$a" is stored as text, not read as a field.
-     * Null when the update uses any other operator.
+     * Null when the update uses any other operator, or a path steps into an array by index
+     * ("tags.1"): a pipeline stage would read the index as a field name of every element.
      */
     static List<Document> toPipeline(Document update) {
         List<Document> pipeline = new ArrayList<>();
@@ -55,6 +56,10 @@ abstract class UpdateTask extends WritableOperation {
             if (!(op.getValue() instanceof Document))
                 return null;
             Document fields = (Document) op.getValue();
+            for (String path : fields.keySet()) {
+                if (path.matches("(.*\\.)?\\d+(\\..*)?"))
+                    return null;
+            }
             if ("$set".equals(op.getKey())) {
                 Document set = new Document();
                 fields.forEach((k, v) -> set.append(k, new Document("$literal", v)));

@@ -15,7 +15,7 @@ import t3.utils.EvaluationContext;
  * A field list that is also the root of its own document; bIW names the key field, which is kept
  * first when sorting.
  */
-public class DocumentField extends FieldList {
+public class DocumentField extends FieldList implements DocumentRecord {
     private String bIW;
     private int bTk;
     protected volatile boolean bTl = false;

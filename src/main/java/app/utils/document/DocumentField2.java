@@ -29,7 +29,7 @@ import t3.utils.EvaluationContext;
 /*
  * Field names are looked up by name in registerConverters and must stay as they are.
  */
-public class DocumentField2 {
+public class DocumentField2 implements DocumentNode, BaseDocumentField, DocumentValue, DocumentEntry, FieldDescriptor {
 
     /**
      * Only type, name and value go into the map, under the same keys fromMap reads. Parent,
@@ -335,6 +335,24 @@ public class DocumentField2 {
      */
     public void accept(DiffKind diffKind) {
         assignMatchMode(diffKind);
+    }
+
+    @Override
+    public FieldType getFieldType() {
+        return type;
+    }
+
+    @Override
+    public void markDiffering(DiffKind kind) {
+        assignMatchMode(kind);
+    }
+
+    /**
+     * The field of the other document this one was compared with; kept where getPrev finds it.
+     */
+    @Override
+    public void setCounterpart(BaseDocumentField counterpart) {
+        this.bTw = (DocumentField2) counterpart;
     }
 
     public boolean isInDocument() {

@@ -1,6 +1,5 @@
 package app.utils.tls;
 
-import java.io.IOException;
 import java.net.Proxy;
 import java.net.URL;
 import java.security.cert.Certificate;
@@ -40,7 +39,8 @@ public class CertificateUtils {
 			}
 
 			return cert.toString();
-		} catch (IOException e) {
+		} catch (IllegalArgumentException e) {
+			// The PEM printer reports a certificate it cannot encode this way.
 			Logger.error(e);
 			return "Error when trying to get a string representation of the certificate";
 		}

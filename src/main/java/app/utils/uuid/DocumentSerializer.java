@@ -11,6 +11,7 @@ import java.util.TimeZone;
 import org.bson.BsonTimestamp;
 import org.bson.Document;
 import org.bson.UuidRepresentation;
+import org.bson.codecs.Codec;
 import org.bson.codecs.DocumentCodec;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
@@ -36,7 +37,7 @@ import t3.utils.FormattedText;
 public class DocumentSerializer implements EvaluationContext {
 
     /** UUIDs are written as standard binary (subtype 4), the form the driver sends them in. */
-    private static final DocumentCodec CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
+    private static final Codec<Document> CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
 
     private static final JsonWriterSettings MULTILINE = JsonWriterSettings.builder().outputMode(JsonMode.SHELL)
             .indent(true).indentCharacters("  ").build();

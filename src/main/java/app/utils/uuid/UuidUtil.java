@@ -14,17 +14,17 @@ public class UuidUtil {
      * their order.
      */
     public static void swapCSharpFields(byte[] uuidBytes) {
-        ByteSwap.swap(uuidBytes, 0, 4);
-        ByteSwap.swap(uuidBytes, 4, 2);
-        ByteSwap.swap(uuidBytes, 6, 2);
+        ByteSwap.reverse(uuidBytes, 0, 4);
+        ByteSwap.reverse(uuidBytes, 4, 2);
+        ByteSwap.reverse(uuidBytes, 6, 2);
     }
 
     /**
      * Reverses each 8-byte half in place, flipping the byte order of both halves.
      */
     public static void swapJavaFields(byte[] uuidBytes) {
-        ByteSwap.swap(uuidBytes, 0, 8);
-        ByteSwap.swap(uuidBytes, 8, 8);
+        ByteSwap.reverse(uuidBytes, 0, 8);
+        ByteSwap.reverse(uuidBytes, 8, 8);
     }
 
     public static void leaveUnchanged(byte[] uuidBytes) {

@@ -30,7 +30,7 @@ import org.pmw.tinylog.Logger;
 import analysis.AnalysisManager;
 import app.analysis.ui.AnalysisController;
 import t3.auth.access.EndpointConfig;
-import t3.background.IdFormatter;
+import t3.tasks.IdFormatter;
 import t3.background.IdleTaskRunner;
 import t3.common.crash.CrashReporter;
 import t3.common.license.LicenseEdition;
@@ -72,7 +72,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notifications.DialogHelper;
 import t3.utils.gui.dialogs.notifications.DialogType;
 import t3.utils.gui.dialogs.notifications.NotificationMessage;
-import t3.utils.gui.licensing.ProxySettings;
+import t3.utils.gui.dialogs.preferences.ProxySettings;
 import t3.utils.gui.licensing.ui.AccountService;
 import t3.utils.gui.dialogs.preferences.pages.PreferencePage;
 import t3.utils.gui.preferences.panels.ActionHandler;
@@ -294,7 +294,7 @@ public class AppStartup {
         ApplyListTask.apply(connMan);
         AnalysisController analysisController = new AnalysisManager(connMan);
         analysisController.setRefreshCallback(() -> mainWindow.applyPlainFilter(AppWindow.getShell()));
-        mainWindow.setAnalysis(analysisController);
+        mainWindow.setAnalysisController(analysisController);
         Logger.info("DPI resolution:  " + Display.getDefault().getDPI().y);
 
         // JFace statuses of severity ERROR and WARNING go to the application log. All other

@@ -7,7 +7,7 @@ import t3.store.sqlite.pool.SqliteRegistry;
 import app.galtator.ui.GaltaTorTab;
 import app.galtator.ui.GaltaTorUtil;
 import t3.utils.gui.common.preferences.panels.CipherChangeListener;
-import t3.utils.security.CryptoProvider;
+import t3.utils.crypto.CryptoProvider;
 
 /**
  * Re-encrypts the stored secrets with the new provider. It then closes the history tabs and all

@@ -79,7 +79,7 @@ import app.utils.connman.MongoConnection;
 import app.utils.connman.ProgressTask;
 import app.utils.connman.ReplicaConnectionException;
 import app.utils.connman.SqlConnectionManager;
-import t3.utils.connman.replica.ReplicaQuery;
+import t3.utils.connman.servers.ReplicaQuery;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsViewControllerMongo;
 import app.utils.docsview.TaskHandle;
@@ -96,12 +96,12 @@ import t3.utils.gui.AddDatabaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.install4j.Install4jHelper;
 import t3.utils.progress.ProgressJobFactory;
-import t3.utils.json.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.mapreduce.MapReduceService;
 import t3.utils.mapreduce.MongoMapReduce;
 import t3.utils.mongo.BsonConverter;
 import app.utils.uuid.DocumentSerializer;
-import t3.utils.mongo.json.parser.JsonParser;
+import t3.utils.mongo.json.parser.JsonParser2;
 import app.utils.uuid.async.AsyncTasks;
 import t3.utils.transfer.ImportExportService;
 import t3.utils.online.OnlineClient;
@@ -139,7 +139,7 @@ public class ConnectionController implements ConnectionApi {
 
     private final ConnectionManager connectionManager = ConnectionManager.getInstance();
     private final SqlConnectionManager sqlConnectionManager = SqlConnectionManager.getInstance();
-    private final JsonParser jsonParser = new JsonParser();
+    private final JsonParser2 jsonParser = new JsonParser2();
     private final DocsViewControllerMongo docsView;
     private final GridFsTransferManager gridFsTransfers = new GridFsTransferManager();
     private final UserRoleManager userRoleManager = new UserRoleManager();
@@ -211,8 +211,7 @@ public class ConnectionController implements ConnectionApi {
             }
         }
         if (!Strings.isNullOrEmpty(storageEngineOptions)) {
-            Document doc = BsonConverter
-                    .toDocument(new JsonParser().parse(storageEngineOptions, false));
+            Document doc = new JsonParser2().parseDocument(storageEngineOptions, false, false);
             if (!doc.isEmpty()) {
                 options.storageEngineOptions(doc);
             }
@@ -448,7 +447,7 @@ public class ConnectionController implements ConnectionApi {
     @Override
 	public void applyPreferences() {
         DocumentSerializer.configure(AppSettings.getInstance().getFormatSettings());
-        JsonParser.configure(AppSettings.getInstance().getFormatSettings());
+        JsonParser2.configure(AppSettings.getInstance().getFormatSettings());
 	}
 
     /**

@@ -6,7 +6,7 @@ import t3.common.license.RoboLicense;
 import t3.common.license.account.AccessManagerLicense;
 import t3.common.license.account.AccountLicense;
 import t3.common.license.free.FreeLicense;
-import t3.common.license.registered.LicenseDetails;
+import t3.common.license.standalone.LicenseDetails;
 import t3.common.license.trial.TrialStatus;
 
 /**
@@ -16,43 +16,43 @@ import t3.common.license.trial.TrialStatus;
 class LicenseTypeNames implements LicenseVisitor
 {
 	@Override
-	public String registeredName(LicenseDetails licenseDetails)
+	public String visit(LicenseDetails licenseDetails)
 	{
 		return "REGISTERED";
 	}
 
 	@Override
-	public String accessManagerBasedName(AccessManagerLicense accessManagerLicense)
+	public String visit(AccessManagerLicense accessManagerLicense)
 	{
 		return "ACCESS_MANAGER_BASED";
 	}
 
 	@Override
-	public String accountBasedName(AccountLicense accountLicense)
+	public String visit(AccountLicense accountLicense)
 	{
 		return "ACCOUNT_BASED";
 	}
 
 	@Override
-	public String trialName(TrialStatus trialLicense)
+	public String visit(TrialStatus trialLicense)
 	{
 		return "TRIAL";
 	}
 
 	@Override
-	public String freeLicenseName(FreeLicense freeLicense)
+	public String visit(FreeLicense freeLicense)
 	{
 		return "FREE_LICENSE";
 	}
 
 	@Override
-	public String noneName(NoLicense nullLicense)
+	public String visit(NoLicense nullLicense)
 	{
 		return "NONE";
 	}
 
 	@Override
-	public String roboLicenseName(RoboLicense licenseDetails)
+	public String visit(RoboLicense licenseDetails)
 	{
 		return "ROBO_LICENSE";
 	}

@@ -19,6 +19,11 @@ public final class StartupPreferences {
         return store().getBoolean(TREE_COLLAPSED, false);
     }
 
+    /** Kept with the saved layout, so a synced account brings the tree state along. */
+    public static void setTreeCollapsed(boolean collapsed) {
+        store().putBoolean(TREE_COLLAPSED, collapsed);
+    }
+
     public static void markWelcomeShown() {
         store().putBoolean(WELCOME_SHOWN, true);
         AppSettings.getInstance().save();

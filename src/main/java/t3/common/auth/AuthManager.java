@@ -25,6 +25,7 @@ public class AuthManager implements AuthService {
 
     private AuthSession session;
     private boolean restored;
+    private volatile Runnable accountClearedCallback;
 
     private AuthManager() {
     }
@@ -61,6 +62,21 @@ public class AuthManager implements AuthService {
 
     public boolean isAuthenticated() {
         return getAccountDetails() != null;
+    }
+
+    /**
+     * @return the signed-in account's email address, or null when nobody is signed in
+     */
+    public String getCurrentUserEmail() {
+        AccountDetails details = getAccountDetails();
+        return details == null ? null : details.getEmail();
+    }
+
+    /**
+     * Runs after the user signed out, so the windows can drop what belonged to the account.
+     */
+    public void setAccountClearedCallback(Runnable callback) {
+        this.accountClearedCallback = callback;
     }
 
     /**
@@ -117,5 +133,9 @@ public class AuthManager implements AuthService {
         }
         LicenseFiles.delete(FILE);
         AccountLicenseManager.getInstance().flush();
+        Runnable callback = accountClearedCallback;
+        if (callback != null) {
+            callback.run();
+        }
     }
 }

@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.Resources2;
 import t3.utils.online.ResourceType;
-import t3.utils.tls.StageNode;
+import app.utils.tls.StageNode;
 
 /**
  * Posts the named document to the error server. IO and StageNode failures are logged only, never

@@ -10,7 +10,7 @@ import t3.utils.Edition;
  * licence, the free licence or no licence at all. LicenseManager ranks these by their status and
  * edition to decide which one is in force, so every kind answers the same questions.
  */
-public interface LicenseEdition extends License {
+public interface LicenseEdition extends License, t3.common.licensing.LicenseEdition {
 
     /**
      * Shared "no licence" value. LicenseManager compares against this instance by identity, so
@@ -84,6 +84,7 @@ public interface LicenseEdition extends License {
         return Edition.FREE;
     }
 
+    @Override
     default Edition getType() {
         return getEdition();
     }

@@ -10,7 +10,14 @@ import java.util.UUID;
 import java.util.stream.Collectors;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TreeItem;
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.ConnectionChecks;
+import app.eldanex.gui.DocumentTabs;
+import app.eldanex.gui.MenuState;
+import app.eldanex.gui.MenuUtil;
+import app.eldanex.gui.SelectedItemsSummary;
 import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.aggregation.AggregationPanel;
 import t3.eldanex.gui.shell.ShellAction;
@@ -69,12 +76,18 @@ import t3.utils.analytics.UsageTracker;
  * Tree controller for the connection tree: it turns activation and selection of tree nodes into
  * tabs, dialogs, exports and shells opened through appWindow.
  */
-public final class MainController extends TreeActionBase implements TabLayoutData {
+public abstract class MainController extends TreeActionBase implements TabLayoutData {
 
     /**
      * Application main window
      */
     final AppWindow appWindow;
+
+    /** The tree's menus and its window are DatabaseMenuOwner's; this part holds the actions. */
+    protected MainController(Composite parent, AppWindow appWindow) {
+        super(parent);
+        this.appWindow = appWindow;
+    }
 
     private SelectedItemsSummary clipboard = new SelectedItemsSummary();
 
@@ -882,9 +895,9 @@ public final class MainController extends TreeActionBase implements TabLayoutDat
 
             appWindow.openSqlView(h, cn.getConnection(), cn.getDatabaseName(),
                     cn.getName(), line);
-        } else if (node instanceof t3.utils.tree.folder.CollectionWrapperNode) {
-            t3.utils.tree.folder.CollectionWrapperNode cwn =
-                    (t3.utils.tree.folder.CollectionWrapperNode) node;
+        } else if (node instanceof t3.utils.tree.folders.DatabaseWrapperNode) {
+            t3.utils.tree.folders.DatabaseWrapperNode cwn =
+                    (t3.utils.tree.folders.DatabaseWrapperNode) node;
 
             // A collection folder opens the SQL tab at database level, with a null collection
             // name.
@@ -894,13 +907,13 @@ public final class MainController extends TreeActionBase implements TabLayoutDat
             appWindow.openSqlView(h, dn.getConnection(), dn.getName(), null, line);
         } else {
             t3.utils.gui.dialog.MessageDialogs.showInfo(
-                    this.treeViewer.getShell(), "SQL Tab",
+                    this.control.getShell(), "SQL Tab",
                     "Please select a database, collection, or view " +
                             "in the connection tree in the left-hand pane."
             );
 
             // Focus returns to the tree so a valid node can be picked right away.
-            this.treeViewer.setFocus();
+            this.control.setFocus();
         }
     }
 
@@ -921,10 +934,10 @@ public final class MainController extends TreeActionBase implements TabLayoutDat
         if (node instanceof t3.utils.tree.ConnectionNode) {
             t3.eldanex.gui.search.SearchOpener.open(tab,
                     ((t3.utils.tree.ConnectionNode) node).getConnection(), null, null);
-        } else if (node instanceof t3.utils.tree.folder.CollectionWrapperNode) {
+        } else if (node instanceof t3.utils.tree.folders.DatabaseWrapperNode) {
             t3.eldanex.gui.search.SearchOpener.open(tab,
-                    ((t3.utils.tree.folder.CollectionWrapperNode) node).getConnection(),
-                    ((t3.utils.tree.folder.CollectionWrapperNode) node).getDatabaseName(),
+                    ((t3.utils.tree.folders.DatabaseWrapperNode) node).getConnection(),
+                    ((t3.utils.tree.folders.DatabaseWrapperNode) node).getDatabaseName(),
                     null);
         } else if (node instanceof t3.utils.tree.DatabaseNode) {
             t3.eldanex.gui.search.SearchOpener.open(tab,
@@ -938,10 +951,10 @@ public final class MainController extends TreeActionBase implements TabLayoutDat
                     ((t3.utils.tree.CollectionInfo) node).getName());
         } else {
             t3.utils.gui.dialog.MessageDialogs.showInfo(
-                    this.treeViewer.getShell(), "Search in...",
+                    this.control.getShell(), "Search in...",
                     "Please select a connection/database/collection in the connection" +
                             " tree in the left-hand pane.");
-            this.treeViewer.setFocus();
+            this.control.setFocus();
         }
     }
 
@@ -963,7 +976,7 @@ public final class MainController extends TreeActionBase implements TabLayoutDat
      * @return <code>true</code> if selected objects all belong to a
      * single connection
      */
-    private boolean isSameConnectionSelection() {
+    protected boolean isSameConnectionSelection() {
         Object[] objs = getSelectionData();
 
         // An empty or null selection counts as not single-connection, so export stays off.
@@ -1026,35 +1039,35 @@ public final class MainController extends TreeActionBase implements TabLayoutDat
             ms = buildPasteFlags();
         } else if (node instanceof t3.utils.tree.DatabaseNode) {
             ms = getCollectionMenuState();
-        } else if (node instanceof t3.utils.tree.folder.GroupNode) {
+        } else if (node instanceof t3.utils.tree.GroupNode) {
             ms = getGroupMenuState();
         } else if (node instanceof t3.utils.tree.SystemCollectionItem) {
             ms = buildViewFlags();
-        } else if (node instanceof t3.utils.tree.folder.DatabaseWrapperNode) {
+        } else if (node instanceof t3.utils.tree.folders.DatabaseWrapperNode) {
             ms = buildDatabaseWrapperFlags();
         } else if (node instanceof t3.utils.tree.CollectionInfo) {
             ms = getCollectionsMenuState();
         } else if (node instanceof t3.utils.tree.DatabaseViewNode) {
             ms = getDatabaseMenuState();
-        } else if (node instanceof t3.utils.tree.folder.BucketsFolder) {
+        } else if (node instanceof t3.utils.tree.folders.BucketsFolder) {
             ms = buildBucketsFolderFlags();
         } else if (node instanceof t3.utils.tree.CollectionEntryNode) {
             ms = buildCollectionFlags();
-        } else if (node instanceof t3.utils.tree.folder.ContainerNode) {
+        } else if (node instanceof t3.utils.tree.nodes.ContainerNode) {
             ms = buildContainerFlags();
         } else if (node instanceof t3.utils.tree.ViewItem) {
             ms = getObjectMenuState();
         } else if (node instanceof t3.utils.tree.ScriptNode) {
             ms = getScriptMenuState();
-        } else if (node instanceof t3.utils.tree.folder.FunctionNode) {
+        } else if (node instanceof t3.utils.tree.FunctionNode) {
             ms = getFunctionMenuState();
         } else if (node instanceof t3.utils.tree.DocumentNode) {
             ms = getDocumentMenuState();
-        } else if (node instanceof t3.utils.tree.folder.ConnectionGroupNode) {
+        } else if (node instanceof t3.utils.tree.groups.ConnectionGroupNode) {
             ms = getUserMenuState();
         } else if (node instanceof t3.utils.tree.IndexNode) {
             ms = getIndexMenuState();
-        } else if (node instanceof t3.utils.tree.folder.RoleGroupNode) {
+        } else if (node instanceof t3.utils.tree.groups.RoleGroupNode) {
             ms = getRoleMenuState();
         } else if (node instanceof t3.utils.tree.AuxiliaryNode) {
             ms = getAuxiliaryMenuState();
@@ -1704,4 +1717,68 @@ public final class MainController extends TreeActionBase implements TabLayoutDat
 
         return s;
     }
+
+    /**
+     * Opens IntelliShell on the node, in the default shell view, as activating a node does when
+     * nothing else applies.
+     */
+    protected void openInShell(Object node) {
+        openIntelliShellFor(node, null, "connectionTree");
+    }
+
+    // The menu states and menu items below are built by the menu owner (DatabaseMenuOwner), which
+    // holds the tree's menus; the actions above use them.
+
+    public abstract MenuState buildPasteFlags();
+    public abstract MenuState buildViewFlags();
+    public abstract MenuState buildDatabaseWrapperFlags();
+    public abstract MenuState buildBucketsFolderFlags();
+    public abstract MenuState buildCollectionFlags();
+    public abstract MenuState buildContainerFlags();
+    public abstract MenuState getGroupMenuState();
+    public abstract MenuState getDatabaseMenuState();
+    public abstract MenuState getScriptMenuState();
+    public abstract MenuState getFunctionMenuState();
+    public abstract MenuState getDocumentMenuState();
+    public abstract MenuState getUserMenuState();
+    public abstract MenuState getIndexMenuState();
+    public abstract MenuState getRoleMenuState();
+    public abstract MenuState getAuxiliaryMenuState();
+
+    protected abstract void updateFunctionList();
+    protected abstract void bindToTab(Object node, ClientHandle tab, String source);
+    protected abstract void addSingleItemMenu(Menu menu, MenuState state);
+    protected abstract void addCopyAllItem(Menu menu, MenuState state);
+    protected abstract void addCopyNameMenuItem(Menu menu, MenuState state);
+    protected abstract void addPasteCollectionsMenuItem(Menu menu);
+    protected abstract void addTextMenuItem(Menu menu, String text);
+    protected abstract void addPlainItem(Menu menu, String text);
+    protected abstract void addLabeledMenuItem(Menu menu, String text, boolean enabled);
+    protected abstract void addStarredItems(Menu menu, MenuState state, boolean single, boolean enabled);
+    protected abstract void addNotesItems(Menu menu, MenuState state, boolean single, boolean enabled);
+    protected abstract void addDropDatabaseMenuItem(Menu menu, MenuState state);
+    protected abstract void addManageUsersMenuItem(Menu menu);
+    protected abstract void addQueryProfilerMenuItem(Menu menu, Runnable onOpen);
+    protected abstract void addServerInfoItems(Menu menu);
+    protected abstract void addCompareMenuItem(Menu menu);
+    protected abstract void addRefreshMenuItem(Menu menu);
+    protected abstract void addRefreshConnectionItem(Menu menu);
+    protected abstract void addCurrentOperationsMenuItem(Menu menu, boolean enabled);
+    protected abstract void addIntelliShellItem(Menu menu, String text);
+    protected abstract void addOpenSqlMenuItem(Menu menu);
+    protected abstract void addValueSearchItem(Menu menu);
+    protected abstract void addCopyCollectionItemForNode(Menu menu);
+    protected abstract void addCopyCollectionItem(Menu menu, boolean plural);
+    protected abstract void addOpenCollectionTabItem(Menu menu);
+    protected abstract void addOpenGridFsViewItem(Menu menu);
+    protected abstract void addAggregationEditorItem(Menu menu);
+    protected abstract void addAggregationEditorMenuItem(Menu menu, String text, boolean enabled);
+    protected abstract void addMapReduceItem(Menu menu);
+    protected abstract void addRenameCollectionItem(Menu menu);
+    protected abstract void addClearCollectionItem(Menu menu, MenuState state);
+    protected abstract void addDropCollectionItem(Menu menu, MenuState state);
+    protected abstract void addDataMaskingItem(Menu menu, MenuState state, String plural);
+    protected abstract void addReschemaItem(Menu menu);
+    protected abstract void addAnalyzeSchemaItem(Menu menu);
+    protected abstract void addCollectionStatisticsItem(Menu menu);
 }

@@ -16,7 +16,7 @@ import java.util.function.Function;
 import org.pmw.tinylog.Logger;
 
 import t3.common.client.connection.ConnectionPanel;
-import t3.common.client.error.NotLoggedInException;
+import t3.common.license.client.NotLoggedInException;
 import t3.common.auth.AuthManager;
 import t3.common.rest.RestClient;
 import t3.common.rest.RestResponse;

@@ -54,4 +54,73 @@ public class ShortcutBuilder
         return binding;
     }
 
+
+    public Binding bind(final Runnable command)
+    {
+        return doRun(command);
+    }
+
+    /**
+     * Binds the same keys in a second place, such as the filter box that the find shortcut
+     * leaves again for its table.
+     */
+    public Binding bindAlternate(final Runnable command)
+    {
+        return doRun(command);
+    }
+
+    public ShortcutBuilder enabledWhen(final Supplier conditionSupp)
+    {
+        return setConditionSupplier(conditionSupp);
+    }
+
+    public ShortcutBuilder when(final Supplier conditionSupp)
+    {
+        return setConditionSupplier(conditionSupp);
+    }
+
+    public ShortcutBuilder enabledWhen(final Predicate condition)
+    {
+        return setCondition(condition);
+    }
+
+    public ShortcutBuilder guardedBy(final Predicate condition)
+    {
+        return setCondition(condition);
+    }
+
+    public ShortcutBuilder setEnabledWhen(final Predicate condition)
+    {
+        return setCondition(condition);
+    }
+
+    public Binding action(final Runnable command)
+    {
+        return doRun(command);
+    }
+
+    public Binding onInvoke(final Runnable command)
+    {
+        return doRun(command);
+    }
+
+    public Binding onTrigger(final Runnable command)
+    {
+        return doRun(command);
+    }
+
+    public Binding perform(final Runnable command)
+    {
+        return doRun(command);
+    }
+
+    public Binding setAction(final Runnable command)
+    {
+        return doRun(command);
+    }
+
+    public Binding executes(final Runnable command)
+    {
+        return doRun(command);
+    }
 }

@@ -49,6 +49,16 @@ public class ShortcutTable
         return binding(new KeyCombinationMatcher(command));
     }
 
+    public ShortcutBuilder bind(final ActionIds command)
+    {
+        return bindingFor(command);
+    }
+
+    public ShortcutBuilder getEntry(final ActionIds command)
+    {
+        return bindingFor(command);
+    }
+
     private Binding findBinding(final int keyCode, final int keyState, final Object currentContext)
     {
         // The key code is normalized so that a lowercase letter matches a binding stored
@@ -113,4 +123,16 @@ public class ShortcutTable
         return trigger(keyCode, stateMask, null);
     }
 
+
+    /** Handles a key press; true when a binding consumed it. */
+    public boolean handleKeyDown(final int keyCode, final int stateMask)
+    {
+        return tryTrigger(keyCode, stateMask);
+    }
+
+    /** True when the key is bound here, so the traversal it would start must be stopped. */
+    public boolean handleTraverse(final int keyCode, final int stateMask)
+    {
+        return blocksTraverse(keyCode, stateMask);
+    }
 }

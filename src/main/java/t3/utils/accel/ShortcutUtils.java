@@ -62,6 +62,33 @@ public class ShortcutUtils
         });
     }
 
+    public static void setAccelerator(final MenuItem menuItem, final ActionIds command)
+    {
+        setMenuAccelerator(menuItem, command);
+    }
+
+    public static void bind(final MenuItem menuItem, final ActionIds command)
+    {
+        setMenuAccelerator(menuItem, command);
+    }
+
+    /** The menu shows the first combination; the application's table handles the others. */
+    public static void bind(final ContextMenuItem item, final ActionIds action)
+    {
+        bindAccelerator(item, action, ShortcutRegistry.INSTANCE.getShortcutTable());
+    }
+
+    public static void bindShortcut(final ContextMenuItem item, final ActionIds action)
+    {
+        bind(item, action);
+    }
+
+    public static void setToolTipWithSuffix(final ToolItem toolItem, final String leading, final ActionIds action,
+                                            final String trailing)
+    {
+        bindToolTip(toolItem, leading, action, trailing);
+    }
+
     public static void formatToolTip(final ToolItem toolItem, final String leading, final ActionIds action,
                                      final String trailing)
     {

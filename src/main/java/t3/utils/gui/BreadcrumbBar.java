@@ -35,7 +35,7 @@ public final class BreadcrumbBar extends Composite {
       this.setLayout(LayoutBuilder.create().setColumns(items.size() * 2 - 1).setEqualWidth(false).setSpacing(5, 8).setMargins(5, 0).build());
 
       for(int i = 0; i < items.size(); ++i) {
-         ComparisonSorter item = (ComparisonSorter)items.get(i);
+         BreadcrumbItem item = (BreadcrumbItem)items.get(i);
          ByteLengthWeigher segment = new ByteLengthWeigher(this, item, onNavigate);
          segment.link.setLayoutData(GridDataBuilder.create().setAlignment(16384, 16777216).setGrabExcessSpace(false, false).build());
          // A separator goes only between segments, never after the last one.

@@ -20,7 +20,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetFactory2;
 
-public class PasswordField extends LabeledControl implements ChangeSource {
+public class PasswordField extends LabeledControl implements ChangeSource, TextFieldControl {
 	protected static final char NO_ECHO = '\u0000';
 
 	protected final char echoChar;

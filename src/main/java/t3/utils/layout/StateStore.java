@@ -29,6 +29,10 @@ public class StateStore {
         return get(key);
     }
 
+    public <T> T getParam(String key) {
+        return get(key);
+    }
+
     public <T> T getProperty(String key) {
         return get(key);
     }

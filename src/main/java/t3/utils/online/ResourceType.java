@@ -8,7 +8,7 @@ import javax.net.ssl.SSLException;
 import t3.common.rest.RestClient;
 import t3.common.rest.RestResponse;
 import t3.utils.service.ServiceClient;
-import t3.utils.tls.StageNode;
+import app.utils.tls.StageNode;
 
 /**
  * Posts text documents (error reports) to a web service.

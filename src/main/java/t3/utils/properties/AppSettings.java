@@ -17,7 +17,6 @@ import org.pmw.tinylog.Logger;
 import com.google.common.base.Strings;
 
 import db.tools.ToolResolver;
-import t3.common.proxy.LicenseProxyConfig;
 import t3.utils.AppPaths;
 import t3.utils.ad.enums.DocumentIdType;
 import t3.utils.ad.enums.ExperimentGroup;
@@ -1036,10 +1035,12 @@ public class AppSettings {
                 string(PROXY_HOST, ""), integer(PROXY_PORT, 0));
     }
 
-    @SuppressWarnings("unchecked")
-    public LicenseProxyConfig getProxyConfigForLicenseManager() {
+    /**
+     * The licence manager's proxy configuration in its stored form, or null when none is stored.
+     */
+    public Map getProxyConfigForLicenseManager() {
         Object stored = values.get(PROXY_CONFIG_FOR_LICENSE_MANAGER);
-        return stored instanceof Map ? LicenseProxyConfig.fromMap((Map) stored) : new LicenseProxyConfig();
+        return stored instanceof Map ? (Map) stored : null;
     }
 
     // =================================================

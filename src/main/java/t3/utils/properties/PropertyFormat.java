@@ -50,17 +50,11 @@ public abstract class PropertyFormat {
         public void read(PropertyStore store, InputStream is) throws IOException {
             Properties properties = new Properties();
             properties.load(new InputStreamReader(is, StandardCharsets.UTF_8));
-            try {
-                // Replaced as one step, so readers never see a half loaded store.
-                store.runTask(() -> {
-                    store.clear();
-                    properties.stringPropertyNames().forEach(key -> store.put(key, properties.getProperty(key)));
-                });
-            } catch (IOException | RuntimeException e) {
-                throw e;
-            } catch (Throwable e) {
-                throw new IOException(e);
-            }
+            // Replaced as one step, so readers never see a half loaded store.
+            store.runTask(() -> {
+                store.clear();
+                properties.stringPropertyNames().forEach(key -> store.put(key, properties.getProperty(key)));
+            });
         }
     }
 }

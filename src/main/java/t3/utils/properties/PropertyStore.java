@@ -38,10 +38,20 @@ public abstract class PropertyStore {
     public abstract Object execute(ThrowingSupplier expression) throws Throwable;
 
     /**
-     * Runs the task as one step, like {@link #execute(ThrowingSupplier)}.
+     * Runs the task as one step, like {@link #execute(ThrowingSupplier)}. An exception of the task
+     * reaches the caller unchanged, checked or not, without being declared.
      */
-    public void runTask(Task task) throws Throwable {
-        execute(new TaskCallable(this, task));
+    public void runTask(Task task) {
+        try {
+            execute(new TaskCallable(this, task));
+        } catch (Throwable e) {
+            throwUnchecked(e);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <E extends Throwable> void throwUnchecked(Throwable e) throws E {
+        throw (E) e;
     }
 
     // =================================================

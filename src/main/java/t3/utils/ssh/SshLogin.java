@@ -10,6 +10,7 @@ import net.schmizz.sshj.transport.verification.HostKeyVerifier;
 import net.schmizz.sshj.transport.verification.PromiscuousVerifier;
 
 import app.utils.connman.Connection;
+import t3.eldanex.gui.ssh.credentials.manager.CredentialManager;
 
 /**
  * The SSH server and credentials of a connection, and the login to that server.
@@ -29,7 +30,9 @@ final class SshLogin {
 		this.port = c.getSshPort();
 		this.user = c.getSshUser();
 		this.keyAuth = c.isSshKeyAuth();
-		this.password = c.getSshPassword();
+		final char[] own = c.getSshPassword();
+		this.password = own.length > 0 || c.isSshKeyAuth() ? own
+				: CredentialManager.findSshPassword(host, port, user).orElse(own);
 		this.keyFile = c.getSshKeyFile();
 		this.passphrase = c.getSshPassphrase();
 	}

@@ -9,7 +9,7 @@ import t3.common.auth.AccountDetails;
 import t3.common.auth.AuthManager;
 import t3.common.license.License;
 import t3.common.license.StandardLicense;
-import t3.common.license.commercial.LicenseDetails;
+import t3.common.license.standalone.LicenseDetails;
 import t3.common.license.commercial.LicenseFeature;
 import t3.common.license.free.FreeLicense;
 import t3.utils.LicenseChecker;

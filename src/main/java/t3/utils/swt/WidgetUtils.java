@@ -51,6 +51,9 @@ public final class WidgetUtils {
 
     private static Point dpi;
 
+    /** Item data key of the colour the user gave a tab. */
+    public static final String TAB_COLOR = "t3.tabColor";
+
     private WidgetUtils() {
     }
 
@@ -194,7 +197,7 @@ public final class WidgetUtils {
 
     public static <T> T runSync(Supplier<T> supplier) {
         Object[] result = new Object[1];
-        runSync(() -> result[0] = supplier.get());
+        runSync((Runnable) () -> result[0] = supplier.get());
         @SuppressWarnings("unchecked")
         T value = (T) result[0];
         return value;
@@ -520,6 +523,35 @@ public final class WidgetUtils {
         setEnabledRecursive(composite, enabled);
     }
 
+    /** Enables or disables the menu item while it lives. */
+    public static void setEnabled(org.eclipse.swt.widgets.MenuItem item, boolean enabled) {
+        if (!isDisposed(item)) {
+            item.setEnabled(enabled);
+        }
+    }
+
+    public static void setText(org.eclipse.swt.widgets.MenuItem item, String text) {
+        if (!isDisposed(item)) {
+            item.setText(text);
+        }
+    }
+
+    /** Brings the shell to the front, restored if it was minimized. */
+    public static void activate(Shell shell) {
+        if (isDisposed(shell)) {
+            return;
+        }
+        if (shell.getMinimized()) {
+            shell.setMinimized(false);
+        }
+        shell.forceActive();
+    }
+
+    /** A tree that is gone or holds no items. */
+    public static boolean isTreeEmpty(org.eclipse.swt.widgets.Tree tree) {
+        return isDisposed(tree) || tree.getItemCount() == 0;
+    }
+
     public static void setEnabledState(ToolItem item, boolean enabled) {
         if (!isDisposed(item) && item.getEnabled() != enabled) {
             item.setEnabled(enabled);
@@ -545,10 +577,10 @@ public final class WidgetUtils {
         return findTabItem(control);
     }
 
-    /** Whether any tab of the folder has a colour of its own. */
+    /** Whether any tab of the folder has a colour of its own (kept as the item's TAB_COLOR data). */
     public static boolean hasTabColors(CTabFolder folder) {
         for (CTabItem item : folder.getItems()) {
-            if (item instanceof t3.utils.swt.tabs.AppTabItem && ((t3.utils.swt.tabs.AppTabItem) item).getTabColor() != null) {
+            if (item.getData(TAB_COLOR) != null) {
                 return true;
             }
         }

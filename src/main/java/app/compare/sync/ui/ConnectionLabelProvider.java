@@ -8,7 +8,7 @@ import org.eclipse.jface.viewers.StyledString;
 import app.evnorio.CollectionConfig;
 import t3.compare.ui.rows.ComparisonEntry;
 import app.utils.connman.Connection2;
-import t3.utils.widgets.StyledLabelProvider;
+import t3.utils.swt.StyledLabelProvider;
 
 /**
  * Labels a comparison row with the database label of its target collection's connection, looked up

@@ -9,15 +9,17 @@ import org.apache.commons.lang3.Validate;
 import t3.utils.LicenseChecker;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionInfo;
+import t3.utils.connman.session.ConnectionSession;
 import t3.utils.connman.socket.ConnectionPool;
 
 /**
  * Holds a reference to a single, cached connection, which is closed once it
  * has had no users for a few seconds.
  */
-public final class ConnectionRef implements ConnectionProvider {
+public final class ConnectionRef implements ConnectionSession {
 		
 	/**
 	 * A single thread runs the delayed disconnects one at a time.
@@ -62,7 +64,7 @@ public final class ConnectionRef implements ConnectionProvider {
 	 * seconds to respond if the data source is offline.
 	 */
 	@Override
-	synchronized public Connection getConnection() throws ConnectionException {
+	synchronized public Connection3 getConnection() throws ConnectionException {
 
 		// Opens lazily. After an idle disconnect, connection is null again, so the next user
 		// reconnects.
@@ -86,7 +88,8 @@ public final class ConnectionRef implements ConnectionProvider {
 			
 		// Only counted on success, so release must pair with a successful getConnection.
 		userCount++;
-		return connection;
+		// Openers return connections made by the pool, which are all Connection3.
+		return (Connection3) connection;
 	}
 	
 	
@@ -142,10 +145,21 @@ public final class ConnectionRef implements ConnectionProvider {
 	}
 	
 	
-	private void disconnect() {
+	/**
+	 * Closes the connection now, whoever still uses it; the next getConnection opens a new one.
+	 */
+	synchronized public void disconnect() {
+		if ( null == connection ) {
+			return;
+		}
 		ConnectionPool.getInstance().close( connection );
 		// Cleared so the next getConnection opens a new connection.
 		connection = null;
+	}
+
+	/** Closes the connection now, as {@link #disconnect} does. */
+	public void close() {
+		disconnect();
 	}
 
 	

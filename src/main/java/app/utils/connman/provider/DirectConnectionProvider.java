@@ -3,11 +3,12 @@ package app.utils.connman.provider;
 import app.utils.connman.Connection;
 import app.utils.connman.ConnectionException;
 import app.utils.connman.ConnectionInfo;
+import t3.utils.connman.session.ConnectionSession;
 
 /**
  * Provides an already open connection as is.
  */
-public class DirectConnectionProvider implements ConnectionProvider {
+public class DirectConnectionProvider implements ConnectionSession {
 	
 	/**
 	 * Owned by whoever created it; this provider never opens or closes it.

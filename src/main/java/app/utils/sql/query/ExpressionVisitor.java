@@ -36,7 +36,7 @@ import t3.utils.sql.query.grammar.RaiseContext;
 import t3.utils.sql.query.grammar.ReadOnlyCheck;
 import t3.utils.sql.query.grammar.SelectContext;
 import t3.utils.sql.query.grammar.UnaryContext;
-import t3.utils.errors.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.BinaryTypeNames;
 import t3.utils.DoubleMath;
 

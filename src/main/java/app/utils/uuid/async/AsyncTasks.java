@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.NamedThread;
-import t3.utils.concurrent.ExecutorHolder;
+import t3.utils.executor.ExecutorHolder;
 import app.utils.docsview.UiExecutor;
 
 public class AsyncTasks {

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Flow;
 
-import t3.utils.concurrent.ExecutorHolder;
+import t3.utils.executor.ExecutorHolder;
 
 class ResultPublisher implements Flow.Publisher {
 

@@ -8,14 +8,16 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import org.pmw.tinylog.Logger;
 
-import t3.auth.AccessManager;
+import t3.auth.access.AccessManagerSettings;
 import t3.auth.access.EndpointConfig;
 import t3.common.license.LicenseState;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
 import t3.common.license.StandardLicense;
+import t3.common.licensing.types.LicenseVariant;
 import t3.common.rest.RestClient;
 import t3.utils.Edition;
+import t3.utils.FeatureFlags;
 
 /**
  * The licence an organisation grants through its Access Manager: the signed-in user's profile,
@@ -23,7 +25,7 @@ import t3.utils.Edition;
  * valid only while the Access Manager is switched on, the token has not expired and the Access
  * Manager itself accepts the token (asked once per token and session).
  */
-public final class AccessManagerLicense implements StandardLicense {
+public final class AccessManagerLicense implements StandardLicense, LicenseVariant {
     private static final Map<String, Boolean> ACCEPTED_TOKENS = new ConcurrentHashMap<>();
 
     private final String email;
@@ -42,8 +44,7 @@ public final class AccessManagerLicense implements StandardLicense {
 
     @Override
     public LicenseStatus getStatus() {
-        AccessManager accessManager = AccessManager.getInstance();
-        if (accessManager == null || !accessManager.isEnabled()) {
+        if (!FeatureFlags.ACCESS_MANAGER.isEnabled() || !AccessManagerSettings.getInstance().isEnabled()) {
             return LicenseStatus.denied(LicenseState.USAGE_DENIED_UNKNOWN_REASON, getDisplayName());
         }
         if (expiry == null || Instant.now().isAfter(expiry)) {

@@ -14,6 +14,7 @@ import t3.common.license.LicenseState;
 import t3.common.license.LicenseStatus;
 import t3.common.license.LicenseVisitor;
 import t3.common.license.StandardLicense;
+import t3.common.licensing.types.LicenseVariant;
 import t3.common.license.token.AccountToken;
 import t3.utils.Edition;
 
@@ -22,7 +23,7 @@ import t3.utils.Edition;
  * while the server allows it (a seat, not too many machines), its usage token is valid and, unless
  * perpetual, its expiry date has not passed.
  */
-public final class AccountLicense implements StandardLicense {
+public final class AccountLicense implements StandardLicense, LicenseVariant {
     private final JsonObject terms;
     private final EnumSet<Edition> editions = EnumSet.noneOf(Edition.class);
     private final LocalDate expiryDate;

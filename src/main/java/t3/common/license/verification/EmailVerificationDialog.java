@@ -17,10 +17,9 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.common.auth.AccountDetails;
-import t3.common.auth.AccountStore;
+import t3.common.auth.AuthManager;
+import t3.common.license.account.AccountLicenseManager;
 import t3.common.license.token.AccountToken;
-import t3.common.license.token.ConnectionPanel;
-import t3.common.license.token.VerificationRefresher;
 import t3.common.license.token.VerificationStatus;
 import t3.common.license.client.LicenseServerClient;
 import t3.common.license.client.NotLoggedInException;
@@ -38,6 +37,13 @@ import t3.utils.gui.FontKey;
 import t3.utils.gui.LayoutFactory;
 import t3.utils.gui.dialogs.CustomDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.notifications.DialogHelper;
+import t3.utils.gui.dialogs.notifications.DialogType;
+import t3.utils.gui.icons.IconKey;
+import t3.utils.gui.icons.IconRegistry2;
+import t3.utils.gui.theming.ThemeManager;
+import t3.utils.analytics.UsageTracker;
+import t3.utils.support.TechSupportUrl;
 import t3.utils.gui.dialogs.notifications.DialogHelper;
 import t3.utils.gui.dialogs.notifications.DialogType;
 import t3.utils.gui.icons.IconKey;
@@ -78,7 +84,7 @@ public class EmailVerificationDialog extends CustomDialog {
         this.actionText = actionText;
         verificationStatus = status;
 
-        final AccountDetails accountDetails = AccountStore.getInstance().getAccountDetails();
+        final AccountDetails accountDetails = AuthManager.INSTANCE.getAccountDetails();
         // Shows a placeholder when no account details are stored.
         email = accountDetails == null ? "[unknown]" : accountDetails.getEmail();
     }
@@ -88,7 +94,7 @@ public class EmailVerificationDialog extends CustomDialog {
      * token or it is already verified.
      */
     public static void checkVerificationStatus() {
-        final AccountToken token = ConnectionPanel.getInstance().getToken();
+        final AccountToken token = AccountLicenseManager.getInstance().getUsageToken();
         if (token == null) {
             return;
         }
@@ -103,7 +109,7 @@ public class EmailVerificationDialog extends CustomDialog {
             if (info != null) {
                 if (info.getVerificationStatus() == VerificationStatus.VERIFIED) {
                     try {
-                        VerificationRefresher.getInstance().refresh();
+                        AccountLicenseManager.getInstance().refresh();
                     } catch (final Exception e) {
                         Logger.debug(e);
                     }
@@ -127,7 +133,7 @@ public class EmailVerificationDialog extends CustomDialog {
     public static boolean showIfUnverified(final Shell activeShell, final String title, final String actionText, final String dialogOrigin) {
         checkVerificationStatus();
 
-        final AccountToken safeUse = ConnectionPanel.getInstance().getToken();
+        final AccountToken safeUse = AccountLicenseManager.getInstance().getUsageToken();
         if (safeUse == null) {
             return false;
         }
@@ -141,7 +147,7 @@ public class EmailVerificationDialog extends CustomDialog {
         UsageTracker.INSTANCE.logEmailVerificationBannerOpened(dialogOrigin);
 
         // verify now that the dialog is closed
-        final AccountToken liveAccountToken = ConnectionPanel.getInstance().getToken();
+        final AccountToken liveAccountToken = AccountLicenseManager.getInstance().getUsageToken();
         if (liveAccountToken == null) {
             Logger.warn("Usage token became null after waiting for email verification, exiting.");
             return false;

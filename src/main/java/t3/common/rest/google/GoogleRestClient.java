@@ -28,8 +28,8 @@ import t3.common.net.config.ConnectionConfig;
 import t3.common.rest.RestClient;
 import t3.common.rest.RestRequest;
 import t3.utils.security.secret.SecretHolder;
-import t3.utils.ssl.trust.TrustStoreException;
-import t3.utils.ssl.trust.TrustStoreHolder;
+import t3.utils.tls.truststore.TrustStoreException;
+import t3.utils.tls.truststore.TrustStoreHolder;
 
 public class GoogleRestClient implements RestClient {
 

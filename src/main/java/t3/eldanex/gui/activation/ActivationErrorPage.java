@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Link;
 
-import t3.common.license.LicenseStatusInfo;
+import t3.common.license.LicenseStatus;
 import t3.utils.LicenseChecker;
 import t3.utils.Resources2;
 import t3.utils.swt.GridDataBuilder;
@@ -113,7 +113,7 @@ public class ActivationErrorPage extends WizardPageBase {
         // matches("") is true only for an empty string, so the license status is consulted only
         // when no connectivity reason was set.
         if (reason.matches("")) {
-            LicenseStatusInfo info = LicenseChecker.getLicenseInfo().getStatus();
+            LicenseStatus info = LicenseChecker.getLicenseInfo().getStatus();
             // Status codes not listed leave the reason empty and give the generic message.
             switch (info.getStatusCode()) {
                 case LICENSE_EXPIRED:

@@ -27,8 +27,8 @@ import org.jetbrains.annotations.NotNull;
 import org.pmw.tinylog.Logger;
 
 import t3.common.lic2.KeyPairUtils;
-import t3.utils.tls.store.TrustStoreException;
-import t3.utils.tls.store.TrustStoreHolder;
+import t3.utils.tls.truststore.TrustStoreException;
+import t3.utils.tls.truststore.TrustStoreHolder;
 
 public class TlsSupport {
     /**

@@ -102,7 +102,7 @@ public class AddRepositoryDialog extends BaseDialog {
         Label browseLabel = new Label(pathRow, 0);
         browseLabel.setImage(IconRegistry2.getIcon(IconKey.FilePicker));
         browseLabel.setToolTipText("Browse for folder");
-        browseLabel.addMouseListener(new BrowseMouseListener(this));
+        browseLabel.addMouseListener(new MouseUpAdapter(this));
 
         // Each keystroke revalidates, so the Add button and the error tip follow the text live.
         ModifyListener nameListener = (event) -> {

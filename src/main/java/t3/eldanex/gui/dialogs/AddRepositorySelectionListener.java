@@ -23,10 +23,10 @@ class AddRepositorySelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        Set names = (Set)owner.resourceTree.getModel().nodes.stream()
+        Set names = (Set)owner.resourceTree.getTreeView().nodes.stream()
                 .map(TreeNode::getName)
                 .collect(Collectors.toSet());
-        Set paths = (Set)owner.resourceTree.getModel().nodes.stream().filter((node) -> {
+        Set paths = (Set)owner.resourceTree.getTreeView().nodes.stream().filter((node) -> {
             return node instanceof LocalGitRepository;
         }).map((node) -> {
             return (LocalGitRepository)node;
@@ -40,8 +40,8 @@ class AddRepositorySelectionListener extends SelectionAdapter {
             // The repository is initialized before it is added to the model, and fireChanged then
             // notifies tree listeners.
             repository.initialize();
-            owner.resourceTree.getModel().nodes.add(repository);
-            owner.resourceTree.getModel().fireChanged();
+            owner.resourceTree.getTreeView().nodes.add(repository);
+            owner.resourceTree.getTreeView().fireChanged();
         }
     }
 }

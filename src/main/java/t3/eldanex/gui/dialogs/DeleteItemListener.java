@@ -30,7 +30,7 @@ class DeleteItemListener extends SelectionAdapter {
     private void disableActionButtons() {
         owner.cancelItem.setEnabled(false);
         owner.showLogItem.setEnabled(false);
-        owner.clearItem.setEnabled(false);
+        owner.revealItem.setEnabled(false);
         owner.removeOneItem.setEnabled(false);
     }
 }

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Link;
 
-import t3.common.account.connection.ConnectionPanel;
+import t3.common.client.connection.ConnectionPanel;
 import t3.common.license.verification.EmailVerificationDialog;
 import t3.utils.gui.dialogs.ContentMessageDialog;
 import t3.utils.properties.AppSettings;

@@ -18,19 +18,19 @@ import org.eclipse.swt.widgets.Sash;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.DatabaseMenuOwner;
+import t3.eldanex.gui.MainController;
 import t3.utils.FeatureFlags;
 import t3.utils.Platform;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeColors;
-import t3.utils.operations.ProgressJobFactory;
-import t3.utils.operations.ui.OperationsViewFactory;
-import t3.utils.operations.ui.OperationsViewer;
+import t3.utils.progress.ProgressJobFactory;
+import t3.utils.progress.ui.ProgressViewer;
 import t3.utils.properties.AppSettings;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
-import t3.utils.widgets.SplitterForm;
+import org.eclipse.swt.custom.SashForm;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.swt.tabs.ClientHandle;
@@ -45,7 +45,7 @@ public class NavigatorHost extends Composite {
 	private AppWindow appWindow;
 	private boolean sidebarCollapsed;
 	private Composite splitContainer;
-	private SplitterForm splitter;
+	private SashForm splitter;
 	private Sash sash;
 	private Composite headerPanel;
 	DatabaseMenuOwner connectionsView = null;
@@ -83,7 +83,7 @@ public class NavigatorHost extends Composite {
 					if (sidebarCollapsed) {
 						new SidePanelWindow(
 							AppWindow.getShell(),
-							(Composite)AppWindow.getInstance().getTreeWrapper().getControl(),
+							AppWindow.getInstance().getTreeWrapper().getTree(),
 							toggleButton.getBounds(),
 							((GridLayout)getLayout()).marginBottom,
 							() -> openConnectionsButton.setForceHighlight(false)).open();
@@ -129,7 +129,7 @@ public class NavigatorHost extends Composite {
 		toggleButton.setBackground(ThemeColors.getDefaultBackground());
 		// The splitter is created after the header controls. connectionsPanel is added first and
 		// sectionContainer second, so weights are always {connections, sections}.
-		splitter = new SplitterForm(splitContainer, SWT.NONE);
+		splitter = new SashForm(splitContainer, SWT.NONE);
 		splitter.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		splitter.setOrientation(SWT.VERTICAL);
 		initConnectionsPanel(appWindow);
@@ -150,7 +150,7 @@ public class NavigatorHost extends Composite {
 		}
 		sectionContainer.addListener(SWT.Resize, this::onSplitterResize);
 		// connectionsView is only assigned in initConnectionsPanel, which has run by this point.
-		connectionsView.getNavigatorModel().refresh();
+		connectionsView.getViewer().refresh();
 		sectionContainer.redraw();
 		updateSectionVisibility(false);
 	}
@@ -205,9 +205,9 @@ public class NavigatorHost extends Composite {
 				grab(true, true).build());
 		DatabaseMenuOwner previousView = connectionsView;
 		connectionsView = DatabaseMenuOwner.getOrCreate(connectionsPanel, appWindow);
-		connectionsView.getControl().setLayoutData(GridDataBuilder.create().grab(true, true).build());
+		connectionsView.getTree().setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		// Any resize of the tree makes the main window re-run its layout.
-		connectionsView.getTreeControl().addListener(SWT.Resize, e -> appWindow.refreshLayout());
+		connectionsView.getTree().addListener(SWT.Resize, e -> appWindow.refreshLayout());
 	}
 
 	private void createQuickLinksPanel(Composite parent) {
@@ -231,7 +231,7 @@ public class NavigatorHost extends Composite {
 	}
 
 	private void createHeaderPanel(Composite parent) {
-		headerPanel = new HeaderPanel(this, parent, SWT.NONE);
+		headerPanel = new Composite(parent, SWT.NONE);
 		headerPanel.setLayout(LayoutBuilder.create().build());
 		headerPanel.setLayoutData(GridDataBuilder.create().grab(true, true).build());
 		headerPanel.addPaintListener(
@@ -252,7 +252,7 @@ public class NavigatorHost extends Composite {
 	}
 
 	private Composite createToggleButton() {
-		Composite toggleButton = new ToggleButton(splitContainer, this::isCollapsed, SWT.NONE);
+		Composite toggleButton = new Composite(splitContainer, SWT.NONE);
 		toggleButton.setLayout(LayoutBuilder.create().spacing(0, 0).margins(1, 0, 1, 1).build());
 		// Width hint is 36 on Linux and 28 elsewhere. Height fills the row.
 		toggleButton.setLayoutData(GridDataBuilder.create().grab(false, true).hint(Platform.isLinux() ? 36 : 28, -1).build());
@@ -334,8 +334,8 @@ public class NavigatorHost extends Composite {
 		AppTabItem item = appWindow.getDocumentTabs().createTab(handle, false);
 		item.setShowClose(true);
 		item.setText("Operations");
-		// The tab view gets the current splitter weights.
-		item.setControl(OperationsViewFactory.create(handle, appWindow, getSashWeights(), false));
+		// The tab holds an operations view of its own.
+		item.setControl(new OperationsPane(item.getFolder(), SWT.NONE, appWindow));
 		handle.setSelection(item);
 		item.getFolder().layout();
 		appWindow.applyNoneFilter(getShell());
@@ -351,7 +351,7 @@ public class NavigatorHost extends Composite {
 		return operationsSection.getController();
 	}
 
-	public OperationsViewer getOperationsViewer() {
+	public ProgressViewer getOperationsViewer() {
 		return operationsSection.getViewer();
 	}
 
@@ -517,7 +517,7 @@ public class NavigatorHost extends Composite {
 		appWindow.refreshLayout();
 	}
 
-	public SplitterForm getSplitter() {
+	public SashForm getSplitter() {
 		return splitter;
 	}
 
@@ -536,6 +536,14 @@ public class NavigatorHost extends Composite {
 	public DatabaseMenuOwner getConnectionsView() {
 		return connectionsView;
 	}
+
+	// Callers name the connection tree after the part of it they use (menus, tree, controller);
+	// all of these are the one connections view.
+	public DatabaseMenuOwner getMenuOwner() { return connectionsView; }
+	public DatabaseMenuOwner getDatabaseMenuOwner() { return connectionsView; }
+	public DatabaseMenuOwner getDatabaseMenu() { return connectionsView; }
+	public DatabaseMenuOwner getTree() { return connectionsView; }
+	public MainController getMainController() { return connectionsView; }
 
 	public void createResourcesSection() {
 		if (appWindow.isInitialised() || splitter.isDisposed()) {

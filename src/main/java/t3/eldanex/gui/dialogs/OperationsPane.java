@@ -160,7 +160,7 @@ public class OperationsPane extends BasePane {
         // Each task's reveal action points the connection view at that task's source.
         operationModel = new ProgressJobFactory(
             (Consumer<ProgressTask>) b -> AppWindow.getInstance().getConnectionApp().reveal(b.getSource()));
-        operationModel.addListener(new OperationsModelListener(this));
+        operationModel.addListener(new PaneRefreshListener(this));
 
         viewer = new ProgressViewer(composite, operationModel);
         viewer.setLayoutData(GridDataBuilder.create()

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.dialogs;
 
 import t3.utils.swt.WidgetUtils;
-import t3.utils.tasks.ProgressTask;
+import t3.utils.progress.ProgressTask;
 import t3.utils.tasks.TaskListener;
 
 /**

@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.eldanex.gui.AppWindow;
 
 /**
- * On selection, collapses the app navigator and then refreshes it. The owner pane is not used.
+ * On selection, collapses the app navigator and then redraws it. The owner pane is not used.
  */
 class PaneSelectionListener extends SelectionAdapter {
 
@@ -21,9 +21,9 @@ class PaneSelectionListener extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent event) {
         AppWindow.getInstance()
                  .getNavigator()
-                 .collapse();
+                 .collapseSidebar();
         AppWindow.getInstance()
                  .getNavigator()
-                 .refresh();
+                 .redraw();
     }
 }

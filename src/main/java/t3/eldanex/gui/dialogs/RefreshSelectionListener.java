@@ -11,9 +11,9 @@ import app.explorer.nodes.ConnectionNode;
  */
 class RefreshSelectionListener extends SelectionAdapter {
 
-    final ResourcePane owner;
+    final MyResourcesPane owner;
 
-    RefreshSelectionListener(ResourcePane owner) {
+    RefreshSelectionListener(MyResourcesPane owner) {
         this.owner = owner;
     }
 
@@ -21,8 +21,9 @@ class RefreshSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         if( owner.resourceTree != null ) {
-            ConnectionNode sl = owner.resourceTree.getSelectedConnection();
-            owner.resourceTree.refresh(sl);
+            ConnectionNode sl = owner.resourceTree.getSelectedFolder();
+            if (sl != null) sl.refresh();
+            owner.resourceTree.refresh();
         }
     }
 }

@@ -10,9 +10,9 @@ import t3.core.model.actions.ExportSink;
  */
 class ResourcePaneListener extends SelectionAdapter {
 
-    final ResourcePane owner;
+    final MyResourcesPane owner;
 
-    ResourcePaneListener(ResourcePane owner) {
+    ResourcePaneListener(MyResourcesPane owner) {
         this.owner = owner;
     }
 

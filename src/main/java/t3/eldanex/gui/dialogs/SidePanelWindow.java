@@ -109,7 +109,7 @@ public class SidePanelWindow extends Window {
         AppWindow.getInstance()
                  .setReady(true);
         Timer timer = new Timer();
-        timer.schedule(new SidePanelCloseTask(this, timer), 1000L);
+        timer.schedule(new DelayedHideTask(this, timer), 1000L);
         return super.close();
     }
 

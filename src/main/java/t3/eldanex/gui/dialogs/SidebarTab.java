@@ -16,7 +16,7 @@ import t3.utils.swt.WidgetUtils;
 /**
  * A vertical sidebar tab with a rotated text label that runs the given action when clicked.
  */
-public class SidebarTab extends SidebarItem {
+public class SidebarTab extends SectionHeader {
 
     public SidebarTab(Composite composite, String s, Supplier supplier, Runnable runnable) {
         super(composite, supplier, SWT.NONE);
@@ -40,8 +40,8 @@ public class SidebarTab extends SidebarItem {
         gc.dispose();
 
         label.addMouseListener(new TabClickListener(this, runnable));
-        label.setCursor(handCursor);
-        label.addMouseTrackListener(getHoverListener());
+        label.setCursor(cursor);
+        label.addMouseTrackListener(createMouseTrackAdapter());
 
     }
 }

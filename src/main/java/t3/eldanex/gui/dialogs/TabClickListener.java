@@ -28,7 +28,7 @@ class TabClickListener extends MouseAdapter {
         }
 
         if( AppWindow.getInstance().getNavigator().isCollapsed() ) {
-            tab.setActive(true);
+            tab.setForceHighlight(true);
         }
 
         action.run();

@@ -11,18 +11,18 @@ import t3.utils.gui.theming.Theme;
  */
 class TabHoverListener extends MouseTrackAdapter {
 
-    final SidebarItem owner;
+    final SectionHeader owner;
 
 
-    TabHoverListener(SidebarItem item) {
+    TabHoverListener(SectionHeader item) {
         owner = item;
     }
 
 
     public void mouseEnter(MouseEvent e) {
-        // selectedSupplier must return a non-null Boolean, or the unboxing cast throws.
-        if( !owner.active &&
-            !(Boolean) owner.selectedSupplier.get() ) {
+        // highlightSupplier must return a non-null Boolean, or the unboxing cast throws.
+        if( !owner.forceHighlight &&
+            !(Boolean) owner.highlightSupplier.get() ) {
             owner.setBackground(Theme.getColor("tab-non-selection-hover-background",
                 ColorRegistry.getColor(247, 247, 247)));
         }
@@ -30,6 +30,6 @@ class TabHoverListener extends MouseTrackAdapter {
 
 
     public void mouseExit(MouseEvent e) {
-        owner.resetBackground();
+        owner.updateBackground();
     }
 }

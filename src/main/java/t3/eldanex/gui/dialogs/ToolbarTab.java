@@ -12,7 +12,7 @@ import t3.utils.swt.WidgetFactory2;
 /**
  * A fixed 36-pixel-high sidebar item holding a single icon button.
  */
-public class ToolbarTab extends SidebarItem {
+public class ToolbarTab extends SectionHeader {
 
     final ToolItem actionItem;
 
@@ -34,8 +34,8 @@ public class ToolbarTab extends SidebarItem {
             .grab(true, true)
             .align(SWT.CENTER, SWT.CENTER)
             .build());
-        bar.setCursor(handCursor);
-        bar.addMouseTrackListener(getHoverListener());
+        bar.setCursor(cursor);
+        bar.addMouseTrackListener(createMouseTrackAdapter());
 
         actionItem = new ToolItem(bar, SWT.PUSH);
         actionItem.addSelectionListener(new RunnableSelectionAdapter(this, runnable));

@@ -13,7 +13,7 @@ import org.eclipse.swt.widgets.Group;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
-import t3.utils.connman.server.ServerVersion;
+import t3.utils.connman.version.ServerVersion;
 import app.utils.uuid.DocumentSerializer;
 import t3.utils.serialization.json.parse.JsonParser2;
 import dbtool.utils.export.ExportFormat;
@@ -33,7 +33,7 @@ import app.utils.document.FieldList;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.widget.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.exceptions.JsonParseException;
 
 /**

@@ -22,7 +22,7 @@ import t3.utils.gui.FontKey;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
-import t3.utils.editor.code.EditorContext;
+import t3.utils.editor.EditorContext;
 
 /**
  * Toolbar shown below a code editor: a tool bar (auto-suggest, format, indent, unindent, help)

@@ -65,7 +65,7 @@ import t3.utils.Resources2;
 import app.utils.connman.Connection2;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.editor.assist.DelayedParser;
-import t3.utils.editor.assist.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.editor.assist.ErrorTracker;
 import t3.utils.errors.QueryParseException;
 import t3.utils.gui.ContextMenuItem;

@@ -21,7 +21,7 @@ import t3.utils.codegen.php.PhpGenerator;
 import t3.utils.codegen.python.PythonGenerator;
 import t3.utils.codegen.ruby.RubyGenerator;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.ui.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.properties.DefaultStoreHolder;

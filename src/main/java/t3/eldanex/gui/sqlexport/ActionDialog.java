@@ -26,7 +26,7 @@ import t3.utils.gui.RemoveValueTask;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.ui.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.sqlexport.ExportIndex;
 import t3.utils.sqlexport.FileDocumentWriter;
 import t3.utils.sqlexport.SqlCommand;

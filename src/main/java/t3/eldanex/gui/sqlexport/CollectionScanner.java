@@ -27,7 +27,7 @@ import app.utils.connman.ProgressDialog;
 import app.utils.connman.ServerConnection;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentNode;
-import t3.utils.json.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.query.model.FindQuery;
 import t3.utils.properties.AppSettings;
 import t3.utils.sqlexport.conversion.ColumnList;

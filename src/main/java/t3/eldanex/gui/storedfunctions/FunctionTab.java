@@ -28,7 +28,7 @@ import t3.utils.gui.dialogs.SaveChangesDialog;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.source.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.parsing.JsParser;
 import t3.utils.parsing.JsonParseException;
 

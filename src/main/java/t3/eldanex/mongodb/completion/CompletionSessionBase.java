@@ -7,7 +7,7 @@ import org.eclipse.jface.text.contentassist.ICompletionProposal;
 import org.eclipse.jface.text.contentassist.IContextInformation;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.connman.model.ConnectionHandle;
+import t3.utils.connman.session.ConnectionHandle;
 import t3.utils.completion.CommandAnalyzer;
 import t3.utils.script.completion.engine.CompletionContext;
 import t3.utils.completion.CompletionSource;

@@ -156,7 +156,7 @@ public class ProxySettings implements PropertyHolder {
                 store.getOrDefault(
                         KEY_PROXY_CONFIG_FOR_LICENSE_MANAGER,
                         Map.class,
-                        settings -> settings.getProxyConfigForLicenseManager().toMap());
+                        AppSettings::getProxyConfigForLicenseManager);
         // A null map yields a fresh LicenseProxyConfig, so this getter never returns null.
         return null == prefMap ? new LicenseProxyConfig() : LicenseProxyConfig.fromMap(prefMap);
     }

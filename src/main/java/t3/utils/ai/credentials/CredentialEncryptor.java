@@ -4,7 +4,7 @@ import java.security.SecureRandom;
 
 import t3.veltavio.connection.SqlConnection;
 import app.utils.connman.Connection3;
-import t3.utils.security.CryptoProvider;
+import t3.utils.crypto.CryptoProvider;
 import t3.utils.ssh.SshConfig;
 
 /**

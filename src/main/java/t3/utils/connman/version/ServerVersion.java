@@ -44,6 +44,11 @@ public class ServerVersion extends VersionNumber {
 		return compareParts(other, 2) < 0;
 	}
 
+	/** Major and minor decide, as in {@link #isAtLeast}. */
+	public boolean isAtMost(final ServerVersion other) {
+		return compareParts(other, 2) <= 0;
+	}
+
 	/** The version the server behaves as, shown to the user when a feature needs a newer one. */
 	public String getEffectiveVersion() {
 		return getVersionString();

@@ -20,11 +20,11 @@ import t3.utils.Platform;
 import t3.utils.docsview.base.ValueEditorDialog;
 import app.utils.document.DocumentValue;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.widgets.EditorContext;
-import t3.utils.errors.JsonParseException;
+import t3.utils.editor.EditorContext;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.json.FieldListConverter;
-import t3.utils.json.parser.core.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.swt.AggregationToolBar;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -167,7 +167,7 @@ public class CodeWithScopeDialog extends ValueEditorDialog {
 
         // The scope goes through a Document so the codec's formatter can render it as JSON text.
         Document javaScope = DocumentConverter.toDocument( cws.getScope());
-        FormattedText jsonText = codec.formatter().formatDocument(javaScope);
+        FormattedText jsonText = codec.getDefaultFormat().formatDocument(javaScope);
         scopeDocument.set(jsonText.text);
     }
 

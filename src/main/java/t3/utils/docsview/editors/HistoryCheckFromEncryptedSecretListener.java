@@ -10,9 +10,9 @@ import org.eclipse.swt.widgets.Button;
 class HistoryCheckFromEncryptedSecretListener extends SelectionAdapter {
     final Button button;
 
-    final EncryptedSecret owner;
+    final ObjectEditorDialog owner;
 
-    HistoryCheckFromEncryptedSecretListener(EncryptedSecret owner, Button button) {
+    HistoryCheckFromEncryptedSecretListener(ObjectEditorDialog owner, Button button) {
         this.owner = owner;
         this.button = button;
     }

@@ -18,16 +18,16 @@ import t3.utils.FormatOptions;
 import t3.utils.FormattedText;
 import t3.utils.Platform;
 import t3.utils.docsview.base.ValueEditorDialog;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.DocumentValue;
 import app.utils.document.FieldList;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.widgets.EditorContext;
-import t3.utils.errors.JsonParseException;
+import t3.utils.editor.EditorContext;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.gui.dialogs.MessageDialogs;
 import app.utils.uuid.DocumentSerializer;
 import t3.utils.json.FieldListConverter;
-import t3.utils.json.parser.core.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
@@ -88,7 +88,7 @@ public class ObjectEditorDialog extends ValueEditorDialog {
             button.setText("Add documents updated through this operation to Collection History.");
             button.setEnabled(operation.getForced() && operation.getPaused() && operation.getCaptureUpdates());
             button.setSelection(operation.getCaptureUpdates());
-            button.addSelectionListener(new HistoryCheckFromObjectDialogListener(this, button));
+            button.addSelectionListener(new HistoryCheckFromEncryptedSecretListener(this, button));
 
             Text t = new Text(historyComposite, SWT.WRAP);
             t.setLayoutData(GridDataBuilder.create().setAlignment(GridData.FILL, GridData.FILL).setGrabExcessSpace(true, false).build());
@@ -191,7 +191,7 @@ public class ObjectEditorDialog extends ValueEditorDialog {
         // A fresh list is built, so only the parsed fields remain and none of the old document's
         // fields carry over.
         FieldList l = new FieldList("");
-        for (DocumentField n : (List<DocumentField>) parsedValue.getFields()) {
+        for (DocumentField2 n : ((FieldList) parsedValue).getFields(false)) {
             l.append(n);
         }
 

@@ -35,7 +35,7 @@ public class StageNode extends RestoreJob {
 
     // convert option controls
     protected Composite fallbackComposite;
-    protected t3.utils.docsview.editors.values.ValueEditor convertEditor = null;
+    protected t3.utils.docsview.editor.widgets.ValueEditor convertEditor = null;
 
     private Composite convertArea;
     Button convertButton;
@@ -246,7 +246,7 @@ public class StageNode extends RestoreJob {
         if (editValue == null) {
             // If conversion gives null, the original value is kept when returning to the field's
             // own type. Otherwise the type's default is used.
-            return editType == fieldType ? fieldValue : valueConverter.defaultValue(editType);
+            return editType == fieldType ? fieldValue : valueConverter.getDefaultValue(editType);
         }
 
         return editValue;
@@ -257,8 +257,8 @@ public class StageNode extends RestoreJob {
         return () -> {
             // Validates only the editor behind the selected radio button. An error message
             // disables Set Value and marks the text red.
-            t3.utils.docsview.editors.values.ValueEditor validator = convertButton.getSelection() ? convertEditor : valueEditor;
-            if (!Strings.isNullOrEmpty(validator.getState().getErrorMessage())) {
+            t3.utils.docsview.editor.widgets.ValueEditor validator = convertButton.getSelection() ? convertEditor : valueEditor;
+            if (!Strings.isNullOrEmpty(validator.result().getErrorMessage())) {
                 validator.getText().setBackground(ColorRegistry.getErrorColor());
                 getButton(IDialogConstants.OK_ID).setEnabled(false);
             } else {
@@ -307,7 +307,7 @@ public class StageNode extends RestoreJob {
         if (null != createValidator()) {
             // A fresh validator is created for the listener. The one created in the null check is
             // discarded.
-            convertEditor.addChangeListener(createValidator());
+            convertEditor.onChange(createValidator());
         }
 
         convertEditor.setLayoutData(GridDataBuilder.create().setAlignment(GridData.FILL, GridData.CENTER).setGrabExcessSpace(true, true).build());
@@ -387,7 +387,7 @@ public class StageNode extends RestoreJob {
         // value.
         if (convertButton.getSelection()) {
             if(convertEditor != null)
-                return convertEditor.getState().getValue();
+                return convertEditor.result().getValue();
             else
                 return null;
         } else {
@@ -430,7 +430,7 @@ public class StageNode extends RestoreJob {
             fieldType = selectableTypes[typeCombo.getSelectionIndex()];
         }
 
-        t3.utils.docsview.editors.values.ValueEditor editor = null;
+        t3.utils.docsview.editor.widgets.ValueEditor editor = null;
 
         if (convertButton.getSelection()) {
             if (null != convertEditor) {
@@ -446,10 +446,10 @@ public class StageNode extends RestoreJob {
         }
 
         if (null != editor) {
-            fieldValue = editor.getState().getValue();
+            fieldValue = editor.result().getValue();
         } else {
             // With no editor available, the value becomes the default for the chosen type.
-            fieldValue = valueConverter.defaultValue(fieldType);
+            fieldValue = valueConverter.getDefaultValue(fieldType);
         }
 
         this.applied = true;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 import t3.veltavio.connection.SqlConnection;
-import t3.utils.binding.TabFolderBinder;
+import t3.utils.tabs.TabFolderBinder;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;

@@ -4,13 +4,13 @@ import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.widgets.BaseStyledLabelProvider;
+import t3.utils.swt.StyledLabelProvider;
 import t3.utils.gui.ColorRegistry;
 
 /**
  * Label Provider that delivers colors described by a {@link ColorItem} row
  */
-class ColorLabelProvider extends BaseStyledLabelProvider {
+class ColorLabelProvider extends StyledLabelProvider {
     final ColorTableEditor editor;
 
     ColorLabelProvider(ColorTableEditor editor) {

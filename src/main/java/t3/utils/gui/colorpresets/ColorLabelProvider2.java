@@ -3,13 +3,13 @@ package t3.utils.gui.colorpresets;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.swt.StyledLabelProviderBase;
+import t3.utils.swt.StyledLabelProvider;
 
 /**
  * Supplies the preset description as row text and greys rows out while the owning editor is
  * disabled.
  */
-class ColorLabelProvider2 extends StyledLabelProviderBase {
+class ColorLabelProvider2 extends StyledLabelProvider {
 
 	final ColorTableEditor owner;
 	

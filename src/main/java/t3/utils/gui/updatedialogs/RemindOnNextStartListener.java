@@ -8,10 +8,10 @@ import t3.utils.gui.dialogs.MessageDialogs;
 
 class RemindOnNextStartListener extends SelectionAdapter {
 
-    final StageNode owner;
+    final NonCommercialUpdateDialog owner;
 
     //***************************************************************************
-    RemindOnNextStartListener(StageNode owner) {
+    RemindOnNextStartListener(NonCommercialUpdateDialog owner) {
         super();
         this.owner = owner;
     }

@@ -73,6 +73,14 @@ public abstract class UpdateDialogBase extends TrayDialog {
 		WidgetUtils.applyStyle(parent);
 	}
 
+	/**
+	 * Public, so the button listeners can close the dialog with the result they stand for.
+	 */
+	@Override
+	public void setReturnCode(int code) {
+		super.setReturnCode(code);
+	}
+
 	protected abstract String getTitle();
 
 	protected abstract String getDescription();

@@ -5,10 +5,10 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.eldanex.gui.messages.MessageSink;
 import t3.utils.LicenseChecker;
-import t3.utils.gui.dialogs.updates.LicenseExpiredDialog;
 import t3.utils.gui.updatedialogs.MandatoryUpdateDialog;
-import t3.utils.gui.dialogs.updates.NonCommercialUpdateDialog;
-import t3.utils.gui.dialogs.updates.ShareApiConfig;
+import t3.utils.gui.updatedialogs.NonCommercialUpdateDialog;
+import t3.utils.gui.updatedialogs.ShareApiConfig;
+import t3.utils.gui.updatedialogs.UpdateAvailableDialog;
 import t3.utils.gui.updatedialogs.SkippableUpdateDialog;
 import t3.utils.gui.updatedialogs.UpdateDialogBase;
 import t3.utils.gui.updatedialogs.UpdateDownloadFailedDialog;
@@ -58,7 +58,7 @@ public class UpdateDialogs {
                 dialog = new UpdateServerUnreachableDialog(shell);
                 break;
             case LICENSE_EXPIRED:
-                dialog = new LicenseExpiredDialog(shell, manager.getAvailableVersion());
+                dialog = new UpdateAvailableDialog(shell, manager.getAvailableVersion());
                 break;
             default:
                 dialog = null;

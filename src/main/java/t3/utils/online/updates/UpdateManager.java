@@ -15,7 +15,7 @@ import java.util.function.Consumer;
 
 import org.pmw.tinylog.Logger;
 
-import t3.common.core.license.LicenseDetails;
+import t3.common.license.standalone.LicenseDetails;
 import app.eldanex.gui.AppWindow;
 import t3.utils.LicenseChecker;
 import t3.utils.ManagedComponent;

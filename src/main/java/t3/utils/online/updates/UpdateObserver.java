@@ -108,7 +108,7 @@ public class UpdateObserver implements Observer, ManagedComponent {
     }
 
     private void handleAlreadyDownloadingUpdate() {
-        this.appWindow.getTabs().showMessage(LicenseMessages.updateAlreadyDownloading());
+        this.appWindow.getTabs().publish(LicenseMessages.updateAlreadyDownloading());
     }
 
     private void openUpdateDialog(UpdateDialogBase dialog) {

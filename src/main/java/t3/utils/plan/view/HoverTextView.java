@@ -6,7 +6,7 @@ import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.text.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.gui.ErrorTip;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.plan.view.AbstractView;

@@ -15,6 +15,10 @@ public final class SecretHolder {
         this.secret = secret == null ? null : secret.clone();
     }
 
+    public boolean hasValue() {
+        return secret != null && secret.length > 0;
+    }
+
     /**
      * Gives the function a copy of the secret, or null when none is held.
      */

@@ -8,7 +8,7 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.swt.custom.StyledText;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.editor.core.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.gui.RemoveValueTask;
 import t3.utils.shell.parse.ParsedScript;
 import t3.utils.shell.parse.StatementInfo;

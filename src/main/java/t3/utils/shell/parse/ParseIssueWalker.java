@@ -7,7 +7,7 @@ import org.antlr.v4.runtime.tree.ErrorNode;
 import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.editor.diagnostics.ParseIssue;
-import t3.utils.errors.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.shell.grammar.parser.AddElementCallback;
 import t3.utils.shell.grammar.parser.HashtagContext;
 import t3.utils.shell.json.parser.JsonParser2;

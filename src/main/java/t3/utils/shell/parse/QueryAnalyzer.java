@@ -23,7 +23,7 @@ import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldList;
-import t3.utils.errors.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.MethodCall;
 import t3.utils.query.model.QueryBuilder;

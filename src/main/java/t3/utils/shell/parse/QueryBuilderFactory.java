@@ -1,6 +1,6 @@
 package t3.utils.shell.parse;
 
-import t3.utils.errors.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.query.model.PagedQuery;
 
 /**

@@ -15,7 +15,7 @@ import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldList;
 import app.utils.document.DocumentField2;
-import t3.utils.json.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.shell.ShellOutput;
 import t3.utils.shell.ShellQueryInfo;
 import t3.utils.shell.CommandBody;

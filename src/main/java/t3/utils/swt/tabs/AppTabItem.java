@@ -14,6 +14,7 @@ import org.eclipse.swt.widgets.Control;
 
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
+import t3.utils.swt.WidgetUtils;
 
 /**
  * A tab of the main window's tab area. Its control is the tab's content, usually a
@@ -130,6 +131,7 @@ public class AppTabItem extends TabItemBase {
     /** The user's colour for the tab title; null goes back to the folder's colour. */
     public void setTabColor(Color color) {
         tabColor = color;
+        setData(WidgetUtils.TAB_COLOR, color);
         setForeground(color);
         setSelectionForeground(color);
     }

@@ -26,6 +26,11 @@ public abstract class ClientHandle extends CTabFolder {
     /** The tab area this folder belongs to. */
     public abstract ConnectionTab getConnectionTab();
 
+    /** The tab area, as the maker of this folder's tabs. */
+    public ConnectionTab getTabFactory() {
+        return getConnectionTab();
+    }
+
     public ConnectionTab getTabHost() {
         return getConnectionTab();
     }

@@ -112,6 +112,27 @@ public abstract class ConnectionPanel extends TabContentComposite {
         restoreConnection(state, onOpened);
     }
 
+    /**
+     * The database the tab works on, or null for a tab of a whole connection. Tabs name this
+     * getDatabaseName or getDatabase; each defaults to the next.
+     */
+    public String getDatabaseName() {
+        return getDatabase();
+    }
+
+    public String getDatabase() {
+        return null;
+    }
+
+    /** The collection (or view) the tab works on, or null; see getDatabaseName. */
+    public String getCollectionName() {
+        return getCollection();
+    }
+
+    public String getCollection() {
+        return null;
+    }
+
     // ---------------------------------------------------------------- saved state
 
     /** Writes the connection and the title into the descriptor. */

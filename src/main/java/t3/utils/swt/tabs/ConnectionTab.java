@@ -113,9 +113,17 @@ public class ConnectionTab extends TabFolderPanel {
         return this;
     }
 
-    /** This tab area, as the maker of tabs. */
-    public ConnectionTab getTabFactory() {
+    /** The folder new tab contents are created in. */
+    public ClientHandle getActiveClient() {
         return this;
+    }
+
+    public AppTabItem getActiveItem() {
+        return getSelectedItem();
+    }
+
+    public AppTabItem getSelectedTab() {
+        return getSelectedItem();
     }
 
     // ---------------------------------------------------------------- making and showing tabs

@@ -33,10 +33,6 @@ public final class SessionContext extends ConnectionTab {
         return this;
     }
 
-    public ClientHandle getActiveClient() {
-        return this;
-    }
-
     public ClientHandle getActiveHandle() {
         return this;
     }
@@ -54,8 +50,8 @@ public final class SessionContext extends ConnectionTab {
         return this;
     }
 
-    public AppTabItem getActiveItem() {
-        return getSelectedItem();
+    public ClientHandle getSelectedFolder() {
+        return this;
     }
 
     /** A new tab in the folder, not yet selected. */

@@ -23,7 +23,7 @@ import t3.utils.swt.TabPanel;
 import t3.utils.swt.WidgetFactory2;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.widgets.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.session.LogExporter;
 
 /**

@@ -4,7 +4,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.graphics.Color;
 
-import t3.common.FeatureFlags;
+import t3.ui.FeatureFlags;
 import app.utils.docsview.DocsViewLabelProvider;
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.model.MongoTypeMapper;

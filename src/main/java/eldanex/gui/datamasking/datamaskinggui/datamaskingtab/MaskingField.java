@@ -15,7 +15,7 @@ import java.util.stream.Collectors;
 import org.eclipse.swt.graphics.Image;
 import org.pmw.tinylog.Logger;
 
-import t3.common.FeatureFlags;
+import t3.ui.FeatureFlags;
 import t3.common.ImportVersionException;
 import t3.utils.ModelObserver;
 import t3.utils.ObservableModel;

@@ -13,7 +13,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.DocumentField;
-import t3.utils.editor.widgets.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.transfer.pipeline.sink.ImportContext;
 import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.session.LogExporter;

@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Label;
 import t3.eldanex.gui.query.DocumentQuery;
 import t3.utils.NamedThread;
 import t3.utils.editor.EditorLanguage;
-import t3.utils.editor.widgets.EditorContext;
+import t3.utils.editor.EditorContext;
 import dbtool.utils.export.ExportFormat;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;

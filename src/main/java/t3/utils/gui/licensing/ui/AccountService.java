@@ -12,9 +12,9 @@ import t3.common.auth.AuthManager;
 import t3.common.auth.AccountDetails;
 import t3.common.license.LicenseEdition;
 import t3.common.license.LicenseManager;
-import t3.common.license.account.DataSource;
-import t3.common.license.account.LicenseState;
-import t3.common.license.account.ResourceType;
+import t3.common.license.account.AccessManagerLicense;
+import t3.common.license.account.AccountLicense;
+import t3.common.license.account.AccountLicenseManager;
 import t3.common.license.free.FreeLicense;
 import t3.common.license.free.FreeLicenseHolder;
 import t3.common.license.standalone.LicenseDetails;
@@ -25,7 +25,7 @@ import t3.common.license.trial.TrialStatus;
  */
 public class AccountService {
     private static final LicenseManager trialManager = new LicenseManager();
-    private static final LicenseState licenseStore = LicenseState.getInstance();
+    private static final AccountLicenseManager licenseStore = AccountLicenseManager.getInstance();
     private static final t3.common.license.free.FreeLicenseHolder usageStore = FreeLicenseHolder.getInstance();
     private static final AuthManager accountManager = AuthManager.INSTANCE;
 
@@ -41,7 +41,7 @@ public class AccountService {
         t3.common.license.LicenseEdition userProfile = SessionManager.getInstance().getUserProfile();
         // An enterprise session profile is returned alone, and the other sources are not
         // consulted.
-        if ( userProfile instanceof DataSource && userProfile.isEnterprise() )
+        if ( userProfile instanceof AccessManagerLicense && userProfile.isEnterprise() )
         {
             edition.add( userProfile );
             return edition;
@@ -49,10 +49,10 @@ public class AccountService {
 
         LicenseEdition standalone = trialManager.getStandaloneLicense();
         LicenseEdition trial = trialManager.getTrialLicense();
-        LicenseEdition account = licenseStore.getAccountLicense();
+        LicenseEdition account = licenseStore.getLicense();
         LicenseEdition free = usageStore.getEdition();
 
-        if ( account instanceof ResourceType && account.isEnterprise() )
+        if ( account instanceof AccountLicense && account.isEnterprise() )
         {
             edition.add( account );
         }
@@ -71,7 +71,7 @@ public class AccountService {
             }
         }
 
-        if ( account instanceof ResourceType && !account.isEnterprise() )
+        if ( account instanceof AccountLicense && !account.isEnterprise() )
         {
             edition.add( account );
         }
@@ -82,7 +82,7 @@ public class AccountService {
         }
 
         // The free license is listed only when there is no account license.
-        if ( !(account instanceof ResourceType) && free instanceof FreeLicense && free.getStatus().isActive() )
+        if ( !(account instanceof AccountLicense) && free instanceof FreeLicense && free.getStatus().isActive() )
         {
             edition.add( free );
         }
@@ -112,7 +112,7 @@ public class AccountService {
         return accountManager;
     }
 
-    public static LicenseState getLicenseStore()
+    public static AccountLicenseManager getLicenseStore()
     {
         return licenseStore;
     }
@@ -151,9 +151,9 @@ public class AccountService {
         String emailId = "";
 
         t3.common.license.LicenseEdition userProfile = SessionManager.getInstance().getUserProfile();
-        if ( userProfile instanceof DataSource )
+        if ( userProfile instanceof AccessManagerLicense )
         {
-            DataSource ds = (DataSource) userProfile;
+            AccessManagerLicense ds = (AccessManagerLicense) userProfile;
             hasAccount = true;
             firstName = ds.getFirstName();
             lastName = ds.getLastName();
@@ -161,10 +161,10 @@ public class AccountService {
         }
         else
         {
-            LicenseEdition registry = licenseStore.getAccountLicense();
-            if ( registry instanceof ResourceType )
+            LicenseEdition registry = licenseStore.getLicense();
+            if ( registry instanceof AccountLicense )
             {
-                ResourceType resourceType = (ResourceType) registry;
+                AccountLicense resourceType = (AccountLicense) registry;
                 hasAccount = true;
                 firstName = resourceType.getFirstName();
                 lastName = resourceType.getLastName();

@@ -8,13 +8,13 @@ import java.util.Locale;
 
 import org.eclipse.swt.program.Program;
 
-import t3.common.license.ByteLengthWeigher;
+import t3.common.license.NoLicense;
 import t3.common.license.LicenseEdition;
 import t3.common.license.LicenseVisitor;
 import t3.common.license.RoboLicense;
-import t3.common.license.account.DataSource;
-import t3.common.license.account.ExportSink;
-import t3.common.license.account.ResourceType;
+import t3.common.license.account.AccessManagerLicense;
+import t3.common.license.token.AccountToken;
+import t3.common.license.account.AccountLicense;
 import t3.common.license.free.FreeLicense;
 import t3.common.license.standalone.LicenseDetails;
 import t3.common.license.trial.TrialStatus;
@@ -134,7 +134,7 @@ class LicenseCardFactory implements LicenseVisitor
         return new EncryptedSecret( details.getDisplayName(), licenseDetails, action, true, message );
     }
 
-    public EncryptedSecret describeAccount( DataSource license )
+    public EncryptedSecret describeAccount( AccessManagerLicense license )
     {
 
         return new EncryptedSecret( license.getDisplayName(), license.getDisplayInfoString(), null, true, null );
@@ -144,7 +144,7 @@ class LicenseCardFactory implements LicenseVisitor
      * Several checks can set the action and message. The effective priority is: no seat, then over
      * usage limit, then expiry, then usage token.
      */
-    public EncryptedSecret describeAccountState( ResourceType license )
+    public EncryptedSecret describeAccountState( AccountLicense license )
     {
 
         String licenseDetails = "License ID: " + license.getLicenseId();
@@ -161,7 +161,7 @@ class LicenseCardFactory implements LicenseVisitor
         Command action = null;
         CopyFormat message = null;
 
-        ExportSink exportSink = AccountService.getLicenseStore().getUsageToken();
+        AccountToken exportSink = AccountService.getLicenseStore().getUsageToken();
 
         // Several issues may apply; a later check replaces the action and message of an earlier one
         // - usage token issues
@@ -261,7 +261,7 @@ class LicenseCardFactory implements LicenseVisitor
             // Clears the deactivated flag first, then notifies the caller so it can rebuild its
             // view.
             action = new Command( "Reactivate", IconKey.Reactivate, composite -> {
-                AccountService.getTrialManager().setTrialDeactivated( false );
+                AccountService.getTrialManager().setTrialDisabled( false );
                 onReactivate.run();
             } );
 
@@ -332,7 +332,7 @@ class LicenseCardFactory implements LicenseVisitor
     /**
      * No banner model exists for this kind.
      */
-    public EncryptedSecret describeUnavailable( ByteLengthWeigher unavailable )
+    public EncryptedSecret describeUnavailable( NoLicense unavailable )
     {
         return null;
     }
@@ -373,7 +373,7 @@ class LicenseCardFactory implements LicenseVisitor
     }
 
     @Override
-    public Object visit( ByteLengthWeigher unavailable )
+    public Object visit( NoLicense unavailable )
     {
         return describeUnavailable( unavailable );
     }
@@ -391,13 +391,13 @@ class LicenseCardFactory implements LicenseVisitor
     }
 
     @Override
-    public Object visit( DataSource license )
+    public Object visit( AccessManagerLicense license )
     {
         return describeAccount( license );
     }
 
     @Override
-    public Object visit( ResourceType license )
+    public Object visit( AccountLicense license )
     {
         return describeAccountState( license );
     }

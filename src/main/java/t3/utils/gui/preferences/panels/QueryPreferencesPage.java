@@ -29,7 +29,7 @@ import t3.utils.settings.store.SessionPreferencesStore;
 import t3.utils.swt.CompareCallback;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
-import t3.utils.swt.WidgetFactory;
+import t3.utils.swt.WidgetFactory2;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.testing.TestIds;
 import t3.utils.verify.NumericVerifyListener;
@@ -102,7 +102,7 @@ public class QueryPreferencesPage extends PreferencePage {
 			return new Pair(labelText, label);
 		});
 
-		defaultIdTypeCombo= (Combo) WidgetFactory.COMBO.create(row);
+		defaultIdTypeCombo= (Combo) WidgetFactory2.COMBO.create(row);
 		defaultIdTypeCombo.setLayoutData(GridDataBuilder.builder().align(4, 128)
 			.grab(true, false).build());
 		// The order of these entries is the index mapping used by saveDefaultIdType and
@@ -160,7 +160,7 @@ public class QueryPreferencesPage extends PreferencePage {
 		historySizeLabel= new Pair(labelText, historySizeLabelObject);
 
 		// history size textbox
-		historySizeText= (Text) WidgetFactory.TEXT.create(historySizeRow);
+		historySizeText= (Text) WidgetFactory2.TEXT.create(historySizeRow);
 		historySizeText.setLayoutData(GridDataBuilder.builder().align(4, 128).grab(false, false).hint(60, -1).build());
 		historySizeText.addVerifyListener(new NumericVerifyListener());
 

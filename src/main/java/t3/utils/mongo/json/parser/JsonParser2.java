@@ -9,14 +9,13 @@ import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.UuidRepresentation;
 import org.bson.codecs.DecoderContext;
+import org.bson.codecs.Codec;
 import org.bson.codecs.DocumentCodec;
 import org.bson.json.JsonReader;
 
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
-import app.utils.document.DocumentRoot;
-import app.utils.document.FieldList;
 import app.utils.uuid.DocumentConverter;
 import t3.utils.parsing.JsonParseException;
 
@@ -28,7 +27,10 @@ import t3.utils.parsing.JsonParseException;
  */
 public class JsonParser2 {
 
-    private static final DocumentCodec CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
+    /** The text the user gave, for the line and column of an error. */
+    private String source = "";
+
+    private static final Codec<Document> CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
 
     /** True when the first non-blank character opens a document. */
     public boolean isObjectStart(String text) {
@@ -49,14 +51,10 @@ public class JsonParser2 {
      */
     public DocumentField parseDocumentFields(String text, boolean rejectEmpty, boolean allowFieldList, boolean keyed)
             throws JsonParseException {
-        Document document = parseDocument(text, rejectEmpty, allowFieldList);
-        if (keyed)
-            return toRoot(document);
-        DocumentField field = new DocumentField();
-        for (DocumentField2 child : (List<DocumentField2>) DocumentConverter.toRootContainer(document).getChildren()) {
-            field.append(child);
-        }
-        return field;
+        DocumentField root = toRoot(parseDocument(text, rejectEmpty, allowFieldList));
+        if (!keyed)
+            root.setKeyName("");
+        return root;
     }
 
     /** Checks that the text is one whole document in braces; nothing is returned. */
@@ -69,10 +67,11 @@ public class JsonParser2 {
      * plain field holding the value.
      */
     public DocumentField2 parse(String text, boolean rejectEmpty) throws JsonParseException {
+        source = text == null ? "" : text;
         String t = text == null ? "" : text.strip();
         if (t.isEmpty()) {
             if (rejectEmpty)
-                throw new JsonParseException("Empty input", 0);
+                throw new JsonParseException("Empty input", 0, source);
             return new DocumentField();
         }
         if (t.startsWith("{"))
@@ -89,21 +88,22 @@ public class JsonParser2 {
      * document when allowFieldList is set.
      */
     public Document parseDocument(String text, boolean rejectEmpty, boolean allowFieldList) throws JsonParseException {
+        source = text == null ? "" : text;
         String t = text == null ? "" : text.strip();
         if (t.isEmpty()) {
             if (rejectEmpty)
-                throw new JsonParseException("Empty input", 0);
+                throw new JsonParseException("Empty input", 0, source);
             return new Document();
         }
         if (t.startsWith("{")) {
             int leading = text.indexOf('{');
             int end = t.lastIndexOf('}');
             if (end != t.length() - 1)
-                throw new JsonParseException("Unexpected text after the closing brace", text.lastIndexOf(t) + t.length());
+                throw new JsonParseException("Unexpected text after the closing brace", text.indexOf(t) + end + 1, source);
             return decode(text, 0, leading);
         }
         if (!allowFieldList)
-            throw new JsonParseException("A document must start with '{'", text.indexOf(t.charAt(0)));
+            throw new JsonParseException("A document must start with '{'", text.indexOf(t.charAt(0)), source);
         return decode("{" + text + "\n}", 1);
     }
 
@@ -111,13 +111,9 @@ public class JsonParser2 {
         return decode(json, shift, 0);
     }
 
+    /** Built as a document root from the start, so every field down the tree knows its record. */
     private static DocumentField toRoot(Document document) {
-        DocumentRoot root = new DocumentRoot();
-        FieldList fields = DocumentConverter.toRootContainer(document);
-        for (DocumentField2 child : (List<DocumentField2>) fields.getChildren()) {
-            root.append(child);
-        }
-        return root;
+        return DocumentConverter.toRootField(document);
     }
 
     /**
@@ -131,7 +127,7 @@ public class JsonParser2 {
             return CODEC.decode(reader, DecoderContext.builder().build());
         } catch (org.bson.json.JsonParseException | BsonInvalidOperationException | IllegalArgumentException e) {
             int position = Math.max(minimum, Math.min(counter.position, json.length()) - shift - 1);
-            throw new JsonParseException(cleanMessage(e.getMessage()), Math.max(position, 0));
+            throw new JsonParseException(cleanMessage(e.getMessage()), Math.max(position, 0), source);
         }
     }
 
@@ -174,10 +170,11 @@ public class JsonParser2 {
 
     /** Arrays are read the same way documents are; used for pipelines. */
     public ArrayField parseArray(String text) throws JsonParseException {
+        source = text == null ? "" : text;
         String prefix = "{\"v\": ";
         Object value = decode(prefix + text + "\n}", prefix.length()).get("v");
         if (!(value instanceof List))
-            throw new JsonParseException("An array must start with '['", 0);
+            throw new JsonParseException("An array must start with '['", 0, source);
         return DocumentConverter.toArrayField((List) value);
     }
 }

@@ -8,7 +8,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
-import t3.common.FeatureFlags;
+import t3.ui.FeatureFlags;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.AddNumericValueInfo;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DialogUpdateKind;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingAction;

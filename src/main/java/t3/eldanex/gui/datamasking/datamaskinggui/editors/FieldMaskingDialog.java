@@ -9,7 +9,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingComposite;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import t3.utils.editor.context.EditorContext;
+import t3.utils.editor.EditorContext;
 import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.WidgetUtils;

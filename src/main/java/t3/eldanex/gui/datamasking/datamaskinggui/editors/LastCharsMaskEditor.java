@@ -4,7 +4,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
-import t3.common.FeatureFlags;
+import t3.ui.FeatureFlags;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DialogUpdateKind;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingAction;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingDefaults;

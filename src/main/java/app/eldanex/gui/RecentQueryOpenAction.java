@@ -1,0 +1,25 @@
+package app.eldanex.gui;
+
+import org.eclipse.swt.events.SelectionAdapter;
+import org.eclipse.swt.events.SelectionEvent;
+
+import t3.queries.Resource;
+
+/**
+ * One recent query of the Load menu: hands the saved query to the tab that owns the Load button,
+ * which loads it.
+ */
+class RecentQueryOpenAction extends SelectionAdapter {
+    final RecentQueriesMenuListener owner;
+    final Resource query;
+
+    RecentQueryOpenAction(RecentQueriesMenuListener owner, Resource query) {
+        this.owner = owner;
+        this.query = query;
+    }
+
+    @Override
+    public void widgetSelected(SelectionEvent e) {
+        owner.owner.onLoad.accept(query);
+    }
+}

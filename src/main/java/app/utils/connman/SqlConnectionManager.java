@@ -1,0 +1,174 @@
+package app.utils.connman;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.eclipse.jface.dialogs.InputDialog;
+import org.eclipse.jface.dialogs.MessageDialog;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.widgets.Shell;
+import org.pmw.tinylog.Logger;
+
+import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.AnyTypePermission;
+
+import app.utils.connman.lookup.ConnectionLookup;
+import t3.utils.AppPaths;
+
+/**
+ * The saved SQL connections (MariaDB, PostgreSQL and others), the source and target of the SQL
+ * migrations: find, save, rename and delete them. Entries are kept as XML (their classes belong to
+ * the SQL layer), in "sql-connections.xml" in the settings directory.
+ */
+public class SqlConnectionManager extends BinaryLoadTask {
+
+	private static SqlConnectionManager instance;
+
+	private final Path file;
+	private final XStream xstream = new XStream();
+	private final List<ClientSettings> connections = new ArrayList<>();
+	private boolean loaded;
+
+	SqlConnectionManager(final Path file) {
+		super("SQL connections");
+		this.file = file;
+		xstream.addPermission(AnyTypePermission.ANY);
+	}
+
+	public static synchronized SqlConnectionManager getInstance() {
+		if (instance == null) {
+			final Path dir = AppPaths.getSettingsDirectory();
+			if (dir == null) {
+				throw new IllegalStateException("No writable settings directory for the SQL connections");
+			}
+			instance = new SqlConnectionManager(dir.resolve("sql-connections.xml"));
+		}
+		return instance;
+	}
+
+	/** The SQL connections as the explorer's repository. */
+	public static BinaryLoadTask getRepository() {
+		return getInstance();
+	}
+
+	@SuppressWarnings("unchecked")
+	private synchronized void load() {
+		if (loaded) {
+			return;
+		}
+		loaded = true;
+		if (Files.isRegularFile(file)) {
+			try {
+				connections.addAll((List<ClientSettings>) xstream.fromXML(Files.readString(file, StandardCharsets.UTF_8)));
+			} catch (IOException | RuntimeException e) {
+				Logger.error(e, "Cannot read the saved SQL connections from {}", file);
+			}
+		}
+	}
+
+	private synchronized void write() throws IOException {
+		Files.createDirectories(file.getParent());
+		final Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
+		Files.writeString(tmp, xstream.toXML(new ArrayList<>(connections)), StandardCharsets.UTF_8);
+		Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+	}
+
+	/** The saved SQL connections. */
+	public synchronized List<ClientSettings> getConnections() {
+		load();
+		return new ArrayList<>(connections);
+	}
+
+	/** The saved entry with this id, or null; callers cast it to the SQL connection type. */
+	public synchronized Object findById(final UUID id) {
+		load();
+		return connections.stream().filter(c -> c.getUuid().equals(id)).findFirst().orElse(null);
+	}
+
+	public Object find(final UUID id) {
+		return findById(id);
+	}
+
+	public Object findConnection(final UUID id) {
+		return findById(id);
+	}
+
+	/** Saves (adds or replaces) an entry; false when it could not be written. */
+	public synchronized boolean store(final Object entry) {
+		load();
+		final ClientSettings c = (ClientSettings) entry;
+		connections.removeIf(e -> e.getUuid().equals(c.getUuid()));
+		connections.add(c);
+		try {
+			write();
+			return true;
+		} catch (IOException e) {
+			Logger.error(e, "Cannot save SQL connection {}", c.getDisplayName());
+			return false;
+		}
+	}
+
+	/** Deletes the entries after the user confirmed. */
+	public synchronized boolean deleteConnections(final List<? extends ClientSettings> entries, final Shell shell) {
+		if (!confirm(entries, shell, "Delete")) {
+			return false;
+		}
+		load();
+		entries.forEach(e -> connections.removeIf(c -> c.getUuid().equals(e.getUuid())));
+		try {
+			write();
+			return true;
+		} catch (IOException e) {
+			Logger.error(e, "Cannot delete SQL connections");
+			return false;
+		}
+	}
+
+	/** Asks for a new name, not taken by another of names. */
+	public boolean renameConnection(final ClientSettings entry, final List<? extends ClientSettings> names) {
+		final InputDialog dialog = new InputDialog(getDefaultTarget(), "Rename SQL Connection", "New name:", entry.getName(),
+				text -> text.isBlank() ? "The name must not be empty"
+						: names.stream().anyMatch(n -> !n.getUuid().equals(entry.getUuid()) && n.getName().equals(text))
+								? "A connection with this name exists" : null);
+		if (dialog.open() != Window.OK) {
+			return false;
+		}
+		entry.setName(dialog.getValue().trim());
+		return store(entry);
+	}
+
+	/**
+	 * Why a connection cannot be used as a migration source: empty when it can. A saved entry
+	 * without a user name needs the credentials first.
+	 */
+	public List<String> getRestrictions(final UUID id) {
+		final ClientSettings c = (ClientSettings) findById(id);
+		final List<String> restrictions = new ArrayList<>();
+		if (c == null) {
+			restrictions.add("The connection is no longer saved.");
+		} else if (c.requiresUserAuth()) {
+			restrictions.add("Enter the credentials of " + c.getDisplayName() + " before it is used.");
+		}
+		return restrictions;
+	}
+
+	/** A new SQL entry starts blank in the SQL connection dialog, so there is no default entry. */
+	public ConnectionLookup getLookup() {
+		return new ConnectionLookup(this::getConnections, () -> null);
+	}
+
+	public Shell getDefaultTarget() {
+		return ConnectionManager.getInstance().getDefaultTarget();
+	}
+
+	/** Tells about an aborted connect of an entry; the connect itself is stopped by its progress. */
+	public void onConnectionAborted(final Object connection) {
+		Logger.info("Connect to {} aborted", connection instanceof ClientSettings ? ((ClientSettings) connection).getDisplayName() : connection);
+	}
+}

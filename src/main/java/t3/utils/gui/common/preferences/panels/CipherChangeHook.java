@@ -1,0 +1,7 @@
+package t3.utils.gui.common.preferences.panels;
+
+/**
+ * A listener of cipher changes; see CipherChangeListener.
+ */
+public interface CipherChangeHook extends CipherChangeListener {
+}
