@@ -1961,7 +1961,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void applyGridFilter(Shell shell) {
+    public void onServerTabSelected(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withRefresh());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -1969,7 +1969,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void applyRecentFilter(Shell shell) {
+    public void onDatabaseTabSelected(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withRefresh());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -1990,7 +1990,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void applyNoneFilter(Shell shell) {
+    public void onMonitoringTabSelected(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withMonitoring());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2005,7 +2005,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    private void refreshTabArea(Shell shell) {
+    private void onExportTabSelected(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withExport());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2013,7 +2013,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    private void refreshMigrationArea(Shell shell) {
+    private void onScriptTabSelected(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withExport().withRun());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2029,7 +2029,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    void applyTableFilter(Shell shell) {
+    public void onDataMaskingTabSelected(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withRefresh().withExport());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2053,7 +2053,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void applyEmptyFilter(Shell shell) {
+    public void onEmptyTabSelected(Shell shell) {
         findEditor(shell).apply(new ToolbarState());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2061,7 +2061,7 @@ public final class AppWindow implements TabLayoutData {
         updateTabNavigation(shell, true);
     }
 
-    public void applyPlainFilter(Shell shell) {
+    public void onResultTabSelected(Shell shell) {
         findEditor(shell).apply(new ToolbarState().withExport());
         if (isMainShell(shell)) {
             enableGlobalActions();
@@ -2089,7 +2089,7 @@ public final class AppWindow implements TabLayoutData {
      * apply is called before the null check below, so this handler assumes the shell has an
      * editor. Only cycling is updated here, and the navigator's enabled state is left as it was.
      */
-    private void applyCardFilter(Shell shell) {
+    private void onHistoryTabSelected(Shell shell) {
         MainMenuBuilder builder = findEditor(shell);
         builder.apply(new ToolbarState());
         if (isMainShell(shell)) {
@@ -2123,7 +2123,7 @@ public final class AppWindow implements TabLayoutData {
      * Navigation is updated before the editor lookup, so it changes even when the shell has no
      * editor. In that case the toolbar is not cleared.
      */
-    void applySimpleFilter(Shell shell) {
+    void onTasksTabSelected(Shell shell) {
         updateTabNavigation(shell, true);
         MainMenuBuilder builder = findEditor(shell);
         if (builder == null) {
@@ -2600,7 +2600,7 @@ public final class AppWindow implements TabLayoutData {
 		tabItem.setText("Data Masking");
 		tabItem.setControl(DataMaskingTab2.create(clientHandle, tabItem, connection, collectionNames));
 		tabFolder.addItem(tabItem);
-       	applyTableFilter(AppWindow.getShell());
+       	onDataMaskingTabSelected(AppWindow.getShell());
 		return true;
 	}
 	
@@ -2660,7 +2660,7 @@ public final class AppWindow implements TabLayoutData {
 			}
 			final String dbName = ci.getDatabaseName();
 			final String collectionName = ci.getName();
-			final Connection2 connection = ci.getConnection();
+			final Connection3 connection = ci.getConnection();
 			if (!connection.isConnected()) {
 				if (!ensureServerVersion(getShell(), connection, "Validator")) {
 					return;
@@ -3042,7 +3042,7 @@ public final class AppWindow implements TabLayoutData {
 			AppTabItem tabItem = (AppTabItem) match.getFirst();
 			tabItem.getTabFolder().setSelection(tabItem);
 			WidgetUtils.activate(((QueryManagerTab) match.getSecond()).getShell());
-			applyCardFilter(getDocumentTabs().getShell());
+			onHistoryTabSelected(getDocumentTabs().getShell());
 			
 			// The refresh is deferred, and the tab may be closed before it runs, hence the
 			// disposal check.
@@ -4988,7 +4988,7 @@ public final class AppWindow implements TabLayoutData {
         CsvImportPanel panel = CsvImportPanel.create(context, tabItem, null, connection, hostName, dbName);
         tabItem.setControl(panel);
 
-        refreshTabArea(getShell());
+        onImportTabSelected(getShell(), false);
     }
 
     private void openCollectionImportTab(Connection2 connection, String hostName, String dbName, ClientHandle context) {
@@ -5001,7 +5001,7 @@ public final class AppWindow implements TabLayoutData {
         CollectionImportPanel panel = CollectionImportPanel.create(context, tabItem, connection, hostName, dbName);
         tabItem.setControl(panel);
 
-        refreshTabArea(getShell());
+        onImportTabSelected(getShell(), false);
     }
 
     public ExportPanel openExportPanel(Connection2 connection, String hostname, String dbName, ClientHandle context) {
@@ -5016,7 +5016,7 @@ public final class AppWindow implements TabLayoutData {
         final ExportPanel tableExport = ExportPanel.create(context, tabItem, connection, hostname, dbName);
         tabItem.setControl(tableExport);
 
-        refreshTabArea(getShell());
+        onExportTabSelected(getShell());
 
         return tableExport;
     }
@@ -5036,7 +5036,7 @@ public final class AppWindow implements TabLayoutData {
             source.getOwner().getSession(), source, source.getKind());
         tabItem.setControl(tableExport);
 
-        refreshTabArea(getShell());
+        onExportTabSelected(getShell());
 
         return tableExport;
     }
@@ -5113,7 +5113,7 @@ public final class AppWindow implements TabLayoutData {
         tabItem.setControl(panel);
         connectionTab.showTab(tabItem);
 
-        refreshTabArea(getShell());
+        onImportTabSelected(getShell(), false);
     }
 
     private boolean openSqlImportTab(Connection2 collection, String db, String dbName, ClientHandle context) {
@@ -5134,7 +5134,7 @@ public final class AppWindow implements TabLayoutData {
 
         connectionTab.showTab(tabItem);
 
-        refreshTabArea(getShell());
+        onImportTabSelected(getShell(), false);
         return true;
     }
 
@@ -5219,7 +5219,7 @@ public final class AppWindow implements TabLayoutData {
 
         connectionTab.showTab(tabItem);
 
-        refreshMigrationArea(getShell());
+        onScriptTabSelected(getShell());
 
         return true;
     }
@@ -5243,7 +5243,7 @@ public final class AppWindow implements TabLayoutData {
         // Data loads asynchronously after the tab is shown, so the tab appears before the load
         // finishes.
         WidgetUtils.runAsync(exportUnitColumn, (Runnable) exportUnitColumn::loadData);
-        refreshMigrationArea(getShell());
+        onScriptTabSelected(getShell());
 
         return true;
     }
@@ -5421,7 +5421,7 @@ public final class AppWindow implements TabLayoutData {
 
         // Create the requested tab item ...
         UsageTracker.INSTANCE.logOpenedStoredJsManager();
-        Connection conn = dbNode.getConnectionNode().getConnection();
+        Connection3 conn = dbNode.getConnectionNode().getConnection();
         ClientHandle id = activeContext.getHandle();
         AppTabItem tabItem = activeContext.createTabItem( id );
         tabItem.setShowClose( true );
@@ -6452,7 +6452,7 @@ public final class AppWindow implements TabLayoutData {
   private SqlTab openSqlFromWindow(SqlTab sqlTab) {
     String dbName = sqlTab.getDatabase();
     String collection = sqlTab.getCollection();
-    ActiveConnection connection = sqlTab.getConnection();
+    Connection2 connection = sqlTab.getConnection();
     ClientHandle window = activeContext.getActiveClient();
     Composite parent = sqlTab.getParent();
     if (parent instanceof ClientHandle) {
@@ -6814,7 +6814,7 @@ public final class AppWindow implements TabLayoutData {
     selectChildNode(connectionId, dbName);
   }
   
-  public void selectNestedNode(ActiveConnection connection, String dbName, String seqName) {
+  public void selectNestedNode(Connection2 connection, String dbName, String seqName) {
     UUID connectionId = connection == null ? null : connection.getUuid();
     selectNode(connectionId, dbName, seqName);
   }

@@ -12,6 +12,7 @@ import t3.utils.CloseRequest;
 import t3.utils.HelpTopics;
 import t3.utils.HelpUtils;
 import t3.utils.accel.ActionIds;
+import app.utils.connman.Connection2;
 import app.utils.connman.ServerConnection;
 import t3.utils.gui.DocumentChangeListener;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -316,7 +317,7 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 }
 
 	@Override
-	public void onDocumentRenamed(ServerConnection connection, DatabaseNode db, ChangeEvent collection, String newName) {
+	public void onDocumentRenamed(Connection2 connection, DatabaseNode db, ChangeEvent collection, String newName) {
 		AppTabItem ti = this.getAppTabItem();
 		if (WidgetUtils.isDetached(ti)) {
 			return;

@@ -633,7 +633,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			return false;
 		}
 		try {
-			List ids = appWindow.getConnectionApp().getUserManager().listUsers(connection, databaseName);
+			List ids = appWindow.getConnectionApp().getUserRoleManager().listUsers(connection, databaseName);
 			return ids != null && ids.isEmpty() == false;
 		} catch (Exception e) {
 			Logger.error(String.format("Get users from [%s] connection, [%s] database.\n", connection, databaseName) + e);
@@ -3284,9 +3284,9 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         Arrays.stream(objects).filter(ConnectionNode2.class::isInstance).map(ConnectionNode2.class::cast).filter(node -> !(node instanceof ReplicaTreeItem)).map(ConnectionNode2::getConnection).collect(Collectors.toSet()).forEach(appWindow.getConnectionApp()::disconnect);
     }
 
-    void disconnectOthers(List<Connection2> openedConnections, Set<Connection2> objects) {
+    void disconnectOthers(List<Connection3> openedConnections, Set<Connection2> objects) {
         // Connections in the keep set are skipped; views are notified once after all disconnects.
-        for (Connection2 connection2 : openedConnections) {
+        for (Connection3 connection2 : openedConnections) {
             if (objects.contains(connection2)) continue;
             appWindow.getConnectionApp().disconnect(connection2);
         }
@@ -3305,7 +3305,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         Object selectedObject = this.getSelectedObject();
         // A null selection passes a null connection through. A non-null selection that is not a
         // ConnectionNode2 fails on this cast.
-        Connection2 connection2 = selectedObject != null ? ((ConnectionNode2)selectedObject).getConnection() : null;
+        Connection3 connection2 = selectedObject != null ? ((ConnectionNode2)selectedObject).getConnection() : null;
         appWindow.getConnectionApp().reconnect(connection2, selectedObject);
     }
 

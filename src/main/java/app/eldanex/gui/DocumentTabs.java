@@ -202,7 +202,7 @@ public class DocumentTabs {
 		item.setControl(content);
 
 		tabToUse.showItem(item);
-		appWindow.applySimpleFilter(AppWindow.getShell());
+		appWindow.onTasksTabSelected(AppWindow.getShell());
 
 		// Registered only after the content is built; if the factory throws, the new tab is left
 		// unregistered and a later open creates another one.

@@ -94,6 +94,32 @@ public class MenuState {
     public boolean showManageUsers;
     public boolean showManageRoles;
 
+    // entries of the connection tree's database, collection and view menus (MainController)
+    public boolean openCollection;
+    public boolean openIntelliShell;
+    public boolean openSql;
+    public boolean aggregationEditor;
+    public boolean viewSource;
+    public boolean addCollection;
+    public boolean addView;
+    public boolean rename;
+    public boolean duplicate;
+    public boolean copyForNode;
+    public boolean clear;
+    public boolean drop;
+    public boolean validator;
+    public boolean manageUsers;
+    public boolean manageRoles;
+    public boolean statistics;
+    public boolean databaseStatistics;
+    public boolean queryProfiler;
+    public boolean currentOperations;
+    public boolean notes;
+    /** Offers the entries that act on one item only (open, rename...). */
+    public boolean singleItemMenu;
+    /** The selection may only be read: entries that change it are left out. */
+    public boolean readOnly;
+
     // selection shape
     public boolean singleSelected;
     public boolean isCollectionSelection;

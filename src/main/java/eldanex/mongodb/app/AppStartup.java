@@ -293,7 +293,7 @@ public class AppStartup {
         var connMan = session.getConnectionManager();
         ApplyListTask.apply(connMan);
         AnalysisController analysisController = new AnalysisManager(connMan);
-        analysisController.setRefreshCallback(() -> mainWindow.applyPlainFilter(AppWindow.getShell()));
+        analysisController.setRefreshCallback(() -> mainWindow.onSchemaTabSelected(AppWindow.getShell()));
         mainWindow.setAnalysisController(analysisController);
         Logger.info("DPI resolution:  " + Display.getDefault().getDPI().y);
 

@@ -75,6 +75,7 @@ import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionRequest;
 import app.utils.connman.EditorOrigin;
+import app.utils.connman.Connection2;
 import app.utils.connman.MongoConnection;
 import app.utils.connman.ProgressTask;
 import app.utils.connman.ReplicaConnectionException;
@@ -652,7 +653,7 @@ public class ConnectionController implements ConnectionApi {
         if (!prompt.isComplete()) {
             return;
         }
-        MongoConnection conn = prompt.getConnection();
+        Connection2 conn = prompt.getConnection();
         String bucketName = prompt.getDatabaseName();
         AsyncTasks.startTask(new CreateGridFsBucketTask(this, conn, finalDatabase), null, new AddGridFsBucketTask(this, finalDatabase, bucketName, conn));
     }
@@ -1380,7 +1381,7 @@ public class ConnectionController implements ConnectionApi {
      * Matches connections by profile id rather than identity. Once the matching connection is
      * found, the search stops there even if the collection is missing.
      */
-    public CollectionInfo findCollectionInfo(MongoConnection conn, String dbName, String colName) {
+    public CollectionInfo findCollectionInfo(Connection2 conn, String dbName, String colName) {
         for (ConnectionNode connectionNode : (List<ConnectionNode>) getConnectionItems()) {
             if (!connectionNode.getConnection().getConnectionInfo().getId().equals(conn.getConnectionInfo().getId())) {
                 continue;

@@ -28,6 +28,7 @@ import t3.utils.FeatureFlags;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import t3.utils.connman.server.ReplicaMemberInfo;
 import t3.utils.export.source.ExportTarget;
@@ -291,7 +292,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
       if ( collection.isStale()){
         return;
       }
-      final Connection2 connection = collection.getConnection();
+      final Connection3 connection = collection.getConnection();
       appWindow.openCollectionView(connection, collection.getDatabaseName(), collection.getName());
     }
   }
@@ -321,7 +322,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
       if ( view.isStale() ){
         return;
       }
-      final Connection2 connection = view.getConnection();
+      final Connection3 connection = view.getConnection();
       appWindow.openViewTab(connection, view.getDatabaseName(), view.getViewName());
     }
   }
@@ -628,7 +629,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
       if ( collection.isStale() ){
         return;
       }
-      final Connection2 connection = collection.getConnection();
+      final Connection3 connection = collection.getConnection();
       if (collection.isGridFsCollection()) {
         // A GridFS collection opens its bucket by bucket name, not by collection name.
         appWindow.openGridFsTab(connection, collection.getDatabaseName(), collection.getBucketName());

@@ -5,6 +5,7 @@ import java.util.List;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 import app.utils.connman.MongoConnection;
 
 /**
@@ -13,12 +14,14 @@ import app.utils.connman.MongoConnection;
  */
 public class ConnectionNode extends ConnectionRootNode {
 
-    private final Connection2 connection;
+    private final Connection3 connection;
     private boolean loaded;
 
     protected ConnectionNode(Connection2 connection) {
         super(connection.getName());
-        this.connection = connection;
+        // Every connection is made as a Connection3 (see Connection), so the node hands it out
+        // under that name, which each caller of getConnection can take.
+        this.connection = (Connection3) connection;
     }
 
     public static ConnectionNode create(MongoConnection connection) {
@@ -31,7 +34,7 @@ public class ConnectionNode extends ConnectionRootNode {
     }
 
     @Override
-    public Connection2 getConnection() {
+    public Connection3 getConnection() {
         return connection;
     }
 

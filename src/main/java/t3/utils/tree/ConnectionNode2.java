@@ -8,6 +8,7 @@ import java.util.function.Consumer;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.utils.connman.Connection2;
+import app.utils.connman.Connection3;
 
 /**
  * A node of the connection tree. Each node knows its parent and holds its children in display
@@ -84,7 +85,7 @@ public abstract class ConnectionNode2 {
         return (ConnectionNode) n;
     }
 
-    public Connection2 getConnection() {
+    public Connection3 getConnection() {
         ConnectionNode c = getConnectionNode();
         return c == null ? null : c.getConnection();
     }
