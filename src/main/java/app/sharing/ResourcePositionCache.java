@@ -71,7 +71,7 @@ public enum ResourcePositionCache {
         ResourceCache.INSTANCE.addCacheUpdatedListener(
             consumer -> consumer.forEach((k, v) -> {
                 if (v == UpdateType.DELETED) {
-                    removeResourcePositionFromCache(getResourcePositionId(k));
+                    removeResourcePositionFromCache(getResourcePositionId((StoredItem) k));
                 }
             })
         );

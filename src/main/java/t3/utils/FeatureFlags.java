@@ -10,6 +10,7 @@ public enum FeatureFlags
 	ACCESS_MANAGER(false),
 	AI_HELPER_PLUS(false),
 	AUTOMATION_ACCESSIBILITY(false),
+	BOOKMARK_MANAGER_TAB(true),
 	GIT_INTEGRATION(false),
 	ITEM_ALIASES(true),
 	ITEM_ANNOTATIONS(true),

@@ -118,6 +118,16 @@ public enum Platform
 	}
 
 	/**
+	 * The name of this platform in the folders of unpacked third-party tools, such as
+	 * "windows-x64", "macos-arm64" or "linux-x64". Same as the licence checker's platformId.
+	 */
+	public static String platformId()
+	{
+		String os = isWindows() ? "windows" : isMac() ? "macos" : "linux";
+		return os + "-" + (isAarch64() ? "arm64" : "x64");
+	}
+
+	/**
 	 * Null until get() has been called at least once.
 	 */
 	public static String getFullName()

@@ -34,7 +34,6 @@ import t3.common.crash.CrashReporter;
 import t3.common.license.LicenseEdition;
 import t3.common.licensing.dialogs.LicenseDialog;
 import t3.common.licensing.types.LicenseVariant;
-import t3.core.model.AppModel;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.messages.MessageSink;
 import t3.eldanex.gui.messages.MessageSinkImpl;
@@ -120,7 +119,6 @@ import t3.eldanex.gui.stats.StatsTab;
 import t3.eldanex.gui.status.StatusTab;
 import t3.eldanex.gui.users.UsersTab;
 import t3.eldanex.gui.visual.VisualQueryTab;
-import t3.home.page.HomePage;
 import t3.eldanex.gui.index.IndexManagerTab;
 import t3.transfer.BsonFolderSource;
 import t3.transfer.TransferProvider;
@@ -150,7 +148,6 @@ import t3.utils.export.ui.source.dialog.ExportSourceDialog;
 import t3.utils.export.ui.task.ExportTaskPanel;
 import t3.utils.files.ScriptFiles;
 import t3.utils.gui.dialogs.Dialogs;
-import t3.utils.history.HistoryTab;
 import app.model.CollectionRef;
 import t3.utils.swt.tabs.TabContentComposite;
 import t3.utils.tabs.folder.TabEntry;
@@ -161,6 +158,7 @@ import java.util.function.Function;
 import org.bson.Document;
 import org.eclipse.swt.custom.CTabItem;
 import t3.eldanex.gui.aggregation.editor.AggregationTab;
+import t3.utils.progress.queue.JobQueue;
 import t3.eldanex.gui.tabs.TabFactory;
 import t3.jobs.model.ImportType;
 import app.utils.connman.Connection2;
@@ -173,7 +171,6 @@ import t3.utils.export.wizard.tasks.TaskPanel;
 import t3.utils.query.model.CollectionQuery;
 import t3.utils.query.model.FindQuery;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.widgets.tabs.CollectionContent;
 import com.google.common.base.Strings;
 import java.util.concurrent.TimeoutException;
 import org.eclipse.swt.widgets.TreeItem;
@@ -259,7 +256,7 @@ import app.analysis.ui.AnalysisController;
 import t3.analysis.result.AnalysisResult;
 import t3.data.DataSource;
 import t3.eldanex.gui.collection.CollectionFactory;
-import t3.eldanex.gui.docs.DocsPanel;
+import t3.utils.views.DocumentsViewTab;
 import t3.eldanex.gui.fromsql.MigrationFromSqlPanel;
 import t3.eldanex.gui.intellishell.script.ui.IntelliShellPanel;
 import t3.eldanex.gui.reschema.FetchOptions;
@@ -277,7 +274,6 @@ import app.utils.connman.ConnectionCallback;
 import app.utils.connman.ConnectionProgressHandler;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ViewInfo;
-import t3.utils.data.model.DataModel;
 import app.utils.docsview.DocsView;
 import t3.utils.export.format.panel.ExportConfigPanel;
 import t3.utils.export.wizard.pages.options.ExportFormat;
@@ -350,12 +346,10 @@ import t3.common.license.store.LicenseStore;
 import t3.common.license.token.VerificationStatus;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingContext;
 import t3.eldanex.gui.model.ScriptJob;
-import t3.eldanex.gui.j.MapReduceEditor;
 import t3.eldanex.gui.messages.LicenseMessages;
 import t3.eldanex.gui.messages.Message;
 import t3.eldanex.gui.messages.MessageKey;
 import t3.eldanex.gui.q.MaskingOptions;
-import t3.eldanex.gui.r.a.AggregationEditor;
 import app.analysis.ui.AnalysisTab;
 import t3.k.sharing.ClientService;
 import app.ui.providers.SharingManager;
@@ -373,8 +367,6 @@ import app.utils.connman.ConnectionDialog;
 import app.utils.connman.ConnectionProfile;
 import dbtool.utils.export.ExportJob;
 import t3.utils.export.importunit.ImportUnit;
-import t3.utils.j.CompareSource;
-import t3.utils.j.NodeValue;
 import t3.utils.tree.ReplicaTreeItem;
 import t3.utils.sqlexport.SqlExportRequest;
 import t3.utils.transfer.DefaultTransferMonitor;
@@ -433,7 +425,6 @@ public final class AppWindow implements TabLayoutData {
 	 * the service used for validator and preferences requests
 	 */
 	private ConnectionController appService;
-    private AppModel appModel;
 
 	/**
 	 * Indicates if the application is currently exiting.
@@ -571,6 +562,11 @@ public final class AppWindow implements TabLayoutData {
 
     public static AppWindow getInstance() {
         return instance;
+    }
+
+    /** Runs the action on the UI thread after the events already queued. */
+    private void runLater(Runnable action) {
+        WidgetUtils.asyncExec(mainShell, action);
     }
 
     /**
@@ -1135,7 +1131,7 @@ public final class AppWindow implements TabLayoutData {
 	 */
 	public Map createViewActions(final Shell shell) {
 		final Map actions = new HashMap();
-		actions.put(ShellTab.class, (Runnable) () -> openShellTab(shell));
+		actions.put(IntelliShellTab.class, (Runnable) () -> openShellTab(shell));
 		actions.put(CollectionTab.class, (Runnable) () -> openCollectionTab(shell));
 		actions.put(VisualQueryTab.class, (Runnable) () -> openVisualQueryTab(shell));
 		actions.put(AggregateTab.class, (Runnable) () -> openAggregateTab(shell));
@@ -1156,7 +1152,7 @@ public final class AppWindow implements TabLayoutData {
 		actions.put(DataMaskingTab.class, (Runnable) () -> openDataMaskingTab(shell));
 		actions.put(TasksTab.class, (Runnable) () -> openTasksTab(shell));
 		actions.put(AssistantTab.class, (Runnable) () -> openAssistantTab(shell));
-		actions.put(HistoryTab.class, (Runnable) () -> openHistoryTab(shell));
+		actions.put(QueryManagerTab.class, (Runnable) () -> openHistoryTab(shell));
 		return actions;
 	}
 
@@ -1199,12 +1195,12 @@ public final class AppWindow implements TabLayoutData {
 				} else if (lookupContent(tab, StatusTab.class) == null && lookupContent(tab, StatsTab.class) == null) {
 					// When the home page is already shown, only the navigation is reset, and back
 					// and forward are disabled because there is no history.
-					if (tab.findContent(HomePage.class) != null) {
+					if (tab.findContent(WelcomePanel.class) != null) {
 						updateNavigation(shell, true);
 						editorPanel.getNavigationBar().setBackEnabled(false);
 						editorPanel.getNavigationBar().setForwardEnabled(false);
 					} else {
-						findEditor(shell).openPage(new HomePageFactory().create());
+						openWelcomeTab();
 						// The refresh runs only after the home page has been opened in the shell's
 						// editor.
 						if (needsRefresh(shell)) {
@@ -1750,7 +1746,7 @@ public final class AppWindow implements TabLayoutData {
 		return true;
 	}
 
-	void runCurrent() {
+	public void runCurrent() {
 		runExport(activeContext.getActiveTabFolder());
 	}
 
@@ -1760,7 +1756,7 @@ public final class AppWindow implements TabLayoutData {
      * connection tab.
      */
     void runExport(ClientHandle handle) {
-        DatabaseMenu menu = navigator2.getDatabaseMenu();
+        DatabaseMenuOwner menu = navigator2.getDatabaseMenu();
         ImportWizardModel model = new ImportWizardModel();
         ImportWizardDialog dialog = new ImportWizardDialog(handle.getShell(), model,
                 Set.of(ImportType.JSON_IMPORT, ImportType.CSV_IMPORT, ImportType.SQL_IMPORT,
@@ -2145,9 +2141,9 @@ public final class AppWindow implements TabLayoutData {
      * While the database menu is enabled this returns null, so callers fall back to the menu's own
      * action instead of using the active collection tab.
      */
-    private CollectionContent getCollectionContent(ConnectionTab tab) {
+    private PanelOwner getCollectionContent(ConnectionTab tab) {
         return navigator2.getDatabaseMenu().isEnabled() ? null
-                : (CollectionContent) findActiveContent(tab, CollectionContent.class);
+                : (PanelOwner) findActiveContent(tab, PanelOwner.class);
     }
 
     public void openAggregationEditor(String source) {
@@ -2164,7 +2160,7 @@ public final class AppWindow implements TabLayoutData {
         if (isGone(tab)) {
             return;
         }
-        CollectionContent content = getCollectionContent(tab);
+        PanelOwner content = getCollectionContent(tab);
         Connection2 connection = null;
         String databaseName = null;
         String collectionName = null;
@@ -2344,7 +2340,7 @@ public final class AppWindow implements TabLayoutData {
      * handles it.
      */
     void openCollectionOrView(String source) {
-        CollectionContent content = getCollectionContent(activeContext);
+        PanelOwner content = getCollectionContent(activeContext);
         Connection2 connection = null;
         String databaseName = null;
         String collectionName = null;
@@ -2499,7 +2495,7 @@ public final class AppWindow implements TabLayoutData {
 	 *        
 	 * @return the opened IndexManagerTab, or null
 	 */
-	IndexManagerTab openNodeTab(Object parameter) {
+	public IndexManagerTab openNodeTab(Object parameter) {
 		// determine node details
 		CollectionInfo ci;
 		boolean createNode;
@@ -2609,7 +2605,7 @@ public final class AppWindow implements TabLayoutData {
 	 * Opens the index manager for the selected node and starts editing an index
 	 */
 	void openSelectedNodeTab() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		// With no selection nothing happens; otherwise only the first selected item is used.
 		if (isEmpty(selectedItems)) {
 			return;
@@ -2629,7 +2625,7 @@ public final class AppWindow implements TabLayoutData {
 	 * index
 	 */
 	void refreshSelectedNodeTab() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems)) {
 			return;
 		}
@@ -2646,7 +2642,7 @@ public final class AppWindow implements TabLayoutData {
 	 * Opens the validator dialog for the selected collection and saves the edited validator.
 	 */
 	void openValidator() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems)) {
 			return;
 		}
@@ -2660,7 +2656,7 @@ public final class AppWindow implements TabLayoutData {
 			}
 			final String dbName = ci.getDatabaseName();
 			final String collectionName = ci.getName();
-			final Connection3 connection = ci.getConnection();
+			final Connection2 connection = ci.getConnection();
 			if (!connection.isConnected()) {
 				if (!ensureServerVersion(getShell(), connection, "Validator")) {
 					return;
@@ -2747,7 +2743,7 @@ public final class AppWindow implements TabLayoutData {
 	 * 
 	 * @return the opened tab
 	 */
-	UsersTab openUsersTab(Connection2 connection, String databaseName, String username) {
+	public UsersTab openUsersTab(Connection2 connection, String databaseName, String username) {
 		if (!LicenseChecker.isFeatureAllowed(getShell(), LicenseFeature.USERS_TAB)) {
 			return null;
 		}
@@ -2788,7 +2784,7 @@ public final class AppWindow implements TabLayoutData {
 	 * 
 	 * @return same as {@link #openUsersTab(Connection2, String, String)}
 	 */
-	UsersTab openUsersTabForSelection() {
+	public UsersTab openUsersTabForSelection() {
 		final Connection2 connection;
 		final String databaseName;
 		String username = null;
@@ -2806,7 +2802,7 @@ public final class AppWindow implements TabLayoutData {
 		if (resolvedConnection == null || isInvalidName(resolvedDatabaseName)) {
 
 			final DatabaseMenuOwner treeOwner = navigator2.getMenuOwner();
-			TreeItem[] selectedItems = treeOwner.getSelection();
+			TreeItem[] selectedItems = treeOwner.getSelectedTreeItems();
 			
 			if (isEmpty(selectedItems)) {
 				MessageDialogs.showWarning(treeOwner.getTree().getShell(), "Users Tab", "Please select a database in the connection tree in the left-hand pane.");
@@ -2863,7 +2859,7 @@ public final class AppWindow implements TabLayoutData {
 	 * 
 	 * @return the tab
 	 */
-	RolesTab openRolesTab(Connection2 resolvedConnection, String resolvedDatabaseName, String resolvedRoleName) {
+	public RolesTab openRolesTab(Connection2 resolvedConnection, String resolvedDatabaseName, String resolvedRoleName) {
 		if (!LicenseChecker.isFeatureAllowed(getShell(), LicenseFeature.ROLES_TAB)) {
 			return null;
 		}
@@ -2901,7 +2897,7 @@ public final class AppWindow implements TabLayoutData {
 	 * 
 	 * @return same as {@link #openRolesTab(Connection2, String, String)}
 	 */
-	RolesTab openRolesTabForSelection() {
+	public RolesTab openRolesTabForSelection() {
 		final Connection2 connection;
 		final String databaseName;
 		// Despite its name, this holds the role name to preselect.
@@ -2918,7 +2914,7 @@ public final class AppWindow implements TabLayoutData {
 		if (resolvedConnection == null || isInvalidName(resolvedDatabaseName)) {
 
 			final DatabaseMenuOwner treeOwner = navigator2.getMenuOwner();
-			TreeItem[] selectedItems = treeOwner.getSelection();
+			TreeItem[] selectedItems = treeOwner.getSelectedTreeItems();
 			
 			if (isEmpty(selectedItems)) {
 				MessageDialogs.showWarning(treeOwner.getTree().getShell(), "Roles Tab", "Please select a database in the connection tree in the left-hand pane.");
@@ -3111,7 +3107,7 @@ public final class AppWindow implements TabLayoutData {
 	 * @return the stats tab. null if collection does not exist
 	 */
 	BaseStatsTab openCollectionStats() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems)) {
 			return null;
 		}
@@ -3147,7 +3143,7 @@ public final class AppWindow implements TabLayoutData {
 	 * @return the panel
 	 */
 	ProfilerPanel openQueryProfiler() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		// The selection is read before the license check but only used after it passes.
 		if (!LicenseChecker.isFeatureAllowed(getShell(), LicenseFeature.QUERY_PROFILER)) {
 			return null;
@@ -3208,7 +3204,7 @@ public final class AppWindow implements TabLayoutData {
 	 * @return the stats tab. null if database does not exist
 	 */
 	BaseStatsTab openDatabaseStats() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelection();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems)) {
 			return null;
 		}
@@ -3245,7 +3241,7 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	BaseStatsTab openAllStats() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		// Only the first selected tree item counts; an empty or null selection opens nothing.
 		if (isEmpty(selectedItems))
 			return null;
@@ -3328,7 +3324,7 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	private Connection3 resolveServerConnection(ReplicaQuery replicaQuery) {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems))
 			return null;
 		Object object = selectedItems[0].getData();
@@ -3353,7 +3349,7 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	void refreshSelectedItem() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems))
 			return;
 		IndexManagerTab viewTab = openNodeTab(selectedItems[0].getData());
@@ -3378,7 +3374,7 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	BaseStatsTab openIndexProperties() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems))
 			return null;
 		return createIndexProperties(selectedItems[0].getData());
@@ -3390,7 +3386,7 @@ public final class AppWindow implements TabLayoutData {
 	 * @param conn1
 	 *            could be null
 	 */
-	CollectionTab openCollectionView(Connection3 conn1, String databaseName, String collectionName) {
+	public CollectionTab openCollectionView(Connection3 conn1, String databaseName, String collectionName) {
 		if (!LicenseChecker.isAllowed(getShell(), LicenseFeature.COLLECTION_TAB)) {
 			return null;
 		}
@@ -3436,7 +3432,7 @@ public final class AppWindow implements TabLayoutData {
 	 * @param conn1   could be null
 	 * @param dbName  database name
 	 */
-	ViewTab openViewTab(Connection3 conn1, String dbName, ViewDefinition viewDefinition) {
+	public ViewTab openViewTab(Connection3 conn1, String dbName, ViewDefinition viewDefinition) {
 		if (!LicenseChecker.isAllowed(getShell(), LicenseFeature.COLLECTION_TAB)) {
 			return null;
 		}
@@ -3469,7 +3465,7 @@ public final class AppWindow implements TabLayoutData {
 		return tab;
 	}
 
-	void openGridFsTab(Connection3 conn1, String databaseName, String bucketName) {
+	public void openGridFsTab(Connection3 conn1, String databaseName, String bucketName) {
 		if (!LicenseChecker.isEnabled(getShell(), LicenseFeature.GRIDFS_TAB)) {
 			return;
 		}
@@ -3578,7 +3574,7 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	void dropIndex() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems))
 			return;
 		Object object = selectedItems[0].getData();
@@ -3589,7 +3585,7 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	void deleteCollection() {
-		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedItems();
+		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems))
 			return;
 		Object object = selectedItems[0].getData();
@@ -3844,12 +3840,12 @@ public final class AppWindow implements TabLayoutData {
 			getShell().getDisplay().asyncExec(() -> {
 				DatabaseMenuOwner menuOwner = navigator2.getMenuOwner();
 				source.loadChildren(b -> {
-					if (WidgetUtils.isTreeUsable(menuOwner.getTreeViewer().getTree()) == false) {
-						menuOwner.getTreeViewer().refresh(b, true);
+					if (WidgetUtils.isTreeUsable(menuOwner.getViewer().getTree()) == false) {
+						menuOwner.getViewer().refresh(b, true);
 					}
 				});
 
-				menuOwner.getTreeViewer().refresh(source, true);
+				menuOwner.getViewer().refresh(source, true);
 
 				// Collections come first, followed by items marked copyable; names from
 				// getExcludedNames are handed to the copy to leave out.
@@ -3875,7 +3871,7 @@ public final class AppWindow implements TabLayoutData {
    * system collection.
    */
   void copySelectedCollection() {
-    TreeItem[] selection = navigator2.getMenuOwner().getSelection();
+    TreeItem[] selection = navigator2.getMenuOwner().getSelectedTreeItems();
     if (isEmpty(selection)) {
       return;
     }
@@ -4280,7 +4276,7 @@ public final class AppWindow implements TabLayoutData {
     // hands the same parent to the view batch, so both progress groups hang under one task. An
     // empty holder yields a null parent.
     ProgressTask parentTask = (ProgressTask) (lvh.isLoaded() ? lvh.getLoaded().orElse(null) : lvh.load().orElse(null));
-    ProgressJobFactory jobFactory = navigator2.getJobFactory();
+    ProgressJobFactory jobFactory = navigator2.getOperationsController();
     ProgressTask copyCollectionsOperation = jobFactory.createBuilder()
         .withParent(parentTask).withTitle("Copy Collections - ")
         .withOptions(ProgressOption.PROGRESS_IN_TITLE, ProgressOption.ADD_PROGRESS_AT_END)
@@ -4419,7 +4415,7 @@ public final class AppWindow implements TabLayoutData {
     Connection2 sourceConnection = sourceDatabase.getConnection();
 
     ProgressTask parentTask = (ProgressTask) (lvh.isLoaded() ? lvh.getLoaded().orElse(null) : lvh.load().orElse(null));
-    ProgressJobFactory jobFactory = navigator2.getJobFactory();
+    ProgressJobFactory jobFactory = navigator2.getOperationsController();
     ProgressTask copyViewsOperation = jobFactory.createBuilder()
         .withParent(parentTask).withTitle("Copy Views - ")
         .withOptions(ProgressOption.PROGRESS_IN_TITLE)
@@ -4472,7 +4468,7 @@ public final class AppWindow implements TabLayoutData {
    * the create view dialog for it.
    */
   void addView() {
-    TreeItem[] selection = navigator2.getMenuOwner().getSelection();
+    TreeItem[] selection = navigator2.getMenuOwner().getSelectedTreeItems();
     if (isEmpty(selection)) {
       return;
     }
@@ -4511,7 +4507,7 @@ public final class AppWindow implements TabLayoutData {
   }
    
   void openCreateDialog(String type) {
-    TreeItem[] selection = navigator2.getMenuOwner().getSelection();
+    TreeItem[] selection = navigator2.getMenuOwner().getSelectedTreeItems();
     if (isEmpty(selection)) {
       return;
     }
@@ -4577,7 +4573,7 @@ public final class AppWindow implements TabLayoutData {
    * application service.
    */
   void dropCollection() {
-    TreeItem[] selection = navigator2.getMenuOwner().getSelection();
+    TreeItem[] selection = navigator2.getMenuOwner().getSelectedTreeItems();
     if (isEmpty(selection)) {
       return;
     }
@@ -4621,7 +4617,7 @@ public final class AppWindow implements TabLayoutData {
      * before the controller sees them.
      */
     void processSelected() {
-        final List items = navigator2.getTree().getSelectedElements();
+        final List items = navigator2.getTree().getSelectedItems();
 
         if (items.isEmpty() || DatabaseMenuOwner.isSystemItem(items)) {
             return;
@@ -4635,7 +4631,7 @@ public final class AppWindow implements TabLayoutData {
      * flag is applied, so a blocked selection is never logged.
      */
     void setLogIndexHidden(boolean doHide) {
-        final List indexes = navigator2.getTree().getSelectedElements();
+        final List indexes = navigator2.getTree().getSelectedItems();
 
         if (indexes.isEmpty() || DatabaseMenuOwner.isSystemItem(indexes)) {
             return;
@@ -4898,7 +4894,7 @@ public final class AppWindow implements TabLayoutData {
     /// Looks if the active tab is one of the supported displays for tree-data.
     DocsView resolveDocsView( final ConnectionTab context) {
         final PanelOwner ti = (PanelOwner) lookupContent(context, PanelOwner.class);
-        final DocsPanel docsPanel = (DocsPanel) lookupContent(context, DocsPanel.class);
+        final DocumentsViewTab docsPanel = (DocumentsViewTab) lookupContent(context, DocumentsViewTab.class);
         final BaseStatsTab statsTab = (BaseStatsTab) lookupContent(context, BaseStatsTab.class);
         final ReportTab q = (ReportTab) lookupContent(context, ReportTab.class);
         final SqlTab q2 = (SqlTab) lookupContent(context, SqlTab.class);
@@ -4930,10 +4926,10 @@ public final class AppWindow implements TabLayoutData {
     }
 
     public ProgressJobFactory getDataContext() {
-        return this.navigator2.getDataContext();
+        return this.navigator2.getOperationsController();
     }
 
-    public DataModel getDataModel() {
+    public JobQueue getDataModel() {
         return this.navigator2.getDataModel();
     }
 
@@ -5303,6 +5299,17 @@ public final class AppWindow implements TabLayoutData {
         }
     }
 
+    /** Opens a tab of the view in the given tab area and selects it. */
+    ViewTab createViewTab(ConnectionTab tab, String databaseName, ViewDefinition view, Connection2 connection) {
+        ClientHandle handle = tab.getHandle();
+        AppTabItem item = tab.createTabItem(handle);
+        item.setShowClose(true);
+        ViewTab viewTab = ViewTab.create(handle, this, connection, item, databaseName, view);
+        item.setControl(viewTab);
+        tab.showTabItem(item);
+        return viewTab;
+    }
+
     public ViewTab openView( ConnectionTab context, String name, ViewInfo info, Connection connection ) {
         ClientHandle id = context.getHandle();
         AppTabItem tabItem = context.createTabItem( id );
@@ -5348,7 +5355,7 @@ public final class AppWindow implements TabLayoutData {
         if( isGone( context ) ) return;
 
         BaseTab activeTab = (BaseTab) lookupContent( context, BaseTab.class );
-        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseMenuOwner position = navigator2.getMenuOwner();
         // A focused navigator or a shown map means the request comes from the tree, so the tab
         // contents are ignored and the selection decides.
         if( position.isFocused() || ( showsMap ) ) { position.openMapReduceForSelection(); return; }
@@ -5394,11 +5401,11 @@ public final class AppWindow implements TabLayoutData {
         return tab;
     }
 
-    public void removeTab( final ClientHandle id ) { navigator2.getNavigator().removeTab( id ); }
+    public void removeTab( final ClientHandle id ) { navigator2.getMenuOwner().removeTab( id ); }
 
     public StoredFunctionsPanel openSelectedStoredFunctions()
     {
-        TreeItem[] selection = navigator2.getNavigator().getSelectedItems();
+        TreeItem[] selection = navigator2.getMenuOwner().getSelectedItems();
         // Only the first selected item is used when several are selected.
         if(  isEmpty( selection ) ) return null;
         return openStoredFunctions( selection[ 0 ].getData() );
@@ -5544,7 +5551,7 @@ public final class AppWindow implements TabLayoutData {
     private void refreshViewer(
                 final Set<DatabaseNode>             nodes )
     {
-        final TreeViewer viewer = navigator2.getNavigator().getTreeViewer();
+        final TreeViewer viewer = navigator2.getMenuOwner().getViewer();
         for ( DatabaseNode node1 : nodes ) {
             viewer.refresh( node1, /*updateLabels*/ true );
             viewer.update ( node1,  /*properties*/ null );
@@ -5606,7 +5613,7 @@ public final class AppWindow implements TabLayoutData {
 
             bucket.removeEntry( timeSeriesInfo );
 
-            DatabaseMenuOwner panel = navigator2.getNavigator();
+            DatabaseMenuOwner panel = navigator2.getMenuOwner();
 
             // An open index manager on the same collection reloads its list so it does not show
             // the removed index.
@@ -5615,8 +5622,8 @@ public final class AppWindow implements TabLayoutData {
                 ((IndexManagerTab) optionalView.getSecond()).refreshIndexes( null );
             }
             // Update navigator model node ...
-            panel.getTreeViewer().refresh( bucket, /*updateLabels*/ true );
-            panel.getTreeViewer().update ( bucket,  /*properties*/ null );
+            panel.getViewer().refresh( bucket, /*updateLabels*/ true );
+            panel.getViewer().update ( bucket,  /*properties*/ null );
 
             // Both sides of a time series pair are collected, so a change on the bucket or on its
             // view refreshes the partner once after the loop and fires one index event, not one
@@ -5666,15 +5673,15 @@ public final class AppWindow implements TabLayoutData {
 
         collectionInfo.updateEntry( event );
 
-        DatabaseMenuOwner panel = navigator2.getNavigator();
+        DatabaseMenuOwner panel = navigator2.getMenuOwner();
 
         Pair optionalView = findMatchingView( event.getConnection(), event.getDatabaseName(), event.getCollectionName() );
         if( null != optionalView ) {
             ((IndexManagerTab) optionalView.getSecond()).refreshIndexes( null );
         }
         // Update navigator model node ...
-        panel.getTreeViewer().refresh( collectionInfo.getDatabaseNode(), /*updateLabels*/ true );
-        panel.getTreeViewer().update ( collectionInfo,             /*properties*/ null );
+        panel.getViewer().refresh( collectionInfo.getDatabaseNode(), /*updateLabels*/ true );
+        panel.getViewer().update ( collectionInfo,             /*properties*/ null );
 
         // Update tree view ...
         if( ! collectionInfo.isTimeSeries() ) {
@@ -5729,7 +5736,7 @@ public final class AppWindow implements TabLayoutData {
         // exists, so repeated calls never duplicate it.
         findViews( StoredFunctionsPanel.class, conn, db ).forEach( (p) -> ((StoredFunctionsPanel) p).addFunction( functionName ) );
 
-        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseMenuOwner position = navigator2.getMenuOwner();
         DatabaseNode navigator = position.findDatabaseNode( conn, db );
         if ( navigator == null ) return;
         FunctionGroupNode hleList = navigator.getFunctionsNode();
@@ -5737,7 +5744,7 @@ public final class AppWindow implements TabLayoutData {
         // nodes.
         if( hleList.getChildren().stream().anyMatch( (c) -> c.getName().equals( functionName ) ) ) return;
         new FunctionNode( functionName, hleList );
-        position.getTreeViewer().refresh( hleList );
+        position.getViewer().refresh( hleList );
      }
 
     public void upsertNode( final Connection conn, final String db, final String oldName, final String newName ) {
@@ -5745,7 +5752,7 @@ public final class AppWindow implements TabLayoutData {
         if( mainShell.isDisposed() || StringUtils.isEmpty( oldName ) || StringUtils.isEmpty( newName ) ) return;
         findViews( StoredFunctionsPanel.class, conn, db ).forEach( (p) -> ((StoredFunctionsPanel) p).renameFunction( oldName, newName ) );
 
-        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseMenuOwner position = navigator2.getMenuOwner();
         DatabaseNode navigator = position.findDatabaseNode( conn, db );
         if ( navigator == null ) {
             Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
@@ -5757,10 +5764,10 @@ public final class AppWindow implements TabLayoutData {
         FunctionNode existent = (FunctionNode) navigator.getFunctionsNode().findChild( oldName );
         if( existent != null ) {
             existent.setName( newName );
-            position.getTreeViewer().refresh( existent );
+            position.getViewer().refresh( existent );
         } else {
             new FunctionNode( newName, navigator.getFunctionsNode() );
-            position.getTreeViewer().refresh( navigator.getFunctionsNode() );
+            position.getViewer().refresh( navigator.getFunctionsNode() );
         }
     }
 
@@ -5771,7 +5778,7 @@ public final class AppWindow implements TabLayoutData {
         if( mainShell.isDisposed() || oldFileNames.isEmpty() ) return;
         findViews( StoredFunctionsPanel.class, conn, db ).forEach( (p) -> ((StoredFunctionsPanel) p).removeFunctions( oldFileNames ) );
 
-        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseMenuOwner position = navigator2.getMenuOwner();
         DatabaseNode navigator = position.findDatabaseNode( conn, db );
         if ( navigator == null ) {
             Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
@@ -5783,7 +5790,7 @@ public final class AppWindow implements TabLayoutData {
                 oldFileNames.stream().map( navigator2::findChild ).filter( Objects::nonNull ).collect( Collectors.toList() );
         if( !existent.isEmpty() ){
             existent.forEach ( (o) -> o.remove() );
-            position.getTreeViewer().refresh( navigator2 );
+            position.getViewer().refresh( navigator2 );
         }
     }
 
@@ -5793,7 +5800,7 @@ public final class AppWindow implements TabLayoutData {
         if( mainShell.isDisposed() || fileValue == null ) return;
         findViews( UsersTab.class, conn, db ).forEach( (p) -> ((UsersTab) p).addUser( fileValue ) );
 
-        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseMenuOwner position = navigator2.getMenuOwner();
         DatabaseNode navigator = position.findDatabaseNode( conn, db );
         if ( navigator == null ) {
             Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
@@ -5806,7 +5813,7 @@ public final class AppWindow implements TabLayoutData {
                    .stream()
                    .anyMatch( (c) -> c.getName().equals( fileValue.getName() ) ) ) return;
         new UserNode( fileValue, hleList );
-        position.getTreeViewer().refresh( hleList );
+        position.getViewer().refresh( hleList );
     }
 
     public void upsertValue( final Connection conn, final String db, final String oldName, final MongoUser value )
@@ -5814,7 +5821,7 @@ public final class AppWindow implements TabLayoutData {
         if( mainShell.isDisposed() || StringUtils.isEmpty( oldName ) || value == null ) return;
         findViews( UsersTab.class, conn, db ).forEach( (p) -> ((UsersTab) p).updateUser( oldName, value ) );
 
-        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseMenuOwner position = navigator2.getMenuOwner();
         DatabaseNode navigator = position.findDatabaseNode( conn, db );
         if ( navigator == null ) {
             Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
@@ -5828,10 +5835,10 @@ public final class AppWindow implements TabLayoutData {
             // have changed.
             existent.getModel().setUser( value );
             existent.refreshLabel();
-            position.getTreeViewer().refresh( existent );
+            position.getViewer().refresh( existent );
         } else {
             new UserNode( value, navigator2 );
-            position.getTreeViewer().refresh( navigator2 );
+            position.getViewer().refresh( navigator2 );
         }
     }
 
@@ -5841,7 +5848,7 @@ public final class AppWindow implements TabLayoutData {
 
         findViews( UsersTab.class, conn, db ).forEach( (p) -> ((UsersTab) p).removeUsers( oldFileNames ) );
 
-        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseMenuOwner position = navigator2.getMenuOwner();
         DatabaseNode navigator = position.findDatabaseNode( conn, db );
         if ( navigator == null ) {
             Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
@@ -5853,7 +5860,7 @@ public final class AppWindow implements TabLayoutData {
                 oldFileNames.stream().map( navigator2::findChild ).filter( Objects::nonNull ).collect( Collectors.toList() );
         if( !existent.isEmpty() ){
             existent.forEach ( (o) -> o.remove() );
-            position.getTreeViewer().refresh( navigator2 );
+            position.getViewer().refresh( navigator2 );
         }
     }
 
@@ -5863,7 +5870,7 @@ public final class AppWindow implements TabLayoutData {
 
         findViews( RolesTab.class, conn, db ).forEach( (p) -> ((RolesTab) p).addRole( fileValue ) );
 
-        DatabaseMenuOwner position = navigator2.getNavigator();
+        DatabaseMenuOwner position = navigator2.getMenuOwner();
         DatabaseNode navigator = position.findDatabaseNode( conn, db );
         if ( navigator == null ) {
             Logger.warn( "Could not find database node for " + db + "@" + conn.getDisplayName()  );
@@ -5873,7 +5880,7 @@ public final class AppWindow implements TabLayoutData {
         // A role already present by name is not added again.
         if( hleList.getChildren().stream().anyMatch( (c) -> c.getName().equals( fileValue.getName() ) ) ) return;
         new RoleNode( fileValue, hleList );
-        position.getTreeViewer().refresh( hleList );
+        position.getViewer().refresh( hleList );
     }
     public void updateDocument(Connection2 handler, String database, MongoRole doc) {
         if (mainShell.isDisposed()) return;
@@ -6423,7 +6430,7 @@ public final class AppWindow implements TabLayoutData {
         }
     }
   
-  private AggregationEditor openEditorFromWindow(AggregationEditor editor) {
+  private AggregationTab openEditorFromWindow(AggregationTab editor) {
     String dbName = editor.getDatabase();
     String collection = editor.getCollection();
     ActiveConnection connection = editor.getConnection();
@@ -6437,7 +6444,7 @@ public final class AppWindow implements TabLayoutData {
     return openNewEditor(window, dbName, collection, connection, false);
   }
   
-  private MapReduceEditor openMapReduceFromWindow(MapReduceEditor editor) {
+  private MapReduceTab openMapReduceFromWindow(MapReduceTab editor) {
     String dbName = editor.getDatabase();
     String collection = editor.getCollection();
     ActiveConnection connection = editor.getConnection();
@@ -6461,7 +6468,7 @@ public final class AppWindow implements TabLayoutData {
     return createSqlView(window, connection, dbName, collection);
   }
   
-  private AggregationEditor openNewEditor(ClientHandle window,
+  private AggregationTab openNewEditor(ClientHandle window,
                                           String dbName,
                                           String collection,
                                           ActiveConnection connection,
@@ -6474,7 +6481,7 @@ public final class AppWindow implements TabLayoutData {
     // The tab item is created first and handed to the editor. It is added to the host only after
     // the editor exists, then the editor takes focus.
     AppTabItem tab = window.getTabHost().createTabItem(window);
-    AggregationEditor editor = AggregationEditor.create(
+    AggregationTab editor = AggregationTab.open(
         window,
         SWT.NONE,
         false,
@@ -6494,7 +6501,7 @@ public final class AppWindow implements TabLayoutData {
   }
   
   private boolean openCompareSync(ActiveConnection connection,
-                                  CompareSource source,
+                                  CollectionRef source,
                                   ClientHandle window) {
     // Returns false without opening anything when compare/sync is not licensed. Usage is logged
     // only for licensed opens.
@@ -6532,7 +6539,7 @@ public final class AppWindow implements TabLayoutData {
   
   public boolean revealConnectionNode(ConnectionNode connectionNode, boolean useDatabaseSelection) {
     DatabaseMenuOwner owner = navigator2.getDatabaseMenuOwner();
-    Tree tree = owner.getTreeViewer().getTree();
+    Tree tree = owner.getViewer().getTree();
     // Returns false when the connection is not in the navigator tree. Otherwise the item is
     // expanded, scrolled into view and selected.
     TreeItem nodeItem = TreeUtils.findItem(tree.getItems(), connectionNode);
@@ -6614,7 +6621,7 @@ public final class AppWindow implements TabLayoutData {
   }
   
   public void connectToReplicaMember() {
-    TreeItem[] selection = navigator2.getDatabaseMenuOwner().getSelectedItems();
+    TreeItem[] selection = navigator2.getDatabaseMenuOwner().getSelectedTreeItems();
     // Acts only on exactly one selected item that is a replica member. Any other selection is
     // ignored.
     if (selection == null || selection.length != 1) {
@@ -6900,7 +6907,7 @@ public final class AppWindow implements TabLayoutData {
       return;
     }
     // When the collection has no node value, the plain name is passed as the selection target.
-    NodeValue nodeValue = collectionInfo.getNodeValue();
+    String nodeValue = collectionInfo.getNodeValue();
     getNavigator().getDatabaseMenuOwner().select(
         nodeValue == null ? collName : nodeValue,
         true);
@@ -6972,7 +6979,7 @@ public final class AppWindow implements TabLayoutData {
     unusedHook();
     fireRefreshListeners();
     getEditors().forEach(MainMenuBuilder::rebuildIfEditionChanged);
-    getTreeWrapper().getTreeViewer().refresh();
+    getTreeWrapper().getViewer().refresh();
     GaltaTorUtil.refresh();
     navigator2.setReadyState(true);
     setSharingPanelEnabled(FeatureFlag.TEAM_SHARING.isEnabled());

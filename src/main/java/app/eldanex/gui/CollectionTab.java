@@ -313,7 +313,7 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
         // A forced close skips the unsaved-changes check.
         if(force) return true;
 
-        return hasUnsavedChanges();
+        return !hasUnsavedChanges();
 }
 
 	@Override

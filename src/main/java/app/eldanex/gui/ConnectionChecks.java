@@ -6,7 +6,7 @@ public class ConnectionChecks {
     /**
      * A node without a connection counts as not ready.
      */
-    public static boolean isConnectionReady(t3.utils.nodes.TreeNode connection) {
+    public static boolean isConnectionReady(t3.utils.tree.TreeNode connection) {
         if (null != connection.getConnection()) {
             return connection.getConnection().getInfo().isReady();
         }

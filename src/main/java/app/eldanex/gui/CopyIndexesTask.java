@@ -11,10 +11,10 @@ import org.apache.commons.collections.CollectionUtils;
 class CopyIndexesTask extends app.utils.uuid.async.AbstractTask {
     final t3.eldanex.gui.index.IndexManagerTab task;
     final List indexes;
-    final t3.utils.nodes.IndexCopyRequest indexRef;
+    final t3.utils.tree.IndexCopyRequest indexRef;
     final AppWindow owner;
 
-    CopyIndexesTask(AppWindow owner, t3.eldanex.gui.index.IndexManagerTab task, List indexes, t3.utils.nodes.IndexCopyRequest indexRef) {
+    CopyIndexesTask(AppWindow owner, t3.eldanex.gui.index.IndexManagerTab task, List indexes, t3.utils.tree.IndexCopyRequest indexRef) {
         this.owner = owner;
         this.task = task;
         this.indexes = indexes;
@@ -37,11 +37,11 @@ class CopyIndexesTask extends app.utils.uuid.async.AbstractTask {
             // The target collection is looked up by connection id, database name and collection
             // name, and each level may be gone by now.
             MainController controller = owner.navigator2.getMainController();
-            t3.utils.nodes.ConnectionNode connection = controller.findConnection(indexRef.getConnectionId());
+            t3.utils.tree.ConnectionNode connection = controller.findConnection(indexRef.getConnectionId());
             if (connection != null) {
-                t3.utils.nodes.DatabaseNode database = connection.findDatabase(indexRef.getDatabaseName());
+                t3.utils.tree.DatabaseNode database = connection.findDatabase(indexRef.getDatabaseName());
                 if (database != null) {
-                    t3.utils.nodes.CollectionInfo collection = database.findCollection(indexRef.getCollectionName());
+                    t3.utils.tree.CollectionInfo collection = database.findCollection(indexRef.getCollectionName());
                     // A missing collection skips only its own refresh; the tab status below is
                     // still updated.
                     if (collection != null) {

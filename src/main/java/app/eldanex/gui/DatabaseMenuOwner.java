@@ -22,7 +22,6 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
-import t3.eldanex.gui.listeners.ConnectionTreeListener;
 import t3.eldanex.gui.storedfunctions.StoredFunctionsPanel;
 import t3.utils.DragConstants;
 import t3.utils.LicenseChecker;
@@ -74,6 +73,7 @@ import t3.utils.gui.ContextMenuItem;
 import t3.utils.properties.ViewMode;
 import t3.utils.accel.ShortcutUtils;
 import org.eclipse.swt.events.SelectionListener;
+import org.eclipse.jface.viewers.StructuredSelection;
 import t3.utils.mongousers.model.RoleSource;
 import t3.utils.tree.CollectionNode;
 import t3.utils.tree.ReplicaTreeItem;
@@ -190,7 +190,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		DatabaseMenuOwner treeBrowser = (DatabaseMenuOwner) TabLayoutData.find(DatabaseMenuOwner.class, tabDescriptor, param);
 		if (treeBrowser == null) {
 			treeBrowser = new DatabaseMenuOwner(parent, appWindow);
-			treeBrowser.initialize();
+			treeBrowser.registerForRestore();
 		}
 		return treeBrowser;
 	}
@@ -280,7 +280,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		} else if (menuState.canRefresh) {
 			refreshSelected();
 		} else if (menuState.canReopen) {
-			reopenSelected();
+			disconnectSelected();
 		}
 	}
 
@@ -360,28 +360,28 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 	 * Adds the listener to both eventViews and nodeViews. unregisterNode removes it from both, so
 	 * the two sets must be kept paired. The sets keep insertion order and ignore duplicates.
 	 */
-	public void registerNode(ConnectionTreeListener listener) {
+	public void registerNode(DataView listener) {
 		eventViews.add(listener);
 		this.nodeViews.add(listener);
 	}
 
-	public void addSelectedConnection(ConnectionTreeListener node) {
+	public void addSelectedConnection(DataView node) {
 		selectedConnections.add(node);
 	}
 
-	public void addOpenedConnection(ConnectionTreeListener node) {
+	public void addOpenedConnection(DataView node) {
 		openedConnections.add(node);
 	}
 
-	public void removeSelectedConnection(ConnectionTreeListener node) {
+	public void removeSelectedConnection(DataView node) {
 		selectedConnections.remove(node);
 	}
 
-	public void removeOpenedConnection(ConnectionTreeListener node) {
+	public void removeOpenedConnection(DataView node) {
 		openedConnections.remove(node);
 	}
 
-	public void unregisterNode(ConnectionTreeListener listener) {
+	public void unregisterNode(DataView listener) {
 		eventViews.remove(listener);
 		this.nodeViews.remove(listener);
 	}
@@ -390,7 +390,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 	 * Reads the same "parent" and "appWindow" keys that getOrCreate stores, so the key names must
 	 * stay in step.
 	 */
-	private DatabaseMenuOwner(SavedState state, StateStore p1) {
+	DatabaseMenuOwner(WindowState state, StateStore p1) {
 		this((Composite) p1.getParam("parent"), (AppWindow) p1.getParam("appWindow"));
 		restoreState(state);
 	}
@@ -2087,7 +2087,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
     item.addSelectionListener(new ActionVwAction(this));
   }
 
-  private void addCollectionStatisticsItem(Menu menu, boolean enabled) {
+  protected void addCollectionStatisticsItem(Menu menu, boolean enabled) {
     if (!LicenseChecker.isAvailable(LicenseFeature.COLLECTION_STATISTICS)) {
       return;
     }
@@ -2108,7 +2108,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
     item.addSelectionListener(new QueryProfilerListener(this, runnable));
   }
 
-  private void addDatabaseStatisticsItem(Menu menu, boolean enabled) {
+  protected void addDatabaseStatisticsItem(Menu menu, boolean enabled) {
     if (!LicenseChecker.isAvailable(LicenseFeature.DATABASE_STATISTICS)) {
       return;
     }
@@ -2119,7 +2119,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
     item.addSelectionListener(new PpMenuAction(this));
   }
 
-  private void addStoredFunctionsItem(Menu menu, boolean enabled) {
+  protected void addStoredFunctionsItem(Menu menu, boolean enabled) {
     // There is no license check here. The entry is always added, and enabled according to the
     // argument.
     ContextMenuItem item = new ContextMenuItem(menu, 8);
@@ -2129,7 +2129,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
     item.setEnabled(enabled);
   }
 
-  private void addManageRolesItem(Menu menu, String label, boolean enabled) {
+  protected void addManageRolesItem(Menu menu, String label, boolean enabled) {
     if (!LicenseChecker.isAvailable(LicenseFeature.ROLES_TAB)) {
       return;
     }
@@ -2150,7 +2150,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
     item.addSelectionListener(new ManageUsersListener(this));
   }
 
-  private void addGridFsBucketItem(Menu menu, boolean enabled) {
+  protected void addGridFsBucketItem(Menu menu, boolean enabled) {
     if (!LicenseChecker.isAvailable(LicenseFeature.GRIDFS_BUCKET_MANAGEMENT)) {
       return;
     }
@@ -2183,6 +2183,17 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
     item.setEnabled(!state.dropDisabled);
     ShortcutUtils.setMenuAccelerator(item, ActionIds.MAIN_MENU_DATABASE_DROP);
     item.addSelectionListener(new DropDatabaseSelectionAdapter(this));
+  }
+
+  /**
+   * The Export entry of a node menu: the label comes from the caller, and the export of the
+   * selected nodes (or the export wizard when none can be exported) runs through exportSelected.
+   */
+  protected void addTextMenuItem(Menu menu, String text) {
+    ContextMenuItem item = new ContextMenuItem(menu, 0);
+    item.initialize();
+    item.setText(text);
+    item.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> exportSelected()));
   }
 
   protected void addLabeledMenuItem(Menu menu, String label, boolean enabled) {
@@ -2608,15 +2619,16 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
    * Same label, gate and action id as addCopyCollectionItem, but it takes the plural form from a
    * MenuState and uses a different listener.
    */
-  private void addCopyCollectionItemForNode(Menu menu, app.eldanex.gui.MenuState ymd)
+  protected t3.utils.gui.ContextMenuItem addCopyCollectionItemForNode(Menu menu, app.eldanex.gui.MenuState ymd)
   {
-    if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.COPY_CONNECTION_TREE_ITEMS)) return;
+    if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.COPY_CONNECTION_TREE_ITEMS)) return null;
     
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.NONE);
     nextItem.addSeparator();
     nextItem.setText("&Copy " + t3.utils.BinaryTypeNames.inflect("Collection", !ymd.multiple));
     t3.utils.accel.ShortcutUtils.bind(nextItem, t3.utils.accel.ActionIds.MAIN_MENU_COLLECTION_COPY);
     nextItem.addSelectionListener(new app.eldanex.gui.ProgressListener(this));
+    return nextItem;
   }
 
   /**
@@ -2715,7 +2727,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
    * The caller decides whether the item starts enabled, and the flag is applied before the
    * listener is attached.
    */
-  private void addDatabaseCollectionItem(final Menu menu, String text, boolean enabled)
+  protected void addDatabaseCollectionItem(final Menu menu, String text, boolean enabled)
   {
     t3.utils.gui.ContextMenuItem nextItem = new t3.utils.gui.ContextMenuItem(menu, SWT.PUSH);
     nextItem.setText(text);
@@ -2728,7 +2740,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
    * The item is still added for a locked selection, but disabled, so the entry stays in place and
    * cannot be run.
    */
-  private void addCopyDatabaseItem(final Menu menu, app.eldanex.gui.MenuState ymd)
+  protected void addCopyDatabaseItem(final Menu menu, app.eldanex.gui.MenuState ymd)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.COPY_CONNECTION_TREE_ITEMS)) return;
 
@@ -4724,6 +4736,33 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
 
 	// ---- Lookups and updates that the window, the menu bar and the connection controller use ----
+
+	/**
+	 * Selects the node in the tree and scrolls to it; with expand set its children are shown
+	 * (and loaded). A null node clears the selection.
+	 */
+	public void select(Object node, boolean expand) {
+		if (node == null) {
+			viewer.setSelection(StructuredSelection.EMPTY);
+			return;
+		}
+		viewer.setSelection(new StructuredSelection(node), true);
+		if (expand) {
+			viewer.setExpandedState(node, true);
+		}
+	}
+
+	public void selectNode(Object node) {
+		select(node, false);
+	}
+
+	/** Scrolls the tree to the node, opening its parents; with select set it is selected too. */
+	public void reveal(Object node, boolean select) {
+		viewer.reveal(node);
+		if (select) {
+			select(node, false);
+		}
+	}
 
 	/** Open collection tabs; they are told when their collection is renamed or dropped. */
 	private final Set<CollectionTab> queryTabs = new LinkedHashSet<>();

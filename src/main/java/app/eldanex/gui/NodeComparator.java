@@ -20,30 +20,30 @@ class NodeComparator extends ViewerComparator {
         if (!isSortable(o1) || !isSortable(o2)) {
             return super.compare(viewer, o1, o2);
         }
-        if (!(o1 instanceof t3.utils.nodes.TreeNode)) {
+        if (!(o1 instanceof t3.utils.tree.TreeNode)) {
             return super.compare(viewer, o1, o2);
         }
-        if (!(o2 instanceof t3.utils.nodes.TreeNode)) {
+        if (!(o2 instanceof t3.utils.tree.TreeNode)) {
             return super.compare(viewer, o1, o2);
         }
-        t3.utils.nodes.TreeNode first = (t3.utils.nodes.TreeNode) o1;
-        t3.utils.nodes.TreeNode second = (t3.utils.nodes.TreeNode) o2;
+        t3.utils.tree.TreeNode first = (t3.utils.tree.TreeNode) o1;
+        t3.utils.tree.TreeNode second = (t3.utils.tree.TreeNode) o2;
         return getComparator().compare(first.getName(), second.getName());
     }
 
     @Override
     public int category(Object element) {
         // Groups sort before ordinary nodes and accessor sources after them.
-        if (element instanceof t3.utils.nodes.GroupNode) {
+        if (element instanceof t3.utils.tree.GroupNode) {
             return -1;
         }
-        if (element instanceof t3.utils.nodes.AccessorSource) {
+        if (element instanceof t3.utils.tree.AccessorSource) {
             return 1;
         }
         return super.category(element);
     }
 
     private boolean isSortable(Object element) {
-        return (element instanceof t3.utils.nodes.DatabaseNode) || (element instanceof t3.utils.nodes.ChangeEvent);
+        return (element instanceof t3.utils.tree.DatabaseNode) || (element instanceof t3.utils.tree.ChangeEvent);
     }
 }

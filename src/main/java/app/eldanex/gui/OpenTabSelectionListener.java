@@ -3,14 +3,14 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.views.targets.OpenTarget;
+import t3.utils.properties.ViewMode;
 
 class OpenTabSelectionListener extends SelectionAdapter {
   
   final MainMenuBuilder owner;
-  final OpenTarget target;
+  final ViewMode target;
   
-  OpenTabSelectionListener(MainMenuBuilder owner, OpenTarget target) {
+  OpenTabSelectionListener(MainMenuBuilder owner, ViewMode target) {
     this.owner = owner;
     this.target = target;
   }

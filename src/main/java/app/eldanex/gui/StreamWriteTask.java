@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import java.util.List;
 
 import app.utils.uuid.async.AsyncTask;
-import t3.utils.jobs.transfer.session.ImportSession;
+import t3.utils.transfer.importing.processing.ImportSession;
 
 class StreamWriteTask extends AsyncTask {
 

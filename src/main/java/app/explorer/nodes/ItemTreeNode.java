@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
 
-import t3.items.IdFormatter;
+import app.tasks.IdFormatter;
 import t3.items.Item;
 import t3.utils.gui.icons.IconKey;
 

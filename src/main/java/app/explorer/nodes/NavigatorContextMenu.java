@@ -188,7 +188,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         addMenuItem(menu, String.format("&Quick Share %s", node.getIconProvider()), event -> {
           // Load the bookmark asynchronously and invoke quick share dialog
           node.loadContents()
-              .thenAccept(entry -> quickShare(entry, node.getIconProvider().toString()));
+              .thenAccept(entry -> quickShare((ConflictResolution) entry, node.getIconProvider().toString()));
         });
       }
 
@@ -375,7 +375,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
       if (!folder.isContainer()) {
         addMenuItem(menu, "&Quick Share connection", event -> {
           // Load connection entry asynchronously and invoke quick share dialog
-          folder.getConnectFuture().thenAccept(entry -> quickShare(entry, "connection"));
+          folder.getConnectFuture().thenAccept(entry -> quickShare((ConflictResolution) entry, "connection"));
         });
       }
 
@@ -414,7 +414,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         Shell shell = AppWindow.getInstance().getNavigator().isMainShellActive() ? AppWindow.getShell() : getShell();
         // The list is wrapped in a new ArrayList because List.of is immutable, which keeps the
         // call working if deleteConnections modifies its argument.
-        SqlConnectionManager.getInstance().deleteConnections(new ArrayList<>(List.of(entry)), shell);
+        SqlConnectionManager.getInstance().deleteConnections(new ArrayList<>(List.of((ClientSettings) entry)), shell);
       }));
     });
   }
@@ -449,7 +449,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         folder.getConnectFuture().thenAccept(entry -> runInUi(() -> {
           // Prompt new name
           SqlConnectionManager sqlConnMgr = SqlConnectionManager.getInstance();
-          sqlConnMgr.renameConnection(entry, sqlConnMgr.getLookup().getAll());
+          sqlConnMgr.renameConnection((ClientSettings) entry, sqlConnMgr.getLookup().getAll());
         }));
       });
     }
@@ -494,7 +494,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
 
       addMenuItem(menu, "&Quick Share connection", event -> {
         // Load connection entry asynchronously and invoke quick share dialog
-        connectionItem.getConnectFuture().thenAccept(entry -> quickShare(entry, "connection"));
+        connectionItem.getConnectFuture().thenAccept(entry -> quickShare((ConflictResolution) entry, "connection"));
       });
     }
   }
@@ -506,7 +506,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
     addMenuItem(menu, "&Delete", selectionEvent -> {
       connectionItem.getConnectFuture().thenAccept(entry -> runInUi(() -> {
         Shell shell = AppWindow.getInstance().getNavigator().isMainShellActive() ? AppWindow.getShell() : getShell();
-        ConnectionManager.getInstance().deleteConnections(new ArrayList<>(List.of(entry)), shell);
+        ConnectionManager.getInstance().deleteConnections(new ArrayList<>(List.of((ClientSettings) entry)), shell);
       }));
     });
   }
@@ -551,7 +551,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
           runInUi(() -> {
             // Prompt new name
             ConnectionManager nosqlConnMgr = ConnectionManager.getInstance();
-            nosqlConnMgr.renameConnection(entry,
+            nosqlConnMgr.renameConnection((ClientSettings) entry,
                 nosqlConnMgr.getLookup().getAll());
           });
         });

@@ -43,7 +43,7 @@ public class QueriesFolder extends ContainerNode implements Visitable {
             ConnectionNode parent = (ConnectionNode) getParent();
             List hexids = parent.getSharedFolder().getItems();
             ResourceRegistry.getAllStores().stream()
-                    .filter(p_s -> p_s.getFolderId() != null && hexids.contains(p_s.getFolderId().toHexString()))
+                    .filter(p_s -> p_s.getFolderId() != null && hexids.contains(p_s.getFolderId()))
                     .forEach(list::add);
         }
 

@@ -6,7 +6,8 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.tasks.IdFormatter;
+import app.tasks.IdFormatter;
+import t3.items.Item;
 import t3.utils.gui.icons.IconKey;
 
 /**
@@ -19,7 +20,7 @@ public class TaskFolderNode extends ContainerNode implements Visitable {
         super(connectionFolderNode);
     }
 
-    private List loadTasks() {
+    private List<Item> loadTasks() {
         // Only a local folder loads tasks; a shared one always stays empty.
         if (isLocal()) {
             final List objects = IdFormatter.getInstance().findAll(null);

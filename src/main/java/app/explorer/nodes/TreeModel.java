@@ -38,7 +38,7 @@ public class TreeModel implements ITreeContentProvider {
     /** The only kind of item the tree shows; null for every kind. */
     private final ItemType preferredItemType;
     /** Top-level nodes, in display order. Synchronized; iterating it needs its lock. */
-    final List<TreeNode> nodes = Collections.synchronizedList(new ArrayList<>());
+    public final List<TreeNode> nodes = Collections.synchronizedList(new ArrayList<>());
     private final Set<BiConsumer<ConnectionNode, String>> changeListeners = new LinkedHashSet<>();
     /** Keys of the resource nodes the user has open, so they open again after a reload. */
     private final Set<String> expandedKeys = Collections.synchronizedSet(new LinkedHashSet<>());

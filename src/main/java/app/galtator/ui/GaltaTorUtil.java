@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.DatabaseMenuOwner;
-import t3.sharing.Resource;
+import app.sharing.Resource;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseEdition;
 import t3.utils.NamedThread;

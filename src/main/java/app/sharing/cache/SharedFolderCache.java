@@ -93,7 +93,7 @@ public enum SharedFolderCache {
         return folder.connection;
     }
 
-    public List getSharedFolders() {
+    public List<SharedFolder> getSharedFolders() {
         // A full reload happens only when the cache is outdated and team sharing is enabled; if
         // the flag is off, the empty cache stays outdated.
         if (!cacheIsCurrent && FeatureFlags.TEAM_SHARING.isEnabled()) {

@@ -3,6 +3,7 @@ package app.ui.providers;
 import java.time.Instant;
 
 import org.eclipse.jface.dialogs.IDialogConstants;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -86,13 +87,19 @@ public class QuickShareDialog extends CustomDialog {
             super.buttonPressed(buttonId);
         }
     }
+    /** A label in the dialog font's bold variant, above the message. */
+    private Label addHeading(Composite parent, String text) {
+        Label heading = addLabel(parent, text);
+        heading.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DIALOG_FONT));
+        return heading;
+    }
     private void populateDetails(Composite container) {
         // Retrieve all the necessary metadata
         ConflictResolution content = quickShare.getContent();
         Instant uploadedAt = quickShare.getCreatedAt();
         // Assumes content is non-null; SharingManager only opens this dialog after loading the
         // content.
-        Instant modifiedAt = content.getLastModified();
+        Instant modifiedAt = content.getModifiedTime();
         ItemType type = quickShare.getType();
         Composite details = new Composite(container, SWT.BORDER);
         details.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, true).build());
@@ -110,7 +117,7 @@ public class QuickShareDialog extends CustomDialog {
         Composite metadataPanel = new Composite(details, SWT.NONE);
         metadataPanel.setLayout(LayoutBuilder.createDefault().build());
         metadataPanel.setLayoutData(GridDataBuilder.createFilled().setSpan(1, 1).setGrabExcessSpace(true, true).build());
-        addLabel(metadataPanel, "Type: " + content.getItemType().getDescription());
+        addLabel(metadataPanel, "Type: " + content.getType().getDescription());
         // Add DB connection properties
         if ((type == ItemType.MONGODB_CONNECTION || type == ItemType.SQL_CONNECTION) && content instanceof ConnectionEntry) {
             ConnectionEntry connection = (ConnectionEntry)content;

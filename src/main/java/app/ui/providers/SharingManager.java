@@ -73,7 +73,7 @@ public enum SharingManager {
    public int getNbrTeamSharingFolderInvitations() {
       return this.alreadyShownInvitations.size();
    }
-   public Set getQuickShareInvitations() {
+   public Set<Message> getQuickShareInvitations() {
       return this.alreadyShownQuickShares;
    }
    public int getNbrQuickShareInvitations() {
@@ -468,7 +468,8 @@ public enum SharingManager {
                                     () -> WidgetUtils.runOnUiThread(() -> this.showInvitationDetails(invitation)),
                                     true
                               ),
-                              UUID.nameUUIDFromBytes(invitation.getId().toByteArray())
+                              UUID.nameUUIDFromBytes(invitation.getId().toByteArray()),
+                              null
                         )
       );
    }
@@ -747,7 +748,8 @@ public enum SharingManager {
                                     () -> WidgetUtils.runOnUiThread(() -> this.showQuickShareDetails(quickShare)),
                                     true
                               ),
-                              UUID.nameUUIDFromBytes(quickShare.getId().toByteArray())
+                              UUID.nameUUIDFromBytes(quickShare.getId().toByteArray()),
+                              null
                         )
       );
    }

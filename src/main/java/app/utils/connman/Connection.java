@@ -33,6 +33,7 @@ import com.mongodb.ReadPreference;
 import com.mongodb.WriteConcern;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoDatabase;
+import com.mongodb.client.gridfs.GridFSBuckets;
 import com.mongodb.connection.ClusterConnectionMode;
 import com.mongodb.connection.ClusterDescription;
 import com.mongodb.connection.ClusterType;
@@ -42,12 +43,18 @@ import com.mongodb.connection.ServerType;
 import app.eldanex.gui.NodeKind;
 import app.utils.connman.describe.ConnectionDescriptions;
 import app.utils.tls.TrustStoreSource;
+import db.tools.ToolResolver;
+import t3.utils.accel.ActionIds;
 import t3.utils.connman.servers.MongosDescription;
 import t3.utils.connman.servers.ReplicaQuery;
 import t3.utils.connman.servers.ReplicaSetMemberDescription;
 import t3.utils.connman.session.ConnectionHandle;
 import t3.utils.connman.socket.TlsVersion;
 import t3.utils.connman.version.ServerVersion;
+import t3.utils.executable.ToolLocation;
+import t3.utils.proxy.ProxyProtocol;
+import t3.utils.shell2.ShellFactory;
+import t3.utils.shell2.ShellSource;
 
 /**
  * A MongoDB connection: the saved settings (server, authentication, TLS, SSH, options) together
@@ -151,6 +158,8 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	private boolean restricted;
 	private int pageSize = 50;
 	private RGB color;
+	/** Colours the user gave single nodes of the connection's tree. */
+	private final NodeColors nodeColors = new NodeColors();
 	private String defaultDatabase = "";
 	/** Collections open in the tree view rather than the table view. */
 	private boolean treeView;
@@ -171,6 +180,10 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	private final transient Map<String, List<String>> collectionsByDatabase = Collections.synchronizedMap(new LinkedHashMap<>());
 	private final transient Map<String, List<ViewInfo>> viewsByDatabase = Collections.synchronizedMap(new LinkedHashMap<>());
 	private transient volatile List<String> databaseNames;
+	private transient ServerStatsCache stats;
+
+	/** Reads collection statistics for every connection's cache. */
+	private static final StatsLoader STATS_LOADER = new StatsLoader();
 
 	/** A blank connection to localhost without authentication. */
 	public Connection() {
@@ -368,6 +381,10 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		return getSettings();
 	}
 
+	public Connection3 getInfo() {
+		return getSettings();
+	}
+
 	/** Appearance settings (colour) are part of the settings. */
 	public Connection3 getAppearance() {
 		return getSettings();
@@ -379,6 +396,11 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	}
 
 	public ConnectionDescriptor getDescriptor() {
+		return getConfig();
+	}
+
+	/** Name, server and read-only lock, as the headers of the connection's tabs show them. */
+	public ConnectionDescriptor getOptions() {
 		return getConfig();
 	}
 
@@ -465,6 +487,7 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		t.restricted = s.restricted;
 		t.pageSize = s.pageSize;
 		t.color = s.color;
+		t.nodeColors.copyFrom(s.nodeColors);
 		t.defaultDatabase = s.defaultDatabase;
 		t.historyDisabled = new LinkedHashMap<>(s.historyDisabled);
 		t.quickConnectAction = s.quickConnectAction;
@@ -800,6 +823,14 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		return oidcSettings;
 	}
 
+	/**
+	 * The options of the sign-ins that call back while the shell authenticates (OIDC in the
+	 * browser or with a device code).
+	 */
+	public OidcSettings getAuthOptions() {
+		return oidcSettings;
+	}
+
 	public void setOidcUseCache(final boolean useCache) {
 		oidcSettings.setUseCache(useCache);
 	}
@@ -1001,6 +1032,11 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		this.proxyPort = port;
 	}
 
+	/** The driver reaches servers through SOCKS5 proxies only; null when no proxy is set. */
+	public ProxyProtocol getProxyProtocol() {
+		return proxyHost.isEmpty() ? null : ProxyProtocol.SOCKS;
+	}
+
 	// =====================================================================================
 	// options
 
@@ -1137,6 +1173,15 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		this.color = c == null ? null : c.getRGB();
 	}
 
+	/** The colours of single tree nodes (databases, collections, their folders) of this connection. */
+	public NodeColors getColors() {
+		return nodeColors;
+	}
+
+	public NodeColors getColorSettings() {
+		return nodeColors;
+	}
+
 	/** The database opened when none is chosen; the authentication database when empty. */
 	public String getDefaultDatabase() {
 		return Strings.isNullOrEmpty(defaultDatabase) ? getAuthDatabase() : defaultDatabase;
@@ -1159,13 +1204,21 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		this.closed = false;
 	}
 
-	/** The driver client; null on saved settings that were never opened. */
-	public MongoClient getClient() {
-		return client;
+	/**
+	 * The live connection: this, once the pool attached a driver client to it; null on saved
+	 * settings that were never opened.
+	 */
+	public Connection3 getClient() {
+		return client == null ? null : getSettings();
 	}
 
 	public boolean isConnected() {
 		return client != null && !closed;
+	}
+
+	/** Ready for work: opened and not closed since. */
+	public boolean isReady() {
+		return isConnected();
 	}
 
 	public boolean isClosed() {
@@ -1206,6 +1259,14 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	}
 
 	/** The server's version, read once with buildInfo. */
+	/**
+	 * Sets the version the server is taken to be, e.g. one the user chose for a connection that is
+	 * not open; it replaces any version read before.
+	 */
+	public void setServerVersion(final ServerVersion version) {
+		this.serverVersion = version;
+	}
+
 	public ServerVersion getServerVersion() {
 		ServerVersion v = serverVersion;
 		if (v == null) {
@@ -1368,6 +1429,36 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		return getCollectionNames(database, withViews);
 	}
 
+	/**
+	 * The collection names (and view names with withViews) the model holds for database, without
+	 * asking the server. While the database has not been read, the list is empty and, if notify
+	 * is set, whenUnknown gets the database name so that the caller can read the names in the
+	 * background with {@link #fetchKeys}.
+	 */
+	public List<String> listKeys(final String database, final boolean withViews, final Consumer<String> whenUnknown,
+			final boolean notify) {
+		final List<String> collections = collectionsByDatabase.get(database);
+		if (collections == null) {
+			if (notify) {
+				whenUnknown.accept(database);
+			}
+			return new ArrayList<>();
+		}
+		final List<String> names = new ArrayList<>(collections);
+		if (withViews) {
+			viewsByDatabase.getOrDefault(database, List.of()).forEach(v -> names.add(v.getName()));
+		}
+		return names;
+	}
+
+	/**
+	 * The collection names (and view names with withViews) of database, read from the server when
+	 * the model does not hold them yet, or always with fresh.
+	 */
+	public List<String> fetchKeys(final String database, final boolean withViews, final boolean fresh) {
+		return fresh ? listCollections(database, withViews) : getCollectionNames(database, withViews);
+	}
+
 	/** The views of a database from the model. */
 	public List<ViewInfo> getViews(final String database) {
 		List<ViewInfo> views = viewsByDatabase.get(database);
@@ -1469,6 +1560,58 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	/** Adds the two collections of a GridFS bucket just created on the server to the model. */
 	public void createBucket(final String database, final String bucket) {
 		addCollections(database, bucket + ".chunks", bucket + ".files");
+	}
+
+	/** Drops a GridFS bucket (its files and chunks collections) on the server and in the model. */
+	public void dropBucket(final String database, final String bucket) {
+		GridFSBuckets.create(getDatabase(database), bucket).drop();
+		removeCollection(database, bucket + ".files");
+		removeCollection(database, bucket + ".chunks");
+	}
+
+	// =====================================================================================
+	// collection statistics
+
+	/** The statistics of this connection's collections, each read at most once a minute. */
+	public synchronized ServerStatsCache getStats() {
+		if (stats == null) {
+			stats = new ServerStatsCache(this);
+		}
+		return stats;
+	}
+
+	public ServerStatsCache getCache() {
+		return getStats();
+	}
+
+	public StatsLoader getStatsLoader() {
+		return STATS_LOADER;
+	}
+
+	/** Reloading of databases and collection statistics, as the connection tree asks for them. */
+	public ConnectionCommands getCommands() {
+		return new ConnectionCommands(this);
+	}
+
+	// =====================================================================================
+	// tools
+
+	/**
+	 * The mongo shell this connection's shells run: the one set in the preferences, else the
+	 * bundled one, else the one on the PATH.
+	 */
+	public ShellSource getShellSource() {
+		return ShellFactory.resolveDefault();
+	}
+
+	/** Where the mongodump that dumps this connection's data lives, as resolver finds it. */
+	public ToolLocation getToolLocation(final ToolResolver resolver) {
+		return resolver.resolveTool("mongodump");
+	}
+
+	/** Where the mongorestore that restores into this connection lives, as resolver finds it. */
+	public ToolLocation locateTool(final ToolResolver resolver) {
+		return resolver.resolveTool("mongorestore");
 	}
 
 	/** The index names of a collection, read in the background with the given listIndexes command. */
@@ -1636,6 +1779,16 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 				+ (connection == null ? "" : " @ " + connection.getDisplayName());
 	}
 
+	/** The database part of a tab's help context, as {@link #getDatabaseContext}. */
+	public static String tabKey(final Connection2 connection, final String database) {
+		return getDatabaseContext(connection, database);
+	}
+
+	/** The collection part of a tab's help context, as {@link #getCollectionContext}. */
+	public static String tabKeyFor(final Connection2 connection, final String database, final String collection) {
+		return getCollectionContext(connection, database, collection);
+	}
+
 	/** The key that tells a tab apart: the connection, the database, the collection and the kind of tab. */
 	public static String createTabKey(final Connection connection, final String collection, final String database,
 			final NodeKind kind) {
@@ -1658,6 +1811,25 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 
 	public void setQuickConnectActionName(final String actionName) {
 		this.quickConnectAction = Strings.nullToEmpty(actionName);
+	}
+
+	/** The quick connect action that opens this connection; null for none. */
+	public ActionIds getActionId() {
+		return quickConnectAction.isEmpty() ? null : ActionIds.valueOf(quickConnectAction);
+	}
+
+	/**
+	 * The quick connect action of the saved connection whose id is key; null when it has none or
+	 * key is not a connection id.
+	 */
+	public static ActionIds shortcutFor(final String key) {
+		final UUID savedId;
+		try {
+			savedId = UUID.fromString(Strings.nullToEmpty(key));
+		} catch (IllegalArgumentException e) {
+			return null;
+		}
+		return ConnectionStore.getDefault().find(savedId).map(Connection::getActionId).orElse(null);
 	}
 
 	// =====================================================================================
@@ -1719,6 +1891,7 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		if (color != null) {
 			d.put("color", List.of(color.red, color.green, color.blue));
 		}
+		d.put("nodeColors", nodeColors.toDocuments());
 		d.put("defaultDatabase", defaultDatabase);
 		d.put("quickConnect", quickConnectAction);
 		d.put("treeView", treeView);
@@ -1794,6 +1967,7 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		c.pageSize = d.get("pageSize", c.pageSize);
 		final List<Integer> rgb = d.getList("color", Integer.class);
 		c.color = rgb == null || rgb.size() != 3 ? null : new RGB(rgb.get(0), rgb.get(1), rgb.get(2));
+		c.nodeColors.readFrom(d.getList("nodeColors", Document.class, List.of()));
 		c.defaultDatabase = d.get("defaultDatabase", c.defaultDatabase);
 		c.quickConnectAction = d.get("quickConnect", c.quickConnectAction);
 		c.treeView = d.get("treeView", c.treeView);

@@ -34,6 +34,16 @@ public final class ConnectionDescriptor {
 		return readOnly;
 	}
 
+	/** The read-only lock is on; whether the edition offers the lock is for the caller to check. */
+	public boolean isReadOnlyLocked() {
+		return readOnly;
+	}
+
+	/** "name (server)", the line a tab header shows when it has no subtitle of its own. */
+	public String getSummary() {
+		return toString();
+	}
+
 	@Override
 	public String toString() {
 		return name + " (" + server + ")";

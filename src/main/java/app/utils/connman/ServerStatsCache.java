@@ -27,7 +27,7 @@ public class ServerStatsCache
 	 * One minute. Stats older than this are fetched again on the next refresh.
 	 */
 	private static final int MAX_AGE_MS = 60000;
-	private final Connection2 database;
+	private final Connection database;
 	/**
 	 * Two independent caches: one keyed by a single string, one keyed by a (db, collection) pair.
 	 * Each stats map is also the lock for its matching futures map.
@@ -43,7 +43,7 @@ public class ServerStatsCache
 	private final DocumentField pendingMarker = new DocumentField();// a marker for when the stats are being fetched
 
 
-	public ServerStatsCache( final Connection2 database )
+	public ServerStatsCache( final Connection database )
 	{
 		this.database = database;
 	}
@@ -89,7 +89,7 @@ public class ServerStatsCache
 	 * @param collection
 	 * 	the collection
 	 */
-	public void invalidatePair( final String db, final String collection )
+	public void invalidate( final String db, final String collection )
 	{
 		// Removing first ensures that a request is sent even if stats are fresh or a request is
 		// pending.

@@ -36,6 +36,15 @@ public final class DocsTableViewState implements XmlPersistable {
         this(WidgetUtils.scaleByDpi(125), WidgetUtils.scaleByDpi(10));
     }
 
+    /** The XStream the state is written with; it knows the state's own converter. */
+    private static final XStream XSTREAM = createXStream();
+
+    private static XStream createXStream() {
+        XStream xstream = t3.utils.XStreamProvider.create();
+        registerConverters(xstream);
+        return xstream;
+    }
+
     public static void registerConverters(final XStream xstream) {
         xstream.registerConverter(new PropertyStore());
         xstream.aliasType("DocsTableViewState",
@@ -75,15 +84,14 @@ public final class DocsTableViewState implements XmlPersistable {
      */
     public static DocsTableViewState fromXml(final String xml) {
         try {
-            return (DocsTableViewState) t3.utils.XStreamProvider.get().
-                    fromXML(xml);
+            return (DocsTableViewState) XSTREAM.fromXML(xml);
         } catch (Exception ignored) {
             return new DocsTableViewState();
         }
     }
 
     public String toXml() {
-        return t3.utils.XStreamProvider.get().toXML(this);
+        return XSTREAM.toXML(this);
     }
 
     /**

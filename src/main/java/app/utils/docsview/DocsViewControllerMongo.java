@@ -46,13 +46,13 @@ import t3.history.async.Promises;
 import app.galtator.ui.WriteMode;
 import app.capture.ActionType;
 import app.capture.CaptureContext;
-import t3.history.capture.CaptureGroup;
 import app.capture.CaptureResult;
 import app.capture.CaptureSettings;
 import app.capture.CaptureTaskBuilder;
 import app.capture.DataCapture;
 import app.capture.DocumentPair;
 import app.capture.IndexedValue;
+import app.capture.NanoTimeId;
 import app.capture.UpdateType;
 import t3.utils.BinaryTypeNames;
 import t3.utils.CopyTarget;
@@ -75,7 +75,7 @@ import app.utils.document.FieldList;
 import app.utils.document.FieldType;
 import t3.utils.executor.ExecutorHolder;
 import t3.utils.executor.TaskTracker;
-import dbtool.utils.export.ExportSink;
+import dbtool.utils.export.ImportConflictMode;
 import app.utils.uuid.DocumentConverter;
 import app.utils.uuid.DocumentSerializer;
 import t3.utils.mongo.compare.CompareSession;
@@ -371,7 +371,7 @@ public final class DocsViewControllerMongo {
 		if (document.findSelfField() == null)
 			document.append(new DocumentField2("_id", FieldType.OBJECT_ID, new ObjectId()));
 		Document doc = DocumentConverter.toDocument(document);
-		AsyncTasks.runInBackground(new InsertDocumentTask(this, connection, dbName, collName, doc), (Consumer<Throwable>) e -> onFailure.accept(e, document));
+		AsyncTasks.runInThread(new InsertDocumentTask(this, connection, dbName, collName, doc), (Consumer<Throwable>) e -> onFailure.accept(e, document));
 		return true;
 	}
 
@@ -655,7 +655,7 @@ public final class DocsViewControllerMongo {
 	public TaskHandle exportDocuments(Connection2 source,  String dbname, String collName,
 									  TaskContext context,
 									  Connection2 target, String targetDb, String targetColl,
-									  ExportSink sink,
+									  ImportConflictMode sink,
 									  boolean includeIndexes, boolean includeValidations, boolean includeIdIndex) {
 
 		if (ENABLED) {
@@ -1134,7 +1134,7 @@ public final class DocsViewControllerMongo {
 		if (useBackgroundCoversion) {
 			final Document finalq = q;
 			Runnable bgTask = () -> {
-				CaptureGroup captureGroup = new CaptureGroup();
+				NanoTimeId captureGroup = new NanoTimeId();
 				List<Optional<CaptureResult>> pendingCaptures = new ArrayList<>();
 				List<CaptureContext> captureContexts = new ArrayList<>();
 				Set<Object> idsToUpdate = new LinkedHashSet<>();
@@ -1213,7 +1213,7 @@ public final class DocsViewControllerMongo {
 						.build();
 
 					// Capture before the update is run
-					Optional<CaptureResult> pendingCapture = DataCapture.captureIfEnabled(context, Optional.ofNullable(capture)).join();
+					Optional<CaptureResult> pendingCapture = (Optional<CaptureResult>) DataCapture.captureIfEnabled(context, Optional.ofNullable(capture)).join();
 					pendingCaptures.add(pendingCapture);
 					captureContexts.add(context);
 
@@ -1683,7 +1683,7 @@ public final class DocsViewControllerMongo {
 	}
 
 
-	public String formatForCopy(DocumentField2 field, CopyFormat format) {
+	public String formatForCopy(DocumentField2 field, DocsCopyTarget format) {
 
 		if (field == null)
 			return null;
@@ -1803,7 +1803,7 @@ public final class DocsViewControllerMongo {
 			.withUpsert(upsert)
 			.withOrdered(false)
 			.build();
-		Optional<CaptureResult> pendingCapture = DataCapture.captureIfEnabled(context, Optional.empty()).join();
+		Optional<CaptureResult> pendingCapture = (Optional<CaptureResult>) DataCapture.captureIfEnabled(context, Optional.empty()).join();
 
 		UpdateResult ur = applyUpdate(coll, ordered, upsert, updateFilter, u);
 		Logger.debug(ur.toString());
@@ -1868,7 +1868,7 @@ public final class DocsViewControllerMongo {
 			.withUpsert(upsert)
 			.withOrdered(false)
 			.build();
-		Optional<CaptureResult> pendingCapture = DataCapture.captureIfEnabled(context, Optional.empty()).join();
+		Optional<CaptureResult> pendingCapture = (Optional<CaptureResult>) DataCapture.captureIfEnabled(context, Optional.empty()).join();
 
 		UpdateResult ur = applyUpdate(coll, ordered, upsert, updateFilter, u);
 		pendingCapture.ifPresent(capture -> DataCapture.onUpdated(context, capture, ur));
@@ -2105,7 +2105,7 @@ public final class DocsViewControllerMongo {
 			return 0;
 		}
 
-		for (DocumentField2 field : newRoot.getChildren()) {
+		for (DocumentField2 field : (List<DocumentField2>) newRoot.getChildren()) {
 			String name = field.getName();
 			if (!isValidFieldName(name)) {
 				errorListener.accept("Updating Document", "Invalid field name: " + name);
@@ -2140,13 +2140,13 @@ public final class DocsViewControllerMongo {
 			Document removeFields = new Document();
 			// Only top-level fields are compared; a changed nested value is written by setting its
 			// whole top-level field.
-			for (DocumentField2 fld : treeRoot.getChildren()) {
+			for (DocumentField2 fld : (List<DocumentField2>) treeRoot.getChildren()) {
 				if (fld.getMatchMode() == DiffKind.SOURCE_ONLY_SOURCE_SIDE) {
 					removeFields.append(fld.describe(), "");
 				}	
 			}
 			Document updateFields = new Document();
-			for (DocumentField2 fld : newRoot.getChildren()) {
+			for (DocumentField2 fld : (List<DocumentField2>) newRoot.getChildren()) {
 				if (fld.getMatchMode() == DiffKind.TARGET_ONLY_TARGET_SIDE) {
 					updateFields.append(fld.describe(), ms.serializeValue(fld));
 				} else if (fld.getMatchMode() != DiffKind.IDENTICAL) {
@@ -2186,7 +2186,7 @@ public final class DocsViewControllerMongo {
 				.withReadOnly(readOnlyPolicy.isReadOnly())
 				.build();
 
-			Optional<CaptureResult> pendingCapture = DataCapture.captureIfEnabled(context, Optional.ofNullable(capture)).join();
+			Optional<CaptureResult> pendingCapture = (Optional<CaptureResult>) DataCapture.captureIfEnabled(context, Optional.ofNullable(capture)).join();
 			ur = collection.replaceOne(options, u);
 			pendingCapture.ifPresent(captureResult -> DataCapture.onUpdated(context, captureResult, ur));
 		} else {
@@ -2206,7 +2206,7 @@ public final class DocsViewControllerMongo {
 				.build();
 
 			// Capture first, then update, then merge the captured state
-			Optional<CaptureResult> pendingCapture = DataCapture.captureIfEnabled(context, Optional.ofNullable(capture)).join();
+			Optional<CaptureResult> pendingCapture = (Optional<CaptureResult>) DataCapture.captureIfEnabled(context, Optional.ofNullable(capture)).join();
 			ur = collection.updateOne(options, u);
 			pendingCapture.ifPresent(captureResult -> DataCapture.onUpdated(context, captureResult, ur));
 		}

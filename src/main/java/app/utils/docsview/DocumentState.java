@@ -12,4 +12,9 @@ public class DocumentState {
 
     public SortMode currentKeyOrder;
     public final Map<Object, LinkedHashSet<String>> expandedPaths = new LinkedHashMap<>();
+
+    /** The order the tree lists keys in; null follows the global setting. */
+    public void setKeyOrder(SortMode keyOrder) {
+        this.currentKeyOrder = keyOrder;
+    }
 }

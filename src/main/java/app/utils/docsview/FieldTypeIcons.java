@@ -8,21 +8,24 @@ import app.utils.document.FieldType;
  * The 16x16 field-type icons the document trees and tables show in front of a value, for the
  * current theme. One shared cache; the images are shared and must not be disposed by callers.
  */
-public final class FieldTypeIcons extends FieldTypeIconCache {
+public final class FieldTypeIcons {
 
-    private static FieldTypeIcons instance;
+    private static FieldTypeIconCache instance;
 
     private FieldTypeIcons() {
     }
 
-    @Override
-    protected String getThemeFolder() {
-        return "16x16/";
+    /** The cache of the 16x16 icons. */
+    private static final class SmallIcons extends FieldTypeIconCache {
+        @Override
+        protected String getThemeFolder() {
+            return "16x16/";
+        }
     }
 
-    static synchronized FieldTypeIcons get() {
+    static synchronized FieldTypeIconCache get() {
         if (instance == null)
-            instance = new FieldTypeIcons();
+            instance = new SmallIcons();
         return instance;
     }
 

@@ -61,7 +61,10 @@ public class FilterQuery implements ReadOnlySource
                 CollectionFeature.COLLECTION_ADD_NEW_VALUE,
                 CollectionFeature.COLLECTION_IMPORT,
                 CollectionFeature.UPDATE_REMOVE_DIALOG,
-                CollectionFeature.PASTE_DOCUMENT
+                CollectionFeature.PASTE_DOCUMENT,
+                CollectionFeature.COLLECTION_BULK_EDIT,
+                CollectionFeature.COLLECTION_CLONE_DOC,
+                CollectionFeature.COLLECTION_DUPLICATE_DOCS
         ));
     }
     
@@ -286,6 +289,17 @@ public class FilterQuery implements ReadOnlySource
     
     public boolean hasPasteDocument() { return this.getFeatures().contains(CollectionFeature.PASTE_DOCUMENT); }
     public void setPasteDocument(boolean pasteDocument) { setFeature(CollectionFeature.PASTE_DOCUMENT, pasteDocument); }
+
+    /** Editing one field across the selected documents; an editing feature. */
+    public void setBulkEdit(boolean bulkEdit) { setFeature(CollectionFeature.COLLECTION_BULK_EDIT, bulkEdit); }
+
+    public void setCompareDocuments(boolean compareDocuments) { setFeature(CollectionFeature.COLLECTION_COMPARE_DOCS, compareDocuments); }
+
+    public void setDuplicateDocuments(boolean duplicateDocuments) { setFeature(CollectionFeature.COLLECTION_DUPLICATE_DOCS, duplicateDocuments); }
+
+    public void setOpenDocument(boolean openDocument) { setFeature(CollectionFeature.COLLECTION_OPEN_DOC, openDocument); }
+
+    public void setCloneDocument(boolean cloneDocument) { setFeature(CollectionFeature.COLLECTION_CLONE_DOC, cloneDocument); }
     
     /**
      * Idempotent: adding a feature already present or removing one that is absent changes nothing.

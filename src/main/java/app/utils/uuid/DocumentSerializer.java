@@ -271,6 +271,15 @@ public class DocumentSerializer implements EvaluationContext {
     }
 
     /**
+     * Whether a value of the type can be typed in as text under that name: only the convertible
+     * scalar types, and no name an update path cannot address (one starting with "$" or holding a
+     * dot).
+     */
+    public boolean accepts(String name, FieldType type) {
+        return name != null && !name.startsWith("$") && !name.contains(".") && CONVERTIBLE.contains(type);
+    }
+
+    /**
      * Converts one value between the convertible types; null when the value cannot be read as the
      * target type (for example "abc" as a number).
      */

@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import app.utils.connman.MongoConnection;
+import app.utils.connman.Connection2;
 import app.utils.uuid.async.AbstractTask;
 import t3.utils.tree.DatabaseNode;
 
@@ -13,9 +13,9 @@ class AddGridFsBucketTask extends AbstractTask {
     final ConnectionController actions;
     final DatabaseNode database;
     final String bucketName;
-    final MongoConnection connection;
+    final Connection2 connection;
 
-    AddGridFsBucketTask(ConnectionController actions, DatabaseNode database, String bucketName, MongoConnection connection) {
+    AddGridFsBucketTask(ConnectionController actions, DatabaseNode database, String bucketName, Connection2 connection) {
         this.actions = actions;
         this.database = database;
         this.bucketName = bucketName;

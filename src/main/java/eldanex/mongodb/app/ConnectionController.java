@@ -89,7 +89,7 @@ import app.utils.document.DocumentValue;
 import app.utils.document.FieldType;
 import t3.utils.environment.Environment;
 import app.utils.functions.FunctionStore;
-import t3.utils.functions.FunctionStoreImpl;
+import app.utils.functions.MongoFunctionStore;
 import t3.utils.upload.GridFsFileInfo;
 import t3.utils.gridfs.GridFsTransferConfig;
 import t3.utils.gridfs.TransferLimiter;
@@ -150,7 +150,7 @@ public class ConnectionController implements ConnectionApi {
     private final DataMaskingController dataMaskingController;
     private final ConnectionPanel connectionPanel;
     private final ScriptRunner scriptRunner;
-    private final FunctionStore functionStore = new FunctionStoreImpl();
+    private final FunctionStore functionStore = new MongoFunctionStore();
     private final MapReduceService mapReduceService = new MongoMapReduce();
     /**
      * Used only to close connections off the UI thread, in disconnect and dispose. Once dispose
@@ -1092,7 +1092,7 @@ public class ConnectionController implements ConnectionApi {
             connItem = ConnectionNode.create(connection);
             items.add(connItem);
             appWindow.refreshTree();
-            appWindow.getTreeWrapper().refresh();
+            appWindow.getTreeWrapper().getViewer().refresh();
             if (ConnectionTreeSettings.getInstance().isOpenTabOnConnect()) {
                 appWindow.openDefaultTab(connection);
             }

@@ -42,7 +42,6 @@ import t3.utils.gui.wizard.T3WizardDialog;
 import t3.utils.layout.TabLayoutData;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.properties.AppSettings;
-import t3.utils.shell.api.IntellishellView;
 import t3.utils.tree.AccessorSource;
 import t3.utils.tree.BucketItem;
 import t3.utils.tree.ChangeEvent;
@@ -510,7 +509,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     // 0 starts the export and 1 does nothing. Any other result opens the task the dialog produced.
     if (open == 0) {
 
-      appWindow.openExport(wizard.getExportSources(), wizard.getExportFormat(), "T3WizardDialog");
+      appWindow.openExportTab(wizard.getExportSources(), wizard.getExportFormat(), "T3WizardDialog");
       return;
     } else if ( open != 1 ){
       DocumentTabs.getInstance().openTask((Task) dialog.getTask());
@@ -521,14 +520,14 @@ public abstract class MainController extends TreeActionBase implements TabLayout
   private void exportItems( List sources ){
     // With the ROBO flag the wizard is skipped and the export always uses MONGODUMP.
     if (FeatureFlags.ROBO.isEnabled()) {
-      appWindow.openExport(sources, ExportFormat.MONGODUMP, "OpenConnectionsTree");
+      appWindow.openExportTab(sources, ExportFormat.MONGODUMP, "OpenConnectionsTree");
     } else {
       final ListExportWizard wizard =
               new ListExportWizard(sources);
       final T3WizardDialog dialog = new T3WizardDialog(AppWindow.getShell(), wizard);
       int open = dialog.open();
       if (open == 0) {
-        appWindow.openExport(sources, wizard.getExportFormat(), "OpenConnectionsTree");
+        appWindow.openExportTab(sources, wizard.getExportFormat(), "OpenConnectionsTree");
         return;
       }
     }
@@ -659,7 +658,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
 
       Connection2 connection = node.getConnection();
       // The editor opens in the document folder that is currently selected.
-      appWindow.openAggregationEditorAt(
+      appWindow.openAggregationEditor(
               appWindow.getDocumentTabs().getSelectedFolder(),
               connection,
               node.getDatabaseName(),
@@ -760,7 +759,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
             appWindow.getDocumentTabs().getSelectedFolder(), database.getConnection(), database.getName(), colName, null, null, null);
   }
 
-  public void openIntelliShell(IntellishellView shellView, String source) {
+  public void openIntelliShell(ClientHandle shellView, String source) {
     final Object o = getSelectedObject();
     if (o == null) {
       MessageDialogs.showInfo(
@@ -777,7 +776,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
   /**
    * Nodes that are not ConnectionNode2 are ignored without any message.
    */
-  private void openIntelliShellFor(Object o, IntellishellView shellView, String source) {
+  private void openIntelliShellFor(Object o, ClientHandle shellView, String source) {
     if (!(o instanceof ConnectionNode2)) {
       return;
     }
@@ -878,7 +877,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
 
     private void addToConnectionTree(Object node) {
         ClientHandle tab = appWindow.getDocumentTabs().getClientHandle();
-        bindToTab(node, tab, "connectionTree");
+        openIntelliShellFor(node, tab, "connectionTree");
     }
 
     public void openSqlTab(ClientHandle h, String line) {
@@ -1041,7 +1040,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         } else if (node instanceof t3.utils.tree.DatabaseNode) {
             ms = getCollectionMenuState();
         } else if (node instanceof t3.utils.tree.GroupNode) {
-            ms = getGroupMenuState();
+            ms = buildViewsFolderFlags();
         } else if (node instanceof t3.utils.tree.SystemCollectionItem) {
             ms = buildViewFlags();
         } else if (node instanceof t3.utils.tree.folders.DatabaseWrapperNode) {
@@ -1071,7 +1070,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         } else if (node instanceof t3.utils.tree.groups.RoleGroupNode) {
             ms = getRoleMenuState();
         } else if (node instanceof t3.utils.tree.AuxiliaryNode) {
-            ms = getAuxiliaryMenuState();
+            ms = getCollectionMenuState2();
         }
 
         return ms;
@@ -1201,7 +1200,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
      * The order of the calls defines the menu layout. addSeparatorIfMissing() keeps neighbouring
      * groups from producing double separators.
      */
-    private void addDatabaseMenuItems2(Menu m) {
+    protected void addDatabaseMenuItems2(Menu m) {
         MenuState ms = getCollectionMenuState();
 
         if (ms.openIntelliShell) {
@@ -1223,7 +1222,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         }
 
         if (ms.singleItemMenu) {
-            addSingleItemMenu(m, ms);
+            addCopyDatabaseItem(m, ms);
         }
 
         if (ms.copy) {
@@ -1262,13 +1261,13 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         if (ms.addCollection) {
             MenuUtil.addSeparatorIfMissing(m);
 
-            addEnableableItem(m, "Add &Collection...", !ms.readOnly);
+            addDatabaseCollectionItem(m, "Add &Collection...", !ms.readOnly);
 
             if (ms.addView) {
                 addAggregationEditorMenuItem(m, "Add &View...", !ms.readOnly);
             }
 
-            addGridFsBucketMenuItem(m, !ms.readOnly);
+            addGridFsBucketItem(m, !ms.readOnly);
 
             MenuUtil.addSeparatorIfMissing(m);
         }
@@ -1278,16 +1277,16 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         }
 
         if (ms.manageRoles) {
-            addRolesMenuItem(m, "Ma&nage Roles", !ms.readOnly);
+            addManageRolesItem(m, "Ma&nage Roles", !ms.readOnly);
         }
 
         if (ms.storedFunctions) {
-            addStoredFunctionsMenuItem(m, !ms.readOnly);
+            addStoredFunctionsItem(m, !ms.readOnly);
             MenuUtil.addSeparatorIfMissing(m);
         }
 
         if (ms.databaseStatistics) {
-            addDatabaseStatisticsMenuItem(m, !ms.readOnly);
+            addDatabaseStatisticsItem(m, !ms.readOnly);
         }
 
         if (ms.queryProfiler) {
@@ -1295,7 +1294,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         }
 
         if (ms.statistics) {
-            addCollectionStatisticsMenuItem(m, !ms.readOnly);
+            addCollectionStatisticsItem(m, !ms.readOnly);
         }
 
         if (ms.currentOperations) {
@@ -1470,11 +1469,11 @@ public abstract class MainController extends TreeActionBase implements TabLayout
      * Items appear only for enabled flags. Accelerators and the default item are set only when an
      * add method returns a non-null item.
      */
-    private void addCollectionMenuItems(Menu m) {
+    protected void addCollectionMenuItems(Menu m) {
         MenuState ms = getCollectionsMenuState();
 
         if (ms.copyForNode) {
-            if (addCopyCollectionItemForNode(m) != null) {
+            if (addCopyCollectionItemForNode(m, ms) != null) {
                 MenuUtil.addSeparatorIfMissing(m);
             }
         }
@@ -1736,7 +1735,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     public abstract MenuState buildBucketsFolderFlags();
     public abstract MenuState buildCollectionFlags();
     public abstract MenuState buildContainerFlags();
-    public abstract MenuState getGroupMenuState();
+    public abstract MenuState buildViewsFolderFlags();
     public abstract MenuState getDatabaseMenuState();
     public abstract MenuState getScriptMenuState();
     public abstract MenuState getFunctionMenuState();
@@ -1744,16 +1743,15 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     public abstract MenuState getUserMenuState();
     public abstract MenuState getIndexMenuState();
     public abstract MenuState getRoleMenuState();
-    public abstract MenuState getAuxiliaryMenuState();
+    public abstract MenuState getCollectionMenuState2();
 
     protected abstract void updateFunctionList();
-    protected abstract void bindToTab(Object node, ClientHandle tab, String source);
-    protected abstract void addSingleItemMenu(Menu menu, MenuState state);
+    protected abstract void addCopyDatabaseItem(Menu menu, MenuState state);
     protected abstract void addCopyAllItem(Menu menu, MenuState state);
     protected abstract void addCopyNameMenuItem(Menu menu, MenuState state);
     protected abstract void addPasteCollectionsMenuItem(Menu menu);
     protected abstract void addTextMenuItem(Menu menu, String text);
-    protected abstract void addPlainItem(Menu menu, String text);
+    protected abstract ContextMenuItem addPlainItem(Menu menu, String text);
     protected abstract void addLabeledMenuItem(Menu menu, String text, boolean enabled);
     protected abstract void addStarredItems(Menu menu, MenuState state, boolean single, boolean enabled);
     protected abstract void addNotesItems(Menu menu, MenuState state, boolean single, boolean enabled);
@@ -1765,14 +1763,14 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     protected abstract void addRefreshMenuItem(Menu menu);
     protected abstract void addRefreshConnectionItem(Menu menu);
     protected abstract void addCurrentOperationsMenuItem(Menu menu, boolean enabled);
-    protected abstract void addIntelliShellItem(Menu menu, String text);
-    protected abstract void addOpenSqlMenuItem(Menu menu);
+    protected abstract MenuItem addIntelliShellItem(Menu menu, String text);
+    protected abstract ContextMenuItem addOpenSqlMenuItem(Menu menu);
     protected abstract void addValueSearchItem(Menu menu);
-    protected abstract void addCopyCollectionItemForNode(Menu menu);
+    protected abstract ContextMenuItem addCopyCollectionItemForNode(Menu menu, MenuState state);
     protected abstract void addCopyCollectionItem(Menu menu, boolean plural);
-    protected abstract void addOpenCollectionTabItem(Menu menu);
-    protected abstract void addOpenGridFsViewItem(Menu menu);
-    protected abstract void addAggregationEditorItem(Menu menu);
+    protected abstract ContextMenuItem addOpenCollectionTabItem(Menu menu);
+    protected abstract ContextMenuItem addOpenGridFsViewItem(Menu menu);
+    protected abstract ContextMenuItem addAggregationEditorItem(Menu menu);
     protected abstract void addAggregationEditorMenuItem(Menu menu, String text, boolean enabled);
     protected abstract void addMapReduceItem(Menu menu);
     protected abstract void addRenameCollectionItem(Menu menu);
@@ -1782,4 +1780,10 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     protected abstract void addReschemaItem(Menu menu);
     protected abstract void addAnalyzeSchemaItem(Menu menu);
     protected abstract void addCollectionStatisticsItem(Menu menu);
+    protected abstract void addCollectionStatisticsItem(Menu menu, boolean enabled);
+    protected abstract void addDatabaseCollectionItem(Menu menu, String text, boolean enabled);
+    protected abstract void addGridFsBucketItem(Menu menu, boolean enabled);
+    protected abstract void addManageRolesItem(Menu menu, String label, boolean enabled);
+    protected abstract void addStoredFunctionsItem(Menu menu, boolean enabled);
+    protected abstract void addDatabaseStatisticsItem(Menu menu, boolean enabled);
 }

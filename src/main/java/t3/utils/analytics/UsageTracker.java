@@ -350,6 +350,10 @@ public enum UsageTracker {
         track("QUERY_PROFILER_FROM_CONNECTION_TREE_DATABASE");
     }
 
+    public void logQueryProfilerFromShellMenuDatabase() {
+        track("QUERY_PROFILER_FROM_SHELL_MENU_DATABASE");
+    }
+
     public void logQueryProfilerOpenExplainPlan() {
         track("QUERY_PROFILER_OPEN_EXPLAIN_PLAN");
     }

@@ -77,6 +77,10 @@ public class EditorContext extends Composite {
     private Font sizedFont;
     private Point preferredSize;
     private ContentAssistant assistant;
+    private IContentAssistProcessor assistProcessor;
+    private boolean assistKeyInstalled;
+    private final List<Runnable> marginListeners = new ArrayList<>();
+    private int lastLeftMargin;
 
     public EditorContext(Composite parent, int style, EditorLanguage language, int flags) {
         super(parent, style & SWT.BORDER);
@@ -112,6 +116,9 @@ public class EditorContext extends Composite {
             BracketMatcher.install(viewer);
         }
         text.addListener(SWT.Modify, e -> fireCaret());
+        lastLeftMargin = text.getLeftMargin();
+        text.addListener(SWT.Modify, e -> checkMargin());
+        text.addListener(SWT.Resize, e -> checkMargin());
         text.addCaretListener(e -> fireCaret());
         contextMenu = buildContextMenu(new Menu(text));
         text.setMenu(contextMenu);
@@ -165,9 +172,11 @@ public class EditorContext extends Composite {
         viewer.setEditable(editable);
     }
 
+    /** Focuses the text; false once the text is gone (SWT moves the focus while disposing). */
     @Override
     public boolean setFocus() {
-        return viewer.getTextWidget().setFocus();
+        StyledText text = viewer.getTextWidget();
+        return text != null && !text.isDisposed() && text.setFocus();
     }
 
     @Override
@@ -251,6 +260,21 @@ public class EditorContext extends Composite {
     private void fireCaret() {
         for (Runnable listener : new ArrayList<>(caretListeners)) {
             listener.run();
+        }
+    }
+
+    /** Told when the text's left margin changed, which is checked as the text or its size changes. */
+    public void addMarginListener(Runnable listener) {
+        marginListeners.add(listener);
+    }
+
+    private void checkMargin() {
+        int margin = getLeftMargin();
+        if (margin != lastLeftMargin) {
+            lastLeftMargin = margin;
+            for (Runnable listener : new ArrayList<>(marginListeners)) {
+                listener.run();
+            }
         }
     }
 
@@ -383,16 +407,30 @@ public class EditorContext extends Composite {
         if (assistant != null) {
             assistant.uninstall();
         }
+        assistProcessor = (IContentAssistProcessor) hintProvider;
         assistant = new ContentAssistant();
-        assistant.setContentAssistProcessor((IContentAssistProcessor) hintProvider, IDocument.DEFAULT_CONTENT_TYPE);
+        assistant.setContentAssistProcessor(assistProcessor, IDocument.DEFAULT_CONTENT_TYPE);
         assistant.enableAutoActivation(true);
         assistant.install(viewer);
-        viewer.getTextWidget().addListener(SWT.KeyDown, e -> {
-            if ((e.stateMask & SWT.MOD1) != 0 && e.character == ' ') {
-                assistant.showPossibleCompletions();
-                e.doit = false;
-            }
-        });
+        if (!assistKeyInstalled) {
+            assistKeyInstalled = true;
+            viewer.getTextWidget().addListener(SWT.KeyDown, e -> {
+                if (assistant != null && (e.stateMask & SWT.MOD1) != 0 && e.character == ' ') {
+                    assistant.showPossibleCompletions();
+                    e.doit = false;
+                }
+            });
+        }
+    }
+
+    /** Installs the processor as the editor's completion source, replacing the one before. */
+    public void setContentAssist(IContentAssistProcessor processor) {
+        setHintProvider(processor);
+    }
+
+    /** The completion source installed, or null. */
+    public IContentAssistProcessor getContentAssistProcessor() {
+        return assistProcessor;
     }
 
     // ---------------------------------------------------------------- highlighting

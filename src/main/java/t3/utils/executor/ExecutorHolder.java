@@ -17,6 +17,15 @@ public final class ExecutorHolder
 	/** Same as {@link #EXECUTOR}. */
 	public static final ExecutorService executor = EXECUTOR;
 
+	/** Runs import, export and other transfer tasks; same pool as {@link #EXECUTOR}. */
+	public static final ExecutorService taskExecutor = EXECUTOR;
+
+	/** Runs the writing side of exports, so it does not wait behind the tasks feeding it. */
+	public static final ExecutorService exportExecutor = Executors.newCachedThreadPool(NamedThread.factory("export"));
+
+	/** Runs copies of collections and views between connections. */
+	public static final ExecutorService copyExecutor = Executors.newCachedThreadPool(NamedThread.factory("copy"));
+
 	/** Runs maintenance one job after another, such as migrating stored data. */
 	public static final ExecutorService BACKGROUND = Executors.newSingleThreadExecutor(NamedThread.factory("background"));
 

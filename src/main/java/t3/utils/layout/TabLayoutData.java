@@ -87,6 +87,21 @@ public interface TabLayoutData {
     default void releaseResources() {
     }
 
+    /** The id under which a window's layout is kept: the class's simple name unless it says. */
+    default String getWindowId() {
+        return getClass().getSimpleName();
+    }
+
+    /** Whether the session keeps the object's state when the program exits: when it has one. */
+    default boolean isSavedOnExit() {
+        return getStateDescriptor() != null;
+    }
+
+    /** The object's state to keep: its descriptor unless it says. */
+    default BaseTabDescriptor saveState() {
+        return getStateDescriptor();
+    }
+
     /** Names a widget for the saved state, so its value can be found again on restore. */
     default void setWidgetName(Widget widget, String name) {
         widget.setData(WIDGET_NAME, name);

@@ -23,7 +23,7 @@ import t3.common.auth.AuthManager;
 import t3.eldanex.gui.recent.QueryFolder;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.resources.ShareApiConfig;
-import t3.resources.SharedFolder;
+import app.sharing.SharedFolder;
 import app.sharing.cache.ResourceCache;
 import app.sharing.cache.SharedFolderCache;
 import app.ui.providers.StoredItem;

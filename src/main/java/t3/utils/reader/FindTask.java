@@ -1,7 +1,7 @@
 package t3.utils.reader;
 
 import app.utils.connman.Connection2;
-import t3.utils.query.model.FindQuery;
+import t3.utils.queries.find.FindQuery;
 
 public class FindTask extends AbstractDocumentReader
 {

@@ -45,7 +45,7 @@ public class PagedReader extends AbstractDocumentReader
 	@Override
 	protected int computeBatchSize()
 	{
-		Pair pair = connection.getStats().collectionStats(cursor.getDatabaseName(), cursor.getCollectionName(), 3000);
+		Pair pair = connection.getStats().getStats(cursor.getDatabaseName(), cursor.getCollectionName(), 3000);
 
 		return estimateDocsPerBatch(cursor.getDatabaseName(), cursor.getCollectionName(),
 				pair, pageSize);

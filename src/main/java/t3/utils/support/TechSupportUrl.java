@@ -22,6 +22,13 @@ public class TechSupportUrl {
     private TechSupportUrl() {}
 
     /**
+     * The prefilled support ticket link as a builder, so the caller can tag where it was opened.
+     */
+    public static SupportUrlBuilder create() {
+        return new SupportUrlBuilder(buildTechSupportUrl());
+    }
+
+    /**
      * Starts from the fixed support address and adds one query parameter per field; a field whose
      * getter yields null or blank is left out of the link entirely.
      */

@@ -80,6 +80,11 @@ public final class WidgetUtils {
         return !isDisposed(widget);
     }
 
+    /** Whether the tree exists and is not disposed. */
+    public static boolean isTreeUsable(org.eclipse.swt.widgets.Tree tree) {
+        return tree != null && !tree.isDisposed();
+    }
+
     public static boolean isUnusable(Widget widget) {
         return isDisposed(widget);
     }
@@ -628,8 +633,17 @@ public final class WidgetUtils {
         return label;
     }
 
-    public static Label createTextControl(Composite parent, boolean wrap) {
-        return createLabel(parent, wrap);
+    /**
+     * A text line filling its row: a link that wraps when link is true (its anchors are handled by
+     * the caller), else a label.
+     */
+    public static Control createTextControl(Composite parent, boolean link) {
+        if (!link) {
+            return createLabel(parent, false);
+        }
+        Link control = new Link(parent, SWT.WRAP);
+        control.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        return control;
     }
 
     /** A horizontal line across all columns of the parent's grid. */
@@ -797,6 +811,11 @@ public final class WidgetUtils {
 
     public static ToolItem addHelpTooltip(ToolBar toolBar, String text, int width) {
         return helpItem(toolBar, IconKey.Help, text, width);
+    }
+
+    /** A help icon in the composite whose tooltip is the text, wrapped at the width. */
+    public static Label addHelpTooltip(Composite parent, String text, int width) {
+        return helpLabel(parent, IconKey.Help, text, width);
     }
 
     public static ToolItem addInfoItem(ToolBar toolBar, String text, int width) {

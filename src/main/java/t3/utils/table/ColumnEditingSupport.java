@@ -9,9 +9,9 @@ import t3.utils.analytics.UsageTracker;
 class ColumnEditingSupport extends EditingSupport {
 
     final EditorSupplier editorSupplier;
-    final ByteLengthWeigher host;
+    final TableContainer host;
 
-    ColumnEditingSupport(final ByteLengthWeigher host, ColumnViewer viewer,
+    ColumnEditingSupport(final TableContainer host, ColumnViewer viewer,
             EditorSupplier editorSupplier) {
         super(viewer);
         this.host = host;

@@ -7,10 +7,10 @@ import t3.utils.Platform;
 
 class ColumnResizeHandler extends ControlAdapter {
 
-    final ByteLengthWeigher host;
+    final TableContainer host;
     final ColumnHandle column;
 
-    ColumnResizeHandler(ByteLengthWeigher host, ColumnHandle column) {
+    ColumnResizeHandler(TableContainer host, ColumnHandle column) {
         this.host = host;
         this.column = column;
     }

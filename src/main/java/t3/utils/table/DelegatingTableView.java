@@ -8,6 +8,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 
+import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Font;
 
 import app.utils.docsview.tableview.SortOrder;
@@ -228,6 +229,46 @@ public abstract class DelegatingTableView implements TableApi {
     public void reorderColumns() {
         // Subclasses call this first, then adjust the order the delegate reports.
         delegate.reorderColumns();
+    }
+
+    @Override
+    public void packColumn(final int index) {
+        delegate.packColumn(index);
+    }
+
+    @Override
+    public void addFocusListener(final FocusListener listener) {
+        delegate.addFocusListener(listener);
+    }
+
+    @Override
+    public void setCellSelection(final boolean enabled) {
+        delegate.setCellSelection(enabled);
+    }
+
+    @Override
+    public void setRowStriping(final boolean enabled) {
+        delegate.setRowStriping(enabled);
+    }
+
+    @Override
+    public void expandAll() {
+        delegate.expandAll();
+    }
+
+    @Override
+    public void collapseAll() {
+        delegate.collapseAll();
+    }
+
+    @Override
+    public void showSelection() {
+        delegate.showSelection();
+    }
+
+    @Override
+    public void resetColumnWidths() {
+        delegate.resetColumnWidths();
     }
 
 }

@@ -4,9 +4,9 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 class DoubleClickHandler extends MouseAdapter {
-    final ByteLengthWeigher host;
+    final TableContainer host;
 
-    DoubleClickHandler(ByteLengthWeigher host) {
+    DoubleClickHandler(TableContainer host) {
         this.host = host;
     }
 

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.KeyAdapter;
 import org.eclipse.swt.events.KeyEvent;
 
 class KeyHandler extends KeyAdapter {
-    final ByteLengthWeigher host;
+    final TableContainer host;
 
-    KeyHandler(ByteLengthWeigher host) {
+    KeyHandler(TableContainer host) {
         this.host = host;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Display;
 class ShowMenuHandler extends SelectionAdapter {
 
     final TableColumn2 item;
-    final ByteLengthWeigher host;
+    final TableContainer host;
 
-    ShowMenuHandler(ByteLengthWeigher host, final TableColumn2 item) {
+    ShowMenuHandler(TableContainer host, final TableColumn2 item) {
         this.host = host;
         this.item = item;
     }

@@ -5,6 +5,7 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.Optional;
 
+import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Composite;
 
@@ -109,4 +110,26 @@ public interface TableApi {
     void setLocation(CompareOptions location);
 
     void setPropertyStore(ManagedPropertyStore service);
+
+    /** Sizes the column at that position to its content. */
+    void packColumn(int index);
+
+    void addFocusListener(FocusListener listener);
+
+    /** With cell selection a focus column is kept besides the selected rows. */
+    void setCellSelection(boolean enabled);
+
+    void setRowStriping(boolean enabled);
+
+    /** Rows grow to show all lines of their cells. */
+    void expandAll();
+
+    /** Rows show one line of their cells. */
+    void collapseAll();
+
+    /** Scrolls the selected rows and the focus column into view. */
+    void showSelection();
+
+    /** Sizes every column to its content again. */
+    void resetColumnWidths();
 }

@@ -11,9 +11,9 @@ import t3.utils.Platform;
  */
 class TableSelectionHandler extends SelectionAdapter {
 
-    final ByteLengthWeigher host;
+    final TableContainer host;
 
-    TableSelectionHandler(ByteLengthWeigher host) {
+    TableSelectionHandler(TableContainer host) {
         this.host = host;
     }
 

@@ -370,4 +370,18 @@ public final class TableWidget extends DelegatingTableView {
         columnOrder = order;
         delegate.setColumnOrder(columnOrder);
     }
+
+    /**
+     * The index is a position among all columns; only a column on the current page has a widget
+     * to pack.
+     */
+    @Override
+    public void packColumn(final int index) {
+        getItemAt(index).ifPresent(item -> {
+            final int shown = delegate.indexOf(item);
+            if (shown >= 0) {
+                delegate.packColumn(shown);
+            }
+        });
+    }
 }

@@ -56,6 +56,28 @@ public class CollectionInfo extends TimeSeriesNode {
         return indexes.isLoaded();
     }
 
+    /** Takes an entry (an index) out of the collection's node once it is gone on the server. */
+    public void removeEntry(CollectionEvent entry) {
+        indexes.children.remove(entry);
+    }
+
+    /**
+     * Puts a changed entry (an index) in the collection's node, in place of the entry of the same
+     * name it replaces, or last when there is none.
+     */
+    public void updateEntry(CollectionEvent entry) {
+        if (!(entry instanceof IndexNode node) || indexes.children.contains(node)) {
+            return;
+        }
+        for (int i = 0; i < indexes.children.size(); i++) {
+            if (indexes.children.get(i) instanceof IndexNode old && old.getIndexName().equals(node.getIndexName())) {
+                indexes.children.set(i, node);
+                return;
+            }
+        }
+        indexes.children.add(node);
+    }
+
     public IndexNode findIndex(String indexName) {
         for (IndexNode i : indexes.getIndexes()) {
             if (i.getIndexName().equals(indexName)) {

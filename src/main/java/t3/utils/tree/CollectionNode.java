@@ -6,7 +6,7 @@ import org.bson.Document;
  * A collection with the options it was created with (capped, size, validator...), which recreating
  * it needs.
  */
-public abstract class CollectionNode extends NamespaceNode {
+public abstract class CollectionNode extends NamespaceNode implements ScopedPropertyStore {
 
     private Document options = new Document();
 

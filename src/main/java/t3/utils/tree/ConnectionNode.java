@@ -7,12 +7,13 @@ import org.pmw.tinylog.Logger;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import app.utils.connman.MongoConnection;
+import t3.utils.nodes.ServerNode;
 
 /**
  * An open connection at the top of the connection tree. Its databases are read from the server the
  * first time they are asked for; a replica set connection also lists its members.
  */
-public class ConnectionNode extends ConnectionRootNode {
+public class ConnectionNode extends ConnectionRootNode implements ServerNode {
 
     private final Connection3 connection;
     private boolean loaded;

@@ -85,6 +85,15 @@ public abstract class ConnectionNode2 {
         return (ConnectionNode) n;
     }
 
+    /** The name of the database the node is in, or null for a node above the databases. */
+    public String getDatabaseName() {
+        ConnectionNode2 n = this;
+        while (n != null && !(n instanceof DatabaseNode)) {
+            n = n.parent;
+        }
+        return n == null ? null : n.getName();
+    }
+
     public Connection3 getConnection() {
         ConnectionNode c = getConnectionNode();
         return c == null ? null : c.getConnection();

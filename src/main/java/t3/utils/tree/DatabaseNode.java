@@ -73,6 +73,11 @@ public class DatabaseNode extends ConnectionNode2 {
         return viewsFolder;
     }
 
+    /** Where new views of the database go. */
+    public ViewsFolder getViewOptions() {
+        return viewsFolder;
+    }
+
     public BucketsFolder getBucketsFolder() {
         return bucketsFolder;
     }
@@ -95,6 +100,11 @@ public class DatabaseNode extends ConnectionNode2 {
     }
 
     public RoleGroupNode getRolesNode() {
+        return rolesNode;
+    }
+
+    /** The roles folder, where role changes are applied. */
+    public RoleGroupNode getGroup() {
         return rolesNode;
     }
 
@@ -245,6 +255,18 @@ public class DatabaseNode extends ConnectionNode2 {
     }
 
     public CollectionInfo findCollection(String name) {
+        return getCollection(name);
+    }
+
+    public CollectionInfo getCollectionInfo(String name) {
+        return getCollection(name);
+    }
+
+    /**
+     * The collection with the given name, as a possible time-series collection (its bucket
+     * collection "system.buckets.x" is looked up the same way).
+     */
+    public CollectionInfo findTimeSeriesNode(String name) {
         return getCollection(name);
     }
 

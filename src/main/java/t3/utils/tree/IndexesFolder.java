@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 /**
  * The indexes of a collection, read from the server on first use.
  */
-public class IndexesFolder extends ConnectionNode2 {
+public class IndexesFolder extends ConnectionNode2 implements CollectionLeafNode {
 
     private boolean loaded;
 
@@ -18,6 +18,11 @@ public class IndexesFolder extends ConnectionNode2 {
 
     public CollectionInfo getCollection() {
         return (CollectionInfo) getParent();
+    }
+
+    @Override
+    public CollectionInfo getCollectionInfo() {
+        return getCollection();
     }
 
     public boolean isLoaded() {

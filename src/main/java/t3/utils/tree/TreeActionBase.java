@@ -3,9 +3,7 @@ package t3.utils.tree;
 import java.util.Arrays;
 import java.util.Objects;
 
-import org.eclipse.jface.viewers.DelegatingStyledCellLabelProvider;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.MenuAdapter;
 import org.eclipse.swt.events.MenuEvent;
@@ -31,19 +29,17 @@ public abstract class TreeActionBase {
     protected final Tree tree;
     /** The tree under the name the controller code uses. */
     protected final Tree control;
-    protected final TreeViewer viewer;
+    protected final NodeTreeViewer viewer;
     /** The viewer under the name the controller code uses. */
-    protected final TreeViewer treeViewer;
+    protected final NodeTreeViewer treeViewer;
 
     protected TreeActionBase(Composite parent) {
         this.parent = parent;
         tree = new Tree(parent, SWT.MULTI | SWT.V_SCROLL | SWT.H_SCROLL);
         tree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         control = tree;
-        viewer = new TreeViewer(tree);
+        viewer = new NodeTreeViewer(tree);
         treeViewer = viewer;
-        viewer.setContentProvider(new DatabaseContentProvider(viewer, SWT.NONE));
-        viewer.setLabelProvider(new DelegatingStyledCellLabelProvider(new DatabaseLabelProvider()));
         viewer.addDoubleClickListener(e -> activateSelected());
 
         Menu menu = new Menu(tree);
@@ -76,7 +72,7 @@ public abstract class TreeActionBase {
         return tree;
     }
 
-    public TreeViewer getViewer() {
+    public NodeTreeViewer getViewer() {
         return viewer;
     }
 

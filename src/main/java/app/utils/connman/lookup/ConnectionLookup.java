@@ -2,8 +2,11 @@ package app.utils.connman.lookup;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 import java.util.function.Supplier;
 
+import app.model.CollectionRef;
+import app.sharing.SharedFolder;
 import app.utils.connman.ClientSettings;
 
 /**
@@ -31,5 +34,24 @@ public class ConnectionLookup {
 
 	public ClientSettings getDefault() {
 		return template.get();
+	}
+
+	/** A new entry with the default settings that belongs to the shared folder; null as getDefault. */
+	public ClientSettings forFolder(final SharedFolder folder) {
+		final ClientSettings entry = template.get();
+		if (entry != null) {
+			entry.setSharedUuid(folder.getUuid());
+		}
+		return entry;
+	}
+
+	/** The saved entry the item's collection belongs to; the default one when it is not saved here. */
+	public ClientSettings forItem(final CollectionRef item) {
+		for (ClientSettings entry : all.get()) {
+			if (Objects.equals(entry.getUuid(), item.getConnectionId())) {
+				return entry;
+			}
+		}
+		return getDefault();
 	}
 }

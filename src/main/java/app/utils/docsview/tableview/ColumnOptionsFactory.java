@@ -90,26 +90,26 @@ final class ColumnOptionsFactory {
         if (rows.size() > 1) {
             filter.setBulkEdit(true);
             filter.setCompareDocuments(true);
-            filter.setCopyDocuments(true);
+            filter.setCopyMultipleDocs(true);
             filter.setDuplicateDocuments(true);
         } else if (rows.size() == 1) {
             filter.setOpenDocument(true);
             filter.setCloneDocument(true);
             TableRow row = rows.get(0);
             DocumentField2 rowValue = row.getField();
-            DocumentField2 value = (DocumentField2) Optional.ofNullable(dataExpr).flatMap(column -> column.findValue(row))
+            DocumentField2 value = (DocumentField2) Optional.ofNullable(dataExpr).flatMap(column -> column.getField(row))
                     .orElse(null);
             boolean isArray;
 
             // For a data column holding a value, array-ness comes from the value itself. Otherwise
             // it is inferred from the table path, the column path and the table state.
             if (value != null && dataExpr != null && dataExpr.getKind().isDataColumn()) {
-                isArray = value.isArray();
+                isArray = value instanceof ArrayField;
             } else {
                 isArray = tableState.getPath().getType() == FieldType.ARRAY;
                 boolean arrayIndex = false;
 
-                if (rowValue != null && dataExpr != null && dataExpr.findArrayValue(row).orElse(null) != null) {
+                if (rowValue != null && dataExpr != null && dataExpr.getArrayFor(row).orElse(null) != null) {
                     try {
                         // A last path name that parses as an integer, such as "3", marks an array
                         // index when the row has an array value for the column.
@@ -134,7 +134,7 @@ final class ColumnOptionsFactory {
                     this.setPlainFlags(filter);
                 } else {
                     this.setEmbeddedFlags(filter);
-                    if (tableState.canStepInto(value)) {
+                    if (tableState.isContainer(value)) {
                         this.setEditFlags(filter);
                     }
                 }
@@ -148,7 +148,7 @@ final class ColumnOptionsFactory {
                     this.setArrayFlags(filter);
                 } else {
                     this.setArrayEmbeddedFlags(filter);
-                    if (tableState.canStepInto(value)) {
+                    if (tableState.isContainer(value)) {
                         this.setEditFlags(filter);
                     }
                 }
@@ -162,13 +162,13 @@ final class ColumnOptionsFactory {
             }
         }
         if (dataExpr != null) {
-            if (tableView.isShowingEmbeddedFields(tableState, dataExpr)) {
-                filter.setEmbeddedFieldsAction(CollectionFeature.COLLECTION_HIDE_EMBEDDED_FIELDS);
+            if (tableView.getExpandEmbeddedFields2(tableState, dataExpr)) {
+                filter.selectViewToggle(CollectionFeature.COLLECTION_HIDE_EMBEDDED_FIELDS);
             } else {
-                filter.setEmbeddedFieldsAction(CollectionFeature.COLLECTION_SHOW_EMBEDDED_FIELDS);
+                filter.selectViewToggle(CollectionFeature.COLLECTION_SHOW_EMBEDDED_FIELDS);
             }
         }
-        if (tableState.canStepOut()) {
+        if (tableState.hasParent()) {
             this.setHeaderFlag(filter);
         }
         if (dataExpr != null) {
@@ -187,15 +187,15 @@ final class ColumnOptionsFactory {
                     filter.setStepIntoIndividually(false);
                     if (dataExpr.isKey()) {
                         // A top-level key column gets no embedded-fields toggle.
-                        filter.setEmbeddedFieldsAction(null);
+                        filter.selectViewToggle(null);
                     }
-                } else if (!dataExpr.isKey() && dataExpr.getDataSource().findParent().isPresent()) {
+                } else if (!dataExpr.isKey() && dataExpr.getDataSource().getParent().isPresent()) {
                     filter.setStepInto(false);
                     filter.setStepIntoIndividually(false);
                 }
             }
             if (dataExpr.isKey()) {
-                filter.setAddField(false);
+                filter.setAddKey(false);
                 filter.setAddColumn(false);
             }
             if (tableView.isColumnHidden(dataExpr)) {
@@ -241,7 +241,7 @@ final class ColumnOptionsFactory {
     private void disableStepInto(FilterQuery filter) {
         filter.setStepInto(false);
         filter.setStepIntoIndividually(false);
-        filter.setEmbeddedFieldsAction(null);
+        filter.selectViewToggle(null);
     }
 
     /**

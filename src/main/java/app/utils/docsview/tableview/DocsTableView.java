@@ -7,6 +7,7 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -51,7 +52,9 @@ import app.utils.docsview.SortMode;
 import t3.utils.docsview.actions.FieldAction;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
-import app.utils.document.DocumentFieldList;
+import app.utils.document.DocumentField2;
+import app.utils.document.DocumentNode;
+import app.utils.document.DocumentSet;
 import app.utils.document.DocumentValue;
 import app.utils.document.FieldType;
 import t3.utils.gui.BreadcrumbBar;
@@ -62,12 +65,13 @@ import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.TableState;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.table.NamedTableColumn;
+import t3.utils.table.TableColumn2;
 import t3.utils.table.TableColumn;
 import t3.utils.table.TableContainer;
 import t3.utils.table.TableListener;
 import t3.utils.table.TableSelection;
 import t3.utils.table.TableWidget;
-import t3.utils.text.PathUtils;
+import t3.utils.parsing.PathEscaper;
 import app.utils.uuid.DocumentSerializer;
 
 @SuppressWarnings({ "PMD.AvoidFieldNameMatchingMethodName", "PMD.BeanMembersShouldSerialize", "PMD.TooManyFields" })
@@ -125,7 +129,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 		// Column keys are copied once from the initial data source; later keys are added through
 		// addColumnKey and carried into a new config.
-		this.columnKeys.addAll(dataSource.getConfig().getColumnKeys());
+		this.columnKeys.addAll(dataSource.getNode().getVisibleKeys());
 
 		this.shortcutTable = ShortcutFactory.create(this);
 
@@ -168,7 +172,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			toolbarData = (GridData) toolbar.getLayoutData();
 		}
 		
-		toolbar.setSegments(dataSource.getCrumbs(),
+		toolbar.setSegments(dataSource.getPathNodes(),
 				(Consumer<TableDataSource>) ds -> owner.showDataSource(ds));
 		// Excluding the toolbar from the grid layout as well as hiding it stops it from reserving
 		// empty space.
@@ -188,7 +192,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			table = TableWidget.create(container, AppSettings.getInstance().getTableOptions());
 
 			if (focusListener != null) {
-				table.registerFocusListener(focusListener);
+				table.addFocusListener(focusListener);
 			}
 
 			table.setCellSelection(true);
@@ -196,9 +200,9 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			if (!Platform.isWindows() || !ThemeManager.DarkModeCheck.isActive()) {
 				table.setRowStriping(true);
 			}
-			table.addKeyHandler(new TableKeyListener(this));
-			table.addMouseHandler(new TableMouseListener(this));
-			table.addSelectionHandler(new TableSelectionListener(this));
+			table.addListener(new TableKeyListener(this));
+			table.addListener(new TableMouseListener(this));
+			table.addListener(new TableSelectionListener(this));
 
 			container.addDragSupport(DND.DROP_COPY | DND.DROP_MOVE, new Transfer[] { TextTransfer.getInstance() }, new TableDragSource(this, () -> {
 				// Dragged document fields are replaced by their own field as reported by
@@ -230,13 +234,13 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		}
 
 		columns = createColumnModels();
-		table.setContent(Lists.newArrayList(dataSource.getRows()), columns);
+		table.setItems(Lists.newArrayList(dataSource.getNodes()), columns);
 		// only the first matching column receives the expansion
-		dataSource.getExpandedColumn().ifPresent(column -> {
-			Iterator iterator = table.findColumns(column.getName()).iterator();
+		dataSource.findIdColumn().ifPresent(column -> {
+			Iterator iterator = table.getItemsByName(((DocField) column).getName()).iterator();
 			if (iterator.hasNext()) {
 				TableColumn modelColumn = (TableColumn) iterator.next();
-				table.setColumnExpansion(modelColumn, dataSource.getConfig().getExpansion());
+				table.sortBy(modelColumn, dataSource.getNode().getSortOrder());
 			}
 		});
 			
@@ -248,7 +252,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 				return;
 			}
 
-			table.setSelection(dataSource.getSelectionState().toSelection(table));
+			table.setSelection(dataSource.getTreeState().toSelection(table, dataSource.getNodes()));
 			this.refreshSelection();
 		});
 
@@ -285,10 +289,10 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 						// A collapsed column is first set to the state's default width, but the
 						// following line overwrites it with the stored width, so the stored width
 						// always wins.
-						if (viewState.isCollapsed(field)) {
-							column.setWidth(viewState.defaultWidth);
+						if (viewState.isColumnHidden(field)) {
+							column.setWidth(viewState.defaultColumnWidth);
 						}
-						column.setWidth(viewState.getWidth(field));  
+						column.setWidth(viewState.getColumnWidth(field));  
 
 					}catch(NoSuchElementException nsee) {
 						// A table column whose name the data source no longer knows keeps its
@@ -339,41 +343,41 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 	public void refreshSelection() {
 		editor.refresh();
-		dataSource.setSelectionState(SelectionState.of(table, table.getSelection()));
+		dataSource.applyState(TableUtils.of(table, table.getContext()));
 		
-		toolbar.setSegments(dataSource.getCrumbsFor(this.getSelectedField().orElse(null)),
+		toolbar.setSegments(dataSource.buildColumns(this.getSelectedField().orElse(null)),
 				(Consumer<TableDataSource>) ds -> owner.showDataSource(ds));
 	}
 
 	public void selectFirstRow() {
-		TableRow row = (TableRow) Iterables.getFirst(dataSource.getRows(), null);
+		TableRow row = (TableRow) Iterables.getFirst(dataSource.getNodes(), null);
 		if(row == null) {
 			return;
 		}
-		selectItem(row.getValue());
+		selectItem(row.getField());
 	}
 
 
 	public void selectLastRow() {
 
-		TableRow row = (TableRow) Iterables.getLast(dataSource.getRows(), null);
+		TableRow row = (TableRow) Iterables.getLast(dataSource.getNodes(), null);
 		if(row == null) {
 			return;
 		}
-		selectItem(row.getValue());
+		selectItem(row.getField());
 	}
 
 	public void selectFirstColumn() {
 		selectRow(
 				owner.getCurrentRow(),
-				(TableColumn) Iterables.getFirst(table.getColumns(), null));
+				(TableColumn) Iterables.getFirst(table.getItems(), null));
 
 	}
 
 	public void selectLastColumn() {
 		selectRow(
 				owner.getCurrentRow(),
-				(TableColumn) Iterables.getLast(table.getColumns(), null));
+				(TableColumn) Iterables.getLast(table.getItems(), null));
 
 	}
 
@@ -383,7 +387,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		// absent the offset is -1 and columnAt is expected to yield nothing, which toggleColumn
 		// then ignores.
 		int offset = Iterables.indexOf(dataSource.getColumns(), column -> column == field);
-		TableColumn col = (TableColumn) table.columnAt(offset).orElse(null);
+		TableColumn col = (TableColumn) table.getItemAt(offset).orElse(null);
 		toggleColumn(col, field);
 	}
 
@@ -402,11 +406,11 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 		if (modelColumn != null) {
 
-			if (prefHelper.isCollapsed(column)) {
-				prefHelper.expand(column);
-				modelColumn.setWidth(owner.getViewState().getWidth(column));
+			if (prefHelper.isColumnHidden(column)) {
+				prefHelper.showColumn(column);
+				modelColumn.setWidth(owner.getViewState().getColumnWidth(column));
 			}else {
-				prefHelper.collapse(column);
+				prefHelper.hideColumn(column);
 				// A collapsed column shrinks to a fixed width of 10 scaled for the display, not
 				// the state's default width.
 				modelColumn.setWidth(WidgetUtils.scale(DEFAULT_WIDTH));
@@ -423,8 +427,8 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 	private void toggleColumnFlag(DocField node) {
 		final DocsTableViewState prefHelper = owner.getViewState();
-		boolean wasExpanded = prefHelper.isFlagged(dataSource, node);
-		prefHelper.setFlagged(dataSource, node, !wasExpanded);
+		boolean wasExpanded = prefHelper.getExpandEmbeddedFields2(dataSource, node);
+		prefHelper.setExpandEmbeddedFields(dataSource, node, !wasExpanded);
 
 		// update crumbs + element VMs 
 		owner.saveViewState(dataSource);
@@ -480,9 +484,9 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 				// Inserting above steps into the selected object or array itself; inserting below
 				// steps into the selected column for that value's type. Other value types do
 				// nothing.
-				owner.showDataSource(dataSource.stepInto(vm));
+				owner.showDataSource(dataSource.selectColumn((DocumentNode) vm));
 			}else {
-				owner.showDataSource(dataSource.stepIntoColumn(column, vm.getType()));
+				owner.showDataSource(dataSource.applyFieldType(column, vm.getType()));
 			}
 			return;
 		default:
@@ -490,7 +494,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		}}
 
 		public void openDefaultDocument() {
-			dataSource.getDefaultDocument().ifPresent(ds -> owner.showDataSource(ds));
+			dataSource.getParent().ifPresent(ds -> owner.showDataSource((TableDataSource) ds));
 		}
 
 		public void openRootDocument() {
@@ -504,7 +508,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		private List<TableColumn> createColumnModels() {
 			List<TableColumn> modelColumns = new ArrayList<>();
 
-			List allColumns = dataSource.getColumns().stream().map(f -> f.getDefinition().getKey(null)).collect(Collectors.toList());
+			List allColumns = (List) dataSource.getColumns().stream().map(f -> ((DocField) f).getPath().getPathString(null)).collect(Collectors.toList());
 
 			SortMode sortOpt = owner.getSortMode();
 
@@ -514,17 +518,17 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			}else {
 				// Custom order sorts by the column order stored in the view state, over the keys
 				// of all current columns.
-				sortConfig = SortComparators.forOrder(owner.getViewState().getColumnOrder(), allColumns, sortMode);
+				sortConfig = SortComparators.forOrder(owner.getViewState().getColumnIndexes(), allColumns, sortMode);
 			}
 
 			List<DocField> sortedTypes = new ArrayList<>(dataSource.getColumns());
-			sortedTypes.sort(Comparator.comparing((DocField f) -> f.getDefinition().getKey(null), sortConfig));
+			sortedTypes.sort(Comparator.comparing((DocField f) -> f.getPath().getPathString(null), sortConfig));
 
 			for (DocField column : sortedTypes) {
 				
 				// ID columns are hidden only when another column remains, so a table whose sole
 				// column is an ID column still shows it.
-				if(hideIdColumns.get() && column.getFieldInfo().isIdColumn() && dataSource.getColumns().size() > 1) {
+				if(hideIdColumns.get() && column.isKey() && dataSource.getColumns().size() > 1) {
 					continue;
 				}
 				
@@ -532,11 +536,12 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 				final DocsTableViewState prefHelper = owner.getViewState();
 				
-				nodeSpec.setModel(column);
+				nodeSpec.setData(column);
+				nodeSpec.setLabelProvider(new ValueLabelProvider(column, formatter));
 
-				if (!prefHelper.isCollapsed(column)) {
-					String escapedValue = PathUtils.PathEscaper.escape(column.getName());
-					if (prefHelper.isFlagged(dataSource, column)) {
+				if (!prefHelper.isColumnHidden(column)) {
+					String escapedValue = PathEscaper.ESCAPER.escape(column.getName());
+					if (prefHelper.getExpandEmbeddedFields2(dataSource, column)) {
 						// Flagged columns get a bullet before their title so the flag is visible
 						// in the header.
 						escapedValue = BULLET_PREFIX  + escapedValue;
@@ -550,14 +555,14 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 					nodeSpec.addMenuAction(new FieldAction(this, formatter, column));
 				}
 
-				final int defaultWidth = prefHelper.defaultWidth;
+				final int defaultWidth = prefHelper.defaultColumnWidth;
 
 				nodeSpec.setTable(table);
 				nodeSpec.addWidthListener(new ColumnWidthListener(this, nodeSpec, prefHelper, column, defaultWidth));
 
-				nodeSpec.setWidth(owner.getViewState().getWidth(column));
+				nodeSpec.setWidth(owner.getViewState().getColumnWidth(column));
 				nodeSpec.addToggleListener(new ColumnToggleListener(this, prefHelper, column));
-				nodeSpec.addHeaderListener(new ColumnHeaderListener(this, prefHelper, column, nodeSpec));
+				nodeSpec.addClickHandler(new SortToggleHandler(this, prefHelper, column, nodeSpec));
 
 
 				modelColumns.add(nodeSpec);
@@ -575,17 +580,17 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			// This table's shortcuts take precedence; the host's shortcuts are tried only when
 			// none here fired.
 			if (!this.shortcutTable.tryTrigger(keyCode, stateMask) ){
-				return owner.shortcuts.handleKey(keyCode, stateMask);
+				return owner.shortcuts.handleKeyDown(keyCode, stateMask);
 			}
 			return true;
 		}
 
 		public FilterQuery buildQuery(DocField onColumn, List onValues) {
-			return dataSource.createFilter(onColumn, onValues);
+			return dataSource.createRowSet(onColumn, onValues);
 		}
 
 		public FilterQuery getQuery() {
-			return dataSource.createFilter(this.getSelectedField().orElse(null), getSelectedRows());
+			return dataSource.createRowSet(this.getSelectedField().orElse(null), getSelectedRows());
 		}
 
 		/** Dispose all known fonts */
@@ -612,11 +617,11 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 				return null;
 			}
 
-			List<TableRow> rows = table.getSelection().getRows();
+			List<TableRow> rows = table.getContext().toList();
 			if (rows.isEmpty()) {
 				return null;
 			}
-			return rows.get(0).getValue();
+			return rows.get(0).getField();
 		}
 
 		public DocumentValue getFirstSelectedValue() {
@@ -625,13 +630,13 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			}
 
 			// remember can be multiple selections!
-			List<TableRow> rows = table.getSelection().getRows();
+			List<TableRow> rows = table.getContext().toList();
 			if (rows.isEmpty()) {
 				return null;
 			}
 
 			DocumentValue field = getSelectedField()
-					.map(column -> (DocumentValue) column.getValue(rows.get(0)).orElse(null)).orElse(null);
+					.map(column -> (DocumentValue) column.getField(rows.get(0)).orElse(null)).orElse(null);
 			return field;
 		}
 
@@ -639,10 +644,10 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		public List<DocumentValue> getUniqueSelectedVms() {
 
 			List<DocumentValue> uniqueItems = new ArrayList<>();
-			Set<DocumentField> uniqueDocs = new LinkedHashSet<>();
+			Set<DocumentValue> uniqueDocs = new LinkedHashSet<>();
 
-			DocumentField doc;
-			List<TableRow> rows = table.getSelection().getRows();
+			DocumentValue doc;
+			List<TableRow> rows = table.getContext().toList();
 			if (rows.isEmpty()) {
 				return uniqueItems;
 			}
@@ -651,7 +656,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			for (int i = 0; i < rows.size(); i++) {
 				// Documents are compared by equals, so a document reached through several selected
 				// rows appears once, in first-seen order.
-				if (! uniqueDocs.contains(doc = rows.get(i).getValue().getDocument())) {
+				if (! uniqueDocs.contains(doc = rows.get(i).getField().getRecord())) {
 					uniqueDocs.add(doc);
 					uniqueItems.add(doc);
 					continue;
@@ -663,30 +668,30 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		public List<DocumentValue> getSelectedDocuments() {
 			List<DocumentValue> items = new ArrayList<>();
 
-			List<TableRow> rows = table.getSelection().getRows();
+			List<TableRow> rows = table.getContext().toList();
 			if (rows.isEmpty()) {
 				return items;
 			}
 
 			for (int i = 0; i < rows.size(); i++) {
-				items.add(rows.get(i).getValue());
+				items.add(rows.get(i).getField());
 			}
 
 			return items;
 		}
 
 		public int getSelectedCount() {
-			return table.getSelection().getRows().size();
+			return table.getContext().toList().size();
 		}
 
 		public void selectAllRows() {
 			table.setSelection(
-					TableSelection.ofRows(dataSource.getRows()));
+					TableSelection.from(dataSource.getNodes()));
 			editor.refresh();
 		}
 
 		public void selectItem(DocumentValue valueModel) {
-			TableRow row = dataSource.findRow(valueModel);
+			TableRow row = dataSource.findDataColumn((DocumentNode) valueModel);
 			if (row == null) {
 				return;
 			}
@@ -697,7 +702,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			table.setSelection(selection);
 			// The previously stored column index is kept, so selecting a row does not change which
 			// column the state remembers.
-			dataSource.setSelectionState(SelectionState.of(table, selection).withColumnIndex(dataSource.getSelectionState().getColumnIndex()));
+			dataSource.applyState(TableUtils.of(table, selection).withCursor(dataSource.getTreeState().getCursor()));
 			editor.refresh();
 
 			// On Linux the selection is scrolled into view explicitly.
@@ -711,7 +716,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		}
 
 		public void selectRowFor(DocumentValue item) {
-			selectRow(dataSource.findRow(item), findColumnOf(item));
+			selectRow(dataSource.findDataColumn((DocumentNode) item), findColumnOf(item));
 		}
 
 		public void selectRow(TableRow row, TableColumn columnIdx) {
@@ -721,15 +726,15 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 			TableSelection selection = TableSelection.of(row);
 			if (columnIdx != null) {
-				selection = selection.withColumn(columnIdx);
+				selection = selection.withFocus(columnIdx);
 			}
 			table.setSelection(selection);
-			dataSource.setSelectionState(SelectionState.of(table, selection).withColumnIndex(dataSource.getSelectionState().getColumnIndex()));
+			dataSource.applyState(TableUtils.of(table, selection).withCursor(dataSource.getTreeState().getCursor()));
 			editor.refresh();
 
 			if (Platform.isLinux()) {
 				// On Linux the selected column is scrolled into view; columnIdx may be null here.
-				table.showColumn(columnIdx);
+				table.revealItem(columnIdx);
 			}
 		}
 
@@ -758,15 +763,15 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			// The index is taken in data source column order and used as a table position, so it
 			// assumes the table shows the columns in that same order.
 			final int column2 = new ArrayList<>(dataSource.getColumns()).indexOf(column);
-			return (TableColumn) table.columnAt(column2).orElse(null);
+			return (TableColumn) table.getItemAt(column2).orElse(null);
 		}
 
 		private DocField findFieldFor(DocumentValue value) {
-			TableRow row = dataSource.findRow(value);
+			TableRow row = dataSource.findDataColumn((DocumentNode) value);
 
 			// Returns the first column whose value in the value's row equals the value, or null if
 			// none matches.
-			return dataSource.getColumns().stream().filter(column -> column.getValue(row).filter(value::equals).isPresent()).findFirst().orElse(null);
+			return (DocField) dataSource.getColumns().stream().filter(column -> ((DocField) column).getField(row).filter(value::equals).isPresent()).findFirst().orElse(null);
 		}
 
 		public boolean hasField(DocumentValue value) {
@@ -777,7 +782,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		public void setFocusListener(FocusListener listener) {
 			focusListener = listener;
 			if (table != null) {
-				table.registerFocusListener(listener);
+				table.addFocusListener(listener);
 			}
 		}
 
@@ -789,7 +794,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		}
 
 		public Optional<DocField> getSelectedField() {
-			return table.getSelection().getColumn().map(col -> (DocField) col.getModel(DocField.class));
+			return table.getContext().getFocusItem().map(col -> (DocField) col.getAdapter(DocField.class));
 		}
 
 		public void setValue(DocumentValue value, FieldType type, Object val) {
@@ -807,7 +812,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 		@Override
 		public List<TableRow> getSelectedRows() {
-			return table.getSelection().getRows();
+			return table.getContext().toList();
 		}
 
 		@Override
@@ -823,20 +828,20 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		@Override
 		@SuppressWarnings("unchecked")
 		public void selectRows(List valueVms) {
-			TableSelection selection = table.getSelection().withRows(valueVms);
+			TableSelection selection = table.getContext().withItems(valueVms);
 			table.setSelection(selection);
 			// Unlike selectRow, the stored column index is not preserved here.
-			dataSource.setSelectionState(SelectionState.of(table, selection));
+			dataSource.applyState(TableUtils.of(table, selection));
 		}
 
 		public void addColumnKey(String key, FieldType type) {
 			this.columnKeys.add(new ColumnSpec(key, type));
-			TableDataSource newDataSource = dataSource.withConfig(dataSource.getConfig().withColumnKeys(columnKeys));
+			TableDataSource newDataSource = dataSource.withColumnSet(new HashSet<>(columnKeys));
 			// When the added key yields a column, that column's index becomes the new selection's
 			// column so it is selected on display.
 			int offset = Iterables.indexOf(newDataSource.getColumns(), column -> Objects.equals(((DocField) column).getName(), key));
 			if (offset >= 0) {
-				newDataSource.setSelectionState(newDataSource.getSelectionState().withColumnIndex( offset));
+				newDataSource.applyState(newDataSource.getTreeState().withCursor( offset));
 			}
 			owner.showDataSource(newDataSource);
 		}
@@ -848,19 +853,19 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 		public void scrollToValue(DocumentValue value) {
 			if (table != null) {
-				table.scrollTo(dataSource.findRow(value));
+				table.setTopIndex(table.indexOfValue(dataSource.findDataColumn((DocumentNode) value)));
 			}
 		}
 
 		public void replaceItem(DocumentField field) {
 
-			// Replacement only works when the root source is a document field list; otherwise
+			// Replacement only works when the root source is a document set; otherwise
 			// nothing changes.
-			if (! (dataSource.getRoot().getSource() instanceof DocumentFieldList) ) {
+			if (! (dataSource.getRoot().getSource() instanceof DocumentSet) ) {
 				return;
 			}
 
-			List list = ((DocumentFieldList) dataSource.getRoot().getSource()).getItems();
+			List list = ((DocumentSet) dataSource.getRoot().getSource()).getRecords();
 
 			DocumentSerializer cloner = new DocumentSerializer();
 
@@ -876,11 +881,11 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 			// A duplicate is shown so the host treats it as a new source and rebuilds the rows
 			// from the changed list.
-			owner.showDataSource(dataSource.duplicate());	
+			owner.showDataSource(dataSource.withCurrentNode());	
 		}
 
 		public ArrayField getCurrentQuery() {
-			return dataSource.toArrayField(this.getSelectedField().orElse(null), getSelectedRows());
+			return dataSource.findValueObject(this.getSelectedField().orElse(null), getSelectedRows());
 		}
 
 		public void sortAscending() {
@@ -904,7 +909,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		public void clearState() {
 			// The duplicate is taken before the state is cleared so the redisplay picks up the
 			// cleared state.
-			TableDataSource clone = dataSource.duplicate();
+			TableDataSource clone = dataSource.withCurrentNode();
 			owner.getViewState().clear();
 
 			// update crumbs + element VMs 
@@ -943,7 +948,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 			StringBuilder buffer = new StringBuilder();
 			List<DocField> validTypes = dataSource.getColumns().stream()
-					.filter(type -> !pref.isCollapsed(type)).collect(Collectors.toList());
+					.filter(type -> !pref.isColumnHidden((DocField) type)).collect(Collectors.toList());
 
 			if (includeHeader) {
 
@@ -970,13 +975,13 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 					String printVal;
 
-					DocumentValue item = (DocumentValue) column.getValue(val).orElse(null);
+					DocumentField2 item = column.getField(val).orElse(null);
 					if (item == null) {
 						// When a column has no value object for the row, its display text is
 						// copied instead of a formatted value.
 						printVal = column.getDisplayText(val);
 					}else {
-						printVal = formatter.format(item);
+						printVal = formatter.getDisplayValue(item);
 					}
 
 					if (row.length() > 0) {
@@ -1015,7 +1020,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			StringBuilder textBody = new StringBuilder();
 
 			List<DocField> columns =  dataSource.getColumns().stream()
-					.filter(field -> ! prefHelper.isCollapsed(field)).collect(Collectors.toList());
+					.filter(field -> ! prefHelper.isColumnHidden((DocField) field)).collect(Collectors.toList());
 
 			rtfBody.append("{\\rtf\\ansi").append(lineDelimiter).append('{').append(lineDelimiter);
 
@@ -1066,7 +1071,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 					// orElse evaluates the display text even when a value exists, though it is
 					// only used when none does.
-					String printVal = column.getValue(val).map(formatter::format).orElse(column.getDisplayText(val));
+					String printVal = column.getField(val).map(formatter::getDisplayValue).orElse(column.getDisplayText(val));
 					rtfBody.append("\\ql " + escapeRtf(printVal) + "\\cell");
 					htmlBody.append("<td>").append(escapeHtml(printVal)).append("</td>");
 
@@ -1115,7 +1120,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 		 */
 		final 	void restoreColumnOrder(boolean includeAutoColumn) {
 
-			table.commitColumnOrder();
+			table.reorderColumns();
 
 			// When the auto column is included, only the table's own order is committed and the
 			// view state is left untouched.
@@ -1124,27 +1129,27 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 			}
 
 			Map indices = new HashMap<>();
-			ImmutableList<TableColumn> columns = table.getColumns();
+			ImmutableList<TableColumn2> columns = table.getItems();
 
 			for (int i = 0; i < columns.size(); i++) {
-				DocField column = (DocField) columns.get(i).getModel(DocField.class);
+				DocField column = (DocField) columns.get(i).getAdapter(DocField.class);
 				// Maps each column's definition key to its current position, which the custom sort
 				// later reads back.
-				indices.put(column.getDefinition().getKey(null), i);
+				indices.put(column.getPath().getPathString(null), i);
 			}
 
 			for (int i = 0; i < columns.size(); i++) {
-				DocField column = (DocField) columns.get(i).getModel(DocField.class);
-				TableColumn modelCol = columns.get(i);
+				DocField column = (DocField) columns.get(i).getAdapter(DocField.class);
+				TableColumn2 modelCol = columns.get(i);
 				// Each table column is rebound to the data source's field of the same name, when
 				// one exists.
-				dataSource.findColumn(column.getName()).ifPresent(modelCol::setModel);
+				dataSource.findColumn(column.getName()).ifPresent(modelCol::setData);
 			}
 
-			owner.getViewState().setColumnOrder(indices);
+			owner.getViewState().setColumnIndexes(indices);
 
 			// Storing an order switches sorting to Custom so the next rebuild uses it.
-			owner.getViewState().setSortMode(SortMode.Custom);
+			owner.getViewState().setViewType(SortMode.Custom);
 			owner.saveViewState(dataSource);
 		}
 

@@ -5,22 +5,24 @@ import com.google.common.collect.Iterables;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.table.SelectedColumn;
+import t3.utils.table.TableColumn2;
 
+/**
+ * Puts the focus on the table view's first column, keeping the selected rows.
+ */
 class FirstItemSelectionListener extends SelectionAdapter {
 
-    final TableViewOwner owner;
+    final DocsTableView owner;
 
-    FirstItemSelectionListener(final TableViewOwner owner) {
+    FirstItemSelectionListener(final DocsTableView owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(final SelectionEvent event) {
-        // Iterables.getFirst yields null when no column is selected, so select then receives null
-        // rather than an element.
-        owner.view.query.setSelection(owner.view.query.selection().select(
-                (SelectedColumn) Iterables.getFirst(owner.view.query.selectedColumns(), null)
+        // Iterables.getFirst yields null when the table has no column, which clears the focus.
+        owner.table.setSelection(owner.table.getContext().withFocus(
+                (TableColumn2) Iterables.getFirst(owner.table.getItems(), null)
         ));
     }
 

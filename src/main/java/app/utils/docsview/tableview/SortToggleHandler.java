@@ -3,6 +3,7 @@ package app.utils.docsview.tableview;
 import java.util.Objects;
 
 import t3.utils.table.ClickHandler;
+import t3.utils.table.TableColumn;
 import t3.utils.table.TableColumn2;
 import app.utils.docsview.DocsTableViewState;
 
@@ -26,7 +27,7 @@ class SortToggleHandler implements ClickHandler {
     @Override
     public void onClick() {
         if (viewState.isColumnHidden(column)) {
-            owner.toggleColumn(field, column);
+            owner.toggleColumn((TableColumn) field, column);
         } else {
             SortOrder newOrder = SortOrder.Ascending;
             

@@ -83,7 +83,7 @@ public class StageNode {
 
         if (Objects.nonNull(parent)) {
             if (parent instanceof FieldList) {
-                result = java.util.Optional.ofNullable(parent.getField(path.getName()));
+                result = java.util.Optional.ofNullable(parent.findChild(path.getName()));
             } else if (parent instanceof ArrayField) {
                 result = java.util.Optional.ofNullable(((ArrayField) parent).getElementByName(path.getName()));
             } else {
@@ -260,7 +260,7 @@ public class StageNode {
     private void collectColumns(List<Column> childColumns, DocumentRef path, DocumentRef dataPath, List<DocumentField2> children) {
         Map<String, Column> columnMap = new HashMap();
 
-        List<Column> dataColumns = children.stream().flatMap(value -> value.getChildren().parallelStream().map(child -> {
+        List<Column> dataColumns = children.stream().flatMap(value -> ((List<DocumentField2>) value.getChildren()).parallelStream().map(child -> {
             DocumentRef keyPath = DocumentRef.append(path, child.getName());
             DocumentRef childDataPath = DocumentRef.append(dataPath, child.getName());
 
@@ -288,7 +288,7 @@ public class StageNode {
             if (dataColumn.hasChildren()) {
                 // Sub-values are looked up by the column path's last name on each parent value,
                 // and values without that field are skipped.
-                List<DocumentField2> subChildren = children.parallelStream().map(value -> value.getField(dataColumn.getPath().getName())).filter(subValue -> Objects.nonNull(subValue)).collect(Collectors.toList());
+                List<DocumentField2> subChildren = children.parallelStream().map(value -> value.findChild(dataColumn.getPath().getName())).filter(subValue -> Objects.nonNull(subValue)).collect(Collectors.toList());
                 List<Column> subChildColumns = new ArrayList();
 
                 collectColumns(subChildColumns, dataColumn.getPath(), dataColumn.getElementPath(), subChildren);
@@ -341,7 +341,7 @@ public class StageNode {
             FieldType elementType = element.getFieldType().orElse(null);
 
             if (current instanceof FieldList) {
-                current = current.getField(element.getName());
+                current = current.findChild(element.getName());
             } else if (current instanceof ArrayField) {
                 current = ((ArrayField) current).getElementByName(element.getName());
             } else {

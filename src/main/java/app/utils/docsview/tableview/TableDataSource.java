@@ -30,7 +30,7 @@ import app.utils.docsview.PathElement;
 import app.utils.document.ArrayDocument;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentNode;
-import app.utils.document.DocumentRecord;
+import app.utils.document.DocumentField;
 import app.utils.document.DocumentSet;
 import app.utils.document.FieldList;
 import app.utils.document.FieldType;
@@ -48,7 +48,7 @@ import app.utils.uuid.DocumentSerializer;
 public final class TableDataSource {
 
     private final ImmutableMap keyedNodes;
-    private final ImmutableList columns;
+    private final ImmutableList<DocField> columns;
     private final TableHost tree;
     private final Object sourceObject;
     private final Optional parent;
@@ -97,11 +97,11 @@ public final class TableDataSource {
             if (parent != null && parent.sourceObject == getSource()) {
                 this.path = parent.getPath();
             } else {
-                this.path = DocumentRef.root();
+                this.path = DocumentRef.empty();
             }
         } else {
             this.path = DocumentRef.append(parent.getPath(), getColumnInfo()
-                    .getName(), getColumnInfo().getFieldTypeOptional()
+                    .getName(), getColumnInfo().getFieldType()
                     .orElse(null));
         }
         // These checks run after the path is set and before the host is built from this instance.
@@ -117,9 +117,9 @@ public final class TableDataSource {
         );
         // Columns are installed and the scoped properties applied before the copy below, which
         // snapshots the final column list.
-        ColumnBuilder.install(tree);
+        StageNode.install(tree);
         ScopedPropertyStore.apply(tree, node.getColumnName());
-        this.columns = ImmutableList.copyOf(tree.getColumns());
+        this.columns = ImmutableList.<DocField>copyOf(tree.getColumns());
         // Rows are keyed by their field, in row order. Two rows with the same field make
         // construction throw IllegalStateException.
         this.keyedNodes = ImmutableMap
@@ -262,7 +262,7 @@ public final class TableDataSource {
     /**
      * The id column is the one whose name equals the config's column name.
      */
-    public Optional findIdColumn() {
+    public Optional<DocField> findIdColumn() {
         return columns.stream().filter(field -> Objects.equals(((DocField) field).getName(),
                 getNode().getColumnName())).findFirst();
     }
@@ -325,7 +325,7 @@ public final class TableDataSource {
         return parent;
     }
 
-    public ImmutableCollection getColumns() {
+    public ImmutableCollection<DocField> getColumns() {
         return columns;
     }
 
@@ -357,7 +357,7 @@ public final class TableDataSource {
         return isArray;
     }
 
-    public Optional findElementType() {
+    public Optional<FieldType> findElementType() {
         return Optional.ofNullable(elementType);
     }
 
@@ -403,7 +403,7 @@ public final class TableDataSource {
                 int newPosition = cursor;
                 if (oldSelection != null) {
                     int newSelection = Iterables.indexOf(result.columns,
-                            column -> ((DocField) column).getColumn().equals(oldSelection.getColumn())
+                            column -> ((DocField) column).getKind().equals(oldSelection.getKind())
                             && ((DocField) column).getPath().equals(oldSelection.getPath()));
                     newPosition = newSelection < 0 ? cursor : newSelection;
                     newPosition = Math.min(result.columns.size() - 1, newPosition);
@@ -521,7 +521,7 @@ public final class TableDataSource {
                     // The replay appends only this element to the root, because replaying runs on
                     // a parent that has already been rebuilt up to the preceding element.
                     final Function replay = (Function) parent -> withDocPath((TableDataSource) parent,
-                        DocumentRef.append(DocumentRef.root(), elem.getName(), elem.getFieldTypeOptional()
+                        DocumentRef.append(DocumentRef.empty(), elem.getName(), elem.getFieldType()
                                 .orElse(null)));
                     final TableDataSource nextPath = new TableDataSource(
                             value.get().node.toBuilder().build(),
@@ -529,7 +529,7 @@ public final class TableDataSource {
                             value.get(),
                             data.getNodes(),
                             elem,
-                            elem.getFieldTypeOptional().orElse(null),
+                            elem.getFieldType().orElse(null),
                             elem.getName(),
                             false,
                             null,
@@ -588,7 +588,7 @@ public final class TableDataSource {
         // there. Later calls use the index of the first non-nested data column, for example 3 when
         // that column is fourth.
         firstWidth = columns != null ? (Integer) columns.stream()
-                .filter(column -> ((DocField) column).getColumn().isDataColumn() && !((DocField) column).isNested())
+                .filter(column -> ((DocField) column).getKind().isDataColumn() && !((DocField) column).isNested())
                 .findFirst()
                 .map(column -> columns.indexOf(column))
                 .orElse(firstWidth) : firstWidth;
@@ -716,7 +716,7 @@ public final class TableDataSource {
     private static DocumentNode findMatchingNode(TableDataSource data, TableRow node, DocumentRef path) {
         return (DocumentNode) data.getColumns()
                 .stream()
-                .filter(column -> ((DocField) column).getColumn().isDataColumn()
+                .filter(column -> ((DocField) column).getKind().isDataColumn()
                         && ((DocField) column).getPath().matches(path))
                 .findFirst()
                 .flatMap(column -> ((DocField) column).getField(node))
@@ -812,7 +812,7 @@ public final class TableDataSource {
                 startIndex = 0;
             }
         }
-        DocumentRef result = DocumentRef.root();
+        DocumentRef result = DocumentRef.empty();
         for (int i = startIndex; i < path.size() - 1; ++i) {
             final DocumentNode c = (DocumentNode) path.get(i);
             result = DocumentRef.append(result, c.getName(), c.getType());
@@ -885,7 +885,7 @@ public final class TableDataSource {
     }
 
     public static TableDataSource fromSourceWithParent(ArrayDocument source, TableDataSource parent) {
-        return fromDocumentWithParent(source.getElement(), parent);
+        return fromArrayWithParent(source.getElement(), parent);
     }
 
     /**
@@ -924,11 +924,11 @@ public final class TableDataSource {
     }
 
     /**
-     * Every item must be a DocumentRecord; a cast failure propagates.
+     * Every item must be a DocumentField; a cast failure propagates.
      */
     public static TableDataSource fromCollection(Collection docs) {
         DocumentSet result = DocumentSet.empty();
-        docs.forEach((Consumer<DocumentRecord>) result::add);
+        docs.forEach((Consumer<DocumentField>) result::add);
         return fromDocument(result);
     }
 
@@ -988,7 +988,7 @@ public final class TableDataSource {
                 ((DocField) field).getName(),
                 column)).findFirst().orElse(null);
         // In the new view the cursor moves to the sorted column, matched by instance.
-        final TableDataSource result = withNode(getNode().withSort(column2.getColumn(), column, order));
+        final TableDataSource result = withNode(getNode().withSort(column2.getKind(), column, order));
         result.findColumn(column)
                 .ifPresent(column3 -> result.applyState(result.getTreeState()
                 .withCursor(Iterables.indexOf(result.getColumns(), candidate -> candidate == column3))));

@@ -29,7 +29,7 @@ public class AsyncTasks {
     /**
      * Schedules the task execution next. This is for async processing of tasks.
      */
-    public static CompletableFuture runAsync(AsyncTask task) {
+    public static CompletableFuture<UpdateOutcome> runAsync(AsyncTask task) {
         // A null result is treated as a failure; when the task returned null without throwing,
         // error is null and getCause throws.
         return CompletableFuture.supplyAsync(() -> task.runForUpdate(), ExecutorHolder.executor)
@@ -45,7 +45,7 @@ public class AsyncTasks {
      * due to exceptions in a task but cannot be distinguished from expected empty results. For this reason we explicitly
      * check if the task has a result at all.
      */
-    public static CompletableFuture runAsyncDelete(AsyncTask task) {
+    public static CompletableFuture<DeleteOutcome> runAsyncDelete(AsyncTask task) {
 
         return CompletableFuture.supplyAsync(() -> task.runForDelete(), ExecutorHolder.executor)
                 .handle((result, error) -> {

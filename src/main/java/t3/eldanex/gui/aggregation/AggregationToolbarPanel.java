@@ -15,7 +15,7 @@ import t3.utils.LicenseFeature;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.KeyListeners;
 import t3.utils.accel.ShortcutTable;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.settings.ViewSettings;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;

@@ -4,13 +4,13 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Routes button selection to the sorter's handler.
+ * Routes button selection to the helper panel's handler.
  */
 class ButtonSelectionAdapter extends SelectionAdapter {
 
-	final ComparisonSorter owner;
+	final HelperPanel owner;
 
-	ButtonSelectionAdapter(ComparisonSorter form) {
+	ButtonSelectionAdapter(HelperPanel form) {
 		super();
 		this.owner = form;
 	}

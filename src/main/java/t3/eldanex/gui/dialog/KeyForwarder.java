@@ -8,9 +8,9 @@ import org.eclipse.swt.events.KeyEvent;
  */
 class KeyForwarder extends KeyAdapter {
 
-	final ConnectionPanel handler;
+	final HelperPanel handler;
 
-	KeyForwarder(ConnectionPanel keyEvent) {
+	KeyForwarder(HelperPanel keyEvent) {
 		super();
 		this.handler = keyEvent;
 	}

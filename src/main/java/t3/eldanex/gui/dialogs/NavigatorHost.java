@@ -382,6 +382,14 @@ public class NavigatorHost extends Composite {
 		return sidebarCollapsed;
 	}
 
+	/**
+	 * True when the main window is the active one, not a side panel window showing a section of
+	 * the collapsed sidebar.
+	 */
+	public boolean isMainShellActive() {
+		return getDisplay().getActiveShell() == AppWindow.getShell();
+	}
+
 	public void toggleCollapsed() {
 		if (sidebarCollapsed) {
 			expandSidebar();

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.dialogs;
 
-import t3.utils.progress.ProgressListener;
+import t3.utils.tasks.ProgressListener;
 import t3.utils.progress.ProgressTask;
 import t3.utils.swt.WidgetUtils;
 

@@ -187,12 +187,12 @@ public class OperationsPane extends BasePane {
     /**
      * Empty when nothing is selected in the viewer.
      */
-    public Optional getSelectedOperation() {
+    public Optional<ProgressTask> getSelectedOperation() {
         return Optional.ofNullable(viewer.getSelectedOperation());
     }
 
 
-    public Optional getAltSelection() {
+    public Optional<ProgressTask> getAltSelection() {
         return Optional.ofNullable(viewer.getAltSelection());
     }
 

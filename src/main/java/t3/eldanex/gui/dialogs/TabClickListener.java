@@ -22,7 +22,7 @@ class TabClickListener extends MouseAdapter {
     public void mouseUp(MouseEvent e) {
         // While the window reports ready, the click only resets that flag and the action does not
         // run.
-        if( AppWindow.getInstance().isReady2() ) {
+        if( AppWindow.getInstance().isFullyLoaded() ) {
             AppWindow.getInstance().setReady(false);
             return;
         }

@@ -14,7 +14,7 @@ import t3.utils.LicenseFeature;
 import t3.utils.db.DbResponse;
 import t3.utils.ad.enums.ViewType;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.query.aggregate.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 

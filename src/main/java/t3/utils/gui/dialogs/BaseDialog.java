@@ -1,6 +1,7 @@
 package t3.utils.gui.dialogs;
 
 import org.eclipse.jface.dialogs.Dialog;
+import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.Rectangle;
@@ -9,6 +10,7 @@ import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
@@ -80,6 +82,24 @@ public abstract class BaseDialog extends Dialog {
     protected void addButtonBarSpacer(Composite parent) {
         ((GridLayout) parent.getLayout()).numColumns++;
         new Label(parent, SWT.NONE).setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+    }
+
+    @Override
+    protected Control createContents(Composite parent) {
+        Control contents = super.createContents(parent);
+        validateSelection();
+        return contents;
+    }
+
+    /**
+     * Checks the dialog's choice once its area and buttons exist, so that OK starts out enabled
+     * only for a valid choice. A dialog without a choice to check has OK enabled.
+     */
+    protected void validateSelection() {
+        Button ok = getButton(IDialogConstants.OK_ID);
+        if (ok != null) {
+            ok.setEnabled(true);
+        }
     }
 
     /** The buttons that stand apart on the left of the button bar: here only the spacer after them. */

@@ -22,7 +22,7 @@ public class MessageDialog extends org.eclipse.jface.dialogs.MessageDialog {
     /** A dialog with a single OK button, described by the builder's options. */
     public MessageDialog(Shell parentShell, String title, String message, Builder options) {
         this(parentShell, title, null, options.header == null ? message : options.header + "\n\n" + message,
-                options.image.kind, new String[] { IDialogConstants.OK_LABEL }, 0);
+                options.image.imageID, new String[] { IDialogConstants.OK_LABEL }, 0);
     }
 
     public static Builder builder() {

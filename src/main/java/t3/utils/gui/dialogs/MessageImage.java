@@ -12,9 +12,10 @@ public enum MessageImage {
     QUESTION(MessageDialog.QUESTION),
     WARNING(MessageDialog.WARNING);
 
-    final int kind;
+    /** The JFace dialog kind, such as MessageDialog.INFORMATION. */
+    public final int imageID;
 
-    MessageImage(int kind) {
-        this.kind = kind;
+    MessageImage(int imageID) {
+        this.imageID = imageID;
     }
 }

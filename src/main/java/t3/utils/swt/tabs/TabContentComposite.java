@@ -8,6 +8,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import app.eldanex.gui.AppWindow;
+import t3.utils.HelpUtils;
+import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.layout.PropertyMap;
 import t3.utils.layout.TabLayoutData;
 
@@ -24,6 +26,7 @@ public abstract class TabContentComposite extends Composite
     public TabContentComposite(Composite parent, int style) {
         super(parent, style);
         addDisposeListener(e -> {
+            onDispose();
             // During window startup or shutdown the dispose skips releasing resources.
             if (!AppWindow.getInstance().isReady()) {
                 return;
@@ -145,5 +148,70 @@ public abstract class TabContentComposite extends Composite
 
     public boolean isContentDisabled() {
         return contentDisabled;
+    }
+
+    // ---------------------------------------------------------------- saved state
+
+    /**
+     * The tab's state, kept with the session. Tabs name the method that makes it getState,
+     * getSavedState, getTabState, createTabDescriptor or createType; each defaults to the next,
+     * and the last to none (the tab is not kept).
+     */
+    @Override
+    public BaseTabDescriptor getStateDescriptor() {
+        return getState();
+    }
+
+    public BaseTabDescriptor getState() {
+        return getSavedState();
+    }
+
+    public BaseTabDescriptor getSavedState() {
+        return getTabState();
+    }
+
+    public BaseTabDescriptor getTabState() {
+        return createTabDescriptor();
+    }
+
+    public BaseTabDescriptor createTabDescriptor() {
+        return createType();
+    }
+
+    public BaseTabDescriptor createType() {
+        return null;
+    }
+
+    /** Writes what every tab keeps, its title, into the tab's state. */
+    protected void saveTabState(BaseTabDescriptor state) {
+        state.put("title", getTitle());
+    }
+
+    /** Runs the work of rebuilding the tab from a saved state once the tab is first shown. */
+    protected void runRestoring(Runnable action) {
+        runWhenVisible(action);
+    }
+
+    public void refreshLayout() {
+        layout(true, true);
+    }
+
+    // ---------------------------------------------------------------- window commands
+
+    /** Whether the window's Find acts on the tab. */
+    public boolean isSearchable() {
+        return true;
+    }
+
+    /** Opens the help page the tab registered (see HelpUtils.registerTab), if it did. */
+    public void showHelp() {
+        HelpUtils.HelpContext context = HelpUtils.getContext(getTabItem());
+        if (context != null) {
+            HelpUtils.showHelp(this, context.topic, context.databaseLabel, context.collectionLabel);
+        }
+    }
+
+    /** Hook: the content is being disposed, whether or not the window is up. */
+    public void onDispose() {
     }
 }

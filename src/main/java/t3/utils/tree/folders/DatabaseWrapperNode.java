@@ -1,12 +1,12 @@
 package t3.utils.tree.folders;
 
 import t3.utils.tree.DatabaseNode;
-import t3.utils.tree.nodes.FolderNode;
+import t3.utils.tree.folder.CollectionWrapperNode;
 
 /**
  * The collections of a database.
  */
-public class DatabaseWrapperNode extends FolderNode {
+public class DatabaseWrapperNode extends CollectionWrapperNode {
 
     public DatabaseWrapperNode(DatabaseNode database) {
         super("Collections", database);

@@ -1,12 +1,12 @@
 package t3.utils.tree.folders;
 
 import t3.utils.tree.DatabaseNode;
-import t3.utils.tree.nodes.FolderNode;
+import t3.utils.tree.folder.CollectionWrapperNode;
 
 /**
  * The views of a database.
  */
-public class ViewsFolder extends FolderNode {
+public class ViewsFolder extends CollectionWrapperNode {
 
     public ViewsFolder(DatabaseNode database) {
         super("Views", database);
