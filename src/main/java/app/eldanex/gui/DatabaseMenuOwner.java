@@ -4714,7 +4714,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 				// requested, so the tree already holds the node that setExpandedState refers to.
 				appWindow.getConnectionApp().getActiveConnections().add(node);
 				// The flag is unboxed here; saveTo always writes it for every entry.
-				boolean expanded = state.get("expanded");
+				boolean expanded = (Boolean) state.get("expanded");
 				if (expanded) {
 					t3.utils.swt.WidgetUtils.asyncExec(getTree(), () -> {
 						treeViewer.setExpandedState(node, true);
@@ -4754,6 +4754,48 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
 	public void selectNode(Object node) {
 		select(node, false);
+	}
+
+	/** Whether the tree has the keyboard focus, so actions work on its selection. */
+	public boolean isFocused() {
+		return tree.isFocusControl();
+	}
+
+	public void setEnabled(boolean enabled) {
+		tree.setEnabled(enabled);
+	}
+
+	/** The selected collections, in selection order. */
+	public List<CollectionInfo> getSelectedCollections() {
+		return selectedOf(CollectionInfo.class);
+	}
+
+	public List<ViewItem> getSelectedViews() {
+		return selectedOf(ViewItem.class);
+	}
+
+	public List<t3.utils.tree.BucketNode> getSelectedBuckets() {
+		return selectedOf(t3.utils.tree.BucketNode.class);
+	}
+
+	private <T> List<T> selectedOf(Class<T> type) {
+		List<T> nodes = new ArrayList<>();
+		for (Object node : getSelectionData()) {
+			if (type.isInstance(node)) {
+				nodes.add(type.cast(node));
+			}
+		}
+		return nodes;
+	}
+
+	/** Draws the database and its children again with what the model holds. */
+	public void refreshDatabase(DatabaseNode database) {
+		viewer.refresh(database, true);
+	}
+
+	/** Reads the database's collections, views and buckets again from the server. */
+	public void reloadDatabase(DatabaseNode database) {
+		database.loadChildren(node -> runInUi(() -> viewer.refresh(node, true)));
 	}
 
 	/** Scrolls the tree to the node, opening its parents; with select set it is selected too. */

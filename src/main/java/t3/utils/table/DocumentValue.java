@@ -14,6 +14,6 @@ class DocumentValue implements LabelProvider2 {
 
     @Override
     public String getText(Object element) {
-        return "u00ab";
+        return "\u00ab";
     }
 }

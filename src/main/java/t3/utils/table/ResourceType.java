@@ -14,6 +14,6 @@ class ResourceType implements LabelProvider2 {
 
     @Override
     public String getText(Object element) {
-        return "u00bb";
+        return "\u00bb";
     }
 }

@@ -333,7 +333,7 @@ public final class TableDataSource {
         return keyedNodes.values();
     }
 
-    public Optional findColumn(String name) {
+    public Optional<DocField> findColumn(String name) {
         return columns.stream().filter(column2 -> ((DocField) column2).getName().equals(name)).findFirst();
     }
 
