@@ -7,7 +7,7 @@ import app.cache.secure.EncryptedStore;
 import app.cache.secure.StoreException;
 
 /**
- * Batch that the worker hands to the store's updateActions.
+ * Batch of update actions that the worker hands to the store's replaceActions.
  */
 public class UpdateTask extends Task {
     public UpdateTask(String collectionName, EncryptedStore storage, List documents, CompletableFuture future) {
@@ -16,6 +16,6 @@ public class UpdateTask extends Task {
 
     @Override
     public int execute() throws StoreException {
-        return storage.updateActions(collectionName, documents);
+        return storage.replaceActions(collectionName, documents);
     }
 }

@@ -2,7 +2,7 @@ package app.changelog.update;
 
 import java.time.LocalDateTime;
 
-import t3.store.api.StoreException;
+import t3.store.api.HistoryStoreException;
 import app.changelog.ChangeData;
 import app.changelog.ChangeType;
 import app.capture.NanoTimeId;
@@ -65,6 +65,6 @@ public class UpdateBlobData implements ChangeData {
     */
    @Override
    public byte[] getData() {
-      throw new StoreException();
+      throw new HistoryStoreException();
    }
 }

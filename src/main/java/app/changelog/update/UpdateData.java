@@ -15,7 +15,7 @@ import org.bson.codecs.configuration.CodecRegistry;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 
-import t3.store.api.StoreException;
+import t3.store.api.HistoryStoreException;
 import app.changelog.ChangeData;
 import app.changelog.ChangeType;
 import app.capture.NanoTimeId;
@@ -132,7 +132,7 @@ public class UpdateData implements ChangeData {
    @Override
    public byte[] getData() {
       // Not supported for updates
-      throw new StoreException();
+      throw new HistoryStoreException();
    }
 
 

@@ -9,4 +9,7 @@ abstract class AbstractTemplate extends Template {
 	}
 
 	public abstract String render2();
+
+	/** The opening run markup (run properties included) text in this template's style starts with. */
+	public abstract String getRunPrefix();
 }

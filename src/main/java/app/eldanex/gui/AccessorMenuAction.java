@@ -4,6 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.tree.AccessorSource;
+import t3.utils.tree.CollectionInfo;
 
 /**
  * Menu selection listener that opens whatever item the accessor currently returns, resolved at
@@ -21,6 +22,6 @@ class AccessorMenuAction extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.appWindow.openItem(accessor.getItem());
+        host.appWindow.openGaltaTor((CollectionInfo) accessor.getLinkedObject());
     }
 }

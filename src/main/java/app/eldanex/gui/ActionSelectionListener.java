@@ -15,8 +15,8 @@ class ActionSelectionListener extends SelectionAdapter {
   @Override
   public void widgetSelected(SelectionEvent e) {
     
-    // Every selection event runs the controller's action, with no check of the event.
-    this.mainController.runAction();
+    // Every selection event refreshes the selected item, with no check of the event.
+    this.mainController.refreshSelectedItem();
     
   }
   

@@ -132,6 +132,7 @@ import t3.utils.ScriptView;
 import t3.utils.EditableDocument;
 import t3.utils.TabSnapshot;
 import t3.utils.ValueTriple;
+import t3.utils.ActionResult;
 import t3.utils.ViewType;
 import app.utils.connman.ConnectionGuard;
 import app.utils.connman.ConnectionInfo;
@@ -157,6 +158,7 @@ import java.util.Objects;
 import java.util.function.Function;
 import org.bson.Document;
 import org.eclipse.swt.custom.CTabItem;
+import org.eclipse.swt.custom.SashForm;
 import t3.eldanex.gui.aggregation.editor.AggregationTab;
 import t3.utils.progress.queue.JobQueue;
 import t3.eldanex.gui.tabs.TabFactory;
@@ -265,7 +267,7 @@ import t3.eldanex.gui.reschema.ReschemaRef;
 import t3.eldanex.gui.reschema.unit.ReschemaUnit;
 import t3.eldanex.gui.sqlexport.ExportUnitColumn;
 import t3.veltavio.config.SqlConnectionInfo;
-import t3.veltavio.session.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import db.tools.MongoDump;
 import t3.utils.DocumentConverter;
 import t3.utils.FutureUtils;
@@ -491,13 +493,13 @@ public final class AppWindow implements TabLayoutData {
         DiffKind.initColours();
         scheduleNotifications();
         showStartupDialog();
-        runStartupHook();
-        showStartupNotice();
+        unusedHook();
+        showOracleChangeNotice();
         if (Features.TEAM_SHARING.isEnabled())
             showTeamSharingVerification();
         AppSettings.getInstance().addChangeListener(set -> {
             if (set.contains("dateDisplayTimeZone") || set.contains("dateDisplayFormat"))
-                refreshDateDisplay();
+                refreshEditors();
 
         });
         menuMappings.putAll(createViewActions(shell));
@@ -518,18 +520,18 @@ public final class AppWindow implements TabLayoutData {
         mainSash.setWeights(Ints.toArray(weights));
         runLater(() -> {
             if ((Boolean) advanced.get("window.openConnectionsTree.collapsed"))
-                navigator2.collapse();
+                navigator2.collapseSidebar();
             else
-                navigator2.expand();
+                navigator2.expandSidebar();
 
             expandedWeights = Ints.toArray((List) advanced.get("window.openConnectionsTree.expandedWeights"));
             List treeViewWeights = (List) advanced.get("window.openConnectionsTree.treeViewWeights");
-            SashLayout layout = navigator2.getTreeSash();
+            SashForm layout = navigator2.getSplitter();
 
             // Tree view weights are applied only when their count matches the current children,
             // since setWeights needs one weight per child.
             if (treeViewWeights.size() == layout.getChildren().length)
-                navigator2.getTreeView().setWeights(Ints.toArray(treeViewWeights));
+                navigator2.setSashWeights(treeViewWeights);
 
             Boolean minimized = (Boolean) advanced.get("window.taskBar.minimized");
             Boolean poppedOut = (Boolean) advanced.get("window.taskBar.poppedOut");
@@ -537,7 +539,7 @@ public final class AppWindow implements TabLayoutData {
             // The task bar is shown only when it was saved as not minimized and was not popped
             // out. A missing minimized value hides it.
             if ((minimized != null && !minimized) && (poppedOut == null || !poppedOut))
-                navigator2.showTaskBar();
+                navigator2.revealOperations();
 
         });
     }
@@ -584,7 +586,7 @@ public final class AppWindow implements TabLayoutData {
             if (action.equals(DialogAction.EXPORT))
                 getInstance().runExport(client);
             else if (action.equals(DialogAction.INTELLISHELL_SCRIPT))
-                getInstance().openIntelliShell(client);
+                getInstance().openIntellishellTaskFor(client);
             else
                 getInstance().runImportFor(action, client);
         }
@@ -872,7 +874,7 @@ public final class AppWindow implements TabLayoutData {
                                 }
 
                                 expandedWeights = new int[] { rhs_bounds.width, rhs_bounds_1.width };
-                                navigator2.expand();
+                                navigator2.expandSidebar();
                             }
                         });
                     }
@@ -970,7 +972,7 @@ public final class AppWindow implements TabLayoutData {
         }
 
         if (syncState && signedIn) {
-            getConnectionApp().showConnections();
+            getConnectionApp().connectWithNewAllowed();
             WelcomePanel.closeTab();
         }
     }
@@ -999,7 +1001,7 @@ public final class AppWindow implements TabLayoutData {
                 myResourcesTab = client.getTabFactory().createTab(client, false);
                 myResourcesTab.setShowClose(true);
                 myResourcesTab.setText("Welcome to Quartz Explorer");
-                EditorPanel editor = (EditorPanel) findOfType(instance.getDocumentTabs(), EditorPanel.class);
+                EditorPanel editor = (EditorPanel) lookupContent(instance.getDocumentTabs(), EditorPanel.class);
                 editor.getToolbar().setVisible(false);
             } catch (SWTError e) {
                 Logger.error(e, "Welcome Tab cannot be created");
@@ -1131,28 +1133,31 @@ public final class AppWindow implements TabLayoutData {
 	 */
 	public Map createViewActions(final Shell shell) {
 		final Map actions = new HashMap();
-		actions.put(IntelliShellTab.class, (Runnable) () -> openShellTab(shell));
-		actions.put(CollectionTab.class, (Runnable) () -> openCollectionTab(shell));
+		actions.put(IntelliShellTab.class, (Runnable) () -> openEditor(WINDOW_ID));
+		actions.put(CollectionTab.class, (Runnable) () -> openCollectionOrView(WINDOW_ID));
 		actions.put(VisualQueryTab.class, (Runnable) () -> openVisualQueryTab(shell));
-		actions.put(AggregateTab.class, (Runnable) () -> openAggregateTab(shell));
-		actions.put(SqlTab.class, (Runnable) () -> openSqlTab(shell));
-		actions.put(SchemaTab.class, (Runnable) () -> openSchemaTab(shell));
-		actions.put(MapReduceTab.class, (Runnable) () -> openMapReduceTab(shell));
-		actions.put(ProfilerTab.class, (Runnable) () -> openProfilerTab(shell));
-		actions.put(CompareTab.class, (Runnable) () -> openCompareTab(shell));
-		actions.put(CompareResultTab.class, (Runnable) () -> openCompareTab(shell));
-		actions.put(UsersTab.class, (Runnable) () -> openUsersTab(shell));
+		actions.put(AggregateTab.class, (Runnable) () -> openAggregationEditor(WINDOW_ID));
+		actions.put(SqlTab.class, (Runnable) () -> getTreeWrapper().openConnectionTab());
+		actions.put(SchemaTab.class, (Runnable) () -> openSchemaView());
+		actions.put(MapReduceTab.class, (Runnable) () -> refreshActive());
+		actions.put(ProfilerTab.class, (Runnable) () -> openQueryProfiler());
+		actions.put(CompareTab.class, (Runnable) () -> runImport(TransferType.DCS));
+		actions.put(CompareResultTab.class, (Runnable) () -> runImport(TransferType.DCS));
+		actions.put(UsersTab.class, (Runnable) () -> openUsersTabForSelection());
 		actions.put(ClusterTab.class, (Runnable) () -> openClusterTab(shell));
 		actions.put(ShardingTab.class, (Runnable) () -> openShardingTab(shell));
-		actions.put(IndexManagerTab.class, (Runnable) () -> openIndexManagerTab(shell));
-		actions.put(RolesTab.class, (Runnable) () -> openRolesTab(shell));
+		actions.put(IndexManagerTab.class, (Runnable) () -> {
+			final TreeItem[] items = navigator2.getMenuOwner().getSelectedTreeItems();
+			if (!isEmpty(items)) showNode(items[0].getData());
+		});
+		actions.put(RolesTab.class, (Runnable) () -> openRolesTabForSelection());
 		actions.put(PerformanceTab.class, (Runnable) () -> openPerformanceTab(shell));
 		actions.put(TransferTaskTab.class, (Runnable) () -> openTransferTaskTab(shell));
 		actions.put(LogsTab.class, (Runnable) () -> openLogsTab(shell));
-		actions.put(DataMaskingTab.class, (Runnable) () -> openDataMaskingTab(shell));
-		actions.put(TasksTab.class, (Runnable) () -> openTasksTab(shell));
+		actions.put(DataMaskingTab.class, (Runnable) () -> runImport(TransferType.DATA_MASKING));
+		actions.put(TasksTab.class, (Runnable) () -> openTasks());
 		actions.put(AssistantTab.class, (Runnable) () -> openAssistantTab(shell));
-		actions.put(QueryManagerTab.class, (Runnable) () -> openHistoryTab(shell));
+		actions.put(QueryManagerTab.class, (Runnable) () -> openQueryManager());
 		return actions;
 	}
 
@@ -1244,10 +1249,10 @@ public final class AppWindow implements TabLayoutData {
 
 	public boolean confirmExit() {
 		// Only running user tasks that can be aborted count; other tasks do not hold up exit.
-		final int operations = (int) navigator2.getTaskManager().getTasks().stream()
+		final int operations = (int) navigator2.getOperationsController().getTasks().stream()
 				.filter(op -> op.getState() == TaskState.RUNNING && op.isUserTask() && op.isAbortable()).count();
 		if (operations > 0) {
-			navigator2.showTasks();
+			navigator2.revealOperations();
 			return confirmExitWithOperations(operations);
 		}
 		return true;
@@ -1495,9 +1500,9 @@ public final class AppWindow implements TabLayoutData {
 
 	public void openIntellishellTaskFor(final TabFolderPanel iyf) {
 		final Object ti = null;
-		final MainController icon = navigator2.getMainController();
-		if (icon.isActive()) {
-			openIntellishellTask(icon.getSelectedNodes(), iyf);
+		final DatabaseMenuOwner icon = navigator2.getMenuOwner();
+		if (icon.isFocused()) {
+			openIntellishellTask(icon.getSelectedItems(), iyf);
 		} else {
 			openIntellishellTask((List) null, iyf);
 		}
@@ -1549,10 +1554,10 @@ public final class AppWindow implements TabLayoutData {
 		}
 		final ConnectionTab tc = iyf.getConnectionTab();
 		final TabContentComposite ib = tc.getActiveContent();
-		final MainController err = navigator2.getMainController();
+		final DatabaseMenuOwner err = navigator2.getMenuOwner();
 		// The navigator selection is exported when it is active or the window is busy; otherwise a
 		// documents view exports itself, or a source dialog is shown.
-		if (!err.isActive() && !busy) {
+		if (!err.isFocused() && !busy) {
 			if (ib instanceof DocumentsView) {
 				((DocumentsView) ib).exportDocuments();
 				return;
@@ -1570,7 +1575,7 @@ public final class AppWindow implements TabLayoutData {
 			}
 			return;
 		}
-		err.exportSelection();
+		err.exportSelected();
 	}
 
 	public void hideShell() {
@@ -1583,8 +1588,8 @@ public final class AppWindow implements TabLayoutData {
 			return false;
 		}
 		boolean added = true;
-		final MainController icon = navigator2.getMainController();
-		final Pair filter = icon.getSelectedNamespaces();
+		final DatabaseMenuOwner icon = navigator2.getMenuOwner();
+		final Pair filter = icon.getSelectedCollectionsByConnection();
 		// With no selection the connection and id are null and the names are empty strings.
 		final ConnectionInfo dc = selection == null ? null : (ConnectionInfo) selection.first;
 		final UUID tcid = dc == null ? null : dc.getId();
@@ -1648,7 +1653,7 @@ public final class AppWindow implements TabLayoutData {
 			List<Pair<String, String>> names = new ArrayList<>();
 			// An active navigator supplies the connection, first from the selected namespaces and
 			// otherwise from the first selected collection; an inactive one uses the given triple.
-			if (icon.isActive()) {
+			if (icon.isFocused()) {
 				if (filter != null) {
 					dc2 = (ConnectionInfo) filter.getFirst();
 					names = (List<Pair<String, String>>) filter.getSecond();
@@ -1683,15 +1688,23 @@ public final class AppWindow implements TabLayoutData {
 		/*
 		 * Unless the navigator is active, a collection tab supplies the source.
 		 */
-		final MainController err = navigator2.getMainController();
-		final boolean select = err.isActive() || busy;
+		final DatabaseMenuOwner err = navigator2.getMenuOwner();
+		final boolean select = err.isFocused() || busy;
 		// A plain collection tab supplies the source only when the navigator is neither active nor
 		// busy; subclasses of CollectionTab do not qualify, because the class must match exactly.
 		final ValueTriple md = //
-				(select || ti == null || !ti.getClass().equals(CollectionTab.class)) ? err.getSelectedNamespace()
+				(select || ti == null || !ti.getClass().equals(CollectionTab.class)) ? asTriple(err.getSelectionTarget())
 						: new ValueTriple(
 								ti.getConnection(), ti.getDatabaseName(), ti.getCollectionName());
 		return runImportAction(providerType, md, iyf);
+	}
+
+	/**
+	 * The tree's (connection, database, collection) target in the triple form the import actions
+	 * take; null when the selection names no target.
+	 */
+	private static ValueTriple asTriple(final ActionResult target) {
+		return target == null ? null : new ValueTriple(target.connection, target.databaseName, target.collectionName);
 	}
 
 	/**
@@ -1769,7 +1782,7 @@ public final class AppWindow implements TabLayoutData {
             // If the database menu was enabled before the dialog and disabled after it, the import
             // is started against the menu's target. Otherwise it is started with the handle alone.
             if (!menu.isEnabled() && wasEnabled) {
-                startImport(result.getTaskType(), menu.getTarget(), handle);
+                startImport(result.getTaskType(), menu.getSelectionTarget(), handle);
             } else {
                 startImport(result.getTaskType(), handle);
             }
@@ -2143,7 +2156,7 @@ public final class AppWindow implements TabLayoutData {
      */
     private PanelOwner getCollectionContent(ConnectionTab tab) {
         return navigator2.getDatabaseMenu().isEnabled() ? null
-                : (PanelOwner) findActiveContent(tab, PanelOwner.class);
+                : (PanelOwner) lookupContent(tab, PanelOwner.class);
     }
 
     public void openAggregationEditor(String source) {
@@ -2196,7 +2209,7 @@ public final class AppWindow implements TabLayoutData {
         // ensureConnected is tried only for disconnected connections. Its false result aborts the
         // open.
         if (!connection.isConnected()
-                && !ensureConnected(handle.getConnectionTab().getShell(), connection, "Aggregation Editor")) {
+                && !ensureServerVersion(handle.getConnectionTab().getShell(), connection, "Aggregation Editor")) {
             return null;
         }
         UsageTracker.INSTANCE.logOpenedAggregationScreen(source);
@@ -2214,7 +2227,7 @@ public final class AppWindow implements TabLayoutData {
         if (!LicenseChecker.checkFeature(activeContext.getShell(), LicenseFeature.AGGREGATION_EDITOR)) {
             return;
         }
-        if (!connection.isConnected() && !ensureConnected(activeContext.getShell(), connection, "Create View")) {
+        if (!connection.isConnected() && !ensureServerVersion(activeContext.getShell(), connection, "Create View")) {
             return;
         }
         UsageTracker.INSTANCE.logOpenedCreateView();
@@ -2233,7 +2246,7 @@ public final class AppWindow implements TabLayoutData {
             return;
         }
         // The same "Create View" label is passed as for creating a view.
-        if (!connection.isConnected() && !ensureConnected(activeContext.getShell(), connection, "Create View")) {
+        if (!connection.isConnected() && !ensureServerVersion(activeContext.getShell(), connection, "Create View")) {
             return;
         }
         UsageTracker.INSTANCE.logOpenedEditView();
@@ -2358,7 +2371,7 @@ public final class AppWindow implements TabLayoutData {
             }
             return;
         }
-        navigator2.getDatabaseMenu().openCollectionOrView(source);
+        navigator2.getDatabaseMenu().openCollection(source);
     }
 
     public CollectionTab openCollectionTab(Connection2 connection, String databaseName, String collectionName,
@@ -2476,7 +2489,7 @@ public final class AppWindow implements TabLayoutData {
      * Nothing happens when openNodeTab returns null. Otherwise the connection's preference chooses
      * tree view or table view.
      */
-    void showNode(Object node) {
+    public void showNode(Object node) {
         IndexManagerTab tab = openNodeTab(node);
         if (null != tab) {
             if (tab.getConnection().getSettings().prefersTreeView()) {
@@ -2539,7 +2552,7 @@ public final class AppWindow implements TabLayoutData {
 		}
 		// At most one index manager per connection, database and collection: an existing tab is
 		// reused instead of creating a second one.
-		Pair match = findMatchingView(connection, dbName, colName);
+		Pair match = findIndexManagerTab(connection, dbName, colName);
 		if (match != null) {
 			// tab exists
 			AppTabItem tabItem = (AppTabItem) match.getFirst();
@@ -2656,7 +2669,7 @@ public final class AppWindow implements TabLayoutData {
 			}
 			final String dbName = ci.getDatabaseName();
 			final String collectionName = ci.getName();
-			final Connection2 connection = ci.getConnection();
+			final Connection3 connection = ci.getConnection();
 			if (!connection.isConnected()) {
 				if (!ensureServerVersion(getShell(), connection, "Validator")) {
 					return;
@@ -2793,7 +2806,7 @@ public final class AppWindow implements TabLayoutData {
 		String resolvedDatabaseName = null;
 		// The active tab's connection and database are preferred; the navigator selection is only
 		// consulted when they are missing, the name is invalid, or busy is set.
-		BaseTab tab = findAggregationState(activeContext);
+		BaseTab tab = (BaseTab) lookupContent(activeContext, BaseTab.class);
 		if (tab != null && !busy) {
 			resolvedConnection = tab.getConnection();
 			resolvedDatabaseName = tab.getDatabaseName();
@@ -2905,7 +2918,7 @@ public final class AppWindow implements TabLayoutData {
 
 		Connection2 resolvedConnection = null;
 		String resolvedDatabaseName = null;
-		BaseTab tab = findAggregationState(activeContext);
+		BaseTab tab = (BaseTab) lookupContent(activeContext, BaseTab.class);
 		if (tab != null && !busy) {
 			resolvedConnection = tab.getConnection();
 			resolvedDatabaseName = tab.getDatabaseName();
@@ -3062,13 +3075,13 @@ public final class AppWindow implements TabLayoutData {
 	 * 
 	 * @param ci the requested collection
 	 */
-	void openGaltaTor(CollectionInfo ci) {
+	public void openGaltaTor(CollectionInfo ci) {
 		UsageTracker.INSTANCE.logGaltaTorTreeItemClick();
 		DatabaseNode databaseNode = ci.getDatabaseNode();
 		Connection2 connection = ci.getConnection();
 		
 		// check if the tab for requested collection already exists somewhere
-		List list = listViewsOfType(GaltaTorTab.class);
+		List list = findAllContent(GaltaTorTab.class);
 		if (list != null) {
 			for (Pair pair : (List<Pair>) list) {
 				GaltaTorTab history = (GaltaTorTab) pair.getSecond();
@@ -3087,7 +3100,7 @@ public final class AppWindow implements TabLayoutData {
 		// The tab is added only after creation succeeds; on failure the item is disposed so no
 		// empty tab stays behind.
 		try {
-			GaltaTorTab.createTab(clientHandle, tabItem, getConnectionController(), connection, databaseNode.getName(), ci.getName());
+			GaltaTorTab.createTab(clientHandle, tabItem, getConnectionApp(), connection, databaseNode.getName(), ci.getName());
 			tabItem.setShowClose(true);
 			activeContext.addItem(tabItem);
 		} catch (TimeoutException e) {
@@ -3496,9 +3509,9 @@ public final class AppWindow implements TabLayoutData {
 		DatabaseMenuOwner menuOwner = navigator2.getMenuOwner();
 		// Databases take priority: collection actions are checked only when database actions are
 		// off.
-		if (menuOwner.getDatabaseActions().enabled) {
+		if (menuOwner.getCollectionMenuState().drop) {
 			deleteDatabases();
-		} else if (menuOwner.getCollectionActions().enabled) {
+		} else if (menuOwner.getCollectionsMenuState().drop) {
 			deleteCollections();
 		}
 	}
@@ -3616,7 +3629,7 @@ public final class AppWindow implements TabLayoutData {
 		if (targetDisconnected || sourceDisconnected) {
 			String brokenConnection = targetDisconnected ? "target" : "source";
 			MessageDialogs.showError(mainShell, "Copy Database", "Failed to read from " + brokenConnection + " server.");
-			getTreeWrapper().getSelectionModel().clearSelection();
+			getTreeWrapper().select(null, false);
 			return;
 		}
 		// Every source name has to appear in the listing from its own connection; otherwise the
@@ -3704,7 +3717,7 @@ public final class AppWindow implements TabLayoutData {
 		ExportRequest target = entry.getKey();
 		DatabaseNode source = entry.getValue();
 		String targetName = targetConnection.getConnectionSettings().getName();
-		return navigator2.getDataContext().getProgressService().createTask("Copy Database")
+		return getDataContext().getProgressService().createTask("Copy Database")
 				.withOption(ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
 				.withLabels(
 						new StyledString("Source DB: ").append(source.getSourceLabel()).append(" @ ").append(sourceName),
@@ -3840,7 +3853,7 @@ public final class AppWindow implements TabLayoutData {
 			getShell().getDisplay().asyncExec(() -> {
 				DatabaseMenuOwner menuOwner = navigator2.getMenuOwner();
 				source.loadChildren(b -> {
-					if (WidgetUtils.isTreeUsable(menuOwner.getViewer().getTree()) == false) {
+					if (WidgetUtils.isTreeUsable(menuOwner.getViewer().getTree())) {
 						menuOwner.getViewer().refresh(b, true);
 					}
 				});
@@ -4072,7 +4085,7 @@ public final class AppWindow implements TabLayoutData {
     WidgetUtils.runSync(() -> {
       // If the target collection has opened in an index manager, then update the status bar about
       // the ongoing operation. 
-      Pair<?, IndexManagerTab> op = findMatchingView(target.getConnection(), target.getDatabaseName(), target.getCollectionName());
+      Pair<?, IndexManagerTab> op = findIndexManagerTab(target.getConnection(), target.getDatabaseName(), target.getCollectionName());
       IndexManagerTab matchingMgr = null != op ? op.getSecond() : null;
       if (null != matchingMgr && CollectionUtils.isNotEmpty(sources)) {
         String msg = sources.size() > 1 ? "Copying indexes are in progress" : "Copying index is in progress";
@@ -4331,8 +4344,8 @@ public final class AppWindow implements TabLayoutData {
       copyCollectionsOperation.attachHandle(handle);
     }
 
-    navigator2.getTaskRegistry().register(copyCollectionsOperation);
-    navigator2.updateState();
+    navigator2.getOperationsController().register(copyCollectionsOperation);
+    navigator2.revealOperations();
     return true;
   }
 
@@ -4459,7 +4472,7 @@ public final class AppWindow implements TabLayoutData {
       copyViewsOperation.attachHandle(handle);
     }
 
-    navigator2.getTaskRegistry().register(copyViewsOperation);
+    navigator2.getOperationsController().register(copyViewsOperation);
     refreshTree();
   }
 
@@ -4619,7 +4632,7 @@ public final class AppWindow implements TabLayoutData {
     void processSelected() {
         final List items = navigator2.getTree().getSelectedItems();
 
-        if (items.isEmpty() || DatabaseMenuOwner.isSystemItem(items)) {
+        if (items.isEmpty() || DatabaseMenuOwner.anyMatches(items)) {
             return;
         }
 
@@ -4633,7 +4646,7 @@ public final class AppWindow implements TabLayoutData {
     void setLogIndexHidden(boolean doHide) {
         final List indexes = navigator2.getTree().getSelectedItems();
 
-        if (indexes.isEmpty() || DatabaseMenuOwner.isSystemItem(indexes)) {
+        if (indexes.isEmpty() || DatabaseMenuOwner.anyMatches(indexes)) {
             return;
         }
 
@@ -4650,7 +4663,7 @@ public final class AppWindow implements TabLayoutData {
     void openSelectedTab() {
         // When a tab with context exists and the window is not busy, the getters are called but
         // their results are discarded, and execution falls through to open an empty tab.
-        final BaseTab aggregationState = findAggregationState(this.activeContext);
+        final BaseTab aggregationState = (BaseTab) lookupContent(this.activeContext, BaseTab.class);
         if (aggregationState != null && !this.busy) {
             aggregationState.getConnection();
             aggregationState.getDatabaseName();
@@ -4700,7 +4713,7 @@ public final class AppWindow implements TabLayoutData {
         // Get the active tab. If it's a collection tab, we can use its context information.
         // If that is not possible, we try to retrieve the selected item in the navigator.
         // ---------------------------------------------------------------------------
-        final BaseTab aggregationState = findAggregationState(this.activeContext);
+        final BaseTab aggregationState = (BaseTab) lookupContent(this.activeContext, BaseTab.class);
         final TreeItem[] items = navigator2.getTree().getSelectedItems();
         Object data = null;
         if (items != null && items.length != 0) {
@@ -4934,7 +4947,7 @@ public final class AppWindow implements TabLayoutData {
     }
 
     public void refreshTree() {
-        navigator2.refreshTree();
+        getTreeWrapper().getViewer().refresh();
     }
 
     public void reloadTree() {
@@ -4942,7 +4955,7 @@ public final class AppWindow implements TabLayoutData {
     }
 
     public Optional findSelection() {
-        return navigator2.findSelection();
+        return navigator2.getSelectedOperation();
     }
 
     public String getLastCodeLanguage() {
@@ -5617,7 +5630,7 @@ public final class AppWindow implements TabLayoutData {
 
             // An open index manager on the same collection reloads its list so it does not show
             // the removed index.
-            Pair optionalView = findMatchingView( timeSeriesInfo.getConnection(), timeSeriesInfo.getDatabaseName(), timeSeriesInfo.getCollectionName() );
+            Pair optionalView = findIndexManagerTab( timeSeriesInfo.getConnection(), timeSeriesInfo.getDatabaseName(), timeSeriesInfo.getCollectionName() );
             if( null != optionalView ) {
                 ((IndexManagerTab) optionalView.getSecond()).refreshIndexes( null );
             }
@@ -5675,7 +5688,7 @@ public final class AppWindow implements TabLayoutData {
 
         DatabaseMenuOwner panel = navigator2.getMenuOwner();
 
-        Pair optionalView = findMatchingView( event.getConnection(), event.getDatabaseName(), event.getCollectionName() );
+        Pair optionalView = findIndexManagerTab( event.getConnection(), event.getDatabaseName(), event.getCollectionName() );
         if( null != optionalView ) {
             ((IndexManagerTab) optionalView.getSecond()).refreshIndexes( null );
         }
@@ -6226,7 +6239,7 @@ public final class AppWindow implements TabLayoutData {
         DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
         // While the navigator or this window is busy, the request is handed to the navigator
         // instead.
-        if (mm.isBusy() || busy) {
+        if (mm.isFocused() || busy) {
             mm.openCollection(collection);
             return;
         }
@@ -6234,7 +6247,7 @@ public final class AppWindow implements TabLayoutData {
         // With no usable database context in the current tab, the navigator opens the collection.
         // Otherwise a SQL view opens on the tab's connection.
         if (content == null || isInvalidName(content.getDatabaseName()) || content.getConnection() == null) {
-            mm.openCollectionTab(tabHandle, collection);
+            mm.openSqlTab(tabHandle, collection);
         } else {
             openSqlView(tabHandle, content.getConnection(), content.getDatabaseName(), content.getCollectionName(), collection);
             return;
@@ -6272,8 +6285,8 @@ public final class AppWindow implements TabLayoutData {
 
     public void openEditorTab(ClientHandle tabHandle, String query) {
         DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
-        if (mm.isBusy() || busy) {
-            mm.openEditorTab(tabHandle, query);
+        if (mm.isFocused() || busy) {
+            mm.openIntelliShell(tabHandle, query);
             return;
         }
         // A false result, from a disposed tab item or an invalid database name, sends the request
@@ -6281,7 +6294,7 @@ public final class AppWindow implements TabLayoutData {
         if (tryOpenShell(tabHandle, t -> {
         }, e -> {
         }, query) == false) {
-            mm.openEditorTab(tabHandle, query);
+            mm.openIntelliShell(tabHandle, query);
         }
     }
 
@@ -6303,7 +6316,7 @@ public final class AppWindow implements TabLayoutData {
             }
             openShell(tabHandle, t.getConnection(), t.getDatabaseName(), ShellMode.COLLECTION_FIND, t.getCollectionName(), null, item::getSupplier, onShow, onError, null, null, query);
         } else {
-            navigator2.getDatabaseMenuOwner().openEditorTab(tabHandle, query);
+            navigator2.getDatabaseMenuOwner().openIntelliShell(tabHandle, query);
         }
         return true;
     }
@@ -6689,12 +6702,12 @@ public final class AppWindow implements TabLayoutData {
         request,
         createProgressMonitor(),
         on);
-    navigator2.refreshAfterChange();
+    refreshTree();
   }
   
   public void runDataMasking(DataMaskingContext ctx, List results, boolean on) {
-    appService.getMessageDialogs().runDataMasking(ctx, results, on);
-    navigator2.refreshAfterChange();
+    appService.getDataMaskingController().runDataMasking(ctx, results, on);
+    refreshTree();
   }
   
   public void applyMaskingOptions(MaskingOptions masking, boolean on) {
@@ -6706,22 +6719,22 @@ public final class AppWindow implements TabLayoutData {
     // job is expected to have at least one. It runs through DisplayUtils.runSafely.
     Runnable onComplete = () -> DisplayUtils.runSafely(() -> appService.connectByName(
         ((ImportUnit) pipeline.getImportUnits().get(0)).getTarget().getLocation()));
-    appService.getDialogHelper().exportJob(pipeline, createProgressMonitor(), onComplete, on);
-    navigator2.refreshAfterChange();
+    appService.getImportExportService().runImport(pipeline, createProgressMonitor(), onComplete, on);
+    refreshTree();
   }
   
   public void runSqlExport(SqlExportRequest request, boolean on) {
     appService.getSqlExporter().exportSql(request, on);
-    navigator2.refreshAfterChange();
+    refreshTree();
   }
   
   public void runSqlImport(SqlToMongoRequest request, boolean on) throws Exception {
     appService.getSqlExporter().importSql(request.getQuery(), request, on);
-    navigator2.refreshAfterChange();
+    refreshTree();
   }
   
   public void runScriptJob(ScriptJob job, boolean on) {
-    appService.getIndexDialogs().runScriptJob(job, on);
+    appService.getScriptRunner().run(job, on);
     refreshTree();
   }
   
@@ -7018,10 +7031,10 @@ public final class AppWindow implements TabLayoutData {
                  Arrays.stream(mainSash.getWeights()).boxed().collect(Collectors.toList()));
     settings.put("window.openConnectionsTree.expandedWeights",
                  Arrays.stream(expandedWeights).boxed().collect(Collectors.toList()));
-    settings.put("window.openConnectionsTree.treeViewWeights", navigator2.getTreeViewWeights());
+    settings.put("window.openConnectionsTree.treeViewWeights", navigator2.getSashWeights());
     settings.put("window.openConnectionsTree.collapsed", navigator2.isCollapsed());
     StartupPreferences.setTreeCollapsed(navigator2.isCollapsed());
-    settings.put("window.taskBar.minimized", navigator2.isTaskBarMinimized());
+    settings.put("window.taskBar.minimized", navigator2.isOperationsHidden());
     settings.put("window.taskBar.poppedOut", navigator2.isTaskBarPoppedOut());
     return result;
   }

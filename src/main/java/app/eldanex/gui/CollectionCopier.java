@@ -293,7 +293,7 @@ public class CollectionCopier {
 
 				// The target database is refreshed after every completion, success or failure, so
 				// newly written collections appear.
-				mainController.refreshNode(jobToTrack.getSecondarySort());
+				((DatabaseMenuOwner) mainController).refreshDatabase(jobToTrack.getSecondarySort());
 
 			});
 

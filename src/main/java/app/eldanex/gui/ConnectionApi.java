@@ -107,7 +107,7 @@ public interface ConnectionApi {
 
     void loadIndexModel(MongoConnection connection, String targetDb, String targetCol, String indexName, Function cancellable);
 
-    void loadCollectionOptions(MongoConnection con, String targetDb, String col, Consumer<ValidatorInfo> cancellable);
+    void loadCollectionOptions(MongoConnection con, String targetDb, String col, Function<ValidatorInfo, ?> cancellable);
 
     void modifyValidator(MongoConnection con, String targetDb, String col, ValidatorInfo validatorInfo, Consumer callBack);
 

@@ -73,6 +73,6 @@ public class ConnectionColorMenu {
         appWindow.getTreeWrapper().getViewer().refresh();
         appWindow.resetEditors();
         appWindow.closeAllEditors();
-        appWindow.getNavigator().refresh();
+        appWindow.getNavigator().redraw();
     }
 }

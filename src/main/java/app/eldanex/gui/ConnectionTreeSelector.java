@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that moves focus to the view registered as "connectionTree".
+ * Menu selection listener of "Open SQL": opens the SQL tab on the tree selection, with
+ * "connectionTree" as the source.
  */
 class ConnectionTreeSelector extends SelectionAdapter {
 
@@ -16,6 +17,6 @@ class ConnectionTreeSelector extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.focusView("connectionTree");
+        host.openSqlTabForSelection("connectionTree");
     }
 }

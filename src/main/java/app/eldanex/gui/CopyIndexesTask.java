@@ -36,8 +36,8 @@ class CopyIndexesTask extends app.utils.uuid.async.AbstractTask {
         } else {
             // The target collection is looked up by connection id, database name and collection
             // name, and each level may be gone by now.
-            MainController controller = owner.navigator2.getMainController();
-            t3.utils.tree.ConnectionNode connection = controller.findConnection(indexRef.getConnectionId());
+            DatabaseMenuOwner controller = owner.navigator2.getMenuOwner();
+            t3.utils.tree.ConnectionNode connection = controller.findConnectionNode(controller.findConnection(indexRef.getConnectionId()));
             if (connection != null) {
                 t3.utils.tree.DatabaseNode database = connection.findDatabase(indexRef.getDatabaseName());
                 if (database != null) {

@@ -427,7 +427,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			viewer.getTree().setFocus();
 		}
 		runDefaultAction();
-		refreshToolbar();
+		GlobalToolBarManager.refreshIfNeeded();
 	}
 
 	/**
@@ -2917,7 +2917,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         ContextMenuItem func = new ContextMenuItem(menu, SWT.PUSH);
         func.setText("&Edit " + BinaryTypeNames.pluralize("Function", !menuState.multiple));
         func.applyDefaults();
-        func.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> editFunction()));
+        func.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> updateFunctionList()));
         return func;
     }
 
@@ -2925,7 +2925,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         ContextMenuItem user = new ContextMenuItem(menu, SWT.PUSH);
         user.setText("&Add User...");
         user.applyDefaults();
-        user.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> addUser()));
+        user.addSelectionListener(SelectionListener.widgetSelectedAdapter(selectionEvent -> editFunction()));
     }
 
     private void addRemoveUserItem(Menu menu, MenuState menuState) {
@@ -4763,6 +4763,18 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
 	public void setEnabled(boolean enabled) {
 		tree.setEnabled(enabled);
+	}
+
+	public boolean isEnabled() {
+		return tree.isEnabled();
+	}
+
+	/** Redraws the connection's node so its label shows the connection's new name. */
+	public void notifyNameChanged(Connection2 connection, String name) {
+		ConnectionNode node = findConnectionNode(connection);
+		if (node != null) {
+			viewer.update(node, null);
+		}
 	}
 
 	/** The selected collections, in selection order. */

@@ -17,7 +17,7 @@ class DelegateSelectionListener extends SelectionAdapter {
     
     @Override
     public void widgetSelected(SelectionEvent evt) {
-        owner.onMenuSelected();
+        owner.refreshItemCount();
     }
     
 }

@@ -40,7 +40,7 @@ import app.sharing.explorer.InvitesDialog;
 import app.ui.providers.SharingManager;
 import app.sharing.explorer.access.FolderAccessDialog;
 import app.sharing.explorer.quickshare.QuickShareDialog;
-import app.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import app.tasks.IdFormatter;
 import app.tasks.TaskPrompts;
 import app.tasks.gui.TasksTab;

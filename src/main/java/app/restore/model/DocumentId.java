@@ -5,6 +5,9 @@ import java.util.Objects;
 import org.bson.Document;
 
 import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.uuid.DocumentConverter;
+import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.parsing.JsonParseException;
 import app.utils.uuid.DocumentSerializer;
 
@@ -76,7 +79,7 @@ public class DocumentId
    {
       try
       {
-         final var parsed = DocumentSerializer.parseValue( id, true );
+         final var parsed = new JsonParser2().parse( id, true );
          return new DocumentId( parsed.getValue() );
       }
       catch( final JsonParseException e )
@@ -87,6 +90,6 @@ public class DocumentId
 
    public String toKeyString()
    {
-      return DocumentSerializer.serialize( id );
+      return new DocumentSerializer().toJson( new DocumentField2( "", DocumentConverter.fieldTypeOf( id ), id ) );
    }
 }

@@ -25,7 +25,7 @@ import t3.k.sharing.TeamSharingApi;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.resources.DataResourceSaver;
-import t3.veltavio.model.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import t3.utils.analytics.UsageTracker;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;

@@ -3,7 +3,7 @@ package app.utils.docsview;
 /**
  * Descriptor that reports the fixed type "StaticArrayView".
  */
-class StaticArrayViewType extends t3.utils.an.TypedDescriptor {
+class StaticArrayViewType extends t3.utils.layout.BaseTabDescriptor {
    public String getType() {
       return "StaticArrayView";
    }

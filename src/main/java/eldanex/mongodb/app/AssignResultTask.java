@@ -1,6 +1,6 @@
 package eldanex.mongodb.app;
 
-import java.util.function.Consumer;
+import java.util.function.Function;
 
 import t3.eldanex.gui.collection.ValidatorInfo;
 import app.utils.uuid.async.AbstractTask;
@@ -12,9 +12,9 @@ import app.utils.uuid.async.AbstractTask;
 class AssignResultTask extends AbstractTask {
 	final ConnectionController actions;
 	final ValidatorInfo validatorInfo;
-	final Consumer onResult;
+	final Function onResult;
 
-	AssignResultTask(ConnectionController aActions, ValidatorInfo validatorInfo, Consumer onResult) {
+	AssignResultTask(ConnectionController aActions, ValidatorInfo validatorInfo, Function onResult) {
 		actions = aActions;
 		this.validatorInfo = validatorInfo;
 		this.onResult = onResult;
@@ -23,6 +23,6 @@ class AssignResultTask extends AbstractTask {
 	@Override
 	public void run() {
 		validatorInfo.loadError = getError();
-		onResult.accept(validatorInfo);
+		onResult.apply(validatorInfo);
 	}
 }

@@ -860,7 +860,7 @@ public class ConnectionController implements ConnectionApi {
     }
 
     @Override
-    public void loadCollectionOptions(MongoConnection con, String targetDb, String col, Consumer<ValidatorInfo> cancellable) {
+    public void loadCollectionOptions(MongoConnection con, String targetDb, String col, Function<ValidatorInfo, ?> cancellable) {
         ValidatorInfo validatorInfo = new ValidatorInfo();
         AsyncTasks.startTask(new LoadCollectionOptionsTask(this, con, targetDb, col, validatorInfo), null, new AssignResultTask(this, validatorInfo, cancellable));
     }

@@ -176,14 +176,14 @@ public abstract class MainController extends TreeActionBase implements TabLayout
       treeViewer.setExpandedState(object, true);
       return;
     } else if (object instanceof DatabaseViewNode) {
-      appWindow.refreshObjectView(object);
+      appWindow.showNode(object);
       return;
     } else if (object instanceof GroupNode) {
       appWindow.openNodeTab(object);
       return;
     } else if (object instanceof AccessorSource) {
       final AccessorSource source = (AccessorSource) object;
-      appWindow.openLinkedObject(source.getLinkedObject());
+      appWindow.openGaltaTor((CollectionInfo) source.getLinkedObject());
       return;
     } else if (object instanceof ReplicaTreeItem) {
       openInShell(object);
@@ -308,7 +308,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
       return;
     }
     final Connection2 connection = view.getConnection();
-    appWindow.openViewRecord(connection, view.getDatabaseName(), view.getViewName());
+    appWindow.openViewTab(connection, view.getDatabaseName(), connection.findView(view.getDatabaseName(), view.getViewName()));
   }
 
   /**
@@ -959,14 +959,14 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     }
 
     public void runDefaultAction() {
-        this.appWindow.getToolbar().execute(new ToolbarCommand());
+        this.appWindow.onEmptyTabSelected(AppWindow.getShell());
 
         if (t3.utils.ByteSwap.isEmptyArray(this.getSelectionData())) {
-            this.appWindow.enableDefaultActions();
+            this.appWindow.enableGlobalActions();
             return;
         }
 
-        this.appWindow.enableDefaultActions();
+        this.appWindow.enableGlobalActions();
     }
 
     /**

@@ -11,9 +11,9 @@ import java.util.Set;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.context.ExportContext;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
-import t3.utils.export.writer.serializer.SerializerConfig;
+import t3.utils.export.format.context.ExportContext;
+import t3.utils.export.format.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Base of the serializers that turn BSON values into source text for generated query code. It is

@@ -2,7 +2,7 @@ package t3.utils.format;
 
 import app.utils.uuid.bson.SizedIterable;
 import app.utils.uuid.bson.WrapperFactory;
-import t3.utils.export.writer.serializer.SerializerConfig;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Base of the serializers of containers (lists, documents): {@link #create} gives the container

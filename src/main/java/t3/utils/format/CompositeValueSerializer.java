@@ -1,8 +1,8 @@
 package t3.utils.format;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
-import t3.utils.export.writer.serializer.SerializerConfig;
+import t3.utils.export.format.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Base of the value serializers whose output holds other values (a DBRef's id, a code scope).

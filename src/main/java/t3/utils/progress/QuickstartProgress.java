@@ -20,8 +20,8 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.p.FeatureRegistry;
-import t3.eldanex.gui.p.QuickstartFeature;
+import t3.eldanex.gui.quickstart.FeatureRegistry;
+import t3.eldanex.gui.quickstart.QuickstartFeature;
 import t3.utils.AppPaths;
 import t3.utils.XStreamSupport;
 import t3.utils.usage.DocumentEventListener;
@@ -139,7 +139,7 @@ public enum QuickstartProgress implements ProgressListener, DocumentEventListene
      * duplicates do nothing.
      */
     private void processEvent(Enum e){
-        QuickstartFeature feature = (QuickstartFeature) FeatureRegistry.featuresByEvent.get(e);// checks if feature is present in the registry, we don't care about events from other features
+        QuickstartFeature feature = (QuickstartFeature) FeatureRegistry.eventCategories.get(e);// checks if feature is present in the registry, we don't care about events from other features
         if (feature == null) return;
         if (!progress.contains(feature)) {
             progress.add(feature);

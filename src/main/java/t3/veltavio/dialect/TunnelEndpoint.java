@@ -1,6 +1,6 @@
 package t3.veltavio.dialect;
 
-import app.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlConnection;
 import app.utils.ssh.SshTunnel;
 import app.utils.ssh.SshTunnelFactory;
 

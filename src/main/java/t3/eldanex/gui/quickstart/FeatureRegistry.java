@@ -6,7 +6,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import t3.utils.usage.DocumentEvent2;
+import t3.utils.usage.UsageEvent;
 import t3.utils.progress.ProgressEvent;
 
 /**
@@ -17,33 +17,33 @@ public class FeatureRegistry {
      * Several events can count toward one feature, e.g. six different events all mark
      * MAKE_CONNECTION. Map.ofEntries throws on a duplicate key or a null key or value, so a
      * repeated event fails class initialisation. The result is immutable, and an event with no
-     * entry maps to no feature. Keys come from both DocumentEvent2 and ProgressEvent.
+     * entry maps to no feature. Keys come from both UsageEvent and ProgressEvent.
      */
     public static final Map eventCategories = Map.ofEntries(
-        Map.entry(DocumentEvent2.OPENED_CONNECTION_FROM_QUICKSTART_PAGE, QuickstartFeature.MAKE_CONNECTION),
-        Map.entry(DocumentEvent2.OPENED_CONNECTION_FROM_TOOLBAR_DROP_DOWN, QuickstartFeature.MAKE_CONNECTION),
-        Map.entry(DocumentEvent2.OPENED_CONNECTION_FROM_CONNECTION_MANAGER_LIST, QuickstartFeature.MAKE_CONNECTION),
-        Map.entry(DocumentEvent2.OPENED_CONNECTION_FROM_MY_CONNECTION_RESOURCES, QuickstartFeature.MAKE_CONNECTION),
-        Map.entry(DocumentEvent2.CONNECTED_VERSION, QuickstartFeature.MAKE_CONNECTION),
-        Map.entry(DocumentEvent2.OPENED_MONGO_ATLAS_LINK_FROM_QUICKSTART, QuickstartFeature.MAKE_CONNECTION),
-        Map.entry(DocumentEvent2.EXECUTED_VQB, QuickstartFeature.VQB_EXEC),
-        Map.entry(DocumentEvent2.EXECUTED_FULL_PIPELINE_IN_AGGREGATION_SCREEN, QuickstartFeature.AGG_EXEC),
-        Map.entry(DocumentEvent2.EXECUTED_INPUT_TO_STAGE_IN_AGGREGATION_SCREEN, QuickstartFeature.AGG_EXEC),
-        Map.entry(DocumentEvent2.EXECUTED_OUTPUT_FROM_STAGE_IN_AGGREGATION_SCREEN, QuickstartFeature.AGG_EXEC),
-        Map.entry(DocumentEvent2.AI_HELPER_SETTINGS_OPEN, QuickstartFeature.AI_HELPER),
-        Map.entry(DocumentEvent2.AI_HELPER_ASK_QUESTION, QuickstartFeature.AI_HELPER),
-        Map.entry(DocumentEvent2.AI_HELPER_OPENED, QuickstartFeature.AI_HELPER),
-        Map.entry(DocumentEvent2.EXECUTED_QUERY_IN_SQL_TAB, QuickstartFeature.SQL_EXEC),
+        Map.entry(UsageEvent.OPENED_CONNECTION_FROM_QUICKSTART_PAGE, QuickstartFeature.MAKE_CONNECTION),
+        Map.entry(UsageEvent.OPENED_CONNECTION_FROM_TOOLBAR_DROP_DOWN, QuickstartFeature.MAKE_CONNECTION),
+        Map.entry(UsageEvent.OPENED_CONNECTION_FROM_CONNECTION_MANAGER_LIST, QuickstartFeature.MAKE_CONNECTION),
+        Map.entry(UsageEvent.OPENED_CONNECTION_FROM_MY_CONNECTION_RESOURCES, QuickstartFeature.MAKE_CONNECTION),
+        Map.entry(UsageEvent.CONNECTED_VERSION, QuickstartFeature.MAKE_CONNECTION),
+        Map.entry(UsageEvent.OPENED_MONGO_ATLAS_LINK_FROM_QUICKSTART_PAGE, QuickstartFeature.MAKE_CONNECTION),
+        Map.entry(UsageEvent.EXECUTED_VQB, QuickstartFeature.VQB_EXEC),
+        Map.entry(UsageEvent.EXECUTED_FULL_PIPELINE_IN_AGGREGATION_SCREEN, QuickstartFeature.AGG_EXEC),
+        Map.entry(UsageEvent.EXECUTED_INPUT_TO_STAGE_IN_AGGREGATION_SCREEN, QuickstartFeature.AGG_EXEC),
+        Map.entry(UsageEvent.EXECUTED_OUTPUT_FROM_STAGE_IN_AGGREGATION_SCREEN, QuickstartFeature.AGG_EXEC),
+        Map.entry(UsageEvent.AI_HELPER_SETTINGS_OPEN, QuickstartFeature.AI_HELPER),
+        Map.entry(UsageEvent.AI_HELPER_ASK_QUESTION, QuickstartFeature.AI_HELPER),
+        Map.entry(UsageEvent.AI_HELPER_OPENED, QuickstartFeature.AI_HELPER),
+        Map.entry(UsageEvent.EXECUTED_QUERY_IN_SQL_TAB, QuickstartFeature.SQL_EXEC),
         Map.entry(ProgressEvent.QUERY_CODE_GENERATED, QuickstartFeature.QUERY_CODE_EXEC),
-        Map.entry(DocumentEvent2.EXECUTED_EXPORT, QuickstartFeature.EXPORT_DATA),
-        Map.entry(DocumentEvent2.EXPLAIN_EXECUTED, QuickstartFeature.QUERY_EXPLAIN),
+        Map.entry(UsageEvent.EXECUTED_EXPORT, QuickstartFeature.EXPORT_DATA),
+        Map.entry(UsageEvent.EXPLAIN_EXECUTED, QuickstartFeature.QUERY_EXPLAIN),
         Map.entry(ProgressEvent.BULK_UPDATE, QuickstartFeature.BULK_UPDATE),
         Map.entry(ProgressEvent.SEARCH_IN_EXECUTED, QuickstartFeature.SEARCH_IN),
-        Map.entry(DocumentEvent2.COPY_AND_PASTE_ITEM_BETWEEN_CONNECTIONS, QuickstartFeature.COPY_ITEM),
-        Map.entry(DocumentEvent2.BOOKMARK_ADDED, QuickstartFeature.SAVE_QUERY),
-        Map.entry(DocumentEvent2.INLINE_EDIT_STARTED, QuickstartFeature.INLINE_DOC_EDIT),
-        Map.entry(DocumentEvent2.COLOR_CODE_CONNECTION, QuickstartFeature.COLOR_CONNECTION),
-        Map.entry(DocumentEvent2.RAN_ANALYSIS_IN_SCHEMA_EXPLORER, QuickstartFeature.SCHEMA_EXPLORER)
+        Map.entry(UsageEvent.COPY_AND_PASTE_ITEM_BETWEEN_CONNECTIONS, QuickstartFeature.COPY_ITEM),
+        Map.entry(UsageEvent.BOOKMARK_ADDED, QuickstartFeature.SAVE_QUERY),
+        Map.entry(UsageEvent.INLINE_EDIT_STARTED, QuickstartFeature.INLINE_DOC_EDIT),
+        Map.entry(UsageEvent.COLOR_CODE_CONNECTION, QuickstartFeature.COLOR_CONNECTION),
+        Map.entry(UsageEvent.RAN_ANALYSIS_IN_SCHEMA_EXPLORER, QuickstartFeature.SCHEMA_EXPLORER)
     );
     
     /**

@@ -14,13 +14,13 @@ public class DatabaseKeyBuilder {
     }
 
     /**
-     * The key is the encrypted form of the connection's config id followed by the suffix, so the
-     * same settings and suffix give the same input.
+     * The key is the keyed hash (HmacMD5, hex) of the connection's config id followed by the
+     * suffix, so the same settings and suffix give the same key.
      */
     public String buildKey() throws CryptoException {
         String identity = settings.getConfig()
                 .getId();
         KeyedCipher keyedCipher = new KeyedCipher();
-        return keyedCipher.encrypt(identity + suffix);
+        return keyedCipher.hmacMd5Hex(identity + suffix);
     }
 }

@@ -34,36 +34,24 @@ public class CredentialEncryptor {
      */
     public void encryptConnectionSecrets(Connection3 conn) {
 
+        // A MongoDB connection keeps its secrets as characters, which ConnectionStore encrypts
+        // when it saves them. Each one goes once through encryption under the provider in use, so
+        // a provider that cannot encrypt fails here, before the connection is saved.
+
         // db password
         conn.setPassword(encrypt(conn.getPassword()));
 
-        // ssh passphrase together with the ssh options
-        conn.setSshPassphrase(encrypt(conn.getSshPassphrase()), conn.getSshOptions());
+        // ssh passphrase
+        conn.setSshPassphrase(encrypt(conn.getSshPassphrase()));
 
+        // ssh password
+        conn.setSshPassword(encrypt(conn.getSshPassword()));
+    }
 
-        // ssh config
-        SshConfig sshConfig = conn.getSshConfig();
-
-        // The connection-level password and passphrase are always processed. SSH config secrets
-        // are processed only when the config and each secret exist.
-        if (sshConfig != null) {
-
-            // ssh password
-            SecretHolder password = sshConfig.getPasswordSecret();
-
-            if (password != null) {
-
-                sshConfig.setPasswordSecret(encrypt(password));
-            }
-
-            // ssh passphrase
-            SecretHolder passphrase = sshConfig.getPassphraseSecret();
-
-            if (passphrase != null) {
-
-                sshConfig.setPassphraseSecret(encrypt(passphrase));
-            }
-        }
+    /** The characters after encryption under the provider in use and back; empty stays empty. */
+    private char[] encrypt(char[] plain) {
+        SecretHolder holder = new SecretHolder(plain);
+        return holder.getEncrypted().length == 0 ? new char[0] : decrypt(holder);
     }
 
     public void encryptNosqlSecrets(SqlConnection connection) {

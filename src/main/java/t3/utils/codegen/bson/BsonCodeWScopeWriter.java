@@ -6,14 +6,14 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.data.format.serializer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Writes CodeWScope or CodeWithScope as a C# BsonJavaScriptWithScope constructor call, with the
  * code string as the first argument and the scope document as the second.
  */
-class BsonCodeWScopeWriter extends NestedValueSerializer {
+class BsonCodeWScopeWriter extends BaseValueSerializer {
 
     final CSharpCodeGenerator generator;
 

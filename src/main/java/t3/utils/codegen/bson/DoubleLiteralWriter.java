@@ -1,7 +1,7 @@
 package t3.utils.codegen.bson;
 
 import t3.utils.FormatOptions;
-import t3.utils.data.format.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class DoubleLiteralWriter extends BaseValueSerializer {
 

@@ -3,7 +3,7 @@ package t3.utils.codegen.python;
 import org.bson.types.Code;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.serial.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class PythonCodeSerializer extends BaseValueSerializer {
     final PythonSerializer root;

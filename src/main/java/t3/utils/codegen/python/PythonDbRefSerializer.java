@@ -6,10 +6,10 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.uuid.serial.writer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
-class PythonDbRefSerializer extends NestedValueSerializer {
+class PythonDbRefSerializer extends BaseValueSerializer {
     final PythonSerializer root;
 
     public PythonDbRefSerializer(PythonSerializer root, SerializerConfig config) {

@@ -3,7 +3,7 @@ package t3.utils.codegen.python;
 import org.bson.types.Decimal128;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.serial.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class PythonDecimalSerializer extends BaseValueSerializer {
     final PythonSerializer root;

@@ -27,7 +27,7 @@ import org.bson.types.ObjectId;
 
 import t3.utils.codegen.AbstractMongoSerializer;
 import app.utils.uuid.bson.FactoryRegistry;
-import t3.utils.uuid.serial.context.ExportContext;
+import t3.utils.export.format.context.ExportContext;
 
 public class PythonSerializer extends AbstractMongoSerializer {
     @SuppressWarnings("unchecked")

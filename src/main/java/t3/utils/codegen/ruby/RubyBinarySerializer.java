@@ -7,7 +7,7 @@ import org.bson.types.Binary;
 
 import t3.utils.FormatOptions;
 import t3.utils.BinaryTypeNames;
-import t3.utils.uuid.serial.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class RubyBinarySerializer extends BaseValueSerializer {
     final RubySerializer root;

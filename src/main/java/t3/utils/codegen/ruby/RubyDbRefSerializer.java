@@ -7,10 +7,10 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.uuid.serial.writer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
-class RubyDbRefSerializer extends NestedValueSerializer {
+class RubyDbRefSerializer extends BaseValueSerializer {
     final RubySerializer root;
 
     public RubyDbRefSerializer(RubySerializer root, SerializerConfig config) {

@@ -3,10 +3,10 @@ package t3.utils.codegen.ruby;
 import java.util.Map;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.uuid.serial.writer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
-class RubyEntrySerializer extends NestedValueSerializer {
+class RubyEntrySerializer extends BaseValueSerializer {
     final RubySerializer root;
 
     public RubyEntrySerializer(RubySerializer root, SerializerConfig config) {

@@ -1,7 +1,7 @@
 package t3.utils.codegen.ruby;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.serial.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class RubyLongSerializer extends BaseValueSerializer {
     final RubySerializer root;

@@ -3,7 +3,7 @@ package t3.utils.codegen.ruby;
 import org.bson.types.ObjectId;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.serial.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class RubyObjectIdSerializer extends BaseValueSerializer {
     final RubySerializer root;

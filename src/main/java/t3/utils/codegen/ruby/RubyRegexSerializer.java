@@ -9,10 +9,10 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.RegexFlags;
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.uuid.serial.writer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
-class RubyRegexSerializer extends NestedValueSerializer {
+class RubyRegexSerializer extends BaseValueSerializer {
     final RubySerializer root;
 
     public RubyRegexSerializer(RubySerializer root, SerializerConfig config) {

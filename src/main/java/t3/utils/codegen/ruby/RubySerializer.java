@@ -28,7 +28,7 @@ import org.bson.types.Symbol;
 
 import t3.utils.codegen.AbstractMongoSerializer;
 import app.utils.uuid.bson.FactoryRegistry;
-import t3.utils.uuid.serial.context.ExportContext;
+import t3.utils.export.format.context.ExportContext;
 
 class RubySerializer extends AbstractMongoSerializer {
     @SuppressWarnings("unchecked")

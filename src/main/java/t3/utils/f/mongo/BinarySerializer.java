@@ -7,7 +7,7 @@ import org.bson.types.Binary;
 
 import t3.utils.BinaryTypeNames;
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes Binary as a Buffer of hex bytes along with a named subtype constant.

@@ -6,7 +6,7 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.SerializerConfig;
+import t3.utils.export.format.serializer.SerializerConfig;
 import t3.utils.format.CompositeValueSerializer;
 
 /**

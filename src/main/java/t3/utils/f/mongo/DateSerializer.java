@@ -3,7 +3,7 @@ package t3.utils.f.mongo;
 import java.util.Date;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes a Date through moment, using text with milliseconds and a zone offset.

@@ -3,7 +3,7 @@ package t3.utils.f.mongo;
 import t3.utils.FormatOptions;
 import app.utils.uuid.bson.SizedIterable;
 import app.utils.uuid.bson.WrapperFactory;
-import t3.utils.export.writer.serializer.SerializerConfig;
+import t3.utils.export.format.serializer.SerializerConfig;
 import t3.utils.format.CollectionSerializer;
 
 /**

@@ -1,7 +1,7 @@
 package t3.utils.f.mongo;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes a Long as Long.fromString with the quoted digits, so the full 64-bit value is kept.

@@ -1,7 +1,7 @@
 package t3.utils.f.mongo;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes the MinKey singleton as a constructor call, since the value carries no data of its own.

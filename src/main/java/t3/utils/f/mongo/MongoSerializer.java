@@ -28,7 +28,7 @@ import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
 import app.utils.uuid.bson.FactoryRegistry;
-import t3.utils.export.writer.context.ExportContext;
+import t3.utils.export.format.context.ExportContext;
 import t3.utils.format.AbstractMongoSerializer;
 
 public class MongoSerializer extends AbstractMongoSerializer

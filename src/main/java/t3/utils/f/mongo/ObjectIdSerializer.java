@@ -3,7 +3,7 @@ package t3.utils.f.mongo;
 import org.bson.types.ObjectId;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes an ObjectId as a constructor call that takes its hex string.

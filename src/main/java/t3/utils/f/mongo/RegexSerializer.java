@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
 import t3.utils.RegexFlags;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes a Pattern or a BsonRegularExpression as a BSONRegExp with optional option letters.

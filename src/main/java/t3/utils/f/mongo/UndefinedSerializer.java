@@ -1,7 +1,7 @@
 package t3.utils.f.mongo;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes BSON undefined as the bare undefined keyword, which needs no import.

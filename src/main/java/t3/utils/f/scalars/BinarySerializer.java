@@ -6,7 +6,7 @@ import org.bson.types.Binary;
 
 import t3.utils.BinaryTypeNames;
 import t3.utils.FormatOptions;
-import t3.utils.serialization.format.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class BinarySerializer extends BaseValueSerializer {
     final JavaBsonFormatter registry;

@@ -3,7 +3,7 @@ package t3.utils.f.scalars;
 import org.bson.types.Code;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.format.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class CodeSerializer extends BaseValueSerializer {
     final JavaBsonFormatter registry;

@@ -6,14 +6,14 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedSerializer;
-import t3.utils.serialization.format.writer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Emits new CodeWithScope(code, scope) for both the legacy CodeWScope and the newer CodeWithScope
  * type.
  */
-class CodeWithScopeSerializer extends NestedSerializer {
+class CodeWithScopeSerializer extends BaseValueSerializer {
     final JavaBsonFormatter registry;
 
     public CodeWithScopeSerializer(JavaBsonFormatter registry, SerializerConfig formatter) {

@@ -6,26 +6,26 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.SerializerConfig;
-import t3.utils.format.CompositeValueSerializer;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Writes a DBRef or a BsonDbPointer as a Document holding $db, $ref and $id keys.
  */
-class DbRefSerializer extends CompositeValueSerializer
+class DbRefSerializer extends BaseValueSerializer
 {
-    final JavaCodeSerializer owner;
+    final JavaBsonFormatter owner;
 
     /**
      * @param options serializer configuration
      */
-    public DbRefSerializer(JavaCodeSerializer owner, SerializerConfig options) {
+    public DbRefSerializer(JavaBsonFormatter owner, SerializerConfig options) {
         super(owner, options);
         this.owner = owner;
     }
 
     /**
-     * @see CompositeValueSerializer#write(Object, StringBuilder, FormatOptions)
+     * @see BaseValueSerializer#write(Object, StringBuilder, FormatOptions)
      */
     @Override
     public void write(Object item, StringBuilder buff, FormatOptions sink)
@@ -55,26 +55,26 @@ class DbRefSerializer extends CompositeValueSerializer
         }
 
         owner.addImport("org.bson.Document");
-        increaseIndent();
+        indent();
 
         append(buff, "new Document()");
-        increaseIndent();
+        indent();
         // $db is left out when it is null, which is the case for a pointer namespace with no dot.
         if(db != null) {
-            owner.newLine(buff);
+            owner.endLine(buff);
             append(buff, ".append(\"$db\", " + owner.quote(db) + ")");
         }
-        owner.newLine(buff);
+        owner.endLine(buff);
         append(buff, ".append(\"$ref\", " + owner.quote(ref) + ")");
-        owner.newLine(buff);
+        owner.endLine(buff);
         append(buff, ".append(\"$id\", ");
         // The id goes through the regular dispatch, so any registered type can appear here.
         writeValue(id, buff, sink);
         append(buff, ")");
-        decreaseIndent();
+        outdent();
 
-        // This closes the outer increaseIndent, so the two calls stay balanced.
-        decreaseIndent();
+        // This closes the outer indent, so the two calls stay balanced.
+        outdent();
     }
 
 }

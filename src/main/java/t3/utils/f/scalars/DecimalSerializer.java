@@ -3,7 +3,7 @@ package t3.utils.f.scalars;
 import org.bson.types.Decimal128;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes a Decimal128 as Java source that parses its decimal text, so the exact digits survive
@@ -11,9 +11,9 @@ import t3.utils.export.writer.serializer.BaseValueSerializer;
  */
 class DecimalSerializer extends BaseValueSerializer
 {
-    final JavaCodeSerializer owner;
+    final JavaBsonFormatter owner;
 
-    DecimalSerializer(JavaCodeSerializer owner) {
+    DecimalSerializer(JavaBsonFormatter owner) {
         this.owner = owner;
     }
 

@@ -1,7 +1,7 @@
 package t3.utils.f.scalars;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.format.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class DoubleSerializer extends BaseValueSerializer {
     final JavaBsonFormatter registry;

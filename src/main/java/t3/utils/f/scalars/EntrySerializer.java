@@ -3,13 +3,13 @@ package t3.utils.f.scalars;
 import java.util.Map;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedSerializer;
-import t3.utils.serialization.format.writer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Writes an entry as key, value, which matches an append(key, value) argument list.
  */
-class EntrySerializer extends NestedSerializer {
+class EntrySerializer extends BaseValueSerializer {
     final JavaBsonFormatter registry;
 
     public EntrySerializer(JavaBsonFormatter registry, SerializerConfig formatter) {

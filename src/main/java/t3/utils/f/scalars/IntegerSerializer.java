@@ -1,7 +1,7 @@
 package t3.utils.f.scalars;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes an Integer as a plain decimal literal, for example 42 gives 42.
@@ -9,9 +9,9 @@ import t3.utils.export.writer.serializer.BaseValueSerializer;
 class IntegerSerializer extends BaseValueSerializer
 {
     @SuppressWarnings("unused")
-    final JavaCodeSerializer owner;
+    final JavaBsonFormatter owner;
 
-    IntegerSerializer(JavaCodeSerializer owner) {
+    IntegerSerializer(JavaBsonFormatter owner) {
         this.owner = owner;
     }
 

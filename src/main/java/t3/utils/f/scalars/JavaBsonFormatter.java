@@ -27,7 +27,7 @@ import org.bson.types.Symbol;
 
 import t3.utils.codegen.AbstractMongoSerializer;
 import app.utils.uuid.bson.FactoryRegistry;
-import t3.utils.serialization.format.context.ExportContext;
+import t3.utils.export.format.context.ExportContext;
 
 /**
  * Registry that turns BSON values into Java source text for the generated program. Each class maps

@@ -18,8 +18,8 @@ import t3.utils.shell.scalar.MongoJavaCodeGenerator;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.PagedQuery;
-import t3.utils.serialization.format.context.ExportContext;
-import t3.utils.serialization.format.writer.SerializerConfig;
+import t3.utils.export.format.context.ExportContext;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Builds a complete Java program that runs a find or aggregate query through the 4.x driver API.

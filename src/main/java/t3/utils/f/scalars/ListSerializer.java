@@ -4,7 +4,7 @@ import t3.utils.FormatOptions;
 import t3.utils.codegen.CollectionSerializer;
 import app.utils.uuid.bson.SizedIterable;
 import app.utils.uuid.bson.WrapperFactory;
-import t3.utils.serialization.format.writer.SerializerConfig;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Renders a list as Arrays.asList(...) with one element per line.

@@ -1,7 +1,7 @@
 package t3.utils.f.scalars;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes the MaxKey singleton as a constructor call, since the value carries no data of its own.
@@ -9,9 +9,9 @@ import t3.utils.export.writer.serializer.BaseValueSerializer;
 class MaxKeySerializer extends BaseValueSerializer
 {
     @SuppressWarnings("unused")
-    final JavaCodeSerializer owner;
+    final JavaBsonFormatter owner;
 
-    MaxKeySerializer(JavaCodeSerializer owner) {
+    MaxKeySerializer(JavaBsonFormatter owner) {
         this.owner = owner;
     }
 

@@ -3,7 +3,7 @@ package t3.utils.f.scalars;
 import org.bson.types.ObjectId;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.format.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class ObjectIdSerializer extends BaseValueSerializer {
     final JavaBsonFormatter registry;

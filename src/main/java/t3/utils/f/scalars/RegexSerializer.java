@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
 import t3.utils.RegexFlags;
-import t3.utils.serialization.format.writer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class RegexSerializer extends BaseValueSerializer {
     final JavaBsonFormatter registry;

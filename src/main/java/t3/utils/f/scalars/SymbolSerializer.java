@@ -3,16 +3,16 @@ package t3.utils.f.scalars;
 import org.bson.types.Symbol;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes a Symbol as a constructor call that takes its quoted text.
  */
 class SymbolSerializer extends BaseValueSerializer {
 
-    final JavaCodeSerializer owner;
+    final JavaBsonFormatter owner;
 
-    SymbolSerializer(JavaCodeSerializer owner) {
+    SymbolSerializer(JavaBsonFormatter owner) {
         this.owner = owner;
     }
 

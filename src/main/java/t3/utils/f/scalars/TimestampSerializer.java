@@ -4,16 +4,16 @@ import org.bson.BsonTimestamp;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.export.writer.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes a BsonTimestamp as a constructor call that takes its seconds and increment.
  */
 class TimestampSerializer extends BaseValueSerializer {
 
-    final JavaCodeSerializer owner;
+    final JavaBsonFormatter owner;
 
-    TimestampSerializer(JavaCodeSerializer owner) {
+    TimestampSerializer(JavaBsonFormatter owner) {
         this.owner = owner;
     }
 

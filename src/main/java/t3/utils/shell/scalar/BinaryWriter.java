@@ -6,7 +6,7 @@ import org.bson.types.Binary;
 
 import t3.utils.BinaryTypeNames;
 import t3.utils.FormatOptions;
-import t3.utils.data.format.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Emits new Binary((byte) subtype, new byte[] {...}) with each byte written as a decimal literal.

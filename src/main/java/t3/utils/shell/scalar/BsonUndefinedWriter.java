@@ -1,7 +1,7 @@
 package t3.utils.shell.scalar;
 
 import t3.utils.FormatOptions;
-import t3.utils.data.format.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * The input value is ignored; every undefined value becomes new BsonUndefined() and adds its

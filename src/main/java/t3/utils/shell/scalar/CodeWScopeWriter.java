@@ -6,14 +6,14 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.data.format.serializer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Writes CodeWScope or CodeWithScope as a Java new CodeWScope(code, scope) call, with the scope
  * rendered as a nested document.
  */
-class CodeWScopeWriter extends NestedValueSerializer {
+class CodeWScopeWriter extends BaseValueSerializer {
 
     final MongoJavaCodeGenerator generator;
 

@@ -3,7 +3,7 @@ package t3.utils.shell.scalar;
 import java.util.Date;
 
 import t3.utils.FormatOptions;
-import t3.utils.data.format.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class DateWriter extends BaseValueSerializer {
 

@@ -6,22 +6,22 @@ import org.bson.BsonDbPointer;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.shell.NestedValueSerializer;
-import t3.utils.serialization.writer.value.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Serializes DBRef and BsonDbPointer alike, as a BasicDBObject with $db, $ref and $id entries.
  */
-class DbRefSerializer extends NestedValueSerializer {
-	final LegacyDriverSerializer owner;
+class DbRefSerializer extends BaseValueSerializer {
+	final MongoJavaCodeGenerator owner;
 
-	public DbRefSerializer(LegacyDriverSerializer owner, SerializerConfig serializer) {
+	public DbRefSerializer(MongoJavaCodeGenerator owner, SerializerConfig serializer) {
 		super(owner, serializer);
 		this.owner = owner;
 	}
 
 	@Override
-	public void serialize(Object value, StringBuilder buffer, FormatOptions options) {
+	public void write(Object value, StringBuilder buffer, FormatOptions options) {
 		String ref;
 		Object id;
 		String database = null;
@@ -47,7 +47,7 @@ class DbRefSerializer extends NestedValueSerializer {
 			Logger.warn("Invalid DBRef serialization: " + value);
 			return;
 		}
-		owner.importClass("com.mongodb.BasicDBObject");
+		owner.addImport("com.mongodb.BasicDBObject");
 	    // Two indent levels are opened here and both are closed at the end, so the nesting depth
 	    // is balanced.
 	    indent();
@@ -55,12 +55,12 @@ class DbRefSerializer extends NestedValueSerializer {
 	    indent();
 	    // $db is written only when known, which is never for a pointer whose namespace has no dot.
 	    if(database != null) {
-	    	owner.newLine(buffer);
-	    	append(buffer, ".append(\"$db\", " + owner.quoteJava(database) + ")");
+	    	owner.endLine(buffer);
+	    	append(buffer, ".append(\"$db\", " + owner.quote(database) + ")");
 	    }
-    	owner.newLine(buffer);
-    	append(buffer, ".append(\"$ref\", " + owner.quoteJava(ref) + ")");
-    	owner.newLine(buffer);
+    	owner.endLine(buffer);
+    	append(buffer, ".append(\"$ref\", " + owner.quote(ref) + ")");
+    	owner.endLine(buffer);
     	append(buffer, ".append(\"$id\", ");
     	// The id goes through the registered serializers, so any supported type may appear as the
     	// id.

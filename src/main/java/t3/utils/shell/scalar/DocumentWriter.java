@@ -3,7 +3,7 @@ package t3.utils.shell.scalar;
 import t3.utils.FormatOptions;
 import t3.utils.codegen.CollectionSerializer;
 import app.utils.uuid.bson.WrapperFactory;
-import t3.utils.data.format.serializer.SerializerConfig;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Renders a Document as a chained new BasicDBObject().append(...) expression, with each append on

@@ -1,20 +1,20 @@
 package t3.utils.shell.scalar;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes an Integer as a plain decimal literal, which Java reads as an int.
  */
 class IntegerSerializer extends BaseValueSerializer {
-	final LegacyDriverSerializer owner;
+	final MongoJavaCodeGenerator owner;
 
-	IntegerSerializer(LegacyDriverSerializer owner) {
+	IntegerSerializer(MongoJavaCodeGenerator owner) {
 		this.owner = owner;
 	}
 
 	@Override
-	public void serialize(Object value, StringBuilder buffer, FormatOptions options) {
+	public void write(Object value, StringBuilder buffer, FormatOptions options) {
 		String str = ((Integer)value).toString();
 		append(buffer, str);
 	}

@@ -3,10 +3,10 @@ package t3.utils.shell.scalar;
 import java.util.Map;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.data.format.serializer.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
-class MapEntryWriter extends NestedValueSerializer {
+class MapEntryWriter extends BaseValueSerializer {
 
     final MongoJavaCodeGenerator generator;
 

@@ -1,21 +1,21 @@
 package t3.utils.shell.scalar;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Every MaxKey is alike, so the output is always a no-argument constructor call.
  */
 class MaxKeySerializer extends BaseValueSerializer {
-	final LegacyDriverSerializer owner;
+	final MongoJavaCodeGenerator owner;
 
-	MaxKeySerializer(LegacyDriverSerializer owner) {
+	MaxKeySerializer(MongoJavaCodeGenerator owner) {
 		this.owner = owner;
 	}
 
 	@Override
-	public void serialize(Object value, StringBuilder buffer, FormatOptions options) {
-	    owner.importClass("org.bson.types.MaxKey");
+	public void write(Object value, StringBuilder buffer, FormatOptions options) {
+	    owner.addImport("org.bson.types.MaxKey");
 	    append(buffer, "new MaxKey()");
 	}
 }

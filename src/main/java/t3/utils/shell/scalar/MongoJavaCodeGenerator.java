@@ -29,7 +29,7 @@ import org.bson.types.Symbol;
 
 import t3.utils.codegen.AbstractMongoSerializer;
 import app.utils.uuid.bson.FactoryRegistry;
-import t3.utils.data.format.context.ExportContext;
+import t3.utils.export.format.context.ExportContext;
 
 /**
  * Turns BSON values into Java source for the 2.x driver, using the writer registered here for each

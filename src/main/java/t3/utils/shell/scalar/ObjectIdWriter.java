@@ -3,7 +3,7 @@ package t3.utils.shell.scalar;
 import org.bson.types.ObjectId;
 
 import t3.utils.FormatOptions;
-import t3.utils.data.format.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class ObjectIdWriter extends BaseValueSerializer {
 

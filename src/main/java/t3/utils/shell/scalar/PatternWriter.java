@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
 import t3.utils.RegexFlags;
-import t3.utils.data.format.serializer.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Emits Pattern.compile(source[, flags]) for both java.util.regex Pattern and

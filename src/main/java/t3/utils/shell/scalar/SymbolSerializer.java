@@ -3,22 +3,22 @@ package t3.utils.shell.scalar;
 import org.bson.types.Symbol;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Emits a Symbol constructor with the symbol's string form quoted as a Java literal.
  */
 class SymbolSerializer extends BaseValueSerializer {
-	final LegacyDriverSerializer owner;
+	final MongoJavaCodeGenerator owner;
 
-	SymbolSerializer(LegacyDriverSerializer owner) {
+	SymbolSerializer(MongoJavaCodeGenerator owner) {
 		this.owner = owner;
 	}
 
 	@Override
-	public void serialize(Object value, StringBuilder buffer, FormatOptions options) {
+	public void write(Object value, StringBuilder buffer, FormatOptions options) {
 		Symbol symbol = (Symbol)value;
-		owner.importClass("org.bson.types.Symbol");
-	    append(buffer, "new Symbol(" + owner.quoteJava(symbol.toString()) + ")");
+		owner.addImport("org.bson.types.Symbol");
+	    append(buffer, "new Symbol(" + owner.quote(symbol.toString()) + ")");
 	}
 }

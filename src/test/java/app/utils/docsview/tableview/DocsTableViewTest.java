@@ -1,0 +1,122 @@
+package app.utils.docsview.tableview;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableColumn;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.capture.CaptureSettings;
+import app.utils.docsview.DocsViewHost;
+import app.utils.docsview.DocumentEditor;
+import app.utils.docsview.DocumentScope;
+import app.utils.document.DocumentSet;
+import app.utils.document.DocumentValue;
+import app.utils.document.FieldType;
+import app.utils.uuid.DocumentSerializer;
+import t3.utils.accel.ShortcutTable;
+import t3.utils.mongo.json.parser.JsonParser2;
+
+/**
+ * The table view of a documents view on screen: one row per document, one column per field with
+ * the key first, cells in shell notation, and the view stepped into when a document is selected
+ * and its embedded document opened.
+ */
+class DocsTableViewTest {
+
+    private Display display;
+    private Shell shell;
+
+    @BeforeEach
+    void open() {
+        display = Display.getDefault();
+        shell = new Shell(display);
+    }
+
+    @AfterEach
+    void close() {
+        shell.dispose();
+    }
+
+    private static Table tableOf(DocsViewHost host) {
+        for (Control control : host.getTableView().getChildren()) {
+            if (control instanceof Table) {
+                return (Table) control;
+            }
+        }
+        throw new AssertionError("no table");
+    }
+
+    private static List<String> headers(Table table) {
+        return Arrays.stream(table.getColumnOrder()).mapToObj(table::getColumn).map(TableColumn::getText)
+                .collect(Collectors.toList());
+    }
+
+    private static List<String> row(Table table, int index) {
+        return Arrays.stream(table.getColumnOrder()).mapToObj(column -> table.getItem(index).getText(column))
+                .collect(Collectors.toList());
+    }
+
+    @Test
+    void documentsShowAsRowsAndEmbeddedDocumentsOpenAsTheirOwnTable() throws Exception {
+        DocsViewHost host = new DocsViewHost(shell, new Editor(), new DocumentSerializer(), new ShortcutTable());
+        DocumentSet set = DocumentSet.ofName("items");
+        set.add(new JsonParser2().parseFields("{_id: 1, name: 'pen', address: {city: 'Oslo'}}", true));
+        set.add(new JsonParser2().parseFields("{_id: 2, name: 'ink', n: NumberLong(5)}", true));
+        host.setDocument(set);
+        shell.setSize(800, 400);
+        shell.layout(true, true);
+
+        Table table = tableOf(host);
+        assertEquals(List.of("_id", "name", "address", "n"), headers(table));
+        assertEquals(2, table.getItemCount());
+        assertEquals(List.of("1", "\"pen\"", "{\"city\": \"Oslo\"}", ""), row(table, 0));
+        assertEquals(List.of("2", "\"ink\"", "", "NumberLong(5)"), row(table, 1));
+
+        // Stepping into the first document's address shows its fields under the document's key.
+        TableDataSource inner = host.getDataSource()
+                .selectColumn(((app.utils.document.DocumentField) set.getRecords().get(0)).getField("address"));
+        host.showDataSource(inner);
+        assertEquals(List.of("_id", "city"), headers(tableOf(host)));
+        assertEquals(List.of("1", "\"Oslo\""), row(tableOf(host), 0));
+    }
+
+    /** Edits nothing; the view only reads. */
+    private static final class Editor implements DocumentEditor {
+        @Override
+        public boolean isReadOnly() {
+            return true;
+        }
+
+        @Override
+        public void refresh() {
+        }
+
+        @Override
+        public void setValue(DocumentValue value, FieldType type, Object newValue, CaptureSettings capture) {
+        }
+
+        @Override
+        public void setValueAt(DocumentValue row, List columnPath, int index, String previousValue, FieldType type,
+                Object newValue, DocumentScope scope, CaptureSettings capture) {
+        }
+
+        @Override
+        public CaptureSettings getCaptureSettings() {
+            return null;
+        }
+
+        @Override
+        public void cancelOperation() {
+        }
+    }
+}
