@@ -54,7 +54,7 @@ public class CaptureExecutor implements AutoCloseable {
         this.collectionName = storageName;
         this.action = actionType;
         this.storage = new EncryptedStore(new DatabaseKeyBuilder(connection, collectionName));
-        this.storage.addCollection(storageName);
+        this.storage.ensureCollection(storageName);
         this.worker = new WorkerThread(this, "3T::" + WorkerThread.class.getSimpleName(), storageName, time, action, this.storage);
         this.worker.setUncaughtExceptionHandler(new UncaughtHandler(this));
     }
@@ -65,8 +65,8 @@ public class CaptureExecutor implements AutoCloseable {
      */
     public void start() throws ExecutorException {
         try {
-            storage.createActionStorage(collectionName);
-            storage.createSummaryStorage(collectionName);
+            storage.createActionTable(collectionName);
+            storage.createSummaryTable(collectionName);
         } catch (StoreException e) {
             Logger.error(e);
             throw new ExecutorException(e);

@@ -7,7 +7,7 @@ import app.cache.secure.EncryptedStore;
 import app.cache.secure.StoreException;
 
 /**
- * Batch that the worker hands to the store's deleteActions.
+ * Batch of deletion actions that the worker hands to the store's insertActions.
  */
 public class DeleteTask extends Task {
 
@@ -21,7 +21,7 @@ public class DeleteTask extends Task {
 
     @Override
     public int execute() throws StoreException {
-        return storage.deleteActions(collectionName, documents);
+        return storage.insertActions(collectionName, documents);
     }
 
 }

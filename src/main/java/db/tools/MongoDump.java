@@ -23,7 +23,7 @@ import t3.utils.executable.ToolLocationException;
  * Wrapper for mongodump. It needs version 3.0.0 or newer and marks "local" as excluded from full
  * exports.
  */
-public class MongoDump extends MongoToolBase {
+public class MongoDump extends BaseToolCommand {
     private static final MongoVersion minimumVersion = MongoVersion.of(3, 0, 0);
 
     @Override
@@ -43,7 +43,7 @@ public class MongoDump extends MongoToolBase {
         return new MongoDump(pathAsString, versionString);
     }
 
-    public static MongoDump fromConnection(Connection3 conn, CopyFormat format) throws ToolLocationException {
+    public static MongoDump fromConnection(Connection3 conn, ToolResolver format) throws ToolLocationException {
         ToolLocation toolLocation = conn.getToolLocation(format);
         return create(toolLocation.resolveExecutable(), toolLocation.getVersionString());
     }
@@ -79,15 +79,15 @@ public class MongoDump extends MongoToolBase {
     protected List<CommandOption> getBaseArguments(Connection3 conn) {
         List<CommandOption> arguments = new ArrayList<>();
 
-        arguments.addAll(Command.connectionArguments(this, conn));
-        arguments.addAll(Command.authArguments(this, conn));
+        arguments.addAll(CommandArgs.getConnectionArguments(this, conn));
+        arguments.addAll(CommandArgs.getCredentialArguments(this, conn));
 
         return arguments;
     }
 
     @Override
     protected List<String> formatArguments(List<CommandOption> options) {
-        return options.stream().map(Command::formatOption).collect(Collectors.toList());
+        return options.stream().map(CommandArgs::toProcessArgument).collect(Collectors.toList());
     }
 
     /**
@@ -109,7 +109,7 @@ public class MongoDump extends MongoToolBase {
             return;
         }
 
-        final Matcher progressMatcher = DumpLogPatterns.progressPattern.matcher(line);
+        final Matcher progressMatcher = DumpLogPatterns.PROGRESS_PATTERN.matcher(line);
         // If a count does not parse, the error is logged and the line falls through to the later
         // patterns rather than being dropped.
         if (progressMatcher.find()) {
@@ -124,30 +124,31 @@ public class MongoDump extends MongoToolBase {
             }
         }
 
-        final Matcher errorMatcher = DumpLogPatterns.failedPattern.matcher(line);
+        final Matcher errorMatcher = DumpLogPatterns.failedLinePattern.matcher(line);
         if (errorMatcher.find()) {
             stageNode.onError(errorMatcher.group("error"));
             return;
         }
 
         // Reports a fixed "Unexpected error" text instead of the line itself.
-        if (DumpLogPatterns.unexpectedErrorPattern.matcher(line).find()) {
+        if (DumpLogPatterns.helpLinePattern.matcher(line).find()) {
             stageNode.onError("Unexpected error");
             return;
         }
 
-        final Matcher databaseMatcher = DumpLogPatterns.databasePattern.matcher(line);
+        final Matcher databaseMatcher = DumpLogPatterns.DUMPING_USERS_ROLES_PATTERN.matcher(line);
         if (databaseMatcher.find()) {
-            stageNode.onDatabase(databaseMatcher.group("db"));
+            stageNode.onRolesFound(databaseMatcher.group("db"));
             return;
         }
 
 
-        final Matcher finishMatcher = DumpLogPatterns.finishPattern.matcher(line);
+        final Matcher finishMatcher = DumpLogPatterns.DONE_DUMPING_PATTERN.matcher(line);
         if (finishMatcher.find()) {
             try {
-                stageNode.onCollectionFinished(finishMatcher.group("db"),
+                stageNode.onDocumentCount(finishMatcher.group("db"),
                         finishMatcher.group("collection"),
+                        finishMatcher.group("message"),
                         Long.parseLong(finishMatcher.group("numOfDocs")));
                 return;
             } catch (NumberFormatException e) {
@@ -155,12 +156,11 @@ public class MongoDump extends MongoToolBase {
             }
         }
 
-        final Matcher restoredMatcher = DumpLogPatterns.restoredPattern.matcher(line);
+        final Matcher restoredMatcher = DumpLogPatterns.REPAIR_CURSOR_FOUND_PATTERN.matcher(line);
         if (restoredMatcher.find()) {
             try {
-                stageNode.onCollectionMessage(restoredMatcher.group("db"),
+                stageNode.onRepairCursor(restoredMatcher.group("db"),
                         restoredMatcher.group("collection"),
-                        restoredMatcher.group("message"),
                         Long.parseLong(restoredMatcher.group("numOfDocs")));
                 return;
             } catch (NumberFormatException e) {
@@ -168,12 +168,13 @@ public class MongoDump extends MongoToolBase {
             }
         }
 
-        // The first of these three patterns that matches wins. The "path" group may not take part
+        // The first of these three patterns that matches wins; the metadata pattern goes first,
+        // since the archive pattern would take "coll metadata" for a collection name. The "path" group may not take part
         // in a match, so it is passed as Optional.
-        for (final Pattern patternToMatch : Arrays.asList(DumpLogPatterns.collectionMessagePattern, DumpLogPatterns.metadataMessagePattern, DumpLogPatterns.pathMessagePattern)) {
+        for (final Pattern patternToMatch : Arrays.asList(DumpLogPatterns.WRITING_METADATA_PATTERN, DumpLogPatterns.WRITING_ARCHIVE_PATTERN, DumpLogPatterns.WRITING_REPAIR_PATTERN)) {
             final Matcher matcher = patternToMatch.matcher(line);
             if (matcher.find()) {
-                stageNode.onCollectionPathMessage(matcher.group("db"),
+                stageNode.onMessage(matcher.group("db"),
                         matcher.group("collection"),
                         matcher.group("message"),
                         Optional.ofNullable(matcher.group("path")));
@@ -181,19 +182,19 @@ public class MongoDump extends MongoToolBase {
             }
         }
 
-        if (DumpLogPatterns.ignoredLinePattern.matcher(line).find()) {
+        if (DumpLogPatterns.EMPTY_LINE_PATTERN.matcher(line).find()) {
             return;
         }
 
-        final Matcher doneMatcher = DumpLogPatterns.donePattern.matcher(line);
+        final Matcher doneMatcher = DumpLogPatterns.DONE_COUNT_PATTERN.matcher(line);
         if (doneMatcher.find()) {
             // Unlike the other counts, this parse is not caught, so a bad number here throws out
             // of the method.
-            stageNode.onCollectionDone(doneMatcher.group("db"), doneMatcher.group("collection"), Long.parseLong(doneMatcher.group("done")));
+            stageNode.onRepairDone(doneMatcher.group("db"), doneMatcher.group("collection"), Long.parseLong(doneMatcher.group("done")));
             return;
         }
 
-        stageNode.onUnparsedLine(line);
+        stageNode.onUnparsedOutput(line);
     }
 
 

@@ -78,7 +78,7 @@ public class MongoRestorer extends BaseToolCommand {
     // ahead of the generic error, failed and assertion patterns, or their lines would be reported
     // as errors instead.
     if (RestoreLogPatterns.preparingCollectionsPattern.matcher(line).find()) {
-      sink.reportStatus("Preparing collections to restore from", MessageLevel.NORMAL);
+      sink.onGlobalMessage("Preparing collections to restore from", MessageLevel.NORMAL);
       return;
     }
 
@@ -86,7 +86,7 @@ public class MongoRestorer extends BaseToolCommand {
     if (progressMatcher.find()) {
       long donePart = RestoreLogPatterns.parseSize(progressMatcher.group("done"), progressMatcher.group("doneUnit"));
       long totalPart = RestoreLogPatterns.parseSize(progressMatcher.group("total"), progressMatcher.group("totalUnit"));
-      sink.reportProgress(progressMatcher.group("db"), progressMatcher.group("collection"), donePart, totalPart);
+      sink.onProgress(progressMatcher.group("db"), progressMatcher.group("collection"), donePart, totalPart);
       return;
     }
 
@@ -96,17 +96,17 @@ public class MongoRestorer extends BaseToolCommand {
       // dump/a.bson gives "Restoring from dump/a.bson".
       String source = restoringMatcher.group("source").trim();
       String message = "Restoring" + (source.isEmpty() ? "" : " from " + source);
-      sink.reportCollectionStatus(restoringMatcher.group("db"), restoringMatcher.group("collection"), message);
+      sink.onCollectionMessage(restoringMatcher.group("db"), restoringMatcher.group("collection"), message, MessageLevel.NORMAL);
       return;
     }
 
     if (RestoreLogPatterns.checkingCollectionDataPattern.matcher(line).find()) {
-      sink.reportStatus("Checking for collection data", MessageLevel.NORMAL);
+      sink.onGlobalMessage("Checking for collection data", MessageLevel.NORMAL);
       return;
     }
 
     if (RestoreLogPatterns.buildingCollectionListPattern.matcher(line).find()) {
-      sink.reportStatus("Building a list of collections to restore", MessageLevel.NORMAL);
+      sink.onGlobalMessage("Building a list of collections to restore", MessageLevel.NORMAL);
       return;
     }
 
@@ -114,7 +114,7 @@ public class MongoRestorer extends BaseToolCommand {
     if (restoringIndexesMatcher.find()) {
       String source = restoringIndexesMatcher.group("source").trim();
       String message = "Restoring index" + (source.isEmpty() ? "" : " from " + source);
-      sink.reportCollectionStatus(restoringIndexesMatcher.group("db"), restoringIndexesMatcher.group("collection"), message);
+      sink.onCollectionMessage(restoringIndexesMatcher.group("db"), restoringIndexesMatcher.group("collection"), message, MessageLevel.NORMAL);
       return;
     }
 
@@ -125,7 +125,7 @@ public class MongoRestorer extends BaseToolCommand {
       // If either name group is null, the line is still consumed but nothing is reported.
       if (databaseName != null && collectionName != null) {
         String message = "No indexes to restore for collection " + databaseName + "." + collectionName;
-        sink.reportCollectionStatus(databaseName, collectionName, message);
+        sink.onCollectionMessage(databaseName, collectionName, message, MessageLevel.NORMAL);
       }
       return;
     }
@@ -134,7 +134,7 @@ public class MongoRestorer extends BaseToolCommand {
     if (readingMetadataMatcher.find()) {
       String source = readingMetadataMatcher.group("source").trim();
       String message = "Reading metadata" + (source.isEmpty() ? "" : " from " + source);
-      sink.reportCollectionStatus(readingMetadataMatcher.group("db"), readingMetadataMatcher.group("collection"), message);
+      sink.onCollectionMessage(readingMetadataMatcher.group("db"), readingMetadataMatcher.group("collection"), message, MessageLevel.NORMAL);
       return;
     }
 
@@ -145,9 +145,9 @@ public class MongoRestorer extends BaseToolCommand {
       // With a namespace the warning goes to that collection using the errorMessage group. Without
       // one it becomes a general warning using the message group.
       if (databaseName != null && collectionName != null) {
-        sink.reportCollectionMessage(databaseName, collectionName, errorMatcher.group("errorMessage"), MessageLevel.WARNING);
+        sink.onCollectionMessage(databaseName, collectionName, errorMatcher.group("errorMessage"), MessageLevel.WARNING);
       } else {
-        sink.reportMessage(errorMatcher.group("message"), MessageLevel.WARNING);
+        sink.onMessage(errorMatcher.group("message"), MessageLevel.WARNING);
       }
       return; 
     }
@@ -162,7 +162,7 @@ public class MongoRestorer extends BaseToolCommand {
       // The groups are copied into locals first, because the lambda runs later, when a different
       // line is being parsed.
       MongoRestorer.pendingLogAction = () -> {
-        sink.reportCollectionFinished(databaseName, collectionName, message, numOfDocs, numOfFailures);
+        sink.onFormattedProgress(databaseName, collectionName, message, numOfDocs, numOfFailures);
       };
       // the finished state is reported once the restored document count line follows.
       return;
@@ -191,7 +191,7 @@ public class MongoRestorer extends BaseToolCommand {
       String errorMessage = clusteredIndexMatcher.group("db") + "." + clusteredIndexMatcher.group("collection")
                             + " contains Clustered Index, which is not supported on MongoDB server versions < 5.3."
                             + " Consider using --noOptionsRestore option.";
-      sink.reportError(errorMessage);
+      sink.onError(errorMessage);
       return;
     }
 
@@ -200,7 +200,7 @@ public class MongoRestorer extends BaseToolCommand {
     for (Pattern pattern : Arrays.asList(RestoreLogPatterns.failedPattern, RestoreLogPatterns.assertionPattern)) {
       Matcher errorLineMatcher = pattern.matcher(line);
       if (errorLineMatcher.find()) {
-        sink.reportError(errorLineMatcher.group("message"));
+        sink.onError(errorLineMatcher.group("message"));
         return;
       }
     }
@@ -219,6 +219,6 @@ public class MongoRestorer extends BaseToolCommand {
     }
 
     // Any line that no pattern claims is passed through unchanged as raw output.
-    sink.reportOutput(line);
+    sink.onGlobalMessage(line, MessageLevel.NORMAL);
   }
 }

@@ -93,9 +93,9 @@ public abstract class MongoToolExecutable implements ToolExecutable {
         this.versionString = versionString;
         this.values = new HashMap<>();
 
-        // Help output is cached per path string in the shared RestoreJob, so "--help" runs at most
+        // Help output is cached per path string in SupportedOptions, so "--help" runs at most
         // once per path. Two spellings of the same file are probed separately.
-        RestoreJob restoreJob = RestoreJob.getInstance();
+        SupportedOptions restoreJob = SupportedOptions.getInstance();
         if (!restoreJob.hasOptions(pathAsString)) {
             Set<String> supportedOptions = detectSupportedOptions(pathAsString);
             restoreJob.putOptions(pathAsString, supportedOptions);
@@ -165,10 +165,10 @@ public abstract class MongoToolExecutable implements ToolExecutable {
      *
      * @param conn    the parameters to create an authenticated connection to a parent mongo instance
      * @param options options to pass to the executables
-     * @return the new ConnectionPanel
+     * @return the new ToolProcess
      * @throws IOException          if the executable could not be started
      */
-    public final ConnectionPanel launch(Connection3 conn, CommandOption... options) throws IOException {
+    public final ToolProcess launch(Connection3 conn, CommandOption... options) throws IOException {
         // An empty varargs call is mapped to an empty list, so startProcess always gets a list.
         List<CommandOption> args = options.length > 0 ? Arrays.asList(options) : Collections.emptyList();
         return startProcess(conn, args);
@@ -232,7 +232,7 @@ public abstract class MongoToolExecutable implements ToolExecutable {
      * @param value the value
      * @return the created option
      */
-    public CommandOption flagOption(final OptionFlag flag, final String value) {
+    public CommandOption flagOption(final MongoToolOption flag, final String value) {
         return createOption(flag.getFlag(), value);
     }
 
@@ -242,7 +242,7 @@ public abstract class MongoToolExecutable implements ToolExecutable {
      * @param flag the flag
      * @return the created option
      */
-    public CommandOption flagOption(final OptionFlag flag) {
+    public CommandOption flagOption(final MongoToolOption flag) {
         return flagOption(flag, null);
     }
 
@@ -260,7 +260,7 @@ public abstract class MongoToolExecutable implements ToolExecutable {
      * @param options the options
      * @return the new process
      */
-    ConnectionPanel startProcess(final Connection3 conn, final List<CommandOption> options) throws MongoToolException {
+    ToolProcess startProcess(final Connection3 conn, final List<CommandOption> options) throws MongoToolException {
 
         // Base arguments come first and the caller's options after them, so the connection
         // arguments always lead the command line.
@@ -275,7 +275,7 @@ public abstract class MongoToolExecutable implements ToolExecutable {
             builder.environment().put("AWS_SESSION_TOKEN", awsSessionToken);
         }
 
-        return new ConnectionPanel(this, builder);
+        return new ToolProcess(this, builder);
     }
 
     protected boolean isVersionSupported() throws MongoToolException { return true; }
@@ -345,10 +345,10 @@ public abstract class MongoToolExecutable implements ToolExecutable {
         // Runs the tool with only the version flag and no base arguments. It returns the first
         // output line that parses as a version and stops the process at that point.
         try {
-            final CommandOption option = new CommandOption(OptionFlag.VERSION.getFlag(), null);
+            final CommandOption option = new CommandOption(MongoToolOption.VERSION.getFlag(), null);
 
             final ProcessBuilder builder = createProcessBuilder(Collections.singletonList(option));
-            final ConnectionPanel process = new ConnectionPanel(this, builder);
+            final ToolProcess process = new ToolProcess(this, builder);
             try (BufferedReader reader = new BufferedReader(new InputStreamReader(process.getInputStream(),
                     StandardCharsets.UTF_8))) {
                 String line;

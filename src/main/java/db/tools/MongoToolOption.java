@@ -49,6 +49,7 @@ public enum MongoToolOption {
   ARCHIVE("--archive", true),
   DUMP_DB_USERS_AND_ROLES("--dumpDbUsersAndRoles", false),
   EXCLUDE_COLLECTION("--excludeCollection", true),
+  NS_INCLUDE("--nsInclude", true),
   EXCLUDE_COLLECTIONS_WITH_PREFIX("--excludeCollectionsWithPrefix", true),
   OPLOG("--oplog", false),
   NUM_PARALLEL_COLLECTIONS("--numParallelCollections", true),

@@ -12,6 +12,7 @@ import java.util.concurrent.TimeoutException;
 import org.pmw.tinylog.Logger;
 
 import app.history.ThrowingFunction;
+import app.capture.NanoTimeId;
 import app.restore.model.DocumentId;
 import t3.store.api.DbBatchCursor;
 import t3.store.api.DbCheckedCursor;
@@ -689,7 +690,7 @@ public class EncryptedStore {
    * @return Deletion data plaintext
    * @throws CryptoException if either the document id and/or data cannot be decrypted
    */
-  private DeletionData toDeletionData(DeletionPayload entry) throws CryptoException {
+  DeletionData toDeletionData(DeletionPayload entry) throws CryptoException {
     var actionKind = entry.getActionKind();
     var captureTime = entry.getCaptureTime();
     var documentId = cipher.decryptToString(entry.getDocumentId());
@@ -726,7 +727,7 @@ public class EncryptedStore {
    * @return Update data plaintext
    * @throws CryptoException if the items or document information could not be decrypted
    */
-  private UpdateData toUpdateData(UpdateBlobData update) throws CryptoException {
+  UpdateData toUpdateData(UpdateBlobData update) throws CryptoException {
     var actionKind = update.getActionKind();
     var captureStart = update.getCaptureTime();
     var encryptedUpdatedItems = update.getPayload();

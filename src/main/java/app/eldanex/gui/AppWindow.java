@@ -353,7 +353,7 @@ import t3.eldanex.gui.messages.Message;
 import t3.eldanex.gui.messages.MessageKey;
 import t3.eldanex.gui.q.MaskingOptions;
 import app.analysis.ui.AnalysisTab;
-import t3.k.sharing.ClientService;
+import t3.k.sharing.EventDispatcher;
 import app.ui.providers.SharingManager;
 import t3.utils.FeatureFlag;
 import t3.utils.HelpUtils;
@@ -1129,7 +1129,8 @@ public final class AppWindow implements TabLayoutData {
     }
 
 	/**
-	 * Maps each view class to the action that opens a new view of that kind in the given shell.
+	 * Maps each view class to the action that opens a new view of that kind; like the toolbar's
+	 * entries, the actions take their target from the active tab or the tree selection.
 	 */
 	public Map createViewActions(final Shell shell) {
 		final Map actions = new HashMap();
@@ -1201,7 +1202,7 @@ public final class AppWindow implements TabLayoutData {
 					// When the home page is already shown, only the navigation is reset, and back
 					// and forward are disabled because there is no history.
 					if (tab.findContent(WelcomePanel.class) != null) {
-						updateNavigation(shell, true);
+						updateTabNavigation(shell, true);
 						editorPanel.getNavigationBar().setBackEnabled(false);
 						editorPanel.getNavigationBar().setForwardEnabled(false);
 					} else {
@@ -1211,7 +1212,7 @@ public final class AppWindow implements TabLayoutData {
 						if (needsRefresh(shell)) {
 							refreshAll();
 						}
-						updateNavigation(shell, true);
+						updateTabNavigation(shell, true);
 					}
 				} else {
 					openStatusTab(shell);
@@ -1532,7 +1533,7 @@ public final class AppWindow implements TabLayoutData {
 			}
 			validColls.add(dialog.getSelectedCollection());
 		}
-		openIntelliShellScript(validColls, iyf);
+		openIntelliShellScriptTab(validColls, iyf);
 	}
 
 	/**
@@ -4516,7 +4517,7 @@ public final class AppWindow implements TabLayoutData {
     if (result.size() != 1) {
       return;
     }
-    openCreateViewDialog(databaseNode.getConnection(), databaseNode.getName(), result.get(0));
+    openCreateView(databaseNode.getConnection(), databaseNode.getName(), result.get(0));
   }
    
   void openCreateDialog(String type) {
@@ -6998,7 +6999,7 @@ public final class AppWindow implements TabLayoutData {
     setSharingPanelEnabled(FeatureFlag.TEAM_SHARING.isEnabled());
     // The sharing client restart runs off the calling thread, so the UI is not blocked while it
     // restarts.
-    CompletableFuture.runAsync(() -> ClientService.INSTANCE.restart(0L));
+    CompletableFuture.runAsync(() -> EventDispatcher.INSTANCE.restart(0L));
     if (FeatureFlag.TEAM_SHARING.isEnabled()) {
       SharingManager.INSTANCE.resetInvites();
       showTeamSharingVerification();

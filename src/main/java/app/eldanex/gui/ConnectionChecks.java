@@ -15,6 +15,22 @@ public class ConnectionChecks {
 
     public static boolean anyConnectionReady(List list) {
         // Returns false for an empty list.
-        return list.stream().anyMatch(ConnectionChecks::isConnectionReady);
+        return list.stream().anyMatch(node -> isConnectionReady((t3.utils.tree.TreeNode) node));
+    }
+
+    /**
+     * Whether any of the nodes belongs to a connection that is not open (or to none), so actions
+     * that talk to the server are offered only when this is false.
+     */
+    public static boolean anyDisconnected(List<? extends t3.utils.tree.ConnectionNode2> nodes) {
+        return nodes.stream().anyMatch(node -> node.getConnection() == null || !node.getConnection().isConnected());
+    }
+
+    /**
+     * Whether any of the nodes belongs to a connection with the read-only lock set; the menus
+     * then offer nothing that changes data.
+     */
+    public static boolean anyProtected(List<? extends t3.utils.tree.ConnectionNode2> nodes) {
+        return nodes.stream().anyMatch(node -> node.getConnection() != null && node.getConnection().isReadOnly());
     }
 }

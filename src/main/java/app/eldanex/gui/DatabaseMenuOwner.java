@@ -551,7 +551,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			if (clipboard.hasMixedItems()) {
 				// Only the first database on the clipboard is pasted into a database node. The
 				// checks below go in priority order and at most one kind is pasted.
-				appWindow.copyDatabase((DatabaseNode) clipboard.mixedItems.getFirst(), node, LazyValueHolder.empty());
+				appWindow.copyCollections((DatabaseNode) clipboard.mixedItems.getFirst(), node, LazyValueHolder.empty());
 			} else if (clipboard.hasCollections()) {
 				appWindow.copyCollections(clipboard.collections, null, node);
 			} else if (clipboard.hasBuckets()) {
@@ -717,7 +717,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
                 menu.setDefaultItem(open);
             }
             
-            addViewActionItems(menu);
+            addOpenViewCustomPageSizeItem(menu);
         }
 
         if (perms.intelliShell) {
@@ -3309,7 +3309,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         Object selectedObject = this.getSelectedObject();
         // Selections that are not connection nodes are ignored.
         if (selectedObject instanceof ConnectionNode2) {
-            appWindow.getConnectionApp().connect(((ConnectionNode2)selectedObject).getConnection(), selectedObject);
+            appWindow.getConnectionApp().reconnect(((ConnectionNode2)selectedObject).getConnection(), selectedObject);
         }
     }
 

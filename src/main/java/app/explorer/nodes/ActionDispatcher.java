@@ -4,6 +4,7 @@ import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.support.QueryPickerDialog;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
+import app.utils.connman.ConnectionInfo;
 import app.utils.connman.RequestType;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.WidgetUtils;
@@ -64,7 +65,7 @@ import t3.utils.querymanager.QueryEntryPoint;
                 if (c == null) return;
 
                 UsageTracker.INSTANCE.logOpenedConnectionFromMyConnectionResources();
-                WidgetUtils.runAsync(() -> target.getMongoApp().openConnection(c, true, RequestType.MY_RESOURCES));
+                WidgetUtils.runAsync(() -> target.getMongoApp().connect((ConnectionInfo) c, AppWindow.getInstance().getProgressTask(), null, RequestType.MY_RESOURCES));
             });
         }
     }

@@ -5,6 +5,7 @@ import java.util.concurrent.CompletableFuture;
 
 import app.ui.providers.StoredItem;
 import app.utils.connman.Connection;
+import app.utils.connman.Connection3;
 
 public class ConnectionItem extends QueryNode implements Visitable {
 
@@ -19,7 +20,7 @@ public class ConnectionItem extends QueryNode implements Visitable {
     /** Resolves to a new connection when the loaded one is null. */
     @Override
     public CompletableFuture getConnectFuture() {
-        return super.getConnectFuture().thenApply(c -> Objects.requireNonNullElseGet(c, Connection::new));
+        return super.getConnectFuture().thenApply(c -> Objects.requireNonNullElseGet(c, Connection3::new));
     }
 
     @Override

@@ -50,6 +50,7 @@ import t3.utils.LicenseFeature;
 import t3.utils.analytics.UsageTracker;
 import app.utils.connman.ClientSettings;
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionInfo;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionSource;
 import app.utils.connman.SqlConnectionManager;
@@ -387,14 +388,14 @@ public class NavigatorContextMenu extends ResourceTreeView {
     addMenuItem(menu, "&Manage connections", selectionEvent -> {
       // Load connection entry asynchronously and open 'Manage Connections'
       folder.getConnectFuture()
-          .thenAccept(clientSettings -> runInUi(() -> getMongoApp().manageConnection(clientSettings)));
+          .thenAccept(clientSettings -> runInUi(() -> getMongoApp().openSqlEditorWith((SqlConnection) clientSettings)));
     });
 
     if (folder.isEditable()) {
       addMenuItem(menu, "&Create new connection", selectionEvent -> {
         // Load connection entry asynchronously and open 'Create new Connection' dialog
         folder.getConnectFuture()
-            .thenAccept(clientSettings -> runInUi(() -> getMongoApp().createConnection(clientSettings)));
+            .thenAccept(clientSettings -> runInUi(() -> getMongoApp().openSqlEditorFor((SqlConnection) clientSettings)));
       });
     }
 
@@ -476,13 +477,13 @@ public class NavigatorContextMenu extends ResourceTreeView {
 
       addMenuItem(menu, "&Create new connection", selectionEvent -> {
         connectionItem.getConnectFuture().thenAccept(
-            entry -> runInUi(() -> getMongoApp().openConnectionDialog(false, true, entry, false)));
+            entry -> runInUi(() -> getMongoApp().connectInteractive(false, true, (ConnectionInfo) entry, false)));
       });
     }
 
     addMenuItem(menu, "&Manage connections", selectionEvent -> {
       connectionItem.getConnectFuture().thenAccept(
-          entry -> runInUi(() -> getMongoApp().openConnectionDialog(true, false, entry, true)));
+          entry -> runInUi(() -> getMongoApp().connectInteractive(true, false, (ConnectionInfo) entry, true)));
     });
 
   }
@@ -522,7 +523,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         if (entry == null) // Skip if connection failed to load
           return;
         UsageTracker.INSTANCE.logOpenedConnectionFromMyConnectionResources();
-        getMongoApp().connect(entry, true, ConnectionSource.MY_RESOURCES);
+        getMongoApp().connect((ConnectionInfo) entry, AppWindow.getInstance().getProgressTask(), null, ConnectionSource.MY_RESOURCES);
       });
     }));
     // Make connect item default
@@ -626,12 +627,12 @@ public class NavigatorContextMenu extends ResourceTreeView {
     Consumer<ClientSettings> manageConnectionAction;
 
     if (isMongoKind) {
-      createConnectionAction = (entry) -> getMongoApp().openConnectionDialog(false, true, (Connection3) entry, false);
-      manageConnectionAction = (entry) -> getMongoApp().openConnectionDialog(true, false, (Connection3) entry, true);
+      createConnectionAction = (entry) -> getMongoApp().connectInteractive(false, true, (Connection3) entry, false);
+      manageConnectionAction = (entry) -> getMongoApp().connectInteractive(true, false, (Connection3) entry, true);
     }
     else {
-      createConnectionAction = (entry) -> getMongoApp().createConnection((SqlConnection) entry);
-      manageConnectionAction = (entry) -> getMongoApp().manageConnection((SqlConnection) entry);
+      createConnectionAction = (entry) -> getMongoApp().openSqlEditorFor((SqlConnection) entry);
+      manageConnectionAction = (entry) -> getMongoApp().openSqlEditorWith((SqlConnection) entry);
     }
 
     // The entry is resolved once, while the menu is being built, not when an item is selected.

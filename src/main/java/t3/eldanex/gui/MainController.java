@@ -322,7 +322,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         return;
       }
       final Connection3 connection = view.getConnection();
-      appWindow.openViewTab(connection, view.getDatabaseName(), view.getViewName());
+      appWindow.openViewTab(connection, view.getDatabaseName(), connection.findView(view.getDatabaseName(), view.getViewName()));
     }
   }
 

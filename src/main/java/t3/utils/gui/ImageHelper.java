@@ -62,6 +62,20 @@ public final class ImageHelper {
         return loadImage(path, true);
     }
 
+    /** The classpath image at the path as a JavaFX image, or null when there is none. */
+    public static javafx.scene.image.Image loadFxImage(String path) {
+        InputStream in = path == null ? null : ImageHelper.class.getClassLoader().getResourceAsStream(resourcePath(path));
+        if (in == null) {
+            return null;
+        }
+        try (in) {
+            return new javafx.scene.image.Image(in);
+        } catch (IOException e) {
+            Logger.warn(e, "Could not read image {}", path);
+            return null;
+        }
+    }
+
     static ImageData readImageData(String path) {
         if (path != null) {
             try (InputStream in = ImageHelper.class.getClassLoader().getResourceAsStream(resourcePath(path))) {

@@ -8,7 +8,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.DocumentFormatter;
-import t3.utils.commands.CommandResults;
+import t3.utils.mongo.CommandResults;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.parse.JsonParseException;

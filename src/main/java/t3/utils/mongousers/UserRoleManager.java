@@ -24,7 +24,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.RenameCallback;
 import t3.utils.ResultHandler;
-import t3.utils.command.CommandResults;
+import t3.utils.mongo.CommandResults;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.UiExecutor;

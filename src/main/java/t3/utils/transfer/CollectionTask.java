@@ -6,7 +6,7 @@ import org.pmw.tinylog.Logger;
 
 import db.tools.MongoDump;
 import db.tools.RestoreCommand;
-import t3.tools.StageNode;
+import db.tools.StageNode;
 import t3.utils.progress.ProgressTask;
 
 /**

@@ -1168,7 +1168,7 @@ public class ImportExportService {
             if (!(unit instanceof BsonImportUnit)) continue;
 
             BsonImportUnit bsonUnit = (BsonImportUnit) unit;
-            final RestoreCommand cmdBuilder = mongoRestore.forConnection(connection);
+            final RestoreCommand cmdBuilder = mongoRestore.createRunner(connection);
             cmdBuilder.setNamespace(bsonUnit.getOptions().getNamespace());
 
             // An archive is read by the restore command itself. A source path is set only for
@@ -1183,7 +1183,7 @@ public class ImportExportService {
             */
             Map<String, ProgressTask> intermediaryMap = new HashMap<>();
             for (FormatOption descriptor : bsonUnit.getDescriptors()) {
-                String key = ImportStep.joinNames(descriptor.getDatabase(), descriptor.getCollection());
+                String key = ImportStep.qualify(descriptor.getDatabase(), descriptor.getCollection());
                 // A duplicate target database.collection inside one unit would create a second
                 // progress row. It is skipped, and the first descriptor keeps the row.
                 if (intermediaryMap.containsKey(key)) {
@@ -1220,7 +1220,7 @@ public class ImportExportService {
                     root = tasks.get(bsonUnit.getOptions()
                                              .getDatabaseName());
                 } else {
-                    String key = ImportStep.joinNames(
+                    String key = ImportStep.qualify(
                             bsonUnit.getOptions()
                                     .getDatabaseName(),
                             bsonUnit.getOptions()
@@ -1246,7 +1246,7 @@ public class ImportExportService {
                                                                                              .withParent(root)
                                                                                              .onError(
                                                                                                      restoreExceptionHandler)
-                                                                                             .title(ImportStep.normalizeName(
+                                                                                             .title(ImportStep.toDisplayName(
                                                                                                      name))
                                                                                              .withFlags(
                                                                                                      INDETERMINATE_PROGRESS,

@@ -11,7 +11,7 @@ import java.util.function.Consumer;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.tools.StageNode;
+import db.tools.StageNode;
 import t3.utils.NamespaceKey;
 import app.utils.docsview.MessageLevel;
 import t3.utils.progress.ProgressTask;

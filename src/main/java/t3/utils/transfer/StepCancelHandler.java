@@ -129,7 +129,7 @@ public abstract class StepCancelHandler implements AsyncTask {
 				started.set(true);
 			} catch (ToolException q) {
 				Logger.error(q);
-				reportError("Could not start " + process.getName(), q.getMessage());
+				reportError("Could not start " + builder.getName(), q.getMessage());
 				return;
 			}
 		}

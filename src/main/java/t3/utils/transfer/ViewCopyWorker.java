@@ -13,7 +13,7 @@ import app.utils.connman.CommandFactory;
 import app.utils.connman.Connection2;
 import app.utils.docsview.TaskHandle2;
 import t3.utils.DocumentConverter;
-import t3.utils.commands.CommandResults;
+import t3.utils.mongo.CommandResults;
 
 /**
  * Runs a create command for viewName in the given database and reports the outcome once through

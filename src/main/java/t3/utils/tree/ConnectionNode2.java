@@ -99,10 +99,52 @@ public abstract class ConnectionNode2 {
         return c == null ? null : c.getConnection();
     }
 
-    /** The colour the user gave the connection, used for its nodes. */
+    /**
+     * The colour the user gave this node, else the one of the nearest node above it that has one;
+     * the connection's own colour at the top.
+     */
     public org.eclipse.swt.graphics.Color getColor() {
         Connection2 c = getConnection();
-        return c == null ? null : c.getColor();
+        if (c == null) {
+            return null;
+        }
+        for (ConnectionNode2 n = this; n != null && !(n instanceof ConnectionNode); n = n.parent) {
+            org.eclipse.swt.graphics.Color own = c.getColors().getColor(n.getColorPath());
+            if (own != null) {
+                return own;
+            }
+        }
+        return c.getColor();
+    }
+
+    /**
+     * Gives this node a colour of its own, kept with its connection; null makes it take the colour
+     * of the node above it again. A connection node colours the connection.
+     */
+    public void setColor(org.eclipse.swt.graphics.Color color) {
+        Connection2 c = getConnection();
+        if (c == null) {
+            return;
+        }
+        if (this instanceof ConnectionNode) {
+            c.setColor(color);
+        } else {
+            c.getColors().setColor(color, getColorPath());
+        }
+    }
+
+    /** The node's path below its connection, e.g. ("shop", "$Collections", "orders"): its colour's key. */
+    private String[] getColorPath() {
+        java.util.LinkedList<String> path = new java.util.LinkedList<>();
+        for (ConnectionNode2 n = this; n != null && !(n instanceof ConnectionNode); n = n.parent) {
+            path.addFirst(n.getColorKey());
+        }
+        return path.toArray(new String[0]);
+    }
+
+    /** The node's step in colour paths; the folders of a database put a "$" before their name. */
+    protected String getColorKey() {
+        return getName();
     }
 
     public java.util.UUID getConnectionId() {

@@ -41,9 +41,9 @@ public abstract class DatabaseViewNode extends ChildNode {
         return info.isBuiltIn();
     }
 
-    /** Hidden indexes are flagged in the tree. */
+    /** The built-in id index is flagged: it can be neither dropped nor hidden. */
     public boolean isFlagged() {
-        return info.isHidden();
+        return info.isBuiltIn();
     }
 
     /** The id index cannot be dropped or changed. */

@@ -25,7 +25,10 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry;
 import t3.utils.gui.theming.Theme;
 import t3.utils.gui.theming.ThemeColors;
+import t3.k.sharing.TeamSharingApi;
+import t3.utils.d.a.TreeView;
 import t3.utils.progress.ProgressJobFactory;
+import t3.utils.progress.ProgressTask;
 import t3.utils.progress.ui.ProgressViewer;
 import t3.utils.properties.AppSettings;
 import t3.utils.swt.GridDataBuilder;
@@ -58,6 +61,8 @@ public class NavigatorHost extends Composite {
 	private SectionHeader operationsButton;
 	private SectionHeader resourcesButton;
 	private ToolbarTab collapseButton;
+	/** True while the operations are shown in a document tab of their own instead of the sidebar. */
+	private boolean operationsPoppedOut;
 
 	public NavigatorHost(Composite parent, AppWindow appWindow) {
 
@@ -306,6 +311,26 @@ public class NavigatorHost extends Composite {
 		}
 	}
 
+	/** After the workspace is reloaded (sign-in, licence): the sections are shown as they now should be. */
+	public void setReadyState(boolean reloaded) {
+		updateSectionVisibility(reloaded);
+	}
+
+	/** Whether the user is signed in to the account the team-shared resources of the sidebar need. */
+	public boolean isLoggedIn() {
+		return TeamSharingApi.isAuthenticated();
+	}
+
+	/**
+	 * The start has found the user signed out: My Resources is loaded again without the shared
+	 * content that needs the account.
+	 */
+	public void markLoginStateResolved() {
+		if (!WidgetUtils.isNullOrDisposed(resourcesSection)) {
+			refreshResources();
+		}
+	}
+
 	public Composite getHeaderPanel() {
 		return headerPanel;
 	}
@@ -334,11 +359,11 @@ public class NavigatorHost extends Composite {
 		AppTabItem item = appWindow.getDocumentTabs().createTab(handle, false);
 		item.setShowClose(true);
 		item.setText("Operations");
-		// The tab holds an operations view of its own.
-		item.setControl(new OperationsPane(item.getFolder(), SWT.NONE, appWindow));
+		// The tab view gets the current splitter weights.
+		item.setControl(TreeView.create(handle, appWindow, getSashWeights(), false));
 		handle.setSelection(item);
 		item.getFolder().layout();
-		appWindow.applyNoneFilter(getShell());
+		appWindow.onMonitoringTabSelected(getShell());
 		layout(true, true);
 		appWindow.refreshLayout();
 	}
@@ -361,6 +386,55 @@ public class NavigatorHost extends Composite {
 
 	public Optional getAltSelection() {
 		return operationsSection.getAltSelection();
+	}
+
+	/** The operation the per-operation actions of the operations tab apply to. */
+	public Optional<ProgressTask> findSelected() {
+		return operationsSection.getAltSelection();
+	}
+
+	/**
+	 * The operations list the window hands out to whoever queues or shows operations; null while
+	 * the sidebar has no operations section.
+	 */
+	public ProgressViewer getDataModel() {
+		return operationsSection == null ? null : operationsSection.getViewer();
+	}
+
+	/** Makes a further operations list where the sidebar has none to lend. */
+	public OperationsPane getOperationsViewFactory() {
+		return operationsSection;
+	}
+
+	/** Set by the operations tab once it shows the operations, cleared when they come back. */
+	public void setOperationsShown(boolean shownInTab) {
+		operationsPoppedOut = shownInTab;
+	}
+
+	/** Saved with the window layout, so a restored window leaves the operations in their tab. */
+	public boolean isTaskBarPoppedOut() {
+		return operationsPoppedOut;
+	}
+
+	/**
+	 * The operations tab is closing: the operations come back into the sidebar, the viewer
+	 * reparented into the pane when reparentViewer is set.
+	 */
+	public void restoreLayout(boolean reparentViewer) {
+		operationsPoppedOut = false;
+		revealOperationsSection(reparentViewer);
+	}
+
+	/**
+	 * Puts the operations section away again, so the connection tree takes the whole sidebar; used
+	 * when the operations tab closes and the task bar had been minimized.
+	 */
+	public void reloadTree() {
+		maximizeSection(operationsSection);
+	}
+
+	public void refreshLayout() {
+		redraw();
 	}
 
 	/**

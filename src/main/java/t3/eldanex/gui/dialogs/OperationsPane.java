@@ -122,7 +122,7 @@ public class OperationsPane extends BasePane {
     public void initialize() {
         // The viewer must exist before the comparator and refresh listener below are attached to
         // it.
-        createViewer(getContentArea());
+        createView(getContentArea());
 
         // Colours are applied on a later UI cycle, after the header and toolbar widgets have been
         // created and laid out.
@@ -155,7 +155,7 @@ public class OperationsPane extends BasePane {
     }
 
 
-    public ProgressViewer createViewer(Composite composite) {
+    public ProgressViewer createView(Composite composite) {
 
         // Each task's reveal action points the connection view at that task's source.
         operationModel = new ProgressJobFactory(
@@ -223,7 +223,7 @@ public class OperationsPane extends BasePane {
     @Override
     public void setVisible(boolean z) {
         if( viewer.isDisposed() ) {
-            createViewer(getContentArea());
+            createView(getContentArea());
         }
 
         super.setVisible(z);

@@ -6,7 +6,8 @@ import org.eclipse.swt.events.SelectionEvent;
 import app.eldanex.gui.AppWindow;
 
 /**
- * On selection, collapses the app navigator and then redraws it. The owner pane is not used.
+ * The "Pop out into full tab" item: moves the operations into a document tab of their own, then
+ * redraws the sidebar. The owner pane is not used.
  */
 class PaneSelectionListener extends SelectionAdapter {
 
@@ -21,7 +22,7 @@ class PaneSelectionListener extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent event) {
         AppWindow.getInstance()
                  .getNavigator()
-                 .collapseSidebar();
+                 .openOperationsInTab();
         AppWindow.getInstance()
                  .getNavigator()
                  .redraw();

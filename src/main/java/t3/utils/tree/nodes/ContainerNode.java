@@ -30,6 +30,11 @@ public abstract class ContainerNode extends NodeLoadResult {
         return getDatabase().getName();
     }
 
+    @Override
+    protected String getColorKey() {
+        return "$" + getName();
+    }
+
     public boolean isLoaded() {
         return loaded;
     }

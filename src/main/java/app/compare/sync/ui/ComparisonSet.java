@@ -21,9 +21,9 @@ import app.evnorio.ComparisonConfig;
 import app.evnorio.FieldFilterMode;
 import app.compare.sync.ui.model.ComparisonEntry;
 import app.util.CompareCallback;
-import app.util.NamedThread;
+import t3.utils.NamedThread;
 import t3.utils.gui.ColorRegistry;
-import app.util.gui.theming.ThemeManager;
+import t3.utils.gui.theming.ThemeManager;
 import app.util.model.CollectionInfo;
 import app.util.model.DatabaseNode;
 import t3.utils.swt.WidgetUtils;
@@ -32,7 +32,7 @@ import t3.utils.swt.WidgetUtils;
  * Holds a set of source-to-target collection comparisons, the connection IDs on each side and the
  * colour variants handed to every comparison entry. It can be written to a map and read back.
  */
-public class ShareApiConfig {
+public class ComparisonSet {
 
 	private static final int VERSION = 2;
 
@@ -45,7 +45,7 @@ public class ShareApiConfig {
 	private List targetConnectionIds;
 	private transient RestoreJob restoreJob = null;
 
-	public ShareApiConfig() {
+	public ComparisonSet() {
 		super();
 		buildVariants();
 	}
@@ -54,15 +54,15 @@ public class ShareApiConfig {
 	 * The comparison entries are copied, but the two connection ID lists are the same list objects
 	 * as in the given config, so changes to their contents show in both.
 	 */
-	public ShareApiConfig(ShareApiConfig shareApiConfig) {
+	public ComparisonSet(ComparisonSet comparisonSet) {
 		this();
-		for (ComparisonEntry comparisonEntry : shareApiConfig.comparisons) {
+		for (ComparisonEntry comparisonEntry : comparisonSet.comparisons) {
 			ComparisonEntry copy = new ComparisonEntry(comparisonEntry.copy());
 			comparisons.add(copy);
 		}
 
-		this.sourceConnectionIds = shareApiConfig.sourceConnectionIds;
-		this.targetConnectionIds = shareApiConfig.targetConnectionIds;
+		this.sourceConnectionIds = comparisonSet.sourceConnectionIds;
+		this.targetConnectionIds = comparisonSet.targetConnectionIds;
 	}
 
 	public List getSourceConnectionIds() {
@@ -501,7 +501,7 @@ public class ShareApiConfig {
 	/**
 	 * Create a copy of the configuration by serializing to/from a map.
 	 */
-	public ShareApiConfig copy() {
+	public ComparisonSet copy() {
 		Map map = toMap();
 		return fromMap(map);
 	}
@@ -538,7 +538,7 @@ public class ShareApiConfig {
 		return map;
 	}
 
-	public static ShareApiConfig fromMap(Map map) {
+	public static ComparisonSet fromMap(Map map) {
 		// A map without "version" counts as version 1. Any version other than 2 goes down the
 		// legacy path.
 		int version = (Integer) map.getOrDefault("version", 1);
@@ -549,8 +549,8 @@ public class ShareApiConfig {
 		}
 	}
 
-	private static ShareApiConfig fromVersion2Map(Map map) {
-		ShareApiConfig shareApiConfig = new ShareApiConfig();
+	private static ComparisonSet fromVersion2Map(Map map) {
+		ComparisonSet comparisonSet = new ComparisonSet();
 
 		List sourceConnectionIds = new ArrayList<>();
 		// Expects both ID lists and "comparisonConfigs" to be present; each ID string must parse
@@ -558,13 +558,13 @@ public class ShareApiConfig {
 		for (String sourceConnectionId : (List<String>) map.get("sourceConnectionIds")) {
 			sourceConnectionIds.add(UUID.fromString(sourceConnectionId));
 		}
-		shareApiConfig.setSourceConnectionIds(sourceConnectionIds);
+		comparisonSet.setSourceConnectionIds(sourceConnectionIds);
 
 		List destConnectionIds = new ArrayList<>();
 		for (String destConnectionId : (List<String>) map.get("targetConnectionIds")) {
 			destConnectionIds.add(UUID.fromString(destConnectionId));
 		}
-		shareApiConfig.setTargetConnectionIds(destConnectionIds);
+		comparisonSet.setTargetConnectionIds(destConnectionIds);
 
 		List<ComparisonEntry> comparisonEntries = new ArrayList<>();
 		for (Map comparisonMap : (List<Map>) map.get("comparisonConfigs")) {
@@ -572,13 +572,13 @@ public class ShareApiConfig {
 			comparisonEntries.add(new ComparisonEntry(comparisonConfig));
 		}
 
-		shareApiConfig.setComparisons(comparisonEntries);
+		comparisonSet.setComparisons(comparisonEntries);
 
-		return shareApiConfig;
+		return comparisonSet;
 	}
 
-	private static ShareApiConfig fromLegacyMap(Map map) {
-		ShareApiConfig shareApiConfig = new ShareApiConfig();
+	private static ComparisonSet fromLegacyMap(Map map) {
+		ComparisonSet comparisonSet = new ComparisonSet();
 
 		List sourceConnectionIds = new ArrayList<>();
 		// Stays null when the key is absent, and the null is passed on to each comparison config.
@@ -587,7 +587,7 @@ public class ShareApiConfig {
 			sourceConnectionId = UUID.fromString((String) map.get("sourceConnectionId"));
 			sourceConnectionIds.add(sourceConnectionId);
 		}
-		shareApiConfig.setSourceConnectionIds(sourceConnectionIds);
+		comparisonSet.setSourceConnectionIds(sourceConnectionIds);
 
 		List destConnectionIds = new ArrayList<>();
 		UUID destConnectionId = null;
@@ -595,7 +595,7 @@ public class ShareApiConfig {
 			destConnectionId = UUID.fromString((String) map.get("targetConnectionId"));
 			destConnectionIds.add(destConnectionId);
 		}
-		shareApiConfig.setTargetConnectionIds(destConnectionIds);
+		comparisonSet.setTargetConnectionIds(destConnectionIds);
 
 		List<ComparisonEntry> comparisonEntries = new ArrayList<>();
 		// Legacy comparisons get the single source and target connection IDs from the top level of
@@ -605,8 +605,8 @@ public class ShareApiConfig {
 			comparisonEntries.add(new ComparisonEntry(comparisonConfig));
 		}
 
-		shareApiConfig.setComparisons(comparisonEntries);
+		comparisonSet.setComparisons(comparisonEntries);
 
-		return shareApiConfig;
+		return comparisonSet;
 	}
 }
