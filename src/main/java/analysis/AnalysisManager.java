@@ -9,13 +9,13 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.schema.AnalysisMode;
-import t3.schema.AnalysisSource;
+import t3.analysis.AnalysisMode;
+import t3.analysis.AnalysisSource;
 import analysis.query.AnalysisQueryBuilder;
 import analysis.query.AnalysisWorker;
-import t3.schema.model.AnalysisResult;
-import t3.schema.model.FieldNode;
-import t3.schema.model.SchemaNode;
+import t3.analysis.model.AnalysisResult;
+import t3.analysis.model.FieldNode;
+import t3.analysis.model.SchemaNode;
 import app.analysis.ui.AnalysisController;
 import app.analysis.ui.AnalysisTab;
 import app.analysis.ui.FieldFilterProvider;
@@ -23,7 +23,7 @@ import t3.utils.DocumentConverter;
 import t3.utils.NamedThread;
 import app.utils.connman.ConnectionManager;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.widgets.sink.DocumentSink;
+import t3.utils.swt.tabs.ConnectionTab;
 
 /**
  * Analysis Controller; controls and delegates user actions to the analysis
@@ -113,7 +113,7 @@ public class AnalysisManager extends AnalysisController {
     public void runImport(final AnalysisResult analysis,
                           final SchemaNode field,
                           final Optional<FieldFilterProvider> customFilterTab,
-                          final DocumentSink resultSink) {
+                          final ConnectionTab resultSink) {
 
         if (this.dataSource == null) {
             return;
@@ -138,7 +138,7 @@ public class AnalysisManager extends AnalysisController {
     @Override
     public void runExport(final AnalysisResult analysis,
                           final FieldNode field,
-                          final DocumentSink resultSink) {
+                          final ConnectionTab resultSink) {
 
         // Without a data source the export is skipped silently.
         if (this.dataSource == null) {

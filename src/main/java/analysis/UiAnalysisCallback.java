@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import analysis.query.AnalysisListener;
-import t3.schema.model.AnalysisResult;
+import t3.analysis.model.AnalysisResult;
 import app.analysis.ui.AnalysisTab;
 import t3.utils.gui.dialogs.MessageDialogs;
 
@@ -70,7 +70,7 @@ class UiAnalysisCallback implements AnalysisListener {
             public void run() {
                 // Widgets may only be touched on the display thread, which is why the update is
                 // queued rather than run here.
-                UiAnalysisCallback.this.resultSink.colorFor(analysis);
+                UiAnalysisCallback.this.resultSink.showResult(analysis);
             }
         });
 
@@ -88,12 +88,12 @@ class UiAnalysisCallback implements AnalysisListener {
             return;
         }
 
-        // An aborted run still carries the partial result collected so far, so the tab is coloured
+        // An aborted run still carries the partial result collected so far, so the tab shows it
         // the same way as a finished one.
         display.asyncExec(new Runnable() {
             @Override
             public void run() {
-                UiAnalysisCallback.this.resultSink.colorFor(analysis);
+                UiAnalysisCallback.this.resultSink.showResult(analysis);
             }
         });
 
@@ -132,7 +132,7 @@ class UiAnalysisCallback implements AnalysisListener {
 
                 // update the analysis tab
                 analysis.setFailed(true);
-                UiAnalysisCallback.this.resultSink.colorFor(analysis);
+                UiAnalysisCallback.this.resultSink.showResult(analysis);
             }
         });
 

@@ -1,6 +1,6 @@
 package analysis.query;
 
-import t3.schema.model.AnalysisResult;
+import t3.analysis.model.AnalysisResult;
 
 /**
  * An analysis result is returned using a callback. There are two different kind of errors.

@@ -7,11 +7,11 @@ import java.util.Optional;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.schema.model.AnalysisResult;
-import t3.schema.model.ArrayNode;
-import t3.schema.model.FieldNode;
-import t3.schema.model.NumericNode;
-import t3.schema.model.SchemaNode;
+import t3.analysis.model.AnalysisResult;
+import t3.analysis.model.TypeNode;
+import t3.analysis.model.FieldNode;
+import t3.analysis.model.NumericNode;
+import t3.analysis.model.SchemaNode;
 import app.analysis.ui.FieldFilterProvider;
 import t3.utils.DocumentConverter;
 import app.utils.document.FieldType;
@@ -109,8 +109,8 @@ public class AnalysisQueryBuilder {
 
         // The element check further down is skipped when the array node belongs to a top-level _id
         // field, i.e. its parent field is the root.
-        if(fieldNode instanceof ArrayNode){
-            final ArrayNode n = (ArrayNode) fieldNode;
+        if(fieldNode instanceof TypeNode){
+            final TypeNode n = (TypeNode) fieldNode;
             final FieldNode id = n.getField();
             if(id != null){
                 isIdField = id.getName().equals("_id");
@@ -177,13 +177,13 @@ public class AnalysisQueryBuilder {
                             return null;
                         }
 
-                        if(!(nodePath.get(i) instanceof ArrayNode)){
+                        if(!(nodePath.get(i) instanceof TypeNode)){
                             Logger.warn("element type summary is not an instance node: " + nodePath.get(i).getClass());
                             return null;
                         }
 
                         // filter by the type of the summarized elements
-                        final ArrayNode e = (ArrayNode) nodePath.get(i);
+                        final TypeNode e = (TypeNode) nodePath.get(i);
 
 
 
@@ -210,9 +210,9 @@ public class AnalysisQueryBuilder {
                 }
 
 
-            } else if (n instanceof ArrayNode) {
+            } else if (n instanceof TypeNode) {
 
-                final ArrayNode a = (ArrayNode) n;
+                final TypeNode a = (TypeNode) n;
 
                 if (isLast) {
                     // last element

@@ -11,7 +11,6 @@ import java.util.UUID;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import com.mongodb.AggregationOptions;
 import com.mongodb.MongoException;
 import com.mongodb.MongoInterruptedException;
 import com.mongodb.MongoSocketException;
@@ -20,21 +19,20 @@ import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoIterable;
 
 import app.eldanex.gui.AppWindow;
-import t3.schema.AnalysisMode;
-import t3.schema.AnalysisSource;
-import t3.schema.model.AnalysisResult;
-import t3.schema.model.ArrayNode;
-import t3.schema.model.DocumentNode;
-import t3.schema.model.FieldNode;
-import t3.schema.model.NodeCollector;
-import t3.schema.model.SchemaMap;
-import t3.schema.model.SchemaNode;
+import t3.analysis.AnalysisMode;
+import t3.analysis.AnalysisSource;
+import t3.analysis.model.AnalysisResult;
+import t3.analysis.model.TypeNode;
+import t3.analysis.model.ObjectTypeNode;
+import t3.analysis.model.FieldNode;
+import t3.analysis.model.NodeCollector;
+import t3.analysis.model.ArrayTypeNode;
+import t3.analysis.model.SchemaNode;
 import app.utils.connman.DatabaseConnection;
 import app.utils.document.FieldType;
 import t3.utils.parsing.JsonParseException;
-import t3.utils.json.BsonUtils;
-import t3.utils.json.parser.relaxed.RelaxedJsonParser;
-import t3.utils.mongo.aggregate.AggregateQuery;
+import app.utils.uuid.DocumentConverter;
+import t3.utils.mongo.json.parser.JsonParser2;
 
 /**
  * Analyzer, is a worker which can be executed in the background
@@ -125,11 +123,11 @@ public class AnalysisWorker implements Runnable {
         boolean aborted = false;
 
         // parse query and sorting expressions
-        final RelaxedJsonParser parser = new RelaxedJsonParser();
+        final JsonParser2 parser = new JsonParser2();
         Document qDoc;
         Document dDoc;
         try {
-            qDoc = BsonUtils.toDocument(parser.parse(this.query, false));
+            qDoc = parser.parseDocument(this.query, false, true);
             Logger.debug(qDoc.toString());
             this.analysis.setQuery(qDoc);
             this.analysis.getSettings().setQueryText(this.query);
@@ -143,7 +141,7 @@ public class AnalysisWorker implements Runnable {
         // $sample ignores ordering, so in random mode the sort text is not parsed at all.
         if (this.mode != AnalysisMode.RANDOM_DOCS) { // sort ignored in this mode
             try {
-                dDoc = BsonUtils.toDocument(parser.parse(this.sort, false));
+                dDoc = parser.parseDocument(this.sort, false, true);
             } catch (JsonParseException ex) {
                 final String msg = logPrefix() + " : Invalid JSON in sort criteria!";
                 this.analysis.setEndDate(new Date());
@@ -173,9 +171,7 @@ public class AnalysisWorker implements Runnable {
                 // $match comes before $sample, so the sample is drawn only from matching
                 // documents.
                 pipeline.add(new Document("$sample", new Document("size", Long.valueOf(this.limit))));
-                iterable = AggregateQuery.withOptions(coll.aggregate(pipeline),
-                        AggregationOptions.builder()
-                                .allowDiskUse(Boolean.valueOf(true)).build());
+                iterable = coll.aggregate(pipeline).allowDiskUse(Boolean.valueOf(true));
                 // In random mode the expected count is the sample size, with no count query
                 // needed.
                 this.documentCount = this.limit;
@@ -241,9 +237,9 @@ public class AnalysisWorker implements Runnable {
 
                     // if the item is an array, collect its elements, otherwise the fields of the document
                     if (item.documents != null) {
-                        collectArrayElements(item.documents, (SchemaMap) item.node);
+                        collectArrayElements(item.documents, (ArrayTypeNode) item.node);
                     } else if (item.document != null) {
-                        collectFields(item.document, (DocumentNode) item.node);
+                        collectFields(item.document, (ObjectTypeNode) item.node);
                     }
                 }
 
@@ -362,7 +358,7 @@ public class AnalysisWorker implements Runnable {
      * @param document the document to parse
      * @param node     the mapped node
      */
-    private void collectFields(final Document document, final DocumentNode node) {
+    private void collectFields(final Document document, final ObjectTypeNode node) {
 
         // get keys from document
         for (String key : document.keySet()) {
@@ -370,9 +366,9 @@ public class AnalysisWorker implements Runnable {
             // The type is detected per value, so the same key with different types creates
             // separate ArrayNodes under one field.
             final Object value = document.get(key);
-            final FieldType type = BsonUtils.fieldTypeOf(value);
+            final FieldType type = DocumentConverter.fieldTypeOf(value);
 
-            final ArrayNode arr = node.addField(key, type);
+            final TypeNode arr = node.addField(key, type);
             this.collector.collect(arr, value);
 
             final FieldNode field = arr.getField();
@@ -410,12 +406,12 @@ public class AnalysisWorker implements Runnable {
      * @param list    the array with primitives or documents to collect
      * @param node    the mapped node
      */
-    private void collectArrayElements(final List list, final SchemaMap node) {
+    private void collectArrayElements(final List list, final ArrayTypeNode node) {
 
         int index = 0;
         for (final Object l : list) {
 
-            FieldType type = BsonUtils.fieldTypeOf(l);
+            FieldType type = DocumentConverter.fieldTypeOf(l);
             // In flat mode element types are only recorded: no child nodes are made and nested
             // documents or arrays are not descended into.
             if (this.flatArrays) {
@@ -427,7 +423,7 @@ public class AnalysisWorker implements Runnable {
 
             // index only advances in indexed mode, giving each position its own node, e.g.
             // elements 0, 1 and 2.
-            final ArrayNode arr = node.addElement(type, index++);
+            final TypeNode arr = node.addElement(type, index++);
             this.collector.collect(arr, l);
             if (!this.visited.contains(arr)) {
                 arr.incrementCount();
@@ -474,7 +470,7 @@ public class AnalysisWorker implements Runnable {
             final Optional<UUID> optUUID = source.getConnectionId();
             if (optUUID.isPresent()) {
 
-                c = AppWindow.getInstance().getConnectionApp().getConnection(optUUID.get());
+                c = AppWindow.getInstance().getConnectionApp().getConnectionManager().getConnection(optUUID.get());
 
             } else {
 

@@ -4,7 +4,7 @@ import java.util.List;
 
 import org.bson.Document;
 
-import t3.schema.model.ArrayNode;
+import t3.analysis.model.TypeNode;
 
 /**
  * One unit of pending work: either a subdocument (document set) or an array (documents set)
@@ -14,7 +14,7 @@ class QueueItem {
 
     public final Document document;
     public final List documents;
-    public final ArrayNode node;
+    public final TypeNode node;
     final AnalysisWorker outer;
 
 
@@ -27,7 +27,7 @@ class QueueItem {
      * @param documents a pointer to retrieved array of values
      * @param node      pointer to schema map node
      */
-    QueueItem(final AnalysisWorker outer, final Document document, final List documents, final ArrayNode node) {
+    QueueItem(final AnalysisWorker outer, final Document document, final List documents, final TypeNode node) {
 
         super();
         this.outer = outer;

@@ -69,7 +69,7 @@ public class FieldTypes {
   public static TableRecord findSingleTable(MetadataConnection connection, TableInfo info)
       throws MetadataException {
     return findSingleTableByName(
-        connection, info.getCatalog(), info.getSchema(), info.getTableName());
+        connection, info.getCatalog(), info.getSchema(), info.getTable());
   }
 
   public static TableRecord findSingleTableByName(

@@ -11,7 +11,7 @@ class PatternConverter extends ValueConverter {
             // Every string is compiled as a regular expression.
             return Pattern.compile(s);
         } catch(PatternSyntaxException e) {
-            throw new InMemoryStorage();
+            throw new ConversionException();
         }
     }
 }

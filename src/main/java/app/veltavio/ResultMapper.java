@@ -93,6 +93,6 @@ public final class ResultMapper {
   private Object convertValue(final ColumnInfo columnInfo, final FieldType targetType) {
     ValueConverter converter = ValueConverter.forType(targetType);
 
-    return columnInfo.getValue().visit(new ValueConversionVisitor(this, converter, columnInfo));
+    return columnInfo.getValue().visit(new StageNode(this, converter, columnInfo.getValue()));
   }
 }

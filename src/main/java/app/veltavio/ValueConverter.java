@@ -41,14 +41,14 @@ public class ValueConverter {
   private static void initialize() {
     converters.put(FieldType.STRING, (Supplier<ValueConverter>) StringValueConverter::new);
     converters.put(FieldType.BOOLEAN, (Supplier<ValueConverter>) BooleanValueConverter::new);
-    converters.put(FieldType.REGEX, (Supplier<ValueConverter>) RegexValueConverter::new);
-    converters.put(FieldType.NULL, (Supplier<ValueConverter>) NullValueConverter::new);
-    converters.put(FieldType.BINARY, (Supplier<ValueConverter>) ShareApiConfig::new);
-    converters.put(FieldType.OBJECT_ID, (Supplier<ValueConverter>) ObjectIdValueConverter::new);
-    converters.put(FieldType.NUMBER, (Supplier<ValueConverter>) ScopedPropertyStore::new);
+    converters.put(FieldType.REGEX, (Supplier<ValueConverter>) PatternConverter::new);
+    converters.put(FieldType.NULL, (Supplier<ValueConverter>) NullConverter::new);
+    converters.put(FieldType.BINARY, (Supplier<ValueConverter>) BinaryConverter::new);
+    converters.put(FieldType.OBJECT_ID, (Supplier<ValueConverter>) ObjectIdConverter::new);
+    converters.put(FieldType.NUMBER, (Supplier<ValueConverter>) DoubleConverter::new);
     converters.put(FieldType.NUMBER_DECIMAL, (Supplier<ValueConverter>) ByteLengthWeigher::new);
     converters.put(FieldType.NUMBER_INT, (Supplier<ValueConverter>) IntegerValueConverter::new);
-    converters.put(FieldType.NUMBER_LONG, (Supplier<ValueConverter>) LongValueConverter::new);
+    converters.put(FieldType.NUMBER_LONG, (Supplier<ValueConverter>) LongConverter::new);
 
     // Several field types share one converter class: the container types, the two date kinds, the
     // undefined kinds and the code or symbol kinds.

@@ -49,7 +49,7 @@ public class MongoRestorer extends BaseToolCommand {
     return super.buildProcessBuilder(arguments, fullArgs);
   }
   @Override protected List formatArguments(List orig) {
-    return (List)orig.stream().map(CommandArgs::toProcessArgument).collect(Collectors.toList());
+    return CommandArgs.toProcessArguments(orig);
   }
   /**
    * Connection arguments are added before credential arguments.

@@ -12,4 +12,16 @@ public class RenameCallback<A, B, C>
 	public Object value;
 	public B minVersion;
 	public C maxVersion;
+
+	public RenameCallback()
+	{
+	}
+
+	/** A versioned item: its description and the server versions that introduced and removed it. */
+	public RenameCallback(A description, B minVersion, C maxVersion)
+	{
+		this.description = description;
+		this.minVersion = minVersion;
+		this.maxVersion = maxVersion;
+	}
 }

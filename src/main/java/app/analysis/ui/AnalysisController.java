@@ -24,7 +24,6 @@ import t3.analysis.model.AnalysisResult;
 import t3.analysis.model.FieldNode;
 import t3.analysis.model.SchemaNode;
 import t3.utils.NamedThread;
-import t3.utils.ResultHandler;
 import app.utils.connman.ConnectionManager;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.ui.FileBrowser;
@@ -42,7 +41,16 @@ public abstract class AnalysisController {
 	 */
 	protected ConnectionManager connectionManager;
 
-	protected ResultHandler dataSource;
+	/**
+	 * Opens the documents an analysis selects: gets the result, the filter (as JSON) and the
+	 * tab to open them in. The main window sets it.
+	 */
+	@FunctionalInterface
+	public interface ReportOpener {
+		void accept(Object result, Object filter, Object target);
+	}
+
+	protected ReportOpener dataSource;
 
 	
 	public AnalysisController(ConnectionManager connectionManager) {
@@ -86,7 +94,7 @@ public abstract class AnalysisController {
 			AnalysisMode mode, int size, boolean sampled
 	);
 
-	public abstract void runImport(AnalysisResult result, SchemaNode node, Optional count,
+	public abstract void runImport(AnalysisResult result, SchemaNode node, Optional<FieldFilterProvider> count,
 			ConnectionTab tab);
 
 	public abstract void runExport(AnalysisResult result, FieldNode node, ConnectionTab tab);
@@ -190,7 +198,7 @@ public abstract class AnalysisController {
 		return connectionManager;
 	}
 
-	public void setDataSource(ResultHandler dataSource) {
+	public void setReportOpener(ReportOpener dataSource) {
 		this.dataSource = dataSource;
 	}
 	

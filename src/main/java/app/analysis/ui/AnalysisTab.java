@@ -31,6 +31,8 @@ import app.eldanex.gui.ContextOwner;
 import app.eldanex.gui.NodeKind;
 import app.eldanex.gui.SelectorMode;
 import t3.eldanex.gui.events.NamespaceListener;
+import t3.eldanex.gui.schema.SchemaTab;
+import app.utils.docsview.DocsView;
 import t3.utils.FileFilters;
 import t3.utils.HelpTopics;
 import t3.utils.HelpUtils;
@@ -68,7 +70,7 @@ import t3.utils.swt.tabs.BaseTab;
 /**
  * Analyzing collections and viewing the results
  */
-public final class AnalysisTab extends BaseTab implements NamespaceListener, TabContent, ResultTab {
+public final class AnalysisTab extends BaseTab implements NamespaceListener, TabContent, ResultTab, SchemaTab {
 
 	final Composite pageStack;
 	SetupPage mainPanel;
@@ -133,10 +135,10 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 		// starts without a connection.
 		super(parent, SWT.NONE, source.getConnection().isPresent() ? (Connection2) source.getConnection().get() : null);
 
-		AppWindow.getInstance().getTreeWrapper().addListener(this);
-		// Pairs with the registration above so the tree wrapper stops notifying this tab once it
+		AppWindow.getInstance().getTreeListeners().add(this);
+		// Pairs with the registration above so the main window stops notifying this tab once it
 		// is disposed.
-		addDisposeListener(l -> AppWindow.getInstance().getTreeWrapper().removeListener(this));
+		addDisposeListener(l -> AppWindow.getInstance().getTreeListeners().remove(this));
 
 		this.settings = source;
 
@@ -215,6 +217,14 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 		}
 	}
 
+	/**
+	 * Runs once the tab is built (see {@link #create}): registers its state, so the session
+	 * brings the tab back.
+	 */
+	void initialize() {
+		persistState();
+	}
+
 	final Optional<AnalysisSource> findSettings() {
 		return Optional.ofNullable(settings);
 	}
@@ -235,6 +245,12 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 
 		schemaViewer.setDatabase(source.getDatabase());
 		schemaViewer.setCollection(source.getCollection());
+	}
+
+	/** The schema tab shows the analysed schema, not documents, so it has no documents view. */
+	@Override
+	public DocsView getDocsView() {
+		return null;
 	}
 
 	public CollectionPanel getSchemaViewer() {
@@ -371,7 +387,7 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 							final StyledString title = new StyledString("Schema: ");
 							title.append(Connection2.formatDatabase(getConnection(), getDatabase()));
 							title.append(".");
-							title.append(Connection2.formatCollection(getConnection(), getDatabase(), result.getCollection()));
+							title.append(Connection2.formatCollectionName(getConnection(), getDatabase(), result.getCollection()));
 							tabItem.setStyledText(title);
 							// The path is recorded only after a successful open.
 							analysisPath = file.getPath();
@@ -505,11 +521,10 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 	/**
 	 * Opens the selected collection in a collection tab
 	 */
-	@Override
 	public void openCollection() {
 		if (!canOpen()) return;
 		AppWindow.getInstance().openCollectionTab(getConnection(),
-				getDatabase(), getCollection()
+				getDatabase(), getCollection(), "Schema Analysis"
 		);
 	}
 
@@ -541,7 +556,6 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 	/**
 	 * Returns true unless the analysis result page is shown
 	 */
-	@Override
 	public boolean isResultHidden() {
 		// The result page must be the top control; the setup and progress pages both count as
 		// hidden.
@@ -608,21 +622,21 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 							}
 							final BaseSelection selection = dialog.getSourceSelection();
 							final Connection2 connection = AppWindow.getInstance().getConnectionApp()
-									.getConnection(selection.getConnectionId(), false);
+									.openConnectionById(selection.getConnectionId(), false);
 
 							// A database-level selection is treated as a view source; anything
 							// else as a collection.
 							if (selection instanceof DatabaseSelection) {
-								settings = AnalysisSource.forView(connection, true, selection.getDatabase(),
-										selection.getCollectionName()
+								settings = AnalysisSource.forView(connection, true, selection.getDatabaseName(),
+										selection.getSelectionName()
 								);
 							} else {
-								settings = AnalysisSource.forCollection(connection, true, selection.getDatabase(),
-										selection.getCollectionName()
+								settings = AnalysisSource.forCollection(connection, true, selection.getDatabaseName(),
+										selection.getSelectionName()
 								);
 							}
 
-							setTabText("Schema: " + selection.getCollectionName());
+							setTabText("Schema: " + selection.getSelectionName());
 							showSchemaViewer();
 
 							persistState();
@@ -804,7 +818,7 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 		return store;
 	}
 
-	protected void writeState(BaseTabDescriptor btc) {
+	protected void writeState(ScopedPropertyStore btc) {
 		btc.add(mainPanel);
 	}
 

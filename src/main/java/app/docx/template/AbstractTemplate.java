@@ -8,8 +8,6 @@ abstract class AbstractTemplate extends Template {
 		super(template, templateSource);
 	}
 
-	public abstract String render2();
-
 	/** The opening run markup (run properties included) text in this template's style starts with. */
 	public abstract String getRunPrefix();
 }

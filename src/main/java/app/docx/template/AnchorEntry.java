@@ -1,10 +1,10 @@
 package app.docx.template;
 
 /**
- * anchorIndex is the zero-based heading level and is clamped to 0..8 when used.
+ * level is the heading level, 1 to 9; the table of contents clamps it to that range.
  */
 class AnchorEntry {
     public String text;
-    public int anchorIndex;
+    public int level;
     public String label;
 }

@@ -12,9 +12,9 @@ import org.apache.commons.lang3.StringEscapeUtils;
 import org.eclipse.swt.widgets.Display;
 import org.pmw.tinylog.Logger;
 
-import t3.docx.schema.AnalysisResult;
-import t3.docx.schema.FieldNode;
-import t3.docx.schema.TypeNode;
+import t3.analysis.model.AnalysisResult;
+import t3.analysis.model.FieldNode;
+import t3.analysis.model.TypeNode;
 import t3.utils.NamedThread;
 import t3.utils.swt.WidgetUtils;
 

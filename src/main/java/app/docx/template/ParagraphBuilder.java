@@ -3,9 +3,9 @@ package app.docx.template;
 import java.util.List;
 import java.util.Objects;
 
-import t3.docx.schema.FieldNode;
-import t3.docx.schema.SchemaNode;
-import t3.docx.schema.TypeNode;
+import t3.analysis.model.FieldNode;
+import t3.analysis.model.SchemaNode;
+import t3.analysis.model.TypeNode;
 import t3.utils.BinaryTypeNames;
 
 /**

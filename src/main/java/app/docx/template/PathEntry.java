@@ -3,7 +3,7 @@ package app.docx.template;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.docx.schema.SchemaNode;
+import t3.analysis.model.SchemaNode;
 
 /**
  * A schema node together with its numbered position in the tree.

@@ -7,13 +7,13 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import t3.docx.schema.AnalysisResult;
-import t3.docx.schema.ArrayTypeNode;
-import t3.docx.schema.FieldNode;
-import t3.docx.schema.NestedTypeNode;
-import t3.docx.schema.ObjectTypeNode;
-import t3.docx.schema.SchemaNode;
-import t3.docx.schema.TypeNode;
+import t3.analysis.model.AnalysisResult;
+import t3.analysis.model.ArrayTypeNode;
+import t3.analysis.model.FieldNode;
+import t3.analysis.model.NestedTypeNode;
+import t3.analysis.model.ObjectTypeNode;
+import t3.analysis.model.SchemaNode;
+import t3.analysis.model.TypeNode;
 
 /**
  * Flattens the analysed schema into a depth-first list of entries, each tagged with a one-based

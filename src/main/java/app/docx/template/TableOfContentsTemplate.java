@@ -52,7 +52,7 @@ class TableOfContentsTemplate extends Template {
 
     public TableOfContentsTemplate setAnchors(List<AnchorEntry> anchors) {
         String xml = anchors.stream()
-            .map(anchor -> headings.get(Math.max(0, Math.min(8, anchor.anchorIndex)))
+            .map(anchor -> headings.get(Math.max(0, Math.min(8, anchor.level - 1)))
                 .setAnchorId(anchor.label)
                 .setText(anchor.text)
                 .render())

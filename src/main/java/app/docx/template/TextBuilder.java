@@ -1,6 +1,6 @@
 package app.docx.template;
 
-import t3.docx.schema.SchemaNode;
+import t3.analysis.model.SchemaNode;
 
 /**
  * Each add call returns this builder, so calls can be chained.

@@ -110,7 +110,7 @@ import t3.eldanex.gui.logs.LogsTab;
 import t3.eldanex.gui.mapreduce.MapReduceTab;
 import t3.eldanex.gui.performance.PerformanceTab;
 import t3.eldanex.gui.profiler.ProfilerTab;
-import t3.eldanex.gui.query.editor.QueryEditorTab;
+import t3.eldanex.gui.editing.QueryEditorTab;
 import t3.eldanex.gui.roles.RolesTab;
 import t3.eldanex.gui.schema.SchemaTab;
 import t3.eldanex.gui.scripts.ScriptEditorTab;
@@ -143,7 +143,7 @@ import t3.utils.export.tabs.ExportTab;
 import t3.utils.export.tabs.ImportTab;
 import t3.utils.export.tabs.SqlImportTab;
 import t3.utils.export.tabs.archive.ArchiveExportTab;
-import t3.utils.export.tree.CollectionNode;
+import t3.utils.tree.CollectionNode;
 import t3.utils.export.ui.source.ExportSourceModel;
 import t3.utils.export.ui.source.dialog.ExportSourceDialog;
 import t3.utils.export.ui.task.ExportTaskPanel;
@@ -255,7 +255,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import t3.analysis.AnalysisSource;
 import app.analysis.ui.AnalysisController;
-import t3.analysis.result.AnalysisResult;
+import t3.analysis.model.AnalysisResult;
 import t3.data.DataSource;
 import t3.eldanex.gui.collection.CollectionFactory;
 import t3.utils.views.DocumentsViewTab;
@@ -277,6 +277,9 @@ import app.utils.connman.ConnectionProgressHandler;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.connman.ViewInfo;
 import app.utils.docsview.DocsView;
+import app.utils.docsview.DocsViewControllerMongo;
+import t3.eldanex.gui.events.TreeChangeListener;
+import java.util.concurrent.CopyOnWriteArrayList;
 import t3.utils.export.format.panel.ExportConfigPanel;
 import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.export.source.ExportSource;
@@ -328,7 +331,7 @@ import t3.utils.tree.ChildNode;
 import t3.utils.query.model.PagedQuery;
 import t3.utils.scripts.ScriptWrapper;
 import t3.utils.settings.DefaultViewType;
-import t3.utils.shelldriver.DriverLocationType;
+import t3.utils.shell2.DriverLocationType;
 import t3.utils.shelldriver.ShellDriver;
 import t3.utils.ssh.SshException;
 import t3.utils.swt.ResultTab;
@@ -566,6 +569,19 @@ public final class AppWindow implements TabLayoutData {
         return instance;
     }
 
+    /** Tabs told of renames and changes in the connection tree, such as the SQL tabs. */
+    private final List<TreeChangeListener> treeListeners = new CopyOnWriteArrayList<>();
+
+    /** Tabs add themselves here and remove themselves when disposed. */
+    public List<TreeChangeListener> getTreeListeners() {
+        return treeListeners;
+    }
+
+    /** The shared documents controller that result views run their queries and edits through. */
+    public DocsViewControllerMongo getResultsContext() {
+        return appService.getDocsView();
+    }
+
     /** Runs the action on the UI thread after the events already queued. */
     private void runLater(Runnable action) {
         WidgetUtils.asyncExec(mainShell, action);
@@ -586,7 +602,7 @@ public final class AppWindow implements TabLayoutData {
             if (action.equals(DialogAction.EXPORT))
                 getInstance().runExport(client);
             else if (action.equals(DialogAction.INTELLISHELL_SCRIPT))
-                getInstance().openIntellishellTaskFor(client);
+                getInstance().openIntellishellTaskFor((TabFolderPanel) client);
             else
                 getInstance().runImportFor(action, client);
         }
@@ -1176,7 +1192,7 @@ public final class AppWindow implements TabLayoutData {
 		}
 		// A registered view action takes precedence; the specific content checks below apply only
 		// when none matches.
-		if (runViewAction(getContentClass(tab))) {
+		if (runViewAction(getActiveContentClass(tab))) {
 			return;
 		}
 		final QueryEditorTab queryEditor = (QueryEditorTab) lookupContent(tab, QueryEditorTab.class);
@@ -1203,8 +1219,8 @@ public final class AppWindow implements TabLayoutData {
 					// and forward are disabled because there is no history.
 					if (tab.findContent(WelcomePanel.class) != null) {
 						updateTabNavigation(shell, true);
-						editorPanel.getNavigationBar().setBackEnabled(false);
-						editorPanel.getNavigationBar().setForwardEnabled(false);
+						editorPanel.getTabNavigator().setBackEnabled(false);
+						editorPanel.getTabNavigator().setForwardEnabled(false);
 					} else {
 						openWelcomeTab();
 						// The refresh runs only after the home page has been opened in the shell's
@@ -1447,11 +1463,12 @@ public final class AppWindow implements TabLayoutData {
 			onSuccess.accept(CollectionTabs.open(
 					cm.getTabFolder().getConnectionTab(), cm.getDatabaseName(), cm.getCollectionName(), cm.getConnection()));
 		} else if (from instanceof QueryEditorTab) {
-			onSuccess.accept(openNewQueryEditor((QueryEditorTab) from));
+			onSuccess.accept(from instanceof SqlTab ? openSqlFromWindow((SqlTab) from)
+					: openEditorFromWindow((AggregationTab) from));
 		} else if (from instanceof ScriptEditorTab) {
 			onSuccess.accept(openNewScriptEditor((ScriptEditorTab) from));
 		} else if (from instanceof MapReduceTab) {
-			onSuccess.accept(openNewMapReduceTab((MapReduceTab) from));
+			onSuccess.accept(openMapReduceFromWindow((MapReduceTab) from));
 		} else {
 			// Only the listed tab kinds can serve as a prototype; any other value reaches the
 			// failure callback, which shows the error dialog.
@@ -1676,7 +1693,14 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	public boolean runImport(final TransferType providerType) {
-		return runImportFor(providerType, activeContext.getActiveTabFolder());
+		return runImportFor(providerType, (TabFolderPanel) activeContext.getActiveTabFolder());
+	}
+
+	/**
+	 * Runs the import the new-task dialog chose, from the tab folder of the given handle.
+	 */
+	public boolean runImportFor(final DialogAction action, final ClientHandle client) {
+		return runImportFor(action.getTransferType(), (TabFolderPanel) client);
 	}
 
 	public boolean runImportFor(final TransferType providerType,
@@ -2221,6 +2245,15 @@ public final class AppWindow implements TabLayoutData {
      * The new tab item is added to the active context and shown only after AggregationTab.open has
      * filled it.
      */
+    private AggregationTab createAggregationTab(ClientHandle handle, String databaseName, String collectionName,
+            Connection2 connection, boolean fromSelection) {
+        AppTabItem item = activeContext.addTabItem(handle);
+        AggregationTab tab = AggregationTab.open(handle, SWT.NONE, false, connection, databaseName, collectionName,
+                fromSelection, item, false);
+        activeContext.showTabItem(item);
+        return tab;
+    }
+
     void openCreateView(Connection2 connection, String databaseName, String collectionName) {
         if (isGone(activeContext)) {
             return;
@@ -2423,7 +2456,7 @@ public final class AppWindow implements TabLayoutData {
                 query.getCollectionName(), query.getConnection());
         if (query instanceof FindQuery) {
             FindQuery findQuery = (FindQuery) query;
-            tab.setQuery(findQuery.getQuery());
+            tab.setQuery(findQuery.getQueryText());
             tab.setProjection(null != findQuery.getProjection() ? findQuery.getProjection().toJson()
                     : new Document().toJson());
             tab.setSkip(findQuery.getSkip());
@@ -3046,7 +3079,7 @@ public final class AppWindow implements TabLayoutData {
 		}
 		// Only one query manager tab exists; an open one is activated and refreshed instead of
 		// duplicated.
-		Pair match = findOpenViewOf(QueryManagerTab.class);
+		Pair match = findFirstContent(QueryManagerTab.class);
 		
 		if (match != null) {
 			AppTabItem tabItem = (AppTabItem) match.getFirst();
@@ -3265,7 +3298,7 @@ public final class AppWindow implements TabLayoutData {
 			if (dbNode.isUnavailable()) return null;
 			Connection3 connection = dbNode.getConnectionNode().getConnection();
 			BaseStatsTab bst = AllCollectionStatsTab.create(activeContext.getClientHandle(), this, connection);
-			addTab("All Stats: " + dbNode.getName(), bst);
+			createTab("All Stats: " + dbNode.getName(), bst);
 			bst.setTitle(dbNode.getName());
 			bst.refresh();
 			return bst;
@@ -3299,7 +3332,7 @@ public final class AppWindow implements TabLayoutData {
 	ServerInfoTab openServerInfoFor(ReplicaQuery replicaQuery) {
 		Connection3 data = resolveServerConnection(replicaQuery);
 		ServerInfoTab tab = ServerInfoTab.create(activeContext.getClientHandle(), this, data);
-		addTab("Server Info", tab);
+		createTab("Server Info", tab);
 		tab.setTitle("admin");
 		tab.refresh();
 		// The listener gets the same connection and query so it can act on that connection once
@@ -3318,7 +3351,7 @@ public final class AppWindow implements TabLayoutData {
 		}
 		Connection3 data = resolveServerConnection(replicaQuery);
 		ServerStatusChartsTab tab = ServerStatusChartsTab.create(activeContext.getClientHandle(), data);
-		addTab("Server Status Charts", tab);
+		createTab("Server Status Charts", tab);
 		tab.addDisposeListener(new ConnectionDisposeListener(this, data, replicaQuery));
 		return tab;
 	}
@@ -3330,7 +3363,7 @@ public final class AppWindow implements TabLayoutData {
 	BaseStatsTab openServerStatusFor(ReplicaQuery replicaQuery) {
 		Connection3 data = resolveServerConnection(replicaQuery);
 		ServerStatusTab chartTab = ServerStatusTab.create(activeContext.getClientHandle(), this, data);
-		addTab("Server Status", chartTab);
+		createTab("Server Status", chartTab);
 		chartTab.setTitle("admin");
 		chartTab.refresh();
 		chartTab.addDisposeListener(new ConnectionDisposeListener(this, data, replicaQuery));
@@ -3377,7 +3410,7 @@ public final class AppWindow implements TabLayoutData {
 		IndexPropertiesTab tab = null;
 		if (object instanceof IndexNode) {
 			IndexNode node = (IndexNode) object;
-			CollectionInfo collectionInfo = node.getCollectionNode().getCollectionInfo();
+			CollectionInfo collectionInfo = node.getCollectionNode();
 			tab = openDiagramView("Index Properties: " + node.getIndexName(), collectionInfo.getConnection(),
 					node.getDatabaseName(), node.getCollectionName(), node.getIndexName());
 			tab.setTitle(collectionInfo.getDatabaseName());
@@ -4614,7 +4647,7 @@ public final class AppWindow implements TabLayoutData {
      * selection is ignored.
      */
     void openSelected() {
-        final TreeItem[] items = navigator2.getTree().getSelectedItems();
+        final TreeItem[] items = navigator2.getTree().getSelectedTreeItems();
         if (isEmpty(items)) {
             return;
         }
@@ -4673,7 +4706,7 @@ public final class AppWindow implements TabLayoutData {
             // ---------------------------------------------------------------------------
             // Get the current navigation item. If it's a valid context, we can use its information.
             // ---------------------------------------------------------------------------
-            final TreeItem[] items = navigator2.getTree().getSelectedItems();
+            final TreeItem[] items = navigator2.getTree().getSelectedTreeItems();
             if (!isEmpty(items)) {
 
                 final Object data = items[0].getData();
@@ -4715,7 +4748,7 @@ public final class AppWindow implements TabLayoutData {
         // If that is not possible, we try to retrieve the selected item in the navigator.
         // ---------------------------------------------------------------------------
         final BaseTab aggregationState = (BaseTab) lookupContent(this.activeContext, BaseTab.class);
-        final TreeItem[] items = navigator2.getTree().getSelectedItems();
+        final TreeItem[] items = navigator2.getTree().getSelectedTreeItems();
         Object data = null;
         if (items != null && items.length != 0) {
             data = items[0].getData();
@@ -4743,7 +4776,7 @@ public final class AppWindow implements TabLayoutData {
             // "Schema" tab, and the code returns early.
             if (!(data instanceof CollectionInfo || data instanceof ViewInfoNode)) {
                 source = new AnalysisSource();
-                this.openSchemaTab(new StyledString("Schema"), source).setFocus();
+                this.openSchemaExplorer(new StyledString("Schema"), source).setFocus();
                 return;
             }
 
@@ -4769,7 +4802,7 @@ public final class AppWindow implements TabLayoutData {
             name.append(source.getCollectionName());
         }
 
-        this.openSchemaTab(name, source).setFocus();
+        this.openSchemaExplorer(name, source).setFocus();
 
     }
 
@@ -4821,7 +4854,7 @@ public final class AppWindow implements TabLayoutData {
                 return;
             }
 
-            final ViewTab viewTab = this.openViewTab(
+            final ViewTab viewTab = this.openView(
                 context, result.getDatabaseName(), view, (Connection2) source.getConnection().get());
 
             viewTab.setDatabaseName(result.getDatabaseName());
@@ -5419,7 +5452,7 @@ public final class AppWindow implements TabLayoutData {
 
     public StoredFunctionsPanel openSelectedStoredFunctions()
     {
-        TreeItem[] selection = navigator2.getMenuOwner().getSelectedItems();
+        TreeItem[] selection = navigator2.getMenuOwner().getSelectedTreeItems();
         // Only the first selected item is used when several are selected.
         if(  isEmpty( selection ) ) return null;
         return openStoredFunctions( selection[ 0 ].getData() );
@@ -6331,7 +6364,7 @@ public final class AppWindow implements TabLayoutData {
         // Errors are reported against the embedded parent's shell when there is one, otherwise
         // against the connection tab's shell.
         Consumer<Exception> errorHandler = createShellErrorHandler(onError, null != embeddedParent ? embeddedParent.getShell() : tabHandle.getConnectionTab().getShell());
-        ShellDriver mongoShellDriverConfig = client.getDriverConfig();
+        ShellDriver mongoShellDriverConfig = client.getShellSource();
         // Only the bundled legacy shell is checked for KERBEROS and LDAP. Both show a dialog and
         // report an error, yet the tab below still opens.
         if (mongoShellDriverConfig != null && mongoShellDriverConfig.getShellInfo().isLegacyShell() && mongoShellDriverConfig.getLocation().equals(DriverLocationType.BUNDLED)) {
@@ -7008,7 +7041,7 @@ public final class AppWindow implements TabLayoutData {
   }
   
   public void setSharingPanelEnabled(boolean visible) {
-    Pair queryManagerTab = getInstance().findOpenViewOf(QueryManagerTab.class);
+    Pair queryManagerTab = getInstance().findFirstContent(QueryManagerTab.class);
     if (queryManagerTab != null) {
       ((QueryManagerTab) queryManagerTab.getSecond()).setActive(visible);
     }

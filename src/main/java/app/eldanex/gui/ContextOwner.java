@@ -12,6 +12,7 @@ import org.eclipse.swt.dnd.DropTarget;
 import org.eclipse.swt.dnd.DropTargetAdapter;
 import org.eclipse.swt.dnd.DropTargetEvent;
 import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -118,6 +119,12 @@ public class ContextOwner extends Composite {
     public void refresh() {
         StyledString text = labelSupplier.get();
         setLabel(text == null ? new StyledString("") : text);
+    }
+
+    /** Tells the listener when the source line (its label) gains or loses focus. */
+    public ContextOwner attachListener(FocusListener listener) {
+        label.addFocusListener(listener);
+        return this;
     }
 
     /** Shows the label of the given source. */

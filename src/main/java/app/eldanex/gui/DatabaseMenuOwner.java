@@ -1166,7 +1166,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         boolean singleConnection = size == 1;
         // Connections are compared as a set of Connection3 details, so equality of Connection3
         // decides whether the target counts as a source of the clipboard content.
-        Set<Connection3> clipboardConnections = clipboard.collections.stream()
+        Set<Connection3> clipboardConnections = ((List<CollectionInfo>) clipboard.collections).stream()
             .map(col -> col.getConnection().getDetails())
             .collect(Collectors.toSet());
         // Index 0 is safe here: the selection is non-empty and every element passed the
@@ -3725,7 +3725,8 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 	public void openView() {
 		final Object selObj = getSelectedObject();
 		if( selObj instanceof ViewItem ) {
-			appWindow.openViewFromInfo( (ViewItem) selObj );
+			final ViewItem item = (ViewItem) selObj;
+			appWindow.openView( appWindow.getDocumentTabs(), item.getViewName(), item.getViewInfo(), item.getConnection() );
 		}
 	}
 
@@ -4611,7 +4612,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 	 * clipboard always gives true.
 	 */
 	private boolean isNotCut(Object[] selectedItems) {
-		Set<UUID> cutItemsIds = clipboard.mixedItems.stream()
+		Set<UUID> cutItemsIds = ((LinkedList<DatabaseNode>) clipboard.mixedItems).stream()
 				.map(n->n.getConnection().getSessionId())
 				.collect(Collectors.toSet());
 		return Arrays.stream(selectedItems)

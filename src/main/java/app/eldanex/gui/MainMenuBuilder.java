@@ -305,6 +305,16 @@ public class MainMenuBuilder {
             setEnabled(true, cycling);
         }
 
+        /** Previous Tab; the home page turns it off as it has no tab history. */
+        void setBackEnabled(boolean enabled) {
+            WidgetUtils.setEnabled(previous, enabled);
+        }
+
+        /** Next Tab; the home page turns it off as it has no tab history. */
+        void setForwardEnabled(boolean enabled) {
+            WidgetUtils.setEnabled(next, enabled);
+        }
+
         private void select(int step) {
             if (!cycling || tabHost == null || tabHost.isDisposed()) {
                 return;

@@ -185,6 +185,16 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         collectionKey = collectionName;
     }
 
+    /** Sets the database the tab queries, e.g. the one a schema report was made on. */
+    protected void setDatabaseName(String databaseName) {
+        keyAlias = databaseName;
+    }
+
+    /** Titles the tab, e.g. after the report it was opened from. */
+    public void setReportName(String name) {
+        setTabText(name);
+    }
+
     /** Names the tab after the database and collection it shows. */
     protected void setNames(String databaseName, String collectionName) {
         keyAlias = databaseName;
@@ -281,6 +291,10 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         filterText.setText(StringUtils.defaultString(filter));
     }
 
+    public void setQueryText(String filter) {
+        setQuery(filter);
+    }
+
     public void setProjection(String projection) {
         projectionText.setText(StringUtils.defaultString(projection));
     }
@@ -362,6 +376,11 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     /** Runs the query as the fields say, from the first page. */
     public void runPanelAction() {
         executeQuery(pageSize, currentSkip(), true);
+    }
+
+    /** Runs the query from the given document on, as a run the user did not ask for. */
+    public void executeQuery(int pageSize, int skip) {
+        executeQuery(pageSize, skip, false);
     }
 
     /**

@@ -11,10 +11,10 @@ import t3.utils.BinaryTypeNames;
  * list.
  */
 public class SelectedItemsSummary {
-    boolean modified = false;
+    public boolean modified = false;
     LinkedList mixedItems = new LinkedList();
     List collections = new ArrayList();
-    List indexes = new ArrayList();
+    public List indexes = new ArrayList();
     List buckets = new ArrayList();
     List views = new ArrayList();
     List systemCollections = new ArrayList();
@@ -22,7 +22,7 @@ public class SelectedItemsSummary {
     /**
      * True only when every list, including mixed items, is empty; modified is not considered.
      */
-    boolean isEmpty() {
+    public boolean isEmpty() {
         return
             mixedItems.isEmpty() &&
             collections.isEmpty() &&
@@ -36,7 +36,7 @@ public class SelectedItemsSummary {
         return !mixedItems.isEmpty();
     }
 
-    boolean hasCollections() {
+    public boolean hasCollections() {
         return !collections.isEmpty();
     }
 
@@ -52,7 +52,7 @@ public class SelectedItemsSummary {
         return !systemCollections.isEmpty();
     }
 
-    boolean hasIndexes() {
+    public boolean hasIndexes() {
         return !indexes.isEmpty();
     }
 

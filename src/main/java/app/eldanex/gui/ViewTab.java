@@ -45,20 +45,6 @@ public final class ViewTab extends PanelOwner {
         return new ViewTab(parent, appWindow, connection, item, databaseName, view.name);
     }
 
-    /** Runs the view's query from the given document on. */
-    public void executeQuery(int pageSize, int skip) {
-        executeQuery(pageSize, skip, false);
-    }
-
-    public void setQueryText(String filter) {
-        setQuery(filter);
-    }
-
-    /** Titles the tab, e.g. after the report the view belongs to. */
-    public void setReportName(String name) {
-        setTabText(name);
-    }
-
     @Override
     public BaseTabDescriptor getState() {
         return null;

@@ -294,7 +294,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
     addSeparatorIfMissing(menu);
 
     addMenuItem(menu, "&Manage tasks", e -> {
-      final TasksTab tasksTab = this.appWindow.openTasksTab();
+      final TasksTab tasksTab = this.appWindow.openTasks();
       if (tasksTab != null) {
         // openTasksTab may return null, in which case the task is not shown.
         tasksTab.showTask(taskItem.getItem());
@@ -590,11 +590,11 @@ public class NavigatorContextMenu extends ResourceTreeView {
 
     // Conditionally build new task option
     if (taskFolderNode.isEditable()) {
-      addMenuItem(menu, "&Create new task", selectionEvent -> this.appWindow.openNewTaskDialog());
+      addMenuItem(menu, "&Create new task", selectionEvent -> AppWindow.showDialog(AppWindow.getShell()));
     }
     addSeparatorIfMissing(menu);
 
-    addMenuItem(menu, "&Manage tasks", selectionEvent -> this.appWindow.openTasksTab());
+    addMenuItem(menu, "&Manage tasks", selectionEvent -> this.appWindow.openTasks());
   }
 
   /**

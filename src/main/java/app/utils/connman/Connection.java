@@ -51,6 +51,11 @@ import t3.utils.connman.servers.ReplicaSetMemberDescription;
 import t3.utils.connman.session.ConnectionHandle;
 import t3.utils.connman.socket.TlsVersion;
 import t3.utils.connman.version.ServerVersion;
+import t3.utils.mongousers.model.ActionInfo;
+import t3.utils.mongousers.model.MongoRole;
+import t3.utils.mongousers.model.MongoUser;
+import t3.utils.mongousers.model.PermissionNode;
+import t3.utils.mongousers.model.ResourceInfo;
 import t3.utils.executable.ToolLocation;
 import t3.utils.proxy.ProxyProtocol;
 import t3.utils.shell2.ShellFactory;
@@ -1251,6 +1256,46 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	@Override
 	public MongoDatabase getDatabase(final String name) {
 		return requireClient().getDatabase(name);
+	}
+
+	/** The server-wide command reads (status, build info) of the statistics tabs. */
+	public ServerOperations getServerOperations() {
+		return new ServerOperations();
+	}
+
+	/** The database command reads (dbStats) of the statistics tabs, on this connection. */
+	public DatabaseOperations getDatabaseOperations() {
+		return new DatabaseOperations(this);
+	}
+
+	/**
+	 * The user this connection signed in as, read with connectionStatus. The privileges the
+	 * server grants the user through all its roles stand as those of one role named after the
+	 * user, so callers that walk roles and their privileges see every grant. Null when no user is
+	 * signed in (a server without access control), which callers take as unrestricted.
+	 */
+	public MongoUser getUserInfo() {
+		final Document status = getDatabase("admin")
+				.runCommand(new Document("connectionStatus", 1).append("showPrivileges", true));
+		final Document authInfo = status.get("authInfo", Document.class);
+		final List<Document> users = authInfo == null ? null : authInfo.getList("authenticatedUsers", Document.class);
+		if (users == null || users.isEmpty()) {
+			return null;
+		}
+		final MongoUser user = new MongoUser(users.get(0).getString("user"), users.get(0).getString("db"));
+		final MongoRole granted = new MongoRole(user.getName(), user.getDatabaseName());
+		for (final Document privilege : authInfo.getList("authenticatedUserPrivileges", Document.class, Collections.emptyList())) {
+			final Document resource = privilege.get("resource", Document.class);
+			final PermissionNode node = new PermissionNode(ResourceInfo.of(resource.getString("db"), resource.getString("collection")));
+			final List<ActionInfo> actions = new ArrayList<>();
+			for (final String action : privilege.getList("actions", String.class, Collections.emptyList())) {
+				actions.add(new ActionInfo(action));
+			}
+			node.setActions(actions);
+			granted.getPrivileges().add(node);
+		}
+		user.setRoles(new ArrayList<>(List.of(granted)));
+		return user;
 	}
 
 	/** This connection itself serves the completion engine's database access. */

@@ -72,6 +72,7 @@ import t3.utils.analytics.UsageTracker;
 import t3.utils.concurrent.SharedExecutors;
 import app.utils.connman.ConnectSource;
 import app.utils.connman.ConnectionInfo;
+import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionRequest;
 import app.utils.connman.EditorOrigin;
@@ -178,7 +179,7 @@ public class ConnectionController implements ConnectionApi {
         jobFactory = appWindow.getDataContext();
         initCredentialManager();
         importExportService = new ImportExportService(jobFactory,
-                ConnectionManager.getInstance(), AppWindow::getShell);
+                ConnectionManager.getInstance().getRegistry(), AppWindow::getShell);
         sqlExporter = new SqlExporter(jobFactory, importExportService, AppWindow::getShell);
         dataMaskingController = new DataMaskingController(AppWindow::getShell);
         connectionPanel = new ConnectionPanel(jobFactory, ConnectionManager.getInstance(), AppWindow::getShell);
@@ -306,6 +307,15 @@ public class ConnectionController implements ConnectionApi {
 	public MongoConnection connectSelected(boolean silent) {
         return connectFirst(silent, false);
 	}
+
+    /**
+     * The saved connection with this id, not opened; null for a null id or one the manager no
+     * longer holds (e.g. a schema analysis result saved with a connection since deleted).
+     */
+    public Connection3 connectionFor(UUID connectionId) {
+        return connectionId != null && connectionManager.contains(connectionId)
+                ? connectionManager.getConnection(connectionId) : null;
+    }
 
     @Override
     public MongoConnection openConnectionById(UUID connectionId, boolean silent) {
@@ -444,6 +454,11 @@ public class ConnectionController implements ConnectionApi {
 	public void reconnect(MongoConnection targetConnection, Object selectedItem) {
         reconnectWithTask(targetConnection, selectedItem, appWindow.getProgressTask());
 	}
+
+    /** The application settings the tabs take their display choices from. */
+    public AppSettings getPreferences() {
+        return AppSettings.getInstance();
+    }
 
     @Override
 	public void applyPreferences() {

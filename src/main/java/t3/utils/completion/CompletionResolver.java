@@ -96,7 +96,7 @@ public class CompletionResolver {
 							return !this.detailCache.containsKey(name);
 						}).filter((x) -> {
 							return Strings.isNullOrEmpty(typedPrefix)
-									|| CompletionProposalBase.matchesPrefix(typedPrefix, x);
+									|| CompletionProposalBase.matches(typedPrefix, x);
 						}).toList();
 				Logger.info("fetching typescript completion details for " + namesToLoad.size() + " entries");
 				// Details are fetched in one batch, and only for the names that passed the

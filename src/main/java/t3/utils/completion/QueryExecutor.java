@@ -51,6 +51,6 @@ public class QueryExecutor {
 		}
 
 		// The documents are merged into one field structure.
-		return CompletionSource.mergeDocuments(rows, true);
+		return CompletionSource.fromDocuments(rows, true);
 	}
 }

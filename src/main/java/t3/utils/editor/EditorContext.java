@@ -35,6 +35,7 @@ import org.eclipse.jface.text.source.SourceViewerConfiguration;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.events.ModifyListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
@@ -255,6 +256,11 @@ public class EditorContext extends Composite {
 
     public void addCaretListener(Runnable listener) {
         caretListeners.add(listener);
+    }
+
+    /** Told of every change of the text, typed or set. */
+    public void addChangeListener(ModifyListener listener) {
+        viewer.getTextWidget().addModifyListener(listener);
     }
 
     private void fireCaret() {

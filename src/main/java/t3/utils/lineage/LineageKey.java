@@ -7,7 +7,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.builder.EqualsBuilder;
 import org.apache.commons.lang3.builder.HashCodeBuilder;
 
-import t3.veltavio.model.TableRecord;
+import t3.veltavio.access.TableRecord;
 
 /**
  * Identifies a source table by container (schema, else catalog) and entity name. An empty

@@ -12,7 +12,7 @@ import java.util.Map;
 import java.util.Set;
 
 import app.veltavio.TableInfo;
-import t3.veltavio.model.TableRecord;
+import t3.veltavio.access.TableRecord;
 import t3.utils.BinaryTypeNames;
 import t3.utils.Identifiers;
 import app.utils.document.FieldType;

@@ -11,10 +11,10 @@ import t3.utils.DocumentFormatter;
 import t3.utils.mongo.CommandResults;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.parse.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import app.utils.uuid.DocumentConverter;
 import app.utils.uuid.async.AsyncTasks;
-import t3.utils.uuid.json.parser.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.uuid.script.parser.ScriptParser;
 
 public class MongoMapReduce implements MapReduceService {
@@ -41,7 +41,7 @@ public class MongoMapReduce implements MapReduceService {
         Function<String, Document> fieldToDocument = (Function<String, Document>)(key -> {
             try {
                 final String json = options.get(key).toString();
-                return DocumentConverter.toDocument(new JsonParser2().parse(json, false));
+                return DocumentConverter.toDocument(new JsonParser2().parseFields(json, false));
             }
             catch (JsonParseException exc) {
                 throw new IllegalArgumentException(exc.getMessage());

@@ -45,7 +45,7 @@ import t3.utils.parsing.JsonParseException;
 import app.utils.uuid.DocumentConverter;
 import app.utils.uuid.DocumentSerializer;
 import app.utils.uuid.async.AsyncTasks;
-import t3.utils.uuid.json.parser.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 
 /**
  * Reads and writes MongoDB users and roles through server commands and builds equivalent mongo
@@ -685,7 +685,7 @@ public class UserRoleManager {
    * @param loadedPrivileges the loaded privileges object to which the users are
    * added up
    */
-  private void loadUsers(final Connection2 c, final String db,
+  void loadUsers(final Connection2 c, final String db,
           final MongoTarget loadedPrivileges) {
     loadUsersInfo(c.getDatabase(db), loadedPrivileges);
 
@@ -930,7 +930,7 @@ public class UserRoleManager {
     final FieldList result = new FieldList(doc.getName());
 
     // Fields are added by reference, in the same order; they are not copied.
-    for (final DocumentField2 d : doc.getFields()) {
+    for (final DocumentField2 d : doc.getFields(false)) {
       result.append(d);
     }
 
@@ -1055,13 +1055,13 @@ public class UserRoleManager {
    * @param callback the result handler handed to the completion task
    * @param r the UI executor
    */
-  public void dropUsersAsync(final Connection2 c, final String db,
-          final List<Pair<String, String>> users, final Consumer<List<MongoUser>> g,
+  public void dropUsers(final Connection2 c, final String db,
+          final List<MongoUser> users, final Consumer<List<MongoUser>> g,
           final ResultHandler callback,
           final UiExecutor r) {
     // The work task appends each dropped user here. currentUser holds the user being processed, so
     // the completion task can report where it stopped.
-    final ArrayList<Pair<MongoUser, String>> dropped = new ArrayList<>();
+    final ArrayList<MongoUser> dropped = new ArrayList<>();
     final MongoUser[] currentUser = {null};
 
     AsyncTasks.startTask(
@@ -1116,13 +1116,13 @@ public class UserRoleManager {
    * @param r the UI executor
    */
   public void syncUsersAsync(final Connection2 c, final List<MongoUser> users,
-          final List<MongoUser> newRoles,
+          final List<MongoRole> newRoles,
           final Consumer<List<MongoUser>> g,
           final ResultHandler callback,
           final UiExecutor r) {
     // The work task records each (user, role) pair it grants in added. The user array holds the
     // user in progress.
-    final ArrayList<Pair<MongoUser, MongoRole>> added = new ArrayList<>();
+    final ArrayList<MongoUser> added = new ArrayList<>();
     final MongoUser[] user = {null};
 
     AsyncTasks.startTask(
@@ -1130,7 +1130,7 @@ public class UserRoleManager {
                     this, users, c, user,
                     newRoles, added),
             r,
-            new RoleCallbackTask(
+            new UserRoleSetTask(
                     this, added, newRoles, callback, user, g));
   }
 
@@ -1149,7 +1149,7 @@ public class UserRoleManager {
           final UiExecutor r) {
     // The task records the (user, role) pairs it handled, and currentUser marks the user in
     // progress when a failure happens.
-    final ArrayList<Pair<MongoUser, MongoRole>> roles = new ArrayList<>();
+    final ArrayList<MongoUser> roles = new ArrayList<>();
     final MongoUser[] currentUser = {null};
 
     AsyncTasks.startTask(
@@ -1174,9 +1174,7 @@ public class UserRoleManager {
       return "{\n}";
     }
 
-    return new DocumentSerializer().useFormat(ExportFormat.JSON_SIMPLE_MULTILINE).serialize(
-            user.getCustomData())
-            .text;
+    return new DocumentSerializer().serialize(user.getCustomData());
   }
 
   /**
@@ -1562,8 +1560,25 @@ public class UserRoleManager {
             new DropRolesTask(
                     this, roles, c, currentRole, removed),
             r,
-            new DropRolesCallbackTask(
+            new RoleCallbackTask(
                     this, success, removed, currentRole, g));
+  }
+
+  /**
+   * Updates the specified role (its privileges and inherited roles) on the server.
+   *
+   * @param c the not-{@code null} connection to the mongodb server
+   * @param role the role to update
+   */
+  public void updateRole(final Connection2 c, final MongoRole role) {
+    // The role is updated in its own database; a failed reply throws with the server's JSON.
+    final Document status = c.getDatabase(role.getDatabase())
+            .runCommand(DocumentConverter.toDocument(buildUpdateRoleCommand(role)),
+                    ReadPreference.primary());
+
+    if (!CommandResults.isOk(status)) {
+      throw new IllegalArgumentException(status.toJson());
+    }
   }
 
   /**
@@ -1594,7 +1609,7 @@ public class UserRoleManager {
   public DocumentField parseRoleDocument(final String str) throws JsonParseException {
     // The second argument is true; the parser is an instance field, so calls on one manager share
     // it.
-    return parser.parse(str, true);
+    return parser.parseFields(str, true);
   }
 
 }

@@ -91,9 +91,8 @@ public class ShellQueryInfo extends CommandBody {
             this.collation = DocumentConverter.toCollation((Document) options.get("collation"));
         }
         if (options.containsKey("hint")) {
-            // The hint comes from the whole options document, not only from its "hint" entry; an
-            // empty result leaves the hint null.
-            this.hint = DocumentConverter.toBsonValue(options).orElse(null);
+            // An empty result leaves the hint null.
+            this.hint = DocumentConverter.getHint(options).orElse(null);
         }
         if (options.containsKey("max")) {
             // Must be a Document; any other type throws ClassCastException.
@@ -156,8 +155,8 @@ public class ShellQueryInfo extends CommandBody {
     @Override
     public String toString() {
         return "ShellQueryInfo{" +
-                "database='" + getDatabase() + '\'' +
-                ", collection='" + getCollection() + '\'' +
+                "database='" + getDatabaseName() + '\'' +
+                ", collection='" + getCollectionName() + '\'' +
                 ", query=" + query +
                 ", fields=" + fields +
                 ", sort=" + sort +

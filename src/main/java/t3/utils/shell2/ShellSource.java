@@ -6,7 +6,9 @@ import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
 
-public abstract class ShellSource {
+import t3.utils.shelldriver.ShellDriver;
+
+public abstract class ShellSource implements ShellDriver {
 
     private static final String keyPrefix = "mongo";
 
@@ -64,6 +66,16 @@ public abstract class ShellSource {
 
     public DriverLocationType getType() {
         return type;
+    }
+
+    @Override
+    public DriverLocationType getLocation() {
+        return type;
+    }
+
+    @Override
+    public ShellVersion getShellInfo() {
+        return version;
     }
 
     /**

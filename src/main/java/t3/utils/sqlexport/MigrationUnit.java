@@ -61,7 +61,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 	/**
 	 * Not written by toMap, so fromMap takes the owning job as an argument.
 	 */
-	private final transient ExportRequest job;
+	private final transient SqlExportRequest job;
 
 	private String sourceDatabase;
 	private String sourceCollection;
@@ -82,7 +82,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 	/**
 	 * A new unit is included in the job, has a random id, and uses "_id" as its PYLO field.
 	 */
-	public MigrationUnit(ExportRequest job) {
+	public MigrationUnit(SqlExportRequest job) {
 		this.job = job;
 		this.includedInJob = true;
 		this.id = UUID.randomUUID();
@@ -100,7 +100,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 		notifyIdChanged(oldId, this.id);
 	}
 	
-	public ExportRequest getJob() {
+	public SqlExportRequest getJob() {
 		return job;
 	}
 
@@ -164,7 +164,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 	 */
 	public String getTargetFileName() {
 		final String fileName = new File(this.getTargetFilePath()).getName();
-		return ExportRequest.sanitizeFileName(fileName);
+		return SqlExportRequest.sanitizeFileName(fileName);
 	}
 
 	public void setTargetFilePath(String targetFilePath) {
@@ -399,7 +399,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 	 * "version" must be present and equal VERSION; a missing value fails on unboxing. Keys that
 	 * are absent keep the constructor defaults: included, random id and "_id".
 	 */
-	public static MigrationUnit fromMap(final ExportRequest job, Map map) {
+	public static MigrationUnit fromMap(final SqlExportRequest job, Map map) {
 		final int version =  ((Integer) map.get("version")).intValue();
 
 		final MigrationUnit unit = new MigrationUnit(job);
@@ -456,16 +456,16 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 
 	/**
 	 * Static factory method. Creates a new export unit with a default target file path.
-	 * @param job						a reference to the parent ExportRequest
+	 * @param job						a reference to the parent SqlExportRequest
 	 * @param sourceDatabase	source MongoDB database
 	 * @param sourceCollection	source MongoDB collection
 	 * @return	a newly created export unit.
 	 */
-	public static MigrationUnit create(final ExportRequest job, final String sourceDatabase, final String sourceCollection) {
+	public static MigrationUnit create(final SqlExportRequest job, final String sourceDatabase, final String sourceCollection) {
 		final MigrationUnit model = new MigrationUnit(job);
 		model.setSourceDatabase(sourceDatabase);
 		model.setSourceCollection(sourceCollection);
-		model.setTargetFilePath(ExportRequest.buildSqlFileName(sourceDatabase, sourceCollection));
+		model.setTargetFilePath(SqlExportRequest.buildSqlFileName(sourceDatabase, sourceCollection));
 		return model;
     }
 

@@ -15,8 +15,8 @@ import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlExecutionException;
 import app.veltavio.SqlRenderable;
-import t3.veltavio.datasource.SqlDataSource;
-import t3.veltavio.session.ComparisonSorter;
+import t3.veltavio.connection.SqlDataSource;
+import t3.veltavio.dialect.ComparisonSorter;
 import t3.utils.NamedThread;
 import app.utils.connman.ConnectionException;
 import app.utils.document.DocumentField;
@@ -120,7 +120,7 @@ public class SqlDocumentWriter implements DocumentWriter {
 
   private void connect() {
     try {
-      sqlSession = connection.openSession();
+      sqlSession = connection.acquire();
       sqlSession.useSchema(schemaName);
     } catch(InterruptedException | ConnectionException e) {
       throw new ValidationException(e);
@@ -135,7 +135,7 @@ public class SqlDocumentWriter implements DocumentWriter {
   }
 
   private void prepareTarget() {
-    MappingSettings restrictions = SqlRestrictions.create(sqlSession.getExportConfig().getSqlFormat(), sqlSession.getDatabaseMetaData());
+    MappingSettings restrictions = SqlRestrictions.create(sqlSession.getDialect().getFormat(), sqlSession.getDatabaseMetaData());
     this.exportSource.getResource().getExportContext().applySettings(restrictions);
     this.exportSource.finishSetup();
   }

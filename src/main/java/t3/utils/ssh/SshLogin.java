@@ -37,6 +37,17 @@ final class SshLogin {
 		this.passphrase = c.getSshPassphrase();
 	}
 
+	/** The SSH server and login of a SQL connection's tunnel settings. */
+	SshLogin(final SshConfig c) {
+		this.host = c.getHost() == null ? "" : c.getHost();
+		this.port = c.getPort();
+		this.user = c.getUser() == null ? "" : c.getUser();
+		this.keyAuth = c.isKeyAuth();
+		this.password = c.getPasswordSecret() == null ? new char[0] : c.getPasswordSecret().getPassword().toCharArray();
+		this.keyFile = c.getKeyFile();
+		this.passphrase = c.getPassphraseSecret() == null ? new char[0] : c.getPassphraseSecret().getPassword().toCharArray();
+	}
+
 	/**
 	 * Connects and logs in. Host keys in the user's known_hosts file are checked; a server not
 	 * listed there is accepted and its fingerprint logged.

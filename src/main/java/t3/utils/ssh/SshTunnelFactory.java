@@ -60,6 +60,15 @@ public final class SshTunnelFactory {
 		return new SshTunnelFactory((Connection) settings);
 	}
 
+	/** The tunnels of a SQL connection's SSH settings. */
+	public static SshTunnelFactory of(final SshConfig config) {
+		return new SshTunnelFactory(new SshLogin(config));
+	}
+
+	private SshTunnelFactory(final SshLogin login) {
+		this.login = login;
+	}
+
 	public static SshTunnelFactory of(final ConnectionConfig config) {
 		return new SshTunnelFactory(config);
 	}

@@ -665,6 +665,23 @@ public final class WidgetUtils {
         return createSeparator(parent);
     }
 
+    /**
+     * Adds an info item to the toolbar whose tooltip gives the hint, wrapped to lines of about
+     * width pixels so a long hint stays readable.
+     */
+    public static void showHint(ToolBar toolBar, String text, int width) {
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        item.setImage(IconRegistry.getIcon(IconKey.Info));
+        GC gc = new GC(toolBar);
+        int charWidth;
+        try {
+            charWidth = Math.max(1, (int) gc.getFontMetrics().getAverageCharacterWidth());
+        } finally {
+            gc.dispose();
+        }
+        item.setToolTipText(org.apache.commons.text.WordUtils.wrap(text, Math.max(20, toPixelsX(width) / charWidth)));
+    }
+
     public static ToolItem addSeparator(ToolBar toolBar) {
         return new ToolItem(toolBar, SWT.SEPARATOR);
     }

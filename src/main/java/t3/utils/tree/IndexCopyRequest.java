@@ -42,4 +42,9 @@ public class IndexCopyRequest {
     public List<String> getExistingIndexNames() {
         return existingIndexNames;
     }
+
+    /** Same as {@link #getExistingIndexNames()}: what a paste checks the copied indexes against. */
+    public List<String> getOptions() {
+        return existingIndexNames;
+    }
 }

@@ -36,7 +36,7 @@ public class CompletionInfo
         return newIdentifierLocation;
     }
 
-    public List getEntries()
+    public List<CompletionEntry> getEntries()
     {
         return entries;
     }

@@ -61,6 +61,16 @@ public class TypeScriptSession
         return engine.getLineAndColumn(scriptName, lineNumber, position);
     }
 
+    /**
+     * Formats the script with TypeScript's formatter and returns the new text with the offset
+     * moved along. TypeScript's formatter does not break lines, so maxColumns does not shorten
+     * long ones.
+     */
+    public Pair<String, Integer> format(int offset, int maxColumns) throws JsEngineException
+    {
+        return engine.format(scriptName, offset);
+    }
+
     public void dispose() throws JsEngineException
     {
         // Interrupt errors are only logged, so the script is still removed afterwards.

@@ -20,7 +20,7 @@ import t3.utils.lineage.DocumentNode;
 import t3.utils.lineage.FieldLineage;
 import t3.utils.lineage.FieldSourceResolver;
 import t3.utils.lineage.GroupNode;
-import t3.utils.lineage.JoinKey;
+import t3.utils.lineage.FieldMapping;
 import t3.utils.lineage.LineageGraph;
 import t3.utils.lineage.LineageNode;
 import t3.utils.lineage.TableDataset;
@@ -78,11 +78,11 @@ class ErrorCollector {
         // Collect datasets for this query level visibility
         Map levelAliases = new HashMap<>(aliases);
         
-        DatasetHandle metadata = node.getDatasetHandle();
+        DatasetHandle metadata = node.getHandle();
 
         // Check for unknown dataset
-        if(resolver.resolve(metadata) != null && !levelAliases.containsKey(metadata.getJoinSource())) {
-            errors.add(new UnknownDatasetError(metadata, metadata.getJoinSource()));
+        if(resolver.resolve(metadata) != null && !levelAliases.containsKey(metadata.getSourceName())) {
+            errors.add(new UnknownDatasetError(metadata, metadata.getSourceName()));
         }
 
         // Check for table error
@@ -99,7 +99,7 @@ class ErrorCollector {
         }
 
         // Check joined datasets
-        for (FieldLineage channel : (List<FieldLineage>) metadata.getJoins()) {
+        for (FieldLineage channel : (List<FieldLineage>) metadata.getFieldLineages()) {
 
             // Each join must name a source already visible, either from outer levels or an earlier
             // entry in this loop.
@@ -108,7 +108,7 @@ class ErrorCollector {
             }
 
             // Add to map
-            ds = channel.getTargetDataset();
+            ds = channel.getDataset();
             if (isReadable(ds)) {
                 levelAliases.put(ds.getName(), ds);
             }
@@ -120,7 +120,7 @@ class ErrorCollector {
         }
 
         // Recurse into the child node with the datasets visible at this level
-        if (node.getDatasetHandle() != null)
+        if (node.getHandle() != null)
             visit(node.getChild(), new HashMap(levelAliases));
     }
 
@@ -130,10 +130,10 @@ class ErrorCollector {
      */
     @SuppressWarnings({"unchecked", "rawtypes"})
     private void visitSource(ColumnRef source, Map aliases) {
-        String datasetName = source.getSourceRef().getDatasetAlias();
+        String datasetName = source.getSource().getDatasetName();
         
         // Cannot resolve name
-        if(!aliases.containsKey(datasetName) || Strings.isNullOrEmpty(source.getSourceRef().getSourceColumn())) {
+        if(!aliases.containsKey(datasetName) || Strings.isNullOrEmpty(source.getSource().getFieldName())) {
             errors.add(new UnresolvedSourceError(source));
             return;
         }
@@ -141,7 +141,7 @@ class ErrorCollector {
         // Cannot resolve column
         try {
             Dataset ds = (Dataset) aliases.get(datasetName);
-            if(!validator.metadata.getColumnNames(ds).contains(source.getSourceRef().getSourceColumn())) {
+            if(!validator.metadata.getColumnNames(ds).contains(source.getSource().getFieldName())) {
                 errors.add(new UnresolvedColumnError(source));
             }
         } catch (Exception ex) {
@@ -155,7 +155,7 @@ class ErrorCollector {
     private void visitGroup(GroupNode group, Map aliases) {
         // Every group entry is visited with the same visible datasets; entries do not see each
         // other's declarations.
-        for (Pair pair : (List<Pair>) group.getEntries()) {
+        for (Pair pair : (List<Pair>) (List) group.entries()) {
             visit((LineageNode) pair.getValue(), aliases);
         }
     }
@@ -225,16 +225,16 @@ class ErrorCollector {
         // Check for columns
         return joinColumnMappings.stream()
                 .allMatch(o -> {
-                    JoinKey joinKey = (JoinKey) o;
-                    return rightCols.contains(joinKey.getRightColumn()) && leftCols.contains(joinKey.getLeftColumn());
+                    FieldMapping joinKey = (FieldMapping) o;
+                    return rightCols.contains(joinKey.getTargetField()) && leftCols.contains(joinKey.getSourceField());
                 });
     }
 
     private boolean isJoinColumnResolved(FieldLineage channel, Map datasets) {
-        return checkJoinConditions(channel.getSourceName(), channel.getTargetDataset().getName(), channel.getKeyMappings(), datasets);
+        return checkJoinConditions(channel.getSourceName(), channel.getDataset().getName(), channel.getFieldMappings(), datasets);
     }
 
     private boolean isJoinResolved(DatasetHandle metadata, Map datasets) {
-        return checkJoinConditions(metadata.getJoinSource(), metadata.getDataset().getName(), metadata.getJoinKeys(), datasets);
+        return checkJoinConditions(metadata.getSourceName(), metadata.getDataset().getName(), metadata.getFieldMappings(), datasets);
     }
 }

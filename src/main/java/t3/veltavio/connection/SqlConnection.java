@@ -1,5 +1,7 @@
 package t3.veltavio.connection;
 
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.UUID;
 
 import com.google.common.base.Strings;
@@ -8,6 +10,7 @@ import app.utils.connman.ClientSettings;
 import app.veltavio.SqlFormat;
 import t3.utils.ai.credentials.SecretHolder;
 import t3.utils.ssh.SshConfig;
+import t3.veltavio.config.SqlConnectionInfo;
 
 /**
  * A saved connection to a SQL server, the source or target of the SQL migrations: its dialect,
@@ -15,7 +18,7 @@ import t3.utils.ssh.SshConfig;
  * XML), the explorer and team sharing see them as {@link ClientSettings}. The password is kept
  * encrypted, as the settings store it.
  */
-public class SqlConnection implements ClientSettings {
+public class SqlConnection implements SqlConnectionInfo {
 
 	private UUID uuid = UUID.randomUUID();
 	private UUID sharedUuid;
@@ -29,6 +32,8 @@ public class SqlConnection implements ClientSettings {
 	private SshConfig sshConfig;
 	private boolean local = true;
 	private boolean unwrapRemote;
+	private boolean trustServerCertificate;
+	private Map<String, String> extraProperties = new LinkedHashMap<>();
 
 	@Override
 	public UUID getUuid() {
@@ -73,6 +78,46 @@ public class SqlConnection implements ClientSettings {
 
 	public String getHost() {
 		return host;
+	}
+
+	public void setDialect(SqlFormat dialect) {
+		this.dialect = dialect;
+	}
+
+	public void setHost(String host) {
+		this.host = Strings.nullToEmpty(host);
+	}
+
+	/** The server's port; 0 for the dialect's default port. */
+	public int getPort() {
+		return port;
+	}
+
+	public void setPort(int port) {
+		this.port = port;
+	}
+
+	public String getUser() {
+		return user;
+	}
+
+	public void setUser(String user) {
+		this.user = Strings.nullToEmpty(user);
+	}
+
+	public void setDatabaseName(String databaseName) {
+		this.databaseName = Strings.nullToEmpty(databaseName);
+	}
+
+	/** Whether a SQL Server's TLS certificate is accepted without checking it. */
+	public boolean isTrustServerCertificate() {
+		return trustServerCertificate;
+	}
+
+	/** Further JDBC properties the user set; they override the ones the dialect sets. */
+	public Map<String, String> getExtraProperties() {
+		// entries loaded from an older file have no map
+		return extraProperties == null ? new LinkedHashMap<>() : extraProperties;
 	}
 
 	/** The database (for Oracle the service) the connection opens. */

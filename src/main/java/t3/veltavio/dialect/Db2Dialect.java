@@ -28,7 +28,7 @@ public class Db2Dialect extends SqlDialect {
     protected ComparisonSorter openConnection() throws Exception {
         Properties configuration = new Properties();
         configuration.put("user", getSettings().getUser());
-        configuration.put("password", getSettings().getPassword().asString());
+        configuration.put("password", getSettings().getPassword().getPassword());
         // User and password can be overridden by the extra properties.
         configuration.putAll(getSettings().getExtraProperties());
         // defaults
@@ -38,13 +38,13 @@ public class Db2Dialect extends SqlDialect {
         // Must be closed on every failure path below.
         Endpoint tunnelEndpoint = openEndpoint();
 
-        String database = getSettings().getDatabase();
+        String database = getSettings().getDatabaseName();
 
         Connection connection = null;
         try {
             connection = openJdbcConnection("jdbc:db2://"+tunnelEndpoint.getHost()+":"+tunnelEndpoint.getPort()+"/"+database, configuration);
 
-            Db2Connection conn = new Db2Connection(getSettings(), connection, this::createStatementBuilder, new DataSource());
+            ComparisonSorter conn = new ComparisonSorter(this, getSettings(), connection, this::createStatementBuilder);
 
             return conn.onClose(tunnelEndpoint::close);
         } catch(Exception e) {

@@ -36,8 +36,8 @@ public class PostgreSqlDialect extends SqlDialect {
         // Extra properties are added last, so they can override user, password and database.
         Properties configuration = new Properties();
         configuration.put("user", getSettings().getUser());
-        configuration.put("password", getSettings().getPassword().asString());
-        configuration.put("database", getSettings().getDatabase());
+        configuration.put("password", getSettings().getPassword().getPassword());
+        configuration.put("database", getSettings().getDatabaseName());
         configuration.putAll(getSettings().getExtraProperties());
 
         // Opened only after the properties are built. Every failure path below must close it.
@@ -47,9 +47,9 @@ public class PostgreSqlDialect extends SqlDialect {
         try {
             // Host and port come from the endpoint, so an SSH tunnel is reached through its local
             // end. The database appears in both the URL and the properties.
-            connection = openJdbcConnection("jdbc:postgresql://"+tunnelEndpoint.getHost()+":"+tunnelEndpoint.getPort()+"/"+getSettings().getDatabase(), configuration);
+            connection = openJdbcConnection("jdbc:postgresql://"+tunnelEndpoint.getHost()+":"+tunnelEndpoint.getPort()+"/"+getSettings().getDatabaseName(), configuration);
 
-            ExportSink conn = new ExportSink(this, getSettings(), connection, this::createStatementBuilder, new ShareApiConfig());
+            ComparisonSorter conn = new ComparisonSorter(this, getSettings(), connection, this::createStatementBuilder);
 
             // the endpoint is closed together with the connection
             return conn.onClose(tunnelEndpoint::close);

@@ -36,8 +36,8 @@ public class SqlServerDialect extends SqlDialect {
         // Extra properties are added after these and can override them.
         Properties configuration = new Properties();
         configuration.put("user", getSettings().getUser());
-        configuration.put("password", getSettings().getPassword().asString());
-        configuration.put("databaseName", getSettings().getDatabase());
+        configuration.put("password", getSettings().getPassword().getPassword());
+        configuration.put("databaseName", getSettings().getDatabaseName());
         configuration.putAll(getSettings().getExtraProperties());
 
         // Put after the extra properties, so when enabled it wins. When disabled, the extra
@@ -53,7 +53,7 @@ public class SqlServerDialect extends SqlDialect {
             // The URL carries no database name; the database is chosen only by the databaseName
             // property.
             connection = openJdbcConnection("jdbc:sqlserver://"+tunnelEndpoint.getHost()+":"+tunnelEndpoint.getPort(), configuration);
-            Command conn = new Command(getSettings(), connection, this::createStatementBuilder, new DocumentValue());
+            ComparisonSorter conn = new ComparisonSorter(this, getSettings(), connection, this::createStatementBuilder);
 
             return conn.onClose(tunnelEndpoint::close);
         } catch(Exception e) {

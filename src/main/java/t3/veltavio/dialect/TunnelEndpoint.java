@@ -1,7 +1,7 @@
 package t3.veltavio.dialect;
 
 import t3.veltavio.connection.SqlConnection;
-import app.utils.ssh.SshTunnel;
+import t3.utils.ssh.SshTunnel;
 import app.utils.ssh.SshTunnelFactory;
 
 /**

@@ -9,7 +9,7 @@ import app.utils.document.DiffKind;
 import t3.utils.swt.tabs.TabContentComposite;
 import t3.utils.layout.BaseTabDescriptor;
 
-public final class CompareSyncTab extends TabContentComposite
+public final class CompareSyncTab extends TabContentComposite implements t3.eldanex.gui.compare.CompareTab
 {
 	private final ConnectionManager	connectionManager;
 	private ToolBar toolBar;

@@ -62,7 +62,7 @@ import t3.utils.swt.tabs.TabContentComposite;
 /**
  * Tab displaying the results of comparing two collections.
  */
-public final class ComparisonResultsTab extends TabContentComposite implements FocusableTab {
+public final class ComparisonResultsTab extends TabContentComposite implements FocusableTab, t3.eldanex.gui.compare.CompareResultTab {
 	/**
 	 * Its executor runs the comparison off the UI thread.
 	 */

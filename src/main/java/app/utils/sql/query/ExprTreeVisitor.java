@@ -27,7 +27,7 @@ public abstract class ExprTreeVisitor {
 
     abstract void visitFunctionCall(FunctionCall call);
 
-    abstract void visitTable(JoinClause table);
+    abstract void visitJoin(JoinClause table);
 
     /**
      * Start and end are always called, even for an empty list, so a subclass can emit brackets

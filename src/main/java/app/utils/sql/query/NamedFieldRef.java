@@ -51,7 +51,7 @@ public class NamedFieldRef extends FieldRefBase
 	@Override
 	void accept(ExprTreeVisitor visitor, Expr expr)
 	{
-		visitor.visitEntry(this, expr);
+		visitor.visitGroupEntry(this, expr);
 	}
 
 }

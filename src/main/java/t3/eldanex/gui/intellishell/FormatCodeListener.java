@@ -10,8 +10,8 @@ class FormatCodeListener extends SelectionAdapter {
     final EditorToolbar owner;
 
     FormatCodeListener(EditorToolbar editortoolbar) {
-        owner = editortoolbar;
         super();
+        owner = editortoolbar;
     }
 
     public void widgetSelected(SelectionEvent selectionevent) {

@@ -15,8 +15,8 @@ class QueryCodeTabListener extends SelectionAdapter {
     final QueryTabController owner;
 
     QueryCodeTabListener(QueryTabController querytabcontroller) {
-        owner = querytabcontroller;
         super();
+        owner = querytabcontroller;
     }
 
     public void widgetSelected(SelectionEvent selectionevent) {

@@ -9,8 +9,8 @@ class RestartShellListener extends SelectionAdapter {
     final ShellEditorPanel owner;
 
     RestartShellListener(ShellEditorPanel editorpanel) {
-        owner = editorpanel;
         super();
+        owner = editorpanel;
     }
 
     /**

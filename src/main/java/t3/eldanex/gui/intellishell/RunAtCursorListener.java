@@ -14,6 +14,6 @@ class RunAtCursorListener extends SelectionAdapter {
     }
 
     public void widgetSelected(SelectionEvent selectionevent) {
-        owner.shellPanel.runAtCursor();
+        owner.panel.runAtCursor();
     }
 }

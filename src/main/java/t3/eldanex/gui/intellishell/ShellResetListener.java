@@ -10,8 +10,8 @@ class ShellResetListener extends SelectionAdapter {
     final ShellPageController owner;
 
     ShellResetListener(ShellPageController shellpagecontroller) {
-        owner = shellpagecontroller;
         super();
+        owner = shellpagecontroller;
     }
 
     public void widgetSelected(SelectionEvent selectionevent) {

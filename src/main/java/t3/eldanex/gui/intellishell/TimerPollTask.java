@@ -10,8 +10,8 @@ class TimerPollTask extends TimerTask {
     final ColumnInfo owner;
 
     TimerPollTask(ColumnInfo columninfo) {
-        owner = columninfo;
         super();
+        owner = columninfo;
     }
 
     public void run() {

@@ -10,8 +10,8 @@ class DoubleClickOpener extends MouseAdapter {
     final ContentHost owner;
 
     DoubleClickOpener(ContentHost contenthost) {
-        owner = contenthost;
         super();
+        owner = contenthost;
     }
 
     public void mouseDoubleClick(MouseEvent mouseevent) {

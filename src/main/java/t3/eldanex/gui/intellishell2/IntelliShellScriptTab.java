@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ContextActions;
 import app.eldanex.gui.ContextOwner;
-import t3.eldanex.gui.intellishell.IntelliShellEditor;
+import t3.eldanex.gui.intellishell.IntelliShellTab;
 import t3.eldanex.gui.model.ScriptTarget;
 import t3.eldanex.gui.model.ScriptUnit;
 import t3.eldanex.gui.scriptutil.ScriptUtils;
@@ -59,7 +59,7 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
    private ScriptUnit script;
    private ConnectionHighlighter targetFileField;
    private Supplier infoSupplier;
-   private IntelliShellEditor editor;
+   private IntelliShellTab editor;
    private Optional targetPathOverride = Optional.empty();
    private Runnable refreshAction;
    private Composite editorHost;
@@ -107,11 +107,11 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
             () -> {
                Shell shell = getShell();
                ExportSource currSource = null != script ? script.getSource() : null;
-               ExportDialog dlg = new ExportDialog(shell, currSource);
+               ConnTreeSelectionDialog dlg = new ConnTreeSelectionDialog(shell, currSource);
                // Any result other than 0 from open() is treated as cancel and leaves the source
                // unchanged.
                if (0 != dlg.open()) return;
-               ExportSource source = dlg.getSource();
+               ExportSource source = dlg.getSelectedConnection();
                if (null == source) return;
                script.setSource(source);
                onSourceChanged();
@@ -184,7 +184,7 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
                AppWindow.getInstance().openShell(AppWindow.getInstance().getDocumentTabs().getRootTab(), connection,
                      script.getSourceLabel().getName(), null, script.getSourceLabel().getDisplayName(), null, null,
                      (vix) -> AppWindow.getInstance().loadScriptIntoTab(AppWindow.getInstance().getDocumentTabs(), vix, script, refreshAction),
-                     (e) -> {}, editorHost, (IntelliShellEditor editor) -> {
+                     (e) -> {}, editorHost, (IntelliShellTab editor) -> {
                         // The editor callback sets updating so that loading the script does not
                         // fire refreshAction or register a target change.
                         updating = true;
@@ -208,7 +208,7 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
       }
    }
 
-   public IntelliShellEditor getEditor() { return editor; }
+   public IntelliShellTab getEditor() { return editor; }
 
    @Override
    public boolean canClose(boolean userAction) {

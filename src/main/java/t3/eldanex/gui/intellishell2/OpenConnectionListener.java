@@ -10,8 +10,8 @@ class OpenConnectionListener extends SelectionAdapter {
     final UnitMenuListener owner;
 
     OpenConnectionListener(UnitMenuListener unitmenulistener) {
-        owner = unitmenulistener;
         super();
+        owner = unitmenulistener;
     }
 
     public void widgetSelected(SelectionEvent selectionevent) {

@@ -61,7 +61,7 @@ public class ScriptJob {
         this.abp = units;
     }
 
-    public List getUnits() {
+    public List<ScriptUnit> getUnits() {
         return abp;
     }
 

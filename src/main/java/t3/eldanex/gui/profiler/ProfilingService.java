@@ -17,21 +17,21 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.profiler.model.ProfilerError;
 import t3.eldanex.gui.profiler.model.ProfilingException;
 import t3.eldanex.gui.profiler.model.ProfilingStatus;
-import t3.eldanex.gui.profiler.utils.PermissionFlags;
+import t3.eldanex.gui.queryprofiler.ByteFlags;
 import t3.eldanex.gui.queryprofiler.QueryProfilerUtils;
 import app.utils.connman.Connection2;
-import t3.utils.cursors.tasks.CursorTask;
-import t3.utils.cursors.tasks.PageTask;
-import t3.utils.cursors.tasks.TaskSink;
+import t3.utils.reader.CursorTask;
+import t3.utils.reader.PageTask;
+import t3.utils.reader.TaskSink;
 import app.utils.docsview.TaskMonitor;
 import app.utils.docsview.TaskHandle;
 import app.utils.docsview.UiCallbacks;
-import t3.utils.exec.ExecutorHolder;
-import t3.utils.exec.TaskTracker;
-import t3.utils.queries.paged.PagedQuery;
-import t3.utils.users.roles.ActionInfo;
-import t3.utils.users.roles.MongoRole;
-import t3.utils.users.roles.PermissionNode;
+import t3.utils.executor.ExecutorHolder;
+import t3.utils.executor.TaskTracker;
+import t3.utils.query.core.PagedQuery;
+import t3.utils.mongousers.model.ActionInfo;
+import t3.utils.mongousers.model.MongoRole;
+import t3.utils.mongousers.model.PermissionNode;
 
 public class ProfilingService {
 
@@ -109,40 +109,40 @@ public class ProfilingService {
 		List<PermissionNode> permissionNodes = new ArrayList<>();
 		if (null != connection.getUserInfo()) {
 			for (MongoRole role : connection.getUserInfo().getRoles()) {
-				permissionNodes.addAll(role.getPermissions());
+				permissionNodes.addAll(role.getPrivileges());
 			}
 		} else {
 			// no user info available: grant full access
-			flags |= PermissionFlags.BIT_SIX;
+			flags |= ByteFlags.BIT_SIX;
 		}
 		
 		for (final PermissionNode node : permissionNodes) {
-			final String resourceDatabase = node.getResource().getDb();
+			final String resourceDatabase = node.getResource().getDatabase();
 			// CHECKSTYLE:OFF
 			final boolean isProfiling = "system.profile".equals(node.getResource().getCollection());
 			// An empty resource database counts as a match for every database.
 			final boolean isDatabaseSame = db.equals(resourceDatabase) || "".equals(resourceDatabase);
 			// CHECKSTYLE:ON
 			if (node.getActions().contains(new ActionInfo("find")) && isProfiling && isDatabaseSame) {
-				flags |= PermissionFlags.BIT_TWO;
+				flags |= ByteFlags.BIT_TWO;
 			}
 
 			// flag check 2
 			if (node.getActions().contains(new ActionInfo("enableProfiler")) && isDatabaseSame) {
-				flags |= PermissionFlags.BIT_FOUR;
+				flags |= ByteFlags.BIT_FOUR;
 			}
 
 			// flag check 3
 			if (isDatabaseSame && (isProfiling || "".equals(node.getResource().getCollection()))
 					&& node.getActions().contains(new ActionInfo("anyAction"))) {
-				flags |= PermissionFlags.BIT_SIX;
+				flags |= ByteFlags.BIT_SIX;
 			}
 		}
 
 		// BIT_ONE is set only when no other bit was granted, so it never appears with the others.
 		if (flags == 0) {
 			// if no privileges, user has read only access
-			flags |= PermissionFlags.BIT_ONE;
+			flags |= ByteFlags.BIT_ONE;
 		}
 		return flags;
 	}

@@ -25,7 +25,6 @@ import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StyleRange;
 
-import t3.eldanex.gui.intellishell.ProfilerResourceHost;
 import t3.eldanex.gui.profiler.model.ProfilerError;
 import t3.eldanex.gui.profiler.model.ProfilerSettings;
 import t3.eldanex.gui.profiler.model.ProfilingException;
@@ -39,14 +38,14 @@ import t3.utils.query.model.PagedQuery;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.properties.AppSettings;
 import t3.utils.expression.FilterBuilder;
-import t3.utils.expression.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldList;
-import t3.utils.convert.DocumentConverter;
-import t3.utils.convert.json.parser.JsonParser2;
+import app.utils.uuid.DocumentConverter;
+import t3.utils.mongo.json.parser.JsonParser2;
 
 public class QueryProfilerUtils {
 
@@ -105,7 +104,7 @@ public class QueryProfilerUtils {
   public static Document parseJsonDocument(String doc) {
     JsonParser2 parser = new JsonParser2();
     try {
-      return DocumentConverter.toDocument(parser.parse(doc, false));
+      return DocumentConverter.toDocument((FieldList) parser.parse(doc, false));
     } catch (JsonParseException e) {
       e.printStackTrace();
     }
@@ -123,9 +122,8 @@ public class QueryProfilerUtils {
     }
 
     String result = "";
-    // Resources are resolved relative to ProfilerResourceHost's class loader, so the leading slash
-    // makes the paths absolute.
-    try (InputStream is = ProfilerResourceHost.class.getResourceAsStream(resourcePath)) {
+    // The leading slash makes the paths absolute, so they resolve from the root of the class path.
+    try (InputStream is = QueryProfilerUtils.class.getResourceAsStream(resourcePath)) {
       if (is != null) {
         result = IOUtils.toString(is, Charset.forName("UTF-8"));
         result = result.replace("\r", "");
@@ -144,12 +142,12 @@ public class QueryProfilerUtils {
 
     // Both winningPlan and executionStats are built from the same execution-stats field. A row
     // without a generated command holding a collection yields an empty Document.
-    if (null != row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName()) && null != row.getField(
-        SlowOperationColumn.GENERATED_COMMAND.getFieldName()).getField("collection")) {
+    if (null != row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName()) && null != ((FieldList) row.getField(
+        SlowOperationColumn.GENERATED_COMMAND.getFieldName())).getField("collection")) {
       // The namespace is built as "db.collection", for example db "shop" with collection "orders"
       // gives "shop.orders".
       String ns =
-          db + "." + row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName()).getField("collection").getValue();
+          db + "." + ((FieldList) row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName())).getField("collection").getValue();
       explainDocument.append("queryPlanner", new Document().append("winningPlan",
           DocumentConverter.toDocument((FieldList) row.getField(SlowOperationColumn.EXECUTION_STATS.getFieldName()))).append(
           "namespace", ns)).append("executionStats",
@@ -735,7 +733,7 @@ public class QueryProfilerUtils {
       return null;
     }
 
-    DocumentField profile = DocumentConverter.toDocumentField(profileResult);
+    DocumentField profile = DocumentConverter.toRootField(profileResult);
     Integer profilingStatus = null;
     DocumentField filter = new DocumentField();
     if (profile.hasField("was")) {
@@ -745,7 +743,7 @@ public class QueryProfilerUtils {
           .convert(Integer.class, (Number) profile.getField("was").getValue());
     }
     if (profile.hasField("filter")) {
-      filter = profile.getField("filter").asDocumentField();
+      filter = DocumentConverter.toRootField(DocumentConverter.toDocument((FieldList) profile.getField("filter")));
     }
 
     if (null != profilingStatus) {

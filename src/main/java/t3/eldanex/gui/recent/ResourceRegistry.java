@@ -38,7 +38,7 @@ import app.sharing.cache.ResourceCache;
 import t3.resources.lock.LockUtils;
 import t3.resources.model.NamedItem;
 import t3.utils.NameUtils;
-import t3.utils.querymanager.model.result.SaveResult;
+import t3.utils.saved.ui.dialogs.SaveResult;
 import t3.utils.sql.SqlKind;
 import t3.utils.sql.SqlStore;
 

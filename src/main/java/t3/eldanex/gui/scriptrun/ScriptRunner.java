@@ -7,6 +7,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.stream.Collectors;
@@ -19,7 +20,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.intellishell.ScriptExecutionState;
 import t3.eldanex.gui.model.ScriptJob;
 import t3.eldanex.gui.model.ScriptUnit;
-import t3.format.IdFormatter;
+import t3.tasks.IdFormatter;
 import t3.utils.BinaryTypeNames;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection;
@@ -30,7 +31,7 @@ import app.utils.connman.provider.ConnectionRef;
 import app.utils.connman.provider.ConnectionRefFactory;
 import app.utils.docsview.MessageLevel;
 import dbtool.utils.export.FileDataSource;
-import t3.utils.parser.errors.ScriptError;
+import t3.utils.editor.diagnostics.ParseIssue;
 import t3.utils.progress.ProgressJobFactory;
 import t3.utils.progress.ProgressOption;
 import t3.utils.progress.ProgressTask;
@@ -70,23 +71,23 @@ public class ScriptRunner {
             return;
         }
 
-        final Map<Long, ConnectionRef> connections = new HashMap<>();
-        final Map<Long, ScriptExecutionState> states = new HashMap<>();
-        final ArrayList<Long> cancelledIds = new ArrayList<>();
+        final Map<UUID, ConnectionRef> connections = new HashMap<>();
+        final Map<UUID, ScriptExecutionState> states = new HashMap<>();
+        final ArrayList<UUID> cancelledIds = new ArrayList<>();
         // Every execution state is released on each call, whatever ids are passed; only
         // connections whose id is in the given non-empty list are disconnected, so an empty list
         // releases states but disconnects nothing.
-        final Consumer<List<Long>> tryReleaseConnections
-                = (List<Long> ids) -> {
+        final Consumer<List<UUID>> tryReleaseConnections
+                = (List<UUID> ids) -> {
             // Locks on the list passed in, so calls with different lists do not exclude each
             // other.
             synchronized (ids) {
-                for (Map.Entry<Long, ScriptExecutionState> entry : states.entrySet()) {
+                for (Map.Entry<UUID, ScriptExecutionState> entry : states.entrySet()) {
                     if (null != entry.getValue()) {
                         entry.getValue().release();
                     }
                 }
-                for (Map.Entry<Long, ConnectionRef> entry : connections.entrySet()) {
+                for (Map.Entry<UUID, ConnectionRef> entry : connections.entrySet()) {
                     if (!CollectionUtils.isNotEmpty(ids)
                             || !ids.contains(entry.getKey())
                             || null == entry.getValue()) {
@@ -158,7 +159,7 @@ public class ScriptRunner {
                             // removed from cancelledIds afterwards.
                             if (null != u.getConnectionId() && error instanceof Exception && "Cancelled".equals(error.getMessage())) {
                                 if (cancelledIds.contains(u.getConnectionId())) {
-                                    List<Long> ids = new ArrayList<>();
+                                    List<UUID> ids = new ArrayList<>();
                                     ids.add(u.getConnectionId());
                                     tryReleaseConnections.accept(ids);
                                     cancelledIds.remove(u.getConnectionId());
@@ -245,12 +246,12 @@ public class ScriptRunner {
      * and adding "..." when there are more; for example 12 errors become 10 lines plus "...". An
      * empty or null list gives an empty string.
      */
-    public String buildErrorMessage(List<ScriptError> errors) {
+    public String buildErrorMessage(List<ParseIssue> errors) {
         if (CollectionUtils.isEmpty(errors)) {
             return "";
         } else {
             List<String> errorMessages = errors.stream()
-                    .map(error -> "Error at line " + (error.getLine() + 1) + ", position " + error.getPosition() + ": " + error.getText())
+                    .map(error -> "Error at line " + (error.getLine() + 1) + ", position " + error.getColumn() + ": " + error.getMessage())
                     .collect(Collectors.toList());
             // After truncation the count passed to pluralForm is 11, since it includes the "..."
             // entry.

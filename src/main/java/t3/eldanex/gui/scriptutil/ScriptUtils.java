@@ -18,7 +18,7 @@ import t3.utils.Identifiers;
 import t3.utils.Platform;
 import dbtool.utils.export.DataSource2;
 import dbtool.utils.export.FileDataSource;
-import t3.utils.parser.errors.ScriptError;
+import t3.utils.editor.diagnostics.ParseIssue;
 import t3.utils.shell.parse.ParsedScript;
 import t3.utils.transfer.TextSanitizer;
 
@@ -97,10 +97,10 @@ public class ScriptUtils {
     public static String describeScriptErrors(String ashScript) {
         String errorMessage = "";
         ParsedScript parsedScript = ParsedScript.parse(ashScript, false);
-        List<ScriptError> errors = parsedScript.getErrors();
+        List<ParseIssue> errors = parsedScript.getErrors();
         if (CollectionUtils.isNotEmpty(errors)) {
             List<String> errorMessages = errors.stream()
-                    .map(error -> "Error at line " + (error.getLine() + 1) + ", position " + error.getPosition() + ": " + error.getText())
+                    .map(error -> "Error at line " + (error.getLine() + 1) + ", position " + error.getColumn() + ": " + error.getMessage())
                     .collect(Collectors.toList());
             if (errorMessages.size() > 10) {
                 List<String> subList = new ArrayList<>(errorMessages.subList(0, 10));

@@ -134,7 +134,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
     protected AggregationToolBar resultTabs;
     private CollectionPanel collectionPanel;
     private static SqlHistory queryHistory = SqlHistory.shared();
-    private final static ResourceRegistry savedQueryStore = ResourceRegistry.SQL_QUERIES;
+    private final static ResourceRegistry savedQueryStore = ResourceRegistry.sqlStore;
 
 
     private ToolItem     newButton;
@@ -194,6 +194,16 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
         return sqlTab;
     }
 
+    /**
+     * Titles a new tab after its database and collection and points its help at SQL; a restored
+     * tab gets both from its saved state instead.
+     */
+    private void initialize() {
+        setTabLabel(getCollectionName());
+        HelpUtils.setContext(getAppTabItem(), HelpTopics.SQL, Connection2.databaseLabel(getConnection(), getDatabaseName()).getString(),
+                getCollectionName() == null ? null : Connection2.collectionLabel(getConnection(), getDatabaseName(), getCollectionName()).getString());
+    }
+
     private SqlTab(final Composite parent, int style, final Connection2 connectionInfo, final String database,
                    final String collectionName, final AppWindow appWindow, final AppTabItem tabItem, boolean isRestoring) {
 
@@ -220,9 +230,9 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
 
         // The tab listens for tree renames and changes for its whole lifetime. The dispose
         // listener unregisters it, so a closed tab is not called back.
-        AppWindow.getMain().getTreeListeners().add(this);
+        AppWindow.getInstance().getTreeListeners().add(this);
         addDisposeListener(e -> {
-            AppWindow.getMain().getTreeListeners().remove(this);
+            AppWindow.getInstance().getTreeListeners().remove(this);
         });
 
 
@@ -291,17 +301,17 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
         // The counter is written before the tour starts. A failure partway through therefore still
         // counts as shown.
         AppSettings.getInstance().getCounters().putInt("feature_tour_sql_tab", 1);
-        SqlQueryTour.init(getShell());
-        SqlQueryTour.current().showIntro();
+        SqlQueryTour.create(getShell());
+        SqlQueryTour.getInstance().showWelcomeStep();
         getShell().addControlListener(new TourResizeListener(this));
 
         // Steps 1 to 3 highlight widgets created in the constructor, so this must run after
         // createEditor and createResultsFolder. Steps 0 and 4 are anchored to no widget.
-        SqlQueryTour.current().addStep(0, () -> SqlQueryTour.current().showIntro(), null);
-        SqlQueryTour.current().addStep(1, () -> SqlQueryTour.current().highlightEditor(editorHost), editorHost);
-        SqlQueryTour.current().addStep(2, () -> SqlQueryTour.current().highlightToolBar(toolBar), toolBar);
-        SqlQueryTour.current().addStep(3, () -> SqlQueryTour.current().highlightResults(resultsHost), resultsHost);
-        SqlQueryTour.current().addStep(4, () -> SqlQueryTour.current().showOutro(), null);
+        SqlQueryTour.getInstance().addStep(0, () -> SqlQueryTour.getInstance().showWelcomeStep(), null);
+        SqlQueryTour.getInstance().addStep(1, () -> SqlQueryTour.getInstance().showEditorStep(editorHost), editorHost);
+        SqlQueryTour.getInstance().addStep(2, () -> SqlQueryTour.getInstance().showToolbarStep(toolBar), toolBar);
+        SqlQueryTour.getInstance().addStep(3, () -> SqlQueryTour.getInstance().showResultsStep(resultsHost), resultsHost);
+        SqlQueryTour.getInstance().addStep(4, () -> SqlQueryTour.getInstance().showFinalStep(), null);
     }
 
 
@@ -415,7 +425,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
 
         // The connection comes back asynchronously. Once it does, the panel, redraw and hint
         // session are refreshed, so proposals use the real connection instead of null.
-        resolveConnection(state, (Consumer<Connection2>) connection -> {
+        restoreConnection(state, (Consumer<Connection2>) connection -> {
             collectionPanel.updateConnection(connection);
             getParent().redraw();
             updateHintSession();
@@ -597,7 +607,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
         if (isStoredItem(oldQuery)) {
             // Any answer other than CANCEL or SAVE, for example "save as new", falls through to
             // saving a new query.
-            switch (SaveChoiceDialog.ask(getShell(), oldQuery.getDisplayName(), SqlItem.getTypeName())) {
+            switch (SaveChoiceDialog.ask(getShell(), oldQuery.getTitle(), SqlItem.getTypeName())) {
                 case CANCEL:
                     return false;
                 case SAVE:
@@ -652,7 +662,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
      */
     public boolean isStoredItem(SqlItem oldQuery) {
         // A null item is never stored. Otherwise membership is decided by id only, not by text.
-        return oldQuery != null && savedQueryStore.contains(oldQuery.getId());
+        return oldQuery != null && savedQueryStore.exists(oldQuery.getUuid());
     }
 
     final void addSaveFileItem(Menu menu) {
@@ -717,19 +727,19 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
 
     private void addTutorialLink() {
         if (WidgetUtils.isUsable(settingsMenu)) {
-            settingsMenu.setLinkText("Acme SQL Tutorial");
-            settingsMenu.addLinkListener(SWT.Selection, e -> Program.launch(Resources2.SQL_TUTORIAL.getUrl()));
+            settingsMenu.setHelpTooltip("Acme SQL Tutorial");
+            settingsMenu.addHelpListener(SWT.Selection, e -> Program.launch(Resources2.SQL_TUTORIAL.getUrl()));
         }
     }
 
     void initAutoSuggest() {
         if (WidgetUtils.isUsable(settingsMenu)) {
-            settingsMenu.setToggleText("Use SQL Query to auto-suggest hints as you type");
+            settingsMenu.setAutoSuggestTooltip("Use SQL Query to auto-suggest hints as you type");
             // The refresher keeps the toggle's checked state in step with autoProposals. It must
             // be run again after every change to the flag.
-            proposalRefresher = ToolItemToggleUtils.syncSelection(settingsMenu.getToggleItem(), () -> autoProposals);
+            proposalRefresher = ToolItemToggleUtils.createToggleAction(settingsMenu.getAutoSuggestItem(), () -> autoProposals);
             proposalRefresher.run();
-            settingsMenu.addToggleListener(SWT.Selection, e -> toggleAutoProposals());
+            settingsMenu.addAutoSuggestListener(SWT.Selection, e -> toggleAutoProposals());
         }
     }
 
@@ -830,14 +840,14 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
     private boolean updateSavedQuery(SqlItem currentQuery, SqlItem savedQuery, BookmarkAction actionName) {
         // The first item is treated as the stored original and the second as the new content. The
         // id is copied so the store replaces the entry instead of adding a new one.
-        savedQuery.setId(currentQuery.getId());
+        savedQuery.setUuid(currentQuery.getUuid());
         savedQuery.setDescription(currentQuery.getDescription());
         savedQuery.setName(currentQuery.getName());
         savedQuery.setCollectionInfo(new CollectionInfo(this.getConnectionId(), this.getDatabaseName(), this.getCollectionName()));
 
-        savedQuery.touch();
+        savedQuery.markAccessed();
 
-        SaveResult saveResult = savedQueryStore.update(currentQuery, savedQuery);
+        SaveResult saveResult = savedQueryStore.updateResource(currentQuery, savedQuery);
         UsageTracker.INSTANCE.logBookmarkEdited(QueryTabKind.SQL_TAB, actionName, saveResult);
         applyItem(savedQuery, true);
 
@@ -1133,7 +1143,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
             dbSession.getContext().setCurrentCollection(currentResult.getCollection());
             this.collectionPanel.setSelectedCollection(currentResult.getCollection());
             this.setTabLabel(currentResult.getCollection());
-            HelpUtils.setContext(this.getAppTabItem(), HelpTopics.SQL, Connection2.databaseLabel(this.getConnection(), this.getDatabaseName()), Connection2.collectionLabel(this.getConnection(), this.getDatabaseName(), currentResult.getCollection()));
+            HelpUtils.setContext(this.getAppTabItem(), HelpTopics.SQL, Connection2.databaseLabel(this.getConnection(), this.getDatabaseName()).getString(), Connection2.collectionLabel(this.getConnection(), this.getDatabaseName(), currentResult.getCollection()).getString());
             this.collectionPanel.refreshPath();
             this.fireTabChanged();
         }
@@ -1316,7 +1326,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
         if (sel instanceof Exportable) {
             ((Exportable) sel).export(scopePage);
         }
-        appWindow.updateActions();
+        appWindow.enableGlobalActions();
     }
 
     /**

@@ -33,7 +33,7 @@ import t3.utils.views.DocumentsViewTab;
  * Base class for the tabs which display a single statistics document.
  *
  */
-public abstract class BaseStatsTab extends DocumentsViewTab {
+public abstract class BaseStatsTab extends DocumentsViewTab implements StatsTab {
 
     protected final AppWindow appWindow;
 
@@ -121,8 +121,8 @@ public abstract class BaseStatsTab extends DocumentsViewTab {
     @Override
     public void activate() {
         super.activate();
-        // After the base activation, the grid filter is applied to this tab's shell.
-        appWindow.applyGridFilter(getShell());
+        // After the base activation, the window's tool bar offers Refresh for this tab's shell.
+        appWindow.onDatabaseTabSelected(getShell());
     }
 
     @Override

@@ -58,7 +58,7 @@ public final class DatabaseStatsFactory extends BaseStatsTab {
     public void onTabSelected() {
         if (!isInitialized()) { return; }
         super.onTabSelected();
-        AppWindow.getInstance().selectDatabase( getConnection(), getDatabaseName() );
+        AppWindow.getInstance().selectChildNode( getConnection().getId(), getDatabaseName() );
     }
 
     @Override
@@ -95,7 +95,7 @@ public final class DatabaseStatsFactory extends BaseStatsTab {
                         // view can show it.
                         CurrentOpsQuery fakeQuery = new CurrentOpsQuery( findQuery );
                         fakeQuery.addDocument(stats);
-                        stats.setLabel( "(1) {database stats}" );
+                        stats.setName( "(1) {database stats}" );
 
                         setQueryResult(fakeQuery, false);
                     }

@@ -66,7 +66,7 @@ public final class ServerBuildInfoTab extends BaseStatsTab {
         if( ! isInitialized() ) { return; }
         super.onTabSelected();
         // Build info is server-wide, so only the connection is selected.
-        AppWindow.getInstance().selectConnectionFor( getConnection() );
+        AppWindow.getInstance().selectConnection( getConnection().getId() );
     }
 
     @Override
@@ -111,7 +111,7 @@ public final class ServerBuildInfoTab extends BaseStatsTab {
                         if (null != t && t.getMessage() != null && t.getMessage().contains(UNAUTHORIZED_MESSAGE)
                             && t instanceof MongoException) {
                             MongoException errorMessage = (MongoException) t;
-                            UsageTracker.INSTANCE.logFailedReadingServerBuildInfo(errorMessage);
+                            UsageTracker.INSTANCE.logFailedReadingServerBuildInfo(errorMessage.getMessage());
                         }
                         showServerError("Server Build Info", t);
                         hideProgress();

@@ -61,7 +61,7 @@ public final class ServerStatusTab extends BaseStatsTab {
         if( ! isInitialized() ) { return; }
         super.onTabSelected();
         // Server status is not tied to a database, so only the connection is selected.
-        AppWindow.getInstance().selectConnectionFor( getConnection() );
+        AppWindow.getInstance().selectConnection( getConnection().getId() );
     }
 
     @Override
@@ -106,7 +106,7 @@ public final class ServerStatusTab extends BaseStatsTab {
                         if (null != t && t.getMessage() != null && t.getMessage().contains("Unauthorized")
                             && t instanceof MongoException) {
                             MongoException errorMessage = (MongoException) t;
-                            UsageTracker.INSTANCE.logFailedReadingServerStatus(errorMessage);
+                            UsageTracker.INSTANCE.logFailedReadingServerStatus(errorMessage.getMessage());
                         }
                         showServerError("Server Status", t);
                         hideProgress();

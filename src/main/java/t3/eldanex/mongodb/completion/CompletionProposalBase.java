@@ -25,8 +25,8 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
 import t3.utils.script.completion.engine.CompletionContext;
-import t3.utils.script.completion.engine.CompletionItem;
-import t3.utils.script.completion.engine.ElementKinds;
+import t3.utils.completion.CopyFormat;
+import t3.utils.completion.CompletionKinds;
 
 /**
  * Completion proposal support logic.
@@ -95,7 +95,7 @@ public class CompletionProposalBase {
         String _details = null;
         String _displayString;
         
-        final List<CompletionItem> _elements = ctx.getElements();
+        final List<CopyFormat> _elements = ctx.getElements();
 
         // With no elements the result is an immutable empty list; callers only copy from it.
         if (_elements.isEmpty()) {
@@ -114,7 +114,7 @@ public class CompletionProposalBase {
             _fimg = t -> { return iconFor(t); };
         }
 
-        for (final CompletionItem elem : _elements) {
+        for (final CopyFormat elem : _elements) {
             _name = elem.getName();
             _kind = elem.getType();
 
@@ -148,7 +148,7 @@ public class CompletionProposalBase {
             String _altInsertedString = _displayString;
             int _altReplacementLength = elem.getCursorOffset();
 
-            if (ctx.isMethodContext() && ElementKinds.CALLABLE_KINDS.contains(elem.getType())) {
+            if (ctx.isMethodContext() && CompletionKinds.CALLABLE_KINDS.contains(elem.getType())) {
                 // when in method context strip off everything from the first open paren ('(')
                 _altInsertedString = _altInsertedString.substring(0, _altInsertedString.indexOf('('));
                 // Puts the alternate cursor one character past the stripped name.

@@ -13,9 +13,9 @@ class ApplyOnSelectListener extends SelectionAdapter {
 	final ProjectionEditorHost owner;
 
 	ApplyOnSelectListener(final ProjectionEditorHost host, CopyFormat format) {
+		super();
 		owner = host;
 		target = format;
-		super();
 	}
 
 	@Override

@@ -11,8 +11,8 @@ class FieldDoubleClickAdapter extends MouseAdapter {
 	final FieldListPanel owner;
 
 	FieldDoubleClickAdapter(FieldListPanel panel) {
-		owner = panel;
 		super();
+		owner = panel;
 	}
 
 	@Override

@@ -7,8 +7,8 @@ class ResetFieldListener extends SelectionAdapter {
 	final ProjectionPanel owner;
 
 	ResetFieldListener(ProjectionPanel panel) {
-		owner = panel;
 		super();
+		owner = panel;
 	}
 
 	@Override

@@ -10,8 +10,8 @@ class ToggleFlagListener extends SelectionAdapter {
 	final InMemoryStorage owner;
 	
 	ToggleFlagListener(InMemoryStorage storage) {
-		owner = storage;
 		super();
+		owner = storage;
 	}
 
 	/**

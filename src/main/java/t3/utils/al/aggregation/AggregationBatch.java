@@ -66,7 +66,7 @@ class AggregationBatch {
     {
         // Target columns are listed in the same order as the source fields, so the nth column
         // binds to the nth key value.
-        List columnNames = fieldMappings.stream().map(FieldMapping::getTargetColumn).collect(Collectors.toList());
+        List columnNames = fieldMappings.stream().map(FieldMapping::getTargetField).collect(Collectors.toList());
         List<DocumentValue> results = binder.queryMatchingRows(source, List.copyOf(requestedFields), columnNames, collectLookupKeys());
         for(DocumentValue match : results)
         {
@@ -82,7 +82,7 @@ class AggregationBatch {
         Map index = new HashMap();
         for(FieldMapping cond : fieldMappings)
         {
-            index.put(cond.getSourceField(), result.getColumn(cond.getTargetColumn()).getValue());
+            index.put(cond.getSourceField(), result.getColumn(cond.getTargetField()).getValue());
         }
         for (ResultGroup resultGroup : groupIndex.get(index))
         {

@@ -21,7 +21,7 @@ import t3.veltavio.builder.ExportSink;
 import t3.veltavio.connection.PropertyStore;
 import t3.veltavio.connection.TableViewOwner;
 import t3.veltavio.dialect.ComparisonSorter;
-import t3.veltavio.dialect.ResultCursor;
+import t3.veltavio.access.RowCursor;
 import t3.veltavio.mapping.DataSource;
 import t3.veltavio.model.DocumentValue;
 import t3.veltavio.query.SelectQuery;
@@ -36,7 +36,7 @@ import t3.utils.lineage.GroupNode;
 import t3.utils.lineage.LineageGraph;
 import t3.utils.lineage.LineageNode;
 import t3.utils.lineage.MetadataReader;
-import t3.utils.lineage.RootNode;
+import t3.utils.lineage.RootContextNode;
 import t3.utils.lineage.TableDataset;
 import t3.utils.validation.ErrorCollection;
 import t3.utils.validation.MetadataValidator;
@@ -73,7 +73,7 @@ public class ImportSourceConfig implements DocumentSource
     private final int batchSize = 5000;
     final int limit;
     private final int maxRows;
-    ResultCursor cursor;
+    RowCursor cursor;
     private Map selectedFields;
 
     public ImportSourceConfig(PropertyStore connectionSource, LineageGraph query, QueryOptions options)
@@ -138,7 +138,7 @@ public class ImportSourceConfig implements DocumentSource
         // Must be set before any getSelectedFields call, here and later in populateRows and
         // collectNestedResults.
         selectedFields = queryPlan.getFieldNameMappings();
-        Dataset rootDataset = queryPlan.getRoot().getDatasetHandle().getDataset();
+        Dataset rootDataset = queryPlan.getRoot().getHandle().getDataset();
         String query = null;
         if(rootDataset instanceof TableDataset)
         {
@@ -220,9 +220,9 @@ public class ImportSourceConfig implements DocumentSource
     @Override
     public DocumentCursor openCursor()
     {
-        RootNode rootNode = queryPlan.getRoot();
+        RootContextNode rootNode = queryPlan.getRoot();
         GroupNode rootObjectNode = queryPlan.getRootObjectNode();
-        Dataset rootDataset = rootNode.getDatasetHandle().getDataset();
+        Dataset rootDataset = rootNode.getHandle().getDataset();
         return new StageNode(this, rootDataset, rootNode, rootObjectNode);
     }
 
@@ -233,7 +233,7 @@ public class ImportSourceConfig implements DocumentSource
      */
     private void populateRows(List<Row> rows, DatasetHandle dsNode)
     {
-        List<FieldLineage> joinRefs = dsNode.getJoins();
+        List<FieldLineage> joinRefs = dsNode.getFieldLineages();
         for(FieldLineage fieldLineage : joinRefs)
         {
             Dataset joinedDataset = fieldLineage.getDataset();
@@ -260,7 +260,7 @@ public class ImportSourceConfig implements DocumentSource
      */
     private Map<Row, ResultValue> collectNestedResults(ArrayNode joinNode, List<Row> outerRows) throws ExportException
     {
-        DatasetHandle dsNode = joinNode.getDatasetHandle();
+        DatasetHandle dsNode = joinNode.getHandle();
         Dataset subqueryDataset = dsNode.getDataset();
         Set requestedFields = getSelectedFields(subqueryDataset.getName());
         if(requestedFields.isEmpty())
@@ -360,7 +360,7 @@ public class ImportSourceConfig implements DocumentSource
         List<String> fieldOrder = fields.stream().map(Pair::getKey).collect(Collectors.toList());
         List<Pair<String, LineageNode>> lookups = filterLookupPairs(fields);
         Map<String, List<Pair<String, LineageNode>>> resolvedFields = lookups.stream().collect(
-                Collectors.groupingBy(p -> ((ColumnRef)p.getValue()).getColumn().getDatasetName()));
+                Collectors.groupingBy(p -> ((ColumnRef)p.getValue()).getSource().getDatasetName()));
         Map<Row, ResultValue> objects = new LinkedHashMap<>();
         for(Row row : rows)
         {
@@ -413,7 +413,7 @@ public class ImportSourceConfig implements DocumentSource
                                                   ColumnRef lookup) throws ExportException
     {
         Map<Row, ValueOrError> objects = new LinkedHashMap<>();
-        String key = lookup.getColumn().getDatasetName();
+        String key = lookup.getSource().getDatasetName();
         for(Row row : rows)
         {
             DocumentValue match = row.getValueFor(key);

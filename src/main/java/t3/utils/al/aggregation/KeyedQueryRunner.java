@@ -12,7 +12,7 @@ import app.veltavio.TableInfo;
 import t3.veltavio.builder.ExportSink;
 import t3.veltavio.dialect.ComparisonSorter;
 import t3.veltavio.model.ColumnDefinition;
-import t3.veltavio.model.ColumnNode;
+import app.veltavio.cell.ColumnNode;
 import t3.veltavio.model.DocumentValue;
 import t3.veltavio.model.TableSchema;
 import t3.veltavio.query.CopyFormat;

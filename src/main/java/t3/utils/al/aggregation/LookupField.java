@@ -19,7 +19,7 @@ class LookupField implements DataSource
 
     @Override
     public String getSourcePath() {
-        return field.getFieldPath();
+        return field.getSource().getFieldName();
     }
 
     @Override

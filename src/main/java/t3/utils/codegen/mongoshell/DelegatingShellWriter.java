@@ -1,12 +1,10 @@
 package t3.utils.codegen.mongoshell;
 
-import java.util.ArrayList;
-
-import t3.utils.uuid.writer.context.ExportContext;
+import t3.utils.export.format.context.ExportContext;
 
 /**
  * Forwards every indent and line operation to the wrapped context so both share one indent level
- * and line list.
+ * and line break.
  */
 class DelegatingShellWriter extends ExportContext {
 
@@ -17,53 +15,28 @@ class DelegatingShellWriter extends ExportContext {
     }
 
     @Override
-    public String getOpenToken() {
-        return delegate.getOpenToken();
+    public String getNewline() {
+        return delegate.getNewline();
     }
 
     @Override
-    public String getCloseToken() {
-        return delegate.getCloseToken();
+    public String getIndent() {
+        return delegate.getIndent();
     }
 
     @Override
-    public void indentIn() {
-        delegate.indentIn();
+    public void pushIndent() {
+        delegate.pushIndent();
     }
 
     @Override
-    public void indentOut() {
-        delegate.indentOut();
+    public void popIndent() {
+        delegate.popIndent();
     }
 
     @Override
-    public void flushLine() {
-        delegate.flushLine();
-    }
-
-    @Override
-    public int getIndentLevel() {
-        return delegate.getIndentLevel();
-    }
-
-    @Override
-    public void setIndentLevel(int indentLevel) {
-        delegate.setIndentLevel(indentLevel);
-    }
-
-    @Override
-    public int getLineCount() {
-        return delegate.getLineCount();
-    }
-
-    @Override
-    public void setLineCount(int lineCount) {
-        delegate.setLineCount(lineCount);
-    }
-
-    @Override
-    public ArrayList getLines() {
-        return delegate.getLines();
+    public void pushColumn() {
+        delegate.pushColumn();
     }
 
     /**

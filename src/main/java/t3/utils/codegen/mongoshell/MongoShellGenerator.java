@@ -20,9 +20,9 @@ import t3.utils.f.mongo.MongoSerializer;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.FindQuery;
 import t3.utils.query.model.PagedQuery;
-import t3.utils.uuid.writer.context.ExportContext;
+import t3.utils.export.format.context.ExportContext;
 import t3.utils.uuid.writer.value.Serializer;
-import t3.utils.uuid.writer.value.SerializerConfig;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Generates mongo shell text for find and aggregate queries, always prefixed by a line that
@@ -46,12 +46,12 @@ public class MongoShellGenerator extends ShellGeneratorBase {
     }
 
     @Override
-    protected String generate(FindQuery query) {
+    protected String formatDocumentQuery(FindQuery query) {
         return wrapWithDatabase(query, () -> writeFind(query));
     }
 
     @Override
-    protected String generate(AggregateQuery query) {
+    protected String formatAggregateQuery(AggregateQuery query) {
         return wrapWithDatabase(query, () -> writeAggregate(query));
     }
 
@@ -62,7 +62,7 @@ public class MongoShellGenerator extends ShellGeneratorBase {
     private String wrapWithDatabase(PagedQuery query, Runnable action) {
         writeLine(String.format("db = db.getSiblingDB(\"%s\");", MongoSerializer.escape(query.getDatabaseName())));
         action.run();
-        return getOutput();
+        return takeOutput();
     }
 
     private void writeFind(FindQuery query) {
@@ -72,24 +72,24 @@ public class MongoShellGenerator extends ShellGeneratorBase {
         write(String.format("db.getCollection(\"%s\").find(", MongoSerializer.escape(query.getCollectionName())));
         if (query.getFilter() != null && !query.getFilter().isEmpty()) {
             hasArgs = true;
-            indentIn();
+            indent();
             newLine();
-            writeDocument(query.getFilter());
-            indentOut();
+            writeValue(query.getFilter());
+            outdent();
         } else {
             write("{}");
         }
 
         // The indent is raised even when there is no projection, and lowered again, so the indent
         // level is unchanged either way.
-        indentIn();
+        indent();
         if (query.getProjection() != null && !query.getProjection().isEmpty()) {
             hasArgs = true;
             write(", ");
             newLine();
-            writeDocument(query.getProjection());
+            writeValue(query.getProjection());
         }
-        indentOut();
+        outdent();
 
         // The closing parenthesis goes on its own line only when a document was written inside the
         // call; otherwise the output stays on one line as find({}).
@@ -100,10 +100,10 @@ public class MongoShellGenerator extends ShellGeneratorBase {
 
         if (query.getSort() != null && !query.getSort().isEmpty()) {
             write(".sort(");
-            indentIn();
+            indent();
             newLine();
-            writeDocument(query.getSort());
-            indentOut();
+            writeValue(query.getSort());
+            outdent();
             newLine();
             write(")");
         }
@@ -127,10 +127,10 @@ public class MongoShellGenerator extends ShellGeneratorBase {
             org.bson.Document collationDoc = DocumentConverter.fromCollation(query.getCollation());
             newLine();
             write(".collation(");
-            indentIn();
+            indent();
             newLine();
-            writeDocument(collationDoc);
-            indentOut();
+            writeValue(collationDoc);
+            outdent();
             newLine();
             write(")");
         }
@@ -143,10 +143,10 @@ public class MongoShellGenerator extends ShellGeneratorBase {
             } else if (bq instanceof BsonDocument) {
                 org.bson.Document hintDoc = DocumentConverter.fromBsonDocument((BsonDocument) bq);
                 write(".hint(");
-                indentIn();
+                indent();
                 newLine();
-                writeDocument(hintDoc);
-                indentOut();
+                writeValue(hintDoc);
+                outdent();
                 newLine();
                 write(")");
             }
@@ -194,10 +194,10 @@ public class MongoShellGenerator extends ShellGeneratorBase {
 
         write(String.format("db.getCollection(\"%s\").aggregate(", MongoSerializer.escape(query.getCollectionName())));
 
-        indentIn();
+        indent();
         newLine();
         write("[");
-        indentIn();
+        indent();
         newLine();
         boolean shouldAddComma = false;
         // A comma goes before every stage except the first, so an empty pipeline writes "[]" with
@@ -207,10 +207,10 @@ public class MongoShellGenerator extends ShellGeneratorBase {
                 write(", ");
                 newLine();
             }
-            writeDocument(doc);
+            writeValue(doc);
             shouldAddComma = true;
         }
-        indentOut();
+        outdent();
         newLine();
         write("]");
 
@@ -219,10 +219,10 @@ public class MongoShellGenerator extends ShellGeneratorBase {
         if (!options.isEmpty()) {
             write(", ");
             newLine();
-            writeDocument(options);
+            writeValue(options);
         }
 
-        indentOut();
+        outdent();
         newLine();
 
         writeLine(");");

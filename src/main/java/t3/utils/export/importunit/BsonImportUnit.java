@@ -12,7 +12,7 @@ import dbtool.utils.export.FileDataSource;
 import dbtool.utils.export.ImportConflictMode;
 import t3.utils.export.formatoptions.FormatOption;
 import t3.utils.export.formatoptions.FormatOptions;
-import t3.persistence.ImportVersionException;
+import t3.common.ImportVersionException;
 import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;
 

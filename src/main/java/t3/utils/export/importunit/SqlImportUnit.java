@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingContext;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import app.eldanex.gui.AppWindow;
-import t3.persistence.ImportVersionException;
+import t3.common.ImportVersionException;
 import app.veltavio.FieldTypes;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.mapping.FieldMapping;

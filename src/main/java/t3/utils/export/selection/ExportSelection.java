@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import app.utils.connman.ConnectionConfig;
-import dbtool.utils.export.DataSource;
+import dbtool.utils.export.DataSource2;
 import dbtool.utils.export.ExportNameProvider;
 
 /**
@@ -21,13 +21,13 @@ public class ExportSelection implements ExportNameProvider {
      */
     private final ExportStatus state = ExportStatus.createEnabled();
     private CollectionSelection collectionSelection;
-    private DataSource containerSelection;
+    private DataSource2 containerSelection;
 
     public ExportSelection(CollectionSelection collectionSelection) {
         this.collectionSelection = collectionSelection;
     }
 
-    public ExportSelection(DataSource containerSelection) {
+    public ExportSelection(DataSource2 containerSelection) {
         this.containerSelection = containerSelection;
     }
 
@@ -39,7 +39,7 @@ public class ExportSelection implements ExportNameProvider {
         return collectionSelection;
     }
 
-    public DataSource getContainerSelection() {
+    public DataSource2 getContainerSelection() {
         return containerSelection;
     }
 
@@ -71,7 +71,7 @@ public class ExportSelection implements ExportNameProvider {
     public static ExportSelection fromMap(Map map) {
         Object coll = map.get("collection");
         if (coll == null) {
-            return new ExportSelection(DataSource.fromMap((Map) map.get("container")));
+            return new ExportSelection(DataSource2.fromMap((Map) map.get("container")));
         } else {
             return new ExportSelection(CollectionSelection.fromCollectionMap((Map) coll));
         }

@@ -15,7 +15,7 @@ import app.veltavio.SqlFormat;
 import t3.veltavio.connection.CatalogInfo;
 import t3.veltavio.connection.DatabaseConnection;
 import t3.veltavio.connection.SchemaInfo;
-import t3.veltavio.connection.TableRecord;
+import t3.veltavio.access.TableRecord;
 
 /**
  * Tries to load every table once (5 s limit) and answers queries from memory; if that is skipped

@@ -5,7 +5,7 @@ import java.util.concurrent.CompletableFuture;
 
 import org.eclipse.swt.graphics.Image;
 
-import t3.veltavio.connection.TableRecord;
+import t3.veltavio.access.TableRecord;
 
 /**
  * Leaf node for a single table.

@@ -5,7 +5,7 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.graphics.Image;
 
-import t3.veltavio.connection.TableRecord;
+import t3.veltavio.access.TableRecord;
 
 /**
  * Folder for one table type within a catalog and schema; its children are the matching tables.

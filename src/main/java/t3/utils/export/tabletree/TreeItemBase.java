@@ -1,6 +1,6 @@
 package t3.utils.export.tabletree;
 
-import t3.veltavio.connection.TableRecord;
+import t3.veltavio.access.TableRecord;
 import t3.utils.gui.TreeElement;
 
 /**

@@ -4,6 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Objects;
 
+import org.eclipse.swt.graphics.Image;
+
+import t3.utils.gui.ImageHelper;
+
 /**
  * A MongoDB role as the user manager reads and writes it: its name and database, where it comes
  * from, its own privileges and the roles it is made of, and what it inherits from those. A role is
@@ -96,5 +100,10 @@ public class MongoRole {
     @Override
     public int hashCode() {
         return Objects.hash(name, database);
+    }
+
+    /** The icon a role is listed with in the role and user views. */
+    public Image getIconImage() {
+        return ImageHelper.getImage("t3/utils/Icons8/light/16x16/Roles-color.png");
     }
 }

@@ -5,6 +5,10 @@ import java.util.List;
 
 import app.utils.document.DocumentRoot;
 
+import org.eclipse.swt.graphics.Image;
+
+import t3.utils.gui.ImageHelper;
+
 /**
  * A MongoDB user as the user manager reads and writes it: name and database, custom data, the
  * roles granted and the roles inherited through them. The password is only set when the user is
@@ -90,5 +94,10 @@ public class MongoUser {
         copy.roles = new ArrayList<>(roles);
         copy.inheritedRoles.addAll(inheritedRoles);
         return copy;
+    }
+
+    /** The icon a user is listed with in the role and user views. */
+    public static Image getIcon() {
+        return ImageHelper.getImage("t3/utils/Icons8/light/16x16/User-color.png");
     }
 }

@@ -52,6 +52,14 @@ public class AggregateQuery extends PagedQuery {
         return this;
     }
 
+    /**
+     * Appends a whole stage document as given, e.g. a stage the shell redirected.
+     */
+    public AggregateQuery addStage(Document stage) {
+        pipeline.add(stage);
+        return this;
+    }
+
     public List<Document> getPipeline() {
         return pipeline;
     }

@@ -1,8 +1,8 @@
 package t3.utils.shell.document;
 
 import t3.utils.FormatOptions;
-import t3.utils.shell.CollectionSerializer;
-import t3.utils.serialization.writer.value.SerializerConfig;
+import t3.utils.codegen.CollectionSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 import app.utils.uuid.bson.SizedIterable;
 import app.utils.uuid.bson.WrapperFactory;
 

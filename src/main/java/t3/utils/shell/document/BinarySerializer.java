@@ -6,7 +6,7 @@ import org.bson.types.Binary;
 
 import t3.utils.BinaryTypeNames;
 import t3.utils.FormatOptions;
-import t3.utils.serialization.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes bytes as signed decimals, e.g. {1, -1} becomes "new byte[] { 1, -1 }"; an empty array

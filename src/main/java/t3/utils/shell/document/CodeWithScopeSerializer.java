@@ -6,13 +6,13 @@ import org.bson.types.CodeWithScope;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.shell.NestedValueSerializer;
-import t3.utils.serialization.writer.value.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
 /**
  * Accepts the legacy CodeWScope and the newer CodeWithScope and always writes the newer class.
  */
-class CodeWithScopeSerializer extends NestedValueSerializer {
+class CodeWithScopeSerializer extends BaseValueSerializer {
 	final MongoShellSerializer owner;
 
 	public CodeWithScopeSerializer(MongoShellSerializer owner, SerializerConfig serializer) {

@@ -3,7 +3,7 @@ package t3.utils.shell.document;
 import java.util.Date;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Writes a date as source text that parses the formatted string back, with the time zone offset

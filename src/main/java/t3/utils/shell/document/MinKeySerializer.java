@@ -1,7 +1,7 @@
 package t3.utils.shell.document;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Every MinKey is alike, so the output is always a no-argument constructor call.

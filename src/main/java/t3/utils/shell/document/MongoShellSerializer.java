@@ -25,8 +25,8 @@ import org.bson.types.MinKey;
 import org.bson.types.ObjectId;
 import org.bson.types.Symbol;
 
-import t3.utils.shell.AbstractMongoSerializer;
-import t3.utils.serialization.writer.context.ExportContext;
+import t3.utils.codegen.AbstractMongoSerializer;
+import t3.utils.export.format.context.ExportContext;
 import app.utils.uuid.bson.FactoryRegistry;
 
 /**

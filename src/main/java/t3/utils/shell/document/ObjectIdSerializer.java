@@ -3,7 +3,7 @@ package t3.utils.shell.document;
 import org.bson.types.ObjectId;
 
 import t3.utils.FormatOptions;
-import t3.utils.serialization.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Rebuilds the ObjectId from its hex string so the same id is restored.

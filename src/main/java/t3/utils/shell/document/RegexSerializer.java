@@ -7,7 +7,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
 import t3.utils.RegexFlags;
-import t3.utils.serialization.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 /**
  * Both Java Pattern and BsonRegularExpression are emitted as BsonRegularExpression.

@@ -42,7 +42,7 @@ public class TypeScriptFormatter {
     }
     try {
       //a space is added at the end and removed again after formatting
-      session.setSource(text + " ");
+      session.updateScript(text + " ");
 
       int maxColumns = ShellSettings.getInstance().getMaxColumns();
       Pair<String, Integer> formattedText = session.format(offset, maxColumns);

@@ -10,7 +10,7 @@ import t3.utils.editor.diagnostics.ParseIssue;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.shell.grammar.parser.AddElementCallback;
 import t3.utils.shell.grammar.parser.HashtagContext;
-import t3.utils.shell.json.parser.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 
 /**
  * Adds an issue for each error node in the tree and for each hashtag the JSON parser rejects.

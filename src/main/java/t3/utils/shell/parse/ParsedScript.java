@@ -119,7 +119,7 @@ extends ParseResultBase {
         return new ParsedScript(source, list, tree, tokens, statements);
     }
 
-    public List getStatements() {
+    public List<StatementInfo> getStatements() {
         return this.statements;
     }
 

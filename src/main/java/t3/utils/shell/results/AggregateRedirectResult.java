@@ -11,7 +11,7 @@ import org.pmw.tinylog.Logger;
 import t3.utils.CollationException;
 import app.utils.connman.Connection2;
 import t3.utils.DocumentConverter;
-import t3.utils.queries.model.AggregateQuery;
+import t3.utils.query.model.AggregateQuery;
 import t3.utils.shell.ShellOutput;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.AggregateCommand;

@@ -21,7 +21,7 @@ import t3.utils.shell.ShellQueryInfo;
 import t3.utils.shell.CommandBody;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.AggregateCommand;
-import t3.utils.shell.parsing.json.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 
 public class QueryResultParser {
 
@@ -150,10 +150,10 @@ public class QueryResultParser {
       return null;
     }
     List<DocumentField> arrayDocuments = new LinkedList<>();
-    for(DocumentField2 child : arrayField.getChildren()) {
+    for(DocumentField2 child : (List<DocumentField2>) arrayField.getChildren()) {
       if(child instanceof FieldList) {
         DocumentField currentDoc = new DocumentField();
-        ((FieldList) child).getChildren().forEach(element -> currentDoc.append(element));
+        ((FieldList) child).getChildren().forEach(element -> currentDoc.append((DocumentField2) element));
         arrayDocuments.add(currentDoc);
       } else {
         return null;

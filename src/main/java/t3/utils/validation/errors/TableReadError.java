@@ -15,7 +15,7 @@ public class TableReadError extends ValidationError implements DatasetError {
     public TableReadError(TableDataset dataset) {
         super(dataset,
                 Severity.ERROR,
-                String.format("Unable to read data from table '%s' referenced by dataset '%s'", dataset.getTable().getQualifiedName(), dataset.getName()));
+                String.format("Unable to read data from table '%s' referenced by dataset '%s'", dataset.getTableInfo().getQualifiedName(), dataset.getName()));
         this.datasetName = dataset.getName();
     }
 

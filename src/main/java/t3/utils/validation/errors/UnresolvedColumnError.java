@@ -11,6 +11,6 @@ public class UnresolvedColumnError extends ValidationError {
 
     public UnresolvedColumnError(ColumnRef source) {
         super(source, Severity.ERROR,
-                String.format("Unable to resolve source column '%s' in dataset '%s'", source.getSourceRef().getSourceColumn(), source.getSourceRef().getDatasetAlias()));
+                String.format("Unable to resolve source column '%s' in dataset '%s'", source.getSource().getFieldName(), source.getSource().getDatasetName()));
     }
 }

@@ -16,8 +16,8 @@ public class UnresolvedJoinColumnError extends ValidationError implements JoinEr
     public UnresolvedJoinColumnError(DatasetHandle parent, FieldLineage column) {
         super(column,
                 Severity.ERROR,
-                String.format("Unable to resolve join conditions for '%s' and '%s'", parent.getDataset().getName(), column.getTargetDataset().getName()));
-        this.joinedDataset = column.getTargetDataset().getName();
+                String.format("Unable to resolve join conditions for '%s' and '%s'", parent.getDataset().getName(), column.getDataset().getName()));
+        this.joinedDataset = column.getDataset().getName();
     }
 
     @Override

@@ -12,7 +12,7 @@ public class UnresolvedJoinError extends ValidationError implements JoinErrorInf
     public UnresolvedJoinError(DatasetHandle dataset) {
         super(dataset,
                 Severity.ERROR,
-                String.format("Unable to resolve join conditions for '%s' and '%s'", dataset.getJoinSource(), dataset.getDataset().getName()));
+                String.format("Unable to resolve join conditions for '%s' and '%s'", dataset.getSourceName(), dataset.getDataset().getName()));
         this.joinedDataset = dataset.getDataset().getName();
     }
 

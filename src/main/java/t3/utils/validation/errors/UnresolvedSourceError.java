@@ -14,8 +14,8 @@ public class UnresolvedSourceError extends ValidationError implements DatasetErr
     public UnresolvedSourceError(ColumnRef source) {
         super(source,
                 Severity.ERROR,
-                String.format("Unable to resolve source dataset '%s' of column '%s'", source.getSourceRef().getDatasetAlias(), source.getColumnName()));
-        this.datasetName = source.getSourceRef().getDatasetAlias();
+                String.format("Unable to resolve source dataset '%s' of column '%s'", source.getSource().getDatasetName(), source.getSource().getFieldName()));
+        this.datasetName = source.getSource().getDatasetName();
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.Collection;
 import org.eclipse.jface.viewers.ITreeContentProvider;
 import org.eclipse.jface.viewers.Viewer;
 
-import t3.utils.mongodb.security.PermissionNode;
+import t3.utils.mongousers.model.PermissionNode;
 
 /**
  * Tree content for permission nodes; only a Collection input yields roots and only PermissionNode

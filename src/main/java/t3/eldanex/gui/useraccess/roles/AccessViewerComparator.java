@@ -2,7 +2,7 @@ package t3.eldanex.gui.useraccess.roles;
 
 import org.eclipse.jface.viewers.ViewerComparator;
 
-import t3.utils.mongodb.security.PermissionNode;
+import t3.utils.mongousers.model.PermissionNode;
 
 /**
  * Sorts nodes into groups: granted 0, denied 1, other state 2, non-node elements 3; lower

@@ -3,7 +3,7 @@ package t3.eldanex.gui.useraccess.roles;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.mongodb.security.ActionInfo;
+import t3.utils.mongousers.model.ActionInfo;
 
 /**
  * Column labels for actions; non-ActionInfo rows show a placeholder text.

@@ -3,7 +3,7 @@ package t3.eldanex.gui.useraccess.roles;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.mongodb.security.MongoRole;
+import t3.utils.mongousers.model.MongoRole;
 
 /**
  * Column labels for roles; anything other than a MongoRole gets empty text and the default image.

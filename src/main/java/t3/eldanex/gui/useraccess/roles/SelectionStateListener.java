@@ -4,7 +4,7 @@ import org.eclipse.jface.viewers.ISelectionChangedListener;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.SelectionChangedEvent;
 
-import t3.utils.mongodb.security.PermissionNode;
+import t3.utils.mongousers.model.PermissionNode;
 
 /**
  * Sets the Edit and Remove buttons from the tree selection.

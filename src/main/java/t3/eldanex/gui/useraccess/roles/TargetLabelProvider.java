@@ -3,7 +3,7 @@ package t3.eldanex.gui.useraccess.roles;
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.mongodb.security.MongoUser;
+import t3.utils.mongousers.model.MongoUser;
 
 /**
  * Column labels for users, shown as "name @ host".
@@ -22,7 +22,7 @@ class TargetLabelProvider extends ColumnLabelProvider
   public String getText(Object element)
   {
     return (null != element && element instanceof MongoUser)
-      ? ((MongoUser) element).getName()+" @ "+((MongoUser) element).getHost()
+      ? ((MongoUser) element).getName()+" @ "+((MongoUser) element).getDatabaseName()
       : "";
   }
 

@@ -5,10 +5,15 @@ import java.io.Reader;
 import java.io.StringReader;
 import java.util.List;
 
+import org.apache.commons.math3.util.Pair;
+import org.bson.BsonArray;
+import org.bson.BsonDocument;
+import org.bson.BsonDocumentReader;
 import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.UuidRepresentation;
 import org.bson.codecs.DecoderContext;
+import org.bson.codecs.BsonArrayCodec;
 import org.bson.codecs.Codec;
 import org.bson.codecs.DocumentCodec;
 import org.bson.json.JsonReader;
@@ -166,6 +171,56 @@ public class JsonParser2 {
         public void close() {
             in.close();
         }
+    }
+
+    /**
+     * The array that starts at offset in text (after blanks), with the position just after it;
+     * when something else starts there the position is offset and the array null. Shell output
+     * is read this way, one printed value after the other.
+     */
+    public Pair<Integer, ArrayField> parseArray(String text, int offset, boolean rejectEmpty) throws JsonParseException {
+        int start = valueStart(text, offset, '[', rejectEmpty);
+        if (start < 0)
+            return new Pair<>(offset, null);
+        CountingReader counter = new CountingReader(text.substring(start));
+        try (JsonReader reader = new JsonReader(counter)) {
+            BsonArray array = new BsonArrayCodec().decode(reader, DecoderContext.builder().build());
+            Document wrapper = CODEC.decode(new BsonDocumentReader(new BsonDocument("v", array)), DecoderContext.builder().build());
+            return new Pair<>(start + counter.position, DocumentConverter.toArrayField((List) wrapper.get("v")));
+        } catch (org.bson.json.JsonParseException | BsonInvalidOperationException | IllegalArgumentException e) {
+            throw new JsonParseException(cleanMessage(e.getMessage()), start + Math.max(counter.position - 1, 0), source);
+        }
+    }
+
+    /** Like parseArray(String, int, boolean) for the document that starts at offset. */
+    public Pair<Integer, DocumentField> parseDocument(String text, int offset, boolean rejectEmpty) throws JsonParseException {
+        int start = valueStart(text, offset, '{', rejectEmpty);
+        if (start < 0)
+            return new Pair<>(offset, null);
+        CountingReader counter = new CountingReader(text.substring(start));
+        try (JsonReader reader = new JsonReader(counter)) {
+            Document document = CODEC.decode(reader, DecoderContext.builder().build());
+            return new Pair<>(start + counter.position, toRoot(document));
+        } catch (org.bson.json.JsonParseException | BsonInvalidOperationException | IllegalArgumentException e) {
+            throw new JsonParseException(cleanMessage(e.getMessage()), start + Math.max(counter.position - 1, 0), source);
+        }
+    }
+
+    /**
+     * Where the value opened by open starts, skipping blanks from offset; -1 when another
+     * character or the end comes first (the end is an error with rejectEmpty).
+     */
+    private int valueStart(String text, int offset, char open, boolean rejectEmpty) throws JsonParseException {
+        source = text == null ? "" : text;
+        int i = offset;
+        while (i < source.length() && Character.isWhitespace(source.charAt(i)))
+            i++;
+        if (i >= source.length()) {
+            if (rejectEmpty)
+                throw new JsonParseException("Empty input", offset, source);
+            return -1;
+        }
+        return source.charAt(i) == open ? i : -1;
     }
 
     /** Arrays are read the same way documents are; used for pipelines. */

@@ -30,7 +30,7 @@ import t3.utils.sqlexport.mongomappings.DropOption;
  * Settings of one migration-to-SQL job, persisted through toMap and fromMap; most setters of
  * user-visible settings fire a change event for listeners.
  */
-public class ExportRequest extends EventNotifierBase {
+public class SqlExportRequest extends EventNotifierBase {
     private static final int FILE_VERSION = 1;
 
     private UUID jobId;
@@ -66,7 +66,7 @@ public class ExportRequest extends EventNotifierBase {
      */
     private Map<SqlFormat, SqlExportConfig> sqlTypeRegistries;
 
-    public ExportRequest() {
+    public SqlExportRequest() {
         this.showIncrementalExecutionOptions = true;
         this.mongoConnection = null;
         this.targetConnection = null;
@@ -311,12 +311,12 @@ public class ExportRequest extends EventNotifierBase {
         return map;
     }
 
-    public static ExportRequest fromMap(final Map map) {
+    public static SqlExportRequest fromMap(final Map map) {
         // The version key is required: a missing one fails on unboxing, and any value other than 1
         // ends in ImportVersionException.
         final int version = (Integer) map.get("version");
         if (version == 1) {
-            final ExportRequest request = new ExportRequest();
+            final SqlExportRequest request = new SqlExportRequest();
             // Maps without an id get a fresh one.
             if (map.containsKey("id")) {
                 request.jobId = parseUuid((String) map.get("id"));
@@ -391,14 +391,14 @@ public class ExportRequest extends EventNotifierBase {
         return UUID.fromString(strUuid);
     }
 
-    public ExportRequest copy() {
+    public SqlExportRequest copy() {
         // The round trip keeps the job id and drops the Mongo and target connection objects, which
         // toMap does not write.
         return fromMap(toMap());
     }
 
-    public ExportRequest copyWithNewId() {
-        final ExportRequest copy = this.copy();
+    public SqlExportRequest copyWithNewId() {
+        final SqlExportRequest copy = this.copy();
         // Unit ids are renewed too, so the copy shares no id with the original.
         copy.regenerateId();
         return copy;

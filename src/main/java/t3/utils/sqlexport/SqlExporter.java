@@ -58,13 +58,13 @@ import t3.utils.swt.WidgetUtils;
  * Starts SQL exports from MongoDB collections and SQL imports into MongoDB, one child progress job
  * per unit under a single parent job.
  */
-public class RestoreJob {
+public class SqlExporter {
 
     private final ProgressJobFactory jobFactory;
     private final ImportExportService migrationExecutor;
     private final Supplier shellSupplier;
 
-    public RestoreJob(
+    public SqlExporter(
            ProgressJobFactory jobFactory,
            ImportExportService migrationExecutor,
            Supplier shellSupplier
@@ -79,7 +79,7 @@ public class RestoreJob {
      *
      * @param request the export request
      */
-    public void startExport(ExportRequest request, boolean ignoreRunning) {
+    public void exportSql(SqlExportRequest request, boolean ignoreRunning) {
         exportToSql(request.getUnits(), request, new ByteLengthWeigher(this), ignoreRunning);
     }
 
@@ -92,7 +92,7 @@ public class RestoreJob {
      * @return a map of migration units to the migration handles. These handles provide a way to follow the state
      * of the conversion.
      */
-    public Map exportToSql(List units, ExportRequest request, MigrationListener listener, boolean ignoreRunning)  {
+    public Map exportToSql(List units, SqlExportRequest request, MigrationListener listener, boolean ignoreRunning)  {
 
         // The general SQL migration feature is checked before the target-specific one, so the
         // first failing license check decides the log message.
@@ -101,7 +101,7 @@ public class RestoreJob {
             return Collections.emptyMap();
         }
 
-        if (!ExportRequest.isTargetLicensed(request.getTarget())) {
+        if (!SqlExportRequest.isTargetLicensed(request.getTarget())) {
             Logger.error("The export target '" + request.getTarget().getDisplayName() + "' is not available with the current license");
             return Collections.emptyMap();
         }
@@ -116,7 +116,7 @@ public class RestoreJob {
     }
 
     private Map exportToDatabase(
-            ExportRequest request,
+            SqlExportRequest request,
             Collection units,
             MigrationListener listener,
             boolean ignoreRunning
@@ -215,7 +215,7 @@ public class RestoreJob {
     }
 
     private Map exportToDirectory(
-            ExportRequest request,
+            SqlExportRequest request,
             Collection units,
             MigrationListener listener,
             boolean ignoreRunning
@@ -502,7 +502,7 @@ public class RestoreJob {
         return copy;
     }
 
-    public void importFromSql(List tables, SqlToMongoRequest request, boolean ignoreRunning) {
+    public void importSql(List tables, SqlToMongoRequest request, boolean ignoreRunning) {
 
         boolean migrationIsRunning = MigrationRegistry.getInstance().isRunning(request.getId());
         if (!ignoreRunning && !migrationIsRunning) {
