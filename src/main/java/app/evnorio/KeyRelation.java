@@ -8,7 +8,7 @@ import java.util.Set;
 import org.apache.commons.math3.util.Pair;
 
 import app.utils.uuid.DocumentSerializer;
-import t3.utils.text.PathEscaper;
+import t3.utils.parsing.PathEscaper;
 
 /**
  * Holds one key's field values and the sets of linked entries in each direction.

@@ -16,7 +16,7 @@ import t3.utils.bson.json.parser.JsonQueryParser;
 import app.utils.connman.DatabaseClient;
 import app.utils.document.DiffKind;
 import app.utils.document.DocumentField;
-import t3.utils.text.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 
 /**
  * Fetches the source and target documents of a diff entry and builds their compared field trees.

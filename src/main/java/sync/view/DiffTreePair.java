@@ -3,7 +3,7 @@ package sync.view;
 import java.util.ArrayDeque;
 import java.util.Deque;
 
-import t3.utils.compare.CompareOptions;
+import app.utils.metadata.CompareOptions;
 import app.utils.document.DiffKind;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;

@@ -3,7 +3,7 @@ package sync.view;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.compare.CompareOptions;
+import app.utils.metadata.CompareOptions;
 
 /**
  * Button handler that copies the selected items using the TARGET compare option.

@@ -19,4 +19,10 @@ public class ReadOnlyCheck
 	{
 		return state.get(key);
 	}
+
+	/** The whole state, unchangeable, e.g. to rebuild the tab from it. */
+	public Map<?, ?> toMap()
+	{
+		return state;
+	}
 }

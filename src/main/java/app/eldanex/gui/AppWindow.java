@@ -260,7 +260,7 @@ import t3.data.DataSource;
 import t3.eldanex.gui.collection.CollectionFactory;
 import t3.utils.views.DocumentsViewTab;
 import t3.eldanex.gui.fromsql.MigrationFromSqlPanel;
-import t3.eldanex.gui.intellishell.script.ui.IntelliShellPanel;
+import t3.eldanex.gui.intellishell2.IntelliShellPanel;
 import t3.eldanex.gui.reschema.FetchOptions;
 import t3.eldanex.gui.reschema.ReschemaPanel;
 import t3.eldanex.gui.reschema.ReschemaRef;
@@ -329,7 +329,6 @@ import t3.utils.nodes.FieldNode;
 import t3.utils.tree.GridFsNode;
 import t3.utils.tree.ChildNode;
 import t3.utils.query.model.PagedQuery;
-import t3.utils.scripts.ScriptWrapper;
 import t3.utils.settings.DefaultViewType;
 import t3.utils.shell2.DriverLocationType;
 import t3.utils.shelldriver.ShellDriver;
@@ -1402,7 +1401,7 @@ public final class AppWindow implements TabLayoutData {
 	}
 
 	public void executeFromPanel(final TabContentComposite _panel) {
-		final TabFolderPanel cf = _panel.getTabFolder();
+		final TabFolderPanel cf = (TabFolderPanel) _panel.getTabFolder();
 		final ConnectionTab tc = cf.getConnectionTab();
 		// Saving the panel's state and restoring it into the same folder makes the tab run again
 		// with what it currently holds.
@@ -4363,7 +4362,7 @@ public final class AppWindow implements TabLayoutData {
 
       ProgressTask collectionCopyOperation = jobFactory.createBuilder().withParent(copyCollectionsOperation)
           .onSuccess(onSuccess).onError(onError)
-          .withLabel(ir.source.getLabel().append(" \u2192 ").append(ir.targetName))
+          .withLabel(ir.source.styledLabel().append(" \u2192 ").append(ir.targetName))
           .withOptions(ProgressOption.ADD_PROGRESS_AT_END).withMessage("Copying documents").build();
 
       TaskHandle handle = appService.getDocsView().copyDocuments(
@@ -5576,7 +5575,7 @@ public final class AppWindow implements TabLayoutData {
 
             // Update internal model ...
             if( event.isInBucket() ) {
-                ChildItem child = node1.findChildItem( event.getBucketName() );
+                ChangeEvent child = node1.findChild( event.getBucketName() );
                 if( child!= null ) child.remove();
             }
             event.remove();
@@ -5693,7 +5692,7 @@ public final class AppWindow implements TabLayoutData {
                    // A "system.buckets." collection maps to the view of the same name without the
                    // prefix, e.g. "system.buckets.weather" pairs with "weather"; refreshing the
                    // partner keeps both tree nodes in step after index changes on either side.
-                   TimeSeriesNode res = t.getDatabaseNode().findTimeSeriesNode("system.buckets." + t.getName());
+                   CollectionInfo res = t.getDatabaseNode().findTimeSeriesNode("system.buckets." + t.getName());
                    getTreeWrapper().refreshCollection(res);
                }
 
@@ -5774,6 +5773,14 @@ public final class AppWindow implements TabLayoutData {
         return streamViews().filter( type::isInstance )
                             .map( type::cast )
                             .filter( (b) -> isSameView( (BaseTab) b, conn, db ) );
+    }
+
+    /** Reads a collection's counts and indexes from the server again and redraws its tree node. */
+    public void updateCollection(Connection2 connection, String databaseName, String collectionName) {
+        CollectionInfo collection = getConnectionApp().findCollectionInfo(connection, databaseName, collectionName);
+        if (collection != null) {
+            getTreeWrapper().refreshCollection(collection);
+        }
     }
 
     public void createNamedNode( final Connection conn, final String db, final String functionName ) {
@@ -6004,7 +6011,7 @@ public final class AppWindow implements TabLayoutData {
      */
     public void renameNode(ChangeEvent change, String newName) {
         if (mainShell.isDisposed()) return;
-        DatabaseNode node = change.getNode();
+        DatabaseNode node = change.getDatabaseNode();
         if (node == null) {
             return;
         }
@@ -6450,9 +6457,9 @@ public final class AppWindow implements TabLayoutData {
         // That failure is only logged.
         aTab.addTabItem(item);
         try {
-            // The query's script is wrapped with a shell serializer made from the query before
-            // going into the editor.
-            String text = ScriptWrapper.wrap(new MongoShellGenerator().createSerializer(query), query.getScript());
+            // The query goes into the editor as the shell script the query code generator makes
+            // of it.
+            String text = new MongoShellGenerator().formatQuery(query);
             tab.getEditor().loadText(text, true);
         } catch (Exception e) {
             Logger.error(e, "Failed to open IntelliShell Tab. Possible reason is failure load script from string.");
@@ -6680,20 +6687,20 @@ public final class AppWindow implements TabLayoutData {
     }
     ReplicaTreeItem replicaItem = (ReplicaTreeItem)nodeItem;
     
-    ReplicaQuery replicaQuery = new ReplicaQuery(replicaItem.getMemberId());
-    ConnectionProfile replicaConnection = replicaItem.getSession()
+    ReplicaQuery replicaQuery = new ReplicaQuery(replicaItem.getName());
+    ConnectionProfile replicaConnection = replicaItem.getConnection()
         .createReplicaConnection(replicaQuery);
     // The direct member connection takes the colour, name and settings of the replica set session
     // it came from.
     replicaConnection.getAppearance().setColor(replicaItem.getColor());
-    replicaConnection.setName(replicaItem.getSession().getName());
-    replicaConnection.getSettings().copyFrom(replicaItem.getSession().getSettings());
+    replicaConnection.setName(replicaItem.getConnection().getName());
+    replicaConnection.getSettings().copyFrom(replicaItem.getConnection().getSettings());
     ConnectionDialog dialog = new ConnectionDialog(getShell());
-    dialog.setHeader("Direct connection to Replica Member", replicaItem.getMemberId().toString());
+    dialog.setHeader("Direct connection to Replica Member", replicaItem.getName().toString());
     // Read-only lock is requested only when the license has the feature and the connection itself
     // is read-only.
     dialog.setOptions(ConnectOptions.create(LicenseChecker.hasFeature(LicenseFeature.READ_ONLY_LOCK) && replicaConnection.isReadOnly()));
-    appService.connectWithMode(replicaConnection, dialog, replicaItem.getMemberId(), ConnectMode.CONNECT);
+    appService.connectWithMode(replicaConnection, dialog, replicaItem.getName(), ConnectMode.CONNECT);
   }
   
   private void showStartupDialog() {
@@ -6948,7 +6955,7 @@ public final class AppWindow implements TabLayoutData {
     }
     // A missing database falls back to selecting the connection, and a missing collection falls
     // back to the database. The caller always ends on the deepest node that exists.
-    CollectionInfo collectionInfo = databaseNode.findChild(collName);
+    CollectionInfo collectionInfo = databaseNode.getCollection(collName);
     if (collectionInfo == null) {
       getNavigator().getDatabaseMenuOwner().select(databaseNode, false);
       return;

@@ -87,7 +87,7 @@ public class CollectionCopier {
 		// The shell is supplied lazily through a supplier, so the service reads this field each
 		// time it needs a dialog parent.
 		this.transferManager = new ImportExportService(this.jobBuilder,
-				ConnectionManager.getInstance(), () -> this.shell);
+				ConnectionManager.getInstance().getRegistry(), () -> this.shell);
 
 	}
 

@@ -317,7 +317,7 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 }
 
 	@Override
-	public void onDocumentRenamed(Connection2 connection, DatabaseNode db, ChangeEvent collection, String newName) {
+	public void onDocumentRenamed(ServerConnection connection, DatabaseNode db, ChangeEvent collection, String newName) {
 		AppTabItem ti = this.getAppTabItem();
 		if (WidgetUtils.isDetached(ti)) {
 			return;
@@ -348,7 +348,7 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 		this.setCollectionName(newName);
 
 		// Update help registration for the tab with the new namespace
-		final String connShort = BinaryTypeNames.qualify(db.getName(), db.getType());
+		final String connShort = BinaryTypeNames.qualify(db.getName(), db.getKind());
 		final String ns = BinaryTypeNames.qualify(newName, collection.getType());
 		HelpUtils.registerTab(ti, HelpTopics.COLLECTION, connShort, ns);
 

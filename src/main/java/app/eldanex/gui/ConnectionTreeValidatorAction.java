@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import t3.utils.analytics.UsageTracker;
 
-class ConnectionTreeValidatorAction extends SelectionAdapter {
+public class ConnectionTreeValidatorAction extends SelectionAdapter {
 	final DatabaseMenuOwner owner;
-	ConnectionTreeValidatorAction(DatabaseMenuOwner owner){this.owner=owner;}
+	public ConnectionTreeValidatorAction(DatabaseMenuOwner owner){this.owner=owner;}
 	/**
 	 * Logs usage before the validator opens.
 	 */

@@ -32,6 +32,7 @@ import t3.utils.accel.KeyListeners;
 import t3.utils.accel.ShortcutTable;
 import t3.utils.analytics.UsageTracker;
 import app.utils.connman.Connection2;
+import app.utils.connman.ServerConnection;
 import t3.utils.gui.ErrorTip;
 import t3.utils.gui.common.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
@@ -3271,7 +3272,8 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
     public void forwardEvent(Connection2 connection, DatabaseNode databaseName, ChangeEvent event, String collectionName) {
         this.eventViews.forEach(v -> v.onCollectionEvent(connection, databaseName, event, collectionName));
-        this.queryTabs.forEach(tab -> tab.onDocumentRenamed(connection, databaseName, event, collectionName));
+        // Every open connection is a Connection3, the last name of the chain, so the cast holds.
+        this.queryTabs.forEach(tab -> tab.onDocumentRenamed((ServerConnection) connection, databaseName, event, collectionName));
     }
 
     public void notifyNodeChanged(ConnectionNode2 changedNode) {

@@ -53,9 +53,9 @@ public class DocumentMenuBuilder {
             DocumentView documentView = getSelectedDocument();
             if (documentView != null) {
                 FilterQuery query = documentView.getFilterQuery();
-                if (query.isSingleDocument())
+                if (query.hasDeleteDoc() && !query.hasRemoveMultiple())
                     documentView.deleteDocument();
-                else if (query.isMultipleDocuments())
+                else if (query.hasRemoveMultiple())
                     documentView.deleteSelectedDocuments();
             }        
         }, 8);
@@ -106,7 +106,7 @@ public class DocumentMenuBuilder {
             FilterQuery query = view.getFilterQuery();
             // Only fields and array elements can be removed; other selections do nothing even if
             // the item was enabled.
-            if (query.isField() || query.isElement())
+            if (query.hasRemoveField() || query.hasRemoveElement())
                 view.removeField();
         }
     }
@@ -116,9 +116,9 @@ public class DocumentMenuBuilder {
             FilterQuery query = view.getFilterQuery();
             // Editing takes priority; adding a value is the fallback when the selection has no
             // editable value.
-            if (query.canEditValue())
+            if (query.hasEditValue())
                 view.editValue();
-            else if(query.canAddValue())
+            else if(query.hasAddNewValue())
                 view.addValue();
         }
     }
@@ -129,11 +129,11 @@ public class DocumentMenuBuilder {
             FilterQuery query = view.getFilterQuery();
             // Checked in order field, element, column, matching the label chosen in
             // updateAddFieldItem.
-            if (query.canAddField())
+            if (query.hasAddKey())
                 view.addField();
-            else if (query.canAddElement())
+            else if (query.hasAddElement())
                 view.addElement();
-            else if (query.canAddColumn()) //table view
+            else if (query.hasAddColumn()) //table view
                 view.addColumn();
         }
     }
@@ -141,7 +141,7 @@ public class DocumentMenuBuilder {
     // update menu selection states
     final void updateMenuState(DocumentMenuItems documentMenuItems, FieldMenuItems fieldMenuItems, FilterQuery query, boolean localSelected) {
         // localSelected gates every mutating item; view stays available without it.
-        if (query.isSingleDocument()) {
+        if (query.hasDeleteDoc() && !query.hasRemoveMultiple()) {
             documentMenuItems.getDeleteItem().setText("De&lete Document");
             ShortcutUtils.setMenuAccelerator(documentMenuItems.getDeleteItem(), ActionIds.MAIN_MENU_DOCUMENT_REMOVE_DOCUMENT);
             documentMenuItems.getDeleteItem().setEnabled(localSelected);
@@ -150,7 +150,7 @@ public class DocumentMenuBuilder {
             // the multiple-documents branch leaves whatever was set before.
             ShortcutUtils.setMenuAccelerator(fieldMenuItems.getRemoveItem(), ActionIds.MAIN_MENU_DOCUMENT_REMOVE_FIELD);
         }
-        else if (query.isMultipleDocuments()) {
+        else if (query.hasRemoveMultiple()) {
             documentMenuItems.getDeleteItem().setText("Delete Se&lected Items");
             ShortcutUtils.setMenuAccelerator(documentMenuItems.getDeleteItem(), ActionIds.MAIN_MENU_DOCUMENT_REMOVE_MULTIPLE_DOCUMENTS);
             documentMenuItems.getDeleteItem().setEnabled(localSelected);
@@ -162,9 +162,9 @@ public class DocumentMenuBuilder {
 
             ShortcutUtils.setMenuAccelerator(fieldMenuItems.getRemoveItem(), ActionIds.MAIN_MENU_DOCUMENT_REMOVE_FIELD);
         }
-        documentMenuItems.getEditItem().setEnabled(query.canEditDocument() && localSelected);
+        documentMenuItems.getEditItem().setEnabled(query.hasEditJson() && localSelected);
         ShortcutUtils.setMenuAccelerator(documentMenuItems.getEditItem(), ActionIds.MAIN_MENU_DOCUMENT_EDIT_DOCUMENT);
-        documentMenuItems.getViewItem().setEnabled(query.canViewDocument());
+        documentMenuItems.getViewItem().setEnabled(query.hasViewJson());
         ShortcutUtils.setMenuAccelerator(documentMenuItems.getViewItem(), ActionIds.MAIN_MENU_DOCUMENT_VIEW_DOCUMENT);
 
         // Must run before updateAddFieldItem, which may disable the item again when nothing can be
@@ -172,7 +172,7 @@ public class DocumentMenuBuilder {
         WidgetUtils.setEnabled(fieldMenuItems.getAddItem(), localSelected);
         updateAddFieldItem(fieldMenuItems, query);
         updateRemoveFieldItem(fieldMenuItems, query, localSelected);
-        WidgetUtils.setEnabled(fieldMenuItems.getRenameItem(), query.canRenameField() && localSelected);
+        WidgetUtils.setEnabled(fieldMenuItems.getRenameItem(), query.hasRenameKey() && localSelected);
         ShortcutUtils.setMenuAccelerator(fieldMenuItems.getRenameItem(), ActionIds.MAIN_MENU_DOCUMENT_RENAME_FIELD);
         updateEditValueItem(fieldMenuItems, query, localSelected);
     }
@@ -182,10 +182,10 @@ public class DocumentMenuBuilder {
      */
     private void updateEditValueItem(FieldMenuItems fieldMenuItems, FilterQuery query, boolean canUseLocal) {
         ShortcutUtils.setMenuAccelerator(fieldMenuItems.getEditValueItem(), ActionIds.MAIN_MENU_DOCUMENT_EDIT_VALUE);
-        if (query.canEditValue()) {
+        if (query.hasEditValue()) {
             WidgetUtils.setEnabled(fieldMenuItems.getEditValueItem(), canUseLocal);
             WidgetUtils.setText(fieldMenuItems.getEditValueItem(), "&Edit Value / Type...");
-        } else if (query.canAddValue()) {
+        } else if (query.hasAddNewValue()) {
             WidgetUtils.setEnabled(fieldMenuItems.getEditValueItem(), canUseLocal);
             WidgetUtils.setText(fieldMenuItems.getEditValueItem(), "Add N&ew Value...");
         } else
@@ -193,10 +193,10 @@ public class DocumentMenuBuilder {
     }
 
     private void updateRemoveFieldItem(FieldMenuItems fieldMenuItems, FilterQuery query, boolean canUseLocal) {
-        if (query.isField()) {
+        if (query.hasRemoveField()) {
             WidgetUtils.setEnabled(fieldMenuItems.getRemoveItem(), canUseLocal);
             WidgetUtils.setText(fieldMenuItems.getRemoveItem(), "Re&move Field");
-        } else if (query.isElement()) {
+        } else if (query.hasRemoveElement()) {
             WidgetUtils.setEnabled(fieldMenuItems.getRemoveItem(), canUseLocal);
             WidgetUtils.setText(fieldMenuItems.getRemoveItem(), "Re&move Element");
         } else
@@ -208,11 +208,11 @@ public class DocumentMenuBuilder {
      */
     private void updateAddFieldItem(FieldMenuItems fieldMenuItems, FilterQuery query) {
         ShortcutUtils.setMenuAccelerator(fieldMenuItems.getAddItem(), ActionIds.MAIN_MENU_DOCUMENT_ADD_FIELD);
-        if (query.canAddField()) {
+        if (query.hasAddKey()) {
             WidgetUtils.setText(fieldMenuItems.getAddItem(), "&Add Field/Value...");
-        } else if (query.canAddElement()) {
+        } else if (query.hasAddElement()) {
             WidgetUtils.setText(fieldMenuItems.getAddItem(), "&Add Element...");
-        } else if (query.canAddColumn()) {
+        } else if (query.hasAddColumn()) {
             WidgetUtils.setText(fieldMenuItems.getAddItem(), "&Add Field (Column)...");
         } else
             WidgetUtils.setEnabled(fieldMenuItems.getAddItem(), false);

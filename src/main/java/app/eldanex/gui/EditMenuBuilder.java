@@ -127,9 +127,9 @@ public class EditMenuBuilder
      */
     protected void updateCopyDocumentItem(EditMenuItems items, FilterQuery filterQuery)
     {
-        if (filterQuery.isSingleDocument())
+        if (filterQuery.hasCopyDoc() && !filterQuery.hasCopyMultipleDocs())
             items.copyDocumentItem().setText("Copy &Document");
-        else if (filterQuery.isMultipleDocuments())
+        else if (filterQuery.hasCopyMultipleDocs())
             items.copyDocumentItem().setText("Copy Selected &Documents");
         else
             items.copyDocumentItem().setEnabled(false);
@@ -152,7 +152,7 @@ public class EditMenuBuilder
             }
             else
             {
-                if (filterQuery.canCopyValue())
+                if (filterQuery.hasCopyValue())
                 {
                     items.copyFieldItem().setText("Copy &Field");
                 }
@@ -165,7 +165,7 @@ public class EditMenuBuilder
             }
             // The ObjectId date item is set from the query in both docs view branches, including
             // for field nodes.
-            items.copyObjectIdDateItem().setEnabled(filterQuery.canCopyObjectIdDate());
+            items.copyObjectIdDateItem().setEnabled(filterQuery.hasCopyIdAsDate());
         }
         else
         {
@@ -191,9 +191,9 @@ public class EditMenuBuilder
             }
             else
             {
-                if (filterQuery.canCopyValue())
+                if (filterQuery.hasCopyValue())
                     items.copyValueItem().setText("&Copy Value As Text");
-                else if (filterQuery.canCopySelection())
+                else if (filterQuery.hasCopyMultipleValues())
                     items.copyValueItem().setText("&Copy Selected Items");
                 else
                     items.copyValueItem().setEnabled(false);

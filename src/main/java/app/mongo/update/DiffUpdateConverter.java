@@ -16,7 +16,7 @@ import app.changelog.update.UpdateItem;
 import comparison.DocumentComparator;
 import t3.comparison.DocumentDiff;
 import t3.utils.DocumentFields;
-import t3.utils.convert.DocumentConverter;
+import app.utils.uuid.DocumentConverter;
 import app.utils.document.DiffKind;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;

@@ -52,6 +52,19 @@ public interface ClientSettings {
 
 	void setUnwrapRemote(boolean unwrap);
 
+	/**
+	 * The SQL dialect of a SQL entry (SQL entries declare it); a MongoDB entry has none and
+	 * answers null.
+	 */
+	default app.veltavio.SqlFormat getDialect() {
+		return null;
+	}
+
+	/** The SQL driver an entry connects with, which is its dialect. */
+	default app.veltavio.SqlFormat getDriver() {
+		return getDialect();
+	}
+
 	/** The database name for an export; a MongoDB entry's default database when none is given. */
 	static String databaseNameFor(final ClientSettings settings, final String database) {
 		if (!Strings.isNullOrEmpty(database) || !(settings instanceof Connection)) {

@@ -1696,6 +1696,63 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 	}
 
 	/**
+	 * The views of a database when the model holds them: then they are returned and done is not
+	 * called. Otherwise null, and the views are read in the background; done gets null on success
+	 * or the failure.
+	 */
+	public List<ViewInfo> loadViews(final String database, final Consumer<Throwable> done) {
+		final List<ViewInfo> views = viewsByDatabase.get(database);
+		if (views != null) {
+			return views;
+		}
+		loadDatabase(database, done);
+		return null;
+	}
+
+	/**
+	 * The collection names of a database (with the view names when withViews) when the model holds
+	 * them: then they are returned and done is not called. Otherwise null, and the names are read
+	 * in the background; done gets null on success or the failure.
+	 */
+	public List<String> loadCollections(final String database, final boolean withViews,
+			final Consumer<Throwable> done) {
+		if (!collectionsByDatabase.containsKey(database)) {
+			loadDatabase(database, done);
+			return null;
+		}
+		return getCollectionNames(database, withViews);
+	}
+
+	/**
+	 * Creates a collection on the server and adds it to the model. A capped collection gets the
+	 * smallest size the server allows (4096 bytes), the user resizes it later. fields are the
+	 * fields the user named for it; MongoDB collections have no fixed fields, so they are only
+	 * logged.
+	 */
+	public void createCollection(final String database, final String collection, final Boolean capped,
+			final List<t3.utils.nodes.FieldInfo> fields) {
+		final com.mongodb.client.model.CreateCollectionOptions options = new com.mongodb.client.model.CreateCollectionOptions();
+		if (Boolean.TRUE.equals(capped)) {
+			options.capped(true).sizeInBytes(4096);
+		}
+		getDatabase(database).createCollection(collection, options);
+		addCollections(database, collection);
+		Logger.debug("Created {}.{} with fields {}", database, collection,
+				fields == null ? List.of() : fields.stream().map(t3.utils.nodes.FieldInfo::getName).collect(Collectors.toList()));
+	}
+
+	/**
+	 * Settings for a direct connection to one member of this replica set: a copy of these
+	 * settings (new id, no live state) pointed at the member alone.
+	 */
+	public Connection3 createReplicaConnection(final ReplicaQuery member) {
+		final Connection3 direct = copy();
+		direct.setReplicaQuery(member);
+		direct.setReplicaSet("");
+		return direct;
+	}
+
+	/**
 	 * Reloads the collection list of the database that holds collection, after the collection or
 	 * its indexes changed; system tells a system collection, which never shows as a view.
 	 */

@@ -15,11 +15,16 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.SettableFuture;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
 import app.utils.connman.lookup.ConnectionLookup;
 import t3.utils.AppPaths;
+import t3.veltavio.config.SqlConnectionInfo;
+import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlDataSource;
 
 /**
  * The saved SQL connections (MariaDB, PostgreSQL and others), the source and target of the SQL
@@ -165,6 +170,41 @@ public class SqlConnectionManager extends BinaryLoadTask {
 
 	public Shell getDefaultTarget() {
 		return ConnectionManager.getInstance().getDefaultTarget();
+	}
+
+	/**
+	 * Opens a session on the SQL server of entry in the background, to check that it can be
+	 * reached with the saved settings; the session is closed again, the migrations open their own.
+	 * The future gets the entry, or fails with the reason; it is cancelled when the user aborts in
+	 * progress. source tells where the user started the connect.
+	 */
+	public ListenableFuture<SqlConnection> connect(final SqlConnectionInfo entry, final ConnectSource source,
+			final ConnectionProgressHandler progress) {
+		final SqlConnection connection = (SqlConnection) entry;
+		final SettableFuture<SqlConnection> result = SettableFuture.create();
+		Logger.info("Connecting to SQL connection {} ({})", connection.describe(true), source);
+		progress.started();
+		final Thread worker = new Thread(() -> {
+			final SqlDataSource dataSource = new SqlDataSource(connection);
+			try {
+				dataSource.acquire();
+				if (progress.isCancelled()) {
+					result.cancel(false);
+				} else {
+					result.set(connection);
+				}
+			} catch (InterruptedException e) {
+				result.cancel(false);
+			} catch (Exception e) {
+				result.setException(e);
+			} finally {
+				dataSource.release();
+				progress.finished();
+			}
+		}, "SQL connect " + connection.getDisplayName());
+		worker.setDaemon(true);
+		worker.start();
+		return result;
 	}
 
 	/** Tells about an aborted connect of an entry; the connect itself is stopped by its progress. */

@@ -685,6 +685,27 @@ public final class DocsViewControllerMongo {
 		return handle;
 	}
 
+	/**
+	 * Creates a view of the given definition on the target database under targetName (copying a
+	 * view to another database or connection) in the background; the progress task shows the
+	 * outcome, and the target connection's model gets the new view.
+	 */
+	public TaskHandle copyView(app.utils.connman.ViewDefinition view, t3.utils.progress.ProgressTask progress,
+			Connection2 target, String targetDb, String targetName) {
+		return runTask(progress, new BackgroundTask() {
+			@Override
+			protected void execute() {
+				try {
+					target.getDatabase(targetDb).createView(targetName, view.viewOn, view.pipeline);
+					target.addView(targetDb, new app.utils.connman.ViewSpec(targetName, view.viewOn, view.pipeline));
+					progress.succeed("Copy View", "View " + view.name + " copied to " + targetDb + "." + targetName);
+				} catch (RuntimeException e) {
+					progress.fail("Copy View", (Throwable) e);
+				}
+			}
+		});
+	}
+
 	public TaskHandle runTask(TaskContext callbacks, BackgroundTask task) {
 		TaskHandle handle = new TaskHandle();
 		Future<?> future = ExecutorHolder.copyExecutor.submit(task);

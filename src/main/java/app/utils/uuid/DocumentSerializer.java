@@ -36,8 +36,30 @@ import t3.utils.FormattedText;
  */
 public class DocumentSerializer implements EvaluationContext {
 
-    /** UUIDs are written as standard binary (subtype 4), the form the driver sends them in. */
-    private static final Codec<Document> CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
+    /**
+     * UUIDs are written as standard binary (subtype 4), the form the driver sends them in, until
+     * {@link #configure} sets the encoding the user chose.
+     */
+    private static volatile Codec<Document> CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
+
+    /** Writes UUIDs in the encoding of the settings from now on (at start and when they change). */
+    public static void configure(t3.utils.properties.AppSettings settings) {
+        CODEC = new DocumentCodec().withUuidRepresentation(representationOf(settings.uuidRepresentation()));
+    }
+
+    /** The driver's UUID representation for a UUID encoding of the settings; raw is the standard one. */
+    public static UuidRepresentation representationOf(t3.utils.ad.enums.UuidEncoding encoding) {
+        switch (encoding) {
+            case CSUUID:
+                return UuidRepresentation.C_SHARP_LEGACY;
+            case JUUID:
+                return UuidRepresentation.JAVA_LEGACY;
+            case PYUUID:
+                return UuidRepresentation.PYTHON_LEGACY;
+            default:
+                return UuidRepresentation.STANDARD;
+        }
+    }
 
     private static final JsonWriterSettings MULTILINE = JsonWriterSettings.builder().outputMode(JsonMode.SHELL)
             .indent(true).indentCharacters("  ").build();

@@ -14,6 +14,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.TreeItem;
 import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.ConnectionChecks;
+import app.eldanex.gui.ConnectionTreeValidatorAction;
+import app.eldanex.gui.DatabaseMenuOwner;
 import app.eldanex.gui.DocumentTabs;
 import app.eldanex.gui.MenuState;
 import app.eldanex.gui.MenuUtil;
@@ -1599,7 +1601,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
             cmi.setText("Add / Edit &Validator...");
             cmi.applyStyle();
             cmi.addSelectionListener(
-                    new ConnectionTreeValidatorAction(this)
+                    new ConnectionTreeValidatorAction((DatabaseMenuOwner) this)
             );
         }
 

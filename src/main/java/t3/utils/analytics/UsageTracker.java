@@ -186,6 +186,14 @@ public enum UsageTracker {
         track("HACKOLADE_SQL_MIGRATION_STARTED");
     }
 
+    public void logCreateIndex() {
+        track("INDEX_CREATE");
+    }
+
+    public void logDropAndRecreateIndex() {
+        track("INDEX_DROP_AND_RECREATE");
+    }
+
     public void logIndexAdd() {
         track("INDEX_ADD");
     }

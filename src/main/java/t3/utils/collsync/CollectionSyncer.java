@@ -13,7 +13,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import app.utils.docsview.TaskHandle2;
-import t3.utils.jobs.async.AsyncTask;
+import app.utils.uuid.async.AsyncTask;
 import app.utils.metadata.CompareOptions;
 import app.utils.metadata.ValuePair;
 

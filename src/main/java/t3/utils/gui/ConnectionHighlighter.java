@@ -12,6 +12,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
 import t3.utils.swt.LayoutBuilder;
+import t3.utils.transfer.Placeholder;
 
 /**
  * A field for a file path with a Browse button. Every change is checked: a path holding one of the
@@ -123,5 +124,11 @@ public class ConnectionHighlighter extends Composite {
 
     public String getText() {
         return text.getText();
+    }
+
+    /** Inserts the placeholder's key (e.g. ${time}) at the caret; it is replaced when the file is written. */
+    public void select(Placeholder placeholder) {
+        text.insert(placeholder.getKey());
+        text.setFocus();
     }
 }

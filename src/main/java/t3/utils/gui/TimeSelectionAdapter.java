@@ -3,10 +3,10 @@ package t3.utils.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.transfer.options.ValueKind;
+import t3.utils.transfer.Placeholder;
 
 /**
- * Switches the highlighter to the TIME value kind when the widget is selected.
+ * Inserts the ${time} placeholder into the path field when the widget is selected.
  */
 class TimeSelectionAdapter extends SelectionAdapter {
     final ConnectionHighlighter highlighter;
@@ -17,6 +17,6 @@ class TimeSelectionAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent obj) {
-        this.highlighter.select(ValueKind.TIME);
+        this.highlighter.select(Placeholder.TIME);
     }
 }

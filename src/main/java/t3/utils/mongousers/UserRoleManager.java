@@ -655,6 +655,14 @@ public class UserRoleManager {
   }
 
   /**
+   * The users of the database, as {@link #getUsers(Connection2, String)} reads them; the database
+   * menu asks under this name whether a database has users before it is dropped.
+   */
+  public List<MongoUser> listUsers(final Connection2 c, final String db) {
+    return getUsers(c, db);
+  }
+
+  /**
    * Loads the users for the given connection and returns them as a list.
    *
    * @param c a valid not-{@code null} connection to the MongoDB server

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.editors.QueryEditor;
 import t3.eldanex.gui.editors.ScriptEditor;
-import t3.eldanex.gui.intellishell2.ContentHost;
+import t3.eldanex.gui.intellishell2.IntelliShellPanel;
 import t3.utils.EditableDocument;
 import t3.utils.FileType;
 import t3.utils.BinaryTypeNames;
@@ -393,10 +393,10 @@ public class ScriptSaveHelper {
         AppTabItem tabItem = connTab.getSelectedTabItem();
         if (tabItem != null) {
             TabContentComposite contentComposite = tabItem.getContent();
-            if (contentComposite instanceof ContentHost) {
-                // ContentHost wraps the real editor, so the check below looks at its inner
+            if (contentComposite instanceof IntelliShellPanel) {
+                // The script task panel wraps the real editor, so the check below looks at its inner
                 // content.
-                contentHost = ((ContentHost) contentComposite).getInnerContent();
+                contentHost = ((IntelliShellPanel) contentComposite).getInnerContent();
             } else {
                 contentHost = contentComposite;
             }

@@ -56,6 +56,15 @@ public class ShellStatus {
         return readPrefTagSets;
     }
 
+    /** The status as the output header shows it: user, database and host the shell is on. */
+    public String getText() {
+        StringBuilder b = new StringBuilder();
+        if (user != null && !user.isEmpty()) b.append(user).append('@');
+        b.append(db == null ? "?" : db);
+        if (host != null && !host.isEmpty()) b.append(" on ").append(host);
+        return b.toString();
+    }
+
     @Override
     public String toString() {
         return "ShellStatus{" +

@@ -29,7 +29,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.provider.ConnectionRef;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
-import t3.utils.mongo.query.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.schema.MappingSettings;
 import t3.utils.sqlexport.schema.SqlObjectName;

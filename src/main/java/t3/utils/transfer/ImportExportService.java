@@ -99,7 +99,7 @@ import t3.utils.mongotools.BsonRestoreSupplier;
 import t3.utils.progress.ProgressJobFactory;
 import t3.utils.progress.ProgressOption;
 import t3.utils.progress.ProgressTask;
-import t3.utils.query.mongo.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.transfer.importexport.registry.ImportTaskRegistry;
 import t3.utils.transfer.importexport.sink.CallbackSink;
 import t3.utils.transfer.importexport.sink.ImportSinkSource;

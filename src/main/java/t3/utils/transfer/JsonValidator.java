@@ -7,7 +7,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.pmw.tinylog.Logger;
 
 import app.utils.document.DocumentField;
-import t3.utils.jobs.json.parser.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.parsing.JsonParseException;
 
 /**

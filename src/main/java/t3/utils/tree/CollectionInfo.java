@@ -139,6 +139,11 @@ public class CollectionInfo extends TimeSeriesNode {
         return c != null && c.isReadOnly(getDatabaseName(), getName());
     }
 
+    /** Views take no indexes; collections, system and bucket collections do. */
+    public boolean supportsIndexes() {
+        return !isView();
+    }
+
     /** System collections and time-series collections take no validator. */
     public boolean supportsValidator() {
         return !isSystem() && !isTimeSeries();

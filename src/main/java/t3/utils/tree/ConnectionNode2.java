@@ -218,6 +218,11 @@ public abstract class ConnectionNode2 {
         return false;
     }
 
+    /** The name as styled text, to be joined with more text in task titles and descriptions. */
+    public StyledString styledLabel() {
+        return new StyledString(getName());
+    }
+
     /** The statistics last fetched, or null. */
     public StyledString getStatsInfo() {
         return statsInfo;

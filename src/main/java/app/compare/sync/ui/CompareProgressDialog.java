@@ -7,7 +7,7 @@ import app.utils.document.DocumentField;
 import t3.utils.gui.dialogs.BaseProgressDialog;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.schema.SchemaScanner;
-import t3.utils.uuid.impl.IndexLoaderImpl;
+import t3.utils.scanner.IndexLoaderImpl;
 
 /**
  * Starts a schema scan at construction and shows the resulting document on the UI thread once the

@@ -34,7 +34,7 @@ import t3.utils.connman.ai.AiProvider;
 import t3.utils.connman.ai.ByteLengthWeigher;
 import t3.utils.connman.ai.ShareApiConfig;
 import t3.utils.crypto.CryptoProvider;
-import t3.utils.crypto.secrets.SecretHolder;
+import t3.utils.security.secret.SecretHolder;
 import t3.utils.crypto.secrets.StageNode;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.gui.ColorRegistry;

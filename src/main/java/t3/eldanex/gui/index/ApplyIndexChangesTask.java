@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
-import t3.utils.info.CollectionInfo;
+import t3.utils.tree.CollectionInfo;
 import app.utils.uuid.async.AbstractTask;
 
 /**
@@ -23,18 +23,18 @@ class ApplyIndexChangesTask extends AbstractTask {
     public void run() {
 
         CollectionInfo collectionInfo = controller.appWindow.getConnectionApp()
-            .getCollectionInfo(controller.connection, controller.database, controller.collection);
+            .findCollectionInfo(controller.connection, controller.database, controller.collection);
 
         if (this.hasError()) {
 
             // selectedIndex must still be set here; it is cleared only on the success path.
             controller.refreshTree(controller.selectedIndex.getName());
 
-            controller.indexService.restore(collectionInfo);
+            controller.indexService.refreshNode(collectionInfo);
 
         } else {
 
-            controller.indexService.applyIndexChanges(collectionInfo, controller.selectedIndex.getIndexInfo());
+            controller.indexService.removeIndex(collectionInfo, controller.selectedIndex.getIndexInfo());
 
             if (null != collectionInfo && collectionInfo.isTimeSeries()) { // time-series
                 IndexChangeNotifier.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);

@@ -16,7 +16,7 @@ class DeleteIndexTask extends AsyncTask {
     @Override
     public void execute() {
         // selectedIndex must be non-null when the task runs.
-        controller.indexService.deleteIndex(
+        controller.indexService.dropIndex2(
             controller.connection,
             controller.database,
             controller.collection,

@@ -2,7 +2,7 @@ package t3.eldanex.gui.index;
 
 import t3.eldanex.gui.index.tree.IndexNode;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.info.CollectionInfo;
+import t3.utils.tree.CollectionInfo;
 import app.utils.uuid.async.AbstractTask;
 
 /**
@@ -22,7 +22,7 @@ class HideIndexTask extends AbstractTask {
     public void run() {
 
         CollectionInfo collectionInfo = controller.appWindow.getConnectionApp()
-            .getCollectionInfo(controller.connection, controller.database, controller.collection);
+            .findCollectionInfo(controller.connection, controller.database, controller.collection);
 
         // On failure the tree is refreshed first and then the service restores its saved
         // collection state.
@@ -33,11 +33,11 @@ class HideIndexTask extends AbstractTask {
             controller.refreshTree(this.indexInfo.getName());
 
             // collectionInfo may be null here; restore receives it as is.
-            controller.indexService.restore(collectionInfo);
+            controller.indexService.refreshNode(collectionInfo);
 
         } else {
 
-            controller.indexService.indexHidden(collectionInfo, this.indexInfo.getIndexInfo());
+            controller.indexService.toggleIndexHidden(collectionInfo, this.indexInfo.getIndexInfo());
 
             // Time-series collections are refreshed through the change notifier instead of a
             // direct tree refresh.

@@ -37,7 +37,7 @@ import t3.utils.swt.AggregationToolBar;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.usage.UsageLogger;
+import t3.utils.analytics.UsageTracker;
 
 /**
  * Edits a copy of the collection's index definition and writes it back only when the user applies,
@@ -161,14 +161,14 @@ public class IndexDialog extends TrayDialog {
                 // In edit mode, reaching this branch means the definition changed, so the index
                 // must be dropped and rebuilt, and the user is asked first.
                 if (presenter.isCreateMode() || hasSameContentAsSaved()) {
-                    UsageLogger.INSTANCE.logCreateIndex();
+                    UsageTracker.INSTANCE.logCreateIndex();
                 } else {
                     // Returns true when the user did not choose "Drop and recreate index". The
                     // dialog then stays open.
                     if (confirmRebuild()) {
                         return;
                     }
-                    UsageLogger.INSTANCE.logDropAndRecreateIndex();
+                    UsageTracker.INSTANCE.logDropAndRecreateIndex();
                 }
                 // Only now does the edited copy replace the collection's index info.
                 collectionModel.setIndexInfo(indexModel);
@@ -238,7 +238,7 @@ public class IndexDialog extends TrayDialog {
         // The model and change listener are set before the tabs are built, because every tab
         // receives the presenter in createContent.
         presenter.setModel(indexModel);
-        presenter.addChangeListener(this::onIndexInfoChanged);
+        presenter.addListener((Consumer<IndexEvent>) this::onIndexInfoChanged);
         createTabs(indexComposite);
 
         Composite backgroundComposite = new Composite(parent, SWT.NONE);
@@ -270,11 +270,11 @@ public class IndexDialog extends TrayDialog {
         if (null != indexModel) {
             nameText.setText(null != indexModel.getName() ? indexModel.getName() : "");
         }
-        tabFolder.addTab("Fields", fieldsTab.createContent(presenter, tabFolder));
-        tabFolder.addTab("Options", optionsTab.createContent(presenter, tabFolder));
-        tabFolder.addTab("Text options", textOptionsTab.createContent(presenter, tabFolder));
-        tabFolder.addTab("Geo options", geoOptionsTab.createContent(presenter, tabFolder));
-        tabFolder.addTab("Collation", collationTab.createContent(presenter, tabFolder));
+        tabFolder.addTab("Fields", fieldsTab.createContents(presenter, tabFolder));
+        tabFolder.addTab("Options", optionsTab.createContents(presenter, tabFolder));
+        tabFolder.addTab("Text options", textOptionsTab.createContents(presenter, tabFolder));
+        tabFolder.addTab("Geo options", geoOptionsTab.createContents(presenter, tabFolder));
+        tabFolder.addTab("Collation", collationTab.createContents(presenter, tabFolder));
 
         TabHelpRegistry.register(tabFolder,
                 Map.ofEntries(Map.entry("Fields", "IC_DIALOG_FIELDS_TAB"), Map.entry("Options", "IC_DIALOG_OPTIONS_TAB"),
@@ -348,7 +348,7 @@ public class IndexDialog extends TrayDialog {
      * Shows an error dialog as a side effect when the field list is null or empty.
      */
     public boolean hasFields() {
-        final boolean isNotEmpty = CollectionUtils.isNotEmpty(indexModel.getFieldSpec().getFields());
+        final boolean isNotEmpty = CollectionUtils.isNotEmpty(indexModel.getFields());
         if (!isNotEmpty) {
             MessageDialogs.openError(getShell(), "Invalid data", "No fields are added to create the index.");
         }

@@ -23,10 +23,8 @@ import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
 import t3.utils.format.DateFormatter;
 import app.utils.uuid.DocumentConverter;
-import t3.utils.schema.BucketCollection;
-import t3.utils.schema.CollectionInfo;
-import t3.utils.schema.IndexDefinition;
-import t3.utils.schema.IndexEntry;
+import t3.utils.tree.CollectionInfo;
+import t3.utils.tree.IndexInfo;
 import t3.utils.time.TimeFormatter;
 
 /**
@@ -235,17 +233,17 @@ public class IndexManager
       return;
     }
     
-    this.appWindow.getTreeWrapper().refreshItem(collection);
+    this.appWindow.getTreeWrapper().refreshCollection(collection);
     // Time-series collections also refresh their bucket collection, but only if it supports
     // indexes.
     if (collection.isTimeSeries())
     {
-      final BucketCollection coll = collection.getDatabase().getBucketCollection("system.buckets." + collection.getName());
+      final CollectionInfo coll = collection.getDatabase().getCollectionInfo("system.buckets." + collection.getName());
       if (null != coll)
       {
         if (coll.supportsIndexes())
         {
-          this.appWindow.getTreeWrapper().refreshItem(coll);
+          this.appWindow.getTreeWrapper().refreshCollection(coll);
         }
       }
     }
@@ -254,11 +252,11 @@ public class IndexManager
   // items are possibly modified
   public boolean applyIndexOperation(final CollectionInfo collection, final IndexModel indexModel, final IndexAction action, final String name)
   {
-    final IndexDefinition oldDef = new IndexDefinition(indexModel.getName(), indexModel.isHidden(), indexModel.getType().equals("Clustered"));
+    final IndexInfo oldDef = new IndexInfo(indexModel.getName(), indexModel.isHidden(), indexModel.getType().equals("Clustered"));
     final boolean modified = applyIndexAction(collection, oldDef, action, name);
     if (collection.isTimeSeries())
     {
-      final BucketCollection bCollection = collection.getDatabase().getBucketCollection("system.buckets." + collection.getName());
+      final CollectionInfo bCollection = collection.getDatabase().getCollectionInfo("system.buckets." + collection.getName());
       applyIndexAction(bCollection, oldDef, action, name);
     }
     return modified;
@@ -271,7 +269,7 @@ public class IndexManager
       return;
     }
     
-    final IndexDefinition oldDef = new IndexDefinition(indexModel.getName(), indexModel.isHidden(), indexModel.getType().equals("Clustered"));
+    final IndexInfo oldDef = new IndexInfo(indexModel.getName(), indexModel.isHidden(), indexModel.getType().equals("Clustered"));
     final String name = indexModel.getName();
     
     applyIndexAction(collection, oldDef, IndexAction.DROP, name);
@@ -279,7 +277,7 @@ public class IndexManager
     
     if (collection.isTimeSeries())
     {// find base table and update also
-      final BucketCollection bCollection = collection.getDatabase().getBucketCollection("system.buckets." + collection.getName());
+      final CollectionInfo bCollection = collection.getDatabase().getCollectionInfo("system.buckets." + collection.getName());
       applied = applyIndexAction(bCollection, oldDef, IndexAction.DROP, name);
     }
     else
@@ -303,7 +301,7 @@ public class IndexManager
       return;
     }
     
-    final IndexDefinition oldDef = new IndexDefinition(indexModel.getName(), indexModel.isHidden(), indexModel.getType().equals("Clustered"));
+    final IndexInfo oldDef = new IndexInfo(indexModel.getName(), indexModel.isHidden(), indexModel.getType().equals("Clustered"));
     final String name = indexModel.getName();
     
     applyIndexAction(collection, oldDef, IndexAction.HIDE_UN_HIDE, name);
@@ -311,14 +309,14 @@ public class IndexManager
     // Refreshes the paired collection in the tree so both views show the new hidden state.
     if (collection.isTimeSeries())
     {// find base table and update also
-      final BucketCollection bCollection = collection.getDatabase().getBucketCollection("system.buckets." + collection.getName());
-      appWindow.getTreeWrapper().refreshItem(bCollection);
+      final CollectionInfo bCollection = collection.getDatabase().getCollectionInfo("system.buckets." + collection.getName());
+      appWindow.getTreeWrapper().refreshCollection(bCollection);
       IndexChangeNotifier.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
     }
     else if (collection.getName().startsWith("system.buckets."))
     {
       final CollectionInfo series = collection.getDatabase().getCollectionInfo(collection.getName().replace("system.buckets.", ""));
-      appWindow.getTreeWrapper().refreshItem(series);
+      appWindow.getTreeWrapper().refreshCollection(series);
       IndexChangeNotifier.getInstance().fire(IndexEvent.TIMESERIES_INDEX_MODIFIED);
     }
   }
@@ -326,7 +324,7 @@ public class IndexManager
   /**
    * Runs the action against the cached collection model and returns whether it changed anything.
    */
-  private boolean applyIndexAction(final CollectionInfo collection, final IndexDefinition indexDefinition, final IndexAction action, final String name)
+  private boolean applyIndexAction(final CollectionInfo collection, final IndexInfo indexDefinition, final IndexAction action, final String name)
   {
     boolean modified = false;
     if (null == collection)
@@ -342,29 +340,29 @@ public class IndexManager
     // DROP, HIDE_UN_HIDE and DROP_AND_RECREATE apply only when an index with this name exists.
     if (collection.hasIndex(name))
     {
-      final IndexEntry indexEntry = collection.getIndex(name);
+      final t3.utils.tree.IndexNode indexEntry = collection.findIndex(name);
       if (IndexAction.DROP.equals(action))
       {
-        collection.dropIndex(indexEntry);
+        collection.removeEntry(indexEntry);
         modified = true;
       }
       else if (IndexAction.HIDE_UN_HIDE.equals(action))
       {
-        collection.toggleHidden(indexEntry);
+        indexEntry.setInfo(new IndexInfo(name, !indexEntry.isHidden()));
         modified = true;
       }
       else if (IndexAction.DROP_AND_RECREATE.equals(action))
       {
-        collection.dropIndex(indexEntry);
+        collection.removeEntry(indexEntry);
         // the entry is constructed against the collection's index list
-        new IndexEntry(indexDefinition, collection.getIndexList());
+        new t3.utils.tree.IndexNode(indexDefinition, collection.getIndexesNode());
         modified = true;
       }
     }
     else if (!collection.hasIndex(indexDefinition.getName())
       && (IndexAction.ADD.equals(action) || IndexAction.PASTE.equals(action)))
     {
-      new IndexEntry(indexDefinition, collection.getIndexList());
+      new t3.utils.tree.IndexNode(indexDefinition, collection.getIndexesNode());
       modified = true;
     }
     // The tree is refreshed even if nothing changed.
@@ -426,7 +424,7 @@ public class IndexManager
     {
       throw new IllegalStateException("Collection name is empty or not valid");
     }
-    final CollectionInfo ci = this.appWindow.getConnectionApp().findCollection(connection, database, collection);
+    final CollectionInfo ci = this.appWindow.getConnectionApp().findCollectionInfo(connection, database, collection);
     if (null != ci)
     {
       return ci.isTimeSeries();

@@ -125,7 +125,7 @@ public class IndexManagerPanel {
      * Shows a message with the status icon; IN_PROGRESS uses the progress row, any other status
      * the result row.
      */
-    public void showStatus(String message, ProgressStatus status) {
+    public void setStatus(String message, ProgressStatus status) {
 
         // Returns early once the panel is disposed, since late task callbacks may still report.
         if (WidgetUtils.isDisposed(resultHost)) {

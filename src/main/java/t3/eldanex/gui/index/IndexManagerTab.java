@@ -54,9 +54,9 @@ import t3.utils.accel.ShortcutUtils;
 import t3.utils.analytics.UsageTracker;
 import app.utils.connman.Connection2;
 import t3.utils.connman.version.ServerVersion;
-import t3.utils.db.DocumentConverter;
+import app.utils.uuid.DocumentConverter;
 import app.utils.uuid.async.AsyncTasks;
-import t3.utils.db.schema.IndexLoaderImpl;
+import t3.utils.scanner.IndexLoaderImpl;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldType;
@@ -64,9 +64,9 @@ import t3.utils.gui.ContextMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
-import t3.utils.info.CollectionInfo;
+import t3.utils.tree.CollectionInfo;
 import t3.utils.properties.AppSettings;
-import t3.utils.schema.IndexLoader;
+import t3.utils.schema.SchemaScanner;
 import t3.utils.schema.SchemaScanListener;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.layout.StateStore;
@@ -123,7 +123,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
     ToolItem pasteItem;
     private DocumentField schemaDocument =new DocumentField();
 
-    private final IndexLoader indexLoader = new IndexLoaderImpl();
+    private final SchemaScanner indexLoader = new IndexLoaderImpl();
     Timer timer;
 
     Tree tree;
@@ -245,7 +245,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
         // Only a live connection can be asked about the collection's type. Without one, the tab
         // keeps the default value or the restored one.
         if (null != connection) {
-            isTimeSeries = indexService.isTimeSeriesCollection(connection, database,
+            isTimeSeries = indexService.isTimeSeries(connection, database,
                     collection);
         }
 
@@ -441,14 +441,14 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
      * Does nothing unless the index already exists on the server. Any saved unfinished index
      * config for the collection is deleted first.
      */
-    private void buildIndex(final IndexNode indexNode, final IndexAction indexAction, final String newName) {
+    void buildIndex(final IndexNode indexNode, final IndexAction indexAction, final String newName) {
 
         if (indexService.hasIndex(connection, database, collection, indexNode.getName())) {
             IndexConfigManager.getInstance().delete(connection, database, collection);
 
-            final CollectionInfo collectionInfo = appWindow.getConnectionApp().getCollectionInfo(connection, database, collection);
+            final CollectionInfo collectionInfo = appWindow.getConnectionApp().findCollectionInfo(connection, database, collection);
             if (null != collectionInfo) {
-                indexService.applyIndexAction(collectionInfo, indexNode.getIndexInfo(), indexAction, newName);
+                indexService.applyIndexOperation(collectionInfo, indexNode.getIndexInfo(), indexAction, newName);
             }
 
             // Time  series collection
@@ -459,7 +459,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
 
             }
 
-            statusBar.showStatus("Index built successfully", ProgressStatus.SUCCESS);
+            statusBar.setStatus("Index built successfully", ProgressStatus.SUCCESS);
 
             if (null != timer) {
                 timer.cancel();
@@ -626,10 +626,10 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
 
             // The dialog opens only once the schema scan has finished. Otherwise the click does
             // nothing, but the button is still re-enabled.
-            if (indexLoader.isReady()) {
+            if (indexLoader.isEnabled()) {
                 final IndexDialogContext context = new IndexDialogContext(true, false, connection.getServerVersion(), schemaDocument, "", restore);
 
-                new IndexDialog(getShell(), indexNode, context, this::onCreateIndexDone, null).open();
+                new IndexDialog(getShell(), indexNode, context, (Consumer<IndexSelection>) this::onCreateIndexDone, null).open();
             }
             addItem.setEnabled(true);
         });
@@ -656,10 +656,10 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
 
         WidgetUtils.runLater(() -> {
 
-            if (indexLoader.isReady()) {
+            if (indexLoader.isEnabled()) {
                 final IndexDialogContext context = new IndexDialogContext(false, false, connection.getServerVersion(), schemaDocument, selectedIndex.getName(), false);
 
-                new IndexDialog(getShell(), selectedIndex, context, this::onCreateIndexDone, this::onToggleHidden).open();
+                new IndexDialog(getShell(), selectedIndex, context, (Consumer<IndexSelection>) this::onCreateIndexDone, (Consumer<IndexNode>) this::onToggleHidden).open();
             }
 
             editItem.setEnabled(true);
@@ -842,7 +842,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
             maxDocumentsToScan = AppSettings.getInstance().getMaxDocumentsToScan();
         }
 
-        indexLoader.start(connection, database, collection, maxDocumentsToScan, false, this, PAGE_SIZE);
+        indexLoader.scan(connection, database, collection, maxDocumentsToScan, false, this, PAGE_SIZE);
     }
 
     /**
@@ -960,13 +960,13 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
     /**
      * Saves the node that failed, so the next Add index can offer to continue with it.
      */
-    private void onIndexCreateError(final Throwable throwable, final IndexNode indexNode) {
+    void onIndexCreateError(final Throwable throwable, final IndexNode indexNode) {
 
         if (isDisposed()) {
             return;
         }
 
-        final CollectionInfo collectionInfo = appWindow.getConnectionApp().getCollectionInfo(connection, database, collection);
+        final CollectionInfo collectionInfo = appWindow.getConnectionApp().findCollectionInfo(connection, database, collection);
 
         indexService.refreshNode(collectionInfo);
 
@@ -1005,7 +1005,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
         // Index name
         final String indexName = options.getName();
 
-        AsyncTasks.startTask(new ApplyIndexTask(this, restore, propertyName, indexName, keys,options), null, new IndexCreateErrorHandler(this,
+        AsyncTasks.startTask(new IndexCreateTask(this, restore, propertyName, indexName, keys,options), null, new IndexCreateErrorHandler(this,
                 indexNode, indexName, restore, propertyName));
     }
 
@@ -1033,7 +1033,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
      * Requests the opposite of the index's current hidden state. Usage is logged before the
      * background task starts, and the callback handles the result.
      */
-    private void onToggleHidden(final IndexNode indexNode) {
+    void onToggleHidden(final IndexNode indexNode) {
         hideItem.setEnabled(false);
 
         if (null == indexNode) {
@@ -1047,8 +1047,8 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
             UsageTracker.INSTANCE.logIndexUnHide();
         }
 
-        AsyncTasks.startTask(new HideIndexTask(this, indexNode,
-                isHidden), null , new HideIndexCallback(this, indexNode));
+        AsyncTasks.startTask(new IndexHideTask(this, indexNode,
+                isHidden), null , new HideIndexTask(this, indexNode));
     }
 
     /*
@@ -1085,7 +1085,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
     /*
      * Given a menu, dispose of all menu children
      */
-    private static void disposeMenuItems(final Menu menu) {
+    static void disposeMenuItems(final Menu menu) {
         if (!WidgetUtils.isDisposed(menu)) {
             final MenuItem[] items = menu.getItems();
 
@@ -1116,6 +1116,35 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
         super.dispose();
     }
 
+    /**
+     * Fills the tree of a tab just created, selecting the index it was opened for.
+     */
+    final void postCreate() {
+        refreshTree(originalIndexName);
+    }
+
+    /** Lays the tab out again after rows were expanded or collapsed. */
+    final void refreshState() {
+        layout(true, true);
+    }
+
+    /** Same as refreshTree, under the name the main window uses. */
+    public void refreshIndexes(final String selectionName) {
+        refreshTree(selectionName);
+    }
+
+    /** Shows every index with its key rows. */
+    public void showTreeView() {
+        treeViewer.expandAll();
+        saveExpandedElements();
+    }
+
+    /** Shows one row per index. */
+    public void showTableView() {
+        treeViewer.collapseAll();
+        saveExpandedElements();
+    }
+
     public IndexManagerPanel getStatusBar() {
         return statusBar;
     }
@@ -1123,8 +1152,8 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
     @Override
     public void showHelp() {
         HelpUtils.showHelp(getHelpParent(), HelpTopics.INDEX_MANAGER,
-                Connection2.describeDatabase(getConnection(), database),
-                Connection2.describeCollection(getConnection(), database, collection));
+                Connection2.describeDatabase(getConnection(), database).getString(),
+                Connection2.describeCollection(getConnection(), database, collection).getString());
     }
 
     /**

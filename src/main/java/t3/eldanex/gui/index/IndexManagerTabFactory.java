@@ -1,5 +1,6 @@
 package t3.eldanex.gui.index;
 
+import app.eldanex.gui.CollectionPanel;
 import java.util.Map;
 
 import t3.utils.layout.BaseTabDescriptor;
@@ -30,6 +31,12 @@ public class IndexManagerTabFactory extends BaseTabDescriptor {
     @Override
     public String getType() {
         return "IndexManagerTab";
+    }
+
+    /** Records what the header panel has selected, so the restored tab selects the same. */
+    public void savePanel(CollectionPanel panel) {
+        put("collectionPanel.database", panel.getSelectedDatabase());
+        put("collectionPanel.collection", panel.getSelectedCollection());
     }
 
     public IndexManagerTab createController(StateStore stateStore) {

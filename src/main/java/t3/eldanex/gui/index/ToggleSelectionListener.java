@@ -18,12 +18,12 @@ class ToggleSelectionListener extends SelectionAdapter
   @Override
   public void widgetSelected(final SelectionEvent event)
   {
-    this.panel.selectionState.set(this.panel.checkBox.getSelection());
-    if (!this.panel.locked)
+    this.panel.indexModel.setBackground(this.panel.backgroundButton.getSelection());
+    if (!this.panel.initializing)
     {
-      // Once enabled, the apply button stays enabled; a locked dialog leaves it unchanged.
-      this.panel.applyButton.setEnabled(this.panel.applyButton.getEnabled() || this.panel.isValid());
+      // Once enabled, the apply button stays enabled; a dialog still being built leaves it unchanged.
+      this.panel.applyButton.setEnabled(this.panel.applyButton.getEnabled() || this.panel.isModified());
     }
-    this.panel.refreshPreview();
+    this.panel.updateApplyButton();
   }
 }

@@ -16,7 +16,7 @@ import t3.utils.gui.FontCache;
 import t3.utils.gui.FontKey;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
-import t3.utils.widgets.WidgetFactories;
+import t3.utils.swt.WidgetFactory2;
 import t3.utils.swt.WidgetUtils;
 
 /**
@@ -76,7 +76,7 @@ public class GeoOptionsPanel {
 		Label boundsLabel1 = new Label(index2dComposite, SWT.NONE);
 		boundsLabel1.setLayoutData(GridDataBuilder.create().setIndent(25, -1).setSizeHint(LABEL_WIDTH, -1).build());
 		boundsLabel1.setText("Lower bound:");
-		lowerBoundText = WidgetFactories.textFactory.create(index2dComposite);
+		lowerBoundText = WidgetFactory2.textFactory.create(index2dComposite);
 		lowerBoundText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).build());
 		lowerBoundText.addModifyListener(e -> applyChanges());
 		WidgetUtils.addHelpText(index2dComposite,
@@ -90,7 +90,7 @@ public class GeoOptionsPanel {
 		Label boundsLabel2 = new Label(index2dComposite, SWT.NONE);
 		boundsLabel2.setLayoutData(GridDataBuilder.create().setIndent(25, -1).setSizeHint(LABEL_WIDTH, -1).build());
 		boundsLabel2.setText("Upper bound:");
-		upperBoundText = WidgetFactories.textFactory.create(index2dComposite);
+		upperBoundText = WidgetFactory2.textFactory.create(index2dComposite);
 		upperBoundText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).build());
 		upperBoundText.addModifyListener(e -> applyChanges());
 		WidgetUtils.addHelpText(index2dComposite,
@@ -104,7 +104,7 @@ public class GeoOptionsPanel {
 		Label precisionLabel = new Label(index2dComposite, SWT.NONE);
 		precisionLabel.setLayoutData(GridDataBuilder.create().setIndent(25, -1).setSizeHint(LABEL_WIDTH, -1).build());
 		precisionLabel.setText("Bit precision:");
-		precisionText = WidgetFactories.textFactory.create(index2dComposite);
+		precisionText = WidgetFactory2.textFactory.create(index2dComposite);
 		precisionText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).build());
 		precisionText.addModifyListener(e -> applyChanges());
 		WidgetUtils.addHelpText(index2dComposite,
@@ -159,7 +159,7 @@ public class GeoOptionsPanel {
 			Label bucketSizeLabel = new Label(subcomposite3, SWT.NONE);
 			bucketSizeLabel.setLayoutData(GridDataBuilder.create().setIndent(25, -1).setSizeHint(LABEL_WIDTH, -1).build());
 			bucketSizeLabel.setText("Bucket size:");
-			bucketSizeText = WidgetFactories.textFactory.create(subcomposite3);
+			bucketSizeText = WidgetFactory2.textFactory.create(subcomposite3);
 			bucketSizeText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).build());
 			bucketSizeText.addModifyListener(e -> applyChanges());
 			WidgetUtils.addHelpText(

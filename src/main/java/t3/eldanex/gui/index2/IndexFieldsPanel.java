@@ -151,7 +151,7 @@ public class IndexFieldsPanel {
     if (!context.isReadOnly()) {
       int ops = DND.DROP_MOVE;
       Transfer[] transTypes = new Transfer[] { TextTransfer.getInstance() };
-      tableViewer.addDragSupport(ops, transTypes, new FieldDragListener(this));
+      tableViewer.addDragSupport(ops, transTypes, new IndexRowDragSource(this));
       tableViewer.addDropSupport(ops, transTypes, new IndexRowDropAdapter(this, tableViewer, context));
     }
 
@@ -272,7 +272,7 @@ public class IndexFieldsPanel {
     return null;
   }
 
-  private void addField(String name, IndexType indexType) {
+  final void addField(String name, IndexType indexType) {
     if (isDisposed(table)) return;
 
     // A field name that is already listed is ignored, so no key appears twice in the index.

@@ -15,7 +15,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.connman.version.ServerVersion;
 import app.utils.uuid.DocumentSerializer;
-import t3.utils.serialization.json.parse.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 import dbtool.utils.export.ExportFormat;
 import t3.eldanex.gui.index.options.CollationValidator;
 import t3.eldanex.gui.index.options.GeoIndexValidator;
@@ -34,7 +34,7 @@ import t3.utils.gui.dialogs.BaseDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.EditorContext;
-import t3.utils.exceptions.JsonParseException;
+import t3.utils.parsing.JsonParseException;
 
 /**
  * Edit index specifications in JSON format.
@@ -77,7 +77,7 @@ public class IndexJsonDialog extends BaseDialog {
     return content;
   }
 
-  private void addButtonBarSpacer(Composite buttonBar) {
+  protected void addButtonBarSpacer(Composite buttonBar) {
     buttonBar.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
     ((GridLayout) buttonBar.getLayout()).numColumns++;
     ((GridLayout) buttonBar.getLayout()).makeColumnsEqualWidth = false;
@@ -174,11 +174,11 @@ public class IndexJsonDialog extends BaseDialog {
     EvaluationContext context = new DocumentSerializer();
     String fieldText = null;
     if (editedModel.getKeys() != null) {
-      fieldText = context.format(ExportFormat.JSON_SIMPLE_MULTILINE).serialize(editedModel.getKeys()).text;
+      fieldText = context.createFormat(ExportFormat.JSON_SIMPLE_MULTILINE).serialize(editedModel.getKeys()).text;
     }
     String optionsText = null;
     if (editedModel.getOptions() != null) {
-      optionsText = context.format(ExportFormat.JSON_SIMPLE_MULTILINE).serialize(editedModel.getOptions()).text;
+      optionsText = context.createFormat(ExportFormat.JSON_SIMPLE_MULTILINE).serialize(editedModel.getOptions()).text;
     }
     if (!isDisposed(fieldsEditor) && fieldText != null) {
       fieldsEditor.setText(fieldText);
@@ -280,7 +280,7 @@ public class IndexJsonDialog extends BaseDialog {
 
     JsonParser2 parser = new JsonParser2();
     try {
-      return parser.parse(editor.getText(), true);
+      return parser.parse(editor.getText(), true) instanceof DocumentField parsed ? parsed : null;
     } catch(JsonParseException e) {
       if (notifyUser) {
         String caption = "";
@@ -293,7 +293,7 @@ public class IndexJsonDialog extends BaseDialog {
         MessageDialogs.info(shell, "JSON Validation", text);
         // Puts the caret at the error offset and focuses the editor so the user lands on the bad
         // spot.
-        editor.selectRange(e.getOffset(), e.getOffset());
+        editor.setSelection(e.getOffset(), 0);
         editor.setFocus();
       }
     }

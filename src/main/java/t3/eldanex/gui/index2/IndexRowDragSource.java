@@ -12,9 +12,9 @@ class IndexRowDragSource extends DragSourceAdapter {
 	 */
 	static final String SHUFFLE_PREFIX = "$3T_shuffle$";
 
-	final IndexFieldsEditor parent;
+	final IndexFieldsPanel parent;
 
-	IndexRowDragSource(IndexFieldsEditor parent) {
+	IndexRowDragSource(IndexFieldsPanel parent) {
 		this.parent = parent;
 	}
 

@@ -104,6 +104,21 @@ public class IntelliShellOutputPanel extends OutputPanelBase {
         show(shellView);
     }
     
+    /** Shows output that holds no documents (messages, errors, plain values) as the view's text. */
+    void showText(ShellOutput output) {
+        outputView.clear();
+        outputView.setDuration(output.getDuration());
+        outputView.setText(output.getText());
+        show(outputView);
+    }
+
+    void clear() {
+        outputView.clear();
+        show(outputView);
+    }
+
+    DocsView getOutputView() { return outputView; }
+
     private DocsView createOutputView(Composite parent, AppWindow app) {
         DocsView v = new IntelliShellDocsView(this, parent, 
                 DocsViewType.INTELLISHELL, app.getConnectionApp(), 

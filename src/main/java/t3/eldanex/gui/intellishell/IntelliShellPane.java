@@ -112,7 +112,7 @@ public abstract class IntelliShellPane extends Composite {
 
     private static final RecentItemsStore store = RecentItemsStore.DEFAULT;
 
-    private final ByteLengthWeigher host;
+    private final IntelliShellTab host;
     private final boolean strict;
 
     final EditorContext editor;
@@ -170,7 +170,7 @@ public abstract class IntelliShellPane extends Composite {
 
     ToolBarRegistry buttonIds = new ToolBarRegistry();
 
-    IntelliShellPane(Composite  parent, ByteLengthWeigher host, boolean strict, int style) {
+    IntelliShellPane(Composite  parent, IntelliShellTab host, boolean strict, int style) {
         super(parent, style);
         this.host = host;
         this.strict = strict;
@@ -319,7 +319,7 @@ public abstract class IntelliShellPane extends Composite {
      * Proposals need query assist on, a supported host, and the host's consent for this statement.
      */
     private Boolean canProposeFor(StatementInfo statement) {
-        ByteLengthWeigher shellHost = getHost();
+        IntelliShellTab shellHost = getHost();
         return shellHost.isQueryAssistEnabled() && shellHost.isSupported() && shellHost.canAssist(statement);
     }
 
@@ -329,7 +329,7 @@ public abstract class IntelliShellPane extends Composite {
 
     /* package */ void setPendingScript(String s) { pendingScript = s; }
 
-    /* package */ ByteLengthWeigher getHost() { return host; }
+    /* package */ IntelliShellTab getHost() { return host; }
 
     protected abstract void onEditorChanged();
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.widgets.Composite;
  */
 public class ConnSourceComposite extends Composite {
 
-    final ContentHost owner;
+    final IntelliShellPanel owner;
 
-    public ConnSourceComposite(final ContentHost contentHost,
+    public ConnSourceComposite(final IntelliShellPanel contentHost,
                                final Composite parent,
                                final int style) {
         super(parent, style);

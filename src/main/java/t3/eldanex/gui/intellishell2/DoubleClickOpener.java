@@ -7,11 +7,11 @@ import org.eclipse.swt.events.MouseEvent;
  * Double-clicking opens the content host's current selection.
  */
 class DoubleClickOpener extends MouseAdapter {
-    final ContentHost owner;
+    final IntelliShellPanel owner;
 
-    DoubleClickOpener(ContentHost contenthost) {
+    DoubleClickOpener(IntelliShellPanel panel) {
         super();
-        owner = contenthost;
+        owner = panel;
     }
 
     public void mouseDoubleClick(MouseEvent mouseevent) {

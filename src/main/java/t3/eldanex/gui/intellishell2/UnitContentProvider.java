@@ -8,9 +8,9 @@ import org.eclipse.jface.viewers.ITreeContentProvider;
  * Flat content provider: the input must be a List, and its elements have no children or parent.
  */
 class UnitContentProvider implements ITreeContentProvider {
-   final UnitsTab owner;
+   final IntelliShellPanel owner;
 
-   UnitContentProvider(UnitsTab owner) {
+   UnitContentProvider(IntelliShellPanel owner) {
       this.owner = owner;
    }
 

@@ -4,9 +4,9 @@ import org.eclipse.jface.viewers.CellLabelProvider;
 import org.eclipse.jface.viewers.ViewerCell;
 
 class UnitLabelProvider extends CellLabelProvider {
-   final UnitsTab owner;
+   final IntelliShellPanel owner;
 
-   UnitLabelProvider(UnitsTab owner) {
+   UnitLabelProvider(IntelliShellPanel owner) {
       this.owner = owner;
    }
 

@@ -16,9 +16,9 @@ import t3.utils.gui.icons.IconRegistry2;
  */
 class UnitMenuListener extends MenuAdapter {
    final Menu menu;
-   final UnitsTab owner;
+   final IntelliShellPanel owner;
 
-   UnitMenuListener(UnitsTab owner, Menu menu) {
+   UnitMenuListener(IntelliShellPanel owner, Menu menu) {
       this.owner = owner;
       this.menu = menu;
    }
@@ -34,7 +34,7 @@ class UnitMenuListener extends MenuAdapter {
       openProcessEditor.setText("Edit selected units");
       openProcessEditor.setAccelerator(13);
       openProcessEditor.setImage(IconRegistry2.getIcon(IconKey.Edit));
-      openProcessEditor.addSelectionListener(new EditSelectionListener(this));
+      openProcessEditor.addSelectionListener(new OpenConnectionListener(this));
       // Both actions are disabled when nothing is selected.
       openProcessEditor.setEnabled(!emptySelection);
       MenuItem delete = new MenuItem(this.menu, 8);

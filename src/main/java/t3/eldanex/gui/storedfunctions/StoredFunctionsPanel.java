@@ -326,11 +326,19 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 		}
 	}
 
+	/**
+	 * A function was created elsewhere (the tree or another panel); the list reads it from the
+	 * server again.
+	 */
+	public void addFunction(String funName){
+		reloadFunctionList();
+	}
+
 	public void onFunctionRemoved(String funName){
 		reloadFunctionList();
 	}
 
-	public void onFunctionRenamed(String fromName, String toName){
+	public void renameFunction(String fromName, String toName){
 		reloadFunctionList();
 		markStale(Collections.singletonList(fromName));
 	}

@@ -213,7 +213,7 @@ public class AggregationTutorial extends TourManager {
 	}
 
 	@Override
-	public TourType getKind() {
+	public TourType getType() {
 		return TourType.AGGREGATION;
 	}
 }

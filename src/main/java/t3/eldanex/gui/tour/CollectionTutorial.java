@@ -199,7 +199,7 @@ public class CollectionTutorial extends TourManager {
 	}
 
 	@Override
-	public TourType getKind() {
+	public TourType getType() {
 		return TourType.COLLECTION;
 	}
 }

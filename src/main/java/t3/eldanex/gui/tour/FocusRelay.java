@@ -7,9 +7,9 @@ import org.eclipse.swt.events.FocusEvent;
  * Runs the owner's activation callback whenever a control gains focus.
  */
 class FocusRelay extends FocusAdapter {
-	final ActivationTarget owner;
+	final ActivationWindow owner;
 
-	FocusRelay(ActivationTarget owner) {
+	FocusRelay(ActivationWindow owner) {
 		this.owner = owner;
 	}
 	@Override

@@ -214,7 +214,7 @@ public class ScriptTutorial extends TourManager {
 	}
 
 	@Override
-	public TourType getKind() {
+	public TourType getType() {
 		return TourType.INTELLISHELL;
 	}
 }

@@ -43,7 +43,7 @@ public class SqlQueryTour extends TourManager {
 	public void showWelcomeStep() {
 		// Each show method acts only when the tour is on its own step, so calling it at any other
 		// time does nothing.
-		if (getStep() != 0 || dismissed)
+		if (currentStep() != 0 || closed)
 			return;
 
 		WidgetUtils.runLater(() -> {
@@ -52,20 +52,20 @@ public class SqlQueryTour extends TourManager {
 			tour.setDescriptionText(
 					"Write queries using familiar SQL syntax to browse and manage your MongoDB database.");
 
-			Rectangle parentBounds = shell.getBounds();
+			Rectangle parentBounds = mainShell.getBounds();
 			// Centres the popup on the parent shell, e.g. a 1000 wide shell at x=0 with a 354 wide
 			// popup gives x = 500 - 177 = 323.
 			Rectangle popupBounds = new Rectangle(parentBounds.x + parentBounds.width / 2 - tour.width / 2,
 				parentBounds.y + parentBounds.height / 2 - tour.height / 2, tour.width, tour.height);
 			// A 1x1 highlight at the shell centre leaves nothing in particular picked out for the
 			// welcome screen.
-			highlight(new Rectangle(parentBounds.x + parentBounds.width / 2, parentBounds.y + parentBounds.height / 2, 1, 1));
-			positionPopup(popupBounds, Placement.NONE);
+			applyBounds(new Rectangle(parentBounds.x + parentBounds.width / 2, parentBounds.y + parentBounds.height / 2, 1, 1));
+			placeWindow(popupBounds, Placement.NONE);
 		});
 	}
 
 	public void showEditorStep(Composite editorComp) {
-		if (getStep() != 1 || dismissed)
+		if (currentStep() != 1 || closed)
 			return;
 
 		tour.setTitleText("Write your SQL statements");
@@ -79,13 +79,13 @@ public class SqlQueryTour extends TourManager {
 			// Grows the highlight by one pixel on each side so its outline sits just outside the
 			// control's edge.
 			Rectangle hlArea = new Rectangle(displayLoc.x - 1, displayLoc.y - 1, bounds.width + 2, bounds.height + 2);
-			highlight(hlArea);
-			positionPopup(hlArea, Placement.BOTTOM);
+			applyBounds(hlArea);
+			placeWindow(hlArea, Placement.BOTTOM);
 		});
 	}
 
 	public void showToolbarStep(ToolBar toolbar) {
-		if (getStep() != 2 || dismissed)
+		if (currentStep() != 2 || closed)
 			return;
 
 		tour.setTitleText("Run, save, and manage your statements");
@@ -95,13 +95,13 @@ public class SqlQueryTour extends TourManager {
 			Point displayLoc = toolbar.toDisplay(0, 0);
 			Rectangle bounds = toolbar.getBounds();
 			Rectangle hlArea = new Rectangle(displayLoc.x - 1, displayLoc.y - 1, bounds.width + 2, bounds.height + 2);
-			highlight(hlArea);
-			positionPopup(hlArea, Placement.BOTTOM);
+			applyBounds(hlArea);
+			placeWindow(hlArea, Placement.BOTTOM);
 		});
 	}
 
 	public void showResultsStep(Composite resultsComp) {
-		if (getStep() != 3 || dismissed)
+		if (currentStep() != 3 || closed)
 			return;
 
 		tour.setTitleText("Explore the results");
@@ -111,27 +111,27 @@ public class SqlQueryTour extends TourManager {
 			Point displayLoc = resultsComp.toDisplay(0, 0);
 			Rectangle bounds = resultsComp.getBounds();
 			Rectangle hlArea = new Rectangle(displayLoc.x - 1, displayLoc.y - 1, bounds.width + 2, bounds.height + 2);
-			highlight(hlArea);
+			applyBounds(hlArea);
 			// The results pane is placed above its target, whereas the editor and toolbar steps
 			// place the popup below theirs.
-			positionPopup(hlArea, Placement.TOP);
+			placeWindow(hlArea, Placement.TOP);
 		});
 	}
 
 	public void showFinalStep() {
 		// Matches only when the step equals stepCount, which is one past the last numbered step.
-		if (getStep() != stepCount || dismissed)
+		if (currentStep() != stepCount || closed)
 			return;
 
 		WidgetUtils.runLater(() -> {
 			tour.setTitleText("All set!");
 			tour.setDescriptionText("You are ready to query your MongoDB database using SQL syntax. Learn more about how to use this tool in our Knowledge Base.");
 
-			Rectangle parentBounds = shell.getBounds();
+			Rectangle parentBounds = mainShell.getBounds();
 			Rectangle popupBounds = new Rectangle(parentBounds.x + parentBounds.width / 2 - tour.width / 2,
 				parentBounds.y + parentBounds.height / 2 - tour.height / 2, tour.width, tour.height);
-			highlight(new Rectangle(parentBounds.x + parentBounds.width / 2, parentBounds.y + parentBounds.height / 2, 1, 1));
-			positionPopup(popupBounds, Placement.NONE);
+			applyBounds(new Rectangle(parentBounds.x + parentBounds.width / 2, parentBounds.y + parentBounds.height / 2, 1, 1));
+			placeWindow(popupBounds, Placement.NONE);
 			// Resizes here because the final text can be a different length from the text before
 			// it.
 			tour.resizeToContent();

@@ -8,9 +8,9 @@ import java.io.IOException;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import dbtool.utils.export.InputSource;
+import dbtool.utils.export.DataSource;
 import t3.utils.parsing.JsonParseException;
-import t3.utils.pylo.json.parser.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 import app.utils.document.DocumentField;
 import t3.utils.transfer.ValidationException;
 
@@ -28,7 +28,7 @@ public class JsonDocumentSource implements DocumentSource {
 
     private char[] buffer;
     private int bufferSize = DEFAULT_BUFFER_SIZE;
-    private final InputSource source;
+    private final DataSource source;
     private BufferedReader reader;
     private final JsonParser2 parser;
     int remaining;
@@ -43,7 +43,7 @@ public class JsonDocumentSource implements DocumentSource {
      */
     volatile long position;
 
-    public JsonDocumentSource(InputSource source) {
+    public JsonDocumentSource(DataSource source) {
         this.reader = null;
         this.parser = new JsonParser2();
         this.remaining = -1;
@@ -54,7 +54,7 @@ public class JsonDocumentSource implements DocumentSource {
         this.source = source;
     }
 
-    public JsonDocumentSource(InputSource source, int remaining) {
+    public JsonDocumentSource(DataSource source, int remaining) {
         this.reader = null;
         this.parser = new JsonParser2();
         this.remaining = -1;
@@ -73,7 +73,7 @@ public class JsonDocumentSource implements DocumentSource {
 
     @Override
     public long size() {
-        return source.getSize();
+        return source.length();
     }
 
     /**
@@ -95,7 +95,7 @@ public class JsonDocumentSource implements DocumentSource {
                 int bytesConsumed;
                 try {
                     Pair parseResult = this.parser
-                            .parse( chunk, chunkOffset, true);
+                            .parseDocument( chunk, chunkOffset, true);
                     bytesConsumed = (Integer) parseResult.getFirst();
                     document = (DocumentField) parseResult.getSecond();
 
@@ -149,7 +149,8 @@ public class JsonDocumentSource implements DocumentSource {
                 }
             }
 
-            if (!hasMore && lastError != null) {
+            // Blanks after the last document are the end of the input, not a cut document.
+            if (!hasMore && lastError != null && !chunk.isBlank()) {
                 throw lastError;
             }
 

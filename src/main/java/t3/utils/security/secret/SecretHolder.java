@@ -1,6 +1,7 @@
 package t3.utils.security.secret;
 
 import java.util.Arrays;
+import java.util.function.Consumer;
 import java.util.function.Function;
 
 /**
@@ -32,5 +33,15 @@ public final class SecretHolder {
         } finally {
             Arrays.fill(copy, '\0');
         }
+    }
+
+    /**
+     * Gives the consumer a copy of the secret (null when none is held), wiped afterwards.
+     */
+    public void withChars(Consumer<char[]> use) {
+        withSecret(chars -> {
+            use.accept(chars);
+            return null;
+        });
     }
 }

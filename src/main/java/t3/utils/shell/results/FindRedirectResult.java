@@ -2,7 +2,7 @@ package t3.utils.shell.results;
 
 import app.utils.connman.Connection2;
 import t3.utils.query.CountQueryFactory;
-import t3.utils.queries.model.FindQuery;
+import t3.utils.query.model.FindQuery;
 import t3.utils.shell.ShellOutput;
 import t3.utils.shell.ShellQueryInfo;
 import t3.utils.shell.ShellCommand;

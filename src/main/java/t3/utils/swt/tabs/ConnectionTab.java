@@ -13,9 +13,11 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.connman.Connection2;
+import t3.utils.TabSnapshot;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.tabs.folder.TabFolderPanel;
+import t3.utils.widgets.tabs.SessionRestorer;
 
 /**
  * The tab area of a window: one folder whose tabs hold the documents, editors and tools the
@@ -278,5 +280,18 @@ public class ConnectionTab extends TabFolderPanel {
             state.put("title", item.getLabel());
         }
         return state;
+    }
+
+    /**
+     * Creates a tab again, in the given folder, from the state saveState gave; it is shown when
+     * select is set. Null when its content cannot be rebuilt.
+     */
+    @SuppressWarnings("unchecked")
+    public AppTabItem restoreState(ClientHandle folder, TabSnapshot snapshot, boolean select) {
+        AppTabItem item = SessionRestorer.restoreTab(this, folder, (Map<String, Object>) snapshot.toMap());
+        if (item != null && select) {
+            showTab(item);
+        }
+        return item;
     }
 }

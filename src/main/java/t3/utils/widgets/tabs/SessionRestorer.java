@@ -13,6 +13,7 @@ import t3.utils.layout.TabLayoutData;
 import t3.utils.session.SessionState;
 import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.swt.tabs.ClientHandle;
+import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.swt.tabs.SessionContext;
 
 /**
@@ -33,28 +34,37 @@ public final class SessionRestorer {
     public static void restore(SessionContext context, Consumer<ClientHandle> onClient) {
         ClientHandle folder = context.getActiveClient();
         for (Map<String, Object> saved : SessionState.getInstance().getSavedTabs()) {
-            BaseTabDescriptor descriptor = SessionState.rebuild(saved);
-            if (descriptor == null) {
-                continue;
-            }
-            AppTabItem item = context.createTabItem(folder, false);
-            Object title = saved.get("title");
-            StateStore store = new StateStore("parent", folder, "appWindow", AppWindow.getInstance(), "tabItem",
-                    item, "shell", folder.getShell(), "text", title);
-            try {
-                TabLayoutData content = descriptor.create(store);
-                if (content instanceof Control) {
-                    item.setShowClose(true);
-                    if (title != null) {
-                        item.setText(title.toString());
-                    }
-                    item.setControl((Control) content);
-                    continue;
-                }
-            } catch (RuntimeException e) {
-                Logger.warn(e, "Could not restore the tab {0}", title);
-            }
-            item.dispose();
+            restoreTab(context, folder, saved);
         }
+    }
+
+    /**
+     * Creates one tab again in the folder from the state the tab area saved of it; null (and
+     * logged) when its content cannot be rebuilt.
+     */
+    public static AppTabItem restoreTab(ConnectionTab context, ClientHandle folder, Map<String, Object> saved) {
+        BaseTabDescriptor descriptor = SessionState.rebuild(saved);
+        if (descriptor == null) {
+            return null;
+        }
+        AppTabItem item = context.createTabItem(folder, false);
+        Object title = saved.get("title");
+        StateStore store = new StateStore("parent", folder, "appWindow", AppWindow.getInstance(), "tabItem",
+                item, "shell", folder.getShell(), "text", title);
+        try {
+            TabLayoutData content = descriptor.create(store);
+            if (content instanceof Control) {
+                item.setShowClose(true);
+                if (title != null) {
+                    item.setText(title.toString());
+                }
+                item.setControl((Control) content);
+                return item;
+            }
+        } catch (RuntimeException e) {
+            Logger.warn(e, "Could not restore the tab {0}", title);
+        }
+        item.dispose();
+        return null;
     }
 }

@@ -44,7 +44,7 @@ public class IntegerCellEditor extends TextEditingSupport  {
         }
 
       DocumentField2 field = (DocumentField2) element;
-      field.setIntValue(value);
+      field.setValue(value);
       getViewer().update(element, null);
 
       // Runs only after a successful parse. The callback gets null and must not rely on its

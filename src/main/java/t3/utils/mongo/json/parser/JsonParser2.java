@@ -35,7 +35,13 @@ public class JsonParser2 {
     /** The text the user gave, for the line and column of an error. */
     private String source = "";
 
-    private static final Codec<Document> CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
+    private static volatile Codec<Document> CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
+
+    /** Reads UUIDs in the encoding of the settings from now on (at start and when they change). */
+    public static void configure(t3.utils.properties.AppSettings settings) {
+        CODEC = new DocumentCodec().withUuidRepresentation(
+                app.utils.uuid.DocumentSerializer.representationOf(settings.uuidRepresentation()));
+    }
 
     /** True when the first non-blank character opens a document. */
     public boolean isObjectStart(String text) {

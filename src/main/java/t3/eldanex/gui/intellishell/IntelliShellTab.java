@@ -1,0 +1,270 @@
+package t3.eldanex.gui.intellishell;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Supplier;
+
+import org.apache.commons.io.FileUtils;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.widgets.Composite;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection2;
+import app.utils.connman.ConnectionLogger;
+import app.utils.docsview.DocsView;
+import t3.eldanex.gui.shell.ShellAction;
+import t3.eldanex.gui.shell.ShellMode;
+import t3.utils.f.mongo.MongoSerializer;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.shell.BaseShell;
+import t3.utils.shell.MongoShell2;
+import t3.utils.shell.ShellCommand;
+import t3.utils.shell.ShellOutput;
+import t3.utils.shell.ShellStatus;
+import t3.utils.shell.parse.ParsedScript;
+import t3.utils.shell.parse.StatementInfo;
+import t3.utils.shell.results.ArrayResult;
+import t3.utils.shell.results.CollectionResult;
+import t3.utils.shell.results.QueryResultParser;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.ResultTab;
+import t3.utils.swt.WidgetUtils;
+import t3.utils.swt.tabs.AppTabItem;
+import t3.utils.swt.tabs.TabContentComposite;
+
+/**
+ * The IntelliShell tab: the script editor above, the output below, and a mongosh session on the
+ * tab's connection that runs what the editor sends. It is the editor pane's host. Opened as a tab
+ * of its own, or embedded (in a script task), which is the pane's task mode.
+ */
+public class IntelliShellTab extends TabContentComposite {
+
+    /** Most results parsed out of one command's output. */
+    private static final long MAX_RESULTS = 100;
+
+    private final AppTabItem item;
+    private final Connection2 connection;
+    private String database;
+    private final ShellMode mode;
+    private final String active;
+    /** Gives the replica member the shell is pinned to, when opened on one. */
+    private final Supplier<Object> contentSupplier;
+    private final ResultTab contentTab;
+    private final boolean embedded;
+
+    private final IntelliShellEditor editor;
+    private final IntelliShellOutputPanel output;
+    private final Loader loader = new Loader();
+    private final BaseShell session;
+    private File file;
+    private boolean queryAssistEnabled = true;
+    private volatile boolean loading;
+    private long sequence;
+
+    public static IntelliShellTab create(Composite parent, AppTabItem item, Connection2 connection, String database,
+                                         ShellMode mode, String active, Supplier<Object> contentSupplier,
+                                         ResultTab contentTab, boolean embedded) {
+        return new IntelliShellTab(parent, item, connection, database, mode, active, contentSupplier, contentTab, embedded);
+    }
+
+    private IntelliShellTab(Composite parent, AppTabItem item, Connection2 connection, String database, ShellMode mode,
+                            String active, Supplier<Object> contentSupplier, ResultTab contentTab, boolean embedded) {
+        super(parent, SWT.NONE);
+        this.item = item;
+        this.connection = connection;
+        this.database = database;
+        this.mode = mode;
+        this.active = active;
+        this.contentSupplier = contentSupplier;
+        this.contentTab = contentTab;
+        this.embedded = embedded;
+        // No query history is kept per tab; find/aggregate calls are not redirected, so their
+        // printed output is parsed instead.
+        this.session = new MongoShell2(connection, UUID.randomUUID().toString().replace("-", ""), null, null,
+                () -> Boolean.FALSE);
+        setLayout(LayoutBuilder.fill().build());
+        SashForm sash = new SashForm(this, SWT.VERTICAL);
+        editor = new IntelliShellEditor(sash, this, false, SWT.NONE);
+        output = new IntelliShellOutputPanel(sash, AppWindow.getInstance(), !embedded, item);
+        sash.setWeights(new int[]{50, 50});
+        addDisposeListener(e -> closeSession());
+    }
+
+    /** Names the tab after its connection and database, with the tab colour of the opener. */
+    public void initialize() {
+        if (item == null) return;
+        item.setText(database == null ? connection.getDisplayName() : database + "@" + connection.getDisplayName());
+        if (contentTab != null && contentTab.getColor() != null) {
+            item.setTabColor(contentTab.getColor());
+        }
+    }
+
+    public void activate() {
+        editor.focusEditor();
+    }
+
+    public void rename(String name) {
+        if (item != null) item.setText(name);
+    }
+
+    /** Starts an empty script; the file it was saved to is forgotten. */
+    public void openNew() {
+        newScript();
+    }
+
+    void newScript() {
+        file = null;
+        editor.loadText("", false);
+    }
+
+    /** Reads a script file into the editor; null when it cannot be read. */
+    File loadFile(File f) {
+        try {
+            editor.loadText(FileUtils.readFileToString(f, StandardCharsets.UTF_8), false);
+            file = f;
+            return f;
+        } catch (IOException e) {
+            MessageDialogs.showError(getShell(), "Error Opening File", "Could not read '" + f.getName() + "':\n\n" + e.getMessage());
+            return null;
+        }
+    }
+
+    public File getFile() { return file; }
+
+    void setFile(File f) {
+        file = f;
+        if (f != null) rename(f.getName());
+    }
+
+    public DocsView getDocsView() { return output.getOutputView(); }
+
+    public BaseShell getSession() { return session; }
+
+    public IntelliShellEditor getEditor() { return editor; }
+
+    public Loader getLoader() { return loader; }
+
+    public Connection2 getConnection() { return connection; }
+
+    ShellStatus getShellStatus() { return session.getStatus(); }
+
+    boolean isTaskMode() { return embedded; }
+
+    boolean isBusy() { return session.isBusy(); }
+
+    boolean isRunning() { return session.isRunning(); }
+
+    boolean isLoading() { return loading; }
+
+    /** Scripts run once the session has connected and is not running another command. */
+    boolean canRunScript() { return session.isInitialized() && session.isRunning() && !session.isBusy(); }
+
+    boolean isQueryAssistEnabled() { return queryAssistEnabled; }
+
+    void setAssistEnabled(boolean enabled) { queryAssistEnabled = enabled; }
+
+    /** Assist is offered for statements the parser recognised while the shell is up. */
+    boolean canAssist(StatementInfo statement) { return statement != null && session.isRunning(); }
+
+    void clearResults() {
+        output.clear();
+    }
+
+    /** Runs the parsed script (or its explain) in the session, off the UI thread. */
+    void executeStatement(ParsedScript script, boolean explain) {
+        String text = script.getSource();
+        if (explain) {
+            text = text.trim().replaceAll(";+$", "") + ".explain()";
+        }
+        runScript(text);
+    }
+
+    void applyStatement(ParsedScript script, boolean explain) {
+        executeStatement(script, explain);
+    }
+
+    /**
+     * Sends the text to the shell and shows each result it prints: documents in the output view,
+     * anything else as text.
+     */
+    void runScript(String text) {
+        if (!canRunScript()) {
+            MessageDialogs.showError(getShell(), "IntelliShell", "The shell is not connected or is still running a command.");
+            return;
+        }
+        long seq = ++sequence;
+        ShellCommand command = new ShellCommand(text, true);
+        editor.runAsync(() -> {
+            ShellOutput out = session.runCommand(command);
+            List results = QueryResultParser.parseQuery(true, command, out, connection, MAX_RESULTS,
+                    (title, message) -> WidgetUtils.runOnUiThread(this, () -> MessageDialogs.showError(getShell(), (String) title, (String) message)));
+            WidgetUtils.runOnUiThread(this, () -> {
+                if (seq != sequence || isDisposed()) return;
+                showResults(out, results);
+            });
+        }, e -> WidgetUtils.runOnUiThread(this, () -> MessageDialogs.showError(getShell(), "IntelliShell", e.getMessage())));
+    }
+
+    private void showResults(ShellOutput out, List results) {
+        Object last = null;
+        for (Object r : results) {
+            if (r instanceof ArrayResult || r instanceof CollectionResult) last = r;
+        }
+        if (last instanceof ArrayResult) output.showResult((ArrayResult) last);
+        else if (last instanceof CollectionResult) output.showResultRaw((CollectionResult) last);
+        else output.showText(out);
+    }
+
+    private void closeSession() {
+        try {
+            session.close();
+        } catch (IOException e) {
+            Logger.warn(e, "Could not close the shell session");
+        }
+    }
+
+    /** The first script for what the tab was opened on, or null for an empty editor. */
+    private String initialScript(String name) {
+        if (mode == null || name == null) return null;
+        String quoted = "\"" + MongoSerializer.escape(name) + "\"";
+        if (mode == ShellAction.COLLECTION_FIND) return "db.getCollection(" + quoted + ").find({})";
+        if (mode == ShellAction.GET_USER) return "db.getUser(" + quoted + ")";
+        if (mode == ShellAction.GET_ROLE) return "db.getRole(" + quoted + ", { showPrivileges: true })";
+        return null;
+    }
+
+    /**
+     * Starts the shell on the tab's connection; runs off the UI thread. The opening script is put
+     * in the editor and run once the shell is connected.
+     */
+    public class Loader {
+
+        public void load(Connection2 conn, String db, String activeName) throws Exception {
+            loading = true;
+            try {
+                if (db != null) database = db;
+                String executable = conn.getShellSource() != null ? conn.getShellSource().locate() : null;
+                ShellOutput started = session.start(database, executable, new ConnectionLogger() {
+                    @Override
+                    public String getPrefix() { return "IntelliShell"; }
+                });
+                String script = initialScript(activeName != null ? activeName : active);
+                WidgetUtils.runOnUiThread(IntelliShellTab.this, () -> {
+                    output.showText(started);
+                    if (script != null) {
+                        editor.loadText(script, false);
+                        runScript(script);
+                    }
+                });
+            } finally {
+                loading = false;
+            }
+        }
+    }
+}
