@@ -4795,7 +4795,7 @@ public final class AppWindow implements TabLayoutData {
         // the title uses the selected node's connection and database with the tab's collection
         // name.
         if (changeEvent != null) {
-            name.append(Connection2.buildDisplayName(changeEvent.getConnection(), changeEvent.getDatabaseName(),
+            name.append(Connection2.getCollectionContext(changeEvent.getConnection(), changeEvent.getDatabaseName(),
                 source.getCollectionName()));
         } else {
             name.append(source.getCollectionName());

@@ -421,7 +421,7 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 		return new ConnectionDescriptor(id.toString(), getServerAddress(), getServerAddress(), readOnly);
 	}
 
-	/** A copy of these settings with a new id and no live state. */
+	/** A copy of these settings with the same id and no live state. */
 	public Connection3 copy() {
 		final Connection3 copy = new Connection3();
 		copy.copyFrom(this);
@@ -1743,10 +1743,12 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 
 	/**
 	 * Settings for a direct connection to one member of this replica set: a copy of these
-	 * settings (new id, no live state) pointed at the member alone.
+	 * settings (no live state) pointed at the member alone, with an id of its own so that saving
+	 * it does not replace the replica set entry.
 	 */
 	public Connection3 createReplicaConnection(final ReplicaQuery member) {
 		final Connection3 direct = copy();
+		direct.setId(UUID.randomUUID());
 		direct.setReplicaQuery(member);
 		direct.setReplicaSet("");
 		return direct;

@@ -17,7 +17,7 @@ import java.util.function.Supplier;
 import org.apache.commons.io.IOUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.history.QueryHistory;
+import t3.eldanex.gui.intellishell.IntelliShellHistory;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionLogger;
 import app.utils.document.DocumentField;
@@ -40,7 +40,7 @@ public abstract class BaseShell implements ShellSession {
     protected final String sessionId;
     private final Runnable onClose;
     /** The history the session's commands belong to; kept for the tab that reads it. */
-    private final QueryHistory queryHistory;
+    private final IntelliShellHistory queryHistory;
     /** Gives, per command, whether find and aggregate calls are redirected into the result view. */
     private final Supplier queryRedirectSupplier;
 
@@ -52,7 +52,7 @@ public abstract class BaseShell implements ShellSession {
     private volatile boolean busy;
     private volatile boolean initialized;
 
-    protected BaseShell(Connection2 conn, String sessionId, Runnable onClose, QueryHistory queryHistory,
+    protected BaseShell(Connection2 conn, String sessionId, Runnable onClose, IntelliShellHistory queryHistory,
                         Supplier queryRedirectSupplier) {
         this.connection = conn;
         this.sessionId = sessionId;
@@ -226,7 +226,7 @@ public abstract class BaseShell implements ShellSession {
 
     public Connection2 getConnection() { return connection; }
 
-    public QueryHistory getQueryHistory() { return queryHistory; }
+    public IntelliShellHistory getQueryHistory() { return queryHistory; }
 
     @Override
     public void close() throws IOException {

@@ -20,7 +20,7 @@ import java.util.stream.Collectors;
 import org.apache.commons.lang3.StringUtils;
 import org.pmw.tinylog.Logger;
 
-import t3.history.QueryHistory;
+import t3.eldanex.gui.intellishell.IntelliShellHistory;
 import t3.utils.Identifiers;
 import t3.utils.UriOption;
 import app.utils.connman.AuthMechanism;
@@ -50,7 +50,7 @@ public class MongoShell2 extends BaseShell {
     private Consumer completionHandler = (c) -> {
     };
 
-    public MongoShell2(Connection2 conn, String sessionId, Runnable onClose, QueryHistory queryHistory,
+    public MongoShell2(Connection2 conn, String sessionId, Runnable onClose, IntelliShellHistory queryHistory,
                        Supplier queryRedirectSupplier) {
         super(conn, sessionId, onClose, queryHistory, queryRedirectSupplier);
     }

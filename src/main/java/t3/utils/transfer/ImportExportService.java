@@ -102,14 +102,14 @@ import t3.utils.progress.ProgressTask;
 import t3.utils.query.model.FindQuery;
 import t3.utils.transfer.importexport.registry.ImportTaskRegistry;
 import t3.utils.transfer.importexport.sink.CallbackSink;
-import t3.utils.transfer.importexport.sink.ImportSinkSource;
+import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 import t3.utils.transfer.importexport.sink.MongoSink;
-import t3.utils.transfer.importexport.source.DocumentSource;
+import t3.utils.pylo.documents.DocumentSource;
 import t3.utils.transfer.importexport.source.FileImporter;
 import t3.utils.transfer.importexport.source.MongoImporter;
 import t3.utils.transfer.importexport.source.SqlImporter;
-import t3.utils.transfer.importexport.task.ImportSinkTask;
-import t3.utils.transfer.importexport.task.ImportTask;
+import t3.utils.jobs.transfer.sink.ImportSinkTask;
+import t3.utils.transfer.jobs.task.ImportTask;
 import t3.utils.transfer.importexport.task.ImportTaskFactory;
 import t3.utils.transfer.importexport.task.ImportTaskWrapper;
 

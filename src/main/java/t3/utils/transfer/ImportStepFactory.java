@@ -12,7 +12,7 @@ import app.utils.connman.Connection;
 import app.utils.connman.provider.ConnectionRef;
 import dbtool.utils.export.FileDataSource;
 import dbtool.utils.export.ImportConflictMode;
-import dbtool.utils.export.ImportSource;
+import dbtool.utils.export.DataSource;
 import dbtool.utils.export.StringDataSource;
 import t3.utils.pylo.documents.JsonDocumentSource;
 
@@ -42,7 +42,7 @@ public class ImportStepFactory {
 		return task;
 	}
 
-	public static t3.utils.transfer.jobs.task.ImportTask create(ImportSource source, Connection connection, String database,
+	public static t3.utils.transfer.jobs.task.ImportTask create(DataSource source, Connection connection, String database,
 			String collection, ImportConflictMode conflictMode) {
 		t3.utils.transfer.jobs.task.ImportTask task = new t3.utils.transfer.jobs.task.ImportTask(new JsonDocumentSource(source),
 				new t3.utils.transfer.jobs.session.ImportSession(connection, database, collection, conflictMode));
@@ -53,7 +53,7 @@ public class ImportStepFactory {
 	 * Same as create, but the session is built from a connection reference instead of an open
 	 * connection.
 	 */
-	public static t3.utils.transfer.jobs.task.ImportTask createForConnection(ImportSource source, ConnectionRef connectionRef, String database,
+	public static t3.utils.transfer.jobs.task.ImportTask createForConnection(DataSource source, ConnectionRef connectionRef, String database,
 			String collection, ImportConflictMode conflictMode) {
 		t3.utils.transfer.jobs.task.ImportTask task = new t3.utils.transfer.jobs.task.ImportTask(new JsonDocumentSource(source),
 				new t3.utils.transfer.jobs.session.ImportSession(connectionRef, database, collection, conflictMode));
@@ -64,7 +64,7 @@ public class ImportStepFactory {
 	 * Masking rules are used only when the masking feature flag is on and a masking tab is given.
 	 * Otherwise an empty rule list goes to the transformer.
 	 */
-	public static t3.utils.transfer.jobs.task.ImportTask createMasked(ImportSource source, ConnectionRef connectionRef, String database,
+	public static t3.utils.transfer.jobs.task.ImportTask createMasked(DataSource source, ConnectionRef connectionRef, String database,
 			String collection, ImportConflictMode conflictMode, MaskingTab masking) {
 		
 		List rule = new ArrayList<>();

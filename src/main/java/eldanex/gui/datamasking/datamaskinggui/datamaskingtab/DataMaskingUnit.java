@@ -5,11 +5,12 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
+import java.util.function.Function;
 
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
 import com.mongodb.client.model.ReplaceOptions;
@@ -186,15 +187,16 @@ public class DataMaskingUnit implements ModelObserver {
      * first, so a rerun gives the same collection). Data masking must be in the licence; while
      * only a trial is in force at most {@link FeatureFlags#documentLimit} documents are written.
      *
+     * @param databases the database of the connection by name (a live connection's getDatabase)
      * @return the number of documents written
      */
-    public long run(MongoClient client) {
+    public long run(Function<String, MongoDatabase> databases) {
         if (!FeatureFlags.isMaskingEnabled()) {
             throw new IllegalStateException("Data masking is not included in the current licence.");
         }
         long limit = FeatureFlags.isLimited() ? FeatureFlags.documentLimit : -1;
-        MongoCollection<Document> source = client.getDatabase(databaseName).getCollection(collectionName);
-        MongoCollection<Document> target = client.getDatabase(targetDatabase).getCollection(targetCollection);
+        MongoCollection<Document> source = databases.apply(databaseName).getCollection(collectionName);
+        MongoCollection<Document> target = databases.apply(targetDatabase).getCollection(targetCollection);
         boolean inPlace = isInPlace();
         if (!inPlace) {
             target.deleteMany(new Document());

@@ -58,7 +58,12 @@ public class ImportSession implements ImportSinkSource {
             db = connection.getDatabase(database);
         } else {
             // The pool's openers hand out live connections, which serve databases.
-            Object live = connectionRef.getConnection();
+            Object live;
+            try {
+                live = connectionRef.getConnection();
+            } catch (Exception e) {
+                throw new IllegalStateException("Could not connect to the import target: " + e.getMessage(), e);
+            }
             refTaken = true;
             db = ((DatabaseClient) live).getDatabase(database);
         }

@@ -6,7 +6,7 @@ import t3.common.MaskingExamples;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DialogUpdateKind;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.ExampleRunner;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingAction;
-import t3.utils.sqlexport.model.ConnectionInfo;
+import t3.utils.sqlexport.model.MongoType;
 
 /**
  * Represents the handler for data masking tab
@@ -60,7 +60,7 @@ public class DMDialogHandler implements DialogEventHandler<DialogUpdateKind> {
     }
 
     private void updateExampleFromType() {
-        ConnectionInfo ci = owner.getConnection();
+        MongoType ci = owner.getConnection();
         // With no connection there is no example to pick, so the shown example is left unchanged.
         if (ci == null)
             return;

@@ -1,0 +1,132 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Function;
+
+import org.apache.commons.math3.util.Pair;
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+
+import com.mongodb.client.MongoDatabase;
+
+import app.utils.connman.Connection2;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
+import t3.utils.swt.tabs.AppTabItem;
+import t3.utils.swt.tabs.ClientHandle;
+
+/**
+ * The list of data masking units of a tab, one per collection, each checked when enabled, and the
+ * button that runs the enabled ones on the tab's connection.
+ */
+public class DataMaskingTab2 implements TabLayoutData {
+
+    private final BaseTabDescriptor descriptor;
+
+    private final List<DataMaskingUnit> units = new ArrayList<>();
+
+    private Function<String, MongoDatabase> databases;
+
+    CheckboxTableViewer viewer;
+
+    /** The saved form of a tab, restored before its widgets exist. */
+    public DataMaskingTab2(DataMaskingTabDescriptor descriptor, StateStore store) {
+        this.descriptor = descriptor;
+    }
+
+    private DataMaskingTab2(Function<String, MongoDatabase> databases, List<DataMaskingUnit> units) {
+        this.descriptor = new DataMaskingTabDescriptor();
+        this.databases = databases;
+        this.units.addAll(units);
+    }
+
+    /**
+     * The content of a Data Masking tab for the given (database, collection) pairs of the
+     * connection: an in-place unit for each pair, nothing masked until configured.
+     */
+    public static Control create(ClientHandle parent, AppTabItem tabItem, Connection2 connection, List collectionNames) {
+        List<DataMaskingUnit> units = new ArrayList<>();
+        for (Object entry : collectionNames) {
+            Pair<String, String> name = (Pair<String, String>) entry;
+            DataMaskingContext context = new DataMaskingContext();
+            context.setConnectionId(connection.getUuid());
+            units.add(DataMaskingUnit.create(context, name.getFirst(), name.getSecond()));
+        }
+        // The caller puts the returned content into tabItem.
+        return new DataMaskingTab(parent, new DataMaskingTab2(connection::getDatabase, units));
+    }
+
+    @Override
+    public BaseTabDescriptor getStateDescriptor() {
+        return descriptor;
+    }
+
+    @Override
+    public boolean isInitialized() {
+        return viewer != null;
+    }
+
+    /** Builds the unit list and the run button into the given parent. */
+    void createControls(Composite parent) {
+        parent.setLayout(new GridLayout(1, false));
+        viewer = CheckboxTableViewer.newCheckList(parent, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
+        viewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        viewer.setContentProvider(ArrayContentProvider.getInstance());
+        viewer.setLabelProvider(new LabelProvider() {
+            @Override
+            public String getText(Object element) {
+                DataMaskingUnit unit = (DataMaskingUnit) element;
+                return unit.getDatabaseName() + "." + unit.getCollectionName() + "  \u2192  "
+                        + unit.getTargetDatabase() + "." + unit.getTargetCollection()
+                        + "  (" + unit.getConfiguration().getRuleCount() + " masked fields)";
+            }
+        });
+        viewer.setInput(units);
+        viewer.setCheckedElements(units.stream().filter(DataMaskingUnit::isEnabled).toArray());
+        viewer.addCheckStateListener(event -> ((DataMaskingUnit) event.getElement()).setEnabled(event.getChecked()));
+
+        Button run = new Button(parent, SWT.PUSH);
+        run.setText("Run enabled units");
+        run.addSelectionListener(new RunUnitsSelectionListener(this));
+    }
+
+    public List<DataMaskingUnit> getUnits() {
+        return new ArrayList<>(units);
+    }
+
+    public List<DataMaskingUnit> getSelectedUnits() {
+        return ((IStructuredSelection) viewer.getSelection()).toList();
+    }
+
+    /** The first selected unit, or null. */
+    public DataMaskingUnit getFocusedUnit() {
+        return (DataMaskingUnit) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
+    }
+
+    /** Runs every enabled unit of the tab in the background. */
+    public void runEnabledUnits() {
+        run(getUnits());
+    }
+
+    /** Runs the selected units (those enabled among them) in the background. */
+    public void runUnits() {
+        run(getSelectedUnits());
+    }
+
+    private void run(List<DataMaskingUnit> toRun) {
+        DataMaskingController controller = new DataMaskingController(viewer.getControl()::getShell);
+        Thread worker = new Thread(() -> controller.runUnits(databases, toRun), "Data masking");
+        worker.setDaemon(true);
+        worker.start();
+    }
+}
