@@ -35,6 +35,7 @@ import t3.utils.Platform;
 import t3.utils.ToolExecutable;
 import app.utils.connman.AuthMechanism;
 import app.utils.connman.Connection3;
+import t3.utils.connman.toolinfo.ToolInstance;
 import t3.utils.connman.versions.MongoVersion;
 import t3.utils.executable.ToolLocator;
 import t3.utils.executable.ToolVersion;
@@ -135,6 +136,12 @@ public abstract class MongoToolExecutable implements ToolExecutable {
 
     public String getVersionString() {
         return versionString;
+    }
+
+    /** This tool as the tools panel lists it: located, with the version it reported. */
+    public ToolInstance build() {
+        final String reported = getVersion().asString();
+        return () -> reported;
     }
 
     /**
