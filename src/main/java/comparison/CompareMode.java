@@ -1,6 +1,6 @@
 package comparison;
 
-import com.mongodb.client.MongoClient;
+import app.utils.connman.DatabaseClient;
 
 import java.util.List;
 
@@ -8,7 +8,7 @@ import app.evnorio.ComparisonConfig;
 import app.evnorio.ComparisonSettings;
 
 public interface CompareMode {
-    ComparisonSettings execute(ComparisonConfig config,  MongoClient source, MongoClient target);
+    ComparisonSettings execute(ComparisonConfig config, DatabaseClient source, DatabaseClient target);
     List getListeners();
     void addListener(ComparisonListener listener);
     void removeListener(ComparisonListener listener);

@@ -11,10 +11,13 @@ import org.bson.Document;
 
 import app.evnorio.ComparisonConfig;
 import app.evnorio.MatchRuleList;
+import t3.comparison.DocumentDiff;
 import app.utils.document.ArrayField;
 import app.utils.document.BaseDocumentField;
 import app.utils.document.DiffKind;
 import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import app.utils.document.DocumentNode;
 import app.utils.document.FieldList;
 import app.utils.document.FieldType;
 import app.utils.uuid.bson.DocumentEquality;
@@ -158,12 +161,12 @@ public class DocumentComparator {
             MatchRuleList ignores ) {
         boolean foundDifference = false;
         for (BaseDocumentField docField : (List<BaseDocumentField>) doc1.getChildren()) {
-            if (ignores.matchesDocument( docField )) {
+            if (ignores.matchesDocument( (DocumentNode) docField )) {
                 continue; // fields should be ignored
             }
             BaseDocumentField compareField = doc2.getField( docField.getName() );
             if (compareField == null) {
-                docField.markOnly( DiffKind.SOURCE_ONLY_SOURCE_SIDE );
+                ((DocumentField2) docField).accept( DiffKind.SOURCE_ONLY_SOURCE_SIDE );
                 foundDifference = true;
             } else {
                 if (this.compareValues( docField, compareField, ignores )) {
@@ -172,12 +175,12 @@ public class DocumentComparator {
             }
         }
         for (BaseDocumentField docField : (List<BaseDocumentField>) doc2.getChildren()) {
-            if (ignores.matchesDocument( docField )) {
+            if (ignores.matchesDocument( (DocumentNode) docField )) {
                 continue; // fields should be ignored
             }
             BaseDocumentField compareField = doc1.getField( docField.getName() );
             if (compareField == null) {
-                docField.markOnly( DiffKind.TARGET_ONLY_TARGET_SIDE );
+                ((DocumentField2) docField).accept( DiffKind.TARGET_ONLY_TARGET_SIDE );
                 foundDifference = true;
             }
         }
@@ -191,23 +194,23 @@ public class DocumentComparator {
         boolean foundDifference = list1.childCount() != list2.childCount();
         for (int i = list2.childCount(); i < list1.childCount(); i++) {            
             BaseDocumentField docField = list1.elementAt( i );
-            if (!ignores.matchesDocument( docField )) {
-                docField.markOnly( DiffKind.SOURCE_ONLY_SOURCE_SIDE );                
+            if (!ignores.matchesDocument( (DocumentNode) docField )) {
+                ((DocumentField2) docField).accept( DiffKind.SOURCE_ONLY_SOURCE_SIDE );                
             }
         }
         for( int i=list1.childCount(); i<list2.childCount(); i++ ) {
             BaseDocumentField docField = list2.elementAt( i );
-            if (!ignores.matchesDocument( docField )) {
-                docField.markOnly( DiffKind.TARGET_ONLY_TARGET_SIDE );
+            if (!ignores.matchesDocument( (DocumentNode) docField )) {
+                ((DocumentField2) docField).accept( DiffKind.TARGET_ONLY_TARGET_SIDE );
             }
         }
         // Elements are paired by index, not by content, so an insertion near the start makes every
         // later pair differ.
         for( int i=0; i<Math.min( list1.childCount(), list2.childCount() ); i++ ) {
             BaseDocumentField elem1 = list1.elementAt( i );
-            if (!ignores.matchesDocument( elem1 )) {
+            if (!ignores.matchesDocument( (DocumentNode) elem1 )) {
                 BaseDocumentField elem2 = list2.elementAt( i );
-                if (!ignores.matchesDocument( elem2 )) {        
+                if (!ignores.matchesDocument( (DocumentNode) elem2 )) {        
                     if (compareValues( elem1, elem2, ignores )) {
                         foundDifference = true;
                     }
@@ -250,14 +253,14 @@ public class DocumentComparator {
     }
     
     private void collectDifferences( BaseDocumentField doc1, BaseDocumentField doc2, 
-            List<Difference> list ) {
+            List<DocumentDiff> list ) {
         if (doc1 instanceof FieldList && doc2 instanceof FieldList) {
             FieldList fl1 = (FieldList) doc1;
             FieldList fl2 = (FieldList) doc2;
             for (BaseDocumentField child : (List<BaseDocumentField>) fl1.getChildren()) {
                 BaseDocumentField other = fl2.getField( child.getName() );
                 if (other == null) {
-                    list.add( new Difference( this, Optional.of( child ), Optional.empty() ) );
+                    list.add( new DocumentDiff( this, Optional.of( child ), Optional.empty() ) );
                 } else if (compareValues( child, other, new MatchRuleList() )) {
                     collectDifferences( child, other, list );
                 }
@@ -265,7 +268,7 @@ public class DocumentComparator {
             for (BaseDocumentField child : (List<BaseDocumentField>) fl2.getChildren()) {
                 BaseDocumentField other = fl1.getField( child.getName() );
                 if (other == null) {
-                    list.add( new Difference( this, Optional.empty(), Optional.of( child ) ) );
+                    list.add( new DocumentDiff( this, Optional.empty(), Optional.of( child ) ) );
                 } else if (compareValues( other, child, new MatchRuleList() )) {
                     collectDifferences( other, child, list );
                 }
@@ -276,11 +279,11 @@ public class DocumentComparator {
             
             for( int i=al2.childCount(); i<al1.childCount(); i++ ) {            
                 BaseDocumentField documentField = al1.elementAt( i );
-                list.add( new Difference( this, Optional.of( documentField ), Optional.empty() ) );                
+                list.add( new DocumentDiff( this, Optional.of( documentField ), Optional.empty() ) );                
             }
             for( int i=al1.childCount(); i<al2.childCount(); i++ ) {
                 BaseDocumentField documentField = al2.elementAt( i );
-                list.add( new Difference( this, Optional.empty(), Optional.of( documentField ) ) );
+                list.add( new DocumentDiff( this, Optional.empty(), Optional.of( documentField ) ) );
             }
             for( int i=0; i<Math.min( al1.childCount(), al2.childCount() ); i++ ) {
                 BaseDocumentField elem1 = al1.elementAt( i );
@@ -293,7 +296,7 @@ public class DocumentComparator {
         } else {
             // Scalars and mixed kinds become one entry holding both sides. Either side may be null
             // here.
-            list.add( new Difference( this, Optional.ofNullable( doc1 ), Optional.ofNullable( doc2 ) ) );
+            list.add( new DocumentDiff( this, Optional.ofNullable( doc1 ), Optional.ofNullable( doc2 ) ) );
         }
     }
 }

@@ -121,7 +121,7 @@ public class CaptureContext {
         return this.timestamp;
     }
 
-    public Optional getProjection() {
+    public Optional<Document> getProjection() {
         return this.projection;
     }
 
@@ -141,7 +141,7 @@ public class CaptureContext {
         return this.query;
     }
 
-    public Optional getOrdered() {
+    public Optional<Boolean> getOrdered() {
         return this.ordered;
     }
 
@@ -180,7 +180,7 @@ public class CaptureContext {
         return this.limit;
     }
 
-    public Optional getIndexedValue() {
+    public Optional<IndexedValue> getIndexedValue() {
         return this.indexedValue;
     }
 
@@ -200,7 +200,7 @@ public class CaptureContext {
         return !(this instanceof NullCaptureContext);
     }
 
-    public Optional getDocumentPair() {
+    public Optional<DocumentPair> getDocumentPair() {
         return this.documentPair;
     }
 }

@@ -9,6 +9,7 @@ import org.pmw.tinylog.Logger;
 
 import app.mongo.update.UpdateConverter;
 import capture.executor.CaptureExecutor;
+import capture.executor.TaskResult;
 import t3.utils.TaskInterruptedException;
 import app.utils.connman.Connection2;
 
@@ -67,10 +68,11 @@ class CaptureRunner implements Runnable {
                             try {
                                 // Counters are updated in callbacks on other threads, hence the
                                 // atomics.
-                                executor.submit(writer.convert(docs)).thenAccept((loadResult) -> {
-                                    submittedSuccessfully.updateAndGet(q -> q + loadResult.getSubmittedCount());
-                                    processedSuccessfully.updateAndGet(q -> q + loadResult.getProcessedCount());
-                                    processedUnsuccessfully.updateAndGet(q -> q + loadResult.getFailedCount());
+                                executor.submit(writer.convert(docs)).thenAccept((result) -> {
+                                    TaskResult loadResult = (TaskResult) result;
+                                    submittedSuccessfully.updateAndGet(q -> q + loadResult.getDocumentCount());
+                                    processedSuccessfully.updateAndGet(q -> q + loadResult.getActionCount());
+                                    processedUnsuccessfully.updateAndGet(q -> q + loadResult.getDocumentCount() - loadResult.getActionCount());
                                 });
                             } catch (Exception e) {
                                 Logger.error(e);

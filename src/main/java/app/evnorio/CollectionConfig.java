@@ -14,7 +14,7 @@ import javax.annotation.Nullable;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection;
-import app.utils.connman.ConnectionManager;
+import app.utils.connman.ConnectionStore;
 import t3.utils.properties.ConnectionPanel;
 
 /**
@@ -53,9 +53,9 @@ public class CollectionConfig {
         this.kP = filterQuery;
         this.kQ = projectionFields;
 
-        // The name is looked up once here; if the connection is later renamed or removed this
-        // value stays as it was.
-        Connection connection = (Connection) ConnectionManager.getInstance().getConnection(connectionId);
+        // The name is looked up once here, among the saved connections; if the connection is later
+        // renamed or removed this value stays as it was.
+        Connection connection = connectionId == null ? null : ConnectionStore.getDefault().find(connectionId).orElse(null);
         if (connection != null) {
             connectionName = connection.getName();
         } else {

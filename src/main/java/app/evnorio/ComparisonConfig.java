@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
-import dbtool.utils.export.ExportSink;
+import t3.utils.parsing.PathEscaper;
 import t3.utils.properties.ConnectionPanel;
 
 /**
@@ -292,7 +292,7 @@ public class ComparisonConfig {
             if (!first) {
                 sb.append( ", ");
             }
-            sb.append( ExportSink.PathEscaper.escape( mf.fieldName ) );
+            sb.append( PathEscaper.ESCAPER.escape( mf.fieldName ) );
             first = false;
         }
         return sb.toString();
@@ -339,8 +339,8 @@ public class ComparisonConfig {
             if (!first) {
                 sb.append(", ");
             }
-            sb.append( ExportSink.PathEscaper.escape( mf.fieldName ) );
-            if (mf.occurrence == MatchType.ANY_OCCURRENCE) {
+            sb.append( PathEscaper.ESCAPER.escape( mf.fieldName ) );
+            if (mf.lx == MatchType.ANY_OCCURRENCE) {
                 sb.append( " (any)");
             }
             first = false;

@@ -9,7 +9,7 @@ import java.util.Objects;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
-import t3.comparison.view.entry.DiffEntry;
+import t3.compare.result.entry.DiffEntry;
 import sync.view.DiffTreePair;
 import sync.view.RowPair;
 import app.utils.uuid.bson.DocumentEquality;

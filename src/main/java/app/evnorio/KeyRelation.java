@@ -54,8 +54,8 @@ public class KeyRelation {
             } else {
                 first = false;
             }
-            keys.append(PathEscaper.ESCAPER.escape(escaper.serialize(md5)));
-            values.append(PathEscaper.ESCAPER.escape(escaper.serialize(parameters.get(md5))));
+            keys.append(PathEscaper.ESCAPER.escape(escaper.formatValue(md5, false)));
+            values.append(PathEscaper.ESCAPER.escape(escaper.formatValue(parameters.get(md5), true)));
         }
         return new Pair(keys.toString(), values.toString());
     }

@@ -7,7 +7,7 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import comparison.DocumentComparator;
-import t3.comparison.view.entry.DiffEntry;
+import t3.compare.result.entry.DiffEntry;
 import sync.view.DiffTreePair;
 import sync.view.RowPair;
 import app.utils.uuid.DocumentConverter;
@@ -42,9 +42,9 @@ public class StageNode {
         // Documents found on both sides are compared; a missing source root counts as differing.
         if (rowPair.hasBoth()) {
             diffTreePair = comparePair(pn.getSourceId(), pn.getTargetId(), rowPair, ignoreRules);
-            if (diffTreePair.getSourceRoot() == null) {
+            if (diffTreePair.getSourceTree() == null) {
                 pn.setDiffKind(DiffKind.DIFFERING);
-            } else if (diffTreePair.getSourceRoot().getDiffKind() == DiffKind.IDENTICAL) {
+            } else if (diffTreePair.getSourceTree().getMatchMode() == DiffKind.IDENTICAL) {
                 pn.setDiffKind(DiffKind.IDENTICAL);
             } else {
                 pn.setDiffKind(DiffKind.DIFFERING);
@@ -77,8 +77,8 @@ public class StageNode {
         DocumentField src = buildSide(pn1, rowPair.getSourceDocument());
         DocumentField trg = buildSide(pn2, rowPair.getTargetDocument());
         // Each side is linked to the other before comparing, in both directions.
-        src.link(trg);
-        trg.link(src);
+        src.setCounterpart(trg);
+        trg.setCounterpart(src);
 
         DocumentComparator documentComparator = new DocumentComparator(config);
         documentComparator.compare(src, trg, ignoreRules);
@@ -99,7 +99,7 @@ public class StageNode {
             JsonQueryParser parser = new JsonQueryParser();
             // The filter query is parsed on every fetch; an unparsable query makes the fetch
             // return null, which the caller treats as a missing document.
-            dummyFilter = DocumentConverter.toDocument(parser.parse(docId.getFilterQuery(), false));
+            dummyFilter = DocumentConverter.toDocument(parser.parseFields(docId.getFilterQuery(), false));
         } catch (JsonParseException e) {
             Logger.warn(e, "Unable to parse filter query '" + docId.getFilterQuery());
             return null;
@@ -128,7 +128,7 @@ public class StageNode {
             root = new DocumentField("'" + collectionOffset + "' not present", "_id");
         } else {
             root = DocumentConverter.toRootField(document);
-            root.setIdValue(escaper.serialize(collectionOffset));
+            root.setName(escaper.formatValue(collectionOffset, true));
         }
         return root;
     }
@@ -138,11 +138,11 @@ public class StageNode {
      */
     private DiffTreePair unmatchedPair(Object collectionOffset, org.bson.Document document, DiffKind fetchedKind, DiffKind defaultKind, String fetchedValue) {
         DocumentField present = buildSide(collectionOffset, document);
-        present.setDiffKind(fetchedKind);
+        present.accept(fetchedKind);
         DocumentField notPresent = new DocumentField(fetchedValue, "_id");
-        notPresent.setDiffKind(defaultKind);
-        present.link(notPresent);
-        notPresent.link(present);
+        notPresent.accept(defaultKind);
+        present.setCounterpart(notPresent);
+        notPresent.setCounterpart(present);
         // The present side goes left only for source-only entries, keeping source on the left and
         // target on the right.
         if (DiffKind.SOURCE_ONLY_SOURCE_SIDE.equals(fetchedKind)) {

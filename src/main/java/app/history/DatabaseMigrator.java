@@ -1,6 +1,6 @@
 package app.history;
 
-import static t3.history.db.access.sqlite.HistoryDataSource.DB_DIR;
+import static t3.store.sqlite.pool.PooledSqliteSource.DB_DIR;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -12,7 +12,7 @@ import java.util.stream.Stream;
 
 import org.pmw.tinylog.Logger;
 
-import t3.history.db.access.sqlite.HistoryDataSource;
+import t3.store.sqlite.pool.PooledSqliteSource;
 import t3.store.sqlite.pool.SqliteRegistry;
 import app.store.sqlite.ActionTableStore;
 import t3.utils.executor.ExecutorHolder;
@@ -76,7 +76,7 @@ public class DatabaseMigrator {
 
                         // Files held open elsewhere are skipped, not waited for.
                         if (present.isPresent()) {
-                            try (Connection conn = ((HistoryDataSource) present.get()).getConnection()) {
+                            try (Connection conn = ((PooledSqliteSource) present.get()).getConnection()) {
                                 conn.setAutoCommit(false);
                                 try {
                                     var store = new ActionTableStore(() -> conn);

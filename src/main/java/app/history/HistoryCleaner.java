@@ -1,6 +1,6 @@
 package app.history;
 
-import static t3.history.db.access.sqlite.HistoryDataSource.DB_DIR;
+import static t3.store.sqlite.pool.PooledSqliteSource.DB_DIR;
 
 import java.io.File;
 import java.io.IOException;

@@ -2,7 +2,7 @@ package app.history;
 
 import static java.time.temporal.ChronoUnit.DAYS;
 import static java.time.temporal.ChronoUnit.MONTHS;
-import static t3.history.db.access.sqlite.HistoryDataSource.DB_DIR;
+import static t3.store.sqlite.pool.PooledSqliteSource.DB_DIR;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -15,11 +15,11 @@ import java.util.stream.Stream;
 
 import org.pmw.tinylog.Logger;
 
-import t3.history.db.access.sqlite.HistoryDataSource;
+import t3.store.sqlite.pool.PooledSqliteSource;
 import t3.store.sqlite.pool.SqliteRegistry;
 import app.store.sqlite.ActionTableStore;
 import app.store.sqlite.CaptureDao;
-import t3.history.db.dao.CollectionMapping;
+import app.store.sqlite.RecordKey;
 import app.store.sqlite.CollectionMappingDao;
 import app.store.sqlite.SummaryTableStore;
 import app.capture.NanoTimeId;
@@ -171,12 +171,12 @@ class HistoryPurgeTask implements Runnable {
                     SqliteRegistry.tryAcquireExclusive(path.toString());
 
             if (optional.isPresent()) {
-                try (Connection conn = ((HistoryDataSource) optional.get()).getConnection()) {
+                try (Connection conn = ((PooledSqliteSource) optional.get()).getConnection()) {
 
                     SummaryTableStore summaryStore =
                         new SummaryTableStore(() -> conn);
 
-                    var keys = (HashSet<CollectionMapping>) readEntries(conn);
+                    var keys = (HashSet<RecordKey>) readEntries(conn);
 
                     for (var key : keys) {
                         var entries =
@@ -272,11 +272,11 @@ class HistoryPurgeTask implements Runnable {
                     SqliteRegistry.tryAcquireExclusive(path.toString());
 
             if (optional.isPresent()) {
-                try (Connection conn = ((HistoryDataSource) optional.get()).getConnection()) {
+                try (Connection conn = ((PooledSqliteSource) optional.get()).getConnection()) {
                     SummaryTableStore summaryStore =
                         new SummaryTableStore(() -> conn);
 
-                    var keys = (HashSet<CollectionMapping>) readEntries(conn);
+                    var keys = (HashSet<RecordKey>) readEntries(conn);
 
                     for (var key : keys) {
                         var entries =

@@ -31,7 +31,7 @@ public class SyncRunner {
 	public SyncRunner(SyncJob job) throws StoreException {
 		super();
 		var connection = job.getConnection();
-		var database = job.getTarget().getSourceConfig().getDatabase();
+		var database = job.getTarget().getSourceConfig().getDatabaseName();
 		var qb = new DatabaseKeyBuilder(connection, database);
 		this.job = job.withQuery(new EncryptedStore(qb));
 	}

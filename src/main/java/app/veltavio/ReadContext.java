@@ -2,7 +2,7 @@ package app.veltavio;
 
 import java.util.function.Consumer;
 
-import t3.veltavio.fields.RecordField;
+import t3.veltavio.mapping.DataSource;
 
 /**
  * How one SQL read turns rows into documents beyond plain conversion: what happens to a value
@@ -12,12 +12,12 @@ public class ReadContext {
 
     /** Decides what a value that failed conversion becomes (a replacement field, or none). */
     public interface BadFieldHandler {
-        void handleBadField(Consumer fields, RecordField column, String columnName, Exception error) throws Exception;
+        void handleBadField(Consumer fields, DataSource column, String columnName, Exception error) throws Exception;
     }
 
     /** Builds the field(s) of a column whose value is not taken from its cell. */
     public interface FieldProcessor {
-        void process(RecordField column, Consumer fields) throws Exception;
+        void process(DataSource column, Consumer fields) throws Exception;
     }
 
     private final BadFieldHandler badFieldHandler;

@@ -10,7 +10,7 @@ import org.pmw.tinylog.Logger;
 import t3.veltavio.access.Database;
 import t3.veltavio.columns.ColumnInfo;
 import t3.veltavio.columns.RowSchema;
-import t3.veltavio.fields.RecordField;
+import t3.veltavio.mapping.DataSource;
 import app.utils.document.DocumentBuilder;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
@@ -49,11 +49,11 @@ public final class ResultMapper {
       List fields = new ArrayList<>(columnInfos.length);
       List missingColumnNames = new ArrayList<>();
       // Find column positions within the read results and map them to their field column.
-      for (RecordField fieldColumn : (List<RecordField>) columns) {
-        if (!colNameToIndex.containsKey(fieldColumn.getColumnName())) {
-          missingColumnNames.add(fieldColumn.getColumnName());
+      for (DataSource fieldColumn : (List<DataSource>) columns) {
+        if (!colNameToIndex.containsKey(fieldColumn.getSourcePath())) {
+          missingColumnNames.add(fieldColumn.getSourcePath());
         } else {
-          int colIndex = (Integer) colNameToIndex.get(fieldColumn.getColumnName());
+          int colIndex = (Integer) colNameToIndex.get(fieldColumn.getSourcePath());
           // Skip columns without column info.
           if (columnInfos[colIndex] == null) {
             continue;
@@ -64,7 +64,7 @@ public final class ResultMapper {
             try {
               fields.add(
                   new DocumentField2(
-                      fieldColumn.getFieldName(),
+                      fieldColumn.getTargetName(),
                       fieldColumn.getFieldType(),
                       this.convertValue(fieldInfo, fieldColumn.getFieldType())));
             } catch (Exception e) {

@@ -74,6 +74,11 @@ public enum SqlFormat {
 		return family == Family.DB2;
 	}
 
+	/** A new statement builder of this flavour (the one its dialect's sessions use). */
+	public app.veltavio.builder.StatementBuilder createStatementBuilder() {
+		return t3.veltavio.dialect.SqlDialect.forFormat(this).createStatementBuilder();
+	}
+
 	/** The dialects a migration can write a SQL script in. */
 	public static List<SqlFormat> availableExportFormats() {
 		return Arrays.asList(values());

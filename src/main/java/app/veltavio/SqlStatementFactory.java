@@ -3,7 +3,7 @@ package app.veltavio;
 import java.util.Collections;
 import java.util.List;
 
-import app.veltavio.tosql.ResourceType;
+import t3.veltavio.tosql.ResourceType;
 
 public interface SqlStatementFactory {
 

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import app.capture.NanoTimeId;
 import app.changelog.CaptureRecord;
-import app.changelog.deletion.DeletionPayload;
+import app.changelog.ChangeData;
 import app.cache.secure.EncryptedStore;
 import t3.utils.OperationInterruptedException;
 
@@ -79,9 +79,8 @@ class WorkerThread extends Thread {
                     try {
                         int docCount = assignment.documents.size();
                         int attempted = assignment.execute();
-                        // Every document is treated as a DeletionPayload, whether the batch is an
-                        // update or a delete.
-                        long size = (Long) ((List<DeletionPayload>) assignment.documents).stream()
+                        // Deletions and updates both report their payload length as change data.
+                        long size = (Long) ((List<ChangeData>) assignment.documents).stream()
                                 .map(doc -> doc.getLength())
                                 .reduce(Long.valueOf(0L), Long::sum);
                         actionCount += attempted;

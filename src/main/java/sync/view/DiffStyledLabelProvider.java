@@ -49,10 +49,10 @@ public class DiffStyledLabelProvider extends ColumnLabelProvider implements ISty
         if (element instanceof DocumentField2) {
             DocumentField2 doc = (DocumentField2) element;
             // ignoreFilter must not be null here, even though setIgnoreFilter accepts null.
-            if (this.ignoreFilter.matchesDocument(doc) || doc.getDiffKind() == null) {
+            if (this.ignoreFilter.matchesDocument(doc) || doc.getMatchMode() == null) {
                 result = Theme.color("tertiary-background", Theme.color("dcs-field-excluded-background", Display.getDefault().getSystemColor(15)));
             } else {
-                result = ((DocumentField2) element).getDiffKind().getSyncColour();
+                result = ((DocumentField2) element).getMatchMode().getSyncColour();
             }
         }
         if (result == null) {

@@ -32,8 +32,8 @@ public class DiffTreePair {
     }
 
     /**
-     * Both trees are handled on their own; a placeholder is added to the same tree, next to the
-     * item it stands in for.
+     * Both trees are handled on their own; a placeholder is added to the other tree, under the
+     * counterpart of the item's parent, so both trees line up.
      */
     public void markOneSidedItems() {
         markOneSided(this.sourceTree, DiffKind.SOURCE_ONLY_SOURCE_SIDE);
@@ -46,21 +46,21 @@ public class DiffTreePair {
         queue.addAll(tree.getChildren());
         while (!queue.isEmpty()) {
             DocumentField2 item = queue.pop();
-            if (kind.equals(item.getDiffKind())) {
-                DocumentField2 parent = item.getLocation().getParent();
+            if (kind.equals(item.getMatchMode())) {
+                DocumentField2 parent = item.getParent() == null ? null : item.getParent().getPrev();
                 if (parent instanceof FieldContainer) {
                     FieldContainer container = (FieldContainer) parent;
-                    // The placeholder takes the other side's kind, so a later walk of this tree
-                    // will not match it again.
-                    DocumentField2 replacement = createCounterpart(item, container, item.getName(), item.getDiffKind().getOtherSideType());
+                    // The placeholder takes the other side's kind, so the walk of the other tree
+                    // does not take it for one of its own one-sided items.
+                    DocumentField2 replacement = createCounterpart(item, container, item.getName(), otherSideType(item.getMatchMode()));
                     container.addChild(replacement);
                     item.setCounterpart(replacement);
                     replacement.setCounterpart(item);
                 }
             }
             if (item instanceof FieldContainer) {
-                // Children are read after a placeholder is added, so a placeholder added under a
-                // matching container is walked too but skipped by its kind.
+                // Children of a one-sided container get their placeholders under the container's
+                // placeholder, its counterpart.
                 queue.addAll(((FieldContainer) item).getChildren());
             }
         }
@@ -75,11 +75,31 @@ public class DiffTreePair {
         if (item instanceof FieldContainer) {
             value = new FieldList(parent, name);
         } else {
-            value = new DocumentField2(parent, name, item.getValueType(), item.getValue());
+            value = new DocumentField2(parent, name, item.getType(), item.getValue());
         }
-        value.setSynthetic(true);
-        value.setDiffKind(otherSideType);
+        value.setLinked(true);
+        value.setMatchMode(otherSideType);
         return value;
+    }
+
+    /** The kind a placeholder on the other side of a one-sided field takes. */
+    private static DiffKind otherSideType(DiffKind kind) {
+        switch (kind) {
+        case SOURCE_ONLY_SOURCE_SIDE:
+            return DiffKind.SOURCE_ONLY_TARGET_SIDE;
+        case SOURCE_ONLY_TARGET_SIDE:
+            return DiffKind.SOURCE_ONLY_SOURCE_SIDE;
+        case TARGET_ONLY_TARGET_SIDE:
+            return DiffKind.TARGET_ONLY_SOURCE_SIDE;
+        case TARGET_ONLY_SOURCE_SIDE:
+            return DiffKind.TARGET_ONLY_TARGET_SIDE;
+        case DIFFERING_SOURCE_SIDE:
+            return DiffKind.DIFFERING_TARGET_SIDE;
+        case DIFFERING_TARGET_SIDE:
+            return DiffKind.DIFFERING_SOURCE_SIDE;
+        default:
+            return kind;
+        }
     }
 
     public void assignSides() {
@@ -96,7 +116,7 @@ public class DiffTreePair {
         queue.push(tree);
         while (!queue.isEmpty()) {
             DocumentField2 dc = queue.pop();
-            dc.setSide(side);
+            dc.setMetadata(side);
             if (dc instanceof FieldContainer) {
                 queue.addAll(((FieldContainer) dc).getChildren());
             }

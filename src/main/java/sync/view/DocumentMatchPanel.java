@@ -12,7 +12,7 @@ import org.eclipse.swt.widgets.Label;
 
 import app.evnorio.ComparisonConfig;
 import app.evnorio.KeyRelation;
-import t3.compare.ui.diff.DiffEntry;
+import t3.compare.result.entry.DiffEntry;
 import app.utils.docsview.DocsViewMode;
 import app.utils.document.DiffKind;
 import t3.utils.gui.LayoutFactory;
@@ -60,7 +60,7 @@ public class DocumentMatchPanel extends SyncViewContainer {
         lb1.setText("Source Document:");
         this.sourceCombo = (Combo) WidgetFactory2.COMBO.create(comboPanel2);
         this.sourceCombo.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
-        this.sourceCombo.addSelectionListener(new PropertyStore(this));
+        this.sourceCombo.addSelectionListener(new TargetComboListener(this));
         // Empty spacer label that fills the middle column between the two combo panels.
         Label label3 = new Label(parent, 0);
         label3.setLayoutData(GridDataBuilder.createFilled().setIndent(0, 5).build());
@@ -92,7 +92,7 @@ public class DocumentMatchPanel extends SyncViewContainer {
         this.syncSelectedToTargetButton.setToolTipText("Synchronizes selected items to the target collection");
         // Sync buttons start disabled and are enabled elsewhere once there is something to sync.
         this.syncSelectedToTargetButton.setEnabled(false);
-        this.syncSelectedToTargetButton.addSelectionListener(new SyncToTargetAdapter(this));
+        this.syncSelectedToTargetButton.addSelectionListener(new TargetSelectionAdapter(this));
         Label lbl = new Label(parent, 0);
         lbl.setLayoutData(GridDataBuilder.createFilled().setIndent(0, 5).build());
         Composite buttonsB = new Composite(parent, 0);

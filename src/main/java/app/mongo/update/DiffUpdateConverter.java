@@ -70,7 +70,7 @@ class DiffUpdateConverter extends UpdateConverter {
         // First pass reads only fields of the pre-image that are absent from the post-image.
         final List<DocumentField2> children = before.getChildren();
         for (DocumentField2 child : children) {
-            final DiffKind diffKind = child.getDiffKind();
+            final DiffKind diffKind = child.getMatchMode();
 
             if (diffKind == DiffKind.SOURCE_ONLY_SOURCE_SIDE) {
                 // The field exists only in the pre-image, so it is recorded as removed
@@ -87,8 +87,8 @@ class DiffUpdateConverter extends UpdateConverter {
 
         // Second pass walks post-image children: added fields directly, changed ones by a nested
         // diff.
-        for (DocumentField2 child : after.getChildren()) {
-            final DiffKind diffKind = child.getDiffKind();
+        for (DocumentField2 child : (List<DocumentField2>) after.getChildren()) {
+            final DiffKind diffKind = child.getMatchMode();
 
             if (diffKind == DiffKind.TARGET_ONLY_TARGET_SIDE) {
                 // The field exists only in the post-image, so it is recorded as added
@@ -104,7 +104,7 @@ class DiffUpdateConverter extends UpdateConverter {
             else {
                 // Identical children produce no items; others are diffed on their nested fields.
                 if (diffKind != DiffKind.IDENTICAL) {
-                    final List<DocumentDiff> diffz = new DocumentComparator(true).diff(child.getNestedFields(), child);
+                    final List<DocumentDiff> diffz = new DocumentComparator(true).diff(child.getPrev(), child);
                     for (DocumentDiff documentDiff : diffz) {
                         final UpdateItem updateItem = diffToEntry(beforeBson, afterBson, documentDiff);
                         updateItems.add(updateItem);

@@ -4,6 +4,8 @@ import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.changelog.deletion.DeletionData;
+
 import org.bson.Document;
 
 import app.restore.document.DocumentParser;
@@ -30,7 +32,7 @@ public class DeleteBatchSource implements BatchSource
    @Override
    public void init() throws StoreException
    {
-      this.reader = this.readerFactory.openDeletionReader( this.collection, this.startTime );
+      this.reader = this.readerFactory.openCursor( this.collection, this.startTime );
    }
 
    @Override
@@ -47,7 +49,7 @@ public class DeleteBatchSource implements BatchSource
       // than the remaining room.
       while( this.reader.hasNext() && result.size() < batchSize )
       {
-         final var rawData = this.reader.nextBatch( batchSize );
+         final List<DeletionData> rawData = this.reader.nextBatch( batchSize );
          for( final var data : rawData )
          {
             final var document = DocumentParser.parseDocument( data );

@@ -44,7 +44,7 @@ public class MongoBatchSource implements BatchSource
    @Override
    public void init() throws StoreException
    {
-      this.batchReader = this.readerFactory.openUpdateReader( this.collection, this.startTime );
+      this.batchReader = this.readerFactory.openCheckedCursor( this.collection, this.startTime );
       final var mongoDb = this.connection.getDatabase( this.database );
       this.mongoCollection = mongoDb.getCollection( this.collection );
    }
@@ -63,7 +63,7 @@ public class MongoBatchSource implements BatchSource
       // checked.
       while( this.batchReader.hasNext() && result.size() < batchSize )
       {
-         final var batch = this.batchReader.nextBatch( batchSize );
+         final List<UpdateData> batch = this.batchReader.nextBatch( batchSize );
          final var documentIds = new ArrayList<>();
          final var updateDataMap = new HashMap<DocumentId, UpdateData>();
          for( final var document : batch )

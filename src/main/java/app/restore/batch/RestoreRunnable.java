@@ -12,7 +12,7 @@ import app.restore.model.DocumentId;
 import app.restore.model.IdSet;
 import app.cache.secure.StoreException;
 import app.galtator.ui.WriteMode;
-import app.utils.document.FieldList;
+import java.util.concurrent.CancellationException;
 
 class RestoreRunnable implements Runnable
 {
@@ -82,7 +82,7 @@ class RestoreRunnable implements Runnable
                   // new batches. Batches already queued still run.
                   if( Thread.currentThread().isInterrupted() )
                   {
-                     this.result.completeExceptionally( new FieldList( "Restore process was stopped by user." ) );
+                     this.result.completeExceptionally( new CancellationException( "Restore process was stopped by user." ) );
                      return;
                   }
                   if( !executor.submit( abort, WriteMode.ABORT ) )
@@ -95,7 +95,7 @@ class RestoreRunnable implements Runnable
                {
                   if( Thread.currentThread().isInterrupted() )
                   {
-                     this.result.completeExceptionally( new FieldList( "Restore process was stopped by user." ) );
+                     this.result.completeExceptionally( new CancellationException( "Restore process was stopped by user." ) );
                      return;
                   }
                   if( !executor.submit( overwriteDocuments, WriteMode.OVERWRITE_EXISTING_DOCUMENTS ) )
@@ -108,7 +108,7 @@ class RestoreRunnable implements Runnable
                {
                   if( Thread.currentThread().isInterrupted() )
                   {
-                     this.result.completeExceptionally( new FieldList( "Restore process was stopped by user." ) );
+                     this.result.completeExceptionally( new CancellationException( "Restore process was stopped by user." ) );
                      return;
                   }
                   if( !executor.submit( insertAsNewDocuments, WriteMode.ALWAYS_INSERT_AS_NEW_DOCUMENTS ) )
@@ -135,7 +135,7 @@ class RestoreRunnable implements Runnable
       catch( final InterruptedException | MongoInterruptedException e )
       {
          Logger.error( e );
-         this.result.completeExceptionally( new FieldList( "Restore process was stopped by user." ) );
+         this.result.completeExceptionally( new CancellationException( "Restore process was stopped by user." ) );
          Thread.currentThread().interrupt();
       }
       catch( final Exception e )

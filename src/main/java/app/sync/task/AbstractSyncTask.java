@@ -30,8 +30,8 @@ public abstract class AbstractSyncTask implements Runnable {
 			var connection = sync.getConnection();
 			var source = sync.getSource();
 			var target = sync.getTarget();
-			var database2 = target.getTargetConfig().getDatabase();
-			var collectionName = target.getTargetConfig().getCollection();
+			var database2 = target.getTargetConfig().getDatabaseName();
+			var collectionName = target.getTargetConfig().getCollectionName();
 			var mongoDatabase = connection.getDatabase(database2);
 			MongoCollection collection = mongoDatabase.getCollection(collectionName);
 			// The store is opened on the target database, the same database the collection is read

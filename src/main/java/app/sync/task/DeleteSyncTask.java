@@ -44,7 +44,7 @@ public class DeleteSyncTask extends AbstractSyncTask {
 		var filter = IdSet.empty();
 		var changes = PairLruCache.create();
 		sink.setDatabase( ChangeType.Delete );
-		try (var it = tx.openDeletionCursor(collectionName, source)) {
+		try (var it = tx.openCursor(collectionName, source)) {
 			while (it.hasNext()) {
 				if (Thread.currentThread().isInterrupted()) {
 					throw new TaskCancelledException();

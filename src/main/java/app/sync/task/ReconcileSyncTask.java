@@ -44,7 +44,7 @@ public class ReconcileSyncTask extends AbstractSyncTask {
 		var filter = IdSet.empty();
 		var changes = PairLruCache.create();
 		sink.setDatabase( ChangeType.Update );
-		try (var it = tx.openReconcileCursor(collectionName, source) ) {
+		try (var it = tx.openCheckedCursor(collectionName, source) ) {
 			while (it.hasNext()) {
 				if (Thread.currentThread().isInterrupted()) {
 					throw new TaskCancelledException();

@@ -45,7 +45,7 @@ public class UpdateSyncTask extends AbstractSyncTask {
 		sink.setDatabase(ChangeType.Update);
 		// The cursor takes the job's batch size, while nextBatch asks for up to 1000 records at a
 		// time.
-		try (var it = tx.openChangeCursor(collectionName, source, sync.getBatchSize()) ) {
+		try (var it = tx.openCheckedCursor(collectionName, source, sync.getBatchSize()) ) {
 			while (it.hasNext()) {
 				// Cancellation is checked once per batch, so up to one batch is still processed
 				// after an interrupt.

@@ -31,6 +31,11 @@ public interface ExportNameProvider {
     /**
      * Returns the window title for this object.
      */
+    /** The text a list shows for the item; its name unless an implementation says otherwise. */
+    default String getLabel() {
+        return getName();
+    }
+
     default String getTitle() {
         return null;
     }

@@ -3,15 +3,15 @@ package t3.query.task;
 import org.bson.Document;
 
 import app.evnorio.MatchRuleList;
-import app.evnorio.PairComparator;
-import t3.compare.view.keys.DiffEntry;
+import app.evnorio.StageNode;
+import t3.compare.result.entry.DiffEntry;
 import sync.view.DiffTreePair;
 import sync.view.RowPair;
 import app.capture.NanoTimeId;
 import app.sync.SyncJob;
 import app.restore.document.DocumentParser;
 import app.cache.secure.EncryptedStore;
-import t3.history.store.secure.StoreException;
+import app.cache.secure.StoreException;
 
 /**
  * Compares the recorded deleted version of a document against whatever the target now holds under
@@ -24,7 +24,7 @@ public class CollectionDocumentTask extends DocumentTask {
     }
 
     @Override
-    protected DiffTreePair buildRow(DiffEntry k, PairComparator comparator)
+    protected DiffTreePair buildRow(DiffEntry k, StageNode comparator)
             throws StoreException {
         var store = source.getQuery();
         var epochSecond = source.getSource();

@@ -3,14 +3,14 @@ package t3.query.task;
 import org.bson.Document;
 
 import app.evnorio.MatchRuleList;
-import app.evnorio.PairComparator;
-import t3.compare.view.keys.DiffEntry;
+import app.evnorio.StageNode;
+import t3.compare.result.entry.DiffEntry;
 import sync.view.DiffTreePair;
 import sync.view.RowPair;
 import app.sync.SyncJob;
 import app.restore.document.DocumentPair;
 import app.restore.document.RestoreDocuments;
-import t3.history.store.secure.StoreException;
+import app.cache.secure.StoreException;
 
 /**
  * Compares a recorded update's filter with its update directly, without reading the target
@@ -23,7 +23,7 @@ public class DirectDocumentTask extends DocumentTask {
     }
 
     @Override
-    protected DiffTreePair buildRow(DiffEntry k, PairComparator comparator)
+    protected DiffTreePair buildRow(DiffEntry k, StageNode comparator)
             throws StoreException {
         var store = source.getQuery();
         var epochSecond = source.getSource();

@@ -9,13 +9,13 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import app.evnorio.MatchRuleList;
-import app.evnorio.PairComparator;
-import t3.compare.view.keys.DiffEntry;
+import app.evnorio.StageNode;
+import t3.compare.result.entry.DiffEntry;
 import sync.view.DiffTreePair;
 import sync.view.RowPair;
 import app.restore.model.DocumentId;
 import app.sync.SyncJob;
-import t3.history.store.secure.StoreException;
+import app.cache.secure.StoreException;
 import t3.utils.CancelledException;
 
 /**
@@ -51,7 +51,7 @@ public abstract class DocumentTask implements Runnable {
                 }
                 Object key = k.getId();
                 // A fresh comparator is built per key from the same config.
-                var comparator = new PairComparator(config);
+                var comparator = new StageNode(config);
                 DocumentId mongoId = DocumentId.of(key);
                 // Keys with a pending change compare the change's filter against its fields; all
                 // others go to the subclass.
@@ -79,6 +79,6 @@ public abstract class DocumentTask implements Runnable {
     }
 
 
-    abstract DiffTreePair buildRow(DiffEntry k, PairComparator comparator) throws StoreException;
+    abstract DiffTreePair buildRow(DiffEntry k, StageNode comparator) throws StoreException;
 
 }

@@ -3,13 +3,13 @@ package t3.query.task;
 import org.bson.Document;
 
 import app.evnorio.MatchRuleList;
-import app.evnorio.PairComparator;
-import t3.compare.view.keys.DiffEntry;
+import app.evnorio.StageNode;
+import t3.compare.result.entry.DiffEntry;
 import sync.view.DiffTreePair;
 import sync.view.RowPair;
 import app.sync.SyncJob;
 import app.restore.document.RestoreDocuments;
-import t3.history.store.secure.StoreException;
+import app.cache.secure.StoreException;
 
 /**
  * Rebuilds the historical state of a document by applying its recorded update to the live target
@@ -23,7 +23,7 @@ public class HistoryDocumentTask extends DocumentTask {
     }
 
     @Override
-    protected DiffTreePair buildRow(DiffEntry k, PairComparator comparator) throws StoreException {
+    protected DiffTreePair buildRow(DiffEntry k, StageNode comparator) throws StoreException {
         var store = source.getQuery();
         var epochSecond = source.getSource();
         var connection = source.getConnection();

@@ -2,6 +2,7 @@ package t3.utils.codegen;
 
 import app.utils.uuid.bson.SizedIterable;
 import app.utils.uuid.bson.WrapperFactory;
+import t3.utils.FormatOptions;
 import t3.utils.export.format.serializer.SerializerConfig;
 
 public abstract class CollectionSerializer extends BaseValueSerializer
@@ -27,5 +28,33 @@ public abstract class CollectionSerializer extends BaseValueSerializer
 	protected SizedIterable adaptContainer(Object value)
 	{
 		return containerAdapter.create(value);
+	}
+
+	/**
+	 * Writes the container between the brackets given, one element per line one level deeper
+	 * and separated by commas, the closing bracket on a line of its own; an empty container stays
+	 * on one line, e.g. "[]".
+	 */
+	protected void writeLines(Object value, StringBuilder buffer, FormatOptions options, String open, String close)
+	{
+		SizedIterable items = adaptContainer(value);
+		appendText(buffer, open);
+		if (items.getSize() > 0)
+		{
+			indent();
+			int i = 0;
+			for (Object item : items)
+			{
+				parent.endLine(buffer);
+				writeValue(item, buffer, options);
+				if (++i < items.getSize())
+				{
+					appendText(buffer, ",");
+				}
+			}
+			outdent();
+			parent.endLine(buffer);
+		}
+		appendText(buffer, close);
 	}
 }

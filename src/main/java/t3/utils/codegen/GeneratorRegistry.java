@@ -2,6 +2,7 @@ package t3.utils.codegen;
 
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.pmw.tinylog.Logger;
@@ -19,20 +20,19 @@ public class GeneratorRegistry
 		// Each instance here only records its name and class. Every lookup later builds a fresh
 		// instance.
 		new t3.utils.codegen.mongoshell.MongoShellGenerator().register();
-		new t3.utils.codegen.mongo.DataSource().register();
+		new t3.utils.codegen.node.NodeGenerator().register();
 		new t3.utils.shell.scalar.JavaDriver2Language().register();
-		new t3.utils.codegen.document.DataSource().register();
 		new t3.utils.f.scalars.JavaDriver4CodeGenerator().register();
-		new t3.utils.codegen.bson.DataSource().register();
-		new t3.utils.codegen.script.DataSource().register();
-		new t3.utils.codegen.php.DataSource().register();
-		new t3.utils.codegen.language.DataSource().register();
+		new t3.utils.codegen.csharp.CSharpGenerator().register();
+		new t3.utils.codegen.python.PythonGenerator().register();
+		new t3.utils.codegen.php.PhpGenerator().register();
+		new t3.utils.codegen.ruby.RubyGenerator().register();
 	}
 
-	public static Iterable allGenerators()
+	public static List<ShellGeneratorBase> allGenerators()
 	{
 		// Classes that cannot be instantiated are logged and left out of the list.
-		return (Iterable) registry.values()
+		return (List<ShellGeneratorBase>) registry.values()
 			.stream()
 			.map((type) -> instantiate((Class)type))
 			.filter((generator) -> generator != null)

@@ -1,9 +1,18 @@
 package t3.utils.codegen;
 
+import java.util.concurrent.TimeUnit;
 import java.util.function.Function;
+
+import org.bson.BsonDocument;
+import org.bson.BsonString;
+import org.bson.BsonValue;
+import org.bson.Document;
 
 import org.eclipse.swt.widgets.Shell;
 
+import com.mongodb.AggregationOptions;
+
+import t3.utils.DocumentConverter;
 import t3.utils.FormatOptions;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
@@ -167,5 +176,104 @@ public abstract class ShellGeneratorBase {
 	{	
 		write(querySummary + " Created with " + LicenseChecker.getProductName() + ", the IDE for MongoDB - https://mongo-ide.example/");
 		newLine();
+	}
+
+	/**
+	 * The options of an aggregate query that are set, under the names the server takes them
+	 * (allowDiskUse, batchSize, maxTimeMS, bypassDocumentValidation, collation, hint), in that
+	 * order; empty when none is set. A max time of 0 counts as unset; a hint is an index name or
+	 * an index key document.
+	 */
+	protected Document aggregateOptions(AggregateQuery query)
+	{
+		Document options = new Document();
+		AggregationOptions ao = query.getOptions();
+		if (ao == null)
+		{
+			return options;
+		}
+		if (ao.getAllowDiskUse() != null)
+		{
+			options.put("allowDiskUse", ao.getAllowDiskUse());
+		}
+		if (ao.getBatchSize() != null)
+		{
+			options.put("batchSize", ao.getBatchSize());
+		}
+		if (ao.getMaxTime(TimeUnit.MILLISECONDS) > 0)
+		{
+			options.put("maxTimeMS", ao.getMaxTime(TimeUnit.MILLISECONDS));
+		}
+		if (ao.getBypassDocumentValidation() != null)
+		{
+			options.put("bypassDocumentValidation", ao.getBypassDocumentValidation());
+		}
+		if (ao.getCollation() != null)
+		{
+			options.put("collation", DocumentConverter.fromCollation(ao.getCollation()));
+		}
+		Object hint = hintValue(query.getHintValue());
+		if (hint != null)
+		{
+			options.put("hint", hint);
+		}
+		return options;
+	}
+
+	/**
+	 * A hint as a value the serializers write: an index name as a string, an index key as a
+	 * document; null for no hint or a hint of any other type.
+	 */
+	protected Object hintValue(BsonValue hint)
+	{
+		if (hint instanceof BsonString)
+		{
+			return ((BsonString) hint).getValue();
+		}
+		if (hint instanceof BsonDocument)
+		{
+			return DocumentConverter.fromBsonDocument((BsonDocument) hint);
+		}
+		return null;
+	}
+
+	/**
+	 * The options of a find query that are set, under the names the drivers' find takes in an
+	 * options document (projection, sort, skip, limit, the disk use flag under the name given,
+	 * collation, hint), in that order. Skip and limit of 0 mean unset.
+	 */
+	protected Document findOptions(FindQuery query, String allowDiskUseName)
+	{
+		Document options = new Document();
+		if (query.hasProjection())
+		{
+			options.put("projection", query.getProjection());
+		}
+		if (query.hasSort())
+		{
+			options.put("sort", query.getSort());
+		}
+		if (query.getSkip() > 0)
+		{
+			options.put("skip", query.getSkip());
+		}
+		if (query.getLimit() > 0)
+		{
+			options.put("limit", query.getLimit());
+		}
+		if (query.isAllowDiskUse())
+		{
+			options.put(allowDiskUseName, true);
+		}
+		if (query.getCollation() != null)
+		{
+			options.put("collation", DocumentConverter.fromCollation(query.getCollation()));
+		}
+		Object hint = hintValue(query.getHint().orElse(null));
+		if (hint != null)
+		{
+			options.put("hint", hint);
+		}
+		return options;
 	}
 }

@@ -40,11 +40,14 @@ import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.FontData;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.graphics.RGB;
-import org.eclipse.swt.layout.FillLayout;
+import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
+import t3.eldanex.gui.messages.MessageKey;
+import t3.eldanex.gui.messages.MessageSinkImpl;
 import t3.utils.gui.ColorRegistry;
 import t3.utils.gui.theming.Theme;
 
@@ -82,12 +85,19 @@ public class EditorContext extends Composite {
     private boolean assistKeyInstalled;
     private final List<Runnable> marginListeners = new ArrayList<>();
     private int lastLeftMargin;
+    /** The bar above the text for notes about the editor itself; made when first needed. */
+    private MessageSinkImpl messageBar;
 
     public EditorContext(Composite parent, int style, EditorLanguage language, int flags) {
         super(parent, style & SWT.BORDER);
         this.language = language;
         this.flags = flags;
-        setLayout(new FillLayout());
+        // One column: the text fills it; a message bar may be shown above the text.
+        GridLayout layout = new GridLayout(1, false);
+        layout.marginWidth = 0;
+        layout.marginHeight = 0;
+        layout.verticalSpacing = 0;
+        setLayout(layout);
         CompositeRuler ruler = null;
         if ((flags & LINE_NUMBERS) != 0) {
             ruler = new CompositeRuler();
@@ -95,6 +105,7 @@ public class EditorContext extends Composite {
         }
         int viewerStyle = SWT.MULTI | SWT.V_SCROLL | ((flags & WRAP) != 0 ? SWT.WRAP : SWT.H_SCROLL);
         viewer = new SourceViewer(this, ruler, viewerStyle);
+        viewer.getControl().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewer.configure(new Configuration());
         viewer.setDocument(new org.eclipse.jface.text.Document());
         viewer.setEditable((flags & READ_ONLY) == 0);
@@ -320,6 +331,27 @@ public class EditorContext extends Composite {
             return new Point(wHint == SWT.DEFAULT ? preferredSize.x : wHint, hHint == SWT.DEFAULT ? preferredSize.y : hHint);
         }
         return super.computeSize(wHint, hHint, changed);
+    }
+
+    /**
+     * Shows a note in a bar above the text, e.g. that completion is not ready yet; a note of the
+     * same key is replaced. It stays until {@link #dismiss} is called with its key.
+     */
+    public void showMessage(MessageKey key, String text) {
+        if (messageBar == null || messageBar.isDisposed()) {
+            messageBar = new MessageSinkImpl(this, SWT.NONE, false);
+            messageBar.moveAbove(viewer.getControl());
+        }
+        messageBar.showInfo(key, text);
+        layout(true, true);
+    }
+
+    /** Takes the note of the key away; nothing happens when none is shown. */
+    public void dismiss(MessageKey key) {
+        if (messageBar != null && !messageBar.isDisposed() && messageBar.isShowing(key)) {
+            messageBar.dismiss(key);
+            layout(true, true);
+        }
     }
 
     /** Highlights the text again, after the theme or the language's colours changed. */

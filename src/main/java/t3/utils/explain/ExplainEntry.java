@@ -42,11 +42,11 @@ public class ExplainEntry {
         return document;
     }
 
-    public ServerStatsCache getConnection() {
+    public ServerStatsCache getStatsSource() {
         return connection;
     }
 
-    public Document getSecondaryDocument() {
+    public Document getStatsDocument() {
         return secondaryDocument;
     }
 
@@ -54,11 +54,18 @@ public class ExplainEntry {
         return String.join(".", namespaces);
     }
 
-    public String getDatabase() {
+    public String getDatabaseName() {
         return database;
     }
 
-    public String getCollection() {
+    public String getCollectionName() {
+        return collection;
+    }
+
+    /**
+     * The name shown under the collection a scan reads: the collection of the current namespace.
+     */
+    public String getDisplayName() {
         return collection;
     }
 

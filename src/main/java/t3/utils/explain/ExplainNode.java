@@ -7,47 +7,48 @@ import java.io.IOException;
 
 import org.pmw.tinylog.Logger;
 
-import t3.utils.explain.diagram.ExplainDocumentation;
 import t3.utils.explain.diagram2.ExplainItem;
 import t3.utils.explain.diagram2.ExplainResultProvider;
+import t3.utils.explain.diagram2.InfoBlock;
 
 /**
- * A plan node type with the version range it applies to and documentation read from a classpath
- * resource.
+ * A collection or index a stage reads, with the I/O operations counted on it and the bytes they
+ * are estimated to have read (-1 for either when not known), and documentation read from a
+ * classpath resource.
  */
 public abstract class ExplainNode implements ExplainResultProvider {
 
     private final String displayName;
-    private final long minVersion;
-    private final long maxVersion;
+    private final long ioCount;
+    private final long estimatedBytes;
 
-    public ExplainNode(String type, long minVersion, long maxVersion) {
-        this.displayName = type;
-        this.minVersion = minVersion;
-        this.maxVersion = maxVersion;
+    public ExplainNode(String displayName, long ioCount, long estimatedBytes) {
+        this.displayName = displayName;
+        this.ioCount = ioCount;
+        this.estimatedBytes = estimatedBytes;
     }
 
     public String getDisplayName() {
         return displayName;
     }
 
-    public long getMinVersion() {
-        return minVersion;
+    public long getIoCount() {
+        return ioCount;
     }
 
-    public long getMaxVersion() {
-        return maxVersion;
+    public long getEstimatedBytes() {
+        return estimatedBytes;
     }
 
     /**
      * Reads the subclass resource as UTF-8. An I/O failure is logged and yields null, so getResult
      * can return null; a missing resource makes Guava throw IllegalArgumentException instead.
      */
-    public ExplainDocumentation loadDocumentation() {
+    public InfoBlock loadDocumentation() {
         try {
             var resource = getResourcePath();
             var text = Resources.toString(Resources.getResource(resource), Charsets.UTF_8);
-            var node = new ExplainDocumentation(getType(), text);
+            var node = new InfoBlock(getType(), text);
             return node;
         } catch (IOException ex) {
             Logger.error(ex);

@@ -16,6 +16,12 @@ class QueryPlannerPlan extends CopyFormat {
         // parse failure still leaves the stack as it was.
         try {
             var winningPlan = document.<Document>getEmbedded(List.of("queryPlanner", "winningPlan"), Document.class);
+            // With executionStats the same tree comes with the runtime figures; the slot-based
+            // engine's execution tree has other stages, so its classic "queryPlan" stays.
+            var executionStages = document.<Document>getEmbedded(List.of("executionStats", "executionStages"), Document.class);
+            if (executionStages != null && (winningPlan == null || winningPlan.containsKey("stage"))) {
+                winningPlan = executionStages;
+            }
             var plan = QueryPlan.parse(entry, winningPlan);
             setRoot(plan);
         } finally {

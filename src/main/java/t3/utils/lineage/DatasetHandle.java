@@ -32,9 +32,12 @@ public class DatasetHandle {
         return dataset;
     }
 
-    /** The name the dataset's rows are kept under: the dataset's name. */
+    /**
+     * The name the outer rows hold the source record under (the source dataset's name): the join
+     * keys are read from that record. Null for a root.
+     */
     public String getAlias() {
-        return dataset.getName();
+        return sourceName;
     }
 
     /** The name of the dataset this one joins to; null for a root. */

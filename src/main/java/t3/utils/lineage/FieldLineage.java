@@ -27,9 +27,12 @@ public class FieldLineage {
         return dataset;
     }
 
-    /** The name the joined rows are kept under: the joined dataset's name. */
+    /**
+     * The name the rows being joined from hold the source record under (the source dataset's
+     * name): the join keys are read from that record.
+     */
     public String getAlias() {
-        return dataset.getName();
+        return sourceName;
     }
 
     /** The name of the dataset the join starts from. */

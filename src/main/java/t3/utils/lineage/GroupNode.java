@@ -50,7 +50,12 @@ public class GroupNode extends LineageNode {
         return entries;
     }
 
-    /** Marks the field as part of the document's identity. */
+    /** The options of the document's fields: the fields that identify it (its keys), in order. */
+    public List<String> getFieldOptions() {
+        return new ArrayList<>(keyFields);
+    }
+
+        /** Marks the field as part of the document's identity. */
     public void addKey(final String field) {
         if (!keyFields.contains(field)) {
             keyFields.add(field);

@@ -125,7 +125,7 @@ public class AuthCallbacks {
      */
     public ResultHandler errorLogger() {
         return (message, command, errorType) ->
-                Logger.error((Throwable) errorType, (String) message, command);
+                Logger.error((Throwable) errorType, String.valueOf(message), command);
     }
 
 }

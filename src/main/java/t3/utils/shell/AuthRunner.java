@@ -8,7 +8,6 @@ import org.pmw.tinylog.Logger;
 
 import t3.common.oidc.OidcRedirectConfig;
 import t3.common.auth.oidc.lock.ProcessLock;
-import t3.utils.ResultHandler;
 import app.utils.connman.ConnectionConfig;
 
 /**
@@ -17,15 +16,12 @@ import app.utils.connman.ConnectionConfig;
  */
 public class AuthRunner {
 
-    private final Command template;
+    private final BaseShell template;
 
     private final AuthCallbacks options = new AuthCallbacks();
 
-    public AuthRunner(Command template) {
+    public AuthRunner(BaseShell template) {
         this.template = template;
-        // Callbacks are attached once here and stay on the shared command for every later run.
-        this.template.setOutputCallback(options.getOutputCallback());
-        this.template.setErrorCallback(options.getErrorCallback());
     }
 
     public ShellOutput authenticate(ConnectionConfig config) {
@@ -40,10 +36,10 @@ public class AuthRunner {
             }
             return new ShellOutput(
                     "Unable to run authentication - port " + OidcRedirectConfig.getInstance().getPort() + " is currently locked.",
-                    template.getShellStatus());
+                    template.getStatus());
         } catch (Exception ex) {
             Logger.error(ex);
-            ShellOutput output = new ShellOutput(ex.getMessage(), template.getShellStatus());
+            ShellOutput output = new ShellOutput(ex.getMessage(), template.getStatus());
             // Also runs when tryAcquire itself threw, so release can happen without the lock ever
             // being acquired.
             ProcessLock.lock.release();
@@ -55,19 +51,24 @@ public class AuthRunner {
         // Callback mechanisms stream lines to the configured consumer and stop condition instead
         // of returning one buffered reply.
         if (config.getAuthMechanism().usesCallbacks()) {
-            options.configure(config.getAuthOptions());
-            Consumer lineConsumer = options.getLineConsumer();
-            BooleanSupplier stopCondition = options.getStopCondition();
-            ResultHandler resultHandler = options.getResultHandler();
+            options.setRedirectUri(OidcRedirectConfig.getInstance().getRedirectUrl());
+            // Lines are collected as the shell prints them; the first one shows the browser
+            // prompt (URL and code), which stays open until the sign-in command returns.
+            Consumer lineConsumer = options.lineCollector().andThen(options.onOutputComplete());
+            BooleanSupplier stopCondition = options.cancelCheck();
 
-            String authCommand = MongoCommandBuilder.buildAuthCheck(config);
-            // The auth command is sent through run, so the consumer, stop condition and result
-            // handler receive its output.
+            String authCommand = MongoCommandBuilder.authCommand(config);
+            // The auth command is sent through run, so the consumer and stop condition receive
+            // its output.
             ShellCommand query = new ShellCommand(authCommand, true, false);
-            return template.run(query, lineConsumer, stopCondition, resultHandler);
+            try {
+                return template.runCommand(query, lineConsumer, stopCondition);
+            } finally {
+                options.closeAuth().accept(null);
+            }
         }
         // Mechanisms without callbacks run the auth check directly.
-        String authCommand = MongoCommandBuilder.buildAuthCheck(config);
-        return template.execute(authCommand);
+        String authCommand = MongoCommandBuilder.authCommand(config);
+        return template.executeScript(authCommand);
     }
 }

@@ -150,7 +150,7 @@ public abstract class BaseShell implements ShellSession {
             }
             String boundary = "//" + sessionId + ":" + boundaryCounter.incrementAndGet();
             shellInput.println(text);
-            shellInput.println(boundary);
+            writeBoundary(boundary);
             ShellOutput output = runRawCommand(boundary, lineConsumer, cancelCheck);
             if (command.getFetchShellStatus()) {
                 status = readStatus();
@@ -166,7 +166,7 @@ public abstract class BaseShell implements ShellSession {
     private ShellStatus readStatus() {
         String boundary = "//" + sessionId + ":" + boundaryCounter.incrementAndGet();
         shellInput.println("print(JSON.stringify({db: db.getName()}))");
-        shellInput.println(boundary);
+        writeBoundary(boundary);
         ShellOutput out = runRawCommand(boundary, null, null);
         String db = null;
         try {
@@ -177,6 +177,15 @@ public abstract class BaseShell implements ShellSession {
         }
         return new ShellStatus(0, db != null, String.join(",", connection.getHosts()), db,
                 connection.getSettings().getUserName(), db == null ? null : db + "> ", null, null);
+    }
+
+    /**
+     * Has the shell print the boundary once everything before it has run. The shell does not echo
+     * its input when it is not on a terminal, so the boundary is printed rather than written as a
+     * comment; it comes back after the prompt, e.g. "shop> //id:3".
+     */
+    private void writeBoundary(String boundary) {
+        shellInput.println("print(\"" + boundary + "\")");
     }
 
     /** The text from the first '{' to the last '}', or null when there is none. */

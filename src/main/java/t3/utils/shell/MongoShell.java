@@ -207,7 +207,7 @@ public class MongoShell extends AbstractShell {
                     useDatabase(targetDatabase, false);
                     notifyConnected(outputHandler, task);
                 } else {
-                    String errorMsg = MongoCommandBuilder.buildAuthError(config, result);
+                    String errorMsg = MongoCommandBuilder.authFailureMessage(config, result);
                     outputHandler.deliver(new ShellOutput(errorMsg, this.shellStatus));
                     notifyConnected(outputHandler, task);
                     // Trigger shell exit.

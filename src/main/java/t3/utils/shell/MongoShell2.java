@@ -309,7 +309,7 @@ public class MongoShell2 extends BaseShell {
                 connectionOptions.add(new UriOption("tlsCertificateKeyFile", (String) keyFile));
                 if ( params.hasTlsCertificateKeyFilePassword() ) {
                     connectionOptions.add(new UriOption("tlsCertificateKeyFilePassword",
-                            params.getTlsCertificateKeyFilePassword().getPlainText()));
+                            new String(params.getClientKeyPassword())));
                 }
             }
         }

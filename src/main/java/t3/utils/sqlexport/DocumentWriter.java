@@ -4,7 +4,7 @@ import java.util.List;
 
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
-import t3.utils.transfer.migration.sink.ImportSinkSource;
+import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 
 /**
  * A sink for one collection mapping, exposing stats, the session and collected follow-up

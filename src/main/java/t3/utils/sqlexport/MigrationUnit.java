@@ -35,10 +35,10 @@ import t3.utils.sqlexport.schema.MappingSettings;
 import t3.utils.sqlexport.schema.SqlObjectName;
 import t3.utils.sqlexport.schema.StageNode;
 import app.utils.uuid.DocumentConverter;
-import t3.utils.transfer.json.parser.JsonParser2;
+import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.transfer.TextSanitizer;
 import t3.utils.pylo.documents.MongoImporter;
-import t3.utils.transfer.MigrationRegistry;
+import t3.utils.pylo.registry.ImportTaskRegistry;
 import t3.utils.pylo.registry.PyloField;
 import t3.utils.pylo.registry.PyloListenable;
 import t3.utils.pylo.registry.UnitIdListener;
@@ -49,7 +49,7 @@ import t3.utils.transfer.migration.sink.CallbackSink;
  * database or to a SQL script file. Registered UnitIdListeners are notified when the unit id changes.
  * <p>
  * For incremental (PYLO) job executions the value of the PYLO field of each exported document is
- * registered with the {@link MigrationRegistry}.
+ * registered with the {@link ImportTaskRegistry}.
  */
 public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 	/**
@@ -358,7 +358,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 						(Integer) ((StageNode) e.getValue()).getCounter().getValue());
 				}
 
-				MigrationRegistry.getInstance().register(this.id, this.pyloFieldName, df,
+				ImportTaskRegistry.getInstance().register(this.id, this.pyloFieldName, df,
 					sqlOffs);
 			}
 		});

@@ -11,18 +11,18 @@ import java.util.Set;
 import org.pmw.tinylog.Logger;
 
 import app.veltavio.SqlRenderable;
-import t3.veltavio.statement.StatementBuilder;
+import app.veltavio.builder.StatementBuilder;
 import t3.veltavio.tosql.ColumnValue;
 import t3.veltavio.tosql.TableBuilder;
 import t3.utils.CycleException;
 import t3.utils.GraphOrder;
-import t3.utils.sqlexport.model.ColumnInfo;
 import t3.utils.sqlexport.model.ColumnRef;
 import t3.utils.sqlexport.model.ForeignColumnRef;
 import t3.utils.sqlexport.model.ResourceType;
 import t3.utils.sqlexport.model.RowMapping;
 import t3.utils.sqlexport.model.RowNode;
 import t3.utils.sqlexport.model.StageNode;
+import t3.utils.sqlexport.schema.SqlObjectName;
 import t3.utils.sqlexport.model.TableSink;
 
 /**
@@ -44,7 +44,7 @@ public class SqlChangeBuilder {
   public List<StatementBatch> createTableStatements() {
     List<StatementBatch> batches = new ArrayList<>();
     boolean firstTable = true;
-    for(ColumnInfo tableMapping : schema.getTables()) {
+    for(SqlObjectName tableMapping : schema.getTables()) {
       String tableName = tableMapping.getName();
       TableBuilder ddlTableBuilder = new TableBuilder(tableName);
       for(ColumnRef requiredColumn : tableMapping.getColumns()) {
@@ -92,7 +92,7 @@ public class SqlChangeBuilder {
     // below.
     schema.prepare();
     List<StatementBatch> batches = new ArrayList<>();
-    for(ColumnInfo tableMapping : schema.getTables()) {
+    for(SqlObjectName tableMapping : schema.getTables()) {
       String tableName = tableMapping.getName();
       SqlRenderable statement = statementBuilder.buildAlterTable(tableName);
       SqlRenderable rollback = statementBuilder.buildAlterTableFollowUp(tableName);
@@ -103,11 +103,11 @@ public class SqlChangeBuilder {
     return batches;
   }
 
-  private List<ColumnInfo> orderedTables() {
-    List<ColumnInfo> tables = schema.getTables();
+  private List<SqlObjectName> orderedTables() {
+    List<SqlObjectName> tables = schema.getTables();
     // On a cycle this logs and returns null, and callers fall back to schema order.
     try {
-      return GraphOrder.order(tables, ColumnInfo::getReferencedTables, Set::of, new HashSet<>());
+      return GraphOrder.order(tables, SqlObjectName::getReferencedTables, Set::of, new HashSet<>());
     } catch(CycleException cycleException) {
       Logger.error(cycleException, "Failed to order SQL Table Dependencies");
       return null;
@@ -117,8 +117,8 @@ public class SqlChangeBuilder {
   public List<StatementBatch> dropTableStatements(boolean cascade) {
     List<StatementBatch> batches = new ArrayList<>();
     boolean firstTable = true;
-    List<ColumnInfo> orderedTables = orderedTables();
-    List<ColumnInfo> tables;
+    List<SqlObjectName> orderedTables = orderedTables();
+    List<SqlObjectName> tables;
     if(orderedTables == null) {
       tables = schema.getTables();
     } else {
@@ -127,7 +127,7 @@ public class SqlChangeBuilder {
       tables = new ArrayList<>(orderedTables);
       Collections.reverse(tables);
     }
-    for(ColumnInfo tableMapping : tables) {
+    for(SqlObjectName tableMapping : tables) {
       String tableName = tableMapping.getName();
       SqlRenderable statement = statementBuilder.buildTableStatement(tableName, false, cascade, firstTable);
       firstTable = false;
@@ -160,7 +160,7 @@ public class SqlChangeBuilder {
       if(node == null) {
         continue;
       }
-      ColumnInfo foreignTable = ref.getReferencedTable();
+      SqlObjectName foreignTable = ref.getReferencedTable();
       // Every referenced table must have a sink in main, or resolveRow below cannot be called.
       TableSink partition = main.getTableSinks().get(foreignTable);
       RowNode resolved = partition.resolveRow(node);
@@ -196,7 +196,7 @@ public class SqlChangeBuilder {
     List<RowNode> dependencyOrder = new ArrayList<>();
     List<StatementBatch> statements = new ArrayList<>();
     // Roots are visited in schema table order. Tables without a sink in this record are skipped.
-    for(ColumnInfo tableMapping : schema.getTables()) {
+    for(SqlObjectName tableMapping : schema.getTables()) {
       TableSink sink = mainObject.getTableSinks().get(tableMapping);
       if(sink == null) {
         continue;
@@ -211,7 +211,7 @@ public class SqlChangeBuilder {
         continue;
       }
       // The target table comes from the row's own origin, not from the loop above.
-      ColumnInfo columnInfo = rowSink.getOrigin().getSink().getTable();
+      SqlObjectName columnInfo = rowSink.getOrigin().getSink().getTable();
       statements.add(buildInsert(mainObject.getTableSinks().get(columnInfo), rowSink));
     }
     return statements;

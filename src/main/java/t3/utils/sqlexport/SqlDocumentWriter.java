@@ -20,13 +20,14 @@ import t3.veltavio.dialect.ComparisonSorter;
 import t3.utils.NamedThread;
 import app.utils.connman.ConnectionException;
 import app.utils.document.DocumentField;
-import t3.utils.sqlexport.model.MappingSettings;
+import t3.utils.sqlexport.schema.MappingSettings;
 import t3.utils.sqlexport.model.ResourceType;
+import t3.utils.sqlexport.model.RowMapping;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.DropOption;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
 import t3.utils.transfer.ValidationException;
-import t3.utils.transfer.core.records.TransferRecord;
+import t3.utils.transfer.pipeline.sink.ImportContext;
 
 public class SqlDocumentWriter implements DocumentWriter {
   private final SqlDataSource connection;
@@ -91,7 +92,7 @@ public class SqlDocumentWriter implements DocumentWriter {
   }
 
   @Override
-  public void export() {
+  public void start() {
     // Order matters. prepareTarget needs the open session, and the change builder is created only
     // after the restrictions are applied to the export context it reads.
     connect();
@@ -146,10 +147,16 @@ public class SqlDocumentWriter implements DocumentWriter {
   }
 
   @Override
-  public void handleRecord(DocumentField document, TransferRecord record) {
+  public void accept(DocumentField document, ImportContext record) {
     RowMapping mainObject = exportSource.mapRecord(recordSession, document);
     queueStatements(statementBuilder.insertStatements(mainObject), false);
     rowCount++;
+  }
+
+  /** The statements still pending are written by close, which runs after this in every case. */
+  @Override
+  public void finish(ImportContext context) {
+    recordSession.getLog().addMessage(rowCount + " document(s) mapped to SQL rows");
   }
 
   @Override

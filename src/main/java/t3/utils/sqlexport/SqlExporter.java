@@ -37,7 +37,7 @@ import app.utils.connman.provider.ConnectionRefFactory;
 import t3.utils.lineage.ImportUnit;
 import t3.utils.lineage.SourceKind;
 import t3.utils.lineage.SqlToMongoRequest;
-import t3.utils.lineage.sources.ImportSourceConfig;
+import t3.utils.al.aggregation.ImportSourceConfig;
 import t3.utils.progress.ProgressJobFactory;
 import t3.utils.progress.ProgressOption;
 import t3.utils.progress.ProgressTask;
@@ -47,11 +47,11 @@ import t3.utils.transfer.CancelledException;
 import t3.utils.transfer.ImportExportService;
 import t3.utils.transfer.MigrationRegistry;
 import t3.utils.transfer.TextSanitizer;
-import t3.utils.transfer.core.registry.ImportTaskRegistry;
-import t3.utils.transfer.core.sinks.ImportSinkSource;
-import t3.utils.transfer.core.sinks.MongoCollectionSink;
-import t3.utils.transfer.core.sources.MongoImporter;
-import t3.utils.transfer.core.tasks.ImportTask;
+import t3.utils.pylo.registry.ImportTaskRegistry;
+import t3.utils.transfer.pipeline.sink.ImportSinkSource;
+import t3.utils.transfer.jobs.session.ImportSession;
+import t3.utils.pylo.documents.MongoImporter;
+import t3.utils.transfer.jobs.task.ImportTask;
 import t3.utils.swt.WidgetUtils;
 
 /**
@@ -122,9 +122,9 @@ public class SqlExporter {
             boolean ignoreRunning
     ) {
 
-        boolean migrationIsRunning = MigrationRegistry.getInstance().isRunning(request.getId());
+        boolean migrationIsRunning = MigrationRegistry.getInstance().tryStart(request.getId());
         if (!ignoreRunning && !migrationIsRunning) {
-            MigrationRegistry.getInstance().reportRunning("migration to SQL", "One or more units of this migration to SQL are already running.",  shellSupplier);
+            MigrationRegistry.getInstance().showErrorDialog("migration to SQL", "One or more units of this migration to SQL are already running.",  shellSupplier);
             return null;
         }
 
@@ -224,9 +224,9 @@ public class SqlExporter {
         // The directory string is sanitized here and again per unit in createFileUnit.
         String targetDir = TextSanitizer.sanitize(request.getTargetDirectory());
 
-        boolean migrationIsRunning = MigrationRegistry.getInstance().isRunning(request.getId());
+        boolean migrationIsRunning = MigrationRegistry.getInstance().tryStart(request.getId());
         if (!ignoreRunning && !migrationIsRunning) {
-            MigrationRegistry.getInstance().reportRunning("migration to SQL", "One or more units of this migration to SQL are already running.",  shellSupplier);
+            MigrationRegistry.getInstance().showErrorDialog("migration to SQL", "One or more units of this migration to SQL are already running.",  shellSupplier);
             return null;
         }
 
@@ -316,7 +316,7 @@ public class SqlExporter {
             // Only resumable units pass their registry entry, which may be null, to the source so
             // it can continue from earlier progress. All other units start without one.
             if (item.isResumable()) {
-                mongoSource = item.createSource(source, registry.findEntry(item.getId()));
+                mongoSource = item.createSource(source, registry.get(item.getId()));
             } else {
                 mongoSource = item.createSource(source, null);
             }
@@ -339,9 +339,9 @@ public class SqlExporter {
         // isNew stays true for non-resumable units. For resumable ones it is true only when the
         // registry has no entry, and resumeData then stays empty.
         if (item.isResumable()) {
-            isNew = registry.findEntry(item.getId()) == null;
-            if (ImportTaskRegistry.getInstance().findEntry(item.getId()) != null) {
-                resumeData = ImportTaskRegistry.getInstance().findEntry(item.getId()).getEntries();
+            isNew = registry.get(item.getId()) == null;
+            if (ImportTaskRegistry.getInstance().get(item.getId()) != null) {
+                resumeData = ImportTaskRegistry.getInstance().get(item.getId()).getSqlIds();
             }
         }
         DocumentWriter writer = new SqlDocumentWriter(ds, documentWriterTableName, activeMapping, importLog, isNew, resumeData);
@@ -349,7 +349,7 @@ public class SqlExporter {
         // Only resumable units get the wrapped sink. The handle still refers to the unwrapped
         // writer, so counts and status come from the writer itself.
         if (item.isResumable()) {
-            sink = item.wrapSink(writer);
+            sink = item.wrapContext(writer);
         }
 
         ImportTask task2 = new ImportTask(mongoSource, sink);
@@ -399,7 +399,7 @@ public class SqlExporter {
         try {
 
             if (item.isResumable()) {
-                mongoSource = item.createSource(source, ImportTaskRegistry.getInstance().findEntry(item.getId()));
+                mongoSource = item.createSource(source, ImportTaskRegistry.getInstance().get(item.getId()));
             } else {
                 mongoSource = item.createSource(source, null);
             }
@@ -418,15 +418,15 @@ public class SqlExporter {
         boolean isNew = true;
         Map resumeData = new HashMap<>();
         if (item.isResumable()) {
-            isNew = ImportTaskRegistry.getInstance().findEntry(item.getId()) == null;
-            if (ImportTaskRegistry.getInstance().findEntry(item.getId()) != null) {
-                resumeData = ImportTaskRegistry.getInstance().findEntry(item.getId()).getEntries();
+            isNew = ImportTaskRegistry.getInstance().get(item.getId()) == null;
+            if (ImportTaskRegistry.getInstance().get(item.getId()) != null) {
+                resumeData = ImportTaskRegistry.getInstance().get(item.getId()).getSqlIds();
             }
         }
         DocumentWriter writer = new FileDocumentWriter(outputFile.getAbsolutePath(), activeMapping, logFile, isNew, resumeData);
         ImportSinkSource sink = writer;
         if (item.isResumable()) {
-            sink = item.wrapSink(writer);
+            sink = item.wrapContext(writer);
         }
 
         ImportTask task2 = new ImportTask(mongoSource, sink);
@@ -452,7 +452,7 @@ public class SqlExporter {
                 .options(ProgressOption.PROGRESS_IN_TITLE, ProgressOption.NO_DONE_MESSAGE_IN_DESCRIPTION, ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .onError(e -> {
                     if (!(e instanceof CancelledException)) {
-                        MigrationRegistry.getInstance().unregister(id);
+                        MigrationRegistry.getInstance().markStopped(id);
                     }
                 })
                 .details(mongoDescription, sqlDescription)
@@ -471,7 +471,7 @@ public class SqlExporter {
             if (inputListener != null) {
                 inputListener.onError(calledItem, e);
             }
-            ImportTaskRegistry.getInstance().discard(calledItem.getId());
+            ImportTaskRegistry.getInstance().restoreLatest(calledItem.getId());
         };
     }
 
@@ -484,7 +484,7 @@ public class SqlExporter {
             if (inputListener != null) {
                 inputListener.onComplete(calledItem, result);
             }
-            ImportTaskRegistry.getInstance().complete(calledItem.getId());
+            ImportTaskRegistry.getInstance().pushHistory(calledItem.getId());
             return null;
         };
     }
@@ -504,9 +504,9 @@ public class SqlExporter {
 
     public void importSql(List tables, SqlToMongoRequest request, boolean ignoreRunning) {
 
-        boolean migrationIsRunning = MigrationRegistry.getInstance().isRunning(request.getId());
+        boolean migrationIsRunning = MigrationRegistry.getInstance().tryStart(request.getId());
         if (!ignoreRunning && !migrationIsRunning) {
-            MigrationRegistry.getInstance().reportRunning("migration from SQL", "One or more units of this migration from SQL are already running.",  shellSupplier);
+            MigrationRegistry.getInstance().showErrorDialog("migration from SQL", "One or more units of this migration from SQL are already running.",  shellSupplier);
             return;
         }
 
@@ -549,7 +549,7 @@ public class SqlExporter {
         // releases the migration and disconnects the target connection on the UI thread
         Function f = (Function<String, Void>) message -> {
             WidgetUtils.runOnUiThread(() -> {
-                MigrationRegistry.getInstance().unregister(request.getId());
+                MigrationRegistry.getInstance().markStopped(request.getId());
                 if (finalUiConn != null) {
                     window.getConnectionApp().disconnect(finalUiConn.getId());
                 }
@@ -633,7 +633,7 @@ public class SqlExporter {
 
         // The last argument is always -1 here, and batchSize is passed through unchanged.
         ImportSourceConfig sqlSource = new ImportSourceConfig(ds, unit.getQuery(), unit.getColumns(), batchSize, -1);
-        MongoCollectionSink sink = new MongoCollectionSink(source2, unit.getDatabaseName(), unit.getCollectionName(), unit.getOptions());
+        ImportSession sink = new ImportSession(source2, unit.getDatabaseName(), unit.getCollectionName(), unit.getOptions());
         return new ImportTask(sqlSource, sink);
     }
 }

@@ -5,15 +5,15 @@ import java.nio.file.Path;
 import app.eldanex.gui.AppWindow;
 import dbtool.utils.export.ClipboardImportSource;
 import dbtool.utils.export.FileDataSource;
-import dbtool.utils.export.IOContainer;
+import dbtool.utils.export.DataSource2;
 import t3.utils.transfer.jobs.session.target.ClipboardTarget;
 import t3.utils.transfer.jobs.session.target.FileTarget;
-import t3.utils.transfer.jobs.session.target.ResourceType;
+import t3.utils.jobs.transfer.endpoints.exporters.Exporter;
 
 public class DefaultIOResolver implements ExportTargetResolver {
 
 	@Override
-	public ResourceType createExporter(IOContainer container) {
+	public Exporter createExporter(DataSource2 container) {
 
 		// A file maps to a target at its path, and the clipboard maps to the main window's shell.
 		// Any other container throws UnsupportedOperationException.

@@ -2,7 +2,7 @@ package t3.utils.transfer;
 
 import java.nio.file.Path;
 
-import t3.utils.jobs.transfer.endpoints.ImportSinkSource;
+import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 import t3.utils.pylo.documents.DocumentSource;
 
 /**

@@ -1,15 +1,15 @@
 package t3.utils.transfer;
 
 import static dbtool.utils.export.ImportConflictMode.DROP_EXISTING_COLLECTION;
-import static dbtool.utils.export.TargetMode.REPLACE_TARGET;
+import static dbtool.utils.export.CopyMode.REPLACE_TARGET;
 import static t3.utils.progress.ProgressOption.ADD_PROGRESS_AT_END;
 import static t3.utils.progress.ProgressOption.INDETERMINATE_PROGRESS;
 import static t3.utils.progress.ProgressOption.NO_DONE_MESSAGE_IN_DESCRIPTION;
 import static t3.utils.progress.ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN;
 import static t3.utils.progress.ProgressOption.PROGRESS_IN_TITLE;
 import static t3.utils.progress.ProgressOption.SHOW_PROGRESS_PERCENTAGE_ONLY;
-import static t3.utils.transfer.importexport.FailurePolicy.ON_ABORTED;
-import static t3.utils.transfer.importexport.FailurePolicy.ON_FAILED;
+import static t3.utils.transfer.ErrorPolicy.ON_ABORTED;
+import static t3.utils.transfer.ErrorPolicy.ON_FAILED;
 
 import com.google.common.base.Strings;
 import com.google.common.collect.Lists;
@@ -103,11 +103,11 @@ import t3.utils.query.model.FindQuery;
 import t3.utils.transfer.importexport.registry.ImportTaskRegistry;
 import t3.utils.transfer.importexport.sink.CallbackSink;
 import t3.utils.transfer.pipeline.sink.ImportSinkSource;
-import t3.utils.transfer.importexport.sink.MongoSink;
+import t3.utils.transfer.jobs.session.ImportSession;
 import t3.utils.pylo.documents.DocumentSource;
-import t3.utils.transfer.importexport.source.FileImporter;
-import t3.utils.transfer.importexport.source.MongoImporter;
-import t3.utils.transfer.importexport.source.SqlImporter;
+import t3.utils.pylo.documents.FileImporter;
+import t3.utils.pylo.documents.MongoImporter;
+import t3.utils.pylo.documents.SqlImporter;
 import t3.utils.jobs.transfer.sink.ImportSinkTask;
 import t3.utils.transfer.jobs.task.ImportTask;
 import t3.utils.transfer.importexport.task.ImportTaskFactory;
@@ -443,7 +443,7 @@ public class ImportExportService {
             root.updateMessage("Exporting from " + Plurals.withCount(exportResults.size(), "source"));
 
             for (ExportResult exportResult : exportResults) {
-                DocumentSource source = exportResult.getDocumentSource();
+                DocumentSource source = exportResult.getFormat();
                 ProgressTask task = taskManager
                         .newTask()
                         .withParent(root)
@@ -457,7 +457,7 @@ public class ImportExportService {
                 if(exportResult.hasPath()) {
                     task.setPath(exportResult.getPath());
                 }
-                runExportTask(new ImportTask(source, exportResult.getSinkOptions()), task);
+                runExportTask(new ImportTask(source, exportResult.getSource()), task);
             }
         }, "ImportExportService::exportWithImporterExporter");
         export.start();
@@ -541,7 +541,7 @@ public class ImportExportService {
 
         ConnectionRef connRef = ConnectionRefFactory.create(connection, transferOptions.getExecutor());
         MaskingTab maskingTab = unit.getTarget().getMasking().getTab();
-        MongoSink sink = new MongoSink(connRef, unit.getDatabase(), unit.getCollection(), unit.getConflictMode());
+        ImportSession sink = new ImportSession(connRef, unit.getDatabase(), unit.getCollection(), unit.getConflictMode());
         List maskingRules = new ArrayList<>();
         // Masking applies only when the feature flag is on and the target has a masking tab.
         // masked is true only when at least one field is actually masked.
@@ -579,13 +579,13 @@ public class ImportExportService {
         CsvImportUnit unit = (CsvImportUnit) exportJob.getImportUnits().get(0);
         DataSource2 source = unit.getSource();
         Connection3 connection = ConnectionManager.getInstance().authenticate(
-                connectionRegistry.find(unit.getTarget().getConnectionUuid()),
+                connectionRegistry.find(unit.getTarget().getConnectionId()),
                 (Shell) shellSupplier.get(),
                 forceExecution
         );
-        String collection = unit.getTarget().getCollection();
-        String database = unit.getTarget().getDatabase();
-        ImportConflictMode conflictMode = unit.getTarget().getConflictMode();
+        String collection = unit.getTarget().getTargetCollection();
+        String database = unit.getTarget().getTargetDatabase();
+        ImportConflictMode conflictMode = unit.getTarget().getInsertionMode();
         MaskingTab maskingTab = unit.getTarget().getMasking().getTab();
         Function<String, Void> onFinishHandler = message -> {
             onFinish.run();
@@ -614,7 +614,7 @@ public class ImportExportService {
         }
 
         ConnectionRef connRef = ConnectionRefFactory.create(connection, transferOptions.getExecutor());
-        MongoSink sink = new MongoSink(connRef, database, collection, conflictMode);
+        ImportSession sink = new ImportSession(connRef, database, collection, conflictMode);
         List maskingRules = new ArrayList<>();
         boolean masked = false;
         if (FeatureFlags.isMaskingEnabled() && maskingTab != null) {
@@ -661,7 +661,7 @@ public class ImportExportService {
         }
 
         Connection3 connection = ConnectionManager.getInstance().authenticate(
-                connectionRegistry.find(((ImportUnit) units.get(0)).getTarget().getConnectionUuid()),
+                connectionRegistry.find(((ImportUnit) units.get(0)).getTarget().getConnectionId()),
                 (Shell) shellSupplier.get(),
                 forceExecution
         );
@@ -712,9 +712,9 @@ public class ImportExportService {
     private List importJsonUnit(ConnectionRef connRef, ProgressTask parent, JsonImportUnit unit) {
         List handles = new ArrayList<>();
         DataSource2 source = unit.getSource();
-        String collection = unit.getTarget().getCollection();
-        String database = unit.getTarget().getDatabase();
-        ImportConflictMode conflictMode = unit.getTarget().getConflictMode();
+        String collection = unit.getTarget().getTargetCollection();
+        String database = unit.getTarget().getTargetDatabase();
+        ImportConflictMode conflictMode = unit.getTarget().getInsertionMode();
         MaskingTab maskingTab = unit.getTarget().getMasking().getTab();
 
         // Only local files can be validated before import. Other sources, or units with validation
@@ -794,7 +794,7 @@ public class ImportExportService {
             ProgressTask parent,
             boolean forceExecution
     ) {
-        UUID connectionId = ((ImportUnit) exportJob.getImportUnits().get(0)).getTarget().getConnectionUuid();
+        UUID connectionId = ((ImportUnit) exportJob.getImportUnits().get(0)).getTarget().getConnectionId();
         Function<String, Void> onFinishHandler = message -> {
             onFinish.run();
             return null;
@@ -850,16 +850,16 @@ public class ImportExportService {
     ) {
         CollectionImportUnit unit = (CollectionImportUnit) exportJob.getImportUnits().get(0);
         CollectionSource collectionSource = unit.getCollectionSource();
-        String collection = unit.getTarget().getCollection();
-        String database = unit.getTarget().getDatabase();
-        ImportConflictMode conflictMode = unit.getTarget().getConflictMode();
+        String collection = unit.getTarget().getTargetCollection();
+        String database = unit.getTarget().getTargetDatabase();
+        ImportConflictMode conflictMode = unit.getTarget().getInsertionMode();
         Connection3 sourceConnection = ConnectionManager.getInstance().authenticate(
                 connectionRegistry.find(unit.getCollectionSource().getConnectionId()),
                 (Shell) shellSupplier.get(),
                 forceExecution
         );
         Connection3 targetConnection = ConnectionManager.getInstance().authenticate(
-                connectionRegistry.find(unit.getTarget().getConnectionUuid()),
+                connectionRegistry.find(unit.getTarget().getConnectionId()),
                 (Shell) shellSupplier.get(),
                 forceExecution
         );
@@ -888,7 +888,7 @@ public class ImportExportService {
         if (sourceConnection != null && targetConnection != null) {
             ConnectionRef sourceRef = ConnectionRefFactory.create(sourceConnection, transferOptions.getExecutor());
             ConnectionRef targetRef = ConnectionRefFactory.create(targetConnection, transferOptions.getExecutor());
-            MongoSink sink = new MongoSink(targetRef, database, collection, conflictMode);
+            ImportSession sink = new ImportSession(targetRef, database, collection, conflictMode);
             List maskingRules = new ArrayList<>();
             boolean masked = false;
             MaskingTab maskingTab = unit.getTarget().getMasking().getTab();

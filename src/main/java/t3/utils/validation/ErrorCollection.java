@@ -6,7 +6,7 @@ import java.util.List;
  * Read-only queries over a set of validation errors.
  */
 public interface ErrorCollection {
-    List getErrors();
+    List<ValidationError> getErrors();
     List getErrorsOfType(Class type);
     List getErrorsFor(Object source);
     boolean isEmpty();

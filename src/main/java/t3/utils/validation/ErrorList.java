@@ -18,7 +18,7 @@ public class ErrorList implements ErrorCollection {
     }
 
     @SuppressWarnings({"rawtypes", "unchecked"})
-    public List getErrors() {
+    public List<ValidationError> getErrors() {
         // Returns a copy so callers cannot change the stored list.
         return new ArrayList(this.errors);
     }

@@ -7,8 +7,13 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 
+import app.veltavio.FieldTypes;
 import app.veltavio.MetadataException;
 import app.veltavio.SqlExecutionException;
+import app.veltavio.TableInfo;
+import t3.veltavio.columns.ValueKind;
+import t3.veltavio.model.ColumnDefinition;
+import t3.veltavio.model.TableSchema;
 
 /**
  * Reads a SQL database's table list and whole tables over an open JDBC connection.
@@ -35,6 +40,27 @@ public class MetadataConnection {
             throw new MetadataException("Could not read the tables of the database", e);
         }
         return tables;
+    }
+
+    /**
+     * The columns of the one table info names, from the database's metadata.
+     *
+     * @throws SqlExecutionException when the table is not found once or the metadata cannot be read
+     */
+    public TableSchema readTableSchema(TableInfo info) {
+        try {
+            TableRecord table = FieldTypes.findSingleTable(this, info);
+            List<ColumnDefinition> columns = new ArrayList<>();
+            try (ResultSet rs = connection.getMetaData().getColumns(table.getCatalog(), table.getSchema(), table.getName(), null)) {
+                while (rs.next()) {
+                    String typeName = rs.getString("TYPE_NAME");
+                    columns.add(new ColumnDefinition(rs.getString("COLUMN_NAME"), typeName, ValueKind.of(rs.getInt("DATA_TYPE"), typeName)));
+                }
+            }
+            return new TableSchema(columns);
+        } catch (MetadataException | SQLException e) {
+            throw new SqlExecutionException("Could not read the columns of " + info, e);
+        }
     }
 
     /**

@@ -9,6 +9,30 @@ import java.sql.Types;
 public enum ValueKind {
     BOOL, STRING, BYTES, TIMESTAMP, INT32, INT64, DECIMAL, DOUBLE, JSON;
 
+    /** Calls the visitor's method for this kind and returns its result. */
+    public <R> R visit(t3.veltavio.model.ColumnInfo<R> visitor) {
+        switch (this) {
+            case BOOL:
+                return visitor.boolType();
+            case BYTES:
+                return visitor.bytesType();
+            case TIMESTAMP:
+                return visitor.timestampType();
+            case INT32:
+                return visitor.int32Type();
+            case INT64:
+                return visitor.int64Type();
+            case DECIMAL:
+                return visitor.fractionalType();
+            case DOUBLE:
+                return visitor.doubleType();
+            case JSON:
+                return visitor.jsonType();
+            default:
+                return visitor.textType();
+        }
+    }
+
     /**
      * The kind of a column of the given java.sql.Types code and database type name. JSON columns
      * (PostgreSQL json/jsonb, MySQL JSON) report OTHER, VARCHAR or LONGVARCHAR, so the name decides.

@@ -2,6 +2,7 @@ package t3.veltavio.dialect;
 
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -10,11 +11,15 @@ import java.util.function.Supplier;
 
 import org.pmw.tinylog.Logger;
 
+import app.veltavio.BoundStatement;
 import app.veltavio.SqlExecutionException;
+import app.veltavio.SqlStatementFactory;
 import app.veltavio.SqlRenderable;
 import app.veltavio.builder.StatementBuilder;
 import t3.veltavio.access.MetadataConnection;
 import t3.veltavio.access.RowCursor;
+import t3.veltavio.columns.RowSchema;
+import t3.veltavio.tosql.ResourceType;
 import t3.veltavio.connection.SqlConnection;
 
 /**
@@ -119,21 +124,102 @@ public class ComparisonSorter extends MetadataConnection implements AutoCloseabl
     }
 
     /**
-     * Runs the statements as one JDBC batch and returns the number of rows they changed (statements
-     * whose count the driver does not report count 0).
+     * Runs a query whose condition values are parameters: the factory's text with its
+     * placeholders, bound in order to params (ResourceType values). Returns all rows.
+     */
+    public List<RowSchema> executeQuery(SqlStatementFactory query, List params) {
+        String sql = query.toSqlString();
+        try {
+            PreparedStatement statement = connection.prepareStatement(sql);
+            int index = 1;
+            for (Object param : params) {
+                ((ResourceType) param).bind(statement, index++);
+            }
+            try (RowCursor rows = new RowCursor(statement, statement.executeQuery())) {
+                return rows.readAll();
+            }
+        } catch (SQLException e) {
+            throw new SqlExecutionException(sql, "", e);
+        }
+    }
+
+    /**
+     * Runs the statements in their order and returns the number of rows they changed (statements
+     * whose count the driver does not report count 0). Statements with bound values run as
+     * prepared statements, consecutive ones of the same text in one JDBC batch; others run as
+     * plain statements, consecutive ones in one batch.
      */
     public int executeBatch(List<SqlRenderable> statements) {
-        try (Statement statement = connection.createStatement()) {
-            for (SqlRenderable sql : statements) {
-                statement.addBatch(sql.toSqlString());
+        int rows = 0;
+        String describe = "a batch of " + statements.size() + " statements";
+        try {
+            PreparedStatement prepared = null;
+            String preparedSql = null;
+            Statement plain = null;
+            try {
+                for (SqlRenderable sql : statements) {
+                    if (sql instanceof BoundStatement) {
+                        BoundStatement bound = (BoundStatement) sql;
+                        if (plain != null) {
+                            rows += run(plain);
+                            plain = null;
+                        }
+                        if (prepared != null && !bound.getSql().equals(preparedSql)) {
+                            rows += run(prepared);
+                            prepared = null;
+                        }
+                        if (prepared == null) {
+                            preparedSql = bound.getSql();
+                            prepared = connection.prepareStatement(preparedSql);
+                        }
+                        int index = 1;
+                        for (ResourceType param : bound.getParameters()) {
+                            param.bind(prepared, index++);
+                        }
+                        prepared.addBatch();
+                    } else {
+                        if (prepared != null) {
+                            rows += run(prepared);
+                            prepared = null;
+                        }
+                        if (plain == null) {
+                            plain = connection.createStatement();
+                        }
+                        plain.addBatch(sql.toSqlString());
+                    }
+                }
+                if (prepared != null) {
+                    rows += run(prepared);
+                    prepared = null;
+                }
+                if (plain != null) {
+                    rows += run(plain);
+                    plain = null;
+                }
+            } finally {
+                if (prepared != null) {
+                    prepared.close();
+                }
+                if (plain != null) {
+                    plain.close();
+                }
             }
+            return rows;
+        } catch (SQLException e) {
+            throw new SqlExecutionException(describe, "", e);
+        }
+    }
+
+    /** Executes the statement's batch, closes it and returns the rows changed. */
+    private static int run(Statement statement) throws SQLException {
+        try {
             int rows = 0;
             for (int count : statement.executeBatch()) {
                 rows += Math.max(count, 0);
             }
             return rows;
-        } catch (SQLException e) {
-            throw new SqlExecutionException("a batch of " + statements.size() + " statements", "", e);
+        } finally {
+            statement.close();
         }
     }
 

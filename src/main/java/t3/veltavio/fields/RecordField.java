@@ -1,12 +1,13 @@
 package t3.veltavio.fields;
 
 import app.utils.document.FieldType;
+import t3.veltavio.mapping.DataSource;
 
 /**
  * A column of a SQL read mapped to a document field: which column, which field name (dots make
  * embedded documents) and which type the value is converted to.
  */
-public class RecordField {
+public class RecordField implements DataSource {
 
     private final String columnName;
     private final String fieldName;
@@ -29,5 +30,15 @@ public class RecordField {
     /** The target type; null keeps the value's own type. */
     public FieldType getFieldType() {
         return fieldType;
+    }
+
+    @Override
+    public String getSourcePath() {
+        return columnName;
+    }
+
+    @Override
+    public String getTargetName() {
+        return fieldName;
     }
 }

@@ -3,14 +3,14 @@ package app.compare.sync.ui;
 import java.text.NumberFormat;
 import java.time.Instant;
 
-import t3.compare.ProgressCallback;
+import comparison.ComparisonListener;
 import app.evnorio.ComparisonSettings;
 import app.utils.connman.Connection2;
 
 /**
  * Pushes comparison progress to the view; every widget update is posted to the display thread.
  */
-class CompareProgressListener implements ProgressCallback
+class CompareProgressListener implements ComparisonListener
 {
 	final ComparisonView view;
 	private String lastStatus;

@@ -382,8 +382,8 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 		this.jobRunner.getExecutor().execute(() -> {
 			ComparisonSettings source = this.comparisonRunner.execute(
 				this.comparisonConfig,
-				this.sourceConnection.getClient(),
-				this.targetConnection.getClient()
+				this.sourceConnection,
+				this.targetConnection
 			);
 			this.comparisonRun = new DiffReport(source);
 			this.comparisonRun.refresh();

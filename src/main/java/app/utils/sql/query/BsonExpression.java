@@ -2,7 +2,7 @@ package app.utils.sql.query;
 
 import org.bson.Document;
 
-import app.utils.DocumentConverter;
+import t3.utils.DocumentFormatter;
 
 /**
  * Wraps an arbitrary BSON document as a constant value.
@@ -13,10 +13,10 @@ public class BsonExpression extends Value {
     }
 
     /**
-     * Prints the wrapped document in DocumentConverter's format, not Document's own toString.
+     * Prints the wrapped document in DocumentFormatter's format, not Document's own toString.
      */
     @Override
     public String toString() {
-        return DocumentConverter.format((Document) getValue());
+        return DocumentFormatter.format((Document) getValue());
     }
 }

@@ -4,6 +4,7 @@ import com.google.common.collect.ImmutableMap;
 
 import java.util.Collection;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -11,31 +12,31 @@ import org.antlr.v4.runtime.ParserRuleContext;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.bson.Document;
 
-import app.utils.uuid.DocumentConverter;
-import t3.utils.sql.json.parser.JsonParser2;
-import t3.utils.sql.query.grammar.AndContext;
-import t3.utils.sql.query.grammar.BetweenContext;
-import t3.utils.sql.query.grammar.BindParamContext;
-import t3.utils.sql.query.grammar.CaseContext;
-import t3.utils.sql.query.grammar.CollateContext;
-import t3.utils.sql.query.grammar.ComparisonContext;
-import t3.utils.sql.query.grammar.ConnectionEntry;
-import t3.utils.sql.query.grammar.ConnectionHighlighter;
-import t3.utils.sql.query.grammar.EqualityContext;
-import t3.utils.sql.query.grammar.ExprListContext;
-import t3.utils.sql.query.grammar.FunctionContext;
-import t3.utils.sql.query.grammar.IdentifierContext;
-import t3.utils.sql.query.grammar.IsContext;
-import t3.utils.sql.query.grammar.LikeContext;
-import t3.utils.sql.query.grammar.LiteralContext;
-import t3.utils.sql.query.grammar.OperationContext;
-import t3.utils.sql.query.grammar.OrContext;
-import t3.utils.sql.query.grammar.ParenContext;
-import t3.utils.sql.query.grammar.QualifiedNameContext;
-import t3.utils.sql.query.grammar.RaiseContext;
-import t3.utils.sql.query.grammar.ReadOnlyCheck;
-import t3.utils.sql.query.grammar.SelectContext;
-import t3.utils.sql.query.grammar.UnaryContext;
+import t3.utils.mongo.json.parser.JsonParser2;
+import app.utils.sql.query.parser.SqlQueryParser.AndNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.BetweenNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.BindParamNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.CaseNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.CollateNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.ComparisonNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.LiteralContext;
+import app.utils.sql.query.parser.SqlQueryParser.EqualityNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.ExprListContext;
+import app.utils.sql.query.parser.SqlQueryParser.FunctionContext;
+import app.utils.sql.query.parser.SqlQueryParser.FunctionNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.NameContext;
+import app.utils.sql.query.parser.SqlQueryParser.IsNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.LikeNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.LiteralNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.OperationNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.OrNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.ParenNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.QualifiedNameContext;
+import app.utils.sql.query.parser.SqlQueryParser.QualifiedNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.RaiseNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.InNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.SelectNodeContext;
+import app.utils.sql.query.parser.SqlQueryParser.UnaryNodeContext;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.BinaryTypeNames;
 import t3.utils.DoubleMath;
@@ -75,27 +76,27 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		super(query);
 	}
 
-	public Expr visitIsExpr(IsContext ctx)
+	public Expr visitIsExpr(IsNodeContext ctx)
 	{
 		// IS with neither NOT nor NULL compares with $eq against null; any other form uses $ne.
 		if (ctx.notKeyword() == null && ctx.nullKeyword() == null)
-			return buildComparison(ctx, ctx.getExpr(), "$eq", null);
+			return buildComparison(ctx, ctx.operand(), "$eq", null);
 		else
-			return buildComparison(ctx, ctx.getExpr(), "$ne", null);
+			return buildComparison(ctx, ctx.operand(), "$ne", null);
 	}
 
-	public Expr visitCaseExpr(CaseContext ctx)
+	public Expr visitCaseExpr(CaseNodeContext ctx)
 	{
 		throw new ExpressionException(this, ctx, "CASE statements are not supported");
 	}
 
 
-	public Expr visitUnaryExpr(UnaryContext ctx)
+	public Expr visitUnaryExpr(UnaryNodeContext ctx)
 	{
-		Expr operand = (Expr) visit(ctx.getExpr());
-		if (ctx.getOperator() != null)
+		Expr operand = (Expr) visit(ctx.operand());
+		if (ctx.op != null)
 		{
-			String text = ctx.getOperator().getText();
+			String text = ctx.op.getText();
 			// A sign operator is accepted only on numeric constants and folds into a constant,
 			// e.g. -3 becomes the constant -3; anywhere else it is an error.
 			if ((operand.getValue() instanceof Number))
@@ -115,13 +116,13 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		}
 	}
 
-	public Expr visitAndExpr(AndContext ctx)
+	public Expr visitAndExpr(AndNodeContext ctx)
 	{
-		List operands = ctx.getExprs().stream().map(this::visit).collect(Collectors.toList());
+		List operands = ctx.operand().stream().map(this::visit).collect(Collectors.toList());
 		return OpExpr.create("$and", new ExprList(operands));
 	}
 
-	public Expr visitComparisonExpr(ComparisonContext ctx)
+	public Expr visitComparisonExpr(ComparisonNodeContext ctx)
 	{
 		// The operator is read from the second child, so the grammar must put it between the two
 		// operands; an unknown symbol maps to null.
@@ -129,7 +130,7 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		return buildComparison(ctx, ctx.operand(0), operator, ctx.operand(1));
 	}
 
-	public Expr visitLikeExpr(LikeContext ctx)
+	public Expr visitLikeExpr(LikeNodeContext ctx)
 	{
 		Expr patternExpr = (Expr) visit(ctx.operand(1));
 		if (!(patternExpr instanceof StringExpr))
@@ -166,27 +167,27 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		}
 	}
 
-	public Expr visitEqualityExpr(EqualityContext ctx)
+	public Expr visitEqualityExpr(EqualityNodeContext ctx)
 	{
 		return buildComparison(ctx, ctx.operand(0), ctx.notKeyword() != null ? "$ne" : "$eq", ctx.operand(1));
 	}
 
-	public Expr visitParenExpr(ParenContext ctx)
+	public Expr visitParenExpr(ParenNodeContext ctx)
 	{
-		return (Expr) visit(ctx.getExpr());
+		return (Expr) visit(ctx.operand());
 	}
 
-	public Expr visitBindParam(BindParamContext ctx)
+	public Expr visitBindParam(BindParamNodeContext ctx)
 	{
 		throw new ExpressionException(this, ctx, "BIND_PARAM clause is not supported");
 	}
 
-	public Expr visitOperation(OperationContext ctx)
+	public Expr visitOperation(OperationNodeContext ctx)
 	{
 		throw new ExpressionException(this, ctx, "OPERATION clause is not supported for operator '" + ctx.getChild(1) + "'");
 	}
 
-	public Expr visitBetweenExpr(BetweenContext ctx)
+	public Expr visitBetweenExpr(BetweenNodeContext ctx)
 	{
 		try
 		{
@@ -204,7 +205,7 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		}
 	}
 
-	public Expr visitSelectExpr(SelectContext ctx)
+	public Expr visitSelectExpr(SelectNodeContext ctx)
 	{
 		throw new ExpressionException(this, ctx, "Nested SELECT statements are not supported");
 	}
@@ -216,41 +217,41 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		Expr args;
 		// With no argument list and four children the call is treated as f(*) and given a single
 		// star argument; f() gets null arguments.
-		if (ctx.getArgs() == null && ctx.getChildCount() == 4)
+		if (ctx.args == null && ctx.getChildCount() == 4)
 			args = new ExprList(Collections.singleton(new StarExpr()));
-		else if (ctx.getArgs() != null)
-			args = ((Expr) visit(ctx.getArgs()));
+		else if (ctx.args != null)
+			args = ((Expr) visit(ctx.args));
 		else
 			args = null;
-		return buildFunction((ScopedPropertyStore) visit(ctx.getName()), args);
+		return buildFunction((ScopedPropertyStore) visit(ctx.name()), args);
 	}
 
 
 	protected Expr buildFunction(ScopedPropertyStore name, Expr args) {
 
-			return ConnectionPanel.create(name, args);
+			return FunctionCall.create(name, args);
 		}
 
-	public Expr visitCollateExpr(CollateContext ctx)
+	public Expr visitCollateExpr(CollateNodeContext ctx)
 	{
 		throw new ExpressionException(this, ctx, "COLLATE clause is not supported");
 	}
 
-	public Expr visitRaiseExpr(RaiseContext ctx)
+	public Expr visitRaiseExpr(RaiseNodeContext ctx)
 	{
 		throw new ExpressionException(this, ctx, "RAISE statements are not supported");
 	}
 
-	public Expr visitInExpr(ReadOnlyCheck ctx)
+	public Expr visitInExpr(InNodeContext ctx)
 	{
-		if (ctx.getValues() == null)
+		if (ctx.values == null)
 			throw new ExpressionException(this, ctx, "expected expression list");
 		try
 		{
 			boolean caseInsensitive = false;
 			if ((this instanceof CopyJob))
 				caseInsensitive = ((CopyJob) this).isCaseInsensitive();
-			InListExpr inList = new InListExpr((Expr) visit(ctx.getExpr()), (Expr) visit(ctx.getValues()), caseInsensitive);
+			InListExpr inList = new InListExpr((Expr) visit(ctx.operand()), (Expr) visit(ctx.values), caseInsensitive);
 			return ctx.notKeyword() != null ? OpExpr.create("$not", inList) : inList;
 		}
 		catch (Exception e)
@@ -259,9 +260,9 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		}
 	}
 
-	public Expr visitLiteral(LiteralContext ctx)
+	public Expr visitLiteral(LiteralNodeContext ctx)
 	{
-		ConnectionEntry entry = ctx.getEntry();
+		LiteralContext entry = ctx.literal();
 		if (entry.numericLiteral() != null)
 			return ConstantExpr.of(BinaryTypeNames.parse(entry.getText()));
 		else if (entry.stringLiteral() != null)
@@ -285,11 +286,11 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		else if (entry.nullLiteral() != null)
 			return NullLiteral.VALUE;
 		else if (entry.dateLiteral() != null)
-			return ByteLengthWeigher.weigh(null);
+			return ConstantExpr.of(new Date());
 		else if (entry.timeLiteral() != null)
-			return ByteLengthWeigher.weigh(null);
+			return ConstantExpr.of(new Date());
 		else if (entry.timestampLiteral() != null)
-			return ByteLengthWeigher.weigh(null);
+			return ConstantExpr.of(new Date());
 		else if (entry.blobLiteral() != null)
 			throw new ExpressionException(this, ctx, "BLOB literal is not supported");
 		else if (entry.booleanLiteral() != null)
@@ -301,7 +302,7 @@ public class ExpressionVisitor extends AbstractExprVisitor
 			{
 				// JSON literals become BSON Documents; a parse error is reported against this
 				// literal.
-				document = DocumentConverter.toDocument(new JsonParser2().parse(entry.getText(), false));
+				document = new JsonParser2().parseDocument(entry.getText(), false, false);
 			}
 			catch (JsonParseException ex)
 			{
@@ -313,13 +314,13 @@ public class ExpressionVisitor extends AbstractExprVisitor
 			throw new ExpressionException(this, ctx, "Unsupported literal");
 	}
 
-	public Expr visitOrExpr(OrContext ctx)
+	public Expr visitOrExpr(OrNodeContext ctx)
 	{
-		List operands = ctx.getExprs().stream().map(this::visit).collect(Collectors.toList());
+		List operands = ctx.operand().stream().map(this::visit).collect(Collectors.toList());
 		return OpExpr.create("$or", new ExprList(operands));
 	}
 
-	public Expr visitIdentifier(IdentifierContext ctx)
+	public Expr visitIdentifier(NameContext ctx)
 	{
 		if (ctx.keyword() != null)
 		{
@@ -331,21 +332,11 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		return new ScopedPropertyStore(ctx.identifier().getText());
 	}
 
-	public Expr visitQuotedIdentifier(ConnectionHighlighter ctx)
-	{
-		if (ctx.keyword() != null)
-		{
-			String keyword = ctx.keyword().getText().toUpperCase();
-			throw new IdentifierException(query, ctx, "SQL keyword '" + keyword + "' may not be used as an identifier, but you may use [" + keyword + "] or `" + keyword + "` instead");
-		}
-		return new ScopedPropertyStore(ctx.identifier().getText());
-	}
-
 	public Expr visitQualifiedName(QualifiedNameContext ctx)
 	{
 		// Each part goes through visitIdentifier, so a keyword in any part is rejected before the
 		// parts are joined with dots.
-		return new ScopedPropertyStore((String.join(".", ctx.nameParts().identifiers().stream()
+		return new ScopedPropertyStore((String.join(".", ctx.name().stream()
 			.map(part -> ((ScopedPropertyStore) visitIdentifier(part)).getName())
 			.collect(Collectors.toList()))));
 	}
@@ -353,9 +344,9 @@ public class ExpressionVisitor extends AbstractExprVisitor
 	public Expr visitExprList(ExprListContext ctx)
 	{
 		// A single-element list is unwrapped, so (x) and x give the same expression.
-		if (ctx.getExprs().size() == 1)
+		if (ctx.operand().size() == 1)
 			return (Expr) visit(ctx.operand(0));
-		return new ExprList((Collection) ctx.getExprs().stream().map(this::visit).collect(Collectors.toList()));
+		return new ExprList((Collection) ctx.operand().stream().map(this::visit).collect(Collectors.toList()));
 	}
 
 
@@ -368,7 +359,7 @@ public class ExpressionVisitor extends AbstractExprVisitor
 		Expr rightExpr = (right != null) ? (Expr) visit(right) : null;
 		// A constant on the left is moved to the right and the operator mirrored, so the field
 		// always comes first, e.g. 3 >= a becomes a $lte 3.
-		if (Expr.isConstant(rightExpr) && !Expr.isConstant(leftExpr))
+		if (Expr.isConstant(leftExpr) && !Expr.isConstant(rightExpr))
 		{
 			Expr swapped;
 			swapped = rightExpr;
@@ -394,135 +385,123 @@ public class ExpressionVisitor extends AbstractExprVisitor
 	}
 
 	@Override
-	public Object visitIdentifierNode(IdentifierContext ctx)
+	public Object visitName(NameContext ctx)
 	{
 		return visitIdentifier(ctx);
 	}
 
 	@Override
-	public Object visitQuotedIdentifierNode(ConnectionHighlighter ctx)
-	{
-		return visitQuotedIdentifier(ctx);
-	}
-
-	@Override
-	public Object visitOrNode(OrContext ctx)
+	public Object visitOrNode(OrNodeContext ctx)
 	{
 		return visitOrExpr(ctx);
 	}
 
 	@Override
-	public Object visitLiteralNode(LiteralContext ctx)
+	public Object visitLiteralNode(LiteralNodeContext ctx)
 	{
 		return visitLiteral(ctx);
 	}
 
 	@Override
-	public Object visitInNode(ReadOnlyCheck ctx)
+	public Object visitInNode(InNodeContext ctx)
 	{
 		return visitInExpr(ctx);
 	}
 
 	@Override
-	public Object visitRaiseNode(RaiseContext ctx)
+	public Object visitRaiseNode(RaiseNodeContext ctx)
 	{
 		return visitRaiseExpr(ctx);
 	}
 
 	@Override
-	public Object visitCollateNode(CollateContext ctx)
+	public Object visitCollateNode(CollateNodeContext ctx)
 	{
 		return visitCollateExpr(ctx);
 	}
 
 	@Override
-	public Object visitFunctionNode(FunctionContext ctx)
+	public Object visitFunctionNode(FunctionNodeContext ctx)
 	{
-		return visitFunctionCall(ctx);
+		return visitFunctionCall(ctx.function());
 	}
 
 	@Override
-	public Object visitSelectNode(SelectContext ctx)
+	public Object visitSelectNode(SelectNodeContext ctx)
 	{
 		return visitSelectExpr(ctx);
 	}
 
 	@Override
-	public Object visitBetweenNode(BetweenContext ctx)
+	public Object visitBetweenNode(BetweenNodeContext ctx)
 	{
 		return visitBetweenExpr(ctx);
 	}
 
 	@Override
-	public Object visitOperationNode(OperationContext ctx)
+	public Object visitOperationNode(OperationNodeContext ctx)
 	{
 		return visitOperation(ctx);
 	}
 
 	@Override
-	public Object visitBindParamNode(BindParamContext ctx)
+	public Object visitBindParamNode(BindParamNodeContext ctx)
 	{
 		return visitBindParam(ctx);
 	}
 
 	@Override
-	public Object visitParenNode(ParenContext ctx)
+	public Object visitParenNode(ParenNodeContext ctx)
 	{
 		return visitParenExpr(ctx);
 	}
 
 	@Override
-	public Object visitEqualityNode(EqualityContext ctx)
+	public Object visitEqualityNode(EqualityNodeContext ctx)
 	{
 		return visitEqualityExpr(ctx);
 	}
 
 	@Override
-	public Object visitLikeNode(LikeContext ctx)
+	public Object visitLikeNode(LikeNodeContext ctx)
 	{
 		return visitLikeExpr(ctx);
 	}
 
 	@Override
-	public Object visitComparisonNode(ComparisonContext ctx)
+	public Object visitComparisonNode(ComparisonNodeContext ctx)
 	{
 		return visitComparisonExpr(ctx);
 	}
 
 	@Override
-	public Object visitAndNode(AndContext ctx)
+	public Object visitAndNode(AndNodeContext ctx)
 	{
 		return visitAndExpr(ctx);
 	}
 
 	@Override
-	public Object visitUnaryNode(UnaryContext ctx)
+	public Object visitUnaryNode(UnaryNodeContext ctx)
 	{
 		return visitUnaryExpr(ctx);
 	}
 
 	@Override
-	public Object visitCaseNode(CaseContext ctx)
+	public Object visitCaseNode(CaseNodeContext ctx)
 	{
 		return visitCaseExpr(ctx);
 	}
 
 	@Override
-	public Object visitIsNode(IsContext ctx)
+	public Object visitIsNode(IsNodeContext ctx)
 	{
 		return visitIsExpr(ctx);
 	}
 
 
 	@Override
-	public Object visitQualifiedNode(QualifiedNameContext ctx)
+	public Object visitQualifiedNode(QualifiedNodeContext ctx)
 	{
-		return visitQualifiedName(ctx);
-	}
-
-	@Override
-	public Object visitExprListNode(ExprListContext ctx)
-	{
-		return visitExprList(ctx);
+		return visitQualifiedName(ctx.qualifiedName());
 	}
 }

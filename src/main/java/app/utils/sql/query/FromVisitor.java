@@ -5,10 +5,10 @@ import com.google.common.collect.Lists;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.utils.sql.query.parser.TableRef;
-import app.utils.sql.query.parser.JoinOperator;
-import app.utils.sql.query.parser.JoinList;
-import app.utils.sql.query.parser.JoinConstraint;
+import app.utils.sql.query.parser.SqlQueryParser.TableRefContext;
+import app.utils.sql.query.parser.SqlQueryParser.JoinOperatorContext;
+import app.utils.sql.query.parser.SqlQueryParser.JoinListContext;
+import app.utils.sql.query.parser.SqlQueryParser.JoinConstraintContext;
 
 /**
  * Collects FROM tables as a flat list of JoinClause; partial results from child nodes are
@@ -23,7 +23,7 @@ public class FromVisitor extends BaseVisitor {
      * Only plain table names with an optional alias are accepted; an index hint, table function or
      * subquery throws.
      */
-    public List convertTableRef(TableRef ref) {
+    public List convertTableRef(TableRefContext ref) {
         if (ref.indexedClause() != null) {
             throw new UnsupportedClauseException(sql, ref, "INDEXED clause is not supported");
         }
@@ -32,13 +32,13 @@ public class FromVisitor extends BaseVisitor {
             throw new UnsupportedClauseException(sql, ref, "Table functions are not supported");
         }
 
-        if (ref.selectStatement() != null) {
+        if (ref.select() != null) {
             throw new UnsupportedClauseException(sql, ref, "Nested SELECT statements are not supported");
         }
 
         // Table name and alias must both parse to a plain identifier; anything else is reported as
         // an unexpected parse result.
-        Expression expression = (Expression) new ExpressionParser(sql).visit(ref.tableName());
+        Expression expression = (Expression) new ExpressionVisitor(sql).visit(ref.tableName());
         if (!(expression instanceof ScopedPropertyStore)) {
             throw new RuntimeException("unexpected result for table name parsing: " + expression);
         }
@@ -47,7 +47,7 @@ public class FromVisitor extends BaseVisitor {
         String alias = null;
 
         if (ref.tableAlias() != null) {
-            expression = (Expression) new ExpressionParser(sql).visit(ref.tableAlias());
+            expression = (Expression) new ExpressionVisitor(sql).visit(ref.tableAlias());
             if (!(expression instanceof ScopedPropertyStore)) {
                 throw new RuntimeException("unexpected result for table alias parsing: " + expression);
             }
@@ -59,7 +59,7 @@ public class FromVisitor extends BaseVisitor {
         return Lists.newArrayList(new JoinClause(JoinType.CROSS, name, alias, null));
     }
 
-    public List convertJoinList(JoinList list) {
+    public List convertJoinList(JoinListContext list) {
         // The first table keeps CROSS; every later table takes its type from the operator before
         // it.
         List refs = convertTableRef(list.tableRef(0));
@@ -71,7 +71,7 @@ public class FromVisitor extends BaseVisitor {
         assert (list.getChildCount() - 1) % 3 == 0;
 
         for (int index = 0; index < joins; ++index) {
-            JoinOperator op = list.joinOperator(index);
+            JoinOperatorContext op = list.joinOperator(index);
 
             // NATURAL JOIN needs column names, which are not available without a schema.
             if (op.naturalKeyword() != null) {
@@ -90,11 +90,11 @@ public class FromVisitor extends BaseVisitor {
 
             JoinClause tableRef = (JoinClause) convertTableRef(list.tableRef(index + 1)).get(0);
 
-            assert tableRef.getCondition() == null;
+            assert tableRef.getOnCondition() == null;
 
             Expression condition = null;
 
-            JoinConstraint constraint = list.joinConstraint(index);
+            JoinConstraintContext constraint = list.joinConstraint(index);
             if (constraint.onExpression() != null) {
                 // CROSS JOIN may not have an ON clause; a missing ON on LEFT or INNER is accepted
                 // with a null condition.
@@ -102,7 +102,7 @@ public class FromVisitor extends BaseVisitor {
                     throw new UnsupportedClauseException(this.sql, op, "CROSS JOIN does not require an ON expression");
                 }
 
-                condition = (Expression) new ExpressionParser(sql)
+                condition = (Expression) new ExpressionVisitor(sql)
                         .visit(constraint.onExpression());
                 // A constant ON value such as ON 1 parses to a non-Condition and is rejected.
                 if (!(condition instanceof Condition)) {
@@ -146,12 +146,12 @@ public class FromVisitor extends BaseVisitor {
     }
 
     @Override
-    public Object visitJoinList(JoinList ctx) {
+    public Object visitJoinList(JoinListContext ctx) {
         return convertJoinList(ctx);
     }
 
     @Override
-    public Object visitTableRef(TableRef ctx) {
+    public Object visitTableRef(TableRefContext ctx) {
         return convertTableRef(ctx);
     }
 }

@@ -1,7 +1,7 @@
 package app.utils.sql.query;
 
-import t3.utils.sql.query.grammar.GroupItemContext;
-import t3.utils.sql.query.grammar.GroupListContext;
+import app.utils.sql.query.parser.SqlQueryParser.GroupItemContext;
+import app.utils.sql.query.parser.SqlQueryParser.GroupListContext;
 
 // Collects the identifiers listed in a GROUP BY clause.
 public class GroupByVisitor extends ExpressionVisitor

@@ -2,48 +2,54 @@ package app.utils.sql.query;
 
 import java.util.List;
 
+import org.antlr.v4.runtime.BaseErrorListener;
+import org.antlr.v4.runtime.CharStreams;
+import org.antlr.v4.runtime.CommonToken;
+import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.ParserRuleContext;
+import org.antlr.v4.runtime.RecognitionException;
+import org.antlr.v4.runtime.Recognizer;
+import org.antlr.v4.runtime.Token;
 import org.apache.commons.math3.util.Pair;
 
-import app.utils.sql.query.parser.AlterTableStatement;
-import app.utils.sql.query.parser.AnalyzeStatement;
-import app.utils.sql.query.parser.AttachStatement;
-import app.utils.sql.query.parser.BeginStatement;
-import app.utils.sql.query.parser.CommitStatement;
-import app.utils.sql.query.parser.CompoundSelect;
-import app.utils.sql.query.parser.CreateIndexStatement;
-import app.utils.sql.query.parser.CreateTableStatement;
-import app.utils.sql.query.parser.CreateTriggerStatement;
-import app.utils.sql.query.parser.CreateViewStatement;
-import app.utils.sql.query.parser.CreateVirtualTableStatement;
-import app.utils.sql.query.parser.DeleteLimitedStatement;
-import app.utils.sql.query.parser.DeleteStatement;
-import app.utils.sql.query.parser.DetachStatement;
-import app.utils.sql.query.parser.DropIndexStatement;
-import app.utils.sql.query.parser.DropTableStatement;
-import app.utils.sql.query.parser.DropTriggerStatement;
-import app.utils.sql.query.parser.DropViewStatement;
-import app.utils.sql.query.parser.FromClause;
-import app.utils.sql.query.parser.GroupByClause;
-import app.utils.sql.query.parser.HavingClause;
-import app.utils.sql.query.parser.InsertStatement;
-import app.utils.sql.query.parser.SelectFrom;
-import app.utils.sql.query.parser.ReindexStatement;
-import app.utils.sql.query.parser.VacuumStatement;
-import app.utils.sql.query.parser.UpdateStatement;
-import app.utils.sql.query.parser.SelectClause;
-import app.utils.sql.query.parser.SelectCompound;
-import app.utils.sql.query.parser.SelectStatement;
-import app.utils.sql.query.parser.SelectCore;
-import app.utils.sql.query.parser.SelectJoin;
-import app.utils.sql.query.parser.ReleaseStatement;
-import app.utils.sql.query.parser.OrderByClause;
-import app.utils.sql.query.parser.SavepointStatement;
-import app.utils.sql.query.parser.LimitClause;
-import app.utils.sql.query.parser.UpdateLimitedStatement;
-import app.utils.sql.query.parser.WhereClause;
-import app.utils.sql.query.parser.PragmaStatement;
-import app.utils.sql.query.parser.RollbackStatement;
+import app.utils.sql.query.parser.SqlQueryLexer;
+import app.utils.sql.query.parser.SqlQueryParser;
+import app.utils.sql.query.parser.SqlQueryParser.StatementContext;
+import app.utils.sql.query.parser.SqlQueryParser.AlterTableContext;
+import app.utils.sql.query.parser.SqlQueryParser.AnalyzeContext;
+import app.utils.sql.query.parser.SqlQueryParser.AttachContext;
+import app.utils.sql.query.parser.SqlQueryParser.BeginContext;
+import app.utils.sql.query.parser.SqlQueryParser.CommitContext;
+import app.utils.sql.query.parser.SqlQueryParser.CreateIndexContext;
+import app.utils.sql.query.parser.SqlQueryParser.CreateTableContext;
+import app.utils.sql.query.parser.SqlQueryParser.CreateTriggerContext;
+import app.utils.sql.query.parser.SqlQueryParser.CreateViewContext;
+import app.utils.sql.query.parser.SqlQueryParser.CreateVirtualTableContext;
+import app.utils.sql.query.parser.SqlQueryParser.DeleteLimitedContext;
+import app.utils.sql.query.parser.SqlQueryParser.DeleteContext;
+import app.utils.sql.query.parser.SqlQueryParser.DetachContext;
+import app.utils.sql.query.parser.SqlQueryParser.DropIndexContext;
+import app.utils.sql.query.parser.SqlQueryParser.DropTableContext;
+import app.utils.sql.query.parser.SqlQueryParser.DropTriggerContext;
+import app.utils.sql.query.parser.SqlQueryParser.DropViewContext;
+import app.utils.sql.query.parser.SqlQueryParser.FromClauseContext;
+import app.utils.sql.query.parser.SqlQueryParser.GroupByClauseContext;
+import app.utils.sql.query.parser.SqlQueryParser.HavingClauseContext;
+import app.utils.sql.query.parser.SqlQueryParser.InsertContext;
+import app.utils.sql.query.parser.SqlQueryParser.ReindexContext;
+import app.utils.sql.query.parser.SqlQueryParser.VacuumContext;
+import app.utils.sql.query.parser.SqlQueryParser.UpdateContext;
+import app.utils.sql.query.parser.SqlQueryParser.SelectClauseContext;
+import app.utils.sql.query.parser.SqlQueryParser.SelectContext;
+import app.utils.sql.query.parser.SqlQueryParser.SelectCoreContext;
+import app.utils.sql.query.parser.SqlQueryParser.ReleaseContext;
+import app.utils.sql.query.parser.SqlQueryParser.OrderByClauseContext;
+import app.utils.sql.query.parser.SqlQueryParser.SavepointContext;
+import app.utils.sql.query.parser.SqlQueryParser.LimitClauseContext;
+import app.utils.sql.query.parser.SqlQueryParser.UpdateLimitedContext;
+import app.utils.sql.query.parser.SqlQueryParser.WhereClauseContext;
+import app.utils.sql.query.parser.SqlQueryParser.PragmaContext;
+import app.utils.sql.query.parser.SqlQueryParser.RollbackContext;
 
 /**
  * Turns a parsed SQL statement into a Query; only single SELECT forms are converted, every other
@@ -51,7 +57,7 @@ import app.utils.sql.query.parser.RollbackStatement;
  */
 public class StatementConverter extends BaseVisitor {
     private FromVisitor fromVisitor;
-    private ExpressionBuilder expressionVisitor;
+    private ExpressionVisitor expressionVisitor;
     private CopyJob whereVisitor;
     private OrderVisitor orderVisitor;
     private LimitVisitor limitVisitor;
@@ -65,7 +71,7 @@ public class StatementConverter extends BaseVisitor {
         super(sql);
 
         fromVisitor = new FromVisitor(sql);
-        expressionVisitor = new ExpressionBuilder(sql);
+        expressionVisitor = new ExpressionVisitor(sql);
         whereVisitor = new CopyJob(sql);
         orderVisitor = new OrderVisitor(sql);
         limitVisitor = new LimitVisitor(sql);
@@ -73,10 +79,54 @@ public class StatementConverter extends BaseVisitor {
     }
 
     /**
+     * Parses one SQL statement and converts it. A syntax error is reported as a
+     * SqlSyntaxException at the token where the text stops making sense.
+     */
+    public static Query convert(String sql) {
+        SqlQueryLexer lexer = new SqlQueryLexer(CharStreams.fromString(sql));
+        SqlQueryParser parser = new SqlQueryParser(new CommonTokenStream(lexer));
+        BaseErrorListener errors = new BaseErrorListener() {
+            @Override
+            public void syntaxError(Recognizer<?, ?> recognizer, Object offendingSymbol, int line, int column,
+                    String message, RecognitionException e) {
+                // The parser lists every token it could take; past a few that helps nobody.
+                int expecting = message.indexOf(" expecting {");
+                if (expecting > 0 && message.length() - expecting > 80) {
+                    message = message.substring(0, expecting);
+                }
+                if (offendingSymbol instanceof Token) {
+                    throw new SqlSyntaxException(sql, (Token) offendingSymbol, message, e);
+                }
+                throw new SqlSyntaxException(sql, new CommonToken(Token.INVALID_TYPE) {
+                    {
+                        setLine(line);
+                        setCharPositionInLine(column);
+                        setStartIndex(lineStart(sql, line) + column);
+                    }
+                }, message, e);
+            }
+        };
+        lexer.removeErrorListeners();
+        lexer.addErrorListener(errors);
+        parser.removeErrorListeners();
+        parser.addErrorListener(errors);
+        StatementContext statement = parser.statement();
+        return (Query) new StatementConverter(sql).visit(statement.sqlStatement());
+    }
+
+    private static int lineStart(String text, int line) {
+        int offset = 0;
+        for (int i = 1; i < line && offset >= 0; i++) {
+            offset = text.indexOf('\n', offset) + 1;
+        }
+        return Math.max(offset, 0);
+    }
+
+    /**
      * A missing LIMIT clause leaves the query untouched; each half of the pair is applied only
      * when present, so LIMIT without OFFSET keeps any existing offset.
      */
-    private void applyLimit(Query query, LimitClause limit) {
+    private void applyLimit(Query query, LimitClauseContext limit) {
         if (limit == null) {
             return;
         }
@@ -92,7 +142,7 @@ public class StatementConverter extends BaseVisitor {
     /**
      * A missing WHERE clause leaves any condition already on the query unchanged.
      */
-    private void applyWhere(Query query, WhereClause where) {
+    private void applyWhere(Query query, WhereClauseContext where) {
         if (where == null) {
             return;
         }
@@ -100,26 +150,36 @@ public class StatementConverter extends BaseVisitor {
     }
 
     /**
+     * A missing ORDER BY clause leaves any order already on the query unchanged.
+     */
+    private void applyOrderBy(Query query, OrderByClauseContext orderBy) {
+        if (orderBy == null) {
+            return;
+        }
+        query.setOrderBy((Expression) orderVisitor.visit(orderBy));
+    }
+
+    /**
      * WITH clauses and any SELECT with more than one core are rejected before conversion starts.
      */
-    public Query convertSelect(SelectStatement select) {
+    public Query convertSelect(SelectContext select) {
         Object withClause = select.withClause();
 
         if (withClause != null) {
             throw new SqlSyntaxException(this, select, "WITH clause is not supported");
         }
 
-        if (select.selectCoreList().size() > 1) {
+        if (select.selectCore().size() > 1) {
             throw new UnsupportedStatementException(this, select, "Compound SELECT");
         }
 
         try {
             // The core is converted first and then copied into a new Query tied to this statement,
-            // so LIMIT and WHERE apply to the outer query.
+            // so ORDER BY and LIMIT, which follow all cores, apply to the outer query.
             Query query = new Query((Query) visit(select.selectCore(0)), sql, select);
 
             applyLimit(query, select.limitClause());
-            applyWhere(query, select.whereClause());
+            applyOrderBy(query, select.orderByClause());
 
             return query;
         } catch (Exception e) {
@@ -128,15 +188,14 @@ public class StatementConverter extends BaseVisitor {
     }
 
     /**
-     * Shared body for SELECT cores and SELECT ... FROM forms; the callers have already checked
-     * that a FROM clause exists.
+     * Body of a SELECT core; the caller has already checked that a FROM clause exists.
      */
     private Query convertSelectBody(ParserRuleContext ctx,
-                                    FromClause fromClause,
-                                    OrderByClause orderByClause,
+                                    FromClauseContext fromClause,
+                                    WhereClauseContext whereClause,
                                     boolean distinct,
-                                    GroupByClause groupByClause,
-                                    SelectClause selectClause)
+                                    GroupByClauseContext groupByClause,
+                                    SelectClauseContext selectClause)
     {
         try {
             Query query = new Query(sql, ctx);
@@ -162,7 +221,7 @@ public class StatementConverter extends BaseVisitor {
                 query.setGroupBy((Expression) joinVisitor.visit(groupByClause));
                 // HAVING is read only inside GROUP BY, so a HAVING without GROUP BY is not
                 // converted here.
-                HavingClause havingClause = groupByClause.havingClause();
+                HavingClauseContext havingClause = groupByClause.havingClause();
 
                 if (havingClause != null) {
                     query.setHaving((Expression) joinVisitor.visit(havingClause));
@@ -170,9 +229,7 @@ public class StatementConverter extends BaseVisitor {
             }
 
             query.setDistinct(distinct);
-            // ORDER BY is visited even when absent, so the order visitor receives a null clause in
-            // that case.
-            query.setOrderBy((Expression) orderVisitor.visit(orderByClause));
+            applyWhere(query, whereClause);
 
             return query;
         } catch (Exception e) {
@@ -180,166 +237,116 @@ public class StatementConverter extends BaseVisitor {
         }
     }
 
-    public Query convertSelectCore(SelectCore selectCore) {
+    public Query convertSelectCore(SelectCoreContext selectCore) {
         // Tables are required, as a SELECT without FROM has nothing to read from.
         if (selectCore.fromClause() == null) {
             throw new SqlSyntaxException(this, selectCore, "FROM clause must be present");
         }
-        return convertSelectBody(selectCore, selectCore.fromClause(), selectCore.orderByClause(),
+        return convertSelectBody(selectCore, selectCore.fromClause(), selectCore.whereClause(),
                 selectCore.distinctKeyword() != null, selectCore.groupByClause(), selectCore.selectClause());
     }
 
-    /**
-     * Unlike convertSelect, no WITH or core-count check is done here before converting the single
-     * core.
-     */
-    public Query convertSelectJoin(SelectJoin selectJoin) {
-        try {
-            Query query = new Query((Query) visit(selectJoin.selectCore()), sql, selectJoin);
-            applyLimit(query, selectJoin.limitClause());
-            applyWhere(query, selectJoin.whereClause());
-
-            return query;
-        } catch (Exception e) {
-            throw convertError(selectJoin, e);
-        }
-    }
-
-    /**
-     * Only the single-core case is accepted; a real compound with UNION and similar is rejected.
-     */
-    public Query convertSelectCompound(SelectCompound selectCompound) {
-        if (selectCompound.selectCoreList().size() > 1) {
-            throw new UnsupportedStatementException(this, selectCompound, "Compound SELECT");
-        }
-
-        try {
-            Query query = new Query((Query) visit(selectCompound.selectCore(0)), sql, selectCompound);
-            applyLimit(query, selectCompound.limitClause());
-            applyWhere(query, selectCompound.whereClause());
-
-            return query;
-        } catch (Exception e) {
-            throw convertError(selectCompound, e);
-        }
-    }
-
-    public Query convertSelectFrom(SelectFrom selectFrom) {
-        if (selectFrom.fromClause() == null) {
-            throw new SqlSyntaxException(this, selectFrom, "FROM clause must be present");
-        }
-        return convertSelectBody(selectFrom, selectFrom.fromClause(), selectFrom.orderByClause(),
-                selectFrom.distinctKeyword() != null, selectFrom.groupByClause(), selectFrom.selectClause());
-    }
-
-    /**
-     * This parse node always stands for a compound query, so it is rejected outright.
-     */
-    public Query convertCompoundSelect(CompoundSelect selectCompound) {
-        throw new UnsupportedStatementException(this, selectCompound, "Compound SELECT");
-    }
-
-    public Query convertInsert(InsertStatement insert) {
+    public Query convertInsert(InsertContext insert) {
         throw new UnsupportedStatementException(this, insert, "INSERT/REPLACE");
     }
 
-    public Query convertUpdate(UpdateStatement update) {
+    public Query convertUpdate(UpdateContext update) {
         throw new UnsupportedStatementException(this, update, "UPDATE");
     }
 
-    public Query convertMainController(UpdateLimitedStatement update) {
+    public Query convertUpdateLimited(UpdateLimitedContext update) {
         throw new UnsupportedStatementException(this, update, "UPDATE");
     }
 
-    public Query convertAlterTable(AlterTableStatement create) {
+    public Query convertAlterTable(AlterTableContext create) {
         throw new UnsupportedStatementException(this, create, "ALTER TABLE");
     }
 
-    public Query convertCreateIndex(CreateIndexStatement create) {
+    public Query convertCreateIndex(CreateIndexContext create) {
         throw new UnsupportedStatementException(this, create, "CREATE INDEX");
     }
 
-    public Query convertCreateTable(CreateTableStatement create) {
+    public Query convertCreateTable(CreateTableContext create) {
         throw new UnsupportedStatementException(this, create, "CREATE TABLE");
     }
 
-    public Query convertCreateTrigger(CreateTriggerStatement create) {
+    public Query convertCreateTrigger(CreateTriggerContext create) {
         throw new UnsupportedStatementException(this, create, "CREATE TRIGGER");
     }
 
-    public Query convertCreateView(CreateViewStatement create) {
+    public Query convertCreateView(CreateViewContext create) {
         throw new UnsupportedStatementException(this, create, "CREATE VIEW");
     }
 
-    public Query convertDelete(DeleteStatement delete) {
+    public Query convertDelete(DeleteContext delete) {
         throw new UnsupportedStatementException(this, delete, "DELETE");
     }
 
-    public Query convertDeleteCore(DeleteLimitedStatement delete) {
+    public Query convertDeleteLimited(DeleteLimitedContext delete) {
         throw new UnsupportedStatementException(this, delete, "DELETE");
     }
 
-    public Query convertDropIndex(DropIndexStatement create) {
+    public Query convertDropIndex(DropIndexContext create) {
         throw new UnsupportedStatementException(this, create, "DROP INDEX");
     }
 
-    public Query convertDropTable(DropTableStatement create) {
+    public Query convertDropTable(DropTableContext create) {
         throw new UnsupportedStatementException(this, create, "DROP TABLE");
     }
 
-    public Query convertDropTrigger(DropTriggerStatement create) {
+    public Query convertDropTrigger(DropTriggerContext create) {
         throw new UnsupportedStatementException(this, create, "DROP TRIGGER");
     }
 
-    public Query convertDropView(DropViewStatement create) {
+    public Query convertDropView(DropViewContext create) {
         throw new UnsupportedStatementException(this, create, "DROP VIEW");
     }
 
-    public Query convertReindex(ReindexStatement reindex) {
+    public Query convertReindex(ReindexContext reindex) {
         throw new UnsupportedStatementException(this, reindex, "REINDEX");
     }
 
-    public Query convertRollback(RollbackStatement stmt) {
+    public Query convertRollback(RollbackContext stmt) {
         throw new UnsupportedStatementException(this, stmt, "ROLLBACK");
     }
 
-    public Query convertSavepoint(SavepointStatement stmt) {
+    public Query convertSavepoint(SavepointContext stmt) {
         throw new UnsupportedStatementException(this, stmt, "SAVEPOINT");
     }
 
-    public Query convertPragma(PragmaStatement pragma) {
+    public Query convertPragma(PragmaContext pragma) {
         throw new UnsupportedStatementException(this, pragma, "PRAGMA");
     }
 
-    public Query convertRelease(ReleaseStatement stmt) {
+    public Query convertRelease(ReleaseContext stmt) {
         throw new UnsupportedStatementException(this, stmt, "RELEASE");
     }
 
-    public Query convertVacuum(VacuumStatement stmt) {
+    public Query convertVacuum(VacuumContext stmt) {
         throw new UnsupportedStatementException(this, stmt, "VACUUM");
     }
 
-    public Query convertAnalyze(AnalyzeStatement stmt) {
+    public Query convertAnalyze(AnalyzeContext stmt) {
         throw new UnsupportedStatementException(this, stmt, "ANALYZE");
     }
 
-    public Query convertCommit(CommitStatement stmt) {
+    public Query convertCommit(CommitContext stmt) {
         throw new UnsupportedStatementException(this, stmt, "COMMIT/END");
     }
 
-    public Query convertCreateVirtualTable(CreateVirtualTableStatement stmt) {
+    public Query convertCreateVirtualTable(CreateVirtualTableContext stmt) {
         throw new UnsupportedStatementException(this, stmt, "CREATE VIRTUAL TABLE");
     }
 
-    public Query convertDetach(DetachStatement detach) {
+    public Query convertDetach(DetachContext detach) {
         throw new UnsupportedStatementException(this, detach, "DETACH");
     }
 
-    public Query convertAttach(AttachStatement attach) {
+    public Query convertAttach(AttachContext attach) {
         throw new UnsupportedStatementException(this, attach, "ATTACH");
     }
 
-    public Query convertBegin(BeginStatement begin) {
+    public Query convertBegin(BeginContext begin) {
         throw new UnsupportedStatementException(this, begin, "BEGIN");
     }
 
@@ -347,162 +354,142 @@ public class StatementConverter extends BaseVisitor {
      * The visit overrides only route each parse node to its convert method.
      */
     @Override
-    public Object visitSelectFrom(SelectFrom ctx) {
-        return convertSelectFrom(ctx);
-    }
-
-    @Override
-    public Object visitReindex(ReindexStatement ctx) {
+    public Object visitReindex(ReindexContext ctx) {
         return convertReindex(ctx);
     }
 
     @Override
-    public Object visitMainController(UpdateLimitedStatement ctx) {
-        return convertMainController(ctx);
+    public Object visitUpdateLimited(UpdateLimitedContext ctx) {
+        return convertUpdateLimited(ctx);
     }
 
     @Override
-    public Object visitUpdate(UpdateStatement ctx) {
+    public Object visitUpdate(UpdateContext ctx) {
         return convertUpdate(ctx);
     }
 
     @Override
-    public Object visitSelectCore(SelectCore ctx) {
+    public Object visitSelectCore(SelectCoreContext ctx) {
         return convertSelectCore(ctx);
     }
 
     @Override
-    public Object visitSelect(SelectStatement ctx) {
+    public Object visitSelect(SelectContext ctx) {
         return convertSelect(ctx);
     }
 
     @Override
-    public Object visitSelectJoin(SelectJoin ctx) {
-        return convertSelectJoin(ctx);
-    }
-
-    @Override
-    public Object visitSavepoint(SavepointStatement ctx) {
+    public Object visitSavepoint(SavepointContext ctx) {
         return convertSavepoint(ctx);
     }
 
     @Override
-    public Object visitRollback(RollbackStatement ctx) {
+    public Object visitRollback(RollbackContext ctx) {
         return convertRollback(ctx);
     }
 
     @Override
-    public Object visitRelease(ReleaseStatement ctx) {
+    public Object visitRelease(ReleaseContext ctx) {
         return convertRelease(ctx);
     }
 
     @Override
-    public Object visitVacuum(VacuumStatement ctx) {
+    public Object visitVacuum(VacuumContext ctx) {
         return convertVacuum(ctx);
     }
 
     @Override
-    public Object visitPragma(PragmaStatement ctx) {
+    public Object visitPragma(PragmaContext ctx) {
         return convertPragma(ctx);
     }
 
     @Override
-    public Object visitInsert(InsertStatement ctx) {
+    public Object visitInsert(InsertContext ctx) {
         return convertInsert(ctx);
     }
 
     @Override
-    public Object visitSelectCompound(SelectCompound ctx) {
-        return convertSelectCompound(ctx);
-    }
-
-    @Override
-    public Object visitDropView(DropViewStatement ctx) {
+    public Object visitDropView(DropViewContext ctx) {
         return convertDropView(ctx);
     }
 
     @Override
-    public Object visitDropTrigger(DropTriggerStatement ctx) {
+    public Object visitDropTrigger(DropTriggerContext ctx) {
         return convertDropTrigger(ctx);
     }
 
     @Override
-    public Object visitDropTable(DropTableStatement ctx) {
+    public Object visitDropTable(DropTableContext ctx) {
         return convertDropTable(ctx);
     }
 
     @Override
-    public Object visitDropIndex(DropIndexStatement ctx) {
+    public Object visitDropIndex(DropIndexContext ctx) {
         return convertDropIndex(ctx);
     }
 
     @Override
-    public Object visitDetach(DetachStatement ctx) {
+    public Object visitDetach(DetachContext ctx) {
         return convertDetach(ctx);
     }
 
     @Override
-    public Object visitDeleteCore(DeleteLimitedStatement ctx) {
-        return convertDeleteCore(ctx);
+    public Object visitDeleteLimited(DeleteLimitedContext ctx) {
+        return convertDeleteLimited(ctx);
     }
 
     @Override
-    public Object visitDelete(DeleteStatement ctx) {
+    public Object visitDelete(DeleteContext ctx) {
         return convertDelete(ctx);
     }
 
     @Override
-    public Object visitCreateVirtualTable(CreateVirtualTableStatement ctx) {
+    public Object visitCreateVirtualTable(CreateVirtualTableContext ctx) {
         return convertCreateVirtualTable(ctx);
     }
 
     @Override
-    public Object visitCreateView(CreateViewStatement ctx) {
+    public Object visitCreateView(CreateViewContext ctx) {
         return convertCreateView(ctx);
     }
 
     @Override
-    public Object visitCreateTrigger(CreateTriggerStatement ctx) {
+    public Object visitCreateTrigger(CreateTriggerContext ctx) {
         return convertCreateTrigger(ctx);
     }
 
     @Override
-    public Object visitCreateTable(CreateTableStatement ctx) {
+    public Object visitCreateTable(CreateTableContext ctx) {
         return convertCreateTable(ctx);
     }
 
     @Override
-    public Object visitCreateIndex(CreateIndexStatement ctx) {
+    public Object visitCreateIndex(CreateIndexContext ctx) {
         return convertCreateIndex(ctx);
     }
 
     @Override
-    public Object visitCompoundSelect(CompoundSelect ctx) {
-        return convertCompoundSelect(ctx);
-    }
-
-    @Override
-    public Object visitCommit(CommitStatement ctx) {
+    public Object visitCommit(CommitContext ctx) {
         return convertCommit(ctx);
     }
 
     @Override
-    public Object visitBegin(BeginStatement ctx) {
+    public Object visitBegin(BeginContext ctx) {
         return convertBegin(ctx);
     }
 
     @Override
-    public Object visitAttach(AttachStatement ctx) {
+    public Object visitAttach(AttachContext ctx) {
         return convertAttach(ctx);
     }
 
     @Override
-    public Object visitAnalyze(AnalyzeStatement ctx) {
+    public Object visitAnalyze(AnalyzeContext ctx) {
         return convertAnalyze(ctx);
     }
 
     @Override
-    public Object visitAlterTable(AlterTableStatement ctx) {
+    public Object visitAlterTable(AlterTableContext ctx) {
         return convertAlterTable(ctx);
     }
 

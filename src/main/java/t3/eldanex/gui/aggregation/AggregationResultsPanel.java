@@ -35,13 +35,13 @@ public class AggregationResultsPanel extends AbstractDocsComposite {
 	}
 	
 	@Override
-	protected void createToolItems() {
+	protected void afterToolBarCreated() {
 		final ToolItem execItem = new ToolItem(toolBar, SWT.PUSH);
 		execItem.setImage(IconRegistry2.getIcon(IconKey.Run));
 		execItem.setToolTipText("Execute");
 		// The Execute button is created disabled and has no listener attached.
 		execItem.setEnabled(false);
-		super.createToolItems();
+		super.afterToolBarCreated();
 	}
 	
 	public void setTimestamp(LocalDateTime timestamp) {

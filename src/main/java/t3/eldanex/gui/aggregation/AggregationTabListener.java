@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.querycode.ShellTabType;
+import t3.eldanex.gui.querycode.StageNode;
 import t3.utils.analytics.UsageTracker;
 
 /**
@@ -26,7 +26,7 @@ class AggregationTabListener extends SelectionAdapter {
 			if (!owner.codeGenerated)
 				owner.generateCode();
 			UsageTracker.INSTANCE.logOpenedQueryCodeTab(
-					ShellTabType.AGGREGATION_EDITOR.getTabName(), AppWindow.getInstance().getLastCodeLanguage());
+					StageNode.AGGREGATION_EDITOR.getTabName(), AppWindow.getInstance().getLastCodeLanguage());
 		}
 		else if (owner.outputTab == e.item) {
 				if (!owner.outputPopulated) 

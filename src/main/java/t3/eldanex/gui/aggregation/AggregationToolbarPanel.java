@@ -57,7 +57,7 @@ public class AggregationToolbarPanel extends QueryDocsComposite {
 		refreshItem.setImage(IconRegistry2.getIcon(IconKey.Refresh));
 		refreshItem.setToolTipText("Refresh");
 		refreshItem.addSelectionListener(new ApplyTask(this));
-		toolItems.add(WidgetUtils.createToolItem(toolBar, SWT.PUSH));
+		toolItems.add(new ToolItem(toolBar, SWT.PUSH));
 		super.createToolItems();
 	}
 	
@@ -85,11 +85,11 @@ public class AggregationToolbarPanel extends QueryDocsComposite {
 		KeyListeners.attach
 		(docsViews.getTreeView().getControl(), st);
 		KeyListeners.attach
-		(docsViews.getTextView().getEditor().getSourceViewer().getTextWidget(), st);
+		(docsViews.getTextView().getTextWidget(), st);
 		final KeyListener listener = KeyListeners
 				.keyListener(st);
 		docsViews.getTableView().addListener
-		(new KeyListenerBinder(this, listener));
+		(SWT.KeyDown, new KeyListenerBinder(this, listener));
 		// The results control gets its own listener instance, built from the same table.
 		resultsControl.addKeyListener(KeyListeners.keyListener(st));
 	}

@@ -65,7 +65,7 @@ public class StatusLabelPanel extends AbstractDocsComposite {
 	}
 	
 	@Override
-	protected void createToolItems() {
+	protected void afterToolBarCreated() {
 		runItem = new ToolItem(toolBar, SWT.PUSH);
 		runItem.setImage(IconRegistry2.getIcon(IconKey.Run));
 		runItem.setToolTipText("Run");

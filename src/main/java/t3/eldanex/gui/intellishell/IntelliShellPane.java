@@ -86,6 +86,7 @@ import t3.utils.properties.ChangeListener;
 import t3.utils.properties.DefaultStoreHolder;
 import t3.utils.properties.ManagedPropertyStore;
 import t3.utils.settings.stores.AiHelperSettings;
+import t3.utils.scriptfile.ScriptSaveHelper;
 import t3.utils.ad.settings.IntelliShellSettings;
 import t3.utils.ad.settings.ShellSettings;
 import t3.utils.accel.ActionIds;

@@ -26,7 +26,12 @@ import t3.utils.shell.MongoShell2;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellOutput;
 import t3.utils.shell.ShellStatus;
+import t3.utils.errors.QueryParseException;
+import t3.utils.parsing.JsonParseException;
+import t3.utils.properties.AppSettings;
+import t3.utils.query.model.FindQuery;
 import t3.utils.shell.parse.ParsedScript;
+import t3.utils.shell.parse.QueryAnalyzer;
 import t3.utils.shell.parse.StatementInfo;
 import t3.utils.shell.results.ArrayResult;
 import t3.utils.shell.results.CollectionResult;
@@ -171,6 +176,28 @@ public class IntelliShellTab extends TabContentComposite {
 
     /** Assist is offered for statements the parser recognised while the shell is up. */
     boolean canAssist(StatementInfo statement) { return statement != null && session.isRunning(); }
+
+    /** Query Assist (results in the documents view) is offered in a tab of its own, not in a script task. */
+    boolean isSupported() { return !embedded; }
+
+    /** Whether completion proposals open by themselves while typing, as the editor settings say. */
+    boolean isAutoActivation() { return AppSettings.getInstance().getEditorSettings().isAutoProposalsEnabled(); }
+
+    /**
+     * The query of a find statement, for the visual query builder; null for any other statement.
+     *
+     * @throws QueryParseException when the find's arguments are not readable values
+     */
+    FindQuery findQueryFor(StatementInfo statement) throws QueryParseException {
+        if (!QueryAnalyzer.isFindStatement(statement.getStatement())) {
+            return null;
+        }
+        try {
+            return (FindQuery) new QueryAnalyzer().createStatementBuilder(statement.getStatement()).create();
+        } catch (JsonParseException | RuntimeException e) {
+            throw new QueryParseException(e.getMessage(), e);
+        }
+    }
 
     void clearResults() {
         output.clear();

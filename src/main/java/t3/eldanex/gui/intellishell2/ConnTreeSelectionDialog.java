@@ -97,7 +97,7 @@ public class ConnTreeSelectionDialog extends CustomDialog {
         // Without a source, connection2 stays null and the tree gets no starting connection.
         Connection2 connection2 = null;
         if (null != sourceConnection) {
-            connection2 = AppWindow.getInstance().getConnectionApp().findConnection(sourceConnection.getConnectionId(), false);
+            connection2 = AppWindow.getInstance().getConnectionApp().findConnection(sourceConnection.getConnectionId());
         }
 
         treeViewer = new ConnTreeViewer(this, bodyComposite, true, 16, (Consumer<IStructuredSelection>) this::onTreeSelectionChanged, connection2);

@@ -43,7 +43,7 @@ import t3.utils.export.source.SerializableExportSource;
 import t3.utils.gui.ClosableTab;
 import t3.utils.gui.ConnectionHighlighter;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.props.ScopedPropertyStore;
+import t3.utils.tree.ScopedPropertyStore;
 import t3.utils.swt.FileDialogBuilder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -101,7 +101,7 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
       sourceLabel.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
 
       sourceControl = new ContextOwner(sourceSection, ContextActions.CHANGE_SOURCE, () -> {
-               return null != script && null != script && null != script.getSourceLabel() ? script.getSourceLabel().toStyledString() : new StyledString("");
+               return null != script && null != script && null != script.getSourceLabel() ? script.getSourceLabel().getStyledLabel() : new StyledString("");
             },
             // onEdit
             () -> {
@@ -182,7 +182,7 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
             if (null != connection) {
                String oldScript = script.getScript();
                AppWindow.getInstance().openShell(AppWindow.getInstance().getDocumentTabs().getRootTab(), connection,
-                     script.getSourceLabel().getName(), null, script.getSourceLabel().getDisplayName(), null, null,
+                     script.getSourceLabel().getName(), null, script.getSourceLabel().getLabel(), null, null,
                      (vix) -> AppWindow.getInstance().loadScriptIntoTab(AppWindow.getInstance().getDocumentTabs(), vix, script, refreshAction),
                      (e) -> {}, editorHost, (IntelliShellTab editor) -> {
                         // The editor callback sets updating so that loading the script does not
@@ -270,7 +270,7 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
          targetFileField.setText(script.getTarget().getInvalidPath());
       } else {
          String rawPath = ScriptUtils.resolveOutputPath(((ExportSettings)infoSupplier.get()).getDefaultPath(), script, ((ExportSettings) infoSupplier.get()).invalidCharReplacement, ((ExportSettings) infoSupplier.get()).getDefaultFilePlaceholder());
-         String[] segments = ScriptUtils.splitPathSegments(rawPath, ((ExportSettings) infoSupplier.get()).invalidCharReplacement);
+         String[] segments = ScriptUtils.splitPathSegments(rawPath, ((ExportSettings) infoSupplier.get()).invalidCharReplacement).toArray(new String[0]);
          String sanitizedPath = String.join(java.io.File.separator, segments);
          targetFileField.setText(sanitizedPath);
       }
@@ -284,11 +284,13 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
       String connectionPath = (String) targetPathOverride.orElse(ScriptUtils.resolveOutputPath(((ExportSettings)infoSupplier.get()).getDefaultPath(), script, ((ExportSettings) infoSupplier.get()).invalidCharReplacement, ((ExportSettings) infoSupplier.get()).getDefaultFilePlaceholder()));
       Path path = Paths.get(connectionPath);
 
-      return new FileDialogBuilder(getShell(), "Select target file")
+      File chosen = new FileDialogBuilder(getShell(), "Select target file")
             .addFilter(new FileTypeFilter("Text Files", "*" + script.getFileExtension()), FileTypeFilter.ALL)
             .setFileName(BinaryTypeNames.fileNameOf(path.getFileName()))
             .setFilterPath(path.toString())
             .open();
+      // Cancelling the dialog gives no path.
+      return chosen == null ? null : chosen.getPath();
    }
 
    private void onTargetChanged(String path) {
@@ -298,7 +300,7 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
 
       // The path is split and rejoined with the platform separator after invalid characters are
       // replaced.
-      String[] segments = ScriptUtils.splitPathSegments(path, ((ExportSettings) infoSupplier.get()).invalidCharReplacement);
+      String[] segments = ScriptUtils.splitPathSegments(path, ((ExportSettings) infoSupplier.get()).invalidCharReplacement).toArray(new String[0]);
       String sanitizedPath = String.join(File.separator, segments);
       script.setTarget(new ScriptTarget(FileDataSource.fromString(sanitizedPath)));
       refreshAction.run();

@@ -20,7 +20,6 @@ public class SourceDescriptor implements ExportNameProvider {
         this.aaU = exportSource;
     }
 
-    @Override
     public String getLabel() {
 
         // Builds "connection > database > collection"; the collection appears only when a database
@@ -36,7 +35,6 @@ public class SourceDescriptor implements ExportNameProvider {
         return label.toString();
     }
 
-    @Override
     public StyledString getStyledLabel() {
 
         StyledString label = new StyledString(this.getConnectionName());
@@ -62,17 +60,14 @@ public class SourceDescriptor implements ExportNameProvider {
         return aaU.getCollectionName();
     }
 
-    @Override
     public String getDatabaseType() {
-        return aaU.getDatabaseType();
+        return aaU.getDatabaseDescription();
     }
 
-    @Override
     public String getCollectionType() {
-        return aaU.getCollectionType();
+        return aaU.getCollectionDescription();
     }
 
-    @Override
     public String getConnectionName() {
 
         return aaU.getConnectionName();

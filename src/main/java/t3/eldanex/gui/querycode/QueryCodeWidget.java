@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.eldanex.gui.AppWindow;
-import t3.utils.codegen.CopyFormat;
+import t3.utils.codegen.GeneratorRegistry;
 import t3.utils.codegen.ShellGeneratorBase;
 import t3.utils.codegen.csharp.CSharpGenerator;
 import t3.utils.codegen.php.PhpGenerator;
@@ -136,7 +136,7 @@ public class QueryCodeWidget extends Composite {
 
     // language select combo
     languageCombo = (Combo) WidgetFactory2.COMBO.create(languageBar);
-    final List<ShellGeneratorBase> copyFormats = CopyFormat.getAll();
+    final List<ShellGeneratorBase> copyFormats = GeneratorRegistry.allGenerators();
     for (final ShellGeneratorBase copyFormat : copyFormats) {
       languageCombo.add(copyFormat.getName());
     }
@@ -250,7 +250,7 @@ public class QueryCodeWidget extends Composite {
 
   public void openInIntelliShell() {
     final ConnectionTab currentTab = ConnectionTab.forShell(getShell());
-    AppWindow.getInstance().dispatchView(currentTab.getConnection(),
+    AppWindow.getInstance().tryOpenShell(currentTab.getActiveClient(),
         (AppTabItem tabItem) -> AppWindow.getInstance().loadScriptTab(currentTab, tabItem, this.query),
         (Exception ex) -> {
         },
@@ -258,11 +258,11 @@ public class QueryCodeWidget extends Composite {
   }
 
   public void openInAggregationEditor() {
-    AppWindow.getInstance().getTreeWrapper().openInAggregationEditor((AggregateQuery)this.query, contextKey);
+    AppWindow.getInstance().getTreeWrapper().copyQueryToAggregation((AggregateQuery)this.query, contextKey);
   }
 
   public void openInCollectionTab() {
-    AppWindow.getInstance().openCollectionView(this.query);
+    AppWindow.getInstance().openCollectionTab(this.query);
   }
 
   public void removeIntelliShellItem() {
@@ -287,7 +287,7 @@ public class QueryCodeWidget extends Composite {
   }
 
   private void renderCode(final ShellGeneratorBase generator, final boolean isViewRefresh) {
-    final String shellExpression = generator.generate(this.query);
+    final String shellExpression = generator.formatQuery(this.query);
     if (editorContext != null) {
       // The top line is read before setText, which resets scrolling.
       final int topLine = editorContext.getViewer().getTextWidget().getTopIndex();
@@ -302,11 +302,11 @@ public class QueryCodeWidget extends Composite {
    * @return false if language was not selected properly
    */
   public boolean applyLanguage(final String language, final boolean isViewRefresh) {
-    // Languages listed in the combo come from CopyFormat, so byName is expected to resolve them.
-    final ShellGeneratorBase copyFormat = CopyFormat.byName(language);
+    // Languages listed in the combo come from GeneratorRegistry, so byName is expected to resolve them.
+    final ShellGeneratorBase copyFormat = GeneratorRegistry.findGenerator(language);
 
     // some languages may not be ready and require setting up
-    if (!copyFormat.prepare(getShell())) {
+    if (!copyFormat.isEnabledIn(getShell())) {
       return false;
     }
 
@@ -353,18 +353,18 @@ public class QueryCodeWidget extends Composite {
     boolean isLanguageFound = false;
 
     // 1. try to find the last saved language
-    invalidLanguage = CopyFormat.byName(searchingLanguage);
-    if (invalidLanguage != null && invalidLanguage.isAvailable()) {
+    invalidLanguage = GeneratorRegistry.findGenerator(searchingLanguage);
+    if (invalidLanguage != null && invalidLanguage.isFeatureEnabled()) {
       latestVersionLanguage = invalidLanguage;
       isLanguageFound = true;
     }
 
     // 2. if default language not found check the first one which is applicable
     if (!isLanguageFound) {
-      final List<ShellGeneratorBase> copyFormats = CopyFormat.getAll();
+      final List<ShellGeneratorBase> copyFormats = GeneratorRegistry.allGenerators();
 
       for (final ShellGeneratorBase iterator : copyFormats) {
-        if (iterator.isAvailable()) {
+        if (iterator.isFeatureEnabled()) {
           latestVersionLanguage = iterator;
           searchingLanguage = iterator.getName();
           break;

@@ -65,9 +65,9 @@ public class ScriptRunner {
      */
     public void run(ScriptJob scriptJob, boolean isRetry) {
         // lock the job by its id so that there is only one concurrent script job per units of the same job id
-        boolean shouldContinue = MigrationRegistry.getInstance().tryAcquire(scriptJob.getJobId());
+        boolean shouldContinue = MigrationRegistry.getInstance().tryStart(scriptJob.getJobId());
         if (!isRetry && !shouldContinue) {
-            MigrationRegistry.getInstance().showDialog("IntelliShell Script", "One or more units of this IntelliShell scripts are already running.", shellSupplier);
+            MigrationRegistry.getInstance().showErrorDialog("IntelliShell Script", "One or more units of this IntelliShell scripts are already running.", shellSupplier);
             return;
         }
 
@@ -102,12 +102,12 @@ public class ScriptRunner {
         // recorded in cancelledIds, so a later run of the same job can acquire it.
         ProgressTask progressTask = taskManager.newJob()
                 .onSuccess(s -> {
-                    MigrationRegistry.getInstance().release(scriptJob.getJobId());
+                    MigrationRegistry.getInstance().markStopped(scriptJob.getJobId());
                     tryReleaseConnections.accept(cancelledIds);
                     return null;
                 })
                 .onError(error -> {
-                    MigrationRegistry.getInstance().release(scriptJob.getJobId());
+                    MigrationRegistry.getInstance().markStopped(scriptJob.getJobId());
                     tryReleaseConnections.accept(cancelledIds);
                 })
                 .name(String.format("IntelliShell Script Task - %s", IdFormatter.getInstance().formatId(scriptJob.getJobId())))
@@ -119,7 +119,7 @@ public class ScriptRunner {
         // The retry path only reaches this point when the job is already running; the parent task
         // exists but no unit is started.
         if (isRetry && !shouldContinue) {
-            MigrationRegistry.getInstance().showDialog("IntelliShell Script", "One or more units of this intelliShell scripts are already running.", progressTask);
+            MigrationRegistry.getInstance().reportFailure("IntelliShell Script", "One or more units of this intelliShell scripts are already running.", progressTask);
             return;
         }
 
@@ -150,9 +150,9 @@ public class ScriptRunner {
                 String script = u.getScript();
                 ProgressTask unitTask = taskManager.newJob()
                         .parent(progressTask)
-                        .styledDescription((null != u.getSourceLabel().getDatabase())
+                        .styledDescription((null != u.getSourceLabel().getDatabaseName())
                                 ? new StyledString("Unit#: ").append(u.getUnitNumber().toString()).append(" DB: ").append(u.getSourceLabel().getDatabaseName())
-                                : new StyledString("Unit#: ").append(u.getUnitNumber().toString()).append(" Server: ").append(u.getSourceLabel().getServerName()))
+                                : new StyledString("Unit#: ").append(u.getUnitNumber().toString()).append(" Server: ").append(u.getSourceLabel().getConnectionName()))
                         .onError(error -> {
                             // Only a cancellation, recognised by the exact message "Cancelled",
                             // disconnects this unit's connection, and only once, since the id is
@@ -184,12 +184,12 @@ public class ScriptRunner {
                     // The cast assumes a valid target always has a FileDataSource; any other kind
                     // fails with a ClassCastException, which the catch below reports as a unit
                     // failure.
-                    Path outputFilePath = u.export(((FileDataSource) u.getTarget().getDataSource()).getPath());
+                    Path outputFilePath = u.export(((FileDataSource) u.getTarget().getContainer()).getPath());
                     StringBuilder scriptBuilder = new StringBuilder();
                     // The parsed statements are reformatted one per line, and the formatted text
                     // replaces the raw script that is executed.
                     for (StatementInfo statementInfo : parsedScript.getStatements()) {
-                        scriptBuilder.append(t3.utils.shell.format.StatementTextFormatter.format(statementInfo.getStatement(), true));
+                        scriptBuilder.append(t3.utils.shell.format.StatementTextFormatter.formatStatement(statementInfo.getStatement(), true));
                         scriptBuilder.append('\n');
                     }
                     script = scriptBuilder.toString();
@@ -208,7 +208,7 @@ public class ScriptRunner {
                             state.setConnection(sourceConnection);
                             state.attach(progressIndicator);
                         }
-                        state.setDatabase(u.getSourceLabel().getDatabase());
+                        state.setDatabase(u.getSourceLabel().getDatabaseName());
                         // If the state is not ready, the unit is neither marked successful nor
                         // failed, and no output file is written.
                         if (state.isReady()) {

@@ -35,7 +35,7 @@ public class ScriptUtils {
         if (unit.getTarget() == null) {
             baseFilePath = buildOutputPath(outputFolderPath, unit, migrationPath, appId);
         } else {
-            DataSource2 sourceDataSource = unit.getTarget().getDataSource();
+            DataSource2 sourceDataSource = unit.getTarget().getContainer();
             if (sourceDataSource instanceof FileDataSource) {
                 baseFilePath = sourceDataSource.toString();
             } else {

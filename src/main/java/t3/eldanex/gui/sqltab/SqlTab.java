@@ -1299,6 +1299,11 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
         return collectionPanel.getSelectedCollection();
     }
 
+    /** The view that shows the documents of a find; the main window exports and prints from it. */
+    public DocsView getDocsView() {
+        return docsView;
+    }
+
     public DocsResult getResultsView() {
         if (LicenseChecker.hasFeature(LicenseFeature.SQL_QUERY)) {
             showResults();

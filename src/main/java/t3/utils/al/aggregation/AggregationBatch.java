@@ -11,7 +11,7 @@ import java.util.Set;
 import java.util.stream.Collectors;
 
 import app.veltavio.TableInfo;
-import t3.veltavio.model.DocumentValue;
+import t3.veltavio.columns.RowSchema;
 import t3.utils.lineage.FieldMapping;
 
 /**
@@ -67,14 +67,14 @@ class AggregationBatch {
         // Target columns are listed in the same order as the source fields, so the nth column
         // binds to the nth key value.
         List columnNames = fieldMappings.stream().map(FieldMapping::getTargetField).collect(Collectors.toList());
-        List<DocumentValue> results = binder.queryMatchingRows(source, List.copyOf(requestedFields), columnNames, collectLookupKeys());
-        for(DocumentValue match : results)
+        List<RowSchema> results = binder.queryMatchingRows(source, List.copyOf(requestedFields), columnNames, collectLookupKeys());
+        for(RowSchema match : results)
         {
             this.assignResult(match);
         }
     }
 
-    private void assignResult(DocumentValue result)
+    private void assignResult(RowSchema result)
     {
         // Keyed by source field with the result's target column values, so it equals a row's
         // keyValues. Example: mapping id to customer_id and a result with customer_id 7 gives

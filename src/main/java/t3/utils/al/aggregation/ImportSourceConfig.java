@@ -13,17 +13,17 @@ import java.util.stream.Collectors;
 import org.apache.commons.math3.util.Pair;
 import org.pmw.tinylog.Logger;
 
-import app.veltavio.QueryOptions;
+import app.veltavio.ReadContext;
 import app.veltavio.ResultMapper;
 import app.veltavio.SqlStatementFactory;
 import app.veltavio.TableInfo;
-import t3.veltavio.builder.ExportSink;
+import app.veltavio.builder.StatementBuilder;
 import t3.veltavio.connection.PropertyStore;
 import t3.veltavio.connection.TableViewOwner;
 import t3.veltavio.dialect.ComparisonSorter;
 import t3.veltavio.access.RowCursor;
 import t3.veltavio.mapping.DataSource;
-import t3.veltavio.model.DocumentValue;
+import t3.veltavio.columns.RowSchema;
 import t3.veltavio.query.SelectQuery;
 import t3.utils.ListUtils;
 import t3.utils.lineage.ArrayNode;
@@ -65,32 +65,32 @@ public class ImportSourceConfig implements DocumentSource
     private final PropertyStore connectionSource;
     private ComparisonSorter connection;
     private KeyedQueryRunner binder;
-    private final QueryOptions options;
+    private final ReadContext options;
     private final LineageGraph queryPlan;
     /**
      * Both the root cursor's batch size and the number of outer rows sent in one nested query.
      */
-    private final int batchSize = 5000;
+    final int batchSize = 5000;
     final int limit;
     private final int maxRows;
     RowCursor cursor;
     private Map selectedFields;
 
-    public ImportSourceConfig(PropertyStore connectionSource, LineageGraph query, QueryOptions options)
+    public ImportSourceConfig(PropertyStore connectionSource, LineageGraph query, ReadContext options)
     {
         this(connectionSource, query, options, NO_LIMIT, -1);
     }
-    public ImportSourceConfig(ComparisonSorter connection, LineageGraph query, QueryOptions options)
+    public ImportSourceConfig(ComparisonSorter connection, LineageGraph query, ReadContext options)
     {
         this(connection, query, options, NO_LIMIT, -1);
     }
-    public ImportSourceConfig(ComparisonSorter connection, LineageGraph query, QueryOptions options, int limit, int maxRows)
+    public ImportSourceConfig(ComparisonSorter connection, LineageGraph query, ReadContext options, int limit, int maxRows)
     {
         // Wraps a bare connection so both constructor paths acquire and release it through a
         // PropertyStore.
         this(new TableViewOwner(connection), query, options, limit, maxRows);
     }
-    public ImportSourceConfig(PropertyStore connectionSource, LineageGraph query, QueryOptions options, int limit, int maxRows)
+    public ImportSourceConfig(PropertyStore connectionSource, LineageGraph query, ReadContext options, int limit, int maxRows)
     {
         this.connectionSource = connectionSource;
         this.queryPlan = query;
@@ -146,7 +146,7 @@ public class ImportSourceConfig implements DocumentSource
             String table = ((TableDataset)rootDataset).getTable();
             String tableReference = ((TableDataset)rootDataset).getTableReference();
 
-            ExportSink statementBuilder =  connection.createStatementBuilder();
+            StatementBuilder statementBuilder =  connection.createStatementBuilder();
             statementBuilder.setTarget(namespace, table);
             act.accept("Performing SQL query...");
             // The root query selects only the fields the plan maps for the root dataset.
@@ -231,7 +231,7 @@ public class ImportSourceConfig implements DocumentSource
      * match on each row under the joined dataset's name and mutates rows in place. The joined
      * dataset must be a TableDataset.
      */
-    private void populateRows(List<Row> rows, DatasetHandle dsNode)
+    void populateRows(List<Row> rows, DatasetHandle dsNode)
     {
         List<FieldLineage> joinRefs = dsNode.getFieldLineages();
         for(FieldLineage fieldLineage : joinRefs)
@@ -247,7 +247,7 @@ public class ImportSourceConfig implements DocumentSource
                 // unmatched rows get no value.
                 if(!group.matches.isEmpty())
                 {
-                    DocumentValue found = group.matches.get(0);
+                    RowSchema found = group.matches.get(0);
                     group.row.putValue(joinedDataset.getName(), found);
                 }
             }
@@ -287,7 +287,7 @@ public class ImportSourceConfig implements DocumentSource
             req.executeAndAssign(binder);
             for(ResultGroup matches : req.groups)
             {
-                for(DocumentValue match : matches.matches)
+                for(RowSchema match : matches.matches)
                 {
                     // Each match becomes a copy of the outer row plus the match, so an outer row
                     // with 3 matches yields 3 rows and is itself left unchanged.
@@ -310,7 +310,7 @@ public class ImportSourceConfig implements DocumentSource
         records = null;
         if(subquery instanceof GroupNode)
         {
-            records = buildNestedMap(fullRows, ((GroupNode)subquery).getFields());
+            records = buildNestedMap(fullRows, ((GroupNode)subquery).entries());
         }
         else if(subquery instanceof ColumnRef)
         {
@@ -382,7 +382,7 @@ public class ImportSourceConfig implements DocumentSource
         List<Pair<String, LineageNode>> objectFields = filterGroupPairs(fields);
         for(Pair<String, LineageNode> kv : objectFields)
         {
-            Map<Row, ResultValue> nested = buildNestedMap(rows, ((GroupNode)kv.getValue()).getFields());
+            Map<Row, ResultValue> nested = buildNestedMap(rows, ((GroupNode)kv.getValue()).entries());
             String key = kv.getKey();
             for(Map.Entry<Row, ResultValue> entry : nested.entrySet())
             {
@@ -416,7 +416,7 @@ public class ImportSourceConfig implements DocumentSource
         String key = lookup.getSource().getDatasetName();
         for(Row row : rows)
         {
-            DocumentValue match = row.getValueFor(key);
+            RowSchema match = row.getValueFor(key);
             if(match == null)
             {
                 continue;

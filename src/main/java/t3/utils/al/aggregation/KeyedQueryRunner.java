@@ -6,14 +6,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.veltavio.FieldTypes;
 import app.veltavio.SqlStatementFactory;
 import app.veltavio.TableInfo;
-import t3.veltavio.builder.ExportSink;
+import app.veltavio.builder.StatementBuilder;
 import t3.veltavio.dialect.ComparisonSorter;
 import t3.veltavio.model.ColumnDefinition;
 import app.veltavio.cell.ColumnNode;
-import t3.veltavio.model.DocumentValue;
+import t3.veltavio.columns.RowSchema;
 import t3.veltavio.model.TableSchema;
 import t3.veltavio.query.CopyFormat;
 import t3.veltavio.query.EncryptedSecret;
@@ -35,7 +34,7 @@ class KeyedQueryRunner
 
     List queryMatchingRows(TableInfo table, List requestedFields, List joinFields, List rowLookups)
     {
-        ExportSink statementBuilder =  connection.createStatementBuilder();
+        StatementBuilder statementBuilder =  connection.createStatementBuilder();
         statementBuilder.setTarget(table.getNamespace(), table.getTable());
         CopyFormat condition;
         // The same allEqual condition is repeated once per key tuple and OR'd together. Example: 3
@@ -57,7 +56,7 @@ class KeyedQueryRunner
         // order of the repeated conditions.
         params = collectRowParams(table, joinFields, rowLookups);
 
-        List<DocumentValue> results = connection.executeQuery(statementBuilder2, params);
+        List<RowSchema> results = connection.executeQuery(statementBuilder2, params);
 
         return results;
     }
@@ -77,7 +76,7 @@ class KeyedQueryRunner
         // The schema is looked up only once per table per runner.
         TableSchema schema = schemaCache.computeIfAbsent(table, (k) ->
         {
-            return FieldTypes.findSingleTable(connection, k).getSchema();
+            return connection.readTableSchema(k);
         });
 
         List paramValues = new ArrayList();

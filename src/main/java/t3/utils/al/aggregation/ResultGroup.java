@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import t3.veltavio.model.DocumentValue;
+import t3.veltavio.columns.RowSchema;
 import t3.utils.lineage.FieldMapping;
 
 /**
@@ -15,7 +15,7 @@ class ResultGroup
 {
     final Row row;
     final Map keyValues;
-    final List<DocumentValue> matches;
+    final List<RowSchema> matches;
     final AggregationBatch batch;
     public ResultGroup(AggregationBatch batch, Row row)
     {

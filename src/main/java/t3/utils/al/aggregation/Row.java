@@ -3,7 +3,7 @@ package t3.utils.al.aggregation;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.veltavio.model.DocumentValue;
+import t3.veltavio.columns.RowSchema;
 
 /**
  * One row's records, keyed by dataset name or alias.
@@ -18,9 +18,9 @@ class Row
         this.values = new HashMap<>(values);
     }
 
-    public DocumentValue getValueFor(String name)
+    public RowSchema getValueFor(String name)
     {
-        return (DocumentValue) values.get(name);
+        return (RowSchema) values.get(name);
     }
 
     public boolean hasField(String key)
@@ -28,7 +28,7 @@ class Row
         return values.containsKey(key);
     }
 
-    public static Row of(String alias, DocumentValue value)
+    public static Row of(String alias, RowSchema value)
     {
         Map fields = new HashMap<>();
         fields.put(alias, value);
@@ -38,7 +38,7 @@ class Row
     /**
      * Replaces any record already stored under the same name.
      */
-    public void putValue(String datasetName, DocumentValue result)
+    public void putValue(String datasetName, RowSchema result)
     {
         values.put(datasetName, result);
     }

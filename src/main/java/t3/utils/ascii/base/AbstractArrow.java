@@ -1,6 +1,6 @@
 package t3.utils.ascii.base;
 
-import t3.utils.plan.view.DiagramContext;
+import t3.utils.explain.diagram2.DiagramContext;
 
 /**
  * Adds nothing to DiagramContext beyond the parent constructor.

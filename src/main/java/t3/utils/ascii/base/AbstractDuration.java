@@ -1,6 +1,6 @@
 package t3.utils.ascii.base;
 
-import t3.utils.plan.view.DiagramContext;
+import t3.utils.explain.diagram2.DiagramContext;
 
 public abstract class AbstractDuration extends AbstractText {
 

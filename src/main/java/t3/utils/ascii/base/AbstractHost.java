@@ -1,7 +1,7 @@
 package t3.utils.ascii.base;
 
-import t3.utils.plan.ExplainNode;
-import t3.utils.plan.view.DiagramContext;
+import t3.utils.explain.ExplainNode;
+import t3.utils.explain.diagram2.DiagramContext;
 
 /**
  * Holds an ExplainNode, which may be null until setHost is called.

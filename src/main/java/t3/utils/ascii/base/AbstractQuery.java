@@ -1,7 +1,7 @@
 package t3.utils.ascii.base;
 
-import t3.utils.plan.PlanRoot;
-import t3.utils.plan.view.DiagramContext;
+import t3.utils.explain.QueryPlan;
+import t3.utils.explain.diagram2.DiagramContext;
 
 public abstract class AbstractQuery extends DiagramContext {
 
@@ -10,13 +10,11 @@ public abstract class AbstractQuery extends DiagramContext {
 	}
 	
 	/**
-	 * Delegates up the parent chain, so a parent must be attached.
+	 * The whole query's running time as the server estimated it for the last stage; -1 when the
+	 * explain has no statistics or no plan.
 	 */
-	public PlanRoot getRoot() {
-		return getParent().getRoot();
-	}
-	
 	public long getRequestDuration(){
-		return getRoot().getPlan().getDurationMillis();
+		QueryPlan plan = getRoot().getPlan();
+		return plan == null ? -1 : plan.getExecutionTimeMillis();
 	}
 }

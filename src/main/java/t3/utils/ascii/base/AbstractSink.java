@@ -1,7 +1,7 @@
 package t3.utils.ascii.base;
 
-import t3.utils.plan.PlanItem;
-import t3.utils.plan.view.DiagramContext;
+import t3.utils.explain.PlanItem;
+import t3.utils.explain.diagram2.DiagramContext;
 
 /**
  * Holds the PlanItem, which is null until setSink is called.

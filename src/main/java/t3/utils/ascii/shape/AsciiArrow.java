@@ -6,14 +6,14 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Set;
 
-import t3.utils.plan.view.ArrowPoint;
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
-import t3.utils.plan.view.ascii.PlanShape;
+import t3.utils.explain.diagram2.ArrowPoint;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.plan.view.ViewNode;
 import t3.utils.plan.view.ascii.TextCanvas;
 import t3.utils.ascii.base.AbstractArrow;
 
-public class AsciiArrow extends AbstractArrow implements PlanShape {
+public class AsciiArrow extends AbstractArrow implements ViewNode {
 	
 	private List<ArrowPoint> points;
 	private Set cells;

@@ -1,12 +1,12 @@
 package t3.utils.ascii.shape;
 
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
-import t3.utils.plan.view.ascii.PlanShape;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.plan.view.ViewNode;
 import t3.utils.plan.view.ascii.TextCanvas;
 import t3.utils.ascii.base.AbstractDuration;
 
-public class AsciiDuration extends AbstractDuration implements PlanShape {
+public class AsciiDuration extends AbstractDuration implements ViewNode {
 
 	public AsciiDuration(DiagramContext parent) {
 		super(parent);

@@ -1,8 +1,8 @@
 package t3.utils.ascii.shape;
 
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
-import t3.utils.plan.view.InfoBlock;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.explain.diagram2.InfoBlock;
 import t3.utils.plan.view.ascii.TextCanvas;
 import t3.utils.ascii.base.AbstractQuery;
 

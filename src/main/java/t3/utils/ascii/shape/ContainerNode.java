@@ -1,13 +1,13 @@
 package t3.utils.ascii.shape;
 
 import t3.utils.BinaryTypeNames;
-import t3.utils.plan.ExplainNode;
-import t3.utils.plan.stage.node.host.CollectionSource;
-import t3.utils.plan.stage.node.host.SortedSource;
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
+import t3.utils.explain.ExplainNode;
+import t3.utils.explain.stages.items.hosts.TableHost;
+import t3.utils.explain.stages.items.hosts.IndexHost;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
 import t3.utils.plan.view.Box;
-import t3.utils.plan.view.ascii.Canvas;
+import t3.utils.plan.view.ascii.TextCanvas;
 import t3.utils.ascii.base.AbstractHost;
 
 /**
@@ -43,18 +43,18 @@ public class ContainerNode extends AbstractHost implements Box {
 	}
 
 	@Override
-	public void drawTo(DrawContext canvas) {
-		drawBorder((Canvas)canvas);
+	public void render(DrawContext canvas) {
+		drawBorder((TextCanvas)canvas);
 	}
 	
 	/**
-	 * Only CollectionSource and SortedSource have icons; any other host type throws.
+	 * Only TableHost and IndexHost have icons; any other host type throws.
 	 */
 	private static String iconFor(ExplainNode host) {
-		if(host instanceof CollectionSource) {
+		if(host instanceof TableHost) {
 			return "{}";
 		}
-		if(host instanceof SortedSource) {
+		if(host instanceof IndexHost) {
 			return "\u2261\u2261";
 		}
 		throw new IllegalArgumentException(String.format("no icon for %s",

@@ -4,14 +4,14 @@ import java.util.ArrayList;
 import java.util.List;
 
 import t3.utils.BinaryTypeNames;
-import t3.utils.plan.ExplainNode;
-import t3.utils.plan.PlanItem;
-import t3.utils.plan.QueryPlan;
-import t3.utils.plan.view.ArrowPoint;
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
-import t3.utils.plan.view.InfoBlock;
-import t3.utils.plan.view.ascii.ViewNode;
+import t3.utils.explain.ExplainNode;
+import t3.utils.explain.PlanItem;
+import t3.utils.explain.QueryPlan;
+import t3.utils.explain.diagram2.ArrowPoint;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.explain.diagram2.InfoBlock;
+import t3.utils.plan.view.ViewNode;
 import t3.utils.ascii.base.AbstractRoot;
 
 /**
@@ -24,7 +24,7 @@ public class PlanDiagram extends AbstractRoot implements ViewNode {
 	}
 
 	public void layoutPlan(QueryPlan plan) {
-		List nextPlans = plan.getSubplans();
+		List nextPlans = plan.getChildren();
 		int w = 0;
 		int h = 0;
 		int maxSubplanWidth = 0;
@@ -44,7 +44,7 @@ public class PlanDiagram extends AbstractRoot implements ViewNode {
 		}
 		boolean isFirst = true;
 		// add the stages in a row
-		for(PlanItem stage : (List<PlanItem>) plan.getStages()) {
+		for(PlanItem stage : (List<PlanItem>) plan.getItems()) {
 			// Stages after the first are joined by an arrow drawn back over the previous box's
 			// border.
 			if(!isFirst) {
@@ -58,7 +58,7 @@ public class PlanDiagram extends AbstractRoot implements ViewNode {
 				w += arrow.getWidth() - 3; // account for borders
 				h = Math.max(h, arrow.getHeight());
 				// add count label
-				long l = stage.getExaminedCount();
+				long l = stage.getDocumentsExamined();
 				if(l >= 0) {
 					TextLabel label = newCountLabel(l);
 					label.setX(arrow.getRight() - label.getWidth() - 1);
@@ -80,7 +80,7 @@ public class PlanDiagram extends AbstractRoot implements ViewNode {
 			}
 			stageBoxes.add(sb);
 			// check if stage is a resource
-			ExplainNode host = stage.getHost();
+			ExplainNode host = stage.getExplainNode();
 			if(host != null) {
 				// The resource box gets the stage width minus 6 for its name and is made at least
 				// twice the stage width wide; the stage widens if the resource is still wider.
@@ -93,8 +93,8 @@ public class PlanDiagram extends AbstractRoot implements ViewNode {
 				containers.add(cn);
 				// add its arrow
 				AsciiArrow arrow;
-				long size = host.getSize();
-				long count = host.getOperationCount();
+				long size = host.getEstimatedBytes();
+				long count = host.getIoCount();
 				// Random access gets a zigzag arrow down from the stage centre; sequential access
 				// gets an L-arrow down the resource's left side.
 				if(stage.isRandomAccess()) {
@@ -233,10 +233,10 @@ public class PlanDiagram extends AbstractRoot implements ViewNode {
 	 * The diagram draws nothing itself and never reports a hit, so hovers go to its children.
 	 */
 	@Override
-	public void drawTo(DrawContext canvas) {}
+	public void render(DrawContext canvas) {}
 
 	@Override
-	protected boolean isHit(DrawContext canvas, int x, int y) {
+	protected boolean hitTest(DrawContext canvas, int x, int y) {
 		return false;
 	}
 

@@ -3,44 +3,44 @@ package t3.utils.ascii.shape;
 import org.bson.Document;
 
 import t3.utils.json.text.format.DocumentFormatter;
-import t3.utils.plan.PlanItem;
+import t3.utils.explain.PlanItem;
 import t3.utils.explain.stages.IndexScan;
-import t3.utils.plan.stage.StageNode;
-import t3.utils.plan.stage.node.BottomItemsNode;
-import t3.utils.plan.stage.node.CancelNode;
-import t3.utils.plan.stage.node.CogNode;
-import t3.utils.plan.stage.node.CollectionScanNode;
-import t3.utils.plan.stage.node.EofNode;
-import t3.utils.plan.stage.node.FilterKeyNode;
-import t3.utils.plan.stage.node.FilterNode;
-import t3.utils.plan.stage.node.IdIndexScanNode;
-import t3.utils.plan.stage.node.IndexScanBaseNode;
-import t3.utils.plan.stage.node.IndexScanNode;
-import t3.utils.plan.stage.node.LeftJoinNode;
-import t3.utils.plan.stage.node.LimitNode;
-import t3.utils.plan.stage.node.LookupNode;
-import t3.utils.plan.stage.node.MapNode;
-import t3.utils.plan.stage.node.MergeNode;
-import t3.utils.plan.stage.node.MergeUnionNode;
-import t3.utils.plan.stage.node.MultiIteratorNode;
-import t3.utils.plan.stage.node.OrNode;
-import t3.utils.plan.stage.node.ProjectionNode;
-import t3.utils.plan.stage.node.ProjectionNode2;
-import t3.utils.plan.stage.node.ProjectionNode3;
-import t3.utils.plan.stage.node.SortAscNode;
-import t3.utils.plan.stage.node.SortBufferNode;
-import t3.utils.plan.stage.node.SortKeyNode;
-import t3.utils.plan.stage.node.SortMergeNode;
-import t3.utils.plan.stage.node.StreamNode;
-import t3.utils.plan.stage.node.SubplanNode;
-import t3.utils.plan.stage.node.TextMatchNode;
-import t3.utils.plan.stage.node.TextNode2;
-import t3.utils.plan.stage.node.WarningNode;
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
-import t3.utils.plan.view.InfoBlock;
+import t3.utils.explain.stages.StageNode;
+import t3.utils.explain.stages.items.BottomItemsNode;
+import t3.utils.explain.stages.items.CancelNode;
+import t3.utils.explain.stages.items.CogNode;
+import t3.utils.explain.stages.items.CollectionScanNode;
+import t3.utils.explain.stages.items.EofNode;
+import t3.utils.explain.stages.items.FilterKeyNode;
+import t3.utils.explain.stages.items.FilterNode;
+import t3.utils.explain.stages.items.IdIndexScanNode;
+import t3.utils.explain.stages.items.IndexScanBaseNode;
+import t3.utils.explain.stages.items.IndexScanNode;
+import t3.utils.explain.stages.items.LeftJoinNode;
+import t3.utils.explain.stages.items.TopItemsNode;
+import t3.utils.explain.stages.items.LookupNode;
+import t3.utils.explain.stages.items.MapNode;
+import t3.utils.explain.stages.items.MergeNode;
+import t3.utils.explain.stages.items.MergeUnionNode;
+import t3.utils.explain.stages.items.MultiIteratorNode;
+import t3.utils.explain.stages.items.OrNode;
+import t3.utils.explain.stages.items.ProjectionNode;
+import t3.utils.explain.stages.items.ProjectionNode2;
+import t3.utils.explain.stages.items.ProjectionNode3;
+import t3.utils.explain.stages.items.SortAscNode;
+import t3.utils.explain.stages.items.SortBufferNode;
+import t3.utils.explain.stages.items.SortKeyNode;
+import t3.utils.explain.stages.items.SortMergeNode;
+import t3.utils.explain.stages.items.CountScanNode;
+import t3.utils.explain.stages.items.SubplanNode;
+import t3.utils.explain.stages.items.TextMatchNode;
+import t3.utils.explain.stages.items.TextNode2;
+import t3.utils.explain.stages.items.WarningNode;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.explain.diagram2.InfoBlock;
 import t3.utils.plan.view.Box;
-import t3.utils.plan.view.ascii.Canvas;
+import t3.utils.plan.view.ascii.TextCanvas;
 import t3.utils.ascii.base.AbstractSink;
 
 /**
@@ -68,7 +68,7 @@ public class StageBox extends AbstractSink implements Box {
 		}
 		// The duration is shown only for default sinks with a non-negative duration.
 		if(getSink().isDefault()) {
-			long l = getSink().getDurationMillis();
+			long l = getSink().getAddedMillis();
 			if(l >= 0) {
 				durationBox = newDurationLabel(l);
 				durationBox.setY(pos++);
@@ -79,7 +79,7 @@ public class StageBox extends AbstractSink implements Box {
 		// because resize shifts children down.
 		resize(0);
 		updateDurationBox();
-		Document details = sink.getStage().getDetails();
+		Document details = sink.getSource().getDetails();
 		DocumentFormatter formatter = new DocumentFormatter();
 		String text = formatter.format(details).text;
 		// The popup title joins multi-line titles with spaces.
@@ -111,8 +111,8 @@ public class StageBox extends AbstractSink implements Box {
 	}
 	
 	@Override
-	public void drawTo(DrawContext canvas) {
-		drawBorder((Canvas)canvas);
+	public void render(DrawContext canvas) {
+		drawBorder((TextCanvas)canvas);
 	}
 	
 	/**
@@ -124,9 +124,9 @@ public class StageBox extends AbstractSink implements Box {
 			return "$";
 		}
 		if(sink instanceof IndexScanNode) {
-			return ((IndexScan)sink.getStage()).isForward() ? "\u2193{}" : "\u2191{}";
+			return ((IndexScan)sink.getSource()).isForward() ? "\u2193{}" : "\u2191{}";
 		}
-		if(sink instanceof StreamNode) {
+		if(sink instanceof CountScanNode) {
 			return "\u2193\u2261";
 		}
 		if(sink instanceof EofNode) {
@@ -145,9 +145,9 @@ public class StageBox extends AbstractSink implements Box {
 			return "_id \u2192 {}";
 		}
 		if(sink instanceof IndexScanBaseNode) {
-			return ((StageNode)sink.getStage()).isForward() ? "\u2193\u2261" : "\u2191\u2261";
+			return ((StageNode)sink.getSource()).isForward() ? "\u2193\u2261" : "\u2191\u2261";
 		}
-		if(sink instanceof LimitNode) {
+		if(sink instanceof TopItemsNode) {
 			return "\u2192\u2502";
 		}
 		if(sink instanceof MultiIteratorNode) {

@@ -1,9 +1,9 @@
 package t3.utils.ascii.shape;
 
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
-import t3.utils.plan.view.ascii.Canvas;
-import t3.utils.plan.view.ascii.ViewNode;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.plan.view.ascii.TextCanvas;
+import t3.utils.plan.view.ViewNode;
 import t3.utils.ascii.base.AbstractCount;
 
 /**
@@ -23,8 +23,8 @@ public class TextLabel extends AbstractCount implements ViewNode {
 	}
 	
 	@Override
-	public void drawTo(DrawContext canvas) {
-		((Canvas)canvas).drawText(0, 0, getText());
+	public void render(DrawContext canvas) {
+		((TextCanvas)canvas).drawText(0, 0, getText());
 	}
 
 }

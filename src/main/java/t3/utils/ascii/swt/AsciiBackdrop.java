@@ -8,9 +8,9 @@ import org.eclipse.swt.internal.TransparencyColorImageGcDrawer;
 
 class AsciiBackdrop extends TransparencyColorImageGcDrawer {
 
-	final AsciiCanvas owner;
+	final ExplainCanvas owner;
 
-	AsciiBackdrop(AsciiCanvas owner, Color clear) {
+	AsciiBackdrop(ExplainCanvas owner, Color clear) {
 		super(clear);
 
 		this.owner = owner;
@@ -18,12 +18,12 @@ class AsciiBackdrop extends TransparencyColorImageGcDrawer {
 
 	@Override
 	public void drawOn(GC gc, int width, int height) {
-		gc.setBackground(owner.background);
+		gc.setBackground(owner.backgroundColor);
 		gc.setForeground(owner.textColor);
 		gc.fillRectangle(0, 0, width, height);
 		// Each section image is drawn over the filled background in list order, so later sections
 		// overlay earlier ones.
-		for (ConnectionPanel l : (List<ConnectionPanel>) owner.sections) {
+		for (ConnectionPanel l : (List<ConnectionPanel>) owner.tiles) {
 			gc.drawImage(l.getImage(), l.getX(), l.getY());
 		}
 	}

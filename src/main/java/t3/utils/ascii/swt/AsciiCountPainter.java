@@ -4,11 +4,11 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Image;
 import org.eclipse.swt.graphics.Point;
 
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
-import t3.utils.plan.view.Painter;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.explain.diagram2.ResourceType;
 
-public class AsciiCountPainter extends Painter {
+public class AsciiCountPainter extends ResourceType {
 
 	public AsciiCountPainter() {
 	}
@@ -16,8 +16,8 @@ public class AsciiCountPainter extends Painter {
 	@Override
 	public void layoutChildren() {
 		// The canvas is sized to the whole root pane before children are laid out.
-		AsciiRootPane rootPane = (AsciiRootPane) getParent().getRootPane();
-		getCanvas().setSize(rootPane.getWidth(), rootPane.getHeight());
+		AsciiRootPane rootPane = (AsciiRootPane) getParent().getRenderedNodes();
+		getCanvas().setImageSize(rootPane.getMaxWidth(), rootPane.getMaxHeight());
 	}
 
 	public void drawCount(DiagramNode node, Point offset) {
@@ -26,18 +26,24 @@ public class AsciiCountPainter extends Painter {
 
 		Color clear = node.getBackground();
 		// The image is sized to the node, and the same colour is passed for both clear colours.
-		Image countImage = new Image(node.getDisplay(), new CountDrawer(this, clear, clear, width, height, node), width, height);
+		Image countImage = new Image(node.getDisplay(), new ElementBackdrop(this, clear, clear, width, height, node), width, height);
 
-		getCanvas().drawImage(countImage, offset.x, offset.y);
+		getCanvas().addTile(countImage, offset.x, offset.y);
 	}
 
 	@Override
 	public void clearCount() {
-		getCanvas().clear();
+		getCanvas().clearImage();
 	}
 
-	private AsciiCanvas getCanvas() {
-		return ((AsciiCanvas) getParent().getCanvasHost());
+	/** Composes the drawn tiles into the canvas image and shows it. */
+	@Override
+	protected void finish() {
+		getCanvas().renderImage();
+	}
+
+	private ExplainCanvas getCanvas() {
+		return ((ExplainCanvas) getParent().getRenderer());
 	}
 
 	public AsciiPlacement offsetBy(DiagramContext offset) {

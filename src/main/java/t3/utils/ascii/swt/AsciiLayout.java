@@ -6,9 +6,9 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 
 import t3.utils.gui.theming.Theme;
-import t3.utils.plan.view.DiagramContext;
+import t3.utils.explain.diagram2.DiagramContext;
 
-public interface AsciiLayout extends DiagramNode {
+public interface AsciiLayout extends DiagramNode, HoverableElement {
 
 	@Override
 	int getWidth();

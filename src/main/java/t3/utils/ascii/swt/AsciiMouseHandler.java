@@ -8,9 +8,9 @@ import org.eclipse.swt.widgets.Composite;
 class AsciiMouseHandler extends MouseAdapter {
 	
 	final Composite composite;
-	final AsciiCanvas owner;
+	final ExplainCanvas owner;
 	
-	AsciiMouseHandler(AsciiCanvas owner, Composite composite) {
+	AsciiMouseHandler(ExplainCanvas owner, Composite composite) {
 		super();
         this.owner = owner;
         this.composite = composite;
@@ -22,7 +22,7 @@ class AsciiMouseHandler extends MouseAdapter {
 		if (e.button == 3) {
 			// right click
 			Point p = composite.toControl(composite.toDisplay(e.x, e.y));
-			owner.onRightClick(p.x, p.y);
+			owner.showContextMenu(p.x, p.y);
 		}
 	}
 	
@@ -33,7 +33,7 @@ class AsciiMouseHandler extends MouseAdapter {
 		if (e.button == 1) {
 			// left double click
 			Point p = composite.toControl(composite.toDisplay(e.x, e.y));
-			owner.onDoubleClick(p.x, p.y);
+			owner.openHoveredDocument(p.x, p.y);
 		}
 	}
 }

@@ -2,9 +2,9 @@ package t3.utils.ascii.swt;
 
 import org.eclipse.swt.graphics.Point;
 
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DrawContext;
-import t3.utils.plan.view.Painter;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.explain.diagram2.ResourceType;
 
 public class AsciiPlacement extends DrawContext {
 
@@ -40,7 +40,7 @@ public class AsciiPlacement extends DrawContext {
 	}
 
 	@Override
-	protected Painter getBasePainter() {
+	protected ResourceType getBasePainter() {
 		return getPainter();
 	}
 }

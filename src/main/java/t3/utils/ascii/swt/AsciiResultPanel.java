@@ -6,13 +6,13 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Display;
 
 import t3.utils.gui.theming.Theme;
-import t3.utils.plan.PlanRoot;
-import t3.utils.plan.QueryPlan;
-import t3.utils.plan.view.ArrowPoint;
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DiagramGroup;
-import t3.utils.plan.view.InfoBlock;
-import t3.utils.plan.view.Section;
+import t3.utils.explain.CopyFormat;
+import t3.utils.explain.QueryPlan;
+import t3.utils.explain.diagram2.ArrowPoint;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DiagramGroup;
+import t3.utils.explain.diagram2.InfoBlock;
+import t3.utils.explain.diagram2.Section;
 import t3.utils.explain.diagram.ArrowNode;
 import t3.utils.explain.diagram.InfoNode;
 import t3.utils.explain.diagram.LabelNode;
@@ -22,47 +22,47 @@ import t3.utils.explain.diagram.TextLabel;
 public class AsciiResultPanel extends Section implements DiagramNode {
 	
 	@Override
-	public void populate(DiagramGroup g) {
+	public void buildInto(DiagramGroup g) {
 		
-		PlanRoot root = getParent().getRoot();
+		CopyFormat root = getParent().getCurrentPlan();
 		QueryPlan plan = root.getPlan();
-		long count = plan.getRowCount();
+		long count = plan.getDocumentCount();
 
 		int top = getPadding();
 		int left = 2 * getSpacing();
 
-		InfoNode result = newInfoNode(root.isFailed() ? "Failure" : "Result");
+		InfoNode result = createInfo(root.isFailed() ? "Failure" : "Result");
 		result.setY(top);
 		result.setX(left);
-		g.add(result);
+		g.addNode(result);
 
 		// The path runs right to left, so the head points at the result box.
-		ArrowNode resultArrow = newCountArrow(count, new ArrowPoint(10 * getSpacing(), 0), new ArrowPoint(0, 0));
+		ArrowNode resultArrow = createArrow(count, new ArrowPoint(10 * getSpacing(), 0), new ArrowPoint(0, 0));
 		resultArrow.setY(result.getTop() + getPadding() - resultArrow.getHeadSize()/2);
 		resultArrow.setX(result.getRight());
 		resultArrow.setInfo(new InfoBlock("Query result", "The produced documents are returned as a result of the query"));
-		g.add(resultArrow);
+		g.addNode(resultArrow);
 
-		PlanLayout layout = newPlanLayout(plan);
+		PlanLayout layout = createSubPlan(plan);
 		layout.setY(result.getTop());
 		layout.setX(resultArrow.getRight());
-		g.add(layout);
+		g.addNode(layout);
 
 		// A negative count means it is unknown, so no label is added.
 		if (count >= 0) {
-			TextLabel c = newTextLabel(count);
+			TextLabel c = createCountLabel(count);
 			c.setInfo(new InfoBlock("Document count", String.format("%d document(s)", count)));
 			c.setX(resultArrow.getRight() - c.getWidth() - getSpacing());
 			c.setY(result.getTop() - resultArrow.getLineWidth()/2);
-			g.add(c);
+			g.addNode(c);
 		}
 
 		// A blank label at the layout's bottom-right corner extends the group's extent to cover
 		// the layout.
-		LabelNode test = newLabel("  ");
+		LabelNode test = createLabel("  ");
 		test.setX(layout.getRight());
 		test.setY(layout.getBottom());
-		g.add(test);
+		g.addNode(test);
 	}
 
 	/**
@@ -79,88 +79,105 @@ public class AsciiResultPanel extends Section implements DiagramNode {
 	}
 
 	@Override
-	public void paintFrame(GC gc) {
+	public void paint(GC gc) {
 		
 	}
 
 	@Override
-	public DiagramContext getPrevious() {
+	public DiagramContext getParentNode() {
 		return null;
 	}
 
 	@Override
-	public void setNext(DiagramContext next) {
+	public void addChild(DiagramContext next) {
 		
 	}
 
 	@Override
-	public DiagramContext getNext() {
+	public DiagramContext getContext() {
 		return null;
+	}
+
+	/** The room above the result box, as much as the result box keeps inside. */
+	@Override
+	public int getPadding() {
+		return 10;
+	}
+
+	/** The section stands at the diagram's origin. */
+	@Override
+	public int getX() {
+		return 0;
+	}
+
+	@Override
+	public int getY() {
+		return 0;
 	}
 	
 	private void drawArrows(DiagramGroup g) {
 		Color c = Theme.getColor("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK));
 
-		ArrowNode ltr = newArrow(1, c, 1,
+		ArrowNode ltr = createArrow(1, c, 1,
 			new ArrowPoint(0, 50),
 			new ArrowPoint(0, 0),
 			new ArrowPoint(50, 0));
 		ltr.setX(25);
 		ltr.setY(25);
-		g.add(ltr);
+		g.addNode(ltr);
 		
-		ArrowNode rtt = newArrow(1, c, 1,
+		ArrowNode rtt = createArrow(1, c, 1,
 			new ArrowPoint(0, 0),
 			new ArrowPoint(50, 0),
 			new ArrowPoint(50, 50));
 		rtt.setX(225);
 		rtt.setY(25);
-		g.add(rtt);
+		g.addNode(rtt);
 		
-		ArrowNode rbr = newArrow(1, c, 1,
+		ArrowNode rbr = createArrow(1, c, 1,
 			new ArrowPoint(50, 0),
 			new ArrowPoint(50, 50),
 			new ArrowPoint(0, 50));
 		rbr.setX(225);
 		rbr.setY(225);
-		g.add(rbr);
+		g.addNode(rbr);
 		
-		ArrowNode blt = newArrow(1, c, 1,
+		ArrowNode blt = createArrow(1, c, 1,
 			new ArrowPoint(50, 50),
 			new ArrowPoint(0, 50),
 			new ArrowPoint(0, 0));
 		blt.setX(25);
 		blt.setY(225);
-		g.add(blt);
+		g.addNode(blt);
 		
 		
 		
-		ArrowNode t = newArrow(5, c, 1,
+		ArrowNode t = createArrow(5, c, 1,
 			new ArrowPoint(0, 50),
 	        new ArrowPoint(0, 0));
 	        t.setX(150);
 	        t.setY(25);
-	        g.add(t);
+	        g.addNode(t);
 	        
-	        ArrowNode r = newArrow(5, c, 1,
+	        ArrowNode r = createArrow(5, c, 1,
 	        	new ArrowPoint(0, 0),
 	        	new ArrowPoint(50, 0));
 	        r.setX(225);
 	        r.setY(150);
-	        g.add(r);
+	        g.addNode(r);
 	        
-	        ArrowNode b = newArrow(5, c, 1,
+	        ArrowNode b = createArrow(5, c, 1,
 	        	new ArrowPoint(0, 0),
 	        	new ArrowPoint(0, 50));
 	        b.setX(150);
 	        b.setY(225);
-	        g.add(b);
+	        g.addNode(b);
 	        
-	        ArrowNode l = newArrow(5, c, 1,
+	        ArrowNode l = createArrow(5, c, 1,
 	        	new ArrowPoint(50, 0),
 	        	new ArrowPoint(0, 0));
 	        l.setX(25);
 	        l.setY(150);
-	        g.add(l);
+	        g.addNode(l);
 	}
 }

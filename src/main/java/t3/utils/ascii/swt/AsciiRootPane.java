@@ -1,5 +1,5 @@
 package t3.utils.ascii.swt;
 
-import t3.utils.plan.view.DiagramGroup;
+import t3.utils.explain.diagram2.DiagramGroup;
 
 public class AsciiRootPane extends DiagramGroup {}

@@ -5,6 +5,7 @@ import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
+import org.eclipse.swt.graphics.Transform;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 
@@ -44,6 +45,9 @@ public interface DiagramNode {
 	DiagramContext getParentNode();
 	int getX();
 	int getY();
+	int getWidth();
+	int getHeight();
+	int getPadding();
 
 	// Paint the node.
 	void paint(GC gc);
@@ -56,7 +60,7 @@ public interface DiagramNode {
 		getContext().setSize(size);
 	}
 	
-	default ArrowNode addArrow(int level, Color color, int width, ArrowPoint... points) {
+	default ArrowNode createArrow(int level, Color color, int width, ArrowPoint... points) {
 		ArrowNode arrow = factory().newArrowNode(getContext());
 		arrow.setStyle(level, color, width);
 		arrow.setPoints(points);
@@ -64,37 +68,37 @@ public interface DiagramNode {
 		return arrow;
 	}
 
-	default TextLabel addTextLabel(long count) {
+	default TextLabel createCountLabel(long count) {
 		TextLabel sink = factory().newTextLabel(getContext());
 		sink.setCount(count);
 		addChild(sink);
 		return sink;
 	}
 
-	default TextNode addTextNode(long millis) {
+	default TextNode createDurationLabel(long millis) {
 		TextNode sink = factory().newTextNode(getContext());
 		sink.setMillis(millis);
 		addChild(sink);
 		return sink;
 	}
 
-	default ArrowNode addCountArrow(long count, ArrowPoint... points) {
+	default ArrowNode createArrow(long count, ArrowPoint... points) {
 		// Arrow width is 2 for a zero count and 1 for any other count. The level grows with the
 		// count's magnitude.
-		return addArrow(levelFor(count), Theme.getColorOrDefault("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)), count == 0 ? 2 : 1, points);
+		return createArrow(levelFor(count), Theme.getColorOrDefault("text", Display.getCurrent().getSystemColor(SWT.COLOR_BLACK)), count == 0 ? 2 : 1, points);
 	}
 
-	default ImageIconNode addImageIcon(String icon) {
+	default ImageIconNode createIcon(String icon) {
 		ImageIconNode sink = factory().newImageIconNode(getContext());
 		sink.loadIcon(icon);
 		addChild(sink);
 		return sink;
 	}
 
-	default IconRowLayout addIconRow(ExplainNode explain, int iconSize, int maxChars) {
+	default IconRowLayout createIconRow(ExplainNode explain, int iconSize, int maxChars) {
 		IconRowLayout panel= factory().newIconRowLayout(getContext());
 		
-		 panel.setExplainNode(explain);
+		 panel.setHost(explain);
 		 panel.addTruncatedLabel(iconSize, maxChars);
 		 
 
@@ -102,30 +106,30 @@ public interface DiagramNode {
 		return panel;
 	}
 
-	default LabelNode addLabel(String text) {
+	default LabelNode createLabel(String text) {
 		LabelNode sink = factory().newLabelNode(getContext());
 		sink.setText(text);
 		addChild(sink);
 		return sink;
 	}
 
-	default PlanLayout addPlanLayout(QueryPlan plan) {
+	default PlanLayout createSubPlan(QueryPlan plan) {
 		PlanLayout layout = factory().newPlanLayout(getContext());
 		layout.layoutStages(plan);
 		addChild(layout);
 		return layout;
 	}
 
-	default InfoNode addInfo(String text) {
+	default InfoNode createInfo(String text) {
 		InfoNode sink = factory().newInfoNode(getContext());
 		sink.setText(text);
 		addChild(sink);
 		return sink;
 	}
 
-	default StageNodeLayout addStage(PlanItem item) {
+	default StageNodeLayout createStageNode(PlanItem item) {
 		StageNodeLayout sink = factory().newStageNodeLayout(getContext());
-		sink.setItem(item);
+		sink.setSink(item);
 		addChild(sink);
 		return sink;
 	}
@@ -135,7 +139,7 @@ public interface DiagramNode {
 	 * ClassCastException.
 	 */
 	default ExplainFactory factory() {
-		return (ExplainFactory) getStep().getFactory();
+		return (ExplainFactory) getStep().getViewModel();
 	}
 	
 	default Composite getCanvasParent() {
@@ -150,9 +154,9 @@ public interface DiagramNode {
 		return FontCache.getFont(FontKey.EXPLAIN_RENDERING_FONT, getDisplay());
 	}
 	
-	default void prepareGc(GC gc) {
+	default void setupGc(GC gc) {
 		gc.setFont(getFont());
-		gc.setForeground(Theme.getColorOrDefault("text", systemColor(SWT.COLOR_BLACK)));
+		gc.setForeground(Theme.getColorOrDefault("text", getSystemColor(SWT.COLOR_BLACK)));
 		// Antialiasing is turned off on macOS only.
 		if (Platform.isMac()) {
 			gc.setAntialias(SWT.OFF);
@@ -164,20 +168,20 @@ public interface DiagramNode {
 		return (ExplainCanvas) getStep().getRenderer();
 	}
 	
-	default Color systemColor(int id) {
+	default Color getSystemColor(int id) {
 		return getDisplay().getSystemColor(id);
 	}
 	
 	default Color secondaryBackground() {
 		return ThemeManager.DarkModeCheck.isEnabled() ? Theme.getColor("secondary-background")
-				: systemColor(SWT.COLOR_WHITE);
+				: getSystemColor(SWT.COLOR_WHITE);
 	}
 	
 	default Point measureText(String placeholder) {
 		// A temporary GC on the canvas parent, disposed in finally even if measuring throws.
 		GC draw = new GC(getCanvasParent());
 		try {
-			prepareGc(draw);
+			setupGc(draw);
 			return draw.textExtent(placeholder);
 		} finally {
 			draw.dispose();
@@ -217,4 +221,88 @@ public interface DiagramNode {
 	}
 	
 
+
+	/** Same as {@link #createIcon(String)}. */
+	default ImageIconNode createIconNode(String icon) {
+		return createIcon(icon);
+	}
+
+	/** Same as {@link #createLabel(String)}. */
+	default LabelNode createLabelNode(String text) {
+		return createLabel(text);
+	}
+
+	/** Same as {@link #createDurationLabel(long)}. */
+	default TextNode createDurationNode(long millis) {
+		return createDurationLabel(millis);
+	}
+
+	/** Draws this element through the placement, as an image at the placement's position. */
+	default void paintInto(AsciiPlacement placement) {
+		placement.paintInto(this);
+	}
+
+	/**
+	 * Paints the children into this element's picture, each moved to its position.
+	 */
+	default void paintChildren(GC gc) {
+		Transform saved = new Transform(gc.getDevice());
+		gc.getTransform(saved);
+		try {
+			for (Object each : getContext().getChildren()) {
+				if (each instanceof DiagramNode) {
+					DiagramNode child = (DiagramNode) each;
+					Transform moved = new Transform(gc.getDevice());
+					gc.getTransform(moved);
+					moved.translate(child.getX(), child.getY());
+					gc.setTransform(moved);
+					moved.dispose();
+					child.paint(gc);
+					gc.setTransform(saved);
+				}
+			}
+		} finally {
+			saved.dispose();
+		}
+	}
+
+	/** Fills the element's rectangle with the current background, under what is drawn next. */
+	default void paintCount(GC gc) {
+		gc.fillRectangle(0, 0, getWidth(), getHeight());
+	}
+
+	/** The size of the given text in the diagram's font. */
+	default Point measure(String text) {
+		return measureText(text);
+	}
+
+	/** The background of the diagram's canvas. */
+	default Color getBackground() {
+		return ownerCanvas().backgroundColor;
+	}
+
+	/** Same as {@link #getBackground()}. */
+	default Color getBackgroundColor() {
+		return getBackground();
+	}
+
+	/** The width of one character of the diagram's font. */
+	default int getCharWidth() {
+		return sampleTextWidth();
+	}
+
+	/** The height of one line of the diagram's font. */
+	default int getRowHeight() {
+		return sampleTextHeight();
+	}
+
+	/** The unit of the gaps between elements: half a character, at least two pixels. */
+	default int getSpacing() {
+		return Math.max(2, sampleTextWidth() / 2);
+	}
+
+	/** The line width of an arrow carrying the given number of documents. */
+	default int lineWidthFor(long count) {
+		return levelFor(count);
+	}
 }

@@ -31,7 +31,7 @@ import t3.utils.gui.theming.ThemeManager;
 import t3.utils.explain.diagram2.AbstractView;
 import t3.utils.explain.diagram2.DiagramContext;
 import t3.utils.explain.diagram2.ExplainItem;
-import t3.utils.explain.ascii.ExplainNote;
+import t3.utils.explain.diagram2.InfoBlock;
 import t3.utils.ascii.base.AbstractSink;
 
 /**
@@ -138,7 +138,7 @@ public class ExplainCanvas extends AbstractView {
 		}
 	}
 
-	private void clearImage() {
+	void clearImage() {
 		if (image != null) {
 			image.dispose();
 			image = null;
@@ -256,7 +256,7 @@ public class ExplainCanvas extends AbstractView {
 
 		Menu subMenu = new Menu(canvas);
 
-		if (hoveredNodeLocal.getItem() instanceof ExplainNote) {
+		if (hoveredNodeLocal.getItem() instanceof InfoBlock) {
 			ContextMenuItem.create("What's this?", subMenu,
 					(Listener) e -> showInfo(hoveredNodeLocal)).setImage(IconRegistry2.getIcon(IconKey.Info));
 		}
@@ -293,10 +293,10 @@ public class ExplainCanvas extends AbstractView {
 		}
 
 		ExplainItem explain = node.getItem();
-		if (explain instanceof ExplainNote) {
+		if (explain instanceof InfoBlock) {
 			new InfoDialog(getParent().getShell(),
-					((ExplainNote) explain).getTitle(), 
-					((ExplainNote) explain).getText()).open();
+					((InfoBlock) explain).getTitle(), 
+					((InfoBlock) explain).getText()).open();
 		}
 	}
 
@@ -304,7 +304,7 @@ public class ExplainCanvas extends AbstractView {
 	 * Coordinates are canvas coordinates, resolved against the step's current layout viewport.
 	 */
 	final DiagramContext nodeAt(int x, int y) {
-		return getStep().getRenderedNodes().findNode(getStep().getLayoutViewport(), x, y);
+		return getStep().getRenderedNodes().findNodeAt(getStep().getLayoutViewport(), x, y);
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import t3.utils.explain.diagram.TextLabel;
 import t3.utils.explain.diagram.TextNode;
 import t3.utils.ascii.base.AbstractArrow;
 import t3.utils.ascii.base.AbstractBox;
-import t3.utils.explain.ascii.base.AbstractCanvas;
+import t3.utils.ascii.base.AbstractQuery;
 import t3.utils.ascii.base.AbstractCount;
 import t3.utils.ascii.base.AbstractDuration;
 import t3.utils.ascii.base.AbstractHost;
@@ -24,7 +24,7 @@ import t3.utils.explain.diagram2.AbstractView;
 import t3.utils.explain.diagram2.DiagramContext;
 import t3.utils.explain.diagram2.DiagramGroup;
 import t3.utils.explain.diagram2.ElementFactory;
-import t3.utils.explain.ascii.ResourceType;
+import t3.utils.explain.diagram2.ResourceType;
 import t3.utils.explain.diagram2.Section;
 import t3.utils.explain.diagram2.Step;
 
@@ -39,8 +39,8 @@ public class ExplainFactory extends ElementFactory {
 	}
 
 	public ExplainCanvas newCanvas(Composite parent) {
-		// The view itself comes from here through createView. createCanvas, despite its name,
-		// builds an InfoNode diagram element.
+		// The view itself comes from here through newView; hoverListener builds the InfoNode
+		// result box.
 		return (ExplainCanvas) register(new ExplainCanvas(parent));
 	}
 
@@ -97,47 +97,47 @@ public class ExplainFactory extends ElementFactory {
 	 * is drawn as a StageNodeLayout and a count as a TextLabel.
 	 */
 	@Override
-	public AbstractSink createSink(DiagramContext context) {
+	public AbstractSink stageBox(DiagramContext context) {
 		return newStageNodeLayout(context);
 	}
 
 	@Override
-	public AbstractCanvas createCanvas(DiagramContext context) {
+	public AbstractQuery hoverListener(DiagramContext context) {
 		return newInfoNode(context);
 	}
 
 	@Override
-	public AbstractRoot createRoot(DiagramContext context) {
+	public AbstractRoot planView(DiagramContext context) {
 		return newPlanLayout(context);
 	}
 
 	@Override
-	public AbstractText createText(DiagramContext context) {
+	public AbstractText arrowLabel(DiagramContext context) {
 		return newLabelNode(context);
 	}
 
 	@Override
-	public AbstractHost createHost(DiagramContext context) {
+	public AbstractHost containerNode(DiagramContext context) {
 		return newIconRowLayout(context);
 	}
 
 	@Override
-	public AbstractBox createBox(DiagramContext context) {
+	public AbstractBox factoryView(DiagramContext context) {
 		return newImageIconNode(context);
 	}
 
 	@Override
-	public AbstractDuration createDuration(DiagramContext context) {
+	public AbstractDuration resultSection(DiagramContext context) {
 		return newTextNode(context);
 	}
 
 	@Override
-	public AbstractCount createCount(DiagramContext context) {
+	public AbstractCount textLabel(DiagramContext context) {
 		return newTextLabel(context);
 	}
 
 	@Override
-	public AbstractArrow createArrow(DiagramContext context) {
+	public AbstractArrow shape(DiagramContext context) {
 		return newArrowNode(context);
 	}
 
@@ -146,22 +146,22 @@ public class ExplainFactory extends ElementFactory {
 	 * Group, resource type and section are created without a diagram context.
 	 */
 	@Override
-	public DiagramGroup createGroup() {
+	public DiagramGroup elementFactory() {
 		return newLayoutFactory();
 	}
 
 	@Override
-	public ResourceType createResourceType() {
+	public ResourceType textPaneFactory() {
 		return newTheme();
 	}
 
 	@Override
-	public Section createSection() {
+	public Section sectionFactory() {
 		return newEventFactory();
 	}
 
 	@Override
-	public AbstractView createView(Composite parent) {
+	public AbstractView newView(Composite parent) {
 		return newCanvas(parent);
 	}
 

@@ -15,9 +15,9 @@ import t3.utils.export.format.serializer.SerializerConfig;
  */
 class BsonCodeWScopeWriter extends BaseValueSerializer {
 
-    final CSharpCodeGenerator generator;
+    final BsonSerializer generator;
 
-    public BsonCodeWScopeWriter(CSharpCodeGenerator generator, SerializerConfig si) {
+    public BsonCodeWScopeWriter(BsonSerializer generator, SerializerConfig si) {
         super(generator, si);
         this.generator = generator;
     }

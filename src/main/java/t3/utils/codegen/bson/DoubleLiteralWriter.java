@@ -5,9 +5,9 @@ import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class DoubleLiteralWriter extends BaseValueSerializer {
 
-    final CSharpCodeGenerator generator;
+    final BsonSerializer generator;
 
-    DoubleLiteralWriter(CSharpCodeGenerator generator) {
+    DoubleLiteralWriter(BsonSerializer generator) {
         super();
         this.generator = generator;
     }

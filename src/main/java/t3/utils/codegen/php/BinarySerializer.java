@@ -7,7 +7,7 @@ import org.bson.types.Binary;
 
 import t3.utils.BinaryTypeNames;
 import t3.utils.FormatOptions;
-import t3.utils.uuid.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class BinarySerializer extends BaseValueSerializer {
     final PhpSerializer owner;
@@ -17,7 +17,7 @@ class BinarySerializer extends BaseValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         // The import is added each time a binary is written.
         Binary binary = (Binary) value;
 
@@ -60,7 +60,7 @@ class BinarySerializer extends BaseValueSerializer {
 
         } else {
             binaryTypeValue = "Binary.TYPE_USER_DEFINED";
-            owner.addTrailingComment(" // " + BinaryTypeNames.nameOf(binaryType));
+            owner.queueSuffix(" // " + BinaryTypeNames.nameOf(binaryType));
         }
 
         // pack("C*", ...) builds the bytes from the list; empty data is written as '' because pack

@@ -3,7 +3,7 @@ package t3.utils.codegen.php;
 import org.bson.types.Code;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class CodeSerializer extends BaseValueSerializer {
     final PhpSerializer owner;
@@ -13,21 +13,21 @@ class CodeSerializer extends BaseValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         Code code = (Code) value;
 
         owner.addImport("MongoDB\\BSON\\Javascript");
         // The outer indent is raised and lowered around the call so the nested lines are indented
         // relative to the value.
-        indentIn();
+        indent();
 
         appendText(ln, "new Javascript(");
-        indentIn();
-            owner.writeIndent(ln);
+        indent();
+            owner.endLine(ln);
             appendText(ln, PhpSerializer.quoteString(code.getCode()));
-        indentOut();
-        owner.writeIndent(ln);
+        outdent();
+        owner.endLine(ln);
         appendText(ln, ")");
-        indentOut();
+        outdent();
     }
 }

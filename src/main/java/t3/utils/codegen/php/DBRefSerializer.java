@@ -7,10 +7,10 @@ import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.uuid.writer.value.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
-class DBRefSerializer extends NestedValueSerializer {
+class DBRefSerializer extends BaseValueSerializer {
     final PhpSerializer owner;
 
     public DBRefSerializer(PhpSerializer owner, SerializerConfig cfg) {
@@ -19,7 +19,7 @@ class DBRefSerializer extends NestedValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         String databaseName = null;
         String collectionName = null;
         Object id = null;
@@ -51,7 +51,7 @@ class DBRefSerializer extends NestedValueSerializer {
         doc.append("$db", databaseName);
         doc.append("$ref", collectionName);
         doc.append("$id", id);
-        serializeValue(doc, ln, ctx);
+        writeValue(doc, ln, ctx);
 
     }
 }

@@ -3,7 +3,7 @@ package t3.utils.codegen.php;
 import org.bson.types.Decimal128;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class Decimal128Serializer extends BaseValueSerializer {
     final PhpSerializer owner;
@@ -13,7 +13,7 @@ class Decimal128Serializer extends BaseValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         // The decimal is passed as a string so PHP keeps its exact digits instead of parsing a
         // float.
         Decimal128 numberValue = (Decimal128) value;

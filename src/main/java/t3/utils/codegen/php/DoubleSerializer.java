@@ -1,7 +1,7 @@
 package t3.utils.codegen.php;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class DoubleSerializer extends BaseValueSerializer {
     final PhpSerializer owner;
@@ -11,7 +11,7 @@ class DoubleSerializer extends BaseValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         // NAN, INF and -INF are PHP constants; Double.toString would give NaN and Infinity
         // instead.
         Double numberValue = (Double) value;

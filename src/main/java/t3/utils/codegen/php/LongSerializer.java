@@ -1,7 +1,7 @@
 package t3.utils.codegen.php;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class LongSerializer extends BaseValueSerializer {
     final PhpSerializer owner;
@@ -11,7 +11,7 @@ class LongSerializer extends BaseValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         // PHP integers take the decimal digits as they are, so no suffix is written.
         Long numberValue = (Long) value;
         appendText(ln, numberValue.toString());

@@ -3,10 +3,10 @@ package t3.utils.codegen.php;
 import java.util.Map;
 
 import t3.utils.FormatOptions;
-import t3.utils.codegen.NestedValueSerializer;
-import t3.utils.uuid.writer.value.SerializerConfig;
+import t3.utils.codegen.BaseValueSerializer;
+import t3.utils.export.format.serializer.SerializerConfig;
 
-class MapEntrySerializer extends NestedValueSerializer {
+class MapEntrySerializer extends BaseValueSerializer {
     final PhpSerializer owner;
 
     public MapEntrySerializer(PhpSerializer owner, SerializerConfig cfg) {
@@ -15,7 +15,7 @@ class MapEntrySerializer extends NestedValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         // The key is quoted with the PHP string rules and the value is written by whichever
         // serializer matches its type, for example 'a' => 1.
         Map.Entry<String, ?> entry = (Map.Entry<String, ?>) value;
@@ -23,6 +23,6 @@ class MapEntrySerializer extends NestedValueSerializer {
         appendText(ln, PhpSerializer.quoteString(entry.getKey()));
         appendText(ln, " => ");
 
-        serializeValue(entry.getValue(), ln, ctx);
+        writeValue(entry.getValue(), ln, ctx);
     }
 }

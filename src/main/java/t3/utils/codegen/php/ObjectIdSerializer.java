@@ -3,7 +3,7 @@ package t3.utils.codegen.php;
 import org.bson.types.ObjectId;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class ObjectIdSerializer extends BaseValueSerializer {
     final PhpSerializer owner;
@@ -13,7 +13,7 @@ class ObjectIdSerializer extends BaseValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         // The hex form rebuilds the same id in PHP; the import is added for each value written.
         ObjectId objectId = (ObjectId) value;
         owner.addImport("MongoDB\\BSON\\ObjectID");

@@ -26,7 +26,7 @@ import org.bson.types.ObjectId;
 
 import t3.utils.codegen.AbstractMongoSerializer;
 import app.utils.uuid.bson.FactoryRegistry;
-import t3.utils.uuid.writer.context.ExportContext;
+import t3.utils.export.format.context.ExportContext;
 
 /**
  * Registers a value serializer per Java or BSON type so that values are written as PHP source.
@@ -77,8 +77,8 @@ class PhpSerializer extends AbstractMongoSerializer {
 
     public PhpSerializer(ExportContext ctx) {
         setExportContext(ctx);
-        registerSerializer(ArrayList.class, new ShareApiConfig(this, this, FactoryRegistry.factoryFor(ArrayList.class)));
-        registerSerializer(Document.class, new ConnectionPanel(this, this, FactoryRegistry.factoryFor(Document.class)));
+        registerSerializer(ArrayList.class, new ArraySerializer(this, this, FactoryRegistry.factoryFor(ArrayList.class)));
+        registerSerializer(Document.class, new ArraySerializer(this, this, FactoryRegistry.factoryFor(Document.class)));
         registerSerializer(Map.Entry.class, new MapEntrySerializer(this, this));
 
         registerSerializer(DBRef.class, new DBRefSerializer(this, this));
@@ -90,19 +90,19 @@ class PhpSerializer extends AbstractMongoSerializer {
         registerSerializer(ObjectId.class, new ObjectIdSerializer(this));
         registerSerializer(Pattern.class, new RegexSerializer(this));
         registerSerializer(BsonRegularExpression.class, new RegexSerializer(this));
-        registerSerializer(Date.class, new StageNode(this));
+        registerSerializer(Date.class, new DateSerializer(this));
         registerSerializer(BsonTimestamp.class, new TimestampSerializer(this));
         registerSerializer(Binary.class, new BinarySerializer(this));
 
-        registerSerializer(MaxKey.class, new ByteLengthWeigher(this));
-        registerSerializer(MinKey.class, new ScopedPropertyStore(this));
+        registerSerializer(MaxKey.class, new MaxKeySerializer(this));
+        registerSerializer(MinKey.class, new MinKeySerializer(this));
         registerSerializer(Decimal128.class, new Decimal128Serializer(this));
-        registerSerializer(Integer.class, new ExportSink(this));
+        registerSerializer(Integer.class, new IntegerSerializer(this));
         registerSerializer(Long.class, new LongSerializer(this));
         registerSerializer(String.class, new StringSerializer(this));
         registerSerializer(Code.class, new CodeSerializer(this));
         registerSerializer(Double.class, new DoubleSerializer(this));
-        registerSerializer(Boolean.class, new Command(this));
+        registerSerializer(Boolean.class, new BooleanSerializer(this));
         registerSerializer(BsonNull.class, new NullSerializer(this));
         // A null key catches null values so they get the same output as BSON null.
         registerSerializer(null, new NullSerializer(this));

@@ -8,7 +8,7 @@ import org.pmw.tinylog.Logger;
 
 import t3.utils.FormatOptions;
 import t3.utils.RegexFlags;
-import t3.utils.uuid.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class RegexSerializer extends BaseValueSerializer {
     final PhpSerializer owner;
@@ -18,7 +18,7 @@ class RegexSerializer extends BaseValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         String pattern = null;
         String options = null;
 

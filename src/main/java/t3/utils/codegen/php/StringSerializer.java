@@ -1,7 +1,7 @@
 package t3.utils.codegen.php;
 
 import t3.utils.FormatOptions;
-import t3.utils.uuid.writer.value.BaseValueSerializer;
+import t3.utils.export.format.serializer.BaseValueSerializer;
 
 class StringSerializer extends BaseValueSerializer {
     final PhpSerializer owner;
@@ -11,7 +11,7 @@ class StringSerializer extends BaseValueSerializer {
     }
 
     @Override
-    public void writeValue(Object value, StringBuilder ln, FormatOptions ctx) {
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
         // Strings follow the shared quoting rule, so single quotes unless a control character is
         // present.
         appendText(ln, PhpSerializer.quoteString((String) value));

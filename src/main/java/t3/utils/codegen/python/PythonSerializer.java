@@ -34,35 +34,35 @@ public class PythonSerializer extends AbstractMongoSerializer {
     public PythonSerializer(ExportContext ctx) {
         init(ctx);
 
-        register(ArrayList.class, new ComparisonSorter(this, this, FactoryRegistry.factoryFor(ArrayList.class)));
+        register(ArrayList.class, new PythonArraySerializer(this, this, FactoryRegistry.factoryFor(ArrayList.class)));
         register(Document.class, new PythonDocumentSerializer(this, this, FactoryRegistry.factoryFor(Document.class)));
         register(Map.Entry.class, new PythonEntrySerializer(this, this));
         register(DBRef.class, new PythonDbRefSerializer(this, this));
         register(BsonDbPointer.class, new PythonDbRefSerializer(this, this));
-        register(CodeWScope.class, new ColumnInfo(this, this));
-        register(CodeWithScope.class, new ColumnInfo(this, this));
-        register(ObjectId.class, new ObjectValue(this));
-        register(Pattern.class, new PropertyStore(this));
-        register(BsonRegularExpression.class, new PropertyStore(this));
+        register(CodeWScope.class, new PythonCodeWScopeSerializer(this, this));
+        register(CodeWithScope.class, new PythonCodeWScopeSerializer(this, this));
+        register(ObjectId.class, new PythonObjectIdSerializer(this));
+        register(Pattern.class, new PythonRegexSerializer(this));
+        register(BsonRegularExpression.class, new PythonRegexSerializer(this));
 
         register(Date.class, new PythonDateSerializer(this));
-        register(BsonTimestamp.class, new ColumnNode(this));
+        register(BsonTimestamp.class, new PythonTimestampSerializer(this));
 
         register(Binary.class, new PythonBinarySerializer(this));
 
         register(MaxKey.class, new PythonMaxKeySerializer(this));
-        register(MinKey.class, new InMemoryStorage(this));
+        register(MinKey.class, new PythonMinKeySerializer(this));
         register(Decimal128.class, new PythonDecimalSerializer(this));
 
         register(Integer.class, new PythonIntegerSerializer(this));
-        register(Long.class, new RestoreJob(this));
+        register(Long.class, new PythonLongSerializer(this));
         register(String.class, new PythonStringSerializer(this));
         register(Code.class, new PythonCodeSerializer(this));
-        register(Double.class, new ExportSink(this));
+        register(Double.class, new PythonDoubleSerializer(this));
         register(Boolean.class, new PythonBooleanSerializer(this));
 
-        register(BsonNull.class, new CopyFormat(this));
-        register(null, new CopyFormat(this));
+        register(BsonNull.class, new PythonNullSerializer(this));
+        register(null, new PythonNullSerializer(this));
     }
 
     static SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS000Z");

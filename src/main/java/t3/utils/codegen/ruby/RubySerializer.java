@@ -34,21 +34,21 @@ class RubySerializer extends AbstractMongoSerializer {
     @SuppressWarnings("unchecked")
     public RubySerializer(ExportContext ctx) {
         init(ctx);
-        register(ArrayList.class, new ShareApiConfig(this, this, FactoryRegistry.factoryFor(ArrayList.class)));
-        register(Document.class, new ConnectionPanel(this, this, FactoryRegistry.factoryFor(Document.class)));
+        register(ArrayList.class, new RubyArraySerializer(this, this, FactoryRegistry.factoryFor(ArrayList.class)));
+        register(Document.class, new RubyDocumentSerializer(this, this, FactoryRegistry.factoryFor(Document.class)));
         register(Map.Entry.class, new RubyEntrySerializer(this, this));
         register(DBRef.class, new RubyDbRefSerializer(this, this));
         register(BsonDbPointer.class, new RubyDbRefSerializer(this, this));
-        register(CodeWScope.class, new EncryptedSecret(this, this));
-        register(CodeWithScope.class, new EncryptedSecret(this, this));
+        register(CodeWScope.class, new RubyCodeWScopeSerializer(this, this));
+        register(CodeWithScope.class, new RubyCodeWScopeSerializer(this, this));
         register(Pattern.class, new RubyRegexSerializer(this, this));
         register(BsonRegularExpression.class, new RubyRegexSerializer(this, this));
         register(ObjectId.class, new RubyObjectIdSerializer(this));
-        register(Date.class, new StageNode(this));
-        register(BsonTimestamp.class, new ResourceType(this));
+        register(Date.class, new RubyDateSerializer(this));
+        register(BsonTimestamp.class, new RubyTimestampSerializer(this));
         register(Binary.class, new RubyBinarySerializer(this));
-        register(MaxKey.class, new ByteLengthWeigher(this));
-        register(MinKey.class, new ScopedPropertyStore(this));
+        register(MaxKey.class, new RubyMaxKeySerializer(this));
+        register(MinKey.class, new RubyMinKeySerializer(this));
         register(Symbol.class, new RubySymbolSerializer(this));
         register(Decimal128.class, new RubyDecimalSerializer(this));
 
@@ -57,10 +57,10 @@ class RubySerializer extends AbstractMongoSerializer {
         register(String.class, new RubyStringSerializer(this));
         register(Code.class, new RubyCodeSerializer(this));
         register(Double.class, new RubyDoubleSerializer(this));
-        register(Boolean.class, new Command(this));
+        register(Boolean.class, new RubyBooleanSerializer(this));
 
-        register(BsonNull.class, new DocumentValue(this));
-        register(null, new DocumentValue(this));
+        register(BsonNull.class, new RubyNullSerializer(this));
+        register(null, new RubyNullSerializer(this));
     }
 
     private static final CharSequenceTranslator escaper = new LookupTranslator(

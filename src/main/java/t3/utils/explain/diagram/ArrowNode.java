@@ -11,9 +11,9 @@ import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.graphics.Transform;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.explain.diagram.ArrowPoint;
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
+import t3.utils.explain.diagram2.ArrowPoint;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
 import t3.utils.ascii.base.AbstractArrow;
 import t3.utils.ascii.swt.AsciiPlacement;
 import t3.utils.ascii.swt.DiagramNode;
@@ -268,7 +268,7 @@ public class ArrowNode extends AbstractArrow implements DiagramNode {
 			}
 
 			/* Draw the head triangle. */
-			Path curve = new Path(getDisplay());
+			Path head = new Path(getDisplay());
 			try {
 				int tx1 = 0, ty1 = 0, tx2 = 0, ty2 = 0, tx3 = 0, ty3 = 0, tx4 = 0, ty4 = 0;
 				// For odd sizes the tip is widened by one pixel so it stays centred; size 9 gives
@@ -324,15 +324,15 @@ public class ArrowNode extends AbstractArrow implements DiagramNode {
 					ty4 = headSize / 2 - 1 + extra;
 				}
 
-				curve.moveTo(tx1, ty1);
-				curve.lineTo(tx2, ty2);
-				curve.lineTo(tx3, ty3);
-				curve.lineTo(tx4, ty4);
+				head.moveTo(tx1, ty1);
+				head.lineTo(tx2, ty2);
+				head.lineTo(tx3, ty3);
+				head.lineTo(tx4, ty4);
 				gc.setAntialias(SWT.ON);
 				gc.setBackground(color);
-				gc.fillPath(curve);
+				gc.fillPath(head);
 			} finally {
-				curve.dispose();
+				head.dispose();
 			}
 			// The transform is reset before disposal so later painting uses plain coordinates.
 			gc.setTransform(null);
@@ -343,7 +343,7 @@ public class ArrowNode extends AbstractArrow implements DiagramNode {
 
 	@Override
 	public void render(DrawContext gc) {
-		renderTo((AsciiPlacement) gc);
+		paintInto((AsciiPlacement) gc);
 	}
 
 	@Override

@@ -4,8 +4,8 @@ import org.eclipse.swt.graphics.GC;
 
 import t3.utils.BinaryTypeNames;
 import t3.utils.explain.ExplainNode;
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
 import t3.utils.ascii.swt.AsciiLayout;
 import t3.utils.ascii.swt.AsciiPlacement;
 import t3.utils.ascii.base.AbstractHost;
@@ -37,7 +37,7 @@ public class IconRowLayout extends AbstractHost implements AsciiLayout {
     public void setHost(ExplainNode s) {
         super.setHost(s);
 
-        addChildren(s.getChildren());
+        addChildren(getChildren());
 
         // The icon path is chosen by host class; any host other than a table or index host throws.
         ImageIconNode iconNode = createIconNode(iconPath(getHost()));

@@ -3,8 +3,8 @@ package t3.utils.explain.diagram;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Image;
 
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
 import t3.utils.ascii.swt.AsciiPlacement;
 import t3.utils.ascii.swt.DiagramNode;
 import t3.utils.ascii.base.AbstractBox;
@@ -36,6 +36,11 @@ public class ImageIconNode extends AbstractBox implements DiagramNode {
         icon = ImageHelper.getImage(path);
         setWidth(icon.getBounds().width);
         setHeight(icon.getBounds().height);
+    }
+
+    /** Where text below the icon starts: one spacing under it. */
+    public int getTextTop() {
+        return getBottom() + getSpacing();
     }
 
     @Override

@@ -2,9 +2,9 @@ package t3.utils.explain.diagram;
 
 import org.eclipse.swt.graphics.GC;
 
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
-import t3.utils.explain.diagram.InfoBlock;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.explain.diagram2.InfoBlock;
 import t3.utils.ascii.base.AbstractQuery;
 import t3.utils.ascii.swt.AsciiLayout;
 import t3.utils.ascii.swt.AsciiPlacement;
@@ -66,7 +66,7 @@ public class InfoNode extends AbstractQuery implements AsciiLayout {
 
 	@Override
 	protected void render(DrawContext gc) {
-		renderTo((AsciiPlacement) gc);
+		paintInto((AsciiPlacement) gc);
 	}
 
 }

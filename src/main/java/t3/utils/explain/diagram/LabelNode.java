@@ -4,8 +4,8 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 
 import t3.utils.gui.theming.Theme;
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
 import t3.utils.ascii.base.AbstractText;
 import t3.utils.ascii.swt.AsciiPlacement;
 import t3.utils.ascii.swt.DiagramNode;
@@ -36,7 +36,7 @@ public class LabelNode extends AbstractText implements DiagramNode {
 
 	@Override
 	public void render(DrawContext gc) {
-		renderTo((AsciiPlacement) gc);
+		paintInto((AsciiPlacement) gc);
 	}
 
 }

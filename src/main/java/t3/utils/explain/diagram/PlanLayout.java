@@ -9,10 +9,10 @@ import t3.utils.BinaryTypeNames;
 import t3.utils.explain.ExplainNode;
 import t3.utils.explain.PlanItem;
 import t3.utils.explain.QueryPlan;
-import t3.utils.explain.diagram.ArrowPoint;
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
-import t3.utils.explain.diagram.InfoBlock;
+import t3.utils.explain.diagram2.ArrowPoint;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.explain.diagram2.InfoBlock;
 import t3.utils.ascii.base.AbstractRoot;
 import t3.utils.ascii.swt.DiagramNode;
 

@@ -3,9 +3,9 @@ package t3.utils.explain.diagram;
 import org.eclipse.swt.graphics.GC;
 
 import t3.utils.explain.PlanItem;
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
-import t3.utils.explain.diagram.InfoBlock;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
+import t3.utils.explain.diagram2.InfoBlock;
 import t3.utils.ascii.swt.AsciiLayout;
 import t3.utils.ascii.swt.AsciiPlacement;
 import t3.utils.ascii.base.AbstractSink;
@@ -103,7 +103,7 @@ public class StageNodeLayout extends AbstractSink implements AsciiLayout {
         layoutDuration();
 
         // build and add child nodes
-        addChildren(s.getChildren());
+        addChildren(getChildren());
     }
 
     /**

@@ -3,8 +3,8 @@ package t3.utils.explain.diagram;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
 import t3.utils.ascii.swt.AsciiPlacement;
 import t3.utils.ascii.swt.DiagramNode;
 import t3.utils.ascii.base.AbstractCount;
@@ -39,7 +39,7 @@ public class TextLabel extends AbstractCount implements DiagramNode {
     @Override
     public void paint(GC gc) {
         gc.setBackground(getBackground());
-        gc.setForeground( Theme.get("text", shade(2)));
+        gc.setForeground( Theme.get("text", getSystemColor(2)));
 
         paintCount(gc);
         gc.drawText(getText(), 0, 0);

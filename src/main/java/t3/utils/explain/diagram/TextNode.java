@@ -4,8 +4,8 @@ import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.graphics.Point;
 
 import t3.utils.gui.theming.Theme;
-import t3.utils.explain.diagram.DiagramContext;
-import t3.utils.explain.diagram.DrawContext;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DrawContext;
 import t3.utils.ascii.base.AbstractDuration;
 import t3.utils.ascii.swt.AsciiPlacement;
 import t3.utils.ascii.swt.DiagramNode;
@@ -39,7 +39,7 @@ public class TextNode extends AbstractDuration implements DiagramNode {
 	@Override
 	public void render(DrawContext gc) {
 		// The draw context must be an AsciiPlacement, otherwise the cast throws.
-		renderTo((AsciiPlacement) gc);
+		paintInto((AsciiPlacement) gc);
 	}
 
 }

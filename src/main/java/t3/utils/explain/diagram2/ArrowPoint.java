@@ -3,16 +3,17 @@ package t3.utils.explain.diagram2;
 import java.util.Objects;
 
 /**
- * Immutable grid position. equals and hashCode both use column and row, so points work as keys in
- * hash maps and sets.
+ * Immutable point of an arrow's path (text cells or pixels, as the diagram draws). equals and
+ * hashCode both use x and y, so points work as keys in hash maps and sets.
  */
 public class ArrowPoint {
-	public final int	column;
-	public final int	row;
 
-	public ArrowPoint(int column, int row) {
-		this.column = column;
-		this.row = row;
+	public final int	x;
+	public final int	y;
+
+	public ArrowPoint(int x, int y) {
+		this.x = x;
+		this.y = y;
 	}
 
 	@Override
@@ -22,11 +23,11 @@ public class ArrowPoint {
 		if (obj == null || getClass() != obj.getClass())
 			return false;
 		ArrowPoint that = (ArrowPoint)obj;
-		return column == that.column && row == that.row;
+		return x == that.x && y == that.y;
 	}
 
 	@Override
 	public int hashCode() {
-		return Objects.hash(column, row);
+		return Objects.hash(x, y);
 	}
 }

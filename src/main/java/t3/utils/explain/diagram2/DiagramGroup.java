@@ -16,13 +16,13 @@ public abstract class DiagramGroup extends ScopedPropertyStore
 
 	public int getMaxWidth()
 	{
-		// Returns zero for an empty group.
-		return nodes.stream().map((n)->n.getWidth()).max(Integer::compareTo).orElse(0);
+		// How far the nodes reach; zero for an empty group.
+		return nodes.stream().map((n)->n.getRight()).max(Integer::compareTo).orElse(0);
 	}
 
 	public int getMaxHeight()
 	{
-		return nodes.stream().map((n)->n.getHeight()).max(Integer::compareTo).orElse(0);
+		return nodes.stream().map((n)->n.getBottom()).max(Integer::compareTo).orElse(0);
 	}
 
 	public void renderTree(ResourceType drawContext)

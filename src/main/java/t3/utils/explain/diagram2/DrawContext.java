@@ -1,37 +1,39 @@
 package t3.utils.explain.diagram2;
 
+/**
+ * Where one element is drawn: its rectangle in diagram coordinates and the pass drawing it.
+ * Elements draw in their own coordinates, which absoluteX/absoluteY turn into the diagram's.
+ */
 public abstract class DrawContext
 {
-
-	private final ResourceType mode;
-
-	private final int originX;
-	private final int originY;
+	private final ResourceType painter;
+	private final int left;
+	private final int top;
 	private final int width;
 	private final int height;
 
-	protected DrawContext(ResourceType mode, int originX, int originY, int width, int height)
+	protected DrawContext(ResourceType painter, int left, int top, int width, int height)
 	{
-		this.mode = mode;
-		this.originX = originX;
-		this.originY = originY;
+		this.painter = painter;
+		this.left = left;
+		this.top = top;
 		this.width = width;
 		this.height = height;
 	}
 
-	protected ResourceType getMode()
+	protected ResourceType getBasePainter()
 	{
-		return mode;
+		return painter;
 	}
 
-	protected int getOriginX()
+	public int getLeft()
 	{
-		return originX;
+		return left;
 	}
 
-	protected int getOriginY()
+	public int getTop()
 	{
-		return originY;
+		return top;
 	}
 
 	public int getWidth()
@@ -45,40 +47,40 @@ public abstract class DrawContext
 	}
 
 	/**
-	 * Viewport to screen, with x in [0, width). With originX 10 and width 100, x 5 maps to 15 and
+	 * Element to diagram, with x in [0, width). With left 10 and width 100, x 5 maps to 15 and
 	 * x 100 throws.
 	 */
-	protected int toScreenX(int x)
+	protected int absoluteX(int x)
 	{
 		if (x < 0 || x >= this.width)
-			throw new StageNode("x coordinate outside the viewport");
-		return this.originX + x;
+			throw new IllegalArgumentException("x coordinate outside the viewport");
+		return this.left + x;
 	}
 
-	protected int toScreenY(int y)
+	protected int absoluteY(int y)
 	{
 		if (y < 0 || y >= this.height)
-			throw new StageNode("y coordinate outside the viewport");
-		return this.originY + y;
+			throw new IllegalArgumentException("y coordinate outside the viewport");
+		return this.top + y;
 	}
 
 	/**
-	 * Inverse mapping over [originX, originX + width), so screen 15 maps back to 5.
+	 * Inverse mapping over [left, left + width), so diagram 15 maps back to 5.
 	 */
-	protected int toViewportX(int x)
+	protected int relativeX(int x)
 	{
-		if (x < this.originX || x >= this.originX + this.width)
-			throw new StageNode("x coordinate outside the viewport");
-		return x - this.originX;
+		if (x < this.left || x >= this.left + this.width)
+			throw new IllegalArgumentException("x coordinate outside the viewport");
+		return x - this.left;
 	}
 
-	protected int toViewportY(int y)
+	protected int relativeY(int y)
 	{
-		if (y < this.originY || y >= this.originY + this.height)
-			throw new StageNode("y coordinate outside the viewport");
-		return y - this.originY;
+		if (y < this.top || y >= this.top + this.height)
+			throw new IllegalArgumentException("y coordinate outside the viewport");
+		return y - this.top;
 	}
 
-	public abstract DrawContext layoutNode(DiagramContext element);
-
+	/** The context of a child element, placed at its position within this one. */
+	public abstract DrawContext place(DiagramContext element);
 }

@@ -23,6 +23,10 @@ import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.dialogs.style.ArrayValue;
 import t3.utils.explain.CopyFormat;
+import t3.utils.explain.ExplainEntry;
+import t3.utils.explain.ui.ExplainContext;
+import t3.utils.processing.ProcessedItem;
+import org.bson.Document;
 import t3.utils.explain.ResultProcessor;
 import t3.utils.swt.ByteLengthWeigher;
 import t3.utils.swt.GridDataBuilder;
@@ -49,7 +53,7 @@ public class ExplainTabPanel extends Composite
 
 	private Composite planPane = null; // plan pane ("cancel" button for the last request)
 
-	private EncryptedSecret mode;
+	private ExplainContext mode;
 	private Composite headerBar;
 	private Label infoIcon;
 
@@ -63,10 +67,10 @@ public class ExplainTabPanel extends Composite
 	 * addTabListeners runs first and throws IllegalArgumentException unless some ancestor is a
 	 * CTabFolder.
 	 */
-	public ExplainTabPanel(Composite parent, EncryptedSecret mode)
+	public ExplainTabPanel(Composite parent, ExplainContext mode)
 	{
 		super(parent, SWT.NONE);
-		dataManagerHandle = AppWindow.getInstance().getConnectionApp().getDocsViewController();
+		dataManagerHandle = AppWindow.getInstance().getConnectionApp().getDocsView();
 		addTabListeners();
 		setupLayout();
 		this.mode = mode;
@@ -158,7 +162,7 @@ public class ExplainTabPanel extends Composite
 	public void offerFullExplain()
 	{
 		// Query-profiler mode never shows the full-explain notice.
-		if (this.mode == EncryptedSecret.QUERY_PROFILER) {
+		if (this.mode == ExplainContext.QUERY_PROFILER) {
 			return;
 		}
 
@@ -217,7 +221,7 @@ public class ExplainTabPanel extends Composite
 		
 		// Profiler mode gets an icon and label on an info background, which showNotice needs. The
 		// other mode gets a toolbar whose two buttons start disabled until a plan arrives.
-		if(mode==EncryptedSecret.QUERY_PROFILER) {
+		if(mode==ExplainContext.QUERY_PROFILER) {
 			headerBar.setLayout(LayoutBuilder.create().setColumns(2).setSpacing(5, -1).setMargins(5, 5, 5, 6).build());
 			headerBar.setBackground(ArrayValue.INFO.getBackgroundColor());
 			infoIcon = new Label(headerBar, SWT.NONE);
@@ -317,8 +321,10 @@ public class ExplainTabPanel extends Composite
 
 		// Results are delivered through asyncExec, so the handler runs on the UI thread.
 		pendingRequest = dataManagerHandle.runQueryWithHandler(cmd,
-		    resultProcessor, getShell().getDisplay()::asyncExec,
-		    (res, err) -> {
+		    t3.utils.processing.ResultProcessor.valueOf(resultProcessor.name()), getShell().getDisplay()::asyncExec,
+		    (Object item, Object failure) -> {
+					var err = (Throwable) failure;
+					var res = item == null ? null : toPlan((ProcessedItem) item);
 					// Usage is logged before the disposal and staleness checks, so superseded runs
 					// are still counted.
 					if (err == null)
@@ -345,6 +351,16 @@ public class ExplainTabPanel extends Composite
 		        if (resultProcessor == ResultProcessor.QUERY_PLANNER)
 		            offerFullExplain();
 					});
+	}
+
+	/**
+	 * The plan of an explain result; the byte estimates read the collection statistics of the
+	 * query's connection.
+	 */
+	private CopyFormat toPlan(ProcessedItem item)
+	{
+		Document document = item.getPlan();
+		return CopyFormat.parse(document, new ExplainEntry(document, explainSource.getConnection().getStats()));
 	}
 
 	private void cancelRequest()

@@ -48,7 +48,7 @@ interface StatsProvider {
         }
 
         DocumentField stats = fetchStats(database, collection,
-                (Predicate<DocumentField>) f -> f.getField("indexSizes").getField(name) != null);
+                (Predicate<DocumentField>) f -> f.getField("indexSizes").findChild(name) != null);
 
         if (stats == null || stats.isEmpty()) {
             return -1;
@@ -59,7 +59,7 @@ interface StatsProvider {
             return -1;
 
         long docsInCollection = ((Number) count.getValue()).longValue();
-        long indexSizeInCollection = ((Number) stats.getField("indexSizes").getField(name).getValue()).longValue();
+        long indexSizeInCollection = ((Number) stats.getField("indexSizes").findChild(name).getValue()).longValue();
         // A zero document count is treated as one to avoid dividing by zero. Integer division
         // rounds down, so 1000 bytes over 3 documents gives 333 bytes per document.
         long indexSizePerDoc = (indexSizeInCollection / (docsInCollection != 0 ? docsInCollection : 1));
@@ -76,12 +76,12 @@ interface StatsProvider {
     default DocumentField fetchStats(String database, String collection, final Predicate stop) {
 
         Document statsDocument = getEntry().getStatsDocument();
-        // When no stats document is present, statistics are fetched with a 3000 limit; a null
+        // When no stats document is present, statistics are fetched waiting at most 3000 ms; a null
         // response or a rejected predicate gives null.
         if (statsDocument != null) {   // an injected stats document is used as is, without fetching
             return DocumentTrees.toRootField(statsDocument);
         } else {
-            Pair response = getEntry().getStatsSource().fetch(database, collection, 3000);
+            Pair response = getEntry().getStatsSource().getStats(database, collection, 3000);
             if (response == null)
                 return null;
             DocumentField result = (DocumentField) response.getFirst();

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.eldanex.gui.query.FetchOptions;
+import t3.eldanex.gui.fetch.FetchOptions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import t3.utils.Identifiers;
@@ -18,8 +18,8 @@ import t3.utils.BinaryTypeNames;
 import t3.utils.LicenseFeature;
 import app.utils.document.ArrayDocument;
 import app.utils.document.ArrayField;
-import t3.utils.transfer.data.source.DocumentSource;
-import t3.utils.transfer.data.source.RestoreJob;
+import t3.utils.pylo.documents.DocumentSource;
+import t3.utils.pylo.documents.ListDocumentSource;
 
 /**
  * Exports one array field as a single document, tied to the connection, database and collection it
@@ -97,12 +97,12 @@ public class ArrayExportSource extends ConnectedExportSource {
     @Override
     public List<org.apache.commons.math3.util.Pair<String, DocumentSource>> getEntries(final ExportRequest request) {
         // Always exactly one entry with an empty key, wrapping the array as a single document.
-        return java.util.Collections.singletonList(new org.apache.commons.math3.util.Pair<>("", new RestoreJob(java.util.Collections.singletonList(new ArrayDocument(arrayField)), getTypeLabel())));
+        return java.util.Collections.singletonList(new org.apache.commons.math3.util.Pair<>("", new ListDocumentSource(java.util.Collections.singletonList(new ArrayDocument(arrayField)), getTypeLabel())));
     }
 
     @Override
     public DocumentSource createDataSet(final Connection2 socket, final FetchOptions fetchOptions) {
-        return new RestoreJob(java.util.Collections.singletonList(new ArrayDocument(arrayField)), getTypeLabel());
+        return new ListDocumentSource(java.util.Collections.singletonList(new ArrayDocument(arrayField)), getTypeLabel());
     }
 
     @Override

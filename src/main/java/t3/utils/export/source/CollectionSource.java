@@ -16,15 +16,17 @@ import org.pmw.tinylog.Logger;
 
 import t3.config.AppConstants;
 import t3.eldanex.gui.fetch.FetchMode;
+import org.eclipse.jface.viewers.StyledString;
 import t3.eldanex.gui.fetch.FetchOptions;
 import t3.utils.Identifiers;
+import t3.utils.transfer.TextSanitizer;
 import t3.utils.LicenseFeature;
 import t3.utils.mongo.BsonConverter;
-import t3.utils.bson.io.resume.ResumeSettings;
-import t3.utils.bson.io.source.DocumentSource;
-import t3.utils.bson.io.source.MongoImporter;
+import t3.utils.pylo.registry.PyloField;
+import t3.utils.pylo.documents.DocumentSource;
+import t3.utils.pylo.documents.MongoImporter;
 import t3.utils.bson.json.parser.JsonQueryParser;
-import app.utils.connman.ServerConnection;
+import app.utils.connman.provider.ConnectionProvider;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.FindQuery;
@@ -34,13 +36,48 @@ import t3.utils.query.model.PagedQuery;
  * Export source backed by a single collection, identified by connection id, database name and
  * collection name.
  */
-public class CollectionSource extends ExportSource {
+public class CollectionSource extends SerializableExportSource {
+
+    private final String databaseName;
+    private final String collectionName;
 
     public CollectionSource(UUID connectionId, String databaseName, String collectionName) {
-        super(connectionId, databaseName, collectionName);
+        super(connectionId);
+        this.databaseName = databaseName;
+        this.collectionName = collectionName;
     }
 
     @Override
+    public String getDisplayName() {
+        return collectionName;
+    }
+
+    @Override
+    public String getPathLabel() {
+        return getConnectionName() + " > " + databaseName + " > " + collectionName;
+    }
+
+    @Override
+    public StyledString getStyledLabel() {
+        return new StyledString(getConnectionName()).append(" > ").append(databaseName).append(" > ").append(collectionName);
+    }
+
+    @Override
+    public String getDescription() {
+        return "All documents of the specified collection";
+    }
+
+    @Override
+    public String getSummary() {
+        return "Collection";
+    }
+
+    /** One collection, one file. */
+    @Override
+    public boolean isBatched() {
+        return false;
+    }
+
     public boolean isCollectionBased() {
         return true;
     }
@@ -60,7 +97,6 @@ public class CollectionSource extends ExportSource {
         return getPathLabel();
     }
 
-    @Override
     public String getTypeName() {
         return "Collection";
     }
@@ -71,25 +107,23 @@ public class CollectionSource extends ExportSource {
     }
 
     @Override
-    public Path resolveFile(String replacement) {
+    public Path resolvePath(String replacement) {
         String base = Identifiers.sanitize(collectionName, replacement);
         if (StringUtils.isBlank(base)) {
             base = base.replaceAll(" ", replacement);
         }
-        String basePath = resolvePlaceholders(getBasePath(), replacement);
-        String fileName = resolvePlaceholders(base, replacement);
+        String basePath = TextSanitizer.replacePlaceholders(getConnectionName());
+        String fileName = TextSanitizer.replacePlaceholders(base);
         return Paths.get(
                 Identifiers.sanitize(basePath, replacement),
                 Identifiers.sanitize(databaseName, replacement),
                 fileName);
     }
 
-    @Override
     public Path resolveDirectory(String replacement) {
-        return Paths.get(Identifiers.sanitize(getBasePath(), replacement));
+        return Paths.get(Identifiers.sanitize(getConnectionName(), replacement));
     }
 
-    @Override
     public boolean isExportable() {
         return true;
     }
@@ -103,10 +137,10 @@ public class CollectionSource extends ExportSource {
      * find query over the whole collection.
      */
     @Override
-    public List buildQueries(ExportRequest request) throws JsonParseException {
+    public List<Pair<String, DocumentSource>> getEntries(ExportRequest request) throws JsonParseException {
         FindQuery query = FindQuery.create(getDatabaseName(), getCollectionName());
         String fieldName = request.getFormat();
-        ResumeSettings settings = request.getSettings();
+        PyloField settings = request.getSettings();
         // The resume filter and the sort apply only when metadata is included and the format
         // string names a field.
         if (request.isIncludeMetadata() && !Strings.isNullOrEmpty(fieldName)) {
@@ -114,12 +148,12 @@ public class CollectionSource extends ExportSource {
                 // Resumes only when the saved settings refer to this same field and are marked
                 // resumable. The filter then keeps documents whose field is greater than the last
                 // value.
-                if (fieldName.equals(settings.getFieldName()) && settings.isResumable()) {
+                if (fieldName.equals(settings.getName()) && settings.getValue() != null) {
                     // add the last value to the filter:
                     Document filter = new Document();
                     // The last value is spliced into the JSON text as it is, so it must already be
                     // a valid JSON literal (for example 42 gives "{ $gt :42 }").
-                    filter.append(fieldName, BsonConverter.toDocument(new JsonQueryParser().parse("{ $gt :" + settings.getLastValue() + " }", false)));
+                    filter.append(fieldName, BsonConverter.toDocument(new JsonQueryParser().parse("{ $gt :" + settings.getValue() + " }", false)));
                     query.setFilter(filter.toJson(), "");
                     // Skip and limit are reset to 0 so the resumed run reads every remaining
                     // document after the last value.
@@ -154,8 +188,7 @@ public class CollectionSource extends ExportSource {
                 && ((myCollection == null && collectionName == null) || (myCollection != null && myCollection.equals(collectionName)));
     }
 
-    @Override
-    public DocumentSource openCursor(ServerConnection connection, FetchOptions options) {
+    public DocumentSource openCursor(ConnectionProvider connection, FetchOptions options) {
         MongoImporter documentSource = null;
         if (connection != null) {
             PagedQuery query = null;
@@ -167,11 +200,11 @@ public class CollectionSource extends ExportSource {
                 // FIRST and LAST order by _id ascending and descending respectively, then take
                 // getCount() documents.
                 query = FindQuery.create(getDatabaseName(), getCollectionName()).sort(new Document("_id", 1))
-                        .setLimit(options.getCount());
+                        .withLimit(options.getCount());
                 break;
             case LAST:
                 query = FindQuery.create(getDatabaseName(), getCollectionName()).sort(new Document("_id", -1))
-                        .setLimit(options.getCount());
+                        .withLimit(options.getCount());
                 break;
             // RANDOM uses an aggregation $sample stage of getCount() documents instead of a find
             // query.
@@ -184,7 +217,7 @@ public class CollectionSource extends ExportSource {
                 query = aggquery;
                 break;
             default:
-                query = FindQuery.create(getDatabaseName(), getCollectionName()).setLimit(options.getCount());
+                query = FindQuery.create(getDatabaseName(), getCollectionName()).withLimit(options.getCount());
                 break;
             }
 
@@ -214,13 +247,12 @@ public class CollectionSource extends ExportSource {
         return new CollectionSource(sourceId, databaseName, collectionName);
     }
 
-    @Override
     public boolean supportsCursor() {
         return true;
     }
 
     @Override
-    public ExportSourceType getKind() {
+    public ExportSourceType getType() {
         return ExportSourceType.COLLECTION;
     }
 

@@ -13,14 +13,14 @@ import java.util.UUID;
 import org.eclipse.jface.viewers.StyledString;
 
 import t3.eldanex.gui.query.FetchMode;
-import t3.eldanex.gui.query.FetchOptions;
+import t3.eldanex.gui.fetch.FetchOptions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
 import t3.utils.Identifiers;
 import t3.utils.LicenseFeature;
-import t3.utils.transfer.data.source.CursorDocumentSource;
-import t3.utils.transfer.data.source.DocumentSource;
-import t3.utils.transfer.data.source.RestoreJob;
+import t3.utils.pylo.documents.CachedDocumentSource;
+import t3.utils.pylo.documents.DocumentSource;
+import t3.utils.pylo.documents.ListDocumentSource;
 
 /**
  * Exports query results already fetched into a list, plus an open cursor for the rest.
@@ -130,14 +130,14 @@ public class CursorExportSource extends ConnectedExportSource {
     public List<org.apache.commons.math3.util.Pair<String, DocumentSource>> getEntries(final ExportRequest request) throws Exception {
         // The full export reads the fetched documents and then the cursor, under one entry with an
         // empty key.
-        return java.util.Collections.singletonList(new org.apache.commons.math3.util.Pair<>("", new CursorDocumentSource(documents, cursor)));
+        return java.util.Collections.singletonList(new org.apache.commons.math3.util.Pair<>("", new CachedDocumentSource(documents, cursor)));
     }
 
     @Override
     public List getValues(final ExportRequest request) throws Exception {
         // The preview holds at most the first 5 fetched documents; for example 12 documents give
         // 5, and 2 give 2.
-        return java.util.Collections.singletonList(new RestoreJob(documents.subList(0, Math.min(5, documents.size()))));
+        return java.util.Collections.singletonList(new ListDocumentSource(documents.subList(0, Math.min(5, documents.size()))));
     }
 
     @Override
@@ -150,7 +150,7 @@ public class CursorExportSource extends ConnectedExportSource {
         // Quick mode caps the limit at the number fetched, for example limit 50 with 20 documents
         // gives 20; other modes take all fetched documents.
         final int actualLimit = fetchOptions.getMode() == FetchMode.QUICK ? Math.min(fetchOptions.getLimit(), documents.size()) : documents.size();
-        return new RestoreJob(documents.subList(0, actualLimit));
+        return new ListDocumentSource(documents.subList(0, actualLimit));
     }
 
     @Override

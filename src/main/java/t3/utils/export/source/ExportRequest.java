@@ -3,7 +3,7 @@ package t3.utils.export.source;
 import lombok.Getter;
 
 import t3.utils.connman.session.ConnectionSession;
-import t3.utils.transfer.data.settings.ExportSettings;
+import t3.utils.pylo.registry.PyloField;
 
 /**
  * Immutable settings from the export dialog for one export run.
@@ -18,7 +18,7 @@ public class ExportRequest {
 
     @Getter private final String format;
 
-    @Getter private final ExportSettings settings;
+    @Getter private final PyloField settings;
 
     private ExportRequest(
             final ConnectionSession connection,
@@ -28,7 +28,7 @@ public class ExportRequest {
             final boolean split,
             final boolean includeMetadata,
             final String format,
-            final ExportSettings settings) {
+            final PyloField settings) {
         this.connection = connection;
         this.flatten = flatten;
         this.outputName = outputName;
@@ -45,7 +45,7 @@ public class ExportRequest {
             final String outputName,
             final boolean includeMetadata,
             final String format,
-            final ExportSettings settings) {
+            final PyloField settings) {
         // This overload always turns compression and splitting off.
         return new ExportRequest(connection, flatten, outputName, false, false, includeMetadata, format, settings);
     }
@@ -58,7 +58,7 @@ public class ExportRequest {
             final boolean split,
             final boolean includeMetadata,
             final String format,
-            final ExportSettings settings) {
+            final PyloField settings) {
         return new ExportRequest(connection, flatten, outputName, compressed, split, includeMetadata, format, settings);
     }
 

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 
 import t3.utils.NamedThread;
 import t3.utils.ResultHandler;
-import t3.utils.bson.io.source.DocumentSource;
+import t3.utils.pylo.documents.DocumentSource;
 
 /**
  * Starts export tasks on their own threads. The lock and the flags are shared with each

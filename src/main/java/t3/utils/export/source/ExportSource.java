@@ -13,7 +13,7 @@ import org.eclipse.jface.viewers.StyledString;
 import t3.utils.BinaryTypeNames;
 import t3.utils.Platform;
 import dbtool.utils.export.ExportNameProvider;
-import t3.utils.transfer.data.source.DocumentSource;
+import t3.utils.pylo.documents.DocumentSource;
 
 /**
  * Describes one selectable thing to export; the default methods give a source with no filter, no
@@ -103,6 +103,17 @@ public interface ExportSource extends ExportNameProvider {
     }
 
     ExportSourceType getType();
+
+    /** A short text naming the source in lists, e.g. "Collection" or "Cursor (Stale)". */
+    String getSummary();
+
+    /**
+     * Whether the source's connection is locked read-only; a source without a connection of its
+     * own is not.
+     */
+    default boolean isReadOnlyLocked() {
+        return false;
+    }
 
     /**
      * Returns the license feature required to export this source, or null if none is required.

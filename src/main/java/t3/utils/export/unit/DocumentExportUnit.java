@@ -16,7 +16,7 @@ import t3.utils.export.selection.ExportSelection;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.transfer.io.tasks.DocumentValue;
-import t3.utils.transfer.io.tasks.ImportSinkSource;
+import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 
 /**
  * Excel-style export whose options carry the source collection name, kept in step with the current

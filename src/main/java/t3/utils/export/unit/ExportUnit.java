@@ -21,7 +21,7 @@ import t3.eldanex.gui.datamasking.MaskingTypeChecker;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingContext;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
-import t3.eldanex.gui.query.FetchOptions;
+import t3.eldanex.gui.fetch.FetchOptions;
 import t3.features.FeatureFlags;
 import app.utils.connman.Connection2;
 import app.utils.connman.provider.ConnectionRef;

@@ -11,7 +11,7 @@ import t3.utils.export.source.ExportSource;
 import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.transfer.ExportTargetResolver;
 import t3.utils.transfer.io.tasks.EncryptedSecret;
-import t3.utils.transfer.io.tasks.ImportSinkSource;
+import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 import t3.utils.transfer.io.tasks.formats.ArrayValue;
 
 /**

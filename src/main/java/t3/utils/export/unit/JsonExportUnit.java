@@ -6,12 +6,11 @@ import java.util.UUID;
 
 import org.bson.Document;
 
-import dbtool.utils.export.JsonFormat;
-import t3.utils.export.format.base.types.ExportFormat;
+import dbtool.utils.export.ExportFormat;
 import t3.utils.export.formatoptions.ColumnNode;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.selection.ExportSelection;
-import t3.utils.pylo.data.sink.writers.ArrayValue;
+import t3.utils.transfer.io.tasks.formats.ArrayValue;
 import t3.utils.pylo.data.sink.writers.JsonExporter;
 
 public class JsonExportUnit extends FileExportUnit
@@ -20,31 +19,31 @@ public class JsonExportUnit extends FileExportUnit
 	/**
 	 * Defaults for units built with the no-arg constructor.
 	 */
-	private JsonFormat jsonFormat = JsonFormat.JSON_MONGO_SHELL;
+	private ExportFormat jsonFormat = ExportFormat.JSON_MONGO_SHELL;
 	private boolean exportAsArray = false;
 	private boolean commasBetweenDocuments = false;
 
 	public JsonExportUnit()
 	{
-		super(ExportFormat.JSON);
+		super(t3.utils.export.wizard.pages.options.ExportFormat.JSON);
 	}
 
 	public JsonExportUnit(UUID uniqueId, ExportSource source, ExportSelection target, boolean isIncrementalExecutionEnabled,
-						  String pyloFieldName, JsonFormat jsonFormat, boolean exportAsArray, boolean commasBetweenDocuments,
+						  String pyloFieldName, ExportFormat jsonFormat, boolean exportAsArray, boolean commasBetweenDocuments,
 						  boolean dataMaskingEnabled)
 	{
-		super(uniqueId, source, target, isIncrementalExecutionEnabled, pyloFieldName, ExportFormat.JSON, dataMaskingEnabled);
+		super(uniqueId, source, target, isIncrementalExecutionEnabled, pyloFieldName, t3.utils.export.wizard.pages.options.ExportFormat.JSON, dataMaskingEnabled);
 		this.jsonFormat = jsonFormat;
 		this.exportAsArray = exportAsArray;
 		this.commasBetweenDocuments = commasBetweenDocuments;
 	}
 
-	public JsonFormat getJsonFormat()
+	public ExportFormat getJsonFormat()
 	{
 		return this.jsonFormat;
 	}
 
-	public void setJsonFormat(JsonFormat jsonFormat)
+	public void setJsonFormat(ExportFormat jsonFormat)
 	{
 		this.jsonFormat = jsonFormat;
 	}
@@ -117,7 +116,7 @@ public class JsonExportUnit extends FileExportUnit
 	public static JsonExportUnit restore(UUID uniqueId, ExportSource source, ExportSelection target, boolean isIncrementalExecutionEnabled,
 										 String pyloFieldName, Map map, boolean dataMaskingEnabled)
 	{
-		final JsonFormat jsonFormat = JsonFormat.valueOf((String)map.get("jsonFormat"));
+		final ExportFormat jsonFormat = ExportFormat.valueOf((String)map.get("jsonFormat"));
 		final boolean exportAsArray = (boolean)map.get("exportAsArray");
 		final boolean commasBetweenDocuments = (boolean)map.get("commasBetweenDocuments");
 		return new JsonExportUnit(uniqueId, source, target, isIncrementalExecutionEnabled, pyloFieldName,

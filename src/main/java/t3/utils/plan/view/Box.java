@@ -4,7 +4,8 @@ import java.util.List;
 
 import org.apache.commons.lang3.StringUtils;
 
-import t3.utils.plan.view.DiagramContext;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.plan.view.ascii.TextCanvas;
 
 /**
  * A bordered rectangular node whose children are laid out in its own coordinates.
@@ -49,7 +50,7 @@ public interface Box extends ViewNode {
 	/**
 	 * Assumes width and height of at least 2; smaller values give a negative repeat count.
 	 */
-	default void drawBorder(Canvas canvas) {
+	default void drawBorder(TextCanvas canvas) {
 		canvas.drawText(0, 0, "\u250C" + StringUtils.repeat('\u2500', getWidth() - 2) + "\u2510");
 		for(int i = 0; i < getHeight() - 2; ++i) {
 			canvas.drawText(0, i + 1, "\u2502" + StringUtils.repeat(' ', getWidth() - 2) + "\u2502");

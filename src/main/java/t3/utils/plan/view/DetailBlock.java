@@ -1,6 +1,6 @@
 package t3.utils.plan.view;
 
-import t3.utils.plan.view.DiagramGroup;
+import t3.utils.explain.diagram2.DiagramGroup;
 
 /**
  * Group type that the view factory returns for diagram groups.

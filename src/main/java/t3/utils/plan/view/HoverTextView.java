@@ -9,10 +9,10 @@ import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.EditorContext;
 import t3.utils.gui.ErrorTip;
 import t3.utils.swt.GridDataBuilder;
-import t3.utils.plan.view.AbstractView;
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DiagramElement;
-import t3.utils.plan.view.InfoBlock;
+import t3.utils.explain.diagram2.AbstractView;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.ExplainItem;
+import t3.utils.explain.diagram2.InfoBlock;
 
 /**
  * Text view that shows a plan diagram as plain text and opens a popup with details when the mouse
@@ -54,7 +54,7 @@ public class HoverTextView extends AbstractView {
 		if(context == null) {
 			return;
 		}
-		DiagramElement element = context.getElement();
+		ExplainItem element = context.getElement();
 		if(!(element instanceof InfoBlock)) {
 			return;
 		}
@@ -90,7 +90,7 @@ public class HoverTextView extends AbstractView {
 			// No character under the pointer means no element and no popup.
 			return null;
 		}
-		return getDiagram().getRenderer().findElement(getDiagram().getRoot(), offset, row);
+		return getDiagram().getRenderedNodes().findNodeAt(getDiagram().getLayoutViewport(), offset, row);
 	}
 
 	@Override

@@ -1,12 +1,12 @@
 package t3.utils.plan.view;
 
-import t3.utils.plan.ExplainRoot;
-import t3.utils.plan.QueryPlan;
-import t3.utils.plan.view.ArrowPoint;
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DiagramGroup;
-import t3.utils.plan.view.InfoBlock;
-import t3.utils.plan.view.Section;
+import t3.utils.explain.CopyFormat;
+import t3.utils.explain.QueryPlan;
+import t3.utils.explain.diagram2.ArrowPoint;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DiagramGroup;
+import t3.utils.explain.diagram2.InfoBlock;
+import t3.utils.explain.diagram2.Section;
 import t3.utils.ascii.shape.AsciiArrow;
 import t3.utils.ascii.shape.AsciiQueryBox;
 import t3.utils.ascii.shape.PlanDiagram;
@@ -20,18 +20,18 @@ public class ResultNode extends Section implements ViewNode {
 
 	@Override
 	public void buildInto(DiagramGroup parent) {
-		ExplainRoot source = getDiagram().getExplain();
+		CopyFormat source = getDiagram().getCurrentPlan();
 		QueryPlan plan = source.getPlan();
 
 		// add Result box
 		long l = plan.getDocumentCount();
 		AsciiQueryBox queryBox = newQueryBox(source.isFailed() ? "Failure" : "Result");
-		parent.add(queryBox);
+		parent.addNode(queryBox);
 
 		// add query arrow
 		AsciiArrow arrow = newArrow(new ArrowPoint(queryBox.getWidth() + 6, 1), new ArrowPoint(queryBox.getWidth() - 2, 1));
 		arrow.setInfo(new InfoBlock("Query result", "The produced documents are returned as a result of the query"));
-		parent.add(arrow);
+		parent.addNode(arrow);
 		
 		// The plan diagram starts where the arrow ends, minus 3 columns where borders overlap.
 		int w = queryBox.getWidth() + arrow.getWidth() - 3;
@@ -39,7 +39,7 @@ public class ResultNode extends Section implements ViewNode {
 		// add plan diagram
 		PlanDiagram diagram = newPlanDiagram(plan);
 		diagram.setX(w);
-		parent.add(diagram);
+		parent.addNode(diagram);
 
 		// add the final count
 		if(l >= 0) {
@@ -52,16 +52,8 @@ public class ResultNode extends Section implements ViewNode {
 			// top row.
 			label.setX(w - label.getWidth());
 			label.setY(0);
-			parent.add(label);
+			parent.addNode(label);
 		}
 	}
-
-	@Override
-	public DiagramContext getSourceNode() {
-		return null;
-	}
-
-	@Override
-	public void attach(DiagramContext o) {}
 
 }

@@ -2,13 +2,13 @@ package t3.utils.plan.view;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.utils.plan.view.AbstractView;
-import t3.utils.plan.view.DiagramContext;
-import t3.utils.plan.view.DiagramGroup;
-import t3.utils.plan.view.ElementFactory;
-import t3.utils.plan.view.Section;
-import t3.utils.plan.view.Step;
-import t3.utils.plan.view.TextPaneBase;
+import t3.utils.explain.diagram2.AbstractView;
+import t3.utils.explain.diagram2.DiagramContext;
+import t3.utils.explain.diagram2.DiagramGroup;
+import t3.utils.explain.diagram2.ElementFactory;
+import t3.utils.explain.diagram2.Section;
+import t3.utils.explain.diagram2.Step;
+import t3.utils.explain.diagram2.ResourceType;
 import t3.utils.ascii.shape.AsciiArrow;
 import t3.utils.ascii.shape.AsciiDuration;
 import t3.utils.ascii.shape.AsciiLabel;
@@ -140,7 +140,7 @@ public class ViewFactory extends ElementFactory {
 	}
 	
 	@Override
-	public TextPaneBase textPaneFactory() {
+	public ResourceType textPaneFactory() {
 		return newTextPane();
 	}
 	

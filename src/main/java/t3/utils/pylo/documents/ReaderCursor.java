@@ -43,12 +43,12 @@ class ReaderCursor implements DocumentCursor {
     @Override
     public DocumentField next() {
         try {
-            Document doc = source.documentCursor.fetchNext();
+            Document doc = source.documentCursor.nextDocument();
             count.incrementAndGet();
             DocumentField field =  DocumentConverter.toRootField(doc);
             field.setKeyName("_id");
             // A label looks like "(3) {_id : ...}", or just "(3)" when there is no _id.
-            field.setLabel( "(" + count.get() + ")" + ( field.hasField("_id") ? " {_id : " + serializer.toJson(field.findSelfField()) + "}" : "" ));
+            field.setName( "(" + count.get() + ")" + ( field.hasField("_id") ? " {_id : " + serializer.toJson(field.findSelfField()) + "}" : "" ));
             return field;
         } catch (Exception e) {
             throw wrapException(e);

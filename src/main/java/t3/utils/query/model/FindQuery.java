@@ -36,6 +36,13 @@ public class FindQuery extends PagedQuery {
     private String comment;
     private boolean allowDiskUse;
     private long maxTimeMs;
+    /** Options the shell's find can carry; null leaves the server's default. */
+    private Boolean noCursorTimeout;
+    private Boolean allowPartialResults;
+    private Boolean returnKey;
+    private Boolean showRecordId;
+    private Bson max;
+    private Bson min;
     private Set<Object> usedNames = Collections.emptySet();
 
     protected FindQuery(String databaseName, String collectionName) {
@@ -254,6 +261,36 @@ public class FindQuery extends PagedQuery {
         return this;
     }
 
+    /** Whether the server keeps an idle cursor open instead of timing it out. */
+    public void setNoCursorTimeout(Boolean noCursorTimeout) {
+        this.noCursorTimeout = noCursorTimeout;
+    }
+
+    /** Whether a sharded cluster answers with the shards it can reach when some are down. */
+    public void setAllowPartialResults(Boolean allowPartialResults) {
+        this.allowPartialResults = allowPartialResults;
+    }
+
+    /** Whether only the index keys of the matched documents are returned. */
+    public void setReturnKey(Boolean returnKey) {
+        this.returnKey = returnKey;
+    }
+
+    /** Whether each document gets its record id in a $recordId field. */
+    public void setShowRecordId(Boolean showRecordId) {
+        this.showRecordId = showRecordId;
+    }
+
+    /** The exclusive upper bound of the index keys scanned (used with a hint). */
+    public void setMax(Bson max) {
+        this.max = max;
+    }
+
+    /** The inclusive lower bound of the index keys scanned (used with a hint). */
+    public void setMin(Bson min) {
+        this.min = min;
+    }
+
     /** The variable names the query's arguments referred to when it was parsed from a script. */
     public Set<Object> getUsedNames() {
         return usedNames;
@@ -297,6 +334,24 @@ public class FindQuery extends PagedQuery {
         }
         if (getBatchSize() > 0) {
             find.batchSize(getBatchSize());
+        }
+        if (noCursorTimeout != null) {
+            find.noCursorTimeout(noCursorTimeout);
+        }
+        if (allowPartialResults != null) {
+            find.partial(allowPartialResults);
+        }
+        if (returnKey != null) {
+            find.returnKey(returnKey);
+        }
+        if (showRecordId != null) {
+            find.showRecordId(showRecordId);
+        }
+        if (max != null) {
+            find.max(max);
+        }
+        if (min != null) {
+            find.min(min);
         }
         return find.iterator();
     }

@@ -8,15 +8,15 @@ import org.antlr.v4.runtime.tree.TerminalNode;
 
 import t3.utils.editor.diagnostics.ParseIssue;
 import t3.utils.parsing.JsonParseException;
-import t3.utils.shell.grammar.parser.AddElementCallback;
-import t3.utils.shell.grammar.parser.HashtagContext;
+import t3.utils.shell.grammar.parser.ScriptBaseListener;
+import t3.utils.shell.grammar.parser.ScriptParser.HashtagContext;
 import t3.utils.mongo.json.parser.JsonParser2;
 
 /**
  * Adds an issue for each error node in the tree and for each hashtag the JSON parser rejects.
  */
 class ParseIssueWalker
-extends AddElementCallback {
+extends ScriptBaseListener {
     final List errors;
 
     ParseIssueWalker(List errors) {
@@ -43,8 +43,8 @@ extends AddElementCallback {
 
     @Override
     public void enterHashtag(HashtagContext ctx) {
-        TerminalNode hashNode = ctx.getHashMark();
-        TerminalNode nameNode = ctx.getTagName().getIdentifier();
+        TerminalNode hashNode = ctx.HashMark();
+        TerminalNode nameNode = ctx.tagName().Identifier();
         if (hashNode != null && nameNode != null) {
             // A hashtag is known when it can be parsed as a property value.
             String json = "{ property : " + hashNode.getText() + nameNode.getText() + " }";

@@ -9,10 +9,9 @@ import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.tree.ParseTreeWalker;
 
 import t3.utils.editor.diagnostics.ParseResultBase;
-import t3.utils.shell.grammar.parser.ScriptContext;
 import t3.utils.shell.grammar.parser.ScriptLexer;
-import t3.utils.shell.grammar.parser.ScriptToken;
-import t3.utils.shell.grammar.parser.ScriptTree;
+import t3.utils.shell.grammar.parser.ScriptParser;
+import t3.utils.shell.grammar.parser.ScriptParser.ScriptContext;
 
 /**
  * Parse result for one shell script: the source, its ANTLR tree and tokens, the top-level
@@ -104,14 +103,14 @@ extends ParseResultBase {
         if (supportExtendedGrammar && ParsedScript.isSpecialCommand(source)) {
             return new ParsedScript(source);
         }
-        ScriptToken lexer = new ScriptLexer(source).setWrapped(wrapped).setQuiet(true).build();
+        ScriptLexer lexer = new ScriptLexer(source).setWrapped(wrapped).setQuiet(true);
         CommonTokenStream tokens = new CommonTokenStream(lexer);
-        ScriptTree parser = new ScriptTree(tokens);
+        ScriptParser parser = new ScriptParser(tokens);
         ArrayList list = new ArrayList();
         // Syntax errors and the walker's issues below go into the same list, which becomes the
         // result's error list.
         parser.addErrorListener(new SyntaxErrorCollector(list));
-        ScriptContext tree = parser.parseScript();
+        ScriptContext tree = parser.script();
         // Runs after parsing so error nodes and unknown hashtags are added to the listener's
         // syntax errors.
         ParseTreeWalker.DEFAULT.walk(new ParseIssueWalker(list), tree);

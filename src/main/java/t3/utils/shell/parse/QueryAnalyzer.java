@@ -29,21 +29,20 @@ import t3.utils.query.model.MethodCall;
 import t3.utils.query.model.QueryBuilder;
 import app.utils.uuid.DocumentConverter;
 import t3.utils.shell.format.StatementTextFormatter;
-import t3.utils.shell.grammar.parser.AdditiveExpression;
-import t3.utils.shell.grammar.parser.ArgumentListContext;
-import t3.utils.shell.grammar.parser.CallSuffixContext;
-import t3.utils.shell.grammar.parser.ComparisonSorter;
-import t3.utils.shell.grammar.parser.ExpressionContext;
-import t3.utils.shell.grammar.parser.HandlerTask;
-import t3.utils.shell.grammar.parser.IndexExpression;
-import t3.utils.shell.grammar.parser.LiteralExpression;
-import t3.utils.shell.grammar.parser.MethodNameContext;
-import t3.utils.shell.grammar.parser.NameExpression;
-import t3.utils.shell.grammar.parser.ProcessTask;
-import t3.utils.shell.grammar.parser.PropertyAccessExpression;
-import t3.utils.shell.grammar.parser.RestoreJob;
-import t3.utils.shell.grammar.parser.ScriptContext;
-import t3.utils.shell.json.parser.JsonParser2;
+import t3.utils.shell.grammar.parser.ScriptParser.AdditiveExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ArgumentsContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ArgumentsExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ExpressionSequenceContext;
+import t3.utils.shell.grammar.parser.ScriptParser.IdentifierExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.IdentifierNameContext;
+import t3.utils.shell.grammar.parser.ScriptParser.LiteralExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.MemberDotExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.MemberIndexExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ScriptContext;
+import t3.utils.shell.grammar.parser.ScriptParser.SingleExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.StatementContext;
+import t3.utils.mongo.json.parser.JsonParser2;
 
 public class QueryAnalyzer {
     /**
@@ -71,7 +70,7 @@ public class QueryAnalyzer {
         return text;
     }
 
-    public static String extractStatementText(String source, HandlerTask statement, boolean ensureSingleSpace) {
+    public static String extractStatementText(String source, StatementContext statement, boolean ensureSingleSpace) {
         String text = source;
         try {
             text = StatementTextFormatter.formatStatement(statement, ensureSingleSpace);
@@ -91,28 +90,24 @@ public class QueryAnalyzer {
 
     // Checks for db.<collection>.<commandName>(...) optionally followed by cursor methods,
     // where the collection may be reached via property, index or getCollection and the db via getSiblingDB/getSisterDB.
-    public static boolean isDbCommand(String commandName, Set cursorMethods, HandlerTask statement) {
-        ExpressionContext mdc = statement.getExpression();
+    public static boolean isDbCommand(String commandName, Set cursorMethods, StatementContext statement) {
+        ExpressionContext mdc = statement.expression();
         if (mdc != null) {
-            CallSuffixContext csc = mdc.getCallSuffix();
-            if (csc == null) {
-                return false;
-            }
-            ArgumentListContext alc = csc.getArgumentList();
+            ExpressionSequenceContext alc = mdc.expressionSequence();
             if (alc == null) {
                 return false;
             }
-            List argList = alc.getItems();
+            List argList = alc.singleExpression();
             // Only a single argument that is a call is checked; anything else is not a db command.
-            if (argList.size() == 1 && (argList.get(0) instanceof RestoreJob)) {
-                RestoreJob mc = (RestoreJob)argList.get(0);
+            if (argList.size() == 1 && (argList.get(0) instanceof ArgumentsExpressionContext)) {
+                ArgumentsExpressionContext mc = (ArgumentsExpressionContext)argList.get(0);
                 // Walks outward-in: each pass strips one chained method until the command name is
                 // met.
-                while (mc.getCallee() instanceof PropertyAccessExpression) {
+                while (mc.singleExpression() instanceof MemberDotExpressionContext) {
                     Logger.debug("aec: " + mc.getText());
-                    PropertyAccessExpression aec = (PropertyAccessExpression)mc.getCallee();
+                    MemberDotExpressionContext aec = (MemberDotExpressionContext)mc.singleExpression();
                     Logger.debug("mde: " + aec.getText());
-                    ParseTree memberName = aec.getMemberName();
+                    ParseTree memberName = aec.identifierName();
                     if (memberName == null) {
                         return false;
                     }
@@ -129,22 +124,22 @@ public class QueryAnalyzer {
                     }
                     String memberNameStr = memberName.getText();
                     if (commandName.equals(memberNameStr)) {
-                        ProcessTask target = null;
-                        ProcessTask owner = aec.getObject();
-                        if (owner instanceof PropertyAccessExpression) {
-                            PropertyAccessExpression pae = (PropertyAccessExpression)owner;
-                            target = pae.getObject();
-                        } else if (owner instanceof IndexExpression) {
-                            IndexExpression ie = (IndexExpression)owner;
-                            target = ie.getObject();
-                        } else if (owner instanceof RestoreJob) {
-                            RestoreJob mc3 = (RestoreJob)owner;
-                            if (mc3.getCallee() instanceof PropertyAccessExpression) {
-                                PropertyAccessExpression pae = (PropertyAccessExpression)mc3.getCallee();
+                        SingleExpressionContext target = null;
+                        SingleExpressionContext owner = aec.singleExpression();
+                        if (owner instanceof MemberDotExpressionContext) {
+                            MemberDotExpressionContext pae = (MemberDotExpressionContext)owner;
+                            target = pae.singleExpression();
+                        } else if (owner instanceof MemberIndexExpressionContext) {
+                            MemberIndexExpressionContext ie = (MemberIndexExpressionContext)owner;
+                            target = ie.singleExpression();
+                        } else if (owner instanceof ArgumentsExpressionContext) {
+                            ArgumentsExpressionContext mc3 = (ArgumentsExpressionContext)owner;
+                            if (mc3.singleExpression() instanceof MemberDotExpressionContext) {
+                                MemberDotExpressionContext pae = (MemberDotExpressionContext)mc3.singleExpression();
                                 // Text suffix check: any receiver ending in ".getCollection" is
                                 // accepted here; the db root is checked further down.
                                 if (pae.getText().endsWith(".getCollection")) {
-                                    target = pae.getObject();
+                                    target = pae.singleExpression();
                                 }
                             }
                         }
@@ -153,67 +148,67 @@ public class QueryAnalyzer {
                         }
                         // Any number of getSiblingDB/getSisterDB calls may sit between db and the
                         // collection; another call rejects the statement.
-                        while (target instanceof RestoreJob) {
-                            RestoreJob mc4 = (RestoreJob)target;
-                            if (!(mc4.getCallee() instanceof PropertyAccessExpression)) {
+                        while (target instanceof ArgumentsExpressionContext) {
+                            ArgumentsExpressionContext mc4 = (ArgumentsExpressionContext)target;
+                            if (!(mc4.singleExpression() instanceof MemberDotExpressionContext)) {
                                 break;
                             }
-                            PropertyAccessExpression pae = (PropertyAccessExpression)mc4.getCallee();
+                            MemberDotExpressionContext pae = (MemberDotExpressionContext)mc4.singleExpression();
                             String callee = pae.getText();
                             if (!callee.endsWith(".getSiblingDB") && !callee.endsWith(".getSisterDB")) {
                                 return false;
                             }
-                            target = pae.getObject();
+                            target = pae.singleExpression();
                         }
-                        if (!(target instanceof NameExpression)) {
+                        if (!(target instanceof IdentifierExpressionContext)) {
                             return false;
                         }
-                        NameExpression ne = (NameExpression)target;
+                        IdentifierExpressionContext ne = (IdentifierExpressionContext)target;
                         // The chain has to start at a name that is exactly "db".
-                        return "db".equals(ne.getNameNode().getText());
+                        return "db".equals(ne.identifier().getText());
                     }
                     // A method that is neither the command nor a cursor method ends the search
                     // with false.
                     if (!cursorMethods.contains(memberNameStr)) {
                         return false;
                     }
-                    ProcessTask next = aec.getObject();
-                    if (!(next instanceof RestoreJob)) {
+                    SingleExpressionContext next = aec.singleExpression();
+                    if (!(next instanceof ArgumentsExpressionContext)) {
                         return false;
                     }
-                    mc = (RestoreJob)next;
+                    mc = (ArgumentsExpressionContext)next;
                 }
             }
         }
         return false;
     }
 
-    public QueryBuilderFactory createStatementBuilder(HandlerTask statement) {
+    public QueryBuilderFactory createStatementBuilder(StatementContext statement) {
         return () -> this.buildStatement(statement);
     }
 
     // Walks the method call chain from the outermost call inwards, collecting the calls
     // until the find call, whose receiver yields the collection and database names.
-    private FindQuery buildStatement(HandlerTask statement) throws JsonParseException {
+    private FindQuery buildStatement(StatementContext statement) throws JsonParseException {
         String dbName = null;
         String collectionName = null;
         QueryBuilder builder = new QueryBuilder();
         // The first argument of the outer call holds the query chain being unwound.
-        RestoreJob mc = (RestoreJob)statement.getExpression().getCallSuffix().getArgumentList().getItem(0);
-        while (mc.getCallee() instanceof PropertyAccessExpression) {
-            PropertyAccessExpression aec = (PropertyAccessExpression)mc.getCallee();
-            ParseTree mn = aec.getMemberName();
+        ArgumentsExpressionContext mc = (ArgumentsExpressionContext)statement.expression().expressionSequence().singleExpression(0);
+        while (mc.singleExpression() instanceof MemberDotExpressionContext) {
+            MemberDotExpressionContext aec = (MemberDotExpressionContext)mc.singleExpression();
+            ParseTree mn = aec.identifierName();
             String methodName = mn.getText();
             boolean isFind = "find".equals(methodName);
-            ComparisonSorter al = mc.getArguments();
+            ArgumentsContext al = mc.arguments();
             // Calls with no argument list are neither recorded nor checked for find, and the walk
             // moves on to the receiver.
             if (al != null) {
-                List params = (List)al.getElements().stream().map(e2 -> {
+                List params = (List)al.argument().stream().map(e2 -> {
                     // Arguments are read back from the original input by token indexes, keeping
                     // their exact text including spacing and comments.
-                    Interval interval = new Interval(e2.getValue().start.getStartIndex(), e2.getValue().stop.getStopIndex());
-                    return e2.getValue().start.getInputStream().getText(interval);
+                    Interval interval = new Interval(e2.singleExpression().start.getStartIndex(), e2.singleExpression().stop.getStopIndex());
+                    return e2.singleExpression().start.getInputStream().getText(interval);
                 }).collect(Collectors.toList());
                 Logger.debug("'" + methodName + "' method argument texts: '" + params + "'");
                 ArrayList<Object> paramList = new ArrayList<Object>();
@@ -226,26 +221,26 @@ public class QueryAnalyzer {
                 // the builder ends up in source order, e.g. find, sort, limit.
                 builder.insert(0, new MethodCall(methodName, paramArray));
                 if (isFind) {
-                    ProcessTask e = null;
-                    if (aec.getObject() instanceof PropertyAccessExpression) {
-                        PropertyAccessExpression oec = (PropertyAccessExpression)aec.getObject();
-                        MethodNameContext mnc = oec.getMemberName();
-                        if (mnc != null && mnc.getNameNode() != null) {
-                            collectionName = mnc.getNameNode().getText();
+                    SingleExpressionContext e = null;
+                    if (aec.singleExpression() instanceof MemberDotExpressionContext) {
+                        MemberDotExpressionContext oec = (MemberDotExpressionContext)aec.singleExpression();
+                        IdentifierNameContext mnc = oec.identifierName();
+                        if (mnc != null) {
+                            collectionName = mnc.getText();
                         }
-                        e = oec.getObject();
-                    } else if (aec.getObject() instanceof IndexExpression) {
-                        IndexExpression ie = (IndexExpression)aec.getObject();
-                        ArgumentListContext ial = ie.getIndexArguments();
-                        if (ial != null && !ial.isEmpty()) {
-                            ProcessTask iec = ial.getItem(0);
+                        e = oec.singleExpression();
+                    } else if (aec.singleExpression() instanceof MemberIndexExpressionContext) {
+                        MemberIndexExpressionContext ie = (MemberIndexExpressionContext)aec.singleExpression();
+                        ExpressionSequenceContext ial = ie.expressionSequence();
+                        if (ial != null && !ial.singleExpression().isEmpty()) {
+                            SingleExpressionContext iec = ial.singleExpression(0);
                             String ieText = iec.getText();
                             Logger.debug("index argument text: '" + ieText + "', class: " + iec.getClass());
-                            if (iec instanceof LiteralExpression) {
+                            if (iec instanceof LiteralExpressionContext) {
                                 collectionName = ConnectionEntry.unquote(BinaryTypeNames.parseLiteral(ieText));
                                 Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                             } else {
-                                if (iec instanceof AdditiveExpression && ((AdditiveExpression)iec).getOperands().stream().anyMatch(operand -> operand instanceof LiteralExpression)) {
+                                if (iec instanceof AdditiveExpressionContext && ((AdditiveExpressionContext)iec).singleExpression().stream().anyMatch(operand -> operand instanceof LiteralExpressionContext)) {
                                     // A mixed concatenation is quoted whole with inner single
                                     // quotes escaped, so it is evaluated as one string rather than
                                     // computed.
@@ -257,24 +252,24 @@ public class QueryAnalyzer {
                                 collectionName = BinaryTypeNames.toStringValue(value);
                             }
                         }
-                        e = ie.getObject();
-                    } else if (aec.getObject() instanceof RestoreJob) {
-                        RestoreJob mc3 = (RestoreJob)aec.getObject();
-                        if (!(mc3.getCallee() instanceof PropertyAccessExpression) || !mc3.getCallee().getText().endsWith(".getCollection")) {
+                        e = ie.singleExpression();
+                    } else if (aec.singleExpression() instanceof ArgumentsExpressionContext) {
+                        ArgumentsExpressionContext mc3 = (ArgumentsExpressionContext)aec.singleExpression();
+                        if (!(mc3.singleExpression() instanceof MemberDotExpressionContext) || !mc3.singleExpression().getText().endsWith(".getCollection")) {
                             // Any other call in collection position is rejected with an exception,
                             // unlike the boolean check in isDbCommand.
                             throw new RuntimeException("expected a call to getCollection");
                         }
-                        al = mc3.getArguments();
+                        al = mc3.arguments();
                         if (al != null) {
-                            ProcessTask oec3 = al.getElement(0).getValue();
+                            SingleExpressionContext oec3 = al.argument(0).singleExpression();
                             String arg0Text = oec3.getText();
                             Logger.debug("getCollection argument text: '" + arg0Text + "', class: " + oec3.getClass());
-                            if (oec3 instanceof LiteralExpression) {
+                            if (oec3 instanceof LiteralExpressionContext) {
                                 collectionName = ConnectionEntry.unquote(BinaryTypeNames.parseLiteral(arg0Text));
                                 Logger.debug("Literal expression, collection name: '" + collectionName + "'.");
                             } else {
-                                if (oec3 instanceof AdditiveExpression && ((AdditiveExpression)oec3).getOperands().stream().anyMatch(operand -> operand instanceof LiteralExpression)) {
+                                if (oec3 instanceof AdditiveExpressionContext && ((AdditiveExpressionContext)oec3).singleExpression().stream().anyMatch(operand -> operand instanceof LiteralExpressionContext)) {
                                     arg0Text = "'" + arg0Text.replace("'", "\\'") + "'";
                                     Logger.debug("Additive expression containing literal expression, argument text now: '" + arg0Text + "'.");
                                 }
@@ -283,41 +278,41 @@ public class QueryAnalyzer {
                                 collectionName = BinaryTypeNames.toStringValue(value);
                             }
                         }
-                        e = mc3.getCallee();
-                        if (e instanceof PropertyAccessExpression) {
-                            e = ((PropertyAccessExpression)e).getObject();
+                        e = mc3.singleExpression();
+                        if (e instanceof MemberDotExpressionContext) {
+                            e = ((MemberDotExpressionContext)e).singleExpression();
                         }
                     }
-                    if (e instanceof NameExpression) {
-                        NameExpression ne = (NameExpression)e;
-                        if (ne.getNameNode() != null && !StringUtils.isBlank(ne.getNameNode().getText())) {
+                    if (e instanceof IdentifierExpressionContext) {
+                        IdentifierExpressionContext ne = (IdentifierExpressionContext)e;
+                        if (ne.identifier() != null && !StringUtils.isBlank(ne.identifier().getText())) {
                             // Any non-blank root name yields the database name "db"; the actual
                             // identifier is not kept.
                             dbName = "db";
                         }
                         break;
                     }
-                    if (e instanceof RestoreJob) {
-                        RestoreJob mc4 = (RestoreJob)e;
-                        if (mc4.getCallee() instanceof PropertyAccessExpression) {
-                            PropertyAccessExpression pae = (PropertyAccessExpression)mc4.getCallee();
+                    if (e instanceof ArgumentsExpressionContext) {
+                        ArgumentsExpressionContext mc4 = (ArgumentsExpressionContext)e;
+                        if (mc4.singleExpression() instanceof MemberDotExpressionContext) {
+                            MemberDotExpressionContext pae = (MemberDotExpressionContext)mc4.singleExpression();
                             String callee = pae.getText();
                             if (!(callee.endsWith(".getSiblingDB") || callee.endsWith(".getSisterDB"))) {
                                 throw new RuntimeException("expected a call to getSiblingDB/getSisterDB");
                             }
-                            al = mc4.getArguments();
+                            al = mc4.arguments();
                             if (al != null) {
-                                ProcessTask oec5 = al.getElement(0).getValue();
+                                SingleExpressionContext oec5 = al.argument(0).singleExpression();
                                 String arg0Text = oec5.getText();
                                 Logger.debug("getSiblingDB argument text: '" + arg0Text + "', class: " + oec5.getClass());
-                                if (oec5 instanceof LiteralExpression) {
+                                if (oec5 instanceof LiteralExpressionContext) {
                                     dbName = ConnectionEntry.unquote(BinaryTypeNames.parseLiteral(arg0Text));
                                     Logger.debug("Literal expression, database name: '" + dbName + "'.");
                                     // A literal database name ends the walk; computed names fall
                                     // through to the same stop below.
                                     break;
                                 }
-                                if (oec5 instanceof AdditiveExpression && ((AdditiveExpression)oec5).getOperands().stream().anyMatch(operand -> operand instanceof LiteralExpression)) {
+                                if (oec5 instanceof AdditiveExpressionContext && ((AdditiveExpressionContext)oec5).singleExpression().stream().anyMatch(operand -> operand instanceof LiteralExpressionContext)) {
                                     arg0Text = "'" + arg0Text.replace("'", "\\'") + "'";
                                     Logger.debug("Additive expression containing literal expression, argument text now: '" + arg0Text + "'.");
                                 }
@@ -333,7 +328,7 @@ public class QueryAnalyzer {
                 }
             }
             // Casts the receiver back to a call; a receiver that is not a call throws here.
-            mc = (RestoreJob)aec.getObject();
+            mc = (ArgumentsExpressionContext)aec.singleExpression();
         }
         return FindQuery.build(dbName, collectionName, builder, this.usedNames);
     }
@@ -343,10 +338,7 @@ public class QueryAnalyzer {
         // Wrapping as a property lets any value, such as a number, string, document or array, be
         // parsed by the JSON document parser.
         text = "{result:" + text + "}";
-        Pair result = this.evaluator.parseDocument(text, false, false);
-        // Names the parser met are kept for the query built later.
-        this.usedNames.addAll((Collection)result.getFirst());
-        DocumentField2 field = ((DocumentField)result.getSecond()).getField("result");
+        DocumentField2 field = this.evaluator.parseFields(text, false).getField("result");
         Object value = null;
         // Documents and arrays are converted to plain values; anything else is returned as the
         // field's own value.
@@ -360,15 +352,15 @@ public class QueryAnalyzer {
         return value;
     }
 
-    public static boolean isFindStatement(HandlerTask statement) {
+    public static boolean isFindStatement(StatementContext statement) {
         return QueryAnalyzer.isDbCommand("find", CURSOR_METHODS, statement);
     }
 
-    public static boolean isAggregateStatement(HandlerTask statement) {
+    public static boolean isAggregateStatement(StatementContext statement) {
         return QueryAnalyzer.isDbCommand("aggregate", CURSOR_METHODS, statement);
     }
 
-    public static boolean isCursorStatement(HandlerTask statement) {
+    public static boolean isCursorStatement(StatementContext statement) {
         return QueryAnalyzer.isFindStatement(statement) || QueryAnalyzer.isAggregateStatement(statement);
     }
 }

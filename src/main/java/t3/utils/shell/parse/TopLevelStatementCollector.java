@@ -2,14 +2,14 @@ package t3.utils.shell.parse;
 
 import java.util.List;
 
-import t3.utils.shell.grammar.parser.AddElementCallback;
-import t3.utils.shell.grammar.parser.HandlerTask;
+import t3.utils.shell.grammar.parser.ScriptBaseListener;
+import t3.utils.shell.grammar.parser.ScriptParser.StatementContext;
 
 /**
  * Collects only outermost statements; nested ones raise the depth but are not added.
  */
 class TopLevelStatementCollector
-extends AddElementCallback {
+extends ScriptBaseListener {
     final List statements;
     private int depth = 0;
 
@@ -18,7 +18,7 @@ extends AddElementCallback {
     }
 
     @Override
-    public void enterStatement(HandlerTask ctx) {
+    public void enterStatement(StatementContext ctx) {
         // The counter rises before the check, so the first statement sees depth 1, and each enter
         // must be matched by an exit.
         ++this.depth;
@@ -28,7 +28,7 @@ extends AddElementCallback {
     }
 
     @Override
-    public void exitStatement(HandlerTask ctx) {
+    public void exitStatement(StatementContext ctx) {
         --this.depth;
     }
 }

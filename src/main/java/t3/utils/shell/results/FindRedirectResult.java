@@ -30,7 +30,7 @@ public class FindRedirectResult extends ExecutionResult {
     // Any failure creating or connecting the count query is swallowed, so construction never fails
     // because of it.
     try {
-      this.secondaryQuery = CountQueryFactory.create(shellCommand.getCommandText());
+      this.secondaryQuery = CountQueryFactory.create(shellCommand.getCommand());
       secondaryQuery.setConnection(connection);
     } catch (Exception ex) {
       // no secondary query could be created for this command
@@ -50,7 +50,7 @@ public class FindRedirectResult extends ExecutionResult {
 
   private static FindQuery buildFindQuery(ShellQueryInfo shellQueryInfo) {
     FindQuery findQuery = FindQuery.create(shellQueryInfo.getDatabaseName(), shellQueryInfo.getCollectionName());
-    findQuery.setQuery(shellQueryInfo.getQuery(), shellQueryInfo.getFields());
+    findQuery.withFilter(shellQueryInfo.getQuery(), shellQueryInfo.getFields());
     // A sort is set only when it is present and not empty; the other options are copied only when
     // present.
     if (shellQueryInfo.getSort() != null && !shellQueryInfo.getSort().isEmpty()) {
@@ -58,12 +58,12 @@ public class FindRedirectResult extends ExecutionResult {
     }
     findQuery.setSkip(shellQueryInfo.getSkip());
     findQuery.setLimit(shellQueryInfo.getLimit());
-    shellQueryInfo.getMaxTimeMS().ifPresent(findQuery::setMaxTimeMS);
+    shellQueryInfo.getMaxTimeMS().ifPresent(findQuery::maxTimeMs);
     shellQueryInfo.getNoCursorTimeout().ifPresent(findQuery::setNoCursorTimeout);
     shellQueryInfo.getAllowPartialResults().ifPresent(findQuery::setAllowPartialResults);
     shellQueryInfo.getBatchSize().ifPresent(findQuery::setBatchSize);
     shellQueryInfo.getCollation().ifPresent(findQuery::setCollation);
-    shellQueryInfo.getHint().ifPresent(findQuery::setHint);
+    shellQueryInfo.getHint().ifPresent(findQuery::withHint);
     shellQueryInfo.getMax().ifPresent(findQuery::setMax);
     shellQueryInfo.getMin().ifPresent(findQuery::setMin);
     shellQueryInfo.getReturnKey().ifPresent(findQuery::setReturnKey);

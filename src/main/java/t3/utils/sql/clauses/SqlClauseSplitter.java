@@ -8,7 +8,7 @@ import org.antlr.v4.runtime.ANTLRInputStream;
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.Token;
 
-import t3.utils.sql.grammar.SqlLexer;
+import app.utils.sql.query.parser.SqlQueryLexer;
 
 /**
  * Groups the lexed tokens of one SQL string into clause nodes that can then be queried by clause
@@ -29,7 +29,7 @@ public class SqlClauseSplitter {
 
     public SqlClauseSplitter(final String code) {
         this.code = code;
-        this.tokens = new CommonTokenStream(new SqlLexer(new ANTLRInputStream(code)));
+        this.tokens = new CommonTokenStream(new SqlQueryLexer(new ANTLRInputStream(code)));
         // Lexes the whole input now, so getTokens() below sees every token up to EOF, not only
         // those buffered so far.
         this.tokens.fill();

@@ -17,6 +17,7 @@ import com.mongodb.client.MongoCursor;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection2;
+import app.utils.sql.query.LikePattern;
 import t3.utils.parse.SyntaxException;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.query.model.FindQuery;
@@ -86,8 +87,8 @@ class SqlScriptTest {
 
     @Test
     void likeMatchesWholeValuesOnly() {
-        assertEquals(true, SqlStatement.likePattern("a_c%").matcher("abcde").matches());
-        assertEquals(false, SqlStatement.likePattern("a.c").matcher("abc").matches());
+        assertEquals(true, LikePattern.likePattern("a_c%", null).getPattern().matcher("abcde").matches());
+        assertEquals(false, LikePattern.likePattern("a.c", null).getPattern().matcher("abc").matches());
     }
 
     @Test

@@ -1,6 +1,6 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
-import static app.utils.TextUtils.pluralize;
+import static t3.utils.Plurals.pluralize;
 
 import java.util.List;
 

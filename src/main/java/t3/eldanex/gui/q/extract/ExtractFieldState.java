@@ -2,7 +2,7 @@ package t3.eldanex.gui.q.extract;
 
 import java.util.List;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
 
@@ -15,12 +15,12 @@ public class  ExtractFieldState {
 
 
     private final DocumentField sourceDocument;
-    private final List<CollectionInfo> collections;
+    private final List<CollectionConfig> collections;
     private Connection2 connection;
     private String databaseName;
     private String collectionName;
 
-    private CollectionInfo mapping;
+    private CollectionConfig mapping;
     /**
      * Becomes true only when the chosen collection already exists on the connection.
      */
@@ -28,8 +28,8 @@ public class  ExtractFieldState {
 
 
 
-    public ExtractFieldState(DocumentField sourceDocument, List<CollectionInfo> collections,
-        CollectionInfo mapping)
+    public ExtractFieldState(DocumentField sourceDocument, List<CollectionConfig> collections,
+        CollectionConfig mapping)
     {
         this.sourceDocument = sourceDocument;
         this.collections = collections;
@@ -42,7 +42,7 @@ public class  ExtractFieldState {
         return sourceDocument;
     }
 
-    public List<CollectionInfo> getCollections() {
+    public List<CollectionConfig> getCollections() {
         return collections;
     }
 
@@ -70,11 +70,11 @@ public class  ExtractFieldState {
         this.collectionName = collectionName;
     }
 
-    public CollectionInfo getMapping() {
+    public CollectionConfig getMapping() {
         return mapping;
     }
 
-    public void setMapping(CollectionInfo mapping) {
+    public void setMapping(CollectionConfig mapping) {
         this.mapping = mapping;
     }
 

@@ -2,7 +2,7 @@ package t3.eldanex.gui.q.extract;
 
 import java.util.List;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
 import t3.utils.gui.wizard.BaseWizard;
@@ -19,8 +19,8 @@ public class  ExtractFieldWizard extends BaseWizard {
 
 
 
-    public ExtractFieldWizard(DocumentField document, List<CollectionInfo> collections,
-        CollectionInfo mapping)
+    public ExtractFieldWizard(DocumentField document, List<CollectionConfig> collections,
+        CollectionConfig mapping)
     {
         this.state = new ExtractFieldState(document, collections, mapping);
 
@@ -50,6 +50,18 @@ public class  ExtractFieldWizard extends BaseWizard {
 
 
 
+    /**
+     * The choice is read from the state after the dialog closes; finishing only needs a valid
+     * target.
+     */
+    @Override
+    public boolean performFinish()
+    {
+        return targetPage.isPageComplete();
+    }
+
+
+
     public Connection2 getConnection() {
         return state.getConnection();
     }
@@ -62,7 +74,7 @@ public class  ExtractFieldWizard extends BaseWizard {
         return state.getCollectionName();
     }
 
-    public CollectionInfo getMapping() {
+    public CollectionConfig getMapping() {
         return state.getMapping();
     }
 

@@ -2,7 +2,7 @@ package t3.eldanex.gui.query.step;
 
 import java.util.Map;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import t3.eldanex.gui.query.Logger2;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
@@ -28,7 +28,7 @@ public class AddFieldStep extends PipelineStep {
     /**
      * Used for a new typed field, with sourcePath null.
      */
-    public AddFieldStep(CollectionInfo collectionInfo, String name, String parentPath, FieldType fieldType) {
+    public AddFieldStep(CollectionConfig collectionInfo, String name, String parentPath, FieldType fieldType) {
         super(
             OperationType.ADD,
             collectionInfo
@@ -42,7 +42,7 @@ public class AddFieldStep extends PipelineStep {
     /**
      * Used to copy a field, with fieldType null, so getDescription takes the sourcePath branch.
      */
-    public AddFieldStep(CollectionInfo collectionInfo, String name, String parentPath, String sourcePath) {
+    public AddFieldStep(CollectionConfig collectionInfo, String name, String parentPath, String sourcePath) {
         super(
                 OperationType.ADD,
                 collectionInfo
@@ -53,7 +53,7 @@ public class AddFieldStep extends PipelineStep {
         this.sourcePath = sourcePath;
     }
 
-    private AddFieldStep(CollectionInfo collectionInfo, String name, String parentPath, FieldType fieldType, String sourcePath) {
+    private AddFieldStep(CollectionConfig collectionInfo, String name, String parentPath, FieldType fieldType, String sourcePath) {
         super(
                 OperationType.ADD,
                 collectionInfo
@@ -75,8 +75,8 @@ public class AddFieldStep extends PipelineStep {
 
     @Override
     public String getDescription() {
-        if (this.sourcePath == null) return "Added new field "+name+" ("+fieldType.getDescription()+") to "+(parentPath.isEmpty()?getTargetCollection().getName() : parentPath);
-        else return "Added field "+name+" ("+sourcePath+") to "+(parentPath.isEmpty()?getTargetCollection().getName() : parentPath);
+        if (this.sourcePath == null) return "Added new field "+name+" ("+fieldType.getDescription()+") to "+(parentPath.isEmpty()?getTargetCollection().getCollectionName() : parentPath);
+        else return "Added field "+name+" ("+sourcePath+") to "+(parentPath.isEmpty()?getTargetCollection().getCollectionName() : parentPath);
   }
 
     public void setParentPath(String parentPath) {
@@ -104,14 +104,14 @@ public class AddFieldStep extends PipelineStep {
         } else {
             DocumentField2 sourceField;
             if (this.parentField == null) {
-                sourceField = documentField.findField(this.sourcePath);
+                sourceField = documentField.resolveDottedPath(this.sourcePath);
             } else {
                 // An empty source path means the unwound element itself is copied.
                 if (this.sourcePath.isEmpty()) {
                     sourceField = this.parentField;
 
       }else{
-                    sourceField = parentField.findField(this.sourcePath);
+                    sourceField = parentField.resolveDottedPath(this.sourcePath);
 
                 }
             }
@@ -129,7 +129,7 @@ public class AddFieldStep extends PipelineStep {
     }
     else {
                 // documentField here is the source document, so the id logged is the source's id.
-                DocumentField2 idField = documentField.findField("_id");
+                DocumentField2 idField = documentField.resolveDottedPath("_id");
                 logger.log("Failed to find source field " + sourcePath + " in document with id: " + (idField == null ? "_id not found" : idField.getValue()));
       return null;
     }
@@ -142,17 +142,17 @@ public class AddFieldStep extends PipelineStep {
         DocumentField2 parentField;
         // An empty parent path targets the document root.
         if (parentPath.isEmpty()) parentField = documentField;
-        else parentField = documentField.findField(parentPath);
+        else parentField = documentField.resolveDottedPath(parentPath);
 
       // An existing field with the same name is left alone and no duplicate is added.
-      if (parentField instanceof FieldList && parentField.getField(name) == null) {
+      if (parentField instanceof FieldList && ((FieldList) parentField).getField(name) == null) {
         // Source paths resolve against the source document, not the one being built.
         DocumentField2 field = createField(source, name, logger);
         if (field != null) ((FieldList) parentField).append(field);
       }
       if (parentField instanceof ArrayField) {
         // Array elements are named by their index, so with 3 elements the new one is named "3".
-        DocumentField2 field = createField(source, Integer.toString(parentField.childCount()), logger);
+        DocumentField2 field = createField(source, Integer.toString(((ArrayField) parentField).childCount()), logger);
         if (field != null) ((ArrayField) parentField).addElement(field);
 
       }
@@ -172,7 +172,7 @@ public class AddFieldStep extends PipelineStep {
     }
 
 
-    public static AddFieldStep fromMap(CollectionInfo collectionInfo, Map map) {
+    public static AddFieldStep fromMap(CollectionConfig collectionInfo, Map map) {
     String name = (String) map.get("name");
     String parentPath = (String) map.get("parentPath");
     String fieldTypeName = (String) map.get("fieldType");

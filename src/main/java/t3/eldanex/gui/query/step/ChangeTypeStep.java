@@ -2,7 +2,7 @@ package t3.eldanex.gui.query.step;
 
 import java.util.Map;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import t3.eldanex.gui.query.Logger2;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
@@ -24,7 +24,7 @@ public class ChangeTypeStep extends PipelineStep {
 
 
 
-    public ChangeTypeStep(CollectionInfo collectionInfo, String fieldPath, FieldType targetType, Object defaultValue) {
+    public ChangeTypeStep(CollectionConfig collectionInfo, String fieldPath, FieldType targetType, Object defaultValue) {
         super(OperationType.CHANGE_TYPE, collectionInfo);
         this.fieldPath = fieldPath;
         this.targetType = targetType;
@@ -49,7 +49,7 @@ public class ChangeTypeStep extends PipelineStep {
         OutputMap outputMap = new OutputMap();
         DocumentSerializer documentSerializer = new DocumentSerializer();
         //Checks what is the target field for the changetype
-        DocumentField2 documentField = document.findField (fieldPath);
+        DocumentField2 documentField = document.resolveDottedPath(fieldPath);
         Object serializedObject;
 
         if (documentField != null) {
@@ -73,8 +73,8 @@ public class ChangeTypeStep extends PipelineStep {
                 Object documentFieldObject = documentField.getValue();
                 // Array and object fields are first turned into plain values, because convert
                 // receives the value rather than the field tree.
-                if (documentFieldType == FieldType.ARRAY) documentFieldObject = DocumentConverter.fromArray((ArrayField) documentField);
-                else if (documentFieldType == FieldType.OBJECT) documentFieldObject = DocumentConverter.fromObject((FieldList) documentField);
+                if (documentFieldType == FieldType.ARRAY) documentFieldObject = DocumentConverter.toList((ArrayField) documentField);
+                else if (documentFieldType == FieldType.OBJECT) documentFieldObject = DocumentConverter.toDocument((FieldList) documentField);
 
                 serializedObject = documentSerializer.convert(documentFieldType, documentFieldObject, targetType);
 
@@ -109,7 +109,7 @@ public class ChangeTypeStep extends PipelineStep {
             if (documentField.getParent() instanceof FieldList) {
                 FieldList containingObject = (FieldList) documentField.getParent();
                 int index = documentField.getParent().getChildren().indexOf(documentField);
-                containingObject.remove2(documentField);
+                containingObject.removeField(documentField);
                 containingObject.insert(index,field2);
             }
             else if (documentField.getParent() instanceof ArrayField) {
@@ -140,7 +140,7 @@ public class ChangeTypeStep extends PipelineStep {
     /**
      * targetType must hold an enum constant name as written by toMap, otherwise valueOf throws.
      */
-    public static ChangeTypeStep fromMap(CollectionInfo collectionInfo, Map map) {
+    public static ChangeTypeStep fromMap(CollectionConfig collectionInfo, Map map) {
         String fieldPath = (String) map.get("fieldPath");
         FieldType fieldType = FieldType.valueOf((String) map.get("targetType"));
         Object defaultValue = map.get("defaultValue");

@@ -4,7 +4,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import t3.eldanex.gui.query.Logger2;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
@@ -17,7 +17,7 @@ import app.utils.document.FieldType;
  * collection, linked by integer keys.
  */
 public class ExtractArrayStep extends PipelineStep {
-    private final CollectionInfo foreignCollection;
+    private final CollectionConfig foreignCollection;
     private final String field; // Path relative to document
     private final boolean foreignKeyInParent; // Create internal link in parent document
     /**
@@ -32,7 +32,7 @@ public class ExtractArrayStep extends PipelineStep {
      */
     private int suffixCounter = 1;
 
-    public ExtractArrayStep(CollectionInfo collectionInfo, CollectionInfo foreignCollection, String field, boolean foreignKeyInParent) {
+    public ExtractArrayStep(CollectionConfig collectionInfo, CollectionConfig foreignCollection, String field, boolean foreignKeyInParent) {
         super(
             OperationType.EXTRACT_ARRAY,
             collectionInfo
@@ -48,7 +48,7 @@ public class ExtractArrayStep extends PipelineStep {
 
     @Override
     public String getDescription() {
-        return "Extracted "+this.field+" to "+this.foreignCollection.getName();
+        return "Extracted "+this.field+" to "+this.foreignCollection.getCollectionName();
     } 
 
     public String getField() {
@@ -58,21 +58,20 @@ public class ExtractArrayStep extends PipelineStep {
     @Override
     public OutputMap apply(DocumentField documentField, DocumentField source, Logger2 logger) {
         OutputMap outputMap = new OutputMap();
-        DocumentField2 documentField2 = documentField.findField(this.field);
+        DocumentField2 documentField2 = documentField.resolveDottedPath(this.field);
         // An array gives one foreign document per element, while any other field gives a single
         // foreign document.
         if (documentField2 instanceof ArrayField) {
             for (DocumentField2 child: (List<DocumentField2>) documentField2.getChildren()) {
                 DocumentField childDocumentField = new DocumentField();
                 DocumentField2 childCopy = child.copy();
-                childCopy.setDocument(childDocumentField);
                 childCopy.setName("extractedValue");
                 childDocumentField.append(childCopy);
                 // The names checked are only those in the new child document, which at that point
                 // holds just extractedValue.
                 String foreignKeyName = uniqueForeignKeyName(documentField2.getName(), (List) ((List<DocumentField2>) childDocumentField.getChildren()).stream().map(DocumentField2::getName).collect(Collectors.toList()));
                 DocumentField2 foreignKeyField = new DocumentField2(foreignKeyName, FieldType.NUMBER_INT);
-                foreignKeyField.setIntValue(keyCounter);
+                foreignKeyField.setValue(keyCounter);
                 childDocumentField.append(foreignKeyField);
                 if (this.foreignKeyInParent) {
                     // With keys kept in the parent, each array element is turned into its own
@@ -80,7 +79,7 @@ public class ExtractArrayStep extends PipelineStep {
                     // 3-element array.
                     ChangeTypeStep step = new ChangeTypeStep(this.getTargetCollection(), child.describe(), FieldType.NUMBER_INT, keyCounter);
                     step.applyQuietly(documentField, source);
-                    child.setIntValue(keyCounter);
+                    child.setValue(keyCounter);
                     keyCounter++;
                 }
                 outputMap.addOutput(this.foreignCollection, childDocumentField);
@@ -91,11 +90,11 @@ public class ExtractArrayStep extends PipelineStep {
                 // Assumes the array sits directly in an object, so an array parent would cause a
                 // ClassCastException.
                 FieldList documentField2Parent = (FieldList) documentField2.getParent();
-                documentField2Parent.remove2(documentField2);
+                documentField2Parent.removeField(documentField2);
                 // Checked against top-level names only, even when the parent is nested.
                 String foreignKeyName = uniqueForeignKeyName(documentField2.getName(), (List) ((List<DocumentField2>) documentField.getChildren()).stream().map(DocumentField2::getName).collect(Collectors.toList()));
                 DocumentField2 foreignKeyField = new DocumentField2(foreignKeyName, FieldType.NUMBER_INT);
-                foreignKeyField.setIntValue(keyCounter);
+                foreignKeyField.setValue(keyCounter);
                 documentField2Parent.append(foreignKeyField);
                 keyCounter++;
             }
@@ -106,20 +105,19 @@ public class ExtractArrayStep extends PipelineStep {
             // Assumes the field exists, since a missing field causes a NullPointerException.
             DocumentField childDocumentField = new DocumentField();
             DocumentField2 childCopy = documentField2.copy();
-            childCopy.setDocument(childDocumentField);
             childCopy.setName("extractedValue");
             childDocumentField.append(childCopy);
             String foreignKeyName = uniqueForeignKeyName(documentField2.getName(), (List) ((List<DocumentField2>) childDocumentField.getChildren()).stream().map(DocumentField2::getName).collect(Collectors.toList()));
             DocumentField2 foreignKeyField = new DocumentField2(foreignKeyName, FieldType.NUMBER_INT);
-            foreignKeyField.setIntValue(keyCounter);
+            foreignKeyField.setValue(keyCounter);
             childDocumentField.append(foreignKeyField);
             outputMap.addOutput(this.foreignCollection, childDocumentField);
             FieldList documentField2Parent = (FieldList) documentField2.getParent();
-            documentField2Parent.remove2(documentField2);
+            documentField2Parent.removeField(documentField2);
             // The field was already removed, so its own name cannot cause a clash.
             foreignKeyName = uniqueForeignKeyName(documentField2.getName(), (List) ((List<DocumentField2>) documentField.getChildren()).stream().map(DocumentField2::getName).collect(Collectors.toList()));
             DocumentField2 parentForeignKeyField = new DocumentField2(foreignKeyName, FieldType.NUMBER_INT);
-            parentForeignKeyField.setIntValue(keyCounter);
+            parentForeignKeyField.setValue(keyCounter);
             documentField2Parent.append(parentForeignKeyField);
             outputMap.addOutput(this.getTargetCollection(), documentField);
             // Incremented only after both documents have the key, so they share the same value.
@@ -159,8 +157,8 @@ public class ExtractArrayStep extends PipelineStep {
         return map;
     }
 
-    public static ExtractArrayStep fromMap(CollectionInfo collectionInfo, Map map) {
-        CollectionInfo foreignCollection = CollectionInfo.fromMap((Map) map.get("foreignCollection"));
+    public static ExtractArrayStep fromMap(CollectionConfig collectionInfo, Map map) {
+        CollectionConfig foreignCollection = CollectionConfig.fromMap((Map) map.get("foreignCollection"));
         String field = (String) map.get("field");
         boolean foreignKeyInParent = (Boolean) map.get("foreignKeyInParent");
         return new ExtractArrayStep(collectionInfo, foreignCollection, field, foreignKeyInParent);
@@ -173,12 +171,12 @@ public class ExtractArrayStep extends PipelineStep {
     }
 
     @Override
-    public CollectionInfo getForeignCollection() {
+    public CollectionConfig getForeignCollection() {
         return foreignCollection;
     }
 
     public String toString() {
-        return super.toString()+this.foreignCollection.getName()+" "+this.field+" "+ this.foreignKeyInParent;
+        return super.toString()+this.foreignCollection.getCollectionName()+" "+this.field+" "+ this.foreignKeyInParent;
     }
 
 

@@ -2,7 +2,7 @@ package t3.eldanex.gui.query.step;
 
 import java.util.Map;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import t3.eldanex.gui.query.Logger2;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
@@ -14,7 +14,7 @@ import app.utils.document.FieldType;
  */
 public class InsertRelationshipStep extends PipelineStep {
     private String fieldName;
-    private final CollectionInfo relatedCollection;
+    private final CollectionConfig relatedCollection;
     /**
      * Reset to 0 by reset, so numbering starts again at 0 on each run.
      */
@@ -25,8 +25,8 @@ public class InsertRelationshipStep extends PipelineStep {
     public InsertRelationshipStep(
 
             String fieldName,
-            CollectionInfo collectionInfo,
-            CollectionInfo relatedCollection
+            CollectionConfig collectionInfo,
+            CollectionConfig relatedCollection
     ) {
 
         // The counter advances automatically by default.
@@ -37,8 +37,8 @@ public class InsertRelationshipStep extends PipelineStep {
     public InsertRelationshipStep(
 
                            String fieldName,
-                           CollectionInfo collectionInfo,
-                           CollectionInfo relatedCollection,
+                           CollectionConfig collectionInfo,
+                           CollectionConfig relatedCollection,
                            boolean automaticIncremental
     ) {
 
@@ -63,7 +63,7 @@ public class InsertRelationshipStep extends PipelineStep {
         DocumentField2 newField = new DocumentField2(this.fieldName, FieldType.NUMBER_INT);
         // The current value is written before incrementing, so the first document gets 0 and the
         // next gets 1.
-        newField.setIntValue(counter);
+        newField.setValue(counter);
         // When automatic increment is off, the counter only advances through an external
         // incrementCounter call, which UnwindStep makes once per unwound document.
         if (automaticIncremental) incrementCounter();
@@ -77,7 +77,7 @@ public class InsertRelationshipStep extends PipelineStep {
 
     @Override
     public String getDescription() {
-        return "Related " +this.getTargetCollection().getName()+ " with "+this.relatedCollection.getName();
+        return "Related " +this.getTargetCollection().getCollectionName()+ " with "+this.relatedCollection.getCollectionName();
     }
 
     @Override
@@ -90,9 +90,9 @@ public class InsertRelationshipStep extends PipelineStep {
     }
 
 
-    public static InsertRelationshipStep fromMap(CollectionInfo collectionInfo, Map map) {
+    public static InsertRelationshipStep fromMap(CollectionConfig collectionInfo, Map map) {
         String fieldName = (String) map.get("fieldName");
-        CollectionInfo relatedCollectionMap = CollectionInfo.fromMap((Map) map.get("relatedCollectionInfo"));
+        CollectionConfig relatedCollectionMap = CollectionConfig.fromMap((Map) map.get("relatedCollectionInfo"));
         // The unboxing throws if the key is missing, so maps must include automaticIncremental.
         boolean automaticIncremental = (Boolean) map.get("automaticIncremental");
         return new InsertRelationshipStep(fieldName, collectionInfo, relatedCollectionMap, automaticIncremental);
@@ -117,12 +117,12 @@ public class InsertRelationshipStep extends PipelineStep {
     }
 
     @Override
-    public CollectionInfo getForeignCollection() {
+    public CollectionConfig getForeignCollection() {
         return relatedCollection;
     }
 
     public String toString() {
-        return super.toString()+this.relatedCollection.getName();
+        return super.toString()+this.relatedCollection.getCollectionName();
     }
 
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import app.utils.document.DocumentField;
 
 /**
@@ -17,8 +17,8 @@ public class OutputMap {
     public OutputMap() {
     }
 
-    public void addOutput(CollectionInfo collectionInfo, DocumentField documentField) {
-        // Relies on CollectionInfo equality, so equal infos share one list.
+    public void addOutput(CollectionConfig collectionInfo, DocumentField documentField) {
+        // Relies on CollectionConfig equality, so equal configs share one list.
         if (outputs.containsKey(collectionInfo)) ((List) outputs.get(collectionInfo)).add(documentField);
         else {
             List documentFieldList = new ArrayList();

@@ -3,7 +3,7 @@ package t3.eldanex.gui.query.step;
 import java.util.HashMap;
 import java.util.Map;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import t3.eldanex.gui.query.Logger2;
 import app.utils.document.DocumentField;
 
@@ -16,8 +16,8 @@ public abstract class PipelineStep {
     private OperationType type;
 
     //collection targeted by this task
-    private CollectionInfo targetCollection;
-    public PipelineStep(OperationType type, CollectionInfo targetCollection) {
+    private CollectionConfig targetCollection;
+    public PipelineStep(OperationType type, CollectionConfig targetCollection) {
         this.type = type;
         this.targetCollection = targetCollection;
     }
@@ -26,7 +26,7 @@ public abstract class PipelineStep {
         return type;
     }
 
-    public CollectionInfo getTargetCollection() {
+    public CollectionConfig getTargetCollection() {
         return targetCollection;
     }
 
@@ -61,7 +61,7 @@ public abstract class PipelineStep {
      */
     public static PipelineStep fromMap(Map map){
 
-        CollectionInfo collectionInfo = CollectionInfo.fromMap((Map) map.get("targetCollectionInfo"));
+        CollectionConfig collectionInfo = CollectionConfig.fromMap((Map) map.get("targetCollectionInfo"));
         OperationType operationType = OperationType.valueOf((String) map.get("type"));
         switch(operationType){
             case ADD:
@@ -81,10 +81,10 @@ public abstract class PipelineStep {
     public abstract PipelineStep copy();
     
     public boolean createsForeignKey() {return false;}
-    public CollectionInfo getForeignCollection() {return null;}
+    public CollectionConfig getForeignCollection() {return null;}
 
     public String toString() {
-        return this.targetCollection.getName()+" - "+type+": ";
+        return this.targetCollection.getCollectionName()+" - "+type+": ";
     }
 
 }

@@ -3,7 +3,7 @@ package t3.eldanex.gui.query.step;
 import java.util.ArrayList;
 import java.util.List;
 
-import t3.eldanex.gui.query.CollectionInfo;
+import app.evnorio.CollectionConfig;
 import t3.eldanex.gui.query.Logger2;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
@@ -17,7 +17,7 @@ public class UnwindStep extends PipelineStep{
     List steps;
     String fieldPath;
 
-    public UnwindStep(CollectionInfo collectionInfo, String fieldPath, List steps) {
+    public UnwindStep(CollectionConfig collectionInfo, String fieldPath, List steps) {
         super(OperationType.UNWIND, collectionInfo);
         this.fieldPath = fieldPath;
         this.steps = steps;
@@ -37,7 +37,7 @@ public class UnwindStep extends PipelineStep{
 
 
         // The unwound field is looked up in the source document, not in the document being built.
-        DocumentField2 parentField = source.findField(fieldPath);
+        DocumentField2 parentField = source.resolveDottedPath(fieldPath);
         List autoincrementingSteps = new ArrayList();
 
         //stores the InsertRelationshipSteps that do not increment their counter automatically

@@ -1,0 +1,10 @@
+package app.utils.sql.query;
+
+/**
+ * The * of SELECT * and COUNT(*): every field, or every row.
+ */
+public class StarExpr extends Expr {
+    public StarExpr() {
+        super("*");
+    }
+}

@@ -1,0 +1,16 @@
+package t3.config;
+
+/**
+ * Fixed numbers the export reads.
+ */
+public final class AppConstants {
+
+    /**
+     * The most documents one source of a streamed export reads (see CollectionSource, which caps
+     * a "compressed" request at this count).
+     */
+    public static final int COMPRESSED_LIMIT = 1000;
+
+    private AppConstants() {
+    }
+}

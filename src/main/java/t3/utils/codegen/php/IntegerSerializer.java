@@ -1,0 +1,17 @@
+package t3.utils.codegen.php;
+
+import t3.utils.FormatOptions;
+import t3.utils.export.format.serializer.BaseValueSerializer;
+
+class IntegerSerializer extends BaseValueSerializer {
+    final PhpSerializer owner;
+
+    IntegerSerializer(PhpSerializer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
+        appendText(ln, ((Integer) value).toString());
+    }
+}

@@ -1,0 +1,18 @@
+package t3.utils.codegen.php;
+
+import t3.utils.FormatOptions;
+import t3.utils.export.format.serializer.BaseValueSerializer;
+
+class MinKeySerializer extends BaseValueSerializer {
+    final PhpSerializer owner;
+
+    MinKeySerializer(PhpSerializer owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void write(Object value, StringBuilder ln, FormatOptions ctx) {
+        owner.addImport("MongoDB\\BSON\\MinKey");
+        appendText(ln, "new MinKey()");
+    }
+}

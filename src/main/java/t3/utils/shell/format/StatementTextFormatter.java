@@ -1,0 +1,90 @@
+package t3.utils.shell.format;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.antlr.v4.runtime.CharStream;
+import org.antlr.v4.runtime.Token;
+import org.antlr.v4.runtime.misc.Interval;
+import org.antlr.v4.runtime.tree.ParseTree;
+import org.antlr.v4.runtime.tree.TerminalNode;
+
+import t3.utils.shell.grammar.parser.ScriptParser.ScriptContext;
+import t3.utils.shell.grammar.parser.ScriptParser.StatementContext;
+
+/**
+ * Writes parsed statements as one line each, so the shell, which runs its input line by line,
+ * gets every statement whole. The tokens are kept as written; comments are dropped (a line
+ * comment would swallow the rest of the line) and line breaks become spaces.
+ */
+public final class StatementTextFormatter {
+
+    private StatementTextFormatter() {
+    }
+
+    /** Every top-level statement of the script on its own line. */
+    public static String formatTree(ScriptContext tree) {
+        StringBuilder text = new StringBuilder();
+        for (StatementContext statement : tree.statement()) {
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            text.append(formatStatement(statement, true));
+        }
+        return text.toString();
+    }
+
+    /**
+     * The statement on one line. With ensureSingleSpace every gap between two tokens that held
+     * white space or comments becomes exactly one space; otherwise the gap's spaces are kept and
+     * only its line breaks and comments are replaced by a space.
+     */
+    public static String formatStatement(StatementContext statement, boolean ensureSingleSpace) {
+        List<Token> tokens = new ArrayList<>();
+        collectTokens(statement, tokens);
+        StringBuilder text = new StringBuilder();
+        Token previous = null;
+        for (Token token : tokens) {
+            // End of input and tokens made up by error recovery are not in the source.
+            if (token.getType() == Token.EOF || token.getStartIndex() < 0) {
+                continue;
+            }
+            if (previous != null) {
+                text.append(gap(previous, token, ensureSingleSpace));
+            }
+            text.append(token.getText());
+            previous = token;
+        }
+        return text.toString().trim();
+    }
+
+    private static String gap(Token previous, Token next, boolean ensureSingleSpace) {
+        int from = previous.getStopIndex() + 1;
+        int to = next.getStartIndex() - 1;
+        CharStream input = next.getInputStream();
+        // Tokens added by the wrapped parse have no text in the source.
+        if (input == null || previous.getStopIndex() < previous.getStartIndex() || next.getStopIndex() < next.getStartIndex() || to < from) {
+            return "";
+        }
+        String between = input.getText(Interval.of(from, to));
+        if (between.isEmpty()) {
+            return "";
+        }
+        if (ensureSingleSpace) {
+            return " ";
+        }
+        String kept = between.replaceAll("/\\*[\\s\\S]*?\\*/", " ").replaceAll("//[^\\r\\n\\u2028\\u2029]*", " ")
+                .replaceAll("\\r\\n|[\\r\\n\\u2028\\u2029]", " ");
+        return kept.isEmpty() ? " " : kept;
+    }
+
+    private static void collectTokens(ParseTree node, List<Token> tokens) {
+        if (node instanceof TerminalNode) {
+            tokens.add(((TerminalNode) node).getSymbol());
+            return;
+        }
+        for (int i = 0; i < node.getChildCount(); i++) {
+            collectTokens(node.getChild(i), tokens);
+        }
+    }
+}

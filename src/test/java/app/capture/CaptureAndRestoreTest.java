@@ -1,0 +1,97 @@
+package app.capture;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.time.LocalDateTime;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import org.bson.Document;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+import com.mongodb.client.MongoCollection;
+import com.mongodb.client.model.InsertOneModel;
+import com.mongodb.client.model.ReplaceOneModel;
+import com.mongodb.client.model.ReplaceOptions;
+import com.mongodb.client.model.WriteModel;
+
+import app.galtator.ui.WriteMode;
+import app.mongo.update.JsonSerializer;
+import app.restore.batch.RestoreTask;
+import app.restore.model.DocumentId;
+import app.restore.model.IdSet;
+import app.utils.connman.Connection2;
+import t3.utils.AppPaths;
+import t3.utils.context.ServiceContext;
+import testsupport.TestMongoServer;
+
+/**
+ * Collection history: documents about to be deleted are captured into the encrypted history
+ * store, then restored from it into the collection.
+ */
+class CaptureAndRestoreTest {
+
+    @TempDir
+    static Path settings;
+
+    @BeforeAll
+    static void settingsDirectory() {
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, settings.toString());
+    }
+
+    /** Writes restored documents the way the history tab's writer does: by the write mode. */
+    private static final ServiceContext WRITER = () -> (connection, database, collection, documents, mode) -> {
+        List<WriteModel<Document>> writes = documents.stream().map(document -> mode == WriteMode.OVERWRITE_EXISTING_DOCUMENTS
+                ? (WriteModel<Document>) new ReplaceOneModel<>(new Document("_id", document.get("_id")), document, new ReplaceOptions().upsert(true))
+                : new InsertOneModel<>(document)).toList();
+        return connection.getDatabase(database).getCollection(collection).bulkWrite(writes);
+    };
+
+    @Test
+    void capturesDeletedDocumentsAndRestoresThem() throws Exception {
+        try (TestMongoServer server = new TestMongoServer(); MongoClient client = MongoClients.create(server.uri())) {
+            MongoCollection<Document> orders = client.getDatabase("shop").getCollection("orders");
+            orders.insertMany(List.of(
+                    new Document("_id", 1).append("status", "old").append("total", 10),
+                    new Document("_id", 2).append("status", "old").append("items", List.of("a", "b")),
+                    new Document("_id", 3).append("status", "new")));
+            Connection2 connection = new Connection2() {
+            };
+            connection.attachClient(client, null);
+
+            Document filter = new Document("status", "old");
+            NanoTimeId actionId = new NanoTimeId();
+            CompletableFuture<CaptureResult> done = new CompletableFuture<>();
+            CaptureContext context = new CaptureTaskBuilder().withConnection(connection).withDatabaseName("shop")
+                    .withCollectionName("orders").withEventType(ActionType.Delete).withQuery(filter).withReadOnly(false)
+                    .build().withActionId(actionId).withTimestamp(LocalDateTime.now()).withFuture(done);
+            new CaptureRunner(context, new JsonSerializer(context)).run();
+
+            CaptureResult captured = done.get(30, TimeUnit.SECONDS);
+            assertFalse(captured.hasError(), () -> String.valueOf(captured.getError()));
+            assertEquals(2, captured.getSubmittedCount());
+
+            // The user's delete, which the capture ran ahead of.
+            assertEquals(2, orders.deleteMany(filter).getDeletedCount());
+
+            IdSet skip = IdSet.of(Set.of(DocumentId.of(2)));
+            new RestoreTask(WRITER, connection, "shop")
+                    .restore("orders", IdSet.empty(), skip, IdSet.empty(), actionId, ActionType.Delete)
+                    .get(30, TimeUnit.SECONDS);
+
+            assertEquals(new Document("_id", 1).append("status", "old").append("total", 10),
+                    orders.find(new Document("_id", 1)).first());
+            assertEquals(0, orders.countDocuments(new Document("_id", 2)), "skipped on restore");
+            assertTrue(orders.countDocuments(new Document("_id", 3)) == 1);
+        }
+    }
+}
