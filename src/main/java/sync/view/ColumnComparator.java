@@ -23,8 +23,8 @@ class ColumnComparator extends ViewerComparator {
         // Expects only KeyRelation elements; any other type throws ClassCastException.
         KeyRelation ln = (KeyRelation) left;
         KeyRelation rn = (KeyRelation) right;
-        String lval = TextEscapers.LABEL.escape(this.owner.relationView.valueFormatter.format(ln.getValue(this.owner.columnSpec.fieldName)));
-        String rval = TextEscapers.LABEL.escape(this.owner.relationView.valueFormatter.format(rn.getValue(this.owner.columnSpec.fieldName)));
+        String lval = TextEscapers.LABEL.escape(this.owner.relationView.valueFormatter.formatValue(ln.getValue(this.owner.columnSpec.fieldName), true));
+        String rval = TextEscapers.LABEL.escape(this.owner.relationView.valueFormatter.formatValue(rn.getValue(this.owner.columnSpec.fieldName), true));
         // Null labels sort as empty strings, so they come first when sorting upward.
         if (lval == null) {
             lval = "";

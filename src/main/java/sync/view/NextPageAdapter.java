@@ -7,10 +7,10 @@ import org.eclipse.swt.events.SelectionEvent;
  * Moves forward by the number of source documents loaded, not by the page size, so a short page
  * still lands right after it.
  */
-class NextPageAdapter extends SelectionAdapter {
+public class NextPageAdapter extends SelectionAdapter {
     final SyncViewContainer view;
 
-    NextPageAdapter(SyncViewContainer view) {
+    public NextPageAdapter(SyncViewContainer view) {
         this.view = view;
     }
 

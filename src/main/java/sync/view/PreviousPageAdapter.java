@@ -6,10 +6,10 @@ import org.eclipse.swt.events.SelectionEvent;
 /**
  * Moves back by one page size, never below zero; on the first page it does nothing.
  */
-class PreviousPageAdapter extends SelectionAdapter {
+public class PreviousPageAdapter extends SelectionAdapter {
     final SyncViewContainer view;
 
-    PreviousPageAdapter(SyncViewContainer view) {
+    public PreviousPageAdapter(SyncViewContainer view) {
         this.view = view;
     }
 

@@ -8,10 +8,10 @@ import app.utils.metadata.CompareOptions;
 /**
  * Button handler that copies the items selected on the target side to the source.
  */
-class SyncToSourceAdapter extends SelectionAdapter {
+public class SyncToSourceAdapter extends SelectionAdapter {
     final SyncViewContainer view;
 
-    SyncToSourceAdapter(SyncViewContainer view) {
+    public SyncToSourceAdapter(SyncViewContainer view) {
         this.view = view;
     }
 

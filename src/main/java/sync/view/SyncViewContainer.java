@@ -57,13 +57,13 @@ public abstract class SyncViewContainer extends Composite implements UiExecutor 
 
     final DocsViewMode mode;
     /** Whether the page controls are shown and the view can move between pages. */
-    final boolean paged;
+    protected final boolean paged;
     /** Whether fields may be copied from one side to the other. */
     final boolean editable;
 
     /** Offset of the first row of the current page in the rows. */
-    int currentPage = 0;
-    int pageSize = DEFAULT_PAGE_SIZE;
+    protected int currentPage = 0;
+    protected int pageSize = DEFAULT_PAGE_SIZE;
 
     protected ComparisonConfig profile;
     protected Connection2 sourceConnection;

@@ -8,10 +8,10 @@ import app.utils.metadata.CompareOptions;
 /**
  * Button handler that copies the selected items using the TARGET compare option.
  */
-class TargetSelectionAdapter extends SelectionAdapter {
+public class TargetSelectionAdapter extends SelectionAdapter {
     final SyncViewContainer view;
 
-    TargetSelectionAdapter(SyncViewContainer view) {
+    public TargetSelectionAdapter(SyncViewContainer view) {
         this.view = view;
     }
 

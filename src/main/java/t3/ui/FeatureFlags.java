@@ -4,13 +4,22 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Label;
 
 import app.utils.document.FieldType;
 import t3.utils.sqlexport.model.MongoField;
 import t3.utils.sqlexport.model.MongoType;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutBuilder;
 
 /**
- * Helpers the data masking views share: the saved form of a field and label shortening.
+ * Helpers the data masking views share: the saved form of a field, label shortening and the
+ * labelled rows of the masking method panels.
  */
 public final class FeatureFlags {
 
@@ -53,5 +62,30 @@ public final class FeatureFlags {
             return text;
         }
         return text.substring(0, Math.max(0, max - 3)) + "...";
+    }
+
+    /**
+     * A row of a settings panel: the label, then the control the factory builds in the row. The row
+     * spans both columns of a two-column panel and is returned, so a caller may stack rows.
+     */
+    public static Composite addRow(Composite parent, String label, Function<Composite, Control> factory) {
+        Composite row = new Composite(parent, SWT.NONE);
+        row.setLayout(LayoutBuilder.create().numColumns(2).equalWidth(false).margins(0, 0).build());
+        row.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).setSpan(2, 1).build());
+        Label text = new Label(row, SWT.NONE);
+        text.setText(label);
+        text.setLayoutData(GridDataBuilder.create().setAlignment(SWT.LEFT, SWT.CENTER).setSizeHint(150, -1).build());
+        factory.apply(row);
+        return row;
+    }
+
+    /** Same as {@link #addRow(Composite, String, Function)}. */
+    public static Composite createLabeled(Composite parent, String label, Function<Composite, Control> factory) {
+        return addRow(parent, label, factory);
+    }
+
+    /** Same as {@link #addRow(Composite, String, Function)}. */
+    public static Composite createLabeledControl(Composite parent, String label, Function<Composite, Control> factory) {
+        return addRow(parent, label, factory);
     }
 }

@@ -165,7 +165,7 @@ public class EncryptedStore {
    * @throws StoreException if find operation or decryption failed
    */
   @Transactional
-  public Optional findUpdate(
+  public Optional<UpdateData> findUpdate(
       String collectionName, String documentId, NanoTimeId actionKind) throws StoreException {
     try {
 
@@ -274,7 +274,7 @@ public class EncryptedStore {
    * @throws StoreException if find operation or decryption failed
    */
   @Transactional
-  public Optional findDeletion(
+  public Optional<DeletionData> findDeletion(
       String collectionName, String documentId, NanoTimeId actionKind) throws StoreException {
     try {
 

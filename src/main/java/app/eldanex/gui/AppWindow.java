@@ -96,8 +96,8 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.MessageDialog;
 import t3.cluster.view.ClusterTab;
+import t3.cluster.view.ServerCommandTab;
 import t3.cluster.view.ShardingTab;
-import t3.eldanex.gui.aggregate.AggregateTab;
 import t3.eldanex.gui.assistant.AssistantTab;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.compare.CompareResultTab;
@@ -164,6 +164,7 @@ import t3.utils.progress.queue.JobQueue;
 import t3.eldanex.gui.tabs.TabFactory;
 import t3.jobs.model.ImportType;
 import app.utils.connman.Connection2;
+import app.utils.uuid.DocumentSerializer;
 import app.utils.connman.ViewDefinition;
 import t3.utils.descriptors.TabKey;
 import t3.utils.export.model.ImportResult;
@@ -261,7 +262,7 @@ import t3.eldanex.gui.collection.CollectionFactory;
 import t3.utils.views.DocumentsViewTab;
 import t3.eldanex.gui.fromsql.MigrationFromSqlPanel;
 import t3.eldanex.gui.intellishell2.IntelliShellPanel;
-import t3.eldanex.gui.reschema.FetchOptions;
+import t3.eldanex.gui.fetch.FetchOptions;
 import t3.eldanex.gui.reschema.ReschemaPanel;
 import t3.eldanex.gui.reschema.ReschemaRef;
 import t3.eldanex.gui.reschema.unit.ReschemaUnit;
@@ -297,6 +298,7 @@ import t3.utils.tools.ToolLocator;
 import t3.utils.tree.ChangeEvent;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.TreeNode;
+import t3.utils.tree.ConnectionNode2;
 import t3.utils.tree.ViewInfoNode;
 import java.util.Arrays;
 import java.util.stream.Stream;
@@ -324,6 +326,7 @@ import t3.eldanex.gui.shell.ShellMode;
 import t3.eldanex.gui.model.ScriptUnit;
 import t3.utils.codegen.mongoshell.MongoShellGenerator;
 import app.utils.connman.ViewSpec;
+import t3.utils.tree.ViewItem;
 import t3.utils.nodes.FieldInfo;
 import t3.utils.nodes.FieldNode;
 import t3.utils.tree.GridFsNode;
@@ -1152,7 +1155,7 @@ public final class AppWindow implements TabLayoutData {
 		actions.put(IntelliShellTab.class, (Runnable) () -> openEditor(WINDOW_ID));
 		actions.put(CollectionTab.class, (Runnable) () -> openCollectionOrView(WINDOW_ID));
 		actions.put(VisualQueryTab.class, (Runnable) () -> openVisualQueryTab(shell));
-		actions.put(AggregateTab.class, (Runnable) () -> openAggregationEditor(WINDOW_ID));
+		actions.put(AggregationTab.class, (Runnable) () -> openAggregationEditor(WINDOW_ID));
 		actions.put(SqlTab.class, (Runnable) () -> getTreeWrapper().openConnectionTab());
 		actions.put(SchemaTab.class, (Runnable) () -> openSchemaView());
 		actions.put(MapReduceTab.class, (Runnable) () -> refreshActive());
@@ -1198,7 +1201,8 @@ public final class AppWindow implements TabLayoutData {
 		final ScriptEditorTab scriptEditor = (ScriptEditorTab) lookupContent(tab, ScriptEditorTab.class);
 		final IntelliShellTab intelliShell = (IntelliShellTab) lookupContent(tab, IntelliShellTab.class);
 		if (queryEditor != null) {
-			queryEditor.openNew();
+			// The query editor tabs are the SQL query tabs; a new one opens as the tree's Open SQL does.
+			getTreeWrapper().openConnectionTab();
 		} else if (isExportView(tab)) {
 			openExportView(shell);
 		} else {
@@ -1252,6 +1256,81 @@ public final class AppWindow implements TabLayoutData {
 
 	private static boolean isGone(final ConnectionTab tc) {
 		return tc == null || tc.isDisposed();
+	}
+
+	/**
+	 * Opens a new import when the shell's active tab is an import, else a new export, from the
+	 * tabs of that shell.
+	 */
+	private void openExportView(final Shell shell) {
+		final ConnectionTab tab = ConnectionTab.forShell(shell);
+		if (isGone(tab)) {
+			return;
+		}
+		if (lookupContent(tab, ExportTab.class) != null || lookupContent(tab, ArchiveExportTab.class) != null) {
+			runExport(tab);
+		} else {
+			runExport(tab.getClientHandle());
+		}
+	}
+
+	/** The home page of the main window refreshes the open tabs when the user has turned auto-refresh on. */
+	private boolean needsRefresh(final Shell shell) {
+		return isMainShell(shell) && AppSettings.current().isAutoRefreshEnabled();
+	}
+
+	/** Reloads the results of every open collection tab. */
+	public void refreshAll() {
+		refreshTabs();
+	}
+
+	/** Opens a new server status for the server of the active tab, or of the tree selection. */
+	private BaseStatsTab openStatusTab(final Shell shell) {
+		final Connection2 connection = resolveViewConnection(shell, "Server Status");
+		if (connection == null) {
+			return null;
+		}
+		final ServerStatusTab tab = ServerStatusTab.create(activeContext.getClientHandle(), this, connection);
+		createTab("Server Status", tab);
+		tab.setTitle("admin");
+		tab.refresh();
+		return tab;
+	}
+
+	/**
+	 * Opens a visual query on the collection of the active tab, or else on the collection selected
+	 * in the tree; without either it asks for a collection to be selected.
+	 */
+	VisualQueryTab openVisualQueryTab(final Shell shell) {
+		final BaseTab tab = (BaseTab) lookupContent(activeContext, BaseTab.class);
+		final Connection2 connection;
+		final String databaseName;
+		final String collectionName;
+		if (tab != null && !busy && tab.getConnection() != null && !isInvalidName(tab.getCollectionName())) {
+			connection = tab.getConnection();
+			databaseName = tab.getDatabaseName();
+			collectionName = tab.getCollectionName();
+		} else {
+			final TreeItem[] items = navigator2.getTree().getSelectedTreeItems();
+			final Object data = isEmpty(items) ? null : items[0].getData();
+			if (!(data instanceof CollectionInfo)) {
+				MessageDialogs.showWarning(shell, "Visual Query", "Please select a collection in the connection tree in the left-hand pane.");
+				return null;
+			}
+			final CollectionInfo collection = (CollectionInfo) data;
+			connection = collection.getConnection();
+			databaseName = collection.getDatabaseName();
+			collectionName = collection.getName();
+		}
+		final ClientHandle handle = activeContext.getClientHandle();
+		final AppTabItem item = activeContext.createTabItem(handle);
+		item.setShowClose(true);
+		item.setText("Visual Query: " + Connection2.getCollectionContext(connection, databaseName, collectionName));
+		final VisualQueryTab visualQuery = new VisualQueryTab(handle, getConnectionApp().getDocsView(), connection,
+				databaseName, collectionName);
+		item.setControl(visualQuery);
+		activeContext.showTabItem(item);
+		return visualQuery;
 	}
 
 	private boolean isExportView(final ConnectionTab tc) {
@@ -2509,9 +2588,9 @@ public final class AppWindow implements TabLayoutData {
         }
         UsageTracker.INSTANCE.logOpenedReferenceView();
         CollectionTab tab = TabFactory.createCollectionTab(getDocumentTabs(), databaseName, collectionName, connection);
-        // The id is rendered as a shell literal by the connection preferences' formatter, so the
+        // The id is rendered as a shell literal by the shell-format serializer, so the
         // filter matches that one _id value. With auto-expand on, only page 1 is fetched.
-        tab.setQuery("{ _id: " + appService.getPreferences().getValueFormatter().toShellLiteral(id).text + " }");
+        tab.setQuery("{ _id: " + new DocumentSerializer().formatValue(id, true) + " }");
         if (AppSettings.current().isAutoExpand()) {
             tab.fetchPage(1, 0);
         }
@@ -3394,6 +3473,67 @@ public final class AppWindow implements TabLayoutData {
 		return null;
 	}
 
+	/**
+	 * The server a new server view is opened for: the connection of the active tab, else the server
+	 * selected in the tree. Null (after a warning) when there is neither.
+	 */
+	private Connection2 resolveViewConnection(Shell shell, String title) {
+		BaseTab tab = (BaseTab) lookupContent(activeContext, BaseTab.class);
+		Connection2 connection = tab != null ? tab.getConnection() : null;
+		if (connection == null)
+			connection = resolveServerConnection(null);
+		if (connection == null)
+			MessageDialogs.showWarning(shell, title, "Please select a server in the connection tree in the left-hand pane.");
+		return connection;
+	}
+
+	/** Opens a server view made by the factory for the active or selected server and reads it. */
+	private <T extends ServerCommandTab> T openServerCommandTab(Shell shell, String title,
+			ServerCommandTabFactory<T> factory) {
+		Connection2 connection = resolveViewConnection(shell, title);
+		if (connection == null)
+			return null;
+		T tab = factory.create(activeContext.getClientHandle(), this, connection);
+		createTab(tab.getTitle(), tab);
+		tab.setTitle("admin");
+		tab.refresh();
+		return tab;
+	}
+
+	/** The create method of a server view. */
+	private interface ServerCommandTabFactory<T extends ServerCommandTab> {
+		T create(Composite parent, AppWindow appWindow, Connection2 connection);
+	}
+
+	/** Opens the replica set status of the active or selected server. */
+	ClusterTab openClusterTab(Shell shell) {
+		return openServerCommandTab(shell, "Replica Set Status", ClusterTab::create);
+	}
+
+	/** Opens the shard list of the active or selected cluster. */
+	ShardingTab openShardingTab(Shell shell) {
+		return openServerCommandTab(shell, "Sharding Status", ShardingTab::create);
+	}
+
+	/** Opens the per-collection usage times of the active or selected server. */
+	PerformanceTab openPerformanceTab(Shell shell) {
+		return openServerCommandTab(shell, "Performance", PerformanceTab::create);
+	}
+
+	/** Opens the recent log lines of the active or selected server. */
+	LogsTab openLogsTab(Shell shell) {
+		return openServerCommandTab(shell, "Server Log", LogsTab::create);
+	}
+
+	/** Opens the list of transfer tasks; a chosen one starts as runImport does. */
+	TransferTaskTab openTransferTaskTab(Shell shell) {
+		if (WidgetUtils.isDisposed(shell))
+			return null;
+		TransferTaskTab tab = TransferTaskTab.create(activeContext.getClientHandle(), this::runImport);
+		createTab(tab.getTitle(), tab);
+		return tab;
+	}
+
 	void refreshSelectedItem() {
 		TreeItem[] selectedItems = navigator2.getMenuOwner().getSelectedTreeItems();
 		if (isEmpty(selectedItems))
@@ -3893,8 +4033,8 @@ public final class AppWindow implements TabLayoutData {
 
 				menuOwner.getViewer().refresh(source, true);
 
-				// Collections come first, followed by items marked copyable; names from
-				// getExcludedNames are handed to the copy to leave out.
+				// Collections come first, followed by items marked copyable; items whose names
+				// getExcludedNames lists are left out of the copy.
 				List items = new ArrayList<>();
 
 				items.addAll(source.getCollections());
@@ -3905,7 +4045,8 @@ public final class AppWindow implements TabLayoutData {
 				}
 
 				Set<String> excludedNames = source.getExcludedNames();
-				startCollectionCopy(items, excludedNames, target, true, progress);
+				items.removeIf(item -> excludedNames.contains(((ItemNode) item).getName()));
+				startCollectionCopy(items, null, target, true, progress);
 
 			});
 
@@ -4133,13 +4274,13 @@ public final class AppWindow implements TabLayoutData {
   public List<String> listIndexNames(CollectionInfo source) {
     if (!source.isView()) {
       Set<Document> sdocs = new HashSet<>();
-      // A plain collection lists its index names from the server, while a view returns the keys of
-      // its own entries.
+      // A plain collection lists its index names from the server, while a view returns the names
+      // of the index entries its tree node holds.
       source.getConnection().getClient().getDatabase(source.getDatabaseName()).getCollection(source.getName()).listIndexes().into(sdocs);
       return sdocs.stream().map(d -> d.getString("name")).collect(Collectors.toList());
     } 
     else {
-      return source.getEntries().stream().map(e -> e.getKey()).collect(Collectors.toList());
+      return source.getIndexesNode().getIndexes().stream().map(IndexNode::getIndexName).collect(Collectors.toList());
     }
   }
 
@@ -4457,8 +4598,8 @@ public final class AppWindow implements TabLayoutData {
       return;
     }
 
-    DatabaseNode sourceDatabase = list.get(0).source.getDatabase();
-    Connection2 sourceConnection = sourceDatabase.getConnection();
+    ViewInfo firstView = list.get(0).source;
+    Connection2 sourceConnection = firstView.getConnection();
 
     ProgressTask parentTask = (ProgressTask) (lvh.isLoaded() ? lvh.getLoaded().orElse(null) : lvh.load().orElse(null));
     ProgressJobFactory jobFactory = navigator2.getOperationsController();
@@ -4466,7 +4607,7 @@ public final class AppWindow implements TabLayoutData {
         .withParent(parentTask).withTitle("Copy Views - ")
         .withOptions(ProgressOption.PROGRESS_IN_TITLE)
         .withHeaders(new StyledString("Source DB: ")
-            .append(sourceDatabase.getLabel()).append(" @ ").append(sourceConnection.getServer().getName()), 
+            .append(firstView.getDatabaseName()).append(" @ ").append(sourceConnection.getServer().getName()), 
             new StyledString("Target DB: ")
             .append(targetDatabase.getLabel()).append(" @ ").append(targetConnection.getServer().getName()))
         .build();
@@ -4693,6 +4834,23 @@ public final class AppWindow implements TabLayoutData {
 
     }
 
+    /**
+     * Opens a collection tab for the node's context: the collection of a collection node (an open
+     * tab for it is reused), or an empty collection tab on the database of a database node, on the
+     * connection of a connection node, or with no connection when there is no node.
+     */
+    private CollectionTab openCollectionInternally(Connection2 connection, ConnectionNode2 node, ClientHandle handle) {
+        if (node instanceof CollectionInfo) {
+            return openCollectionTab(connection, ((CollectionInfo) node).getDatabaseName(), node.getName(), "connectionTree");
+        }
+        if (!LicenseChecker.checkFeature(getShell(), LicenseFeature.COLLECTION_TAB)) {
+            return null;
+        }
+        UsageTracker.INSTANCE.logOpenedCollectionView("connectionTree");
+        final String databaseName = node instanceof DatabaseNode ? node.getName() : null;
+        return TabFactory.createCollectionTab(handle.getConnectionTab(), databaseName, null, connection);
+    }
+
     void openSelectedTab() {
         // When a tab with context exists and the window is not busy, the getters are called but
         // their results are discarded, and execution falls through to open an empty tab.
@@ -4713,7 +4871,7 @@ public final class AppWindow implements TabLayoutData {
                 // Only connection, database and collection nodes carry a usable context; for other
                 // node types execution falls through to the empty-tab call.
                 if (data instanceof ConnectionNode || data instanceof DatabaseNode || data instanceof CollectionInfo) {
-                    final TreeNode treeNodeData = ((TreeNode) data);
+                    final ConnectionNode2 treeNodeData = ((ConnectionNode2) data);
                     openCollectionInternally(treeNodeData.getConnection(),
                         treeNodeData, this.activeContext.getClientHandle());
                     return;
@@ -4948,11 +5106,13 @@ public final class AppWindow implements TabLayoutData {
         final SchemaTab l = (SchemaTab) lookupContent(context, SchemaTab.class);
 
         if (ti != null && ti.isActive()) {
-            return ti;
+            // An active collection tab shows its documents in its own table, not in a documents
+            // view, so it gives none (and the tabs below it are not asked).
+            return null;
         } else if (docsPanel != null) {
-            return docsPanel;
+            return docsPanel.getDocsView();
         } else if (statsTab != null) {
-            return statsTab;
+            return statsTab.getDocsView();
         } else if (q != null) {
             return q.getDocsView();
         } else if (q2 != null) {
@@ -5124,6 +5284,16 @@ public final class AppWindow implements TabLayoutData {
     }
 
     /**
+     * Whether the connection tab holds as many tabs as the settings allow: only when the user has
+     * chosen to limit output tabs, against the maximum set there.
+     */
+    private boolean isTabLimitReached(ConnectionTab connectionTab) {
+        final AppSettings settings = AppSettings.current();
+        return settings.isShouldLimitIntelliShellResultTabs()
+            && connectionTab.getTabCount() >= settings.getMaxNumOfIntelliShellOutputTabs();
+    }
+
+    /**
      * Stops at the first source whose connection config yields no MongoDump tool. An empty list
      * returns false. Every element must be a SerializableExportSource or the cast throws.
      */
@@ -5134,7 +5304,7 @@ public final class AppWindow implements TabLayoutData {
 
             final ToolLocator locator = new ToolLocator(AppSettings.getInstance());
             final MongoDump foundConnection = (MongoDump) locator
-                .find(getShell(), serializableSource.getConnectionConfig()).get();
+                .find(getShell(), serializableSource.getConnection()).get();
 
             if (foundConnection == null) {
                 result = true;
@@ -5142,6 +5312,19 @@ public final class AppWindow implements TabLayoutData {
             }
         }
         return result;
+    }
+
+    private void openBsonArchiveImportTab(Connection2 connection, String databaseName, String collectionName, ClientHandle context) {
+        final ConnectionTab connectionTab = context.getConnectionTab();
+
+        final AppTabItem tabItem = connectionTab.createTabItem(context, false);
+        tabItem.setShowClose(true);
+        tabItem.setText("BSON Archive Import");
+        connectionTab.showTab(tabItem);
+        BsonArchiveImportTab panel = BsonArchiveImportTab.create(context, tabItem, connection, databaseName, collectionName);
+        tabItem.setControl(panel);
+
+        onImportTabSelected(getShell(), false);
     }
 
     public void openJsonImportTab(Connection2 connection, String hostname, String dbName, ClientHandle context) {
@@ -5944,7 +6127,7 @@ public final class AppWindow implements TabLayoutData {
         // Open role tabs are refreshed before the tree, so they update even when the database node
         // cannot be found below.
         findViews(RolesTab.class, handler, database)
-            .forEach(t -> t.refreshRole(doc));
+            .forEach(t -> ((RolesTab) t).refreshRole(doc));
         DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
         DatabaseNode node = mm.findDatabaseNode(handler, database);
         if (node == null) {
@@ -5969,7 +6152,7 @@ public final class AppWindow implements TabLayoutData {
         if (mainShell.isDisposed()) return;
         if (roles.isEmpty()) return;
         findViews(RolesTab.class, handler, database)
-            .forEach(t -> t.refreshRoles(roles));
+            .forEach(t -> ((RolesTab) t).refreshRoles(roles));
         DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
         DatabaseNode node = mm.findDatabaseNode(handler, database);
         if (node == null) {
@@ -6074,7 +6257,10 @@ public final class AppWindow implements TabLayoutData {
             collInfo = null;
         }
         if (LicenseChecker.isEnabled(LicenseFeature.COLLECTION_TAB)) {
-            openCollectionView(database.getConnection(), database.getName(), collection, query);
+            CollectionTab tab = openCollectionTab(database.getConnection(), database.getName(), collection, "createCollection");
+            if (tab != null && query != null) {
+                tab.setQuery(query);
+            }
         } else {
             // Without the collection tab feature, a shell opens in find mode instead. Its colour
             // comes from the new collection, or from the database when collection support is off
@@ -6097,7 +6283,7 @@ public final class AppWindow implements TabLayoutData {
             return;
         }
         if (node.supportsViews()) {
-            ViewInfo viewInfo = new ViewInfo(viewSpec, node.getViewOptions());
+            ViewItem viewInfo = new ViewItem(new ViewInfo(viewSpec, null), node.getViewOptions());
             mm.getViewer().refresh(node, true);
             mm.getViewer().update(node, null);
             mm.reveal(viewInfo, true);
@@ -6109,6 +6295,16 @@ public final class AppWindow implements TabLayoutData {
         if (createRecord) {
             createViewRecord(aTab, handler, database, viewSpec);
         }
+    }
+
+    /**
+     * Opens the view just created or changed in a tab of the given connection tab and shows its
+     * first page, so the user sees what the definition gives.
+     */
+    private ViewTab createViewRecord(ConnectionTab tab, Connection2 connection, String database, ViewSpec viewSpec) {
+        ViewTab viewTab = createViewTab(tab, database, new ViewDefinition(viewSpec.name, viewSpec.viewOn, viewSpec.pipeline), connection);
+        viewTab.executeQuery(connection.getSettings().getPageSize(), 0, false);
+        return viewTab;
     }
 
     public void updateView(ConnectionTab aTab, Connection2 handler, String database, ViewSpec viewSpec, boolean createRecord) {
@@ -6130,7 +6326,7 @@ public final class AppWindow implements TabLayoutData {
                     }
                 });
             }
-            ViewInfo info = node.findView(viewSpec.name);
+            ViewItem info = node.findView(viewSpec.name);
             // A view that is not in the tree is neither replaced nor recorded.
             if (info == null) {
                 return;
@@ -6138,7 +6334,7 @@ public final class AppWindow implements TabLayoutData {
             info.remove();
             handler.removeView(database, viewSpec.name);
             handler.addView(database, viewSpec);
-            info = new ViewInfo(viewSpec, node.getViewOptions());
+            info = new ViewItem(new ViewInfo(viewSpec, null), node.getViewOptions());
             mm.getViewer().refresh(node, true);
             mm.getViewer().update(node, null);
             if (createRecord) {
@@ -6355,7 +6551,7 @@ public final class AppWindow implements TabLayoutData {
                 onError.accept(new IllegalArgumentException("Invalid database name: " + t.getDatabaseName()));
                 return false;
             }
-            openShell(tabHandle, t.getConnection(), t.getDatabaseName(), ShellMode.COLLECTION_FIND, t.getCollectionName(), null, item::getSupplier, onShow, onError, null, null, query);
+            openShell(tabHandle, t.getConnection(), t.getDatabaseName(), ShellMode.COLLECTION_FIND, t.getCollectionName(), null, item::getTabColor, onShow, onError, null, null, query);
         } else {
             navigator2.getDatabaseMenuOwner().openIntelliShell(tabHandle, query);
         }
@@ -6738,8 +6934,8 @@ public final class AppWindow implements TabLayoutData {
     }
   }
   
-  public void runExport(ExportRequest request, boolean on) {
-    appService.getDialogHelper().exportData(
+  public void runExport(dbtool.utils.export.ExportRequest request, boolean on) {
+    appService.getImportExportService().runExport(
         request,
         createProgressMonitor(),
         on);
@@ -6756,10 +6952,10 @@ public final class AppWindow implements TabLayoutData {
   }
   
   public void runExportJob(ExportJob pipeline, boolean on) {
-    // The completion callback reconnects to the target location of the first import unit, so the
+    // The completion callback reconnects to the target connection of the first import unit, so the
     // job is expected to have at least one. It runs through DisplayUtils.runSafely.
-    Runnable onComplete = () -> DisplayUtils.runSafely(() -> appService.connectByName(
-        ((ImportUnit) pipeline.getImportUnits().get(0)).getTarget().getLocation()));
+    Runnable onComplete = () -> DisplayUtils.runSafely(() -> appService.connectByIdAsync(
+        ((ImportUnit) pipeline.getImportUnits().get(0)).getTarget().getConnectionId()));
     appService.getImportExportService().runImport(pipeline, createProgressMonitor(), onComplete, on);
     refreshTree();
   }

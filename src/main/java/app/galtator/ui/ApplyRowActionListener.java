@@ -57,7 +57,7 @@ class ApplyRowActionListener extends SelectionAdapter {
 
         // An unfinished restore is cancelled first, so that two results cannot race into the
         // panel.
-        if (this.tab.restoreTask != null && !this.tab.restoreTask.isDone()) {
+        if (this.tab.restoreTask != null && !this.tab.restoreTask.isIdle()) {
 
             this.tab.restoreTask.cancel();
             this.tab.updateButtons();
@@ -94,7 +94,7 @@ class ApplyRowActionListener extends SelectionAdapter {
                 } else if (item.item.getChangeLocator() == ActionType.Update) {
 
                     // For updates the row is applied and the result shown
-                    ShellTask.runWithErrorDialog(() -> preview.apply(item)
+                    ShellTask.runWithErrorDialog(() -> preview.startScan(item)
                             .handle(( result, error ) -> {
 
                                 // The result arrives off the UI thread; it is moved back to the UI
@@ -148,7 +148,7 @@ class ApplyRowActionListener extends SelectionAdapter {
                 } else {
 
                     // Execute new sync/restore job and cache result
-                    ShellTask.runWithErrorDialog(() -> conflictsPanel.apply(item)
+                    ShellTask.runWithErrorDialog(() -> conflictsPanel.startScan(item)
 
                             .handle(( result, error ) -> {
 

@@ -22,7 +22,7 @@ class DisposeCleanupListener implements DisposeListener {
 
         // Cancellation runs off the UI thread so that disposal does not block.
         CompletableFuture.runAsync(() -> {
-            if (tab.restoreTask != null && !tab.restoreTask.isDone()) {
+            if (tab.restoreTask != null && !tab.restoreTask.isIdle()) {
                 tab.restoreTask.cancel();
             }
             if (tab.documentsPane != null

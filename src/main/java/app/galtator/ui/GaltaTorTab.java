@@ -589,7 +589,7 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
                         // The computation finishes off the UI thread. The result is applied
                         // through asyncExec and only while the tab is alive. A cancellation caused
                         // by switching rows is not reported as an error.
-                        ShellTask.runWithErrorDialog(() -> previewPanel.computeChanges(firstElement).handle((changes, e) -> {
+                        ShellTask.runWithErrorDialog(() -> previewPanel.startScan(firstElement).handle((changes, e) -> {
                             //Update the UI when the backend computations finish.
                             WidgetUtils.asyncExec(() -> {
                                 if (!WidgetUtils.isDisposed(this) ) {
@@ -619,7 +619,7 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
                         conflictsPanel.showResults(optional.get(), firstElement);
                         updateButtons();
                     } else {
-                        ShellTask.runWithErrorDialog(() -> conflictsPanel.computeConflicts(firstElement).handle((syncJob, e) -> {
+                        ShellTask.runWithErrorDialog(() -> conflictsPanel.startScan(firstElement).handle((syncJob, e) -> {
                             // Update the UI when conflict computations finish.
                             WidgetUtils.asyncExec(() -> {
                                 if (!WidgetUtils.isDisposed(this)) {
@@ -682,7 +682,7 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
      * through the directions. When the cycle comes back to direction 0, the sort is removed and
      * rows return to store order.
      */
-    private void sortByColumn(TableViewerColumn column, Comparator comparator) {
+    void sortByColumn(TableViewerColumn column, Comparator comparator) {
         final TableColumn column1 = column.getColumn();
         if (column1 != this.sortColumn) {
             this.historyTable.setSortDirection(WidgetUtils.toSortDirection(128));
@@ -718,11 +718,11 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
         this.documentsPane = new ActionPreviewPanel(this.tabFolder, SWT.NONE, this.connection, this.databaseName, this.historyService, this.collectionName, this.getTabItem());
         // Both sub-tabs feed the shared cache, so conflicts computed in either one serve the other
         // and the restore flow.
-        this.documentsPane.onSyncJobComputed(o -> conflictCache.put(o));
+        this.documentsPane.addCompletionListener(o -> conflictCache.put((SyncJob) o));
 
         this.conflictsPane = new RestoreConflictsPanel(this.tabFolder, SWT.NONE, this.connection, this.databaseName, this.collectionName, this.getTabItem());
-        this.conflictsPane.onSyncJobComputed(o -> conflictCache.put(o));
-        this.conflictsPane.onStateChanged(() -> updateButtons());
+        this.conflictsPane.addCompletionListener(o -> conflictCache.put((SyncJob) o));
+        this.conflictsPane.addStopListener(() -> updateButtons());
     }
 
     // Reload data in the currently visible active pane
@@ -754,7 +754,7 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
         // before the failure, possibly nothing, and the error is shown later on the UI thread.
         this.entries.clear();
         try {
-            for (final CaptureRecord record : (List<CaptureRecord>) historyService.loadRecords(collectionName))
+            for (final CaptureRecord record : (List<CaptureRecord>) historyService.listSuccessfulActions(collectionName))
                 this.entries.add(new HistoryRow(this, record));
         } catch (StoreException ex) {
             WidgetUtils.asyncExec(() -> MessageDialogs.showError(getShell(), "Error", ex));
@@ -773,7 +773,7 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
     // Remove specific audit entry from the collection history.
     private void removeEntry(final NanoTimeId timestamp) {
         try {
-            this.historyService.deleteRecord(collectionName, timestamp);
+            this.historyService.deleteAction(collectionName, timestamp);
         } catch (StoreException ex) {
             WidgetUtils.asyncExec(() -> MessageDialogs.showError(getShell(), "Error", ex));
         }
@@ -837,7 +837,7 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
         // The store is cleared only when the table shows entries. The confirmation dialog still
         // appears for an empty history.
         if (!entries.isEmpty())
-            ShellTask.runWithErrorDialog(() -> historyService.deleteAllRecords(collectionName), getShell());
+            ShellTask.runWithErrorDialog(() -> historyService.dropCollection(collectionName), getShell());
 
         reloadEntries();
         refreshActivePane();

@@ -3,8 +3,8 @@ package app.galtator.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.compare.ui.DifferenceKind;
 import app.compare.sync.ui.DifferenceLegendDialog;
+import app.compare.sync.ui.LegendItem;
 
 /**
  * Opens a legend dialog that explains each difference kind shown in the comparison view.
@@ -23,10 +23,10 @@ class LegendListener extends SelectionAdapter {
 
         // The legend lists these five kinds, in this order.
         new DifferenceLegendDialog( this.dialog.getShell(), "Legend",
-                DifferenceKind.NO_DIFF,
-                DifferenceKind.DIFFERING,
-                DifferenceKind.MATCH_FIELDS,
-                DifferenceKind.SOURCE_ONLY,
-                DifferenceKind.TARGET_ONLY ).open();
+                LegendItem.NO_DIFF,
+                LegendItem.DIFFERING,
+                LegendItem.MATCH_FIELDS,
+                LegendItem.SOURCE_ONLY,
+                LegendItem.TARGET_ONLY ).open();
     }
 }

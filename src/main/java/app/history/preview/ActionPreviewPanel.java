@@ -5,8 +5,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 
-import org.bson.BsonDocument;
-import org.bson.BsonValue;
+import org.bson.Document;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.StackLayout;
@@ -43,6 +42,7 @@ import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.AppTabItem;
 import app.utils.uuid.DocumentConverter;
+import app.utils.document.DocumentField;
 
 /**
  * Action preview tab: shows the stored changes for an action, or runs a batched scan and shows the
@@ -84,10 +84,10 @@ public class ActionPreviewPanel extends ScanPanel {
      * them expanded.
      */
     public void showPreview(NanoTimeId id) throws StoreException {
-        List<DeletionData> rawData = changeSource.loadChanges(sort, id, 100);
-        List<BsonValue> documents = new ArrayList<>();
+        List<DeletionData> rawData = changeSource.listDeletions(sort, id, 100);
+        List<DocumentField> documents = new ArrayList<>();
         for (DeletionData deletion : rawData) {
-            BsonDocument document = DocumentParser.parseDocument(deletion);
+            Document document = DocumentParser.parseDocument(deletion);
             documents.add(DocumentConverter.toRootField(document));
         }
         previewTree.setDocuments(documents);
@@ -120,8 +120,8 @@ public class ActionPreviewPanel extends ScanPanel {
         // The three empty MatchRuleLists add no matching or filtering rules, and
         // FieldFilterMode.ALL_FIELDS compares every field.
         ComparisonConfig dummy = new ComparisonConfig(srcDummy, dstDummy, true, new MatchRuleList(), FieldFilterMode.ALL_FIELDS, new MatchRuleList(), new MatchRuleList());
-        NanoTimeId source = action.item.getSource();
-        ActionType actionType = action.item.getAction();
+        NanoTimeId source = action.item.getActionKind();
+        ActionType actionType = action.item.getChangeLocator();
         SyncJob dummyJob = new SyncJobBuilder()
                 .withConnection(connection)
                 .withAction(actionType)
@@ -222,6 +222,17 @@ public class ActionPreviewPanel extends ScanPanel {
         // Preview documents use the application-wide connection app and the editor and view
         // settings.
         return new PreviewDocsView(this, parent, DocsViewMode.DEFAULT, AppWindow.getInstance().getConnectionApp(), AppSettings.get().getEditorSettings(), AppSettings.get().getViewSettings());
+    }
+
+    /**
+     * Runs the scan of the action shown again; with nothing shown yet, the placeholder stays.
+     */
+    public void reloadContent() {
+        if (previewView != null && !previewView.isDisposed()) {
+            previewView.refresh();
+        } else {
+            showPlaceholder();
+        }
     }
 
     @Override

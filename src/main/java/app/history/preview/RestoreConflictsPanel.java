@@ -88,8 +88,8 @@ public class RestoreConflictsPanel extends ScanPanel {
         // Source and target configs match; the empty rule lists and ALL_FIELDS leave comparison
         // unfiltered, and the action and source define the work.
         ComparisonConfig dummy = new ComparisonConfig(srcDummy, dstDummy, true, new MatchRuleList(), FieldFilterMode.ALL_FIELDS, new MatchRuleList(), new MatchRuleList());
-        NanoTimeId source = action.item.getSource();
-        ActionType actionType = action.item.getAction();
+        NanoTimeId source = action.item.getActionKind();
+        ActionType actionType = action.item.getChangeLocator();
         SyncJob dummyJob = new SyncJobBuilder()
                 .withConnection(connection)
                 .withAction(actionType)
@@ -261,6 +261,17 @@ public class RestoreConflictsPanel extends ScanPanel {
     /**
      * Registered callbacks run when Stop scan is pressed, before the run is cancelled.
      */
+    /**
+     * Runs the scan of the action shown again; with nothing shown yet, the placeholder stays.
+     */
+    public void reloadContent() {
+        if (conflictsView != null && !conflictsView.isDisposed()) {
+            conflictsView.refresh();
+        } else {
+            showPlaceholder();
+        }
+    }
+
     public void addStopListener(Runnable listener) {
         stopCallbacks.add(listener);
     }

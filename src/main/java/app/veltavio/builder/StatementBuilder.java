@@ -133,7 +133,9 @@ public class StatementBuilder {
         TableBuilder table = table(name);
         List<String> parts = new ArrayList<>();
         for (TableBuilder.ColumnBuilder column : table.getColumns()) {
-            parts.add(quote(column.getName()) + " " + column.getType().getTypeName(format) + (column.isNullable() ? "" : " NOT NULL"));
+            boolean key = column.isForeignKey() || column.getName().equals(table.getPrimaryKey());
+            String type = key ? column.getType().getKeyTypeName(format) : column.getType().getTypeName(format);
+            parts.add(quote(column.getName()) + " " + type + (column.isNullable() ? "" : " NOT NULL"));
         }
         if (table.getPrimaryKey() != null) {
             parts.add("PRIMARY KEY (" + quote(table.getPrimaryKey()) + ")");

@@ -7,6 +7,11 @@ import com.mongodb.DBRef;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoDatabase;
 import com.mongodb.client.model.ClusteredIndexOptions;
+import com.mongodb.client.model.Filters;
+import com.mongodb.client.model.InsertOneModel;
+import com.mongodb.client.model.ReplaceOneModel;
+import com.mongodb.client.model.ReplaceOptions;
+import com.mongodb.client.model.WriteModel;
 import com.mongodb.client.model.Collation;
 import com.mongodb.client.model.CreateCollectionOptions;
 import com.mongodb.client.model.IndexOptions;
@@ -123,6 +128,7 @@ import t3.utils.tree.IndexNode;
 import t3.utils.tree.NamespaceNode;
 import t3.utils.tree.ViewNode;
 import t3.utils.ui.UiExecutor;
+import t3.utils.session.SessionContext;
 
 /**
  * Connection controller that owns the top-level list of tree items. That list is handed to the
@@ -130,7 +136,7 @@ import t3.utils.ui.UiExecutor;
  * shows. It also wires the GUI services that need a shell or job factory, and routes connect,
  * reconnect, disconnect and schema operations through the shared ConnectionManager.
  */
-public class ConnectionController implements ConnectionApi {
+public class ConnectionController implements ConnectionApi, SessionContext {
 	/**
 	 * This is the live tree input passed to setTreeInput, not a copy. It can hold ConnectionNode
 	 * entries alongside other objects, so code that reads it filters by type. Positions matter:
@@ -454,6 +460,33 @@ public class ConnectionController implements ConnectionApi {
 	public void reconnect(MongoConnection targetConnection, Object selectedItem) {
         reconnectWithTask(targetConnection, selectedItem, appWindow.getProgressTask());
 	}
+
+    /**
+     * Writes restored documents back in one bulk write: as captured, replacing the document with
+     * the same _id (inserting it when none exists), or each under a new _id, as the mode says.
+     */
+    @Override
+    public DocumentWriter documentWriter() {
+        return (connection, database, collection, documents, mode) -> {
+            List<WriteModel<Document>> writes = new ArrayList<>();
+            for (Document document : documents) {
+                switch (mode) {
+                case OVERWRITE_EXISTING_DOCUMENTS:
+                    writes.add(new ReplaceOneModel<>(Filters.eq("_id", document.get("_id")), document,
+                            new ReplaceOptions().upsert(true)));
+                    break;
+                case ALWAYS_INSERT_AS_NEW_DOCUMENTS:
+                    Document copy = new Document(document);
+                    copy.remove("_id");
+                    writes.add(new InsertOneModel<>(copy));
+                    break;
+                default:
+                    writes.add(new InsertOneModel<>(document));
+                }
+            }
+            return connection.getDatabase(database).getCollection(collection).bulkWrite(writes);
+        };
+    }
 
     /** The application settings the tabs take their display choices from. */
     public AppSettings getPreferences() {

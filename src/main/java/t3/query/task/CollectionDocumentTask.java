@@ -32,7 +32,7 @@ public class CollectionDocumentTask extends DocumentTask {
         var config = source.getTarget();
         MatchRuleList ignoredFields = config.getIgnoredFields();
         String checkedCollection = config.getSourceConfig()
-                .getName();
+                .getCollectionName();
         Object key = k.getId();
         // May be null if the document is still absent from the target.
         Document doc = comparator.fetchDocument(key, config.getTargetConfig(), connection);

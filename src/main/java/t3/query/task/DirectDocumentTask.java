@@ -30,7 +30,7 @@ public class DirectDocumentTask extends DocumentTask {
         var config = source.getTarget();
         MatchRuleList ignoredFields = config.getIgnoredFields();
         String checkedCollection = config.getSourceConfig()
-                .getName();
+                .getCollectionName();
         Object key = k.getId();
         DocumentPair updateData = RestoreDocuments.buildUpdates(
                 store.findUpdate(checkedCollection, key.toString(), epochSecond)

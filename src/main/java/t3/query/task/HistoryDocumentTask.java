@@ -30,7 +30,7 @@ public class HistoryDocumentTask extends DocumentTask {
         var config = source.getTarget();
         MatchRuleList ignoredFields = config.getIgnoredFields();
         String checkedCollection = config.getSourceConfig()
-                .getName();
+                .getCollectionName();
         Object key = k.getId();
         // Null means the document no longer exists in the target collection.
         var doc = comparator.fetchDocument(key, config.getTargetConfig(), connection);

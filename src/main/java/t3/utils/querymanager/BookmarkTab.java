@@ -1,5 +1,6 @@
 package t3.utils.querymanager;
 
+import t3.utils.saved.ui.dialogs.QueryTabKind;
 import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -13,7 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.recent.Folder;
+import t3.eldanex.gui.recent.RecentFolder;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.eldanex.gui.results.ResultPanel;
 import t3.eldanex.gui.results.ViewInfo;
@@ -28,7 +29,9 @@ import t3.utils.LicenseFeature;
 import t3.utils.QueryType;
 import t3.utils.gui.ResultAdapter;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.query.manager.bookmarks.edit.BookmarkEditDialog;
+import app.utils.query.bookmark.core.BookmarkResult;
+import app.utils.query.bookmark.core.BookmarkSource;
+import app.utils.query.bookmark.core.dialogs.BookmarkEditDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
@@ -45,14 +48,14 @@ public class BookmarkTab implements BookmarkSubTab
     private final BiConsumer applyAction;
     private Composite container;
     private HistoryBookmarkToolBar toolbar;
-    private final Command tabType;
+    private final QueryTabKind tabType;
     private final QueryType queryType;
     private Composite buttonRow;
     public ResultPanel table;
     private final ResourceRegistry registry;
 
     public BookmarkTab(HistoryBookmarkManagerDialog dialog
-            , Command tabType
+            , QueryTabKind tabType
             , ResourceRegistry registry
             , BiConsumer loadConsumer
             , BiConsumer applyConsumer)
@@ -64,7 +67,7 @@ public class BookmarkTab implements BookmarkSubTab
         // thread even when a loadContents future completes them on another thread.
         this.loadAction = (BiConsumer) (q, b) -> WidgetUtils.asyncExec(() -> loadConsumer.accept(q, b));
         this.applyAction = (BiConsumer) (q, b) -> WidgetUtils.asyncExec(() -> applyConsumer.accept(q, b));
-        this.queryType = Command.getQueryType(tabType);
+        this.queryType = tabType.getQueryType();
     }
 
     @Override
@@ -133,7 +136,7 @@ public class BookmarkTab implements BookmarkSubTab
             return;
         }
 
-        if (o instanceof Folder)
+        if (o instanceof RecentFolder)
         {
             MessageDialogs.showError(container.getShell(), "Failed Operation", String.format("Please make sure you have selected a %s.", queryType));
             return;
@@ -185,7 +188,7 @@ public class BookmarkTab implements BookmarkSubTab
     private void onEditClicked()
     {
         editSelected().thenAccept(iyf -> UsageTracker.INSTANCE
-            .logBookmarkEdited(tabType, ActionSource.QUERIES_EDIT_BUTTON, iyf));
+            .logBookmarkEdited(tabType, BookmarkSource.QUERIES_EDIT_BUTTON, iyf));
     }
 
     public void onSetDefaultClickedAction()
@@ -332,7 +335,7 @@ public class BookmarkTab implements BookmarkSubTab
         List selectedItem = getSelectedItems();
         if (isNothingSelected(container, selectedItem))
         {
-            return CompletableFuture.completedFuture(ResourceType.BOOKMARK_SELECTION_FAILURE);
+            return CompletableFuture.completedFuture(BookmarkResult.BOOKMARK_SELECTION_FAILURE);
         }
 
         DatabaseNode iyf = (DatabaseNode) selectedItem.get(0);
@@ -341,15 +344,15 @@ public class BookmarkTab implements BookmarkSubTab
         if (resource == null)
         {
             // Abort when bookmark cannot be found
-            return CompletableFuture.completedFuture(ResourceType.BOOKMARK_NOT_SAVED);
+            return CompletableFuture.completedFuture(BookmarkResult.BOOKMARK_NOT_SAVED);
         }
 
         // SQL items also need the SQL query license, and a refused check counts as not saved.
         if (SqlTabTreeNodeProvider.getItemType().equals(resource.getMetadata().getItemType()) &&
-            !LicenseChecker.isLicensed(container.getShell(), LicenseFeature.SQL_QUERY)) return CompletableFuture.completedFuture(ResourceType.BOOKMARK_NOT_SAVED);
+            !LicenseChecker.isLicensed(container.getShell(), LicenseFeature.SQL_QUERY)) return CompletableFuture.completedFuture(BookmarkResult.BOOKMARK_NOT_SAVED);
 
         // Log that the edit dialog is opened.
-        UsageTracker.INSTANCE.logEditBookmarkOpened(tabType, ActionSource.QUERIES_EDIT_BUTTON);
+        UsageTracker.INSTANCE.logEditBookmarkOpened(tabType, BookmarkSource.QUERIES_EDIT_BUTTON);
 
         return iyf.loadContents().thenApply(q ->
         {
@@ -367,10 +370,10 @@ public class BookmarkTab implements BookmarkSubTab
 
             // A return code other than 1 on a bookmark that was not deleted counts as kept: it is
             // reselected and its edit result returned.
-            if (result.get() != 1 && !editDialog.get().isDeleted())
+            if (result.get() != 1 && !editDialog.get().wasDeleted())
             {
                 table.selectItem(q.getId());
-                return editDialog.get().getEditResult();
+                return editDialog.get().getResult();
             }
 
             // On cancel or delete, tree mode restores the expansion state for the registry root.
@@ -378,9 +381,9 @@ public class BookmarkTab implements BookmarkSubTab
                 table.getTree().restoreExpanded(Collections.singletonList(String.valueOf(ResourceRegistry.getRoot())));
 
             // A deletion is reported as deleted even when the return code was 1.
-            return editDialog.get().isDeleted()
-                ? ResourceType.BOOKMARK_DELETED
-                : ResourceType.BOOKMARK_NOT_SAVED;
+            return editDialog.get().wasDeleted()
+                ? BookmarkResult.BOOKMARK_DELETED
+                : BookmarkResult.BOOKMARK_NOT_SAVED;
         });
     }
 

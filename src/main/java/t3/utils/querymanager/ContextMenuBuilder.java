@@ -1,5 +1,6 @@
 package t3.utils.querymanager;
 
+import t3.utils.saved.ui.dialogs.QueryTabKind;
 import java.util.List;
 import java.util.Objects;
 
@@ -10,6 +11,7 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Table;
 
 import app.eldanex.gui.MenuUtil;
+import app.utils.query.bookmark.core.BookmarkSource;
 import t3.utils.QueryType;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutUtils;
@@ -24,16 +26,16 @@ import t3.utils.gui.icons.IconRegistry2;
 public class ContextMenuBuilder
 {
     private final BookmarkSubTab subTab;
-    final Command tabType;
+    final QueryTabKind tabType;
     private final Table table;
     private final QueryType queryType;
 
-    ContextMenuBuilder(Command tabType, BookmarkSubTab subTab, Table table)
+    ContextMenuBuilder(QueryTabKind tabType, BookmarkSubTab subTab, Table table)
     {
         this.subTab = Objects.requireNonNull(subTab, "Missing sub tab");
         this.tabType = Objects.requireNonNull(tabType, "Missing parent tab");
         this.table = Objects.requireNonNull(table, "Missing table");
-        this.queryType = Command.getQueryType(tabType);
+        this.queryType = tabType.getQueryType();
     }
 
     /**
@@ -65,7 +67,7 @@ public class ContextMenuBuilder
     /**
      * The call order here is the menu order, with clear last, after a separator.
      */
-    final void addFullMenu(Menu menu, Command tabType)
+    final void addFullMenu(Menu menu, QueryTabKind tabType)
     {
         if (menu == null)
         {
@@ -115,10 +117,10 @@ public class ContextMenuBuilder
         }
     }
 
-    private void addSetDefaultItem(Menu menu, Command tabType)
+    private void addSetDefaultItem(Menu menu, QueryTabKind tabType)
     {
         // Set default is offered only on the collection tab.
-        if (!Command.COLLECTION_TAB.equals(tabType))
+        if (!QueryTabKind.COLLECTION_TAB.equals(tabType))
         {
             return;
         }
@@ -149,7 +151,7 @@ public class ContextMenuBuilder
                 ContextMenuItem.createItem(
                     String.format("Save as %s", queryType),
                     menu,
-                    (Listener) e -> tab.saveAs(ActionSource.QUERY_HISTORY_SAVE_MENU));
+                    (Listener) e -> tab.saveAs(BookmarkSource.QUERY_HISTORY_SAVE_MENU));
             saveItem.setImage(IconRegistry2.getIcon(IconKey.Save));
         }
     }

@@ -1,5 +1,6 @@
 package t3.utils.querymanager;
 
+import t3.utils.saved.ui.dialogs.QueryTabKind;
 import java.util.Objects;
 import java.util.Optional;
 import java.util.function.BiConsumer;
@@ -32,7 +33,7 @@ import t3.utils.swt.WidgetUtils;
  */
 public class HistoryBookmarkManagerDialog extends CustomDialog {
 
-    private final Command query;
+    private final QueryTabKind query;
 
     private ManagerTab currentTab;
     private HistoryTab historyTab;
@@ -50,7 +51,7 @@ public class HistoryBookmarkManagerDialog extends CustomDialog {
     private StringStorage bottomBar;
 
     public HistoryBookmarkManagerDialog(Shell parentShell,
-                                        Command query,
+                                        QueryTabKind query,
                                         ManagerTab tab,
                                         Optional selectedBookmarkFolder,
                                         t3.eldanex.gui.recent.RecentItemStore recentItemStore,

@@ -1,5 +1,6 @@
 package t3.utils.querymanager;
 
+import t3.utils.saved.ui.dialogs.QueryTabKind;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
@@ -20,7 +21,7 @@ import t3.utils.swt.WidgetUtils;
  */
 public class HistoryBookmarkToolBar {
     private final ManagerTab tab;
-    private final Command query;
+    private final QueryTabKind query;
     private final ToolItem saveItem;
     private final ToolItem setDefaultItem;
     private final ToolItem clearItem;
@@ -29,14 +30,14 @@ public class HistoryBookmarkToolBar {
 
     public HistoryBookmarkToolBar(final Composite parent,
                                   ManagerTab tab,
-                                  Command query,
+                                  QueryTabKind query,
                                   Consumer saveAction,
                                   Consumer setFavoriteAction,
                                   Consumer deleteAction,
                                   Consumer openQueryManagerAction) {
         this.tab = tab;
         this.query = query;
-        this.queryTypeName = Command.getQueryType(query);
+        this.queryTypeName = query.getQueryType();
 
         final ToolBar toolbar = (ToolBar) WidgetFactory2.TOOLBAR.create(parent);
         toolbar.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
@@ -78,7 +79,7 @@ public class HistoryBookmarkToolBar {
         }
         setDefaultItem.addSelectionListener(new SetDefaultItemListener(this, setFavoriteAction));
         // On the bookmark tab, keep setDefaultItem only for the collection tab query
-        if (ManagerTab.BOOKMARK.equals(tab) && !Command.COLLECTION_TAB.equals(query)) {
+        if (ManagerTab.BOOKMARK.equals(tab) && !QueryTabKind.COLLECTION_TAB.equals(query)) {
             setDefaultItem.dispose();
         }
         clearItem.addSelectionListener(new PropertyStore(this, deleteAction));

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.common.auth.AccountDetails;
 import t3.common.auth.AuthManager;
-import t3.eldanex.gui.recent.QueryFolder;
+import t3.eldanex.gui.recent.RecentFolder;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.resources.ShareApiConfig;
 import app.sharing.SharedFolder;
@@ -300,7 +300,7 @@ public class QueryFolderHelper {
                 // A folder node is itself the parent. For any other node, its parent folder
                 // becomes the parent.
                 if (databaseNode.getResource().getMetadata().isFolder()) {
-                    rootId = UUID.fromString(databaseNode.getResource().getMetadata().getId());
+                    rootId = UUID.fromString(databaseNode.getResource().getMetadata().getResourceId());
                 } else {
                     rootId = UUID.fromString(databaseNode.getResource().getMetadata().getParentId());
                 }
@@ -312,7 +312,7 @@ public class QueryFolderHelper {
                 });
             }
         } while (inputName.isEmpty() || error.get());
-        callback.accept(!error.get(), (QueryFolder) created.get());
+        callback.accept(!error.get(), (RecentFolder) created.get());
     }
 
     /**
@@ -361,7 +361,7 @@ public class QueryFolderHelper {
                 });
             }
         } while (inputName.isEmpty() || error.get());
-        callback.accept(!error.get(), (QueryFolder) created.get());
+        callback.accept(!error.get(), (RecentFolder) created.get());
     }
 
     /**
@@ -396,7 +396,7 @@ public class QueryFolderHelper {
             callback.accept(false, null);
         } else {
             // create new folder
-            QueryFolder createdFolder = new QueryFolder(inputName, Instant.now());
+            RecentFolder createdFolder = new RecentFolder(inputName, Instant.now());
             createdFolder.setParentId(rootId);
             // add the folder, then report the result to the callback
             boolean created = ResourceRegistry.placeOnTree(createdFolder, false);

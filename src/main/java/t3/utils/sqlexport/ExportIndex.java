@@ -3,7 +3,7 @@ package t3.utils.sqlexport;
 import java.util.List;
 import java.util.Map;
 
-import t3.utils.sqlexport.schema.ColumnRef;
+import t3.utils.sqlexport.model.ColumnRef;
 import t3.utils.sqlexport.schema.SqlObjectName;
 
 /**

@@ -14,12 +14,11 @@ import app.utils.document.DocumentField;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.DropOption;
 import t3.utils.sqlexport.mongomappings.SqlRecordSession;
-import t3.utils.sqlexport.schema.ColumnRef;
-import t3.utils.sqlexport.schema.RecordMapping;
+import t3.utils.sqlexport.model.ColumnRef;
+import t3.utils.sqlexport.model.RowMapping;
 import t3.utils.sqlexport.schema.SqlObjectName;
-import t3.utils.sqlexport.schema.SqlSchema;
 import t3.utils.transfer.ValidationException;
-import t3.utils.transfer.migration.sink.Command;
+import t3.utils.transfer.pipeline.sink.ImportContext;
 import t3.utils.transfer.migration.sink.output.ArrayValue;
 import t3.utils.transfer.migration.sink.output.ResourceType;
 
@@ -61,7 +60,7 @@ public class FileDocumentWriter implements DocumentWriter {
 
 		this.output = writer;
 		this.mongoSchemaMapping = mongoSchemaMapping;
-		final SqlSchema schema = mongoSchemaMapping.getSqlSchema();
+		final t3.utils.sqlexport.model.ResourceType schema = mongoSchemaMapping.getSqlSchema();
 		this.sqlBuilder = new SqlChangeBuilder(schema);
 		this.followUps = new LinkedList();
 
@@ -105,7 +104,7 @@ public class FileDocumentWriter implements DocumentWriter {
 	}
     
 	@Override
-	public void execute() {
+	public void start() {
 		// Must run first: writer stays null until here, so exportDocument or close before execute
 		// fail.
 		openWriter();
@@ -199,9 +198,9 @@ public class FileDocumentWriter implements DocumentWriter {
 	}
 
 	@Override
-	public void exportDocument(DocumentField document, Command command) {
+	public void accept(DocumentField document, ImportContext command) {
 		try {
-			final RecordMapping rm = this.mongoSchemaMapping.mapDocument(
+			final RowMapping rm = this.mongoSchemaMapping.mapDocument(
 				this.session,
 				document
 			);
@@ -248,6 +247,12 @@ public class FileDocumentWriter implements DocumentWriter {
 		} catch (IOException e) {
 			throw new ValidationException(e);
 		}
+	}
+
+	/** The script is complete once close has flushed and closed it. */
+	@Override
+	public void finish(ImportContext context) {
+		session.getLog().addMessage(rowCount + " document(s) written as " + statementCount + " statement(s)");
 	}
 
 	@Override

@@ -69,6 +69,8 @@ public class SqlDocumentWriter implements DocumentWriter {
     this.affectedRows = 0L;
     this.dropExisting = dropExisting;
     this.recordSession = new SqlRecordSession("Export to Database", logFolder, secretOptions);
+    // Empty buffers from the start, so close() also works after start() failed to connect.
+    resetBuffers();
   }
 
   @Override

@@ -80,7 +80,7 @@ public class SqlExporter {
      * @param request the export request
      */
     public void exportSql(SqlExportRequest request, boolean ignoreRunning) {
-        exportToSql(request.getUnits(), request, new ByteLengthWeigher(this), ignoreRunning);
+        exportToSql(request.getUnits(), request, new UnitStatusListener(this), ignoreRunning);
     }
 
     /**
@@ -482,7 +482,7 @@ public class SqlExporter {
     private static Function completionHandler(MigrationUnit calledItem, MigrationListener inputListener) {
         return (Function<String, Void>) result -> {
             if (inputListener != null) {
-                inputListener.onComplete(calledItem, result);
+                inputListener.onSuccess(calledItem, result);
             }
             ImportTaskRegistry.getInstance().pushHistory(calledItem.getId());
             return null;

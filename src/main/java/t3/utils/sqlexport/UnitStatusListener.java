@@ -1,25 +1,25 @@
 package t3.utils.sqlexport;
 
-import t3.utils.transfer.migration.JobRegistry;
+import t3.utils.transfer.MigrationRegistry;
 
 /**
- * Both outcomes do the same thing: mark the unit's job as stopped in the JobRegistry.
+ * Both outcomes do the same thing: mark the unit's job as stopped in the MigrationRegistry.
  */
 class UnitStatusListener implements MigrationListener {
 	
-	final RestoreJob owner;
+	final SqlExporter owner;
 
-	UnitStatusListener(RestoreJob owner2) {
+	UnitStatusListener(SqlExporter owner2) {
 		this.owner = owner2;
 	}
 
 	@Override
 	public void onSuccess(final MigrationUnit unit, final String description) {
-		JobRegistry.getInstance().markStopped(unit.getJob().getId());
+		MigrationRegistry.getInstance().markStopped(unit.getJob().getId());
 	}
 
 	@Override
 	public void onError(final MigrationUnit unit, final Throwable error) {
-		JobRegistry.getInstance().markStopped(unit.getJob().getId());
+		MigrationRegistry.getInstance().markStopped(unit.getJob().getId());
 	}
 }

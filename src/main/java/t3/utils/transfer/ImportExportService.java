@@ -310,7 +310,7 @@ public class ImportExportService {
                         exportUnit.getSource()
                                 .getStyledLabel()
                                 .append(" -> ")
-                                .append(StringUtils.capitalize(exportUnit.getFormat().userFriendlyString))
+                                .append(StringUtils.capitalize(exportUnit.getExportFormat().userFriendlyString))
                 )
                 .withFlags(ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
                 .withDescription(

@@ -31,6 +31,20 @@ public enum SqlType {
         return jdbcType;
     }
 
+    /**
+     * The type of a key column (primary or foreign key). Servers that cannot index unbounded text
+     * (all but PostgreSQL) get a bounded string type for TEXT keys.
+     */
+    public String getKeyTypeName(SqlFormat format) {
+        if (this != TEXT || format.isPostgres()) {
+            return getTypeName(format);
+        }
+        if (format.isMSSQL()) {
+            return "NVARCHAR(450)";
+        }
+        return format.isOracle() ? "VARCHAR2(1000)" : "VARCHAR(255)";
+    }
+
     /** The column type as CREATE TABLE writes it for the flavour. */
     public String getTypeName(SqlFormat format) {
         switch (this) {

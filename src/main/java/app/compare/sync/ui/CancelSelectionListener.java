@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CancelSelectionListener extends SelectionAdapter
 {
-	final ComparisonView view;
+	final ComparisonResultsTab view;
 
-	CancelSelectionListener( ComparisonView view )
+	CancelSelectionListener( ComparisonResultsTab view )
 	{
 		this.view = view;
 	}
@@ -24,6 +24,6 @@ class CancelSelectionListener extends SelectionAdapter
 
 		view.statusLabel.setText( "Cancelling..." );
 
-		view.task.cancel();
+		view.comparisonRunner.cancel();
 	}
 }

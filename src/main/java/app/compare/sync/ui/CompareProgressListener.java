@@ -3,6 +3,9 @@ package app.compare.sync.ui;
 import java.text.NumberFormat;
 import java.time.Instant;
 
+import org.eclipse.jface.viewers.StyledString;
+import org.eclipse.swt.custom.StyledText;
+
 import comparison.ComparisonListener;
 import app.evnorio.ComparisonSettings;
 import app.utils.connman.Connection2;
@@ -12,11 +15,11 @@ import app.utils.connman.Connection2;
  */
 class CompareProgressListener implements ComparisonListener
 {
-	final ComparisonView view;
+	final ComparisonResultsTab view;
 	private String lastStatus;
 	private final NumberFormat numberFormat;
 
-	CompareProgressListener( ComparisonView view )
+	CompareProgressListener( ComparisonResultsTab view )
 	{
 		this.view = view;
 		lastStatus = "";
@@ -36,22 +39,22 @@ class CompareProgressListener implements ComparisonListener
 
 			view.statusLabel.setText( "Comparing collections" );
 
-			view.targetConnectionLabel.setText( view.targetConnection.getDisplayName().toString() );
-			String databaseName = view.entry.getTargetCollection().getDatabaseName();
-			String collectionName = view.entry.getTargetCollection().getCollectionName();
-			view.targetCollectionLabel.setStyledText( Connection2.formatDatabaseName( view.targetConnection, databaseName ).append( "." ).append( Connection2.formatCollectionName( view.targetConnection, databaseName, collectionName ) ) );
+			view.targetServerLabel.setText( view.targetConnection.getDisplayName().toString() );
+			String databaseName = view.comparisonConfig.getTargetConfig().getDatabaseName();
+			String collectionName = view.comparisonConfig.getTargetConfig().getCollectionName();
+			setStyled( view.targetCollectionText, Connection2.formatDatabaseName( view.targetConnection, databaseName ).append( "." ).append( Connection2.formatCollectionName( view.targetConnection, databaseName, collectionName ) ) );
 			// Collapses the filter onto one line: newlines and carriage returns are dropped and
 			// tabs become spaces.
-			view.targetFilterLabel.setText( view.entry.getTargetCollection().getFilterQuery().replace( "\n", "" ).replace( "\r", "" ).replace( "\t", " " ));
+			view.targetFilterLabel.setText( view.comparisonConfig.getTargetConfig().getFilterQuery().replace( "\n", "" ).replace( "\r", "" ).replace( "\t", " " ));
 
-			view.sourceConnectionLabel.setText( view.sourceConnection.getDisplayName().toString() );
-			databaseName = view.entry.getSourceCollection().getDatabaseName();
-			collectionName = view.entry.getSourceCollection().getCollectionName();
-			view.sourceCollectionLabel.setStyledText( Connection2.formatDatabaseName( view.sourceConnection, databaseName ).append( "." ).append( Connection2.formatCollectionName( view.sourceConnection, databaseName, collectionName ) ) );
-			view.sourceFilterLabel.setText( view.entry.getSourceCollection().getFilterQuery().replace( "\n", "" ).replace( "\r", "" ).replace( "\t", " " ));
+			view.sourceServerLabel.setText( view.sourceConnection.getDisplayName().toString() );
+			databaseName = view.comparisonConfig.getSourceConfig().getDatabaseName();
+			collectionName = view.comparisonConfig.getSourceConfig().getCollectionName();
+			setStyled( view.sourceCollectionText, Connection2.formatDatabaseName( view.sourceConnection, databaseName ).append( "." ).append( Connection2.formatCollectionName( view.sourceConnection, databaseName, collectionName ) ) );
+			view.sourceFilterLabel.setText( view.comparisonConfig.getSourceConfig().getFilterQuery().replace( "\n", "" ).replace( "\r", "" ).replace( "\t", " " ));
 
-			view.summaryLabel.setText( view.entry.getSummary() );
-			view.detailLabel.setText( view.entry.getDetail() );
+			view.matchFieldsLabel.setText( view.comparisonConfig.describeMatchFields() );
+			view.compareFieldsLabel.setText( view.comparisonConfig.describeComparisonFields() );
 		});
 	}
 
@@ -107,10 +110,17 @@ class CompareProgressListener implements ComparisonListener
 	{
 		// Only the source label is checked for disposal before both labels are written.
 		view.getDisplay().asyncExec( () -> {
-			if( view.sourceCountLabel.isDisposed() ) return;
+			if( view.startedLabel.isDisposed() ) return;
 
-			view.sourceCountLabel.setText( numberFormat.format( sourceCount ) + " source documents to analyze" );
-			view.targetCountLabel.setText( numberFormat.format( targetCount ) + " target documents to analyze" );
+			view.startedLabel.setText( numberFormat.format( sourceCount ) + " source documents to analyze" );
+			view.finishedLabel.setText( numberFormat.format( targetCount ) + " target documents to analyze" );
 		});
+	}
+
+	/** Shows a styled name in a read-only text, styles included. */
+	private static void setStyled( StyledText text, StyledString value )
+	{
+		text.setText( value.getString() );
+		text.setStyleRanges( value.getStyleRanges() );
 	}
 }

@@ -35,7 +35,7 @@ import app.evnorio.ComparisonSettings;
 import app.evnorio.KeyRelation;
 import t3.diff.sort.DiffReport;
 import t3.compare.ui.rows.SummaryRow;
-import t3.compare.ui.view.MultiMatchView;
+import sync.view.KeyRelationView;
 import sync.view.SyncViewContainer;
 import app.eldanex.gui.AppWindow;
 import t3.utils.LicenseChecker;
@@ -79,7 +79,7 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 	private TableViewer overviewViewer;
 	private Table overviewTable;
 	SyncViewContainer differencesView;
-	private MultiMatchView multiMatchView;
+	private KeyRelationView multiMatchView;
 
 	/**
 	 * Stays null until the background comparison finishes.
@@ -480,7 +480,7 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 			// Without an end time, the end and duration rows are left out.
 			if (resultsSettings.getEndTime() != null) {
 				summaryRows.add(new SummaryRow(
-					resultsSettings.isFinished() ? "Comparison cancelled at" : "Comparison finished",
+					resultsSettings.isFinished() ? "Comparison finished" : "Comparison cancelled at",
 					DateFormats.dateTimeFormat().format(resultsSettings.getEndTime().atZone(ZoneOffset.systemDefault()))
 				));
 				summaryRows.add(new SummaryRow(
@@ -709,7 +709,7 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 			return ComparisonConfig.fromVersionedMap(
 				(Map<String, Object>) acc.get("comparisonConfigData"),
 				UUID.fromString((String) acc.get("sourceConnectionId")),
-				UUID.fromString((String) acc.get("sourceConnectionId"))
+				UUID.fromString((String) acc.get("targetConnectionId"))
 			);
 		} else if (acc.getVersion() == 3) {
 			return ComparisonConfig.fromMap(

@@ -6,6 +6,7 @@ import java.util.Set;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
+import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -79,7 +80,8 @@ public class DifferenceLegendDialog extends BaseDialog
 		Composite parent )
 	{
 		// All labels are children of this composite; it is returned as the dialog area.
-		FeatureFlags legend = new FeatureFlags( parent, SWT.NONE );
+		Composite legend = new Composite( parent, SWT.NONE );
+		legend.setLayout( new GridLayout( 1, false ) );
 
 		Display display = Display.getCurrent();
 

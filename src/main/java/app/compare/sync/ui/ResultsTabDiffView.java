@@ -2,34 +2,34 @@ package app.compare.sync.ui;
 
 import org.eclipse.swt.widgets.Composite;
 
-import t3.compare.sync.view.DiffView;
+import sync.view.KeyRelationView;
 import app.utils.connman.Connection2;
-import t3.utils.gui.ActiveTab;
+import t3.utils.gui.FocusArea;
 
 /**
  * A diff view that marks the results tab as active when it is activated.
  */
-class ResultsTabDiffView extends DiffView
+class ResultsTabDiffView extends KeyRelationView
 {
-	final ComparisonView view;
+	final ComparisonResultsTab view;
 
 	/**
 	 * The view is passed in twice: once to the superclass and once kept here for setting the tab.
 	 */
 	ResultsTabDiffView(
-		ComparisonView view,
+		ComparisonResultsTab view,
 		Connection2 sourceConnection,
 		Connection2 targetConnection,
 		Composite composite,
-		ComparisonView comparisonView)
+		ComparisonResultsTab comparisonView)
 	{
-		super( sourceConnection, targetConnection, composite, comparisonView );
+		super( sourceConnection, targetConnection, composite, comparisonView.comparisonConfig );
 		this.view = view;
 	}
 
 	@Override
 	public void activateResultsTab()
 	{
-		view.activeTab = ActiveTab.RESULTS_TAB;
+		view.focusArea = FocusArea.RESULTS_TAB;
 	}
 }

@@ -3,13 +3,13 @@ package app.compare.sync.ui;
 import org.eclipse.swt.events.FocusAdapter;
 import org.eclipse.swt.events.FocusEvent;
 
-import t3.utils.gui.ActiveTab;
+import t3.utils.gui.FocusArea;
 
 class ResultsTabFocusListener extends FocusAdapter
 {
-	final ComparisonView view;
+	final ComparisonResultsTab view;
 
-	ResultsTabFocusListener( ComparisonView view )
+	ResultsTabFocusListener( ComparisonResultsTab view )
 	{
 		this.view = view;
 	}
@@ -20,6 +20,6 @@ class ResultsTabFocusListener extends FocusAdapter
 	@Override
 	public void focusGained( FocusEvent e )
 	{
-		view.activeTab = ActiveTab.RESULTS_TAB;
+		view.focusArea = FocusArea.RESULTS_TAB;
 	}
 }

@@ -43,7 +43,7 @@ import t3.utils.export.source.SerializableExportSource;
 import t3.utils.gui.ClosableTab;
 import t3.utils.gui.ConnectionHighlighter;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.tree.ScopedPropertyStore;
+import t3.utils.props.ScopedPropertyStore;
 import t3.utils.swt.FileDialogBuilder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;

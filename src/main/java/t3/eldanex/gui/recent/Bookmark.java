@@ -217,6 +217,12 @@ public class Bookmark extends ConflictResolution {
         return typeId;
     }
 
+    /** The type id: a resource's metadata reads its specific type (ResourceType) from it. */
+    @Override
+    public String getSubtitle() {
+        return typeId;
+    }
+
     public String getFileName() {
         return fileName;
     }

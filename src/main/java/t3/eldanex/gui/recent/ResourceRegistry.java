@@ -32,11 +32,10 @@ import app.sharing.ConflictResolution;
 import t3.resources.ConnectionPanel;
 import app.sharing.ItemType;
 import app.sharing.Resource;
-import t3.resources.ResourceKind;
+import app.sharing.ResourceType;
 import app.ui.providers.StoredItem;
 import app.sharing.cache.ResourceCache;
 import t3.resources.lock.LockUtils;
-import t3.resources.model.NamedItem;
 import t3.utils.NameUtils;
 import t3.utils.saved.ui.dialogs.SaveResult;
 import t3.utils.sql.SqlKind;
@@ -44,9 +43,9 @@ import t3.utils.sql.SqlStore;
 
 public class ResourceRegistry {
 
-    private static final HashMap<CopyFormat, ConnectionPanel> nodeSources = new HashMap<>();
+    private static final HashMap<RecentFolder, ConnectionPanel> nodeSources = new HashMap<>();
     public static final ResourceRegistry projectStore
-            =new ResourceRegistry(ProjectStore::current, CopyFormat.kind());
+            =new ResourceRegistry(ProjectStore::current, RecentFolder.kind());
     public static final ResourceRegistry sqlStore
             =new ResourceRegistry(SqlStore::current, SqlKind.kind());
     public static final ResourceRegistry mapStore
@@ -56,16 +55,16 @@ public class ResourceRegistry {
     public static final ResourceRegistry aggregateStore
             =new ResourceRegistry(AggregateStore::current, PropertyFormat.kind());
     private final Supplier<?> dataSupplier;
-    private final ResourceKind kind;
+    private final ResourceType kind;
     private static final BookmarkIndex bookmarks
             =new BookmarkIndex(ItemType.BOOKMARK);
     private final Set<Runnable> listeners=new LinkedHashSet<>();
-    private ResourceRegistry(Supplier<?> dataSupplier, ResourceKind kind) {
+    private ResourceRegistry(Supplier<?> dataSupplier, ResourceType kind) {
         this.dataSupplier = dataSupplier;
         this.kind = kind;
     }
 
-    public static CopyFormat getRoot() {
+    public static RecentFolder getRoot() {
         return ProjectStore.current().getRoot();
     }
     public static UUID getRootId() {
@@ -82,7 +81,7 @@ public class ResourceRegistry {
 
     public List<Resource> getAllSorted() {
         List<Resource> full= getAll();
-        full.sort((b1,b2)->b2.getMetadata().getTimestamp().compareTo(b1.getMetadata().getTimestamp()));
+        full.sort((b1,b2)->b2.getMetadata().getModifiedAt().compareTo(b1.getMetadata().getModifiedAt()));
         return full;
     }
     private List<Bookmark> resolveContents(List<Resource> list) {
@@ -91,9 +90,9 @@ public class ResourceRegistry {
 
     public Bookmark getById(UUID uuid) {
         if (uuid == null) return null;
-        if (CopyFormat.kind().equals(this.kind)) {
+        if (RecentFolder.kind().equals(this.kind)) {
             if (Objects.equals(uuid,getRootId())) return getRoot();
-            for (CopyFormat node : nodeSources.keySet()) {
+            for (RecentFolder node : nodeSources.keySet()) {
                 if (Objects.equals(uuid, node.getUuid())) return node;
             }
         }
@@ -109,7 +108,7 @@ public class ResourceRegistry {
     }
 
     private static ConnectionPanel nodeOf(Bookmark bookmark,Collection<? extends ConflictResolution> others) {
-        return nodeOfResource(bookmark.getResource(), others.stream().map(ConflictResolution::getResource).toList());
+        return nodeOfResource(bookmark.getResource(), others.stream().map(ConflictResolution::getContainer).toList());
     }
     private static ConnectionPanel nodeOfResource(Resource resource) {
         return nodeOfResource(resource, Collections.emptyList());
@@ -120,25 +119,25 @@ public class ResourceRegistry {
      * resource, for a broken chain, or when the top ancestor is no connection node.
      */
     private static ConnectionPanel nodeOfResource(Resource resource,Collection<Resource> others) {
-        if (resource.getMetadata().getParentIdString() == null) return null;
+        if (resource.getMetadata().getParentId() == null) return null;
         Map<String, Resource> allResourcesMap=new HashMap<>();
-        projectStore.getAll().forEach(r->allResourcesMap.put(r.getMetadata().getIdString(),r));
+        projectStore.getAll().forEach(r->allResourcesMap.put(r.getMetadata().getResourceId(),r));
         // Only local entries from others are added, and they overwrite a project resource with the
         // same id.
-        others.forEach(o->{if (o.getMetadata().isLocal()) allResourcesMap.put(o.getMetadata().getIdString(),o);});
-        Resource root = allResourcesMap.get(resource.getMetadata().getParentIdString());
-        while (root !=null && root.getMetadata().getParentIdString() != null) {
-            root=allResourcesMap.get(root.getMetadata().getParentIdString());}
+        others.forEach(o->{if (o.getMetadata().isLocal()) allResourcesMap.put(o.getMetadata().getResourceId(),o);});
+        Resource root = allResourcesMap.get(resource.getMetadata().getParentId());
+        while (root !=null && root.getMetadata().getParentId() != null) {
+            root=allResourcesMap.get(root.getMetadata().getParentId());}
         if (root == null) return null;
-        String rootId = root.getMetadata().getIdString();
+        String rootId = root.getMetadata().getResourceId();
         return nodeSources.entrySet().stream().filter(e->e.getKey().getUuid().toString().equals(rootId)).findFirst().map(Map.Entry::getValue).orElse(null);
     }
 
 
     public boolean exists(UUID uuid) {
-        if (CopyFormat.kind().equals(this.kind)) {
+        if (RecentFolder.kind().equals(this.kind)) {
             if (Objects.equals(uuid,getRootId())) return true;
-            for (CopyFormat node : nodeSources.keySet()) {
+            for (RecentFolder node : nodeSources.keySet()) {
                 if (Objects.equals(uuid, node.getUuid())) return true;
             }
         }
@@ -176,12 +175,12 @@ public class ResourceRegistry {
      */
     private static List<Bookmark> resolveEdits(Collection<Bookmark> items){
         final Map<ConnectionPanel, List<Bookmark>> writeQueue=new HashMap<>();
-        final Map<ResourceKind, List<Bookmark>> queuedByKind=new HashMap<>();
+        final Map<ResourceType, List<Bookmark>> queuedByKind=new HashMap<>();
         // The grouping key is the resource's item type, so each group is sent to the registry that
         // forKind picks for that type.
-        for (Bookmark i: items) {queuedByKind.putIfAbsent(i.getResource().getMetadata().getItemType(),new ArrayList<Bookmark>());queuedByKind.get(i.getResource().getMetadata().getItemType()).add(i);}
+        for (Bookmark i: items) {queuedByKind.putIfAbsent(i.getResource().getMetadata().getSpecificType(),new ArrayList<Bookmark>());queuedByKind.get(i.getResource().getMetadata().getSpecificType()).add(i);}
         final List<Bookmark> savedItems = new ArrayList<>();
-        for (Map.Entry<ResourceKind,List<Bookmark>> entry:queuedByKind.entrySet()) savedItems.addAll(forKind(entry.getKey()).collectSaves(entry.getValue(),items,writeQueue));
+        for (Map.Entry<ResourceType,List<Bookmark>> entry:queuedByKind.entrySet()) savedItems.addAll(forKind(entry.getKey()).collectSaves(entry.getValue(),items,writeQueue));
         for (Map.Entry<ConnectionPanel,List<Bookmark>> writeEntry:writeQueue.entrySet()) {
             final ConnectionPanel source=writeEntry.getKey();
             final List<Bookmark> changed=writeEntry.getValue();
@@ -268,7 +267,7 @@ public class ResourceRegistry {
     /**
      * Any kind not matched here falls back to sharedStore.
      */
-    public static ResourceRegistry forKind(ResourceKind key) {
+    public static ResourceRegistry forKind(ResourceType key) {
         if (projectStore.kind.equals(key)) return projectStore;
         if (aggregateStore.kind.equals(key)) return aggregateStore;
         if (sqlStore.kind.equals(key)) return sqlStore;
@@ -277,11 +276,11 @@ public class ResourceRegistry {
     }
     public static boolean saveAll(Collection<Resource> items){
         final Map<ConnectionPanel, List<Resource>> writeQueue=new HashMap<>();
-        final Map<ResourceKind, List<Resource>> queuedByKind=new HashMap<>();
-        for (Resource i: items) {queuedByKind.putIfAbsent(i.getMetadata().getItemType(),new ArrayList<Resource>());queuedByKind.get(i.getMetadata().getItemType()).add(i);}
+        final Map<ResourceType, List<Resource>> queuedByKind=new HashMap<>();
+        for (Resource i: items) {queuedByKind.putIfAbsent(i.getMetadata().getSpecificType(),new ArrayList<Resource>());queuedByKind.get(i.getMetadata().getSpecificType()).add(i);}
         boolean saved=false;
         // Non-short-circuit OR, so every kind's batch runs even after one has already saved.
-        for (Map.Entry<ResourceKind, List<Resource>> entry:queuedByKind.entrySet()) saved = saved | forKind(entry.getKey()).saveBatch(entry.getValue(),writeQueue);
+        for (Map.Entry<ResourceType, List<Resource>> entry:queuedByKind.entrySet()) saved = saved | forKind(entry.getKey()).saveBatch(entry.getValue(),writeQueue);
         for (Map.Entry<ConnectionPanel, List<Resource>> writeEntry:writeQueue.entrySet()) {
             final ConnectionPanel source=writeEntry.getKey();
             final List<Resource> changed=writeEntry.getValue();
@@ -298,18 +297,18 @@ public class ResourceRegistry {
         if (items == null || items.isEmpty()) return false;
         if (this.kind.equals(projectStore.kind)) {
             Set<Resource> branchItems = items.stream()
-                    .map(i -> projectStore.getChildrenOf(UUID.fromString(i.getMetadata().getIdString()), true))
+                    .map(i -> projectStore.getChildrenOf(UUID.fromString(i.getMetadata().getResourceId()), true))
                     .flatMap(Collection::stream).collect(Collectors.toSet());
-            final Set<String> allFilesIds =branchItems.stream().map(f->f.getMetadata().getIdString()).collect(Collectors.toSet());
-            allFilesIds.addAll(items.stream().map(r->r.getMetadata().getIdString()).toList());
+            final Set<String> allFilesIds =branchItems.stream().map(f->f.getMetadata().getResourceId()).collect(Collectors.toSet());
+            allFilesIds.addAll(items.stream().map(r->r.getMetadata().getResourceId()).toList());
             List<Resource> allAggregate = aggregateStore.getAll();
-            aggregateStore.saveBatch(allAggregate.stream().filter(r->allFilesIds.contains(r.getMetadata().getParentIdString())).toList(),writeQueue);
+            aggregateStore.saveBatch(allAggregate.stream().filter(r->allFilesIds.contains(r.getMetadata().getParentId())).toList(),writeQueue);
             List<Resource> allSql = sqlStore.getAll();
-            sqlStore.saveBatch(allSql.stream().filter(r->allFilesIds.contains(r.getMetadata().getParentIdString())).toList(),writeQueue);
+            sqlStore.saveBatch(allSql.stream().filter(r->allFilesIds.contains(r.getMetadata().getParentId())).toList(),writeQueue);
             List<Resource> allMaps = mapStore.getAll();
-            mapStore.saveBatch(allMaps.stream().filter(r->allFilesIds.contains(r.getMetadata().getParentIdString())).toList(),writeQueue);
+            mapStore.saveBatch(allMaps.stream().filter(r->allFilesIds.contains(r.getMetadata().getParentId())).toList(),writeQueue);
             List<Resource> allShared = sharedStore.getAll();
-            sharedStore.saveBatch(allShared.stream().filter(r->allFilesIds.contains(r.getMetadata().getParentIdString())).toList(),writeQueue);
+            sharedStore.saveBatch(allShared.stream().filter(r->allFilesIds.contains(r.getMetadata().getParentId())).toList(),writeQueue);
             projectStore.saveBatch(branchItems,writeQueue);
         }
         // This local list hides the static bookmarks index for the rest of the method.
@@ -339,10 +338,10 @@ public class ResourceRegistry {
      * Keeps the non-folder items that have no ancestor among the given folders, because copying
      * those folders already brings those items along.
      */
-    private static Set<Bookmark> withoutDescendants(Set<CopyFormat> roots,Set<Bookmark> allRoots) {
+    private static Set<Bookmark> withoutDescendants(Set<RecentFolder> roots,Set<Bookmark> allRoots) {
         final Set<Bookmark> filtered=new HashSet<>();
         for (Bookmark r:allRoots) {
-            if (r instanceof CopyFormat) continue;
+            if (r instanceof RecentFolder) continue;
             if (!hasAncestorIn(r,roots)) filtered.add(r);
         }
         return filtered;
@@ -351,24 +350,24 @@ public class ResourceRegistry {
      * The walk stops before checking a top-level resource, so a top-level folder in roots is never
      * matched as an ancestor.
      */
-    private static boolean hasAncestorIn(Bookmark r,Set<CopyFormat> roots) {
+    private static boolean hasAncestorIn(Bookmark r,Set<RecentFolder> roots) {
         UUID parentId=r.getParentUuid();
         if (parentId == null) return false;
         List<String> rootIds=roots.stream().map(ConflictResolution::getUuid).map(UUID::toString).toList();
         Resource resource;
         Map<String, Resource> allResourcesMap=new HashMap<>();
-        projectStore.getAll().forEach(res->allResourcesMap.put(res.getMetadata().getIdString(),res));
+        projectStore.getAll().forEach(res->allResourcesMap.put(res.getMetadata().getResourceId(),res));
         resource = allResourcesMap.get(parentId.toString());
-        while (resource!=null && resource.getMetadata().getParentIdString() != null) {
-            if (rootIds.contains(resource.getMetadata().getIdString())) return true;
-            resource = allResourcesMap.get(resource.getMetadata().getParentIdString());
+        while (resource!=null && resource.getMetadata().getParentId() != null) {
+            if (rootIds.contains(resource.getMetadata().getResourceId())) return true;
+            resource = allResourcesMap.get(resource.getMetadata().getParentId());
         }
         return false;
     }
     /**
      * Drops every folder that lies inside another selected folder, so each subtree is copied once.
      */
-    private static void removeDescendants(Set<CopyFormat> roots) {
+    private static void removeDescendants(Set<RecentFolder> roots) {
         final List<Bookmark> toRemove = new ArrayList<>();
         roots.forEach(r->projectStore.getDescendants(r.getUuid()).forEach(d->{if (roots.contains(d)) toRemove.add(d);}));
         roots.removeAll(toRemove);
@@ -395,13 +394,13 @@ public class ResourceRegistry {
      */
     public List<Resource> getAll() {
         List<Resource> copies = new ArrayList<>();
-        if (CopyFormat.kind().equals(this.kind)) copies.add(getRoot().getResource());
+        if (RecentFolder.kind().equals(this.kind)) copies.add(getRoot().getResource());
         List<Bookmark> items = getDelegate().getBookmarks();
-        items.stream().map(ConflictResolution::getResource).filter(r->this.kind.equals(r.getMetadata().getItemType())).forEach(copies::add);
+        items.stream().map(Bookmark::getResource).filter(r->this.kind.equals(r.getMetadata().getSpecificType())).forEach(copies::add);
         bookmarks.asMap().forEach((k, v) -> {
-            List<Resource> nodeResources = v.stream().filter(r->this.kind.equals(r.getMetadata().getItemType())).toList();
-            CopyFormat node = getOrCreateNode(k, nodeResources);
-            if (CopyFormat.kind().equals(this.kind)) copies.add(node.getResource());
+            List<Resource> nodeResources = v.stream().filter(r->this.kind.equals(r.getMetadata().getSpecificType())).toList();
+            RecentFolder node = getOrCreateNode(k, nodeResources);
+            if (RecentFolder.kind().equals(this.kind)) copies.add(node.getResource());
             copies.addAll(nodeResources);
         });
         return copies;
@@ -410,7 +409,7 @@ public class ResourceRegistry {
         return findByIdText(sourceId.toString());
     }
     private Resource findByIdText(String identifier) {
-        return getAll().stream().filter(r-> r.getMetadata().getIdString().equals(identifier)).findFirst().orElse(null);
+        return getAll().stream().filter(r-> r.getMetadata().getResourceId().equals(identifier)).findFirst().orElse(null);
     }
     private static boolean sameId(UUID value,String identifier) {
         if (value == null) return identifier == null;
@@ -423,11 +422,11 @@ public class ResourceRegistry {
     private List<Resource> getChildrenOf(UUID parentId,boolean recursive) {
         List<Resource> items = getAll();
         final ArrayList<Resource> xchg = new ArrayList<>();
-        items.stream().filter(i -> sameId(parentId,i.getMetadata().getParentIdString())).forEach(xchg::add);
+        items.stream().filter(i -> sameId(parentId,i.getMetadata().getParentId())).forEach(xchg::add);
         if (recursive) {
-            projectStore.getAll().stream().filter(i->sameId(parentId,i.getMetadata().getParentIdString())).forEach(c->{
+            projectStore.getAll().stream().filter(i->sameId(parentId,i.getMetadata().getParentId())).forEach(c->{
                 xchg.add(c);
-                xchg.addAll(getChildrenOf(UUID.fromString(c.getMetadata().getIdString()),true));
+                xchg.addAll(getChildrenOf(UUID.fromString(c.getMetadata().getResourceId()),true));
             });
         }
         return xchg;
@@ -438,9 +437,9 @@ public class ResourceRegistry {
      * and updates the folder in place, reports the result to the consumer, and returns an empty
      * map.
      */
-    private static Map<Bookmark, Bookmark> copyNode(CopyFormat item,UUID overrideParent,boolean createCopy,List<String> takenNames,BiConsumer<Pair, Pair> consumer,AtomicBoolean saved) {
+    private static Map<Bookmark, Bookmark> copyNode(RecentFolder item,UUID overrideParent,boolean createCopy,List<String> takenNames,BiConsumer<Pair, Pair> consumer,AtomicBoolean saved) {
         final Map<Bookmark, Bookmark> mapped=new LinkedHashMap<>();
-        CopyFormat buffer=item.duplicate();
+        RecentFolder buffer=item.duplicate();
         if (overrideParent != null) buffer.setParentUuid(overrideParent);
         buffer.setName(buildUniqueName(projectStore,buffer,overrideParent,false,takenNames,null));
         takenNames.add(buffer.getName());
@@ -452,7 +451,7 @@ public class ResourceRegistry {
             // Subfolder names only need to be unique within the new folder, so they use a fresh
             // taken-name list.
             final ArrayList<String> subFolderTakenNames=new ArrayList<>();
-            subfolders.forEach(c->mapped.putAll(copyNode((CopyFormat) c,buffer.getUuid(), true,subFolderTakenNames,consumer,saved)));
+            subfolders.forEach(c->mapped.putAll(copyNode((RecentFolder) c,buffer.getUuid(), true,subFolderTakenNames,consumer,saved)));
         } else {
             buffer.setId(item.getUuid());
             final SaveResult result= projectStore.updateResource(item,buffer);
@@ -464,7 +463,7 @@ public class ResourceRegistry {
         return mapped;
     }
 
-    public static List<Bookmark> collectFromStores(CopyFormat item) {
+    public static List<Bookmark> collectFromStores(RecentFolder item) {
         final List<Bookmark> children = new ArrayList<>();
         children.addAll(sqlStore.getChildren(item.getUuid()));
         children.addAll(aggregateStore.getChildren(item.getUuid()));
@@ -495,10 +494,10 @@ public class ResourceRegistry {
      * when a linked item was moved and saved, plus each copy with its saved flag.
      */
     public static List<Bookmark> copyGroups(Map<Bookmark, UUID> items,UUID overrideParent,ConnectionPanel targetConnection,BiConsumer<Pair, Pair> consumer,Map<UUID, UUID> originals,boolean createCopy,AtomicBoolean saved) {
-        final Map<CopyFormat, UUID> folders = new HashMap<>();
+        final Map<RecentFolder, UUID> folders = new HashMap<>();
         final Map<Bookmark, UUID> copyItems = new HashMap<>();
         copyItems.putAll(items);
-        copyItems.forEach((i,p)->{if (i.isLocal()) {folders.put((CopyFormat) i,overrideParent!=null?overrideParent:p);}});
+        copyItems.forEach((i,p)->{if (i.isLocal()) {folders.put((RecentFolder) i,overrideParent!=null?overrideParent:p);}});
         final Set<Bookmark> rootFolders=withoutDescendants(folders.keySet(),items.keySet());
         final Map<Bookmark, UUID> documents=new HashMap<>();
         copyItems.forEach((k,v) -> {
@@ -558,9 +557,9 @@ public class ResourceRegistry {
         final String targetId=target==null?null:target.toString();
         final List extraNames=(List) origin.getAll()
                 .stream()
-                .filter(e-> Objects.equals(e.getMetadata().getParentIdString(),targetId) && (skipSelf || !Objects.equals(e.getMetadata().getIdString(),itemRef.getUuid().toString())))
-                .filter(e->skipUuid==null ||  ! Objects.equals(e.getMetadata().getIdString(),skipUuid.toString()))
-                .map(NamedItem::getName).collect(Collectors.toList());
+                .filter(e-> Objects.equals(e.getMetadata().getParentId(),targetId) && (skipSelf || !Objects.equals(e.getMetadata().getResourceId(),itemRef.getUuid().toString())))
+                .filter(e->skipUuid==null ||  ! Objects.equals(e.getMetadata().getResourceId(),skipUuid.toString()))
+                .map(Resource::getName).collect(Collectors.toList());
         extraNames.addAll(takenNames);
         return NameUtils.uniqueName(itemRef.getName(),extraNames);
     }
@@ -591,12 +590,12 @@ public class ResourceRegistry {
                 .findFirst().orElse(null);
     }
     // Returns the folder standing for a connection's shared resources, creating it on first use.
-    private static CopyFormat getOrCreateNode(ConnectionPanel key,List<Resource> children) {
+    private static RecentFolder getOrCreateNode(ConnectionPanel key,List<Resource> children) {
         // Nodes are matched to connections by connection id, so one node serves each connection.
-        Optional<CopyFormat> originNode = nodeSources.entrySet().stream().filter(e->e.getValue().getId().equals(key.getId())).map(Map.Entry::getKey).findFirst();
-        CopyFormat originNodeFormat;
+        Optional<RecentFolder> originNode = nodeSources.entrySet().stream().filter(e->e.getValue().getId().equals(key.getId())).map(Map.Entry::getKey).findFirst();
+        RecentFolder originNodeFormat;
         if (originNode.isEmpty()) {
-            originNodeFormat = new CopyFormat(key.getName(), Instant.now());
+            originNodeFormat = new RecentFolder(key.getName(), Instant.now());
             // The node id is derived from the connection id, so the same connection gets the same
             // id across runs. If that id would clash with another node or with the root, the
             // random id from construction is kept.
@@ -608,16 +607,16 @@ public class ResourceRegistry {
         nodeSources.put(originNodeFormat,key);
         // The name is refreshed each call so that it follows renames of the connection.
         originNodeFormat.setName(key.getName());
-        CopyFormat nodeUuid = originNodeFormat;
+        RecentFolder nodeUuid = originNodeFormat;
         children.forEach(n->{
             // Only top-level resources are moved under the node folder. Those with content have
             // the parent set on the content object instead.
-            if (n.getMetadata().getParentIdString() != null) return;
-            if (n.getContent() == null) n.getMetadata().setParentIdString(nodeUuid.getUuid().toString()); else ((Bookmark)n.getContent()).setParentUuid(nodeUuid.getUuid());
+            if (n.getMetadata().getParentId() != null) return;
+            if (n.getContent() == null) n.getMetadata().setParentId(nodeUuid.getUuid().toString()); else ((Bookmark)n.getContent()).setParentUuid(nodeUuid.getUuid());
         });
         return originNodeFormat;
     }
-    public static CopyFormat getNodeFor(ConnectionPanel connectionPanel) {
+    public static RecentFolder getNodeFor(ConnectionPanel connectionPanel) {
         return nodeSources.entrySet().stream().filter(e->e.getValue().equals(connectionPanel)).map(Map.Entry::getKey).findFirst().orElseGet(()->getOrCreateNode(connectionPanel,new ArrayList<>()));
     }
 

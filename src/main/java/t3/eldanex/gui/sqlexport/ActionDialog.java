@@ -31,13 +31,14 @@ import t3.utils.sqlexport.ExportIndex;
 import t3.utils.sqlexport.FileDocumentWriter;
 import t3.utils.sqlexport.SqlCommand;
 import t3.utils.sqlexport.model.ColumnRef;
-import t3.utils.sqlexport.model.TableRef;
+import t3.utils.sqlexport.schema.SqlObjectName;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetFactory2;
 import t3.utils.swt.WidgetUtils;
 import app.utils.document.DocumentField;
+import t3.utils.transfer.pipeline.sink.ImportContext;
 import t3.utils.transfer.target.text.memory.ImportSinkSource;
 
 /**
@@ -75,7 +76,7 @@ public class ActionDialog extends Composite
 
 	private List documents;
 	private CollectionMapping mapping;
-	private TableRef currentKind;
+	private SqlObjectName currentKind;
 	private ColumnRef selectedColumn;
 
 	public ActionDialog(final Composite parent, final int style)
@@ -319,7 +320,7 @@ public class ActionDialog extends Composite
 	 * Kind and column are stored even when no result exists, so reapplySelection can reuse them
 	 * later. Without a built result nothing scrolls.
 	 */
-	public void setSelectedStatement(final TableRef kind, final ColumnRef column)
+	public void setSelectedStatement(final SqlObjectName kind, final ColumnRef column)
 	{
 		this.currentKind = kind;
 		this.selectedColumn = column;
@@ -425,11 +426,10 @@ public class ActionDialog extends Composite
 			{
 				final ImportSinkSource source = new ImportSinkSource();
 				final FileDocumentWriter writer = new FileDocumentWriter(source, mapping, true, false, null, includeEmpty, options);
-				final Consumer<DocumentField> writeDoc = vm -> writer.exportDocument(vm, new BinaryLoadCallback(
-					this));
+				final Consumer<DocumentField> writeDoc = vm -> writer.accept(vm, new ImportContext());
 				// The writer is started before any document is exported and closed before its text
 				// and result are read.
-				writer.execute();
+				writer.start();
 				if (showAllDocuments)
 				{
 					documents.forEach(writeDoc);

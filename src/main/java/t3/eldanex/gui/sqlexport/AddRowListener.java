@@ -7,7 +7,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import t3.veltavio.tosql.SqlType;
-import t3.veltavio.tosql.SqlTypeDef;
+import t3.veltavio.tosql.TypeDescriptor;
 import t3.utils.sqlexport.SqlExportConfig;
 import t3.utils.sqlexport.SqlObjectDef;
 
@@ -30,7 +30,7 @@ class AddRowListener extends SelectionAdapter
 	{
 		final SqlExportConfig config = (SqlExportConfig) owner.configs.get(owner.keyCombo.getSelectedKey());
 
-		final SqlObjectDef object = new SqlObjectDef(new SqlTypeDef(SqlType.INT32), UUID.randomUUID(),
+		final SqlObjectDef object = new SqlObjectDef(new TypeDescriptor(SqlType.INT32), UUID.randomUUID(),
 			false);
 		config.addCustomObject(object);
 		owner.tableViewer.setInput(((SqlExportConfig) owner.configs.get(owner.keyCombo.getSelectedKey())).getAllObjects().toArray());

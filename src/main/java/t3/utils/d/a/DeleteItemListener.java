@@ -3,7 +3,7 @@ package t3.utils.d.a;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.d.ProgressTask;
+import t3.utils.progress.ProgressTask;
 
 class DeleteItemListener extends SelectionAdapter
 {

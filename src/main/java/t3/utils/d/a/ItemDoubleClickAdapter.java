@@ -3,7 +3,7 @@ package t3.utils.d.a;
 import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
-import t3.utils.d.ProgressTask;
+import t3.utils.progress.ProgressTask;
 
 class ItemDoubleClickAdapter extends MouseAdapter
 {

@@ -20,7 +20,7 @@ import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetFactory2;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.TabContentComposite;
-import t3.utils.d.ProgressTask;
+import t3.utils.progress.ProgressTask;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 

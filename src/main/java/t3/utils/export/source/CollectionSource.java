@@ -232,6 +232,8 @@ public class CollectionSource extends SerializableExportSource {
     @Override
     public Map toMap() {
         final Map map = super.toMap();
+        map.put("databaseName", databaseName);
+        map.put("collectionName", collectionName);
         // The type key records the subclass so the map can be routed back to fromMap.
         map.put("type", ExportSourceType.COLLECTION.name());
         return map;

@@ -14,7 +14,7 @@ public class OidcConnectionChecker {
      * gives true.
      */
     public static boolean hasNoOidcConnections(List exportSchemes) {
-        for (ExportScheme source : (List<ExportScheme>) exportSchemes) {
+        for (ExportSource source : (List<ExportSource>) exportSchemes) {
             UUID id = source.getConnectionId();
             // Every connection id is expected to resolve; a null config would fail on the next
             // line.

@@ -11,7 +11,7 @@ import org.eclipse.swt.widgets.Text;
 
 import t3.utils.Platform;
 import t3.utils.export.formatoptions.DelimiterOption;
-import t3.utils.export.formatoptions.LineEndingOption;
+import t3.utils.export.formatoptions.RecordSeparatorOption;
 
 class CsvFormatListener extends SelectionAdapter {
 
@@ -69,16 +69,16 @@ class CsvFormatListener extends SelectionAdapter {
 
         quoteText.setText(quote);
 
-        LineEndingOption lineEnding;
+        RecordSeparatorOption lineEnding;
 
         // Only the displayed line ending is picked here; the stored unixLineEndings flag below
         // comes from the format's record separator instead.
         if (format == CSVFormat.DEFAULT) {
-            lineEnding = Platform.isWindows() ? LineEndingOption.WINDOWS_LF : LineEndingOption.UNIX_LF;
+            lineEnding = Platform.isWindows() ? RecordSeparatorOption.WINDOWS_LF : RecordSeparatorOption.UNIX_LF;
         } else if (format == CSVFormat.MYSQL) {
-            lineEnding = LineEndingOption.UNIX_LF;
+            lineEnding = RecordSeparatorOption.UNIX_LF;
         } else {
-            lineEnding = LineEndingOption.WINDOWS_LF;
+            lineEnding = RecordSeparatorOption.WINDOWS_LF;
         }
 
         lineEndingCombo.select(lineEndingCombo.indexOf(lineEnding.getDescription()));

@@ -3,7 +3,7 @@ package t3.utils.export.ui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.utils.export.formatoptions.DelimiterType;
+import t3.utils.export.formatoptions.DelimiterOption;
 
 class DelimiterSelectionListener extends SelectionAdapter {
 
@@ -23,30 +23,30 @@ class DelimiterSelectionListener extends SelectionAdapter {
 
             switch (selected) {
                 case "Comma (,)":
-                    wizard.options.delimiter = DelimiterType.COMMA.getDelimiter();
+                    wizard.options.delimiter = DelimiterOption.COMMA.getDelimiter();
                     break;
                 case "Semicolon (;)":
-                    wizard.options.delimiter = DelimiterType.SEMICOLON.getDelimiter();
+                    wizard.options.delimiter = DelimiterOption.SEMICOLON.getDelimiter();
                     break;
                 case "Tab (\\t)":
-                    wizard.options.delimiter = DelimiterType.TAB.getDelimiter();
+                    wizard.options.delimiter = DelimiterOption.TAB.getDelimiter();
                     break;
                 case "Space ( )":
-                    wizard.options.delimiter = DelimiterType.SPACE.getDelimiter();
+                    wizard.options.delimiter = DelimiterOption.SPACE.getDelimiter();
                     break;
                 case "Dot (.)":
-                    wizard.options.delimiter = DelimiterType.DOT.getDelimiter();
+                    wizard.options.delimiter = DelimiterOption.DOT.getDelimiter();
                     break;
                 case "Ampersand (&)":
-                    wizard.options.delimiter = DelimiterType.AMPERSAND.getDelimiter();
+                    wizard.options.delimiter = DelimiterOption.AMPERSAND.getDelimiter();
                     break;
                 case "Dash (-)":
-                    wizard.options.delimiter = DelimiterType.DASH.getDelimiter();
+                    wizard.options.delimiter = DelimiterOption.DASH.getDelimiter();
                     break;
                 // This case text carries two closing parentheses, so it only matches a combo entry
                 // spelled the same way.
                 case "Slash (/))":
-                    wizard.options.delimiter = DelimiterType.SLASH.getDelimiter();
+                    wizard.options.delimiter = DelimiterOption.SLASH.getDelimiter();
                     break;
             }
 

@@ -68,14 +68,14 @@ public class BsonExportUnit extends ExportUnit {
 		outputPath = exportToPath(outputPath);
 		// a folder dump writes a directory via OUT; any other format writes a single archive file
 		// via ARCHIVE
-		formatOptions.add(mongoDump.createOption(exportFormat == DumpFormat.BSON_FOLDER ? MongoToolOption.OUT : MongoToolOption.ARCHIVE, outputPath.toString()));
+		formatOptions.add(mongoDump.flagOption(exportFormat == DumpFormat.BSON_FOLDER ? MongoToolOption.OUT : MongoToolOption.ARCHIVE, outputPath.toString()));
 		
 		// parent directories are created so the tool can write its output there
 		outputPath.getParent().toFile().mkdirs();
 		
 		// options added through addOption carry a null value
 		getOtherOptions().entrySet().stream()
-				.map(entry -> mongoDump.createOption(entry.getKey(), entry.getValue()))
+				.map(entry -> mongoDump.flagOption(entry.getKey(), entry.getValue()))
 				.forEach(formatOptions::add);
 		
 		return new DataSource(mongoDump, connection, formatOptions);
@@ -86,17 +86,17 @@ public class BsonExportUnit extends ExportUnit {
 		
 		String database = serializableExportSource.getDatabaseName();
 		if(database != null) {
-			dumpOptions.add(mongoDump.createOption(MongoToolOption.DATABASE, database));
+			dumpOptions.add(mongoDump.flagOption(MongoToolOption.DATABASE, database));
 		}
 		String collection = serializableExportSource.getCollectionName();
 		if(collection != null) {
-			dumpOptions.add(mongoDump.createOption(MongoToolOption.COLLECTION, collection));
+			dumpOptions.add(mongoDump.flagOption(MongoToolOption.COLLECTION, collection));
 		}
 		String rawQuery = serializableExportSource.getRawQuery();
 		File queryFile = null;
 		if(rawQuery != null) {
 			// the query is handed to the tool through a temporary file when the tool supports it
-			if(mongoDump.supportsFlag(MongoToolOption.QUERY_FILE.getFlag())) {
+			if(mongoDump.supportsOption(MongoToolOption.QUERY_FILE.getFlag())) {
 				try {
 					queryFile = BinaryTypeNames.writeTempFile(rawQuery, "mongodump_query_", ".json");
 					// the tool reads the file after this method returns, so it is removed only at
@@ -117,7 +117,7 @@ public class BsonExportUnit extends ExportUnit {
 			// queryFile stays null when the tool lacks the flag or the write fails, and then no
 			// query option is passed
 			if(queryFile != null) {
-				dumpOptions.add(mongoDump.createOption(MongoToolOption.QUERY_FILE, queryFile.getAbsolutePath()));
+				dumpOptions.add(mongoDump.flagOption(MongoToolOption.QUERY_FILE, queryFile.getAbsolutePath()));
 			}
 		}
 		

@@ -10,16 +10,17 @@ import org.bson.Document;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTransformer;
 import t3.features.FeatureFlags;
+import app.utils.connman.ConnectionInfo;
 import app.utils.connman.provider.ConnectionOpener;
 import app.utils.connman.provider.ConnectionRef;
 import app.utils.connman.provider.ConnectionRefFactory;
 import dbtool.utils.export.ImportConflictMode;
-import t3.utils.export.format.base.types.ExportFormat;
+import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.selection.CollectionSelection;
 import t3.utils.export.selection.ExportSelection;
-import t3.utils.pylo.data.sink.ImportSession;
-import t3.utils.pylo.data.sink.ImportSinkSource;
+import t3.utils.transfer.jobs.session.ImportSession;
+import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 
 /**
  * Writes into a collection on the target connection instead of a file, so it has no file extension
@@ -67,9 +68,9 @@ public class CollectionExportUnit extends ExportUnit
 			filters = this.dataMaskingUnit.getConfiguration().getFilters();
 		}
 		final CollectionSelection selection = this.getTarget().getCollectionSelection();
-		final ConnectionRef connection = ConnectionRefFactory.create(selection.getConnectionSettings(), connectionOpener);
+		final ConnectionRef connection = ConnectionRefFactory.create((ConnectionInfo) selection.getConnection(), connectionOpener);
 		final ImportSession session = new ImportSession(connection, selection.getDatabaseName(),
-				selection.getCollectionName(), this.insertionMode);
+				selection.getSelectionName(), this.insertionMode);
 		final ImportSinkSource target = MaskingTransformer.create(session,
 				filters, null).build().getSink();
 		return target;

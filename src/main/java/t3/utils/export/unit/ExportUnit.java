@@ -31,7 +31,7 @@ import t3.utils.export.source.ExportRequest;
 import t3.utils.export.source.ExportSource;
 import t3.utils.export.source.ExportSourceType;
 import t3.utils.export.source.SerializableExportSource;
-import t3.utils.export.format.base.types.ExportFormat;
+import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.export.selection.ExportSelection;
 import dbtool.utils.export.ExportSettings;
 import t3.utils.BinaryTypeNames;
@@ -41,7 +41,7 @@ import t3.utils.pylo.documents.DocumentSource;
 import t3.utils.pylo.registry.ImportTaskRegistry;
 import t3.utils.pylo.registry.PyloListenable;
 import t3.utils.pylo.registry.UnitIdListener;
-import t3.utils.sqlexport.model.ResourceType;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingField;
 
 /**
  * {@link ExportUnit} is responsible for the actual representation of the
@@ -532,9 +532,9 @@ public abstract class ExportUnit implements PyloListenable
 		return this.dataMaskingUnit;
 	}
 
-	public void addMaskingFilter(ResourceType resourceType)
+	public void addMaskingFilter(MaskingField resourceType)
 	{
-		this.dataMaskingUnit.addTab(new MaskingTab(resourceType));
+		this.dataMaskingUnit.setConfiguration(new MaskingTab(resourceType));
 	}
 
 	public void addPathConsumer(Consumer consumer)

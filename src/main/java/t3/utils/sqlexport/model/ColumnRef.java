@@ -15,6 +15,8 @@ public class ColumnRef {
     private final SqlType type;
     private final String fieldPath;
     private boolean notNull;
+    private boolean invalid;
+    private boolean nullValue;
 
     public ColumnRef(String name, SqlObjectName table, SqlType type, String fieldPath) {
         this.name = name;
@@ -49,6 +51,24 @@ public class ColumnRef {
 
     public void setNotNull(boolean notNull) {
         this.notNull = notNull;
+    }
+
+    /** Whether a value mapped to this column did not fit its type (and was written as NULL). */
+    public boolean isInvalid() {
+        return invalid;
+    }
+
+    public void setInvalid(boolean invalid) {
+        this.invalid = invalid;
+    }
+
+    /** Whether the column got only NULLs in the rows looked at last (a preview). */
+    public boolean isNullValue() {
+        return nullValue;
+    }
+
+    public void setNullValue(boolean nullValue) {
+        this.nullValue = nullValue;
     }
 
     public boolean isForeignKey() {

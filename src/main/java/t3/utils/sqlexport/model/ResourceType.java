@@ -35,6 +35,7 @@ public class ResourceType {
 
     public void addTable(SqlObjectName table) {
         tables.add(table);
+        table.setSchema(this);
     }
 
     /** The root table (the collection's documents). */
@@ -42,8 +43,16 @@ public class ResourceType {
         return tables.get(0);
     }
 
-    /** The name of the constraint by which table references foreignTable, fitted to the server. */
+    /**
+     * The name of the constraint by which table references foreignTable: the one chosen for the
+     * table, else a generated one fitted to the server.
+     */
     public String foreignKeyName(String table, String foreignTable) {
+        for (SqlObjectName candidate : tables) {
+            if (candidate.getName().equals(table) && candidate.getForeignKeyName() != null) {
+                return candidate.getForeignKeyName();
+            }
+        }
         return configuration.getMappingSettings().fitColumnName("fk_" + table + "_" + foreignTable);
     }
 

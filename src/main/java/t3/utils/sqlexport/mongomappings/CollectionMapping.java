@@ -1,7 +1,9 @@
 package t3.utils.sqlexport.mongomappings;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -11,6 +13,7 @@ import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
 import app.utils.document.DocumentField;
+import app.veltavio.SqlFormat;
 import app.utils.uuid.DocumentConverter;
 import t3.utils.sqlexport.SqlExportConfig;
 import t3.utils.sqlexport.model.ColumnRef;
@@ -127,6 +130,103 @@ public class CollectionMapping {
             return SqlType.JSON;
         }
         return SqlType.TEXT;
+    }
+
+    /** The mapping of the documents themselves: the root table. */
+    public MongoMapping getRootMapping() {
+        return new MongoMapping("", schema.getRootTable());
+    }
+
+    /** The job's type configurations, one per flavour (see SchemaConfiguration.setRegistries). */
+    public void setOptions(Map options) {
+        schema.getConfiguration().setRegistries(options);
+    }
+
+    /** Fits the names of a mapping just copied or loaded (see ResourceType.prepare). */
+    public void normalize() {
+        schema.prepare();
+    }
+
+    /** A working copy that shares nothing with this mapping. */
+    public CollectionMapping copy() {
+        CollectionMapping copy = fromMap(toMap());
+        copy.getSqlSchema().getConfiguration().setMappingSettings(schema.getConfiguration().getMappingSettings());
+        return copy;
+    }
+
+    /**
+     * The mapping as plain maps and lists, for saving with its job: the flavour, the drop option
+     * and the tables in order, each with its columns (a foreign key column names the table and
+     * column it references by position).
+     */
+    public Map toMap() {
+        List<SqlObjectName> tables = schema.getTables();
+        List<Map> tableMaps = new ArrayList<>();
+        for (SqlObjectName table : tables) {
+            Map tableMap = new HashMap();
+            tableMap.put("name", table.getName());
+            tableMap.put("sourcePath", table.getSourcePath());
+            tableMap.put("parent", table.getParent() == null ? null : tables.indexOf(table.getParent()));
+            tableMap.put("primaryKey", table.getColumns().indexOf(table.getPrimaryKey()));
+            tableMap.put("foreignKeyName", table.getForeignKeyName());
+            List<Map> columnMaps = new ArrayList<>();
+            for (ColumnRef column : table.getColumns()) {
+                Map columnMap = new HashMap();
+                columnMap.put("name", column.getName());
+                columnMap.put("type", column.getType().name());
+                columnMap.put("fieldPath", column.getFieldPath());
+                columnMap.put("notNull", column.isNotNull());
+                if (column.isForeignKey()) {
+                    ColumnRef referenced = ((ForeignColumnRef) column).getReferencedColumn();
+                    columnMap.put("referencedTable", tables.indexOf(referenced.getTable()));
+                    columnMap.put("referencedColumn", referenced.getTable().getColumns().indexOf(referenced));
+                }
+                columnMaps.add(columnMap);
+            }
+            tableMap.put("columns", columnMaps);
+            tableMaps.add(tableMap);
+        }
+        Map map = new HashMap();
+        map.put("version", 1);
+        map.put("sqlFormat", schema.getConfiguration().getExportConfig().getSqlFormat().name());
+        map.put("dropOption", dropOption.name());
+        map.put("tables", tableMaps);
+        return map;
+    }
+
+    /** The mapping toMap saved. */
+    public static CollectionMapping fromMap(Map map) {
+        SqlFormat format = SqlFormat.valueOf((String) map.get("sqlFormat"));
+        ResourceType schema = new ResourceType(new SchemaConfiguration(new SqlExportConfig(format)));
+        List<SqlObjectName> tables = new ArrayList<>();
+        for (Map tableMap : (List<Map>) map.get("tables")) {
+            Integer parent = (Integer) tableMap.get("parent");
+            SqlObjectName table = new SqlObjectName((String) tableMap.get("name"), (String) tableMap.get("sourcePath"),
+                    parent == null ? null : tables.get(parent));
+            table.setForeignKeyName((String) tableMap.get("foreignKeyName"));
+            for (Map columnMap : (List<Map>) tableMap.get("columns")) {
+                ColumnRef column;
+                if (columnMap.containsKey("referencedTable")) {
+                    SqlObjectName referencedTable = tables.get((Integer) columnMap.get("referencedTable"));
+                    column = new ForeignColumnRef((String) columnMap.get("name"), table,
+                            referencedTable.getColumns().get((Integer) columnMap.get("referencedColumn")));
+                } else {
+                    column = new ColumnRef((String) columnMap.get("name"), table, SqlType.valueOf((String) columnMap.get("type")),
+                            (String) columnMap.get("fieldPath"));
+                }
+                column.setNotNull(Boolean.TRUE.equals(columnMap.get("notNull")));
+                table.addColumn(column);
+            }
+            int primaryKey = (Integer) tableMap.get("primaryKey");
+            if (primaryKey >= 0) {
+                table.setPrimaryKey(table.getColumns().get(primaryKey));
+            }
+            tables.add(table);
+            schema.addTable(table);
+        }
+        CollectionMapping mapping = new CollectionMapping(schema);
+        mapping.setDropOption(DropOption.valueOf((String) map.get("dropOption")));
+        return mapping;
     }
 
     public ResourceType getSqlSchema() {
@@ -255,6 +355,7 @@ public class CollectionMapping {
             }
         } catch (ClassCastException | NumberFormatException e) {
             session.getLog().addMessage("The value " + value + " does not fit column " + column.getLabel() + " (" + column.getType() + "); NULL written");
+            column.setInvalid(true);
             return null;
         }
     }

@@ -7,6 +7,8 @@ import java.util.Set;
 
 import t3.utils.sqlexport.model.ColumnRef;
 import t3.utils.sqlexport.model.ForeignColumnRef;
+import t3.utils.sqlexport.model.ResourceType;
+import t3.utils.sqlexport.model.SchemaConfiguration;
 
 /**
  * One table of a collection's SQL schema. The root table takes the collection's documents; a
@@ -20,6 +22,8 @@ public class SqlObjectName {
     private final SqlObjectName parent;
     private final List<ColumnRef> columns = new ArrayList<>();
     private ColumnRef primaryKey;
+    private ResourceType schema;
+    private String foreignKeyName;
 
     public SqlObjectName(String name, String sourcePath, SqlObjectName parent) {
         this.name = name;
@@ -70,6 +74,24 @@ public class SqlObjectName {
             }
         }
         return tables;
+    }
+
+    public void setSchema(ResourceType schema) {
+        this.schema = schema;
+    }
+
+    /** What decides the types of the table's columns: the schema's configuration (its flavour). */
+    public SchemaConfiguration getTypeMapper() {
+        return schema.getConfiguration();
+    }
+
+    /** The name of this table's constraint on its parent; null for the generated name. */
+    public String getForeignKeyName() {
+        return foreignKeyName;
+    }
+
+    public void setForeignKeyName(String foreignKeyName) {
+        this.foreignKeyName = foreignKeyName;
     }
 
     @Override

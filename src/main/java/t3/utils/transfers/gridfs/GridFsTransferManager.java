@@ -181,7 +181,7 @@ public class GridFsTransferManager {
                     }
                     try (GridFSDownloadStream in = gridFs.openDownloadStream(idOf(fileInfo))) {
                         Object id = gridFs.uploadFromStream(name, in, options);
-                        showStored(gridFs, config, id, false);
+                        showStored(gridFs, config, batch, id, false);
                     }
                 }
                 batch.completed++;
@@ -314,7 +314,7 @@ public class GridFsTransferManager {
             if (name != null) {
                 try (InputStream in = limited(Files.newInputStream(entry.file), limiter, limiterInterval)) {
                     Object id = gridFs.uploadFromStream(name, in);
-                    showStored(gridFs, config, id, marked);
+                    showStored(gridFs, config, batch, id, marked);
                 }
             }
             synchronized (batch) {
@@ -373,12 +373,17 @@ public class GridFsTransferManager {
         }
     }
 
-    private void showStored(GridFSBucket gridFs, GridFsTransferConfig config, Object id, boolean marked) {
+    /** Adds the stored file to the batch's list and to the view. */
+    private void showStored(GridFSBucket gridFs, GridFsTransferConfig config, UploadBatch batch, Object id,
+            boolean marked) {
         GridFSFile stored = gridFs.find(Filters.eq("_id", id)).first();
         if (stored == null) {
             return;
         }
         GridFsFileInfo info = GridFsFileInfo.fromGridFsFile(stored);
+        synchronized (batch) {
+            batch.files.add(info);
+        }
         notifyView(config, v -> {
             if (marked) {
                 v.addFileMarked(info, true);

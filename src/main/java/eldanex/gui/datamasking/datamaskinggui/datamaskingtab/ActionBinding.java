@@ -1,8 +1,8 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import app.utils.document.DocumentField;
-import app.utils.document.FieldContainer;
-import t3.utils.transfer.fields.model.ImportSinkSource;
+import t3.utils.transfer.pipeline.sink.ImportContext;
+import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 
 /**
  * Stores the pair of (field, context) and hands it to a sink.
@@ -10,14 +10,14 @@ import t3.utils.transfer.fields.model.ImportSinkSource;
 class ActionBinding {
 
     private final DocumentField document;
-    private final FieldContainer context;
+    private final ImportContext context;
 
-    private ActionBinding(final DocumentField document, final FieldContainer context) {
+    private ActionBinding(final DocumentField document, final ImportContext context) {
         this.document = document;
         this.context = context;
     }
 
-    static ActionBinding of(final DocumentField document, final FieldContainer context) {
+    static ActionBinding of(final DocumentField document, final ImportContext context) {
         return new ActionBinding(document, context);
     }
 
@@ -26,7 +26,7 @@ class ActionBinding {
      * to several sinks.
      */
     final void applyTo(final ImportSinkSource target) {
-        target.bind(this.document, this.context);
+        target.accept(this.document, this.context);
     }
 
 }

@@ -17,6 +17,8 @@ import com.mongodb.client.model.ReplaceOptions;
 
 import app.utils.document.FieldType;
 import t3.features.FeatureFlags;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.session.MaskingSession;
+import t3.utils.ChangeNotifier;
 import t3.utils.ModelObserver;
 import t3.utils.sqlexport.model.MongoField;
 import t3.utils.sqlexport.model.MongoType;
@@ -46,6 +48,12 @@ public class DataMaskingUnit implements ModelObserver {
     private boolean enabled = true;
 
     private final List<ModelObserver> observers = new ArrayList<>();
+
+    /** The views showing this unit; they hear every change as onChange(this). */
+    private final List<ChangeNotifier> listeners = new ArrayList<>();
+
+    /** The history of this unit's edits and runs, shown by its editor. */
+    private final MaskingSession session = new MaskingSession();
 
     private DataMaskingUnit(DataMaskingContext context, String databaseName, String collectionName, MaskingTab configuration) {
         this.context = context;
@@ -169,9 +177,24 @@ public class DataMaskingUnit implements ModelObserver {
         observers.remove(observer);
     }
 
+    public void addListener(ChangeNotifier listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(ChangeNotifier listener) {
+        listeners.remove(listener);
+    }
+
+    public MaskingSession getSession() {
+        return session;
+    }
+
     public void notifyObservers() {
         for (ModelObserver observer : new ArrayList<>(observers)) {
             observer.modelChanged(this);
+        }
+        for (ChangeNotifier listener : new ArrayList<>(listeners)) {
+            listener.onChange(this);
         }
     }
 

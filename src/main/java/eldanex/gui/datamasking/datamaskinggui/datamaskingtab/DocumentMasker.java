@@ -33,7 +33,12 @@ class DocumentMasker {
         for (MaskingField child : fieldsBelow(owner, false)) {
             String name = child.getMongoField().getName();
             if (object.containsKey(name)) {
-                object.put(name, maskValue(object.get(name), child));
+                Object masked = maskValue(object.get(name), child);
+                if (masked == MaskingMethod.REMOVED) {
+                    object.remove(name);
+                } else {
+                    object.put(name, masked);
+                }
             }
         }
     }
@@ -69,6 +74,8 @@ class DocumentMasker {
                 }
             }
         }
+        // Excluded elements go once every index field has been applied, so positions stay as configured.
+        elements.removeIf(element -> element == MaskingMethod.REMOVED);
     }
 
     private static Integer position(String name) {

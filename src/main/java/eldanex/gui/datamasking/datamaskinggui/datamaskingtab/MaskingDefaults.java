@@ -41,6 +41,10 @@ public class MaskingDefaults {
     public static int defaultSubtractFixedPercentage = 100;
 
     public static boolean defaultBooleanSubstitutionVal = true;
+    /** Characters left visible by "show only first characters". */
+    public static int defaultCharCount = 1;
+    /** Characters left visible by "show only last characters". */
+    public static int defaultLastCharsCount = 4;
 
     public static final int MAX_PERCENTAGE = 100;
 

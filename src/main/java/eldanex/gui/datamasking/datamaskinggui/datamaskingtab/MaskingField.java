@@ -548,6 +548,40 @@ public class MaskingField extends StageNode implements ObservableModel {
 
 
    /**
+    * The mapping of each type of the field, in the order the types were found; a copy, so
+    * changing it changes nothing.
+    */
+   public LinkedHashSet<MappingAction> getMappingActions() {
+      return new LinkedHashSet<>(typeMappings);
+   }
+
+
+   /**
+    * Whether the field sits below another field rather than at the top of the document.
+    */
+   public boolean isNestedField() {
+      final MaskingField parentField = getParentField();
+      return parentField != null && parentField.getParentField() != null;
+   }
+
+
+   /**
+    * Whether the field may be edited, given the masks of the fields above it.
+    */
+   public MaskingState getMaskingState() {
+      return MaskingState.of(this);
+   }
+
+
+   /**
+    * Same as {@link #getMappingActions()}.
+    */
+   public LinkedHashSet<MappingAction> getActions() {
+      return getMappingActions();
+   }
+
+
+   /**
     * Set {@link #typeMappings} to the given set
     *
     * @param types

@@ -119,6 +119,16 @@ public class MaskingLogProcessor implements ImportSinkSource {
         pending.clear();
     }
 
+    /** This processor, as the sink the pipeline writes to. */
+    public ImportSinkSource getSink() {
+        return this;
+    }
+
+    /** Same as {@link #getSink()}. */
+    public ImportSinkSource toSource() {
+        return this;
+    }
+
     @Override
     public void close() {
         next.close();

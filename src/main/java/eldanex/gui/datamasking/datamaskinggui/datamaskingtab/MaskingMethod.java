@@ -1,10 +1,16 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
 import java.util.Random;
 
 import org.bson.types.Decimal128;
+import org.bson.types.ObjectId;
+
+import app.utils.document.FieldType;
 
 /**
  * The ways a field value can be masked, each with the settings it reads (see {@link #createInfo()})
@@ -18,7 +24,21 @@ public enum MaskingMethod {
     SHOW_ONLY_FIRST_CHARACTERS("Show only first characters"),
     SHOW_ONLY_LAST_CHARACTERS("Show only last characters"),
     SUBSTITUTE_ENTIRE_BOOLEAN_VALUE("Substitute entire boolean value"),
-    FIXED_DATE("Fixed date");
+    FIXED_DATE("Fixed date"),
+    NULL_OUT("Null out"),
+    REMOVE_FIELD("Exclude field"),
+    SCRAMBLE_CHARACTERS("Scramble characters"),
+    NEGATE_BOOLEAN("Negate boolean value"),
+    MASK_ENTIRE_STRING("Mask entire string"),
+    EMPTY_ARRAY("Empty array"),
+    GENERATE_NEW_OBJECT_ID("Generate new ObjectId"),
+    SHUFFLE("Shuffle");
+
+    /**
+     * What {@link #mask(Object, DMConfigurationInfo, Random)} gives for {@link #REMOVE_FIELD}: the
+     * field is left out of the masked document.
+     */
+    public static final Object REMOVED = new Object();
 
     /** The character that hides a masked character of a text. */
     static final char MASK_CHAR = '*';
@@ -101,8 +121,66 @@ public enum MaskingMethod {
             return value instanceof Boolean ? ((BooleanSubstitutionInfo) info).getBooleanSubstitutionVal() : value;
         case FIXED_DATE:
             return value instanceof Date ? ((FixedDateInfo) info).getFixedDate() : value;
+        case NULL_OUT:
+            return null;
+        case REMOVE_FIELD:
+            return REMOVED;
+        case SCRAMBLE_CHARACTERS:
+            if (value instanceof String) {
+                List<Character> chars = new ArrayList<>();
+                for (char c : ((String) value).toCharArray()) {
+                    chars.add(c);
+                }
+                Collections.shuffle(chars, random);
+                StringBuilder scrambled = new StringBuilder();
+                chars.forEach(scrambled::append);
+                return scrambled.toString();
+            }
+            return value;
+        case NEGATE_BOOLEAN:
+            return value instanceof Boolean ? !(Boolean) value : value;
+        case MASK_ENTIRE_STRING:
+            return value instanceof String ? stars(((String) value).length()) : value;
+        case EMPTY_ARRAY:
+            return value instanceof List ? new ArrayList<>() : value;
+        case GENERATE_NEW_OBJECT_ID:
+            return value instanceof ObjectId ? new ObjectId() : value;
+        case SHUFFLE:
+            if (value instanceof List) {
+                List<Object> shuffled = new ArrayList<>((List<?>) value);
+                Collections.shuffle(shuffled, random);
+                return shuffled;
+            }
+            return value;
         default:
             return value;
+        }
+    }
+
+    /** Whether the method can mask values of the type; not masking, nulling out and excluding suit every type. */
+    public boolean appliesTo(FieldType type) {
+        switch (this) {
+        case ADD_PERCENTAGE_TO_NUMBER:
+        case SUBTRACT_PERCENTAGE_FROM_NUMBER:
+            return type == FieldType.NUMBER || type == FieldType.NUMBER_INT || type == FieldType.NUMBER_LONG
+                    || type == FieldType.NUMBER_DECIMAL;
+        case SHOW_ONLY_FIRST_CHARACTERS:
+        case SHOW_ONLY_LAST_CHARACTERS:
+        case SCRAMBLE_CHARACTERS:
+        case MASK_ENTIRE_STRING:
+            return type == FieldType.STRING;
+        case SUBSTITUTE_ENTIRE_BOOLEAN_VALUE:
+        case NEGATE_BOOLEAN:
+            return type == FieldType.BOOLEAN;
+        case FIXED_DATE:
+            return type == FieldType.DATE;
+        case EMPTY_ARRAY:
+        case SHUFFLE:
+            return type == FieldType.ARRAY;
+        case GENERATE_NEW_OBJECT_ID:
+            return type == FieldType.OBJECT_ID;
+        default:
+            return true;
         }
     }
 

@@ -22,6 +22,9 @@ public class MaskingTab implements ModelObserver {
 
     private boolean eventsEnabled = true;
 
+    /** Which fields the mapping tree shows; not saved with the configuration. */
+    private MappingViewFilter viewFilter = MappingViewFilter.ALL_FIELDS;
+
     public MaskingTab(MaskingField rootField) {
         this.rootField = Objects.requireNonNull(rootField);
         attach(rootField);
@@ -38,6 +41,22 @@ public class MaskingTab implements ModelObserver {
 
     public MaskingField getRootField() {
         return rootField;
+    }
+
+    /** A configuration equal to this one that shares no node with it, for undo and cancel. */
+    public MaskingTab copy() {
+        MaskingTab copy = fromMap(toMap());
+        copy.viewFilter = viewFilter;
+        return copy;
+    }
+
+    public MappingViewFilter getViewFilter() {
+        return viewFilter;
+    }
+
+    public void setViewFilter(MappingViewFilter viewFilter) {
+        this.viewFilter = viewFilter;
+        modelChanged(this);
     }
 
     /**

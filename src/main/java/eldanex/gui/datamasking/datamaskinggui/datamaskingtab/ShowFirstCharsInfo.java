@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class ShowFirstCharsInfo implements DMConfigurationInfo {
 
-    private int showFirstCharsValue = 1;
+    private int showFirstCharsValue = MaskingDefaults.defaultCharCount;
 
     public int getShowFirstCharsValue() {
         return showFirstCharsValue;

@@ -7,7 +7,7 @@ import java.util.Map;
  */
 public class ShowLastCharsInfo implements DMConfigurationInfo {
 
-    private int showLastCharsValue = 4;
+    private int showLastCharsValue = MaskingDefaults.defaultLastCharsCount;
 
     public int getShowLastCharsValue() {
         return showLastCharsValue;

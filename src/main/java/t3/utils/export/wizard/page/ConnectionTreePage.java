@@ -20,7 +20,7 @@ import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
-import t3.utils.tree.ScopedPropertyStore;
+import t3.utils.model.ScopedPropertyStore;
 
 /**
  * Wizard page for choosing the connection tree items to export.

@@ -125,6 +125,34 @@ class DataMaskingUnitTest {
     }
 
     @Test
+    void trialRunWritesMaskedCopyToTargetCollection() throws Exception {
+        // Empty settings, then the trial the program installs itself: data masking is in it.
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("masking-run").toString());
+        try (LicenseServer licenseServer = new LicenseServer(0); TestMongoServer server = new TestMongoServer();
+                MongoClient client = MongoClients.create(server.uri())) {
+            System.setProperty("licensePortalApiUrl", licenseServer.url());
+            LicenseChecker.installInitialTrial();
+            LicenseChecker.refreshLicenseState();
+            MongoCollection<Document> people = client.getDatabase("db").getCollection("people");
+            people.insertMany(List.of(new Document("_id", 1).append("name", "Alice").append("salary", 1000),
+                    new Document("_id", 2).append("name", "Bob").append("salary", 2000)));
+            DataMaskingUnit unit = configuredUnit();
+            unit.setTarget("masked", "people_copy");
+
+            assertEquals(2, unit.run(client::getDatabase));
+
+            List<Document> copies = client.getDatabase("masked").getCollection("people_copy").find()
+                    .sort(new Document("_id", 1)).into(new ArrayList<>());
+            assertEquals(List.of("Al***", "Bo*"), copies.stream().map(d -> d.getString("name")).toList());
+            assertEquals(List.of(1100, 2200), copies.stream().map(d -> d.getInteger("salary")).toList());
+            assertEquals("Alice", people.find(new Document("_id", 1)).first().getString("name"));
+        } finally {
+            System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("masking-after").toString());
+            LicenseChecker.refreshLicenseState();
+        }
+    }
+
+    @Test
     void savedMapWithoutConfigurationGivesEmptyConfiguration() {
         DataMaskingUnit unit = DataMaskingUnit.fromMap(new DataMaskingContext(), Map.of("databaseName", "db", "collectionName", "c"));
         assertEquals(0, unit.getConfiguration().getRuleCount());

@@ -18,7 +18,7 @@ import t3.utils.LicenseChecker;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 
-class AddPercentageEditor extends AbstractValueEditor {
+class AddPercentageEditor extends MaskingEditorBase {
 
   Text fixedPercentageText;
   Text randomPercentageMinText;
@@ -103,7 +103,7 @@ class AddPercentageEditor extends AbstractValueEditor {
               }
             }
           });
-          randomPercentageMaxText.addFocusListener(new MaxFieldResetListener(this));
+          randomPercentageMaxText.addFocusListener(new LengthValueFocusListener(this));
 
           return randomPercentageComposite;
         });
@@ -246,7 +246,7 @@ class AddPercentageEditor extends AbstractValueEditor {
   @Override
   protected void addListeners() {
     // This is added after the constructor's notify, so loading the defaults did not reach it.
-    useFixedCheckbox.addSelectionListener(new ExportSink(this));
+    useFixedCheckbox.addSelectionListener(new ExampleOwnerUpdateListener(this));
     // Any of the three fields changing asks for a new example.
     randomPercentageMaxText.addModifyListener(e -> {
       eventHandler.handleEvent(DialogUpdateKind.EXAMPLE_UPDATE, null);

@@ -15,7 +15,7 @@ import t3.utils.swt.LayoutBuilder;
 /**
  * Editor panel for the boolean substitution method.
  */
-class BooleanSubstitutionPanel extends ToggleEditor
+class BooleanSubstitutionPanel extends MaskingEditorBase
 {
     Button trueButton;
     Button falseButton;
@@ -35,9 +35,9 @@ class BooleanSubstitutionPanel extends ToggleEditor
      */
     public BooleanSubstitutionPanel(Composite parent, DialogEventHandler handler)
     {
-        super(parent, handler);
+        super(parent, handler, false);
 
-        this.method = MaskingMethod.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE;
+        this.maskingMethod = MaskingMethod.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE;
 
         FeatureFlags.addRow(this,
                 "New boolean value:",
@@ -53,7 +53,7 @@ class BooleanSubstitutionPanel extends ToggleEditor
 
                     trueButton = new Button(row, SWT.RADIO);
                     trueButton.setText("true");
-                    trueButton.addSelectionListener(new FixedPercentageToggleListener2(this));
+                    trueButton.addSelectionListener(new CopyJob(this));
 
                     falseButton = new Button(row, SWT.RADIO);
                     falseButton.setText("false");
@@ -88,7 +88,7 @@ class BooleanSubstitutionPanel extends ToggleEditor
     {
         super.loadFromConfiguration(action);
 
-        BooleanSubstitutionInfo info = (BooleanSubstitutionInfo) action.getInfos().get(this.method);
+        BooleanSubstitutionInfo info = (BooleanSubstitutionInfo) action.getInfos().get(this.maskingMethod);
 
         booleanValue = info.getBooleanSubstitutionVal();
 
@@ -113,9 +113,9 @@ class BooleanSubstitutionPanel extends ToggleEditor
         // These update listeners come in addition to the ones attached when the buttons were
         // created, so each selection runs both.
         trueButton.addSelectionListener(new TrueButtonUpdateListener(this));
-        falseButton.addSelectionListener(new Edition(this));
+        falseButton.addSelectionListener(new TrueButtonUpdateListener(this));
 
-        this.description.setText("This method substitutes the field values with the specified boolean.");
+        this.descriptionText.setText("This method substitutes the field values with the specified boolean.");
 
         layout();
     }

@@ -29,7 +29,7 @@ class DateTimeUpdateListener extends SelectionAdapter
     {
         // Only the kind of update is signalled. The picker values are read again in
         // applyToConfiguration, so no payload is sent.
-        panel.controller.notifyChange(DialogUpdateKind.METHOD_UPDATE,
+        panel.eventHandler.handleEvent(DialogUpdateKind.METHOD_UPDATE,
                 null);
     }
 }

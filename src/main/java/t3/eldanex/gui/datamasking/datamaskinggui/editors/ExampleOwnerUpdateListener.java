@@ -27,7 +27,7 @@ class ExampleOwnerUpdateListener extends SelectionAdapter
     {
         // Requests an example refresh rather than a method update, so selecting this control
         // refreshes the preview but is not reported as a method change.
-        panel.controller.notifyChange(DialogUpdateKind.EXAMPLE_UPDATE, 
+        panel.eventHandler.handleEvent(DialogUpdateKind.EXAMPLE_UPDATE, 
                                                         null);
     }
 }

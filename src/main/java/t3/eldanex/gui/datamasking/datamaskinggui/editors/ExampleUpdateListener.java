@@ -7,9 +7,9 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DialogUpdateKind;
 
 class ExampleUpdateListener extends SelectionAdapter {
 
-  final ExampleOwner owner;
+  final MaskingEditorBase owner;
 
-  ExampleUpdateListener(ExampleOwner owner) {
+  ExampleUpdateListener(MaskingEditorBase owner) {
     this.owner = owner;
   }
 

@@ -10,14 +10,14 @@ import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DialogUpdateKind;
  */
 class ExampleUpdateListener2 extends SelectionAdapter
 {
-    final ExampleOwner panel;
+    final MaskingEditorBase panel;
     
     /**
      * Create a selection listener.
      * 
      * @param panel The update panel.
      */
-    ExampleUpdateListener2(ExampleOwner panel)
+    ExampleUpdateListener2(MaskingEditorBase panel)
     {
         this.panel = panel;
     }
@@ -25,9 +25,9 @@ class ExampleUpdateListener2 extends SelectionAdapter
     @Override
     public void widgetSelected(final SelectionEvent e)
     {
-        // Works with any ExampleOwner. It only asks the controller to refresh the example and
+        // Works with any MaskingEditorBase. It only asks the controller to refresh the example and
         // passes no payload.
-        panel.controller.notifyChange(DialogUpdateKind.EXAMPLE_UPDATE, 
+        panel.eventHandler.handleEvent(DialogUpdateKind.EXAMPLE_UPDATE, 
                                                         null);
     }
 }

@@ -22,7 +22,7 @@ import t3.utils.swt.LayoutBuilder;
 /**
  * Editor panel for the fixed date substitution method.
  */
-class FixedDateSubstitutionPanel extends ToggleEditor
+class FixedDateSubstitutionPanel extends MaskingEditorBase
 {
     private DateTime timePicker;
     private DateTime datePicker;
@@ -36,9 +36,9 @@ class FixedDateSubstitutionPanel extends ToggleEditor
      */
     public FixedDateSubstitutionPanel(final Composite parent, final DialogEventHandler handler)
     {
-        super(parent, handler);
+        super(parent, handler, false);
 
-        this.method = MaskingMethod.FIXED_DATE;
+        this.maskingMethod = MaskingMethod.FIXED_DATE;
 
         // The pickers are created inside the row factories, so addRow must run each factory before
         // it returns. The setDate and setTime calls below depend on it.
@@ -115,7 +115,7 @@ class FixedDateSubstitutionPanel extends ToggleEditor
     {
         super.loadFromConfiguration(action);
 
-        FixedDateInfo info = (FixedDateInfo) action.getInfos().get(this.method);
+        FixedDateInfo info = (FixedDateInfo) action.getInfos().get(this.maskingMethod);
 
         Calendar cal = Calendar.getInstance();
         // Reads the stored date in the local time zone, the same way the constructor reads the
@@ -130,10 +130,10 @@ class FixedDateSubstitutionPanel extends ToggleEditor
     @Override
     protected void addListeners()
     {
-        datePicker.addSelectionListener(new ObjectValue(this));
+        datePicker.addSelectionListener(new DateTimeUpdateListener(this));
         timePicker.addSelectionListener(new DateTimeUpdateListener(this));
 
-        this.description.setText("This method replaces the field value with a " +
+        this.descriptionText.setText("This method replaces the field value with a " +
                                  "fixed date and time. In case the date is not set explicitly, " + LicenseChecker.getProductName() + " will use default values.");
 
         layout();

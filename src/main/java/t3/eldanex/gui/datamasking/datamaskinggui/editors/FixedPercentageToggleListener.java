@@ -5,15 +5,15 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class FixedPercentageToggleListener extends SelectionAdapter {
 
-  final ToggleEditor owner;
+  final SubtractNumericValueEditor owner;
 
-  FixedPercentageToggleListener(ToggleEditor owner) {
+  FixedPercentageToggleListener(SubtractNumericValueEditor owner) {
     this.owner = owner;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
     // Copies the toggle state into the owner so it can be read without the widget.
-    owner.enabled = owner.toggleButton.getSelection();
+    owner.useSubtractFixedPercentage = owner.useFixedPercentageCheckbox.getSelection();
   }
 }

@@ -25,7 +25,7 @@ class ShowFirstCharsPanel extends MaskingEditorBase
     {
         super(parent, handler, true);
 
-        this.method = MaskingMethod.SHOW_ONLY_FIRST_CHARACTERS;
+        this.maskingMethod = MaskingMethod.SHOW_ONLY_FIRST_CHARACTERS;
 
         FeatureFlags.addRow(this,
                 "Number of characters",
@@ -71,7 +71,7 @@ class ShowFirstCharsPanel extends MaskingEditorBase
     {
         super.loadFromConfiguration(action);
 
-        ShowFirstCharsInfo info = (ShowFirstCharsInfo) action.getInfos().get(this.method);
+        ShowFirstCharsInfo info = (ShowFirstCharsInfo) action.getInfos().get(this.maskingMethod);
 
         this.charCountText.setText(Integer.toString(info.getShowFirstCharsValue()));
     }
@@ -82,9 +82,9 @@ class ShowFirstCharsPanel extends MaskingEditorBase
     {
         // Every edit reports a method update, including the resets made by getCharCount and the
         // focus listener.
-        charCountText.addModifyListener(event -> controller.notifyChange(DialogUpdateKind.METHOD_UPDATE, null));
+        charCountText.addModifyListener(event -> eventHandler.handleEvent(DialogUpdateKind.METHOD_UPDATE, null));
 
-        this.description.setText("This method masks all the characters of a field value excluding the first n characters.");
+        this.descriptionText.setText("This method masks all the characters of a field value excluding the first n characters.");
 
         layout();
     }

@@ -5,6 +5,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingAction;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingMethod;
 import t3.ui.FeatureFlags;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
@@ -15,9 +16,9 @@ import t3.utils.swt.LayoutBuilder;
  * Panel for masking methods without settings. Shows a
  * warning to users where the method changes the schema.
  */
-final class SubstitutionWarningPanel extends ToggleEditor
+final class SubstitutionWarningPanel extends MaskingEditorBase
 {
-    final ScopedPropertyStore substitutionType;
+    final MaskingMethod substitutionType;
     Label warningLabel;
 
     /**
@@ -28,10 +29,10 @@ final class SubstitutionWarningPanel extends ToggleEditor
      * @param handler The handler.
      */
     public SubstitutionWarningPanel(Composite parent,
-                                    final ScopedPropertyStore substitutionType,
+                                    final MaskingMethod substitutionType,
                                     DialogEventHandler handler)
     {
-        super(parent, handler);
+        super(parent, handler, false);
 
         this.substitutionType = substitutionType;
         // Only NULL_OUT and REMOVE_FIELD create warningLabel, and addListeners writes to it for
@@ -100,42 +101,42 @@ final class SubstitutionWarningPanel extends ToggleEditor
         switch (this.substitutionType)
         {
             case NULL_OUT:
-                this.description.setText("This method sets the value of a field to null.");
+                this.descriptionText.setText("This method sets the value of a field to null.");
                 warningLabel.setText("Nulling out a field might lead to changes of the current MongoDB schema.");
                 break;
 
             case REMOVE_FIELD:
-                this.description.setText("This method excludes the field from appearing " +
+                this.descriptionText.setText("This method excludes the field from appearing " +
                                          "in the target collection.");
                 warningLabel.setText("Excluding a field will lead to changes of the current MongoDB schema.");
                 break;
 
             case SCRAMBLE_CHARACTERS:
-                this.description.setText("This method scrambles the characters of a field value.");
+                this.descriptionText.setText("This method scrambles the characters of a field value.");
                 break;
 
             case NEGATE_BOOLEAN:
-                this.description.setText("This method negates the initial boolean value of a field.");
+                this.descriptionText.setText("This method negates the initial boolean value of a field.");
                 break;
 
             case MASK_ENTIRE_STRING:
-                this.description.setText("This method masks all characters of a field.");
+                this.descriptionText.setText("This method masks all characters of a field.");
                 break;
 
             case NOT_MASKED:
-                this.description.setText("Fields that are not masked will retain their initial values.");
+                this.descriptionText.setText("Fields that are not masked will retain their initial values.");
                 break;
 
             case EMPTY_ARRAY:
-                this.description.setText("This method empties the contents of an array field value.");
+                this.descriptionText.setText("This method empties the contents of an array field value.");
                 break;
 
             case GENERATE_NEW_OBJECT_ID:
-                this.description.setText("This method substitutes the existing field value with a new ObjectId value.");
+                this.descriptionText.setText("This method substitutes the existing field value with a new ObjectId value.");
                 break;
 
             case SHUFFLE:
-                this.description.setText("This method shuffles all values of this field");
+                this.descriptionText.setText("This method shuffles all values of this field");
                 break;
         }
 

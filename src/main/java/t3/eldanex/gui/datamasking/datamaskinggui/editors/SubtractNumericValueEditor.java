@@ -22,7 +22,7 @@ import t3.utils.swt.LayoutBuilder;
  * Editor for subtracting a percentage from a number: either one fixed percentage or a random one
  * drawn from an interval, shown one at a time in a stack.
  */
-class SubtractNumericValueEditor extends AbstractValueEditor {
+class SubtractNumericValueEditor extends MaskingEditorBase {
 
     Text randomPercentage1Text;
 
@@ -122,7 +122,7 @@ class SubtractNumericValueEditor extends AbstractValueEditor {
                 }
             });
             fixedPercentageText.setText(Integer.toString(MaskingDefaults.defaultSubtractFixedPercentage));
-            fixedPercentageText.addFocusListener(new FixedPercentageFocusListener(this));
+            fixedPercentageText.addFocusListener(new IntValueFocusListener(this));
             return fixedPercentageText;
         });
 
@@ -192,7 +192,7 @@ return MaskingDefaults.defaultSubtractRandomPercentage2;
     @Override
     protected void applyToConfiguration(MappingAction config) {
         super.applyToConfiguration(config);
-        SubtractNumericValueInfo numericInfo = (SubtractNumericValueInfo) config.getConfigurationInfos().getInfo(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
+        SubtractNumericValueInfo numericInfo = (SubtractNumericValueInfo) config.getInfos().get(MaskingMethod.SUBTRACT_PERCENTAGE_FROM_NUMBER);
         // Takes the mirrored flag, not the checkbox state, so it reflects the checkbox only once
         // the toggle listener from addListeners has run.
         numericInfo.setUseSubtractFixedPercentage(useSubtractFixedPercentage);
@@ -206,7 +206,7 @@ return MaskingDefaults.defaultSubtractRandomPercentage2;
         super.loadFromConfiguration(config);
         // Looked up through maskingMethod, which the constructor set to
         // SUBTRACT_PERCENTAGE_FROM_NUMBER, the same key applyToConfiguration uses.
-        SubtractNumericValueInfo numericValueInfo = (SubtractNumericValueInfo) config.getConfigurationInfos().getInfo(maskingMethod);
+        SubtractNumericValueInfo numericValueInfo = (SubtractNumericValueInfo) config.getInfos().get(maskingMethod);
         fixedPercentageText.setText(Integer.toString(numericValueInfo.getSubtractFixedPercentage()));
         randomPercentage1Text.setText(Integer.toString(numericValueInfo.getSubtractRandomPercentage1()));
         randomPercentage2Text.setText(Integer.toString(numericValueInfo.getSubtractRandomPercentage2()));
@@ -222,9 +222,9 @@ return MaskingDefaults.defaultSubtractRandomPercentage2;
         useFixedPercentageCheckbox.addSelectionListener(new FixedPercentageToggleListener(this));
         // Each edit, including the default reset in the getters, asks the dialog to recompute its
         // example.
-        randomPercentage1Text.addModifyListener(e -> eventHandler.fireUpdate(DialogUpdateKind.EXAMPLE_UPDATE, null));
-        randomPercentage2Text.addModifyListener(e -> eventHandler.fireUpdate(DialogUpdateKind.EXAMPLE_UPDATE, null));
-        fixedPercentageText.addModifyListener(e -> eventHandler.fireUpdate(DialogUpdateKind.EXAMPLE_UPDATE, null));
+        randomPercentage1Text.addModifyListener(e -> eventHandler.handleEvent(DialogUpdateKind.EXAMPLE_UPDATE, null));
+        randomPercentage2Text.addModifyListener(e -> eventHandler.handleEvent(DialogUpdateKind.EXAMPLE_UPDATE, null));
+        fixedPercentageText.addModifyListener(e -> eventHandler.handleEvent(DialogUpdateKind.EXAMPLE_UPDATE, null));
         descriptionText.setText("This method subtracts from a field value a fixed percentage or a random one defined within a given range. " +
                 "In case values are not set explicitly, " + LicenseChecker.getProductName() +  " will use default values.");
     }

@@ -30,7 +30,7 @@ class TrueButtonUpdateListener extends SelectionAdapter
     {
         // Only the update kind is passed. The panel's state is read when the configuration is
         // applied, so the payload stays null.
-        panel.controller.notifyChange(DialogUpdateKind.METHOD_UPDATE,
+        panel.eventHandler.handleEvent(DialogUpdateKind.METHOD_UPDATE,
                 null);
     }
 }
