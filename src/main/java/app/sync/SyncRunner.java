@@ -41,8 +41,8 @@ public class SyncRunner {
 	 * is completed by the task, or completed exceptionally here if setup fails. An unsupported
 	 * action fails the future and does not throw.
 	 */
-	public CompletableFuture runUpdates(int offset, int limit, List keys) {
-		CompletableFuture rc = new CompletableFuture();
+	public CompletableFuture<SyncJob> runUpdates(int offset, int limit, List keys) {
+		CompletableFuture<SyncJob> rc = new CompletableFuture<>();
 		var j = job.withOffset(offset).withLimit(limit).withKeys(keys).withFuture(rc);
 		ActionType action = j.getAction();
 		var batched = j.isBatched();
@@ -73,8 +73,8 @@ public class SyncRunner {
 	 * Unlike runUpdates, an unsupported action here throws to the caller instead of failing the
 	 * future.
 	 */
-	public CompletableFuture runAll() {
-		CompletableFuture rc = new CompletableFuture();
+	public CompletableFuture<SyncJob> runAll() {
+		CompletableFuture<SyncJob> rc = new CompletableFuture<>();
 		var j = job.withFuture(rc);
 		ActionType action = j.getAction();
 		var batched = j.isBatched();

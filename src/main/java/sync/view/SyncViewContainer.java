@@ -122,7 +122,7 @@ public abstract class SyncViewContainer extends Composite implements UiExecutor 
             viewer.setFilters(filter);
             viewer.getTree().addKeyListener(new KeyPressAdapter(this));
             viewer.getTree().getVerticalBar().addListener(SWT.Selection, e -> linkCanvas.redraw());
-            viewer.addTreeListener(new PaneExpansionListener());
+            viewer.addTreeListener(new TreeExpansionSyncListener(this));
         }
         Tree sourceTree = sourcePane.getTreePanel().getTree();
         Tree targetTree = targetPane.getTreePanel().getTree();
@@ -487,23 +487,6 @@ public abstract class SyncViewContainer extends Composite implements UiExecutor 
             boolean differencesOnly = differencesOnlyButton != null && !differencesOnlyButton.isDisposed()
                     && differencesOnlyButton.getSelection();
             return !differencesOnly || field.getMatchMode() != DiffKind.IDENTICAL;
-        }
-    }
-
-    /** Keeps the link strip in step when a tree opens or closes a node. */
-    private final class PaneExpansionListener implements org.eclipse.jface.viewers.ITreeViewerListener {
-        @Override
-        public void treeCollapsed(org.eclipse.jface.viewers.TreeExpansionEvent event) {
-            getDisplay().asyncExec(() -> {
-                if (!isDisposed()) {
-                    linkCanvas.redraw();
-                }
-            });
-        }
-
-        @Override
-        public void treeExpanded(org.eclipse.jface.viewers.TreeExpansionEvent event) {
-            treeCollapsed(event);
         }
     }
 }

@@ -7,9 +7,9 @@ import org.eclipse.jface.viewers.TreeExpansionEvent;
  * Re-aligns the two panes' scroll positions after any expand or collapse in the tree.
  */
 class TreeExpansionSyncListener implements ITreeViewerListener {
-    final DocumentSyncView owner;
+    final SyncViewContainer owner;
 
-    TreeExpansionSyncListener(DocumentSyncView owner) {
+    TreeExpansionSyncListener(SyncViewContainer owner) {
         this.owner = owner;
     }
 

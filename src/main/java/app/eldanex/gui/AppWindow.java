@@ -3494,7 +3494,7 @@ public final class AppWindow implements TabLayoutData {
 		if (connection == null)
 			return null;
 		T tab = factory.create(activeContext.getClientHandle(), this, connection);
-		createTab(tab.getTitle(), tab);
+		createTab(tab.getCaption(), tab);
 		tab.setTitle("admin");
 		tab.refresh();
 		return tab;

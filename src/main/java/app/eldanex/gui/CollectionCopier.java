@@ -18,7 +18,7 @@ import org.eclipse.swt.widgets.Shell;
 import app.utils.connman.ServerConnection;
 import app.utils.connman.ConnectionManager;
 import app.utils.docsview.TaskHandle;
-import t3.eldanex.gui.validator.ValidatorInfo;
+import t3.eldanex.gui.collection.ValidatorInfo;
 import eldanex.mongodb.app.ConnectionController;
 import dbtool.utils.export.CopyMode;
 import dbtool.utils.export.CopyModePreset;
@@ -142,7 +142,7 @@ public class CollectionCopier {
 
 				ProgressTask wrappedTask = wrapJobCallbacks(progressTask, target);
 
-				TaskHandle task = transferManager.runCopyTask(wrappedTask,
+				TaskHandle task = transferManager.runCollectionCopy(wrappedTask,
 						target);
 
 				wrappedTask.setHandle(task);
@@ -169,7 +169,7 @@ public class CollectionCopier {
 				ProgressTask wrappedTask = wrapJobCallbacks(progressTask, target);
 
 				ImportTaskWrapper taskWrapper = transferManager
-						.startTransfer(wrappedTask, target);
+						.copyCollection(wrappedTask, target);
 
 				// The same handle is set on both the wrapper and the inner task so either can be
 				// used to control the running job.
@@ -192,7 +192,7 @@ public class CollectionCopier {
 				ProgressTask wrappedTask = wrapJobCallbacks(progressTask, target);
 
 				TaskHandle task = transferManager
-						.startTransferWith(wrappedTask, target, readyTasks);
+						.copyCollectionTwoPass(wrappedTask, target, readyTasks);
 
 				wrappedTask.setHandle(task);
 
@@ -362,9 +362,9 @@ public class CollectionCopier {
 				CopyModePreset defaultCopyMode = chooseExportMode(sourceNodes,
 						targetNode, targetConnection, sourceNode);
 
-				// Any exception from either existence check is replaced by false by callOrDefault.
+				// Any exception from either validator check is replaced by false by supplyOrDefault.
 				boolean targetExists = (boolean) ValidatorInfo
-					.callOrDefault(() -> ValidatorInfo.checkExists(targetConnection, targetDb.getName(),
+					.supplyOrDefault(() -> ValidatorInfo.hasValidatorForCollection(targetConnection, targetDb.getName(),
 							targetNode.getName()), false)
 					&& targetExists(sourceNode);
 
@@ -577,10 +577,10 @@ public class CollectionCopier {
 	}
 
 	/**
-	 * Looks up the given collection in its own database.
+	 * Looks up the validator of the given collection in its own database.
 	 *
 	 * @param sourceNode the collection node to look up
-	 * @return {@code true} if the lookup returned a result
+	 * @return {@code true} if the collection has a validator
 	 */
 	private boolean targetExists(CollectionInfo sourceNode) {
 
@@ -593,7 +593,7 @@ public class CollectionCopier {
 
 		// Lookup failures are treated as not found.
 		return ((Optional) ValidatorInfo
-				.callOrDefault(() -> ValidatorInfo.find(targetDb, newCollectionTitle), Optional.empty()))
+				.supplyOrDefault(() -> ValidatorInfo.findValidator(targetDb, newCollectionTitle), Optional.empty()))
 					.isPresent();
 
 	}

@@ -1,5 +1,7 @@
 package app.eldanex.gui;
 
+import app.utils.connman.ConnectionGuard;
+
 import java.util.List;
 
 public class ConnectionChecks {
@@ -32,5 +34,21 @@ public class ConnectionChecks {
      */
     public static boolean anyProtected(List<? extends t3.utils.tree.ConnectionNode2> nodes) {
         return nodes.stream().anyMatch(node -> node.getConnection() != null && node.getConnection().isReadOnly());
+    }
+
+    /**
+     * Whether the nodes may not be changed: the application runs in read-only mode (an expired
+     * licence), or one of them is on a connection locked read-only.
+     */
+    public static boolean isRestricted(List nodes) {
+        return ConnectionGuard.isRestricted() || anyProtected((List<? extends t3.utils.tree.ConnectionNode2>) nodes);
+    }
+
+    /**
+     * Whether the user has locked the collection read-only (on its own or through its connection),
+     * so the menus offer no index changes on it.
+     */
+    public static boolean isUserOwned(t3.utils.tree.CollectionNode node) {
+        return node.getConnection() != null && node.getConnection().isReadOnly(node.getDatabaseName(), node.getName());
     }
 }

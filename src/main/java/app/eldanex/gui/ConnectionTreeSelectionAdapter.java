@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-/** Shows the tab with "connectionTree" as the source. */
+/** Opens IntelliShell on the tree selection, with "connectionTree" as the source. */
 class ConnectionTreeSelectionAdapter extends SelectionAdapter
 {
     final DatabaseMenuOwner owner;
@@ -16,7 +16,7 @@ class ConnectionTreeSelectionAdapter extends SelectionAdapter
     @Override
     public void widgetSelected(SelectionEvent e)
     {
-        // The tab is shown on the document tabs' shell, with "connectionTree" given as the source.
-        owner.showTab(owner.appWindow.getDocumentTabs().getShell(), "connectionTree");
+        // The shell opens in the active tab folder of the document tabs.
+        owner.openIntelliShell(owner.appWindow.getDocumentTabs().getActiveHandle(), "connectionTree");
     }
 }

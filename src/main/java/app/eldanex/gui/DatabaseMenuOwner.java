@@ -32,6 +32,7 @@ import t3.utils.accel.KeyListeners;
 import t3.utils.accel.ShortcutTable;
 import t3.utils.analytics.UsageTracker;
 import app.utils.connman.Connection2;
+import app.utils.functions.FunctionStore;
 import app.utils.connman.ServerConnection;
 import t3.utils.gui.ErrorTip;
 import t3.utils.gui.common.MessageDialogs;
@@ -3566,7 +3567,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			) );
 			// This is published once per index as it is added, before the rest of the selection
 			// has been checked.
-			IndexChangeNotifier.getInstance().publish( IndexEvent.INDEX_COPIED );
+			IndexChangeNotifier.getInstance().fire( IndexEvent.INDEX_COPIED );
 		}
 		UsageTracker.INSTANCE.logIndexCopy();
 		notifyIndexesCopied();
@@ -3576,7 +3577,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		// Duplicates are matched by index name alone, so two indexes with the same name from
 		// different collections count as a clash, and the whole list is emptied.
 		boolean notAlreadyExist = clipboard.getIndexes().stream()
-				.noneMatch( index -> index.getIndexName().equals( indexSource.getIndexName() ) );
+				.noneMatch( index -> ((IndexSource) index).getIndexName().equals( indexSource.getIndexName() ) );
 		if( notAlreadyExist ) {
 			clipboard.getIndexes().add( indexSource );
 		} else {
@@ -3736,7 +3737,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		final Object selObj = getSelectedObject();
 		if( selObj instanceof ChangeEvent ) {
 			final ChangeEvent item = (ChangeEvent) selObj;
-			appWindow.openItem( item.getConnection(), item.getDatabaseName(), item.getName() );
+			appWindow.openCollectionTab( item.getConnection(), item.getDatabaseName(), item.getName(), "connectionTree" );
 		} else if( selObj instanceof DatabaseNode || selObj instanceof ViewsFolder ) {
 			appWindow.addView();
 		}
@@ -3770,7 +3771,6 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		// The single selected item must be a ConnectionNode, or the cast throws
 		// ClassCastException.
 		dlg.setSettings( ((ConnectionNode) selection[0]).getConnection().getSettings() );
-		dlg.setOptions( appWindow.getAnalysisController().getOptions() );
 		dlg.setHeading( "Export URI" );
 		dlg.open();
 	}
@@ -4005,7 +4005,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 								// ignored: no stats available yet
 							}
 							if( stats != null ) {
-								final Object value = stats.getValue( "count" );
+								final Object value = stats.getResolvedValue( "count" );
 								if( value instanceof Number ) {
 									// intValue() narrows the count, so a long count above
 									// 2147483647 does not keep its value.
@@ -4097,22 +4097,26 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		// The single selected item must be a ProcedureItem.
 		final ProcedureItem node = (ProcedureItem) selection[0];
 		final String oldName = node.getName();
-		final String newName = FunctionDialogs.askNewName( AppWindow.getShell(), oldName );
+		final String newName = FunctionDialogs.promptRename( AppWindow.getShell(), oldName );
 		// A null name means the dialog was cancelled.
 		if( newName == null ) return;
 
-		appWindow.getServices().getFunctionManager().renameFunction( node.getConnection(), node.getDatabaseName(),
-				oldName, newName, FunctionDialogs.createMonitor(
-						AppWindow.getShell(), "Rename function" ),
-				confirmed -> {
-					// The tree node is updated only after the rename is confirmed. Errors go to a
-					// dialog and the tree is left as it was.
-					if( confirmed ) {
-						appWindow.upsertNode( node.getConnection(), node.getDatabaseName(),
-								oldName, newName );
-					}
-				}, error -> FunctionDialogs.showError(
-						AppWindow.getShell(), error ) );
+		// The function is stored under the new name first and the old one removed after, so a
+		// failure part way leaves the function under at least one name. The tree node is updated
+		// only once both are done; errors go to a dialog and the tree is left as it was.
+		final Connection2 connection = node.getConnection();
+		final String databaseName = node.getDatabaseName();
+		final FunctionStore store = appWindow.getConnectionApp().getFunctionStore();
+		final Consumer<Throwable> onError = error -> Display.getDefault().asyncExec(
+				() -> FunctionDialogs.showError( AppWindow.getShell(), "Rename function", error ) );
+		store.getFunction( connection, databaseName, oldName,
+				body -> store.saveFunction( connection, databaseName, newName, body,
+						saved -> store.deleteFunction( connection, databaseName, oldName,
+								deleted -> Display.getDefault().asyncExec(
+										() -> appWindow.upsertNode( connection, databaseName, oldName, newName ) ),
+								onError ),
+						onError ),
+				onError );
 	}
 
 	private void removeFunctions() {
@@ -4135,12 +4139,27 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			return;
 		}
 		
-		appWindow.getConnectionApp().getFunctionStore().removeFunctions(groupNode.getConnection(), groupNode.getDatabaseName(), functionNames, 
+		// The functions are removed one after the other; the tree drops them once the last is gone,
+		// and the first failure stops the rest and is shown.
+		removeFunctionsFrom(appWindow.getConnectionApp().getFunctionStore(), groupNode.getConnection(), groupNode.getDatabaseName(),
+				new ArrayList<>(functionNames),
 				() -> {appWindow.removeColumns(groupNode.getConnection(), groupNode.getDatabaseName(), functionNames);},
 				(Throwable ex) -> {
 					t3.utils.gui.dialogs.MessageDialogs.showError(AppWindow.getShell(), "Remove functions", 
 							"Failed to remove function(s).", ex);
 				});
+	}
+
+	private static void removeFunctionsFrom(FunctionStore store, Connection2 connection, String databaseName,
+			List<String> remaining, Runnable onDone, Consumer<Throwable> onError) {
+		if (remaining.isEmpty()) {
+			Display.getDefault().asyncExec(onDone);
+			return;
+		}
+		final String name = remaining.remove(0);
+		store.deleteFunction(connection, databaseName, name,
+				deleted -> removeFunctionsFrom(store, connection, databaseName, remaining, onDone, onError),
+				ex -> Display.getDefault().asyncExec(() -> onError.accept(ex)));
 	}
 
 	private void editFunction() {
@@ -4212,20 +4231,20 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		// display::asyncExec is passed as the last argument, so whatever the service runs through
 		// it executes on the SWT UI thread, where dialogs and tree updates are allowed.
 		appWindow.getConnectionApp().getUserRoleManager().dropUsers(groupNode.getConnection(), groupNode.getDatabaseName(), users, of->{
-			appWindow.onUsersDropped(groupNode.getConnection(), groupNode.getDatabaseName(), 
+			appWindow.removeValues(groupNode.getConnection(), groupNode.getDatabaseName(), 
 					users.stream()
 					.map(t3.utils.mongousers.model.MongoUser::getName).collect(Collectors.toList()));
 		}, (of, ou, ex)->{
-			appWindow.onUsersDropped(groupNode.getConnection(), groupNode.getDatabaseName(), 
+			appWindow.removeValues(groupNode.getConnection(), groupNode.getDatabaseName(), 
 					users.stream()
 					.map(t3.utils.mongousers.model.MongoUser::getName).collect(Collectors.toList()));
 			String uname = "";
 			if (ou != null) {
-				uname = ou.getName();
+				uname = ((t3.utils.mongousers.model.MongoUser) ou).getName();
 			}
 			t3.utils.gui.dialogs.MessageDialogs.showError(AppWindow.getShell(), "Drop Users", 
 					"Failed to drop user \"" + uname + "\"",
-					ex);
+					(Throwable) ex);
 		}, display::asyncExec);
 	}
 
@@ -4303,18 +4322,18 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		
 		Display display = AppWindow.getShell().getDisplay();
 		t3.utils.tree.groups.RoleGroupNode groupNode = (t3.utils.tree.groups.RoleGroupNode) nodes.get(0).getParent();
-		appWindow.getConnectionApp().getUserRoleManager().removeRoles(groupNode.getConnection(), roles, removed->{
-			appWindow.onRolesRemoved(groupNode.getConnection(), groupNode.getDatabaseName(), 
+		appWindow.getConnectionApp().getUserRoleManager().dropRolesAsync(groupNode.getConnection(), roles, removed->{
+			appWindow.removeDocuments(groupNode.getConnection(), groupNode.getDatabaseName(), 
 					removed.stream()
 					.map(t3.utils.mongousers.model.MongoRole::getName).collect(Collectors.toList()));
 		}, (roleList, or, ex)->{
-			appWindow.onRolesRemoved(groupNode.getConnection(), groupNode.getDatabaseName(), 
-					roleList.stream()
+			appWindow.removeDocuments(groupNode.getConnection(), groupNode.getDatabaseName(), 
+					((List<t3.utils.mongousers.model.MongoRole>) roleList).stream()
 					.map(t3.utils.mongousers.model.MongoRole::getName).collect(Collectors.toList()));
 			t3.utils.gui.dialogs.MessageDialogs.showError(AppWindow.getShell(), "Remove Roles", 
 					"Failed to remove role \"" + 
-					(or != null?or.getName():"") + "\"",
-					ex);
+					(or != null?((t3.utils.mongousers.model.MongoRole) or).getName():"") + "\"",
+					(Throwable) ex);
 		}, display::asyncExec);
 	}
 
@@ -4498,7 +4517,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		}
 		t3.utils.gui.dialogs.NoteDialog dlg = new t3.utils.gui.dialogs.NoteDialog(
 				AppWindow.getShell(), 
-				title, message, node.getNote());
+				title, message.getString(), node.getNote());
 		if (dlg.open() != Dialog.OK) {
 			return;
 		}
@@ -4838,6 +4857,14 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 	 */
 	public void removeFloatingQueryTab(String databaseName, String collectionName) {
 		queryTabs.removeIf(tab -> databaseName.equals(tab.getDatabaseName()) && collectionName.equals(tab.getCollectionName()));
+	}
+
+	/**
+	 * Stops telling the collection tabs of a tab folder about changes in the tree, when the folder
+	 * goes away with its tabs.
+	 */
+	public void removeTab(t3.utils.swt.tabs.ClientHandle handle) {
+		queryTabs.removeIf(tab -> tab.isDisposed() || tab.getTabFolder() == handle);
 	}
 
 	/** The top-level node showing the connection, or null. Connections are matched by identity. */

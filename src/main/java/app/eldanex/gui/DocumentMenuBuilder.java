@@ -89,7 +89,7 @@ public class DocumentMenuBuilder {
         // The supplier is called twice; a null from either call yields no view, and the value must
         // be a ConnectionTab or the cast fails.
         if (null != selectionSupplier.get()) {
-            return appWindow.resolveDocsView((ConnectionTab) selectionSupplier.get());
+            return (DocumentView) appWindow.lookupContent((ConnectionTab) selectionSupplier.get(), DocumentView.class);
         }
         return null;
     }

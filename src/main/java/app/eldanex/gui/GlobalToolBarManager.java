@@ -241,8 +241,8 @@ public class GlobalToolBarManager {
         toolBar.getParent().redraw();
 
         AppWindow.getShell().layout(true, true);
-        if (appWindow.getStatusBar() != null) {
-            appWindow.getStatusBar().refresh();
+        if (appWindow.getStatusLabel() != null) {
+            appWindow.getStatusLabel().getParent().layout(true, true);
         }
         appWindow.refreshLayout();
     }
@@ -469,9 +469,8 @@ public class GlobalToolBarManager {
         if (ToolbarIconSettings.isNoIcons()) {
             return null;
         }
-        String svgString = IconRegistry2.getSvg(iconKey);
-        svgString = svgString.replaceAll("", "".formatted(ToolbarIconSettings.iconSize.getSize(), ToolbarIconSettings.iconSize.getSize()));
-        return IconRegistry2.createImage(svgString);
+        // The icon theme hands out the toolbar images by key.
+        return IconRegistry2.getIcon(iconKey);
     }
 
     private static void attachIconMenu(Control control) {
@@ -571,8 +570,8 @@ public class GlobalToolBarManager {
 
         setHeightHint(toolBar, heightHint);
 
-        if (appWindow.getStatusBar() != null) {
-            appWindow.getStatusBar().refresh();
+        if (appWindow.getStatusLabel() != null) {
+            appWindow.getStatusLabel().getParent().layout(true, true);
         }
     }
 

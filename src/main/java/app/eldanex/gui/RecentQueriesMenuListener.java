@@ -30,15 +30,15 @@ class RecentQueriesMenuListener extends MenuAdapter {
             child.dispose();
         }
         this.owner.addLoadMenuItem(this.menu);
-        // At most ten recent items are shown.
-        List recentItems = this.owner.handler.getRecentItems().stream().limit(10L).toList();
+        // At most ten items are shown, the most recently changed first.
+        List recentItems = this.owner.handler.getAllSorted().stream().limit(10L).toList();
         // Adds a separator only if one isn't already last, which avoids doubles when the list is
         // empty.
         MenuUtil.addSeparatorIfMissing(this.menu);
         Menu targetMenu = this.menu;
-        recentItems.forEach((Consumer<t3.queries.Resource>) vm -> {
+        recentItems.forEach((Consumer<app.sharing.Resource>) vm -> {
             MenuItem item = new MenuItem(targetMenu, 0);
-            item.setText(vm.getLabel());
+            item.setText(vm.getName());
             item.setImage(t3.utils.gui.icons.IconRegistry2.getIcon(vm.getIcon()));
             item.addSelectionListener(new RecentQueryOpenAction(this, vm));
         });

@@ -3,7 +3,7 @@ package app.eldanex.gui;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.queries.Resource;
+import app.sharing.Resource;
 
 /**
  * One recent query of the Load menu: hands the saved query to the tab that owns the Load button,

@@ -1,21 +1,20 @@
 package app.eldanex.gui;
 
-import t3.eldanex.gui.MainController;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class RefreshSelectionListener extends SelectionAdapter {
   
-  final MainController mainController;
+  final DatabaseMenuOwner mainController;
   
-  RefreshSelectionListener(MainController mainController) {
+  RefreshSelectionListener(DatabaseMenuOwner mainController) {
     this.mainController = mainController;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // Each selection triggers a full controller refresh.
-    this.mainController.refresh();
+    // Each selection reloads the selected tree item.
+    this.mainController.refreshSelectedItem();
   }
   
 }

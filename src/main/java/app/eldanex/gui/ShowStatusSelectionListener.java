@@ -1,20 +1,19 @@
 package app.eldanex.gui;
 
-import t3.eldanex.gui.MainController;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 class ShowStatusSelectionListener extends SelectionAdapter {
   
-  final MainController mainController;
+  final DatabaseMenuOwner mainController;
   
-  ShowStatusSelectionListener(MainController mainController) {
+  ShowStatusSelectionListener(DatabaseMenuOwner mainController) {
     this.mainController = mainController;
   }
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // Despite the class name, selection calls dropCollection on the window.
+    // The Add GridFS Bucket entry; the window names the action dropCollection.
     this.mainController.appWindow.dropCollection();
   }
   

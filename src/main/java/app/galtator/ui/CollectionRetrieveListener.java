@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 import app.sync.SyncJob;
 import app.sync.SyncJobBuilder;
-import app.utils.connman.ManagedConnection;
+import app.utils.connman.Connection2;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.ui.tabs.ConnectionTabItem;
+import t3.utils.swt.tabs.AppTabItem;
 
 /**
  * Opens the comparison dialog for the pending restore request and starts the restore when the
@@ -16,10 +16,10 @@ import t3.utils.ui.tabs.ConnectionTabItem;
  */
 class CollectionRetrieveListener extends SelectionAdapter {
 
-    final ManagedConnection connection;
+    final Connection2 connection;
     final GaltaTorTab tab;
 
-    CollectionRetrieveListener(final GaltaTorTab tab, final ManagedConnection connection) {
+    CollectionRetrieveListener(final GaltaTorTab tab, final Connection2 connection) {
 
         this.tab = tab;
         this.connection = connection;
@@ -34,51 +34,39 @@ class CollectionRetrieveListener extends SelectionAdapter {
             return;
         }
 
-        final ConnectionTabItem item = this.tab.getTabItem();
-
+        final AppTabItem item = this.tab.getTabItem();
         if (WidgetUtils.isTabDisposed( item )) {
             return;
         }
-        // Only acts when this tab is the one shown in the folder and the runner has a request
-        // ready.
-        if (this.tab.getTabFolder().getSelection().getContent().equals( item.getContent() ) && this.tab.restoreRunner.isReady()) {
 
-            this.tab.restoreRunner.setBusy(false);
-
-            SyncJob syncJob = new SyncJobBuilder().withTarget(this.tab.restoreRunner.getRequest().target)
+        // Only a restore parked while this tab was hidden goes on here, once the tab is shown.
+        if (this.tab.getTabFolder().getSelectedItem().getContent().equals( item.getContent() ) && this.tab.restoreRunner.isReady()) {
+            this.tab.restoreRunner.setDeferred(false);
+            final ListenerContext request = this.tab.restoreRunner.getListenerContext();
+            // The scan made before the restore was parked is reused when the cache still has it.
+            SyncJob syncJob = this.tab.conflictCache.find(request.action).orElse(new SyncJobBuilder().withTarget(request.options)
                 .withConnection(connection)
-                .withSource(this.tab.restoreRunner.getRequest().source)
-                .withAction(this.tab.restoreRunner.getRequest().action)
-                .build();
-
+                .withSource(request.action)
+                .withAction(request.mode)
+                .build());
             CollectionComparisonDialog dialog = new CollectionComparisonDialog(this.tab.getShell(),
                     this.tab.getCollectionName(),
                     this.connection,
-                    this.tab.restoreRunner.getRequest().sourceLabel,
-                    this.tab.restoreRunner.getRequest().targetLabel,
+                    request.collectionBefore,
+                    request.collectionAfter,
                     syncJob,
                     this.tab.getTabItem());
-
             if (dialog.open() == Window.OK) {
-
-                // The request's callbacks are run when the restore future completes, whether it
-                // succeeds or fails.
-                this.tab.restoreRunner.start(dialog.getSourceDb(), dialog.getSourceCollection(), dialog.getTargetDb(), dialog.getTargetCollection(), dialog.getOptions())
-                    .thenAccept(( x ) -> this.tab.restoreRunner.getRequest().onSuccess.run())
+                this.tab.restoreRunner.restoreResolved(request.mode, request.action, dialog.getResolution(), dialog.getSelectedDocuments(),
+                        dialog.getOverwrites(), dialog.getSkippedIds(), dialog.getRestoreOptions())
+                    .thenAccept(( x ) -> request.onDone.run())
                     .exceptionally(( t ) -> {
-
-                        // Returning null gives the exceptionally stage a value, so the error ends
-                        // here and goes no further.
-                        this.tab.restoreRunner.getRequest().onError.accept(t);
+                        request.onResult.accept(t);
                         return null;
                     });
-
             } else {
-
-                // On cancel, the state that was put in place for the restore is undone so the tab
-                // can be used again.
                 this.tab.tabFolder.setEnabled(true);
-                this.tab.restoreProgressDialog.hide();
+                this.tab.restoreProgressDialog.close();
                 this.tab.updateButtons();
             }
         }

@@ -10,9 +10,9 @@ import app.history.ShellTask;
  */
 class DetailsListener extends SelectionAdapter {
 
-    final GaltaTorPanel parentTab;
+    final HistoryMenuListener parentTab;
 
-    DetailsListener(final GaltaTorPanel parentTab) {
+    DetailsListener(final HistoryMenuListener parentTab) {
 
         this.parentTab = parentTab;
     }

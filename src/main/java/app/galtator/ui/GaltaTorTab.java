@@ -345,7 +345,7 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
      * Updates the help of the tab item for the current MongoDB connection, database and collection.
      */
     @Override
-    protected void updateTabState() {
+    public void updateTabState() {
         final AppTabItem tabItem = getTabItem();
         if (WidgetUtils.isDisposed(tabItem))
             return;
@@ -1185,11 +1185,17 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
         return map;
     }
 
+    /** The tab's own values, saved by saveState as one map under "GaltaTorTabState". */
+    private static Map savedState(final BaseTabDescriptor descriptor) {
+        final Object state = descriptor.get("GaltaTorTabState");
+        return state instanceof Map ? (Map) state : new LinkedHashMap();
+    }
+
     private Connection2 resolveConnection(final BaseTabDescriptor descriptor, final String key) {
         // The id is stored by saveState as a UUID string, so a missing key fails here before any
         // lookup. A connection that no longer exists closes the tab and yields null.
         final UUID uuid = UUID.fromString((String) descriptor.get(key));
-        final Connection2 found = AppWindow.getInstance().getConnectionApp().findConnection(uuid, false);
+        final Connection2 found = AppWindow.getInstance().getConnectionApp().findConnection(uuid);
         if (found != null)
             return found;
         this.closeTab();
@@ -1203,7 +1209,7 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
         // Restore path: this builds only the message screen (session-restore or shared-connection
         // text), never the history table. The connection is not known yet, so it is looked up by
         // id afterwards and the user rebuilds the view with the reload button.
-        this((Composite) properties.get("parent"), (AppTabItem) properties.get("tabItem"), AppWindow.getInstance().getConnectionApp(), (String) descriptor.get("GaltaTorTabState.databaseName"), (String) descriptor.get("GaltaTorTabState.collectionName"), (boolean) descriptor.getOrDefault("GaltaTorTabState.isConnectionShared", false));
+        this((Composite) properties.get("parent"), (AppTabItem) properties.get("tabItem"), AppWindow.getInstance().getConnectionApp(), (String) savedState(descriptor).get("databaseName"), (String) savedState(descriptor).get("collectionName"), (boolean) savedState(descriptor).getOrDefault("isConnectionShared", false));
         // The lookup is deferred with runLater because resolveConnection may call closeTab, which
         // should not run while this tab is still being constructed. Until it runs, connection
         // stays null, and reload() refuses to build the view.

@@ -25,8 +25,8 @@ import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.loading.NodeLoadResult;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.ConnectionTab;
-import t3.utils.ui.tabs.ConnectionTabContent;
-import t3.utils.ui.tabs.ConnectionTabItem;
+import t3.utils.swt.tabs.TabContentComposite;
+import t3.utils.swt.tabs.AppTabItem;
 
 /**
  * Small utils for the collection history
@@ -83,9 +83,9 @@ public class GaltaTorUtil {
             if(connectionTab == null || connectionTab.isDisposed()){
                 continue;
             }
-            ConnectionTabItem[] items = connectionTab.getItems();
-            for (ConnectionTabItem item : items) {
-                ConnectionTabContent content = item.getContent();
+            AppTabItem[] items = connectionTab.getItems();
+            for (AppTabItem item : items) {
+                TabContentComposite content = item.getContent();
                 if(content instanceof GaltaTorTab){
                     tabs.add((GaltaTorTab) content);
                 }

@@ -24,23 +24,23 @@ class PageNavigationListener2 extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent evt) {
         int pageSize = 50;
-        int start = pager.pageStart;
+        int start = pager.pageOffset;
         int end = start + pageSize;
         // Loads only while the start is within the total count; once past it, just the button
         // states are recomputed.
-        if (start <= pager.pageSource.getTotalCount()) {
-            pager.pageSource.loadRange(start, end);
+        if (start <= pager.pagedView.getRowCount()) {
+            pager.pagedView.showRange(start, end);
             rangeLabel.setText(start + " - " + end);
             rangeLabel.getParent().layout(true);
             // The dialog's cursor moves to the end of the loaded range, so the next click loads
             // the following page, e.g. 0-50 then 50-100.
-            pager.pageStart = end;
+            pager.pageOffset = end;
         }
         // Back is enabled once at least one full page has been passed; first-page needs two, e.g.
         // pageStart 100 gives 100-50 >= 50.
-        backButton.setEnabled(pager.pageStart - pageSize > 0);
-        nextButton.setEnabled(pager.pageStart < pager.pageSource.getTotalCount());
-        firstPageButton.setEnabled(pager.pageStart - pageSize >= pageSize);
+        backButton.setEnabled(pager.pageOffset - pageSize > 0);
+        nextButton.setEnabled(pager.pageOffset < pager.pagedView.getRowCount());
+        firstPageButton.setEnabled(pager.pageOffset - pageSize >= pageSize);
         pageComposite.layout(true, true);
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class ParentRefreshListener extends SelectionAdapter {
 
-    final GaltaTorPanel parentTab;
+    final HistoryMenuListener parentTab;
 
-    ParentRefreshListener(final GaltaTorPanel parentTab) {
+    ParentRefreshListener(final HistoryMenuListener parentTab) {
 
         this.parentTab = parentTab;
     }

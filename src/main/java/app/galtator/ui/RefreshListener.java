@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RefreshListener extends SelectionAdapter {
 
-    final GaltaTorPanel parentTab;
+    final HistoryMenuListener parentTab;
 
-    RefreshListener(final GaltaTorPanel parentTab) {
+    RefreshListener(final HistoryMenuListener parentTab) {
 
         this.parentTab = parentTab;
     }

@@ -1357,7 +1357,8 @@ public class ConnectionController implements ConnectionApi, SessionContext {
 
     @Override
     public void refreshDocsView() {
-        docsView.refresh();
+        // Called as the window exits: the document requests still running are aborted.
+        docsView.shutdownTasks();
     }
 
     @Override

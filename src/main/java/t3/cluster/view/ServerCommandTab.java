@@ -32,7 +32,8 @@ public abstract class ServerCommandTab extends BaseStatsTab {
         infoLabel.setText(title);
     }
 
-    public String getTitle() {
+    /** The caption of the tab, also used in its progress and error messages. */
+    public String getCaption() {
         return title;
     }
 

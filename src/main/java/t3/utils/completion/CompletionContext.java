@@ -13,18 +13,17 @@ import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.apache.commons.lang3.StringUtils;
 
-import t3.utils.script.parser.nodes.ArgumentListNode;
-import t3.utils.script.parser.nodes.ArrayNode;
-import t3.utils.script.parser.nodes.ChildNode;
-import t3.utils.script.parser.nodes.ErrorNode;
-import t3.utils.script.parser.nodes.ExpressionNode;
-import t3.utils.script.parser.nodes.IncompleteNode;
-import t3.utils.script.parser.nodes.KeywordNode;
-import t3.utils.script.parser.nodes.MemberExpressionNode;
-import t3.utils.script.parser.nodes.ObjectNode;
-import t3.utils.script.parser.nodes.ParseScope;
-import t3.utils.script.parser.nodes.ScopedNode;
-import t3.utils.script.parser.nodes.StringNode;
+import t3.utils.shell.grammar.parser.ScriptLexer;
+import t3.utils.shell.grammar.parser.ScriptParser.ArgumentsContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ArgumentsExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ArrayLiteralContext;
+import t3.utils.shell.grammar.parser.ScriptParser.BlockContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ExpressionSequenceContext;
+import t3.utils.shell.grammar.parser.ScriptParser.MemberIndexExpressionContext;
+import t3.utils.shell.grammar.parser.ScriptParser.NumericLiteralContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ObjectLiteralContext;
+import t3.utils.shell.grammar.parser.ScriptParser.ScriptContext;
+import t3.utils.shell.grammar.parser.ScriptParser.SingleExpressionContext;
 
 /**
  * Describes the caret position in a parsed script: the token kind there, the enclosing rule
@@ -113,8 +112,8 @@ public class CompletionContext {
 	}
 
 	/**
-	 * Returns the token before the previous token only when the previous token has type 133 and
-	 * that earlier token starts an ExpressionNode. Otherwise returns null.
+	 * Returns the token before the previous token only when the previous token is a dot and that
+	 * earlier token starts an expression (the receiver). Otherwise returns null.
 	 */
 	public Token findPrecedingToken() {
 		Token t = null;
@@ -127,7 +126,7 @@ public class CompletionContext {
 			index = t.getTokenIndex();
 		}
 
-		if (index > 0 && t.getType() == 133) {
+		if (index > 0 && t.getType() == ScriptLexer.Dot) {
 			Token maybeColon = this.tokens.get(index - 1);
 			ParserRuleContext parseTreeRoot;
 			// Climbs to the root so the ancestor search covers the whole parse tree.
@@ -135,8 +134,8 @@ public class CompletionContext {
 					.getParent()) {
 			}
 
-			ExpressionNode expression = (ExpressionNode) ParseUtils.findAncestorOfType(parseTreeRoot, maybeColon,
-					ExpressionNode.class);
+			SingleExpressionContext expression = (SingleExpressionContext) ParseUtils.findAncestorOfType(parseTreeRoot, maybeColon,
+					SingleExpressionContext.class);
 			if (expression != null && expression.getStart() == maybeColon) {
 				return maybeColon;
 			}
@@ -212,7 +211,7 @@ public class CompletionContext {
 					tokenTypeStack.add(0, t);
 				} else if (16 == t) {
 					tokenTypeStack.add(0, t);
-				} else if (130 == t && previous != null) {
+				} else if (ScriptLexer.Identifier == t && previous != null) {
 					int prevType = previous.getType();
 					if (!tokenTypeStack.isEmpty() && (Integer) tokenTypeStack.get(0) == prevType) {
 						if (prevType == 7) {
@@ -247,6 +246,10 @@ public class CompletionContext {
 		if (currentContext != null) {
 			CommandDescriptor tmp = CommandDescriptor.fromContext(ParseUtils.findContextAt(currentContext, opener),
 					Integer.MAX_VALUE);
+			if (tmp == null) {
+				// A call the parser could not make out (the script is being typed) is read from its tokens.
+				tmp = CommandDescriptor.fromToken(this.tokens, opener, Integer.MAX_VALUE);
+			}
 			int commaCount = 0;
 
 			// Counts the commas directly after the opener, which gives the argument index. For
@@ -266,8 +269,8 @@ public class CompletionContext {
 	}
 
 	/**
-	 * The checks run in order and later ones replace earlier results. The KeywordNode check and
-	 * the ErrorNode...MemberExpressionNode chain overwrite whatever the gap and ObjectNode checks
+	 * The checks run in order and later ones replace earlier results. The index-access check and
+	 * the array...call-expression chain overwrite whatever the gap and arguments checks
 	 * decided.
 	 */
 	private boolean isCompletionAllowed() {
@@ -275,35 +278,35 @@ public class CompletionContext {
 		Token lastToken = ParseUtils.getLastToken(this.context);
 		int end = ParseUtils.getEndPosition(lastToken);
 		// More than one character past the context's last token, completion is allowed only inside
-		// an IncompleteNode or across pure whitespace.
+		// a block or across pure whitespace.
 		if (this.position - end > 1) {
-			allowed = this.context instanceof IncompleteNode
+			allowed = this.context instanceof BlockContext
 					|| ParseUtils.isWhitespaceUntil(lastToken, this.position, this.tokens);
-		} else if (this.context instanceof ObjectNode) {
+		} else if (this.context instanceof ArgumentsContext) {
 			allowed = lastToken.getType() != 8 || end >= this.position;
 		}
 
-		if (this.context instanceof KeywordNode) {
+		if (this.context instanceof MemberIndexExpressionContext) {
 			allowed = lastToken.getType() != 6 || end >= this.position;
 		}
 
-		if (this.context instanceof ErrorNode) {
+		if (this.context instanceof ArrayLiteralContext) {
 			allowed = lastToken.getType() != 6 || end >= this.position;
-		} else if (this.context instanceof ArrayNode) {
+		} else if (this.context instanceof ObjectLiteralContext) {
 			allowed = lastToken.getType() != 11 || end >= this.position;
-		} else if (this.context instanceof StringNode) {
+		} else if (this.context instanceof NumericLiteralContext) {
 			allowed = false;
-		} else if (this.context instanceof ArgumentListNode) {
-			Interval interval = ((ParseTree) ((ArgumentListNode) this.context).children.get(0))
+		} else if (this.context instanceof ExpressionSequenceContext) {
+			Interval interval = ((ParseTree) ((ExpressionSequenceContext) this.context).children.get(0))
 					.getSourceInterval();
 			Token firstTokenInInterval = this.tokens.get(interval.a);
 			Token lastTokenInInterval = this.tokens.get(interval.b);
 			allowed = this.position >= ParseUtils.getStartPosition(firstTokenInInterval)
 					|| this.position <= ParseUtils.getEndPosition(lastTokenInInterval) + 1;
-		} else if (this.context instanceof MemberExpressionNode) {
-			MemberExpressionNode memberExpression = (MemberExpressionNode) this.context;
-			if (memberExpression.getAccessor().getArguments() != null) {
-				Interval interval = getFirstChild(memberExpression.getAccessor().getArguments()).getSourceInterval();
+		} else if (this.context instanceof ArgumentsExpressionContext) {
+			ArgumentsExpressionContext memberExpression = (ArgumentsExpressionContext) this.context;
+			if (memberExpression.arguments() != null) {
+				Interval interval = getFirstChild(memberExpression.arguments()).getSourceInterval();
 				Token firstTokenInInterval = this.tokens.get(interval.a);
 				Token lastTokenInInterval = this.tokens.get(interval.b);
 				// Inside a member call's arguments completion is blocked. It is allowed only
@@ -313,8 +316,8 @@ public class CompletionContext {
 			}
 		}
 
-		// With a type 131 token, the caret must not be past that token's end.
-		if (allowed && this.token != null && this.token.getType() == 131) {
+		// After a closed string the caret must not be past its closing quote.
+		if (allowed && this.token != null && this.token.getType() == ScriptLexer.StringLiteral) {
 			int tokenEndPosition = ParseUtils.getEndPosition(this.token);
 			allowed = this.position - tokenEndPosition < 1;
 		}
@@ -322,7 +325,7 @@ public class CompletionContext {
 		return allowed;
 	}
 
-	public static CompletionContext create(ParseScope context, CommonTokenStream tokens, int position) {
+	public static CompletionContext create(ScriptContext context, CommonTokenStream tokens, int position) {
 		ParserRuleContext contextObject = findContext(context, tokens, position);
 		// The token is looked up at the character just before the caret.
 		Token token = ParseUtils.findTokenAt(context, tokens, position - 1);
@@ -331,12 +334,12 @@ public class CompletionContext {
 		return new CompletionContext(kind, atBoundary, contextObject, tokens, token, position);
 	}
 
-	private static ParserRuleContext findContext(ParseScope statements, CommonTokenStream tokens, int position) {
-		// An exact-position match is kept only if it is a ScopedNode. Otherwise the closest
+	private static ParserRuleContext findContext(ScriptContext statements, CommonTokenStream tokens, int position) {
+		// An exact-position match is kept only if it is an object literal. Otherwise the closest
 		// context to the left is used.
 		ParserRuleContext contextObject = ParseUtils.findContext(statements, tokens, position,
 				LookupMode.ExactPosition);
-		if (!(contextObject instanceof ScopedNode)) {
+		if (!(contextObject instanceof ObjectLiteralContext)) {
 			contextObject = ParseUtils.findContext(statements, tokens, position,
 					LookupMode.ClosestToTheLeft);
 		}
@@ -344,7 +347,7 @@ public class CompletionContext {
 		return contextObject;
 	}
 
-	private static ParseTree getFirstChild(ChildNode node) {
+	private static ParseTree getFirstChild(ParserRuleContext node) {
 		return node == null ? null : node.getChild(0);
 	}
 }

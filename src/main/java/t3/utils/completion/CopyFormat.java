@@ -20,9 +20,17 @@ public class CopyFormat {
     private final String replacementString;
     private final int replacementOffset;
     private final int cursorOffset;
+    private final Set<String> categories;
 
     public CopyFormat(String name, String type, String label, String details, String replacementString,
             int replacementOffset, int cursorOffset) {
+        this(name, type, label, details, replacementString, replacementOffset, cursorOffset, Set.of());
+    }
+
+    /** An operator proposal that belongs to the given operator categories (e.g. "find-query-operator"). */
+    public CopyFormat(String name, String type, String label, String details, String replacementString,
+            int replacementOffset, int cursorOffset, Set<String> categories) {
+        this.categories = categories;
         this.name = name;
         this.type = type;
         this.label = label;
@@ -73,7 +81,7 @@ public class CopyFormat {
      * script's code belong to none, so query modes filter them out unless always shown.
      */
     public Set<String> getCategories() {
-        return Set.of();
+        return categories;
     }
 
     /** Whether query modes keep the item whatever its categories; code names are not. */

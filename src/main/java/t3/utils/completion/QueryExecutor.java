@@ -16,13 +16,13 @@ import t3.utils.query.model.FindQuery;
 
 public class QueryExecutor {
 	/**
-	 * Fetches up to limit documents, projected to _id and sorted by _id descending, with a 3000 ms
-	 * server time limit. A timeout at any stage yields an empty DocumentField.
+	 * Fetches up to limit documents, the newest by the _id index (hinted, sorted by _id descending),
+	 * with a 3000 ms server time limit. A timeout at any stage yields an empty DocumentField.
 	 */
 	public static DocumentField runQuery(Connection2 connection, String databaseName, String collectionName, int limit) {
 		BsonValue projection = DocumentConverter.toBsonValue(new Document("_id", 1));
 		Document sort = new Document("_id", -1);
-		FindQuery query = FindQuery.create(connection, databaseName, collectionName).projection(projection)
+		FindQuery query = FindQuery.create(connection, databaseName, collectionName).withHint(projection)
 				.sort(sort).limit(limit).maxTimeMs(3000L);
 
 		List rows;
@@ -31,9 +31,9 @@ public class QueryExecutor {
 			// read loop.
 			query.hasNext();
 		} catch (MongoQueryException e) {
-			// on error code 2 retry without projection and sort
+			// on error code 2 (a view has no _id index to hint) retry without hint and sort
 			if (e.getErrorCode() == 2) {
-				// This rebuilt query has neither the projection nor the sort.
+				// This rebuilt query has neither the hint nor the sort.
 				query = FindQuery.create(connection, databaseName, collectionName).limit(limit).maxTimeMs(3000L);
 			}
 		} catch (MongoExecutionTimeoutException e) {

@@ -1,20 +1,20 @@
 package t3.utils.completion;
 
-import t3.utils.script.parser.nodes.TextNode;
+import t3.utils.shell.grammar.parser.ScriptParser.IdentifierNameContext;
 
 /**
  * A command descriptor that also carries the parsed symbol node. toString needs that symbol to be
  * non-null.
  */
 public class TypedSymbolNode extends CommandDescriptor {
-	private TextNode symbol;
+	private IdentifierNameContext symbol;
 
-	public TypedSymbolNode(final String type, final int start, final CommandDescriptor parent, final TextNode symbol) {
+	public TypedSymbolNode(final String type, final int start, final CommandDescriptor parent, final IdentifierNameContext symbol) {
 		super(type, start, parent);
 		this.symbol = symbol;
 	}
 
-	public TextNode getSymbol() {
+	public IdentifierNameContext getSymbol() {
 		return this.symbol;
 	}
 

@@ -173,7 +173,7 @@ public class BookmarkTab implements BookmarkSubTab
     {
         // The consumers follow the toolbar's order: edit, set default, remove, close. The value
         // passed to them is ignored.
-        toolbar = new HistoryBookmarkToolBar(container, ToolbarType.BOOKMARK, tabType
+        toolbar = new HistoryBookmarkToolBar(container, ManagerTab.BOOKMARK, tabType
                 , (Consumer) v -> onEditClicked()
                 , (Consumer) v -> onSetDefaultClickedAction()
                 , (Consumer) v -> onRemoveClicked()
@@ -277,7 +277,7 @@ public class BookmarkTab implements BookmarkSubTab
     @Override
     public void removeSelected()
     {
-        List selectedItem = getSelectedItems();
+        List<ResourceNode> selectedItem = getSelectedItems();
         // An empty selection is only logged here.
         if (selectedItem == null || selectedItem.isEmpty())
         {
@@ -348,7 +348,7 @@ public class BookmarkTab implements BookmarkSubTab
         }
 
         // SQL items also need the SQL query license, and a refused check counts as not saved.
-        if (SqlTabTreeNodeProvider.getItemType().equals(resource.getMetadata().getItemType()) &&
+        if (SqlTabTreeNodeProvider.getItemType().equals(resource.getMetadata().getSpecificType()) &&
             !LicenseChecker.isLicensed(container.getShell(), LicenseFeature.SQL_QUERY)) return CompletableFuture.completedFuture(BookmarkResult.BOOKMARK_NOT_SAVED);
 
         // Log that the edit dialog is opened.

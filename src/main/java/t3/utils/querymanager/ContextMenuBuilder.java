@@ -159,7 +159,7 @@ public class ContextMenuBuilder
     private void addClearItem(Menu menu)
     {
         // The separator is added in the reduced menu as well, where it follows remove.
-        MenuUtil.addSeparator(menu);
+        MenuUtil.addSeparatorIfMissing(menu);
         ContextMenuItem clearAllItem = ContextMenuItem.createActionItem(
             "Clear all", menu, event -> subTab.clearAll());
         ShortcutUtils.setMenuAccelerator(clearAllItem,

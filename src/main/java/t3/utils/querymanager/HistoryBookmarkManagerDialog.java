@@ -19,7 +19,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
-import t3.eldanex.gui.storage.StringStorage;
 import t3.utils.Platform;
 import t3.utils.gui.dialogs.CustomDialog;
 import t3.utils.swt.AggregationToolBar;
@@ -48,8 +47,6 @@ public class HistoryBookmarkManagerDialog extends CustomDialog {
 
     private final Optional selectedFolder;
 
-    private StringStorage bottomBar;
-
     public HistoryBookmarkManagerDialog(Shell parentShell,
                                         QueryTabKind query,
                                         ManagerTab tab,
@@ -73,7 +70,7 @@ public class HistoryBookmarkManagerDialog extends CustomDialog {
         this.queryManager = Objects.requireNonNull(queryModel);
 
         setDefaultSize(650, 600);
-        setDialogTitle(query.getManagerTabTitle());
+        setTitle(query.getManagerTabTitle());
     }
 
     @Override
@@ -98,7 +95,7 @@ public class HistoryBookmarkManagerDialog extends CustomDialog {
         tabFolder.addSelectionListener(new TabFolderSelectionListener(this));
 
         // Choose initial tab
-        final ManagerTabContent tabToSelect;
+        final BookmarkSubTab tabToSelect;
         if (ManagerTab.BOOKMARK.equals(currentTab)) {
             // Index 1 assumes the history tab was added first. Without a history tab there is no
             // index 1.
@@ -108,7 +105,7 @@ public class HistoryBookmarkManagerDialog extends CustomDialog {
             // If no history tab was created, this is null and the deferred refresh would fail.
             tabToSelect = historyTab;
         }
-        WidgetUtils.runLater(() -> tabToSelect.refreshTable());
+        WidgetUtils.runLater(() -> tabToSelect.refreshLayout());
 
         return composite;
     }
@@ -137,7 +134,7 @@ public class HistoryBookmarkManagerDialog extends CustomDialog {
         if (historyTab != null) {
             historyTab.refreshTable();
         }
-        bookmarkTab.refreshTable();
+        bookmarkTab.refreshLayout();
     }
 
     /*
@@ -195,7 +192,7 @@ public class HistoryBookmarkManagerDialog extends CustomDialog {
         if (historyTab != null && ManagerTab.HISTORY.equals(currentTab)) {
             historyTab.loadSelected();
         } else if (ManagerTab.BOOKMARK.equals(currentTab)) {
-            bookmarkTab.loadSelected();
+            bookmarkTab.onLoad();
         }
     }
 

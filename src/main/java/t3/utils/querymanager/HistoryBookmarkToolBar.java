@@ -64,25 +64,25 @@ public class HistoryBookmarkToolBar {
             saveItem.setText(String.format("Edit %s", queryTypeName));
             clearItem.setText("Remove selected");
         }
-        saveItem.addSelectionListener(new ScopedPropertyStore(this, saveAction));
+        saveItem.addSelectionListener(new ConsumerSelectionListener(this, saveAction));
         if (ManagerTab.BOOKMARK.equals(tab)) {
             setDefaultItem.setImage(IconRegistry2.getIcon(IconKey.SetDefault));
             setDefaultItem.setText(String.format("Set default %s", queryTypeName));
             clearItem.setImage(IconRegistry2.getIcon(IconKey.Delete));
             openManagerItem.setText("Open Query Manager");
             openManagerItem.setImage(IconRegistry2.getIcon(IconKey.OpenQueryManager));
-            openManagerItem.addSelectionListener(new InMemoryStorage(this, openQueryManagerAction));
+            openManagerItem.addSelectionListener(new ConsumerSelectionListener(this, openQueryManagerAction));
         } else {
             setDefaultItem.setImage(IconRegistry2.getIcon(IconKey.Delete));
             setDefaultItem.setText("Remove selected");
             clearItem.setImage(IconRegistry2.getIcon(IconKey.Broom));
         }
-        setDefaultItem.addSelectionListener(new SetDefaultItemListener(this, setFavoriteAction));
+        setDefaultItem.addSelectionListener(new ConsumerSelectionListener(this, setFavoriteAction));
         // On the bookmark tab, keep setDefaultItem only for the collection tab query
         if (ManagerTab.BOOKMARK.equals(tab) && !QueryTabKind.COLLECTION_TAB.equals(query)) {
             setDefaultItem.dispose();
         }
-        clearItem.addSelectionListener(new PropertyStore(this, deleteAction));
+        clearItem.addSelectionListener(new ConsumerSelectionListener(this, deleteAction));
     }
 
     /**

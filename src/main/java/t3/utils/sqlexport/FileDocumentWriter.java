@@ -2,6 +2,7 @@ package t3.utils.sqlexport;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedList;
@@ -19,8 +20,8 @@ import t3.utils.sqlexport.model.RowMapping;
 import t3.utils.sqlexport.schema.SqlObjectName;
 import t3.utils.transfer.ValidationException;
 import t3.utils.transfer.pipeline.sink.ImportContext;
-import t3.utils.transfer.migration.sink.output.ArrayValue;
-import t3.utils.transfer.migration.sink.output.ResourceType;
+import t3.utils.shell.support.io.text.FileTextWriter;
+import t3.utils.shell.support.io.text.TextWriter;
 
 /**
  * Writes SQL to a script: schema statements in execute, then one commented block of INSERTs per
@@ -28,7 +29,7 @@ import t3.utils.transfer.migration.sink.output.ResourceType;
  */
 public class FileDocumentWriter implements DocumentWriter {
 
-	private final ResourceType output;
+	private final TextWriter output;
 	private ScriptWriter writer;
 	private final CollectionMapping mongoSchemaMapping;
 	private final boolean recordOffsets;
@@ -51,10 +52,10 @@ public class FileDocumentWriter implements DocumentWriter {
 			final File file, final boolean includeSchema, Map options) {
 		// Convenience form: offsets are not recorded, the mapping is prepared, and output is an
 		// ArrayValue built from the label.
-		this(new ArrayValue(label), mongoSchemaMapping, false, true, file, includeSchema, options);
+		this(new FileTextWriter(Paths.get(label)), mongoSchemaMapping, false, true, file, includeSchema, options);
 	}
     
-	public FileDocumentWriter(final ResourceType writer, final CollectionMapping mongoSchemaMapping,
+	public FileDocumentWriter(final TextWriter writer, final CollectionMapping mongoSchemaMapping,
 			final boolean recordOffsets, final boolean prepareMapping, final File folder, 
 			final boolean includeSchema, Map options) {
 

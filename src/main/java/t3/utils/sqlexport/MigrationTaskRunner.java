@@ -32,7 +32,7 @@ public class MigrationTaskRunner implements Supplier {
 		// While the total is unknown, a call counts the documents and reports zero progress. Later
 		// calls derive the percent from rows written. Multiplying before dividing keeps integer
 		// precision: 100 * 250 / 1000 = 25.
-		if (this.totalRows <= 0 && this.job.source != null) {
+		if (this.totalRows <= 0 && this.job.query != null) {
 				// fetch number of records to be exported
 				this.totalRows = Math.max(0, this.job.countDocuments());
 

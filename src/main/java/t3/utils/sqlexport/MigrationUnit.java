@@ -125,7 +125,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 
 	public void setSourceDatabase(String sourceDatabase) {
 		this.sourceDatabase = sourceDatabase;
-		firePropertyChanged(UnitProperty.SourceDatabase);
+		fire(UnitProperty.SourceDatabase);
 	}
 
 	public String getSourceCollection() {
@@ -138,7 +138,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 
 	public void setSourceCollection(String sourceCollection) {
 		this.sourceCollection = sourceCollection;
-		firePropertyChanged(UnitProperty.SourceCollection);
+		fire(UnitProperty.SourceCollection);
 	}
 
 	public String getTargetDatabase() {
@@ -151,7 +151,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 
 	public void setTargetDatabase(String targetDatabase) {
 		this.targetDatabase = targetDatabase;
-		firePropertyChanged(UnitProperty.TargetDatabase);
+		fire(UnitProperty.TargetDatabase);
 	}
 
 	public String getTargetFilePath() {
@@ -169,7 +169,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 
 	public void setTargetFilePath(String targetFilePath) {
 		this.targetFilePath = targetFilePath;
-		firePropertyChanged(UnitProperty.TargetFilePath);
+		fire(UnitProperty.TargetFilePath);
 	}
 
 	public CollectionMapping getMongoSchemaMapping() {
@@ -199,7 +199,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 			mongoSchemaMapping.setOptions(getJob().getSqlTypeRegistries());
 		}
 		this.mongoSchemaMapping = mongoSchemaMapping;
-		firePropertyChanged(UnitProperty.MongoSchemaMapping);
+		fire(UnitProperty.MongoSchemaMapping);
 	}
 
 	public boolean isIncludedInJob() {
@@ -208,7 +208,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 
 	public void setIncludedInJob(boolean includedInJob) {
 		this.includedInJob = includedInJob;
-		firePropertyChanged(UnitProperty.IncludeInJob);
+		fire(UnitProperty.IncludeInJob);
 	}
 
 	public void setMappingOptions(Map mappingOpts) {
@@ -242,7 +242,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 	@Override
 	public void setTitle(String fieldName) {
 		this.pyloFieldName = fieldName;
-		firePropertyChanged(UnitProperty.PyloField);
+		fire(UnitProperty.PyloField);
 	}
 	
 	@Override
@@ -275,27 +275,27 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 	final List validate(Connection2 cx) {
 		    final List list = new ArrayList();
     if (this.mongoSchemaMapping == null) {
-			list.add(new SimpleTitledText("No root mapping present", "No root mapping present. Every export unit must have a root mapping."));
+			list.add(new TitledText("No root mapping present", "No root mapping present. Every export unit must have a root mapping."));
 		}
 
 		List databaseErrors = Identifiers.validateDatabaseName(this.sourceDatabase);
 		for (String err : (List<String>) databaseErrors) {
-			list.add(new SimpleTitledText("Invalid MongoDB database name", err));
+			list.add(new TitledText("Invalid MongoDB database name", err));
 		}
 		List collectionErrors = Identifiers.validateCollectionName(this.sourceCollection);
 		for (String err : (List<String>) collectionErrors) {
-			list.add(new SimpleTitledText("Invalid MongoDB collection name", err));
+			list.add(new TitledText("Invalid MongoDB collection name", err));
 		}
 		// checkNamespace yields at most one message.
-		Identifiers.checkNamespace(cx, this.sourceDatabase, this.sourceCollection).ifPresent(str -> list.add(new SimpleTitledText("Invalid collection name", str)));
+		Identifiers.checkNamespace(cx, this.sourceDatabase, this.sourceCollection).ifPresent(str -> list.add(new TitledText("Invalid collection name", str)));
 
 
 		if (this.job.isExportToServer()) {
 			if (StringUtils.isBlank(this.targetDatabase)) {
-				list.add(new SimpleTitledText("No SQL target database name specified", "No SQL target database name has been specified for the export unit."));
+				list.add(new TitledText("No SQL target database name specified", "No SQL target database name has been specified for the export unit."));
 			}
 		} else if (StringUtils.isBlank(this.targetFilePath)) {
-			list.add(new SimpleTitledText("No SQL target file path specified", "No SQL target file path has been specified for the export unit."));
+			list.add(new TitledText("No SQL target file path specified", "No SQL target file path has been specified for the export unit."));
 		} 
 		
 		return list;
@@ -312,27 +312,27 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 
 			// only documents whose PYLO field is greater than the given value
 			if (pyloFactors != null
-				&& this.pyloFieldName.equals(pyloFactors.getFieldName())
-				&& pyloFactors.hasValue()) {
+				&& this.pyloFieldName.equals(pyloFactors.getName())
+				&& pyloFactors.getValue() != null) {
 
 				// The stored value is pasted into the JSON text unchanged. For example, 42 gives
 				// "{ $gt :42 }", which ends up as { <field>: { $gt: 42 } }.
 				String jsonQuery = "{ $gt :" + pyloFactors.getValue() + " }";
 				Document d = new Document().append(this.pyloFieldName, DocumentConverter.toDocument(
 					new JsonParser2()
-						.parse(jsonQuery, false))
+						.parseFields(jsonQuery, false))
 				);
-				find.setQuery(d.toJson(), "");
+				find.setFilter(d.toJson(), "");
 				Logger.debug("PYLO query: " + d.toJson());
 			}
 
-			find.setSort(new Document(this.pyloFieldName, 1));
+			find.sort(new Document(this.pyloFieldName, 1));
 		}
 
 		// hard limit on the number of records
 		if (Settings.isRecordLimitEnabled()) {
 			// With the record limit setting on, at most 1000 documents are read.
-			find.setLimit(1000);
+			find.limit(1000);
 		}
 
 		return new MongoImporter(cx, find, true, true);

@@ -2,7 +2,7 @@ package t3.utils.sqlexport;
 
 import java.io.IOException;
 
-import t3.utils.transfer.migration.sink.output.ResourceType;
+import t3.utils.shell.support.io.text.TextWriter;
 
 /**
  * Writes SQL statements line by line and keeps track of the number of characters written.
@@ -10,14 +10,14 @@ import t3.utils.transfer.migration.sink.output.ResourceType;
 class ScriptWriter {
 
 	/**
-	 * Counts chars appended, not bytes. A statement adds its length plus one for the newline, e.g.
-	 * "SELECT 1" adds 9.
+	 * Counts chars appended, not bytes. A statement adds its length plus its terminator and the
+	 * newline, e.g. "SELECT 1" adds 10.
 	 */
 	long position = 0;
 	
-	private final ResourceType output;
+	private final TextWriter output;
 
-	public ScriptWriter(final ResourceType writer) {
+	public ScriptWriter(final TextWriter writer) {
 		this.output = writer;
 	}
 	
@@ -26,13 +26,15 @@ class ScriptWriter {
 	}
 
 	final void writeNewline() throws IOException {
-		this.output.append('\n');
+		this.output.append("\n");
 		position++;
 	}
 
+	/** Writes the statement and its ";", so a SQL client can run the script as it stands. */
 	final void writeStatement(String statement) throws IOException {
 		this.output.append(statement);
-		position += statement.length();
+		this.output.append(";");
+		position += statement.length() + 1;
 		writeNewline();
 	}
 	

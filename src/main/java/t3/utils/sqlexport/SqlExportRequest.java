@@ -112,17 +112,17 @@ public class SqlExportRequest extends EventNotifierBase {
 
     public void removeExportUnit(final MigrationUnit exportUnit) {
         this.exportUnits.remove(exportUnit);
-        this.fireChange(ExportConfigKey.ExportUnits);
+        this.fire(ExportConfigKey.ExportUnits);
     }
 
     public void moveExportUnitsBefore(final List pivots, final MigrationUnit moving) {
         ListEditor.moveBefore(this.exportUnits, pivots, moving);
-        this.fireChange(ExportConfigKey.ExportUnits);
+        this.fire(ExportConfigKey.ExportUnits);
     }
 
     public void moveExportUnitsAfter(final List pivots, final MigrationUnit moving) {
         ListEditor.moveAfter(this.exportUnits, pivots, moving);
-        this.fireChange(ExportConfigKey.ExportUnits);
+        this.fire(ExportConfigKey.ExportUnits);
     }
 
     public UUID getSourceConnectionId() {
@@ -131,7 +131,7 @@ public class SqlExportRequest extends EventNotifierBase {
 
     public void setSourceConnectionId(final UUID sourceConnectionId) {
         this.sourceConnectionId = sourceConnectionId;
-        this.fireChange(ExportConfigKey.SourceConnectionId);
+        this.fire(ExportConfigKey.SourceConnectionId);
     }
 
     public boolean isExportToServer() {
@@ -140,7 +140,7 @@ public class SqlExportRequest extends EventNotifierBase {
 
     public void setExportToServer(final boolean exportToServer) {
         this.exportToServer = exportToServer;
-        this.fireChange(ExportConfigKey.ExportToServer);
+        this.fire(ExportConfigKey.ExportToServer);
     }
 
     public UUID getTargetConnectionId() {
@@ -149,7 +149,7 @@ public class SqlExportRequest extends EventNotifierBase {
 
     public void setTargetConnectionId(final UUID targetConnectionId) {
         this.targetConnectionId = targetConnectionId;
-        this.fireChange(ExportConfigKey.TargetConnectionId);
+        this.fire(ExportConfigKey.TargetConnectionId);
     }
 
     public String getTargetDirectoryPath() {
@@ -167,7 +167,7 @@ public class SqlExportRequest extends EventNotifierBase {
 
     public void setTargetDirectoryPath(final String targetDirectoryPath) {
         this.targetDirectoryPath = targetDirectoryPath;
-        this.fireChange(ExportConfigKey.TargetDirectoryPath);
+        this.fire(ExportConfigKey.TargetDirectoryPath);
     }
 
     public SqlFormat getTargetSqlFormat() {
@@ -181,7 +181,7 @@ public class SqlExportRequest extends EventNotifierBase {
         for (final MigrationUnit unit : this.exportUnits) {
             unit.getMongoSchemaMapping().getRootMapping().getTable().getTypeMapper().setSqlFormat(targetSqlFormat);
         }
-        this.fireChange(ExportConfigKey.TargetSqlFormat);
+        this.fire(ExportConfigKey.TargetSqlFormat);
     }
 
     public ConnectionSettings getMongoConnection() {

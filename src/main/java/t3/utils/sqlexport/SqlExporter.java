@@ -80,7 +80,7 @@ public class SqlExporter {
      * @param request the export request
      */
     public void exportSql(SqlExportRequest request, boolean ignoreRunning) {
-        exportToSql(request.getUnits(), request, new UnitStatusListener(this), ignoreRunning);
+        exportToSql(request.getEnabledExportUnits(), request, new UnitStatusListener(this), ignoreRunning);
     }
 
     /**
@@ -101,14 +101,14 @@ public class SqlExporter {
             return Collections.emptyMap();
         }
 
-        if (!SqlExportRequest.isTargetLicensed(request.getTarget())) {
-            Logger.error("The export target '" + request.getTarget().getDisplayName() + "' is not available with the current license");
+        if (!SqlExportRequest.isFormatAvailable(request.getTargetSqlFormat())) {
+            Logger.error("The export target '" + request.getTargetSqlFormat().getDisplayName() + "' is not available with the current license");
             return Collections.emptyMap();
         }
 
         // The request alone chooses the path: a database target when isToDatabase() is true,
         // otherwise a target directory.
-        if (request.isToDatabase()) {
+        if (request.isExportToServer()) {
             return exportToDatabase(request, units, listener, ignoreRunning);
         } else {
             return exportToDirectory(request, units, listener, ignoreRunning);
@@ -128,18 +128,18 @@ public class SqlExporter {
             return null;
         }
 
-        Connection3 source = (Connection3) ConnectionManager.getInstance().findConnection(request.getSourceId());
+        Connection3 source = (Connection3) ConnectionManager.getInstance().findConnection(request.getSourceConnectionId());
         if (source == null) {
-            Logger.error("Could not resolve source connection for export: " + request.getSourceId());
+            Logger.error("Could not resolve source connection for export: " + request.getSourceConnectionId());
             return null;
         }
         // Authentication may involve the shell from shellSupplier. Its result is checked only
         // after the parent task exists, so a failure can be reported against that task.
         Connection3 authenticatedUiSource = ConnectionManager.getInstance().authenticate(source, (Shell) shellSupplier.get(), ignoreRunning);
 
-        SqlConnection target = (SqlConnection) SqlConnectionManager.getInstance().findConnection(request.getTargetId());
+        SqlConnection target = (SqlConnection) SqlConnectionManager.getInstance().findConnection(request.getTargetConnectionId());
         if (target == null) {
-            Logger.error("Could not resolve target connection for export: " + request.getTargetId());
+            Logger.error("Could not resolve target connection for export: " + request.getTargetConnectionId());
             return null;
         }
 
@@ -185,14 +185,14 @@ public class SqlExporter {
 
         ConnectionRef source2 = ConnectionRefFactory.forConnection(authenticatedUiSource);
         // Counted only for the usage event on the next line. It does not change how units are run.
-        final int resumableCount = (int) ((Collection<MigrationUnit>) units).stream().filter(MigrationUnit::isResumable).count();
-        UsageTracker.INSTANCE.logExecutedMigrationToSql(request.getTarget(), units.size(), (resumableCount));
+        final int resumableCount = (int) ((Collection<MigrationUnit>) units).stream().filter(MigrationUnit::isEnabled).count();
+        UsageTracker.INSTANCE.logExecutedMigrationToSql(request.getTargetSqlFormat(), units.size(), (resumableCount));
 
         // the set is only used to ensure that the file names are unique
         Map handles = new HashMap();
         Set set = new HashSet();
         for (MigrationUnit unit : (Collection<MigrationUnit>) units) {
-            String fileName = uniqueName(unit.getMapping().getTargetInfo().getName(), set) + ".log";
+            String fileName = uniqueName(unit.getMongoSchemaMapping().getRootMapping().getTable().getName(), set) + ".log";
             MigrationHandle handle = createDatabaseUnit(task, unit, source2, ds, listener, fileName);
             // A null handle is stored as is when the unit's source could not be created.
             handles.put(unit, handle);
@@ -222,7 +222,7 @@ public class SqlExporter {
     ) {
 
         // The directory string is sanitized here and again per unit in createFileUnit.
-        String targetDir = TextSanitizer.sanitize(request.getTargetDirectory());
+        String targetDir = TextSanitizer.replacePlaceholders(request.getTargetDirectoryPath());
 
         boolean migrationIsRunning = MigrationRegistry.getInstance().tryStart(request.getId());
         if (!ignoreRunning && !migrationIsRunning) {
@@ -230,9 +230,9 @@ public class SqlExporter {
             return null;
         }
 
-        Connection3 source = (Connection3) ConnectionManager.getInstance().findConnection(request.getSourceId());
+        Connection3 source = (Connection3) ConnectionManager.getInstance().findConnection(request.getSourceConnectionId());
         if (source == null) {
-            Logger.error("Could not resolve source connection for export: " + request.getSourceId());
+            Logger.error("Could not resolve source connection for export: " + request.getSourceConnectionId());
             return null;
         }
         Connection3 authenticatedUiSource = ConnectionManager.getInstance().authenticate(source, (Shell) shellSupplier.get(), ignoreRunning);
@@ -263,8 +263,8 @@ public class SqlExporter {
         }
 
         ConnectionRef source2 = ConnectionRefFactory.forConnection(authenticatedUiSource);
-        final int resumableCount = (int) ((Collection<MigrationUnit>) units).stream().filter(MigrationUnit::isResumable).count();
-        UsageTracker.INSTANCE.logExecutedMigrationToSql(request.getTarget(), units.size(), (resumableCount));
+        final int resumableCount = (int) ((Collection<MigrationUnit>) units).stream().filter(MigrationUnit::isEnabled).count();
+        UsageTracker.INSTANCE.logExecutedMigrationToSql(request.getTargetSqlFormat(), units.size(), (resumableCount));
 
         // No uniqueName step here. Output and log file names come straight from each unit's target
         // file name, so two units with the same name use the same files.
@@ -302,7 +302,7 @@ public class SqlExporter {
                 .parent(task)
                 .onResult(completionHandler(item, listener))
                 .onError(errorHandler(item, listener))
-                .title(new StyledString(item.getSourceName()).append(" → ").append(item.getTargetDisplayName()))
+                .title(new StyledString(item.getSourceFullName()).append(" → ").append(item.getExportTarget()))
                 .options(ProgressOption.ADD_PROGRESS_AT_END)
                 .build();
 
@@ -315,10 +315,10 @@ public class SqlExporter {
 
             // Only resumable units pass their registry entry, which may be null, to the source so
             // it can continue from earlier progress. All other units start without one.
-            if (item.isResumable()) {
-                mongoSource = item.createSource(source, registry.get(item.getId()));
+            if (item.isEnabled()) {
+                mongoSource = item.createQuery(source, registry.get(item.getId()));
             } else {
-                mongoSource = item.createSource(source, null);
+                mongoSource = item.createQuery(source, null);
             }
 
         } catch (Exception e) {
@@ -328,17 +328,17 @@ public class SqlExporter {
             return null;
         }
 
-        CollectionMapping suppliedMapping = item.getMapping();
+        CollectionMapping suppliedMapping = item.getMongoSchemaMapping();
 
         // create a working copy of the mapping
         CollectionMapping activeMapping = cloneMapping(suppliedMapping);
 
-        String documentWriterTableName = item.getTargetName();
+        String documentWriterTableName = item.getTargetDatabase();
         boolean isNew = true;
         Map resumeData = new HashMap<>();
         // isNew stays true for non-resumable units. For resumable ones it is true only when the
         // registry has no entry, and resumeData then stays empty.
-        if (item.isResumable()) {
+        if (item.isEnabled()) {
             isNew = registry.get(item.getId()) == null;
             if (ImportTaskRegistry.getInstance().get(item.getId()) != null) {
                 resumeData = ImportTaskRegistry.getInstance().get(item.getId()).getSqlIds();
@@ -348,19 +348,19 @@ public class SqlExporter {
         ImportSinkSource sink = writer;
         // Only resumable units get the wrapped sink. The handle still refers to the unwrapped
         // writer, so counts and status come from the writer itself.
-        if (item.isResumable()) {
+        if (item.isEnabled()) {
             sink = item.wrapContext(writer);
         }
 
         ImportTask task2 = new ImportTask(mongoSource, sink);
         // The task is handed to the executor before the handle is built. The document count is
         // read from the writer right after that.
-        migrationExecutor.runTask(task2, unitTask);
+        migrationExecutor.runImportTask(task2, unitTask);
 
         return new MigrationHandle(
-                writer.getDocumentCount(),
+                writer.getSession(),
                 new MigrationTaskRunner(mongoSource, writer, unitTask),
-                writer::getCompletionStatus
+                writer::getStats
         );
     }
 
@@ -374,9 +374,9 @@ public class SqlExporter {
 
         // Target name, source name and directory are each sanitized by the unit before being used
         // to build paths and the job name.
-        String targetName = item.sanitize(item.getTargetFileName());
-        String sourceName = item.sanitize(item.getSourceName());
-        targetDir = item.sanitize(targetDir);
+        String targetName = item.quoteName(item.getTargetFileName());
+        String sourceName = item.quoteName(item.getSourceFullName());
+        targetDir = item.quoteName(targetDir);
 
         File outputFile = new File(targetDir, targetName);
         // The log sits next to the output file under the same name plus ".log". For example,
@@ -398,10 +398,10 @@ public class SqlExporter {
         MongoImporter mongoSource = null;
         try {
 
-            if (item.isResumable()) {
-                mongoSource = item.createSource(source, ImportTaskRegistry.getInstance().get(item.getId()));
+            if (item.isEnabled()) {
+                mongoSource = item.createQuery(source, ImportTaskRegistry.getInstance().get(item.getId()));
             } else {
-                mongoSource = item.createSource(source, null);
+                mongoSource = item.createQuery(source, null);
             }
 
         } catch (Exception e) {
@@ -410,14 +410,14 @@ public class SqlExporter {
             return null;
         }
 
-        CollectionMapping suppliedMapping = item.getMapping();
+        CollectionMapping suppliedMapping = item.getMongoSchemaMapping();
 
         // create a working copy of the mapping
         CollectionMapping activeMapping = cloneMapping(suppliedMapping);
 
         boolean isNew = true;
         Map resumeData = new HashMap<>();
-        if (item.isResumable()) {
+        if (item.isEnabled()) {
             isNew = ImportTaskRegistry.getInstance().get(item.getId()) == null;
             if (ImportTaskRegistry.getInstance().get(item.getId()) != null) {
                 resumeData = ImportTaskRegistry.getInstance().get(item.getId()).getSqlIds();
@@ -425,17 +425,17 @@ public class SqlExporter {
         }
         DocumentWriter writer = new FileDocumentWriter(outputFile.getAbsolutePath(), activeMapping, logFile, isNew, resumeData);
         ImportSinkSource sink = writer;
-        if (item.isResumable()) {
+        if (item.isEnabled()) {
             sink = item.wrapContext(writer);
         }
 
         ImportTask task2 = new ImportTask(mongoSource, sink);
-        migrationExecutor.runTask(task2, unitTask);
+        migrationExecutor.runImportTask(task2, unitTask);
 
         return new MigrationHandle(
-                writer.getDocumentCount(),
+                writer.getSession(),
                 new MigrationTaskRunner(mongoSource, writer, unitTask),
-                writer::getCompletionStatus
+                writer::getStats
         );
     }
 

@@ -739,7 +739,7 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 	 */
 	private Connection2 resolveConnection(BaseTabDescriptor acc, String fieldName) {
 		UUID connectinId = UUID.fromString((String) acc.get(fieldName));
-		Connection2 connection = AppWindow.getInstance().getConnectionApp().findConnection(connectinId, false);
+		Connection2 connection = AppWindow.getInstance().getConnectionApp().findConnection(connectinId);
 		if (connection != null) {
 			return connection;
 		} else {

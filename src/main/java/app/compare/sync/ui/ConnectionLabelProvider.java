@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.evnorio.CollectionConfig;
-import t3.compare.ui.rows.ComparisonEntry;
+import app.compare.sync.ui.model.ComparisonEntry;
 import app.utils.connman.Connection2;
 import t3.utils.swt.StyledLabelProvider;
 

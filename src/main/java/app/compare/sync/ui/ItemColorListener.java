@@ -5,7 +5,7 @@ import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.TableItem;
 
-import t3.compare.ui.rows.ComparisonEntry;
+import app.compare.sync.ui.model.ComparisonEntry;
 
 class ItemColorListener implements Listener {
 	final ByteLengthWeigher owner;

@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.evnorio.CollectionConfig;
-import t3.compare.sync.model.ComparisonEntry;
+import app.compare.sync.ui.model.ComparisonEntry;
 import app.utils.connman.Connection2;
 import t3.utils.swt.StyledLabelProvider;
 
@@ -25,7 +25,7 @@ class SourceLabelProvider extends StyledLabelProvider
 	public StyledString getStyledText( Object element )
 	{
 		ComparisonEntry entry = (ComparisonEntry) element;
-		CollectionConfig collectionConfig = entry.getSourceCollection();
+		CollectionConfig collectionConfig = entry.getSourceConfig();
 		Connection2 sourceConnection = null;
 
 		// When several connections share the id, the last match wins; with no match the connection

@@ -33,13 +33,13 @@ class TableItemColourer implements Listener
 			// found gives -1, and get(-1) throws.
 			int pos = view.tableItems.indexOf( item );
 
-			t3.compare.sync.model.ComparisonEntry entry =
-				(t3.compare.sync.model.ComparisonEntry) view.comparisonTable.getComparisonSet()
+			app.compare.sync.ui.model.ComparisonEntry entry =
+				(app.compare.sync.ui.model.ComparisonEntry) view.comparisonTable.getComparisonSet()
 					.getComparisons()
 					.get( pos );
 
 			// Differing entries get the view's colour; all others get red.
-			Color color = entry.isDiffering()
+			Color color = entry.isDifferent()
 				? view.differingForeground
 				: view.getDisplay().getSystemColor( SWT.COLOR_RED );
 

@@ -6,7 +6,7 @@ import java.util.Objects;
 import org.eclipse.jface.viewers.StyledString;
 
 import app.evnorio.CollectionConfig;
-import t3.compare.sync.model.ComparisonEntry;
+import app.compare.sync.ui.model.ComparisonEntry;
 import app.utils.connman.Connection2;
 import t3.utils.swt.StyledLabelProvider;
 
@@ -22,7 +22,7 @@ class TargetLabelProvider extends StyledLabelProvider
 	public StyledString getStyledText( Object element )
 	{
 		ComparisonEntry entry = (ComparisonEntry) element;
-		CollectionConfig collectionConfig = entry.getTargetCollection();
+		CollectionConfig collectionConfig = entry.getTargetConfig();
 		Connection2 targetConnection = null;
 
 		// When ids repeat, the last match wins; with no match, null is passed to the formatter.

@@ -80,19 +80,9 @@ public class ChatMessageBuilder {
         for (PromptMessage message : messages) {
             switch (message.getRole()) {
                 case USER ->
-                        messageParams.add(
-                                MessageParam.builder()
-                                        .role(MessageParam.Role.USER)
-                                        .content(message.getContent())
-                                        .build()
-                        );
+                        messageParams.add(MessageParam.ofUser(message.getContent()));
                 case SYSTEM ->
-                        messageParams.add(
-                                MessageParam.builder()
-                                        .role(MessageParam.Role.ASSISTANT)
-                                        .content(message.getContent())
-                                        .build()
-                        );
+                        messageParams.add(MessageParam.ofAssistant(message.getContent()));
             }
         }
         return messageParams;

@@ -1,6 +1,6 @@
 package t3.eldanex.gui.chat;
 
-import t3.utils.ai.security.SecretHolder;
+import t3.utils.ai.credentials.SecretHolder;
 import t3.utils.settings.model.AiSettings;
 
 /**

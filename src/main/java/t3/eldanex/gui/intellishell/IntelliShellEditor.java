@@ -120,13 +120,10 @@ public class IntelliShellEditor extends IntelliShellPane {
         return new EditorContext(parent, SWT.NONE, EditorLanguage.JAVA_JSON, 5);
     }
 
-    /**
-     * No command analyzer is installed for the shell yet; the pane then offers assist without
-     * command detection.
-     */
+    /** The shell's completion engine; each editor has its own, with its own field samples. */
     @Override
     protected CommandAnalyzer getFeatureKind() {
-        return null;
+        return new CommandAnalyzer();
     }
 
     @Override

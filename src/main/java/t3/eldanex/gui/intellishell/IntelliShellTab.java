@@ -26,6 +26,7 @@ import t3.utils.shell.MongoShell2;
 import t3.utils.shell.ShellCommand;
 import t3.utils.shell.ShellOutput;
 import t3.utils.shell.ShellStatus;
+import t3.utils.completion.CommandSource;
 import t3.utils.errors.QueryParseException;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.properties.AppSettings;
@@ -67,6 +68,8 @@ public class IntelliShellTab extends TabContentComposite {
     private final IntelliShellOutputPanel output;
     private final Loader loader = new Loader();
     private final BaseShell session;
+    /** Names and samples for completion, read through the tab's connection. */
+    private final CommandSource commandSource;
     private File file;
     private boolean queryAssistEnabled = true;
     private volatile boolean loading;
@@ -93,6 +96,7 @@ public class IntelliShellTab extends TabContentComposite {
         // printed output is parsed instead.
         this.session = new MongoShell2(connection, UUID.randomUUID().toString().replace("-", ""), null, null,
                 () -> Boolean.FALSE);
+        this.commandSource = new CommandSource(connection, this::getCurrentDatabase);
         setLayout(LayoutBuilder.fill().build());
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         editor = new IntelliShellEditor(sash, this, false, SWT.NONE);
@@ -158,6 +162,14 @@ public class IntelliShellTab extends TabContentComposite {
     public Connection2 getConnection() { return connection; }
 
     ShellStatus getShellStatus() { return session.getStatus(); }
+
+    /** The database the shell works in: the one its last status names, else the one it was opened on. */
+    private String getCurrentDatabase() {
+        ShellStatus status = session.getStatus();
+        return status != null && status.getDb() != null ? status.getDb() : database;
+    }
+
+    CommandSource getCommandSource() { return commandSource; }
 
     boolean isTaskMode() { return embedded; }
 

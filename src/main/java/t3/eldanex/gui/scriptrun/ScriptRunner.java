@@ -230,8 +230,8 @@ public class ScriptRunner {
                     unitTask.error("Failed with error : ", exception, true);
                 } finally {
                     // Runs for every unit, including failures, so the shared indicator starts
-                    // clean for the next unit.
-                    progressIndicator.reset();
+                    // clean for the next unit. The bar is touched on the UI thread only.
+                    ((Composite) shellSupplier.get()).getDisplay().asyncExec(progressIndicator::reset);
                 }
             }
 

@@ -17,8 +17,8 @@ class ExportStatusListener implements MigrationListener {
     }
 
     @Override
-    public void onComplete(MigrationUnit unit, String message) {
-        MigrationRegistry.getInstance().release(migrationPane.migration.getId());
+    public void onSuccess(MigrationUnit unit, String message) {
+        MigrationRegistry.getInstance().markStopped(migrationPane.migration.getId());
         WidgetUtils.runInUi(() -> {
             // Callbacks come from off the UI thread; the scan panel may be missing or disposed by
             // the time this runs.
@@ -32,7 +32,7 @@ class ExportStatusListener implements MigrationListener {
     @Override
     public void onError(MigrationUnit unit, Throwable error) {
         // Unlike onComplete, the id comes from the unit's own migration.
-        MigrationRegistry.getInstance().release(unit.getMigration().getId());
+        MigrationRegistry.getInstance().markStopped(unit.getJob().getId());
         WidgetUtils.runInUi(() -> {
             if (migrationPane.scanPanels.containsKey(unit)) {
                 ScanPanel scanPanel = (ScanPanel) migrationPane.scanPanels.get(unit);

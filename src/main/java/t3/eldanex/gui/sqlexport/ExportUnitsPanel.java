@@ -48,7 +48,7 @@ import t3.utils.swt.WidgetFactory2;
 import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.sqlexport.ExportConfigKey;
-import t3.utils.sqlexport.ExportUnit;
+import t3.utils.sqlexport.MigrationUnit;
 import t3.utils.sqlexport.mongomappings.DropOption;
 import t3.utils.export.ui.ConnectionSelector;
 import t3.utils.export.widgets.ConnectionPanel;
@@ -240,7 +240,7 @@ public final class ExportUnitsPanel extends TabContentComposite {
         // The check state is stored on the unit itself, and the check state provider reads it
         // back. The refresh redraws the row from the new value.
         model.unitViewer.addCheckStateListener(event -> {
-            ((ExportUnit) event.getElement()).setIncludedInJob(event.getChecked());
+            ((MigrationUnit) event.getElement()).setIncludedInJob(event.getChecked());
             model.unitViewer.refresh();
             model.refreshState();
         });
@@ -385,7 +385,7 @@ public final class ExportUnitsPanel extends TabContentComposite {
      * neither it is {NO_DROP, DROP}. With no units, only the refresh happens.
      */
     private void refreshDropModes() {
-        for (ExportUnit unit : (List<ExportUnit>) model.exportConfig.getUnits()) {
+        for (MigrationUnit unit : (List<MigrationUnit>) model.exportConfig.getUnits()) {
             DropOption dropOption = unit.getMongoSchemaMapping().getDropOption();
             SqlFormat format = model.exportConfig.getSqlFormat();
             Set<DropOption> dropOptions = new HashSet<>();

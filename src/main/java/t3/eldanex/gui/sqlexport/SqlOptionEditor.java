@@ -7,7 +7,7 @@ import org.eclipse.jface.viewers.ColumnViewer;
 
 import app.veltavio.SqlFormat;
 import t3.utils.sqlexport.MigrationUnit;
-import t3.utils.sqlexport.mongomappings.DropBehavior;
+import t3.utils.sqlexport.mongomappings.DropOption;
 import t3.utils.swt.TreeProvider;
 
 /**
@@ -25,21 +25,20 @@ class SqlOptionEditor extends TreeProvider {
         this.migrationPane = migrationPane;
     }
 
-    protected String describeOption(DropBehavior behavior) {
+    protected String describeOption(DropOption behavior) {
         return behavior.getDescription();
     }
 
-    protected DropBehavior getOption(Object target) {
+    protected DropOption getOption(Object target) {
         MigrationUnit unit = (MigrationUnit) target;
-        return unit.getDropSettings().getDropBehavior();
+        return unit.getMongoSchemaMapping().getDropOption();
     }
 
-    protected void setOption(Object target, DropBehavior behavior) {
+    protected void setOption(Object target, DropOption behavior) {
         MigrationUnit unit = (MigrationUnit) target;
-        unit.getDropSettings().setDropBehavior(behavior);
-        // The new behavior is applied right away, then the viewer and details are refreshed to
-        // show it.
-        unit.getDropSettings().apply();
+        // The new behavior goes to the unit's mapping right away, then the viewer and details are
+        // refreshed to show it.
+        unit.getMongoSchemaMapping().setDropOption(behavior);
         sqlTab.migrationPane.unitViewer.refresh();
         sqlTab.migrationPane.refreshDetails();
     }
@@ -49,16 +48,16 @@ class SqlOptionEditor extends TreeProvider {
      * implicitly, and DROP_CASCADE when it cascades implicitly or explicitly. Example: an
      * implicit-cascade format offers NO_DROP and DROP_CASCADE.
      */
-    protected DropBehavior[] getOptions(Object target) {
-        List<DropBehavior> behaviors = new ArrayList<>();
-        behaviors.add(DropBehavior.NO_DROP);
+    protected DropOption[] getOptions(Object target) {
+        List<DropOption> behaviors = new ArrayList<>();
+        behaviors.add(DropOption.NO_DROP);
 
-        SqlFormat format = sqlTab.migrationPane.migration.getFormat();
+        SqlFormat format = sqlTab.migrationPane.migration.getTargetSqlFormat();
         if (!format.isCascadeDropTableImplicitlySupported())
-            behaviors.add(DropBehavior.DROP);
+            behaviors.add(DropOption.DROP);
         if (format.isCascadeDropTableImplicitlySupported() || format.isCascadeDropTableExplicitlySupported())
-            behaviors.add(DropBehavior.DROP_CASCADE);
-        return behaviors.toArray(new DropBehavior[0]);
+            behaviors.add(DropOption.DROP_CASCADE);
+        return behaviors.toArray(new DropOption[0]);
     }
 
     @Override
@@ -68,7 +67,7 @@ class SqlOptionEditor extends TreeProvider {
 
     @Override
     protected void setOptionValue(Object target, Object value) {
-        setOption(target, (DropBehavior) value);
+        setOption(target, (DropOption) value);
     }
 
     @Override
@@ -78,7 +77,7 @@ class SqlOptionEditor extends TreeProvider {
 
     @Override
     protected String getText(Object option) {
-        return describeOption((DropBehavior) option);
+        return describeOption((DropOption) option);
     }
 
 }

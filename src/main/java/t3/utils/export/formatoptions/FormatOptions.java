@@ -63,6 +63,56 @@ public class FormatOptions {
         return options.stream().anyMatch(o -> "--stopOnError".equals(o.getName()));
     }
 
+    /**
+     * The database restored: the --db option, else the database part of the namespace ("db" of
+     * "db.coll" or "db.*").
+     */
+    public String getDatabaseName() {
+        String db = valueOf(MongoToolOption.DATABASE);
+        if (db != null) {
+            return db;
+        }
+        String ns = getNamespace();
+        if (ns == null) {
+            return null;
+        }
+        int dot = ns.indexOf('.');
+        return dot < 0 ? ns : ns.substring(0, dot);
+    }
+
+    /**
+     * The one collection restored: the --collection option, else the collection part of the
+     * namespace; null when the whole database is restored ("db.*" or no collection named).
+     */
+    public String getCollectionName() {
+        String coll = valueOf(MongoToolOption.COLLECTION);
+        if (coll != null) {
+            return coll;
+        }
+        String ns = getNamespace();
+        if (ns == null || ns.indexOf('.') < 0) {
+            return null;
+        }
+        String name = ns.substring(ns.indexOf('.') + 1);
+        return "*".equals(name) ? null : name;
+    }
+
+    /**
+     * Whether the restore reads a whole database's dump (all its collections' files) rather than
+     * one collection: its progress then belongs to the database, not to one collection.
+     */
+    public boolean hasBom() {
+        return getDatabaseName() != null && getCollectionName() == null;
+    }
+
+    /**
+     * Whether one .bson file is restored: mongorestore needs --collection to be told which
+     * collection a single file fills.
+     */
+    public boolean isSingleFile() {
+        return has(MongoToolOption.COLLECTION);
+    }
+
     public Map toMap() {
         List<Map> list = new ArrayList<>();
         for (CommandOption o : options) {

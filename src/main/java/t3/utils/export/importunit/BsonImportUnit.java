@@ -73,7 +73,7 @@ public class BsonImportUnit extends ImportUnit {
         result.put("type", "BSONImportUnit");
 
         if (source != null) {
-            result.put("source", getSource().toMap());
+            result.put("source", source.toMap());
         }
         result.put("options", options.toMap());
 

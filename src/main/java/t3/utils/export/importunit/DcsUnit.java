@@ -9,7 +9,7 @@ import java.util.UUID;
 import org.pmw.tinylog.Logger;
 
 import app.compare.sync.ui.ComparisonSet;
-import t3.compare.sync.entry.ComparisonEntry;
+import app.compare.sync.ui.model.ComparisonEntry;
 import app.evnorio.ComparisonConfig;
 import t3.persistence.BaseUnit;
 

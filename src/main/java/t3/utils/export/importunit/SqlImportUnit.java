@@ -17,7 +17,7 @@ import t3.common.ImportVersionException;
 import app.veltavio.FieldTypes;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.mapping.FieldMapping;
-import t3.veltavio.mapping.RowToDocumentOptions;
+import t3.veltavio.conversion.RowToDocumentOptions;
 import app.utils.connman.ConnectionContext;
 import app.utils.connman.MongoConnection;
 import app.utils.connman.ConnectionManager;

@@ -95,12 +95,10 @@ public class ExportSelection implements ExportNameProvider {
         return isCollection() ? collectionSelection.getLabel() : containerSelection.toString();
     }
 
-    @Override
     public StyledString getStyledLabel() {
         return isCollection() ? collectionSelection.getStyledLabel() : new StyledString(getLabel());
     }
 
-    @Override
     public String getConnectionName() {
         // Containers have no connection name and return null. A collection whose connection is
         // gone shows "Not Connected".
@@ -121,12 +119,10 @@ public class ExportSelection implements ExportNameProvider {
         return isCollection() ? collectionSelection.getDatabaseName() : null;
     }
 
-    @Override
     public String getSelectionName() {
         return isCollection() ? collectionSelection.getSelectionName() : null;
     }
 
-    @Override
     public String getStatusText() {
         if (collectionSelection == null) {
             return null;
@@ -135,7 +131,6 @@ public class ExportSelection implements ExportNameProvider {
         }
     }
 
-    @Override
     public String getDetailText() {
         if(collectionSelection == null) {
             return null;
@@ -145,12 +140,10 @@ public class ExportSelection implements ExportNameProvider {
     }
 
 
-    @Override
     public String getIconKey() {
         return null;
     }
 
-    @Override
     public boolean isReadOnly() {
         ConnectionConfig connection = collectionSelection.getConnection();
         if(connection == null){
@@ -159,6 +152,16 @@ public class ExportSelection implements ExportNameProvider {
         // The connection's read-only flag counts only when the READ_ONLY_LOCK license feature is
         // present.
         return LicenseChecker.hasFeature(LicenseFeature.READ_ONLY_LOCK) ? connection.isReadOnly() : false;
+    }
+
+    /** What a target list shows beside a collection target whose connection is gone. */
+    private static String statusTextFor(ConnectionConfig connection) {
+        return connection == null ? "Connection no longer exists" : null;
+    }
+
+    /** The connection a collection target writes to, with its server. */
+    private static String detailTextFor(ConnectionConfig connection) {
+        return connection == null ? null : connection.describe(true);
     }
 
     public void setStatusEnabled(boolean enabled) {

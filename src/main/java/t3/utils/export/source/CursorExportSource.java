@@ -12,7 +12,7 @@ import java.util.UUID;
 
 import org.eclipse.jface.viewers.StyledString;
 
-import t3.eldanex.gui.query.FetchMode;
+import t3.eldanex.gui.fetch.FetchMode;
 import t3.eldanex.gui.fetch.FetchOptions;
 import app.utils.connman.Connection2;
 import app.utils.connman.Connection3;
@@ -147,9 +147,9 @@ public class CursorExportSource extends ConnectedExportSource {
 
     @Override
     public DocumentSource createDataSet(final Connection2 socket, final FetchOptions fetchOptions) {
-        // Quick mode caps the limit at the number fetched, for example limit 50 with 20 documents
-        // gives 20; other modes take all fetched documents.
-        final int actualLimit = fetchOptions.getMode() == FetchMode.QUICK ? Math.min(fetchOptions.getLimit(), documents.size()) : documents.size();
+        // A sample of the first documents caps the count at the number fetched, for example 50
+        // with 20 documents gives 20; other modes take all fetched documents.
+        final int actualLimit = fetchOptions.getMode() == FetchMode.FIRST ? Math.min(fetchOptions.getCount(), documents.size()) : documents.size();
         return new ListDocumentSource(documents.subList(0, actualLimit));
     }
 

@@ -109,6 +109,8 @@ extends ParseResultBase {
         ArrayList list = new ArrayList();
         // Syntax errors and the walker's issues below go into the same list, which becomes the
         // result's error list.
+        // The problems go to the collector only, not to the console as well.
+        parser.removeErrorListeners();
         parser.addErrorListener(new SyntaxErrorCollector(list));
         ScriptContext tree = parser.script();
         // Runs after parsing so error nodes and unknown hashtags are added to the listener's

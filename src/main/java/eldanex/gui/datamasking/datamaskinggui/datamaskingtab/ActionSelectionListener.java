@@ -3,7 +3,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MaskingCommand;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDownCommand;
 
 class ActionSelectionListener extends SelectionAdapter {
 
@@ -18,6 +18,6 @@ class ActionSelectionListener extends SelectionAdapter {
     public void widgetSelected(final SelectionEvent e) {
         // Dispatches by the identifier of the masking command; the command itself is looked up and
         // executed by the masking owner.
-        this.composite.masking.runAction(MaskingCommand.actionId);
+        this.composite.masking.invoke(MoveDownCommand.uuid);
     }
 }

@@ -14,7 +14,6 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.core.FeatureFlags;
 import t3.utils.ChangeObserver;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -46,13 +45,13 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
     Combo                       modeCombo;
     private EditorContext       exceptionLogViewer;
     private EditorContext       historyViewer;
-    private MappingNode         savedSelection;
+    private MaskingTab          savedSelection;
 
     public DataMaskingComposite(Composite parent, DataMaskingUnit model) {
         super(parent, SWT.NONE);
         this.model = model;
         model.addListener(this);
-        this.masking = FeatureFlags.createActionCallback(this);
+        this.masking = new ActionCallback(this);
 
         // Removing the listener here keeps the model from calling back into disposed widgets.
         addDisposeListener(ml -> {
@@ -140,11 +139,11 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
         DataMaskingTreeSetup.populateMenu(masking, treeViewer);
         DataMaskingTreeSetup.bindAccelerators(masking, treeViewer);
 
-        MappingNode root = model.getRoot();
+        MaskingTab root = model.getConfiguration();
 
         // With no root, the tree gets no input and stays empty.
         if (root != null) {
-            treeViewer.getViewer().setInput(new MappingNode[]{root});
+            treeViewer.getViewer().setInput(new MaskingTab[]{root});
         }
     }
 
@@ -237,7 +236,7 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
         // entry.
         modeCombo.setItems(EnumSet.allOf(MappingViewFilter.class).stream().map(MappingViewFilter::getDescription).toArray(String[]::new));
 
-        MappingNode root = model.getRoot();
+        MaskingTab root = model.getConfiguration();
         if (root != null) {
             modeCombo.select(root.getViewFilter().ordinal());
         }
@@ -256,8 +255,8 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
      * nothing when there is no root.
      */
     public void saveSelection() {
-        if (model.getRoot() != null) {
-            savedSelection = model.getRoot().copy();
+        if (model.getConfiguration() != null) {
+            savedSelection = model.getConfiguration().copy();
         }
     }
 
@@ -266,12 +265,16 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
      */
     public void restoreSelection() {
         if (savedSelection != null) {
-            model.setRoot(savedSelection);
+            model.setConfiguration(savedSelection);
         }
     }
 
     public EditorContext getExceptionLogViewer() {
         return this.exceptionLogViewer;
+    }
+
+    public EditorContext getHistoryViewer() {
+        return this.historyViewer;
     }
 
     @Override

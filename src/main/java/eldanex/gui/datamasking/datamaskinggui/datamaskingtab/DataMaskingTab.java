@@ -6,6 +6,7 @@ import java.util.List;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
 
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -25,6 +26,9 @@ public class DataMaskingTab extends TabContentComposite {
         super(parent, SWT.NONE);
         this.tab2 = tab2;
         tab2.createControls(this);
+        Menu menu = new Menu(tab2.viewer.getTable());
+        tab2.viewer.getTable().setMenu(menu);
+        menu.addMenuListener(new DataMaskingMenuListener(this, menu));
     }
 
     /**

@@ -9,6 +9,7 @@ import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.LabelProvider;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -19,6 +20,7 @@ import org.eclipse.swt.widgets.Control;
 import com.mongodb.client.MongoDatabase;
 
 import app.utils.connman.Connection2;
+import t3.eldanex.gui.datamasking.datamaskinggui.editors.FieldMaskingDialog;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.layout.StateStore;
 import t3.utils.layout.TabLayoutData;
@@ -27,7 +29,8 @@ import t3.utils.swt.tabs.ClientHandle;
 
 /**
  * The list of data masking units of a tab, one per collection, each checked when enabled, and the
- * button that runs the enabled ones on the tab's connection.
+ * button that runs the enabled ones on the tab's connection. A double click (or the list's menu)
+ * opens the masking editor of a unit.
  */
 public class DataMaskingTab2 implements TabLayoutData {
 
@@ -94,6 +97,7 @@ public class DataMaskingTab2 implements TabLayoutData {
         viewer.setInput(units);
         viewer.setCheckedElements(units.stream().filter(DataMaskingUnit::isEnabled).toArray());
         viewer.addCheckStateListener(event -> ((DataMaskingUnit) event.getElement()).setEnabled(event.getChecked()));
+        viewer.addDoubleClickListener(event -> editUnits());
 
         Button run = new Button(parent, SWT.PUSH);
         run.setText("Run enabled units");
@@ -111,6 +115,46 @@ public class DataMaskingTab2 implements TabLayoutData {
     /** The first selected unit, or null. */
     public DataMaskingUnit getFocusedUnit() {
         return (DataMaskingUnit) ((IStructuredSelection) viewer.getSelection()).getFirstElement();
+    }
+
+    /**
+     * Adds an in-place unit, nothing masked yet, for every collection of the focused unit's
+     * database that has no unit in the tab.
+     */
+    public void addUnits() {
+        DataMaskingUnit focused = getFocusedUnit();
+        if (focused == null || databases == null) {
+            return;
+        }
+        String database = focused.getDatabaseName();
+        for (String collection : databases.apply(database).listCollectionNames()) {
+            boolean present = units.stream().anyMatch(
+                    u -> u.getDatabaseName().equals(database) && u.getCollectionName().equals(collection));
+            if (!present) {
+                DataMaskingContext context = new DataMaskingContext();
+                context.setConnectionId(focused.getContext().getConnectionId());
+                units.add(DataMaskingUnit.create(context, database, collection));
+            }
+        }
+        viewer.refresh();
+        viewer.setCheckedElements(units.stream().filter(DataMaskingUnit::isEnabled).toArray());
+    }
+
+    /** Opens the masking editor of each selected unit in turn; a cancelled editor ends the round. */
+    public void editUnits() {
+        for (DataMaskingUnit unit : getSelectedUnits()) {
+            boolean confirmed = new FieldMaskingDialog(viewer.getControl().getShell(), unit).open() == Window.OK;
+            viewer.refresh(unit);
+            if (!confirmed) {
+                break;
+            }
+        }
+    }
+
+    /** Takes the selected units out of the tab. */
+    public void removeUnits() {
+        units.removeAll(getSelectedUnits());
+        viewer.refresh();
     }
 
     /** Runs every enabled unit of the tab in the background. */

@@ -7,7 +7,7 @@ import org.eclipse.swt.graphics.Color;
 import t3.ui.FeatureFlags;
 import app.utils.docsview.DocsViewLabelProvider;
 import app.utils.document.FieldType;
-import t3.utils.sqlexport.model.MongoTypeMapper;
+import t3.utils.sqlexport.model.MongoType;
 
 /**
  * Provides the comma separated type descriptions of the actions of a masking field.
@@ -34,7 +34,7 @@ class FieldLabelProvider extends DocsViewLabelProvider {
             // "String, Date".
             final String types = ((MaskingField) element).getActions().stream()
                 .map(MappingAction::getMongoType)
-                .map(MongoTypeMapper::toFieldType)
+                .map(MongoType::getFieldType)
                 .map(FieldType::getDescription)
                 .collect(Collectors.joining(", "));
             // Shortens the text to at most 50 characters for the column, and the tooltip shows the
@@ -62,7 +62,7 @@ class FieldLabelProvider extends DocsViewLabelProvider {
             // Gives the same types as the column text but one per line and never shortened.
             return ((MaskingField) element).getActions().stream()
                 .map(MappingAction::getMongoType)
-                .map(MongoTypeMapper::toFieldType)
+                .map(MongoType::getFieldType)
                 .map(FieldType::getDescription)
                 .collect(Collectors.joining(System.lineSeparator()));
         }

@@ -3,7 +3,7 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ShareApiConfig;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMaskingCommand;
 
 class FieldSelectionListener extends SelectionAdapter {
 
@@ -16,8 +16,8 @@ class FieldSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(final SelectionEvent e) {
-        // Dispatches by the identifier of the share configuration command; that command is looked
+        // Dispatches by the identifier of the remove command; that command is looked
         // up and run by the masking owner.
-        this.composite.masking.runAction(ShareApiConfig.actionId);
+        this.composite.masking.invoke(RemoveMaskingCommand.uuid);
     }
 }

@@ -22,7 +22,7 @@ class MappingLabelProvider extends ColumnLabelProviderBase {
             boolean enabled = ((DataMaskingUnit)element).isEnabled();
             // A null return keeps the table's default color. Disabled units get the table
             // foreground faded by 100.
-            return enabled ? null : ColorRegistry.fade(view.tab.unitTableViewer.getTable().getForeground(), 100);
+            return enabled ? null : ColorRegistry.fade(view.tab2.viewer.getTable().getForeground(), 100);
         }
 
         return null;
@@ -33,7 +33,7 @@ class MappingLabelProvider extends ColumnLabelProviderBase {
             DataMaskingUnit unit = (DataMaskingUnit)element;
             // Shows the unit's position as a 1-based number: the first unit shows "1". A unit
             // missing from the list shows "0", since indexOf returns -1.
-            return new StyledString(Integer.toString(view.tab.configuration.getUnits().indexOf(unit)+1));
+            return new StyledString(Integer.toString(view.tab2.getUnits().indexOf(unit)+1));
         }
         return new StyledString("");
     }

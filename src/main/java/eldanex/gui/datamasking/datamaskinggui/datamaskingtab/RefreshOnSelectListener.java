@@ -16,7 +16,7 @@ class RefreshOnSelectListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        path.masking.update();
-        path.model.refresh();
+        path.masking.redo();
+        path.model.notifyObservers();
     }
 }

@@ -17,6 +17,6 @@ class SecondActionSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.execute(AddChildFieldCommand.uuid);
+        owner.invoke(AddChildFieldCommand.uuid);
     }
 }

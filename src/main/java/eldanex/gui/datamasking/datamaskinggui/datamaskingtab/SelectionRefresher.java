@@ -14,9 +14,9 @@ class SelectionRefresher extends SelectionAdapter {
 
    @Override
    public void widgetSelected( SelectionEvent e ) {
-      // The masking view is refreshed before observers hear of the change, so they see the updated
+      // The last edit is undone before observers hear of the change, so they see the restored
       // view.
-      p.masking.refresh();
+      p.masking.undo();
       p.model.notifyObservers();
    }
 

@@ -17,6 +17,6 @@ class ThirdActionSelectionListener extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent selectionevent) {
-        tab.masking.execute(AddSiblingAction.actionId);
+        tab.masking.invoke(AddSiblingAction.actionId);
     }
 }

@@ -17,6 +17,6 @@ class TreeMenuShownListener extends MenuAdapter {
 
     @Override
     public void menuShown(MenuEvent event) {
-        DataMaskingTreeSetup.updateMenuItems(owner, tree);
+        DataMaskingTreeSetup.populateMenu(owner, tree);
     }
 }

@@ -9,18 +9,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Composite;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ConfigNode;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnitProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.HistoryEntry;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingAction;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingField;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TaskRunner;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeViewerProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogModel;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.EditorDialogBuilder;
-import t3.eldanex.gui.datamasking.datamaskinggui.editors.EditorMode;
+import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogMode;
+import app.utils.document.FieldType;
 import t3.utils.LicenseChecker;
+import t3.utils.sqlexport.model.MongoField;
 import t3.utils.LicenseFeature;
 
 /**
@@ -32,6 +32,9 @@ public class AddChildFieldCommand implements UndoableCommand {
 
     private final Composite composite;
     private final UndoHistory history = new UndoHistory();
+
+    /** Whether the added field went before its siblings rather than after them. */
+    private boolean insertedFirst;
 
     public static AddChildFieldCommand create(final Composite composite) {
         return new AddChildFieldCommand(composite);
@@ -51,7 +54,7 @@ public class AddChildFieldCommand implements UndoableCommand {
         // synchronously.
         final AtomicBoolean value = new AtomicBoolean(false);
 
-        ((TaskRunner)composite).runTask(() -> value.set(addChild()));
+        ((MaskingUnitView)composite).runAndLog(() -> value.set(addChild()));
 
         return value.get();
     }
@@ -74,9 +77,9 @@ public class AddChildFieldCommand implements UndoableCommand {
             // Only the added field is stored; undo and redo find the parent through it.
             history.push(mbField.get());
 
-            ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addEntry(HistoryEntry.create(
-                    "Add child field '" + mbField.get().getSchemaField().getName() + "'",
-                    mbField.get().getParent().getSchemaField().getName()
+            ((MaskingUnitView)composite).getModel().getSession().addEntry(HistoryEntry.create(
+                    "Add child field '" + mbField.get().getMongoField().getName() + "'",
+                    mbField.get().getParentField().getMongoField().getName()
             ));
 
             return true;
@@ -91,7 +94,7 @@ public class AddChildFieldCommand implements UndoableCommand {
             return;
         }
 
-        ((TaskRunner)composite).runTask(this::undoAddChild);
+        ((MaskingUnitView)composite).runAndLog(this::undoAddChild);
     }
 
     private void undoAddChild() {
@@ -102,11 +105,11 @@ public class AddChildFieldCommand implements UndoableCommand {
         final MaskingField newField = (MaskingField) newH.get();
         // The field keeps its parent link after removal, so redo can reinsert it and the history
         // label can still name the parent.
-        newField.getParent().removeChild(newField);
+        newField.getParentField().removeChild(newField);
 
-        ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addEntry(HistoryEntry.create(
-                "Undo: Add child field '" + newField.getSchemaField().getName() + "'",
-                newField.getParent().getSchemaField().getName()
+        ((MaskingUnitView)composite).getModel().getSession().addEntry(HistoryEntry.create(
+                "Undo: Add child field '" + newField.getMongoField().getName() + "'",
+                newField.getParentField().getMongoField().getName()
         ));
     }
 
@@ -116,7 +119,7 @@ public class AddChildFieldCommand implements UndoableCommand {
             return;
         }
 
-        ((TaskRunner)composite).runTask(this::redoAddChild);
+        ((MaskingUnitView)composite).runAndLog(this::redoAddChild);
     }
 
     private void redoAddChild() {
@@ -125,13 +128,21 @@ public class AddChildFieldCommand implements UndoableCommand {
             return;
         }
         final MaskingField newField = (MaskingField) newH.get();
-        // Reinserts the field at its stored position.
-        newField.getParent().addChild(newField, newField.getPosition());
+        // Reinserts the field where it was added.
+        insert(newField.getParentField(), newField);
 
-        ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addEntry(HistoryEntry.create(
-                "Redo: Add child field '" + newField.getSchemaField().getName() + "'",
-                newField.getParent().getSchemaField().getName()
+        ((MaskingUnitView)composite).getModel().getSession().addEntry(HistoryEntry.create(
+                "Redo: Add child field '" + newField.getMongoField().getName() + "'",
+                newField.getParentField().getMongoField().getName()
         ));
+    }
+
+    private void insert(final MaskingField parent, final MaskingField field) {
+        if (insertedFirst) {
+            parent.insertChildNode(field, parent.getMongoField().getType().getFieldType() == FieldType.ARRAY, 0);
+        } else {
+            parent.addChild(field);
+        }
     }
 
     /**
@@ -147,14 +158,11 @@ public class AddChildFieldCommand implements UndoableCommand {
 
         // A placeholder with an empty name gives the dialog a field to edit before the user enters
         // its name.
-        final MaskingField field = new MaskingField(parent,
-                new t3.utils.sqlexport.model.SchemaField(null, "", t3.utils.sqlexport.model.NodeKind.FIELD));
-        final DialogModel dialog = new EditorDialogBuilder(composite.getShell(), field).setMode(EditorMode.ADD_CHILD).build();
+        final MaskingField field = new MaskingField(parent, new MongoField("", List.of()));
+        final DialogModel dialog = new EditorDialogBuilder(composite.getShell(), field).setMode(DialogMode.ADD_CHILD).build();
 
         if (dialog.open() != Window.OK) {
-            // On cancel the placeholder's config node is cleared and it is never added to the
-            // parent.
-            field.setConfigNode((ConfigNode) null);
+            // On cancel the placeholder is never added to the parent.
             return Optional.empty();
         }
 
@@ -162,14 +170,14 @@ public class AddChildFieldCommand implements UndoableCommand {
 
         final List<MappingAction> actions = dialog.getMappingActions();
 
-        field.setSchemaField(new t3.utils.sqlexport.model.SchemaField(null, value, t3.utils.sqlexport.model.NodeKind.FIELD))
-                .updateMappingActions(new LinkedHashSet<>(actions), false)
-                .update();
+        field.setMongoField(new MongoField(value, actions.stream().map(MappingAction::getMongoType).toList()))
+                .updateTypeMappings(new LinkedHashSet<>(actions), false);
 
-        // The flag is the inverse of insert first, so true adds the field at the end.
-        parent.addChild(field, !dialog.isInsertFirst());
+        // Insert first puts the field before its siblings, else it goes at the end.
+        insertedFirst = dialog.isInsertFirst();
+        insert(parent, field);
 
-        ((TreeViewerProvider)composite).getViewer().reveal(field);
+        ((TreeViewerProvider)composite).getViewer().revealAndSelect(field);
 
         return Optional.of(field);
     }

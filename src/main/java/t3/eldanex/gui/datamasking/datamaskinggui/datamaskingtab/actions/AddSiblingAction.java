@@ -9,20 +9,18 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.swt.widgets.Composite;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ContextProvider;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.HistoryEntry;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingAction;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingField;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.OperationMessages;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeUpdater;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeViewerProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogModel;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.EditorDialogBuilder;
-import t3.eldanex.gui.datamasking.datamaskinggui.editors.EditorMode;
+import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogMode;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
-import t3.utils.sqlexport.model.FieldCategory;
-import t3.utils.sqlexport.model.FieldDescriptor;
+import t3.utils.sqlexport.model.MongoField;
 
 public class AddSiblingAction implements UndoableCommand
 {
@@ -53,7 +51,7 @@ public class AddSiblingAction implements UndoableCommand
         // The update callback cannot return a value, so the holder carries the result back from
         // the sibling creation.
         final AtomicBoolean executed = new AtomicBoolean(false);
-        ((TreeUpdater) this.composite).update( () -> executed.set(this.doAddSibling()));
+        ((MaskingUnitView) this.composite).runAndLog( () -> executed.set(this.doAddSibling()));
         return executed.get();
     }
 
@@ -75,9 +73,9 @@ public class AddSiblingAction implements UndoableCommand
             // Stores the selected field with the new sibling, because undo and redo need the
             // sibling and its parent, and the log needs both names.
             this.history.push(Pair.create(underlyingField, newField));
-            ((ContextProvider) this.composite).getContext().getWorkspace().getOperationLog()
-                .append(OperationMessages.format("Add sibling field '" + newField.getDescriptor()
-                .getName() + "'", underlyingField.getDescriptor().getName()));
+            ((MaskingUnitView) this.composite).getModel().getSession()
+                .addEntry(HistoryEntry.create("Add sibling field '" + newField.getMongoField()
+                .getName() + "'", underlyingField.getMongoField().getName()));
             return true;
         }
         return false;
@@ -91,12 +89,12 @@ public class AddSiblingAction implements UndoableCommand
         }
         // The new field is built with the selected field's parent so the editor treats it as a
         // sibling before it is attached.
-        final MaskingField parent = currentField.getParent();
+        final MaskingField parent = currentField.getParentField();
         // we need a temporary field for the field editor until the dialog is confirmed to be saved
         final MaskingField newField =
-            new MaskingField(parent, new FieldDescriptor(null, "", FieldCategory.DEFAULT));
+            new MaskingField(parent, new MongoField("", List.of()));
         final DialogModel model =
-            new EditorDialogBuilder(this.composite.getShell(), newField).setMode(EditorMode.ADD_SIBLING)
+            new EditorDialogBuilder(this.composite.getShell(), newField).setMode(DialogMode.ADD_SIBLING)
                 .build();
         // Any dialog result other than zero is treated as cancelled, and then the temporary field
         // is dropped without touching the tree.
@@ -108,14 +106,12 @@ public class AddSiblingAction implements UndoableCommand
 
         final String fieldName = model.getFieldName();
         final List<MappingAction> actions = model.getSelectedActions();
-        // Only the name and the actions from the dialog are kept; the field category is always
-        // reset to the default.
-        newField.setDescriptor(new FieldDescriptor(null, fieldName, FieldCategory.DEFAULT))
-            .setActions(new LinkedHashSet<>(actions), false)
-            .apply();
+        // Only the name and the actions from the dialog are kept.
+        newField.setMongoField(new MongoField(fieldName, actions.stream().map(MappingAction::getMongoType).toList()))
+            .updateTypeMappings(new LinkedHashSet<>(actions), false);
         // Inserts the new field at the selected field's index, which places it at that position
         // among the parent's children.
-        parent.addChild(newField, currentField.getIndex());
+        parent.insertChildNode(newField, currentField.isIndex(), currentField.getIndex());
         ((TreeViewerProvider) this.composite).getViewer().revealAndSelect(newField);
         return Optional.of(newField);
     }
@@ -127,7 +123,7 @@ public class AddSiblingAction implements UndoableCommand
         {
             return;
         }
-        ((TreeUpdater) this.composite).update(this::undoAddSibling);
+        ((MaskingUnitView) this.composite).runAndLog(this::undoAddSibling);
     }
 
     private void undoAddSibling()
@@ -143,10 +139,10 @@ public class AddSiblingAction implements UndoableCommand
         final MaskingField sibling = ((Pair<MaskingField, MaskingField>) fieldsObject.get()).getSecond();
         // Removes the sibling from its parent, but the field keeps its own parent reference for a
         // later redo.
-        sibling.getParent().removeChild(sibling);
-        ((ContextProvider) this.composite).getContext().getWorkspace().getOperationLog()
-            .append(OperationMessages.format("Undo: Add sibling field '" + sibling.getDescriptor()
-            .getName() + "'", previousField.getDescriptor().getName()));
+        sibling.getParentField().removeChild(sibling);
+        ((MaskingUnitView) this.composite).getModel().getSession()
+            .addEntry(HistoryEntry.create("Undo: Add sibling field '" + sibling.getMongoField()
+            .getName() + "'", previousField.getMongoField().getName()));
     }
 
     @Override
@@ -156,7 +152,7 @@ public class AddSiblingAction implements UndoableCommand
         {
             return;
         }
-        ((TreeUpdater) this.composite).update(this::redoAddSibling);
+        ((MaskingUnitView) this.composite).runAndLog(this::redoAddSibling);
     }
 
     private void redoAddSibling()
@@ -170,9 +166,9 @@ public class AddSiblingAction implements UndoableCommand
         final MaskingField sibling = ((Pair<MaskingField, MaskingField>) fieldsObject.get()).getSecond();
         // Reinserts at the index the sibling itself reports, and the parent recorded on the
         // sibling is used since the pair does not store one.
-        sibling.getParent().addChild(sibling, sibling.getIndex());
-        ((ContextProvider) this.composite).getContext().getWorkspace().getOperationLog()
-            .append(OperationMessages.format("Redo: Add sibling field '" + sibling.getDescriptor()
-            .getName() + "'", previousField.getDescriptor().getName()));
+        sibling.getParentField().insertChildNode(sibling, previousField.isIndex(), previousField.getIndex());
+        ((MaskingUnitView) this.composite).getModel().getSession()
+            .addEntry(HistoryEntry.create("Redo: Add sibling field '" + sibling.getMongoField()
+            .getName() + "'", previousField.getMongoField().getName()));
     }
 }

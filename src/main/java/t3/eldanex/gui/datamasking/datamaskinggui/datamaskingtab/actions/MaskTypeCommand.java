@@ -17,18 +17,19 @@ import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnitProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.HistoryEntry;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MappingAction;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TaskRunner;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeViewerProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogModel;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.EditorDialogBuilder;
-import t3.eldanex.gui.datamasking.datamaskinggui.editors.EditorMode;
+import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogMode;
 import t3.utils.LicenseChecker;
+import t3.utils.sqlexport.model.MongoField;
+import t3.utils.sqlexport.model.MongoType;
 import t3.utils.LicenseFeature;
 import app.utils.document.FieldType;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -63,7 +64,7 @@ public class MaskTypeCommand implements UndoableCommand {
         // when the task runs synchronously; otherwise this returns false.
         final AtomicBoolean value = new AtomicBoolean(false);
 
-        ((TaskRunner)composite).runTask(() -> value.set(applyMaskChanges()));
+        ((MaskingUnitView)composite).runAndLog(() -> value.set(applyMaskChanges()));
 
         return value.get();
     }
@@ -80,30 +81,30 @@ public class MaskTypeCommand implements UndoableCommand {
 
         // The snapshot must be taken before the dialog changes the fields, or undo would restore
         // the new state.
-        List<MaskingField> nodes = fields.stream().map(MaskingField::copy).collect(Collectors.toList());
+        List<MaskingField> nodes = fields.stream().map(MaskingField::cloneTree).collect(Collectors.toList());
 
         // A cancelled dialog or a blocked _id edit leaves the history untouched.
         if (!editMaskTypes(fields)) {
             return false;
         }
 
-        final List<MaskingField> nodes2 = fields.stream().map(MaskingField::copy).collect(Collectors.toList());
+        final List<MaskingField> nodes2 = fields.stream().map(MaskingField::cloneTree).collect(Collectors.toList());
         history.push(Pair.create(fields, Pair.create(nodes, nodes2)));
 
         // The history label uses the first field's actions only, since the dialog gave every field
         // the same set.
         final MaskingField field0 = fields.iterator().next();
-        ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addEntry(HistoryEntry.create(
+        ((MaskingUnitView)composite).getModel().getSession().addEntry(HistoryEntry.create(
                 "Mask types "
                         + field0.getMappingActions().stream()
                         .map(MappingAction::getMongoType)
-                        .map(t3.utils.sqlexport.model.MongoTypes::toFieldType)
+                        .map(MongoType::getFieldType)
                         .map(FieldType::getDescription)
                         .sorted()
                         .collect(Collectors.joining(", ")),
                 fields.stream()
-                        .map(MaskingField::getSchemaField)
-                        .map(t3.utils.sqlexport.model.SchemaField::getName)
+                        .map(MaskingField::getMongoField)
+                        .map(MongoField::getName)
                         .collect(Collectors.joining(", "))
         ));
 
@@ -116,7 +117,7 @@ public class MaskTypeCommand implements UndoableCommand {
             return;
         }
 
-        ((TaskRunner)composite).runTask(this::undoMaskChanges);
+        ((MaskingUnitView)composite).runAndLog(this::undoMaskChanges);
     }
 
     /**
@@ -141,7 +142,7 @@ public class MaskTypeCommand implements UndoableCommand {
         final Set<MappingAction> actions = oldFields.get(0).getMappingActions();
         final Iterator<MaskingField> cit = oldFields.iterator();
         final Iterator<MaskingField> nit = oldNodes.iterator();
-        final MaskingTab map = oldFields.get(0).getParent().getMaskingTab();
+        final MaskingTab map = oldFields.get(0).getBaseTreeComposite();
         if (map == null) {
             Logger.error("map should not be null");
             return;
@@ -153,25 +154,24 @@ public class MaskTypeCommand implements UndoableCommand {
             while (cit.hasNext() && nit.hasNext()) {
                 MaskingField f = cit.next();
                 MaskingField c = nit.next();
-                f.setSchemaField(c.getSchemaField());
-                f.setMappingActions(c.getMappingActions());
-                f.update();
+                f.setMongoField(c.getMongoField());
+                f.setTypeMappings(c.getMappingActions());
             }
         } finally {
             map.setEventsEnabled(true);
         }
 
-        ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addEntry(HistoryEntry.create(
+        ((MaskingUnitView)composite).getModel().getSession().addEntry(HistoryEntry.create(
                 "Undo: Mask types "
                         + actions.stream()
                         .map(MappingAction::getMongoType)
-                        .map(t3.utils.sqlexport.model.MongoTypes::toFieldType)
+                        .map(MongoType::getFieldType)
                         .map(FieldType::getDescription)
                         .sorted()
                         .collect(Collectors.joining(", ")),
                 oldFields.stream()
-                        .map(MaskingField::getSchemaField)
-                        .map(t3.utils.sqlexport.model.SchemaField::getName)
+                        .map(MaskingField::getMongoField)
+                        .map(MongoField::getName)
                         .collect(Collectors.joining(", "))
         ));
     }
@@ -182,7 +182,7 @@ public class MaskTypeCommand implements UndoableCommand {
             return;
         }
 
-        ((TaskRunner)composite).runTask(this::redoMaskChanges);
+        ((MaskingUnitView)composite).runAndLog(this::redoMaskChanges);
     }
 
     /**
@@ -204,7 +204,7 @@ public class MaskTypeCommand implements UndoableCommand {
         if (oldFields.isEmpty()) {
             return;
         }
-        final MaskingTab map = oldFields.get(0).getParent().getMaskingTab();
+        final MaskingTab map = oldFields.get(0).getBaseTreeComposite();
         if (map == null) {
             Logger.error("map should not be null");
             return;
@@ -214,25 +214,24 @@ public class MaskTypeCommand implements UndoableCommand {
             while (cit.hasNext() && nit.hasNext()) {
                 MaskingField f = cit.next();
                 MaskingField c = nit.next();
-                f.setSchemaField(c.getSchemaField());
-                f.setMappingActions(c.getMappingActions());
-                f.update();
+                f.setMongoField(c.getMongoField());
+                f.setTypeMappings(c.getMappingActions());
             }
         } finally {
             map.setEventsEnabled(true);
         }
 
-        ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addEntry(HistoryEntry.create(
+        ((MaskingUnitView)composite).getModel().getSession().addEntry(HistoryEntry.create(
                 "Redo: Mask types "
                         + oldFields.get(0).getMappingActions().stream()
                         .map(MappingAction::getMongoType)
-                        .map(t3.utils.sqlexport.model.MongoTypes::toFieldType)
+                        .map(MongoType::getFieldType)
                         .map(FieldType::getDescription)
                         .sorted()
                         .collect(Collectors.joining(", ")),
                 oldFields.stream()
-                        .map(MaskingField::getSchemaField)
-                        .map(t3.utils.sqlexport.model.SchemaField::getName)
+                        .map(MaskingField::getMongoField)
+                        .map(MongoField::getName)
                         .collect(Collectors.joining(", "))
         ));
     }
@@ -249,9 +248,9 @@ public class MaskTypeCommand implements UndoableCommand {
         }
 
         // a top-level _id field cannot be masked in place
-        final boolean skipIds = fields.stream().anyMatch(f -> f.getSchemaField().getName().equals("_id") && f.getParent().isRoot());
+        final boolean skipIds = fields.stream().anyMatch(f -> f.getMongoField().getName().equals("_id") && f.getParentField().isRoot());
 
-        final DataMaskingUnit unit = ((DataMaskingUnitProvider)composite).getUnit();
+        final DataMaskingUnit unit = ((MaskingUnitView)composite).getModel();
         final Shell shell = composite.getShell();
 
         // The check runs before the dialog opens, so the user is not asked for a change that would
@@ -261,7 +260,7 @@ public class MaskTypeCommand implements UndoableCommand {
             return false;
         }
 
-        final DialogModel dialog = new EditorDialogBuilder(shell, fields).setMode(EditorMode.EDIT).build();
+        final DialogModel dialog = new EditorDialogBuilder(shell, fields).setMode(DialogMode.EDIT).build();
 
         if (dialog.open() != Window.OK) {
             return false;
@@ -269,8 +268,8 @@ public class MaskTypeCommand implements UndoableCommand {
 
         final List<MappingAction> value = dialog.getMappingActions();
 
-        // sets up new mask types
-        MaskingTab.forEachField(fields, (Consumer<MaskingField>) f -> f.setMappingActions(new LinkedHashSet<>(value)).update());
+        // sets up new mask types on the edited fields; the fields below them keep their own
+        fields.forEach((Consumer<MaskingField>) f -> f.setTypeMappings(new LinkedHashSet<>(value)));
 
         return true;
     }

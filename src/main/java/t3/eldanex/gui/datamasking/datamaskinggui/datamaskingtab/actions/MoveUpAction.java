@@ -6,12 +6,11 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.eclipse.swt.widgets.Composite;
 
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.ContextProvider;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.HistoryEntry;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingField;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTreeComposite;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MoveFieldSupport;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.OperationMessages;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeUpdater;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTreeComposite;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeViewerProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.utils.LicenseChecker;
@@ -53,7 +52,7 @@ public class MoveUpAction extends MoveFieldSupport implements UndoableCommand
         // The move runs inside the tree update callback, so its result is passed out through a
         // holder.
         final AtomicBoolean executed = new AtomicBoolean(false);
-        ((TreeUpdater) this.composite).update( () -> executed.set(this.doMoveUp()));
+        ((MaskingUnitView) this.composite).runAndLog( () -> executed.set(this.doMoveUp()));
         return executed.get();
     }
 
@@ -75,8 +74,8 @@ public class MoveUpAction extends MoveFieldSupport implements UndoableCommand
             // The history stores only the node; undo and redo rely on its current position to move
             // it back or up again.
             this.history.push(node);
-            ((ContextProvider) this.composite).getContext().getWorkspace().getOperationLog()
-                .append(OperationMessages.format("Move up", node.getDescriptor().getName()));
+            ((MaskingUnitView) this.composite).getModel().getSession()
+                .addEntry(HistoryEntry.create("Move up", node.getMongoField().getName()));
             return true;
         }
         return false;
@@ -89,7 +88,7 @@ public class MoveUpAction extends MoveFieldSupport implements UndoableCommand
         {
             return;
         }
-        ((TreeUpdater) this.composite).update(this::undoMoveUp);
+        ((MaskingUnitView) this.composite).runAndLog(this::undoMoveUp);
     }
 
     private void undoMoveUp()
@@ -104,8 +103,8 @@ public class MoveUpAction extends MoveFieldSupport implements UndoableCommand
         final MaskingField lastField = (MaskingField) lastFieldObject.get();
         // Reverses the recorded move of that field in the current viewer.
         moveBack(lastField, ((TreeViewerProvider) this.composite).getViewer());
-        ((ContextProvider) this.composite).getContext().getWorkspace().getOperationLog()
-            .append(OperationMessages.format("Undo: Move up", lastField.getDescriptor().getName()));
+        ((MaskingUnitView) this.composite).getModel().getSession()
+                .addEntry(HistoryEntry.create("Undo: Move up", lastField.getMongoField().getName()));
     }
 
     @Override
@@ -115,7 +114,7 @@ public class MoveUpAction extends MoveFieldSupport implements UndoableCommand
         {
             return;
         }
-        ((TreeUpdater) this.composite).update(this::redoMoveUp);
+        ((MaskingUnitView) this.composite).runAndLog(this::redoMoveUp);
     }
 
     private void redoMoveUp()
@@ -130,7 +129,7 @@ public class MoveUpAction extends MoveFieldSupport implements UndoableCommand
         // Repeats the move without checking the result, and the history is not pushed again,
         // because redo only moves the cursor forward.
         moveUp(lastField, ((TreeViewerProvider) this.composite).getViewer());
-        ((ContextProvider) this.composite).getContext().getWorkspace().getOperationLog()
-            .append(OperationMessages.format("Redo: Move up", lastField.getDescriptor().getName()));
+        ((MaskingUnitView) this.composite).getModel().getSession()
+                .addEntry(HistoryEntry.create("Redo: Move up", lastField.getMongoField().getName()));
     }
 }

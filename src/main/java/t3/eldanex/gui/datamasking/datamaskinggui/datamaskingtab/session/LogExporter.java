@@ -19,11 +19,11 @@ public final class LogExporter {
     }
 
     /**
-     * Writes the lines to the target: an {@link EditorContext} (in the UI thread; its text is
-     * replaced unless append is set) or a {@link Writer} (flushed after the lines). A null target
-     * or an empty log writes nothing.
+     * Writes the lines to the target: an {@link EditorContext}, in the UI thread, whose text the
+     * lines replace when replace is set (a whole log) or are appended to (the lines of one run);
+     * or a {@link Writer}, flushed after the lines. A null target writes nothing.
      */
-    public static void export(List<String> lines, Object target, boolean append) {
+    public static void export(List<String> lines, Object target, boolean replace) {
         if (target == null || lines == null) {
             return;
         }
@@ -34,12 +34,10 @@ public final class LogExporter {
                 if (WidgetUtils.isDisposed(editor)) {
                     return;
                 }
-                if (append && !editor.getText().isEmpty() && !text.isEmpty()) {
-                    editor.setText(editor.getText() + System.lineSeparator() + text);
-                } else if (append && text.isEmpty()) {
-                    return;
-                } else {
+                if (replace || editor.getText().isEmpty()) {
                     editor.setText(text);
+                } else if (!text.isEmpty()) {
+                    editor.setText(editor.getText() + System.lineSeparator() + text);
                 }
             });
         } else if (target instanceof Writer) {

@@ -1,0 +1,89 @@
+package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import app.utils.document.FieldType;
+import stubs.license.LicenseServer;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDownCommand;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMaskingCommand;
+import t3.utils.AppPaths;
+import t3.utils.LicenseChecker;
+import t3.utils.sqlexport.model.MongoField;
+import t3.utils.sqlexport.model.MongoType;
+
+/** Editing a unit's mapping tree in its editor: moves and removals, undone and redone, in the unit's history. */
+class DataMaskingCompositeTest {
+
+    private LicenseServer licenseServer;
+    private Shell shell;
+
+    @BeforeEach
+    void trialAndShell() throws Exception {
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("masking-editor").toString());
+        licenseServer = new LicenseServer(0);
+        System.setProperty("licensePortalApiUrl", licenseServer.url());
+        LicenseChecker.installInitialTrial();
+        LicenseChecker.refreshLicenseState();
+        shell = new Shell(Display.getDefault());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        shell.dispose();
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("masking-after").toString());
+        LicenseChecker.refreshLicenseState();
+        licenseServer.close();
+    }
+
+    private static List<String> names(MaskingField parent) {
+        return parent.getChildFields().stream().map(f -> f.getMongoField().getName()).collect(Collectors.toList());
+    }
+
+    @Test
+    void movesAndRemovalsAreUndoneAndRedoneAndKeptInHistory() {
+        DataMaskingUnit unit = DataMaskingUnit.create(new DataMaskingContext(), "db", "people");
+        MaskingField root = unit.getRoot();
+        for (String name : List.of("a", "b", "c")) {
+            root.addChild(new MaskingField(root, new MongoField(name, List.of(new MongoType(FieldType.STRING)))));
+        }
+        MaskingField b = root.getChildFields().get(1);
+        DataMaskingComposite editor = new DataMaskingComposite(shell, unit);
+
+        editor.getViewer().getViewer().setSelection(new StructuredSelection(b));
+        assertTrue(editor.moveDownItem.isEnabled());
+        editor.masking.invoke(MoveDownCommand.uuid);
+        assertEquals(List.of("a", "c", "b"), names(root));
+        assertTrue(editor.masking.canUndo());
+        editor.masking.undo();
+        assertEquals(List.of("a", "b", "c"), names(root));
+        editor.masking.redo();
+        assertEquals(List.of("a", "c", "b"), names(root));
+
+        editor.getViewer().getViewer().setSelection(new StructuredSelection(root.getChildFields().get(1)));
+        editor.masking.invoke(RemoveMaskingCommand.uuid);
+        assertEquals(List.of("a", "b"), names(root));
+        assertFalse(editor.masking.canRedo(), "a new edit drops what was undone");
+        editor.masking.undo();
+        assertEquals(List.of("a", "c", "b"), names(root));
+
+        while (Display.getDefault().readAndDispatch()) {
+            // the history view is filled in the UI thread
+        }
+        String history = editor.getHistoryViewer().getText();
+        assertTrue(history.contains("Move down [b]"), history);
+        assertTrue(history.contains("Undo: Remove [c]"), history);
+    }
+}
