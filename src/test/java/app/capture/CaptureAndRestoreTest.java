@@ -24,11 +24,19 @@ import com.mongodb.client.model.ReplaceOneModel;
 import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.WriteModel;
 
+import app.evnorio.CollectionConfig;
+import app.evnorio.ComparisonConfig;
+import app.evnorio.FieldFilterMode;
+import app.evnorio.MatchRuleList;
 import app.galtator.ui.WriteMode;
+import app.history.HistoryModel;
 import app.mongo.update.JsonSerializer;
 import app.restore.batch.RestoreTask;
 import app.restore.model.DocumentId;
 import app.restore.model.IdSet;
+import app.sync.SyncJob;
+import app.sync.SyncJobBuilder;
+import app.sync.SyncRunner;
 import app.utils.connman.Connection2;
 import t3.utils.AppPaths;
 import t3.utils.context.ServiceContext;
@@ -36,7 +44,7 @@ import testsupport.TestMongoServer;
 
 /**
  * Collection history: documents about to be deleted are captured into the encrypted history
- * store, then restored from it into the collection.
+ * store, checked for conflicts with the collection as it is now, and restored.
  */
 class CaptureAndRestoreTest {
 
@@ -92,6 +100,44 @@ class CaptureAndRestoreTest {
                     orders.find(new Document("_id", 1)).first());
             assertEquals(0, orders.countDocuments(new Document("_id", 2)), "skipped on restore");
             assertTrue(orders.countDocuments(new Document("_id", 3)) == 1);
+        }
+    }
+
+    @Test
+    void findsDocumentsThatConflictWithTheHistory() throws Exception {
+        try (TestMongoServer server = new TestMongoServer(); MongoClient client = MongoClients.create(server.uri())) {
+            MongoCollection<Document> orders = client.getDatabase("shop").getCollection("audit");
+            orders.insertMany(List.of(
+                    new Document("_id", 1).append("status", "old").append("total", 10),
+                    new Document("_id", 2).append("status", "old").append("total", 20)));
+            Connection2 connection = new Connection2() {
+            };
+            connection.attachClient(client, null);
+
+            NanoTimeId actionId = new NanoTimeId();
+            CompletableFuture<CaptureResult> done = new CompletableFuture<>();
+            CaptureContext context = new CaptureTaskBuilder().withConnection(connection).withDatabaseName("shop")
+                    .withCollectionName("audit").withEventType(ActionType.Delete).withQuery(new Document()).withReadOnly(false)
+                    .build().withActionId(actionId).withTimestamp(LocalDateTime.now()).withFuture(done);
+            new CaptureRunner(context, new JsonSerializer(context)).run();
+            assertFalse(done.get(30, TimeUnit.SECONDS).hasError());
+            orders.deleteMany(new Document());
+            // Another document took _id 1 since the delete: restoring it would clash.
+            orders.insertOne(new Document("_id", 1).append("status", "new").append("total", 10));
+
+            CollectionConfig collection = new CollectionConfig(null, "shop", "audit", "{}", "{}");
+            ComparisonConfig config = new ComparisonConfig(collection, collection, true, new MatchRuleList(), FieldFilterMode.ALL_FIELDS,
+                    new MatchRuleList(), new MatchRuleList());
+            SyncJob job = new SyncJobBuilder().withConnection(connection).withSource(actionId).withAction(ActionType.Delete)
+                    .withTarget(config).build();
+            SyncRunner runner = new SyncRunner(job);
+            SyncJob scanned = runner.runAll().get(30, TimeUnit.SECONDS);
+
+            HistoryModel conflicts = scanned.getDiff();
+            assertTrue(conflicts.getFilter().contains(DocumentId.of(1)));
+            assertFalse(conflicts.getFilter().contains(DocumentId.of(2)));
+            assertEquals(List.of("status"), conflicts.getItems());
+
         }
     }
 }

@@ -33,7 +33,7 @@ import t3.utils.progress.queue.JobQueue;
 import t3.utils.tree.CollectionInfo;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.transfer.ImportExportService;
-import t3.utils.jobs.transfer.task.ImportTaskWrapper;
+import t3.utils.jobs.transfer.sink.ImportTaskWrapper;
 
 /**
  * Builds copy jobs for selected collections and dispatches them through the

@@ -4,7 +4,7 @@ import java.util.Collection;
 import java.util.Collections;
 import java.util.Objects;
 
-import app.tasks.IdFormatter;
+import t3.tasks.IdFormatter;
 import t3.items.Item;
 import t3.utils.gui.icons.IconKey;
 

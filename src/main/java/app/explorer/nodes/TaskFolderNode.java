@@ -6,7 +6,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
-import app.tasks.IdFormatter;
+import t3.tasks.IdFormatter;
 import t3.items.Item;
 import t3.utils.gui.icons.IconKey;
 

@@ -18,15 +18,16 @@ class DisposeWindowsHandler implements CipherChangeCallback
 	@Override
 	public void onCipherChanged(CryptoProvider cryptoProvider, CryptoProvider cryptoProvider1) throws Exception
 	{
-		KeyedCipher.reencrypt(cryptoProvider, cryptoProvider1);
+		KeyedCipher.rekey(cryptoProvider, cryptoProvider1);
 
 		// close all open collection history tabs
-		List<GaltaTorTab> galtaTorTabs = GaltaTorUtil.getOpenTabs();
+		List<GaltaTorTab> galtaTorTabs = GaltaTorUtil.openTabs();
 		// Tabs are disposed before the stores are closed, so no open tab is left using a closed
 		// store.
 		for (GaltaTorTab galtaTorTab : galtaTorTabs)
 		{
-			galtaTorTab.getControl().dispose();
+			galtaTorTab.getTabItem().dispose();
+			galtaTorTab.dispose();
 		}
 
 		SqliteRegistry.closeAll();

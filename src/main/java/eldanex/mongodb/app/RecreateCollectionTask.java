@@ -36,7 +36,9 @@ this.newName = newName;
   database.getCollection(collection.getName()).drop();
 
   // re-create the collection with its previous options under the given name
-  Document createCommand = collection.getOptions().toDocument();
+  // The command name must be the first key of the command, so it leads the copied options.
+  Document createCommand = new Document("create", newName);
+  createCommand.putAll(collection.getOptions());
   // Sets the name used by the create command.
   createCommand.put("create",newName);
   Document result = database.runCommand(createCommand);

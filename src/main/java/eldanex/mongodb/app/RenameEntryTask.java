@@ -31,10 +31,8 @@ class RenameEntryTask extends AbstractTask {
 	public void run() {
 		if (!hasError())
 		{
-			// The descriptor name is set before the listeners are notified, so they already see
-			// the new name.
-			entry.getDescriptor().name = newName;
-
+			// The node is renamed (its namespace follows the name) before the listeners are
+			// notified, so they already see the new name.
 			entry.updateName(newName);
 
 			dataView.notifyChanged(connection, node, entry, newName);

@@ -4,10 +4,13 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.ExecutionException;
 
 import org.antlr.v4.runtime.CommonTokenStream;
 import org.antlr.v4.runtime.Token;
@@ -25,6 +28,8 @@ import t3.utils.shell.grammar.parser.ScriptParser;
 import t3.utils.shell.grammar.parser.ScriptParser.ScriptContext;
 import t3.utils.shell.parse.ParsedScript;
 import t3.utils.completion.MongoVocabulary.Method;
+import t3.utils.typescript.JsEngineException;
+import t3.utils.typescript.TypeScriptEngine;
 
 /**
  * The shell's completion engine. It parses the script, finds what the caret stands in (see
@@ -33,7 +38,9 @@ import t3.utils.completion.MongoVocabulary.Method;
  * database names in getCollection("...") and getSiblingDB("..."), field names and operators
  * inside the query, projection, sort, update and pipeline documents of a call, and otherwise the
  * shell's top-level names and the script's own variables. Field names come from sample documents
- * of the collection, which the attached CompletionSource reads; they are kept until reset.
+ * of the collection, which the attached CompletionSource reads; they are kept until reset. Plain
+ * JavaScript (top-level names, members of the script's own objects and functions) is completed by
+ * the TypeScript language service once it has started.
  */
 public class CommandAnalyzer {
 
@@ -49,6 +56,16 @@ public class CommandAnalyzer {
 
 	/** Field samples by collection script, read once per session (until reset). */
 	private final Map<String, List<String>> fieldCache = new HashMap<>();
+
+	/** Completes plain JavaScript; created on first use once the TypeScript service has started. */
+	private CompletionResolver scriptService;
+
+	private volatile boolean scriptServiceReady;
+
+	public CommandAnalyzer() {
+		// Starts the service in the background unless the application has done so already.
+		TypeScriptEngine.getInstance().onStartup(started -> this.scriptServiceReady = started);
+	}
 
 	public void attach(final CompletionSource environment) {
 		this.environment = environment;
@@ -73,6 +90,10 @@ public class CommandAnalyzer {
 	}
 
 	public void dispose() {
+		if (this.scriptService != null) {
+			this.scriptService.releaseLanguageService();
+			this.scriptService = null;
+		}
 		this.fieldCache.clear();
 		this.environment = null;
 		this.currentElement = null;
@@ -98,7 +119,7 @@ public class CommandAnalyzer {
 		Map<String, Object> symbols = collectSymbols(tree);
 		List<CopyFormat> items;
 		try {
-			items = proposals(context, node, tokens, symbols);
+			items = proposals(context, node, tokens, symbols, text, offset);
 		} catch (RuntimeException e) {
 			// A server that cannot be read gives no names; completion of the rest goes on.
 			Logger.warn(e, "Completion failed at offset " + offset);
@@ -134,12 +155,13 @@ public class CommandAnalyzer {
 	// ---------------------------------------------------------------------------------------------
 
 	private List<CopyFormat> proposals(final CompletionContext context, final CommandDescriptor node,
-			final CommonTokenStream tokens, final Map<String, Object> symbols) {
+			final CommonTokenStream tokens, final Map<String, Object> symbols, final String text, final int offset) {
 		if (node.isText()) {
 			return textProposals(context, node, symbols);
 		}
 		if (node.getParent() != null) {
-			return memberProposals(node.getParent(), symbols);
+			List<CopyFormat> members = memberProposals(node.getParent(), symbols);
+			return members.isEmpty() ? scriptProposals(text, offset, node.getName()) : members;
 		}
 		Token before = tokenBefore(tokens, node.getStart());
 		if (before != null && isCommandWord(tokens, before)) {
@@ -157,7 +179,43 @@ public class CommandAnalyzer {
 				return keyProposals(position, false);
 			}
 		}
-		return globalProposals(symbols);
+		List<CopyFormat> items = globalProposals(symbols);
+		Set<String> known = new HashSet<>();
+		items.forEach(i -> known.add(i.getName()));
+		for (CopyFormat item : scriptProposals(text, offset, node.getName())) {
+			if (known.add(item.getName())) {
+				items.add(item);
+			}
+		}
+		return items;
+	}
+
+	/** What the TypeScript service proposes; nothing until it has started or when it fails. */
+	private List<CopyFormat> scriptProposals(final String text, final int offset, final String prefix) {
+		if (!this.scriptServiceReady) {
+			return new ArrayList<>();
+		}
+		try {
+			if (this.scriptService == null) {
+				this.scriptService = new CompletionResolver();
+			}
+			List<CopyFormat> items = new ArrayList<>();
+			for (Object item : this.scriptService.getCompletionItems(text, offset,
+					CompletableFuture.completedFuture(prefix))) {
+				// The service loads no library declarations; names it cannot type come back as
+				// warnings (every word of the script), which are no proposals.
+				if (!CompletionKinds.KIND_WARNING.equals(((CopyFormat) item).getType())) {
+					items.add((CopyFormat) item);
+				}
+			}
+			return items;
+		} catch (JsEngineException | ExecutionException e) {
+			Logger.info(e, "The TypeScript service gave no completions");
+			return new ArrayList<>();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+			return new ArrayList<>();
+		}
 	}
 
 	/** After a dot: the members of the types the chain before it has. */

@@ -1,5 +1,7 @@
 package t3.utils.transfer;
 
+import t3.utils.jobs.transfer.sink.ImportSinkTask;
+
 /**
  * Forwards import events to the delegate and holds the service it was built with.
  */
@@ -7,13 +9,8 @@ class CallbackSink extends ForwardingListener {
 
 	final ImportExportService parser;
 	
-	CallbackSink(ImportExportService parser, t3.utils.transfer.jobs.task.ImportSinkTask delegate) {
+	CallbackSink(ImportExportService parser, ImportSinkTask delegate) {
 		super(delegate);
 		this.parser = parser;
-	}
-
-	@Override
-	public void onStart(t3.utils.transfer.jobs.task.ImportEvent event) {
-		// start events are not forwarded to the delegate
 	}
 }

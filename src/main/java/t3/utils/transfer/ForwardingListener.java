@@ -1,43 +1,38 @@
 package t3.utils.transfer;
 
-import t3.utils.transfer.jobs.task.ImportEvent;
-import t3.utils.transfer.jobs.task.ImportSinkTask;
+import t3.utils.jobs.transfer.sink.DocumentValue;
+import t3.utils.jobs.transfer.sink.ImportSinkTask;
 
 /**
  * Base for import listeners that pass every call to a delegate. Subclasses override only the
- * events they change, such as onStart.
+ * events they change.
  */
 abstract class ForwardingListener implements ImportSinkTask {
 
-	private final t3.utils.transfer.jobs.task.ImportSinkTask delegate;
+	private final ImportSinkTask delegate;
 
-	public ForwardingListener(t3.utils.transfer.jobs.task.ImportSinkTask delegate) {
+	public ForwardingListener(ImportSinkTask delegate) {
 		this.delegate = delegate;
 	}
 
 	@Override
-	public void onStart(ImportEvent evt) {
-		delegate.onStart(evt);
+	public void onCompleted(DocumentValue documentValue) {
+		delegate.onCompleted(documentValue);
 	}
 
 	@Override
-	public void onFinish(ImportEvent evt) {
-		delegate.onFinish(evt);
+	public void onAborted(DocumentValue documentValue) {
+		delegate.onAborted(documentValue);
 	}
 
 	@Override
-	public void onMessage(ImportEvent evt, String msg) {
-		delegate.onMessage(evt, msg);
+	public void onFailed(DocumentValue documentValue, Throwable error) {
+		delegate.onFailed(documentValue, error);
 	}
 
 	@Override
-	public void onException(ImportEvent evt, Throwable t) {
-		delegate.onException(evt, t);
-	}
-
-	@Override
-	public void setStatus(String status) {
-		delegate.setStatus(status);
+	public void onMessage(String message) {
+		delegate.onMessage(message);
 	}
 
 	@Override

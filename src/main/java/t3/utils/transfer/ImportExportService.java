@@ -69,7 +69,7 @@ import app.utils.docsview.CompositeTask;
 import app.utils.docsview.TaskContext;
 import app.utils.docsview.TaskHandle;
 import app.utils.docsview.TaskMonitor;
-import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import app.utils.document.DocumentRecord;
 import t3.utils.executor.ExecutorHolder;
 import t3.utils.executor.TaskTracker;
@@ -83,7 +83,7 @@ import dbtool.utils.export.ImportConflictMode;
 import t3.utils.export.formatoptions.FormatOption;
 import t3.utils.export.importunit.BsonImportUnit;
 import t3.utils.export.importunit.CollectionImportUnit;
-import t3.utils.export.importunit.CollectionSource;
+import t3.utils.export.source.CollectionSource;
 import t3.utils.export.importunit.CsvImportUnit;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.export.importunit.JsonImportUnit;
@@ -100,7 +100,7 @@ import t3.utils.progress.ProgressJobFactory;
 import t3.utils.progress.ProgressOption;
 import t3.utils.progress.ProgressTask;
 import t3.utils.query.model.FindQuery;
-import t3.utils.transfer.importexport.registry.ImportTaskRegistry;
+import t3.utils.pylo.registry.ImportTaskRegistry;
 import t3.utils.transfer.importexport.sink.CallbackSink;
 import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 import t3.utils.transfer.jobs.session.ImportSession;
@@ -111,7 +111,7 @@ import t3.utils.pylo.documents.SqlImporter;
 import t3.utils.jobs.transfer.sink.ImportSinkTask;
 import t3.utils.transfer.jobs.task.ImportTask;
 import t3.utils.transfer.importexport.task.ImportTaskFactory;
-import t3.utils.transfer.importexport.task.ImportTaskWrapper;
+import t3.utils.jobs.transfer.sink.ImportTaskWrapper;
 
 /**
  * Starts imports, exports and collection copies, building a ProgressTask tree and submitting the
@@ -151,26 +151,26 @@ public class ImportExportService {
         // once, by the root task's onFinish or onError, or by onFinishDoNotify in a child handler.
         // Otherwise the next attempt is rejected as already running.
         UUID jobId = exportJob.getJobId();
-        boolean registered = MigrationRegistry.getInstance().tryRegister(jobId);
+        boolean registered = MigrationRegistry.getInstance().tryStart(jobId);
         // Without forceExecution a duplicate is reported in a dialog and nothing is built. With
         // forceExecution the root task is built first so that the duplicate warning can be
         // attached to it.
         if (!forceExecution && !registered) {
-            MigrationRegistry.getInstance().warn("Import", "This import is already running.", shellSupplier);
+            MigrationRegistry.getInstance().showErrorDialog("Import", "This import is already running.", shellSupplier);
             return;
         }
 
         ProgressTask root = taskManager.newTask()
                 .title(String.format("Import - %s", IdFormatter.getInstance().format(jobId)))
                 .onFinish(m -> {
-                    MigrationRegistry.getInstance().release(jobId);
+                    MigrationRegistry.getInstance().markStopped(jobId);
                     return null;
                 })
                 .onError(e-> {
                     // A cancelled job keeps its registration, so cancelling does not free the id
                     // through this path.
                     if(!(e instanceof CancelledException)) {
-                        MigrationRegistry.getInstance().release(jobId);
+                        MigrationRegistry.getInstance().markStopped(jobId);
                     }
                 })
                 .withFlags(ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
@@ -180,18 +180,18 @@ public class ImportExportService {
 
         // The job is not registered here, so returning now leaves nothing to release.
         if (forceExecution && !registered) {
-                MigrationRegistry.getInstance().warnOnTask("import", "This import is already running.", root);
+                MigrationRegistry.getInstance().reportFailure("import", "This import is already running.", root);
                 return;
         }
 
         // Only the first unit decides which import path runs. A job is expected to hold units of
         // one kind. An empty unit list throws IndexOutOfBoundsException before any dispatch. If
         // the first unit matches none of these types, nothing is started.
-        ImportUnit u = exportJob.getImportUnits().get(0);
+        ImportUnit u = (ImportUnit) exportJob.getImportUnits().get(0);
         // This wraps the caller's onFinish so that each child completion also releases the job id.
         // Release may therefore run both from here and from the root's onFinish.
         Runnable onFinishDoNotify = () -> {
-            MigrationRegistry.getInstance().release(jobId);
+            MigrationRegistry.getInstance().markStopped(jobId);
             onFinish.run();
         };
         if (u instanceof BsonImportUnit) {
@@ -215,21 +215,21 @@ public class ImportExportService {
      */
     public void runExport(ExportRequest exportRequest, TransferOptions transferOptions, boolean forceExecution) {
         UUID jobId = exportRequest.getJobId();
-        boolean registered = MigrationRegistry.getInstance().tryRegister(jobId);
+        boolean registered = MigrationRegistry.getInstance().tryStart(jobId);
         if (!forceExecution && !registered) {
-            MigrationRegistry.getInstance().warn("export", "This export is already running.", shellSupplier);
+            MigrationRegistry.getInstance().showErrorDialog("export", "This export is already running.", shellSupplier);
             return;
         }
 
         ProgressTask root = taskManager.newTask()
                 .title(String.format("Export - %s", IdFormatter.getInstance().format(jobId)))
                 .onFinish(m -> {
-                    MigrationRegistry.getInstance().release(jobId);
+                    MigrationRegistry.getInstance().markStopped(jobId);
                     return null;
                 })
                 .onError(e-> {
                     if(!(e instanceof CancelledException)) {
-                        MigrationRegistry.getInstance().release(jobId);
+                        MigrationRegistry.getInstance().markStopped(jobId);
                     }
                 })
                 .withFlags(ProgressOption.PROGRESS_AS_NUM_OF_FINISHED_CHILDREN)
@@ -240,7 +240,7 @@ public class ImportExportService {
         // a dialog.
         if (forceExecution) {
             if(!registered) {
-                MigrationRegistry.getInstance().warnOnTask("export", "This export is already running.", root);
+                MigrationRegistry.getInstance().reportFailure("export", "This export is already running.", root);
                 return;
             }
         }
@@ -250,7 +250,7 @@ public class ImportExportService {
             // licensed, the whole export fails and no unit runs.
             boolean hasIncrementalUnit = false;
             for(ExportUnit unit : exportRequest.getUnits()) {
-                if(unit.isIncremental()) {
+                if(unit.isEnabled()) {
                     hasIncrementalUnit = true;
                     break;
                 }
@@ -278,7 +278,7 @@ public class ImportExportService {
         for (ExportUnit unit : exportRequest.getUnits()) {
             // exportUnit works on a background thread, so getResult below may be read before that
             // unit's export has run.
-            if (unit.isStale()) continue;
+            if (unit.getSource().isStale()) continue;
 
             if (unit instanceof BsonExportUnit) {
                 // BSON units go through their own exporter. buildExportItems only logs an error if
@@ -289,7 +289,7 @@ public class ImportExportService {
             }
             // The connections map is shared across units but is not synchronized. Each unit fills
             // it from its own export thread.
-            executedUnits.add(unit.getResult());
+            executedUnits.add(unit.toDocument());
         }
         UsageTracker.INSTANCE.logExecutedExport(exportRequest, executedUnits);
     }
@@ -328,9 +328,9 @@ public class ImportExportService {
         };
 
         try {
-            exportUnit.createExporter(
-                    transferOptions.getBinaryDir(),
-                    transferOptions.getOutputDir()
+            exportUnit.exportDump(
+                    BsonRestoreSupplier.resolverFor(transferOptions.getBinaryDir()),
+                    new DefaultIOResolver()
             ).run(
                     this,
                     transferOptions.getExecutor(),
@@ -364,7 +364,7 @@ public class ImportExportService {
     ) {
         // Runs one non-BSON unit on a NamedThread: it resolves and authenticates the source
         // connection, builds the source/sink pairs, then starts one export task for each pair.
-        UUID unitId = unit.getUnitId();
+        UUID unitId = unit.getId();
 
         ProgressTask root = taskManager
                 .newTask()
@@ -375,11 +375,11 @@ public class ImportExportService {
                 .onFinish(message -> {
                     // onFinish calls markRunning and onError calls markDone for this unit id in
                     // ImportTaskRegistry.
-                    ImportTaskRegistry.getInstance().markRunning(unitId);
+                    ImportTaskRegistry.getInstance().pushHistory(unitId);
                     return null;
                 })
                 .onError (e -> {
-                    ImportTaskRegistry.getInstance().markDone(unitId);
+                    ImportTaskRegistry.getInstance().restoreLatest(unitId);
                  })
                 .build();
 
@@ -480,15 +480,15 @@ public class ImportExportService {
         SqlConnection sqlConnection = (SqlConnection) SqlConnectionManager.getInstance().find(unit.getSourceConnectionId());
         // A database type that the license does not cover is only logged. No task is built and
         // onFinish is never called, so this child does not release the job id.
-        if (sqlConnection.getDatabaseType().isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)) {
+        if (sqlConnection.getDialect().isOracle() && !LicenseChecker.hasFeature(LicenseFeature.ORACLE_DB)) {
             Logger.error("Import from Oracle Database is not available with the current license");
             return;
         }
-        if (sqlConnection.getDatabaseType().isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)) {
+        if (sqlConnection.getDialect().isSybase() && !LicenseChecker.hasFeature(LicenseFeature.SYBASE_DB)) {
             Logger.error("Import from Sybase Database is not available with the current license");
             return;
         }
-        if (sqlConnection.getDatabaseType().isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2)) {
+        if (sqlConnection.getDialect().isDB2() && !LicenseChecker.hasFeature(LicenseFeature.DB2)) {
             Logger.error("Import from IBM DB2 Database is not available with the current license");
             return;
         }
@@ -510,15 +510,15 @@ public class ImportExportService {
         // and on failure.
         Consumer<Throwable> onErrorHandler = e -> onFinishHandler.apply(ErrorFactory.describe("", e));
         String title = String.format("Import from SQL: %s.%s from %s (%s) \u2192 %s.%s@%s",
-                FieldTypes.qualifiedName(unit.getCatalog(), unit.getSchema()),
-                unit.getTable(),
-                sqlConnection.getServerInfo().getHost(),
+                FieldTypes.joinNames(unit.getSourceCatalog(), unit.getSourceSchema()),
+                unit.getSourceTable(),
+                sqlConnection.getHost(),
                 sqlConnection.getName(),
-                unit.getDatabase(),
-                unit.getCollection(),
+                unit.getTargetDatabase(),
+                unit.getTargetCollection(),
                 connection == null ? "n/a" : connection.getServerAddress());
 
-        ProgressTask task = window.getTaskManager()
+        ProgressTask task = window.getDataContext()
                 .newTask()
                 .withParent(parent)
                 .onFinish(onFinishHandler)
@@ -540,8 +540,8 @@ public class ImportExportService {
         }
 
         ConnectionRef connRef = ConnectionRefFactory.create(connection, transferOptions.getExecutor());
-        MaskingTab maskingTab = unit.getTarget().getMasking().getTab();
-        ImportSession sink = new ImportSession(connRef, unit.getDatabase(), unit.getCollection(), unit.getConflictMode());
+        MaskingTab maskingTab = unit.getTarget().getDataMaskingUnit().getConfiguration();
+        ImportSession sink = new ImportSession(connRef, unit.getTargetDatabase(), unit.getTargetCollection(), unit.getInsertionMode());
         List maskingRules = new ArrayList<>();
         // Masking applies only when the feature flag is on and the target has a masking tab.
         // masked is true only when at least one field is actually masked.
@@ -552,11 +552,11 @@ public class ImportExportService {
         }
         SqlImporter importer = new SqlImporter(
                 dataSource,
-                unit.getCatalog(),
-                unit.getSchema(),
-                unit.getTable(),
-                unit.getQuery(),
-                unit.getColumns(),
+                unit.getSourceCatalog(),
+                unit.getSourceSchema(),
+                unit.getSourceTable(),
+                unit.getRowOptions(),
+                unit.getFieldSpecs(),
                 masked && FeatureFlags.isLimited() ? FeatureFlags.documentLimit : -1
         );
         runImportTask(
@@ -586,7 +586,7 @@ public class ImportExportService {
         String collection = unit.getTarget().getTargetCollection();
         String database = unit.getTarget().getTargetDatabase();
         ImportConflictMode conflictMode = unit.getTarget().getInsertionMode();
-        MaskingTab maskingTab = unit.getTarget().getMasking().getTab();
+        MaskingTab maskingTab = unit.getTarget().getDataMaskingUnit().getConfiguration();
         Function<String, Void> onFinishHandler = message -> {
             onFinish.run();
             return null;
@@ -715,7 +715,7 @@ public class ImportExportService {
         String collection = unit.getTarget().getTargetCollection();
         String database = unit.getTarget().getTargetDatabase();
         ImportConflictMode conflictMode = unit.getTarget().getInsertionMode();
-        MaskingTab maskingTab = unit.getTarget().getMasking().getTab();
+        MaskingTab maskingTab = unit.getTarget().getDataMaskingUnit().getConfiguration();
 
         // Only local files can be validated before import. Other sources, or units with validation
         // off, are imported directly.
@@ -748,7 +748,7 @@ public class ImportExportService {
             // never runs and the import is never submitted.
             validationTask.addOnFinish(message -> {
                 TaskHandle importHandle = startTask(
-                        JsonImportTaskFactory.create(source, connRef, database, collection, conflictMode, maskingTab),
+                        ImportStepFactory.createMasked(source, connRef, database, collection, conflictMode, maskingTab),
                         importingTask
                 );
                 importingTask.attach(importHandle);
@@ -774,7 +774,7 @@ public class ImportExportService {
                     .withCancelable(true)
                     .build();
             TaskHandle handle = startTask(
-                    JsonImportTaskFactory.create(source, connRef, database, collection, conflictMode, maskingTab),
+                    ImportStepFactory.createMasked(source, connRef, database, collection, conflictMode, maskingTab),
                     task
             );
             task.attach(handle);
@@ -827,7 +827,7 @@ public class ImportExportService {
 
         // The supplier may return null when no usable tool is found. importBsonArchives handles
         // that case by failing the task.
-        Supplier restorer = new BsonRestoreSupplier(transferOptions.getBinaryDir())
+        Supplier<MongoRestorer> restorer = new BsonRestoreSupplier(transferOptions.getBinaryDir())
                 .create((Shell) shellSupplier.get(), connection);
         try {
             UsageTracker.INSTANCE.logExecutedImport(ExportFormat.BSON_ARCHIVE.toString(), false);
@@ -849,12 +849,12 @@ public class ImportExportService {
             boolean forceExecution
     ) {
         CollectionImportUnit unit = (CollectionImportUnit) exportJob.getImportUnits().get(0);
-        CollectionSource collectionSource = unit.getCollectionSource();
+        CollectionSource collectionSource = unit.getSource();
         String collection = unit.getTarget().getTargetCollection();
         String database = unit.getTarget().getTargetDatabase();
         ImportConflictMode conflictMode = unit.getTarget().getInsertionMode();
         Connection3 sourceConnection = ConnectionManager.getInstance().authenticate(
-                connectionRegistry.find(unit.getCollectionSource().getConnectionId()),
+                connectionRegistry.find(unit.getSource().getConnectionId()),
                 (Shell) shellSupplier.get(),
                 forceExecution
         );
@@ -891,7 +891,7 @@ public class ImportExportService {
             ImportSession sink = new ImportSession(targetRef, database, collection, conflictMode);
             List maskingRules = new ArrayList<>();
             boolean masked = false;
-            MaskingTab maskingTab = unit.getTarget().getMasking().getTab();
+            MaskingTab maskingTab = unit.getTarget().getDataMaskingUnit().getConfiguration();
             if (FeatureFlags.isMaskingEnabled() && maskingTab != null) {
                 maskingRules = maskingTab.getRules();
                 masked = maskingTab.getMaskCount() > 0;
@@ -929,7 +929,7 @@ public class ImportExportService {
      * other submitted work and are tracked with a fresh TaskHandle.
      */
     private void reportFailure(ProgressTask task, String message, Throwable e) {
-        submitTask(AsyncTask.of(() -> {
+        submitTask(AsyncTask.wrap(() -> {
             task.begin();
             task.fail(message, e);
         }), new TaskHandle(), task);
@@ -943,9 +943,9 @@ public class ImportExportService {
         // A later run can resume after the last recorded value. Documents that lack the field
         // leave the stored value unchanged.
         return new CallbackSink(sink, (Consumer<DocumentRecord>) document -> {
-            DocumentField field = document.getField(unit.getIncrementalField());
+            DocumentField2 field = document.getField(unit.getTitle());
             if (field != null) {
-                ImportTaskRegistry.getInstance().recordLastValue(unit.getUnitId(), unit.getIncrementalField(), field);
+                ImportTaskRegistry.getInstance().register(unit.getId(), unit.getTitle(), field);
             }
         });
     }
@@ -966,11 +966,11 @@ public class ImportExportService {
         // Pair of key and DocumentSource.
         List items = new ArrayList();
 
-        MaskingTab maskingTab = unit.getMasking().getTab();
-        List result = unit.collect(
+        MaskingTab maskingTab = unit.getDataMaskingUnit().getConfiguration();
+        List result = unit.export(
                 container,
                 settings,
-                (maskingTab != null && maskingTab.getMaskCount() != 0) && unit.isSelectable(),
+                (maskingTab != null && maskingTab.getMaskCount() != 0) && unit.isDataMaskingEnabled(),
                 true
         );
         // Collection targets get a fresh sink for each source. Each sink is created from the unit,
@@ -979,21 +979,21 @@ public class ImportExportService {
             for (Object record : result) {
                 DocumentSource docSource = (DocumentSource) ((Pair) record).getSecond();
                 ImportSinkSource sink = ((CollectionExportUnit) unit)
-                        .createSource(transferOptions.getExecutor());
+                        .createSink(new DefaultToolFactory().createConnector());
 
-                if(unit.isIncremental()) {
+                if(unit.isEnabled()) {
                     sink = withDocumentCallback(unit, sink);
                 }
 
                 items.add(new ExportResult(
-                                unit.getDescriptor().getDescriptionTitle(),
+                                unit.getFormat().getDescriptionTitle(),
                                 docSource,
                                 sink
                         )
                 );
             }
         } else if (unit instanceof FileExportUnit) {
-            DataSource2 rootSelection = unit.getSelection().getContainerSelection();
+            DataSource2 rootSelection = unit.getTarget().getContainerSelection();
             if(rootSelection instanceof FileDataSource) {
                 for (Object record : result) {
                     String key = (String) ((Pair) record).getFirst();
@@ -1003,24 +1003,24 @@ public class ImportExportService {
                     // extension .json gives /out/orders.json.
                     Path path = Strings.isNullOrEmpty(key)
                             ? rootPath
-                            : java.nio.file.Paths.get(rootPath.toString(), ((Pair) record).getFirst() + unit.getExtension());
-                    Path finalPath = unit.toOutputPath(path);
+                            : java.nio.file.Paths.get(rootPath.toString(), ((Pair) record).getFirst() + unit.getFileExtension());
+                    Path finalPath = unit.exportToPath(path);
                     // When the export produces several named files, the unit's path is reset to
                     // the root folder. The same value is applied again for every record.
                     if(!Strings.isNullOrEmpty(key)) {
-                        unit.applyPath(unit.toOutputPath(rootPath));
+                        unit.notifyPathConsumers(unit.exportToPath(rootPath));
                     }
                     ImportSinkSource sink = ((FileExportUnit) unit)
-                            .createSource(
+                            .runExport(
                                     new ExportSelection(FileDataSource.fromPath(finalPath)),
-                                    transferOptions.getOutputDir()
+                                    new DefaultIOResolver()
                             );
 
-                    if(unit.isIncremental()) {
+                    if(unit.isEnabled()) {
                         sink = withDocumentCallback(unit, sink);
                     }
                     items.add(new ExportResult(
-                                    unit.getDescriptor().getDescriptionTitle(),
+                                    unit.getFormat().getDescriptionTitle(),
                                     (DocumentSource) ((Pair) record).getSecond(),
                                     sink,
                                     finalPath
@@ -1032,16 +1032,16 @@ public class ImportExportService {
                 // selection, so all sources share that destination.
                 for (Object record : result) {
                     ImportSinkSource sink = ((FileExportUnit) unit)
-                            .createSource(
-                                    unit.getSelection(),
-                                    transferOptions.getOutputDir()
+                            .runExport(
+                                    unit.getTarget(),
+                                    new DefaultIOResolver()
                             );
 
-                    if(unit.isIncremental()) {
+                    if(unit.isEnabled()) {
                         sink = withDocumentCallback(unit, sink);
                     }
                     items.add(new ExportResult(
-                                    unit.getDescriptor().getDescriptionTitle(),
+                                    unit.getFormat().getDescriptionTitle(),
                                     (DocumentSource) ((Pair) record).getSecond(),
                                     sink
                             )
@@ -1052,7 +1052,7 @@ public class ImportExportService {
             Logger.error("Shouldn\'t receive a BSONExportUnit at this point");
         } else if (unit instanceof DocumentExportUnit) {
             DocumentExportUnit docExportUnit = (DocumentExportUnit) unit;
-            DataSource2 rootSelection = unit.getSelection().getContainerSelection();
+            DataSource2 rootSelection = unit.getTarget().getContainerSelection();
             // Document exports are supported only for file targets. Any other selection is logged
             // and produces no items, which makes exportUnit fail with "source doesn't exist".
             if(rootSelection instanceof FileDataSource) {
@@ -1063,19 +1063,19 @@ public class ImportExportService {
                     Path rootPath = fileDS.getPath();
                     Path locationPath = Strings.isNullOrEmpty(relativePath)
                             ? rootPath
-                            : Paths.get(rootPath.toString(), relativePath + unit.getExtension());
-                    Path path = unit.toOutputPath(locationPath);
+                            : Paths.get(rootPath.toString(), relativePath + unit.getFileExtension());
+                    Path path = unit.exportToPath(locationPath);
                     if(!Strings.isNullOrEmpty(relativePath)) {
-                        unit.applyPath(unit.toOutputPath(rootPath));
+                        unit.notifyPathConsumers(unit.exportToPath(rootPath));
                     }
 
-                    ImportSinkSource sink = docExportUnit.createSource(path);
+                    ImportSinkSource sink = docExportUnit.exportToFile(path);
 
-                    if(unit.isIncremental()) {
+                    if(unit.isEnabled()) {
                         sink = withDocumentCallback(unit, sink);
                     }
                     items.add(new ExportResult(
-                                    unit.getDescriptor().getDescriptionTitle(),
+                                    unit.getFormat().getDescriptionTitle(),
                                     rs,
                                     sink,
                                     path
@@ -1110,11 +1110,11 @@ public class ImportExportService {
         List destroyables = new ArrayList();
 
         // A list of operations that can be cancelled from the UI
-        List<CancellableOperation> steps = new ArrayList<>();
+        List<StepCancelHandler> steps = new ArrayList<>();
         // If any single unit asks to stop on error, that setting applies to every restore in the
         // job.
         boolean stopOnError = false;
-        for (ImportUnit unit : job.getImportUnits()) {
+        for (ImportUnit unit : (List<ImportUnit>) job.getImportUnits()) {
             if (unit instanceof BsonImportUnit) {
                 if (((BsonImportUnit) unit).getOptions().isStopOnError()) {
                     stopOnError = true;
@@ -1135,7 +1135,7 @@ public class ImportExportService {
                 message = "Failed to operate bson import";
             }
             backgroundOperations.fail(message, e);
-            steps.forEach(CancellableOperation::cancel);
+            steps.forEach(StepCancelHandler::abort);
 
         };
 
@@ -1164,7 +1164,7 @@ public class ImportExportService {
         /*
             For each database to be imported
          */
-        for (ImportUnit unit : job.getImportUnits()) {
+        for (ImportUnit unit : (List<ImportUnit>) job.getImportUnits()) {
             if (!(unit instanceof BsonImportUnit)) continue;
 
             BsonImportUnit bsonUnit = (BsonImportUnit) unit;
@@ -1182,7 +1182,7 @@ public class ImportExportService {
             for which mongoRestore was called for a single time.
             */
             Map<String, ProgressTask> intermediaryMap = new HashMap<>();
-            for (FormatOption descriptor : bsonUnit.getDescriptors()) {
+            for (FormatOption descriptor : (List<FormatOption>) bsonUnit.getDescriptors()) {
                 String key = ImportStep.qualify(descriptor.getDatabase(), descriptor.getCollection());
                 // A duplicate target database.collection inside one unit would create a second
                 // progress row. It is skipped, and the first descriptor keeps the row.
@@ -1280,7 +1280,7 @@ public class ImportExportService {
     /**
      * Submits the task first and then attaches the handle to the progress task.
      */
-    public TaskHandle startTask(CollectionTask collectionTask, ProgressTask progressTask) {
+    public TaskHandle startTask(AsyncTask collectionTask, ProgressTask progressTask) {
         TaskHandle handle = new TaskHandle();
         submitTask(collectionTask, handle, progressTask);
         progressTask.attach(handle);
@@ -1491,7 +1491,7 @@ public class ImportExportService {
                     dbName2,
                     collection_temp,
                     true,
-                    new FirstPassSink(
+                    new SourcePassSink(
                             this,
                             createLabeledSink(
                                     task, handle,

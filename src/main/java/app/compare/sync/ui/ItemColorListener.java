@@ -19,7 +19,7 @@ class ItemColorListener implements Listener {
 		TableItem ti = (TableItem) event.item;
 		// The entry is found by the item's position in owner.tableItems, so that list must keep
 		// the same order as the content provider's items.
-		ComparisonEntry entry = (ComparisonEntry) this.owner.viewer.getContentProvider().getItems()
+		ComparisonEntry entry = (ComparisonEntry) this.owner.comparisonSet.getComparisons()
 			.get(this.owner.tableItems.indexOf(ti));
 		if ((event.detail & SWT.SELECTED) != 0) {
 			ti.setForeground(this.owner.getDisplay().getSystemColor(SWT.COLOR_LIST_SELECTION_TEXT));
@@ -28,7 +28,7 @@ class ItemColorListener implements Listener {
 			event.detail &= ~SWT.SELECTED;
 		} else {
 			ti.setForeground(entry.isDifferent() ?
-				this.owner.differingColor :
+				this.owner.differingForeground :
 				this.owner.getDisplay().getSystemColor(SWT.COLOR_RED));
 		}
 	}

@@ -24,7 +24,7 @@ class TableItemColourer implements Listener
 		final boolean notHot = ( event.detail & SWT.HOT ) == 0;
 		if( notSelected
 			&& notHot
-			&& !view.comparisonTable.getComparisonSet().getComparisons()
+			&& !view.comparisonSet.getComparisons()
 				.isEmpty() )
 		{
 			TableItem item = (TableItem) event.item;
@@ -34,7 +34,7 @@ class TableItemColourer implements Listener
 			int pos = view.tableItems.indexOf( item );
 
 			app.compare.sync.ui.model.ComparisonEntry entry =
-				(app.compare.sync.ui.model.ComparisonEntry) view.comparisonTable.getComparisonSet()
+				(app.compare.sync.ui.model.ComparisonEntry) view.comparisonSet
 					.getComparisons()
 					.get( pos );
 

@@ -15,6 +15,6 @@ class TargetTreeListener implements Listener {
 
     @Override
     public void handleEvent(Event event) {
-        owner.handleTreeEvent(TreeSide.TargetTree, event);
+        owner.dispatch(ControlKind.TargetTree, event);
     }
 }

@@ -17,11 +17,11 @@ class TreeExpansionRedrawer implements ITreeViewerListener
 	 */
 	public void treeCollapsed( TreeExpansionEvent event )
 	{
-		view.treeViewer.redraw();
+		view.redrawTrees();
 	}
 
 	public void treeExpanded( TreeExpansionEvent event )
 	{
-		view.treeViewer.redraw();
+		view.redrawTrees();
 	}
 }

@@ -152,8 +152,8 @@ public class AiHelperUtils {
                 return;
             }
 
-            properties.put("width", width);
-            properties.put("height", height);
+            properties.put("width", String.valueOf(width));
+            properties.put("height", String.valueOf(height));
         }
     }
 

@@ -16,7 +16,7 @@ import java.util.Map;
 
 import org.eclipse.jface.wizard.IWizardContainer;
 
-import t3.core.DataSource;
+import t3.utils.Platform;
 
 /**
  * This model implements the advanced wizard support. A serializable data model is passed to the page views. The data isn't passed between views directly,
@@ -120,7 +120,7 @@ public class WizardModel {
     private static int getDefaultHeight() {
         int defaultHeight = 525;
         // Linux gets a taller default, 605 instead of 525.
-        if (DataSource.getPlatform().isLinux())
+        if (Platform.isLinux())
             defaultHeight = 605;
 
         return defaultHeight;

@@ -17,8 +17,8 @@ class FieldDragListener extends DragSourceHandler {
 	final ProjectionFieldEditor owner;
 
 	FieldDragListener(final ProjectionFieldEditor editor, Supplier supplier) {
-		owner = editor;
 		super(supplier);
+		owner = editor;
 	}
 	
 	@Override
@@ -30,6 +30,12 @@ class FieldDragListener extends DragSourceHandler {
 		owner.panel.redraw();	
 	}
 	
+	/** A dropped row carries its field name as text (rows themselves are moved by the panel). */
+	@Override
+	public void dragSetData(DragSourceEvent event) {
+		event.data = owner.fieldCombo.getText();
+	}
+
 	/**
 	 * Every drag-state change made in dragStart is undone here whether or not the drop succeeded,
 	 * then the panel is redrawn.

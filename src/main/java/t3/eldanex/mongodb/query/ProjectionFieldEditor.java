@@ -184,11 +184,11 @@ public final class ProjectionFieldEditor extends FieldEditorBase {
 	private void focusOptionEditor() {
 		if (ProjectionOperator.SLICE == projection.getProjectionOperator()) {
 			getDisplay().asyncExec(()->{
-				limitEditor.focusEditor();
+				limitEditor.getText().setFocus();
 			});
 		} else if (ProjectionOperator.CUSTOM == projection.getProjectionOperator()) {
 			getDisplay().asyncExec(()->{
-				customEditor.focusEditor();
+				customEditor.getText().setFocus();
 			});
 		}
 	}

@@ -20,7 +20,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.tasks.ReadOnlyCheck;
-import t3.tasks.model.TaskType;
+import app.task.ui.TaskType;
 import t3.utils.Platform;
 import t3.utils.export.wizard.pages.options.LoadTaskPanel;
 import t3.utils.gui.FontCache;

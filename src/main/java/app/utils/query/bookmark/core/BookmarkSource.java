@@ -7,7 +7,8 @@ public enum BookmarkSource {
     QUERIES_CONTEXT_MENU("My queries sidebar", "Context menu"),
     NEW_QUERY_CONTEXT_MENU("My queries sidebar", "New query context menu"),
     QUERIES_EDIT_BUTTON("Query history and query browser", "Edit button"),
-    QUERY_HISTORY_SAVE_MENU("Query history and query browser", "Save context menu");
+    QUERY_HISTORY_SAVE_MENU("Query history and query browser", "Save context menu"),
+    QUICKSHARE_ACCEPT("Team sharing", "Quick share accepted");
 
     private final String location;
     private final String method;

@@ -3,8 +3,8 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 
-import app.utils.gui.ColorUtils;
-import app.utils.ui.StyledLabelProvider;
+import t3.utils.gui.ColorRegistry;
+import t3.utils.swt.StyledLabelProvider;
 
 /**
  * Supplies styled text for data masking units and greys out those that are disabled.
@@ -20,7 +20,11 @@ class DataMaskingLabelProvider extends StyledLabelProvider {
     public StyledString getStyledText(Object element) {
         if( element instanceof DataMaskingUnit ) {
             final DataMaskingUnit unit = (DataMaskingUnit) element;
-            return unit.getDisplay().toStyledString();
+            // The source, then where the masked documents go and how many fields are masked.
+            final StyledString text = new StyledString(unit.getDatabaseName() + "." + unit.getCollectionName());
+            text.append("  \u2192  " + unit.getTargetDatabase() + "." + unit.getTargetCollection()
+                    + "  (" + unit.getConfiguration().getRuleCount() + " masked fields)", StyledString.QUALIFIER_STYLER);
+            return text;
         }
 
         // Elements that are not masking units get an empty label rather than null.
@@ -34,7 +38,7 @@ class DataMaskingLabelProvider extends StyledLabelProvider {
             // Disabled units are drawn in the table's own foreground faded by 100, so they follow
             // the current theme.
             if( !unit.isEnabled() )
-                return ColorUtils.fade(tab.tab2.viewer.getTable().getForeground(), 100);
+                return ColorRegistry.fade(tab.tab2.viewer.getTable().getForeground(), 100);
         }
 
         // Null leaves the viewer's default foreground in place.

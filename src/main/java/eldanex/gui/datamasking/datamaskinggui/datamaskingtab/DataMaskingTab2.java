@@ -8,13 +8,11 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
-import org.eclipse.jface.viewers.LabelProvider;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
-import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 
 import com.mongodb.client.MongoDatabase;
@@ -79,21 +77,13 @@ public class DataMaskingTab2 implements TabLayoutData {
         return viewer != null;
     }
 
-    /** Builds the unit list and the run button into the given parent. */
-    void createControls(Composite parent) {
+    /** Builds the unit list and the run button into the tab. */
+    void createControls(DataMaskingTab parent) {
         parent.setLayout(new GridLayout(1, false));
         viewer = CheckboxTableViewer.newCheckList(parent, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
         viewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewer.setContentProvider(ArrayContentProvider.getInstance());
-        viewer.setLabelProvider(new LabelProvider() {
-            @Override
-            public String getText(Object element) {
-                DataMaskingUnit unit = (DataMaskingUnit) element;
-                return unit.getDatabaseName() + "." + unit.getCollectionName() + "  \u2192  "
-                        + unit.getTargetDatabase() + "." + unit.getTargetCollection()
-                        + "  (" + unit.getConfiguration().getRuleCount() + " masked fields)";
-            }
-        });
+        viewer.setLabelProvider(new DataMaskingLabelProvider(parent));
         viewer.setInput(units);
         viewer.setCheckedElements(units.stream().filter(DataMaskingUnit::isEnabled).toArray());
         viewer.addCheckStateListener(event -> ((DataMaskingUnit) event.getElement()).setEnabled(event.getChecked()));

@@ -9,6 +9,11 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.jface.window.Window;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
@@ -19,6 +24,8 @@ import app.utils.document.FieldType;
 import stubs.license.LicenseServer;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDownCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMaskingCommand;
+import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogMode;
+import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogModel;
 import t3.utils.AppPaths;
 import t3.utils.LicenseChecker;
 import t3.utils.sqlexport.model.MongoField;
@@ -85,5 +92,51 @@ class DataMaskingCompositeTest {
         String history = editor.getHistoryViewer().getText();
         assertTrue(history.contains("Move down [b]"), history);
         assertTrue(history.contains("Undo: Remove [c]"), history);
+    }
+
+    private static Button button(Composite parent, String text) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof Button && text.equals(((Button) child).getText())) {
+                return (Button) child;
+            }
+            if (child instanceof Composite) {
+                Button found = button((Composite) child, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    void maskingDialogGivesBackTheSettingsItWasOpenedWith() {
+        DataMaskingUnit unit = DataMaskingUnit.create(new DataMaskingContext(), "db", "people");
+        MaskingField root = unit.getRoot();
+        MaskingField salary = new MaskingField(root, new MongoField("salary", List.of(new MongoType(FieldType.NUMBER_INT))));
+        root.addChild(salary);
+        MappingAction add = MappingAction.create(new MongoType(FieldType.NUMBER_INT), MaskingMethod.ADD_PERCENTAGE_TO_NUMBER, true);
+        AddNumericValueInfo info = (AddNumericValueInfo) add.getInfos().get(MaskingMethod.ADD_PERCENTAGE_TO_NUMBER);
+        info.setUseAddFixedPercentage(true);
+        info.setAddFixedPercentage(15);
+        info.setAddRandomPercentage1(3);
+        info.setAddRandomPercentage2(7);
+        salary.setTypeMappings(new java.util.LinkedHashSet<>(List.of(add)));
+
+        DialogModel dialog = new DialogModel(shell, List.of(salary), DialogMode.EDIT);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        button(dialog.getShell(), "OK").notifyListeners(SWT.Selection, null);
+
+        assertEquals(Window.OK, dialog.getReturnCode());
+        MappingAction edited = dialog.getMappingActions().get(0);
+        assertEquals(MaskingMethod.ADD_PERCENTAGE_TO_NUMBER, edited.getMaskingMethod());
+        AddNumericValueInfo kept = (AddNumericValueInfo) edited.getInfos().get(MaskingMethod.ADD_PERCENTAGE_TO_NUMBER);
+        assertTrue(kept.isUseAddFixedPercentage());
+        assertEquals(15, kept.getAddFixedPercentage());
+        assertEquals(3, kept.getAddRandomPercentage1());
+        assertEquals(7, kept.getAddRandomPercentage2());
+        assertEquals(MaskingMethod.ADD_PERCENTAGE_TO_NUMBER, salary.getMappingActions().iterator().next().getMaskingMethod(),
+                "the field itself changes only when the caller applies the result");
     }
 }

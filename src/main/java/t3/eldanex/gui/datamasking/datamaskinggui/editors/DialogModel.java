@@ -127,7 +127,7 @@ public class DialogModel extends BaseDialog {
             @Override
             public String getText(Object element) {
                 MappingAction action = (MappingAction) element;
-                return action.getMongoType().getFieldType() + " \u2192 " + action.getMaskingMethod();
+                return action.getMongoType().getFieldType().getDescription() + " \u2192 " + action.getMaskingMethod();
             }
 
             @Override

@@ -14,7 +14,7 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import t3.tasks.SavedTaskTree;
 import t3.tasks.ReadOnlyCheck;
-import t3.tasks.model.TaskType;
+import app.task.ui.TaskType;
 import t3.tasks.SizeHint;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
