@@ -5,11 +5,14 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
+import org.bson.Document;
+import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.viewers.IStructuredSelection;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.Viewer;
 import org.eclipse.jface.viewers.ViewerFilter;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.events.KeyEvent;
@@ -21,9 +24,13 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Canvas;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Item;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Tree;
 import org.eclipse.swt.widgets.TreeItem;
 import org.pmw.tinylog.Logger;
+
+import com.mongodb.client.MongoCollection;
 
 import app.evnorio.CollectionConfig;
 import app.evnorio.ComparisonConfig;
@@ -33,12 +40,15 @@ import app.evnorio.MatchRuleList;
 import app.utils.connman.Connection2;
 import app.utils.docsview.DocsViewMode;
 import app.utils.docsview.UiExecutor;
+import app.utils.document.ArrayField;
 import app.utils.document.DiffKind;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
+import app.utils.document.FieldType;
 import app.utils.metadata.CompareOptions;
 import app.utils.uuid.DocumentSerializer;
 import t3.compare.result.entry.DiffEntry;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.GridDataBuilder;
 
 /**
@@ -87,6 +97,7 @@ public abstract class SyncViewContainer extends Composite implements UiExecutor 
     private final DiffStyledLabelProvider labelProvider;
     private MatchRuleList fieldFilters = new MatchRuleList();
     private volatile DocumentPairRetriever retriever;
+    private DocumentPane activePane;
 
     protected SyncViewContainer(Composite parent, DocsViewMode mode, boolean paged, boolean editable) {
         super(parent, SWT.NONE);
@@ -123,6 +134,7 @@ public abstract class SyncViewContainer extends Composite implements UiExecutor 
             viewer.getTree().addKeyListener(new KeyPressAdapter(this));
             viewer.getTree().getVerticalBar().addListener(SWT.Selection, e -> linkCanvas.redraw());
             viewer.addTreeListener(new TreeExpansionSyncListener(this));
+            new ConnectionSideFilter(this, pane);
         }
         Tree sourceTree = sourcePane.getTreePanel().getTree();
         Tree targetTree = targetPane.getTreePanel().getTree();
@@ -298,6 +310,18 @@ public abstract class SyncViewContainer extends Composite implements UiExecutor 
         worker.start();
     }
 
+    /** Puts the loaded documents in the panes, the first one of each side opened. */
+    protected void showLoadedDocuments() {
+        sourcePane.showDocuments(sourceDocs);
+        targetPane.showDocuments(targetDocs);
+        if (!sourceDocs.isEmpty()) {
+            sourcePane.getTreePanel().getViewer().setExpandedState(sourceDocs.getItem(0), true);
+        }
+        if (!targetDocs.isEmpty()) {
+            targetPane.getTreePanel().getViewer().setExpandedState(targetDocs.getItem(0), true);
+        }
+    }
+
     /** Copy buttons follow whether there are documents to copy from. */
     private void updateButtons() {
         if (syncSelectedToTargetButton != null && !syncSelectedToTargetButton.isDisposed()) {
@@ -351,6 +375,121 @@ public abstract class SyncViewContainer extends Composite implements UiExecutor 
         for (List<DocumentField2> fields : byDocument.values()) {
             controller.copy(fields, toSide, fromConnection, fromConfig, toConnection, toConfig);
         }
+    }
+
+    /** Copies the array holding the selected field (or the selected array) to the given side. */
+    public void copyArrayTo(CompareOptions toSide) {
+        if (!editable || controller == null || profile == null) {
+            return;
+        }
+        boolean toTarget = toSide == CompareOptions.TARGET;
+        DocumentPane from = toTarget ? sourcePane : targetPane;
+        Object element = ((IStructuredSelection) from.getTreePanel().getViewer().getSelection()).getFirstElement();
+        DocumentField2 array = element instanceof DocumentField2 ? (DocumentField2) element : null;
+        while (array != null && !(array instanceof ArrayField)) {
+            array = array.getParent();
+        }
+        if (array == null) {
+            return;
+        }
+        controller.copy(List.of(array), toSide, toTarget ? sourceConnection : targetConnection,
+                toTarget ? profile.getSourceConfig() : profile.getTargetConfig(), toTarget ? targetConnection : sourceConnection,
+                toTarget ? profile.getTargetConfig() : profile.getSourceConfig());
+    }
+
+    /** Reads the page shown again. */
+    public void refresh() {
+        loadPage(currentPage, pageSize);
+    }
+
+    /** The pane whose context menu was opened last; edits act on its side. */
+    void setActivePane(DocumentPane pane) {
+        this.activePane = pane;
+    }
+
+    private DocumentField2 selectedField() {
+        if (activePane == null) {
+            return null;
+        }
+        Object element = ((IStructuredSelection) activePane.getTreePanel().getViewer().getSelection()).getFirstElement();
+        return element instanceof DocumentField2 ? (DocumentField2) element : null;
+    }
+
+    /** The collection of the active pane's side. */
+    private MongoCollection<Document> activeCollection() {
+        boolean source = activePane == sourcePane;
+        CollectionConfig config = source ? profile.getSourceConfig() : profile.getTargetConfig();
+        Connection2 connection = source ? sourceConnection : targetConnection;
+        return connection.getDatabase(config.getDatabaseName()).getCollection(config.getCollectionName());
+    }
+
+    private static Document idFilter(DocumentField2 field) {
+        DocumentField record = field.getRecord();
+        return new Document(record.getKeyName(), record.evaluateSelf(new DocumentSerializer()));
+    }
+
+    /** Deletes the document holding the selection from its side, after asking. */
+    public void deleteDocument() {
+        DocumentField2 field = selectedField();
+        if (!editable || profile == null || field == null || field.getRecord() == null || field.getRecord().findSelfField() == null) {
+            return;
+        }
+        Document filter = idFilter(field);
+        if (!MessageDialogs.confirmDestructive(getShell(), "Delete document", "Delete the document " + filter.toJson() + "?")) {
+            return;
+        }
+        runEdit("Delete document", () -> activeCollection().deleteOne(filter));
+    }
+
+    /** Renames the selected field of its document, to a name the user gives. */
+    public void renameSelected() {
+        DocumentField2 field = selectedField();
+        if (!editable || profile == null || field == null || field instanceof DocumentField || field.getRecord() == null
+                || field.isInArray()) {
+            return;
+        }
+        InputDialog dialog = new InputDialog(getShell(), "Rename field", "New name of " + field.describe() + ":", field.getName(),
+                text -> text == null || text.isBlank() || text.contains(".") || text.startsWith("$") ? "Not a field name" : null);
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        String path = field.describe();
+        int dot = path.lastIndexOf('.');
+        String newPath = (dot < 0 ? "" : path.substring(0, dot + 1)) + dialog.getValue();
+        Document filter = idFilter(field);
+        runEdit("Rename field", () -> activeCollection().updateOne(filter, new Document("$rename", new Document(path, newPath))));
+    }
+
+    /** Offers the value types; the selected value is converted to the one picked. */
+    public void editSelectedType() {
+        DocumentField2 field = selectedField();
+        if (!editable || profile == null || field == null || field.isContainer() || field.getRecord() == null) {
+            return;
+        }
+        Menu menu = new Menu(getShell(), SWT.POP_UP);
+        for (FieldType type : FieldType.getSelectableTypes()) {
+            MenuItem item = new MenuItem(menu, SWT.RADIO);
+            item.setText(type.getDescription());
+            item.setSelection(type == field.getType());
+            item.addListener(SWT.Selection, e -> {
+                Object value = new DocumentSerializer().convert(field.getType(), field.getValue(), type);
+                Document filter = idFilter(field);
+                runEdit("Change type", () -> activeCollection().updateOne(filter, new Document("$set", new Document(field.describe(), value))));
+            });
+        }
+        menu.setVisible(true);
+    }
+
+    /** Runs a change of one side's collection, then shows the page again; a failure is shown. */
+    private void runEdit(String title, Runnable edit) {
+        try {
+            edit.run();
+        } catch (RuntimeException e) {
+            Logger.error(e, title + " failed");
+            MessageDialogs.showError(getShell(), title, e);
+            return;
+        }
+        refresh();
     }
 
     /** Ctrl+Right copies the selection to the target, Ctrl+Left to the source. */

@@ -38,13 +38,15 @@ import app.sync.SyncJob;
 import app.sync.SyncJobBuilder;
 import app.sync.SyncRunner;
 import app.utils.connman.Connection2;
+import app.utils.document.DiffKind;
+import sync.view.DiffTreePair;
 import t3.utils.AppPaths;
 import t3.utils.context.ServiceContext;
 import testsupport.TestMongoServer;
 
 /**
  * Collection history: documents about to be deleted are captured into the encrypted history
- * store, checked for conflicts with the collection as it is now, and restored.
+ * store, checked for conflicts with the collection as it is now, previewed, and restored.
  */
 class CaptureAndRestoreTest {
 
@@ -104,7 +106,7 @@ class CaptureAndRestoreTest {
     }
 
     @Test
-    void findsDocumentsThatConflictWithTheHistory() throws Exception {
+    void findsDocumentsThatConflictWithTheHistoryAndShowsThemSideBySide() throws Exception {
         try (TestMongoServer server = new TestMongoServer(); MongoClient client = MongoClients.create(server.uri())) {
             MongoCollection<Document> orders = client.getDatabase("shop").getCollection("audit");
             orders.insertMany(List.of(
@@ -138,6 +140,13 @@ class CaptureAndRestoreTest {
             assertFalse(conflicts.getFilter().contains(DocumentId.of(2)));
             assertEquals(List.of("status"), conflicts.getItems());
 
+            // The preview page: the captured document beside the live one, the changed field marked.
+            conflicts.rebuildEntries();
+            List<?> page = runner.runUpdates(0, 10, conflicts.getSortedEntries()).get(30, TimeUnit.SECONDS).getResults();
+            assertEquals(1, page.size());
+            DiffTreePair pair = (DiffTreePair) page.get(0);
+            assertEquals(DiffKind.DIFFERING_SOURCE_SIDE, pair.getSourceTree().findChild("status").getMatchMode());
+            assertEquals("new", pair.getTargetTree().findChild("status").getValue());
         }
     }
 }

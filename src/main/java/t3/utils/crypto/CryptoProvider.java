@@ -243,14 +243,17 @@ public class CryptoProvider
 	// =================================================
 
 	/**
-	 * Encrypts the data under the key pair: AES-GCM with a key derived from both keys, the random
-	 * IV written before the result.
+	 * Encrypts the data under the key pair: AES-GCM with a key derived from both keys, the IV
+	 * written before the result. The IV is the HMAC of the data, so equal data encrypts equally:
+	 * the keyed stores look records up by their encrypted ids.
 	 */
 	public byte[] encrypt(HmacParams params)
 	{
-		byte[] iv = randomBytes(GCM_IV_BYTES);
 		try
 		{
+			Mac ivMac = Mac.getInstance("HmacSHA256");
+			ivMac.init(new SecretKeySpec(params.getMacKey(), "HmacSHA256"));
+			byte[] iv = Arrays.copyOf(ivMac.doFinal(params.getData()), GCM_IV_BYTES);
 			Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
 			cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(deriveKey(params.getKey(), params.getMacKey()), "AES"),
 					new GCMParameterSpec(GCM_TAG_BITS, iv));

@@ -22,7 +22,8 @@ import t3.common.auth.AccountDetails;
 import t3.common.auth.AuthManager;
 import t3.eldanex.gui.recent.RecentFolder;
 import t3.eldanex.gui.recent.ResourceRegistry;
-import t3.resources.ShareApiConfig;
+import app.sharing.Resource;
+import app.sharing.ShareRole;
 import app.sharing.SharedFolder;
 import app.sharing.cache.ResourceCache;
 import app.sharing.cache.SharedFolderCache;
@@ -61,14 +62,14 @@ public class QueryFolderHelper {
      * the lock owner or an admin.
      */
     public static ContextMenuItem createReadOnlyMenuItem(final Menu menu,
-                                                         final t3.resources.Resource resource,
+                                                         final Resource resource,
                                                          final QueryType queryType) {
         // context menu item name
         ContextMenuItem contextMenuItem = new ContextMenuItem(menu, SWT.NONE);
         contextMenuItem.setImage(IconRegistry2.getIcon(IconKey.LockLocked));
         contextMenuItem.setText("&Set as read-only");
         // find Resource
-        t3.resources.Resource foundResource = (t3.resources.Resource) Optional.ofNullable(resource)
+        Resource foundResource = (Resource) Optional.ofNullable(resource)
                 .map(StoredItem::getId)
                 .map(ObjectId::toHexString)
                 .map(ResourceCache.INSTANCE::getResource)
@@ -81,16 +82,16 @@ public class QueryFolderHelper {
         // account details
         AccountDetails accountDetails = AuthManager.INSTANCE.getAccountDetails();
         // if user not logged in or resource is null or not in a shared folder, disable context menu item
-        if (foundResource == null || foundResource.getSharedFolderId() == null || accountDetails == null) {
+        if (foundResource == null || foundResource.getFolderId() == null || accountDetails == null) {
             contextMenuItem.setEnabled(false);
         } else {
             // check user is allowed to set query status as read-only - shared folder with editor access
-            SharedFolder sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(foundResource.getSharedFolderId());
+            SharedFolder sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(foundResource.getFolderId());
             if (sharedFolder == null || !sharedFolder.isEditable()) {
                 contextMenuItem.setEnabled(false);
             }
             // resource is locked: offer unlocking to the lock owner or an admin
-            if (foundResource.getLockInfo() != null) {
+            if (foundResource.getLockedBy() != null) {
                 // The text and icon flip to the unlock action whenever lock info exists, even if
                 // an earlier check already disabled the item.
                 contextMenuItem.setText("Remove read\u2012only lock");
@@ -98,8 +99,8 @@ public class QueryFolderHelper {
                 // The owner match ignores case. A missing folder disables unlocking even for the
                 // owner.
                 if (sharedFolder == null
-                        || (sharedFolder.getRole() != ShareApiConfig.ADMIN
-                        && !foundResource.getLockInfo().getLockedBy().equalsIgnoreCase(accountDetails.getUserName()))) {
+                        || (sharedFolder.getPermission() != ShareRole.ADMIN
+                        && !foundResource.getLockedBy().getEmail().equalsIgnoreCase(accountDetails.getEmail()))) {
                     contextMenuItem.setEnabled(false);
                 }
             }
@@ -114,16 +115,16 @@ public class QueryFolderHelper {
      * Other editors are asked to save changes as a new query.
      *
      * @param shell         the dialog owner (a parent for dialog box).
-     * @param resource      {@link t3.resources.Resource} to check the read-only status of.
+     * @param resource      {@link Resource} to check the read-only status of.
      * @param queryTypeName {@link QueryType}
      * @return {@link SaveAction}
      */
     public static SaveAction chooseSaveAction(Shell shell,
-                                              t3.resources.Resource resource,
+                                              Resource resource,
                                               QueryType queryTypeName) {
         // Decisions use the cached resource, so a resource that is not in the cache is treated as
         // unshared and saved directly.
-        t3.resources.Resource foundResource = (t3.resources.Resource) Optional.ofNullable(resource)
+        Resource foundResource = (Resource) Optional.ofNullable(resource)
                 .map(StoredItem::getId)
                 .map(ObjectId::toHexString)
                 .map(ResourceCache.INSTANCE::getResource)
@@ -134,7 +135,7 @@ public class QueryFolderHelper {
         }
         // A shared resource whose folder is missing from the cache, or which the user cannot edit,
         // is only offered a save as a new item.
-        SharedFolder sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(foundResource.getSharedFolderId());
+        SharedFolder sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(foundResource.getFolderId());
         if (sharedFolder == null) {
             // shared folder not found. offer SAVE_AS option
             return SaveAction.SAVE_AS;
@@ -190,7 +191,7 @@ public class QueryFolderHelper {
      * @return true if the resource is not in a shared folder, is unlocked, or the user is the lock owner or an admin;
      * false otherwise or when no user is logged in
      */
-    public static boolean isLockedForUser(final t3.resources.Resource resource) {
+    public static boolean isLockedForUser(final Resource resource) {
         // This branch means the resource is locked in a shared folder. Without a logged-in user it
         // returns false.
         if (!isInaccessible(resource)) {
@@ -201,7 +202,7 @@ public class QueryFolderHelper {
             }
             // The folder comes straight from the cache without a null check. isLockOwnedOrAdmin
             // reads its role only when the user does not own the lock.
-            SharedFolder sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(resource.getSharedFolderId());
+            SharedFolder sharedFolder = SharedFolderCache.INSTANCE.getSharedFolder(resource.getFolderId());
             return isLockOwnedOrAdmin(resource, sharedFolder, accountDetails);
         }
         // resource is not in a shared folder or it's unlocked
@@ -212,11 +213,11 @@ public class QueryFolderHelper {
      * Precondition: the resource has lock info and a non-null account. The owner match ignores
      * case, and the folder role is read only when the names differ.
      */
-    public static boolean isLockOwnedOrAdmin(final t3.resources.Resource resource,
+    public static boolean isLockOwnedOrAdmin(final Resource resource,
                                              final SharedFolder sharedFolder,
                                              final AccountDetails accountDetails) {
-        return resource.getLockInfo().getLockedBy().equalsIgnoreCase(accountDetails.getUserName())
-               || sharedFolder.getRole() == ShareApiConfig.ADMIN;
+        return resource.getLockedBy().getEmail().equalsIgnoreCase(accountDetails.getEmail())
+               || sharedFolder.getPermission() == ShareRole.ADMIN;
     }
 
     /**
@@ -225,13 +226,13 @@ public class QueryFolderHelper {
      * @param resource
      * @return true when the resource is not in a shared folder or is unlocked, else false.
      */
-    public static boolean isInaccessible(final t3.resources.Resource resource) {
+    public static boolean isInaccessible(final Resource resource) {
         // True means no lock applies: either there is no shared folder or there is no lock info.
         return isNoSharedFolder(resource) || isUnlocked(resource);
     }
 
-    private static boolean isNoSharedFolder(final t3.resources.Resource resource) {
-        return resource == null || resource.getSharedFolderId() == null;
+    private static boolean isNoSharedFolder(final Resource resource) {
+        return resource == null || resource.getFolderId() == null;
     }
 
     /**
@@ -240,9 +241,9 @@ public class QueryFolderHelper {
      * @param resource
      * @return true when Lock info is null
      */
-    static boolean isUnlocked(t3.resources.Resource resource) {
+    static boolean isUnlocked(Resource resource) {
         // check resource is locked or unlocked
-        return resource.getLockInfo() == null;
+        return resource.getLockedBy() == null;
     }
 
     /**
@@ -353,7 +354,7 @@ public class QueryFolderHelper {
                     rootId = ResourceRegistry.getRootId();
                 } else if (folder instanceof ConnectionNode) {
                     // this is a non-root node, with non-local tree node
-                    rootId = ResourceRegistry.getNodeFor(((ConnectionNode) folder).getConnectionId()).getUuid();
+                    rootId = ResourceRegistry.getNodeFor(((ConnectionNode) folder).getSharedFolder()).getUuid();
                 }
                 createFolderIfUnique(rootId, inputName, shell, (accepted, result) -> {
                     error.set(result == null);

@@ -49,8 +49,9 @@ class CryptoProviderTest {
 
         byte[] encrypted = cp.encrypt(new HmacParams().withData(plain).withKey(key).withMacKey(mac));
         assertFalse(new String(encrypted).contains("connection password"));
-        // A fresh IV each time: the same data never gives the same bytes twice.
-        assertFalse(Arrays.equals(encrypted, cp.encrypt(new HmacParams().withData(plain).withKey(key).withMacKey(mac))));
+        // Equal data encrypts equally (the keyed stores look records up by encrypted id); other data does not.
+        assertArrayEquals(encrypted, cp.encrypt(new HmacParams().withData(plain).withKey(key).withMacKey(mac)));
+        assertFalse(Arrays.equals(encrypted, cp.encrypt(new HmacParams().withData("other".getBytes()).withKey(key).withMacKey(mac))));
 
         assertArrayEquals(plain, cp.decrypt(new CipherParams().withData(encrypted).withKey(key).withMacKey(mac)));
         assertThrows(GeneralSecurityException.class,

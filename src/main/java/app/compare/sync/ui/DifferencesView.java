@@ -100,12 +100,7 @@ class DifferencesView extends SyncViewContainer
 	@Override
 	protected void showPage( int page )
 	{
-		sourcePane.showDocuments( sourceDocs );
-		targetPane.showDocuments( targetDocs );
-		if( !sourceDocs.isEmpty() )
-			sourcePane.getTreePanel().getViewer().setExpandedState( sourceDocs.getItem( 0 ), true );
-		if( !targetDocs.isEmpty() )
-			targetPane.getTreePanel().getViewer().setExpandedState( targetDocs.getItem( 0 ), true );
+		showLoadedDocuments();
 		int total = pairs.size();
 		int last = Math.min( total, page + sourceDocs.size() );
 		pageLabel.setText( total == 0 ? "No differences" : "Rows " + ( page + 1 ) + " - " + last + " of " + total );

@@ -43,9 +43,12 @@ public abstract class ComparisonView extends SyncViewContainer {
     private Item tabItem;
     private IdSet filter = IdSet.empty();
 
+    /**
+     * The history is only looked at here: nothing in the view edits or copies documents.
+     */
     protected ComparisonView(Composite parent, DocsViewMode mode, Connection2 connection, boolean paged, boolean editable,
             SyncJob job) throws StoreException {
-        super(parent, mode, paged, editable);
+        super(parent, mode, paged, false);
         this.runner = new SyncRunner(job);
         setConnection(connection);
         setProfile(job.getTarget());
@@ -85,14 +88,7 @@ public abstract class ComparisonView extends SyncViewContainer {
 
     @Override
     protected void showPage(int page) {
-        sourcePane.showDocuments(sourceDocs);
-        targetPane.showDocuments(targetDocs);
-        if (!sourceDocs.isEmpty()) {
-            sourcePane.getTreePanel().getViewer().setExpandedState(sourceDocs.getItem(0), true);
-        }
-        if (!targetDocs.isEmpty()) {
-            targetPane.getTreePanel().getViewer().setExpandedState(targetDocs.getItem(0), true);
-        }
+        showLoadedDocuments();
         int total = pairs.size();
         int last = Math.min(total, page + sourceDocs.size());
         pageLabel.setText(total == 0 ? "No documents" : (page + 1) + " - " + last + " of " + total

@@ -29,13 +29,13 @@ import t3.eldanex.gui.sqltab.MapKind;
 import t3.eldanex.gui.sqltab.MapStore;
 import t3.resources.BookmarkIndex;
 import app.sharing.ConflictResolution;
-import t3.resources.ConnectionPanel;
 import app.sharing.ItemType;
 import app.sharing.Resource;
 import app.sharing.ResourceType;
+import app.sharing.SharedFolder;
 import app.ui.providers.StoredItem;
 import app.sharing.cache.ResourceCache;
-import t3.resources.lock.LockUtils;
+import t3.k.sharing.TeamSharingApi;
 import t3.utils.NameUtils;
 import t3.utils.saved.ui.dialogs.SaveResult;
 import t3.utils.sql.SqlKind;
@@ -43,7 +43,7 @@ import t3.utils.sql.SqlStore;
 
 public class ResourceRegistry {
 
-    private static final HashMap<RecentFolder, ConnectionPanel> nodeSources = new HashMap<>();
+    private static final HashMap<RecentFolder, SharedFolder> nodeSources = new HashMap<>();
     public static final ResourceRegistry projectStore
             =new ResourceRegistry(ProjectStore::current, RecentFolder.kind());
     public static final ResourceRegistry sqlStore
@@ -103,14 +103,14 @@ public class ResourceRegistry {
         }
         return null;
     }
-    private static ConnectionPanel nodeOf(Bookmark bookmark) {
+    private static SharedFolder nodeOf(Bookmark bookmark) {
         return nodeOfResource(bookmark.getResource());
     }
 
-    private static ConnectionPanel nodeOf(Bookmark bookmark,Collection<? extends ConflictResolution> others) {
+    private static SharedFolder nodeOf(Bookmark bookmark,Collection<? extends ConflictResolution> others) {
         return nodeOfResource(bookmark.getResource(), others.stream().map(ConflictResolution::getContainer).toList());
     }
-    private static ConnectionPanel nodeOfResource(Resource resource) {
+    private static SharedFolder nodeOfResource(Resource resource) {
         return nodeOfResource(resource, Collections.emptyList());
     }
     /**
@@ -118,13 +118,13 @@ public class ResourceRegistry {
      * of others, so items not yet saved can still be placed. Returns null for a top-level
      * resource, for a broken chain, or when the top ancestor is no connection node.
      */
-    private static ConnectionPanel nodeOfResource(Resource resource,Collection<Resource> others) {
+    private static SharedFolder nodeOfResource(Resource resource,Collection<Resource> others) {
         if (resource.getMetadata().getParentId() == null) return null;
         Map<String, Resource> allResourcesMap=new HashMap<>();
         projectStore.getAll().forEach(r->allResourcesMap.put(r.getMetadata().getResourceId(),r));
         // Only local entries from others are added, and they overwrite a project resource with the
         // same id.
-        others.forEach(o->{if (o.getMetadata().isLocal()) allResourcesMap.put(o.getMetadata().getResourceId(),o);});
+        others.forEach(o->{if (o.getFolderId() == null) allResourcesMap.put(o.getMetadata().getResourceId(),o);});
         Resource root = allResourcesMap.get(resource.getMetadata().getParentId());
         while (root !=null && root.getMetadata().getParentId() != null) {
             root=allResourcesMap.get(root.getMetadata().getParentId());}
@@ -161,7 +161,7 @@ public class ResourceRegistry {
             List<Resource> children = getPositionsOf(freeItem.getParentUuid());
             Resource resource = freeItem.getResource();
             if (resource != null) {
-                if (nodeOf(item) != null && shareTree) {LockUtils.lockResource(resource.getTeamId(),resource.getId().toHexString());}
+                if (nodeOf(item) != null && shareTree) {TeamSharingApi.lockResource(resource.getFolderId(),resource.getId().toHexString());}
                 children.add(resource);
                 StoredItem.INSTANCE.setResourcesPositionOnTree(children);
             }
@@ -174,15 +174,15 @@ public class ResourceRegistry {
      * list holds only items whose write succeeded.
      */
     private static List<Bookmark> resolveEdits(Collection<Bookmark> items){
-        final Map<ConnectionPanel, List<Bookmark>> writeQueue=new HashMap<>();
+        final Map<SharedFolder, List<Bookmark>> writeQueue=new HashMap<>();
         final Map<ResourceType, List<Bookmark>> queuedByKind=new HashMap<>();
         // The grouping key is the resource's item type, so each group is sent to the registry that
         // forKind picks for that type.
         for (Bookmark i: items) {queuedByKind.putIfAbsent(i.getResource().getMetadata().getSpecificType(),new ArrayList<Bookmark>());queuedByKind.get(i.getResource().getMetadata().getSpecificType()).add(i);}
         final List<Bookmark> savedItems = new ArrayList<>();
         for (Map.Entry<ResourceType,List<Bookmark>> entry:queuedByKind.entrySet()) savedItems.addAll(forKind(entry.getKey()).collectSaves(entry.getValue(),items,writeQueue));
-        for (Map.Entry<ConnectionPanel,List<Bookmark>> writeEntry:writeQueue.entrySet()) {
-            final ConnectionPanel source=writeEntry.getKey();
+        for (Map.Entry<SharedFolder,List<Bookmark>> writeEntry:writeQueue.entrySet()) {
+            final SharedFolder source=writeEntry.getKey();
             final List<Bookmark> changed=writeEntry.getValue();
             boolean updated=bookmarks.add(source,changed);
             if (updated) {savedItems.addAll(changed);}
@@ -190,13 +190,13 @@ public class ResourceRegistry {
         return savedItems;
     }
 
-    private List<Bookmark> collectSaves(Collection<Bookmark> incoming,Collection<Bookmark> bookmarks,Map<ConnectionPanel, List<Bookmark>> writeQueue) {
+    private List<Bookmark> collectSaves(Collection<Bookmark> incoming,Collection<Bookmark> bookmarks,Map<SharedFolder, List<Bookmark>> writeQueue) {
         final List<Bookmark> collected=new ArrayList<>();
         if (incoming == null || incoming.isEmpty()) return collected;
         for (Bookmark item:incoming) {
             // Every incoming item, not just this group, is passed as the other set, so a parent
             // that is new in the same batch can still be resolved.
-            ConnectionPanel connectionSource=nodeOf(item,bookmarks);
+            SharedFolder connectionSource=nodeOf(item,bookmarks);
             if (connectionSource == null) {
                 final boolean accepted=getDelegate().persist(item);
                 if (accepted) collected.add(item);
@@ -215,8 +215,8 @@ public class ResourceRegistry {
      */
     public SaveResult updateResource(final Bookmark oldValue,Bookmark newValue) {
         boolean saved;
-        ConnectionPanel oldNode=nodeOf(oldValue);
-        ConnectionPanel newNode=nodeOf(newValue);
+        SharedFolder oldNode=nodeOf(oldValue);
+        SharedFolder newNode=nodeOf(newValue);
         if (oldNode == null && newNode == null) {
             saved=getDelegate().update(oldValue,newValue);
         } else if (oldNode == null) {
@@ -231,7 +231,7 @@ public class ResourceRegistry {
             // This branch always reports success, whatever the node writes returned.
             if (oldNode.getId().equals(newNode.getId())) {
                 Resource oldResource=oldValue.getResource();
-                oldResource.updateFrom(newValue);
+                oldResource.setContent(newValue);
                 bookmarks.replace(newNode,List.of(oldResource));
             } else {
                 newValue=(Bookmark)newValue.copy();
@@ -275,14 +275,14 @@ public class ResourceRegistry {
         return sharedStore;
     }
     public static boolean saveAll(Collection<Resource> items){
-        final Map<ConnectionPanel, List<Resource>> writeQueue=new HashMap<>();
+        final Map<SharedFolder, List<Resource>> writeQueue=new HashMap<>();
         final Map<ResourceType, List<Resource>> queuedByKind=new HashMap<>();
         for (Resource i: items) {queuedByKind.putIfAbsent(i.getMetadata().getSpecificType(),new ArrayList<Resource>());queuedByKind.get(i.getMetadata().getSpecificType()).add(i);}
         boolean saved=false;
         // Non-short-circuit OR, so every kind's batch runs even after one has already saved.
         for (Map.Entry<ResourceType, List<Resource>> entry:queuedByKind.entrySet()) saved = saved | forKind(entry.getKey()).saveBatch(entry.getValue(),writeQueue);
-        for (Map.Entry<ConnectionPanel, List<Resource>> writeEntry:writeQueue.entrySet()) {
-            final ConnectionPanel source=writeEntry.getKey();
+        for (Map.Entry<SharedFolder, List<Resource>> writeEntry:writeQueue.entrySet()) {
+            final SharedFolder source=writeEntry.getKey();
             final List<Resource> changed=writeEntry.getValue();
             boolean updated= bookmarks.merge(source,changed);
             saved = saved | updated;
@@ -293,7 +293,7 @@ public class ResourceRegistry {
      * subtree, then the subtree itself, before the folders given. Local items are persisted in one
      * call, and items under a node are queued in writeQueue for the caller.
      */
-    private boolean saveBatch(Collection<Resource> items,Map<ConnectionPanel, List<Resource>> writeQueue) {
+    private boolean saveBatch(Collection<Resource> items,Map<SharedFolder, List<Resource>> writeQueue) {
         if (items == null || items.isEmpty()) return false;
         if (this.kind.equals(projectStore.kind)) {
             Set<Resource> branchItems = items.stream()
@@ -314,7 +314,7 @@ public class ResourceRegistry {
         // This local list hides the static bookmarks index for the rest of the method.
         final List<Bookmark> bookmarks=new ArrayList<>();
         items.forEach(c->{
-            ConnectionPanel source=nodeOfResource(c);
+            SharedFolder source=nodeOfResource(c);
             if (source==null) {bookmarks.add((Bookmark)c.getContent());} else {writeQueue.putIfAbsent(source,new ArrayList<>());writeQueue.get(source).add(c);}});
         boolean saved=getDelegate().persistAll(bookmarks);
         if (saved) notifyListeners();return saved;
@@ -475,13 +475,13 @@ public class ResourceRegistry {
     public static List<Bookmark> copyAll(Collection<Bookmark> items) {
         if (items.isEmpty()) return Collections.emptyList();
         // All items are assumed to share the connection of one arbitrary element.
-        final ConnectionPanel targetConnection=nodeOf(items.stream().findAny().get());
+        final SharedFolder targetConnection=nodeOf(items.stream().findAny().get());
         final HashMap<Bookmark, UUID> parentsMap = new HashMap<>();
         items.forEach(i->parentsMap.put(i,i.getParentUuid()));
         // The flag starts as false and is combined only by AND, so it always ends false here.
         return copyGroups(parentsMap,null,targetConnection,(x,y)->{},new HashMap<>(),true,new AtomicBoolean());
     }
-    private static boolean differs(ConnectionPanel connection,ConnectionPanel newConnection) {
+    private static boolean differs(SharedFolder connection,SharedFolder newConnection) {
         if (connection==null && newConnection==null) return false;
         if (connection != null && newConnection==null) return true;
         if (connection == null) return true;
@@ -493,7 +493,7 @@ public class ResourceRegistry {
      * the new copies together. The consumer receives each original with a flag that is set only
      * when a linked item was moved and saved, plus each copy with its saved flag.
      */
-    public static List<Bookmark> copyGroups(Map<Bookmark, UUID> items,UUID overrideParent,ConnectionPanel targetConnection,BiConsumer<Pair, Pair> consumer,Map<UUID, UUID> originals,boolean createCopy,AtomicBoolean saved) {
+    public static List<Bookmark> copyGroups(Map<Bookmark, UUID> items,UUID overrideParent,SharedFolder targetConnection,BiConsumer<Pair, Pair> consumer,Map<UUID, UUID> originals,boolean createCopy,AtomicBoolean saved) {
         final Map<RecentFolder, UUID> folders = new HashMap<>();
         final Map<Bookmark, UUID> copyItems = new HashMap<>();
         copyItems.putAll(items);
@@ -590,7 +590,7 @@ public class ResourceRegistry {
                 .findFirst().orElse(null);
     }
     // Returns the folder standing for a connection's shared resources, creating it on first use.
-    private static RecentFolder getOrCreateNode(ConnectionPanel key,List<Resource> children) {
+    private static RecentFolder getOrCreateNode(SharedFolder key,List<Resource> children) {
         // Nodes are matched to connections by connection id, so one node serves each connection.
         Optional<RecentFolder> originNode = nodeSources.entrySet().stream().filter(e->e.getValue().getId().equals(key.getId())).map(Map.Entry::getKey).findFirst();
         RecentFolder originNodeFormat;
@@ -616,7 +616,7 @@ public class ResourceRegistry {
         });
         return originNodeFormat;
     }
-    public static RecentFolder getNodeFor(ConnectionPanel connectionPanel) {
+    public static RecentFolder getNodeFor(SharedFolder connectionPanel) {
         return nodeSources.entrySet().stream().filter(e->e.getValue().equals(connectionPanel)).map(Map.Entry::getKey).findFirst().orElseGet(()->getOrCreateNode(connectionPanel,new ArrayList<>()));
     }
 
