@@ -489,11 +489,17 @@ public class CommandAnalyzer {
 		} else {
 			sample = this.environment.getCollectionSample(script);
 		}
+		List<String> paths = fieldPaths(sample);
+		this.fieldCache.put(key, paths);
+		return paths;
+	}
+
+	/** The dotted paths of a sample's fields, parents before their children (a, a.b). */
+	public static List<String> fieldPaths(final DocumentField sample) {
 		List<String> paths = new ArrayList<>();
 		if (sample != null) {
 			collectPaths(sample.getChildren(), "", paths, 0);
 		}
-		this.fieldCache.put(key, paths);
 		return paths;
 	}
 

@@ -3,6 +3,7 @@ package t3.eldanex.gui.intellishell;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.time.Instant;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Supplier;
@@ -17,6 +18,7 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionLogger;
 import app.utils.docsview.DocsView;
+import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.shell.ShellAction;
 import t3.eldanex.gui.shell.ShellMode;
 import t3.utils.f.mongo.MongoSerializer;
@@ -64,6 +66,7 @@ public class IntelliShellTab extends TabContentComposite {
     private final ResultTab contentTab;
     private final boolean embedded;
 
+    private final ShellWindow window;
     private final IntelliShellEditor editor;
     private final IntelliShellOutputPanel output;
     private final Loader loader = new Loader();
@@ -97,8 +100,14 @@ public class IntelliShellTab extends TabContentComposite {
         this.session = new MongoShell2(connection, UUID.randomUUID().toString().replace("-", ""), null, null,
                 () -> Boolean.FALSE);
         this.commandSource = new CommandSource(connection, this::getCurrentDatabase);
-        setLayout(LayoutBuilder.fill().build());
+        setLayout(LayoutBuilder.create().setColumns(1).setMargins(0, 0, 0, 0).build());
+        // The editor pane puts its tool bars into the strip above the editor and output.
+        Composite toolBarArea = new Composite(this, SWT.NONE);
+        toolBarArea.setLayout(LayoutBuilder.create().setColumns(2).setEqualWidth(false).setMargins(0, 0, 0, 0).build());
+        toolBarArea.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
         SashForm sash = new SashForm(this, SWT.VERTICAL);
+        sash.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, true).build());
+        window = new ShellWindow(this, toolBarArea, sash, ScriptBookmarkStore.getInstance());
         editor = new IntelliShellEditor(sash, this, false, SWT.NONE);
         output = new IntelliShellOutputPanel(sash, AppWindow.getInstance(), !embedded, item);
         sash.setWeights(new int[]{50, 50});
@@ -156,6 +165,9 @@ public class IntelliShellTab extends TabContentComposite {
     public BaseShell getSession() { return session; }
 
     public IntelliShellEditor getEditor() { return editor; }
+
+    /** The frame around the editor pane: its tool bar strip, the view switch and the saved script. */
+    ShellWindow getWindow() { return window; }
 
     public Loader getLoader() { return loader; }
 
@@ -238,6 +250,10 @@ public class IntelliShellTab extends TabContentComposite {
             return;
         }
         long seq = ++sequence;
+        // Every script run is kept in the IntelliShell history (the "Script history" button).
+        Bookmark run = new Bookmark(null, text, IntelliShellModel.typeId());
+        run.setTimestamp(Instant.now());
+        IntelliShellHistory.getInstance().add(run);
         ShellCommand command = new ShellCommand(text, true);
         editor.runAsync(() -> {
             ShellOutput out = session.runCommand(command);

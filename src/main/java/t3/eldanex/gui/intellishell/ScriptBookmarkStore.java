@@ -10,14 +10,14 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.pmw.tinylog.Logger;
 
 import t3.eldanex.gui.recent.BookmarkLoadResult;
-import t3.eldanex.gui.recent.BookmarkStoreBase;
+import t3.eldanex.gui.recent.BookmarkStore;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.utils.AppPaths;
 
 /**
  * Lazily created singleton that loads script bookmarks from the settings file.
  */
-public class ScriptBookmarkStore extends BookmarkStoreBase {
+public class ScriptBookmarkStore extends BookmarkStore {
 
     private static volatile ScriptBookmarkStore instance;
     

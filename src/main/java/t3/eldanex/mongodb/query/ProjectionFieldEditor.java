@@ -103,7 +103,8 @@ public final class ProjectionFieldEditor extends FieldEditorBase {
 		moveHandler.setBackground(getDisplay().getSystemColor(SWT.COLOR_WHITE));
 		makeDraggable(moveHandler);
 
-		fieldCombo = WidgetFactory2.comboFactory.create(this);
+		// Editable: a field name is typed (with completion) or picked from the list.
+		fieldCombo = new Combo(this, SWT.DROP_DOWN);
 		fieldCombo.setLayoutData(GridDataBuilder.create()
 				.setAlignment(SWT.FILL, SWT.CENTER)
 				.setGrabExcessSpace(true, false)

@@ -1,0 +1,10 @@
+package t3.eldanex.mongodb.query;
+
+/**
+ * The query builder a projection section belongs to: it builds its query text again when the
+ * section's rows change as a whole (reset).
+ */
+public interface ProjectionEditorHost {
+
+	void refreshProjection();
+}
