@@ -2,6 +2,9 @@ package app.veltavio;
 
 import java.util.function.Consumer;
 
+import t3.utils.export.tabletree.EmptyDocumentException;
+import t3.utils.export.tabletree.ExportException;
+import t3.utils.export.tabletree.OmitDocumentException;
 import t3.veltavio.mapping.DataSource;
 
 /**
@@ -12,12 +15,14 @@ public class ReadContext {
 
     /** Decides what a value that failed conversion becomes (a replacement field, or none). */
     public interface BadFieldHandler {
-        void handleBadField(Consumer fields, DataSource column, String columnName, Exception error) throws Exception;
+        void handleBadField(Consumer fields, DataSource column, String columnName, Exception error)
+                throws OmitDocumentException, EmptyDocumentException, ExportException;
     }
 
     /** Builds the field(s) of a column whose value is not taken from its cell. */
     public interface FieldProcessor {
-        void process(DataSource column, Consumer fields) throws Exception;
+        void process(DataSource column, Consumer fields)
+                throws OmitDocumentException, EmptyDocumentException, ExportException;
     }
 
     private final BadFieldHandler badFieldHandler;

@@ -36,6 +36,26 @@ public class ArrayField extends FieldContainer {
         addElement(child);
     }
 
+    /**
+     * Puts a new element in the place of the given one (matched by identity, first occurrence
+     * only), linked like an appended element, as FieldList.replace does for an object.
+     *
+     * @return whether the old element was found
+     */
+    public boolean replace(DocumentField2 oldElement, DocumentField2 element) {
+        List v = (List) value;
+        for (int i = 0; i < v.size(); i++) {
+            if (v.get(i) == oldElement) {
+                element.bTq = this;
+                element.bTp = bTp;
+                element.context = context;
+                v.set(i, element);
+                return true;
+            }
+        }
+        return false;
+    }
+
     public List getElements() {
         return (List) value;
     }

@@ -7,7 +7,8 @@ import app.veltavio.ReadContext;
 /**
  * Builds one document from the fields read for a row of a table. A field named with dots
  * ("address.city") goes into embedded documents made on the way, so the columns of a row can fill
- * one nested document. A later field of the same name replaces an earlier one.
+ * one nested document. A later field of the same name replaces an earlier one. The read's key
+ * fields are put first (see OptionsSorter).
  */
 public class DocumentBuilder {
 
@@ -44,6 +45,8 @@ public class DocumentBuilder {
             field.setName(name);
             parent.append(field);
         }
+        // The key fields registered for this read come first (OptionsSorter).
+        OptionsSorter.sort(context, document);
         return document;
     }
 }

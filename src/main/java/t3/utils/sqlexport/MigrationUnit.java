@@ -18,7 +18,6 @@ import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
 import t3.common.config.settings.Settings;
-import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.sqlexport.EventNotifierBase;
 import app.veltavio.SqlFormat;
 import t3.utils.Identifiers;
@@ -29,6 +28,7 @@ import app.utils.connman.ConnectionManager;
 import app.utils.connman.provider.ConnectionRef;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
+import app.utils.document.DocumentRecord;
 import t3.utils.query.model.FindQuery;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.schema.MappingSettings;
@@ -42,7 +42,7 @@ import t3.utils.pylo.registry.ImportTaskRegistry;
 import t3.utils.pylo.registry.PyloField;
 import t3.utils.pylo.registry.PyloListenable;
 import t3.utils.pylo.registry.UnitIdListener;
-import t3.utils.transfer.migration.sink.CallbackSink;
+import t3.utils.transfer.importexport.sink.CallbackSink;
 
 /**
  * A MigrationUnit is a single unit of work: it exports one MongoDB collection either to a SQL
@@ -183,11 +183,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
      */
     public void setMongoSchemaMapping(CollectionMapping mongoSchemaMapping) {
 		if (null != this.mongoSchemaMapping) {
-			final MappingSettings settings = AppWindow
-				.getInstance()
-				.getConnectionApp()
-				.getMappingStore()
-				.findMapping(this.mongoSchemaMapping)
+			final MappingSettings settings = this.mongoSchemaMapping
 				.getSqlSchema()
 				.getConfiguration()
 				.getMappingSettings();
@@ -344,8 +340,8 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 	 * without the field are not registered.
 	 */
 	public CallbackSink wrapContext(DocumentWriter context) {
-		return new CallbackSink(context, (Consumer<DocumentField>) doc -> {
-			DocumentField2 df = doc.resolveDottedPath(this.pyloFieldName);
+		return new CallbackSink(context, (Consumer<DocumentRecord>) doc -> {
+			DocumentField2 df = ((DocumentField) doc).resolveDottedPath(this.pyloFieldName);
 			if (df != null) {
 
 				// convert offsets (prepare to persist)

@@ -42,7 +42,7 @@ import t3.utils.progress.ProgressJobFactory;
 import t3.utils.progress.ProgressOption;
 import t3.utils.progress.ProgressTask;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
-import t3.utils.sqlexport.settings.MappingSettings;
+import t3.utils.sqlexport.schema.MappingSettings;
 import t3.utils.transfer.CancelledException;
 import t3.utils.transfer.ImportExportService;
 import t3.utils.transfer.MigrationRegistry;
@@ -496,8 +496,8 @@ public class SqlExporter {
      */
     public CollectionMapping cloneMapping(CollectionMapping suppliedMapping) {
         final CollectionMapping copy = suppliedMapping.copy();
-        final MappingSettings defaultSettings = suppliedMapping.getSettings().getOptions().getDefaultSettings();
-        copy.getSettings().getOptions().setValue(defaultSettings.getValue());
+        final MappingSettings defaultSettings = suppliedMapping.getSqlSchema().getConfiguration().getMappingSettings();
+        copy.getSqlSchema().getConfiguration().setMappingSettings(defaultSettings);
         copy.normalize();
         return copy;
     }
@@ -551,7 +551,7 @@ public class SqlExporter {
             WidgetUtils.runOnUiThread(() -> {
                 MigrationRegistry.getInstance().markStopped(request.getId());
                 if (finalUiConn != null) {
-                    window.getConnectionApp().disconnect(finalUiConn.getId());
+                    window.getConnectionApp().disconnectById(finalUiConn.getId());
                 }
             });
 
@@ -626,7 +626,7 @@ public class SqlExporter {
 
         // Import units go to the connection app's task service, not to migrationExecutor, and
         // their jobs come from the window's data context.
-        window.getConnectionApp().getTaskService().submit(iTask, progressTask);
+        window.getConnectionApp().getImportExportService().runImportTask(iTask, progressTask);
     }
 
     public ImportTask createImportJob(ImportUnit unit, SqlDataSource ds, ConnectionRef source2, int batchSize) {

@@ -10,7 +10,6 @@ import org.eclipse.jface.text.BadLocationException;
 import org.eclipse.jface.text.IDocument;
 import org.eclipse.jface.text.TextSelection;
 import org.eclipse.jface.text.source.SourceViewer;
-import org.eclipse.jface.text.source.projection.ProjectionViewer;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.GC;
 import org.eclipse.swt.widgets.Combo;
@@ -331,7 +330,7 @@ public class ActionDialog extends Composite
 		}
 
 		Long offset = null;
-		final ProjectionViewer viewer = this.previewEditor.getViewer();
+		final SourceViewer viewer = this.previewEditor.getViewer();
 
 		if (SqlCommand.CREATE_TABLE == this.selectedKind)
 		{
@@ -455,7 +454,8 @@ public class ActionDialog extends Composite
 			boolean updated = false;
 			try
 			{
-				updated = this.documentUpdater.updateDocument(document, result);
+				this.documentUpdater.updateDocument(document, result);
+				updated = true;
 			}
 			catch (final BadLocationException e)
 			{

@@ -28,12 +28,12 @@ class AddRowListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(final SelectionEvent e)
 	{
-		final SqlExportConfig config = (SqlExportConfig) owner.configs.get(owner.keyCombo.getSelectedKey());
+		final SqlExportConfig config = (SqlExportConfig) owner.configs.get(owner.getSelectedKey());
 
 		final SqlObjectDef object = new SqlObjectDef(new TypeDescriptor(SqlType.INT32), UUID.randomUUID(),
 			false);
 		config.addCustomObject(object);
-		owner.tableViewer.setInput(((SqlExportConfig) owner.configs.get(owner.keyCombo.getSelectedKey())).getAllObjects().toArray());
+		owner.tableViewer.setInput(((SqlExportConfig) owner.configs.get(owner.getSelectedKey())).getAllObjects().toArray());
 		owner.tableViewer.refresh();
 		owner.tableViewer.getTable().setFocus();
 		owner.tableViewer.setSelection(new StructuredSelection(object), true);

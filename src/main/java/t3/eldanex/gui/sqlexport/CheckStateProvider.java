@@ -5,7 +5,7 @@ import org.eclipse.jface.viewers.ICheckStateProvider;
 import t3.utils.sqlexport.MigrationUnit;
 
 /**
- * The check state follows the unit's selected flag; no unit is ever grayed.
+ * The check state follows whether the unit is included in the job; no unit is ever grayed.
  */
 class CheckStateProvider implements ICheckStateProvider {
     final ExportUnitColumn migrationPane;
@@ -18,7 +18,7 @@ class CheckStateProvider implements ICheckStateProvider {
 
     @Override
     public boolean isChecked(Object element) {
-        return ((MigrationUnit) element).isSelected();
+        return ((MigrationUnit) element).isIncludedInJob();
     }
 
     @Override

@@ -203,24 +203,24 @@ public class CollectionPickerDialog extends BaseDialog {
     }
 
     /**
-     * Keeps only non-hidden collections and views, mapped to CollectionRef(id, name). OK (button
+     * Keeps only collections and views not excluded, mapped to CollectionRef(database, name). OK (button
      * id 0) is enabled only when the result is non-empty.
      */
     private void updateSelection() {
         IStructuredSelection structuredSelection = treeViewer.getStructuredSelection();
         refreshItem.setEnabled(!structuredSelection.isEmpty());
-        this.selected = (List) structuredSelection.toList().stream()
+        this.selected = (List) ((List<Object>) structuredSelection.toList()).stream()
                 .filter(o -> o instanceof CollectionInfo || o instanceof ViewItem)
                 .map(ChangeEvent.class::cast)
-                .filter(item -> !item.isHidden())
-                .map(item -> new CollectionRef(item.getId(), item.getName()))
+                .filter(item -> !item.isExcluded())
+                .map(item -> new CollectionRef(item.getDatabaseName(), item.getName()))
                 .collect(Collectors.toList());
-        // The preselected entry is applied once, then expanded and selected in the tree
+        // The preselected entry is applied once; its database is then expanded and selected in the tree
         if (null != preselected) {
             selected = new ArrayList();
             selected.add(preselected);
             treeViewer.refresh();
-            DatabaseNode node = ((ConnectionNode) ((List) treeViewer.getInput()).get(0)).findNode(preselected.getId());
+            DatabaseNode node = ((ConnectionNode) ((List) treeViewer.getInput()).get(0)).findDatabase(preselected.getDatabase());
             // Cleared so that later calls use the tree selection. If the node is not found, the
             // preselected entry still stays selected.
             preselected = null;

@@ -19,8 +19,8 @@ import t3.utils.LicenseFeature;
 import t3.utils.NamedThread;
 import app.utils.uuid.DocumentConverter;
 import t3.utils.bson.incremental.cursor.IncrementalCursor;
-import t3.utils.bson.json.parser.JsonValueParser;
-import t3.utils.bson.schema.SchemaLoader;
+import t3.utils.mongo.json.parser.JsonParser2;
+import t3.utils.scanner.IndexLoaderImpl;
 import app.utils.connman.LockMode;
 import app.utils.connman.ProgressAction;
 import app.utils.connman.ProgressDialog;
@@ -127,7 +127,7 @@ public class CollectionScanner {
             ServerConnection connection, String schema, String collection, int maxDocs, BiConsumer consumer,
             String keyName, IncrementalCursor cursor) {
 
-        final SchemaLoader loader = new SchemaLoader();
+        final IndexLoaderImpl loader = new IndexLoaderImpl();
         final HashMap<String, DocumentField> schemaRecords = new HashMap<>();
         final Shell shell = parent.getShell();
         final ProgressDialog dialog = new ProgressDialog(shell, false);
@@ -161,7 +161,7 @@ public class CollectionScanner {
                 // The load call is made while holding the monitor, so a notify from the callback
                 // cannot be missed before wait begins.
                 synchronized (waiter) {
-                    loader.load(connection, schema, collection, false, callback, null, maxDocs, AppSettings.getInstance().getScanOptions());
+                    loader.scan(connection, schema, collection, false, callback, null, maxDocs, AppSettings.getInstance().getScanOptions());
                     waiter.wait();
                 }
 
@@ -255,7 +255,7 @@ public class CollectionScanner {
 
                         // Add the greater than filter.
                         filter.append(keyName,
-                                DocumentConverter.toBson(new JsonValueParser().parse("{ $gt :" + cursor.getLastValue() + " }", false)));
+                                DocumentConverter.toDocument(new JsonParser2().parseFields("{ $gt :" + cursor.getLastValue() + " }", false)));
                         find.setFilter(filter.toJson(), "");
                         Logger.debug("PYLO query: " + filter.toJson());
                     } else {
@@ -275,10 +275,10 @@ public class CollectionScanner {
             // Only the BSON filter is used here; the sort set on the query is not passed to this
             // find.
             for (Document doc : db.getCollection(collection).find(find.getBsonFilter()).limit(10)) {
-                DocumentField field = DocumentConverter.toDocumentField(doc);
+                DocumentField field = DocumentConverter.toRootField(doc);
                 // Each preview field is labelled with an _id key and the field name "document".
                 field.setKeyName("_id");
-                field.setFieldName("document");
+                field.setName("document");
                 results.add(field);
             }
         } catch (Exception nex2) {

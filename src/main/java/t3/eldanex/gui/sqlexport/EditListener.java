@@ -8,7 +8,7 @@ import java.util.List;
 import t3.utils.sqlexport.MigrationUnit;
 
 /**
- * Opens a PropertyStore for the job's source and target schemas and reads its selection after open
+ * Opens a PropertyStore on the job's SQL type configurations and reads its result after open
  * returns.
  */
 class EditListener extends SelectionAdapter
@@ -36,17 +36,17 @@ class EditListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(final SelectionEvent event)
 	{
-		final PropertyStore store = new PropertyStore(owner.getShell(), owner.model.job.getSourceSchema(),
-			owner.model.job.getTargetSchema());
+		final PropertyStore store = new PropertyStore(owner.getShell(), owner.model.exportConfig.getSqlTypeRegistries(),
+			owner.model.exportConfig.getTargetSqlFormat());
 		store.open();
 
-		// Only when something was selected does every unit's mapping take the job's source schema
-		// name. The view is refreshed either way.
+		// Only when the edits were applied does every unit's mapping take the job's type
+		// configurations again. The view is refreshed either way.
 		if (!store.getSelectedItems().isEmpty())
 		{
-			for (final MigrationUnit unit : (List<MigrationUnit>) owner.model.job.getUnits())
+			for (final MigrationUnit unit : (List<MigrationUnit>) owner.model.exportConfig.getExportUnits())
 			{
-				unit.getMongoSchemaMapping().setSchemaName(owner.model.job.getSourceSchema());
+				unit.setMappingOptions(owner.model.exportConfig.getSqlTypeRegistries());
 			}
 		}
 		owner.model.refreshView();

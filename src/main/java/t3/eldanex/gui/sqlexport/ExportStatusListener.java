@@ -18,7 +18,7 @@ class ExportStatusListener implements MigrationListener {
 
     @Override
     public void onSuccess(MigrationUnit unit, String message) {
-        MigrationRegistry.getInstance().markStopped(migrationPane.migration.getId());
+        MigrationRegistry.getInstance().markStopped(migrationPane.exportConfig.getId());
         WidgetUtils.runInUi(() -> {
             // Callbacks come from off the UI thread; the scan panel may be missing or disposed by
             // the time this runs.

@@ -32,7 +32,7 @@ abstract class ExportUnitColumnBase extends ColumnLabelProvider
 		final MigrationUnit unit = (MigrationUnit) element;
 		if (!unit.isIncludedInJob())
 		{
-			return ColorRegistry.adjust(this.owner.model.viewer.getTable().getForeground(), 100);
+			return ColorRegistry.adjust(this.owner.model.unitViewer.getTable().getForeground(), 100);
 		}
 		return null;
 	}

@@ -25,13 +25,8 @@ class ExportUnitLabelProvider extends ExportUnitColumnBase {
     @Override
     public String getText(Object element) {
         MigrationUnit unit = (MigrationUnit) element;
-        // The unit list option decides whether units are listed by SQL name or by display name;
-        // null names show as empty text.
-        if (owner.unitList.options.isUseSqlName()) {
-            return Strings.nullToEmpty(unit.getSqlName());
-        } else {
-            // Display the object name.
-            return Strings.nullToEmpty(unit.getDisplayName());
-        }
+        // The target database for a server export, the target file otherwise; null names show as
+        // empty text.
+        return Strings.nullToEmpty(unit.getExportTarget());
     }
 }

@@ -78,6 +78,9 @@ public final class ExportUnitsPanel extends TabContentComposite {
     private final static String MAIN_TAB_TYPE = "MainTab";
     final ExportUnitColumn model;
 
+    /** The drag of units going on in the table, or null (see TableDragSource). */
+    TableDragSource dragSource;
+
     /**
      * Build order matters: targetColumn must exist before updateTargetEditing, and directoryField
      * and the viewer's content provider must exist before refreshSourceSelection.
@@ -100,9 +103,9 @@ public final class ExportUnitsPanel extends TabContentComposite {
         // deselected connection.
         model.connectionSelector.addChangeListener(selectedConnection -> {
             if (selectedConnection == null) {
-                model.exportConfig.setConnectionId(null);
+                model.exportConfig.setSourceConnectionId(null);
             } else {
-                model.exportConfig.setConnectionId(selectedConnection.getId());
+                model.exportConfig.setSourceConnectionId(selectedConnection.getId());
             }
             model.setConnection(selectedConnection);
             model.refreshAll();
@@ -142,25 +145,25 @@ public final class ExportUnitsPanel extends TabContentComposite {
         Supplier supplier = () -> {
             DirectoryDialog dialog = new DirectoryDialog(shell, SWT.SAVE);
             dialog.setText("Select Target Directory for Exported SQL Files");
-            dialog.setFilterPath(StringUtils.trimToEmpty(model.exportConfig.getTargetDirectory()));
+            dialog.setFilterPath(StringUtils.trimToEmpty(model.exportConfig.getTargetDirectoryPath()));
             return dialog.open();
         };
         directoryPanel = new Composite(sourceStack, SWT.NONE);
         directoryPanel.setLayout(LayoutBuilder.noMargins().setMarginSize(0, 0).build());
         // Read once here, so the supplier below always returns the directory as it was when the
         // panel was built.
-        final String directory = StringUtils.trimToEmpty(model.exportConfig.getTargetDirectory());
+        final String directory = StringUtils.trimToEmpty(model.exportConfig.getTargetDirectoryPath());
         // Editing support depends on whether the target path is an existing directory, so it is
         // re-chosen after every commit.
         directoryField = new DirectoryChooser(directoryPanel, path -> {
-            model.exportConfig.setTargetDirectory(path);
-            model.exportConfig.commitDirectory();
+            model.exportConfig.setTargetDirectoryPath(path);
+            model.exportConfig.clearTargetPathError();
             updateTargetEditing();
             model.refreshAll();
         }, supplier, () -> directory);
         directoryField.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, true).build());
 
-        directoryField.setChangeListener(pattern -> model.exportConfig.setFilePattern(pattern));
+        directoryField.setChangeListener(pattern -> model.exportConfig.setTargetPathError(pattern));
 
         sourceKindCombo.addSelectionListener(new SourceKindListener(this, model));
 
@@ -290,7 +293,7 @@ public final class ExportUnitsPanel extends TabContentComposite {
         model.unitViewer.getTable().setLinesVisible(false);
         // Input must be a List, which the units list passed by setInput below is.
         model.unitViewer.setContentProvider((IStructuredContentProvider) o -> ((List) o).toArray());
-        model.unitViewer.setInput(model.exportConfig.getUnits());
+        model.unitViewer.setInput(model.exportConfig.getExportUnits());
         Menu menu = new Menu(table);
         table.setMenu(menu);
         menu.addMenuListener(new TableMenuListener(this, model, menu));
@@ -341,11 +344,11 @@ public final class ExportUnitsPanel extends TabContentComposite {
      * which is not a directory, so SqlCellEditor is chosen.
      */
     public void updateTargetEditing() {
-        String path = model.exportConfig.getTargetDirectory();
+        String path = model.exportConfig.getTargetDirectoryPath();
         File file = new File(StringUtils.trimToEmpty(path));
-        if (model.exportConfig.isServerTarget() && model.activeScan != null) {
+        if (model.exportConfig.isExportToServer() && model.activeScan != null) {
             targetColumn.setEditingSupport(new RowSaveAdapter(this, model.unitViewer));
-        } else if (!model.exportConfig.isServerTarget() && file.isDirectory()) {
+        } else if (!model.exportConfig.isExportToServer() && file.isDirectory()) {
             targetColumn.setEditingSupport(new DirectoryEditingSupport(this, model.unitViewer));
         } else {
             targetColumn.setEditingSupport(new SqlCellEditor(this, model.unitViewer));
@@ -353,9 +356,9 @@ public final class ExportUnitsPanel extends TabContentComposite {
     }
 
     private void refreshSourceSelection() {
-        final String path = StringUtils.trimToEmpty(model.exportConfig.getTargetDirectory());
+        final String path = StringUtils.trimToEmpty(model.exportConfig.getTargetDirectoryPath());
         directoryField.setPath(path);
-        if (model.exportConfig.isServerTarget()) {
+        if (model.exportConfig.isExportToServer()) {
             sourceKindCombo.select(0);
             sourceStackLayout.topControl = serverPanel;
         } else {
@@ -371,10 +374,10 @@ public final class ExportUnitsPanel extends TabContentComposite {
 
     private void refreshFormatSelection() {
         // The format can only be chosen for a directory target.
-        formatCombo.setEnabled(!model.exportConfig.isServerTarget());
+        formatCombo.setEnabled(!model.exportConfig.isExportToServer());
         // If the format is not in the list, indexOf gives -1, and SWT ignores an out-of-range
         // select.
-        int indexOf = formats.indexOf(model.exportConfig.getSqlFormat());
+        int indexOf = formats.indexOf(model.exportConfig.getTargetSqlFormat());
         formatCombo.select(indexOf);
     }
 
@@ -385,9 +388,9 @@ public final class ExportUnitsPanel extends TabContentComposite {
      * neither it is {NO_DROP, DROP}. With no units, only the refresh happens.
      */
     private void refreshDropModes() {
-        for (MigrationUnit unit : (List<MigrationUnit>) model.exportConfig.getUnits()) {
+        for (MigrationUnit unit : (List<MigrationUnit>) model.exportConfig.getExportUnits()) {
             DropOption dropOption = unit.getMongoSchemaMapping().getDropOption();
-            SqlFormat format = model.exportConfig.getSqlFormat();
+            SqlFormat format = model.exportConfig.getTargetSqlFormat();
             Set<DropOption> dropOptions = new HashSet<>();
             dropOptions.add(DropOption.NO_DROP);
 

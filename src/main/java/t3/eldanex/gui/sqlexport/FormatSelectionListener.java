@@ -21,8 +21,8 @@ class FormatSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         SqlFormat format = (SqlFormat) sqlTab.formats.get(sqlTab.formatCombo.getSelectionIndex());
-        sqlTab.migrationPane.migration.setFormat(format);
-        sqlTab.migrationPane.markChanged();
+        migrationPane.exportConfig.setTargetSqlFormat(format);
+        migrationPane.markChanged();
     }
 
 }

@@ -1,5 +1,7 @@
 package t3.eldanex.gui.sqlexport;
 
+import org.apache.commons.lang3.StringUtils;
+
 import org.eclipse.jface.viewers.ColumnViewer;
 
 import t3.utils.sqlexport.MigrationUnit;
@@ -20,14 +22,25 @@ class RowSaveAdapter extends ColumnEditAdapter {
         super(v);
         this.owner = owner;
     }
+    /** The unit's target database. */
+    @Override
+    protected Object getValue(Object element) {
+        return StringUtils.trimToEmpty(((MigrationUnit) element).getTargetDatabase());
+    }
+
+    @Override
+    protected void setValue(Object element, Object value) {
+        ((MigrationUnit) element).setTargetDatabase(StringUtils.trimToEmpty(String.valueOf(value)));
+    }
+
     /** {@inheritDoc} */
     @Override
     protected void save(Object o) {
         MigrationUnit unit = (MigrationUnit) o;
-        // The unit is removed and then passed to the store, so the list is rebuilt from the stored
-        // value before the view refresh.
-        owner.unitList.remove(unit);
-        owner.unitList.store.update(unit, null);
-        owner.unitList.refreshView();
+        // The job is marked changed, then the unit's row and the detail shown are drawn again from
+        // the stored value.
+        owner.model.markChanged();
+        owner.model.unitViewer.update(unit, null);
+        owner.model.refreshView();
     }
 }

@@ -2,7 +2,7 @@ package t3.eldanex.gui.sqlexport;
 
 import java.util.Map;
 
-import app.utils.connman.ConnectionManager;
+import app.utils.connman.ProgressDialog;
 import app.utils.document.DocumentField;
 import t3.utils.schema.ScanJob;
 import t3.utils.swt.WidgetUtils;
@@ -33,7 +33,7 @@ class ScanCallback implements ScanJob
 	/**
 	 * Field connection.
 	 */
-	final ConnectionManager connection;
+	final ProgressDialog connection;
 
 	/**
 	 * Field name.
@@ -46,7 +46,7 @@ class ScanCallback implements ScanJob
 	final CollectionScanner owner;
 
 	ScanCallback(final CollectionScanner owner, final Map results, final String key, final Object monitor,
-		final ConnectionManager connection, final String name)
+		final ProgressDialog connection, final String name)
 	{
 		super();
 		this.owner = owner;
@@ -76,11 +76,11 @@ class ScanCallback implements ScanJob
 		{
 			this.monitor.notifyAll();
 		}
-		final ConnectionManager connection = this.connection;
+		final ProgressDialog connection = this.connection;
 		final String name = this.name;
-		// The connection is closed on the UI thread. The second argument is true only when the job
+		// The scan step is marked done in the progress dialog on the UI thread. The second argument is true only when the job
 		// was not cancelled.
-		WidgetUtils.runOnUi(() -> connection.closeConnection(name, !cancelled, false));
+		WidgetUtils.runOnUi(() -> connection.completeStep(name, !cancelled, false));
 	}
 
 	@Override

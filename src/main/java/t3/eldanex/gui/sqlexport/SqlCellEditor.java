@@ -7,7 +7,7 @@ import t3.utils.sqlexport.MigrationUnit;
 import t3.utils.swt.TableEditingSupport;
 
 /**
- * Edits the key name in key mode and the value name otherwise; a null value becomes the string
+ * Edits the target database of a server export and the target file path otherwise; a null value becomes the string
  * "null".
  */
 class SqlCellEditor extends TableEditingSupport {
@@ -22,22 +22,22 @@ class SqlCellEditor extends TableEditingSupport {
     protected void setValue(Object target, Object value) {
         MigrationUnit unit = (MigrationUnit) target;
         String name = String.valueOf(value);
-        if (sqlTab.migrationPane.migration.isKeyMode()) {
-            unit.setKeyName(name);
+        if (sqlTab.model.exportConfig.isExportToServer()) {
+            unit.setTargetDatabase(name);
         } else
-            unit.setValueName(name);
+            unit.setTargetFilePath(name);
 
-        sqlTab.migrationPane.markChanged();
-        sqlTab.migrationPane.unitViewer.update(unit, null);
+        sqlTab.model.markChanged();
+        sqlTab.model.unitViewer.update(unit, null);
     }
 
     @Override
     protected Object getValue(Object target) {
         MigrationUnit unit = (MigrationUnit) target;
         // Trimmed, and null becomes "", so the editor never receives null.
-        if (sqlTab.migrationPane.migration.isKeyMode())
-            return StringUtils.trimToEmpty(unit.getKeyName());
+        if (sqlTab.model.exportConfig.isExportToServer())
+            return StringUtils.trimToEmpty(unit.getTargetDatabase());
         else
-            return StringUtils.trimToEmpty(unit.getValueName());
+            return StringUtils.trimToEmpty(unit.getTargetFilePath());
     }
 }

@@ -39,8 +39,8 @@ class SqlOptionEditor extends TreeProvider {
         // The new behavior goes to the unit's mapping right away, then the viewer and details are
         // refreshed to show it.
         unit.getMongoSchemaMapping().setDropOption(behavior);
-        sqlTab.migrationPane.unitViewer.refresh();
-        sqlTab.migrationPane.refreshDetails();
+        migrationPane.unitViewer.refresh();
+        migrationPane.refreshDetails();
     }
 
     /**
@@ -52,7 +52,7 @@ class SqlOptionEditor extends TreeProvider {
         List<DropOption> behaviors = new ArrayList<>();
         behaviors.add(DropOption.NO_DROP);
 
-        SqlFormat format = sqlTab.migrationPane.migration.getTargetSqlFormat();
+        SqlFormat format = migrationPane.exportConfig.getTargetSqlFormat();
         if (!format.isCascadeDropTableImplicitlySupported())
             behaviors.add(DropOption.DROP);
         if (format.isCascadeDropTableImplicitlySupported() || format.isCascadeDropTableExplicitlySupported())

@@ -15,7 +15,7 @@ class ToggleSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         boolean checked = owner.checkbox.getSelection();
-        owner.settings.setValue(checked);
+        owner.settings.setEnabled(checked);
         // Copies the checkbox state into the settings before updateState, so the panel recomputes
         // from the new value.
         owner.updateState();

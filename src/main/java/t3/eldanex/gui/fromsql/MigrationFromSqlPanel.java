@@ -1,0 +1,277 @@
+package t3.eldanex.gui.fromsql;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.eclipse.jface.viewers.ArrayContentProvider;
+import org.eclipse.jface.viewers.CheckboxTableViewer;
+import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.TableViewerColumn;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.SqlConnectionManager;
+import app.utils.document.FieldType;
+import app.veltavio.FieldTypes;
+import app.veltavio.ReadContext;
+import app.veltavio.TableInfo;
+import dbtool.utils.export.ImportConflictMode;
+import t3.utils.NamedThread;
+import t3.utils.export.tabletree.ExportException;
+import t3.utils.export.tabletree.OmitDocumentException;
+import t3.utils.export.tabletree.OnErrorMode;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.lineage.ColumnRef;
+import t3.utils.lineage.ColumnSource;
+import t3.utils.lineage.GroupNode;
+import t3.utils.lineage.ImportUnit;
+import t3.utils.lineage.LineageGraph;
+import t3.utils.lineage.SourceKind;
+import t3.utils.lineage.SqlToMongoRequest;
+import t3.utils.lineage.TableDataset;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.WidgetUtils;
+import t3.utils.swt.tabs.AppTabItem;
+import t3.utils.swt.tabs.ClientHandle;
+import t3.utils.swt.tabs.TabContentComposite;
+import t3.veltavio.access.TableRecord;
+import t3.veltavio.columns.ColumnType;
+import t3.veltavio.connection.SqlConnection;
+import t3.veltavio.connection.SqlDataSource;
+import t3.veltavio.dialect.ComparisonSorter;
+import t3.veltavio.model.ColumnDefinition;
+import t3.veltavio.model.TableSchema;
+
+/**
+ * The Migration From SQL tab opened on a database of a SQL connection: the tables to migrate
+ * (each becomes a collection of the same name, a document per row, a field per column), the
+ * MongoDB connection and database written to, what happens to documents whose _id exists and to
+ * values that do not convert. Running hands the units to the SQL exporter, which runs each as a
+ * job of its own.
+ */
+public class MigrationFromSqlPanel extends TabContentComposite {
+
+    /** The saved SQL connection the tables are read from. */
+    protected final UUID sqlConnectionId;
+
+    /** The database (catalog) of that connection whose tables are offered. */
+    protected final String databaseName;
+
+    private final CheckboxTableViewer tableViewer;
+    private final Combo targetConnectionCombo;
+    private final Text targetDatabaseText;
+    private final Combo conflictCombo;
+    private final Combo errorCombo;
+    private final Label statusLabel;
+    private final Button runButton;
+    private final List<Connection3> targetConnections = new ArrayList<>();
+
+    public static MigrationFromSqlPanel create(final ClientHandle folder, final AppTabItem item, final UUID sqlConnectionId,
+            final String databaseName) {
+        return new MigrationFromSqlPanel(folder, sqlConnectionId, databaseName);
+    }
+
+    protected MigrationFromSqlPanel(final Composite parent, final UUID sqlConnectionId, final String databaseName) {
+        super(parent, SWT.NONE);
+        this.sqlConnectionId = sqlConnectionId;
+        this.databaseName = databaseName;
+        setTitle("Migration From SQL");
+        setLayout(LayoutBuilder.withMargins().setNumColumns(2).setMargins(8, 8, 8, 8).build());
+
+        SqlConnection source = getSqlConnection();
+        Label sourceLabel = new Label(this, SWT.NONE);
+        sourceLabel.setText("SQL source: ");
+        Label sourceName = new Label(this, SWT.NONE);
+        sourceName.setText((source == null ? "(connection not found)" : source.describe(true))
+                + (databaseName == null ? "" : " / " + databaseName));
+        sourceName.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
+
+        Label tablesLabel = new Label(this, SWT.NONE);
+        tablesLabel.setText("Tables to migrate:");
+        tablesLabel.setLayoutData(GridDataBuilder.create().setSpan(2, 1).build());
+        tableViewer = CheckboxTableViewer.newCheckList(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
+        tableViewer.getTable().setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, true).setSpan(2, 1).build());
+        tableViewer.getTable().setHeaderVisible(true);
+        tableViewer.setContentProvider(ArrayContentProvider.getInstance());
+        addColumn("Table", 260, t -> t.getName());
+        addColumn("Schema", 140, t -> t.getSchema() == null ? "" : t.getSchema());
+        addColumn("Type", 100, t -> t.getType() == null ? "" : t.getType());
+
+        Label targetLabel = new Label(this, SWT.NONE);
+        targetLabel.setText("MongoDB target connection: ");
+        targetConnectionCombo = new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY);
+        targetConnectionCombo.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
+        for (Connection3 connection : ConnectionManager.getInstance().getConnections()) {
+            targetConnections.add(connection);
+            targetConnectionCombo.add(connection.describe(false));
+        }
+        if (!targetConnections.isEmpty()) {
+            targetConnectionCombo.select(0);
+        }
+
+        Label databaseLabel = new Label(this, SWT.NONE);
+        databaseLabel.setText("MongoDB target database: ");
+        targetDatabaseText = new Text(this, SWT.BORDER);
+        targetDatabaseText.setText(databaseName == null ? "" : databaseName);
+        targetDatabaseText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
+
+        Label conflictLabel = new Label(this, SWT.NONE);
+        conflictLabel.setText("Documents with existing _id: ");
+        conflictCombo = new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY);
+        for (ImportConflictMode mode : ImportConflictMode.values()) {
+            conflictCombo.add(mode.toLongDescription());
+        }
+        conflictCombo.select(ImportConflictMode.INSERT_WITH_NEW_ID_ON_CLASH.ordinal());
+
+        Label errorLabel = new Label(this, SWT.NONE);
+        errorLabel.setText("Values that do not convert: ");
+        errorCombo = new Combo(this, SWT.DROP_DOWN | SWT.READ_ONLY);
+        for (OnErrorMode mode : OnErrorMode.values()) {
+            errorCombo.add(mode.getUserFriendlyDescription());
+        }
+        errorCombo.select(OnErrorMode.ABORT.ordinal());
+
+        statusLabel = new Label(this, SWT.NONE);
+        statusLabel.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
+        runButton = new Button(this, SWT.PUSH);
+        runButton.setText("Run Migration");
+        runButton.addListener(SWT.Selection, e -> run());
+
+        loadTables();
+    }
+
+    private interface TableText {
+        String of(TableRecord table);
+    }
+
+    private void addColumn(final String title, final int width, final TableText text) {
+        TableViewerColumn column = new TableViewerColumn(tableViewer, SWT.NONE);
+        column.getColumn().setText(title);
+        column.getColumn().setWidth(width);
+        column.setLabelProvider(new ColumnLabelProvider() {
+            @Override
+            public String getText(final Object element) {
+                return text.of((TableRecord) element);
+            }
+        });
+    }
+
+    private SqlConnection getSqlConnection() {
+        Object saved = SqlConnectionManager.getInstance().findConnection(sqlConnectionId);
+        return saved instanceof SqlConnection ? (SqlConnection) saved : null;
+    }
+
+    /** Lists the tables and views of the database off the UI thread. */
+    private void loadTables() {
+        final SqlConnection source = getSqlConnection();
+        if (source == null) {
+            statusLabel.setText("The SQL connection is no longer saved.");
+            runButton.setEnabled(false);
+            return;
+        }
+        statusLabel.setText("Reading tables ...");
+        new NamedThread(() -> {
+            List<TableRecord> tables;
+            String error = null;
+            SqlDataSource dataSource = new SqlDataSource(source);
+            try {
+                ComparisonSorter session = dataSource.acquire();
+                try {
+                    tables = session.findTables(databaseName, null, "%", new String[] {"TABLE", "VIEW"});
+                } finally {
+                    dataSource.release();
+                }
+            } catch (Exception e) {
+                Logger.warn(e, "Could not list the tables of " + databaseName);
+                tables = new ArrayList<>();
+                error = e.getMessage();
+            }
+            final List<TableRecord> found = tables;
+            final String failure = error;
+            WidgetUtils.runInUi(() -> {
+                if (isDisposed()) {
+                    return;
+                }
+                tableViewer.setInput(found);
+                statusLabel.setText(failure != null ? "Could not read the tables: " + failure : found.size() + " table(s)");
+                layout(true, true);
+            });
+        }, "Migration From SQL: Tables").start();
+    }
+
+    /** Builds a unit per checked table and hands them to the SQL exporter. */
+    private void run() {
+        Object[] checked = tableViewer.getCheckedElements();
+        String targetDatabase = targetDatabaseText.getText().trim();
+        int target = targetConnectionCombo.getSelectionIndex();
+        if (checked.length == 0 || targetDatabase.isEmpty() || target < 0) {
+            MessageDialogs.showError(getShell(), "Migration From SQL",
+                    "Check at least one table and choose the MongoDB connection and database to write to.");
+            return;
+        }
+        SqlConnection source = getSqlConnection();
+        ImportConflictMode conflictMode = ImportConflictMode.values()[conflictCombo.getSelectionIndex()];
+        OnErrorMode errorMode = OnErrorMode.values()[errorCombo.getSelectionIndex()];
+        List<ImportUnit> units = new ArrayList<>();
+        SqlDataSource dataSource = new SqlDataSource(source);
+        try {
+            ComparisonSorter session = dataSource.acquire();
+            try {
+                for (Object table : checked) {
+                    TableRecord record = (TableRecord) table;
+                    TableSchema schema = session.readTableSchema(new TableInfo(record.getCatalog(), record.getSchema(), record.getName()));
+                    units.add(createUnit(record, schema, targetDatabase, conflictMode, errorMode));
+                }
+            } finally {
+                dataSource.release();
+            }
+        } catch (Exception e) {
+            MessageDialogs.showError(getShell(), "Migration From SQL", "Could not read the columns of the tables.", e);
+            return;
+        }
+        UUID mongoConnectionId = targetConnections.get(target).getId();
+        SqlToMongoRequest request = new SqlToMongoRequest(UUID.randomUUID(), sqlConnectionId, mongoConnectionId, units);
+        AppWindow.getInstance().getConnectionApp().getSqlExporter().importSql(units, request, false);
+        statusLabel.setText("Started the migration of " + units.size() + " table(s).");
+    }
+
+    /**
+     * The unit of one table: a collection named after it, a document per row with a field per
+     * column of the column's default field type.
+     */
+    static ImportUnit createUnit(final TableRecord table, final TableSchema schema, final String targetDatabase,
+            final ImportConflictMode conflictMode, final OnErrorMode errorMode) {
+        TableDataset dataset = new TableDataset(table.getName(), table.getCatalog(), table.getSchema(), table.getName());
+        LineageGraph graph = new LineageGraph(dataset);
+        GroupNode root = graph.getRootObjectNode();
+        for (ColumnDefinition column : schema.getColumns()) {
+            FieldType type = FieldTypes.toFieldType(new ColumnType(column.getName(), column.getTypeName(), column.getType()), FieldTypes.fullTypes);
+            root.put(column.getName(), new ColumnRef(new ColumnSource(dataset.getName(), column.getName()), type));
+        }
+        return new ImportUnit(SourceKind.MANUAL, graph, readContext(errorMode), targetDatabase, table.getName(), conflictMode);
+    }
+
+    /** A value that does not convert leaves its field out, the row's document out, or stops the import. */
+    static ReadContext readContext(final OnErrorMode onError) {
+        return new ReadContext((fields, column, columnName, error) -> {
+            if (onError == OnErrorMode.SKIP_DOCUMENT) {
+                throw new OmitDocumentException(columnName + ": " + error.getMessage(), error);
+            } else if (onError == OnErrorMode.ABORT) {
+                throw new ExportException("Column " + columnName + ": " + error.getMessage(), error);
+            }
+            Logger.debug("Column {} left out: {}", columnName, error.getMessage());
+        }, (column, fields) -> {
+            throw new ExportException("Column " + column.getSourcePath() + " cannot be read", null);
+        });
+    }
+}

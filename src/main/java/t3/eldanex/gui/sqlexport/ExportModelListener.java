@@ -1,0 +1,63 @@
+package t3.eldanex.gui.sqlexport;
+
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
+
+import app.utils.connman.SqlConnectionManager;
+import t3.utils.export.widgets.ConnectionActions;
+import t3.veltavio.connection.SqlConnection;
+
+/**
+ * The SQL target panel's actions: connecting offers the saved SQL connections in a menu at the
+ * pointer and makes the chosen one the job's target; disconnecting clears the target.
+ */
+class ExportModelListener implements ConnectionActions {
+    final ExportUnitsPanel sqlTab;
+    final ExportUnitColumn migrationPane;
+
+    ExportModelListener(ExportUnitsPanel sqlTab, ExportUnitColumn migrationPane) {
+        this.sqlTab = sqlTab;
+        this.migrationPane = migrationPane;
+    }
+
+    @Override
+    public void onConnect() {
+        Menu menu = new Menu(sqlTab.getShell(), SWT.POP_UP);
+        boolean any = false;
+        for (Object saved : SqlConnectionManager.getInstance().getConnections()) {
+            if (!(saved instanceof SqlConnection)) {
+                continue;
+            }
+            SqlConnection connection = (SqlConnection) saved;
+            MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText(connection.describe(true));
+            item.addListener(SWT.Selection, e -> select(connection));
+            any = true;
+        }
+        if (!any) {
+            MenuItem item = new MenuItem(menu, SWT.PUSH);
+            item.setText("No SQL connections saved");
+            item.setEnabled(false);
+        }
+        menu.setLocation(Display.getCurrent().getCursorLocation());
+        menu.setVisible(true);
+    }
+
+    private void select(SqlConnection connection) {
+        migrationPane.exportConfig.setTargetConnection(connection);
+        migrationPane.exportConfig.setTargetConnectionId(connection.getUuid());
+        migrationPane.connectionPanel.showConnection(connection);
+        migrationPane.markChanged();
+        migrationPane.refreshState();
+    }
+
+    @Override
+    public void onDisconnect() {
+        migrationPane.exportConfig.setTargetConnection(null);
+        migrationPane.exportConfig.setTargetConnectionId(null);
+        migrationPane.connectionPanel.showConnectPanel();
+        migrationPane.markChanged();
+    }
+}
