@@ -39,6 +39,7 @@ import t3.utils.ad.enums.ViewMode;
 import t3.utils.ad.enums.ViewType;
 import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.parsing.JsonParseException;
+import t3.utils.properties.AppSettings;
 import t3.utils.query.core.PagedQuery;
 import t3.utils.swt.tabs.AppTabItem;
 
@@ -239,7 +240,8 @@ public class DocsView extends AbstractDocsComposite implements UiCallbacks, Docu
         }
         this.connection = connection;
         this.lastQuery = query;
-        int pageSize = Math.max(1, query.getBatchSize());
+        // A query without a batch size of its own reads pages of the size the settings give.
+        int pageSize = query.getBatchSize() > 0 ? query.getBatchSize() : AppSettings.get().getPageSize();
         currentRequest = controller.startCursorQuery(connection, query, pageSize, 0, this);
         statusLabel.setText("Running query...");
         toolBarComposite.layout(true);

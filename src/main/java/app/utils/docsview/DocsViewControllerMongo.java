@@ -484,12 +484,12 @@ public final class DocsViewControllerMongo {
 
 		// pageNo == -1 skips to the last page
 		int skipA = pageNo;
-		// Any page number other than -1 is used directly as the skip offset, so callers pass a
-		// document offset here, not a page index.
+		// Any page number other than -1 is used directly as an offset past the query's own skip,
+		// so callers pass a document offset here, not a page index.
 		if (pageNo == -1)
 			skipA = skipToLastPageOffset(query2.countMatches(), fetchSize);
 
-		query2.setSkip(skipA);
+		query2.setSkip(skip + skipA);
 		query2.setBatchSize(fetchSize);
 
 		TaskHandle taskHandle = new TaskHandle(query2);
@@ -521,8 +521,11 @@ public final class DocsViewControllerMongo {
 			skip = (pageCount - 1) * pageSize;
 		}
 
+		// The read starts over from the query's own skip (plus the offset), not where an earlier
+		// read of the same query stopped.
+		query.closeCursor();
 		query.setBatchSize(pageSize);
-		query.setSkip((int) skip);
+		query.setSkip(query.getSkip() + (int) skip);
 
 		Logger.debug(String.format("starting new query (%d , %d)", skip, pageSize));
 		TaskHandle taskHandle = new TaskHandle(query);
@@ -656,10 +659,10 @@ public final class DocsViewControllerMongo {
 									  TaskContext context,
 									  Connection2 target, String targetDb, String targetColl,
 									  ImportConflictMode sink,
-									  boolean includeIndexes, boolean includeValidations, boolean includeIdIndex) {
+									  boolean replaceTarget, boolean includeData, boolean includeIndexes) {
 
 		if (ENABLED) {
-			return delegate.transferCollection(source, dbname, collName, context, target, targetDb, targetColl, sink, includeIndexes, includeValidations, includeIdIndex);
+			return delegate.transferCollection(source, dbname, collName, context, target, targetDb, targetColl, sink, replaceTarget, includeData, includeIndexes);
 		} else {
 			return null;
 		}

@@ -49,7 +49,7 @@ class PipelineUpdateTask extends UpdateTask {
             result = host.applyUpdate(collection(), isMulti, false, query, update);
         } else {
             pipeline.addAll(converted);
-            result = host.applyPipelineUpdate(collection(), isMulti, false, query, pipeline);
+            result = applyPipelineOrClassic(collection(), query, pipeline, update);
         }
         Logger.debug("pipeline update of {0}: {1}", fullPath, result);
         finish(result);

@@ -49,7 +49,7 @@ class UpdateDocTask extends UpdateTask {
                 u = expandArrayPaths(u, sample);
         }
         List<Document> pipeline = usePipeline && updateArrays <= 0 ? toPipeline(u) : null;
-        UpdateResult result = pipeline != null ? host.applyPipelineUpdate(coll, isMulti, false, q, pipeline)
+        UpdateResult result = pipeline != null ? applyPipelineOrClassic(coll, q, pipeline, u)
                 : host.applyUpdate(coll, isMulti, false, q, u);
         Logger.debug("update {0}: {1}", collName, result);
         finish(result);

@@ -5,7 +5,9 @@ import java.util.List;
 import java.util.Map;
 
 import org.bson.Document;
+import org.pmw.tinylog.Logger;
 
+import com.mongodb.MongoCommandException;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.result.UpdateResult;
 
@@ -37,6 +39,20 @@ abstract class UpdateTask extends WritableOperation {
 
     MongoCollection<Document> collection() {
         return host.collectionOf(connection, dbName, collName);
+    }
+
+    /**
+     * Sends the update as the pipeline; a server that refuses update pipelines (MongoDB before
+     * 4.2, or a server that has none) gets the same change as the classic update instead.
+     */
+    UpdateResult applyPipelineOrClassic(MongoCollection<Document> coll, Document q, List<Document> pipeline,
+            Document classic) {
+        try {
+            return host.applyPipelineUpdate(coll, isMulti, false, q, pipeline);
+        } catch (MongoCommandException e) {
+            Logger.debug("update pipeline refused ({0}), sending the classic update", e.getErrorMessage());
+            return host.applyUpdate(coll, isMulti, false, q, classic);
+        }
     }
 
     void finish(UpdateResult result) {

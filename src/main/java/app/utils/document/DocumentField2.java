@@ -611,6 +611,11 @@ public class DocumentField2 implements DocumentNode, BaseDocumentField, Document
         return Lists.newArrayList();
     }
 
+    /** Whether the field holds children; a plain value holds none, containers answer for themselves. */
+    public boolean hasChildren() {
+        return !getChildren().isEmpty();
+    }
+
     public List getPreOrderNodes() {
         ColumnInfo actualColHandler = new ColumnInfo(this);
         return Lists.newArrayList(actualColHandler.preOrderTraversal(this));

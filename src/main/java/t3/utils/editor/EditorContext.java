@@ -299,6 +299,31 @@ public class EditorContext extends Composite {
         return viewer.getTextWidget().getLeftMargin();
     }
 
+    /** The options the editor was made with, as the bars around it read them. */
+    public Options getOptions() {
+        return new Options(flags);
+    }
+
+    /** The editor's options, read from the flags it was made with. */
+    public static final class Options {
+
+        /** Margin mode: bars beside the text keep their first margin. */
+        public static final int MARGIN_FIXED = 0;
+        /** Margin mode: bars beside the text follow the text's margin, which moves with the line numbers. */
+        public static final int MARGIN_FOLLOWS_TEXT = 1;
+
+        private final int flags;
+
+        private Options(int flags) {
+            this.flags = flags;
+        }
+
+        /** How bars beside the text align with it: MARGIN_FOLLOWS_TEXT where line numbers are shown. */
+        public int getMarginMode() {
+            return (flags & LINE_NUMBERS) != 0 ? MARGIN_FOLLOWS_TEXT : MARGIN_FIXED;
+        }
+    }
+
     public int getLineHeight() {
         return viewer.getTextWidget().getLineHeight();
     }

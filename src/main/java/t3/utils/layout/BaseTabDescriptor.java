@@ -1,7 +1,11 @@
 package t3.utils.layout;
 
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
+
+import org.eclipse.swt.widgets.Widget;
 
 import t3.utils.LicenseFeature;
 import t3.utils.tabs.TabHost;
@@ -56,6 +60,32 @@ public abstract class BaseTabDescriptor {
 
     public void put(String key, Object value) {
         properties.put(key, value);
+    }
+
+    /** Key of the list of parts (side panels, viewers) that were open in the described object. */
+    public static final String COMPONENTS = "components";
+
+    /**
+     * Records a part of the described object (a side panel, a viewer) among its saved
+     * components. A part that keeps its own state has its descriptor saved in its place; any
+     * other part is saved by its widget name, or else its class name.
+     */
+    public void addComponent(Object component) {
+        List<Object> components = get(COMPONENTS);
+        if (components == null) {
+            components = new ArrayList<>();
+            put(COMPONENTS, components);
+        }
+        BaseTabDescriptor own = component instanceof TabLayoutData
+                ? ((TabLayoutData) component).getStateDescriptor() : null;
+        if (own != null) {
+            components.add(own.toMap());
+        } else if (component instanceof Widget
+                && ((Widget) component).getData(TabLayoutData.WIDGET_NAME) instanceof String) {
+            components.add(((Widget) component).getData(TabLayoutData.WIDGET_NAME));
+        } else {
+            components.add(component.getClass().getSimpleName());
+        }
     }
 
     public int size() {

@@ -592,10 +592,9 @@ public final class WidgetUtils {
         return false;
     }
 
-    public static CTabFolder createTabFolder(Composite parent) {
-        CTabFolder folder = new CTabFolder(parent, SWT.BORDER | SWT.FLAT);
-        styleTabFolder(folder);
-        return folder;
+    /** A framed, flat, themed folder with the helpers that add a tab for a control in one call. */
+    public static AggregationToolBar createTabFolder(Composite parent) {
+        return new AggregationToolBar(parent, true);
     }
 
     public static CTabItem createTabItem(CTabFolder folder, int style) {

@@ -110,6 +110,22 @@ class DocumentEditsTest {
         assertEquals(0, items.countDocuments());
     }
 
+    @Test
+    void aBulkWriteOverwritesOrInsertsAsNewAsTheModeSays() {
+        items.insertOne(new Document("_id", 4).append("n", 1));
+
+        controller.bulkWrite2(connection, "shop", "items", java.util.List.of(new Document("_id", 4).append("n", 2),
+                new Document("_id", 5).append("n", 3)), app.galtator.ui.WriteMode.OVERWRITE_EXISTING_DOCUMENTS);
+        assertEquals(2, items.find(new Document("_id", 4)).first().get("n"));
+        assertEquals(3, items.find(new Document("_id", 5)).first().get("n"));
+
+        // The same _id again, inserted as new documents: each gets an _id of its own.
+        controller.bulkWrite2(connection, "shop", "items", java.util.List.of(new Document("_id", 4).append("n", 9)),
+                app.galtator.ui.WriteMode.ALWAYS_INSERT_AS_NEW_DOCUMENTS);
+        assertEquals(3, items.countDocuments());
+        assertEquals(2, items.find(new Document("_id", 4)).first().get("n"));
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {

@@ -69,6 +69,14 @@ public abstract class BaseTab extends ConnectionPanel {
         return null;
     }
 
+    /**
+     * The tab was made or brought to the front: the actions it queued until it is shown run
+     * once it is the selected tab's content.
+     */
+    protected void activate() {
+        onActivated();
+    }
+
     @Override
     protected void open(t3.utils.layout.StateStore store) {
         // Without a connection the base open is skipped.

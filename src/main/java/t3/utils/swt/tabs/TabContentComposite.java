@@ -182,6 +182,14 @@ public abstract class TabContentComposite extends Composite
         return null;
     }
 
+    /**
+     * Ends the making of the tab, once its constructor has returned: the tab's state, which reads
+     * what the subclass built, is registered so the session can bring the tab back.
+     */
+    public void finishCreate() {
+        registerForRestore();
+    }
+
     /** Writes what every tab keeps, its title, into the tab's state. */
     protected void saveTabState(BaseTabDescriptor state) {
         state.put("title", getTitle());
