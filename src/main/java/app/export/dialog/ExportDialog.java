@@ -335,7 +335,7 @@ public class ExportDialog extends TrayDialog {
         RecordSeparatorPicker recordSeparatorPicker = new RecordSeparatorPicker(
                 formatGroup, Arrays.asList(RecordSeparatorOption.values()), RecordSeparatorOption.WINDOWS_LF,
                 RecordSeparatorOption::getDescription);
-        recordSeparatorPicker.onSelection(recordSeparator -> {
+        recordSeparatorPicker.<RecordSeparatorOption>onSelection(recordSeparator -> {
             // When no format has been built yet, the currently shown preset is used as the base
             // before the separator is changed.
             if (csvFormat == null)

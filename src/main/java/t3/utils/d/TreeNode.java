@@ -1,5 +1,7 @@
 package t3.utils.d;
 
+import org.eclipse.jface.viewers.StyledString;
+
 /**
  * An element of the operations tree: it knows its parent and children, the text it is shown with
  * and whether it starts expanded.
@@ -12,7 +14,8 @@ public interface TreeNode {
 
     boolean hasChildNodes();
 
-    String getLabel();
+    /** The text the node is shown with, styled as the tree shows it. */
+    StyledString getLabel();
 
     boolean isExpanded();
 }

@@ -81,7 +81,7 @@ public abstract class JsonValidator {
                     parsedDocument = new DocumentField();
                     int end;
                     try {
-                        end = (Integer) parser.parseValue(buffer, i, true).getFirst();
+                        end = (Integer) parser.parseDocument(buffer, i, true).getFirst();
                         oldPosError = -1;
                         lastErr = null;
                     } catch (JsonParseException ex) {

@@ -40,8 +40,12 @@ public class ViewCopyWorker implements Runnable, TaskHandle2 {
         this.finished = false;
     }
 
+    /** The thread running the command; abort interrupts it, which ends the command as "Interrupted". */
+    private volatile Thread runner;
+
     @Override
     public void run() {
+        runner = Thread.currentThread();
         started = true;
         Exception error = null;
         try{
@@ -66,6 +70,7 @@ public class ViewCopyWorker implements Runnable, TaskHandle2 {
         }finally {
             Logger.debug("CopyViewWorker finished");
             finished = true;
+            runner = null;
         }
         // Called outside the try, after finished is set. On success it gets a null error and "1
         // view copied."; otherwise it gets the error and an empty message.
@@ -80,5 +85,25 @@ public class ViewCopyWorker implements Runnable, TaskHandle2 {
     @Override
     public boolean isPending() {
         return this.finished;
+    }
+
+    @Override
+    public void abort() {
+        Thread thread = runner;
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    /** One view is copied: nothing is read before the command ends. */
+    @Override
+    public long getTimeout() {
+        return 0;
+    }
+
+    /** Views copied so far: 1 once the command has ended. */
+    @Override
+    public long getDeadline() {
+        return finished ? 1 : 0;
     }
 }

@@ -1,5 +1,9 @@
 package t3.utils.export.importunit;
 
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.ExportSourceType;
+import t3.utils.export.source.SerializableExportSource;
+
 import java.util.Map;
 import java.util.UUID;
 
@@ -48,7 +52,7 @@ public class CollectionImportUnit extends ImportUnit {
             String collectionTarget = (String) m.get("targetCollection");
             // A missing insertionMode throws here, because valueOf does not accept null.
             ImportConflictMode mode=ImportConflictMode.valueOf((String) m.get("insertionMode"));
-            CollectionSource source= CollectionSource.fromMap((Map) m.get("source"));
+            CollectionSource source= (CollectionSource) SerializableExportSource.fromMap(ExportSourceType.COLLECTION, (Map) m.get("source"));
             ImportTarget target =new ImportTarget(connectionId,database,collectionTarget,mode);
             // If masking data cannot be read, the error is logged and the target keeps whatever
             // masking unit ImportTarget starts with. No default is built, unlike the SQL unit.

@@ -14,7 +14,7 @@ import dbtool.utils.export.DataSource2;
 import dbtool.utils.export.FileDataSource;
 import t3.utils.export.unit.BsonExportUnit;
 import t3.utils.export.unit.ExportUnit;
-import t3.utils.pylo.registry.ExportNames;
+import t3.utils.transfer.TextSanitizer;
 
 public class ExportPaths {
 
@@ -26,8 +26,8 @@ public class ExportPaths {
         // With no target, the path is always built from the source.
         if (unit.getTarget() == null) {
             return buildFilePath(fileSeparator, unit, sourceKey, name);
-        } else if (! unit.getTarget().hasNoPath()) {
-            final DataSource2 file = unit.getTarget().getDataSource();
+        } else if (! unit.getTarget().isCollection()) {
+            final DataSource2 file = unit.getTarget().getContainerSelection();
             if (file instanceof FileDataSource) {
                 return file.toString();
             } else {
@@ -52,9 +52,9 @@ public class ExportPaths {
      */
     public static String buildFilePath(final String fileSeparator, final ExportUnit unit, final String sourceKey, final String name) {
         if (unit.isSourceFileBased()) {
-            return new File(fileSeparator, ExportNames.expandExportName(unit.getSource().resolvePath(sourceKey), name) + unit.getFileExtension()).getPath();
+            return new File(fileSeparator, TextSanitizer.expandExportName(unit.getSource().resolvePath(sourceKey), name) + unit.getFileExtension()).getPath();
         } else {
-            return new File(fileSeparator, unit instanceof BsonExportUnit ? unit.getSource().resolveBsonPath(sourceKey).toString() : unit.getSource().resolvePath(sourceKey).toString()).getPath();
+            return new File(fileSeparator, unit instanceof BsonExportUnit ? unit.getSource().getExportPath(sourceKey).toString() : unit.getSource().resolvePath(sourceKey).toString()).getPath();
         }
     }
 

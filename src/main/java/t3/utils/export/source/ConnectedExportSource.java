@@ -122,6 +122,12 @@ public abstract class ConnectedExportSource implements ExportSource, ConnectionA
     public boolean isTreeNode() { return false; }
 
     @Override
+    public String getConnectionName() {
+        Connection3 connection = getConnection();
+        return connection == null ? "unspecified" : connection.getName();
+    }
+
+    @Override
     public String getServerName() {
         Connection3 connection = getConnection();
         return connection == null ? null : connection.getServerName();

@@ -42,6 +42,8 @@ public interface ExportSource extends ExportNameProvider {
     String getPathLabel();
     StyledString getStyledLabel();
     UUID getConnectionId();
+    /** The name of the connection the source reads from, "unspecified" once that is gone. */
+    String getConnectionName();
     String getDatabaseName();
     String getCollectionName();
     String getTypeLabel();

@@ -17,7 +17,7 @@ class DatabaseListNode extends AbstractTableNode {
   }
   
   @Override public List fetchChildren(MetadataCache metadata) {
-    return (List) metadata.getCatalogs().stream().map(catalogName -> new DatabaseNode(root, (String) catalogName)).collect(Collectors.toList());
+    return (List) metadata.getCatalogs().stream().map(catalogName -> new GroupTreeNode(root, (String) catalogName)).collect(Collectors.toList());
   }
 
   /**

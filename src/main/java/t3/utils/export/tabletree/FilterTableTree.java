@@ -123,7 +123,7 @@ public class FilterTableTree extends Composite {
                 // Without a prefetch only a plain refresh is done, because searching only covers
                 // nodes already expanded.
                 schemaModel.getLoadFuture().thenAccept(loaded -> {
-                    if (loaded) {
+                    if ((Boolean) loaded) {
                         WidgetUtils.runAfterLayout(tree, () -> {
                             // Redraw is off during refresh so the tree paints once, not per
                             // changed item.
@@ -137,7 +137,7 @@ public class FilterTableTree extends Composite {
                 });
             } else {
                 schemaModel.getLoadFuture().thenAccept(loaded -> {
-                    if (loaded) {
+                    if ((Boolean) loaded) {
                         WidgetUtils.runAfterLayout(tree, () -> {
                             tree.getViewer().getControl().setRedraw(false);
                             // Expanding before refresh makes every match visible, not just
@@ -170,7 +170,7 @@ public class FilterTableTree extends Composite {
         tree.setRoot(schemaModel.createRootChildNode());
         tree.setVisible(true);
         tree.whenLoaded().thenAcceptAsync(ignored -> schemaModel.getLoadFuture().thenAcceptAsync(loaded -> {
-            if (loaded) {
+            if ((Boolean) loaded) {
                 WidgetUtils.runAfterLayout(tree, () -> {
                     // A single top-level item is expanded fully; several are opened one level
                     // only.

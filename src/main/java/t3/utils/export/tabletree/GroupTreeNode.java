@@ -27,15 +27,15 @@ class GroupTreeNode extends AbstractTableNode {
      */
     @Override
     public List fetchChildren(MetadataCache cache) {
-        return cache.getTypes(label, null)
+        return (List) cache.getTypes(label, null)
                     .stream()
-                    .map(type -> new TableNode(selector, label, null, type))
+                    .map(type -> new TableNode(selector, label, null, (String) type))
                     .collect(Collectors.toList());
     }
 
     @Override
     public Image getImage() {
-        return RootNode.databaseIcon.get();
+        return (Image) RootNode.databaseIcon.get();
     }
 
 }

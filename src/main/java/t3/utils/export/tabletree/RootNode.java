@@ -57,11 +57,11 @@ public class RootNode {
       } else if(format.isOracle()) {
         return new SchemaListNode(this);
       } else if(format.isMSSQL()) {
-        return new CatalogListNode(this);
+        return new RootTreeNode(this);
       } else if(format.isDB2()) {
         return new SchemaListNode(this);
       } else if(format.isSybase()) {
-        return new CatalogListNode(this);
+        return new RootTreeNode(this);
       }
       
       // Any other dialect has no tree layout and throws.

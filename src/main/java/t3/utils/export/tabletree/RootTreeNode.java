@@ -19,9 +19,9 @@ class RootTreeNode extends AbstractTableNode {
      */
     @Override
     public List fetchChildren(MetadataCache cache) {
-        return cache.getCatalogs()
+        return (List) cache.getCatalogs()
                     .stream()
-                    .map(catalog -> new CatalogNode(selector, catalog))
+                    .map(catalog -> new CatalogNode(selector, (String) catalog))
                     .collect(Collectors.toList());
     }
 

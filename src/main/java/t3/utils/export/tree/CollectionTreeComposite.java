@@ -378,7 +378,7 @@ public class CollectionTreeComposite extends Composite {
 		} else if (selectedNode instanceof DatabaseWrapperNode) {
 			parent = ((DatabaseWrapperNode)selectedNode).getDatabase();
 		} else if (selectedNode instanceof CollectionInfo){
-			parent = ((CollectionInfo)selectedNode).getContainer().getDatabase();
+			parent = ((CollectionInfo)selectedNode).getDatabase();
 		} else {
 			return null;
 		}
@@ -416,7 +416,7 @@ public class CollectionTreeComposite extends Composite {
 		} else if (selectedNode instanceof DatabaseNode) {
 			connection = ((DatabaseNode)selectedNode).getConnectionNode();
 		} else if (selectedNode instanceof CollectionInfo) {
-			connection = ((CollectionInfo)selectedNode).getParentDatabase().getConnectionNode();
+			connection = ((CollectionInfo)selectedNode).getDatabase().getConnectionNode();
 		} else {
 			return;
 		}
@@ -447,7 +447,7 @@ public class CollectionTreeComposite extends Composite {
 			final DatabaseNode database = (DatabaseNode)selectedNode;
 			// The database is removed from the connection's model as well as from the set of
 			// databases added here.
-			database.getConnectionNode().removeDatabase(database);
+			database.getConnectionNode().removeChild(database);
 			databases.remove(database);
 			treeViewer.refresh(true);
 			updateToolBarState();

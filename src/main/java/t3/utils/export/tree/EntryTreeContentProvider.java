@@ -23,21 +23,21 @@ class EntryTreeContentProvider implements ITreeContentProvider {
 	}
 	
 	@Override public Object[] getElements(Object inputElement) {
-		// The viewer input must be a TreeEntry2 array. It is returned as it is and gives the
+		// The viewer input must be a TreeEntry array. It is returned as it is and gives the
 		// top-level entries.
-		return (TreeEntry2[])inputElement;
+		return (TreeEntry[])inputElement;
 	}
 
 	@Override public Object[] getChildren(Object parentElement) {
 		// A new array is built on every call.
-		return ((TreeEntry2)parentElement).getChildren().toArray();
+		return ((TreeEntry)parentElement).getChildren().toArray();
 	}
 
 	@Override public Object getParent(Object element) {
-		return ((TreeEntry2)element).getParent();
+		return ((TreeEntry)element).getParent();
 	}
 
 	@Override public boolean hasChildren(Object element) {
-		return ((TreeEntry2)element).hasChildren();
+		return ((TreeEntry)element).hasChildren();
 	}
 }

@@ -39,4 +39,9 @@ class ComboCellEditor extends ComboBoxViewerCellEditor {
         Display.getCurrent().asyncExec(activateListViewer);
 
     }
+
+    /** Applies the chosen value and closes the cell, as when the cell loses the focus. */
+    void applyValue() {
+        focusLost();
+    }
 }

@@ -142,7 +142,7 @@ public class ConnectionPanel extends Composite {
     /**
      * Adds one item for the current state, judged by which panel is on top.
      */
-    private void fillMenu(Menu menu, ConnectionActions actions) {
+    void fillMenu(Menu menu, ConnectionActions actions) {
 
         if (isConnected()) {
             MenuItem item = new MenuItem(menu, SWT.NONE);

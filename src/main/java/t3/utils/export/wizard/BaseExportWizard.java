@@ -12,7 +12,7 @@ import t3.utils.BinaryTypeNames;
 import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.DatabaseExportSource;
-import t3.utils.export.source.ExportConnItem;
+import t3.utils.export.source.ServerExportSource;
 import t3.utils.gui.wizard.ShareApiConfig;
 import t3.utils.properties.DefaultStoreHolder;
 
@@ -26,9 +26,9 @@ public abstract class BaseExportWizard extends ShareApiConfig {
 
     @Override
     public boolean performFinish() {
-        // Saves the "ExportWizard" scope whatever super returns, so the last-used selections
+        // Saves the "ExportWizard" scope whatever the answer, so the last-used selections
         // persist.
-        final boolean finish = super.performFinish();
+        final boolean finish = canFinish();
         DefaultStoreHolder.getDefault().scoped("ExportWizard").persist();
         return finish;
     }
@@ -60,7 +60,7 @@ public abstract class BaseExportWizard extends ShareApiConfig {
             map.put("collection", 0);
 
             for (Object bi : exportState.sources) {
-                if (bi instanceof ExportConnItem) {
+                if (bi instanceof ServerExportSource) {
                     map.replace("server",
                             (Integer.valueOf(((Integer) map.get("server")).intValue() + 1))
                     );

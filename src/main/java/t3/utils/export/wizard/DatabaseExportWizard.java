@@ -12,7 +12,7 @@ public class DatabaseExportWizard extends BaseExportWizard {
     private ResourceType optionsPage;
 
     public DatabaseExportWizard(ExportFeatureFlags listWizard) {
-        exportState.listWizard = listWizard;
+        exportState.sourceOptions = listWizard;
         // This wizard always exports exactly one source.
         exportState.singleSource = true;
     }

@@ -2,29 +2,29 @@ package t3.utils.export.wizard;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.utils.export.ui.wizard.common.ExportSourceKind;
-import t3.utils.export.ui.wizard.page.ExportFormatPage;
+import t3.utils.export.gui.wizard.options.ExportSourceType;
+import t3.utils.export.gui.wizard.page.Command;
 
 /**
  * First wizard page; where Next leads depends on the source kind in the model.
  */
 @SuppressWarnings("restriction")
-class ExportStartPage extends ExportFormatPage {
+class ExportStartPage extends Command {
 
-	final ExportWizard owner;
+	final SourceExportWizard owner;
 
-	public ExportStartPage(ExportWizard owner) {
-		super(owner.model);
+	public ExportStartPage(SourceExportWizard owner) {
+		super(owner.exportState, null);
 		this.owner = owner;
 	}
 
 	@Override
 	public IWizardPage getNextPage() {
 		// Connection tree exports skip the regular source page.
-		if (owner.model.sourceKind.equals(ExportSourceKind.CONNECTION_TREE_ITEM)) {
-			return owner.connectionTreePage;
+		if (ExportSourceType.CONNECTION_TREE_ITEM.equals(owner.exportState.sourceType)) {
+			return owner.sourcePage;
 		}
-		return owner.sourcePage;
+		return owner.mappingPage;
 	}
 
 	@Override

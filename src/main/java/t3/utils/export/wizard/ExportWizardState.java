@@ -13,18 +13,20 @@ import t3.utils.export.gui.wizard.options.ExportSourceType;
 import t3.utils.export.selection.CollectionSelection;
 import t3.utils.properties.DefaultStoreHolder;
 import t3.utils.properties.ManagedPropertyStore;
-import t3.utils.sqlexport.options.SqlExportOptions;
+import t3.utils.export.formatoptions.SqlOptions;
 
 public class ExportWizardState {
 
     public ExportSourceType sourceType;
     public boolean complete = false;
-    public ExportFeatureFlags listWizard;
+    public ExportFeatureFlags sourceOptions;
     public Set selectedKeys, selectedValues;
-    public SqlExportOptions sqlOptions;
+    public SqlOptions sqlOptions;
     public List sources = new ArrayList<>();
     public CollectionSelection exportTarget;
     public boolean singleSource = false;
+    /** The connection of the tree item chosen last. */
+    public Connection2 selectedConnection;
     public ExportFormat exportFormat;
     public Connection2 connection = null;
     public Connection2 sourceConnection = null;

@@ -62,6 +62,11 @@ public class PyloField {
         return sqlIds;
     }
 
+    /** Whether a run can resume after this point: a last value was recorded. */
+    public boolean isResumable() {
+        return value != null;
+    }
+
     public boolean isEncrypted() {
         return encrypted;
     }

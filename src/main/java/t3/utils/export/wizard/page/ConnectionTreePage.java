@@ -8,19 +8,19 @@ import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.ConnectionTreeView;
 import t3.utils.export.source.CollectionSource;
-import t3.utils.export.source.ConnectionExportSource;
+import t3.utils.export.source.ServerExportSource;
 import t3.utils.export.source.DatabaseExportSource;
 import t3.utils.export.source.ExportSource;
-import t3.utils.export.source.ExportSourceFactory;
+import t3.utils.export.source.ExportTarget;
 import t3.utils.export.source.InMemoryStorage;
 import t3.utils.export.source.OidcConnectionChecker;
 import t3.utils.export.source.SerializableExportSource;
-import t3.utils.export.ui.wizard.ExportWizardModel;
+import t3.utils.export.wizard.ExportWizardState;
 import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.gui.wizard.BaseWizardPage;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
-import t3.utils.model.ScopedPropertyStore;
+import t3.utils.tree.ConnectionNode2;
 
 /**
  * Wizard page for choosing the connection tree items to export.
@@ -31,7 +31,7 @@ public class ConnectionTreePage extends BaseWizardPage {
 	/**
 	 * Shared model; this page writes sources, selectedConnection and singleSource into it.
 	 */
-	private ExportWizardModel wizard;
+	private ExportWizardState wizard;
 	/**
 	 * When set, selection is limited to one item that must suit this format; when null, any number
 	 * of tree items may be chosen.
@@ -39,11 +39,11 @@ public class ConnectionTreePage extends BaseWizardPage {
 	private ExportFormat sourceType = null;
 	private ConnectionTreeView treeViewer;
 
-	public ConnectionTreePage(ExportWizardModel wizard) {
+	public ConnectionTreePage(ExportWizardState wizard) {
 		this(wizard, null);
 	}
 
-	public ConnectionTreePage(ExportWizardModel wizard, ExportFormat type) {
+	public ConnectionTreePage(ExportWizardState wizard, ExportFormat type) {
 
 		super("conn_tree_selection_page");
 
@@ -95,7 +95,7 @@ public class ConnectionTreePage extends BaseWizardPage {
 		if (sourceType != null) {
 			if (selection.size() == 1) {
 				Object value = selection.iterator().next();
-				SerializableExportSource source = ExportSourceFactory.fromTreeItem(value);
+				SerializableExportSource source = ExportTarget.fromTreeData(value);
 				if (source != null) {
 					switch (sourceType) {
 						case EXCEL:
@@ -118,22 +118,22 @@ public class ConnectionTreePage extends BaseWizardPage {
 							break;
 					}
 					// Casts without a check, so fromTreeItem must return a source only for
-					// ScopedPropertyStore items. The connection is recorded even when the format
+					// connection tree nodes. The connection is recorded even when the format
 					// filter dropped the source.
-					wizard.selectedConnection = ((ScopedPropertyStore)value).getConnection();
+					wizard.selectedConnection = ((ConnectionNode2)value).getConnection();
 				}
 			}
 		} else {
 			for (Object value : selection.toList()) {
-				if (value instanceof ScopedPropertyStore) {
-					SerializableExportSource source = ExportSourceFactory.fromTreeItem(value);
+				if (value instanceof ConnectionNode2) {
+					SerializableExportSource source = ExportTarget.fromTreeData(value);
 					if (source != null) {
 						wizard.sources.add(source);
 					}
 				}
 			}
 			// Single-source mode applies only to exactly one batched source.
-			wizard.singleSource = wizard.sources.size() == 1 && wizard.sources.get(0).isBatched();
+			wizard.singleSource = wizard.sources.size() == 1 && ((ExportSource) wizard.sources.get(0)).isBatched();
 		}
 		getWizard().getContainer().updateButtons();
 	}
@@ -142,7 +142,7 @@ public class ConnectionTreePage extends BaseWizardPage {
 		// For a dump export, the source must involve no OIDC connection and must be a connection,
 		// database or collection.
 		return OidcConnectionChecker.hasNoOidcConnections(List.of(source)) &&
-				(source instanceof ConnectionExportSource
+				(source instanceof ServerExportSource
 				|| source instanceof DatabaseExportSource
 				|| source instanceof CollectionSource);
 	}

@@ -13,7 +13,7 @@ import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
 import t3.utils.export.notice.UpgradeNotice;
 import t3.utils.export.source.ByteLengthWeigher;
-import t3.utils.export.ui.wizard.ExportWizardModel;
+import t3.utils.export.wizard.ExportWizardState;
 import t3.utils.export.wizard.pages.options.ExportOptionBuilder;
 import t3.utils.export.wizard.pages.options.ExportOptionGroup;
 import t3.utils.export.wizard.pages.options.ExportOptionPanel;
@@ -32,7 +32,7 @@ import t3.utils.properties.ManagedPropertyStore;
 @SuppressWarnings("restriction")
 public class ExportSourcePage extends BaseWizardPage {
 
-	private final ExportWizardModel wizard;
+	private final ExportWizardState wizard;
 	private ExportOptionPanel entireCollectionOption;
 	private ExportOptionPanel currentQueryOption;
 	private ExportOptionPanel currentCursorOption;
@@ -46,7 +46,7 @@ public class ExportSourcePage extends BaseWizardPage {
 	private Composite container;
 	private boolean hasMoreSources;
 
-	public ExportSourcePage(ExportWizardModel wizard) {
+	public ExportSourcePage(ExportWizardState wizard) {
 
 		super("query_result_source_page");
 

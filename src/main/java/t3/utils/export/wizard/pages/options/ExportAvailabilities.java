@@ -11,23 +11,23 @@ public class ExportAvailabilities {
 	
 	public static ExportFeatureFlags createFindAvailability() {
 		ExportFeatureFlags f = new ExportFeatureFlags();
-		f.queryAvailable = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_FIND_QUERY);
+		f.currentQueryEnabled = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_FIND_QUERY);
 		// Find and aggregate both offer the entire collection, but each gates the query on its own
 		// feature.
-		f.entireCollectionAvailable = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_ENTIRE_COLLECTION);
+		f.entireCollectionEnabled = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_ENTIRE_COLLECTION);
 		return f;
 	}
 	
 	public static ExportFeatureFlags createAggregateAvailability() {
 		ExportFeatureFlags f = new ExportFeatureFlags();
-		f.entireCollectionAvailable = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_ENTIRE_COLLECTION);
-		f.queryAvailable = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_AGGREGATION_QUERY);
+		f.entireCollectionEnabled = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_ENTIRE_COLLECTION);
+		f.currentQueryEnabled = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_AGGREGATION_QUERY);
 		return f;
 	}
 
 	public static ExportFeatureFlags createCursorAvailability() {
 		ExportFeatureFlags f = new ExportFeatureFlags();
-		f.currentCursorAvailable = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_CURRENT_CURSOR);
+		f.currentCursorEnabled = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_CURRENT_CURSOR);
 		return f;
 	}
 	
@@ -36,8 +36,8 @@ public class ExportAvailabilities {
 	 */
 	public static ExportFeatureFlags createCursorSelectionAvailability() {
 		ExportFeatureFlags f = new ExportFeatureFlags();
-		f.currentCursorAvailable = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_CURRENT_CURSOR);
-		f.selectedDocumentsAvailable = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_SELECTED_DOCUMENTS);
+		f.currentCursorEnabled = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_CURRENT_CURSOR);
+		f.selectedDocumentsEnabled = () -> LicenseChecker.hasFeature(LicenseFeature.EXPORT_SELECTED_DOCUMENTS);
 		return f;
 	}
 }

@@ -1,0 +1,56 @@
+package t3.utils.export.importer;
+
+import java.util.UUID;
+
+import org.eclipse.swt.widgets.Composite;
+
+import dbtool.utils.export.ImportConflictMode;
+import t3.spec.CollectionImportSpec;
+import t3.utils.export.importunit.CollectionImportUnit;
+import t3.utils.export.importunit.ImportTarget;
+import t3.utils.export.importunit.ImportUnit;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.tabs.ImportTab;
+import t3.utils.swt.tabs.AppTabItem;
+import t3.utils.swt.tabs.ClientHandle;
+
+/**
+ * Imports the documents of another collection of the same connection ("database.collection")
+ * into the target collection.
+ */
+public class CollectionImportWizard extends ImportTab {
+
+    protected CollectionImportWizard(Composite parent, UUID connectionId, String database, String collection, ImportConflictMode mode) {
+        super(parent, "Import from Collection", connectionId, database, collection, mode);
+    }
+
+    /** The tab of a saved collection import task, on its target. */
+    public static CollectionImportWizard create(ClientHandle folder, AppTabItem item, CollectionImportSpec spec, Object resolvedTarget) {
+        ImportTarget target = spec.getTarget();
+        CollectionImportWizard tab = new CollectionImportWizard(folder, target.getConnectionId(), target.getTargetDatabase(),
+                target.getTargetCollection(), target.getInsertionMode());
+        tab.setTitle(spec.getName());
+        return tab;
+    }
+
+    @Override
+    protected String sourceLabel() {
+        return "Source collection (database.collection):";
+    }
+
+    @Override
+    protected SourceKind sourceKind() {
+        return SourceKind.TEXT;
+    }
+
+    /** The source is read on the target's connection; its database is the part before the first dot. */
+    @Override
+    protected ImportUnit createUnit(String source, ImportTarget target) {
+        int dot = source.indexOf('.');
+        if (dot <= 0 || dot == source.length() - 1) {
+            throw new IllegalArgumentException("The source collection must be given as database.collection");
+        }
+        return new CollectionImportUnit(target,
+                new CollectionSource(getConnectionId(), source.substring(0, dot), source.substring(dot + 1)));
+    }
+}

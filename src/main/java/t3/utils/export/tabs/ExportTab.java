@@ -1,0 +1,137 @@
+package t3.utils.export.tabs;
+
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+
+import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.DirectoryDialog;
+import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Table;
+import org.eclipse.swt.widgets.TableItem;
+import org.eclipse.swt.widgets.Text;
+import org.pmw.tinylog.Logger;
+
+import app.eldanex.gui.AppWindow;
+import dbtool.utils.export.ExportRequest;
+import dbtool.utils.export.ExportSettings;
+import dbtool.utils.export.FileDataSource;
+import t3.utils.export.selection.ExportSelection;
+import t3.utils.export.source.ExportSource;
+import t3.utils.export.unit.CollectionExportUnit;
+import t3.utils.export.unit.ExportUnit;
+import t3.utils.export.unit.ExportUnitFactory;
+import t3.utils.export.wizard.pages.options.ExportFormat;
+import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.swt.GridDataBuilder;
+import t3.utils.swt.LayoutBuilder;
+import t3.utils.swt.tabs.ClientHandle;
+import t3.utils.swt.tabs.TabContentComposite;
+
+/**
+ * The Export tab: one export unit per chosen source in the chosen format, listed with where each
+ * one writes, the output folder of the file formats, and the button that runs the export as a job
+ * of the operations pane. A source of one collection writes one file in the folder (named after
+ * its connection, database and collection); a source of several collections writes a folder of
+ * files. An export to another collection writes next to its source ("name_exported").
+ */
+public class ExportTab extends TabContentComposite {
+
+    private final List<ExportUnit> units = new ArrayList<>();
+    private final Table unitTable;
+    private final Text folderText;
+
+    protected ExportTab(ClientHandle folder) {
+        super(folder, SWT.NONE);
+        setTitle("Export");
+        setLayout(LayoutBuilder.createGrid().setColumns(3).setPadding(15, 15, 10, 10).build());
+
+        Label header = new Label(this, SWT.NONE);
+        header.setText("Export units");
+        header.setFont(JFaceResources.getFontRegistry().getBold(JFaceResources.DEFAULT_FONT));
+        header.setLayoutData(GridDataBuilder.createFilled().setSpan(3, 1).build());
+
+        unitTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
+        unitTable.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, true).setSpan(3, 1).build());
+
+        new Label(this, SWT.NONE).setText("Output folder:");
+        folderText = new Text(this, SWT.BORDER);
+        folderText.setText(Paths.get(System.getProperty("user.home"), "Documents").toString());
+        folderText.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
+        Button browse = new Button(this, SWT.PUSH);
+        browse.setText("Browse...");
+        browse.addListener(SWT.Selection, e -> {
+            DirectoryDialog dialog = new DirectoryDialog(getShell());
+            dialog.setFilterPath(folderText.getText());
+            String chosen = dialog.open();
+            if (chosen != null) {
+                folderText.setText(chosen);
+                refreshUnits();
+            }
+        });
+        folderText.addModifyListener(e -> refreshUnits());
+
+        new Label(this, SWT.NONE);
+        Button run = new Button(this, SWT.PUSH);
+        run.setText("Run Export");
+        run.addListener(SWT.Selection, e -> runExport());
+    }
+
+    /** One unit per source, in the format; replaces the units shown. */
+    public void setSources(List sources, ExportFormat format) {
+        units.clear();
+        for (Object source : sources) {
+            units.add(ExportUnitFactory.createUnit((ExportSource) source, format));
+        }
+        refreshUnits();
+    }
+
+    /** Shows the given units as they are (a saved export task). */
+    protected void setUnits(List<ExportUnit> saved) {
+        units.clear();
+        units.addAll(saved);
+        refreshUnits();
+    }
+
+    protected List<ExportUnit> getUnits() {
+        return units;
+    }
+
+    /** Points the file units at the output folder and lists every unit with its target. */
+    private void refreshUnits() {
+        if (unitTable.isDisposed()) {
+            return;
+        }
+        Path folder = Paths.get(folderText.getText().trim());
+        unitTable.removeAll();
+        for (ExportUnit unit : units) {
+            if (!(unit instanceof CollectionExportUnit)) {
+                Path exportPath = folder.resolve(unit.getSource().getExportPath("_").toString());
+                Path target = unit.getSource().isBatched() ? exportPath : Paths.get(exportPath + unit.getFileExtension());
+                unit.setTarget(new ExportSelection(FileDataSource.fromPath(target)));
+            }
+            TableItem item = new TableItem(unitTable, SWT.NONE);
+            item.setText(unit.getFormat().getDescriptionTitle() + ": " + unit.getDescription());
+        }
+    }
+
+    /** Hands the units to the main window, which runs them as one export job. */
+    final void runExport() {
+        if (units.isEmpty()) {
+            MessageDialogs.showError(getShell(), "Export", "There is nothing to export.");
+            return;
+        }
+        refreshUnits();
+        try {
+            AppWindow.getInstance().runExport(new ExportRequest(UUID.randomUUID(), new ExportSettings(), units), false);
+        } catch (Exception e) {
+            Logger.warn(e, "Could not start the export");
+            MessageDialogs.showError(getShell(), "Export", "Could not start the export", e);
+        }
+    }
+}
