@@ -32,6 +32,8 @@ import app.eldanex.gui.NodeKind;
 import app.eldanex.gui.SelectorMode;
 import t3.eldanex.gui.events.NamespaceListener;
 import t3.eldanex.gui.schema.SchemaTab;
+import t3.eldanex.gui.report.view.ReportView;
+import t3.eldanex.gui.reports.ui.ReportTab;
 import app.utils.docsview.DocsView;
 import t3.utils.FileFilters;
 import t3.utils.HelpTopics;
@@ -70,7 +72,7 @@ import t3.utils.swt.tabs.BaseTab;
 /**
  * Analyzing collections and viewing the results
  */
-public final class AnalysisTab extends BaseTab implements NamespaceListener, TabContent, ResultTab, SchemaTab {
+public final class AnalysisTab extends BaseTab implements NamespaceListener, TabContent, ResultTab, SchemaTab, ReportTab, ReportView {
 
 	final Composite pageStack;
 	SetupPage mainPanel;
@@ -168,7 +170,7 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 		WidgetUtils.createSeparator(this);
 
 		pageStack = new Composite(this, SWT.NONE);
-		pageStack.setLayoutData(GridDataBuilder.builder().grab(true, true).build());
+		pageStack.setLayoutData(GridDataBuilder.builder().align(SWT.FILL, SWT.FILL).grab(true, true).build());
 
 		pageLayout = new StackLayout();
 		pageStack.setLayout(pageLayout);
@@ -251,6 +253,17 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 	@Override
 	public DocsView getDocsView() {
 		return null;
+	}
+
+	@Override
+	public boolean isOnView() {
+		return findSettings().map(AnalysisSource::isView).orElse(false);
+	}
+
+	/** The analysed view's name, so dropping that view closes the tab. */
+	@Override
+	public String getViewName() {
+		return isOnView() ? getCollection() : null;
 	}
 
 	public CollectionPanel getSchemaViewer() {
