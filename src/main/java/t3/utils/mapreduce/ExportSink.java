@@ -86,7 +86,10 @@ class ExportSink extends ScriptBaseListener {
     private static Object number(String text) {
         try {
             long value = Long.decode(text);
-            return (value == (int) value) ? Integer.valueOf((int) value) : Long.valueOf(value);
+            if (value == (int) value) {
+                return Integer.valueOf((int) value);
+            }
+            return Long.valueOf(value);
         } catch (NumberFormatException notWhole) {
             try {
                 return Double.valueOf(text);

@@ -5,6 +5,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,11 +15,15 @@ import org.bson.Document;
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.dnd.Clipboard;
+import org.eclipse.swt.dnd.TextTransfer;
+import org.eclipse.swt.dnd.Transfer;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
@@ -42,7 +47,7 @@ import t3.utils.swt.tabs.BaseTab;
  * actions: add a local file, save a file to disk, rename and delete. The title names the database
  * and the subtitle the bucket; loadData reads the file list off the UI thread.
  */
-public class GridFsTab extends BaseTab {
+public class GridFsTab extends BaseTab implements DocumentValueView {
 
     private String databaseName;
     private String bucketName;
@@ -152,6 +157,7 @@ public class GridFsTab extends BaseTab {
     }
 
     /** Uploads a local file into the bucket under its file name. */
+    @Override
     public void addFile() {
         FileDialog dialog = new FileDialog(getShell(), SWT.OPEN);
         dialog.setText("Add File to " + bucketName);
@@ -170,6 +176,7 @@ public class GridFsTab extends BaseTab {
     }
 
     /** Downloads the selected file to a place the user picks. */
+    @Override
     public void saveFile() {
         List<GridFSFile> files = selectedFiles();
         if (files.size() != 1) {
@@ -195,6 +202,7 @@ public class GridFsTab extends BaseTab {
     }
 
     /** Gives the selected file a new name. */
+    @Override
     public void renameFile() {
         List<GridFSFile> files = selectedFiles();
         if (files.size() != 1) {
@@ -214,6 +222,7 @@ public class GridFsTab extends BaseTab {
     }
 
     /** Deletes the selected files (their chunks with them) after the user confirms. */
+    @Override
     public void removeFile() {
         List<GridFSFile> files = selectedFiles();
         if (files.isEmpty()) {
@@ -232,6 +241,86 @@ public class GridFsTab extends BaseTab {
             }
             return files.size();
         }, deleted -> loadData());
+    }
+
+    /** Opens the selected file with the program the desktop has for it, from a temporary copy. */
+    @Override
+    public void viewFile() {
+        List<GridFSFile> files = selectedFiles();
+        if (files.size() != 1) {
+            return;
+        }
+        GridFSFile file = files.get(0);
+        runInBackground("Opening " + file.getFilename(), () -> {
+            try {
+                String name = Paths.get(file.getFilename()).getFileName().toString();
+                java.io.File copy = Files.createTempDirectory("gridfs").resolve(name).toFile();
+                copy.deleteOnExit();
+                try (OutputStream out = new FileOutputStream(copy)) {
+                    bucket().downloadToStream(file.getId(), out);
+                }
+                return copy.getAbsolutePath();
+            } catch (IOException e) {
+                throw new IllegalStateException("Cannot write a copy of " + file.getFilename() + ": " + e.getMessage(), e);
+            }
+        }, path -> {
+            if (!Program.launch(path)) {
+                MessageDialogs.showInfo(getShell(), "View File", "No program is set up to open " + path);
+            }
+        });
+    }
+
+    /** Replaces the metadata document of the selected file. */
+    @Override
+    public void editMetadata() {
+        List<GridFSFile> files = selectedFiles();
+        if (files.size() != 1) {
+            return;
+        }
+        GridFSFile file = files.get(0);
+        String current = file.getMetadata() == null ? "{}" : file.getMetadata().toJson();
+        InputDialog dialog = new InputDialog(getShell(), "Edit Metadata", "Metadata of " + file.getFilename() + " (JSON):",
+                current, text -> {
+                    try {
+                        Document.parse(text);
+                        return null;
+                    } catch (RuntimeException e) {
+                        return "Not a JSON document: " + e.getMessage();
+                    }
+                });
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        Document metadata = Document.parse(dialog.getValue());
+        runInBackground("Saving the metadata of " + file.getFilename(), () -> getConnection().getDatabase(databaseName)
+                .getCollection(bucketName + ".files")
+                .updateOne(new Document("_id", file.getId()), new Document("$set", new Document("metadata", metadata))),
+                updated -> loadData());
+    }
+
+    @Override
+    public void copyValue() {
+        List<String> names = new ArrayList<>();
+        selectedFiles().forEach(file -> names.add(file.getFilename()));
+        if (!names.isEmpty()) {
+            Clipboard clipboard = new Clipboard(getDisplay());
+            clipboard.setContents(new Object[] { String.join("\n", names) }, new Transfer[] { TextTransfer.getInstance() });
+            clipboard.dispose();
+        }
+    }
+
+    /** One selected file can be viewed, renamed, edited and saved; any selection removed. */
+    @Override
+    public GridFsFileState getFileState() {
+        GridFsFileState state = new GridFsFileState();
+        int selected = table.getSelectionCount();
+        state.canAddFile = true;
+        state.canViewFile = selected == 1;
+        state.canRenameFile = selected == 1;
+        state.canEditMetadata = selected == 1;
+        state.canSaveFile = selected == 1;
+        state.canRemoveFile = selected > 0;
+        return state;
     }
 
     /**

@@ -24,7 +24,7 @@ class ApplyIndexTask extends AsyncTask {
         // The overwrite flag is passed through unchanged; only the index name is taken from the
         // node.
         controller.indexService
-            .applyIndex(controller.connection, controller.database, controller.collection,
+            .hideIndex(controller.connection, controller.database, controller.collection,
                 this.indexInfo.getName(), this.overwrite);
     }
 }

@@ -172,7 +172,6 @@ public class IndexFieldsPanel {
       }, context.getServerVersion()));
 
       TableViewerFocusCellManager manager = new TableViewerFocusCellManager(tableViewer, new FocusCellStrategy(tableViewer));
-      tableViewer.setFocusCellManager(manager);
 
       EditorActivation editorActivation = new EditorActivation(tableViewer);
 

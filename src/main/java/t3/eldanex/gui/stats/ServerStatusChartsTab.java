@@ -17,6 +17,7 @@ import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
 import t3.utils.BinaryTypeNames;
+import t3.eldanex.gui.status.StatusTab;
 import t3.utils.swt.tabs.BaseTab;
 
 /**
@@ -24,7 +25,7 @@ import t3.utils.swt.tabs.BaseTab;
  * interval and plots operations, connections, network traffic and memory over the last
  * ChartDefinition2.MAX_SAMPLES samples. Reading stops when the tab is closed.
  */
-public final class ServerStatusChartsTab extends BaseTab {
+public final class ServerStatusChartsTab extends BaseTab implements StatusTab {
 
     private static final int[] INTERVALS = { 1, 2, 5, 10, 30, 60 };
     private static final int DEFAULT_INTERVAL = 2;

@@ -15,6 +15,6 @@ class FocusGainListener extends FocusAdapter
 	
 	@Override
 	public void focusGained(FocusEvent e) {
-		manager.refreshFocus();
+		manager.activate();
 	}
 }

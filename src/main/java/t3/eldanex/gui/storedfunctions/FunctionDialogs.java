@@ -10,7 +10,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.BinaryTypeNames;
 import t3.utils.widgets.FunctionNameValidator;
-import t3.utils.gui.a.MessageDialogs;
+import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
  * Modal dialogs shared by the stored function panel and its tabs.

@@ -8,8 +8,12 @@ import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 
-import t3.utils.script.functions.details.ScriptParser;
+import t3.utils.uuid.script.parser.ScriptParser;
+import java.util.Map;
+
 import t3.utils.CloseRequest;
+import t3.utils.UnsavedChangesCheck;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.NamedThread;
 import t3.utils.TabCloseHandler;
 import t3.utils.accel.ActionIds;
@@ -18,6 +22,7 @@ import t3.utils.accel.ShortcutTable;
 import t3.utils.accel.ShortcutUtils;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.layout.StateStore;
+import t3.utils.layout.TabRegistry;
 import t3.utils.swt.AggregationToolBar;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -181,7 +186,7 @@ public final class FunctionTab extends TabContentComposite
 				 (CTabItem) provider.get("tabItem"),
 				 (String) state.get("functionName"),
 				 null);
-		restoreState();
+		setTitle(state.get("title"));
 		// Applied after the main constructor, which would otherwise set needsSave from the name
 		// alone.
 		this.needsSave = (boolean) state.get("needsSave");
@@ -314,7 +319,7 @@ public final class FunctionTab extends TabContentComposite
 			// field changes.
 			synchronized(details) {
 				details = new ScriptParser(code);
-				if(details.isParsed()) {
+				if(details.isValid()) {
 					getDisplay().asyncExec(() -> refreshTitle());
 				}
 			}
@@ -349,14 +354,14 @@ public final class FunctionTab extends TabContentComposite
 		}
 		this.tabItem.setText(title.toString());
 
-		if(details != null && details.isParsed()) {
+		if(details != null && details.isValid()) {
 			
-			String argText = String.join(", ", details.getArgNames());
+			String argText = String.join(", ", details.getParameters());
 			if(argText.isEmpty()) {
 				argText = "no args";
 			}
 			else if(argText.length() > 15) {
-				argText = "..." + details.getArgNames().size() + " args...";
+				argText = "..." + details.getParameters().size() + " args...";
 			}
 			
 			title.append(" (" + argText + ")");
@@ -445,12 +450,73 @@ public final class FunctionTab extends TabContentComposite
 		// do nothing
 	}
 	
+	/** Runs once the tab is built: the panel's saved state then lists it. */
+	private void initialize() {
+		initialized = true;
+		updateState();
+	}
+
+	private boolean initialized;
+
+	@Override
+	public boolean isInitialized() {
+		return initialized;
+	}
+
+	/** A tab's state is kept inside its panel's, so the panel's is written again. */
+	void updateState() {
+		owner.updateTabState();
+	}
+
+	/** Reloading throws away the edits, so an unsaved tab asks first. */
+	boolean canReload() {
+		return !needsSave || MessageDialogs.confirm(getShell(), "Reload function",
+				"The function contains unsaved changes.\n\nDiscard them and reload it from the database?");
+	}
+
+	/**
+	 * The unsaved-changes prompt for this tab while its panel closes: sets action.cancelled to
+	 * keep the panel open and action.skip to drop the changes of the later tabs without asking.
+	 */
+	void apply(UnsavedChangesCheck action) {
+		if(action.skip || !needsSave) {
+			return;
+		}
+		activate();
+		ReadOnlyCheck choice = SaveChangesDialog.ask(getShell(), "JS Function",
+				"The function " + getFunctionName() + " contains unsaved changes.\n\n"
+				+ "Would you like to save the changes now?", action.multiple);
+		switch(choice) {
+			case SAVE:
+				if(!owner.trySaveFunction(this)) {
+					action.cancelled = true;
+				}
+				break;
+			case DISCARD_ALL:
+				action.skip = true;
+				break;
+			case CANCEL:
+				action.cancelled = true;
+				break;
+			default:
+				break;
+		}
+	}
+
+	/** The tab's saved state as its panel keeps it in its list of tabs. */
+	Map captureState(StoredJSManagerFactory panelState) {
+		FunctionTabState state = toState();
+		// The registry learns the type, so the panel can turn the map back into a FunctionTabState.
+		TabRegistry.getInstance().register(state);
+		return state.toMap();
+	}
+
 	/**
 	 * The counter goes into every tab's state so it survives a restart.
 	 */
 	public FunctionTabState toState() {
 		FunctionTabState state = new FunctionTabState();
-		writeBaseState(state);
+		saveTabState(state);
 		
 		state.put("needsSave", needsSave);
 		state.put("newFuncCounter", newFunctionCounter);

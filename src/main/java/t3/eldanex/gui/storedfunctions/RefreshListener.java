@@ -16,7 +16,7 @@ class RefreshListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(SelectionEvent e) {
 		// refresh now
-		manager.refreshState();
+		manager.updateTabState();
 	}
 	
 }

@@ -35,7 +35,7 @@ class RemoveSelectedListener extends SelectionAdapter
 						"Please select the function you would like to remove from the database.");
 			}
 			// Runs after every path, including the warning, so the panel state stays current.
-			manager.refreshState();
+			manager.updateTabState();
 		}
 	}
 	

@@ -9,6 +9,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Optional;
+import java.util.function.BiConsumer;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -100,7 +101,7 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 	protected boolean commandInProgress = false;
 	protected String commandDescription = null;
 
-	protected final FocusListener focusListener = new PanelFocusListener(this);
+	protected final FocusListener focusListener = new FocusGainListener(this);
 	protected final SelectionListener removeListener = new RemoveSelectedListener(this);
 
 	public StoredFunctionsPanel(Composite parent, AppWindow appWindow, Connection2 conn, String db) {
@@ -140,6 +141,11 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 			getParent().redraw();
 			runWhenVisible(this::refresh);
 		});
+	}
+
+	/** Runs once the panel is built: the session then keeps it. */
+	private void initialize() {
+		updateState();
 	}
 
 	protected void setCommandStatus(boolean inProgress, String desc){
@@ -212,9 +218,9 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 			return;
 		}
 		store.listFunctions(getConnection(), database,
-			(list, fetchTime) -> {
+			(BiConsumer) (list, fetchTime) -> {
 				endCommand();
-				updateFunctionList(list, fetchTime);
+				updateFunctionList((List) list, (Date) fetchTime);
 			},
 			this::showError);
 	}
@@ -285,7 +291,7 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 		}
 
 		store.getFunctions(getConnection(), database, missingFunctions,
-			(Map functionsFound) -> {
+			(Map<String, String> functionsFound) -> {
 				endCommand();
 				FunctionTab selectedTab = null;
 				// missingFunctions shrinks to the names the store did not return; the last tab
@@ -317,8 +323,8 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 			}
 			// The function list and open tabs are left unchanged here; they are updated by
 			// onFunctionRemoved and onFunctionsDeleted once the window processes the removal.
-			store.getFunctionOrElse(getConnection(), database, funName,
-				() -> {
+			store.deleteFunction(getConnection(), database, funName,
+				(deleted) -> {
 						endCommand();
 						appWindow.removeColumns(getConnection(), database, Collections.singletonList(funName));
 				},
@@ -365,12 +371,19 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 			if (tryBeginCommand("Removing multiple functions")){
 				return;
 			}
-			store.getFunctionsOrElse(getConnection(), database, functionNames,
-				() -> {
-						endCommand();
-						appWindow.removeColumns(getConnection(), database, functionNames);
-				},
-				this::showError);
+			// The store deletes one function at a time; the window hears of all of them once the
+			// last is gone.
+			int[] left = {functionNames.size()};
+			for (Object name : functionNames) {
+				store.deleteFunction(getConnection(), database, (String) name,
+					(deleted) -> {
+							if (--left[0] == 0) {
+								endCommand();
+								appWindow.removeColumns(getConnection(), database, functionNames);
+							}
+					},
+					this::showError);
+			}
 		}
 	}
 
@@ -589,8 +602,8 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 				if (tryBeginCommand("Removing " + tab.functionName)){
 					return;
 				}
-				store.getFunctionOrElse(getConnection(), database, tab.functionName,
-					() -> {
+				store.deleteFunction(getConnection(), database, tab.functionName,
+					(deleted) -> {
 							endCommand();
 							// Marked as needing save before disposal; the tab is closed at once.
 							tab.setNeedsSave(true);
@@ -746,12 +759,7 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 	}
 
 	protected void activate() {
-		appWindow.applyRecentFilter(getShell());
-	}
-
-	@Override
-	public CTabFolder getTabFolder(){
-		return tabFolder;
+		appWindow.onServerTabSelected(getShell());
 	}
 
 	public final StoredJSManagerFactory captureState(){
@@ -796,7 +804,7 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 		tab.setShowClose(true);
 
 		runOnUi(() -> {
-			BaseTabDescriptor desc = TabDescriptorRegistry.instance().find((String)tabItemState.get("id"));
+			BaseTabDescriptor desc = TabDescriptorRegistry.instance().fromMap((Map) tabItemState.toMap());
 			StateStore p2 = new StateStore("owner", this, "parent", tabFolder, "tabItem", tab, "text", tabItemState.get("text"));
 
 			TabContentComposite ctrl = (TabContentComposite) TabContentLookup.find(TabContentComposite.class, desc, p2);
@@ -812,12 +820,18 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 	}
 
 	private void captureCollection(StoredJSManagerFactory state) {
-		state.setCollectionView(collectionView);
+		state.put("collection", collectionView.getCollectionName());
 	}
 
 
 	@Override
 	public BaseTabDescriptor getDescriptor() {
+		return captureState();
+	}
+
+	/** What the session keeps of the panel: the state captureState builds. */
+	@Override
+	public BaseTabDescriptor getState() {
 		return captureState();
 	}
 }

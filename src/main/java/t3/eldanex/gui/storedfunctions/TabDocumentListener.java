@@ -19,6 +19,6 @@ class TabDocumentListener implements IDocumentListener
 	public void documentChanged(DocumentEvent event) {
 		// Set before refreshing so the title gains its "* " prefix in the same pass.
 		tab.setNeedsSave(true);
-		tab.refreshState();
+		tab.updateState();
 	}
 }

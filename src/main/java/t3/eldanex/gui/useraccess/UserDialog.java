@@ -186,6 +186,9 @@ public class UserDialog extends Dialog {
                 MessageDialogs.showError(getShell(), "User", "The custom data is not valid JSON: " + e.getMessage());
                 return;
             }
+        } else {
+            // The manager always sends the custom data; empty clears what the user had.
+            edited.setCustomData(DocumentConverter.toRootField(new Document()));
         }
         save(edited);
     }

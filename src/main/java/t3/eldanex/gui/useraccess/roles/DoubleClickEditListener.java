@@ -20,6 +20,6 @@ class DoubleClickEditListener extends MouseAdapter
   @Override
   public void mouseDoubleClick(MouseEvent event)
   {
-    if (page.editButton.isEnabled()) page.editItem();
+    if (page.editButton.isEnabled()) page.editSelected();
   }
 }

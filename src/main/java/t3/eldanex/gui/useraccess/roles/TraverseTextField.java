@@ -18,6 +18,13 @@ class TraverseTextField extends TraverseTextBase
     action = act;
   }
 
+  /** Puts a value into the field for correction; leaving the field commits it again. */
+  void setValue(String value)
+  {
+    text.setText(value);
+    text.selectAll();
+  }
+
   @Override
   public void traverse(TraverseEvent event)
   {
@@ -27,7 +34,7 @@ class TraverseTextField extends TraverseTextBase
     {
       // Pending is cleared first so this value cannot be committed twice.
       clearPending();
-      action.commitEdit(this, action.editedItem, action.editedColumn);
+      action.commitEdit(value.get(), action.editedItem, action.editedColumn);
       // The traversal is cancelled because focus is moved to the table by hand.
       event.doit = false;
       action.tableViewer.getTable().setFocus();
