@@ -90,6 +90,11 @@ public class ConnectionManager {
 		return new ConnectionLookup(this::getConnections, Connection3::new);
 	}
 
+	/** Names server addresses in connection strings shown to the user. */
+	public HostResolver getResolver() {
+		return new HostResolver();
+	}
+
 	/** Notified whenever the saved connections change. */
 	public ConnectionList getConnectionTree() {
 		return connectionTree;

@@ -5,5 +5,7 @@ package app.utils.connman;
  */
 public enum EditorOrigin {
 	/** Anywhere but the explorer's SQL connections. */
-	OTHER
+	OTHER,
+	/** The SQL connections in the My Resources explorer. */
+	MY_RESOURCES
 }

@@ -8,6 +8,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CancellationException;
+import java.util.function.Consumer;
 
 import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
@@ -15,7 +17,10 @@ import org.eclipse.jface.window.Window;
 import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
+import com.google.common.util.concurrent.FutureCallback;
+import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
+import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
 import com.thoughtworks.xstream.XStream;
 import com.thoughtworks.xstream.security.AnyTypePermission;
@@ -25,6 +30,7 @@ import t3.utils.AppPaths;
 import t3.veltavio.config.SqlConnectionInfo;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlDataSource;
+import t3.veltavio.editor.SqlQueryEditor;
 
 /**
  * The saved SQL connections (MariaDB, PostgreSQL and others), the source and target of the SQL
@@ -170,6 +176,91 @@ public class SqlConnectionManager extends BinaryLoadTask {
 
 	public Shell getDefaultTarget() {
 		return ConnectionManager.getInstance().getDefaultTarget();
+	}
+
+	/** Opens the SQL Connection Manager with nothing chosen; see {@link #openEditorFor}. */
+	public SqlQueryEditor openEditor(final Shell shell) {
+		return openEditorFor(shell, EditorOrigin.OTHER);
+	}
+
+	/**
+	 * Opens the SQL Connection Manager over shell and waits until it is closed; the returned
+	 * dialog tells the connection chosen there. origin is where the user opened it from.
+	 */
+	public SqlQueryEditor openEditorFor(final Shell shell, final EditorOrigin origin) {
+		Logger.info("Opening the SQL connection manager ({})", origin);
+		final SqlQueryEditor editor = new SqlQueryEditor(shell);
+		editor.open();
+		return editor;
+	}
+
+	/** As {@link #openConnectionDialogWith}, showing a failed connect to the user. */
+	public SqlConnection openConnectionDialog(final Shell shell, final Consumer<? super SqlConnection> onChosen,
+			final boolean showSelected, final boolean connect, final SqlConnection selected, final EditorOrigin origin) {
+		return openConnectionDialogWith(shell, onChosen, showSelected, connect, selected, origin, false);
+	}
+
+	/**
+	 * Opens the SQL Connection Manager, where SQL connections are created, changed, tried and
+	 * deleted; returns the connection chosen when it was closed with OK, else null.
+	 *
+	 * @param onChosen gets the chosen connection; null when nobody waits for it
+	 * @param showSelected open with selected chosen (if it is saved), so its settings show; else
+	 *        nothing is chosen
+	 * @param connect open a session on the chosen connection afterwards, with progress
+	 * @param origin where the user opened the manager from
+	 * @param silent a failed connect is only logged, not shown
+	 */
+	public SqlConnection openConnectionDialogWith(final Shell shell, final Consumer<? super SqlConnection> onChosen,
+			final boolean showSelected, final boolean connect, final SqlConnection selected, final EditorOrigin origin,
+			final boolean silent) {
+		Logger.info("Opening the SQL connection manager ({})", origin);
+		final SqlQueryEditor editor = new SqlQueryEditor(shell, showSelected ? selected : null);
+		if (editor.open() != Window.OK || editor.getConnection() == null) {
+			return null;
+		}
+		final SqlConnection chosen = editor.getConnection();
+		if (onChosen != null) {
+			onChosen.accept(chosen);
+		}
+		if (connect) {
+			final ConnectionProgressHandler progress = new ConnectionProgressHandler(shell);
+			progress.setCallback(this::onConnectionAborted);
+			progress.setConnection(chosen);
+			final ListenableFuture<SqlConnection> future = connect(chosen, ConnectSource.CONNECT, progress);
+			Futures.addCallback(future, new FutureCallback<SqlConnection>() {
+				@Override
+				public void onSuccess(final SqlConnection connection) {
+					Logger.info("Connected to SQL connection {}", chosen.getDisplayName());
+				}
+
+				@Override
+				public void onFailure(final Throwable t) {
+					if (t instanceof CancellationException) {
+						return;
+					}
+					Logger.warn(t, "Cannot connect to SQL connection {}", chosen.getDisplayName());
+					if (!silent) {
+						shell.getDisplay().asyncExec(() -> {
+							if (!shell.isDisposed()) {
+								MessageDialog.openError(shell, "Error Connecting", String.valueOf(t.getMessage()));
+							}
+						});
+					}
+				}
+			}, MoreExecutors.directExecutor());
+		}
+		return chosen;
+	}
+
+	/** Opens the SQL Connection Manager with the saved connection id chosen, to change it. */
+	public void editConnection(final UUID id, final Shell shell) {
+		final Object saved = findById(id);
+		if (!(saved instanceof SqlConnection)) {
+			MessageDialog.openError(shell, "Edit SQL Connection", "The connection no longer exists.");
+			return;
+		}
+		openConnectionDialog(shell, null, true, false, (SqlConnection) saved, EditorOrigin.MY_RESOURCES);
 	}
 
 	/**

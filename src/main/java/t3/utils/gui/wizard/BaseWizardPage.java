@@ -1,8 +1,11 @@
 package t3.utils.gui.wizard;
 
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
@@ -41,6 +44,22 @@ public abstract class BaseWizardPage extends WizardPage {
 
     protected void buildLayout(Composite parent) {
         throw new IllegalStateException("Wizard page " + getName() + " creates no content");
+    }
+
+    /**
+     * The page's own title and description over its content, for pages whose wizard shows no
+     * title area; a line separates them from the content.
+     */
+    protected void createPageHeader(Composite parent, String title, String description) {
+        Composite header = new Composite(parent, SWT.NONE);
+        header.setLayout(LayoutBuilder.create().extendedMargins(15, 15, 10, 10).build());
+        header.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        WidgetUtils.styleHeader(header);
+        Label titleLabel = new Label(header, SWT.NONE);
+        titleLabel.setText(title == null ? "" : title);
+        titleLabel.setFont(JFaceResources.getBannerFont());
+        new Label(header, SWT.WRAP).setText(description == null ? "" : description);
+        createFooter(parent);
     }
 
     /** A line under the page's content that separates it from the wizard's buttons. */
