@@ -97,6 +97,15 @@ public class QueryCodeWidget extends Composite {
   }
 
   /**
+   * Builds no children: a subclass adds the language bar and the editor in steps of its own, after
+   * its owner has set the layout.
+   */
+  protected QueryCodeWidget(final StageNode stageNode, final Composite parent, final int style) {
+    super(parent, style);
+    this.stageNode = Objects.requireNonNull(stageNode);
+  }
+
+  /**
    * Hook called on every interaction with the combo, toolbar or editor.
    */
   public void onActivate() {

@@ -1,12 +1,16 @@
 package t3.utils.gui.wizard;
 
-import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.wizard.WizardPage;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.custom.CLabel;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Label;
 
+import t3.utils.gui.FontCache;
+import t3.utils.gui.FontKey;
+import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
 
@@ -47,19 +51,26 @@ public abstract class BaseWizardPage extends WizardPage {
     }
 
     /**
-     * The page's own title and description over its content, for pages whose wizard shows no
-     * title area; a line separates them from the content.
+     * The page's own title and description at its top, for wizards whose dialog shows no title
+     * area of its own (the same header as the connection-tree selection dialog's).
      */
-    protected void createPageHeader(Composite parent, String title, String description) {
-        Composite header = new Composite(parent, SWT.NONE);
-        header.setLayout(LayoutBuilder.create().extendedMargins(15, 15, 10, 10).build());
-        header.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        WidgetUtils.styleHeader(header);
-        Label titleLabel = new Label(header, SWT.NONE);
-        titleLabel.setText(title == null ? "" : title);
-        titleLabel.setFont(JFaceResources.getBannerFont());
-        new Label(header, SWT.WRAP).setText(description == null ? "" : description);
-        createFooter(parent);
+    protected Control createPageHeader(Composite parent, String title, String description) {
+        final Composite headerComposite = new Composite(parent, SWT.NONE);
+        headerComposite.setLayout(LayoutBuilder.create().numColumns(1).margins(0, 0).extendedMargins(0, 0, 0, 9).spacing(0, 0).build());
+        headerComposite.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).build());
+        final Composite textComposite = new Composite(headerComposite, SWT.NONE);
+        textComposite.setLayout(LayoutBuilder.create().numColumns(1).extendedMargins(14, 14, 16, 15).spacing(0, 3).build());
+        textComposite.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).build());
+        final Label titleLabel = new Label(textComposite, SWT.LEFT);
+        titleLabel.setFont(FontCache.getFont(FontKey.DIALOG_TITLE_MAIN_FONT, Display.getDefault()));
+        titleLabel.setText(title);
+        titleLabel.setLayoutData(GridDataBuilder.create().setGrabExcessSpace(true, false).build());
+        final CLabel descriptionLabel = new CLabel(textComposite, SWT.NONE);
+        descriptionLabel.setFont(FontCache.getFont(FontKey.DIALOG_TITLE_DESCRIPTION_FONT, Display.getDefault()));
+        descriptionLabel.setText(description);
+        descriptionLabel.setLayoutData(GridDataBuilder.create().setGrabExcessSpace(true, false).build());
+        WidgetUtils.styleHeader(headerComposite);
+        return headerComposite;
     }
 
     /** A line under the page's content that separates it from the wizard's buttons. */

@@ -51,7 +51,7 @@ public class  TargetCollectionPage extends BaseWizardPage {
             .setMargins(0, 0)
             .build());
 
-        createHeader(parent, getTitle(), getDescription());
+        createPageHeader(parent, getTitle(), getDescription());
 
         var mainPanel = new Composite(parent, SWT.NONE);
         mainPanel.setLayout(LayoutBuilder.create()
@@ -88,15 +88,15 @@ public class  TargetCollectionPage extends BaseWizardPage {
 
         var treeWrapper = AppWindow.getInstance().getTreeWrapper();
         UUID selectedConnection = null;
-        var connectionSelection = treeWrapper.getSelection();
+        var connectionSelection = treeWrapper.getSelectionTarget();
         if (connectionSelection != null)
-            selectedConnection = ((Connection2)connectionSelection.value).getId();
+            selectedConnection = ((Connection2)connectionSelection.connection).getId();
 
         Connection2 connection = null;
         if (selectedConnection != null)
         {
             connection = AppWindow.getInstance().getConnectionApp()
-                .getConnection(selectedConnection, false);
+                .openConnectionById(selectedConnection, false);
         }
         
         collectionTree = new RenameResultCallback(treeParent, false,

@@ -63,7 +63,7 @@ public class  MergePreviewPage extends BaseWizardPage {
             .setMargins(0, 0)
             .build());
 
-        createHeader(parent, getTitle(), getDescription());
+        createPageHeader(parent, getTitle(), getDescription());
 
         container = new Composite(parent, SWT.NONE);
         pageLayout = new StackLayout();
@@ -146,7 +146,7 @@ public class  MergePreviewPage extends BaseWizardPage {
         cancelRequested = false;
 
         final var fetchMode = state.getOptions().getMode();
-        final int limit = state.getOptions().getLimit();
+        final int limit = state.getOptions().getCount();
 
         // The cursor is read off the UI thread; cancel is checked before each document, and a
         // cancelled run returns without marking the preview ready.
@@ -170,7 +170,7 @@ public class  MergePreviewPage extends BaseWizardPage {
 
                 var document = cursor.next();
                 var serializer = new DocumentSerializer()
-                        .withFormat(ExportFormat.JSON_MONGO_SHELL);
+                        .createFormat(ExportFormat.JSON_MONGO_SHELL);
                 list.add(serializer.serialize(document).text);
             }
             previewReady = true;

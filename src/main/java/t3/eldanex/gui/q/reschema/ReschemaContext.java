@@ -1,8 +1,8 @@
 package t3.eldanex.gui.q.reschema;
 
 import t3.eldanex.gui.query.CollectionTreeNode;
-import t3.eldanex.gui.query.EditorTab;
-import t3.eldanex.gui.query.FetchOptions;
+import t3.eldanex.gui.editor.EditorTab;
+import t3.eldanex.gui.fetch.FetchOptions;
 import app.utils.connman.Connection2;
 import app.utils.document.DocumentField;
 

@@ -2,7 +2,7 @@ package t3.eldanex.gui.q.reschema;
 
 import org.eclipse.jface.wizard.IWizardPage;
 
-import t3.eldanex.gui.query.FetchOptions;
+import t3.eldanex.gui.fetch.FetchOptions;
 import t3.eldanex.gui.query.wizard.FetchPageBase;
 
 /**
