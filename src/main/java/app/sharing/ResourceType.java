@@ -5,7 +5,7 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.function.BiFunction;
 
-import t3.eldanex.gui.aggregation.editor.PropertyFormat;
+import t3.eldanex.gui.aggregation.store.PropertyFormat;
 import t3.eldanex.gui.intellishell.BookmarkEntry;
 import t3.eldanex.gui.recent.RecentFolder;
 import t3.eldanex.gui.sqltab.SqlQueryEntry;

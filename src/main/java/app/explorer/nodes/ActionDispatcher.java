@@ -8,7 +8,7 @@ import app.utils.connman.ConnectionInfo;
 import app.utils.connman.RequestType;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.WidgetUtils;
-import t3.utils.querymanager.saving.tracking.Command;
+import app.utils.query.bookmark.core.QueryResourceSource;
 import t3.utils.querymanager.QueryEntryPoint;
 
  /**
@@ -110,7 +110,7 @@ import t3.utils.querymanager.QueryEntryPoint;
 
                 // The picked command ordinal is logged with this tree as the entry point.
                 UsageTracker.INSTANCE
-                        .logBookmarkApplied(Command.fromOrdinal(command), QueryEntryPoint.MY_QUERIES_DOUBLE_CLICK);
+                        .logBookmarkApplied(QueryResourceSource.fromOrdinal(command), QueryEntryPoint.MY_QUERIES_DOUBLE_CLICK);
             }));
         }
     }

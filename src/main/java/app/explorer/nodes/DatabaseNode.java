@@ -37,7 +37,7 @@ public class DatabaseNode extends ResourceNode implements Visitable {
 				} else {
 					// Casts the tree root to ConnectionNode, so a non-root database node must sit
 					// under a connection node.
-					bookmark.setFolderId(ResourceRegistry.forKind(((ConnectionNode)getRootNode()).getKind()).getId());
+					bookmark.setFolderId(ResourceRegistry.getNodeFor(((ConnectionNode)getRootNode()).getSharedFolder()).getUuid());
 				}
 			}
 

@@ -27,7 +27,6 @@ import org.eclipse.swt.widgets.TreeItem;
 
 import t3.common.license.verification.EmailVerificationDialog;
 import app.eldanex.gui.AppWindow;
-import app.eldanex.gui.dialogs.BookmarkApplyDialog;
 import app.eldanex.gui.dialogs.NewQueryDialog;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import app.eldanex.gui.tabs.SqlTabKind;
@@ -61,7 +60,9 @@ import t3.utils.gui.theming.Theme;
 import app.utils.query.bookmark.core.BookmarkResult;
 import app.utils.query.bookmark.core.BookmarkSource;
 import app.utils.query.bookmark.core.BookmarkUi;
-import app.utils.query.bookmark.core.OpenSource;
+import t3.utils.querymanager.QueryEntryPoint;
+import t3.utils.querymanager.QueryFolderHelper;
+import t3.eldanex.gui.support.QueryPickerDialog;
 import app.utils.query.bookmark.core.QueryResourceSource;
 import app.utils.query.bookmark.core.dialogs.BookmarkEditDialog;
 import app.utils.query.bookmark.core.dialogs.RenameFolderDialog;
@@ -213,7 +214,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
         return;
       }
       // SQL resources also require the SQL query license
-      if (SqlTabKind.getKindId().equals(node.getResource().getContainer().getKind())
+      if (SqlTabKind.getKindId().equals(String.valueOf(node.getResource().getMetadata().getSpecificType()))
           && !LicenseChecker.isAllowed(this.resourceTree.getShell(), LicenseFeature.SQL_QUERY)) {
         return;
       }
@@ -268,8 +269,8 @@ public class NavigatorContextMenu extends ResourceTreeView {
       node.loadContents().thenAccept(savedQuery -> runInUi(() -> {
         // The dialog's return code is passed to QueryResourceSource.fromOrdinal, so the values
         // open() returns must line up with that enum's ordinals.
-        final int id = new BookmarkApplyDialog(AppWindow.getShell(), savedQuery).open();
-        UsageTracker.INSTANCE.logBookmarkApplied(QueryResourceSource.fromOrdinal(id), OpenSource.MY_QUERIES_CONTEXT_MENU);
+        final int id = new QueryPickerDialog(AppWindow.getShell(), savedQuery).open();
+        UsageTracker.INSTANCE.logBookmarkApplied(QueryResourceSource.fromOrdinal(id), QueryEntryPoint.MY_QUERIES_CONTEXT_MENU);
       }));
     });
     // This runs after the item is created, so "Open" becomes the default item, which is the action
@@ -843,7 +844,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
   private void renameSharedFolder(ConnectionNode connectionNode) {
     TextInputDialog dlg = new TextInputDialog(AppWindow.getShell(), "Rename shared folder",
         "Type the new name for the shared folder", connectionNode.getSharedFolder().getName(),
-        BookmarkUi.getNameValidator(), true);
+        QueryFolderHelper.nameValidator(), true);
     if (dlg.open() == Window.OK) {
       // The lambda cannot assign a local variable, so the outcome is held in an AtomicBoolean. A
       // null result from renameFolder counts as failure.
@@ -889,7 +890,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
     }
     else {
       if (targetFolder instanceof ConnectionNode) {
-        targetResource = ResourceRegistry.getForUuid(((ConnectionNode) targetFolder).getSharedFolder()).getResource();
+        targetResource = ResourceRegistry.getNodeFor(((ConnectionNode) targetFolder).getSharedFolder()).getResource();
       }
     }
 

@@ -9,7 +9,7 @@ import java.util.function.Consumer;
 import app.ui.providers.StoredItem;
 import t3.eldanex.gui.bookmarks.Bookmarks;
 import t3.eldanex.gui.recent.ResourceRegistry;
-import t3.eldanex.gui.bookmarks.SavedQuery;
+import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.drafts.Drafts;
 import t3.eldanex.gui.history.session.SessionHistory;
 import t3.eldanex.gui.intellishell.IntelliShellHistory;
@@ -36,7 +36,7 @@ public class QueriesFolder extends ContainerNode implements Visitable {
             stores.addAll(Drafts.getInstance().getItems());
             stores.addAll(IntelliShellHistory.getInstance().getItems());
 
-            stores.forEach((Consumer<SavedQuery>) p_s -> list.add(p_s.getResourceItem()));
+            stores.forEach((Consumer<Bookmark>) p_s -> list.add(p_s.getResource()));
         } else {
             // Only a non-local folder reaches this cast, and it expects a ConnectionNode as
             // its parent.

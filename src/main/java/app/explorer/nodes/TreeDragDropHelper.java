@@ -9,7 +9,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.dnd.DragSourceListener;
 import org.eclipse.swt.dnd.DropTargetListener;
 
-import t3.eldanex.gui.recent.CopyFormat;
+import t3.eldanex.gui.recent.RecentFolder;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import app.sharing.ConflictResolution;
 
@@ -32,9 +32,9 @@ public class TreeDragDropHelper {
         this.tree = tree;
     }
 
-    static CopyFormat resolveIcon(ConnectionFolder folder) {
+    static RecentFolder resolveIcon(ConnectionFolder folder) {
         // Other folder kinds get null.
-        CopyFormat entry = null;
+        RecentFolder entry = null;
         if (folder instanceof LocalResourcesFolder) {
             entry = ResourceRegistry.getRoot();
         } else if (folder instanceof ConnectionNode) {
@@ -56,7 +56,7 @@ public class TreeDragDropHelper {
         return new ConnectionDropTarget(this, tree);
     }
 
-    final void setItems(CopyFormat item, boolean copy, List list) {
+    final void setItems(RecentFolder item, boolean copy, List list) {
         // On a move, the holder's current entries are saved to the registry before being replaced.
         // With no holder an empty list is saved.
         if (!copy) {

@@ -517,8 +517,8 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
         this.tableViewer = new DocumentTableViewer(historyTable);
         final FocusCellStrategy focusHighlighter = new FocusCellStrategy(tableViewer);
 
+        // The manager hooks itself to the viewer.
         final TableViewerFocusCellManager manager = new TableViewerFocusCellManager(tableViewer, focusHighlighter);
-        tableViewer.setFocusCellManager(manager);
 
         final EditorActivation activationStrategy = new EditorActivation(tableViewer);
         // The value 40 is a feature bitmask passed to TableViewerEditor.create.

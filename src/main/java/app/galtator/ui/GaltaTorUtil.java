@@ -254,8 +254,8 @@ public class GaltaTorUtil {
             return false;
         }
         Resource resource = ConnectionManager.getInstance().getRegistry().findResource(connectionId);
-        // Otherwise it is shared only when a resource with a handle is registered for it.
-        if(resource != null && resource.getHandle() != null){
+        // Otherwise it is shared only when a resource with a server id is registered for it.
+        if(resource != null && resource.getId() != null){
             return true;
         }
         return false;

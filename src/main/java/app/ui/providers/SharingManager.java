@@ -24,7 +24,7 @@ import t3.k.sharing.EventHandler;
 import t3.k.sharing.TeamSharingApi;
 import app.eldanex.gui.AppWindow;
 import t3.eldanex.gui.recent.Bookmark;
-import t3.eldanex.gui.resources.DataResourceSaver;
+import t3.eldanex.gui.editing.DataResourceSaver;
 import t3.veltavio.connection.SqlConnection;
 import t3.utils.analytics.UsageTracker;
 import app.utils.connman.Connection3;
@@ -34,8 +34,8 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.notifications.DialogHelper;
 import t3.utils.gui.dialogs.notifications.DialogType;
 import t3.utils.gui.dialogs.notifications.NotificationMessage;
-import t3.utils.querymanager.saving.tracking.Command;
-import t3.utils.querymanager.saving.tracking.SaveSource;
+import app.utils.query.bookmark.core.QueryResourceSource;
+import app.utils.query.bookmark.core.BookmarkSource;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
@@ -694,8 +694,8 @@ public enum SharingManager {
               AppWindow.getShell(),
               b,
               false,
-              SaveSource.QUICKSHARE_ACCEPT,
-              Command.MY_RESOURCES,
+              BookmarkSource.QUICKSHARE_ACCEPT,
+              QueryResourceSource.MY_RESOURCES,
               (item, status) -> {},
               b.getTitle(),
               false

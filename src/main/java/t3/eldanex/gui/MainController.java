@@ -511,7 +511,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     // 0 starts the export and 1 does nothing. Any other result opens the task the dialog produced.
     if (open == 0) {
 
-      appWindow.openExportTab(wizard.getExportSources(), wizard.getExportFormat(), "T3WizardDialog");
+      appWindow.openExportTab(wizard.getSources(), wizard.getExportFormat(), "T3WizardDialog");
       return;
     } else if ( open != 1 ){
       DocumentTabs.getInstance().openTask((Task) dialog.getTask());

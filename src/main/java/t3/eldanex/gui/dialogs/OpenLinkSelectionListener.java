@@ -4,7 +4,6 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.pmw.tinylog.Logger;
 
-import t3.utils.swt.Runnables;
 
 /**
  * Runs the selected operation's action, if there is one. Failures are logged as warnings and never
@@ -23,7 +22,7 @@ class OpenLinkSelectionListener extends SelectionAdapter {
         this.owner.getSelectedOperation().ifPresent(operation -> {
             if (operation.getAction() != null) {
                 try {
-                    Runnables.wrap(operation.getAction())
+                    operation.getAction()
                         .run();
                 } catch (Exception e) {
                     Logger.warn(e);

@@ -159,7 +159,7 @@ public class OperationsPane extends BasePane {
 
         // Each task's reveal action points the connection view at that task's source.
         operationModel = new ProgressJobFactory(
-            (Consumer<ProgressTask>) b -> AppWindow.getInstance().getConnectionApp().reveal(b.getSource()));
+            (Consumer<ProgressTask>) b -> AppWindow.getInstance().getTreeWrapper().reveal(b.getSource(), true));
         operationModel.addListener(new PaneRefreshListener(this));
 
         viewer = new ProgressViewer(composite, operationModel);

@@ -94,10 +94,12 @@ public class ResultPanel {
         reload();
     }
 
-    /** The store of the tab's kind of saved query (SQL tab queries have their own). */
+    /** The store of the tab's kind of saved query (SQL and aggregation queries have their own). */
     private static ResourceRegistry registryOf(QueryTabKind tabKind) {
         return switch (tabKind) {
             case SQL_TAB -> ResourceRegistry.forKind(SqlTabTreeNodeProvider.getItemType());
+            case AGGREGATION_TAB -> ResourceRegistry.aggregateStore;
+            default -> ResourceRegistry.sharedStore;
         };
     }
 
