@@ -6,7 +6,8 @@ package t3.eldanex.gui.sqltab;
  */
 public final class SQLTabModel {
 
-    static final String TYPE_ID = "SQL_QUERY";
+    /** ResourceType.SQL_QUERY's type string, so a saved query's resource reads its kind as SQL_QUERY. */
+    static final String TYPE_ID = "sqlquery";
 
     private SQLTabModel() {
     }

@@ -6,12 +6,13 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 import t3.eldanex.gui.model.CollectionInfo;
 import t3.eldanex.gui.recent.Bookmark;
+import t3.utils.history.HistoryItem;
 
 /**
  * A saved or run SQL statement: the bookmark of the SQL tab. Its text form is the SQL text, which
  * is what the tab puts back into the editor when the item is loaded, whatever its name.
  */
-public class SqlItem extends Bookmark {
+public class SqlItem extends Bookmark implements HistoryItem {
 
     /** Where the query was saved from: connection, database and collection. */
     private CollectionInfo collectionInfo;

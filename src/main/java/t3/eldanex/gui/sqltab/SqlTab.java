@@ -43,7 +43,7 @@ import t3.eldanex.gui.intellishell.EditorToolbar;
 import t3.eldanex.gui.scriptutil.ToolItemToggleUtils;
 import t3.eldanex.gui.events.TreeChangeListener;
 import t3.eldanex.gui.model.CollectionInfo;
-import t3.eldanex.gui.querycode.QueryCodeMode;
+import t3.eldanex.gui.querycode.StageNode;
 import t3.eldanex.gui.querycode.QueryCodeView;
 import t3.eldanex.gui.tour.SqlQueryTour;
 import t3.eldanex.mongodb.sql.hints.HintDataSource;
@@ -956,7 +956,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
                 EditorLanguage.JAVA_JSON,
                 5);
         resultTabs.addTabWithToolTip("SQL Query", "The SQL query that was run.", querySourceEditor);
-        codeView = new QueryCodeView(resultTabs, SWT.NONE, QueryCodeMode.SQL_TAB);
+        codeView = new QueryCodeView(resultTabs, SWT.NONE, StageNode.SQL_TAB);
         codeView.setLayout(LayoutBuilder.layout().numColumns(1).equalWidth(false).spacing(0, 0).margins(0, 0).extendedMargins(0, 0, 0, 0).toLayout());
         codeView.setLayoutData(GridDataBuilder.data().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).toGridData());
         codeView.setEditorLayoutData(GridDataBuilder.data().align(SWT.FILL, SWT.FILL).span(1, 1).grab(true, true).toGridData());
