@@ -25,7 +25,7 @@ public class BookmarkEntry extends Bookmark {
     }
 
     /**
-     * Reads a script back from its map. A blank name is replaced (ScriptBookmarkStore counts
+     * Reads a script back from its map. A blank name is replaced (SharedStore counts
      * those), and an entry of the older form without a type id gets the script type id; both
      * set needMigration, so the store writes the entries again.
      */
@@ -34,7 +34,7 @@ public class BookmarkEntry extends Bookmark {
         BookmarkEntry entry = new BookmarkEntry(stored.getName(), stored.getText());
         if (stored.getName() != null && stored.getName().isBlank()) {
             entry.setName(BLANK_NAME);
-            ScriptBookmarkStore.blankNameCount++;
+            SharedStore.blankNameCount++;
             needMigration.set(true);
         }
         if (map.get("typeId") == null) {

@@ -205,18 +205,27 @@ public class IntelliShellEditor extends IntelliShellPane {
         current.setText("Run Current");
         current.setToolTipText("Run the selection, or the statement at the cursor");
         current.addListener(SWT.Selection, e -> {
-            Point sel = getEditor().getSourceViewer().getSelectedRange();
-            String text = getEditorText();
-            if (sel.y > 0) {
-                tab.runScript(text.substring(sel.x, sel.x + sel.y));
-                return;
+            if (tab.canRunSelection()) {
+                tab.runSelection();
+            } else {
+                tab.runAtCursor();
             }
-            StatementInfo statement = findStatementAtCaret(false);
-            // Off a recognised statement the whole script runs.
-            tab.runScript(statement == null ? text : text.substring(statement.getStartOffset(), statement.getEndOffset()));
         });
         items.add(current);
         return items;
+    }
+
+    /** The selected text; empty when nothing is selected. */
+    String getSelectionText() {
+        Point sel = getEditor().getSourceViewer().getSelectedRange();
+        return sel.y > 0 ? getEditorText().substring(sel.x, sel.x + sel.y) : "";
+    }
+
+    /** The statement at the caret; off a recognised statement, the whole script. */
+    String getStatementAtCaretText() {
+        String text = getEditorText();
+        StatementInfo statement = findStatementAtCaret(false);
+        return statement == null ? text : text.substring(statement.getStartOffset(), statement.getEndOffset());
     }
 
     /** A bookmark opened from the load menu replaces the script. */

@@ -6,7 +6,8 @@ package t3.eldanex.gui.intellishell;
  */
 public final class IntelliShellModel {
 
-    static final String TYPE_ID = "INTELLISHELL_QUERY";
+    /** ResourceType.SCRIPT's type string, so a saved script's resource reads its kind as SCRIPT. */
+    static final String TYPE_ID = "script";
 
     private IntelliShellModel() {
     }

@@ -50,8 +50,8 @@ import t3.eldanex.gui.messages.MessageKey;
 import t3.eldanex.gui.messages.MessageSink;
 import t3.eldanex.gui.messages.MessageSinkImpl;
 import t3.eldanex.gui.recent.Bookmark;
-import t3.eldanex.gui.recent.RecentItemsStore;
-import t3.eldanex.gui.recent.ShellStore;
+import t3.eldanex.gui.recent.ResourceRegistry;
+import t3.eldanex.gui.bookmarks.TabStore;
 import t3.eldanex.gui.recent.StoreKind;
 import t3.eldanex.mongodb.completion.CompletionSessionBase;
 import t3.eldanex.mongodb.completion.ContentAssistBase;
@@ -111,7 +111,7 @@ import t3.utils.swt.tabs.TabContentComposite;
  */
 public abstract class IntelliShellPane extends Composite {
 
-    private static final RecentItemsStore store = RecentItemsStore.DEFAULT;
+    private static final ResourceRegistry store = ResourceRegistry.sharedStore;
 
     private final IntelliShellTab host;
     private final boolean strict;
@@ -394,12 +394,12 @@ public abstract class IntelliShellPane extends Composite {
     }
 
     /**
-     * The frame toggle is selected when auto activation is off; skipped when the frame is
-     * disposed.
+     * The status line's auto-suggest toggle is selected when auto activation is off; skipped when
+     * the status line is disposed.
      */
     void syncAutoSuggest() {
-        if (!WidgetUtils.isDisposed(host.getWindow().getFrame()))
-            host.getWindow().getFrame().getToggle().setSelection(!getHost().isAutoActivation());
+        if (!WidgetUtils.isDisposed(statusLine))
+            statusLine.getAutoSuggestItem().setSelection(!getHost().isAutoActivation());
     }
 
     /**
@@ -1093,8 +1093,8 @@ public abstract class IntelliShellPane extends Composite {
         return new EditorDocumentListener(this);
     }
 
-    private ShellStore createStore() {
-        return new ShellStore(StoreKind.INTELLISHELL.getStoreKey());
+    private TabStore createStore() {
+        return new TabStore(StoreKind.INTELLISHELL.getStoreKey());
     }
 
     /**
@@ -1213,11 +1213,11 @@ public abstract class IntelliShellPane extends Composite {
                                 .map(DatabaseReference::getName)
                                 .toList();
                         WidgetUtils.runInUi(() -> {
-                            // Keys are each collection's connection string; values are the bare
-                            // collection names.
+                            // Keys tell the collections of the connection apart ("db.coll @
+                            // connection"); values are the bare collection names.
                             Map map = new HashMap<>();
                             for (String s4 : list1) {
-                                map.put(Connection2.forCollection(getHost().getConnection(), s, s4).toString(), s4);
+                                map.put(Connection2.tabKeyFor(getHost().getConnection(), s, s4), s4);
                             }
                             visualQueryBuilder.setCollections(map);
                             if (q == null) {

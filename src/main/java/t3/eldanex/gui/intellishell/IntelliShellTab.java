@@ -19,6 +19,7 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionLogger;
 import app.utils.docsview.DocsView;
 import t3.eldanex.gui.recent.Bookmark;
+import t3.eldanex.gui.scripts.ScriptEditorTab;
 import t3.eldanex.gui.shell.ShellAction;
 import t3.eldanex.gui.shell.ShellMode;
 import t3.utils.f.mongo.MongoSerializer;
@@ -51,7 +52,7 @@ import t3.utils.swt.tabs.TabContentComposite;
  * tab's connection that runs what the editor sends. It is the editor pane's host. Opened as a tab
  * of its own, or embedded (in a script task), which is the pane's task mode.
  */
-public class IntelliShellTab extends TabContentComposite {
+public class IntelliShellTab extends TabContentComposite implements IntelliShellPanel, ScriptEditorTab {
 
     /** Most results parsed out of one command's output. */
     private static final long MAX_RESULTS = 100;
@@ -77,6 +78,8 @@ public class IntelliShellTab extends TabContentComposite {
     private boolean queryAssistEnabled = true;
     private volatile boolean loading;
     private long sequence;
+    /** The script run last, which a refresh runs again. */
+    private String lastScript;
 
     public static IntelliShellTab create(Composite parent, AppTabItem item, Connection2 connection, String database,
                                          ShellMode mode, String active, Supplier<Object> contentSupplier,
@@ -107,7 +110,7 @@ public class IntelliShellTab extends TabContentComposite {
         toolBarArea.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, true).build());
-        window = new ShellWindow(this, toolBarArea, sash, ScriptBookmarkStore.getInstance());
+        window = new ShellWindow(this, toolBarArea, sash, SharedStore.current());
         editor = new IntelliShellEditor(sash, this, false, SWT.NONE);
         output = new IntelliShellOutputPanel(sash, AppWindow.getInstance(), !embedded, item);
         sash.setWeights(new int[]{50, 50});
@@ -132,6 +135,7 @@ public class IntelliShellTab extends TabContentComposite {
     }
 
     /** Starts an empty script; the file it was saved to is forgotten. */
+    @Override
     public void openNew() {
         newScript();
     }
@@ -236,6 +240,27 @@ public class IntelliShellTab extends TabContentComposite {
         runScript(text);
     }
 
+    /** Runs the last script again; nothing when none has run. */
+    @Override
+    public void refreshContent() {
+        if (lastScript != null) runScript(lastScript);
+    }
+
+    @Override
+    public void run() { runScript(editor.getEditorText()); }
+
+    @Override
+    public void runAtCursor() { runScript(editor.getStatementAtCaretText()); }
+
+    @Override
+    public void runSelection() { runScript(editor.getSelectionText()); }
+
+    @Override
+    public boolean canRun() { return canRunScript(); }
+
+    @Override
+    public boolean canRunSelection() { return !editor.getSelectionText().isEmpty(); }
+
     void applyStatement(ParsedScript script, boolean explain) {
         executeStatement(script, explain);
     }
@@ -249,6 +274,7 @@ public class IntelliShellTab extends TabContentComposite {
             MessageDialogs.showError(getShell(), "IntelliShell", "The shell is not connected or is still running a command.");
             return;
         }
+        lastScript = text;
         long seq = ++sequence;
         // Every script run is kept in the IntelliShell history (the "Script history" button).
         Bookmark run = new Bookmark(null, text, IntelliShellModel.typeId());

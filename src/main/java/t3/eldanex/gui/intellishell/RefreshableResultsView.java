@@ -11,7 +11,7 @@ import app.utils.docsview.DocsViewType;
 import t3.utils.docsview.results.ResultsViewBase;
 import dbtool.utils.export.ExportScope;
 import t3.utils.LicenseFeature;
-import t3.utils.db.DbResponse;
+import t3.utils.shell.results.ExecutionResult;
 import t3.utils.ad.enums.ViewType;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.query.model.AggregateQuery;
@@ -28,12 +28,12 @@ class RefreshableResultsView extends ResultsViewBase {
 
 	@SuppressWarnings("rawtypes")
 	RefreshableResultsView(ContentBuilder contentBuilder, Composite parent, DocsViewType type, AggregateQuery query,
-			AggregateQuery countQuery, MongoCursor cursor, DbResponse dbResponse, ViewType ct, Runnable onRefresh,
+			AggregateQuery countQuery, MongoCursor cursor, ExecutionResult dbResponse, ViewType ct, Runnable onRefresh,
 			int cqTypeId, LicenseFeature feature, AppWindow window) {
-		// assigned before the base constructor, which may already build the content
+		super(parent, type, query, countQuery, cursor, dbResponse, ct, onRefresh, cqTypeId, feature);
+		// the base class builds the content only after construction, when these are set
 		this.contentBuilder = contentBuilder;
 		this.window = window;
-		super(parent, type, query, countQuery, cursor, dbResponse, ct, onRefresh, cqTypeId, feature);
 	}
 
 	@Override
@@ -43,7 +43,7 @@ class RefreshableResultsView extends ResultsViewBase {
 		refreshItem.setToolTipText("Refresh");
 		refreshItem.addSelectionListener(new FeatureFlags(this));
 		// A separator goes between the refresh item and the items the base class adds.
-		toolItems.add(WidgetUtils.createSeparatorItem(toolBar, SWT.PUSH));
+		toolItems.add(WidgetUtils.addSeparator(toolBar, SWT.PUSH));
 		super.addRefreshItem();
 	}
 

@@ -29,10 +29,10 @@ public class ShellWindow {
     private final IntelliShellTab tab;
     private final Composite toolBarArea;
     private final SashForm sash;
-    private final ScriptBookmarkStore store;
+    private final SharedStore store;
     private BookmarkEntry selected;
 
-    ShellWindow(IntelliShellTab tab, Composite toolBarArea, SashForm sash, ScriptBookmarkStore store) {
+    ShellWindow(IntelliShellTab tab, Composite toolBarArea, SashForm sash, SharedStore store) {
         this.tab = tab;
         this.toolBarArea = toolBarArea;
         this.sash = sash;

@@ -25,9 +25,9 @@ class ToolItemTextCollapser extends ControlAdapter {
 	final Label label;
 	final Composite composite;
 	final int threshold;
-	final ToolbarHost host;
+	final Composite host;
 
-	ToolItemTextCollapser(ToolbarHost host, List<ToolItem> items, Label label, Composite composite, int threshold) {
+	ToolItemTextCollapser(Composite host, List<ToolItem> items, Label label, Composite composite, int threshold) {
 		this.host = host;
 		this.items = items;
 		this.label = label;

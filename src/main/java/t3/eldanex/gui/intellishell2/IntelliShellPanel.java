@@ -5,6 +5,7 @@ import java.util.List;
 import java.util.UUID;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
@@ -13,6 +14,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 
 import dbtool.utils.export.ExportSettings;
+import t3.eldanex.gui.intellishell.task.ui.ScriptTaskPanel;
 import t3.eldanex.gui.model.ScriptUnit;
 import t3.utils.export.source.ExportSource;
 import t3.utils.swt.LayoutBuilder;
@@ -25,7 +27,7 @@ import t3.utils.swt.tabs.TabContentComposite;
  * The IntelliShell script task tab: a list of script units, one per source (a collection or
  * view), and beside it the editor of the unit opened from the list.
  */
-public class IntelliShellPanel extends TabContentComposite {
+public class IntelliShellPanel extends TabContentComposite implements ScriptTaskPanel {
 
     final TreeViewer viewer;
     private final List<ScriptUnit> units = new ArrayList<>();
@@ -39,7 +41,7 @@ public class IntelliShellPanel extends TabContentComposite {
         return new IntelliShellPanel(context);
     }
 
-    private IntelliShellPanel(Composite parent) {
+    protected IntelliShellPanel(Composite parent) {
         super(parent, SWT.NONE);
         setLayout(LayoutBuilder.fill().build());
         SashForm sash = new SashForm(this, SWT.HORIZONTAL);
@@ -74,6 +76,25 @@ public class IntelliShellPanel extends TabContentComposite {
         unit.setUnitNumber(units.size() + 1);
         units.add(unit);
         viewer.refresh();
+    }
+
+    /** Shows the units of a saved script job in place of the ones listed; none is open after. */
+    protected void setUnits(List<ScriptUnit> scriptUnits) {
+        closeOpenUnit();
+        units.clear();
+        units.addAll(scriptUnits);
+        viewer.refresh();
+    }
+
+    /** Selects the unit with the number (from 1) and opens it; nothing when there is none. */
+    protected void openUnit(int unitNumber) {
+        for (ScriptUnit unit : units) {
+            if (unit.getUnitNumber() != null && unit.getUnitNumber() == unitNumber) {
+                viewer.setSelection(new StructuredSelection(unit), true);
+                openSelected();
+                return;
+            }
+        }
     }
 
     /** Opens the first selected unit in the editor area, replacing the unit open before. */

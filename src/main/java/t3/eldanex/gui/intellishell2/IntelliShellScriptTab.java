@@ -37,13 +37,13 @@ import dbtool.utils.export.ExportSettings;
 import dbtool.utils.export.FileDataSource;
 import t3.utils.export.source.DatabaseExportSource;
 import t3.utils.export.source.ExportSource;
-import t3.utils.export.source.ExportSourceFactory;
+import t3.utils.export.source.ExportTarget;
 import t3.utils.export.source.QueryExportSource;
 import t3.utils.export.source.SerializableExportSource;
 import t3.utils.gui.ClosableTab;
 import t3.utils.gui.ConnectionHighlighter;
 import t3.utils.gui.dialogs.MessageDialogs;
-import t3.utils.props.ScopedPropertyStore;
+import t3.utils.tree.ConnectionNode2;
 import t3.utils.swt.FileDialogBuilder;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -127,7 +127,7 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
                // Only a single dropped connection is accepted; more or none are ignored without a
                // message.
                if (1 != connections.size()) return;
-               SerializableExportSource source = ExportSourceFactory.fromSettings((ScopedPropertyStore) connections.get(0));
+               SerializableExportSource source = ExportTarget.fromTreeData((ConnectionNode2) connections.get(0));
                // Because of operator precedence the null check guards only the
                // DatabaseExportSource test; instanceof is false for null in any case.
                boolean valid = (null != source && source instanceof DatabaseExportSource || source instanceof QueryExportSource);

@@ -157,11 +157,12 @@ public class ScriptUnit {
     }
 
     /**
-     * Listeners receive the new file's path as a string before the path is returned.
+     * The file the unit's output goes to: the target path with its date and time placeholders
+     * filled in. Listeners receive it as a string before the path is returned.
      */
     public Path export(Path tempDir) {
 
-        Path scriptFile = TextSanitizer.createFile(tempDir);
+        Path scriptFile = TextSanitizer.resolvePath(tempDir);
         notifyListeners(scriptFile);
         return scriptFile;
 

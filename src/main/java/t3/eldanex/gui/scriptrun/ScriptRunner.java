@@ -20,7 +20,7 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.intellishell.ScriptExecutionState;
 import t3.eldanex.gui.model.ScriptJob;
 import t3.eldanex.gui.model.ScriptUnit;
-import t3.tasks.IdFormatter;
+import t3.naming.IdFormatter;
 import t3.utils.BinaryTypeNames;
 import t3.utils.NamedThread;
 import app.utils.connman.Connection;
@@ -110,7 +110,7 @@ public class ScriptRunner {
                     MigrationRegistry.getInstance().markStopped(scriptJob.getJobId());
                     tryReleaseConnections.accept(cancelledIds);
                 })
-                .name(String.format("IntelliShell Script Task - %s", IdFormatter.getInstance().formatId(scriptJob.getJobId())))
+                .name(String.format("IntelliShell Script Task - %s", IdFormatter.getInstance().format(scriptJob.getJobId())))
                 .options(ProgressOption.INDETERMINATE_PROGRESS)
                 .cancellable(true)
                 .description("IntelliShell Script " + BinaryTypeNames.pluralize(scriptJob.getUnits().size(), "unit"))

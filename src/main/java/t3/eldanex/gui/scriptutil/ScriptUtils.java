@@ -48,7 +48,7 @@ public class ScriptUtils {
     public static String buildOutputPath(String outputFolderPath, ScriptUnit unit, String migrationPath, String appId) {
         // Gives a path of the form <sanitized source label>/output plus the unit's file extension,
         // relative to outputFolderPath.
-        String output = FilenameUtils.concat(TextSanitizer.sanitize(unit.getSource().withLabel(migrationPath), appId), "output");
+        String output = FilenameUtils.concat(TextSanitizer.expandExportName(unit.getSource().resolvePath(migrationPath), appId), "output");
         return new File(outputFolderPath, (output + unit.getFileExtension())).getPath();
     }
 

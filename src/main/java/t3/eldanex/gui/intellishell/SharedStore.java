@@ -15,26 +15,27 @@ import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.utils.AppPaths;
 
 /**
- * Lazily created singleton that loads script bookmarks from the settings file.
+ * The saved IntelliShell scripts (ConnectionEntry's kind), loaded lazily from their settings file;
+ * ResourceRegistry.sharedStore reads and writes them through this store.
  */
-public class ScriptBookmarkStore extends BookmarkStore {
+public class SharedStore extends BookmarkStore {
 
-    private static volatile ScriptBookmarkStore instance;
+    private static volatile SharedStore instance;
     
     static int blankNameCount = 0;
     
-    private ScriptBookmarkStore() {
+    private SharedStore() {
     }
     
     /**
      * Double-checked locking; the field is volatile, so a second thread cannot see a half-built
      * instance.
      */
-    public static ScriptBookmarkStore getInstance() {
+    public static SharedStore current() {
         if (instance == null) {
-            synchronized (ScriptBookmarkStore.class) {
+            synchronized (SharedStore.class) {
                 if (instance == null) {
-                    instance = new ScriptBookmarkStore();
+                    instance = new SharedStore();
                 }
             }
         }
