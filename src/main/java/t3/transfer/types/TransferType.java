@@ -27,6 +27,11 @@ public enum TransferType {
         this.taskType = taskType;
     }
 
+    /** The saved-task kind of the same name. */
+    public TaskType getTaskType() {
+        return taskType;
+    }
+
     public String getDescription() {
         return taskType.getDescription();
     }

@@ -6,7 +6,7 @@ package t3.utils.query;
  */
 public final class QueryModel {
 
-    static final String TYPE_ID = "FIND_QUERY";
+    static final String TYPE_ID = "query";
 
     private QueryModel() {
     }

@@ -1476,8 +1476,8 @@ public class ImportExportService {
             String collection2,
             ImportConflictMode exportTarget,
             boolean exportFormat,
-            boolean cloneIndexes,
-            boolean cloneOptions
+            boolean copyDocuments,
+            boolean copyIndexes
     ) {
         TaskHandle handle = new TaskHandle();
         // When source and target are the same collection and the mode is not drop, the copy goes
@@ -1510,8 +1510,8 @@ public class ImportExportService {
                     collection_temp,
                     exportFormat,
                     DROP_EXISTING_COLLECTION,
-                    cloneIndexes,
-                    cloneOptions
+                    copyDocuments,
+                    copyIndexes
             );
             firstPassTask.setSink(firstPunchSink);
 
@@ -1537,8 +1537,8 @@ public class ImportExportService {
                     collection2,
                     exportFormat,
                     exportTarget,
-                    cloneIndexes,
-                    cloneOptions
+                    copyDocuments,
+                    copyIndexes
             );
             secondPassTask.setSink(secondPassSink);
 
@@ -1563,8 +1563,8 @@ public class ImportExportService {
                     collection2,
                     exportFormat,
                     exportTarget,
-                    cloneIndexes,
-                    cloneOptions
+                    copyDocuments,
+                    copyIndexes
             );
             importTask.setSink(sink);
 

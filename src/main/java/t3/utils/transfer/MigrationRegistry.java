@@ -42,6 +42,11 @@ public class MigrationRegistry {
 		return states.get(cid);
 	}
 
+	/** Whether the job with this id was started and has not stopped yet. */
+	public synchronized boolean isRunning(UUID cid) {
+		return getState(cid) == RunState.RUNNING;
+	}
+
 	/**
 	 * The check and the update run under one lock, so only one caller gets true until markStopped
 	 * is called.

@@ -20,7 +20,7 @@ class FocusRefreshListener extends FocusAdapter
 	@Override
 	public void focusGained(final FocusEvent e)
 	{
-		// Regaining focus resets the controller's filter to none for this view's shell.
-		controller.applyNoneFilter(view.getShell());
+		// Regaining focus leaves the shell's toolbar with no tab actions.
+		controller.onEmptyTabSelected(view.getShell());
 	}
 }

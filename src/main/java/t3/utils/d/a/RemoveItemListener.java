@@ -30,14 +30,12 @@ class RemoveItemListener extends SelectionAdapter
 	@Override
 	public void widgetSelected(final SelectionEvent e)
 	{
-		// Acts only when the navigator has a selection and that item is a system item; otherwise
+		// Acts only when the navigator has a selection and that operation has finished; otherwise
 		// nothing changes.
 		controller.getNavigator().findSelected().ifPresent(item -> {
-			if(item.isSystem())
+			if(item.isRemovable())
 			{
-				controller.getDataModel().removeItem(item);
-				// Saves right after removal so the stored model matches the tree.
-				controller.getDataModel().save();
+				controller.getDataModel().remove(item);
 				// The removed item is no longer selected, so every item button is turned off.
 				disableButtons();
 			}

@@ -36,12 +36,13 @@ class ToolbarStateUpdater extends SelectionAdapter
 		if(WidgetUtils.anyDisposed(copyButton, editButton, deleteButton, refreshButton)) return;
 
 		// With no selection the buttons keep their previous state.
-		controller.findSelection().ifPresent(item -> {
-			// Copy needs a source; edit follows the view's rule; delete is barred for system
-			// items; refresh is always allowed.
-			copyButton.setEnabled(item.getSource() != null);
-			editButton.setEnabled(view.canEdit(item));
-			deleteButton.setEnabled(!item.isSystem());
+		controller.getNavigator().findSelected().ifPresent(item -> {
+			// The buttons as TreeView passes them: open-folder needs the operation's action, the
+			// status log an operation of this list, cancel a running operation that can stop;
+			// removing is always offered (only a finished operation is removed).
+			copyButton.setEnabled(item.getAction() != null);
+			editButton.setEnabled(view.canHandle(item));
+			deleteButton.setEnabled(item.isAbortable() && !item.isDone());
 			refreshButton.setEnabled(true);
 		});
 	}

@@ -21,6 +21,7 @@ import t3.utils.swt.WidgetFactory2;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.TabContentComposite;
 import t3.utils.progress.ProgressTask;
+import t3.utils.progress.ui.ProgressViewer;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
 
@@ -40,7 +41,7 @@ public final class TreeView extends TabContentComposite implements CloseRequestH
    /**
     * Rebuilds the tab from saved state. storedState must hold a Boolean under WAS_MINIMIZED_KEY,
     * because a null would throw NullPointerException when unboxed. Unlike create, this does not
-    * call initialize.
+    * register the tab for restore.
     */
    TreeView(final OperationsTabState storedState, StateStore appState) {
       this((Composite) appState.get("parent"), (AppWindow) appState.get("appWindow"),
@@ -49,7 +50,7 @@ public final class TreeView extends TabContentComposite implements CloseRequestH
    }
 
    protected void refreshContent() {
-      appWindow.applyEmptyFilter(getShell());
+      appWindow.onEmptyTabSelected(getShell());
    }
 
    private TreeView(final Composite parent, final AppWindow appWindow, final List treeWeights,
@@ -105,7 +106,7 @@ public final class TreeView extends TabContentComposite implements CloseRequestH
       clearAll.addSelectionListener(new ClearSelectionListener(this, appWindow));
       // Reuses the window's existing view if there is one, otherwise creates one for this tab.
       // Either way it is placed under this composite and fills the remaining grid cell.
-      DataSource operationsView = appWindow.getDataModel();
+      ProgressViewer operationsView = appWindow.getDataModel();
       if (null == operationsView)
          operationsView = appWindow.getNavigator().getOperationsViewFactory().createView(this);
       operationsView.setParent(this);
@@ -143,7 +144,7 @@ public final class TreeView extends TabContentComposite implements CloseRequestH
             WidgetUtils.asyncExec(() -> cancel.setEnabled(false));
       });
       // operationsView is reassigned above, so the lambda needs this final copy.
-      final DataSource dataView = operationsView;
+      final ProgressViewer dataView = operationsView;
       // Each item is checked for disposal separately because the view's listener can outlive the
       // toolbar.
       operationsView.addSelectionChangedListener(e -> {
@@ -161,12 +162,13 @@ public final class TreeView extends TabContentComposite implements CloseRequestH
    }
 
    /**
-    * Factory that constructs the tab and then calls initialize. Use it instead of the constructor.
+    * Factory that constructs the tab and then finishes it (registers it for restore). Use it
+    * instead of the constructor.
     */
    public static TreeView create(final Composite parent, final AppWindow appWindow,
          final List treeWeights, final boolean wasMinimized) {
       final TreeView instance = new TreeView(parent, appWindow, treeWeights, wasMinimized);
-      instance.initialize();
+      instance.finishCreate();
       return instance;
    }
 

@@ -31,7 +31,7 @@ import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.tabs.ClientHandle;
-import t3.utils.swt.tabs.TabContentComposite;
+import t3.utils.export.wizard.tasks.TaskPanel;
 
 /**
  * The Export tab: one export unit per chosen source in the chosen format, listed with where each
@@ -40,7 +40,7 @@ import t3.utils.swt.tabs.TabContentComposite;
  * its connection, database and collection); a source of several collections writes a folder of
  * files. An export to another collection writes next to its source ("name_exported").
  */
-public class ExportTab extends TabContentComposite {
+public class ExportTab extends TaskPanel {
 
     private final List<ExportUnit> units = new ArrayList<>();
     private final Table unitTable;
@@ -103,7 +103,7 @@ public class ExportTab extends TabContentComposite {
     }
 
     /** Points the file units at the output folder and lists every unit with its target. */
-    private void refreshUnits() {
+    protected void refreshUnits() {
         if (unitTable.isDisposed()) {
             return;
         }
@@ -128,7 +128,9 @@ public class ExportTab extends TabContentComposite {
         }
         refreshUnits();
         try {
-            AppWindow.getInstance().runExport(new ExportRequest(UUID.randomUUID(), new ExportSettings(), units), false);
+            UUID jobId = UUID.randomUUID();
+            setJobId(jobId);
+            AppWindow.getInstance().runExport(new ExportRequest(jobId, new ExportSettings(), units), false);
         } catch (Exception e) {
             Logger.warn(e, "Could not start the export");
             MessageDialogs.showError(getShell(), "Export", "Could not start the export", e);

@@ -19,12 +19,14 @@ import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import dbtool.utils.export.ExportJob;
 import dbtool.utils.export.ImportConflictMode;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingContext;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
-import t3.utils.swt.tabs.TabContentComposite;
+import t3.utils.export.wizard.tasks.TaskPanel;
 
 /**
  * The tab of an import into a MongoDB collection: where the documents come from (a file, a
@@ -33,7 +35,7 @@ import t3.utils.swt.tabs.TabContentComposite;
  * as a job of the operations pane (see ImportExportService); each kind of import supplies its
  * source field and builds its import unit.
  */
-public abstract class ImportTab extends TabContentComposite {
+public abstract class ImportTab extends TaskPanel {
 
     /** How the source field is filled: typed, picked as a file, or picked as a folder. */
     protected enum SourceKind { TEXT, FILE, FOLDER }
@@ -156,9 +158,13 @@ public abstract class ImportTab extends TabContentComposite {
         }
         ImportConflictMode mode = ImportConflictMode.values()[conflictCombo.getSelectionIndex()];
         ImportTarget target = new ImportTarget(connectionId, database, needsCollection() ? collection : null, mode);
+        // the import reads the target's masking; a tab-started import masks nothing
+        target.setDataMaskingUnit(DataMaskingUnit.createDefault(new DataMaskingContext(), database, target.getTargetCollection()));
         try {
             ImportUnit unit = createUnit(source, target);
-            AppWindow.getInstance().runExportJob(new ExportJob(List.of(unit)), false);
+            ExportJob job = new ExportJob(List.of(unit));
+            setJobId(job.getJobId());
+            AppWindow.getInstance().runExportJob(job, false);
         } catch (Exception e) {
             Logger.warn(e, "Could not start the import");
             MessageDialogs.showError(getShell(), getTitle(), "Could not start the import", e);

@@ -465,10 +465,10 @@ public class CollectionTreeComposite extends Composite {
 		final Object selectedData = getSelectedData();
 		if (selectedData instanceof ConnectionNode2) {
 
-			// The task is passed to reload, which rebuilds the tree and reselects the reloaded
-			// connection.
+			// The task is passed to refreshConnection, which runs it once the connection is
+			// reloaded, to rebuild the tree and reselect the connection.
 			final Runnable task = () -> refreshTree(((ConnectionNode2)selectedData).getConnection()); 
-			AppWindow.getInstance().getConnectionApp().reload(((ConnectionNode2)selectedData).getConnection(),selectedData,task);
+			AppWindow.getInstance().getConnectionApp().refreshConnection(((ConnectionNode2)selectedData).getConnectionId(),(ConnectionNode2)selectedData,task);
 		}
 	}
 	
@@ -482,7 +482,13 @@ public class CollectionTreeComposite extends Composite {
 			// Rebuild the input nodes from the current connections, keeping only those shown before
 			final List<ConnectionNode> original = List.copyOf(input);
 			input.clear();
-			AppWindow.getInstance().getTreeWrapper().getConnections().stream().map(ConnectionNode::new).filter(original::contains).forEach(input::add);
+			// the main tree's input holds a node per open connection
+			for (final Object open : (List<?>) AppWindow.getInstance().getTreeWrapper().getViewer().getInput()) {
+				if (open instanceof ConnectionNode && original.stream().anyMatch(
+						shown -> shown.getConnectionId().equals(((ConnectionNode) open).getConnectionId()))) {
+					input.add(ConnectionNode.of(((ConnectionNode) open).getConnection()));
+				}
+			}
 		}
 		
 		// The selection is set after the refresh so the rebuilt nodes already have tree items. If

@@ -6,7 +6,7 @@ package t3.eldanex.gui.aggregation.model;
  */
 public final class AggregationModel {
 
-    static final String TYPE_ID = "AGGREGATION_QUERY";
+    static final String TYPE_ID = "aggregation";
 
     private AggregationModel() {
     }

@@ -12,6 +12,8 @@ import app.utils.connman.Connection2;
 import app.utils.connman.provider.DirectConnectionProvider;
 import app.utils.document.DocumentField;
 import dbtool.utils.export.ImportConflictMode;
+import t3.utils.pylo.documents.DocumentSource;
+import t3.utils.pylo.documents.ListDocumentSource;
 import t3.utils.pylo.documents.MongoImporter;
 import t3.utils.query.model.FindQuery;
 import t3.utils.transfer.jobs.session.ImportSession;
@@ -22,8 +24,8 @@ import t3.utils.transfer.pipeline.sink.ImportSinkSource;
 /**
  * Builds the transfer that copies one collection into another, on the same or another connection
  * and database: every document of the source is read and written into the target the way the
- * conflict mode says. The target can be dropped first (the copy replaces it), created with the
- * source's collection options (capped, validator, collation...) and given the source's indexes.
+ * conflict mode says. The target can be dropped first (the copy replaces it), and given the
+ * source's indexes; the source's collection options (its validator among them) are not copied.
  */
 public final class ImportTaskFactory {
 
@@ -33,25 +35,27 @@ public final class ImportTaskFactory {
     /**
      * @param replaceTarget  drop the target collection before copying
      * @param conflictMode   what happens to documents whose _id exists in the target
+     * @param copyDocuments  copy the source's documents (else only the indexes, if asked)
      * @param copyIndexes    create the source's indexes (all but _id's) on the target afterwards
-     * @param copyOptions    create a target that does not exist yet with the source's options
      */
     public static ImportTask create(
             Connection2 source, String sourceDatabase, String sourceCollection,
             Connection2 target, String targetDatabase, String targetCollection,
-            boolean replaceTarget, ImportConflictMode conflictMode, boolean copyIndexes, boolean copyOptions) {
-        MongoImporter reader = new MongoImporter(new DirectConnectionProvider(source),
-                FindQuery.create(sourceDatabase, sourceCollection), true, true);
+            boolean replaceTarget, ImportConflictMode conflictMode, boolean copyDocuments, boolean copyIndexes) {
+        DocumentSource reader = copyDocuments
+                ? new MongoImporter(new DirectConnectionProvider(source),
+                        FindQuery.create(sourceDatabase, sourceCollection), true, true)
+                : new ListDocumentSource(List.of(), sourceDatabase + "." + sourceCollection);
         ImportSession writer = new ImportSession(target, targetDatabase, targetCollection, conflictMode);
         return new ImportTask(reader, new CollectionCopySink(writer,
                 source.getDatabase(sourceDatabase), sourceCollection,
                 target.getDatabase(targetDatabase), targetCollection,
-                replaceTarget, copyIndexes, copyOptions));
+                replaceTarget, copyIndexes));
     }
 
     /**
      * Writes through the collection session and does the collection-level work of a copy around
-     * it: dropping or creating the target on start, copying the indexes on finish.
+     * it: dropping the target on start, copying the indexes on finish.
      */
     private static final class CollectionCopySink implements ImportSinkSource {
 
@@ -62,11 +66,10 @@ public final class ImportTaskFactory {
         private final String targetCollection;
         private final boolean replaceTarget;
         private final boolean copyIndexes;
-        private final boolean copyOptions;
 
         CollectionCopySink(ImportSession writer, MongoDatabase sourceDb, String sourceCollection,
                 MongoDatabase targetDb, String targetCollection,
-                boolean replaceTarget, boolean copyIndexes, boolean copyOptions) {
+                boolean replaceTarget, boolean copyIndexes) {
             this.writer = writer;
             this.sourceDb = sourceDb;
             this.sourceCollection = sourceCollection;
@@ -74,7 +77,6 @@ public final class ImportTaskFactory {
             this.targetCollection = targetCollection;
             this.replaceTarget = replaceTarget;
             this.copyIndexes = copyIndexes;
-            this.copyOptions = copyOptions;
         }
 
         @Override
@@ -84,14 +86,6 @@ public final class ImportTaskFactory {
             }
             // the session drops or clears the target first when its mode says so
             writer.start();
-            if (copyOptions && !exists(targetDb, targetCollection)) {
-                Document options = collectionInfo(sourceDb, sourceCollection);
-                Document create = new Document("create", targetCollection);
-                if (options != null && options.get("options") instanceof Document) {
-                    create.putAll((Document) options.get("options"));
-                }
-                targetDb.runCommand(create);
-            }
         }
 
         @Override
@@ -124,14 +118,6 @@ public final class ImportTaskFactory {
         @Override
         public void close() {
             writer.close();
-        }
-
-        private static Document collectionInfo(MongoDatabase db, String name) {
-            return db.listCollections().filter(new Document("name", name)).first();
-        }
-
-        private static boolean exists(MongoDatabase db, String name) {
-            return collectionInfo(db, name) != null;
         }
     }
 }

@@ -42,7 +42,7 @@ class CollectionCopyTest {
             Connection3 connection = new Connection3();
             connection.attachClient(c, null);
             ImportTask task = ImportTaskFactory.create(connection, "shop", "orders", connection, "archive", "orders2024",
-                    true, ImportConflictMode.ABORT, true, false);
+                    true, ImportConflictMode.ABORT, true, true);
             List<Object> outcome = new ArrayList<>();
             task.setSink(new ImportSinkTask() {
                 @Override public void onCompleted(DocumentValue v) { outcome.add(v); }
@@ -57,6 +57,27 @@ class CollectionCopyTest {
             assertEquals(25, target.countDocuments());
             assertEquals(0, target.countDocuments(new Document("_id", 99)));
             assertEquals(source.find(new Document("_id", 7)).first(), target.find(new Document("_id", 7)).first());
+            List<String> indexes = new ArrayList<>();
+            target.listIndexes().forEach(index -> indexes.add(index.getString("name")));
+            assertTrue(indexes.contains("customer_1"), indexes::toString);
+        }
+    }
+
+    /** The copy dialog's "Copy documents" unticked: the target gets the indexes and no document. */
+    @Test
+    void withoutDocumentsOnlyTheIndexesAreCopied() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient c = MongoClients.create(s.uri())) {
+            MongoCollection<Document> source = c.getDatabase("shop").getCollection("orders");
+            source.insertOne(new Document("_id", 1).append("customer", "c1"));
+            source.createIndex(Indexes.ascending("customer"));
+
+            Connection3 connection = new Connection3();
+            connection.attachClient(c, null);
+            ImportTaskFactory.create(connection, "shop", "orders", connection, "archive", "empty",
+                    false, ImportConflictMode.ABORT, false, true).run();
+
+            MongoCollection<Document> target = c.getDatabase("archive").getCollection("empty");
+            assertEquals(0, target.countDocuments());
             List<String> indexes = new ArrayList<>();
             target.listIndexes().forEach(index -> indexes.add(index.getString("name")));
             assertTrue(indexes.contains("customer_1"), indexes::toString);

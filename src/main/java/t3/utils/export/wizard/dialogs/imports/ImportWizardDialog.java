@@ -1,7 +1,10 @@
 package t3.utils.export.wizard.dialogs.imports;
 
 import java.util.Arrays;
+import java.util.List;
 import java.util.Set;
+import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
@@ -13,21 +16,32 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.jobs.model.ImportType;
+import t3.tasks.ReadOnlyCheck;
+import t3.transfer.TransferProvider;
 import t3.utils.export.model.ImportResult;
 import t3.utils.export.model.ImportWizardModel;
+import t3.utils.export.wizard.pages.options.LoadTaskPanel;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 
 /**
  * Asks which kind of import to start (JSON, CSV, SQL, BSON archive or folder, another
  * collection), offering the kinds given, in the order of ImportType. Confirming stores the choice
- * in the model and closes with OK (0); cancelling closes with CANCEL (1).
+ * in the model and closes with OK (0); cancelling closes with CANCEL (1). A saved import task of
+ * those kinds may be chosen instead: the dialog then closes with {@link #OPEN_TASK_ID} and
+ * {@link #getFollowUp()} shows that task.
  */
 public class ImportWizardDialog extends Dialog {
 
     private final ImportWizardModel model;
     private final Set<ImportType> offered;
     private ImportType chosen;
+    private ReadOnlyCheck chosenTask;
+    private TransferProvider followUp;
+    private Button openTaskButton;
+
+    /** The return code for a saved task to show. */
+    public static final int OPEN_TASK_ID = IDialogConstants.CLIENT_ID + 1;
 
     public ImportWizardDialog(Shell parentShell, ImportWizardModel model, Set<ImportType> offered) {
         super(parentShell);
@@ -57,11 +71,50 @@ public class ImportWizardDialog extends Dialog {
                 }
             });
         });
+
+        new Label(area, SWT.NONE).setText("Or open a saved import task:");
+        Composite tasks = new Composite(area, SWT.NONE);
+        tasks.setLayout(LayoutBuilder.create().margins(0, 0).build());
+        tasks.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, true).setSizeHint(SWT.DEFAULT, 200).build());
+        Consumer<List<ReadOnlyCheck>> onSelect = selected -> {
+            chosenTask = selected.size() == 1 && !selected.get(0).isContainer() && !selected.get(0).isInvalid()
+                    && !selected.get(0).isUnsupported() ? selected.get(0) : null;
+            if (openTaskButton != null) {
+                openTaskButton.setEnabled(chosenTask != null);
+            }
+        };
+        new LoadTaskPanel(tasks, onSelect, this::openTask,
+                offered.stream().map(ImportType::getTaskType).collect(Collectors.toSet()));
         return area;
+    }
+
+    /** The saved task chosen; null unless the dialog answered {@link #OPEN_TASK_ID}. */
+    public TransferProvider getFollowUp() {
+        return followUp;
+    }
+
+    /** Closes with the chosen saved task, when one is chosen and can be loaded. */
+    private void openTask() {
+        if (chosenTask != null && chosenTask.prepareLoad()) {
+            followUp = new TransferProvider(chosenTask);
+            setReturnCode(OPEN_TASK_ID);
+            close();
+        }
+    }
+
+    @Override
+    protected void buttonPressed(int buttonId) {
+        if (buttonId == OPEN_TASK_ID) {
+            openTask();
+        } else {
+            super.buttonPressed(buttonId);
+        }
     }
 
     @Override
     protected void createButtonsForButtonBar(Composite parent) {
+        openTaskButton = createButton(parent, OPEN_TASK_ID, "Open Task", false);
+        openTaskButton.setEnabled(false);
         super.createButtonsForButtonBar(parent);
         getButton(IDialogConstants.OK_ID).setText("Next");
         getButton(IDialogConstants.OK_ID).setEnabled(chosen != null);
