@@ -11,6 +11,7 @@ import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 
+import app.eldanex.gui.DocumentTabs;
 import app.tasks.TaskPrompts;
 import t3.items.Item;
 import t3.tasks.IdFormatter;
@@ -26,7 +27,8 @@ import t3.utils.swt.tabs.TabContentComposite;
 
 /**
  * The tab that manages the saved tasks: their tree of folders, with new folder, rename, delete and
- * refresh. Only one is open at a time; the resources tree's "Manage tasks" shows a task in it.
+ * refresh; Enter or a double click opens the selected task in its own tab. Only one is open at a
+ * time; the resources tree's "Manage tasks" shows a task in it.
  */
 public class TasksTab extends TabContentComposite {
 
@@ -55,7 +57,7 @@ public class TasksTab extends TabContentComposite {
         refreshItem.setText("Refresh");
         refreshItem.addListener(SWT.Selection, e -> refresh());
 
-        taskTree = new SavedTaskTree(this, false, SizeHint.of(0, 0, 0), this::onSelection, this::toggleSelectedFolder, true);
+        taskTree = new SavedTaskTree(this, false, SizeHint.of(0, 0, 0), this::onSelection, this::openSelected, true);
         onSelection(List.of());
     }
 
@@ -79,11 +81,13 @@ public class TasksTab extends TabContentComposite {
         deleteItem.setEnabled(!selected.isEmpty());
     }
 
-    /** Enter on a folder opens or closes it. */
-    private void toggleSelectedFolder() {
+    /** Enter on a folder opens or closes it; on a task it opens the task in the main window's tabs. */
+    private void openSelected() {
         for (TreeItem item : taskTree.getTree().getSelection()) {
             if (item.getItemCount() > 0) {
                 item.setExpanded(!item.getExpanded());
+            } else if (item.getData() instanceof ReadOnlyCheck task && task.hasTasks()) {
+                DocumentTabs.getInstance().openTask(task);
             }
         }
     }

@@ -193,6 +193,18 @@ public class ProgressTask extends app.utils.connman.ProgressTask implements Task
     }
 
     /**
+     * Records the exit code of the tool process behind the operation (mongodump, mongorestore);
+     * a code the process really ended with goes to the status log, as a warning when not 0; -1
+     * (the process still runs) records nothing.
+     */
+    public void setExitCode(int exitCode) {
+        if (exitCode >= 0) {
+            log.add(new LogEntry(Instant.now(), exitCode == 0 ? MessageLevel.NORMAL : MessageLevel.WARNING,
+                    "Exit code " + exitCode));
+        }
+    }
+
+    /**
      * Opens the folder of the operation's first output in the file manager; null when the
      * operation wrote no file, so the pane leaves its reveal button off.
      */

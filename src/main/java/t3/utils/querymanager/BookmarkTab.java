@@ -372,7 +372,7 @@ public class BookmarkTab implements BookmarkSubTab
             // reselected and its edit result returned.
             if (result.get() != 1 && !editDialog.get().wasDeleted())
             {
-                table.selectItem(q.getId());
+                table.selectItem(resource.getId());
                 return editDialog.get().getResult();
             }
 

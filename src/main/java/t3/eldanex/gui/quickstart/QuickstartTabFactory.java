@@ -1,5 +1,6 @@
 package t3.eldanex.gui.quickstart;
 
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.widgets.Composite;
 import org.pmw.tinylog.Logger;
 
@@ -18,7 +19,7 @@ public class QuickstartTabFactory {
 		}
 		try {
 			return QuickstartView.create(parent);
-		} catch (Exception e) {
+		} catch (Exception | SWTError e) {
 			quickstartFailed = true;
 			Logger.error(e, "Unable to create Quickstart tab.");
 			return ClassicWelcomeTab.create(parent);

@@ -8,6 +8,7 @@ import java.util.Set;
 
 import org.apache.commons.text.StringEscapeUtils;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.SWTError;
 import org.eclipse.swt.browser.Browser;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.program.Program;
@@ -37,7 +38,13 @@ public class QuickstartView extends WelcomeTabBase {
     protected QuickstartView(Composite parent) {
         super(parent, SWT.NONE);
         setLayout(new FillLayout());
-        browser = new Browser(this, SWT.NONE);
+        try {
+            browser = new Browser(this, SWT.NONE);
+        } catch (SWTError e) {
+            // no browser engine: the half-made page leaves the parent before the caller falls back
+            dispose();
+            throw e;
+        }
         browser.addLocationListener(new QuickstartLocationListener(this));
         browser.addProgressListener(new BrowserProgressListener(this));
         browser.setText(buildPage());

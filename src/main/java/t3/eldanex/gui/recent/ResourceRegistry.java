@@ -33,7 +33,7 @@ import app.sharing.ItemType;
 import app.sharing.Resource;
 import app.sharing.ResourceType;
 import app.sharing.SharedFolder;
-import app.ui.providers.StoredItem;
+import app.sharing.ResourcePositionCache;
 import app.sharing.cache.ResourceCache;
 import t3.k.sharing.TeamSharingApi;
 import t3.utils.NameUtils;
@@ -163,7 +163,7 @@ public class ResourceRegistry {
             if (resource != null) {
                 if (nodeOf(item) != null && shareTree) {TeamSharingApi.lockResource(resource.getFolderId(),resource.getId().toHexString());}
                 children.add(resource);
-                StoredItem.INSTANCE.setResourcesPositionOnTree(children);
+                ResourcePositionCache.INSTANCE.setResourcesPositionOnTree(children);
             }
         }
         return !savedItems.isEmpty();
@@ -329,7 +329,7 @@ public class ResourceRegistry {
         return items;
     }
     private static List<Resource> getPositionsOf(UUID parent) {
-        return getAllStores().stream().filter(i -> Objects.equals(i.getParentUuid(),parent)).sorted(StoredItem.INSTANCE.getComparator()).collect(Collectors.toList());
+        return getAllStores().stream().filter(i -> Objects.equals(i.getParentUuid(),parent)).sorted(ResourcePositionCache.INSTANCE.getComparator()).collect(Collectors.toList());
     }
     public List<Bookmark> getChildren(UUID parentUuid) {
         return resolveContents(getChildrenOf(parentUuid,false));

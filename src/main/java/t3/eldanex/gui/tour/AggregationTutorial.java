@@ -53,9 +53,9 @@ public class AggregationTutorial extends TourManager {
 		// report the closed tutorial for the active tab
 		if (AppWindow.getInstance().getDocumentTabs()!=null &&
 				AppWindow.getInstance().getDocumentTabs().getActiveTab()!=null && 
-				AppWindow.getInstance().getDocumentTabs().getActiveTab().getTabContext()!=null) {
+				AppWindow.getInstance().getDocumentTabs().getActiveTab().getActiveContent()!=null) {
 			TutorialEvents.AGGREGATION.getInAppTutorial(
-					AppWindow.getInstance().getDocumentTabs().getActiveTab().getTabContext());
+					AppWindow.getInstance().getDocumentTabs().getActiveTab().getActiveContent());
 		}
 	}
 

@@ -1,35 +1,29 @@
 package t3.eldanex.gui.welcome;
 
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.layout.GridData;
-import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Label;
-import org.eclipse.swt.widgets.Link;
+import org.eclipse.swt.layout.FillLayout;
 
-import app.eldanex.gui.AppWindow;
+import t3.eldanex.gui.quickstart.QuickstartTabFactory;
+import t3.eldanex.gui.quickstart.WelcomeTabBase;
 import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.swt.tabs.ClientHandle;
 import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.swt.tabs.TabContentComposite;
 
 /**
- * The welcome tab shown on a first start, while there is no connection yet and the user has not
- * signed in: a short greeting and a link that opens the connection manager. Only one such tab is
- * open at a time; it is closed once the user has signed in.
+ * The welcome tab (the main window's home page), shown on a first start while there is no
+ * connection yet and the user has not signed in: it holds the quickstart page, or the classic
+ * welcome with its links to the first steps where the quickstart is turned off or no browser can
+ * be embedded. Only one such tab is open at a time; it is closed once the user has signed in.
  */
 public class WelcomePanel extends TabContentComposite {
 
-    private final Link connectLink;
+    private final WelcomeTabBase content;
 
     private WelcomePanel(ClientHandle parent) {
         super(parent, SWT.NONE);
-        setLayout(new GridLayout(1, false));
-        Label title = new Label(this, SWT.WRAP);
-        title.setText("Welcome! Connect to a MongoDB server to browse, query and edit its data.");
-        title.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
-        connectLink = new Link(this, SWT.NONE);
-        connectLink.setText("<a>Open the Connection Manager</a> to add your first connection.");
-        connectLink.addListener(SWT.Selection, e -> AppWindow.getInstance().getConnectionApp().connectWithNewAllowed());
+        setLayout(new FillLayout());
+        content = QuickstartTabFactory.createWelcomeTab(this);
     }
 
     public static WelcomePanel create(ClientHandle parent) {
@@ -58,6 +52,6 @@ public class WelcomePanel extends TabContentComposite {
 
     @Override
     public boolean setFocus() {
-        return connectLink.setFocus();
+        return content.setFocus();
     }
 }

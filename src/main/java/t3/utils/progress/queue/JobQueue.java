@@ -18,6 +18,9 @@ public interface JobQueue {
 
     boolean isEmpty();
 
+    /** Takes one finished operation (and its steps) off the list. */
+    void remove(ProgressTask task);
+
     /** Takes the finished operations off the list. */
     void clear();
 

@@ -14,6 +14,7 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 
@@ -132,6 +133,36 @@ public class ProgressViewer extends Composite implements JobQueue {
         refreshListeners.add(listener);
     }
 
+    /** Told when the user selects an operation (or a step) in the list. */
+    public void addOperationListener(SelectionListener listener) {
+        viewer.getTree().addSelectionListener(listener);
+    }
+
+    /** Runs, on the thread that ended it, each time an operation or a step of the list ends. */
+    public void addFinishListener(Runnable listener) {
+        model.addListener(new t3.utils.tasks.ProgressListener() {
+            @Override
+            public void onTaskStarted(ProgressTask task) {
+                // only the end of an operation is of interest
+            }
+
+            @Override
+            public void onTaskChanged(ProgressTask task) {
+                // only the end of an operation is of interest
+            }
+
+            @Override
+            public void onTaskFinished(ProgressTask task) {
+                listener.run();
+            }
+
+            @Override
+            public void onTasksCleared() {
+                // only the end of an operation is of interest
+            }
+        });
+    }
+
     public void addSelectionChangedListener(ISelectionChangedListener listener) {
         viewer.addSelectionChangedListener(listener);
     }
@@ -176,6 +207,7 @@ public class ProgressViewer extends Composite implements JobQueue {
     }
 
     /** Takes a finished operation off the list. */
+    @Override
     public void remove(ProgressTask task) {
         if (model.remove(task)) {
             refreshLater();
