@@ -153,6 +153,10 @@ import app.model.CollectionRef;
 import t3.utils.swt.tabs.TabContentComposite;
 import t3.utils.tabs.folder.TabEntry;
 import t3.utils.tabs.folder.TabFolderPanel;
+import t3.spec.Spec;
+import t3.utils.export.gui.wizard.options.ExportSourceType;
+import t3.utils.gui.wizard.T3WizardDialog;
+import t3.utils.export.wizard.ListExportWizard;
 import t3.utils.tasks.TaskState;
 import java.util.Objects;
 import java.util.function.Function;
@@ -160,7 +164,7 @@ import org.bson.Document;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import t3.eldanex.gui.aggregation.editor.AggregationTab;
-import t3.utils.progress.queue.JobQueue;
+import t3.utils.progress.ui.ProgressViewer;
 import t3.eldanex.gui.tabs.TabFactory;
 import t3.jobs.model.ImportType;
 import app.utils.connman.Connection2;
@@ -1019,8 +1023,11 @@ public final class AppWindow implements TabLayoutData {
                 myResourcesTab = client.getTabFactory().createTab(client, false);
                 myResourcesTab.setShowClose(true);
                 myResourcesTab.setText("Welcome to Quartz Explorer");
+                // On a first start no editor is open yet, so there is no toolbar to hide.
                 EditorPanel editor = (EditorPanel) lookupContent(instance.getDocumentTabs(), EditorPanel.class);
-                editor.getToolbar().setVisible(false);
+                if (editor != null) {
+                    editor.getToolbar().setVisible(false);
+                }
             } catch (SWTError e) {
                 Logger.error(e, "Welcome Tab cannot be created");
                 return true;
@@ -1272,6 +1279,43 @@ public final class AppWindow implements TabLayoutData {
 		} else {
 			runExport(tab.getClientHandle());
 		}
+	}
+
+	/**
+	 * The export wizard for the sources picked in the export source dialog; finishing it opens the
+	 * export tab in the folder's connection tab. A query source is exported as a collection whose
+	 * query the export tab's unit holds.
+	 */
+	private void openExportWizard(final ExportSourceType sourceType, final List sources, final String origin,
+			final TabFolderPanel iyf) {
+		final ListExportWizard wizard = new ListExportWizard(sources);
+		if (new T3WizardDialog(iyf.getShell(), wizard).open() == 0) {
+			openExportTab(sources, wizard.getExportFormat(), origin, iyf);
+		}
+	}
+
+	/** New on a saved export task's tab starts another export, as on any export tab. */
+	private void openExportTask(final Shell shell, final ExportTaskPanel panel) {
+		openExportView(shell);
+	}
+
+	/** New on a script task's tab opens another, empty script task beside it. */
+	private void openScriptTask(final Shell shell, final ScriptTaskPanel panel) {
+		final ConnectionTab tab = ConnectionTab.forShell(shell);
+		if (!isGone(tab)) {
+			openIntelliShellScriptTab(null, tab.getClientHandle());
+		}
+	}
+
+	/** A script editor starts an empty script in itself, and stays the view asked for. */
+	private Object openNewScriptEditor(final ScriptEditorTab from) {
+		from.openNew();
+		return from;
+	}
+
+	/** Opens a new, unsaved task (such as a BSON folder import) in the folder's connection tab. */
+	private void openTab(final Spec spec, final TabFolderPanel iyf) {
+		DocumentTabs.getInstance().openSpec(iyf.getConnectionTab(), -1, spec);
 	}
 
 	/** The home page of the main window refreshes the open tabs when the user has turned auto-refresh on. */
@@ -1729,7 +1773,7 @@ public final class AppWindow implements TabLayoutData {
 			// A comparison target collection is passed only when exactly one collection is
 			// selected; otherwise null.
 			final List coll = icon.getSelectedCollections();
-			added = openCompareSync(dc, coll.size() != 1 ? null : (CollectionRef) coll.get(0), iyf);
+			added = openCompareSync(dc, coll.size() != 1 ? null : collectionRef((CollectionInfo) coll.get(0)), iyf);
 			break;
 		case RESCHEMA:
 			if (filter != null) {
@@ -1756,7 +1800,7 @@ public final class AppWindow implements TabLayoutData {
 				} else {
 					final List colls = icon.getSelectedCollections();
 					if (!colls.isEmpty()) {
-						dc2 = ((CollectionRef) colls.get(0)).getConnection();
+						dc2 = ((CollectionInfo) colls.get(0)).getConnection();
 					}
 				}
 			} else if (selection != null) {
@@ -1768,6 +1812,21 @@ public final class AppWindow implements TabLayoutData {
 		default:
 		}
 		return added;
+	}
+
+	/** A collection selected in the tree as the compare view takes its starting collection. */
+	private static CollectionRef collectionRef(final CollectionInfo collection) {
+		return new CollectionRef() {
+			@Override
+			public UUID getConnectionId() {
+				return collection.getConnectionId();
+			}
+
+			@Override
+			public ConnectionInfo getConnection() {
+				return collection.getConnection();
+			}
+		};
 	}
 
 	public boolean runImport(final TransferType providerType) {
@@ -1890,8 +1949,18 @@ public final class AppWindow implements TabLayoutData {
                 startImport(result.getTaskType(), handle);
             }
         } else if (open != 1) {
-            dialog.getFollowUp().execute(handle.getConnectionTab());
+            DocumentTabs.getInstance().openProvider(handle.getConnectionTab(), dialog.getFollowUp());
         }
+    }
+
+    /** Starts the import the wizard chose against the given tree target. */
+    private void startImport(ImportType type, ActionResult target, ClientHandle handle) {
+        runImportAction(TransferType.valueOf(type.name()), asTriple(target), (TabFolderPanel) handle);
+    }
+
+    /** Starts the import the wizard chose; the source comes from the handle's tab or the tree. */
+    private void startImport(ImportType type, ClientHandle handle) {
+        runImportFor(TransferType.valueOf(type.name()), (TabFolderPanel) handle);
     }
 
     /**
@@ -3121,7 +3190,7 @@ public final class AppWindow implements TabLayoutData {
 		
 		// Only one tasks tab exists at a time; an open one is activated wherever it lives,
 		// regardless of the given handle.
-		Pair match = findOpenViewOf(TasksTab.class);			
+		Pair match = findFirstContent(TasksTab.class);			
 		if (match != null) {
 			AppTabItem tabItem = (AppTabItem) match.getFirst();
 			tabItem.getTabFolder().setSelection(tabItem);
@@ -3531,6 +3600,18 @@ public final class AppWindow implements TabLayoutData {
 			return null;
 		TransferTaskTab tab = TransferTaskTab.create(activeContext.getClientHandle(), this::runImport);
 		createTab(tab.getTitle(), tab);
+		return tab;
+	}
+
+	/** Opens the AI assistant on the tree's selection; the tab puts itself on its item. */
+	AssistantTab openAssistantTab(Shell shell) {
+		if (WidgetUtils.isDisposed(shell))
+			return null;
+		ClientHandle id = activeContext.getHandle();
+		AppTabItem tabItem = activeContext.createTabItem(id);
+		tabItem.setShowClose(true);
+		AssistantTab tab = AssistantTab.create(id, tabItem);
+		activeContext.showTabItem(tabItem);
 		return tab;
 	}
 
@@ -4057,7 +4138,7 @@ public final class AppWindow implements TabLayoutData {
    * Invoked via the "Copy Collection(s)" action. Copies the selected collection, unless it is a
    * system collection.
    */
-  void copySelectedCollection() {
+  public void copySelectedCollection() {
     TreeItem[] selection = navigator2.getMenuOwner().getSelectedTreeItems();
     if (isEmpty(selection)) {
       return;
@@ -4506,7 +4587,7 @@ public final class AppWindow implements TabLayoutData {
           .withLabel(ir.source.styledLabel().append(" \u2192 ").append(ir.targetName))
           .withOptions(ProgressOption.ADD_PROGRESS_AT_END).withMessage("Copying documents").build();
 
-      TaskHandle handle = appService.getDocsView().copyDocuments(
+      TaskHandle handle = appService.getDocsView().exportDocuments(
           sourceConnection, sourceDatabase.getName(), ir.source.getName(), // source
           collectionCopyOperation,
           targetConnection, targetDatabase.getName(), ir.targetName, // target
@@ -5091,8 +5172,8 @@ public final class AppWindow implements TabLayoutData {
         return null;
     }
 
-    Object lookupContent(final ConnectionTab connectionTab, final Class c) {
-        return connectionTab.findContent(c);
+    <T> T lookupContent(final ConnectionTab connectionTab, final Class<T> c) {
+        return c.cast(connectionTab.findContent(c));
     }
 
     /// Looks if the active tab is one of the supported displays for tree-data.
@@ -5135,7 +5216,7 @@ public final class AppWindow implements TabLayoutData {
         return this.navigator2.getOperationsController();
     }
 
-    public JobQueue getDataModel() {
+    public ProgressViewer getDataModel() {
         return this.navigator2.getDataModel();
     }
 
@@ -5281,6 +5362,12 @@ public final class AppWindow implements TabLayoutData {
             connectionTab.showTab(tabItem);
             revealExportPanel(getShell(), exportPanel);
         }
+    }
+
+    /** Brings the window to the front with the focus in the export tab just shown. */
+    private static void revealExportPanel(Shell shell, ExportConfigPanel panel) {
+        WidgetUtils.activate(shell);
+        panel.setFocus();
     }
 
     /**
@@ -5574,6 +5661,13 @@ public final class AppWindow implements TabLayoutData {
         tabItem.setControl( content );
         activeContext.showTabItem( tabItem );
         return tabItem;
+    }
+
+    /** Brings the folder's window to the front with its selected tab scrolled into view. */
+    public void show( final ClientHandle handle ) {
+        WidgetUtils.activate( handle.getShell() );
+        AppTabItem item = handle.getSelectedItem();
+        if( item != null ) handle.showItem( item );
     }
 
     public void refreshActive() { openFor( activeContext.getHandle() ); }
@@ -6921,17 +7015,21 @@ public final class AppWindow implements TabLayoutData {
   }
   
   public void updateNotificationArea() {
-    // Catches Throwable so a failure while reading license data or rendering never escapes to the
-    // caller. It is only logged.
-    try {
-      NotificationArea notification = new NotificationArea(
-          LicenseChecker.getLicenseEdition(),
-          LicenseChecker.getLicenseDetails(),
-          LicenseState.getInstance().getStatus());
-      notification.render(messageSink);
-    } catch (Throwable e) {
-      Logger.error(e, "Failed to update the notification area.");
-    }
+    // The notification timer and the licence listeners call this from their own threads; the
+    // area is a widget, so it is rendered on the UI thread (at once when already there).
+    WidgetUtils.runOnUiThread(() -> {
+      // Catches Throwable so a failure while reading license data or rendering never escapes to
+      // the caller. It is only logged.
+      try {
+        NotificationArea notification = new NotificationArea(
+            LicenseChecker.getLicenseEdition(),
+            LicenseChecker.getLicenseDetails(),
+            LicenseState.getInstance().getStatus());
+        notification.render(messageSink);
+      } catch (Throwable e) {
+        Logger.error(e, "Failed to update the notification area.");
+      }
+    });
   }
   
   public void runExport(dbtool.utils.export.ExportRequest request, boolean on) {

@@ -20,7 +20,6 @@ import app.utils.connman.MongoConnection;
 import app.utils.connman.ProgressTask;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.docsview.DocsViewControllerMongo;
-import app.utils.docsview.TaskHandle;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentValue;
 import app.utils.functions.FunctionStore;
@@ -158,8 +157,6 @@ public interface ConnectionApi {
     boolean canRunAction(ActionIds actionId);
 
     List getActionTargets(ActionIds actionId);
-
-    void trackTask(TaskHandle task);
 
     void refreshDocsView();
 

@@ -3273,6 +3273,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
     public void forwardEvent(Connection2 connection, DatabaseNode databaseName, ChangeEvent event, String collectionName) {
         this.eventViews.forEach(v -> v.onCollectionEvent(connection, databaseName, event, collectionName));
+        List.copyOf(collectionListeners).forEach(tab -> tab.onCollectionChanged(connection, databaseName, event, collectionName));
         // Every open connection is a Connection3, the last name of the chain, so the cast holds.
         this.queryTabs.forEach(tab -> tab.onDocumentRenamed((ServerConnection) connection, databaseName, event, collectionName));
     }
@@ -4527,6 +4528,29 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		treeViewer.update(node, null);	
 	}
 
+	/** Labels given to tree items with "Add Labels", comma separated; like aliases and notes, kept locally. */
+	private final Map<t3.utils.tree.ConnectionNode2, String> itemLabels = new java.util.WeakHashMap<>();
+
+	/** "Add Labels" on the selected tree item: asks for its labels, showing the ones it has. */
+	final void onConnectionSelected() {
+		Object item = getSelectedObject();
+		if (!(item instanceof t3.utils.tree.ConnectionNode2)) {
+			return;
+		}
+		t3.utils.tree.ConnectionNode2 node = (t3.utils.tree.ConnectionNode2) item;
+		InputDialog dlg = new InputDialog(AppWindow.getShell(), "Labels",
+				"Labels for " + node.getName() + ", separated by commas.", itemLabels.getOrDefault(node, ""), null);
+		if (dlg.open() != Dialog.OK) {
+			return;
+		}
+		String labels = dlg.getValue().trim();
+		if (labels.isEmpty()) {
+			itemLabels.remove(node);
+		} else {
+			itemLabels.put(node, labels);
+		}
+	}
+
 	final void removeNote() {
 		// Check license
 		if (!t3.utils.LicenseChecker.checkFeature(AppWindow.getShell(), 
@@ -4734,7 +4758,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			if (node != null) {
 				// The node is registered with the open connections before its expansion is
 				// requested, so the tree already holds the node that setExpandedState refers to.
-				appWindow.getConnectionApp().getActiveConnections().add(node);
+				appWindow.getConnectionApp().getConnections().add(node);
 				// The flag is unboxed here; saveTo always writes it for every entry.
 				boolean expanded = (Boolean) state.get("expanded");
 				if (expanded) {
@@ -4776,6 +4800,16 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
 	public void selectNode(Object node) {
 		select(node, false);
+	}
+
+	/**
+	 * A selection made on the tree widget itself tells no listener; with select set it is passed
+	 * through the viewer, so the menus and the toolbar take it as the user's choice.
+	 */
+	public void setAutoSelect(boolean select) {
+		if (select) {
+			viewer.setSelection(viewer.getSelection(), true);
+		}
 	}
 
 	/** Whether the tree has the keyboard focus, so actions work on its selection. */
@@ -4838,6 +4872,35 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		if (select) {
 			select(node, false);
 		}
+	}
+
+	/** Tabs of one collection (collection history) told of every change to a collection of the tree. */
+	private final Set<t3.eldanex.gui.events.TabHost> collectionListeners = new LinkedHashSet<>();
+
+	public void addCollectionListener(t3.eldanex.gui.events.TabHost tab) {
+		collectionListeners.add(tab);
+	}
+
+	public void removeCollectionListener(t3.eldanex.gui.events.TabHost tab) {
+		collectionListeners.remove(tab);
+	}
+
+	/** Forgets every collection listener, as their tabs are closed when collection history is switched off. */
+	public void clearAll() {
+		collectionListeners.clear();
+	}
+
+	/** Reads the database's children again and redraws its node; done runs on the UI thread after. */
+	public void expandAsync(DatabaseNode database, Runnable done) {
+		database.loadChildren(node -> runInUi(() -> {
+			viewer.refresh(node, true);
+			done.run();
+		}));
+	}
+
+	/** The top-level node showing the connection, or null. */
+	public ConnectionNode getNodeFor(app.utils.connman.ManagedConnection connection) {
+		return connection instanceof Connection2 ? findConnectionNode((Connection2) connection) : null;
 	}
 
 	/** Open collection tabs; they are told when their collection is renamed or dropped. */

@@ -5,11 +5,19 @@ import com.google.common.collect.HashBiMap;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.HashMap;
+import java.util.Map;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Function;
 
 import org.eclipse.swt.widgets.Control;
+import org.pmw.tinylog.Logger;
+
+import dbtool.utils.export.ImportConflictMode;
+import t3.tasks.ReadOnlyCheck;
+import t3.transfer.TransferProvider;
+import t3.utils.export.importunit.ImportTarget;
 
 import app.compare.sync.ui.ComparisonSet;
 import t3.compare.sync.DataCompareTab;
@@ -176,6 +184,47 @@ public class DocumentTabs {
 		}
 	}
 
+	/**
+	 * Opens a saved task chosen in a dialog: its definition, the settings its tab was saved with,
+	 * becomes the spec of its kind; the import kinds read their target from the keys
+	 * ImportTarget.toMap writes. Kinds whose tab needs more than settings open nothing here.
+	 */
+	public void openProvider(ConnectionTab preferredTab, TransferProvider provider) {
+		ReadOnlyCheck task = provider.getTask();
+		Map<String, Object> settings = task.getDefinition() == null ? new HashMap<>() : task.getDefinition();
+		UUID id = task.getUuid();
+		String name = task.getName();
+		Spec spec = switch (task.getTaskType()) {
+			case EXPORT -> new ExportSpec(id, name, settings);
+			case RESCHEMA -> new ReschemaSpec(id, name, settings);
+			case JSON_IMPORT -> new JsonImportSpec(id, name, settings, importTarget(settings));
+			case CSV_IMPORT -> new CsvImportSpec(id, name, settings, importTarget(settings));
+			case SQL_IMPORT -> new SqlImportSpec(id, name, settings, importTarget(settings));
+			case COLLECTION_IMPORT -> new CollectionImportSpec(id, name, settings, importTarget(settings));
+			case BSON_ARCHIVE_IMPORT -> new BsonArchiveImportSpec(id, name, settings, importTarget(settings));
+			case BSON_FOLDER_IMPORT -> new BsonFolderImportSpec(id, name, settings, importTarget(settings), (String) settings.get("folder"));
+			default -> null;
+		};
+		if (spec == null) {
+			Logger.warn("A saved {} task is not opened from here", task.getTaskType());
+			return;
+		}
+		openSpec(preferredTab, -1, spec);
+	}
+
+	private static ImportTarget importTarget(Map<String, Object> settings) {
+		Object connection = settings.get("connectionUUID");
+		Object mode = settings.get("insertionMode");
+		return new ImportTarget(connection == null ? null : UUID.fromString((String) connection),
+				(String) settings.get("targetDatabase"), (String) settings.get("targetCollection"),
+				mode == null ? null : ImportConflictMode.valueOf((String) mode));
+	}
+
+	/** Opens a saved task chosen in a dialog in the main window's tabs, or focuses its open tab. */
+	public void openTask(ReadOnlyCheck task) {
+		openProvider(null, new TransferProvider(task));
+	}
+
 	@SuppressWarnings("unchecked")
 	private void openWithFactory(ConnectionTab preferredTab, int preferredIndex, Spec parentSpec, Function<TabSpec, TabContentComposite> contentCreator) {
 		if (focusIfOpen(parentSpec)) return;
@@ -268,7 +317,7 @@ public class DocumentTabs {
 				tuple.kind,
 				tuple.view,
 				importSettings,
-				importSettings.getImportTarget().resolve());
+				importSettings.getImportTarget());
 
 			return iw;
 		});
@@ -284,7 +333,7 @@ public class DocumentTabs {
 			BsonArchiveImportWizard iw = BsonArchiveImportWizard.create(
 				tuple.kind,
 				tuple.view,
-				parentSpec.getTarget().resolve(),
+				parentSpec.getTarget(),
 				parentSpec);
 
 			return iw;
@@ -303,7 +352,7 @@ public class DocumentTabs {
 			BsonFolderImportWizard importWizard = BsonFolderImportWizard.create(
 				tuple.kind,
 				tuple.view,
-				parentSpec.getTarget().resolve(),
+				parentSpec.getTarget(),
 				parentSpec,
 				parentSpec.getFolder());
 
@@ -324,7 +373,7 @@ public class DocumentTabs {
 				tuple.kind,
 				tuple.view,
 				parentSpec,
-				parentSpec.getTarget().resolve());
+				parentSpec.getTarget());
 
 			return iw;
 		});
@@ -342,7 +391,7 @@ public class DocumentTabs {
 				tuple.kind,
 				tuple.view,
 				parentSpec,
-				parentSpec.getTarget().resolve());
+				parentSpec.getTarget());
 
 			return iw;
 		});
@@ -364,7 +413,7 @@ public class DocumentTabs {
 			SqlImportWizard converterTab = SqlImportWizard.create(
 				tuple.kind,
 				tuple.view,
-				parentSpec.getTarget().resolve(),
+				parentSpec.getTarget(),
 				parentSpec);
 
 			return converterTab;

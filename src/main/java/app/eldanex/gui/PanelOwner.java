@@ -280,7 +280,7 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     }
 
     /** Registers the built tab for the session and titles it. */
-    protected void finishCreate() {
+    public void finishCreate() {
         setNames(keyAlias, collectionKey);
         registerTab();
     }

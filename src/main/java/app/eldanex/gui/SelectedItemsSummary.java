@@ -18,6 +18,11 @@ public class SelectedItemsSummary {
     List buckets = new ArrayList();
     List views = new ArrayList();
     List systemCollections = new ArrayList();
+    /** Copied documents, users, roles and stored functions, which paste onto a collection excludes. */
+    List documents = new ArrayList();
+    List users = new ArrayList();
+    List roles = new ArrayList();
+    List functions = new ArrayList();
 
     /**
      * True only when every list, including mixed items, is empty; modified is not considered.
@@ -54,6 +59,22 @@ public class SelectedItemsSummary {
 
     public boolean hasIndexes() {
         return !indexes.isEmpty();
+    }
+
+    public boolean hasDocuments() {
+        return !documents.isEmpty();
+    }
+
+    public boolean hasUsers() {
+        return !users.isEmpty();
+    }
+
+    public boolean hasRoles() {
+        return !roles.isEmpty();
+    }
+
+    public boolean hasFunctions() {
+        return !functions.isEmpty();
     }
 
     public void clearMixedItems() {

@@ -16,7 +16,7 @@ class ShowSelectedAction extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Assumes the shell has a connection tab, otherwise this fails.
-        t3.utils.swt.tabs.ClientHandle handle = t3.utils.swt.tabs.ConnectionTab.findForShell(owner.getShell()).getSelectedTab();
+        t3.utils.swt.tabs.ClientHandle handle = t3.utils.swt.tabs.ConnectionTab.findForShell(owner.getShell()).getActiveClient();
         AppWindow.getInstance().show(handle);
     }
 }

@@ -7,13 +7,13 @@ import java.util.Map;
 import java.util.function.Consumer;
 
 import app.ui.providers.StoredItem;
-import t3.eldanex.gui.bookmarks.Bookmarks;
+import t3.eldanex.gui.aggregation.store.AggregateStore;
+import t3.eldanex.gui.recent.ProjectStore;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.eldanex.gui.recent.Bookmark;
-import t3.eldanex.gui.drafts.Drafts;
-import t3.eldanex.gui.history.session.SessionHistory;
-import t3.eldanex.gui.intellishell.IntelliShellHistory;
-import t3.utils.queries.QueryStore;
+import t3.eldanex.gui.intellishell.SharedStore;
+import t3.eldanex.gui.sqltab.MapStore;
+import t3.utils.sql.SqlStore;
 import t3.utils.gui.icons.IconKey;
 
 public class QueriesFolder extends ContainerNode implements Visitable {
@@ -30,11 +30,11 @@ public class QueriesFolder extends ContainerNode implements Visitable {
         if (isLocal()) {
             // Collect the items of all local stores
             List stores = new ArrayList<>();
-            stores.addAll(Bookmarks.getInstance().getItems());
-            stores.addAll(SessionHistory.getInstance().getItems());
-            stores.addAll(QueryStore.getInstance().getItems());
-            stores.addAll(Drafts.getInstance().getItems());
-            stores.addAll(IntelliShellHistory.getInstance().getItems());
+            stores.addAll(MapStore.current().getBookmarks());
+            stores.addAll(AggregateStore.current().getBookmarks());
+            stores.addAll(SqlStore.current().getBookmarks());
+            stores.addAll(SharedStore.current().getBookmarks());
+            stores.addAll(ProjectStore.current().getBookmarks());
 
             stores.forEach((Consumer<Bookmark>) p_s -> list.add(p_s.getResource()));
         } else {

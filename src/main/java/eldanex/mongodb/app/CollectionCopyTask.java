@@ -12,7 +12,7 @@ import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
 
 /**
- * For each source in order: drops the collection, registers its name in the encrypted store, then
+ * For each source in order: drops the collection, drops its history in the encrypted store, then
  * appends it to copied. A missing database, connection node or connection throws before that
  * source is dropped. Earlier sources stay dropped and stay in copied. A StoreException comes after
  * the drop and is rethrown unchecked.
@@ -50,7 +50,7 @@ class CollectionCopyTask extends AsyncTask {
             try {
                 final DatabaseKeyBuilder builder = new DatabaseKeyBuilder(sourceDb.getConnection(), sourceDb.getName());
                 final EncryptedStore cache = new EncryptedStore(builder);
-                cache.register(source.getName());
+                cache.dropCollection(source.getName());
             } catch (StoreException ex) {
             throw new RuntimeException(ex);
             }

@@ -76,6 +76,9 @@ import t3.utils.accel.ActionIds;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.concurrent.SharedExecutors;
 import app.utils.connman.ConnectSource;
+import app.utils.connman.ConnectMode;
+import app.utils.connman.ConnectionDialog;
+import app.utils.connman.ConnectionProfile;
 import app.utils.connman.ConnectionInfo;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
@@ -89,7 +92,6 @@ import app.utils.connman.SqlConnectionManager;
 import t3.utils.connman.servers.ReplicaQuery;
 import t3.utils.connman.version.ServerVersion;
 import app.utils.docsview.DocsViewControllerMongo;
-import app.utils.docsview.TaskHandle;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentValue;
 import app.utils.document.FieldType;
@@ -121,6 +123,7 @@ import t3.utils.sqlexport.SqlExporter;
 import t3.utils.transfers.gridfs.GridFsTransferManager;
 import t3.utils.tree.CollectionInfo;
 import t3.utils.tree.ConnectionNode;
+import t3.utils.tree.ConnectionNode2;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.EntryNode;
 import t3.utils.tree.IndexInfo;
@@ -1093,6 +1096,30 @@ public class ConnectionController implements ConnectionApi, SessionContext {
         return connectUuid(connectionId, interactive, silent, ConnectSource.RECENT_CONNECTION_WELCOME_TAB);
     }
 
+    /**
+     * Connects to a profile made for one replica set member. The dialog was set up to name the
+     * member and carry its read-only choice, which the profile already holds; the member is chosen,
+     * so nothing is left to pick in it and it is not opened. CONNECT shows the member in the tree;
+     * TEST only reaches it, closes it again and says so.
+     */
+    public ListenableFuture connectWithMode(ConnectionProfile profile, ConnectionDialog dialog, String member, ConnectMode mode) {
+        ListenableFuture<MongoConnection> future = connectionManager.connect((ConnectionInfo) profile, ConnectSource.CONNECT,
+                connectionManager.createConnectionRequest(AppWindow.getShell()), null);
+        TaskRunner.onSuccess(future, (Consumer<MongoConnection>) connection -> {
+            if (connection == null) {
+                return;
+            }
+            if (mode == ConnectMode.TEST) {
+                connectionManager.closeConnection(connection);
+                UiExecutor.asyncExec(() -> MessageDialogs.showInfo(AppWindow.getShell(), "Connection Test",
+                        "Replica member " + member + " can be reached."));
+            } else {
+                UiExecutor.asyncExec(() -> showConnection(connection, true));
+            }
+        });
+        return future;
+    }
+
     public ListenableFuture connectWithSource(UUID connectionId, boolean silent, ConnectSource source) {
         return connectUuid(connectionId, true, silent, source);
     }
@@ -1154,6 +1181,18 @@ public class ConnectionController implements ConnectionApi, SessionContext {
             return disconnect(connection);
         }
         return false;
+    }
+
+    /**
+     * Reconnects the open connection with this id, keeping the node selected, and runs after once
+     * the tree shows it again (as "Refresh" in a connection picker does). Nothing happens when the
+     * connection is no longer open.
+     */
+    public void refreshConnection(UUID connectionId, ConnectionNode2 selected, Runnable after) {
+        MongoConnection connection = findConnection(connectionId);
+        if (connection != null) {
+            reconnectThen(connection, selected, after);
+        }
     }
 
     public void reconnectConnectionsFor(UUID configId) {
@@ -1351,11 +1390,6 @@ public class ConnectionController implements ConnectionApi, SessionContext {
     }
 
     @Override
-    public void trackTask(TaskHandle task) {
-        docsView.track(task);
-    }
-
-    @Override
     public void refreshDocsView() {
         // Called as the window exits: the document requests still running are aborted.
         docsView.shutdownTasks();
@@ -1539,6 +1573,11 @@ public class ConnectionController implements ConnectionApi, SessionContext {
 
     public boolean isPendingConnectionId(UUID id) {
         return pendingConnectionIds.contains(id);
+    }
+
+    /** A connection whose node was restored in the tree is no longer waiting to be reopened. */
+    public void onConnectionRestored(UUID id) {
+        pendingConnectionIds.remove(id);
     }
 
     public void clearPendingConnectionIds() {

@@ -23,7 +23,6 @@ import app.eldanex.gui.SelectedItemsSummary;
 import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.aggregation.AggregationPanel;
 import t3.eldanex.gui.shell.ShellAction;
-import t3.task.Task;
 import app.task.ui.TaskType;
 import t3.utils.ActionResult;
 import t3.utils.FeatureFlags;
@@ -514,7 +513,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
       appWindow.openExportTab(wizard.getSources(), wizard.getExportFormat(), "T3WizardDialog");
       return;
     } else if ( open != 1 ){
-      DocumentTabs.getInstance().openTask((Task) dialog.getTask());
+      DocumentTabs.getInstance().openTask(dialog.getTask());
       return;
     }
   }

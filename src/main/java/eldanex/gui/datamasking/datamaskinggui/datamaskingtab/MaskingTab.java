@@ -1,6 +1,7 @@
 package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
@@ -136,6 +137,21 @@ public class MaskingTab implements ModelObserver {
     /** Same as {@link #getRules()}. */
     public List<MaskingField> getFilters() {
         return getRules();
+    }
+
+    /**
+     * In-place masking writes each masked document back over the one with the same _id, so the
+     * top-level _id field keeps its value: its mappings are set to not masked.
+     */
+    public void applyInPlaceMode() {
+        for (MaskingField field : rootField.getChildFields()) {
+            if ("_id".equals(field.getMongoField().getName()) && field.isMasked()) {
+                LinkedHashSet<MappingAction> unmasked = new LinkedHashSet<>();
+                field.getMappingActions().forEach(action ->
+                        unmasked.add(MappingAction.create(action.getMongoType(), MaskingMethod.NOT_MASKED, action.isDetected())));
+                field.setTypeMappings(unmasked);
+            }
+        }
     }
 
     /** Visits the given fields and all fields below them, through virtual nodes, parents first. */

@@ -10,14 +10,14 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Shell;
-import org.pmw.tinylog.Logger;
 
 import t3.analysis.FeatureFlags;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnitProvider;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.HistoryEntry;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingField;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTab;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingTreeComposite;
-import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TaskRunner;
+import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.MaskingUnitView;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.TreeViewerProvider;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.UndoHistory;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.DialogPanelOwner;
@@ -43,7 +43,7 @@ public class ResetConfigCommand implements UndoableCommand {
 
     private ResetConfigCommand(final Composite composite) {
         this.composite = composite;
-        configuration = ((DataMaskingUnitProvider)composite).getUnit();
+        configuration = ((MaskingUnitView)composite).getModel();
     }
 
     @Override
@@ -56,7 +56,7 @@ public class ResetConfigCommand implements UndoableCommand {
         // a value.
         final AtomicBoolean value = new AtomicBoolean(true);
 
-        ((TaskRunner)composite).runTask(() -> value.set(resetConfig()));
+        ((MaskingUnitView)composite).runAndLog(() -> value.set(resetConfig()));
 
         return value.get();
     }
@@ -71,9 +71,9 @@ public class ResetConfigCommand implements UndoableCommand {
             // callback has not run yet, this is still the old configuration.
             history.push(Pair.create(oldConfig, configuration.getConfiguration()));
 
-            ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addMessage("Reset configuration");
+            configuration.getSession().addEntry(HistoryEntry.create("Reset configuration", configuration.getCollectionName()));
 
-            UsageTracker.INSTANCE.logDataMaskingCmdExecuted(((DataMaskingUnitProvider)composite).getUnit().getTask(), this);
+            UsageTracker.INSTANCE.logDataMaskingCmdExecuted(configuration, this);
 
             return true;
         }
@@ -82,35 +82,29 @@ public class ResetConfigCommand implements UndoableCommand {
     }
 
     private boolean chooseAndReset() {
-        final Shell shell = configuration.getSourcePanel().getSourceSelector().getShell();
+        final Shell shell = composite.getShell();
 
         // The dialog is told whether a collection is selected.
         final DialogPanelOwner dlg0 = new DialogPanelOwner(shell,
-                configuration.getSourcePanel().getSourceSelector().getSelectedCollection() != null);
+                configuration.getCollectionName() != null);
         if (dlg0.open() != Dialog.OK) {
             return false;
         }
 
         final int th0;
         if (dlg0.isSampling()) {
-            // With sampling on, the default sample size is 50; zero means no sampling, and then
-            // the current configuration is committed first.
+            // With sampling on, the default sample size is 50; zero means no sampling: every
+            // document is analysed.
             th0 = dlg0.isCustomSampleSize() ? dlg0.getSampleSize() : 50;
         } else {
             th0 = 0;
-            try {
-                // A failed commit is only logged, so the reset still goes ahead.
-                configuration.getConfiguration().commit();
-            } catch (Exception e) {
-                Logger.error(e);
-            }
         }
 
         final MaskingTreeComposite treeViewer = ((TreeViewerProvider)composite).getViewer();
 
         // Called with the analysed root schema field; it installs a new tab, shows it in the tree,
-        // then applies in-place or copy mode to match the unit.
-        BiConsumer<t3.utils.sqlexport.model.SchemaField, List> c0 = (rt, kids) -> {
+        // then, for in-place masking, leaves the top-level _id unmasked.
+        BiConsumer<MaskingField, List> c0 = (rt, kids) -> {
             final MaskingTab map = new MaskingTab(rt);
 
             configuration.setConfiguration(map);
@@ -121,14 +115,12 @@ public class ResetConfigCommand implements UndoableCommand {
 
             if (configuration.isInPlace()) {
                 map.applyInPlaceMode();
-            } else {
-                map.applyCopyMode();
             }
         };
 
         // fetching new configuration (mask data types)
-        FeatureFlags.analyze(th0, composite, configuration.getSourcePanel().getSourceSelector().getSelectedCollection(),
-                configuration.getOptions().getQuery(), configuration.getOptions().getProjection(), c0);
+        FeatureFlags.analyze(th0, composite, configuration.getContext().getConnectionId(),
+                configuration.getDatabaseName(), configuration.getCollectionName(), c0);
 
         return true;
     }
@@ -139,7 +131,7 @@ public class ResetConfigCommand implements UndoableCommand {
             return;
         }
 
-        ((TaskRunner)composite).runTask(this::undoReset);
+        ((MaskingUnitView)composite).runAndLog(this::undoReset);
     }
 
     private void undoReset() {
@@ -154,7 +146,7 @@ public class ResetConfigCommand implements UndoableCommand {
         // inside the task.
         WidgetUtils.runOnUiThread(() -> ((TreeViewerProvider)composite).getViewer().getViewer().setInput(new MaskingTab[] {configuration.getConfiguration()}));
 
-        ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addMessage("Undo: New configuration");
+        configuration.getSession().addEntry(HistoryEntry.create("Undo: New configuration", configuration.getCollectionName()));
     }
 
     @Override
@@ -163,7 +155,7 @@ public class ResetConfigCommand implements UndoableCommand {
             return;
         }
 
-        ((TaskRunner)composite).runTask(this::redoReset);
+        ((MaskingUnitView)composite).runAndLog(this::redoReset);
     }
 
     private void redoReset() {
@@ -176,6 +168,6 @@ public class ResetConfigCommand implements UndoableCommand {
 
         WidgetUtils.runOnUiThread(() -> ((TreeViewerProvider)composite).getViewer().getViewer().setInput(new MaskingTab[] {configuration.getConfiguration()}));
 
-        ((DataMaskingUnitProvider)composite).getUnit().getMainPanel().getHistoryView().addMessage("Redo: New configuration");
+        configuration.getSession().addEntry(HistoryEntry.create("Redo: New configuration", configuration.getCollectionName()));
     }
 }
