@@ -6,9 +6,14 @@ import java.time.format.DateTimeFormatter;
 import java.time.format.DateTimeParseException;
 import java.util.UUID;
 
+import org.bson.Document;
 import org.eclipse.jface.viewers.StyledString;
 
 import com.google.common.base.Strings;
+
+import app.sharing.ConflictResolution;
+import app.sharing.ItemMetadata;
+import app.sharing.Resource;
 
 /**
  * A saved connection entry of either kind (MongoDB or SQL) as the explorer and team sharing see
@@ -58,6 +63,29 @@ public interface ClientSettings {
 	 */
 	default app.veltavio.SqlFormat getDialect() {
 		return null;
+	}
+
+	/** The item of My Resources and team sharing that holds the entry. */
+	Resource getContainer();
+
+	/**
+	 * The factory of the connection item types: a connection from the text a shared item carries
+	 * (a SQL entry's text names its dialect, a MongoDB connection's does not). Its id and the
+	 * entry it sits under come from the item's metadata; it is marked as received, not local.
+	 */
+	static ConflictResolution createResource(final String json, final ItemMetadata metadata) {
+		final ClientSettings entry = Document.parse(json).containsKey("dialect") ? SqlConnectionManager.fromText(json)
+				: Connection.fromText(json);
+		if (metadata != null) {
+			if (metadata.getResourceId() != null) {
+				entry.setUuid(UUID.fromString(metadata.getResourceId()));
+			}
+			if (metadata.getParentId() != null) {
+				entry.setSharedUuid(UUID.fromString(metadata.getParentId()));
+			}
+		}
+		entry.setLocal(false);
+		return (ConflictResolution) entry;
 	}
 
 	/** The SQL driver an entry connects with, which is its dialect. */

@@ -73,8 +73,8 @@ import t3.utils.shell2.ShellSource;
  * expected. The store and the pool create {@link Connection3}, the last of them. A saved entry has
  * no client; {@code ConnectionPool.connect} returns a copy of it that holds one.
  */
-public class Connection implements ManagedConnection, ClientSettings, ConnectionSettings, ConnectionEntry,
-		ConnectionHandle, DatabaseClient {
+public class Connection extends SharedConnection implements ManagedConnection, ClientSettings, ConnectionSettings,
+		ConnectionEntry, ConnectionHandle, DatabaseClient {
 
 	/** How the servers of a connection are reached. */
 	public enum ConnectionType {
@@ -2082,6 +2082,42 @@ public class Connection implements ManagedConnection, ClientSettings, Connection
 			history.forEach((k, v) -> c.historyDisabled.put(k, (Boolean) v));
 		}
 		return result;
+	}
+
+	/**
+	 * The settings as JSON, as a shared folder or a Quick Share carries them: what the store writes,
+	 * with the password when the connection keeps one. Sharing strips it from the copy it sends
+	 * unless the user chose to copy it (ResourceChangeFunction).
+	 */
+	@Override
+	public String getText() {
+		final Document d = toDocument();
+		if (password.length > 0) {
+			d.put("password", new String(password));
+		}
+		return d.toJson();
+	}
+
+	/** A connection from the text {@link #getText} wrote. */
+	public static Connection3 fromText(final String json) {
+		final Document d = Document.parse(json);
+		final Connection3 c = fromDocument(d);
+		final String secret = d.getString("password");
+		if (secret != null) {
+			c.setPassword(secret.toCharArray());
+		}
+		return c;
+	}
+
+	/** A group of connections is a folder of the shared items. */
+	@Override
+	public boolean isOpen() {
+		return group;
+	}
+
+	@Override
+	public Connection3 createBlank() {
+		return new Connection3();
 	}
 
 	private static UUID uuid(final String s) {

@@ -25,6 +25,7 @@ import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
 
+import app.sharing.ItemType;
 import app.utils.connman.lookup.ConnectionLookup;
 import t3.utils.accel.ActionCategory;
 import t3.utils.accel.ActionIds;
@@ -36,7 +37,7 @@ import t3.utils.connman.socket.ConnectionPool;
  * that are open, and connecting and disconnecting, asking the user for passwords that are not
  * stored. One instance serves the application.
  */
-public class ConnectionManager {
+public class ConnectionManager extends BinaryLoadTask {
 
 	/** The actions a connection can be bound to for quick connect. */
 	public static final List<ActionIds> QUICK_CONNECT_ACTIONS = Collections.unmodifiableList(Arrays
@@ -59,6 +60,7 @@ public class ConnectionManager {
 
 	/** A manager for the connections saved in store. */
 	public ConnectionManager(final ConnectionStore store) {
+		super("connections", ItemType.MONGODB_CONNECTION, Connection3::new);
 		this.store = store;
 	}
 
@@ -72,7 +74,13 @@ public class ConnectionManager {
 
 	/** The saved MongoDB connections as the explorer's repository. */
 	public static BinaryLoadTask getRepository() {
-		return new BinaryLoadTask("connections");
+		return getInstance();
+	}
+
+	/** The connections file of this installation; local repository folders keep one of their own. */
+	@Override
+	public ConnectionFileStore getFileStore() {
+		return store;
 	}
 
 	// =====================================================================================

@@ -34,7 +34,7 @@ import t3.utils.AppPaths;
  * encrypted (AES-GCM) with a key kept in a separate file next to it, readable by the user only,
  * so the connections file alone does not reveal them.
  */
-public class ConnectionStore {
+public class ConnectionStore implements ConnectionFileStore {
 
 	private static final int TAG_BITS = 128;
 	private static final int IV_BYTES = 12;
@@ -101,6 +101,32 @@ public class ConnectionStore {
 			connections.add(copy);
 		}
 		write();
+	}
+
+	@Override
+	public List<Connection3> getRootConnections() {
+		return getAll();
+	}
+
+	/** The connections of the store file in dir that has this store's file name. */
+	@Override
+	public List<ClientSettings> loadAll(final Path dir) {
+		return new ArrayList<>(new ConnectionStore(dir.resolve(file.getFileName())).getAll());
+	}
+
+	/** Writes the store file in dir with the connections among entries added (or replacing). */
+	@Override
+	public void createDefaults(final List<?> entries, final Path dir) throws IOException {
+		final ConnectionStore target = new ConnectionStore(dir.resolve(file.getFileName()));
+		target.load();
+		for (Object e : entries) {
+			if (e instanceof Connection) {
+				final Connection3 copy = ((Connection) e).copy();
+				target.connections.removeIf(c -> c.getId().equals(copy.getId()));
+				target.connections.add(copy);
+			}
+		}
+		target.write();
 	}
 
 	/** Removes the connection with this id; false when there was none. */

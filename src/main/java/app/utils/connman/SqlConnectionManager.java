@@ -22,11 +22,19 @@ import com.google.common.util.concurrent.Futures;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.MoreExecutors;
 import com.google.common.util.concurrent.SettableFuture;
+import com.google.gson.ExclusionStrategy;
+import com.google.gson.FieldAttributes;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.converters.reflection.PureJavaReflectionProvider;
 import com.thoughtworks.xstream.security.AnyTypePermission;
 
+import app.sharing.ConflictResolution;
+import app.sharing.ItemType;
 import app.utils.connman.lookup.ConnectionLookup;
 import t3.utils.AppPaths;
+import t3.utils.ai.credentials.SecretHolder;
 import t3.veltavio.config.SqlConnectionInfo;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlDataSource;
@@ -37,19 +45,23 @@ import t3.veltavio.editor.SqlQueryEditor;
  * migrations: find, save, rename and delete them. Entries are kept as XML (their classes belong to
  * the SQL layer), in "sql-connections.xml" in the settings directory.
  */
-public class SqlConnectionManager extends BinaryLoadTask {
+public class SqlConnectionManager extends BinaryLoadTask implements ConnectionFileStore {
 
 	private static SqlConnectionManager instance;
 
 	private final Path file;
-	private final XStream xstream = new XStream();
+	/** Makes entries through their constructor, so each gets its sharing state; that state is not stored. */
+	private final XStream xstream = new XStream(new PureJavaReflectionProvider());
 	private final List<ClientSettings> connections = new ArrayList<>();
 	private boolean loaded;
 
 	SqlConnectionManager(final Path file) {
-		super("SQL connections");
+		super("SQL connections", ItemType.SQL_CONNECTION, SqlConnection::new);
 		this.file = file;
 		xstream.addPermission(AnyTypePermission.ANY);
+		for (String field : new String[] { "container", "uuid", "sharedUuid", "localUuid", "autoSave" }) {
+			xstream.omitField(ConflictResolution.class, field);
+		}
 	}
 
 	public static synchronized SqlConnectionManager getInstance() {
@@ -67,6 +79,64 @@ public class SqlConnectionManager extends BinaryLoadTask {
 	public static BinaryLoadTask getRepository() {
 		return getInstance();
 	}
+
+	/** This manager keeps the SQL connections of this installation in its file. */
+	@Override
+	public ConnectionFileStore getFileStore() {
+		return this;
+	}
+
+	@Override
+	public List<ClientSettings> getRootConnections() {
+		return getConnections();
+	}
+
+	/** The SQL connections of the file in dir that has this manager's file name. */
+	@Override
+	public List<ClientSettings> loadAll(final Path dir) {
+		return new SqlConnectionManager(dir.resolve(file.getFileName())).getConnections();
+	}
+
+	/** Writes the file in dir with the SQL entries among entries added (or replacing). */
+	@Override
+	public void createDefaults(final List<?> entries, final Path dir) throws IOException {
+		final SqlConnectionManager target = new SqlConnectionManager(dir.resolve(file.getFileName()));
+		target.load();
+		for (Object e : entries) {
+			if (e instanceof SqlConnectionInfo) {
+				final ClientSettings c = (ClientSettings) e;
+				target.connections.removeIf(x -> x.getUuid().equals(c.getUuid()));
+				target.connections.add(c);
+			}
+		}
+		target.write();
+	}
+
+	/**
+	 * A SQL entry as the text a shared item carries: its settings as JSON. The password stays on
+	 * this computer (it is kept encrypted for this installation), as do the sharing state and the
+	 * SSH secrets.
+	 */
+	public static String toText(final SqlConnection entry) {
+		return SHARED_FORM.toJson(entry);
+	}
+
+	/** A SQL entry from the text {@link #toText} wrote; it has no password. */
+	public static SqlConnection fromText(final String json) {
+		return SHARED_FORM.fromJson(json, SqlConnection.class);
+	}
+
+	private static final Gson SHARED_FORM = new GsonBuilder().setExclusionStrategies(new ExclusionStrategy() {
+		@Override
+		public boolean shouldSkipField(final FieldAttributes f) {
+			return f.getDeclaringClass() == ConflictResolution.class || f.getDeclaredClass() == SecretHolder.class;
+		}
+
+		@Override
+		public boolean shouldSkipClass(final Class<?> c) {
+			return false;
+		}
+	}).create();
 
 	@SuppressWarnings("unchecked")
 	private synchronized void load() {

@@ -7,6 +7,7 @@ import java.util.UUID;
 import com.google.common.base.Strings;
 
 import app.utils.connman.ClientSettings;
+import app.utils.connman.SharedConnection;
 import app.veltavio.SqlFormat;
 import t3.utils.ai.credentials.SecretHolder;
 import t3.utils.ssh.SshConfig;
@@ -18,7 +19,7 @@ import t3.veltavio.config.SqlConnectionInfo;
  * XML), the explorer and team sharing see them as {@link ClientSettings}. The password is kept
  * encrypted, as the settings store it.
  */
-public class SqlConnection implements SqlConnectionInfo {
+public class SqlConnection extends SharedConnection implements SqlConnectionInfo {
 
 	private UUID uuid = UUID.randomUUID();
 	private UUID sharedUuid;
