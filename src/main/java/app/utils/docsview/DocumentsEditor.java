@@ -24,6 +24,7 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolItem;
 
+import app.capture.CaptureSettings;
 import app.utils.connman.Connection2;
 import app.utils.docsview.tableview.DocsTableView;
 import app.utils.document.ArrayField;
@@ -35,6 +36,7 @@ import dbtool.utils.export.ExportFormat;
 import t3.eldanex.gui.document.DocumentPanel;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.editor.EditorTab;
+import t3.utils.docsview.editvalue.StageNode;
 import t3.utils.gui.ContextMenuItem;
 import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.parsing.JsonParseException;
@@ -547,9 +549,15 @@ public class DocumentsEditor extends AbstractDocsComposite
         if (field == null || field instanceof DocumentField || isOperationBlocked("edit")) {
             return;
         }
-        DocumentField2 value = askValue("Edit Value", viewContainer.formatter.getTextValue(field));
-        if (value != null) {
-            viewContainer.setValue(field, value.getType(), value.getValue(), viewContainer.getCaptureSettings());
+        // The Edit Value dialog: the value typed in its type's own editor, and the documents it reaches.
+        StageNode dialog = new StageNode(getShell(), viewContainer.formatter);
+        CaptureSettings capture = viewContainer.getCaptureSettings();
+        dialog.setGaltaTor(capture != null ? capture : CaptureSettings.create());
+        boolean scoped = !field.isInArray();
+        if (dialog.editValue(field, field.getName(), field.getValue(), field.getType(), scoped, scoped) == Window.OK) {
+            String filter = query.getFilter() == null ? "{}" : viewContainer.formatter.formatValue(query.getFilter(), true);
+            controller.editValue(connection, database, collection, viewContainer, field, filter, dialog.getEditedValue(),
+                    dialog.getSelectedScope(), dialog.getConvertSelected(), dialog.getFieldType(), capture);
         }
     }
 

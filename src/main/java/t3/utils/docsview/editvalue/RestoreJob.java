@@ -127,10 +127,12 @@ public abstract class RestoreJob extends ValueEditorDialog {
         valueEditor = ValueEditors.createEditor(type, valueComposite);
         valueEditor.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         defaultBackground = valueEditor.getText().getBackground();
+        // The value is shown before the check is attached: while the dialog is being built, its
+        // buttons (which the check enables) do not exist yet.
+        valueEditor.setValue(valueForType(type));
         Runnable validator = createValidator();
         if (validator != null)
             valueEditor.onChange(validator);
-        valueEditor.setValue(valueForType(type));
         refreshLayout();
     }
 
