@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Menu selection listener that dispatches the active tab item to the application window.
+ * Menu selection listener that has the application window open a new view like the one active
+ * in the menu's tab area.
  */
 class DispatchMenuAction extends SelectionAdapter {
 
@@ -16,6 +17,6 @@ class DispatchMenuAction extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        host.appWindow.dispatch(host.tabHost.getActiveItem());
+        host.appWindow.openNewTab(host.tabHost);
     }
 }

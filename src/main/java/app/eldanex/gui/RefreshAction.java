@@ -16,6 +16,6 @@ class RefreshAction extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        window.runRefresh();
+        window.refreshSelectedItem();
     }
 }

@@ -998,6 +998,11 @@ public class AppSettings {
         set(AI_MODEL, model);
     }
 
+    /** The model the OpenAI and Claude services are asked for; empty when none was entered. */
+    public String getAiModel() {
+        return string(AI_MODEL, "");
+    }
+
     public ShareApiConfig getOpenAiSettings() {
         return (ShareApiConfig) values.computeIfAbsent(OPEN_AI_SETTINGS, k -> new AiProviderConfig());
     }
@@ -1008,6 +1013,10 @@ public class AppSettings {
 
     public ShareApiConfig getClaudeAiSettings() {
         return (ShareApiConfig) values.computeIfAbsent(CLAUDE_AI_SETTINGS, k -> new AiProviderConfig());
+    }
+
+    public void setClaudeAiConfig(AiProviderConfig config) {
+        set(CLAUDE_AI_SETTINGS, config);
     }
 
     public ByteLengthWeigher getAzureAiSettings() {

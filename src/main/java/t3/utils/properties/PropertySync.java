@@ -6,6 +6,8 @@ import java.util.Map;
 
 import org.pmw.tinylog.Logger;
 
+import t3.utils.crypto.EncryptionAlgorithm;
+
 /**
  * Loads and saves AppSettings to the zipped properties file and notifies save listeners of
  * changes.
@@ -53,6 +55,10 @@ public class PropertySync {
         } catch (Exception e) {
             Logger.info(e, "Unable to load app properties.");
         } finally {
+            // New (empty) settings use AES-GCM; stored now, as later values make them look old.
+            if (store.toMap().isEmpty()) {
+                store.setEncryptionAlgorithm(EncryptionAlgorithm.AES_GCM);
+            }
             // Captured before save() overwrites result, so a failed load still marks the store as
             // newly created.
             boolean needSave = !result;

@@ -56,8 +56,9 @@ class AppSettingsTest {
         settings.getPreferences().putInt("feature_tour_collection_tab", 1);
         assertTrue(sync.save());
         assertTrue(Files.exists(settings.getPropertiesPath()));
-        assertEquals(List.of(AppSettings.SHELL_VERSION, AppSettings.DOCUMENT_ID_TYPE, AppSettings.HISTORY_ENABLED,
-                AppSettings.GROUP_PREFERENCES), changed);
+        // New settings are stamped with the new encryption, so later values do not make them look old.
+        assertEquals(List.of(AppSettings.SHELL_VERSION, AppSettings.DOCUMENT_ID_TYPE, AppSettings.ENCRYPTION_ALGORITHM,
+                AppSettings.HISTORY_ENABLED, AppSettings.GROUP_PREFERENCES), changed);
 
         AppSettings reloaded = new AppSettings(true);
         assertTrue(new PropertySync(reloaded).load());
@@ -66,6 +67,7 @@ class AppSettingsTest {
         assertEquals(ShellVersion.V50, reloaded.getDefaultVersion());
         assertEquals(1, reloaded.getPreferences().getInt("feature_tour_collection_tab"));
         assertEquals(-1, reloaded.getPreferences().getInt("EnableGaltaTorNotificationKey_v2"));
+        assertEquals(EncryptionAlgorithm.AES_GCM, reloaded.getEncryptionAlgorithm());
     }
 
     @Test

@@ -71,9 +71,13 @@ public class WizardDialog extends org.eclipse.jface.wizard.WizardDialog {
 
     @Override
     public void updateButtons() {
-        super.updateButtons();
+        // A wizard that builds its own button row has no standard buttons for JFace to update.
         Button finish = getButton(IDialogConstants.FINISH_ID);
-        if (finish != null && getCurrentPage() != null) {
+        if (finish == null) {
+            return;
+        }
+        super.updateButtons();
+        if (getCurrentPage() != null) {
             finish.setEnabled(canFinishCurrentPage());
         }
     }

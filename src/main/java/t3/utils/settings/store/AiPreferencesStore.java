@@ -47,6 +47,11 @@ public class AiPreferencesStore {
         store.put("promptOptions", promptOptions);
     }
 
+    /** The extra instructions for the prompts; null when none were saved. */
+    public String getPromptOptions() {
+        return store.get("promptOptions", String.class);
+    }
+
     public void setOpenAiConfig(AiProviderConfig config) {
         store.put("openAiConfig", config);
     }

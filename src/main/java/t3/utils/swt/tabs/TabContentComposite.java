@@ -27,8 +27,8 @@ public abstract class TabContentComposite extends Composite
         super(parent, style);
         addDisposeListener(e -> {
             onDispose();
-            // During window startup or shutdown the dispose skips releasing resources.
-            if (!AppWindow.getInstance().isReady()) {
+            // During window startup (no window yet) or shutdown the dispose skips releasing resources.
+            if (AppWindow.getInstance() == null || !AppWindow.getInstance().isReady()) {
                 return;
             }
             releaseResources();

@@ -38,8 +38,7 @@ public class AiProviderPreferencesPage extends PreferencePage {
 
   @Override
   public void performOk() {
-    // Most values go to both AppSettings and the AI store; the Claude config is written only to
-    // the store.
+    // Most values go to both AppSettings and the AI store.
     AppSettings.getInstance().setActiveAiProvider(providerSettings.getActiveProvider());
     AiPreferencesStore settings= AiPreferencesStore.getInstance();
     settings.setActiveProvider(providerSettings.getActiveProvider());
@@ -58,6 +57,7 @@ public class AiProviderPreferencesPage extends PreferencePage {
 
     AiProviderConfig claudeai= new AiProviderConfig();
     claudeai.setApiKey(providerSettings.getApiKey(AiProvider.CLAUDEAI));
+    AppSettings.getInstance().setClaudeAiConfig(claudeai);
     settings.setClaudeAiConfig(claudeai);
 
     // Azure also needs an endpoint and a deployment besides the key.

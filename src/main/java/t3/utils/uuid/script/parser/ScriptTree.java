@@ -2,6 +2,8 @@ package t3.utils.uuid.script.parser;
 
 import org.antlr.v4.runtime.TokenStream;
 
+import t3.utils.shell.grammar.parser.ScriptParser.ScriptContext;
+
 /**
  * The shell's script parser as the map-reduce code walks it: the whole text is one program.
  */
