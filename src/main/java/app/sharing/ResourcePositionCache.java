@@ -186,7 +186,7 @@ public enum ResourcePositionCache {
 
             var data = new HashMap<String, Object>();
             data.put(VERSION_KEY, FILE_VERSION);
-            data.put(RESOURCES_KEY, resourcesPositionSettings);
+            data.put(RESOURCES_KEY, new HashMap<>(resourcesPositionSettings));
             SettingsStorage.getInstance().write(getResourcesFile(), data);
 
             resourcesFilePositionSettings.clear();

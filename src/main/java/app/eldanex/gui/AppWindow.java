@@ -5187,9 +5187,7 @@ public final class AppWindow implements TabLayoutData {
         final SchemaTab l = (SchemaTab) lookupContent(context, SchemaTab.class);
 
         if (ti != null && ti.isActive()) {
-            // An active collection tab shows its documents in its own table, not in a documents
-            // view, so it gives none (and the tabs below it are not asked).
-            return null;
+            return ti.getDocsView();
         } else if (docsPanel != null) {
             return docsPanel.getDocsView();
         } else if (statsTab != null) {

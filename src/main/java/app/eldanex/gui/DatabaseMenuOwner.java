@@ -290,19 +290,19 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		ShortcutTable acc = new ShortcutTable();
 
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_DROP)
-				.when(() -> getSelectedObject() instanceof CollectionInfo && getCollectionsMenuState().canDrop)
+				.when(() -> getSelectedObject() instanceof CollectionInfo && getCollectionsMenuState().drop)
 				.onInvoke(appWindow::deleteCollections);
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_DROP)
-				.when(() -> getSelectedObject() instanceof ViewItem && getObjectMenuState().canDrop)
+				.when(() -> getSelectedObject() instanceof ViewItem && getObjectMenuState().drop)
 				.onInvoke(appWindow::deleteDatabases);
 		acc.bindingFor(ActionIds.MAIN_MENU_DATABASE_DROP)
-				.when(() -> getSelectedObject() instanceof DatabaseNode && getCollectionMenuState().canDrop)
+				.when(() -> getSelectedObject() instanceof DatabaseNode && getCollectionMenuState().drop)
 				.onInvoke(appWindow::copySelectedDatabases);
 		acc.bindingFor(ActionIds.MAIN_MENU_INDEX_DROP)
 				.when(() -> getSelectedObject() instanceof DatabaseViewNode && getConnectionMenuState().canDrop)
 				.onInvoke(appWindow::processSelected);
 		acc.bindingFor(ActionIds.MAIN_MENU_GRIDFS_DROP)
-				.when(() -> getSelectedObject() instanceof BucketItem && buildCollectionFlags().canDrop)
+				.when(() -> getSelectedObject() instanceof BucketItem && buildCollectionFlags().drop)
 				.onInvoke(appWindow::dropBuckets);
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_CLEAR).onInvoke(this::clearCollection);
 
@@ -311,34 +311,34 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		acc.bindingFor(ActionIds.CONNECTION_TREE_REFRESH_SELECTED_ITEM).onInvoke(this::refreshSelectedItem);
 
 		acc.bindingFor(ActionIds.MAIN_MENU_DATABASE_COPY_DATABASES)
-				.when(() -> getSelectedObject() instanceof DatabaseNode && getCollectionMenuState().canCopyDatabases)
+				.when(() -> getSelectedObject() instanceof DatabaseNode && getCollectionMenuState().copy)
 				.onInvoke(this::copyDatabases);
 		// Several bindings share one action id. Each guard tests a different selection type, which
 		// decides which handler applies to the current selection.
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_COPY)
-				.when(() -> getSelectedObject() instanceof DatabaseWrapperNode && buildDatabaseWrapperFlags().canCopy)
+				.when(() -> getSelectedObject() instanceof DatabaseWrapperNode && buildDatabaseWrapperFlags().copy)
 				.onInvoke(this::copyCollectionFolder);
 		acc.bindingFor(ActionIds.MAIN_MENU_GRIDFS_COPY)
-				.when(() -> getSelectedObject() instanceof BucketsFolder && buildBucketsFolderFlags().canCopy)
+				.when(() -> getSelectedObject() instanceof BucketsFolder && buildBucketsFolderFlags().copy)
 				.onInvoke(this::copyBucketFolder);
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_COPY)
-				.when(() -> getSelectedObject() instanceof ViewsFolder && buildViewsFolderFlags().canCopy)
+				.when(() -> getSelectedObject() instanceof ViewsFolder && buildViewsFolderFlags().copy)
 				.onInvoke(this::copyViewFolder);
 
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_COPY)
-				.when(() -> getSelectedObject() instanceof SystemCollectionItem && buildViewFlags().canCopy)
+				.when(() -> getSelectedObject() instanceof SystemCollectionItem && buildViewFlags().copy)
 				.onInvoke(this::copySystemCollections);
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_COPY)
-				.when(() -> getSelectedObject() instanceof CollectionInfo && getCollectionsMenuState().canCopy)
+				.when(() -> getSelectedObject() instanceof CollectionInfo && getCollectionsMenuState().copy)
 				.onInvoke(this::copyCollections);
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_COPY)
-				.when(() -> getSelectedObject() instanceof ViewItem && getObjectMenuState().canCopy)
+				.when(() -> getSelectedObject() instanceof ViewItem && getObjectMenuState().copy)
 				.onInvoke(this::copyViews);
 		acc.bindingFor(ActionIds.MAIN_MENU_INDEX_COPY)
-				.when(() -> getSelectedObject() instanceof DatabaseViewNode && getConnectionMenuState().canCopy)
+				.when(() -> getSelectedObject() instanceof DatabaseViewNode && getConnectionMenuState().showCopy)
 				.onInvoke(this::copyIndexes);
 		acc.bindingFor(ActionIds.MAIN_MENU_GRIDFS_COPY)
-				.when(() -> getSelectedObject() instanceof BucketItem && buildCollectionFlags().canCopy)
+				.when(() -> getSelectedObject() instanceof BucketItem && buildCollectionFlags().copy)
 				.onInvoke(this::copyBuckets);
 		acc.bindingFor(ActionIds.CONNECTION_TREE_COPY_NAME).onInvoke(this::copyNames);
 
@@ -505,7 +505,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
 	/**
 	 * The license check comes before usage logging. The paste is logged even when nothing is
-	 * selected. Each target type checks its own canPaste state before anything is copied.
+	 * selected. Each target type checks its own paste state before anything is copied.
 	 */
 	public void pasteItems() {
 
@@ -519,7 +519,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			return;
 		}
 		if (el instanceof ConnectionNode) {
-			if (!buildPasteFlags().canPaste) {
+			if (!buildPasteFlags().paste) {
 				return;
 			}
 			ConnectionNode node = (ConnectionNode) el;
@@ -547,7 +547,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			}
 		} else if (el instanceof DatabaseNode) {
 			DatabaseNode node = (DatabaseNode) el;
-			if (!getCollectionMenuState().canPaste) {
+			if (!getCollectionMenuState().paste) {
 				return;
 			}
 			if (clipboard.hasMixedItems()) {
@@ -565,7 +565,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			}
 		} else if (el instanceof DatabaseWrapperNode) {
 			DatabaseNode node = ((DatabaseWrapperNode) el).getDatabase();
-			if (!buildDatabaseWrapperFlags().canPaste) {
+			if (!buildDatabaseWrapperFlags().paste) {
 				return;
 			}
 			if (clipboard.hasCollections()) {
@@ -573,7 +573,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			}
 		} else if (el instanceof BucketsFolder) {
 			DatabaseNode node = ((BucketsFolder) el).getDatabase();
-			if (!buildBucketsFolderFlags().canPaste) {
+			if (!buildBucketsFolderFlags().paste) {
 				return;
 			}
 			if (clipboard.hasBuckets()) {
@@ -581,7 +581,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			}
 		} else if (el instanceof ViewsFolder) {
 			DatabaseNode node = ((ViewsFolder) el).getDatabase();
-			if (!buildViewsFolderFlags().canPaste) {
+			if (!buildViewsFolderFlags().paste) {
 				return;
 			}
 			if (clipboard.hasViews()) {
@@ -589,7 +589,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			}
 		} else if (el instanceof SystemCollectionsFolder) {
 			DatabaseNode node = ((SystemCollectionsFolder) el).getDatabase();
-			if (!buildContainerFlags().canPaste) {
+			if (!buildContainerFlags().paste) {
 				return;
 			}
 			if (clipboard.hasSystemCollections()) {
@@ -597,7 +597,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			}
 		} else if (el instanceof CollectionInfo) {
 			CollectionInfo node = (CollectionInfo) el;
-			if (!getCollectionsMenuState().canPaste) {
+			if (!getCollectionsMenuState().paste) {
 				return;
 			}
 			if (clipboard.hasIndexes()) {
@@ -612,7 +612,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			}
 		} else if (el instanceof IndexesFolder) {
 			CollectionInfo node = ((IndexesFolder) el).getCollection();
-			if (!getCollectionMenuState2().canPaste) {
+			if (!getCollectionMenuState2().showPasteCollections) {
 				return;
 			}
 			if (clipboard.hasIndexes()) {

@@ -6,19 +6,17 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.Set;
-import java.util.concurrent.CompletableFuture;
+import java.util.Objects;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
 import org.bson.Document;
-import org.bson.conversions.Bson;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
+import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -27,27 +25,28 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
-import org.eclipse.swt.widgets.Table;
-import org.eclipse.swt.widgets.TableColumn;
-import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
-import org.pmw.tinylog.Logger;
 
-import com.mongodb.client.FindIterable;
-import com.mongodb.client.MongoCollection;
 import com.mongodb.client.model.Collation;
-import com.mongodb.client.model.Filters;
 
 import app.utils.connman.Connection2;
 import app.utils.connman.ServerConnection;
+import app.utils.docsview.DocsView;
+import app.utils.docsview.DocsViewControllerMongo;
+import app.utils.docsview.DocumentsEditor;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
+import t3.utils.ad.enums.ViewMode;
 import t3.utils.ClosableTab;
 import t3.utils.gui.DocumentChangeListener;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.parsing.JsonParseException;
 import t3.utils.properties.AppSettings;
 import t3.utils.query.QueryTab;
+import t3.utils.queries.find.FindQuery;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.swt.tabs.BaseTab;
@@ -55,12 +54,13 @@ import t3.utils.text.JsonEditor;
 
 /**
  * The base of the collection tab: a find query on one collection (filter, projection, sort,
- * skip, limit, comment, collation), run page by page, with its documents in a table whose
- * columns are the top-level fields of the page. The query and the view are written to the tab's
- * descriptor, so a restored tab runs the same query again.
+ * skip, limit, collation), run page by page, with its documents in the documents view
+ * ({@link DocumentsEditor}: tree, table and JSON, and the document and field edits). The query
+ * and the view are written to the tab's descriptor, so a restored tab runs the same query again.
  *
- * Queries run on a pool thread; their page is shown on the UI thread, unless the tab has been
- * closed meanwhile. A read-only lock keeps the tab from changing documents.
+ * The documents view runs the query through the documents controller and drops the result of a
+ * request that is no longer the current one. A read-only lock keeps the tab from changing
+ * documents.
  */
 public abstract class PanelOwner extends BaseTab implements ClosableTab, DocumentChangeListener, QueryTab {
 
@@ -70,8 +70,7 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     static final String SKIP = "query.skip";
     static final String LIMIT = "query.limit";
     static final String COMMENT = "query.comment";
-    static final String COLUMNS = "view.columns";
-    static final String FIELDS = "view.fields";
+    static final String MODE = "view.mode";
     static final String PAGE_SIZE = "view.pageSize";
     static final String SELECTION = "view.selection";
     static final String LAYOUT = "view.layout";
@@ -117,7 +116,8 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     private Spinner skipSpinner;
     private Spinner limitSpinner;
     private Text commentText;
-    private Table table;
+    /** Made for the tab's connection and collection once they are known, anew when they change. */
+    private DocumentsEditor documentsEditor;
     private Label statusLabel;
     private ToolItem runItem;
     private ToolItem deleteItem;
@@ -126,9 +126,7 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     private int pageSize = AppSettings.current().getPageSize();
     private int page;
     private boolean readOnly;
-    private boolean loading;
     private boolean queryChanged;
-    private final List<Document> documents = new ArrayList<>();
     private final List<JsonEditor> openEditors = new ArrayList<>();
 
     protected PanelOwner(Composite parent, AppWindow appWindow, ServerConnection connection, AppTabItem appTabItem,
@@ -220,14 +218,14 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
 
     // ---------------------------------------------------------------- building
 
-    /** Builds the tool bar, the query fields and the result table. */
+    /** Builds the tool bar, the query fields and the documents view. */
     protected void buildLayout() {
         setLayout(new GridLayout(1, false));
 
         toolBar = new ToolBar(this, SWT.FLAT | SWT.RIGHT);
         runItem = toolItem("Run", this::runPanelAction);
-        toolItem("Previous page", () -> fetchPage(Math.max(0, page - 1), currentSkip()));
-        toolItem("Next page", () -> fetchPage(page + 1, currentSkip()));
+        toolItem("Previous page", () -> showPage(page - 1, currentSkip()));
+        toolItem("Next page", () -> showPage(page + 1, currentSkip()));
         deleteItem = toolItem("Delete", this::deleteSelectedDocuments);
         readOnlyCheck = new Button(this, SWT.CHECK);
         readOnlyCheck.setText("Read-only");
@@ -256,13 +254,41 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         resultsPanel = new Composite(this, SWT.NONE);
         resultsPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         resultsPanel.setLayout(new GridLayout(1, false));
-        table = new Table(resultsPanel, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER | SWT.VIRTUAL);
-        table.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        table.setHeaderVisible(true);
-        table.setLinesVisible(true);
-        table.addListener(SWT.Selection, e -> updateOnSelect(table.getSelectionIndex(), table.getSelectionCount(), true));
         statusLabel = new Label(resultsPanel, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        getDocumentsEditor();
+    }
+
+    /**
+     * The documents view of the tab's connection and collection, made (again) when they are not
+     * those it was made for; null while the tab has no connection or collection.
+     */
+    protected DocumentsEditor getDocumentsEditor() {
+        Connection2 connection = getConnection();
+        if (connection == null || collectionKey == null || resultsPanel == null) {
+            return null;
+        }
+        if (documentsEditor == null || documentsEditor.getConnection() != connection
+                || !Objects.equals(documentsEditor.getDatabaseName(), keyAlias)
+                || !documentsEditor.getCollectionName().equals(collectionKey)) {
+            if (documentsEditor != null) {
+                documentsEditor.dispose();
+            }
+            // A window without a connection controller (nothing connected yet) gives none.
+            DocsViewControllerMongo controller = appWindow.getConnectionApp() != null ? appWindow.getResultsContext()
+                    : new DocsViewControllerMongo(null);
+            documentsEditor = new DocumentsEditor(resultsPanel, controller, connection, keyAlias, collectionKey);
+            documentsEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+            documentsEditor.setReadOnly(readOnly, true);
+            resultsPanel.layout(true, true);
+        }
+        return documentsEditor;
+    }
+
+    /** The view the tab shows its documents in, which the main window's edit menu acts on. */
+    public DocsView getDocsView() {
+        DocumentsEditor editor = getDocumentsEditor();
+        return editor == null ? null : editor.getDocsView();
     }
 
     private ToolItem toolItem(String text, Runnable action) {
@@ -396,105 +422,48 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         runPage(skip, explicit);
     }
 
-    /** Shows the given page of the query, counted from 0. */
+    /** Shows the given page of the query, counted from 1. */
     public void fetchPage(int page, int skip) {
+        showPage(page - 1, skip);
+    }
+
+    private void showPage(int page, int skip) {
         this.page = Math.max(0, page);
         runPage(skip, true);
     }
 
     private void runPage(int skip, boolean explicit) {
-        Connection2 connection = getConnection();
-        if (connection == null || keyAlias == null || collectionKey == null || loading) {
+        DocumentsEditor editor = getDocumentsEditor();
+        if (editor == null || keyAlias == null) {
             return;
         }
-        Bson filter;
-        Document options;
+        int limit = limitSpinner.getSelection();
+        int pageSkip = skip + page * pageSize;
+        FindQuery query;
         try {
-            filter = filterText.getText().isBlank() ? Filters.empty() : Document.parse(filterText.getText());
-            options = getQueryOptions();
-        } catch (RuntimeException e) {
+            query = FindQuery.forCollection(getConnection(), keyAlias, collectionKey)
+                    .withQueryAndProjection(filterText.getText(), projectionText.getText()).withSort(sortText.getText())
+                    .withSkip(pageSkip)
+                    .withLimit(limit > 0 ? Math.max(0, Math.min(pageSize, limit - page * pageSize)) : pageSize);
+        } catch (JsonParseException e) {
             if (explicit) {
                 MessageDialogs.showError(getShell(), "Invalid query", "The query is not valid JSON.", e);
             }
             return;
         }
-        int limit = limitSpinner.getSelection();
-        int pageSkip = skip + page * pageSize;
-        int pageLimit = limit > 0 ? Math.max(0, Math.min(pageSize, limit - page * pageSize)) : pageSize;
-        String database = keyAlias;
-        String collectionName = collectionKey;
-        Collation pageCollation = collation;
-        setLoading(true);
-        CompletableFuture.supplyAsync(() -> {
-            MongoCollection<Document> collection = connection.getDatabase(database).getCollection(collectionName);
-            FindIterable<Document> find = collection.find(filter).skip(pageSkip).limit(pageLimit);
-            if (options.containsKey("projection")) {
-                find = find.projection((Document) options.get("projection"));
-            }
-            if (options.containsKey("sort")) {
-                find = find.sort((Document) options.get("sort"));
-            }
-            if (options.containsKey("comment")) {
-                find = find.comment(options.getString("comment"));
-            }
-            if (pageCollation != null) {
-                find = find.collation(pageCollation);
-            }
-            return find.into(new ArrayList<>());
-        }).whenComplete((page, error) -> WidgetUtils.asyncExec(this, () -> {
-            setLoading(false);
-            if (error != null) {
-                Logger.warn(error, "Query on {0}.{1} failed", database, collectionName);
-                MessageDialogs.showError(getShell(), "Query failed", "The query could not be run.", error);
-                return;
-            }
-            showDocuments(page, pageSkip);
-        }));
-    }
-
-    private void setLoading(boolean loading) {
-        this.loading = loading;
-        if (!runItem.isDisposed()) {
-            runItem.setEnabled(!loading);
-        }
-    }
-
-    private void showDocuments(List<Document> page, int skip) {
-        documents.clear();
-        documents.addAll(page);
-        Set<String> fields = new LinkedHashSet<>();
-        page.forEach(document -> fields.addAll(document.keySet()));
-        table.setRedraw(false);
-        table.removeAll();
-        for (TableColumn column : table.getColumns()) {
-            column.dispose();
-        }
-        for (String field : fields) {
-            TableColumn column = new TableColumn(table, SWT.LEFT);
-            column.setText(field);
-            column.setWidth(150);
-        }
-        for (Document document : page) {
-            TableItem item = new TableItem(table, SWT.NONE);
-            int i = 0;
-            for (String field : fields) {
-                Object value = document.get(field);
-                item.setText(i++, value == null ? "" : format(value));
-            }
-        }
-        table.setRedraw(true);
-        statusLabel.setText(page.isEmpty() ? "No documents" : "Documents " + (skip + 1) + " to " + (skip + page.size()));
+        query.setBatchSize(pageSize);
+        query.setCollation(collation);
+        // Edits, reloads and the view's own Run work on the same query.
+        editor.setQuery(query);
+        editor.getDocsView().runQuery(getConnection(), query);
+        statusLabel.setText("Page " + (page + 1) + ", from document " + (pageSkip + 1));
         resultsPanel.layout(true, true);
     }
 
-    private static String format(Object value) {
-        if (value instanceof Document) {
-            return ((Document) value).toJson(JSON);
+    private void setLoading(boolean loading) {
+        if (!runItem.isDisposed()) {
+            runItem.setEnabled(!loading);
         }
-        if (value instanceof List || value instanceof Map) {
-            return new Document("v", value).toJson(JSON).replaceFirst("^\\{\"v\": ", "").replaceFirst("}$", "");
-        }
-        return String.valueOf(value);
     }
 
     /** Runs the query again on the page shown. */
@@ -520,8 +489,9 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
 
     /** Clears the results, e.g. when the collection was dropped; the query stays. */
     protected void clearView() {
-        documents.clear();
-        table.removeAll();
+        if (getDocsView() != null) {
+            getDocsView().clear();
+        }
         statusLabel.setText("");
     }
 
@@ -542,57 +512,52 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
 
     // ---------------------------------------------------------------- selection and editing
 
+    /** The place in the page of the document the selection is in, or -1. */
     protected int currentRow() {
-        return table.getSelectionIndex();
+        DocsView view = getDocsView();
+        List<DocumentField2> selected = view == null ? List.of() : view.getSelectedFields();
+        if (selected.isEmpty()) {
+            return -1;
+        }
+        DocumentField2 field = selected.get(0);
+        return view.getDocuments().indexOf(field instanceof DocumentField ? field : field.getRecord());
     }
 
     protected void selectRow(int row) {
-        if (row >= 0 && row < table.getItemCount()) {
-            table.setSelection(row);
+        DocsView view = getDocsView();
+        if (view != null && row >= 0 && row < view.getDocuments().size()) {
+            view.getTreeView().getTree().setSelection(new StructuredSelection(view.getDocuments().get(row)), true);
         }
     }
 
     /** Shows how many documents are selected. */
     public void updateOnSelect(int index, int selection, boolean state) {
-        if (state && selection > 0) {
-            statusLabel.setText(selection + " of " + documents.size() + " documents selected");
+        if (state && selection > 0 && getDocsView() != null) {
+            statusLabel.setText(selection + " of " + getDocsView().getDocuments().size() + " documents selected");
         }
     }
 
     /** Sets the read-only lock: a locked tab changes no document. */
     protected void applyReadOnly(boolean lock, boolean update) {
         readOnly = lock;
+        if (documentsEditor != null) {
+            documentsEditor.setReadOnly(lock, true);
+        }
         if (update && !deleteItem.isDisposed()) {
             deleteItem.setEnabled(!lock);
         }
     }
 
+    /** Deletes the documents selected in the documents view, after the user confirms. */
     private void deleteSelectedDocuments() {
-        Connection2 connection = getConnection();
-        int[] rows = table.getSelectionIndices();
-        if (readOnly || connection == null || rows.length == 0) {
+        if (readOnly || documentsEditor == null) {
             return;
         }
         if (isIdProjectedOut()) {
             showIdProjectedOutHint();
             return;
         }
-        if (!MessageDialogs.confirm(getShell(), "Delete documents", "Delete " + rows.length + " document(s)?")) {
-            return;
-        }
-        List<Object> ids = new ArrayList<>();
-        for (int row : rows) {
-            ids.add(documents.get(row).get("_id"));
-        }
-        String database = keyAlias;
-        String collectionName = collectionKey;
-        CompletableFuture.runAsync(() -> connection.getDatabase(database).getCollection(collectionName)
-                .deleteMany(Filters.in("_id", ids))).whenComplete((done, error) -> WidgetUtils.asyncExec(this, () -> {
-                    if (error != null) {
-                        MessageDialogs.showError(getShell(), "Delete failed", "The documents could not be deleted.", error);
-                    }
-                    refresh();
-                }));
+        documentsEditor.deleteSelectedDocuments();
     }
 
     /** Adds a document editor opened from this tab, so closing the tab can ask about its changes. */
@@ -707,14 +672,11 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         pageSize = ((Number) descriptor.getOrDefault(PAGE_SIZE, pageSize)).intValue();
     }
 
+    /** Shows the documents as tree, table or JSON, as the tab last did. */
     protected void restoreColumns(CollectionTabDescriptor descriptor) {
-        Object widths = descriptor.get(COLUMNS);
-        if (widths instanceof List) {
-            TableColumn[] columns = table.getColumns();
-            List<?> saved = (List<?>) widths;
-            for (int i = 0; i < columns.length && i < saved.size(); i++) {
-                columns[i].setWidth(((Number) saved.get(i)).intValue());
-            }
+        Object mode = descriptor.get(MODE);
+        if (mode instanceof String && getDocsView() != null) {
+            getDocsView().setViewMode(ViewMode.valueOf((String) mode));
         }
     }
 
@@ -759,14 +721,9 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     }
 
     protected void writeFields(CollectionTabDescriptor descriptor) {
-        List<String> fields = new ArrayList<>();
-        List<Integer> widths = new ArrayList<>();
-        for (TableColumn column : table.getColumns()) {
-            fields.add(column.getText());
-            widths.add(column.getWidth());
+        if (getDocsView() != null) {
+            descriptor.put(MODE, getDocsView().getViewMode().name());
         }
-        descriptor.put(FIELDS, fields);
-        descriptor.put(COLUMNS, widths);
     }
 
     /** Writes the connection and the read-only lock, which the tab is restored with. */

@@ -92,6 +92,11 @@ public abstract class MainController extends TreeActionBase implements TabLayout
 
     private SelectedItemsSummary clipboard = new SelectedItemsSummary();
 
+    /** What was last copied in the tree; the menu owner, whose copy actions fill it, overrides this. */
+    public SelectedItemsSummary getClipboard() {
+        return clipboard;
+    }
+
   /**
    * The checks run in order and the first match wins. A branch that does not return falls through
    * to openInShell at the end. Examples are a BucketItem, UserNode or RoleNode whose tab is not
@@ -1147,9 +1152,9 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         // Paste onto a database needs a non-empty clipboard with no index entries. A modified
         // clipboard also turns it off.
         s.paste = safeToAffect && sameConn && onlyDatabases &&
-                dbnl.size() == 1 && !this.clipboard.isEmpty() &&
-                this.clipboard.indexes.isEmpty() &&
-                !this.clipboard.modified;
+                dbnl.size() == 1 && !getClipboard().isEmpty() &&
+                getClipboard().indexes.isEmpty() &&
+                !getClipboard().modified;
 
         // Export uses the stricter isSameConnectionSelection(). It also rejects excluded nodes,
         // database view nodes and anything that is not a ConnectionNode2.
@@ -1345,7 +1350,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         s.addIndex = objs.length == 1;
         // multiple is not assigned in this method, so paste reads MenuState's initial value and
         // otherwise depends only on indexes being in the clipboard.
-        s.paste = !s.multiple && clipboard.hasIndexes();
+        s.paste = !s.multiple && getClipboard().hasIndexes();
         s.refreshConnection = objs.length == 1;
 
         return s;
@@ -1455,10 +1460,10 @@ public abstract class MainController extends TreeActionBase implements TabLayout
 
         // dataTree means the clipboard holds no documents, users, roles or functions, all of which
         // this paste excludes.
-        boolean dataTree = !clipboard.hasDocuments() && !clipboard.hasUsers() &&
-                !clipboard.hasRoles() && !clipboard.hasFunctions();
+        boolean dataTree = !getClipboard().hasDocuments() && !getClipboard().hasUsers() &&
+                !getClipboard().hasRoles() && !getClipboard().hasFunctions();
 
-        boolean indexTree = clipboard.hasCollections() || clipboard.hasIndexes();
+        boolean indexTree = getClipboard().hasCollections() || getClipboard().hasIndexes();
 
         // paste onto a single collection, only from a clipboard holding collections or indexes
         s.paste = safeToAffect && !s.multiple && onlyCollections && dataTree && indexTree;

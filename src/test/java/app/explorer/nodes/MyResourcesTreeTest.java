@@ -1,8 +1,10 @@
 package app.explorer.nodes;
 
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.time.Instant;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -13,14 +15,23 @@ import org.junit.jupiter.api.Test;
 
 import app.sharing.ItemType;
 import app.sharing.ResourceType;
+import app.task.ui.TaskType;
+import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.SqlConnectionManager;
 import t3.eldanex.gui.recent.Bookmark;
+import t3.eldanex.gui.recent.RecentFolder;
 import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.utils.AppPaths;
+import t3.tasks.IdFormatter;
+import t3.tasks.ReadOnlyCheck;
 import t3.utils.JsonStore;
+import t3.veltavio.connection.SqlConnection;
 
 /**
  * My Resources: a query saved into the local root folder (as the new-query dialog saves it) is
- * kept in the find-queries file and shows under the local folder's "My queries" node.
+ * kept in the find-queries file and shows under the local folder's "My queries" node; saved
+ * connections, SQL connections, tasks and query folders show in their own folders.
  */
 class MyResourcesTreeTest {
 
@@ -45,5 +56,43 @@ class MyResourcesTreeTest {
                 .map(TreeNode2::getName).collect(Collectors.toList());
         assertTrue(names.contains("Big orders"), names::toString);
         assertTrue(queries.getName().startsWith("My queries ("));
+    }
+
+    private static List<String> names(Collection<?> nodes) {
+        return nodes.stream().map(n -> ((TreeNode2) n).getName()).collect(Collectors.toList());
+    }
+
+    @Test
+    void savedConnectionsSqlConnectionsAndTasksAreListedInTheirFolders() throws Exception {
+        Connection3 mongo = new Connection3();
+        mongo.setName("Shop server");
+        assertTrue(ConnectionManager.getInstance().store(mongo));
+        SqlConnection sql = new SqlConnection();
+        sql.setName("Billing");
+        assertTrue(SqlConnectionManager.getInstance().store(sql));
+        IdFormatter.getInstance().save(new ReadOnlyCheck("Nightly import", TaskType.JSON_IMPORT, Map.of()));
+
+        LocalResourcesFolder local = new LocalResourcesFolder(null);
+
+        assertTrue(names(local.getMongoFolder().getChildren()).contains("Shop server"));
+        assertTrue(names(local.getSqlFolder().getChildren()).contains("Billing"));
+        assertTrue(names(new LocalResourcesFolder(ItemType.TASK).getTaskFolder().getChildren()).contains("Nightly import"));
+    }
+
+    @Test
+    void querySavedInAFolderIsListedUnderThatFolder() {
+        RecentFolder folder = new RecentFolder("Reports", Instant.now());
+        folder.setParentUuid(ResourceRegistry.getRootId());
+        assertTrue(ResourceRegistry.placeOnTree(folder, true));
+        Bookmark daily = new Bookmark("Daily", "{}", ResourceType.QUERY.getSpecificTypeString());
+        daily.setParentUuid(folder.getUuid());
+        assertTrue(ResourceRegistry.placeOnTree(daily, true));
+
+        QueriesFolder queries = new LocalResourcesFolder(ItemType.BOOKMARK).getBookmarkFolder();
+
+        TreeNode2 reports = ((Collection<TreeNode2>) queries.getChildren()).stream()
+                .filter(n -> "Reports".equals(n.getName())).findFirst().orElseThrow();
+        assertTrue(names(reports.getChildren()).contains("Daily"), names(reports.getChildren())::toString);
+        assertFalse(names(queries.getChildren()).contains("Daily"));
     }
 }

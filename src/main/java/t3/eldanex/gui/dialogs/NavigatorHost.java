@@ -498,10 +498,11 @@ public class NavigatorHost extends Composite {
 	}
 
 	/**
-	 * A visible section is collapsed back to the tree. A hidden one is shown alone.
+	 * A visible section is collapsed back to the tree. A hidden one is shown alone; so is one left
+	 * visible behind the tree while the tree takes the whole splitter.
 	 */
 	public void showSection(BasePane section) {
-		if (section.isVisible()) {
+		if (section.isVisible() && splitter.getMaximizedControl() == null) {
 			maximizeSection(section);
 		} else {
 			showOnlySection(section);

@@ -168,16 +168,14 @@ public class OperationsPane extends BasePane {
         // The model is bound to the viewer only after the viewer has been fully set up.
         operationModel.attachViewer(viewer);
 
-        // Item-specific actions are disabled once nothing is selected
+        // Item-specific actions follow the selected operation, by the operations tab's rules, and
+        // are disabled once nothing is selected
         viewer.addSelectionChangedListener((SelectionChangedEvent e) -> {
-            // Only a cleared selection is handled here; enabling items for a new selection happens
-            // elsewhere.
-            if( viewer.getSelectedOperation() == null ) {
-                cancelItem.setEnabled(false);
-                showLogItem.setEnabled(false);
-                revealItem.setEnabled(false);
-                removeOneItem.setEnabled(false);
-            }
+            ProgressTask selected = viewer.getSelectedOperation();
+            cancelItem.setEnabled(selected != null && selected.isAbortable() && !selected.isDone());
+            showLogItem.setEnabled(selected != null);
+            revealItem.setEnabled(selected != null && selected.getAction() != null);
+            removeOneItem.setEnabled(selected != null && selected.isRemovable());
         });
 
         return viewer;

@@ -53,7 +53,7 @@ public class ClassicWelcomeTab extends WelcomeTabBase {
 
     @Override
     public boolean setFocus() {
-        connectLink.setFocus();
-        return true;
+        // Asked also while the window is being disposed, after the link is gone.
+        return !connectLink.isDisposed() && connectLink.setFocus();
     }
 }

@@ -32,7 +32,6 @@ public class Bookmark extends ConflictResolution {
     private String typeId;
     private String fileName;
     private Instant timestamp;
-    private UUID parentUuid;
     private UUID folderId;
     private ResourceRegistry registry;
 
@@ -62,7 +61,7 @@ public class Bookmark extends ConflictResolution {
                 bookmark.setUuid(UUID.fromString(metadata.getResourceId()));
             }
             if (metadata.getParentId() != null) {
-                bookmark.parentUuid = UUID.fromString(metadata.getParentId());
+                bookmark.setParentUuid(UUID.fromString(metadata.getParentId()));
             }
         }
         return bookmark;
@@ -82,7 +81,7 @@ public class Bookmark extends ConflictResolution {
             bookmark.timestamp = Instant.parse(time.toString());
         }
         bookmark.setUuid(toUuid(map.get("uuid")));
-        bookmark.parentUuid = toUuid(map.get("parentUuid"));
+        bookmark.setParentUuid(toUuid(map.get("parentUuid")));
         bookmark.folderId = toUuid(map.get("folderId"));
         return bookmark;
     }
@@ -100,7 +99,7 @@ public class Bookmark extends ConflictResolution {
         map.put("fileName", fileName);
         map.put("timestamp", timestamp == null ? null : timestamp.toEpochMilli());
         map.put("uuid", getUuidString());
-        map.put("parentUuid", parentUuid == null ? null : parentUuid.toString());
+        map.put("parentUuid", getParentUuid() == null ? null : getParentUuid().toString());
         map.put("folderId", folderId == null ? null : folderId.toString());
         return map;
     }
@@ -140,7 +139,7 @@ public class Bookmark extends ConflictResolution {
         copy.typeId = typeId;
         copy.fileName = fileName;
         copy.timestamp = timestamp;
-        copy.parentUuid = parentUuid;
+        copy.setParentUuid(getParentUuid());
         copy.folderId = folderId;
         copy.registry = registry;
         return copy;
@@ -249,12 +248,13 @@ public class Bookmark extends ConflictResolution {
         this.timestamp = lastUpdate;
     }
 
+    /** The folder that holds this item: the shared parent id the metadata and sharing code read. */
     public UUID getParentUuid() {
-        return parentUuid;
+        return getSharedUuid();
     }
 
     public void setParentUuid(UUID parentUuid) {
-        this.parentUuid = parentUuid;
+        setSharedUuid(parentUuid);
     }
 
     public UUID getFolderId() {

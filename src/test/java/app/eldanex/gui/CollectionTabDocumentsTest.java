@@ -1,0 +1,96 @@
+package app.eldanex.gui;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+import java.util.stream.Collectors;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.utils.connman.Connection3;
+import app.utils.docsview.DocsView;
+import stubs.license.LicenseServer;
+import t3.utils.AppPaths;
+import t3.utils.LicenseChecker;
+import testsupport.TestMongoServer;
+
+/**
+ * The collection tab runs its query into the documents view, and that view is the one the main
+ * window's edit menu acts on while the tab is active.
+ */
+class CollectionTabDocumentsTest {
+
+    private LicenseServer licenseServer;
+    private Shell shell;
+
+    @BeforeEach
+    void trialAndWindow() throws Exception {
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("collection-tab").toString());
+        licenseServer = new LicenseServer(0);
+        System.setProperty("licensePortalApiUrl", licenseServer.url());
+        LicenseChecker.installInitialTrial();
+        LicenseChecker.refreshLicenseState();
+        shell = new Shell(Display.getDefault());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        shell.dispose();
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("collection-tab-after").toString());
+        LicenseChecker.refreshLicenseState();
+        licenseServer.close();
+    }
+
+    private static void spinUntil(BooleanSupplier condition) {
+        Display display = Display.getDefault();
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        }
+        assertTrue(condition.getAsBoolean(), "condition not met in time");
+    }
+
+    @Test
+    void theFilterOfTheTabGivesTheDocumentsOfTheView() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            client.getDatabase("shop").getCollection("items").insertMany(List.of(new Document("_id", 1).append("n", 1),
+                    new Document("_id", 2).append("n", 5), new Document("_id", 3).append("n", 7)));
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            AppWindow window = AppWindow.create(shell);
+            // The window's start-up tabs (which may close the others) open first.
+            while (Display.getDefault().readAndDispatch()) {
+            }
+
+            CollectionTab tab = window.openCollectionTab(connection, "shop", "items", "test");
+            tab.setQuery("{ n: { $gt: 2 } }");
+            tab.setSort("{ n: -1 }");
+            tab.runPanelAction();
+
+            DocsView view = tab.getDocsView();
+            spinUntil(() -> view.getDocuments().size() == 2);
+            assertEquals(List.of(7, 5), view.getDocuments().stream().map(d -> d.getField("n").getValue())
+                    .collect(Collectors.toList()));
+            assertSame(view, window.resolveDocsView(window.getDocumentTabs()));
+        }
+    }
+}

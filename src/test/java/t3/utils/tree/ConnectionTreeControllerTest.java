@@ -1,0 +1,99 @@
+package t3.utils.tree;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.DatabaseMenuOwner;
+import app.eldanex.gui.MenuState;
+import app.utils.connman.Connection3;
+import stubs.license.LicenseServer;
+import t3.eldanex.gui.tabs.TabFactory;
+import t3.utils.AppPaths;
+import t3.utils.LicenseChecker;
+import t3.utils.descriptors.TabKey;
+import testsupport.TestMongoServer;
+
+/**
+ * The connection tree of the main window against a server: the context menu a node gets, paste
+ * offered from what the tree's copy put on its clipboard, and a collection opened by activating
+ * its node.
+ */
+class ConnectionTreeControllerTest {
+
+    private LicenseServer licenseServer;
+    private Shell shell;
+
+    @BeforeEach
+    void trialAndWindow() throws Exception {
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("tree-controller").toString());
+        licenseServer = new LicenseServer(0);
+        System.setProperty("licensePortalApiUrl", licenseServer.url());
+        LicenseChecker.installInitialTrial();
+        LicenseChecker.refreshLicenseState();
+        shell = new Shell(Display.getDefault());
+    }
+
+    @AfterEach
+    void close() throws Exception {
+        shell.dispose();
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("tree-controller-after").toString());
+        LicenseChecker.refreshLicenseState();
+        licenseServer.close();
+    }
+
+    @Test
+    void menusFollowTheNodeAndActivatingACollectionOpensItsTab() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            client.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            ConnectionNode root = ConnectionNode.create(connection);
+            DatabaseNode shop = root.getDatabaseNode("shop");
+            shop.loadChildren(f -> { });
+            CollectionInfo orders = shop.getCollection("orders");
+
+            AppWindow window = AppWindow.create(shell);
+            window.setTreeInput(new ArrayList<>(List.of(root)));
+            DatabaseMenuOwner tree = window.getTreeWrapper();
+
+            tree.select(shop, false);
+            MenuState database = tree.getMenuState();
+            assertTrue(database.addCollection);
+            assertFalse(database.openCollection);
+
+            tree.select(orders, false);
+            MenuState collection = tree.getMenuState();
+            assertTrue(collection.openCollection);
+            assertTrue(collection.drop);
+            assertFalse(collection.addCollection);
+            assertFalse(collection.paste, "nothing copied yet");
+
+            // what Copy Index leaves on the tree's clipboard
+            tree.getClipboard().getIndexes().add(new IndexSource(connection, "shop", "orders", "_id_"));
+            assertTrue(tree.getMenuState().paste);
+
+            TabKey key = new TabKey(connection, "shop", "orders", null);
+            assertNull(TabFactory.findExistingTab(AppWindow.getShell(), app.eldanex.gui.CollectionTab.class, key));
+            tree.activateSelected();
+            assertNotNull(TabFactory.findExistingTab(AppWindow.getShell(), app.eldanex.gui.CollectionTab.class, key));
+        }
+    }
+}
