@@ -92,6 +92,7 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 				(String) tabDescriptor.get("query.database"),
 				(String) tabDescriptor.get("query.collection"));
 		loadData();
+		buildLayout();
 
 		restoreFilter(tabDescriptor);
 		restoreSort(tabDescriptor);
@@ -168,10 +169,8 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 
 	@Override
 	protected void refreshState() {
-		// A missing checkbox counts as unlocked.
-		boolean lock = readOnlyCheck != null && readOnlyCheck.getSelection();
-
-		applyReadOnly(lock, true);
+		// The lock is the documents editor's Read-only item, which the tab follows.
+		applyReadOnly(isReadOnly(), true);
 
 		// Auto-refresh if enabled
 		if (AppSettings.instance().isAutoRefreshEnabled()) {
@@ -202,8 +201,7 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 
 	@Override
 	protected void saveState(BaseTabDescriptor item) {
-		// Stored as false when the checkbox does not exist.
-		item.put("readOnlyLock", (readOnlyCheck!=null && readOnlyCheck.getSelection()));
+		item.put("readOnlyLock", isReadOnly());
 		super.saveState(item);
 	}
 
@@ -211,10 +209,10 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 	protected void restoreState(BaseTabDescriptor item) {
 		super.restoreState(item);
 
-		// Applied only when the descriptor holds at least two entries and the checkbox is
-		// attached; a missing "readOnlyLock" value would fail on unboxing.
-		if (item.size() >= 2 && !WidgetUtils.isDetached(readOnlyCheck)) {
-			readOnlyCheck.setSelection((Boolean)item.get("readOnlyLock"));
+		// Applied only when the descriptor holds at least two entries; a missing "readOnlyLock"
+		// value would fail on unboxing.
+		if (item.size() >= 2) {
+			applyReadOnly((Boolean) item.get("readOnlyLock"), false);
 		}
 	}
 

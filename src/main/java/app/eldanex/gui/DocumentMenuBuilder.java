@@ -86,9 +86,14 @@ public class DocumentMenuBuilder {
 
     @Nullable
     final DocumentView getSelectedDocument() {
-        // The supplier is called twice; a null from either call yields no view, and the value must
-        // be a ConnectionTab or the cast fails.
+        // The supplier is called more than once; a null from the first yields no view, and the value
+        // must be a ConnectionTab or the cast fails.
         if (null != selectionSupplier.get()) {
+            // The collection tab holds its documents editor inside, found as resolveDocsView finds it.
+            PanelOwner owner = appWindow.lookupContent((ConnectionTab) selectionSupplier.get(), PanelOwner.class);
+            if (owner != null && owner.isActive()) {
+                return owner.getDocumentsEditor();
+            }
             return (DocumentView) appWindow.lookupContent((ConnectionTab) selectionSupplier.get(), DocumentView.class);
         }
         return null;

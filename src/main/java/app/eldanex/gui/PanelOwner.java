@@ -20,8 +20,8 @@ import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
-import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
@@ -103,7 +103,6 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     protected Map<String, Object> extraState;
     /** A refresh is waiting for the tab to be built. */
     protected boolean pendingRefresh;
-    protected Button readOnlyCheck;
 
     protected Composite filterPanel;
     protected Composite builderPanel;
@@ -227,9 +226,6 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         toolItem("Previous page", () -> showPage(page - 1, currentSkip()));
         toolItem("Next page", () -> showPage(page + 1, currentSkip()));
         deleteItem = toolItem("Delete", this::deleteSelectedDocuments);
-        readOnlyCheck = new Button(this, SWT.CHECK);
-        readOnlyCheck.setText("Read-only");
-        readOnlyCheck.addListener(SWT.Selection, e -> refreshState());
 
         filterPanel = new Composite(this, SWT.NONE);
         filterPanel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -280,9 +276,27 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
             documentsEditor = new DocumentsEditor(resultsPanel, controller, connection, keyAlias, collectionKey);
             documentsEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             documentsEditor.setReadOnly(readOnly, true);
+            followLock(documentsEditor);
             resultsPanel.layout(true, true);
         }
         return documentsEditor;
+    }
+
+    /**
+     * The editor's Read-only item is the tab's one lock: the tab takes the state set there, and
+     * {@link #refreshState()} puts back a lock the tab must keep (a view's).
+     */
+    private void followLock(DocumentsEditor editor) {
+        for (Control control : ((Composite) editor.getToolbar()).getChildren()) {
+            for (ToolItem item : control instanceof ToolBar ? ((ToolBar) control).getItems() : new ToolItem[0]) {
+                if ((item.getStyle() & SWT.CHECK) != 0) {
+                    item.addListener(SWT.Selection, e -> {
+                        readOnly = editor.isReadOnly();
+                        refreshState();
+                    });
+                }
+            }
+        }
     }
 
     /** The view the tab shows its documents in, which the main window's edit menu acts on. */

@@ -1,19 +1,26 @@
 package app.utils.docsview;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.pmw.tinylog.Logger;
 
+import app.evnorio.ComparisonConfig;
+import app.utils.document.DiffKind;
+import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
+import app.utils.uuid.DocumentSerializer;
 import app.utils.uuid.async.AbstractTask;
 import sync.view.SyncViewContainer;
+import t3.compare.result.entry.DiffEntry;
 import t3.utils.diff.CompareOptions;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mongo.compare.CompareSession;
 
 /**
- * Shows the outcome of a document comparison on the UI thread: the compare view goes back to its
- * first page to show the compared pairs, or the error is reported. With displayDiffs a summary
+ * Shows the outcome of a document comparison on the UI thread: the compared pairs become the compare
+ * view's rows (by _id, in its profile's collections) and it shows their first page, or the error
+ * is reported. With displayDiffs a summary
  * tells how many pairs differ; with displayLimits a note tells when the selections were of
  * different sizes, so some documents had no partner.
  */
@@ -52,6 +59,15 @@ class CompareCallback extends AbstractTask {
             return;
         }
         Logger.debug("compared {0} pair(s), {1} differing", session.getPairs().size(), session.getDifferingCount());
+        ComparisonConfig profile = container.getProfile();
+        DocumentSerializer serializer = new DocumentSerializer();
+        List<DiffEntry> entries = new ArrayList<>();
+        for (DocumentField[] pair : session.getPairs()) {
+            entries.add(new DiffEntry(DiffKind.DIFFERING, profile == null ? null : profile.getSourceConfig(),
+                    profile == null ? null : profile.getTargetConfig(), pair[0] == null ? null : pair[0].evaluateSelf(serializer),
+                    pair[1] == null ? null : pair[1].evaluateSelf(serializer)));
+        }
+        container.setPairs(entries);
         container.goToPage(0);
         if (displayLimits && sourceList.size() != targetList.size()) {
             MessageDialogs.showInfo(container.getShell(), "Compare Documents", "Only the first "

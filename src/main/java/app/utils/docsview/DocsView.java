@@ -30,6 +30,8 @@ import app.utils.document.DocumentSet;
 import app.utils.document.DocumentValue;
 import app.utils.document.FieldType;
 import app.utils.uuid.DocumentConverter;
+import app.utils.uuid.async.AbstractTask;
+import app.utils.uuid.async.AsyncTasks;
 import app.utils.uuid.DocumentSerializer;
 import t3.utils.ClipboardUtil;
 import t3.utils.CurrentOpsQuery;
@@ -364,6 +366,7 @@ public class DocsView extends AbstractDocsComposite implements UiCallbacks, Docu
             query.setEditJson(!field && selected.size() == 1);
             query.setDeleteDoc(!field);
             query.setRemoveMultiple(!field && selected.size() > 1);
+            query.setCompareDocuments(!field && selected.size() > 1);
             query.setCopyValue(field);
             query.setEditValue(field && selected.size() == 1);
             query.setRenameKey(field && selected.size() == 1 && !selected.get(0).isInArray());
@@ -409,13 +412,29 @@ public class DocsView extends AbstractDocsComposite implements UiCallbacks, Docu
             return;
         }
         try {
-            DocumentField document = new JsonParser2().parseFields(text, true);
-            controller.insertDocument(connection, lastQuery.getDatabaseName(), lastQuery.getCollectionName(), document,
-                    (error, doc) -> asyncExecOnUiThread(() -> showError("Paste Document", (Throwable) error)));
-            reloadDocuments();
+            insertDocument(connection, lastQuery.getDatabaseName(), lastQuery.getCollectionName(),
+                    new JsonParser2().parseFields(text, true), "Paste Document");
         } catch (JsonParseException e) {
             showError("Paste Document", e);
         }
+    }
+
+    /**
+     * Stores the document in the collection, then reads the documents again once it is stored (a
+     * reload started at once could still miss it).
+     */
+    public void insertDocument(Connection2 target, String database, String collection, DocumentField document,
+            String title) {
+        AsyncTasks.startTask(new InsertDocumentTask(controller, target, database, collection,
+                DocumentConverter.toDocument(document)), this, new AbstractTask() {
+                    @Override
+                    public void run() {
+                        if (hasError()) {
+                            showError(title, getError());
+                        }
+                        reloadDocuments();
+                    }
+                });
     }
 
     // DocumentViewer and UiCallbacks

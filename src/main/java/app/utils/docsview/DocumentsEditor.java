@@ -4,6 +4,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -16,15 +17,20 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
+import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 
 import app.capture.CaptureSettings;
+import app.evnorio.CollectionConfig;
+import app.evnorio.ComparisonConfig;
+import app.evnorio.FieldFilterMode;
 import app.utils.connman.Connection2;
 import app.utils.docsview.tableview.DocsTableView;
 import app.utils.document.ArrayField;
@@ -33,6 +39,7 @@ import app.utils.document.DocumentField2;
 import app.utils.document.FieldList;
 import app.utils.document.FieldType;
 import dbtool.utils.export.ExportFormat;
+import sync.view.DocumentMatchPanel;
 import t3.eldanex.gui.document.DocumentPanel;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.editor.EditorTab;
@@ -47,8 +54,8 @@ import t3.utils.queries.find.FindQuery;
 /**
  * The documents of a collection tab: a toolbar (run, refresh, cancel, the read-only lock, the
  * view menu) over a {@link DocsView}. It reads the collection's documents page by page and runs
- * the document actions of the main window's menus (view, edit, insert, delete, field and array
- * edits) on the view's selection through the documents controller. A connection set read-only
+ * the document actions of the main window's menus (view, edit, insert, delete, compare, field and
+ * array edits) on the view's selection through the documents controller. A connection set read-only
  * keeps the editor read-only; the lock set here can be taken off again.
  */
 public class DocumentsEditor extends AbstractDocsComposite
@@ -161,6 +168,7 @@ public class DocumentsEditor extends AbstractDocsComposite
         addAction(popupMenu, "Copy Document", viewContainer::copyDocument, FilterQuery::hasCopyDoc);
         addAction(popupMenu, "Paste Document", viewContainer::pasteDocuments, FilterQuery::hasPasteDocument);
         addAction(popupMenu, "Delete Document(s)", this::deleteSelectedDocuments, FilterQuery::hasDeleteDoc);
+        addAction(popupMenu, "Compare Documents", this::compareDocuments, FilterQuery::hasCompareDocuments);
         new MenuItem(popupMenu, SWT.SEPARATOR);
         addAction(popupMenu, "Edit Value...", this::editValue, FilterQuery::hasEditValue);
         addAction(popupMenu, "Add Field...", this::addField, FilterQuery::hasAddKey);
@@ -484,11 +492,8 @@ public class DocumentsEditor extends AbstractDocsComposite
             return;
         }
         try {
-            DocumentField document = new JsonParser2().parseFields(dialog.getValue(), true);
-            controller.insertDocument(connection, database, collection, document,
-                    (error, doc) -> viewContainer.asyncExecOnUiThread(
-                            () -> viewContainer.showError("Insert Document", (Throwable) error)));
-            viewContainer.asyncExecOnUiThread(this::refreshDocuments);
+            viewContainer.insertDocument(connection, database, collection,
+                    new JsonParser2().parseFields(dialog.getValue(), true), "Insert Document");
         } catch (JsonParseException e) {
             viewContainer.showError("Insert Document", e);
         }
@@ -519,6 +524,29 @@ public class DocumentsEditor extends AbstractDocsComposite
                     }
                     refreshDocuments();
                 }));
+    }
+
+    /**
+     * Shows the first two selected documents side by side in a window of their own, every field
+     * marked by how it differs; both are read again from the collection first.
+     */
+    public void compareDocuments() {
+        List<DocumentField> documents = new ArrayList<>(DocsViewControllerMongo.documentsOf(selection()));
+        if (documents.size() < 2) {
+            return;
+        }
+        Shell window = new Shell(getShell(), SWT.SHELL_TRIM);
+        window.setText("Compare Documents");
+        window.setLayout(new FillLayout());
+        DocumentMatchPanel panel = new DocumentMatchPanel(window);
+        CollectionConfig side = new CollectionConfig(connection.getId(), database, collection, "{}", "");
+        panel.setProfile(new ComparisonConfig(side, side, true, null, FieldFilterMode.ALL_FIELDS, null, null));
+        panel.setSourceConnection(connection);
+        panel.setTargetConnection(connection);
+        window.setSize(900, 600);
+        window.open();
+        controller.compareDocuments(List.of(documents.get(0)), List.of(documents.get(1)), null, false, connection,
+                database, collection, connection, database, collection, panel, false, false);
     }
 
     /** Asks for a value in shell notation; the typed value's own type is kept. */

@@ -293,6 +293,7 @@ public class FilterQuery implements ReadOnlySource
     /** Editing one field across the selected documents; an editing feature. */
     public void setBulkEdit(boolean bulkEdit) { setFeature(CollectionFeature.COLLECTION_BULK_EDIT, bulkEdit); }
 
+    public boolean hasCompareDocuments() { return this.getFeatures().contains(CollectionFeature.COLLECTION_COMPARE_DOCS); }
     public void setCompareDocuments(boolean compareDocuments) { setFeature(CollectionFeature.COLLECTION_COMPARE_DOCS, compareDocuments); }
 
     public void setDuplicateDocuments(boolean duplicateDocuments) { setFeature(CollectionFeature.COLLECTION_DUPLICATE_DOCS, duplicateDocuments); }

@@ -293,12 +293,13 @@ public class DocumentSerializer implements EvaluationContext {
     }
 
     /**
-     * Whether a value of the type can be typed in as text under that name: only the convertible
-     * scalar types, and no name an update path cannot address (one starting with "$" or holding a
-     * dot).
+     * Whether a value of the type can be edited in a table cell under that name: the convertible
+     * scalar types as text, binary, code and DBRef values in their own editors; and no name an
+     * update path cannot address (one starting with "$" or holding a dot).
      */
     public boolean accepts(String name, FieldType type) {
-        return name != null && !name.startsWith("$") && !name.contains(".") && CONVERTIBLE.contains(type);
+        return name != null && !name.startsWith("$") && !name.contains(".") && (CONVERTIBLE.contains(type)
+                || type == FieldType.BINARY || type == FieldType.CODE || type == FieldType.DBREF);
     }
 
     /**

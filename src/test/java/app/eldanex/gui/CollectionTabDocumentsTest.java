@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
@@ -24,6 +25,8 @@ import app.utils.docsview.DocsView;
 import stubs.license.LicenseServer;
 import t3.utils.AppPaths;
 import t3.utils.LicenseChecker;
+import t3.utils.swt.tabs.AppTabItem;
+import t3.utils.widgets.tabs.SessionRestorer;
 import testsupport.TestMongoServer;
 
 /**
@@ -91,6 +94,15 @@ class CollectionTabDocumentsTest {
             assertEquals(List.of(7, 5), view.getDocuments().stream().map(d -> d.getField("n").getValue())
                     .collect(Collectors.toList()));
             assertSame(view, window.resolveDocsView(window.getDocumentTabs()));
+            // The main window's Document menu acts on the same editor.
+            assertSame(tab.getDocumentsEditor(),
+                    new DocumentMenuBuilder(window, null, window::getDocumentTabs).getSelectedDocument());
+
+            // A saved tab comes back with its query, as the next start restores it.
+            Map<String, Object> saved = window.getDocumentTabs().saveState(tab.getAppTabItem(), true);
+            saved.put("class", CollectionTabDescriptor.class.getName());
+            AppTabItem restored = SessionRestorer.restoreTab(window.getDocumentTabs(), window.getDocumentTabs(), saved);
+            assertEquals("{ n: { $gt: 2 } }", ((CollectionTab) restored.getContent()).getQueryText());
         }
     }
 }

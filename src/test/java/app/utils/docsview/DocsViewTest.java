@@ -20,6 +20,7 @@ import com.mongodb.client.MongoCollection;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField;
 import app.utils.document.FieldType;
+import t3.utils.ClipboardUtil;
 import t3.utils.ad.enums.ViewMode;
 import t3.utils.queries.find.FindQuery;
 import testsupport.TestMongoServer;
@@ -27,7 +28,7 @@ import testsupport.TestMongoServer;
 /**
  * The documents view of a collection tab on screen: a query read through the controller shows its
  * documents in the tree, the table and the JSON text; a value edited in the view reaches the
- * server, and under the read-only lock it does not.
+ * server, and under the read-only lock it does not; a pasted document is stored and shown.
  */
 class DocsViewTest {
 
@@ -104,5 +105,14 @@ class DocsViewTest {
         assertTrue(locked.isReadOnly());
         locked.setValue(locked.getDocuments().get(1).getField("name"), FieldType.STRING, "paint", null);
         assertEquals("ink", items.find(new Document("_id", 2)).first().get("name"));
+    }
+
+    @Test
+    void aPastedDocumentIsStoredAndShown() throws Exception {
+        DocsView view = openView(new DocsViewControllerMongo(null));
+        ClipboardUtil.copyText("{ \"_id\": 3, \"name\": \"glue\" }");
+        view.pasteDocuments();
+        spinUntil(() -> view.getDocuments().size() == 3);
+        assertEquals("glue", items.find(new Document("_id", 3)).first().get("name"));
     }
 }

@@ -538,6 +538,7 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 				
 				nodeSpec.setData(column);
 				nodeSpec.setLabelProvider(new ValueLabelProvider(column, formatter));
+				nodeSpec.setEditorSupplier(new ValueCellEditing(this, column));
 
 				if (!prefHelper.isColumnHidden(column)) {
 					String escapedValue = PathEscaper.ESCAPER.escape(column.getName());
