@@ -16,13 +16,17 @@ class ConnectionDialogPage {
 	final ConnectionForm owner;
 	private final RefreshingField field;
 
-	ConnectionDialogPage(final ConnectionForm owner, final TabFolder folder, final int index, final Connection connection) {
+	ConnectionDialogPage(final ConnectionForm owner, final TabFolder folder, final int index) {
 		this.owner = owner;
 		final TabItem tab = new TabItem(folder, SWT.NONE, index);
 		tab.setText("SSH Tunnel");
 		field = new RefreshingField(this, folder, new FieldOptions(110, true), new GuiContext(folder.getShell()),
 				"Connect through an SSH tunnel");
 		tab.setControl(field);
+	}
+
+	/** Shows the SSH settings of connection; this refreshes the owner's summary, which reads this page too. */
+	void load(final Connection connection) {
 		field.load(connection);
 	}
 

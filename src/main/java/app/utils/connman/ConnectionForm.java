@@ -124,8 +124,10 @@ class ConnectionForm extends Dialog {
 		readOnly.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
 		readOnly.setSelection(connection.isReadOnly());
 
-		// Last, because showing its fields refreshes the summary from every other field.
-		sshPage = new ConnectionDialogPage(this, folder, 3, connection);
+		// Last, because showing its fields refreshes the summary from every other field (the SSH
+		// page's own too, so it is loaded once it is assigned).
+		sshPage = new ConnectionDialogPage(this, folder, 3);
+		sshPage.load(connection);
 
 		uriLabel = new Label(area, SWT.WRAP);
 		uriLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));

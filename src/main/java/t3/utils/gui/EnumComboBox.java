@@ -46,14 +46,19 @@ public class EnumComboBox<E> extends Composite {
         });
     }
 
-    /** Selects the value; a value not in the list clears the selection. */
+    /**
+     * Selects the value; a value not in the list clears the selection. The value shown until now
+     * becomes the previous selection.
+     */
     public void setSelected(E value) {
+        previousSelection = previous;
         int index = values.indexOf(value);
         if (index < 0) {
             combo.deselectAll();
         } else {
             combo.select(index);
         }
+        previous = selection();
     }
 
     protected Combo getCombo() {
@@ -68,7 +73,7 @@ public class EnumComboBox<E> extends Composite {
 
     private E previousSelection;
 
-    /** The value that was selected before the user's last choice. */
+    /** The value that was selected before the last choice (the user's or setSelected's). */
     protected E previousSelection() {
         return previousSelection;
     }

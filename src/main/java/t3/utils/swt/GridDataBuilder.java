@@ -11,6 +11,9 @@ import org.eclipse.swt.widgets.Control;
  */
 public final class GridDataBuilder {
     private GridData data;
+    /** Set by grab: the grab/align/hint form fills the space it grabs unless an alignment is given. */
+    private boolean fillGrabbed;
+    private boolean aligned;
 
     private GridDataBuilder(GridData gd) {
         data = gd;
@@ -94,6 +97,7 @@ public final class GridDataBuilder {
     }
 
     public GridDataBuilder grab(boolean horizontal, boolean vertical) {
+        fillGrabbed = true;
         return setGrabExcessSpace(horizontal, vertical);
     }
 
@@ -162,6 +166,7 @@ public final class GridDataBuilder {
 
         data.horizontalAlignment = horizontalAlignment;
         data.verticalAlignment = verticalAlignment;
+        aligned = true;
         return this;
     }
 
@@ -207,7 +212,12 @@ public final class GridDataBuilder {
      * Scales a copy, so repeated build calls never scale the held values twice.
      */
     public GridData build() {
-        return scale(copyGridData(data));
+        GridData gd = copyGridData(data);
+        if (fillGrabbed && !aligned) {
+            gd.horizontalAlignment = gd.grabExcessHorizontalSpace ? SWT.FILL : gd.horizontalAlignment;
+            gd.verticalAlignment = gd.grabExcessVerticalSpace ? SWT.FILL : gd.verticalAlignment;
+        }
+        return scale(gd);
     }
 
     /**

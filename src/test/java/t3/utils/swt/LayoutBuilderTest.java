@@ -88,4 +88,14 @@ class LayoutBuilderTest {
         assertThrows(IllegalArgumentException.class, () -> GridDataBuilder.create().align(SWT.TOP, SWT.TOP),
                 "TOP is no horizontal alignment");
     }
+
+    @Test
+    void aGrabbedCellFillsItsSpaceUnlessAnAlignmentIsGiven() {
+        GridData grabbed = GridDataBuilder.create().grab(true, false).build();
+        assertEquals(SWT.FILL, grabbed.horizontalAlignment);
+        assertEquals(GridData.CENTER, grabbed.verticalAlignment);
+        GridData centred = GridDataBuilder.create().align(SWT.CENTER, SWT.CENTER).grab(true, true).build();
+        assertEquals(SWT.CENTER, centred.horizontalAlignment);
+        assertEquals(SWT.CENTER, centred.verticalAlignment);
+    }
 }

@@ -75,6 +75,10 @@ public class StatusLabelPanel extends AbstractDocsComposite {
 	@Override
 	public void setBackground(final Color color) {
 		super.setBackground(color);
+		// The base constructor styles the panel before initContent has made the labels; they
+		// inherit the colour then (the base checks its own parts for that moment the same way).
+		if (messageLabel == null)
+			return;
 		messageLabel.setBackground(color);
 		iconLabel.setBackground(color);
 		topSpacer.setBackground(color);

@@ -49,14 +49,17 @@ public class IntelliShellEditor extends IntelliShellPane {
         this.tab = tab;
     }
 
-    /** Runs the job on a daemon thread named after the tab; a failure is handed to onError. */
+    /**
+     * Runs the job on a daemon thread named after the tab; a failure is handed to onError on the UI
+     * thread (the handlers show dialogs and mark the tab item), unless the tab is gone by then.
+     */
     public void runAsync(ShellJob job, Consumer<Exception> onError) {
         Thread t = new Thread(() -> {
             try {
                 job.run();
             } catch (Exception e) {
                 Logger.error(e, "IntelliShell task failed");
-                onError.accept(e);
+                WidgetUtils.runOnUiThread(tab, () -> onError.accept(e));
             }
         }, "IntelliShell-" + tab.getConnection().getDisplayName());
         t.setDaemon(true);

@@ -66,7 +66,8 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
     private String[] fieldNames = new String[0];
     /** Whether the statement names its collection with getCollection("...") rather than db.name. */
     private boolean collectionQuery = true;
-    private boolean updatesEnabled = true;
+    /** Off until the builder is built: its first projection row reports itself while being made. */
+    private boolean updatesEnabled;
     private boolean dragging;
     private int tabWidth = 4;
 
@@ -135,6 +136,7 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
         run.setImage(IconRegistry2.getIcon(IconKey.Run));
         run.setLayoutData(GridDataBuilder.create().setAlignment(SWT.END, SWT.CENTER).setSpan(2, 1).build());
         run.addListener(SWT.Selection, e -> onApply.run());
+        updatesEnabled = true;
     }
 
     private void label(String text) {

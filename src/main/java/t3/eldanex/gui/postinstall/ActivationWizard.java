@@ -227,7 +227,8 @@ public class ActivationWizard extends BaseWizard {
     }
 
     /**
-     * Replaces the standard button area with a single exit button that fills the row.
+     * The button row: an exit button first, then the standard Back, Next, Finish and Cancel
+     * buttons the pages step and finish with.
      */
     @Override
     public void buildButtonArea(Composite parent) {
@@ -236,6 +237,7 @@ public class ActivationWizard extends BaseWizard {
         exitButton.setText("Exit DataPilot");
         exitButton.setLayoutData(GridDataBuilder.createFilled().build());
         exitButton.addSelectionListener(new ExitButtonListener(this));
+        super.buildButtonArea(parent);
     }
 
     public boolean confirmLeave() {

@@ -129,10 +129,14 @@ public class QueryPanel extends Composite {
 		notifyChanged();
 	}
 
-	/** The section's document, e.g. { "a": 1, "b": { "$slice": 2} }; empty when no row counts. */
+	/**
+	 * The section's document, e.g. { "a": 1, "b": { "$slice": 2} }; empty when no row counts. A row
+	 * whose field has no name yet (the one a section starts with) gives no entry.
+	 */
 	public String toDocumentString() {
 		String entries = getEditors().stream().filter(e -> e.isIncluded() && !e.isEmpty())
-				.map(FieldEditorBase::toProjectionString).collect(Collectors.joining(", "));
+				.map(FieldEditorBase::toProjectionString).filter(entry -> !entry.startsWith("\"\":"))
+				.collect(Collectors.joining(", "));
 		return entries.isEmpty() ? "" : "{ " + entries + " }";
 	}
 

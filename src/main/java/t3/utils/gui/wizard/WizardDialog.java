@@ -71,13 +71,9 @@ public class WizardDialog extends org.eclipse.jface.wizard.WizardDialog {
 
     @Override
     public void updateButtons() {
-        // A wizard that builds its own button row has no standard buttons for JFace to update.
-        Button finish = getButton(IDialogConstants.FINISH_ID);
-        if (finish == null) {
-            return;
-        }
         super.updateButtons();
-        if (getCurrentPage() != null) {
+        Button finish = getButton(IDialogConstants.FINISH_ID);
+        if (finish != null && getCurrentPage() != null) {
             finish.setEnabled(canFinishCurrentPage());
         }
     }

@@ -174,6 +174,8 @@ public abstract class ConnectionPanel extends TabContentComposite {
         }
     }
 
+    private boolean registered;
+
     protected void loadTitleState(BaseTabDescriptor state) {
         String prefix = state.get(TITLE_PREFIX);
         if (prefix != null) {
@@ -187,6 +189,7 @@ public abstract class ConnectionPanel extends TabContentComposite {
     }
 
     protected void registerTab() {
+        registered = true;
         registerForRestore();
     }
 
@@ -194,8 +197,11 @@ public abstract class ConnectionPanel extends TabContentComposite {
         persistState();
     }
 
+    /** Changes made while the tab is being built (before registerTab) are saved once it registers. */
     public void updateTabState() {
-        persistState();
+        if (registered) {
+            persistState();
+        }
     }
 
     protected void markRestoring() {
