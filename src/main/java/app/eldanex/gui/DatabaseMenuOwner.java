@@ -1175,7 +1175,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         // ConnectionNode check above.
         Connection3 connection = ((ConnectionNode) selObjs[0]).getConnection().getDetails();
         boolean notDemo = !ConnectionManagerUtil.isDemoMode();
-        boolean disconnected = !connection.isConnected();
+        boolean connected = connection.isConnected();
         // Collections may only be pasted onto a single connection that none of the copied
         // collections came from.
         boolean differentConnection = size == 1 && !clipboardConnections.contains(connection);
@@ -1187,15 +1187,15 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         perms.pasteDatabases = canPasteDatabases;
         perms.serverInfo = singleConnection;
         perms.currentOps = singleConnection;
-        perms.addNew = disconnected && singleConnection;
+        perms.addNew = connected && singleConnection;
         perms.intelliShell = singleConnection;
         perms.valueSearch = singleConnection;
         perms.refreshSelected = singleConnection;
-        perms.importData = disconnected && singleConnection;
+        perms.importData = connected && singleConnection;
         perms.export = notDemo && singleConnection;
         perms.copyName = notDemo;
         perms.multiple = !singleConnection;
-        perms.exportUri = disconnected && singleConnection;
+        perms.exportUri = connected && singleConnection;
         perms.paste = notDemo && canPasteDatabases || canPasteCollections;
         return perms;
     }

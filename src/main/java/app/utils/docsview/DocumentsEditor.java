@@ -49,6 +49,7 @@ import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.properties.AppSettings;
 import t3.utils.query.core.PagedQuery;
+import t3.utils.table.TableListener;
 import t3.utils.queries.find.FindQuery;
 
 /**
@@ -114,6 +115,17 @@ public class DocumentsEditor extends AbstractDocsComposite
         createToolItems();
         fillMenu();
         viewContainer.getTreeView().getControl().setMenu(popupMenu);
+        viewContainer.getJsonView().getTextWidget().setMenu(popupMenu);
+        // The table builds its row menu on each right-click from its listeners (the table is made
+        // with the first documents); this editor's menu is shown in its place.
+        viewContainer.getTableView().addListener(new TableListener() {
+            @Override
+            public void onMenuShow(Menu menu) {
+                popupMenu.setLocation(getDisplay().getCursorLocation());
+                popupMenu.setVisible(true);
+            }
+        });
+        popupMenu.addListener(SWT.Show, event -> prepareMenu());
         setReadOnly(connection.isReadOnly(), true);
     }
 

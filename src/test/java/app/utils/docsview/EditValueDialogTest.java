@@ -11,6 +11,7 @@ import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -29,7 +30,8 @@ import testsupport.TestMongoServer;
 
 /**
  * "Edit Value..." in the documents of a collection: the Edit Value dialog shows the selected value
- * in its type's editor, and the value typed there reaches the server as a value of that type.
+ * in its type's editor under the type's name, opens with its buttons in view, and the value typed
+ * there reaches the server as a value of that type.
  */
 class EditValueDialogTest {
 
@@ -103,14 +105,18 @@ class EditValueDialogTest {
                 Text value = (Text) controls.stream().filter(c -> c instanceof Text && "3".equals(((Text) c).getText()))
                         .findFirst().get();
                 shown.add(value.getText());
+                shown.add(controls.stream().filter(c -> c instanceof Combo).map(c -> ((Combo) c).getText()).findFirst().get());
                 value.setText("9");
-                controls.stream().filter(c -> c instanceof Button && "Set Value".equals(((Button) c).getText()))
-                        .findFirst().get().notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
+                Button set = (Button) controls.stream().filter(c -> c instanceof Button && "Set Value".equals(((Button) c).getText()))
+                        .findFirst().get();
+                // the window opens at its full size, its buttons in view
+                shown.add(String.valueOf(dialog.getSize().y >= dialog.computeSize(SWT.DEFAULT, SWT.DEFAULT).y));
+                set.notifyListeners(SWT.Selection, new org.eclipse.swt.widgets.Event());
             }
         });
         editor.editValue();
 
-        assertEquals(List.of("3"), shown);
+        assertEquals(List.of("3", "Int32", "true"), shown);
         spinUntil(() -> Integer.valueOf(9).equals(items.find().first().get("n")));
     }
 }

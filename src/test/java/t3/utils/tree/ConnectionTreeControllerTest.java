@@ -1,5 +1,6 @@
 package t3.utils.tree;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -7,11 +8,19 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -23,6 +32,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.DatabaseMenuOwner;
 import app.eldanex.gui.MenuState;
 import app.utils.connman.Connection3;
+import eldanex.mongodb.app.ConnectionController;
 import stubs.license.LicenseServer;
 import t3.eldanex.gui.tabs.TabFactory;
 import t3.utils.AppPaths;
@@ -95,5 +105,60 @@ class ConnectionTreeControllerTest {
             tree.activateSelected();
             assertNotNull(TabFactory.findExistingTab(AppWindow.getShell(), app.eldanex.gui.CollectionTab.class, key));
         }
+    }
+
+    @Test
+    void aConnectedConnectionOffersAddDatabaseAndAddsIt() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            AppWindow window = AppWindow.create(shell);
+            new ConnectionController(window);
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            ConnectionNode root = ConnectionNode.create(connection);
+            window.setTreeInput(new ArrayList<>(List.of(root)));
+            DatabaseMenuOwner tree = window.getTreeWrapper();
+            tree.select(root, false);
+            assertTrue(tree.buildPasteFlags().addNew, "the connection's menu offers Add Database");
+
+            Menu database = Arrays.stream(shell.getMenuBar().getItems())
+                    .filter(i -> i.getText().equals("&Database")).findFirst().orElseThrow().getMenu();
+            database.notifyListeners(SWT.Show, new Event());
+            MenuItem add = database.getItem(0);
+            assertEquals("&Add Database...", add.getText());
+            assertTrue(add.getEnabled(), "the Database menu enables Add Database");
+
+            // the name dialog is answered as soon as it opens
+            Display display = shell.getDisplay();
+            display.timerExec(200, () -> {
+                Shell dialog = display.getActiveShell();
+                ((Text) find(dialog, Text.class)).setText("inventory");
+                dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+            });
+            add.notifyListeners(SWT.Selection, new Event());
+            long end = System.currentTimeMillis() + 10_000;
+            while (root.findDatabase("inventory") == null && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    display.timerExec(20, () -> { });
+                    display.sleep();
+                }
+            }
+            assertNotNull(root.findDatabase("inventory"));
+        }
+    }
+
+    private static Control find(Composite parent, Class<?> type) {
+        for (Control c : parent.getChildren()) {
+            if (type.isInstance(c)) {
+                return c;
+            }
+            if (c instanceof Composite) {
+                Control found = find((Composite) c, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 }

@@ -84,7 +84,7 @@ public abstract class RestoreJob extends ValueEditorDialog {
         typeCombo = new Combo(panel, SWT.READ_ONLY);
         typeCombo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 3, 1));
         for (int i = 0; i < selectableTypes.length; i++) {
-            typeCombo.add(selectableTypes[i].toString());
+            typeCombo.add(selectableTypes[i].getDescription());
             if (selectableTypes[i] == fieldType)
                 typeCombo.select(i);
         }
@@ -147,7 +147,9 @@ public abstract class RestoreJob extends ValueEditorDialog {
 
     protected void refreshLayout() {
         Shell shell = getShell();
-        if (shell != null && !shell.isDisposed()) {
+        // Not while the dialog is being built (no button bar yet): a pack then counts as a resize,
+        // so the window keeps that size instead of its initial one and cuts off the buttons.
+        if (shell != null && !shell.isDisposed() && getButtonBar() != null) {
             shell.layout(true, true);
             shell.pack();
         }

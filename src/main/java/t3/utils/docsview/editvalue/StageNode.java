@@ -338,7 +338,7 @@ public class StageNode extends RestoreJob {
         // Selects the entry matching fieldType. If none matches, the first type is used, so the
         // selection index is never -1 afterwards.
         for (int i = 0; i < selectableTypes.length; i++) {
-            typeCombo.add(selectableTypes[i].toString());
+            typeCombo.add(selectableTypes[i].getDescription());
             if (selectableTypes[i] == fieldType) {
                 typeCombo.select(i);
             }

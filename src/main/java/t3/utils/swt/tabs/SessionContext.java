@@ -19,13 +19,12 @@ public final class SessionContext extends ConnectionTab {
     }
 
     /**
-     * Makes the tab area in the split and hands its folder to the consumer, which sets up
-     * what depends on it (the menu of its shell).
+     * Makes the tab area in the split. The consumer sets up tab folders in shells of their own
+     * (each its own menu); the main area's shell and menu are the window's own, and this context
+     * opens no folder in another shell.
      */
     public static SessionContext create(SashLayout sash, Consumer<ClientHandle> onClient) {
-        SessionContext context = new SessionContext(sash);
-        onClient.accept(context);
-        return context;
+        return new SessionContext(sash);
     }
 
     /** The folder new tab contents are created in. */

@@ -28,8 +28,8 @@ public final class SessionRestorer {
 
     /**
      * @param context the tab area the tabs go into
-     * @param onClient sets up a tab folder of its own (its shell's menu); the tabs restored here
-     *        all go into the context's folder, which was set up when it was made
+     * @param onClient sets up a tab folder in a shell of its own (its shell's menu); the tabs
+     *        restored here all go into the context's folder, in the main window
      */
     public static void restore(SessionContext context, Consumer<ClientHandle> onClient) {
         ClientHandle folder = context.getActiveClient();
