@@ -1,6 +1,7 @@
 package app.eldanex.gui;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -85,6 +86,8 @@ class CollectionTabDocumentsTest {
             }
 
             CollectionTab tab = window.openCollectionTab(connection, "shop", "items", "test");
+            window.reloadTabs(true); // as the start does after restoring the tabs: they stay
+            assertFalse(tab.isDisposed());
             tab.setQuery("{ n: { $gt: 2 } }");
             tab.setSort("{ n: -1 }");
             tab.runPanelAction();

@@ -1,9 +1,11 @@
 package t3.utils.swt.tabs;
 
+import java.util.Arrays;
 import java.util.function.Consumer;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 
 import t3.utils.swt.SashLayout;
 
@@ -62,13 +64,15 @@ public final class SessionContext extends ConnectionTab {
         return createTabItem(folder, select);
     }
 
-    /** Closes every tab, disposing its content. */
+    /**
+     * Closes the editors beside the main window: the shells holding tab folders of their own,
+     * with their tabs. The main area's tabs stay (the start reloads them after calling this).
+     */
     public void closeAllTabs() {
-        for (AppTabItem item : getTabItems()) {
-            if (item.getControl() != null && !item.getControl().isDisposed()) {
-                item.getControl().dispose();
+        for (Shell shell : getDisplay().getShells()) {
+            if (shell != getShell() && Arrays.stream(shell.getChildren()).anyMatch(ClientHandle.class::isInstance)) {
+                shell.close();
             }
-            item.dispose();
         }
     }
 
