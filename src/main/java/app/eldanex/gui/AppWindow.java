@@ -2160,7 +2160,7 @@ public final class AppWindow implements TabLayoutData {
 
     public void onImportTabSelected(Shell shell, boolean editable) {
         MainMenuBuilder builder = findEditor(shell);
-        ToolbarState state = new ToolbarState().withImport().withIndexes();
+        ToolbarState state = new ToolbarState().withImport().withIndexes().withWindowMenu(!Platform.isMac());
         if (editable) {
             state.withEdit();
         }

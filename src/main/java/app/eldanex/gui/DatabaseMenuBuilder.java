@@ -170,26 +170,29 @@ public class DatabaseMenuBuilder
     }
 
     /**
-     * Returns null when COPY_CONNECTION_TREE_ITEMS is not licensed. The item gets no text here.
+     * Returns null when COPY_CONNECTION_TREE_ITEMS is not licensed. The label is the one the
+     * tree's context menu gives the same action.
      */
     protected ContextMenuItem addCollectionCopyItem(Menu menu)
     {
         if (!LicenseChecker.isAllowed(LicenseFeature.COPY_CONNECTION_TREE_ITEMS))
             return null;
         ContextMenuItem copyCollectionItem = new ContextMenuItem(menu, SWT.PUSH);
+        copyCollectionItem.setText("&Copy Collections");
         copyCollectionItem.addSelectionListener(new CollectionCopySelectionAdapter(this));
         return copyCollectionItem;
     }
 
     /**
      * Clears the accelerator (sets 0) on the collection copy and paste items when the matching
-     * database item is unavailable, and on the drop item when it is unavailable itself.
+     * database item is unavailable, and on the drop item when it is unavailable itself. Items
+     * of a feature that is not licensed are null (see CopyPasteMenuItems) and are skipped.
      */
     protected static void disableUnavailableAccelerators(CopyPasteMenuItems items, ContextMenuItem dropCollectionsItem)
     {
-        if (!WidgetUtils.isAvailable(items.copyDatabasesItem()))
+        if (!WidgetUtils.isAvailable(items.copyDatabasesItem()) && items.copyCollectionsItem() != null)
             items.copyCollectionsItem().setAccelerator(0);
-        if (!WidgetUtils.isAvailable(items.pasteDatabasesItem()))
+        if (!WidgetUtils.isAvailable(items.pasteDatabasesItem()) && items.pasteCollectionsItem() != null)
             items.pasteCollectionsItem().setAccelerator(0);
         if (!WidgetUtils.isAvailable(dropCollectionsItem))
             dropCollectionsItem.setAccelerator(0);

@@ -4746,7 +4746,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 	public void restoreState(WindowState ws) {
 		// Reads the list that saveTo writes under "connectionNodes"; each entry is one top-level
 		// connection node's state plus the "expanded" flag.
-		List<t3.utils.StateMap> states = ws.get("connectionNodes");
+		List<Map<String, ?>> states = ws.get("connectionNodes");
 		states.stream().map(t3.utils.StateMap::new)
 		.forEach(state->runInUi(()->{
 			t3.utils.layout.StateStore ss = new t3.utils.layout.StateStore();

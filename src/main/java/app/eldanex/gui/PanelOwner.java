@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -31,6 +32,7 @@ import org.eclipse.swt.widgets.ToolItem;
 
 import com.mongodb.client.model.Collation;
 
+import app.sharing.ResourceType;
 import app.utils.connman.Connection2;
 import app.utils.connman.ServerConnection;
 import app.utils.docsview.DocsView;
@@ -39,12 +41,14 @@ import app.utils.docsview.DocumentsEditor;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import t3.utils.ad.enums.ViewMode;
+import t3.eldanex.gui.recent.Bookmark;
 import t3.utils.ClosableTab;
 import t3.utils.gui.DocumentChangeListener;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.properties.AppSettings;
+import t3.utils.queries.QueryStore;
 import t3.utils.query.QueryTab;
 import t3.utils.queries.find.FindQuery;
 import t3.utils.swt.WidgetUtils;
@@ -470,6 +474,12 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         // Edits, reloads and the view's own Run work on the same query.
         editor.setQuery(query);
         editor.getDocsView().runQuery(getConnection(), query);
+        // A query run from the tab is kept in the query manager's history.
+        if (explicit) {
+            Bookmark run = new Bookmark(null, filterText.getText(), ResourceType.QUERY.getSpecificTypeString());
+            run.setTimestamp(Instant.now());
+            QueryStore.getInstance().add(run);
+        }
         statusLabel.setText("Page " + (page + 1) + ", from document " + (pageSkip + 1));
         resultsPanel.layout(true, true);
     }

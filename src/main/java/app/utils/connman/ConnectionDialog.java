@@ -97,6 +97,12 @@ public class ConnectionDialog extends TitleAreaDialog {
 	}
 
 	@Override
+	protected void configureShell(final Shell shell) {
+		super.configureShell(shell);
+		shell.setText(header);
+	}
+
+	@Override
 	protected Control createDialogArea(final Composite parent) {
 		setTitle(header);
 		setMessage(subtitle);

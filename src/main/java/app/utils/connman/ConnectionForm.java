@@ -132,6 +132,8 @@ class ConnectionForm extends Dialog {
 		uriLabel = new Label(area, SWT.WRAP);
 		uriLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		settings.refresh(connection);
+		// The connection string follows the servers as they are typed.
+		hosts.addModifyListener(e -> settings.refresh(settings.getCurrent()));
 		return area;
 	}
 

@@ -17,6 +17,7 @@ import org.eclipse.jface.dialogs.InputDialog;
 import org.eclipse.jface.dialogs.MessageDialog;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -556,6 +557,9 @@ public class DocumentsEditor extends AbstractDocsComposite
         panel.setSourceConnection(connection);
         panel.setTargetConnection(connection);
         window.setSize(900, 600);
+        // centred on the main window; left to the window manager it lands partly off the screen
+        Rectangle mainBounds = getShell().getBounds();
+        window.setLocation(mainBounds.x + (mainBounds.width - 900) / 2, mainBounds.y + (mainBounds.height - 600) / 2);
         window.open();
         controller.compareDocuments(List.of(documents.get(0)), List.of(documents.get(1)), null, false, connection,
                 database, collection, connection, database, collection, panel, false, false);

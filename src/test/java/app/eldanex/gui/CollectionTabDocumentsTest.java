@@ -23,6 +23,8 @@ import com.mongodb.client.MongoClients;
 
 import app.utils.connman.Connection3;
 import app.utils.docsview.DocsView;
+import t3.eldanex.gui.recent.Bookmark;
+import t3.utils.queries.QueryStore;
 import stubs.license.LicenseServer;
 import t3.utils.AppPaths;
 import t3.utils.LicenseChecker;
@@ -97,6 +99,8 @@ class CollectionTabDocumentsTest {
             assertEquals(List.of(7, 5), view.getDocuments().stream().map(d -> d.getField("n").getValue())
                     .collect(Collectors.toList()));
             assertSame(view, window.resolveDocsView(window.getDocumentTabs()));
+            // The run is in the query manager's history.
+            assertTrue(QueryStore.getInstance().getItems().stream().anyMatch(b -> "{ n: { $gt: 2 } }".equals(((Bookmark) b).getText())));
             // The main window's Document menu acts on the same editor.
             assertSame(tab.getDocumentsEditor(),
                     new DocumentMenuBuilder(window, null, window::getDocumentTabs).getSelectedDocument());

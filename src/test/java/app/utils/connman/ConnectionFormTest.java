@@ -1,6 +1,7 @@
 package app.utils.connman;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -14,6 +15,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.Text;
@@ -25,7 +27,8 @@ import testsupport.TestMongoServer;
 
 /**
  * The connection manager's New... and Edit...: the connection form opens (its authentication panel
- * shows the stored mode), the server typed in is saved, and an edit replaces the saved connection.
+ * shows the stored mode), the server typed in is saved and shown in the connection string, and an
+ * edit replaces the saved connection.
  */
 class ConnectionFormTest {
 
@@ -33,6 +36,7 @@ class ConnectionFormTest {
     Path dir;
 
     private final Display display = Display.getDefault();
+    private final List<String> shown = new ArrayList<>();
 
     @Test
     void newAndEditedConnectionsAreSavedThroughTheConnectionManager() throws Exception {
@@ -43,6 +47,7 @@ class ConnectionFormTest {
             String address = server.host() + ":" + server.port();
 
             onShell("&New...", dialog -> {
+                shown.add(dialog.getText());
                 onShell("&Save", form -> save(form, "local", address));
                 click(dialog, "&New...");
                 // after the list shows the saved connection again
@@ -60,6 +65,11 @@ class ConnectionFormTest {
             assertEquals("local edited", stored.get(0).getName());
             assertEquals(List.of(address), stored.get(0).getHosts());
             assertEquals(AuthMechanism.NONE, stored.get(0).getAuthMechanism());
+            // the window's title, and the connection string under the form's tabs after each server typed
+            assertEquals("Connection Manager", shown.get(0));
+            for (String uri : shown.subList(1, 3)) {
+                assertTrue(uri.contains("//" + address + "/"), uri);
+            }
         } finally {
             shell.dispose();
         }
@@ -70,6 +80,7 @@ class ConnectionFormTest {
         List<Text> texts = find(form, Text.class);
         texts.get(0).setText(name);
         texts.get(1).setText(address);
+        shown.add(find(form, Label.class).stream().map(Label::getText).filter(t -> t.startsWith("mongodb")).findFirst().orElse(""));
         click(form, "&Save");
     }
 

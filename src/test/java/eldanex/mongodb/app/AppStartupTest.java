@@ -3,6 +3,7 @@ package eldanex.mongodb.app;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -10,6 +11,8 @@ import java.util.List;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
@@ -37,6 +40,13 @@ class AppStartupTest {
         List<String> menus = Arrays.stream(shell.getMenuBar().getItems()).map(MenuItem::getText).toList();
         assertEquals(List.of("&File", "&Edit", "&Database", "&Collection", "Docu&ment", "Grid&FS", "&Window", "&Help"),
                 menus);
+        Menu database = shell.getMenuBar().getItem(2).getMenu();
+        database.notifyListeners(SWT.Show, new Event());
+        assertTrue(Arrays.stream(database.getItems()).allMatch(item -> (item.getStyle() & SWT.SEPARATOR) != 0
+                || !item.getText().isEmpty()));
+        // Opening an import tab keeps the Window menu usable.
+        window.onImportTabSelected(shell, false);
+        assertTrue(shell.getMenuBar().getItem(6).getEnabled());
         assertSame(shell, window.getTreeWrapper().getTree().getShell());
         assertSame(shell, window.getDocumentTabs().getShell());
         assertFalse(window.getDocumentTabs().isDisposed());

@@ -62,7 +62,7 @@ public class AggregationToolbarPanel extends QueryDocsComposite {
 	}
 	
 	@Override
-	public void refresh() {
+	public void rerun() {
 		// Returns without effect when canRefresh is false. A null refresher also makes this a
 		// no-op.
 		if (!canRefresh())

@@ -16,7 +16,7 @@ class ApplyTask extends SelectionAdapter {
 
 	@Override
 	public void widgetSelected(final SelectionEvent e) {
-		panel.refresh();
+		panel.rerun();
 	}
 
 }

@@ -19,8 +19,10 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 
 import t3.eldanex.gui.drafts.Drafts;
+import t3.eldanex.gui.intellishell.IntelliShellHistory;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.resources.QueryPreviewWidget;
+import t3.eldanex.gui.sqltab.SqlHistory;
 import t3.utils.queries.QueryStore;
 import t3.utils.swt.tabs.ClientHandle;
 import t3.utils.swt.tabs.TabContentComposite;
@@ -86,10 +88,15 @@ public class QueryManagerTab extends TabContentComposite {
         });
     }
 
-    /** Reads the stores again and shows the items matching the filter, newest first. */
+    /**
+     * Reads the stores again and shows the items matching the filter, newest first. The SQL tab
+     * and IntelliShell record their runs in their own histories, so those are read with the rest.
+     */
     public void refresh() {
         String filter = filterText.getText();
         List items = new ArrayList(QueryStore.getInstance().search(filter, false));
+        items.addAll(SqlHistory.shared().search(filter, false));
+        items.addAll(IntelliShellHistory.getInstance().search(filter, false));
         items.addAll(Drafts.getInstance().search(filter, false));
         items.sort(java.util.Comparator.comparing(Bookmark::getTimestamp,
                 java.util.Comparator.nullsLast(java.util.Comparator.reverseOrder())));

@@ -63,7 +63,7 @@ public abstract class RecentItemStore
     }
     
     // remove duplicates
-    this.items.removeIf(i -> i.isSameAs(item));
+    this.items.removeIf(i -> isSame(i, item));
     
     // add
     if (this.items.size() == this.limit)
@@ -96,7 +96,7 @@ public abstract class RecentItemStore
     int count = 0;
     for (final Bookmark item : (List<Bookmark>) items)
     {
-      if (this.items.removeIf(i -> i.isSameAs(item)))
+      if (this.items.removeIf(i -> isSame(i, item)))
       {
         ++count;
       }
@@ -107,6 +107,19 @@ public abstract class RecentItemStore
       Logger.warn("Triggered to remove " + items.size() + " item(s), actually removed " + count + " item(s)");
     }
     return count > 0 && save();
+  }
+  
+  /**
+   * isSameAs for named items; it needs both names, and run histories hold unnamed items, which are
+   * the same when their kind and text are.
+   */
+  private static boolean isSame(final Bookmark a, final Bookmark b)
+  {
+    if (a.getName() != null && b.getName() != null)
+    {
+      return a.isSameAs(b);
+    }
+    return Objects.equals(a, b) || Objects.equals(a.getTypeId(), b.getTypeId()) && Objects.equals(a.getText(), b.getText());
   }
   
   public static int getDefaultLimit()

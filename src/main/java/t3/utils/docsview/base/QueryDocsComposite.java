@@ -64,7 +64,7 @@ public abstract class QueryDocsComposite extends CursorResultsView {
     /** Fills the context menu for the selection the filter describes. */
     protected void configureMenu(Menu menu, FilterQuery query) {
         if (query.hasRefresh()) {
-            addItem(menu, "Refresh", this::refresh);
+            addItem(menu, "Refresh", this::rerun);
         }
         if (query.hasCopyValue()) {
             addItem(menu, "Copy Value", () -> copy(DocsCopyTarget.VALUE));
@@ -83,9 +83,11 @@ public abstract class QueryDocsComposite extends CursorResultsView {
     /** Called once the composite is built, for subclasses to wire keys and listeners. */
     protected abstract void init();
 
-    /** Runs the query again through the refresher. */
-    @Override
-    public void refresh() {
+    /**
+     * Runs the query again through the refresher. Not refresh(): that is the documents view's
+     * update after each selection change, which must not run the query again.
+     */
+    public void rerun() {
         if (canRefresh() && refresher != null) {
             refresher.run();
         }
