@@ -33,8 +33,14 @@ public final class SessionRestorer {
      */
     public static void restore(SessionContext context, Consumer<ClientHandle> onClient) {
         ClientHandle folder = context.getActiveClient();
+        AppTabItem first = null;
         for (Map<String, Object> saved : SessionState.getInstance().getSavedTabs()) {
-            restoreTab(context, folder, saved);
+            AppTabItem item = restoreTab(context, folder, saved);
+            first = first == null ? item : first;
+        }
+        // The tabs are made unselected; the first one is shown, so the tab area is not blank.
+        if (first != null && folder.getSelectionIndex() < 0) {
+            context.showTab(first);
         }
     }
 
