@@ -2984,8 +2984,9 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
     private void addSqlMigrationItems(Menu menu, MenuState menuState, boolean addSeparatorBefore, boolean addSeparatorAfter) {
         // The whole submenu, including its separators, is skipped when neither migration direction
-        // applies or when the license hides the feature.
-        boolean isVisible = menuState.sqlToMongoAvailable || menuState.mongoToSqlAvailable;
+        // applies or when the license hides the feature. SQL -> MongoDB imports into the selection
+        // and MongoDB -> SQL exports it, so the two directions follow the import and export flags.
+        boolean isVisible = menuState.importData || menuState.export;
         if (!isVisible) {
             return;
         }
@@ -3011,12 +3012,12 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
             migrationItem.addSelectionListener(new MigrationToMongoAction(this));
             // Each direction is enabled on its own, so the submenu can show one enabled and one
             // disabled entry.
-            migrationItem.setEnabled(menuState.sqlToMongoAvailable);
+            migrationItem.setEnabled(menuState.importData);
             ContextMenuItem menuItem = new ContextMenuItem(subMenu, SWT.NONE);
             menuItem.applyDefaults();
             menuItem.setText("MongoDB \u2192 SQL Migration");
             menuItem.addSelectionListener(new MigrationToSqlAction(this));
-            menuItem.setEnabled(menuState.mongoToSqlAvailable);
+            menuItem.setEnabled(menuState.export);
             if (addSeparatorAfter) {
                 new MenuItem(menu, SWT.SEPARATOR);
             }

@@ -43,8 +43,6 @@ public class MenuState {
     public boolean refresh;
     public boolean refreshConnection;
     public boolean refreshSelected;
-    public boolean sqlToMongoAvailable;
-    public boolean mongoToSqlAvailable;
 
     // shortcut and refresh decisions for the selected item
     public boolean canConnect;

@@ -110,7 +110,6 @@ public class DocumentsEditor extends AbstractDocsComposite
         viewContainer.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewController = viewContainer.getTreeView();
         connectionPanel.addOptionListener(viewContainer::setExpanded);
-        viewContainer.getTreeView().getControl().addFocusListener(new FocusGainedAdapter(this));
 
         popupMenu = new Menu(getShell(), SWT.POP_UP);
         createToolItems();

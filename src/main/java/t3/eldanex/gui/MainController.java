@@ -1725,11 +1725,11 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     }
 
     /**
-     * Opens IntelliShell on the node, in the default shell view, as activating a node does when
+     * Opens IntelliShell on the node, in the active document tabs, as activating a node does when
      * nothing else applies.
      */
     protected void openInShell(Object node) {
-        openIntelliShellFor(node, null, "connectionTree");
+        addToConnectionTree(node);
     }
 
     // The menu states and menu items below are built by the menu owner (DatabaseMenuOwner), which

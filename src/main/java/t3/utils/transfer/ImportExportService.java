@@ -747,7 +747,7 @@ public class ImportExportService {
             // The import starts only after validation succeeds. If validation fails, onFinish
             // never runs and the import is never submitted.
             validationTask.addOnFinish(message -> {
-                TaskHandle importHandle = startTask(
+                TaskHandle importHandle = runImportTask(
                         ImportStepFactory.createMasked(source, connRef, database, collection, conflictMode, maskingTab),
                         importingTask
                 );
@@ -773,7 +773,7 @@ public class ImportExportService {
                     .withDescription("Importing documents")
                     .withCancelable(true)
                     .build();
-            TaskHandle handle = startTask(
+            TaskHandle handle = runImportTask(
                     ImportStepFactory.createMasked(source, connRef, database, collection, conflictMode, maskingTab),
                     task
             );
@@ -1278,7 +1278,7 @@ public class ImportExportService {
     }
 
     /**
-     * Submits the task first and then attaches the handle to the progress task.
+     * Submits the task with the handle attached to the progress task.
      */
     public TaskHandle startTask(AsyncTask collectionTask, ProgressTask progressTask) {
         TaskHandle handle = new TaskHandle();
@@ -1583,6 +1583,8 @@ public class ImportExportService {
         FileImportTask importTask = new FileImportTask(s);
         importTask.setListener(new ExportProgressListener(this, task, handle));
 
+        // Attached before submitting: a result that comes before the handle is attached is dropped.
+        task.attach(handle);
         Future future = ExecutorHolder.taskExecutor.submit(importTask);
         TaskTracker.track(handle, future, importTask);
         TaskMonitor.monitor(task, importTask, future, handle);
@@ -1592,7 +1594,7 @@ public class ImportExportService {
 
 
     /**
-     * Attaches the handle before submitting. runExportTask attaches after submitting.
+     * Attaches the handle before submitting, as submitTask does for every task.
      */
     public TaskHandle runImportTask(ImportTask importTask, TaskContext task) {
         TaskHandle handle = new TaskHandle();
@@ -1636,6 +1638,8 @@ public class ImportExportService {
      * handle.
      */
     private void submitTask(AsyncTask asyncTask, TaskHandle handle, TaskContext context) {
+        // Attached before submitting: an outcome that comes before the handle is attached is dropped.
+        context.attach(handle);
         Future future = ExecutorHolder.taskExecutor.submit(asyncTask);
         TaskTracker.track(handle, future, asyncTask);
         TaskMonitor.monitor(context, asyncTask, future, handle);

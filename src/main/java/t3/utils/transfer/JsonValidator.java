@@ -54,6 +54,17 @@ public abstract class JsonValidator {
     }
     public abstract boolean closeSource();
     /**
+     * The first position at or after offset that is neither blank nor one of '[', ',' and ']':
+     * the documents may stand one after another, with commas between them, or in one array.
+     */
+    public static int skipSeparators(String text, int offset) {
+        while (offset < text.length()
+                && (Character.isWhitespace(text.charAt(offset)) || "[,]".indexOf(text.charAt(offset)) >= 0))
+            offset++;
+        return offset;
+    }
+
+    /**
      * On a JSON error, stores a readable message in error and rethrows. Other exceptions are
      * logged and not rethrown.
      */
@@ -76,6 +87,15 @@ public abstract class JsonValidator {
                     if (Thread.currentThread().isInterrupted() || cancelFlag.get()) {
                         cancelFlag.set(true);
                         break;
+                    }
+                    // Blanks and the brackets and commas of a file holding one array are stepped
+                    // over; at the end of the buffer the next chunk is read (none: the input ends).
+                    i = skipSeparators(buffer, i);
+                    if (i == buffer.length()) {
+                        oldOffset += i;
+                        buffer = readChunk();
+                        i = 0;
+                        continue;
                     }
 
                     parsedDocument = new DocumentField();

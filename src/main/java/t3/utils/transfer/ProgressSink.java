@@ -63,7 +63,7 @@ class ProgressSink implements ImportSinkTask {
             String replaceMsg = skippedMsg + (documentValue.getReplacedCount() == 0 ? "" : ", " + numberFormatter.formatNumber(documentValue.getReplacedCount()) + " replaced");
             detail = replaceMsg + ".";
         }
-        reporter.report(operation.toString() + " Documents", detail);
+        reporter.succeed(operation.toString() + " Documents", detail);
     }
 
     @Override
@@ -80,7 +80,7 @@ class ProgressSink implements ImportSinkTask {
         if (!reporter.isActive(filter))
             return;
 
-        reporter.reportError(operation.toString() + " Documents", error);
+        reporter.fail(operation.toString() + " Documents", error);
     }
 
     @Override

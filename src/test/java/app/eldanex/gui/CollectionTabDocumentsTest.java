@@ -12,7 +12,12 @@ import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.eclipse.jface.viewers.StructuredSelection;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ToolBar;
+import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -110,6 +115,36 @@ class CollectionTabDocumentsTest {
             saved.put("class", CollectionTabDescriptor.class.getName());
             AppTabItem restored = SessionRestorer.restoreTab(window.getDocumentTabs(), window.getDocumentTabs(), saved);
             assertEquals("{ n: { $gt: 2 } }", ((CollectionTab) restored.getContent()).getQueryText());
+        }
+    }
+
+    @Test
+    void theTabsDeleteRemovesTheSelectedDocument() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            client.getDatabase("shop").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            AppWindow window = AppWindow.create(shell);
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            CollectionTab tab = window.openCollectionTab(connection, "shop", "items", "test");
+            tab.runPanelAction();
+            DocsView view = tab.getDocsView();
+            spinUntil(() -> view.getDocuments().size() == 2);
+            // a click on the first row of the unfocused tree: GTK selects the row, then gives focus
+            view.getTreeView().getTree().setSelection(new StructuredSelection(view.getDocuments().get(0)));
+            view.getTreeView().getControl().notifyListeners(SWT.FocusIn, new Event());
+            ToolItem delete = java.util.Arrays.stream(((ToolBar) tab.getChildren()[0]).getItems())
+                    .filter(i -> i.getText().equals("Delete")).findFirst().orElseThrow();
+            Display.getDefault().timerExec(300, () -> { // OK on the confirmation, if one is asked
+                Shell confirm = Display.getDefault().getActiveShell();
+                if (confirm != null && confirm != shell) {
+                    confirm.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                }
+            });
+            delete.notifyListeners(SWT.Selection, new Event());
+            spinUntil(() -> client.getDatabase("shop").getCollection("items").countDocuments() == 1);
         }
     }
 }

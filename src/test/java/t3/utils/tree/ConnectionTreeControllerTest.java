@@ -43,7 +43,7 @@ import testsupport.TestMongoServer;
 /**
  * The connection tree of the main window against a server: the context menu a node gets, paste
  * offered from what the tree's copy put on its clipboard, and a collection opened by activating
- * its node.
+ * its node (a folder only expands).
  */
 class ConnectionTreeControllerTest {
 
@@ -104,6 +104,11 @@ class ConnectionTreeControllerTest {
             assertNull(TabFactory.findExistingTab(AppWindow.getShell(), app.eldanex.gui.CollectionTab.class, key));
             tree.activateSelected();
             assertNotNull(TabFactory.findExistingTab(AppWindow.getShell(), app.eldanex.gui.CollectionTab.class, key));
+
+            // a folder (collections, users and the like) only expands
+            tree.select(orders.getParent(), false);
+            tree.activateSelected();
+            assertTrue(tree.getViewer().getExpandedState(orders.getParent()));
         }
     }
 
@@ -120,6 +125,12 @@ class ConnectionTreeControllerTest {
             DatabaseMenuOwner tree = window.getTreeWrapper();
             tree.select(root, false);
             assertTrue(tree.buildPasteFlags().addNew, "the connection's menu offers Add Database");
+            Menu context = tree.getTree().getMenu();
+            context.notifyListeners(SWT.Show, new Event());
+            MenuItem migration = Arrays.stream(context.getItems())
+                    .filter(i -> i.getText().equals("&SQL Migration")).findFirst().orElseThrow();
+            assertTrue(Arrays.stream(migration.getMenu().getItems()).allMatch(MenuItem::getEnabled),
+                    "a connected connection offers both migration directions");
 
             Menu database = Arrays.stream(shell.getMenuBar().getItems())
                     .filter(i -> i.getText().equals("&Database")).findFirst().orElseThrow().getMenu();

@@ -82,10 +82,12 @@ public class ExplainTabPanel extends Composite
 	 */
 	final void refreshLayout()
 	{
-		if (!WidgetUtils.isUsable(this.headerBar))
+		// Built once: a header that exists means the layout stands.
+		if (WidgetUtils.isUsable(this.headerBar))
 			return;
 		this.setRedraw(false);
 		try {
+			WidgetUtils.disposeChildren(this);
 			createHeader();
 			createViewer();
 			createPlanPane();
@@ -195,7 +197,6 @@ public class ExplainTabPanel extends Composite
 
 	private void createPlanPane()
 	{
-		WidgetUtils.disposeChildren(this);
 		// cancelRequest is handed to the pane as its action.
 		this.planPane = new ByteLengthWeigher(this, SWT.NONE, true, false, this::cancelRequest);
 		this.planPane.setLayoutData(GridDataBuilder.create().setSpan(1, 1).setAlignment(SWT.FILL, SWT.BOTTOM).build());

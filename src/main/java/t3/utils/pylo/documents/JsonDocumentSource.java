@@ -12,6 +12,7 @@ import dbtool.utils.export.DataSource;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.mongo.json.parser.JsonParser2;
 import app.utils.document.DocumentField;
+import t3.utils.transfer.JsonValidator;
 import t3.utils.transfer.ValidationException;
 
 /**
@@ -91,6 +92,15 @@ public class JsonDocumentSource implements DocumentSource {
             JsonParseException lastError = null;
 
             while (chunkOffset < chunk.length()) {
+                // Blanks and the brackets and commas of a file holding one array are stepped
+                // over; at the end of the chunk the next one is read (none: the input ends).
+                chunkOffset = JsonValidator.skipSeparators(chunk, chunkOffset);
+                if (chunkOffset == chunk.length()) {
+                    consumedChars += chunkOffset;
+                    chunk = readChunk(bufferSize);
+                    chunkOffset = 0;
+                    continue;
+                }
                 document = new DocumentField();
                 int bytesConsumed;
                 try {

@@ -1,14 +1,15 @@
 package t3.utils.tree.misc;
 
-import t3.utils.tree.ChangeEvent;
-import t3.utils.tree.ConnectionNode2;
+import t3.utils.tree.DatabaseNode;
+import t3.utils.tree.nodes.ContainerNode;
 
 /**
- * A node that stands for a part of a database elsewhere in the tree; activating it only expands it.
+ * A database folder (collections, views, buckets, users, roles and the like) as the tree's
+ * actions see it; activating it only expands it.
  */
-public abstract class NodeRef extends ChangeEvent {
+public abstract class NodeRef extends ContainerNode {
 
-    protected NodeRef(String name, ConnectionNode2 parent) {
-        super(name, parent);
+    protected NodeRef(String name, DatabaseNode database) {
+        super(name, database);
     }
 }
