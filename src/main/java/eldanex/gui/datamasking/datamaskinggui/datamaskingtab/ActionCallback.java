@@ -19,6 +19,7 @@ import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MaskType
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveDownCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MoveUpAction;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.RemoveMaskingCommand;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ResetConfigCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.UndoableCommand;
 
 /**
@@ -47,6 +48,7 @@ public class ActionCallback {
         commands.put(MoveUpAction.actionId, MoveUpAction::create);
         commands.put(MoveDownCommand.uuid, MoveDownCommand::create);
         commands.put(RemoveMaskingCommand.uuid, RemoveMaskingCommand::create);
+        commands.put(ResetConfigCommand.uuid, ResetConfigCommand::create);
     }
 
     /** Runs the edit with the given id; an edit that changed something can be undone. */

@@ -14,9 +14,9 @@ class ButtonStateListener implements ISelectionChangedListener {
     /**
      * Button panel whose buttons follow the tree's selection.
      */
-    final ButtonPanel owner;
+    final DataMaskingComposite owner;
 
-    ButtonStateListener(final ButtonPanel owner) {
+    ButtonStateListener(final DataMaskingComposite owner) {
         this.owner = owner;
     }
 
@@ -32,23 +32,23 @@ class ButtonStateListener implements ISelectionChangedListener {
     
         // Each button mirrors the composite's own check for its action, so the buttons, menu and
         // shortcuts agree.
-        owner.moveDownButton.setEnabled(owner.treeComposite.isActionEnabled(MaskingAction.MOVE_DOWN));
-        owner.moveUpButton.setEnabled(owner.treeComposite.isActionEnabled(MaskingAction.MOVE_UP));
-        owner.addChildButton.setEnabled(owner.treeComposite.isActionEnabled(MaskingAction.ADD_CHILD));
-        owner.addSiblingButton.setEnabled(owner.treeComposite.isActionEnabled(MaskingAction.ADD_SIBLING));
-        owner.editButton.setEnabled(owner.treeComposite.isActionEnabled(MaskingAction.EDIT_MASKING));
-        owner.removeButton.setEnabled(owner.treeComposite.isActionEnabled(MaskingAction.REMOVE_MASKING));
+        owner.moveDownItem.setEnabled(owner.treeViewer.isActionEnabled(MaskingAction.MOVE_DOWN));
+        owner.moveUpItem.setEnabled(owner.treeViewer.isActionEnabled(MaskingAction.MOVE_UP));
+        owner.addChildItem.setEnabled(owner.treeViewer.isActionEnabled(MaskingAction.ADD_CHILD));
+        owner.addSiblingItem.setEnabled(owner.treeViewer.isActionEnabled(MaskingAction.ADD_SIBLING));
+        owner.editItem.setEnabled(owner.treeViewer.isActionEnabled(MaskingAction.EDIT_MASKING));
+        owner.removeItem.setEnabled(owner.treeViewer.isActionEnabled(MaskingAction.REMOVE_MASKING));
     }
 
     /**
      * Used for an empty selection, when no action can apply.
      */
     private void disableButtons() {
-        owner.moveDownButton.setEnabled(false);
-        owner.moveUpButton.setEnabled(false);
-        owner.addChildButton.setEnabled(false);
-        owner.addSiblingButton.setEnabled(false);
-        owner.editButton.setEnabled(false);
-        owner.removeButton.setEnabled(false);
+        owner.moveDownItem.setEnabled(false);
+        owner.moveUpItem.setEnabled(false);
+        owner.addChildItem.setEnabled(false);
+        owner.addSiblingItem.setEnabled(false);
+        owner.editItem.setEnabled(false);
+        owner.removeItem.setEnabled(false);
     }
 }

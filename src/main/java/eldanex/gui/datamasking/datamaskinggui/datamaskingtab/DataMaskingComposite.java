@@ -7,6 +7,7 @@ import java.util.function.Consumer;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.events.SelectionListener;
 import org.eclipse.swt.graphics.Font;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
@@ -23,6 +24,7 @@ import t3.utils.swt.WidgetFactory2;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.editor.EditorLanguage;
 import t3.utils.editor.EditorContext;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ResetConfigCommand;
 import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.session.LogExporter;
 
 /**
@@ -59,6 +61,15 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
         });
 
         initLayout();
+
+        // A unit whose fields were never read gets them from its collection once its editor shows.
+        if (model.getRoot().getChildFields().isEmpty()) {
+            getDisplay().asyncExec(() -> {
+                if (!isDisposed()) {
+                    masking.invoke(ResetConfigCommand.uuid);
+                }
+            });
+        }
     }
 
     private void initLayout() {
@@ -133,7 +144,7 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
 
         // The tree selection listener is registered before the menus and accelerators are bound to
         // the callback.
-        treeViewer.getViewer().addSelectionChangedListener(new MappingTreeSelectionListener(this));
+        treeViewer.getViewer().addSelectionChangedListener(new ButtonStateListener(this));
 
         DataMaskingTreeSetup.attachMenu(masking, treeViewer);
         DataMaskingTreeSetup.populateMenu(masking, treeViewer);
@@ -165,7 +176,7 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
         editItem.setImage(getIcon(IconKey.Edit));
         editItem.setText("Edit mask");
         editItem.setToolTipText("Edit field to data masking method mapping");
-        editItem.addSelectionListener(new EditSelectionListener(this));
+        editItem.addSelectionListener(new FirstActionSelectionListener(this));
         editItem.setEnabled(false);
 
         removeItem = new ToolItem(toolBar, SWT.BORDER);
@@ -206,6 +217,12 @@ public class DataMaskingComposite extends Composite implements MaskingUnitView, 
         moveDownItem.setEnabled(false);
 
         new ToolItem(toolBar, SWT.SEPARATOR);
+
+        ToolItem resetItem = new ToolItem(toolBar, SWT.BORDER);
+        resetItem.setImage(getIcon(IconKey.Refresh));
+        resetItem.setText("New configuration");
+        resetItem.setToolTipText("Build the configuration from the fields found in the source collection");
+        resetItem.addSelectionListener(SelectionListener.widgetSelectedAdapter(e -> masking.invoke(ResetConfigCommand.uuid)));
 
         ToolItem undoItem = new ToolItem(toolBar, SWT.BORDER);
         undoItem.setImage(getIcon(IconKey.Undo));

@@ -8,6 +8,7 @@ import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CheckboxTableViewer;
 import org.eclipse.jface.viewers.IStructuredSelection;
+import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
@@ -20,7 +21,6 @@ import com.mongodb.client.MongoDatabase;
 import app.utils.connman.Connection2;
 import t3.eldanex.gui.datamasking.datamaskinggui.editors.FieldMaskingDialog;
 import t3.utils.layout.BaseTabDescriptor;
-import t3.utils.layout.StateStore;
 import t3.utils.layout.TabLayoutData;
 import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.swt.tabs.ClientHandle;
@@ -30,7 +30,7 @@ import t3.utils.swt.tabs.ClientHandle;
  * button that runs the enabled ones on the tab's connection. A double click (or the list's menu)
  * opens the masking editor of a unit.
  */
-public class DataMaskingTab2 implements TabLayoutData {
+public class DataMaskingTab2 implements TabLayoutData, UnitSource {
 
     private final BaseTabDescriptor descriptor;
 
@@ -40,12 +40,7 @@ public class DataMaskingTab2 implements TabLayoutData {
 
     CheckboxTableViewer viewer;
 
-    /** The saved form of a tab, restored before its widgets exist. */
-    public DataMaskingTab2(DataMaskingTabDescriptor descriptor, StateStore store) {
-        this.descriptor = descriptor;
-    }
-
-    private DataMaskingTab2(Function<String, MongoDatabase> databases, List<DataMaskingUnit> units) {
+    DataMaskingTab2(Function<String, MongoDatabase> databases, List<DataMaskingUnit> units) {
         this.descriptor = new DataMaskingTabDescriptor();
         this.databases = databases;
         this.units.addAll(units);
@@ -83,7 +78,15 @@ public class DataMaskingTab2 implements TabLayoutData {
         viewer = CheckboxTableViewer.newCheckList(parent, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
         viewer.getTable().setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
         viewer.setContentProvider(ArrayContentProvider.getInstance());
-        viewer.setLabelProvider(new DataMaskingLabelProvider(parent));
+        viewer.getTable().setHeaderVisible(true);
+        TableViewerColumn number = new TableViewerColumn(viewer, SWT.NONE);
+        number.getColumn().setText("#");
+        number.getColumn().setWidth(60);
+        number.setLabelProvider(new MappingLabelProvider(parent));
+        TableViewerColumn unit = new TableViewerColumn(viewer, SWT.NONE);
+        unit.getColumn().setText("Unit");
+        unit.getColumn().setWidth(700);
+        unit.setLabelProvider(new DataMaskingLabelProvider(parent));
         viewer.setInput(units);
         viewer.setCheckedElements(units.stream().filter(DataMaskingUnit::isEnabled).toArray());
         viewer.addCheckStateListener(event -> ((DataMaskingUnit) event.getElement()).setEnabled(event.getChecked()));

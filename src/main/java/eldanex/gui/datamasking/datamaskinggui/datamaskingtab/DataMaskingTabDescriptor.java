@@ -36,6 +36,6 @@ public class DataMaskingTabDescriptor extends BaseTabDescriptor {
 
     @Override
     public TabLayoutData createEditor(StateStore store) {
-        return new DataMaskingTab2(this, store);
+        return DataMaskingTab.restore(this, store);
     }
 }

@@ -3,20 +3,20 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.EditAction;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.MaskTypeCommand;
 
 /**
- * Sends the edit action to the owner's callback.
+ * Sends the edit action to the owner's callback: the Edit mask tool item of a unit editor.
  */
 class FirstActionSelectionListener extends SelectionAdapter {
-    final ButtonPanel owner;
+    final DataMaskingComposite owner;
 
-    FirstActionSelectionListener(ButtonPanel owner) {
+    FirstActionSelectionListener(DataMaskingComposite owner) {
         this.owner = owner;
     }
 
     @Override
     public void widgetSelected(SelectionEvent event) {
-        owner.callback.execute(EditAction.actionId);
+        owner.masking.invoke(MaskTypeCommand.uuid);
     }
 }

@@ -3,13 +3,13 @@ package eldanex.gui.datamasking.datamaskinggui.datamaskingtab;
 import org.eclipse.jface.viewers.StyledString;
 import org.eclipse.swt.graphics.Color;
 
-import t3.utils.swt.ColumnLabelProviderBase;
+import t3.utils.swt.StyledLabelProvider;
 import t3.utils.gui.ColorRegistry;
 
 /**
  * Draws the unit table's number column, with disabled units shown in a faded color.
  */
-class MappingLabelProvider extends ColumnLabelProviderBase {
+class MappingLabelProvider extends StyledLabelProvider {
     final DataMaskingTab view;
 
     MappingLabelProvider(DataMaskingTab view) {

@@ -5,6 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Set;
+import java.util.UUID;
+
+import org.bson.Document;
+
+import com.mongodb.client.MongoClient;
+import com.mongodb.client.MongoClients;
+
+import app.eldanex.gui.AppWindow;
+import app.utils.connman.Connection3;
+import eldanex.mongodb.app.ConnectionController;
+import t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions.ResetConfigCommand;
+import t3.utils.layout.StateStore;
+import t3.utils.session.SessionState;
+import t3.utils.tree.ConnectionNode;
+import testsupport.TestMongoServer;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -138,5 +157,107 @@ class DataMaskingCompositeTest {
         assertEquals(7, kept.getAddRandomPercentage2());
         assertEquals(MaskingMethod.ADD_PERCENTAGE_TO_NUMBER, salary.getMappingActions().iterator().next().getMaskingMethod(),
                 "the field itself changes only when the caller applies the result");
+    }
+
+    private static MaskingField field(DataMaskingUnit unit, String name) {
+        return unit.getRoot().getChildFields().stream().filter(f -> name.equals(f.getMongoField().getName())).findFirst().orElseThrow();
+    }
+
+    /** Presses OK in the dialog of that title once it shows. */
+    private static void pressOkWhenShown(String title) {
+        Display display = Display.getDefault();
+        display.timerExec(100, new Runnable() {
+            @Override
+            public void run() {
+                for (Shell open : display.getShells()) {
+                    if (title.equals(open.getText()) && button(open, "OK") != null) {
+                        button(open, "OK").notifyListeners(SWT.Selection, null);
+                        return;
+                    }
+                }
+                display.timerExec(100, this);
+            }
+        });
+    }
+
+    @Test
+    void newConfigurationHoldsTheCollectionsFieldsWithTheirTypesAndIsUndone() {
+        try (TestMongoServer server = new TestMongoServer(); MongoClient client = MongoClients.create(server.uri())) {
+            client.getDatabase("hr").getCollection("people").insertMany(List.of(
+                    new Document("_id", 1).append("name", "Ann").append("address", new Document("city", "Rome")),
+                    new Document("_id", 2).append("name", 7).append("tags", List.of("a"))));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            AppWindow window = AppWindow.create(shell);
+            new ConnectionController(window);
+            window.setTreeInput(new ArrayList<>(List.of(ConnectionNode.create(connection))));
+            DataMaskingContext context = new DataMaskingContext();
+            context.setConnectionId(connection.getId());
+            DataMaskingUnit unit = DataMaskingUnit.create(context, "hr", "people");
+            MaskingField root = unit.getRoot();
+            root.addChild(new MaskingField(root, new MongoField("old", List.of(new MongoType(FieldType.STRING)))));
+            DataMaskingComposite editor = new DataMaskingComposite(shell, unit);
+
+            pressOkWhenShown("New Configuration");
+            editor.masking.invoke(ResetConfigCommand.uuid);
+
+            // a random sample: the fields and types in the order first seen
+            assertEquals(Set.of("_id", "name", "address", "tags"), Set.copyOf(names(unit.getRoot())));
+            assertEquals(Set.of(FieldType.STRING, FieldType.NUMBER_INT), field(unit, "name").getMongoField()
+                    .getTypes().stream().map(MongoType::getFieldType).collect(Collectors.toSet()));
+            MaskingField address = field(unit, "address");
+            MaskingField city = (MaskingField) address.getChildren().get(0).getChildren().get(0);
+            assertEquals("city", city.getMongoField().getName());
+            assertEquals(FieldType.STRING, city.getMongoField().getType().getFieldType());
+            editor.masking.undo();
+            assertEquals(List.of("old"), names(unit.getRoot()));
+            editor.masking.redo();
+            assertEquals(4, unit.getRoot().getChildFields().size());
+        }
+    }
+
+    @Test
+    void theTabComesBackFromTheStateTheSessionKeeps() {
+        DataMaskingContext context = new DataMaskingContext();
+        context.setConnectionId(UUID.randomUUID());
+        DataMaskingUnit unit = DataMaskingUnit.create(context, "hr", "people");
+        MaskingField root = unit.getRoot();
+        MaskingField email = new MaskingField(root, new MongoField("email", List.of(new MongoType(FieldType.STRING))));
+        root.addChild(email);
+        email.setTypeMappings(new java.util.LinkedHashSet<>(List.of(
+                MappingAction.create(new MongoType(FieldType.STRING), MaskingMethod.MASK_ENTIRE_STRING, true))));
+        DataMaskingTab tab = new DataMaskingTab(shell, new DataMaskingTab2(name -> null, List.of(unit)));
+
+        // as the session writes it and reads it back
+        Map<String, Object> saved = new LinkedHashMap<>(Document.parse(new Document(tab.getStateDescriptor().toMap()).toJson()));
+        saved.put("class", tab.getStateDescriptor().getClass().getName());
+        Object restored = SessionState.rebuild(saved).create(new StateStore("parent", shell));
+
+        DataMaskingUnit back = ((DataMaskingTab) restored).tab2.getUnits().get(0);
+        assertEquals("hr.people", back.getDatabaseName() + "." + back.getCollectionName());
+        assertEquals(context.getConnectionId(), back.getContext().getConnectionId());
+        assertEquals(MaskingMethod.MASK_ENTIRE_STRING, back.getRoot().getChildFields().get(0).getMappingActions()
+                .iterator().next().getMaskingMethod());
+    }
+
+    @Test
+    void theBooleanPanelSubstitutesTheValueChosen() {
+        DataMaskingUnit unit = DataMaskingUnit.create(new DataMaskingContext(), "db", "people");
+        MaskingField active = new MaskingField(unit.getRoot(), new MongoField("active", List.of(new MongoType(FieldType.BOOLEAN))));
+        unit.getRoot().addChild(active);
+        active.setTypeMappings(new java.util.LinkedHashSet<>(List.of(MappingAction.create(new MongoType(FieldType.BOOLEAN),
+                MaskingMethod.SUBSTITUTE_ENTIRE_BOOLEAN_VALUE, true))));
+
+        DialogModel dialog = new DialogModel(shell, List.of(active), DialogMode.EDIT);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        Button falseButton = button(dialog.getShell(), "false");
+        button(dialog.getShell(), "true").setSelection(false);
+        falseButton.setSelection(true);
+        falseButton.notifyListeners(SWT.Selection, null);
+        button(dialog.getShell(), "OK").notifyListeners(SWT.Selection, null);
+
+        MappingAction chosen = dialog.getMappingActions().get(0);
+        assertEquals(false, chosen.mask(true, new java.util.Random()));
     }
 }

@@ -53,11 +53,11 @@ class BooleanSubstitutionPanel extends MaskingEditorBase
 
                     trueButton = new Button(row, SWT.RADIO);
                     trueButton.setText("true");
-                    trueButton.addSelectionListener(new CopyJob(this));
+                    trueButton.addSelectionListener(new FixedPercentageToggleListener2(this));
 
                     falseButton = new Button(row, SWT.RADIO);
                     falseButton.setText("false");
-                    falseButton.addSelectionListener(new CopyJob(this));
+                    falseButton.addSelectionListener(new FixedPercentageToggleListener2(this));
 
                     return row;
                 });

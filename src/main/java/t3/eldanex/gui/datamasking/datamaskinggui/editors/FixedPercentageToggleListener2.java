@@ -4,19 +4,19 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Keeps PercentageValueEditor's useFixedPercentage flag in step with its checkbox on every
- * selection.
+ * On either radio button of the boolean substitution panel: the value to substitute becomes the
+ * one the true button's selection stands for.
  */
 class FixedPercentageToggleListener2 extends SelectionAdapter {
 
-    final PercentageValueEditor editor;
+    final BooleanSubstitutionPanel editor;
 
-    FixedPercentageToggleListener2(PercentageValueEditor editor) {
+    FixedPercentageToggleListener2(BooleanSubstitutionPanel editor) {
         this.editor = editor;
     }
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        editor.useFixedPercentage = editor.useFixedPercentageCheckbox.getSelection();
+        editor.booleanValue = editor.trueButton.getSelection();
     }
 }

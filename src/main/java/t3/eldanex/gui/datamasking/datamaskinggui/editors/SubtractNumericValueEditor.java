@@ -220,6 +220,7 @@ return MaskingDefaults.defaultSubtractRandomPercentage2;
     @Override
     protected void addListeners() {
         useFixedPercentageCheckbox.addSelectionListener(new FixedPercentageToggleListener(this));
+        useFixedPercentageCheckbox.addSelectionListener(new ExampleUpdateListener(this));
         // Each edit, including the default reset in the getters, asks the dialog to recompute its
         // example.
         randomPercentage1Text.addModifyListener(e -> eventHandler.handleEvent(DialogUpdateKind.EXAMPLE_UPDATE, null));

@@ -67,8 +67,8 @@ public class ResetConfigCommand implements UndoableCommand {
         final MaskingTab oldConfig = configuration.getConfiguration().copy();
 
         if (chooseAndReset()) {
-            // The second element is read right after chooseAndReset returns; if the analysis
-            // callback has not run yet, this is still the old configuration.
+            // analyze returns once its callback has run, so the second element is the new
+            // configuration.
             history.push(Pair.create(oldConfig, configuration.getConfiguration()));
 
             configuration.getSession().addEntry(HistoryEntry.create("Reset configuration", configuration.getCollectionName()));
@@ -83,6 +83,7 @@ public class ResetConfigCommand implements UndoableCommand {
 
     private boolean chooseAndReset() {
         final Shell shell = composite.getShell();
+        final MaskingTab before = configuration.getConfiguration();
 
         // The dialog is told whether a collection is selected.
         final DialogPanelOwner dlg0 = new DialogPanelOwner(shell,
@@ -122,7 +123,8 @@ public class ResetConfigCommand implements UndoableCommand {
         FeatureFlags.analyze(th0, composite, configuration.getContext().getConnectionId(),
                 configuration.getDatabaseName(), configuration.getCollectionName(), c0);
 
-        return true;
+        // A failed analysis leaves the configuration, and nothing to undo.
+        return configuration.getConfiguration() != before;
     }
 
     @Override
