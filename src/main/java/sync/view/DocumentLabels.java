@@ -1,5 +1,7 @@
 package sync.view;
 
+import java.util.List;
+
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
@@ -19,6 +21,10 @@ final class DocumentLabels {
             return String.valueOf(element);
         }
         DocumentField2 field = (DocumentField2) element;
+        // A placeholder lines the tree up with a field only the other document has: it shows nothing of it.
+        if (field.isLinked()) {
+            return "";
+        }
         if (field instanceof DocumentField) {
             DocumentField document = (DocumentField) field;
             DocumentField2 key = document.findSelfField();
@@ -26,11 +32,16 @@ final class DocumentLabels {
             return key == null ? document.getName() : document.getKeyName() + ": " + formatter.getDisplayValue(key);
         }
         if (field instanceof ArrayField) {
-            return field.getName() + ": [ " + ((ArrayField) field).childCount() + " elements ]";
+            return field.getName() + ": [ " + ownChildren(field) + " elements ]";
         }
         if (field.isContainer()) {
-            return field.getName() + ": { " + field.getChildren().size() + " fields }";
+            return field.getName() + ": { " + ownChildren(field) + " fields }";
         }
         return field.getName() + ": " + formatter.getDisplayValue(field);
+    }
+
+    /** The children of the document's own, without the placeholders of the other side's fields. */
+    private static long ownChildren(DocumentField2 container) {
+        return ((List<DocumentField2>) container.getChildren()).stream().filter(child -> !child.isLinked()).count();
     }
 }

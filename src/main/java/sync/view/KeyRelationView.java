@@ -19,6 +19,7 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Table;
 import org.eclipse.swt.widgets.TableColumn;
 
+import app.eldanex.gui.AppWindow;
 import app.evnorio.ComparisonConfig;
 import app.evnorio.KeyRelation;
 import app.evnorio.MatchRule;
@@ -81,6 +82,7 @@ public abstract class KeyRelationView extends Composite {
         matchPanel.setSourceConnection(sourceConnection);
         matchPanel.setTargetConnection(targetConnection);
         matchPanel.setProfile(profile);
+        matchPanel.applyThrough(() -> AppWindow.getInstance().getConnectionApp().getDocsView());
         sash.setWeights(new int[] { 1, 2 });
         setDocumentPairs(new ArrayList<>());
     }

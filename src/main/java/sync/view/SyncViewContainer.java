@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Supplier;
 
 import org.bson.Document;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -38,6 +39,7 @@ import app.evnorio.DocumentPairRetriever;
 import app.evnorio.FieldFilterMode;
 import app.evnorio.MatchRuleList;
 import app.utils.connman.Connection2;
+import app.utils.docsview.DocsViewControllerMongo;
 import app.utils.docsview.DocsViewMode;
 import app.utils.docsview.UiExecutor;
 import app.utils.document.ArrayField;
@@ -167,6 +169,17 @@ public abstract class SyncViewContainer extends Composite implements UiExecutor 
 
     public void setTargetConnection(Connection2 targetConnection) {
         this.targetConnection = targetConnection;
+    }
+
+    /**
+     * Copies through the documents controller's apply, one call per document, and reads the view
+     * again when done: the copier of every comparison view.
+     */
+    public void applyThrough(Supplier<DocsViewControllerMongo> documents) {
+        this.controller = (fields, toSide, from, fromConfig, to, toConfig) -> documents.get().applyToDocumentList(fields, null,
+                toSide, from, fromConfig.getDatabaseName(), fromConfig.getCollectionName(), to, toConfig.getDatabaseName(),
+                toConfig.getCollectionName(), this, true);
+        updateButtons();
     }
 
     /** The rows to page through; the current page is not reloaded. */

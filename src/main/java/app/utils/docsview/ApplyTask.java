@@ -16,9 +16,9 @@ import app.utils.uuid.DocumentSerializer;
 
 /**
  * Copies one compared field (or a whole document) from the source document to the target document
- * with the same key: the field is set on the target when the source holds it and removed from the
- * target when it does not; a whole document replaces the target (or is inserted). The mode the
- * compare view passes is logged with the write.
+ * it was compared with (the one with the same key when none was): the field is set on the target
+ * when the source holds it and removed from the target when it does not; a whole document replaces
+ * the target (or is inserted). The mode the compare view passes is logged with the write.
  */
 class ApplyTask extends WritableOperation {
 
@@ -59,6 +59,11 @@ class ApplyTask extends WritableOperation {
             List<DocumentField2> nodes, Object mode) {
         Document key = new Document(idName, idValue);
         Document stored = host.collectionOf(source, sourceDb, sourceCol).find(key).first();
+        // The document compared with is written, whatever its key (two documents of one collection
+        // have two); one with no key of its own (none was matched) takes the source's.
+        DocumentField2 other = nodes.isEmpty() || nodes.get(0).getRecord() == null ? null : nodes.get(0).getRecord().getPrev();
+        Object otherId = other instanceof DocumentField ? ((DocumentField) other).evaluateSelf(new DocumentSerializer()) : null;
+        Document targetKey = otherId == null ? key : new Document(idName, otherId);
         MongoCollection<Document> targetColl = host.collectionOf(target, targetDb, targetCol);
         Logger.debug("apply {0} node(s) of {1} to {2}.{3} ({4})", nodes.size(), key, targetDb, targetCol, mode);
         long changed = 0;
@@ -67,13 +72,15 @@ class ApplyTask extends WritableOperation {
             if (node instanceof DocumentField) {
                 if (stored == null)
                     throw new IllegalStateException("The source document " + key.toJson() + " no longer exists");
-                result = targetColl.replaceOne(key, stored, new ReplaceOptions().upsert(true));
+                Document replacement = new Document(stored);
+                replacement.putAll(targetKey);
+                result = targetColl.replaceOne(targetKey, replacement, new ReplaceOptions().upsert(true));
             } else {
                 Object value = stored == null ? null : DocumentSerializer.getNestedValue(stored, (List<DocumentField2>) node.getNodePath());
                 boolean present = value != null || stored != null && hasPath(stored, node.describe());
                 Document update = present ? new Document("$set", new Document(node.describe(), value))
                         : new Document("$unset", new Document(node.describe(), ""));
-                result = targetColl.updateOne(key, update);
+                result = targetColl.updateOne(targetKey, update);
             }
             changed += result.getModifiedCount() + (result.getUpsertedId() != null ? 1 : 0);
         }

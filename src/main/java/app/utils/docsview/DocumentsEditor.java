@@ -32,6 +32,7 @@ import app.capture.CaptureSettings;
 import app.evnorio.CollectionConfig;
 import app.evnorio.ComparisonConfig;
 import app.evnorio.FieldFilterMode;
+import app.evnorio.KeyRelation;
 import app.utils.connman.Connection2;
 import app.utils.docsview.tableview.DocsTableView;
 import app.utils.document.ArrayField;
@@ -39,6 +40,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldList;
 import app.utils.document.FieldType;
+import app.utils.uuid.DocumentSerializer;
 import dbtool.utils.export.ExportFormat;
 import sync.view.DocumentMatchPanel;
 import t3.eldanex.gui.document.DocumentPanel;
@@ -555,6 +557,12 @@ public class DocumentsEditor extends AbstractDocsComposite
         panel.setProfile(new ComparisonConfig(side, side, true, null, FieldFilterMode.ALL_FIELDS, null, null));
         panel.setSourceConnection(connection);
         panel.setTargetConnection(connection);
+        panel.applyThrough(() -> controller);
+        // The combos name the two documents compared below.
+        KeyRelation relation = new KeyRelation(Map.of());
+        relation.getForwardIndex().add(documents.get(0).evaluateSelf(new DocumentSerializer()));
+        relation.getReverseIndex().add(documents.get(1).evaluateSelf(new DocumentSerializer()));
+        panel.loadItems(relation);
         window.setSize(900, 600);
         // centred on the main window; left to the window manager it lands partly off the screen
         Rectangle mainBounds = getShell().getBounds();

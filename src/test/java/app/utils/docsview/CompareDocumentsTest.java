@@ -12,6 +12,7 @@ import java.util.function.BooleanSupplier;
 import org.bson.Document;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
@@ -34,7 +35,8 @@ import testsupport.TestMongoServer;
 
 /**
  * "Compare Documents" in the documents' context menu: two selected documents are shown side by
- * side, each field marked by whether it differs from its counterpart.
+ * side, each field marked by whether it differs from its counterpart, and a selected field is
+ * applied from either one to the other.
  */
 class CompareDocumentsTest {
 
@@ -49,7 +51,7 @@ class CompareDocumentsTest {
         client = MongoClients.create(server.uri());
         client.getDatabase("shop").getCollection("items").insertMany(List.of(
                 new Document("_id", 1).append("name", "pen").append("n", 3),
-                new Document("_id", 2).append("name", "pen").append("n", 4)));
+                new Document("_id", 2).append("name", "pen").append("n", 4).append("note", "new")));
         display = Display.getDefault();
         shell = new Shell(display);
         shell.setSize(800, 500);
@@ -131,5 +133,31 @@ class CompareDocumentsTest {
         Map<String, DiffKind> source = kinds(trees.get(0));
         assertEquals(DiffKind.IDENTICAL, source.get("name"));
         assertTrue(source.get("n").name().startsWith("DIFFERING"), "n marked " + source.get("n"));
+
+        // A field applied each way goes to the other document, through the documents view's apply.
+        press(trees.get(0), "n", "Sync Selected \u27F6");
+        spinUntil(() -> client.getDatabase("shop").getCollection("items").find(new Document("_id", 2)).first().getInteger("n") == 3);
+        spinUntil(() -> kinds(trees.get(0)).get("n") == DiffKind.IDENTICAL);
+        press(trees.get(1), "note", "\u27F5 Sync selected");
+        spinUntil(() -> "new".equals(client.getDatabase("shop").getCollection("items").find(new Document("_id", 1)).first().get("note")));
+    }
+
+    /** Selects the field of the tree's first document and presses the button with the text. */
+    private static void press(Tree tree, String field, String button) {
+        for (TreeItem item : tree.getItem(0).getItems()) {
+            if (item.getData() instanceof DocumentField2 && field.equals(((DocumentField2) item.getData()).getName())) {
+                tree.setSelection(item);
+            }
+        }
+        List<Control> controls = new ArrayList<>(List.of(tree.getShell().getChildren()));
+        for (int i = 0; i < controls.size(); i++) {
+            if (controls.get(i) instanceof Button && button.equals(((Button) controls.get(i)).getText())) {
+                controls.get(i).notifyListeners(SWT.Selection, new Event());
+                return;
+            } else if (controls.get(i) instanceof Composite) {
+                controls.addAll(List.of(((Composite) controls.get(i)).getChildren()));
+            }
+        }
+        throw new AssertionError("no button " + button);
     }
 }

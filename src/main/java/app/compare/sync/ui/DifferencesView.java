@@ -34,9 +34,7 @@ class DifferencesView extends SyncViewContainer
 	{
 		super( parent, mode, paged, editable );
 		this.owner = owner;
-		this.controller = ( fields, toSide, from, fromConfig, to, toConfig ) -> AppWindow.getInstance().getConnectionApp()
-			.getDocsView().applyToDocumentList( fields, null, toSide, from, fromConfig.getDatabaseName(),
-				fromConfig.getCollectionName(), to, toConfig.getDatabaseName(), toConfig.getCollectionName(), this, true );
+		applyThrough( () -> AppWindow.getInstance().getConnectionApp().getDocsView() );
 	}
 
 	/**
