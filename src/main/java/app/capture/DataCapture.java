@@ -212,7 +212,7 @@ public class DataCapture {
         // Store failures arrive wrapped, so the cause is logged rather than the wrapper.
         CompletableFuture.runAsync(ThrowingRunnable.toRunnable(() -> {
             DatabaseKeyBuilder keyStore = new DatabaseKeyBuilder(conn, dbName);
-            new EncryptedStore(keyStore).insertSummary(colName, record);
+            new EncryptedStore(keyStore).save(colName, record);
         }), ExecutorHolder.EXECUTOR)
                 .handle(
                         (r, t) -> {
@@ -282,7 +282,7 @@ public class DataCapture {
 
         CompletableFuture.runAsync(ThrowingRunnable.toRunnable(() -> {
             DatabaseKeyBuilder keyStore = new DatabaseKeyBuilder(conn, dbName);
-            new EncryptedStore(keyStore).insertSummary(colName, record);
+            new EncryptedStore(keyStore).save(colName, record);
         }), ExecutorHolder.EXECUTOR)
                 .handle(
                         (r, t) -> {

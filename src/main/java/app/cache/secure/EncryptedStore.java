@@ -391,6 +391,30 @@ public class EncryptedStore {
   }
 
   /**
+   * Records how an action ended: the summary its capture wrote takes the status, keeping the
+   * captured count and size; an action with no summary yet gets this one.
+   */
+  public void save(String collectionName, CaptureRecord summary) throws StoreException {
+    try {
+      runner.run(() -> {
+        var collectionSummaryId = findCollectionSummaryId(collectionName)
+                .orElseThrow(() -> new RuntimeException("No collection id for collection name: " + collectionName));
+        var captured = summaryStore.listSummaries(collectionSummaryId).stream()
+                .filter(r -> r.getActionKind().getNanoTime() == summary.getActionKind().getNanoTime()).findFirst();
+        if (captured.isPresent()) {
+          summaryStore.updateSummary(collectionSummaryId, new CaptureRecord(summary.getActionKind(), captured.get().getCaptureTime(),
+                  captured.get().getCount(), captured.get().getTotalLength(), summary.getChangeLocator(), summary.getLabel()));
+        } else {
+          summaryStore.insertIfAbsent(collectionSummaryId, summary);
+        }
+      });
+    } catch (Exception e) {
+      Logger.error(e);
+      throw new StoreException(e);
+    }
+  }
+
+  /**
    * Inserts the delete actions.
    *
    * @param collectionName Collection name
@@ -559,6 +583,8 @@ public class EncryptedStore {
           if (s3.isPresent()) {
             collectionDao.deleteByName(s3.get());
           }
+          // the dropped tables' names must not be found again
+          cache.remove(cipher.hmacMd5Hex(collectionName));
         }
       });
     } catch (Exception e) {

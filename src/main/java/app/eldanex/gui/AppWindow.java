@@ -3260,6 +3260,8 @@ public final class AppWindow implements TabLayoutData {
 		UsageTracker.INSTANCE.logGaltaTorTreeItemClick();
 		DatabaseNode databaseNode = ci.getDatabaseNode();
 		Connection2 connection = ci.getConnection();
+		// history that is still off is offered here, before its (then empty) tab opens
+		GaltaTorUtil.showNotificationIfNeeded(getShell(), connection, databaseNode.getName(), ci.getName());
 		
 		// check if the tab for requested collection already exists somewhere
 		List list = findAllContent(GaltaTorTab.class);

@@ -1043,6 +1043,8 @@ public class GaltaTorTab extends BaseTab implements TabHost, Reloadable, ResultT
     ) throws TimeoutException, StoreException {
 
         tab.setControl(this);
+        // the title the tab keeps when updateTitle() titles it again
+        setTitle("Collection History");
         tab.setText("Collection History");
         // attach listener to the tab item.
         tab.addDisposeListener(new DisposeCleanupListener(this));

@@ -225,14 +225,11 @@ public class ActionPreviewPanel extends ScanPanel {
     }
 
     /**
-     * Runs the scan of the action shown again; with nothing shown yet, the placeholder stays.
+     * The history list was read again, with no action selected (a restored, removed or emptied one
+     * is gone): the placeholder shows until one is picked.
      */
     public void reloadContent() {
-        if (previewView != null && !previewView.isDisposed()) {
-            previewView.refresh();
-        } else {
-            showPlaceholder();
-        }
+        showPlaceholder();
     }
 
     @Override

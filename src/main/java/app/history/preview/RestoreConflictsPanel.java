@@ -262,14 +262,11 @@ public class RestoreConflictsPanel extends ScanPanel {
      * Registered callbacks run when Stop scan is pressed, before the run is cancelled.
      */
     /**
-     * Runs the scan of the action shown again; with nothing shown yet, the placeholder stays.
+     * The history list was read again, with no action selected (a restored, removed or emptied one
+     * is gone): the placeholder shows until one is picked.
      */
     public void reloadContent() {
-        if (conflictsView != null && !conflictsView.isDisposed()) {
-            conflictsView.refresh();
-        } else {
-            showPlaceholder();
-        }
+        showPlaceholder();
     }
 
     public void addStopListener(Runnable listener) {

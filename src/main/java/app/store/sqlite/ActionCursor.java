@@ -27,11 +27,12 @@ class ActionCursor implements DbBatchCursor {
         this.statement = statement;
     }
 
+    /** Set once a read found no further row: isAfterLast stays false on an empty result set. */
+    private boolean exhausted;
+
     @Override
     public boolean hasNext() throws SQLException {
-        // isAfterLast is false on an empty result set, so hasNext can report true once before
-        // nextBatch returns an empty list.
-        return !resultSet.isAfterLast();
+        return !exhausted && !resultSet.isAfterLast();
     }
 
     @Override
@@ -39,7 +40,11 @@ class ActionCursor implements DbBatchCursor {
         List<UpdateBlobData> nextBatch = new ArrayList<>();
         // The batch counter is checked before next(), so no row is consumed and lost when the
         // batch is already full.
-        while (batch-- > 0 && resultSet.next()) {
+        while (batch-- > 0) {
+            if (!resultSet.next()) {
+                exhausted = true;
+                break;
+            }
             long foundActionId = resultSet.getLong(UpdateColumn.actionId.columnName());
             byte[] forDocumentId = resultSet.getBytes(UpdateColumn.documentId.columnName());
             String foundTime = resultSet.getString(UpdateColumn.time.columnName());

@@ -27,11 +27,12 @@ class KeyValueCursor implements DbSimpleCursor {
         this.statement = statement;
     }
 
+    /** Set once a read found no further row: isAfterLast stays false on an empty result set. */
+    private boolean exhausted;
+
     @Override
     public boolean hasNext() throws SQLException {
-        // isAfterLast is false on an empty result set, so an empty query can still report a next
-        // batch that turns out empty.
-        return !resultSet.isAfterLast();
+        return !exhausted && !resultSet.isAfterLast();
     }
 
     @Override
@@ -39,7 +40,11 @@ class KeyValueCursor implements DbSimpleCursor {
         List<DeletionPayload> nextBatch = new ArrayList<>();
         // Stops at batch rows or the end of the result, whichever comes first; a batch of 0 or
         // less returns an empty list.
-        while (batch-- > 0 && resultSet.next()) {
+        while (batch-- > 0) {
+            if (!resultSet.next()) {
+                exhausted = true;
+                break;
+            }
             long foundActionId = resultSet.getLong(DeletionColumn.actionId.columnName());
             byte[] forDocumentId = resultSet.getBytes(DeletionColumn.documentId.columnName());
             String foundTime = resultSet.getString(DeletionColumn.time.columnName());

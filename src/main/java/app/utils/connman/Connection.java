@@ -1769,12 +1769,12 @@ public class Connection extends SharedConnection implements ManagedConnection, C
 	}
 
 	/**
-	 * Whether collection history is switched off for a collection; empty when the user never
-	 * decided, which callers treat as off.
+	 * Whether collection history is switched off for a collection; a collection keeps history
+	 * until it is switched off for it.
 	 */
 	@Override
 	public Optional<Boolean> findSetting(final String database, final String collection) {
-		return Optional.ofNullable(historyDisabled.get(database + "." + collection));
+		return Optional.of(historyDisabled.getOrDefault(database + "." + collection, false));
 	}
 
 	public void setHistoryDisabled(final String database, final String collection, final boolean disabled) {

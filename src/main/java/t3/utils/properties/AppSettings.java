@@ -104,8 +104,6 @@ public class AppSettings {
     static final String TEAM_SHARING_PROMPT_SHOWN = "teamSharingPromptShown";
     static final String HISTORY_ENABLED = "historyEnabled";
     static final String PREVIOUS_HISTORY_ENABLED = "previousHistoryEnabled";
-    static final String HISTORY_PAUSED = "historyPaused";
-    static final String HISTORY_STOPPED = "historyStopped";
     static final String HISTORY_RECORD_DELETION = "historyRecordDeletion";
     static final String HISTORY_RECORD_UPDATE = "historyRecordUpdate";
     static final String HISTORY_AUTO_CLEAR = "historyAutoClear";
@@ -924,12 +922,14 @@ public class AppSettings {
         return value == null ? Optional.empty() : Optional.of(bool(PREVIOUS_HISTORY_ENABLED, false));
     }
 
+    /** Whether history records document updates (the enable prompt's choice). */
     public boolean isPausedSetting() {
-        return bool(HISTORY_PAUSED, false);
+        return bool(HISTORY_RECORD_UPDATE, false);
     }
 
+    /** Whether history records document deletions (the enable prompt's choice). */
     public boolean isStoppedSetting() {
-        return bool(HISTORY_STOPPED, false);
+        return bool(HISTORY_RECORD_DELETION, false);
     }
 
     public void setRecordDeletion(boolean record) {

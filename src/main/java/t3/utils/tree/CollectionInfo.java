@@ -6,8 +6,8 @@ import org.eclipse.jface.viewers.StyledString;
 import app.utils.connman.Connection2;
 
 /**
- * A collection in the connection tree, under its database's collections folder. Its indexes are
- * read from the server the first time they are asked for.
+ * A collection in the connection tree, under its database's collections folder, with its indexes
+ * (read from the server the first time they are asked for) and its history.
  */
 public class CollectionInfo extends TimeSeriesNode {
 
@@ -17,6 +17,7 @@ public class CollectionInfo extends TimeSeriesNode {
     public CollectionInfo(String name, ConnectionNode2 folder) {
         super(name, folder);
         this.indexes = new IndexesFolder(this);
+        new CollectionHistoryNode(this);
     }
 
     /**

@@ -51,6 +51,9 @@ public class DatabaseLabelProvider extends LabelProvider implements IStyledLabel
         if (element instanceof CollectionInfo c) {
             return c.isTimeSeries() ? IconKey.OpenConnectionsTreeCollectionTimeSeries : IconKey.OpenConnectionsTreeCollection;
         }
+        if (element instanceof AccessorSource) {
+            return IconKey.GaltaTor;
+        }
         if (element instanceof BucketItem) {
             return IconKey.OpenConnectionsTreeGridFsBucket;
         }

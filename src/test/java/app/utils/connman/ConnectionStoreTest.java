@@ -50,7 +50,7 @@ class ConnectionStoreTest {
 		assertArrayEquals("s3cr3t-pw".toCharArray(), read.getPassword());
 		assertArrayEquals("key-pass".toCharArray(), read.getSshPassphrase());
 		assertEquals(true, read.findSetting("shop", "orders").orElseThrow());
-		assertTrue(read.findSetting("shop", "other").isEmpty());
+		assertEquals(false, read.findSetting("shop", "other").orElseThrow(), "history stays on where it was not switched off");
 		assertEquals(new RGB(200, 10, 10), read.getColorSettings().getColor("shop", "$Collections", "orders").getRGB());
 		assertNull(read.getColors().getColor("shop", "$Collections"), "only the node the colour was given to has it");
 	}
