@@ -34,6 +34,10 @@ import app.evnorio.ComparisonConfig;
 import app.evnorio.ComparisonSettings;
 import app.evnorio.KeyRelation;
 import t3.diff.sort.DiffReport;
+import t3.utils.collsync.CollectionSyncer;
+import t3.utils.gui.dialogs.MessageDialogs;
+import app.utils.metadata.CompareOptions;
+import app.utils.metadata.ValuePair;
 import t3.compare.ui.rows.SummaryRow;
 import sync.view.KeyRelationView;
 import sync.view.SyncViewContainer;
@@ -395,6 +399,43 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 		this.statusLabel.setText("Waiting to run...");
 		this.workingPane.setSelection(0);
 		this.refreshLayout();
+	}
+
+	/**
+	 * Makes one side like the other with the last comparison's rows: its differing and missing
+	 * documents are written from the other side and its documents the other side lacks are deleted
+	 * (after asking), off the UI thread; the comparison then runs again.
+	 */
+	final void syncAll(CompareOptions toSide) {
+		DiffReport run = this.comparisonRun;
+		if (run == null || !MessageDialogs.confirmDestructive(this.getShell(), "Sync all", "Write every differing and missing document to the "
+			+ (toSide == CompareOptions.TARGET ? "target" : "source") + " collection and delete the documents it has that the other lacks?")) {
+			return;
+		}
+		boolean toTarget = toSide == CompareOptions.TARGET;
+		List<ValuePair> pairs = new ArrayList<>();
+		run.getDifferingRows().forEach(row -> pairs.add(new ValuePair(row.getSourceId(), row.getTargetId())));
+		(toTarget ? run.getSourceOnlyRows() : run.getTargetOnlyRows()).forEach(row -> pairs.add(toTarget
+			? new ValuePair(row.getSourceId(), null) : new ValuePair(null, row.getTargetId())));
+		List<Object> deleted = new ArrayList<>();
+		(toTarget ? run.getTargetOnlyRows() : run.getSourceOnlyRows()).forEach(row -> deleted.add(toTarget ? row.getTargetId() : row.getSourceId()));
+		CollectionConfig source = this.comparisonConfig.getSourceConfig();
+		CollectionConfig target = this.comparisonConfig.getTargetConfig();
+		// the direction names the side the documents are read from
+		CollectionSyncer syncer = toTarget
+			? new CollectionSyncer(pairs, deleted, CompareOptions.SOURCE, true, this.sourceConnection, source.getDatabaseName(), source.getCollectionName(),
+				this.targetConnection, target.getDatabaseName(), target.getCollectionName())
+			: new CollectionSyncer(pairs, deleted, CompareOptions.TARGET, true, this.targetConnection, target.getDatabaseName(), target.getCollectionName(),
+				this.sourceConnection, source.getDatabaseName(), source.getCollectionName());
+		this.jobRunner.getExecutor().execute(() -> {
+			try {
+				syncer.execute();
+			} catch (RuntimeException e) {
+				Logger.error(e, "Sync all failed");
+				WidgetUtils.runAsync(this, () -> MessageDialogs.showError(this.getShell(), "Sync all", e));
+			}
+			WidgetUtils.runAsync(this, this::rerunComparison);
+		});
 	}
 
 	private Composite buildOverviewTab(Composite parent) {

@@ -11,6 +11,7 @@ import app.eldanex.gui.AppWindow;
 import app.evnorio.ComparisonConfig;
 import app.utils.docsview.DocsViewMode;
 import app.utils.document.DiffKind;
+import app.utils.metadata.CompareOptions;
 import sync.view.NextPageAdapter;
 import sync.view.PreviousPageAdapter;
 import sync.view.SyncToSourceAdapter;
@@ -46,7 +47,7 @@ class DifferencesView extends SyncViewContainer
 	{
 		Composite bar = new Composite( parent, SWT.NONE );
 		bar.setLayoutData( GridDataBuilder.createFilled().setGrabExcessSpace( true, false ).setSpan( 3, 1 ).build() );
-		bar.setLayout( new GridLayout( 5, false ) );
+		bar.setLayout( new GridLayout( 7, false ) );
 		previousButton = new Button( bar, SWT.PUSH );
 		previousButton.setText( "< Previous" );
 		previousButton.addSelectionListener( new PreviousPageAdapter( this ) );
@@ -57,6 +58,14 @@ class DifferencesView extends SyncViewContainer
 		pageLabel.setLayoutData( GridDataBuilder.createFilled().setGrabExcessSpace( true, false ).build() );
 		differencesOnlyButton = new Button( bar, SWT.CHECK );
 		differencesOnlyButton.setText( "Show differences only" );
+		Button syncAllToTarget = new Button( bar, SWT.PUSH );
+		syncAllToTarget.setText( "Sync all \u27F6" );
+		syncAllToTarget.setToolTipText( "Makes the target collection like the source" );
+		syncAllToTarget.addListener( SWT.Selection, e -> owner.syncAll( CompareOptions.TARGET ) );
+		Button syncAllToSource = new Button( bar, SWT.PUSH );
+		syncAllToSource.setText( "\u27F5 Sync all" );
+		syncAllToSource.setToolTipText( "Makes the source collection like the target" );
+		syncAllToSource.addListener( SWT.Selection, e -> owner.syncAll( CompareOptions.SOURCE ) );
 		Button legend = new Button( bar, SWT.PUSH );
 		legend.setText( "Legend" );
 		legend.addListener( SWT.Selection, e -> new DifferenceLegendDialog( getShell(), "Legend", LegendItem.DIFFERING, LegendItem.SOURCE_ONLY,
