@@ -42,7 +42,10 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import t3.utils.ad.enums.ViewMode;
 import t3.eldanex.gui.recent.Bookmark;
+import t3.eldanex.gui.ai.helper.AiHelperPanel;
 import t3.utils.ClosableTab;
+import t3.utils.LicenseChecker;
+import t3.utils.LicenseFeature;
 import t3.utils.gui.DocumentChangeListener;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.layout.BaseTabDescriptor;
@@ -124,6 +127,8 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     private Label statusLabel;
     private ToolItem runItem;
     private ToolItem deleteItem;
+    /** Made when first opened. */
+    private AiHelperPanel aiHelper;
 
     private Collation collation;
     private int pageSize = AppSettings.current().getPageSize();
@@ -230,6 +235,7 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         toolItem("Previous page", () -> showPage(page - 1, currentSkip()));
         toolItem("Next page", () -> showPage(page + 1, currentSkip()));
         deleteItem = toolItem("Delete", this::deleteSelectedDocuments);
+        toolItem("AI Helper", this::toggleAiHelper);
 
         filterPanel = new Composite(this, SWT.NONE);
         filterPanel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -633,12 +639,61 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         }
     }
 
-    /** Opens the AI helper of the tab; the tab remembers it was open. */
+    /** Opens the AI helper of the tab (a restored tab's, when the licence has it); the tab remembers it was open. */
     protected void expandAiHelper() {
+        if (LicenseChecker.isFeatureEnabled(LicenseFeature.AI_HELPER)) {
+            showAiHelper(true);
+        }
+    }
+
+    /** Opens the AI helper below the query, or closes it when open. */
+    protected void toggleAiHelper() {
+        final boolean open = aiHelper == null || !aiHelper.isVisible();
+        if (!open || LicenseChecker.checkFeature(getShell(), LicenseFeature.AI_HELPER)) {
+            showAiHelper(open);
+        }
+    }
+
+    /** The helper writes queries for the tab's collection; a code block it inserts becomes the query's filter. */
+    private void showAiHelper(boolean open) {
+        if (aiHelper == null) {
+            aiHelper = AiHelperPanel.create(this, this::applyGeneratedQuery, () -> showAiHelper(false), this);
+            aiHelper.moveAbove(resultsPanel);
+            final GridData data = new GridData(SWT.FILL, SWT.FILL, true, false);
+            data.heightHint = 380;
+            aiHelper.setLayoutData(data);
+        }
         if (extraState == null) {
             extraState = new LinkedHashMap<>();
         }
-        extraState.put("aiHelperExpanded", true);
+        if (open) {
+            extraState.put("aiHelperExpanded", true);
+            aiHelper.setContext(getConnection(), keyAlias, collectionKey);
+            aiHelper.refresh();
+        } else {
+            extraState.remove("aiHelperExpanded");
+        }
+        aiHelper.setVisible(open);
+        ((GridData) aiHelper.getLayoutData()).exclude = !open;
+        layout(true, true);
+    }
+
+    /** Puts the filter of a find query (db.getCollection("c").find({...}, ...)) into the Query field. */
+    private void applyGeneratedQuery(String query) {
+        final int start = query.indexOf(".find(") + ".find(".length();
+        if (start < ".find(".length()) {
+            setQuery(query);
+            return;
+        }
+        int end = start;
+        for (int depth = 0; end < query.length(); end++) {
+            final char c = query.charAt(end);
+            if (depth == 0 && (c == ',' || c == ')')) {
+                break;
+            }
+            depth += "{[(".indexOf(c) >= 0 ? 1 : "}])".indexOf(c) >= 0 ? -1 : 0;
+        }
+        setQuery(query.substring(start, end).trim());
     }
 
     // ---------------------------------------------------------------- restore

@@ -113,6 +113,8 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         window = new ShellWindow(this, toolBarArea, sash, SharedStore.current());
         editor = new IntelliShellEditor(sash, this, false, SWT.NONE);
         output = new IntelliShellOutputPanel(sash, AppWindow.getInstance(), !embedded, item);
+        // The AI helper writes queries for the collection the shell was opened on.
+        editor.setConnectionQuery(connection, database, mode == ShellAction.COLLECTION_FIND ? active : null);
         sash.setWeights(new int[]{50, 50});
         addDisposeListener(e -> closeSession());
     }

@@ -3,17 +3,23 @@ package t3.utils.connman.ai;
 import java.util.EnumMap;
 import java.util.Map;
 
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
+import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
+import org.eclipse.swt.widgets.Link;
 import org.eclipse.swt.widgets.Text;
 
+import t3.eldanex.gui.aihelper.AiHelperTexts;
 import t3.utils.gui.preferences.panels.AiProviderPreferencesPage;
 import t3.utils.properties.AppSettings;
+import t3.utils.settings.store.AiPreferencesStore;
 import t3.utils.security.secret.SecretHolder;
 
 /**
@@ -27,6 +33,10 @@ public class AiProviderSettings extends Composite {
 	private final Text model;
 	private final Text promptOptions;
 	private final Map<AiProvider, Text> apiKeys = new EnumMap<>(AiProvider.class);
+	/** The base URL each service is reached at; Azure's is its resource endpoint. */
+	private final Map<AiProvider, Text> endpoints = new EnumMap<>(AiProvider.class);
+	private final Link keyHelp;
+	private final Label dataNotice;
 	private final Text azureEndpoint;
 	private final Text azureDeployment;
 
@@ -44,27 +54,63 @@ public class AiProviderSettings extends Composite {
 			provider.add(p.getDisplayName());
 		}
 		provider.addListener(SWT.Selection, e -> updateFields());
+		keyHelp = new Link(this, SWT.WRAP);
+		keyHelp.setLayoutData(wrapped());
+		keyHelp.addListener(SWT.Selection, e -> Program.launch(e.text));
+		dataNotice = new Label(this, SWT.WRAP);
+		dataNotice.setLayoutData(wrapped());
 		model = text("Model:", SWT.BORDER);
 		promptOptions = text("Extra instructions:", SWT.BORDER);
 		apiKeys.put(AiProvider.OPENAI, text("OpenAI API key:", SWT.BORDER | SWT.PASSWORD));
 		apiKeys.put(AiProvider.CLAUDEAI, text("Claude API key:", SWT.BORDER | SWT.PASSWORD));
 		apiKeys.put(AiProvider.AZUREAI, text("Azure API key:", SWT.BORDER | SWT.PASSWORD));
+		endpoints.put(AiProvider.OPENAI, text("OpenAI base URL:", SWT.BORDER));
+		endpoints.put(AiProvider.CLAUDEAI, text("Claude base URL:", SWT.BORDER));
 		azureEndpoint = text("Azure endpoint:", SWT.BORDER);
+		endpoints.put(AiProvider.AZUREAI, azureEndpoint);
+		endpoints.get(AiProvider.OPENAI).setMessage("the service's own");
+		endpoints.get(AiProvider.CLAUDEAI).setMessage("the service's own");
 		azureDeployment = text("Azure deployment:", SWT.BORDER);
 		reloadSettings();
 	}
 
 	private Text text(final String label, final int style) {
-		new Label(this, SWT.NONE).setText(label);
+		final Label l = new Label(this, SWT.NONE);
+		l.setText(label);
+		l.setLayoutData(new GridData());
 		final Text t = new Text(this, style);
 		t.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+		t.setData(l);
 		return t;
 	}
 
+	/** Shows or hides a field with its label. */
+	private static void showRow(final Text text, final boolean shown) {
+		for (Control c : new Control[] { text, (Control) text.getData() }) {
+			c.setVisible(shown);
+			((GridData) c.getLayoutData()).exclude = !shown;
+		}
+	}
+
+	private static GridData wrapped() {
+		final GridData data = new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1);
+		data.widthHint = 400;
+		return data;
+	}
+
+	/** Shows the chosen service's fields, where its key is made and what is sent to it. */
 	private void updateFields() {
-		final boolean azure = getActiveProvider() == AiProvider.AZUREAI;
-		azureEndpoint.setEnabled(azure);
-		azureDeployment.setEnabled(azure);
+		final AiProvider active = getActiveProvider();
+		apiKeys.forEach((p, text) -> showRow(text, p == active));
+		endpoints.forEach((p, text) -> showRow(text, p == active));
+		showRow(azureDeployment, active == AiProvider.AZUREAI);
+		// Azure's model is its deployment.
+		showRow(model, active != AiProvider.AZUREAI);
+		keyHelp.setText(active == AiProvider.OPENAI ? AiHelperTexts.openAiKeyHelp
+				: active == AiProvider.CLAUDEAI ? AiHelperTexts.anthropicKeyHelp : AiHelperTexts.azureKeyHelp);
+		dataNotice.setText(active == AiProvider.OPENAI ? AiHelperTexts.openAiDataNotice
+				: active == AiProvider.CLAUDEAI ? AiHelperTexts.anthropicDataNotice : AiHelperTexts.azureDataNotice);
+		getParent().layout(true, true);
 	}
 
 	/** Shows the stored settings. */
@@ -72,15 +118,21 @@ public class AiProviderSettings extends Composite {
 		final AppSettings settings = AppSettings.getInstance();
 		enabled.setSelection(settings.isAiHelperEnabled());
 		provider.select(settings.getAiProvider().ordinal());
+		model.setText(settings.getAiModel());
+		promptOptions.setText(StringUtils.defaultString(AiPreferencesStore.getInstance().getPromptOptions()));
 		showKey(AiProvider.OPENAI, settings.getOpenAiSettings());
 		showKey(AiProvider.CLAUDEAI, settings.getClaudeAiSettings());
 		showKey(AiProvider.AZUREAI, settings.getAzureAiSettings());
 		final AzureAiProviderConfig azure = (AzureAiProviderConfig) settings.getAzureAiSettings();
-		azureEndpoint.setText(azure.getEndpoint());
+		showEndpoint(AiProvider.OPENAI, settings.getOpenAiSettings());
+		showEndpoint(AiProvider.CLAUDEAI, settings.getClaudeAiSettings());
+		showEndpoint(AiProvider.AZUREAI, azure);
 		azureDeployment.setText(azure.getDeployment());
-		final boolean isAzure = getActiveProvider() == AiProvider.AZUREAI;
-		azureEndpoint.setEnabled(isAzure);
-		azureDeployment.setEnabled(isAzure);
+		updateFields();
+	}
+
+	private void showEndpoint(final AiProvider p, final ShareApiConfig config) {
+		endpoints.get(p).setText(StringUtils.defaultString(((AiProviderConfig) config).getEndpoint()));
 	}
 
 	private void showKey(final AiProvider p, final ShareApiConfig config) {
@@ -113,6 +165,11 @@ public class AiProviderSettings extends Composite {
 
 	public String getAzureEndpoint() {
 		return azureEndpoint.getText();
+	}
+
+	/** The base URL entered for the service; empty for the service's own address. */
+	public String getEndpoint(final AiProvider p) {
+		return endpoints.get(p).getText();
 	}
 
 	public String getAzureDeployment() {

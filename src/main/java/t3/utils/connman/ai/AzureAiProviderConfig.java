@@ -1,21 +1,12 @@
 package t3.utils.connman.ai;
 
 /**
- * The Azure OpenAI settings: besides the key, the resource's endpoint and the deployment (the
- * model instance) to use.
+ * The Azure OpenAI settings: besides the key, the resource's endpoint (which Azure requires) and the
+ * deployment (the model instance) to use.
  */
 public class AzureAiProviderConfig extends ByteLengthWeigher {
 
-	private String endpoint = "";
 	private String deployment = "";
-
-	public String getEndpoint() {
-		return endpoint;
-	}
-
-	public void setEndpoint(final String endpoint) {
-		this.endpoint = endpoint == null ? "" : endpoint.trim();
-	}
 
 	public String getDeployment() {
 		return deployment;

@@ -6,23 +6,31 @@ import java.util.concurrent.CompletableFuture;
 import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.ScrolledComposite;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import t3.eldanex.gui.aihelper.AiHelperTheme;
 import t3.eldanex.gui.aihelper.AiHelperUtils;
 import t3.eldanex.gui.chat.ChatEntry;
 import t3.eldanex.gui.chat.ChatMessageBuilder;
 import t3.eldanex.gui.chat.ConnectionInfo;
 import t3.eldanex.gui.chat.SourceContext;
 import t3.eldanex.gui.chat.SourceInfo;
+import t3.eldanex.gui.markdown.render.MarkdownRenderer;
+import t3.eldanex.gui.scriptutil.FocusListenerUtils;
+import t3.utils.ClipboardUtil;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.properties.AppSettings;
@@ -30,8 +38,9 @@ import t3.utils.swt.WidgetUtils;
 
 /**
  * The AI helper beside an editor: the user describes a query in words, the AI service of the
- * settings writes it (with the current database and collection in the prompt), and Apply puts the
- * query into the editor. The panel can be widened over the editor (expand) and closed.
+ * settings writes it (with the current database and collection in the prompt), and the answer is
+ * shown as rendered markdown; each code block in it can be copied or inserted into the editor. The
+ * panel can be widened over the editor (expand) and closed.
  */
 public class AiHelperPanel extends Composite {
 
@@ -44,14 +53,14 @@ public class AiHelperPanel extends Composite {
     private final Text modelText;
     private final Text questionText;
     private final Button askButton;
-    private final StyledText answerText;
-    private final Button applyButton;
+    private final ScrolledComposite answerScroll;
+    private final Composite answerArea;
+    private final MarkdownRenderer renderer;
     private final Button expandButton;
 
     private Connection2 connection;
     private String databaseName;
     private String collectionName;
-    private String generatedQuery;
     private boolean expanded;
 
     protected AiHelperPanel(Composite parent, Consumer<String> applyQuery, Runnable closeAction, Object tab) {
@@ -89,17 +98,15 @@ public class AiHelperPanel extends Composite {
         askButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false, 3, 1));
         askButton.addListener(SWT.Selection, e -> ask());
 
-        answerText = new StyledText(this, SWT.BORDER | SWT.MULTI | SWT.WRAP | SWT.V_SCROLL | SWT.READ_ONLY);
-        answerText.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
-
-        applyButton = new Button(this, SWT.PUSH);
-        applyButton.setText("Apply to editor");
-        applyButton.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false, 3, 1));
-        applyButton.addListener(SWT.Selection, e -> {
-            if (generatedQuery != null) {
-                applyQuery.accept(generatedQuery);
-            }
-        });
+        answerScroll = new ScrolledComposite(this, SWT.BORDER | SWT.V_SCROLL);
+        answerScroll.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 3, 1));
+        answerScroll.setExpandHorizontal(true);
+        answerScroll.setExpandVertical(true);
+        answerArea = new Composite(answerScroll, SWT.NONE);
+        answerArea.setLayout(new GridLayout(1, false));
+        answerScroll.setContent(answerArea);
+        answerScroll.addListener(SWT.Resize, e -> fitAnswer());
+        renderer = MarkdownRenderer.create(answerArea).setReviewListener(this::renderCode).build();
         refresh();
     }
 
@@ -128,7 +135,6 @@ public class AiHelperPanel extends Composite {
             contextLabel.setText(StringUtils.isEmpty(databaseName) ? "Writing queries" : "Writing queries for " + databaseName);
         }
         askButton.setEnabled(available);
-        applyButton.setEnabled(generatedQuery != null);
         expandButton.setText(expanded ? "Collapse" : "Expand");
         layout(true, true);
     }
@@ -177,12 +183,12 @@ public class AiHelperPanel extends Composite {
         final ChatMessageBuilder prompt = buildPrompt(question);
         chat.add(new ChatEntry(question, true));
         askButton.setEnabled(false);
-        answerText.setText("Asking " + AppSettings.getInstance().getAiProvider().getDisplayName() + "\u2026");
-        CompletableFuture.supplyAsync(() -> AiProviderClient.complete(prompt, model))
+        showMarkdown("*Asking " + AppSettings.getInstance().getAiProvider().getDisplayName() + "\u2026*");
+        CompletableFuture.supplyAsync(() -> AiProviderClient.complete(prompt))
                 .whenComplete((answer, error) -> WidgetUtils.runAsync(this, () -> showAnswer(answer, error)));
     }
 
-    private void showAnswer(String answer, Throwable error) {
+    void showAnswer(String answer, Throwable error) {
         if (isDisposed()) {
             return;
         }
@@ -190,17 +196,60 @@ public class AiHelperPanel extends Composite {
         if (error != null) {
             final Throwable cause = error.getCause() == null ? error : error.getCause();
             Logger.warn(cause, "The AI service did not answer");
-            answerText.setText("");
+            showMarkdown("");
             MessageDialogs.showError(getShell(), "AI Helper", "The AI service did not answer: " + cause.getMessage());
             return;
         }
         chat.add(new ChatEntry(answer, false));
-        final List<CollectionSource> collections = new ArrayList<>();
-        if (StringUtils.isNotEmpty(collectionName)) {
-            collections.add(new CollectionSource(connection == null ? null : connection.getId(), databaseName, collectionName));
-        }
-        generatedQuery = AiHelperUtils.formatGeneratedQuery(answer, collections, databaseName, tab);
-        answerText.setText(answer);
+        showMarkdown(answer);
         refresh();
+    }
+
+    /** Renders the text in place of the answer shown. */
+    private void showMarkdown(String markdown) {
+        for (Control child : answerArea.getChildren()) {
+            child.dispose();
+        }
+        renderer.render(answerArea, markdown);
+        // Text selected in one block is let go when another gets the focus, so one selection shows.
+        FocusListenerUtils.addFocusListenerRecursively(answerArea, FocusListener.focusLostAdapter(e -> {
+            if (e.widget instanceof StyledText) {
+                ((StyledText) e.widget).setSelection(((StyledText) e.widget).getCaretOffset());
+            }
+        }));
+        fitAnswer();
+    }
+
+    /** Wraps the rendered answer at the width shown, scrolling down what does not fit. */
+    private void fitAnswer() {
+        final int width = answerScroll.getClientArea().width;
+        answerScroll.setMinSize(answerArea.computeSize(width > 0 ? width : SWT.DEFAULT, SWT.DEFAULT));
+        answerArea.layout(true, true);
+    }
+
+    /** A code block of the answer: its code as written, to copy or to insert into the editor as a query. */
+    private void renderCode(Composite parent, String code) {
+        final Composite block = new Composite(parent, SWT.NONE);
+        block.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
+        block.setLayout(new GridLayout(2, false));
+        final StyledText text = new StyledText(block, SWT.WRAP | SWT.READ_ONLY);
+        text.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false, 2, 1));
+        text.setFont(JFaceResources.getTextFont());
+        text.setBackground(AiHelperTheme.CODE_BACKGROUND);
+        text.setMargins(6, 4, 6, 4);
+        text.setText(code);
+        final Button copy = new Button(block, SWT.PUSH);
+        copy.setText("Copy");
+        copy.setLayoutData(new GridData(SWT.END, SWT.CENTER, true, false));
+        copy.addListener(SWT.Selection, e -> ClipboardUtil.copyToClipboard(code));
+        final Button insert = new Button(block, SWT.PUSH);
+        insert.setText("Insert");
+        insert.addListener(SWT.Selection, e -> {
+            final List<CollectionSource> collections = new ArrayList<>();
+            if (StringUtils.isNotEmpty(collectionName)) {
+                collections.add(new CollectionSource(connection == null ? null : connection.getId(), databaseName, collectionName));
+            }
+            applyQuery.accept(AiHelperUtils.formatGeneratedQuery(code, collections, databaseName, tab));
+        });
     }
 }

@@ -47,16 +47,18 @@ public class AiProviderPreferencesPage extends PreferencePage {
     settings.setModel(providerSettings.getModel());
     settings.setPromptOptions(providerSettings.getPromptOptions());
 
-    // A new config object is built on each save, so any field besides the API key is not carried
-    // over from a previous config.
+    // A new config object is built on each save, so any field besides the API key and the base
+    // URL is not carried over from a previous config.
     AiProviderConfig openai= new AiProviderConfig();
     openai.setApiKey(providerSettings.getApiKey(AiProvider.OPENAI));
+    openai.setEndpoint(providerSettings.getEndpoint(AiProvider.OPENAI));
     AppSettings.getInstance()
         .setOpenAiConfig(openai);
     settings.setOpenAiConfig(openai);
 
     AiProviderConfig claudeai= new AiProviderConfig();
     claudeai.setApiKey(providerSettings.getApiKey(AiProvider.CLAUDEAI));
+    claudeai.setEndpoint(providerSettings.getEndpoint(AiProvider.CLAUDEAI));
     AppSettings.getInstance().setClaudeAiConfig(claudeai);
     settings.setClaudeAiConfig(claudeai);
 
