@@ -1,5 +1,6 @@
 package app.utils.connman;
 
+import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
@@ -49,6 +50,8 @@ import t3.utils.connman.servers.MongosDescription;
 import t3.utils.connman.servers.ReplicaQuery;
 import t3.utils.connman.servers.ReplicaSetMemberDescription;
 import t3.utils.connman.session.ConnectionHandle;
+import t3.utils.connman.socket.QueryString;
+import t3.utils.connman.socket.ServerListSupplier;
 import t3.utils.connman.socket.TlsVersion;
 import t3.utils.connman.version.ServerVersion;
 import t3.utils.mongousers.model.ActionInfo;
@@ -74,7 +77,7 @@ import t3.utils.shell2.ShellSource;
  * no client; {@code ConnectionPool.connect} returns a copy of it that holds one.
  */
 public class Connection extends SharedConnection implements ManagedConnection, ClientSettings, ConnectionSettings,
-		ConnectionEntry, ConnectionHandle, DatabaseClient {
+		ConnectionEntry, ConnectionHandle, DatabaseClient, CloseableResource, ServerListSupplier {
 
 	/** How the servers of a connection are reached. */
 	public enum ConnectionType {
@@ -640,6 +643,82 @@ public class Connection extends SharedConnection implements ManagedConnection, C
 
 	private static String urlEncode(final String s) {
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
+	}
+
+	/**
+	 * Takes over what a pasted connection string names: servers, user and password, default
+	 * database, authentication and the options these settings hold. What it leaves out keeps its
+	 * value; an option these settings have no field for is skipped.
+	 */
+	public void readConnectionString(final String uri) {
+		final String rest = uri.strip().substring(uri.strip().indexOf("://") + 3);
+		final int pathStart = rest.indexOf('/') >= 0 ? rest.indexOf('/') : rest.indexOf('?') >= 0 ? rest.indexOf('?') : rest.length();
+		String servers = rest.substring(0, pathStart);
+		final int at = servers.lastIndexOf('@');
+		if (at >= 0) {
+			final String[] user = servers.substring(0, at).split(":", 2);
+			setUserName(URLDecoder.decode(user[0], StandardCharsets.UTF_8));
+			if (user.length > 1) {
+				setPassword(URLDecoder.decode(user[1], StandardCharsets.UTF_8).toCharArray());
+			}
+			servers = servers.substring(at + 1);
+		}
+		if (uri.strip().startsWith("mongodb+srv://")) {
+			connectionType = ConnectionType.SRV;
+			setSrvHost(servers);
+		} else {
+			setHosts(Arrays.stream(servers.split(",")).filter(h -> !h.isBlank()).collect(Collectors.toList()));
+			connectionType = hosts.size() > 1 ? ConnectionType.REPLICA_SET : ConnectionType.DIRECT;
+		}
+		final String path = rest.substring(pathStart);
+		if (path.startsWith("/") && path.length() > 1) {
+			setDefaultDatabase(path.substring(1).split("\\?", 2)[0]);
+		}
+		for (String parameter : new QueryString(uri).parameters()) {
+			final String[] parts = parameter.split("=", 2);
+			final NameValuePair option = new NameValuePair(parts[0].toLowerCase(), parts.length > 1 ? URLDecoder.decode(parts[1], StandardCharsets.UTF_8) : "");
+			switch (option.name) {
+			case "authmechanism":
+				Arrays.stream(AuthMechanism.values()).filter(m -> option.value.equalsIgnoreCase(m.getMechanismName())).findFirst()
+						.ifPresent(this::setAuthMode);
+				break;
+			case "authsource":
+				setAuthSource(option.value);
+				break;
+			case "replicaset":
+				setReplicaSet(option.value);
+				if (connectionType != ConnectionType.SRV) {
+					connectionType = ConnectionType.REPLICA_SET;
+				}
+				break;
+			case "directconnection":
+				if (Boolean.parseBoolean(option.value) && connectionType != ConnectionType.SRV) {
+					connectionType = ConnectionType.DIRECT;
+				}
+				break;
+			case "tls":
+			case "ssl":
+				setSslEnabled(Boolean.parseBoolean(option.value));
+				break;
+			case "tlsallowinvalidhostnames":
+				setTlsAllowInvalidHostnames(Boolean.parseBoolean(option.value));
+				break;
+			case "appname":
+				setAppName(option.value);
+				break;
+			case "readpreference":
+				setReadPreference(option.value);
+				break;
+			case "retrywrites":
+				setRetryWrites(Boolean.parseBoolean(option.value));
+				break;
+			default:
+				Logger.info("Connection string option {} is not kept", option.name);
+			}
+		}
+		if (authMechanism == AuthMechanism.NONE && hasUsername()) {
+			setAuthMode(AuthMechanism.SHA256);
+		}
 	}
 
 	/** A text that tells the connection apart in logs and job descriptions. */

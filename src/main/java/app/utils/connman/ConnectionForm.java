@@ -42,10 +42,11 @@ class ConnectionForm extends Dialog {
 			return c;
 		}
 
-		/** Shows the connection string of c under the tabs. */
+		/** Shows the connection string of c under the tabs ("&&": a label reads "&" as a mnemonic). */
 		void refresh(final Connection3 c) {
 			if (uriLabel != null && !uriLabel.isDisposed()) {
-				uriLabel.setText(c.getConnectionString());
+				uriLabel.setText(c.getConnectionString().replace("&", "&&"));
+				uriLabel.requestLayout();
 			}
 		}
 	}
@@ -64,6 +65,8 @@ class ConnectionForm extends Dialog {
 	private Text defaultDatabase;
 	private Spinner pageSize;
 	private Label uriLabel;
+	/** A connection string just pasted into the servers field. */
+	private String pastedUri;
 	Combo protocolField;
 	TlsVersion tlsVersion;
 
@@ -93,7 +96,7 @@ class ConnectionForm extends Dialog {
 		type = new Combo(server, SWT.READ_ONLY);
 		type.setItems("Direct connection", "Replica set", "DNS seed list (mongodb+srv)");
 		type.select(connection.getConnectionType().ordinal());
-		hosts = labelled(server, "Servers (host:port, ...):", connection.getConnectionType() == Connection.ConnectionType.SRV
+		hosts = labelled(server, "Servers (host:port, ... or URI):", connection.getConnectionType() == Connection.ConnectionType.SRV
 				? connection.getSrvHost() : String.join(", ", connection.getHosts()));
 		replicaSet = labelled(server, "Replica set name:", connection.getReplicaSet());
 
@@ -132,9 +135,39 @@ class ConnectionForm extends Dialog {
 		uriLabel = new Label(area, SWT.WRAP);
 		uriLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		settings.refresh(connection);
-		// The connection string follows the servers as they are typed.
-		hosts.addModifyListener(e -> settings.refresh(settings.getCurrent()));
+		// The connection string follows the servers as they are typed; a pasted one (inserted at
+		// once, not typed letter by letter) fills the form.
+		hosts.addVerifyListener(e -> pastedUri = e.text.strip().matches("mongodb(\\+srv)?://.+") ? e.text.strip() : null);
+		hosts.addModifyListener(e -> {
+			if (pastedUri != null) {
+				final String uri = pastedUri;
+				pastedUri = null;
+				readConnectionString(uri);
+			} else {
+				settings.refresh(settings.getCurrent());
+			}
+		});
 		return area;
+	}
+
+	/** Shows the settings a connection string names in the fields (the servers field last). */
+	private void readConnectionString(final String uri) {
+		final Connection3 c = settings.getCurrent();
+		try {
+			c.readConnectionString(uri);
+		} catch (RuntimeException e) {
+			MessageDialog.openError(getShell(), "Connection String", "Cannot read the connection string: " + e.getMessage());
+			return;
+		}
+		connection.copyFrom(c);
+		type.select(c.getConnectionType().ordinal());
+		replicaSet.setText(c.getReplicaSet());
+		authentication.loadSettings(new ConnectionAuthSettings(c));
+		authentication.refreshFields();
+		tls.load(c);
+		readPreference.setText(c.getReadPreference());
+		defaultDatabase.setText(c.getDefaultDatabase());
+		hosts.setText(c.getServerAddress().replace(",", ", "));
 	}
 
 	private static Composite tab(final TabFolder folder, final String title, final int columns) {
@@ -199,7 +232,8 @@ class ConnectionForm extends Dialog {
 		c.setConnectionType(Connection.ConnectionType.values()[Math.max(0, type.getSelectionIndex())]);
 		if (c.getConnectionType() == Connection.ConnectionType.SRV) {
 			c.setSrvHost(hosts.getText().strip());
-		} else {
+		} else if (!parseHosts(hosts.getText()).isEmpty()) {
+			// An emptied field keeps the servers it had: validate() refuses it on Save.
 			c.setHosts(parseHosts(hosts.getText()));
 		}
 		c.setReplicaSet(replicaSet.getText().strip());

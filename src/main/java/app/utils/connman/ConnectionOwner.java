@@ -1,5 +1,6 @@
 package app.utils.connman;
 
+import org.eclipse.jface.layout.GridLayoutFactory;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -92,8 +93,14 @@ class ConnectionOwner {
 		new Label(control, SWT.NONE).setText(label);
 		final Text text = new Text(control, SWT.BORDER);
 		text.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
-		final Button browse = new Button(control, SWT.PUSH);
+		final Composite buttons = new Composite(control, SWT.NONE);
+		buttons.setLayout(GridLayoutFactory.fillDefaults().numColumns(2).create());
+		final Button browse = new Button(buttons, SWT.PUSH);
 		browse.setText("...");
+		final Button open = new Button(buttons, SWT.PUSH);
+		open.setText("Open");
+		open.setToolTipText("Opens the file with the program the system uses for it");
+		open.addSelectionListener(new LaunchTextListener(this, text));
 		browse.addListener(SWT.Selection, e -> {
 			final FileDialog d = new FileDialog(control.getShell(), SWT.OPEN);
 			d.setFilterExtensions(new String[] { "*.pem;*.crt;*.key", "*" });

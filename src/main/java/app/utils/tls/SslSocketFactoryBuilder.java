@@ -15,8 +15,11 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import javax.net.SocketFactory;
 import javax.net.ssl.KeyManager;
@@ -178,24 +181,28 @@ public class SslSocketFactoryBuilder
 					throw new StageNode("Error initializing SSL key store: " + e.getMessage(), e);
 				}
 
+				// The key and its certificate may stand in one file or in two: the keys of all files
+				// are entered with the certificates of all files as their chain.
+				Map<String, PrivateKey> keys = new LinkedHashMap<>();
+				List<Certificate> certificates = new ArrayList<>();
 				for (Pair keyEntry : keyEntries)
 				{
-					Pair keys = null;
-					keys = PemCertificates.loadPemCredentials((String) keyEntry.getFirst(), (char[]) keyEntry.getSecond());
-
-					if (((List) keys.getFirst()).size() < 1)
+					Pair loaded = PemCertificates.loadPemCredentials((String) keyEntry.getFirst(), (char[]) keyEntry.getSecond());
+					for (int i = 0; i < ((List) loaded.getFirst()).size(); i++)
 					{
-						Logger.warn("NO private keys found");
-						throw new StageNode("No private keys found in " + keys);
+						keys.put((String) keyEntry.getFirst() + i, (PrivateKey) ((List) loaded.getFirst()).get(i));
 					}
-
-					Certificate[] chain = (Certificate[]) ((List) keys.getSecond())
-						.toArray(new Certificate[((List) keys.getSecond()).size()]);
-					for (int i = 0; i < ((List) keys.getFirst()).size(); i++)
-					{
-						PrivateKey key = (PrivateKey) ((List) keys.getFirst()).get(i);
-						clientCertificates.setKeyEntry((String) keyEntry.getFirst() + i, key, "".toCharArray(), chain);
-					}
+					certificates.addAll((List<Certificate>) loaded.getSecond());
+				}
+				if (keys.isEmpty())
+				{
+					Logger.warn("NO private keys found");
+					throw new StageNode("No private keys found in " + keyEntries.stream().map(Pair::getFirst).collect(Collectors.toList()));
+				}
+				Certificate[] chain = certificates.toArray(new Certificate[0]);
+				for (Map.Entry<String, PrivateKey> key : keys.entrySet())
+				{
+					clientCertificates.setKeyEntry(key.getKey(), key.getValue(), "".toCharArray(), chain);
 				}
 				KeyManagerFactory keyManagerFactory = KeyManagerFactory.getInstance("SunX509");
 				keyManagerFactory.init(clientCertificates, "".toCharArray());

@@ -9,6 +9,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.eclipse.jface.action.LegacyActionTools;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -73,6 +74,51 @@ class ConnectionFormTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    @Test
+    void serversFieldCanBeEmptiedAndRefilledAndUriLineShowsEachAmpersand() {
+        Connection3 c = new Connection3();
+        c.setAuthMode(AuthMechanism.SHA256);
+        c.setUserName("ann");
+        ConnectionForm form = open(c);
+        Text servers = find(form.getShell(), Text.class).get(1);
+        servers.setText("");
+        servers.setText("db.example:27020");
+        String uri = find(form.getShell(), Label.class).stream().map(Label::getText).filter(t -> t.startsWith("mongodb")).findFirst().orElseThrow();
+        assertEquals("mongodb://ann@db.example:27020/?authMechanism=SCRAM-SHA-256&authSource=admin&directConnection=true",
+                LegacyActionTools.removeMnemonics(uri));
+        click(form.getShell(), "&Save");
+        assertEquals(List.of("db.example:27020"), form.getConnection().getHosts());
+    }
+
+    @Test
+    void pastedConnectionStringFillsTheForm() {
+        ConnectionForm form = open(new Connection3());
+        Text servers = find(form.getShell(), Text.class).get(1);
+        servers.setText("mongodb://ann:s%40cret@h1:27021,h2:27022/sales?authSource=admin&authMechanism=SCRAM-SHA-256"
+                + "&replicaSet=rs0&tls=true&readPreference=secondary");
+        assertEquals("h1:27021, h2:27022", servers.getText());
+        click(form.getShell(), "&Save");
+        Connection3 saved = form.getConnection();
+        assertEquals(List.of("h1:27021", "h2:27022"), saved.getHosts());
+        assertEquals(Connection.ConnectionType.REPLICA_SET, saved.getConnectionType());
+        assertEquals(AuthMechanism.SHA256, saved.getAuthMechanism());
+        assertEquals("ann", saved.getUserName());
+        assertEquals("s@cret", new String(saved.getPassword()));
+        assertEquals("admin", saved.getAuthSource());
+        assertEquals("rs0", saved.getReplicaSet());
+        assertTrue(saved.isTlsEnabled());
+        assertEquals("secondary", saved.getReadPreference());
+        assertEquals("sales", saved.getDefaultDatabase());
+    }
+
+    /** The connection form on c, open without blocking. */
+    private ConnectionForm open(Connection3 c) {
+        ConnectionForm form = new ConnectionForm(new Shell(display), c);
+        form.setBlockOnOpen(false);
+        form.open();
+        return form;
     }
 
     /** Types the name and server into the form and saves it. */

@@ -19,7 +19,9 @@ import org.eclipse.swt.widgets.Text;
 import app.sharing.ConflictResolution;
 import app.sharing.Contact;
 import app.sharing.Message;
+import app.sharing.ShareConnectionDialog;
 import app.sharing.UserRef;
+import app.utils.connman.ClientSettings;
 import t3.k.sharing.TeamSharingApi;
 import t3.utils.gui.dialogs.MessageDialogs;
 
@@ -93,9 +95,17 @@ public class QuickShareDialog extends Dialog {
             MessageDialogs.showError(getShell(), "Quick Share", "Please enter the e-mail addresses to send the resource to.");
             return;
         }
+        ConflictResolution sent = resource;
+        if (resource instanceof ClientSettings) {
+            // A connection goes as a copy with only the credentials the user chooses to send.
+            sent = resource.copy();
+            if (new ShareConnectionDialog(getShell(), List.of((ClientSettings) sent)).open() != OK) {
+                return;
+            }
+        }
         Message quickShare = new Message();
         quickShare.setMetadata(resource.getContainer().getMetadata());
-        quickShare.setContent(resource);
+        quickShare.setContent(sent);
         quickShare.setAddressees(addressees);
         if (!TeamSharingApi.createQuickShare(quickShare)) {
             MessageDialogs.showError(getShell(), "Quick Share failed",

@@ -33,6 +33,7 @@ import app.utils.connman.ReadPreferenceMode;
 import app.utils.connman.ReplicaConnectionException;
 import app.utils.connman.kerberos.KerberosSubjects;
 import app.utils.tls.SslSocketFactoryBuilder;
+import t3.common.oidc.OidcAuthenticator;
 import app.utils.tls.StageNode;
 import app.utils.tls.TrustStoreSource;
 import t3.utils.connman.preference.ReadPreferenceResolver;
@@ -301,7 +302,10 @@ public final class ConnectionPool {
 			return a;
 		}
 		case OIDC:
-			return MongoCredential.createOidcCredential(user.isEmpty() ? null : user);
+			// The driver asks t3.common.oidc's sign-in for the token of the provider the server names.
+			return MongoCredential.createOidcCredential(user.isEmpty() ? null : user).withMechanismProperty(
+					MongoCredential.OIDC_HUMAN_CALLBACK_KEY, new OidcAuthenticator(c.getOidcSettings().isDeviceAuth(),
+							c.getOidcSettings().isUseIdToken(), c.getOidcSettings().isUseRefresh()));
 		default:
 			throw new IllegalArgumentException("Unknown authentication mode " + mode);
 		}
@@ -332,6 +336,10 @@ public final class ConnectionPool {
 				tls.addEncryptedKeyFile(keyFile, c.getClientKeyPassword());
 			} else {
 				tls.addKeyFile(keyFile);
+			}
+			// A certificate in a file of its own joins the key's chain.
+			if (!c.getClientCertificatePath().isEmpty() && !c.getClientCertificatePath().equals(keyFile)) {
+				tls.addKeyFile(c.getClientCertificatePath());
 			}
 		}
 		try {
