@@ -49,8 +49,10 @@ import app.veltavio.FieldTypes;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlDataSource;
 import db.tools.MongoRestorer;
+import db.tools.MongoToolOption;
 import db.tools.RestoreCommand;
 import t3.utils.ErrorFactory;
+import t3.utils.CommandOption;
 import t3.utils.LazyTaskMap;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
@@ -1170,6 +1172,13 @@ public class ImportExportService {
             BsonImportUnit bsonUnit = (BsonImportUnit) unit;
             final RestoreCommand cmdBuilder = mongoRestore.createRunner(connection);
             cmdBuilder.setNamespace(bsonUnit.getOptions().getNamespace());
+            // The unit's own options (--db, --archive, --gzip...) go to the tool as they are; the
+            // namespace is already set above.
+            for (CommandOption option : bsonUnit.getOptions().getOptions()) {
+                if (!MongoToolOption.NS_INCLUDE.getFlag().equals(option.getName())) {
+                    cmdBuilder.addOption(option);
+                }
+            }
 
             // An archive is read by the restore command itself. A source path is set only for
             // directory or file dumps.

@@ -1,8 +1,14 @@
 package t3.utils.export.importer;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.UUID;
+import java.util.stream.Stream;
 
 import org.eclipse.swt.widgets.Composite;
 
@@ -60,8 +66,37 @@ public class BsonFolderImportWizard extends ImportTab {
     protected ImportUnit createUnit(String source, ImportTarget target) {
         FormatOptions options = new FormatOptions();
         options.add(new CommandOption(MongoToolOption.DATABASE.getFlag(), target.getTargetDatabase()));
-        BsonImportUnit unit = new BsonImportUnit(Paths.get(source), options, new ArrayList<>());
+        Path folder = databaseFolder(Paths.get(source));
+        // mongodump's --gzip writes .bson.gz files, which mongorestore reads only with --gzip
+        if (holds(folder, ".bson.gz")) {
+            options.add(new CommandOption(MongoToolOption.GZIP.getFlag(), null));
+        }
+        BsonImportUnit unit = new BsonImportUnit(folder, options, new ArrayList<>());
         unit.setTarget(target);
         return unit;
+    }
+
+    /**
+     * The folder of one database's dump: the chosen one when it holds .bson files, else its only
+     * subfolder that does (the dump's own folder was chosen; --db reads no subfolders).
+     */
+    private static Path databaseFolder(Path chosen) {
+        if (holds(chosen, ".bson") || holds(chosen, ".bson.gz")) {
+            return chosen;
+        }
+        try (Stream<Path> children = Files.list(chosen)) {
+            List<Path> dbs = children.filter(d -> holds(d, ".bson") || holds(d, ".bson.gz")).toList();
+            return dbs.size() == 1 ? dbs.get(0) : chosen;
+        } catch (IOException | UncheckedIOException e) {
+            return chosen;
+        }
+    }
+
+    private static boolean holds(Path folder, String suffix) {
+        try (Stream<Path> files = Files.list(folder)) {
+            return files.anyMatch(f -> f.getFileName().toString().endsWith(suffix));
+        } catch (IOException | UncheckedIOException e) {
+            return false;
+        }
     }
 }

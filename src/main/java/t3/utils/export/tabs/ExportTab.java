@@ -3,10 +3,12 @@ package t3.utils.export.tabs;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 
 import org.eclipse.jface.resource.JFaceResources;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
@@ -18,16 +20,21 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import dbtool.utils.export.ClipboardImportSource;
 import dbtool.utils.export.ExportRequest;
 import dbtool.utils.export.ExportSettings;
 import dbtool.utils.export.FileDataSource;
 import t3.utils.export.selection.ExportSelection;
+import t3.utils.export.incremental.IncrementalOptionsDialog;
 import t3.utils.export.source.ExportSource;
+import t3.utils.export.unit.BsonExportUnit;
 import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.ExportUnitFactory;
+import t3.utils.export.unit.FileExportUnit;
 import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.pylo.registry.ImportTaskRegistry;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.tabs.ClientHandle;
@@ -45,6 +52,7 @@ public class ExportTab extends TaskPanel {
     private final List<ExportUnit> units = new ArrayList<>();
     private final Table unitTable;
     private final Text folderText;
+    private final Button clipboardCheck;
 
     protected ExportTab(ClientHandle folder) {
         super(folder, SWT.NONE);
@@ -58,6 +66,14 @@ public class ExportTab extends TaskPanel {
 
         unitTable = new Table(this, SWT.BORDER | SWT.FULL_SELECTION);
         unitTable.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, true).setSpan(3, 1).build());
+
+        // The export preferences decide whether incremental execution is offered on the units
+        if (new ExportSettings().showIncrementalExecutionOptions) {
+            Button incremental = new Button(this, SWT.PUSH);
+            incremental.setText("Incremental Execution...");
+            incremental.setLayoutData(GridDataBuilder.create().setSpan(3, 1).build());
+            incremental.addListener(SWT.Selection, e -> editIncrementalOptions());
+        }
 
         new Label(this, SWT.NONE).setText("Output folder:");
         folderText = new Text(this, SWT.BORDER);
@@ -75,6 +91,12 @@ public class ExportTab extends TaskPanel {
             }
         });
         folderText.addModifyListener(e -> refreshUnits());
+
+        new Label(this, SWT.NONE);
+        clipboardCheck = new Button(this, SWT.CHECK);
+        clipboardCheck.setText("Copy to the clipboard instead (JSON, CSV and SQL)");
+        clipboardCheck.setLayoutData(GridDataBuilder.create().setSpan(2, 1).build());
+        clipboardCheck.addListener(SWT.Selection, e -> refreshUnits());
 
         new Label(this, SWT.NONE);
         Button run = new Button(this, SWT.PUSH);
@@ -110,14 +132,48 @@ public class ExportTab extends TaskPanel {
         Path folder = Paths.get(folderText.getText().trim());
         unitTable.removeAll();
         for (ExportUnit unit : units) {
-            if (!(unit instanceof CollectionExportUnit)) {
+            if (unit instanceof FileExportUnit && clipboardCheck.getSelection()) {
+                unit.setTarget(new ExportSelection(ClipboardImportSource.fromActiveShell()));
+            } else if (!(unit instanceof CollectionExportUnit)) {
                 Path exportPath = folder.resolve(unit.getSource().getExportPath("_").toString());
                 Path target = unit.getSource().isBatched() ? exportPath : Paths.get(exportPath + unit.getFileExtension());
                 unit.setTarget(new ExportSelection(FileDataSource.fromPath(target)));
             }
             TableItem item = new TableItem(unitTable, SWT.NONE);
-            item.setText(unit.getFormat().getDescriptionTitle() + ": " + unit.getDescription());
+            item.setText(unit.getFormat().getDescriptionTitle() + ": " + unit.getDescription()
+                    + (unit.isEnabled() ? "  (incremental on " + unit.getTitle() + ")" : ""));
         }
+    }
+
+    /**
+     * Opens the incremental execution options of the selected unit (the first when none is
+     * selected): the field the runs resume on, and a fresh start or one of the earlier resume
+     * points. A later run of the unit then writes only the documents past the last one written.
+     */
+    private void editIncrementalOptions() {
+        int index = Math.max(unitTable.getSelectionIndex(), 0);
+        if (index >= units.size() || units.get(index) instanceof BsonExportUnit) {
+            MessageDialogs.showError(getShell(), "Export", "Please select a unit that is not a mongodump export.");
+            return;
+        }
+        ExportUnit unit = units.get(index);
+        ImportTaskRegistry registry = ImportTaskRegistry.getInstance();
+        IncrementalOptionsDialog dialog = new IncrementalOptionsDialog(getShell(), new LinkedHashSet<>(), unit.isEnabled(),
+                unit.getTitle(), registry.get(unit.getId()), registry.getHistory(unit.getId()));
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        unit.setEnabled(dialog.isEnabled());
+        unit.setTitle(dialog.getResumeField());
+        if (dialog.isEnabled()) {
+            if (dialog.getResumePoint() == null) {
+                registry.remove(unit.getId());
+            } else {
+                registry.put(unit.getId(), dialog.getResumePoint());
+            }
+        }
+        refreshUnits();
+        unitTable.select(index);
     }
 
     /** Hands the units to the main window, which runs them as one export job. */
