@@ -29,6 +29,7 @@ import org.eclipse.swt.widgets.Spinner;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
+import org.pmw.tinylog.Logger;
 
 import com.mongodb.client.model.Collation;
 
@@ -38,11 +39,13 @@ import app.utils.connman.ServerConnection;
 import app.utils.docsview.DocsView;
 import app.utils.docsview.DocsViewControllerMongo;
 import app.utils.docsview.DocumentsEditor;
+import app.utils.docsview.DocumentsView;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import t3.utils.ad.enums.ViewMode;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.utils.ClosableTab;
+import t3.utils.export.source.ByteLengthWeigher;
 import t3.utils.gui.DocumentChangeListener;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.layout.BaseTabDescriptor;
@@ -66,7 +69,7 @@ import t3.utils.text.JsonEditor;
  * request that is no longer the current one. A read-only lock keeps the tab from changing
  * documents.
  */
-public abstract class PanelOwner extends BaseTab implements ClosableTab, DocumentChangeListener, QueryTab {
+public abstract class PanelOwner extends BaseTab implements ClosableTab, DocumentChangeListener, QueryTab, DocumentsView {
 
     static final String FILTER = "query.filter";
     static final String PROJECTION = "query.projection";
@@ -390,6 +393,32 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
             options.put("comment", commentText.getText());
         }
         return options;
+    }
+
+    /**
+     * The main window's Export on this tab: the export wizard of its documents, offering the query
+     * typed here (filter, projection, sort) as the current query when there is one.
+     */
+    @Override
+    public void exportDocuments() {
+        DocumentsEditor editor = getDocumentsEditor();
+        if (editor == null) {
+            return;
+        }
+        ByteLengthWeigher query = null;
+        try {
+            Document find = new Document();
+            putJson(find, "filter", getQueryText());
+            Document options = getQueryOptions();
+            options.keySet().retainAll(List.of("projection", "sort"));
+            find.putAll(options);
+            if (!find.isEmpty()) {
+                query = new ByteLengthWeigher(getConnection().getId(), keyAlias, collectionKey, find.toJson(JSON));
+            }
+        } catch (RuntimeException e) {
+            Logger.debug(e, "The query of the tab is not valid JSON; it is not offered for export");
+        }
+        editor.exportDocuments(query);
     }
 
     private static void putJson(Document options, String key, String json) {

@@ -47,6 +47,7 @@ class ConnectionPanel {
         viewer = CheckboxTableViewer.newCheckList(listArea, SWT.BORDER | SWT.MULTI | SWT.FULL_SELECTION);
         viewer.getTable().setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, true).build());
         viewer.getTable().addListener(SWT.EraseItem, new DetailMaskListener(this));
+        viewer.getTable().addSelectionListener(new PanelSelectionAdapter(this));
         viewer.setContentProvider(ArrayContentProvider.getInstance());
         viewer.setLabelProvider(new LabelProvider());
         viewer.setInput(items);

@@ -1,16 +1,11 @@
 package app.utils.docsview;
 
-import java.io.File;
-import java.io.IOException;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.function.Consumer;
-import java.util.stream.Collectors;
 
 import org.apache.commons.math3.util.Pair;
 import org.eclipse.jface.dialogs.InputDialog;
@@ -22,12 +17,12 @@ import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
-import org.eclipse.swt.widgets.FileDialog;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 
+import app.eldanex.gui.AppWindow;
 import app.capture.CaptureSettings;
 import app.evnorio.CollectionConfig;
 import app.evnorio.ComparisonConfig;
@@ -45,7 +40,13 @@ import t3.eldanex.gui.document.DocumentPanel;
 import t3.eldanex.gui.editor.EditorPanel;
 import t3.eldanex.gui.editor.EditorTab;
 import t3.utils.docsview.editvalue.StageNode;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.source.QueryExportSource;
+import t3.utils.export.wizard.DatabaseExportWizard;
+import t3.utils.export.wizard.pages.options.ExportAvailabilities;
+import t3.utils.export.wizard.pages.options.ExportFeatureFlags;
 import t3.utils.gui.ContextMenuItem;
+import t3.utils.gui.wizard.T3WizardDialog;
 import t3.utils.mongo.json.parser.JsonParser2;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.properties.AppSettings;
@@ -681,24 +682,32 @@ public class DocumentsEditor extends AbstractDocsComposite
         }
     }
 
-    /** Saves the documents shown to a file, in the JSON the view shows. */
+    /**
+     * Asks what to export (the whole collection, or the documents selected in the view) and in
+     * which format, then opens the Export tab on it.
+     */
     @Override
     public void exportDocuments() {
-        FileDialog dialog = new FileDialog(getShell(), SWT.SAVE);
-        dialog.setFilterExtensions(new String[] { "*.json" });
-        dialog.setFileName(collection + ".json");
-        dialog.setOverwrite(true);
-        String path = dialog.open();
-        if (path == null) {
-            return;
+        exportDocuments(null);
+    }
+
+    /** The same, with the query of the tab the view shows (null: none) offered as a scope. */
+    public void exportDocuments(QueryExportSource query) {
+        ExportFeatureFlags flags = ExportAvailabilities.createFindAvailability();
+        flags.entireCollectionSource = new CollectionSource(connection.getId(), database, collection);
+        flags.currentQuerySource = query;
+        if (query == null) {
+            flags.currentQueryEnabled = () -> false;
         }
-        String text = viewContainer.getDocuments().stream()
-                .map(document -> viewContainer.formatter.getDefaultFormat().formatField(document).text)
-                .collect(Collectors.joining(System.lineSeparator()));
-        try {
-            Files.write(new File(path).toPath(), text.getBytes(StandardCharsets.UTF_8));
-        } catch (IOException e) {
-            viewContainer.showError("Save Documents", e);
+        List<DocumentField2> selected = viewContainer.getSelectedFields();
+        if (!selected.isEmpty()) {
+            flags.selectedDocumentsEnabled = ExportAvailabilities.createCursorSelectionAvailability().selectedDocumentsEnabled;
+            flags.selectedDocumentsSource = new t3.utils.export.source.ConnectionPanel(new ArrayList<>(selected),
+                    connection.getId(), database, collection);
+        }
+        DatabaseExportWizard wizard = new DatabaseExportWizard(flags);
+        if (new T3WizardDialog(getShell(), wizard).open() == Window.OK) {
+            AppWindow.getInstance().openExportTab(wizard.getSourceList(), wizard.getExportFormat(), "T3WizardDialog");
         }
     }
 }

@@ -19,7 +19,7 @@ import t3.utils.swt.WidgetUtils;
  * Panel with two columns that edits a RowToDocumentOptions instance and calls changeListener after
  * every edit.
  */
-final class ExportOptionsComposite extends Composite {
+public final class ExportOptionsComposite extends Composite {
 
   private RowToDocumentOptions options;
   private EnumCombo nullHandlingCombo;

@@ -32,6 +32,7 @@ import t3.utils.export.unit.CollectionExportUnit;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.ExportUnitFactory;
 import t3.utils.export.unit.FileExportUnit;
+import t3.utils.export.widgets.CursorTimeoutOption;
 import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.pylo.registry.ImportTaskRegistry;
@@ -53,6 +54,7 @@ public class ExportTab extends TaskPanel {
     private final Table unitTable;
     private final Text folderText;
     private final Button clipboardCheck;
+    private final CursorTimeoutOption cursorTimeout;
 
     protected ExportTab(ClientHandle folder) {
         super(folder, SWT.NONE);
@@ -97,6 +99,10 @@ public class ExportTab extends TaskPanel {
         clipboardCheck.setText("Copy to the clipboard instead (JSON, CSV and SQL)");
         clipboardCheck.setLayoutData(GridDataBuilder.create().setSpan(2, 1).build());
         clipboardCheck.addListener(SWT.Selection, e -> refreshUnits());
+
+        new Label(this, SWT.NONE);
+        cursorTimeout = new CursorTimeoutOption(this, SWT.NONE);
+        cursorTimeout.setLayoutData(GridDataBuilder.create().setSpan(2, 1).build());
 
         new Label(this, SWT.NONE);
         Button run = new Button(this, SWT.PUSH);
@@ -186,7 +192,9 @@ public class ExportTab extends TaskPanel {
         try {
             UUID jobId = UUID.randomUUID();
             setJobId(jobId);
-            AppWindow.getInstance().runExport(new ExportRequest(jobId, new ExportSettings(), units), false);
+            ExportSettings settings = new ExportSettings();
+            settings.disableCursorTimeout = cursorTimeout.isTimeoutDisabled();
+            AppWindow.getInstance().runExport(new ExportRequest(jobId, settings, units), false);
         } catch (Exception e) {
             Logger.warn(e, "Could not start the export");
             MessageDialogs.showError(getShell(), "Export", "Could not start the export", e);

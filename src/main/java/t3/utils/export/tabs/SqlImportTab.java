@@ -15,6 +15,7 @@ import app.utils.document.FieldType;
 import app.veltavio.FieldTypes;
 import app.veltavio.TableInfo;
 import dbtool.utils.export.ImportConflictMode;
+import t3.utils.export.tabletree.ExportOptionsComposite;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.export.importunit.SqlImportUnit;
@@ -22,6 +23,7 @@ import t3.utils.swt.GridDataBuilder;
 import t3.veltavio.columns.ColumnType;
 import t3.veltavio.connection.SqlConnection;
 import t3.veltavio.connection.SqlDataSource;
+import t3.veltavio.conversion.RowToDocumentOptions;
 import t3.veltavio.dialect.ComparisonSorter;
 import t3.veltavio.mapping.FieldMapping;
 import t3.veltavio.model.ColumnDefinition;
@@ -36,6 +38,7 @@ public class SqlImportTab extends ImportTab {
 
     private final List<SqlConnection> sqlConnections = new ArrayList<>();
     private final Combo sqlConnectionCombo;
+    private final RowToDocumentOptions rowOptions = new RowToDocumentOptions();
 
     protected SqlImportTab(Composite parent, UUID connectionId, String database, String collection,
             ImportConflictMode mode, UUID sqlConnectionId) {
@@ -58,6 +61,11 @@ public class SqlImportTab extends ImportTab {
         }
         label.moveAbove(tableLabel);
         sqlConnectionCombo.moveAbove(tableLabel);
+        // how rows become documents (NULLs, arrays, errors, embedded fields), above the run row
+        Control[] children = getChildren();
+        ExportOptionsComposite options = new ExportOptionsComposite(this, SWT.NONE, rowOptions);
+        options.setLayoutData(GridDataBuilder.createFilled().setSpan(3, 1).build());
+        options.moveAbove(children[children.length - 2]);
     }
 
     @Override
@@ -91,6 +99,7 @@ public class SqlImportTab extends ImportTab {
         unit.setSourceSchema(schema);
         unit.setSourceTable(table);
         unit.setFieldSpecs(readColumns(connection, new TableInfo(catalog, schema, table)));
+        unit.setRowOptions(rowOptions);
         unit.setTarget(target);
         return unit;
     }

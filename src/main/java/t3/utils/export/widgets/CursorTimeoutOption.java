@@ -17,6 +17,8 @@ public class CursorTimeoutOption extends Composite {
      * @param parent Parent composite.
      * @param style Style bits of this composite.
      */
+    private Button disableButton;
+
     public CursorTimeoutOption(Composite parent, int style) {
         super(parent, style);
         initLayout();
@@ -27,12 +29,17 @@ public class CursorTimeoutOption extends Composite {
         setLayoutData(create().build());
 
         // Starts checked, so cursors do not time out by default.
-        Button disableButton = new Button(this, SWT.CHECK);
+        disableButton = new Button(this, SWT.CHECK);
         disableButton.setText("Disable cursor timeout");
         disableButton.setSelection(true);
 
         // The help text sits on the whole composite and says when the box should be unchecked.
         WidgetUtils.setHelpText(this, "Disables MongoDB idle cursor timeout. This ensures a cursor never times out in the middle"
             + " of an operation.\n(Uncheck this if you encounter issues with zombie cursors after exporting)", 200);
+    }
+
+    /** Whether the export's cursors are to be kept from timing out. */
+    public boolean isTimeoutDisabled() {
+        return disableButton.getSelection();
     }
 }

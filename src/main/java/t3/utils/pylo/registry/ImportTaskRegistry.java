@@ -20,6 +20,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 import java.util.zip.ZipOutputStream;
 
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
@@ -201,10 +202,13 @@ public class ImportTaskRegistry {
             fromMap(map);
 
         } catch (Exception e) {
-            MessageDialogs.showError(AppWindow.getShell(), "Failed to load incremental execution registry",
-                    "Unable to load file '" + registryFile + "'", e);
-
             Logger.error(e, "Failed to load incremental execution registry (unable to load file)");
+            // the first use may be on an export's thread, so the dialog goes to the UI thread
+            Shell shell = AppWindow.getShell();
+            if (shell != null && !shell.isDisposed()) {
+                shell.getDisplay().asyncExec(() -> MessageDialogs.showError(shell, "Failed to load incremental execution registry",
+                        "Unable to load file '" + registryFile + "'", e));
+            }
         }
     }
 
