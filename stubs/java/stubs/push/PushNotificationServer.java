@@ -4,6 +4,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.concurrent.Executors;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -14,7 +16,7 @@ import com.sun.net.httpserver.HttpServer;
  * notifications given when it was started (none by default), as
  * t3.eldanex.gui.messages.push.PushNotificationClient reads them. Point the program at it with
  * -DpushNotificationsApiUrl=http://127.0.0.1:PORT. Port 8096 unless a port is given as the first
- * argument (0 picks a free one).
+ * argument (0 picks a free one); a JSON file with the array of notifications as second argument.
  */
 public final class PushNotificationServer implements AutoCloseable {
     private final HttpServer server;
@@ -36,7 +38,8 @@ public final class PushNotificationServer implements AutoCloseable {
     }
 
     public static void main(String[] args) throws Exception {
-        PushNotificationServer s = new PushNotificationServer(args.length > 0 ? Integer.parseInt(args[0]) : 8096, "[]");
+        PushNotificationServer s = new PushNotificationServer(args.length > 0 ? Integer.parseInt(args[0]) : 8096,
+                args.length > 1 ? Files.readString(Path.of(args[1])) : "[]");
         Runtime.getRuntime().addShutdownHook(new Thread(s::close));
         System.out.println("Push notification replacement listening on " + s.url());
         Thread.currentThread().join();

@@ -9,8 +9,18 @@ import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 
+import org.pmw.tinylog.Logger;
+
+import t3.common.auth.LoginFlow;
+import t3.common.license.LicenseEdition;
+import t3.common.license.LicenseManager;
+import t3.common.license.dialogs.PasteLoginCodeDialog;
+import t3.common.licensing.dialogs.LicenseDialog;
+import t3.eldanex.gui.messages.SampleMessages;
+import t3.eldanex.gui.postinstall.ActivationWizard;
 import t3.utils.LicenseChecker;
 import t3.utils.LicenseFeature;
+import t3.utils.NamedThread;
 import t3.utils.Platform;
 import t3.utils.Resources2;
 import t3.utils.accel.ActionIds;
@@ -19,6 +29,8 @@ import t3.utils.accel.ShortcutUtils;
 import t3.utils.gui.ContextMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.proxy.ProxySettings;
+import t3.utils.gui.licensing.ui.AccountService;
+import t3.utils.online.updates.UpdateManager;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.swt.tabs.SessionContext;
@@ -254,6 +266,17 @@ public class MainMenuBuilder {
         MenuFactory.createMenuItem(menu, "Collection Tab &Tutorial")
                 .addSelectionListener(new LaunchProgramAction(this, Resources2.TUTORIAL_COLLECTION));
         MenuFactory.createMenuItem(menu, "&Support").addSelectionListener(new LaunchProgramAction(this, Resources2.SUPPORT));
+        MenuUtil.addSeparatorIfMissing(menu);
+        MenuFactory.addItem(menu, "&License...", () -> appWindow.openLicenseDialog(shell), SWT.PUSH);
+        MenuFactory.addItem(menu, "Enter License &Key...",
+                () -> ActivationWizard.importLicense(shell, new LicenseManager()), SWT.PUSH);
+        MenuFactory.addItem(menu, "Sign &In...", this::signIn, SWT.PUSH);
+        MenuFactory.addItem(menu, "Check for &Updates...", () -> new NamedThread(
+                UpdateManager.getInstance()::performManualUpdateCheck, "Manual update check").start(), SWT.PUSH);
+        if (LicenseChecker.isDevelopmentVersion()) {
+            MenuFactory.addItem(menu, "Show Message Samples",
+                    () -> SampleMessages.showAllSamples(appWindow.getTabs()), SWT.PUSH);
+        }
         if (!Platform.isMac()) {
             MenuUtil.addSeparatorIfMissing(menu);
             MenuFactory.createMenuItem(menu, "&About").addSelectionListener(new OpenAboutAction(this));
@@ -278,8 +301,34 @@ public class MainMenuBuilder {
     }
 
     void openAbout() {
+        LicenseEdition license = LicenseChecker.getLicense();
+        String days = LicenseDialog.daysLeft(license);
         MessageDialogs.showInfo(shell, "About " + LicenseChecker.getProductName(),
-                LicenseChecker.getProductName() + "\nVersion " + LicenseChecker.getAppVersion().getVersionString());
+                LicenseChecker.getProductName() + "\nVersion " + LicenseChecker.getAppVersion().getVersionString()
+                        + "\nLicense: " + license.getDisplayInfoString() + (days.isEmpty() ? "" : " (" + days + ")"));
+    }
+
+    /**
+     * Help menu: signs in to the account as the activation wizard's login page does. The browser
+     * opens the account's sign-in page; when it cannot come back to the program, the user pastes
+     * the login code it shows, and the dialog tells when the account service refuses it.
+     */
+    void signIn() {
+        LoginFlow flow = new LoginFlow();
+        PasteLoginCodeDialog dialog = new PasteLoginCodeDialog(shell, flow);
+        try {
+            AccountService.getAccountProvider().loginAsync(flow).whenComplete((result, error) -> WidgetUtils.asyncExec(() -> {
+                if (error == null) {
+                    LicenseChecker.refreshLicenseState();
+                    dialog.close();
+                }
+            }));
+        } catch (Exception e) {
+            Logger.warn(e, "Sign-in could not start");
+            MessageDialogs.showError(shell, "Sign In", "The sign-in could not start: " + e.getMessage());
+            return;
+        }
+        dialog.open();
     }
 
     void showOptions() {

@@ -60,6 +60,7 @@ import t3.utils.HandlerTask;
 import t3.utils.LicenseChecker;
 import t3.utils.LoginPolicy;
 import t3.utils.NamedThread;
+import t3.utils.nps.NpsSurveyManager;
 import t3.utils.Platform;
 import app.utils.connman.ApplyListTask;
 import app.utils.connman.SharedResourcesManager;
@@ -234,6 +235,8 @@ public class AppStartup {
         if (FeatureFlags.PUSH_NOTIFICATIONS.isEnabled()) {
             PushNotificationManager.start();
         }
+        // the survey asks the licence server off the UI thread whether the account answered it yet
+        new NamedThread(() -> NpsSurveyManager.getInstance().scheduleSurvey(), "NPS survey").start();
 
         try {
             // A Throwable from event dispatch ends the loop and goes to the crash reporter. The

@@ -10,6 +10,9 @@ import java.time.Instant;
 
 import org.pmw.tinylog.Logger;
 
+import com.google.gson.JsonObject;
+
+import t3.common.license.ErrorReportService;
 import t3.utils.AppPaths;
 import t3.utils.LicenseChecker;
 
@@ -21,6 +24,8 @@ public final class CrashReporter {
     public static final CrashReporter INSTANCE = new CrashReporter();
 
     static final String CRASH_FILE = "crash-report.txt";
+
+    private final ErrorReportService errorReports = new ErrorReportService();
 
     private CrashReporter() {
     }
@@ -52,11 +57,19 @@ public final class CrashReporter {
     }
 
     /**
+     * A crash report from an earlier run is posted to the error server (in the background) before
+     * it is removed, so support sees it.
+     *
      * @return true when a crash report from an earlier run was found (and is now removed)
      */
     public boolean removeCrashFile() {
         Path file = AppPaths.resolve(CRASH_FILE);
         try {
+            if (file != null && Files.exists(file)) {
+                JsonObject document = new JsonObject();
+                document.addProperty("report", Files.readString(file, StandardCharsets.UTF_8));
+                errorReports.report(document.toString());
+            }
             return file != null && Files.deleteIfExists(file);
         } catch (IOException e) {
             Logger.warn(e, "Could not remove the crash report");

@@ -1,5 +1,9 @@
 package t3.common.licensing.dialogs;
 
+import java.time.Clock;
+import java.time.LocalDate;
+import java.time.temporal.ChronoUnit;
+
 import org.eclipse.jface.dialogs.Dialog;
 import org.eclipse.jface.dialogs.IDialogConstants;
 import org.eclipse.swt.SWT;
@@ -10,6 +14,8 @@ import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Shell;
 
 import t3.common.license.LicenseEdition;
+import t3.common.license.standalone.LicenseDetails;
+import t3.common.license.trial.TrialStatus;
 import t3.utils.LicenseChecker;
 import t3.utils.gui.licensing.ui.LicenseBanner;
 
@@ -51,6 +57,10 @@ public class LicenseDialog extends Dialog {
         Composite area = (Composite) super.createDialogArea(parent);
         if (license != null) {
             LicenseBanner.create(area, license, () -> LicenseChecker.refreshLicenseState());
+            String days = daysLeft(license);
+            if (!days.isEmpty()) {
+                new Label(area, SWT.NONE).setText(days);
+            }
             return area;
         }
         Label text = new Label(area, SWT.WRAP);
@@ -63,6 +73,20 @@ public class LicenseDialog extends Dialog {
         data.widthHint = 420;
         text.setLayoutData(data);
         return area;
+    }
+
+    /**
+     * "N days left" of a running trial (it ends at the start of its end date, as the message bar
+     * counts) or of a registered licence; empty for other licences.
+     */
+    public static String daysLeft(LicenseEdition license) {
+        if (license instanceof TrialStatus && license.isValid()) {
+            return ChronoUnit.DAYS.between(LocalDate.now(), ((TrialStatus) license).getEndDate()) + " days left";
+        }
+        if (license instanceof LicenseDetails && license.isValid()) {
+            return ((LicenseDetails) license).getDaysUntilExpiry(Clock.systemDefaultZone()) + " days left";
+        }
+        return "";
     }
 
     @Override

@@ -9,6 +9,7 @@ import org.eclipse.jface.wizard.IWizardPage;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Shell;
 import org.pmw.tinylog.Logger;
 
 import t3.common.auth.LoginFlow;
@@ -187,16 +188,21 @@ public class ActivationWizard extends BaseWizard {
         return importSession;
     }
 
+    public boolean importLicense() {
+        return importLicense(getShell(), licenseManager);
+    }
+
     /**
      * Returns true only when the import dialog returned 0 and the license was refreshed; an
-     * admin-managed license or a cancelled dialog gives false.
+     * admin-managed license or a cancelled dialog gives false. The Help menu imports a key the
+     * same way, outside the wizard.
      */
-    public boolean importLicense() {
+    public static boolean importLicense(Shell shell, LicenseManager licenseManager) {
         if (licenseManager.isManagedByAdmin()) {
-            MessageDialogs.showError(getShell(), "Cannot Import a New License", "Cannot import a new license! This setting is managed by your organization administrator. Please contact your administrator if your license has expired.");
+            MessageDialogs.showError(shell, "Cannot Import a New License", "Cannot import a new license! This setting is managed by your organization administrator. Please contact your administrator if your license has expired.");
             return false;
         } else {
-            int result = new ImportLicenseDialog(getShell()).open();
+            int result = new ImportLicenseDialog(shell).open();
 
             if (result == 0) {
                 LicenseChecker.refreshLicense();

@@ -67,6 +67,8 @@ public class PushNotificationManager {
           saved.setMessage(q.getMessage());
           saved.setTitle(q.getTitle());
           PushNotificationStore.getInstance().saveNotification(saved);
+          // the next poll of this run skips it too
+          cachedNotifications = PushNotificationStore.getInstance().loadSavedNotifications();
         });
       }
     });

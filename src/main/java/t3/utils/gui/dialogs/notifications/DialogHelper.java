@@ -1,6 +1,8 @@
 package t3.utils.gui.dialogs.notifications;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.UUID;
 
@@ -41,6 +43,8 @@ public final class DialogHelper {
     private static final int MARGIN = 16;
 
     private final Map<UUID, Shell> open = new HashMap<>();
+    /** The notifications on screen, oldest first; a new one is placed above them. */
+    private final List<Shell> placed = new ArrayList<>();
 
     private DialogHelper() {
     }
@@ -79,6 +83,10 @@ public final class DialogHelper {
         if (parent == null && display.getShells().length > 0) {
             parent = display.getShells()[0];
         }
+        // a dialog's notification sits on the application window, so closing the dialog keeps it
+        while (parent != null && parent.getParent() instanceof Shell) {
+            parent = (Shell) parent.getParent();
+        }
         Shell shell = open(parent, message.type, message.title, message.text);
         open.put(id, shell);
         shell.addDisposeListener(e -> open.remove(id));
@@ -95,7 +103,10 @@ public final class DialogHelper {
                     message.scoreHandler.accept(chosen);
                 });
             }
-        } else if (message.actionLabel != null && !message.actionLabel.isEmpty() && message.action != null) {
+        }
+        boolean hasAction = message.scoreHandler == null && message.actionLabel != null
+                && !message.actionLabel.isEmpty() && message.action != null;
+        if (hasAction) {
             Button action = new Button(buttons, SWT.PUSH);
             action.setText(message.actionLabel);
             action.addListener(SWT.Selection, e -> {
@@ -103,7 +114,7 @@ public final class DialogHelper {
                 message.action.run();
             });
         }
-        if (message.dismissible || message.scoreHandler != null || message.action == null) {
+        if (message.dismissible || !hasAction) {
             Button close = new Button(buttons, SWT.PUSH);
             close.setText("Close");
             close.addListener(SWT.Selection, e -> {
@@ -152,6 +163,16 @@ public final class DialogHelper {
         shell.setSize(size);
         Rectangle area = shell.getParent() instanceof Shell ? ((Shell) shell.getParent()).getBounds()
                 : shell.getMonitor().getClientArea();
-        shell.setLocation(area.x + area.width - size.x - MARGIN, area.y + area.height - size.y - MARGIN);
+        int bottom = area.y + area.height - MARGIN;
+        for (Shell other : placed) {
+            if (other != shell && !other.isDisposed() && other.getParent() == shell.getParent()) {
+                bottom = Math.min(bottom, other.getBounds().y - MARGIN / 2);
+            }
+        }
+        shell.setLocation(area.x + area.width - size.x - MARGIN, bottom - size.y);
+        if (!placed.contains(shell)) {
+            placed.add(shell);
+            shell.addDisposeListener(e -> placed.remove(shell));
+        }
     }
 }
