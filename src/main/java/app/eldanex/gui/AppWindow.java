@@ -3522,6 +3522,10 @@ public final class AppWindow implements TabLayoutData {
 		if (isEmpty(selectedItems))
 			return null;
 		Object object = selectedItems[0].getData();
+		// A node inside a connection (database, collection...) stands for its connection's server.
+		if (object instanceof ConnectionNode2) {
+			object = ((ConnectionNode2) object).getConnectionNode();
+		}
 		if (object instanceof ServerNode) {
 			Connection3 data = ((ServerNode) object).getConnection();
 			// With a replica query, the selected server's settings are pointed at that host and
@@ -3748,7 +3752,7 @@ public final class AppWindow implements TabLayoutData {
 
 	void copySelectedDatabases() {
 		List<DatabaseNode> selected = navigator2.getMenuOwner().getSelectedDatabases();
-		if (DatabaseNode.hasNoItems(selected)) {
+		if (selected.isEmpty()) {
 			return;
 		}
 		appService.dropDatabases(selected);

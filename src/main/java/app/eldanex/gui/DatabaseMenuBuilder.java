@@ -123,7 +123,7 @@ public class DatabaseMenuBuilder
         ContextMenuItem profilerItem = MenuFactory.addRunnableItem(menu, UsageTracker.INSTANCE::logQueryProfilerFromShellMenuDatabase);
 
         // Collection statistics item.
-        ContextMenuItem collectionStatsItem = MenuFactory.addItem(menu, "Collection S&tatistics", appWindow::openAllStats, SWT.PUSH);
+        ContextMenuItem collectionStatsItem = MenuFactory.addItem(menu, "Collection S&tatistics", appWindow::openCollectionStats, SWT.PUSH);
 
         return new StatisticsMenuItems(databaseStatsItem, profilerItem, collectionStatsItem);
     }

@@ -83,7 +83,6 @@ import t3.utils.tree.RoleNode;
 import t3.utils.tree.UserNode;
 import t3.utils.tree.groups.ConnectionGroupNode;
 import t3.utils.tree.groups.RoleGroupNode;
-import t3.utils.tree.groups.StoredFunctionNode;
 import com.mongodb.connection.ClusterConnectionMode;
 import java.util.Arrays;
 import java.util.Collections;
@@ -95,10 +94,7 @@ import t3.utils.connman.servers.ReplicaMember;
 import t3.utils.connman.servers.ReplicaQuery;
 import t3.utils.tree.AccessorSource;
 import t3.utils.tree.ChangeEvent;
-import t3.utils.tree.CollectionItem;
 import t3.utils.tree.ConnectionRootNode;
-import t3.utils.tree.nodes.ContainerNode;
-import t3.utils.tree.nodes.FolderNode;
 import com.google.common.util.concurrent.ListenableFuture;
 import java.util.Collection;
 import java.util.Map;
@@ -271,17 +267,18 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
 	/**
 	 * The Refresh Selected Item entry and shortcut. Runs only the first applicable action in the
-	 * order connect, reload, refresh, reopen. Nothing happens if none applies.
+	 * order connect, reload, refresh, reopen; a database or folder offering refresh is read again,
+	 * a connection offering refresh of the selected item is reopened. Nothing happens if none applies.
 	 */
 	public void refreshSelectedItem() {
 		MenuState menuState = getMenuState();
 		if (menuState.canConnect) {
 			connectSelected();
-		} else if (menuState.canReload) {
+		} else if (menuState.canReload || menuState.refresh) {
 			reloadSelected();
 		} else if (menuState.canRefresh) {
 			refreshSelected();
-		} else if (menuState.canReopen) {
+		} else if (menuState.canReopen || menuState.refreshSelected) {
 			disconnectSelected();
 		}
 	}
@@ -299,10 +296,10 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 				.when(() -> getSelectedObject() instanceof DatabaseNode && getCollectionMenuState().drop)
 				.onInvoke(appWindow::copySelectedDatabases);
 		acc.bindingFor(ActionIds.MAIN_MENU_INDEX_DROP)
-				.when(() -> getSelectedObject() instanceof DatabaseViewNode && getConnectionMenuState().canDrop)
+				.when(() -> getSelectedObject() instanceof DatabaseViewNode && getConnectionMenuState().showOptions)
 				.onInvoke(appWindow::processSelected);
 		acc.bindingFor(ActionIds.MAIN_MENU_GRIDFS_DROP)
-				.when(() -> getSelectedObject() instanceof BucketItem && buildCollectionFlags().drop)
+				.when(() -> getSelectedObject() instanceof BucketItem && buildCollectionFlags().dropView)
 				.onInvoke(appWindow::dropBuckets);
 		acc.bindingFor(ActionIds.MAIN_MENU_COLLECTION_CLEAR).onInvoke(this::clearCollection);
 
@@ -352,7 +349,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		acc.bindingFor(ActionIds.GENERAL_COLLAPSE_RECURSIVELY).onInvoke(() -> TreeUtils.collapse(viewer, true));
 
 		acc.bindingFor(ActionIds.MAIN_MENU_INDEX_EDIT)
-				.when(() -> getSelectedObject() instanceof DatabaseViewNode && getConnectionMenuState().canEdit)
+				.when(() -> getSelectedObject() instanceof DatabaseViewNode && getConnectionMenuState().showPrimary)
 				.onInvoke(appWindow::openSelectedNodeTab);
 
 		return acc;
@@ -1678,8 +1675,8 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
       int allCollections = 1;
       int allUserOwned = 1;
       for (Object o : os) {
-        if (o instanceof CollectionNode) {
-          CollectionNode node = (CollectionNode) o;
+        if (o instanceof IndexesFolder) {
+          CollectionNode node = ((IndexesFolder) o).getCollection();
           // The flag stays 1 only while no selected collection is user-owned according to
           // ConnectionChecks.isUserOwned. Nodes of other types leave it unchanged, so a selection
           // without collections keeps it at 1.
@@ -1763,8 +1760,8 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
       List list = new ArrayList();
       int allFunctions = 1;
       for (Object o : os) {
-        if (o instanceof StoredFunctionNode) {
-          list.add((StoredFunctionNode) o);
+        if (o instanceof FunctionsFolder) {
+          list.add((FunctionsFolder) o);
         } else {
           allFunctions = 0;
         }
@@ -3148,17 +3145,17 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
                 addPasteMenu(menu);
             } else if (firstNode instanceof ViewItem) {
                 addSingleItemMenu(menu);
-            } else if (firstNode instanceof CollectionItem) {
+            } else if (firstNode instanceof IndexesFolder) {
                 addCollectionMenuItems2(menu);
             } else if (firstNode instanceof DatabaseViewNode) {
                 addConnectionMenuItems(menu);
             } else if (firstNode instanceof ReplicaTreeItem) {
                 addScriptMenuItems(menu);
-            } else if (firstNode instanceof FolderNode) {
+            } else if (firstNode instanceof ViewsFolder) {
                 addViewsFolderMenu(menu);
             } else if (firstNode instanceof DatabaseWrapperNode) {
                 addCollectionsFolderMenu(menu);
-            } else if (firstNode instanceof ContainerNode) {
+            } else if (firstNode instanceof SystemCollectionsFolder) {
                 addSystemFolderMenu(menu);
             } else if (firstNode instanceof BucketsFolder) {
                 addBucketsFolderMenu(menu);
@@ -4857,9 +4854,9 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		return nodes;
 	}
 
-	/** Draws the database and its children again with what the model holds. */
+	/** Reads the database's children again from the server (a copy added some) and redraws them. */
 	public void refreshDatabase(DatabaseNode database) {
-		viewer.refresh(database, true);
+		reloadDatabase(database);
 	}
 
 	/** Reads the database's collections, views and buckets again from the server. */

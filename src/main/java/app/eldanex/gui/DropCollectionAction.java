@@ -7,7 +7,7 @@ class DropCollectionAction extends SelectionAdapter {
 	final DatabaseMenuOwner owner;
 	DropCollectionAction(DatabaseMenuOwner owner){this.owner=owner;}
 	/**
-	 * The drop runs on the app window, which decides what is dropped.
+	 * The drop runs on the app window, which drops the selected collections.
 	 */
-	@Override public void widgetSelected(SelectionEvent e) { owner.appWindow.dropCollection(); }
+	@Override public void widgetSelected(SelectionEvent e) { owner.appWindow.deleteCollections(); }
 }

@@ -519,6 +519,8 @@ public class ProgressTask extends app.utils.connman.ProgressTask implements Task
         if (!end()) {
             return;
         }
+        // Work that ended well is all done, though its last count may have been sent before.
+        done = total;
         super.setMessage(message);
         onFinish.forEach(f -> runCallback(() -> f.apply(message)));
         ended();

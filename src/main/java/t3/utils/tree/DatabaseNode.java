@@ -46,7 +46,7 @@ public class DatabaseNode extends ConnectionNode2 {
         viewsFolder = new ViewsFolder(this);
         bucketsFolder = new BucketsFolder(this);
         systemFolder = new SystemCollectionsFolder(this);
-        functionsNode = new FunctionGroupNode(this);
+        functionsNode = new t3.utils.tree.nodes.FunctionsFolder(this);
         usersNode = new ConnectionGroupNode(this);
         rolesNode = new RoleGroupNode(this);
     }
@@ -311,14 +311,15 @@ public class DatabaseNode extends ConnectionNode2 {
         return findChild(name) != null;
     }
 
-    /** The collections, views and buckets that copying the database takes along. */
+    /**
+     * The items copying the database takes along besides its collections (which cover the
+     * buckets' collections too): the system collections, each copied where it is copyable.
+     */
     public List<ItemNode> getItems() {
         List<ItemNode> items = new ArrayList<>();
-        for (ContainerNode f : List.of(collectionsFolder, viewsFolder, bucketsFolder)) {
-            for (ConnectionNode2 n : f.getChildren()) {
-                if (n instanceof ItemNode i) {
-                    items.add(i);
-                }
+        for (ConnectionNode2 n : systemFolder.getChildren()) {
+            if (n instanceof ItemNode i) {
+                items.add(i);
             }
         }
         return items;

@@ -119,9 +119,9 @@ public abstract class TreeActionBase {
                 && Objects.equals(c.getDatabaseNode(), first.getDatabaseNode()));
     }
 
-    /** Copied items can be pasted into one database or one of its folders. */
+    /** Copied databases are pasted onto one connection. */
     public boolean isPasteTarget(Object[] nodes) {
-        return nodes.length == 1 && (nodes[0] instanceof DatabaseNode || nodes[0] instanceof t3.utils.tree.nodes.ContainerNode);
+        return nodes.length == 1 && nodes[0] instanceof ConnectionNode;
     }
 
     /** Redraws the selected nodes with what the model holds. */
@@ -138,9 +138,12 @@ public abstract class TreeActionBase {
         }
     }
 
-    /** Reads the selected databases again from the server. */
+    /** Reads the selected databases (or the databases of the selected folders) again from the server. */
     public void reloadSelected() {
         for (Object node : getSelectionData()) {
+            if (node instanceof t3.utils.tree.nodes.ContainerNode f) {
+                node = f.getParent();
+            }
             if (node instanceof DatabaseNode d) {
                 d.loadChildren(f -> runInUi(() -> viewer.refresh(f, true)));
             }

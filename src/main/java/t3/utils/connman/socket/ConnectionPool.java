@@ -164,8 +164,17 @@ public final class ConnectionPool {
 				throw new ReplicaConnectionException("Cannot connect to replica set member " + member.getDisplayName() + ": "
 						+ e.getCause().getMessage(), e);
 			}
+		} catch (ConnectionFailure e) {
+			if (task instanceof t3.utils.progress.ProgressTask shown) {
+				shown.fail("Connecting to " + info.getDisplayName() + " failed:", e);
+			}
+			throw e;
 		} finally {
 			pending.remove(info.getId());
+			// The connect step is over: its entry in the operations pane ends (a failure above counts first).
+			if (task instanceof t3.utils.progress.ProgressTask shown) {
+				shown.complete();
+			}
 		}
 	}
 

@@ -83,6 +83,16 @@ class ConnectionPoolTest {
 	}
 
 	@Test
+	void theConnectStepsOperationEndsWithTheConnect() throws Exception {
+		try (TestMongoServer server = new TestMongoServer()) {
+			final t3.utils.progress.ProgressTask task = new t3.utils.progress.ProgressJobFactory(t -> { })
+					.createBuilder().withTitle("Connecting").build();
+			ConnectionPool.getInstance().createConnection(settingsFor(server), task, null).close();
+			assertTrue(task.isDone(), "the operations pane does not keep showing Connecting");
+		}
+	}
+
+	@Test
 	void unreachableServerFailsWithTheConnectionsName() throws Exception {
 		final int freePort;
 		try (ServerSocket s = new ServerSocket(0)) {

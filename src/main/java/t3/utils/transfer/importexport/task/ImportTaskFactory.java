@@ -84,6 +84,10 @@ public final class ImportTaskFactory {
             if (replaceTarget) {
                 targetDb.getCollection(targetCollection).drop();
             }
+            // an empty source still gives a collection: no document write would create it
+            if (!targetDb.listCollectionNames().into(new ArrayList<>()).contains(targetCollection)) {
+                targetDb.createCollection(targetCollection);
+            }
             // the session drops or clears the target first when its mode says so
             writer.start();
         }
