@@ -59,7 +59,7 @@ public class ConnectionTreeView {
 
     private void createMenu() {
         Menu menu = new Menu(tree);
-        menuItem(menu, "Refresh").addSelectionListener(new ConnectionTreeRefreshAction(this));
+        menuItem(menu, "Refresh").addSelectionListener(new RefreshTreeAction(this));
         new MenuItem(menu, SWT.SEPARATOR);
         menuItem(menu, "Disconnect").addSelectionListener(new DisconnectSelectedAction(this));
         menuItem(menu, "Disconnect Others").addSelectionListener(new OwnerDelegateListener(this));

@@ -213,6 +213,12 @@ public class MainMenuBuilder {
         tabActions.put(ToolbarState.Action.QUERY, open);
         tabActions.put(ToolbarState.Action.AGGREGATE, MenuFactory.addFeatureItem(menu, "Open &Aggregation Editor",
                 LicenseFeature.AGGREGATION_EDITOR, () -> appWindow.openAggregationEditor("shellMenu")));
+        if (LicenseChecker.isAvailable(LicenseFeature.MAP_REDUCE)) {
+            ContextMenuItem mapReduce = MenuFactory.createMenuItem(menu, "Open &Map-Reduce");
+            ShortcutUtils.setMenuAccelerator(mapReduce, ActionIds.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
+            mapReduce.setEnabled(LicenseChecker.hasFeature(LicenseFeature.MAP_REDUCE));
+            mapReduce.addSelectionListener(new ActionOpenAction(this));
+        }
         MenuUtil.addSeparatorIfMissing(menu);
         ContextMenuItem refresh = MenuFactory.createMenuItem(menu, "&Refresh");
         refresh.addSelectionListener(new RefreshTargetListener(this));
@@ -237,6 +243,8 @@ public class MainMenuBuilder {
     private void buildWindowMenu() {
         Menu menu = MenuFactory.createMenu(menuBar, "&Window");
         windowMenuItem = menu.getParentItem();
+        MenuFactory.createMenuItem(menu, "New &Tab Like This").addSelectionListener(new DispatchMenuAction(this));
+        MenuUtil.addSeparatorIfMissing(menu);
         tabNavigator.next = MenuFactory.addItem(menu, "&Next Tab", () -> tabNavigator.select(1), SWT.PUSH);
         tabNavigator.previous = MenuFactory.addItem(menu, "&Previous Tab", () -> tabNavigator.select(-1), SWT.PUSH);
         MenuUtil.addSeparatorIfMissing(menu);

@@ -6,10 +6,10 @@ import org.eclipse.jface.viewers.ViewerComparator;
 /**
  * Orders tree nodes by category, then by name for database and change-event nodes.
  */
-class NodeComparator extends ViewerComparator {
+public class NodeComparator extends ViewerComparator {
     final TreeOwner owner;
 
-    NodeComparator(TreeOwner owner) {
+    public NodeComparator(TreeOwner owner) {
         this.owner = owner;
     }
 

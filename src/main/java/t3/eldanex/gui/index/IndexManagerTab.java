@@ -359,7 +359,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
         refreshItem.setImage(IconRegistry2.getImage(IconKey.Refresh));
 
         ShortcutUtils.bindToolTip(refreshItem, "Refresh", ActionIds.INDEX_REFRESH, "");
-        refreshItem.addSelectionListener(new RefreshItemListener(this));
+        refreshItem.addSelectionListener(new NameSelectionListener(this));
 
         // Separator after Refresh. The tooltip binding also shows the shortcut registered for the
         // action.
@@ -1047,7 +1047,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
             UsageTracker.INSTANCE.logIndexUnHide();
         }
 
-        AsyncTasks.startTask(new IndexHideTask(this, indexNode,
+        AsyncTasks.startTask(new ApplyIndexTask(this, indexNode,
                 isHidden), null , new HideIndexTask(this, indexNode));
     }
 

@@ -1,11 +1,15 @@
 package t3.eldanex.gui.index2;
 
+import java.util.Map;
+
 import org.bson.Document;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Text;
 
+import t3.eldanex.gui.index.options.CollationAlternate2;
+import t3.eldanex.gui.index.options.CollationStrength2;
 import t3.eldanex.gui.index.tree.IndexModel;
 
 /**
@@ -14,9 +18,10 @@ import t3.eldanex.gui.index.tree.IndexModel;
  */
 public class CollationTab extends IndexOptionsForm {
 
-    private static final String[] STRENGTHS = {"", "1", "2", "3", "4", "5"};
+    /** Shown label to stored value, "(not set)" to "" first, as the enums give them. */
+    private static final Map<?, ?> STRENGTHS = CollationStrength2.getStrengthMapForDropDownOptions();
     private static final String[] CASE_FIRST = {"", "upper", "lower", "off"};
-    private static final String[] ALTERNATE = {"", "non-ignorable", "shifted"};
+    private static final Map<?, ?> ALTERNATE = CollationAlternate2.getAlternateMapForDropdown();
     private static final String[] MAX_VARIABLE = {"", "punct", "space"};
 
     private Text localeText;
@@ -32,9 +37,9 @@ public class CollationTab extends IndexOptionsForm {
     @Override
     protected void createFields(Composite parent) {
         localeText = text(parent, "Locale:", this::save);
-        strengthCombo = combo(parent, "Strength:", STRENGTHS, this::save);
+        strengthCombo = combo(parent, "Strength:", STRENGTHS.keySet().toArray(new String[0]), this::save);
         caseFirstCombo = combo(parent, "Case first:", CASE_FIRST, this::save);
-        alternateCombo = combo(parent, "Alternate:", ALTERNATE, this::save);
+        alternateCombo = combo(parent, "Alternate:", ALTERNATE.keySet().toArray(new String[0]), this::save);
         maxVariableCombo = combo(parent, "Max variable:", MAX_VARIABLE, this::save);
         caseLevelButton = flag(parent, "Case level");
         numericButton = flag(parent, "Numeric ordering");
@@ -57,11 +62,13 @@ public class CollationTab extends IndexOptionsForm {
         Document collation = null;
         if (!locale.isEmpty()) {
             collation = new Document("locale", locale);
-            if (!strengthCombo.getText().isEmpty()) {
-                collation.put("strength", Integer.valueOf(strengthCombo.getText()));
+            if (STRENGTHS.get(strengthCombo.getText()) instanceof Integer strength) {
+                collation.put("strength", strength);
             }
             putText(collation, "caseFirst", caseFirstCombo);
-            putText(collation, "alternate", alternateCombo);
+            if (!"".equals(ALTERNATE.get(alternateCombo.getText()))) {
+                collation.put("alternate", ALTERNATE.get(alternateCombo.getText()));
+            }
             putText(collation, "maxVariable", maxVariableCombo);
             putFlag(collation, "caseLevel", caseLevelButton);
             putFlag(collation, "numericOrdering", numericButton);
@@ -77,6 +84,12 @@ public class CollationTab extends IndexOptionsForm {
         }
     }
 
+    /** The label the value is shown under; "(not set)" for none or a value no label stands for. */
+    private static String labelOf(Map<?, ?> options, Object value) {
+        return options.entrySet().stream().filter(e -> String.valueOf(e.getValue()).equals(value == null ? "" : String.valueOf(value)))
+                .map(e -> (String) e.getKey()).findFirst().orElse("(not set)");
+    }
+
     private static void putFlag(Document collation, String key, Button button) {
         if (button.getSelection()) {
             collation.put(key, true);
@@ -87,9 +100,9 @@ public class CollationTab extends IndexOptionsForm {
     protected void show(IndexModel model) {
         Document c = model.getOption("collation") instanceof Document d ? d : new Document();
         show(localeText, c.get("locale"));
-        strengthCombo.setText(c.get("strength") == null ? "" : String.valueOf(c.get("strength")));
+        strengthCombo.setText(labelOf(STRENGTHS, c.get("strength")));
         caseFirstCombo.setText(c.get("caseFirst") == null ? "" : String.valueOf(c.get("caseFirst")));
-        alternateCombo.setText(c.get("alternate") == null ? "" : String.valueOf(c.get("alternate")));
+        alternateCombo.setText(labelOf(ALTERNATE, c.get("alternate")));
         maxVariableCombo.setText(c.get("maxVariable") == null ? "" : String.valueOf(c.get("maxVariable")));
         select(caseLevelButton, c.get("caseLevel"));
         select(numericButton, c.get("numericOrdering"));

@@ -22,6 +22,7 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.Tree;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.NodeComparator;
 import app.eldanex.gui.TreeOwner;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.KeyListeners;
@@ -164,7 +165,9 @@ public class CollectionPickerDialog extends BaseDialog {
         Tree tree = (Tree) WidgetFactory2.TREE.create(parent);
         tree.setLinesVisible(false);
         tree.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, true).setSpan(2, 1).build());
-        treeViewer = new TreeOwner(tree);
+        TreeOwner owner = new TreeOwner(tree);
+        owner.setComparator(new NodeComparator(owner));
+        treeViewer = owner;
         DatabaseContentProvider contentProvider = new DatabaseContentProvider(treeViewer, 4 | treeStyle);
         treeViewer.setContentProvider(contentProvider);
         DatabaseLabelProvider labelProvider = new DatabaseLabelProvider();
