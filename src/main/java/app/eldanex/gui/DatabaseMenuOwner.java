@@ -2405,7 +2405,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
    * Shares the collection-tab gate with the collection tab item, so both are hidden or disabled
    * together.
    */
-  private void addCollectionCustomPageSizeItem(final Menu menu)
+  protected void addCollectionCustomPageSizeItem(final Menu menu)
   {
     if(!t3.utils.LicenseChecker.isAvailable(t3.utils.LicenseFeature.COLLECTION_TAB)) return;
     

@@ -19,6 +19,8 @@ import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.jface.viewers.StructuredSelection;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
@@ -41,9 +43,14 @@ import app.utils.docsview.DocumentsEditor;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import t3.utils.ad.enums.ViewMode;
+import t3.eldanex.gui.querycode.QueryCodeView;
+import t3.eldanex.gui.querycode.StageNode;
 import t3.eldanex.gui.recent.Bookmark;
+import t3.eldanex.gui.results.ResultsTabKind;
 import t3.utils.ClosableTab;
+import t3.utils.Refreshable;
 import t3.utils.gui.DocumentChangeListener;
+import t3.utils.gui.TabLocation;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.parsing.JsonParseException;
@@ -66,7 +73,7 @@ import t3.utils.text.JsonEditor;
  * request that is no longer the current one. A read-only lock keeps the tab from changing
  * documents.
  */
-public abstract class PanelOwner extends BaseTab implements ClosableTab, DocumentChangeListener, QueryTab {
+public abstract class PanelOwner extends BaseTab implements ClosableTab, DocumentChangeListener, QueryTab, Refreshable {
 
     static final String FILTER = "query.filter";
     static final String PROJECTION = "query.projection";
@@ -131,6 +138,17 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     private boolean readOnly;
     private boolean queryChanged;
     private final List<JsonEditor> openEditors = new ArrayList<>();
+
+    /** Where the user last worked in the tab: its query fields or its result tabs. */
+    TabLocation tabLocation = TabLocation.TOP_LEVEL_TAB;
+    /** The result tabs below the query: the documents (Result) and the query as code. */
+    private CTabFolder resultTabs;
+    /** The Result tab's page, run again when the tab is chosen. */
+    Control refreshTab;
+    /** The Query Code tab: the tab's query in the language chosen there. */
+    QueryCodeView queryCodeTab;
+    /** True while a page is being run, so choosing the Result tab meanwhile runs none more. */
+    boolean refreshing;
 
     protected PanelOwner(Composite parent, AppWindow appWindow, ServerConnection connection, AppTabItem appTabItem,
             String databaseName, String collectionName) {
@@ -251,12 +269,31 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         limitSpinner.setMaximum(Integer.MAX_VALUE);
         commentText = field(builderPanel, "Comment");
 
-        resultsPanel = new Composite(this, SWT.NONE);
-        resultsPanel.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        resultTabs = new CTabFolder(this, SWT.BORDER);
+        resultTabs.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        resultsPanel = new Composite(resultTabs, SWT.NONE);
         resultsPanel.setLayout(new GridLayout(1, false));
         statusLabel = new Label(resultsPanel, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+        refreshTab = resultsPanel;
+        resultTab("Result", resultsPanel);
+        queryCodeTab = new QueryCodeView(resultTabs, SWT.NONE, StageNode.COLLECTION_TAB);
+        queryCodeTab.setLayout(new GridLayout(1, false));
+        queryCodeTab.setEditorLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        queryCodeTab.initLanguageSelector();
+        queryCodeTab.initEditor();
+        resultTab("Query Code", queryCodeTab);
+        resultTabs.setSelection(0);
+        resultTabs.addSelectionListener(new TabSelectionListener(this, resultTabs));
+        resultTabs.setTopRight(new ResultsTabButton(this, resultTabs, SWT.PUSH, new ResultsTabSelectionAdapter(this),
+                ResultsTabKind.REFRESH));
         getDocumentsEditor();
+    }
+
+    private void resultTab(String title, Control control) {
+        CTabItem item = new CTabItem(resultTabs, SWT.NONE);
+        item.setText(title);
+        item.setControl(control);
     }
 
     /**
@@ -446,8 +483,36 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     }
 
     private void showPage(int page, int skip) {
+        // Next page stops at the last page: past the limit or past the last document.
+        if (page > this.page && !hasPage(page, skip)) {
+            return;
+        }
         this.page = Math.max(0, page);
         runPage(skip, true);
+    }
+
+    /** Whether the page (counted from 0) holds a document: it is inside the limit and one matches there. */
+    private boolean hasPage(int page, int skip) {
+        int limit = limitSpinner.getSelection();
+        if (limit > 0 && page * pageSize >= limit) {
+            return false;
+        }
+        try {
+            return getConnection() == null || keyAlias == null
+                    || buildQuery(skip + page * pageSize, 1).countMatches() > 0;
+        } catch (JsonParseException | RuntimeException e) {
+            // A query that does not parse or cannot be counted is reported by the run itself.
+            return true;
+        }
+    }
+
+    /** The tab's find from the given document on, at most limit documents (0: all). */
+    private FindQuery buildQuery(int skip, int limit) throws JsonParseException {
+        FindQuery query = FindQuery.forCollection(getConnection(), keyAlias, collectionKey)
+                .withQueryAndProjection(filterText.getText(), projectionText.getText()).withSort(sortText.getText())
+                .withSkip(skip).withLimit(limit);
+        query.setCollation(collation);
+        return query;
     }
 
     private void runPage(int skip, boolean explicit) {
@@ -459,10 +524,7 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         int pageSkip = skip + page * pageSize;
         FindQuery query;
         try {
-            query = FindQuery.forCollection(getConnection(), keyAlias, collectionKey)
-                    .withQueryAndProjection(filterText.getText(), projectionText.getText()).withSort(sortText.getText())
-                    .withSkip(pageSkip)
-                    .withLimit(limit > 0 ? Math.max(0, Math.min(pageSize, limit - page * pageSize)) : pageSize);
+            query = buildQuery(pageSkip, limit > 0 ? Math.max(0, Math.min(pageSize, limit - page * pageSize)) : pageSize);
         } catch (JsonParseException e) {
             if (explicit) {
                 MessageDialogs.showError(getShell(), "Invalid query", "The query is not valid JSON.", e);
@@ -470,10 +532,15 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
             return;
         }
         query.setBatchSize(pageSize);
-        query.setCollation(collation);
+        showQueryCode(query, skip, limit);
         // Edits, reloads and the view's own Run work on the same query.
         editor.setQuery(query);
-        editor.getDocsView().runQuery(getConnection(), query);
+        refreshing = true;
+        try {
+            editor.getDocsView().runQuery(getConnection(), query);
+        } finally {
+            refreshing = false;
+        }
         // A query run from the tab is kept in the query manager's history.
         if (explicit) {
             Bookmark run = new Bookmark(null, filterText.getText(), ResourceType.QUERY.getSpecificTypeString());
@@ -482,6 +549,16 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         }
         statusLabel.setText("Page " + (page + 1) + ", from document " + (pageSkip + 1));
         resultsPanel.layout(true, true);
+    }
+
+    /** Shows the query as the user wrote it (not the page's part of it) in the Query Code tab. */
+    private void showQueryCode(FindQuery query, int skip, int limit) {
+        t3.utils.query.model.FindQuery code = t3.utils.query.model.FindQuery
+                .create(getConnection(), keyAlias, collectionKey)
+                .withFilter(query.getFilter(), query.getProjection()).withSort(query.getSort()).withSkip(skip)
+                .withLimit(limit);
+        code.setCollation(collation);
+        queryCodeTab.setQuery(code);
     }
 
     private void setLoading(boolean loading) {
@@ -503,7 +580,9 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         refresh();
     }
 
+    /** Shows the Result tab and runs its page again. */
     public void refreshResults() {
+        resultTabs.setSelection(0);
         refresh();
     }
 

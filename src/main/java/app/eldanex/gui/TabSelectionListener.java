@@ -4,7 +4,7 @@ import org.eclipse.swt.custom.CTabFolder;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
-import t3.eldanex.gui.querycode.QueryCodeTab;
+import t3.eldanex.gui.querycode.StageNode;
 import t3.utils.analytics.UsageTracker;
 
 /**
@@ -29,7 +29,7 @@ class TabSelectionListener extends SelectionAdapter {
 
         if (tabFolder.getSelection() != null && tabFolder.getSelection().getControl() == owner.queryCodeTab) {
             // Logged on every selection of the query code tab, not just the first.
-            UsageTracker.INSTANCE.logOpenedQueryCodeTab(QueryCodeTab.COLLECTION_TAB.getTabName(), AppWindow.getInstance().getLastCodeLanguage());
+            UsageTracker.INSTANCE.logOpenedQueryCodeTab(StageNode.COLLECTION_TAB.getTabName(), AppWindow.getInstance().getLastCodeLanguage());
         }
     }
 }

@@ -1,14 +1,21 @@
 package app.eldanex.gui;
 
+import java.util.List;
+
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.ToolItem;
 
 import app.utils.connman.Connection;
 import app.utils.connman.Connection2;
 import app.utils.connman.ServerConnection;
 import app.utils.connman.ViewDefinition;
 import app.utils.connman.ViewInfo;
+import app.utils.document.DocumentField2;
+import t3.eldanex.gui.dialogs.NavigatorHost;
 import t3.utils.HelpTopics;
 import t3.utils.HelpUtils;
+import t3.utils.gui.TabScope;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.swt.WidgetUtils;
@@ -24,11 +31,31 @@ import t3.utils.tree.DatabaseNode;
  */
 public final class ViewTab extends PanelOwner {
 
+    /** The documents selected when an action on the selection began. */
+    final class Selection {
+        private List<DocumentField2> fields = List.of();
+
+        boolean hasSelectedDocument() {
+            return !fields.isEmpty();
+        }
+    }
+
+    /** Where the tab's last action applied: the tab itself or its result tabs. */
+    TabScope tabScope = TabScope.RESULTS_TAB;
+    /** The database of the view and the view, as the connection tree shows them. */
+    final String tabGroup;
+    final String view;
+    private final Selection selection = new Selection();
+
     private ViewTab(Composite parent, AppWindow appWindow, Connection2 connection, AppTabItem item, String databaseName,
             String viewName) {
         super(parent, appWindow, (ServerConnection) connection, item, databaseName, viewName);
+        tabGroup = databaseName;
+        view = viewName;
         loadData();
         buildLayout();
+        toolItem("View Document", new ViewDocumentAction(this));
+        toolItem("Show in Tree", new TopLevelTabSelectionAdapter(this));
         refreshState();
         finishCreate();
     }
@@ -43,6 +70,36 @@ public final class ViewTab extends PanelOwner {
     public static ViewTab create(ClientHandle parent, AppWindow appWindow, Connection2 connection, AppTabItem item,
             String databaseName, ViewDefinition view) {
         return new ViewTab(parent, appWindow, connection, item, databaseName, view.name);
+    }
+
+    private void toolItem(String text, org.eclipse.swt.events.SelectionListener action) {
+        ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+        item.setText(text);
+        item.addSelectionListener(action);
+    }
+
+    /** Takes the documents selected now, which {@link #getSelection()} then gives. */
+    void prepareSelection() {
+        selection.fields = getDocsView() == null ? List.of() : getDocsView().getSelectedFields();
+    }
+
+    Selection getSelection() {
+        return selection;
+    }
+
+    /** Shows the selected document; a view's documents can be looked at but not edited. */
+    void openSelectedDocument() {
+        getDocumentsEditor().viewJson();
+    }
+
+    /** The connection tree, where the view's node is. */
+    NavigatorHost getNavigator() {
+        return appWindow.getNavigator();
+    }
+
+    /** The connection the view is read through. */
+    Connection2 getHost() {
+        return getConnection();
     }
 
     @Override

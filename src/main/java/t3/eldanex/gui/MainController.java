@@ -1497,7 +1497,7 @@ public abstract class MainController extends TreeActionBase implements TabLayout
                 m.setDefaultItem(cmi);
             }
 
-            addOpenGridFsViewItem(m);
+            addCollectionCustomPageSizeItem(m);
         }
 
         if (ms.openIntelliShell) {
@@ -1776,6 +1776,9 @@ public abstract class MainController extends TreeActionBase implements TabLayout
     protected abstract void addCopyCollectionItem(Menu menu, boolean plural);
     protected abstract ContextMenuItem addOpenCollectionTabItem(Menu menu);
     protected abstract ContextMenuItem addOpenGridFsViewItem(Menu menu);
+
+    /** Open Collection With Custom Page Size..., under the collection tab item. */
+    protected abstract void addCollectionCustomPageSizeItem(Menu menu);
     protected abstract ContextMenuItem addAggregationEditorItem(Menu menu);
     protected abstract void addAggregationEditorMenuItem(Menu menu, String text, boolean enabled);
     protected abstract void addMapReduceItem(Menu menu);

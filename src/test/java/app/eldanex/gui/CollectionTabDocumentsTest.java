@@ -119,6 +119,57 @@ class CollectionTabDocumentsTest {
     }
 
     @Test
+    void theQueryCodeTabShowsTheQueryRunInEachLanguage() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            client.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            AppWindow window = AppWindow.create(shell);
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            CollectionTab tab = window.openCollectionTab(connection, "shop", "items", "test");
+            tab.setQuery("{ n: { $gt: 2 } }");
+            t3.utils.progress.QuickstartProgress.INSTANCE.initialize(); // follows the features used, as the start does
+            tab.setProjection("{ n: 1 }");
+            tab.setSort("{ n: -1 }");
+            tab.runPanelAction();
+
+            org.eclipse.swt.widgets.Combo languages = (org.eclipse.swt.widgets.Combo) find(tab.queryCodeTab,
+                    org.eclipse.swt.widgets.Combo.class);
+            org.eclipse.swt.custom.StyledText code = (org.eclipse.swt.custom.StyledText) find(tab.queryCodeTab,
+                    org.eclipse.swt.custom.StyledText.class);
+            assertEquals(List.of("MongoDB Shell", "Node.js", "Java (2.x driver API)", "Java (4.x driver API)", "C#",
+                    "Python", "PHP", "Ruby"), List.of(languages.getItems()));
+            for (String language : languages.getItems()) {
+                languages.select(languages.indexOf(language));
+                languages.notifyListeners(SWT.Selection, new Event());
+                String text = code.getText().replaceAll("\\s", "");
+                assertTrue(text.contains("items") && text.contains("$gt") && text.contains("-1"), language + ": " + text);
+            }
+            languages.select(0);
+            languages.notifyListeners(SWT.Selection, new Event());
+            assertTrue(code.getText().replaceAll("\\s", "").contains(
+                    "find({\"n\":{\"$gt\":2}},{\"n\":1}).sort({\"n\":-1})"), code.getText());
+        }
+    }
+
+    private static org.eclipse.swt.widgets.Control find(org.eclipse.swt.widgets.Composite parent, Class<?> type) {
+        for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
+            if (type.isInstance(child)) {
+                return child;
+            }
+            if (child instanceof org.eclipse.swt.widgets.Composite) {
+                org.eclipse.swt.widgets.Control found = find((org.eclipse.swt.widgets.Composite) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
     void theTabsDeleteRemovesTheSelectedDocument() {
         try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
             client.getDatabase("shop").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));

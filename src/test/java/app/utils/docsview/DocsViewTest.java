@@ -95,6 +95,24 @@ class DocsViewTest {
     }
 
     @Test
+    void theTableHasAColumnForEveryFieldEachTime() {
+        DocsView view = new DocsView(shell, null, null, null);
+        List<Document> documents = new java.util.ArrayList<>();
+        for (int i = 0; i < 30; i++) {
+            documents.add(new Document("_id", i).append("name", "n" + i).append(i % 2 == 0 ? "city" : "zip", "v" + i)
+                    .append(i % 3 == 0 ? "age" : "tag", i).append("address", new Document(i % 2 == 0 ? "street" : "no", i)));
+        }
+        for (int run = 0; run < 10; run++) {
+            view.setDocuments(documents);
+            view.setViewMode(ViewMode.TABLE_VIEW);
+            java.util.Set<String> names = view.getTableView().getDataSource().getColumns().stream()
+                    .map(c -> c.getName()).collect(java.util.stream.Collectors.toSet());
+            assertEquals(java.util.Set.of("_id", "name", "city", "zip", "age", "tag", "address"), names);
+            view.setViewMode(ViewMode.TREE_VIEW);
+        }
+    }
+
+    @Test
     void anEditReachesTheServerUnlessTheViewIsLocked() throws Exception {
         DocsView view = openView(new DocsViewControllerMongo(null));
         DocumentField pen = view.getDocuments().get(0);

@@ -616,6 +616,18 @@ public class NavigatorHost extends Composite {
 		return !operationsSection.isVisible();
 	}
 
+	/**
+	 * Shows the view's node in the connection tree and selects it; the database's node when its
+	 * views are not read yet.
+	 */
+	public void navigate(app.utils.connman.Connection2 connection, String databaseName, String viewName) {
+		t3.utils.tree.DatabaseNode database = connectionsView.findDatabaseNode(connection, databaseName);
+		Object node = database == null ? null : database.findView(viewName);
+		if (node != null || database != null) {
+			connectionsView.reveal(node != null ? node : database, true);
+		}
+	}
+
 	public DatabaseMenuOwner getConnectionsView() {
 		return connectionsView;
 	}

@@ -6,7 +6,9 @@ package t3.eldanex.gui.results;
 public enum ResultsTabKind {
     RESULT("Result"),
     QUERY_CODE("Query Code"),
-    EXPLAIN("Explain");
+    EXPLAIN("Explain"),
+    /** Not a tab: the button that shows the Result tab with its page run again. */
+    REFRESH("Refresh");
 
     private final String title;
 
