@@ -48,7 +48,6 @@ import t3.eldanex.gui.querycode.StageNode;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.results.ResultsTabKind;
 import t3.utils.ClosableTab;
-import t3.utils.Refreshable;
 import t3.utils.gui.DocumentChangeListener;
 import t3.utils.gui.TabLocation;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -73,7 +72,7 @@ import t3.utils.text.JsonEditor;
  * request that is no longer the current one. A read-only lock keeps the tab from changing
  * documents.
  */
-public abstract class PanelOwner extends BaseTab implements ClosableTab, DocumentChangeListener, QueryTab, Refreshable {
+public abstract class PanelOwner extends BaseTab implements ClosableTab, DocumentChangeListener, QueryTab {
 
     static final String FILTER = "query.filter";
     static final String PROJECTION = "query.projection";

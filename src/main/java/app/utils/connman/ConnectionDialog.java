@@ -1,5 +1,7 @@
 package app.utils.connman;
 
+import java.time.Instant;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Set;
 import java.util.UUID;
@@ -26,6 +28,8 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.utils.connman.describe.ConnectionDescriptions;
 import t3.utils.accel.ActionIds;
+import t3.utils.table.ColumnSorter;
+import t3.utils.table.ExportSink;
 import t3.utils.connman.socket.ConnectionPool;
 
 /**
@@ -131,6 +135,23 @@ public class ConnectionDialog extends TitleAreaDialog {
 				}
 			});
 		}
+		// A click on a column's header sorts the connections by it; another click, the other way.
+		new ColumnSorter(table, new ExportSink() {
+			@Override
+			public boolean isSortable(final Integer columnIndex) {
+				return columnIndex != null && columnIndex >= 0 && columnIndex < ConnectionColumn.QUICK_CONNECT_SHORTCUT.ordinal();
+			}
+
+			@Override
+			public int compare(final Integer columnIndex, final Object row1, final Object row2) {
+				final ConnectionColumn column = ConnectionColumn.values()[columnIndex];
+				final Connection3 first = (Connection3) row1;
+				final Connection3 second = (Connection3) row2;
+				return column == ConnectionColumn.LAST_ACCESSED
+						? Comparator.nullsFirst(Comparator.<Instant>naturalOrder()).compare(first.getLastAccessed(), second.getLastAccessed())
+						: String.CASE_INSENSITIVE_ORDER.compare(cell(first, column), cell(second, column));
+			}
+		});
 		table.addDoubleClickListener(e -> buttonPressed(IDialogConstants.OK_ID));
 
 		servers = new ListViewer(body, SWT.BORDER | SWT.V_SCROLL);

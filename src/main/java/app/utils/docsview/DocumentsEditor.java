@@ -39,6 +39,7 @@ import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.FieldList;
 import app.utils.document.FieldType;
+import app.utils.uuid.DocumentConverter;
 import dbtool.utils.export.ExportFormat;
 import sync.view.DocumentMatchPanel;
 import t3.eldanex.gui.document.DocumentPanel;
@@ -165,7 +166,7 @@ public class DocumentsEditor extends AbstractDocsComposite
     private MenuItem addAction(Menu menu, String text, Runnable action, FilterCheck check) {
         MenuItem item = new ContextMenuItem(menu, SWT.PUSH);
         item.setText(text);
-        item.addListener(SWT.Selection, event -> action.run());
+        item.addSelectionListener(new ConsumerSelectionAdapter(event -> action.run()));
         menuChecks.put(item, check);
         return item;
     }
@@ -597,7 +598,10 @@ public class DocumentsEditor extends AbstractDocsComposite
         CaptureSettings capture = viewContainer.getCaptureSettings();
         dialog.setGaltaTor(capture != null ? capture : CaptureSettings.create());
         boolean scoped = !field.isInArray();
-        if (dialog.editValue(field, field.getName(), field.getValue(), field.getType(), scoped, scoped) == Window.OK) {
+        // An embedded document or array is shown as the value it stands for, not as its child nodes.
+        Object value = field instanceof FieldList ? DocumentConverter.toDocument((FieldList) field)
+                : field instanceof ArrayField ? DocumentConverter.toList((ArrayField) field) : field.getValue();
+        if (dialog.editValue(field, field.getName(), value, field.getType(), scoped, scoped) == Window.OK) {
             String filter = query.getFilter() == null ? "{}" : viewContainer.formatter.formatValue(query.getFilter(), true);
             controller.editValue(connection, database, collection, viewContainer, field, filter, dialog.getEditedValue(),
                     dialog.getSelectedScope(), dialog.getConvertSelected(), dialog.getFieldType(), capture);

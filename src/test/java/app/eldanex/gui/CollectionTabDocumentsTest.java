@@ -154,6 +154,35 @@ class CollectionTabDocumentsTest {
         }
     }
 
+    @Test
+    void nextPageStopsAtTheLastPage() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            for (int i = 0; i < 30; i++) {
+                client.getDatabase("shop").getCollection("items").insertOne(new Document("_id", i));
+            }
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            AppWindow window = AppWindow.create(shell);
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            CollectionTab tab = window.openCollectionTab(connection, "shop", "items", "test");
+            tab.setPageSize(12);
+            tab.runPanelAction();
+            DocsView view = tab.getDocsView();
+            spinUntil(() -> view.getDocuments().size() == 12);
+            ToolItem next = java.util.Arrays.stream(((ToolBar) tab.getChildren()[0]).getItems())
+                    .filter(i -> i.getText().equals("Next page")).findFirst().orElseThrow();
+            for (int first : new int[] { 12, 24, 24 }) {
+                next.notifyListeners(SWT.Selection, new Event());
+                long end = System.currentTimeMillis() + 500; // a page past the last would come by then
+                spinUntil(() -> System.currentTimeMillis() > end && !view.getDocuments().isEmpty()
+                        && view.getDocuments().get(0).getField("_id").getValue().equals(first));
+            }
+            assertEquals(6, view.getDocuments().size());
+        }
+    }
+
     private static org.eclipse.swt.widgets.Control find(org.eclipse.swt.widgets.Composite parent, Class<?> type) {
         for (org.eclipse.swt.widgets.Control child : parent.getChildren()) {
             if (type.isInstance(child)) {

@@ -12,9 +12,7 @@ import org.eclipse.swt.widgets.Shell;
 
 import app.capture.CaptureSettings;
 import app.utils.document.DocumentField2;
-import app.utils.document.FieldList;
 import app.utils.document.FieldType;
-import app.utils.uuid.DocumentConverter;
 import app.utils.uuid.DocumentSerializer;
 import t3.utils.docsview.base.CellEditor2;
 import t3.utils.docsview.base.ValueEditorDialog;
@@ -22,12 +20,11 @@ import t3.utils.docsview.editors.BinaryCellEditor;
 import t3.utils.docsview.editors.CodeCellEditor;
 import t3.utils.docsview.editors.CodeWithScopeDialog;
 import t3.utils.docsview.editors.DbPointerCellEditor;
-import t3.utils.docsview.editors.ObjectEditorDialog;
 import t3.utils.table.EditorSupplier;
 
 /**
- * Edits the values of a column in place: binary, code, DBRef, object and code-with-scope values in
- * their own editor dialog, the other plain values as text in their type's notation. A cell can be edited when the
+ * Edits the values of a column in place: binary, code, DBRef and code-with-scope values in their
+ * own editor dialog, the other plain values as text in their type's notation. A cell can be edited when the
  * view is not read-only and the row's options allow editing its value; the new value keeps the
  * field's type and is written through the view.
  */
@@ -59,9 +56,6 @@ final class ValueCellEditing implements EditorSupplier {
         case DBREF:
             editor = new DbPointerCellEditor(parent, view.formatter);
             break;
-        case OBJECT:
-            editor = new DialogEditor(parent, (shell, operation) -> new ObjectEditorDialog(shell, view.formatter, operation));
-            break;
         case CODE_WITH_SCOPE:
             editor = new DialogEditor(parent, (shell, operation) -> new CodeWithScopeDialog(shell, view.formatter, operation));
             break;
@@ -81,9 +75,6 @@ final class ValueCellEditing implements EditorSupplier {
     @Override
     public Object getValue(Object element) {
         DocumentField2 field = field(element);
-        if (field instanceof FieldList && field.getType() == FieldType.OBJECT) {
-            return DocumentConverter.toDocument((FieldList) field);
-        }
         return DocumentSerializer.isConvertible(field.getType())
                 ? Objects.toString(serializer.convert(field.getType(), field.getValue(), FieldType.STRING), "")
                 : field.getValue();

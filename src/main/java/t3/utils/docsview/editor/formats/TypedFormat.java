@@ -66,6 +66,12 @@ public class TypedFormat implements ValueFormat {
             return new JsonParser2().parseDocument(t, false, true);
         case ARRAY:
             return DocumentConverter.toList(new JsonParser2().parseArray(t.isEmpty() ? "[]" : t));
+        case CODE_WITH_SCOPE:
+            // Written as extended JSON ({"$code": ..., "$scope": {...}}), which the BSON reader reads back.
+            Object code = org.bson.Document.parse("{\"v\": " + t + "}").get("v");
+            if (!(code instanceof org.bson.types.CodeWithScope))
+                throw new IllegalArgumentException("Expected {\"$code\": ..., \"$scope\": {...}}");
+            return code;
         default:
             return shellValue(t);
         }
