@@ -3,14 +3,14 @@ package testsupport;
 import java.net.InetSocketAddress;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+import stubs.mongo.ServerBackend;
 
 /**
- * The replacement MongoDB server (mongo-java-server, in memory) for tests, started in-process on a
- * free loopback port. Close it when the test ends.
+ * The replacement MongoDB server (mongo-java-server, in memory, with the commands ServerBackend
+ * adds) for tests, started in-process on a free loopback port. Close it when the test ends.
  */
 public final class TestMongoServer implements AutoCloseable {
-    private final MongoServer server = new MongoServer(new MemoryBackend());
+    private final MongoServer server = new MongoServer(new ServerBackend());
     private final InetSocketAddress address;
 
     public TestMongoServer() {

@@ -51,6 +51,13 @@ class ConnectionModelTest {
             connection.createCollection("shop", "orders", false, List.of(name));
             assertTrue(c.getDatabase("shop").listCollectionNames().into(new java.util.ArrayList<>()).contains("orders"));
             assertEquals(List.of("items", "orders"), connection.loadCollections("shop", false, e -> { }));
+
+            // a view is listed among the views and reads its source through its pipeline
+            c.getDatabase("shop").createView("big", "items", List.of(new Document("$match", new Document("n", new Document("$gt", 0)))));
+            connection.listCollectionNames("shop");
+            assertEquals(List.of("big"), connection.loadViews("shop", e -> { }).stream().map(ViewInfo::getName).toList());
+            assertEquals(List.of("items", "orders"), connection.loadCollections("shop", false, e -> { }));
+            assertEquals(1, c.getDatabase("shop").getCollection("big").find().into(new java.util.ArrayList<>()).size());
         }
     }
 

@@ -20,8 +20,9 @@ import t3.utils.CurrentOpsQuery;
 import testsupport.TestMongoServer;
 
 /**
- * The reads behind the statistics tabs (Server Status, Database Statistics): each reply becomes
- * one named document of a finished result, and a refused command goes to the error callback only.
+ * The reads behind the statistics tabs (Server Status, Database Statistics, Server Info): each
+ * reply becomes one named document of a finished result, and a refused command goes to the error
+ * callback only.
  */
 class ServerOperationsTest {
 
@@ -46,6 +47,13 @@ class ServerOperationsTest {
             Document stats = DocumentConverter.toDocument(dbStats.get(10, TimeUnit.SECONDS));
             assertEquals("shop", stats.getString("db"));
             assertEquals(1, ((Number) stats.get("collections")).intValue());
+
+            // the Server Info tab's read: this machine's cores
+            CompletableFuture<CurrentOpsQuery> host = new CompletableFuture<>();
+            connection.getServerOperations().readCommand(connection, "admin", new Document("hostInfo", 1), "host info",
+                    host::complete, host::completeExceptionally);
+            Document info = DocumentConverter.toDocument(host.get(10, TimeUnit.SECONDS).getDocuments().get(0));
+            assertEquals(Runtime.getRuntime().availableProcessors(), ((Document) info.get("system")).get("numCores"));
         }
     }
 

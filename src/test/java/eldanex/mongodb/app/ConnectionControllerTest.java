@@ -10,6 +10,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.BooleanSupplier;
 
+import org.bson.BsonDocument;
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
@@ -21,6 +22,7 @@ import com.mongodb.client.MongoDatabase;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection3;
+import t3.eldanex.gui.collection.ValidatorInfo;
 import t3.utils.AppPaths;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
@@ -28,7 +30,8 @@ import testsupport.TestMongoServer;
 
 /**
  * The connection tree's database and collection actions as ConnectionController carries them out
- * once their dialog is answered: add, rename, clear and drop a collection, then drop the database.
+ * once their dialog is answered: add, rename, clear and drop a collection, then drop the database;
+ * and the validator editor's save and load.
  */
 class ConnectionControllerTest {
 
@@ -61,6 +64,25 @@ class ConnectionControllerTest {
             new DropDatabasesTask(controller, List.of(database), dropped).execute();
             assertEquals(List.of(database), dropped);
             assertFalse(client.listDatabaseNames().into(new ArrayList<>()).contains("shop"));
+        }
+    }
+
+    /** The validator editor's save and load: collMod sets the validator, level and action, listCollections gives them back. */
+    @Test
+    void aValidatorIsSetAndReadBack() throws Exception {
+        try (TestMongoServer server = new TestMongoServer(); MongoClient client = MongoClients.create(server.uri())) {
+            client.getDatabase("shop").getCollection("orders").insertOne(new Document("n", 1));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            ValidatorInfo set = new ValidatorInfo();
+            set.validator = BsonDocument.parse("{n: {$gt: 0}}");
+            set.validationLevel = "moderate";
+            set.validationAction = "warn";
+            new ModifyValidatorTask(null, connection, "shop", "orders", set).execute();
+
+            ValidatorInfo read = new ValidatorInfo();
+            new LoadCollectionOptionsTask(null, connection, "shop", "orders", read).execute();
+            assertTrue(set.isSameAs(read));
         }
     }
 

@@ -10,9 +10,12 @@ import java.util.List;
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
 
+import com.mongodb.AggregationOptions;
+import com.mongodb.ExplainVerbosity;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 
+import app.utils.connman.Connection3;
 import t3.utils.explain.stages.CollectionScan;
 import t3.utils.explain.stages.LookupStage;
 import t3.utils.explain.stages.MultiIteratorStage;
@@ -27,11 +30,12 @@ import t3.utils.explain.stages.items.LookupNode;
 import t3.utils.explain.stages.items.TopItemsNode;
 import t3.utils.explain.stages.items.hosts.IndexHost;
 import t3.utils.explain.stages.items.hosts.TableHost;
+import t3.utils.query.model.AggregateQuery;
 
 /**
- * Visual explain's plan model: the stage tree built from a server's explain document. The
- * in-memory server has no explain command, so the explain documents are fixed ones in the
- * server's format; the collection statistics the byte estimates rest on come from the server.
+ * Visual explain's plan model: the stage tree built from a server's explain document. Most
+ * explain documents are fixed ones in MongoDB's format, with stages the replacement server does
+ * not plan; the collection statistics the byte estimates rest on come from the server.
  */
 class ExplainPlanTest {
 
@@ -50,6 +54,25 @@ class ExplainPlanTest {
                 .append("executionStats", new Document("executionSuccess", true).append("nReturned", 3)
                         .append("executionStages", limit))
                 .append("ok", 1.0);
+    }
+
+    /** A GROUP BY's aggregation is explained as its pipeline, not as a find on its collection. */
+    @Test
+    void anAggregationIsExplainedWithItsStages() {
+        try (testsupport.TestMongoServer server = new testsupport.TestMongoServer();
+             MongoClient client = MongoClients.create(server.uri())) {
+            client.getDatabase("shop").getCollection("items").insertOne(new Document("n", 1));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            AggregateQuery query = AggregateQuery.create("shop", "items",
+                    List.of(new Document("$group", new Document("_id", "$n"))), AggregationOptions.builder().build());
+            query.setConnection(connection);
+
+            Document explain = query.explain(ExplainVerbosity.QUERY_PLANNER);
+            CopyFormat plan = CopyFormat.parse(explain, new ExplainEntry(explain, new Document()));
+            assertEquals("$group", plan.getPlan().getStage());
+            assertEquals("COLLSCAN", plan.getPlan().getChildren().get(0).getStage());
+        }
     }
 
     @Test

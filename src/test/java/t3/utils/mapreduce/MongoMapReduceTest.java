@@ -1,7 +1,6 @@
 package t3.utils.mapreduce;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,17 +13,16 @@ import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
 
-import com.mongodb.MongoCommandException;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 
 import app.utils.connman.Connection3;
+import app.utils.document.DocumentField;
 import testsupport.TestMongoServer;
 
 /**
  * The map-reduce editor's service: the options script it shows, the command it sends and the run
- * against a server. The in-memory server has no mapReduce command, so a run ends in the
- * listener's error callback with the server's refusal.
+ * against the replacement server, whose results reach the listener.
  */
 class MongoMapReduceTest {
 
@@ -39,9 +37,11 @@ class MongoMapReduceTest {
         @Override public void refresh() { }
         @Override public void setCancelled(boolean cancelled) { }
         @Override public void showError(Throwable error, boolean fatal) { this.error = error; this.fatal = fatal; }
-        @Override public void setResults(List results) { }
+        List<?> results;
+        long emitted;
+        @Override public void setResults(List results) { this.results = results; }
         @Override public void setTotalCount(long count) { }
-        @Override public void setEmittedCount(long count) { }
+        @Override public void setEmittedCount(long count) { this.emitted = count; }
         @Override public void setReducedCount(long count) { }
         @Override public void setOutputCount(long count) { }
         @Override public void setMessage(String message) { }
@@ -56,32 +56,44 @@ class MongoMapReduceTest {
     }
 
     @Test
-    void aRunReachesTheServerAndItsRefusalReachesTheListener() throws Exception {
+    void aRunGivesThePerKeyResultsToTheListenerOrTheOutputCollection() throws Exception {
         try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
-            client.getDatabase("shop").getCollection("orders").insertOne(new Document("item", "a").append("qty", 3));
+            client.getDatabase("shop").getCollection("orders").insertMany(List.of(new Document("item", "a").append("qty", 3),
+                    new Document("item", "b").append("qty", 1), new Document("item", "a").append("qty", 4)));
             Connection3 connection = new Connection3();
             connection.attachClient(client, null);
             Map<String, Object> options = new LinkedHashMap<>();
             options.put("outAction", OutputAction.INLINE);
-            Recorder listener = new Recorder();
-
-            new MongoMapReduce().runMapReduce(connection, "shop", "orders", "function() { emit(this.item, this.qty); }",
-                    "function(key, values) { return Array.sum(values); }", options, listener);
-
-            // The outcome is handed to the UI thread, which is this one.
-            Display display = Display.getDefault();
-            long end = System.currentTimeMillis() + 10_000;
-            while (listener.error == null && System.currentTimeMillis() < end) {
-                if (!display.readAndDispatch()) {
-                    Thread.sleep(10);
-                }
-            }
+            options.put("finalize", "function(key, total) { return total * 10; }");
+            Recorder listener = run(connection, options);
             assertEquals(OutputAction.INLINE, listener.action);
-            assertTrue(listener.done);
-            assertTrue(listener.fatal);
-            MongoCommandException refused = assertInstanceOf(MongoCommandException.class, listener.error);
-            assertEquals(59, refused.getErrorCode()); // CommandNotFound: the replacement server has no mapReduce
+            assertEquals(null, listener.error);
+            assertEquals(3, listener.emitted);
+            List<Object> values = listener.results.stream().map(r -> ((DocumentField) r).getField("value").getValue()).toList();
+            assertEquals(List.of(70, 10), values);
+
+            options.clear();
+            options.put("outAction", OutputAction.REPLACE);
+            options.put("out", "totals");
+            assertTrue(run(connection, options).done);
+            assertEquals(new Document("_id", "a").append("value", 7),
+                    client.getDatabase("shop").getCollection("totals").find().first());
         }
+    }
+
+    private static Recorder run(Connection3 connection, Map<String, Object> options) throws InterruptedException {
+        Recorder listener = new Recorder();
+        new MongoMapReduce().runMapReduce(connection, "shop", "orders", "function() { emit(this.item, this.qty); }",
+                "function(key, values) { return Array.sum(values); }", options, listener);
+        // The outcome is handed to the UI thread, which is this one.
+        Display display = Display.getDefault();
+        long end = System.currentTimeMillis() + 10_000;
+        while (!listener.done && listener.error == null && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        return listener;
     }
 
     /** The options go into a script and back, and the command is built from what was read back. */

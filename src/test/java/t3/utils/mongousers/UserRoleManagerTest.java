@@ -1,12 +1,10 @@
 package t3.utils.mongousers;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
-import java.util.concurrent.CompletionException;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
@@ -26,9 +24,8 @@ import t3.utils.mongousers.model.ResourceInfo;
 import testsupport.TestMongoServer;
 
 /**
- * Users and roles as the program reads and writes them. The in-memory server has none of the
- * user commands (usersInfo, createUser...): the commands reach it and come back refused, and the
- * reading of a usersInfo reply is checked on a reply as MongoDB gives it.
+ * Users and roles as the program reads and writes them: created, listed, changed and dropped on
+ * the replacement server, and the reading of a usersInfo reply as MongoDB gives it.
  */
 class UserRoleManagerTest {
 
@@ -48,11 +45,19 @@ class UserRoleManagerTest {
         try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
             Connection3 connection = new Connection3();
             connection.attachClient(client, null);
-            MongoCommandException refused = assertThrows(MongoCommandException.class,
+            manager.createUser(connection, "shop", bob);
+            MongoUser listed = manager.listUsers(connection, "shop").get(0);
+            assertEquals("bob", listed.getName());
+            assertEquals(List.of(new MongoRole("read", "shop")), listed.getRoles());
+            MongoCommandException twice = assertThrows(MongoCommandException.class,
                     () -> manager.createUser(connection, "shop", bob));
-            assertEquals("CommandNotFound", refused.getErrorCodeName());
-            CompletionException listing = assertThrows(CompletionException.class, () -> manager.listUsers(connection, "shop"));
-            assertInstanceOf(MongoCommandException.class, listing.getCause());
+            assertTrue(twice.getErrorMessage().contains("already exists"), twice.getErrorMessage());
+
+            bob.setRoles(List.of(new MongoRole("readWrite", "shop")));
+            manager.updateUser(connection, "shop", bob);
+            assertEquals(List.of(new MongoRole("readWrite", "shop")), manager.listUsers(connection, "shop").get(0).getRoles());
+            manager.dropUserOnServer(connection.getDatabase("shop"), "bob");
+            assertEquals(List.of(), manager.listUsers(connection, "shop"));
         }
     }
 
@@ -79,8 +84,18 @@ class UserRoleManagerTest {
             Exception missing = assertThrows(RuntimeException.class,
                     () -> manager.grantRole(connection, new MongoRole("reporting", "nowhere")));
             assertTrue(missing.getMessage().contains("does not exist"), missing.getMessage());
-            MongoCommandException refused = assertThrows(MongoCommandException.class, () -> manager.grantRole(connection, role));
-            assertEquals("CommandNotFound", refused.getErrorCodeName());
+            manager.grantRole(connection, role);
+            MongoRole created = manager.listRoles(connection, "shop", true, true).stream()
+                    .filter(r -> r.getName().equals("reporting")).findFirst().orElseThrow();
+            assertEquals(List.of(new MongoRole("read", "reports")), created.getRoles());
+            assertEquals(List.of(new ActionInfo("find"), new ActionInfo("collStats")), created.getPrivileges().get(0).getActions());
+            assertTrue(manager.listRoles(connection, "shop", true, true).stream().anyMatch(r -> r.getName().equals("dbOwner")));
+
+            role.getPrivileges().clear();
+            manager.updateRole(connection, role);
+            assertTrue(manager.listRoles(connection, "shop", false, true).get(0).getPrivileges().isEmpty());
+            manager.dropRole(connection, role);
+            assertEquals(List.of(), manager.listRoles(connection, "shop", false, true));
         }
     }
 

@@ -22,7 +22,7 @@ import testsupport.TestMongoServer;
 /**
  * Waits for AppWindow (part 01): IndexManager holds the window to refresh the tree.
  * An index made from the index dialog's model is created the way IndexCreateTask does it, found
- * and listed by the index manager, and dropped by it.
+ * and listed by the index manager, hidden and shown again, and dropped by it.
  */
 class IndexManagerTest {
 
@@ -39,10 +39,19 @@ class IndexManagerTest {
             assertTrue(manager.hasIndex(connection, "shop", "orders", "by_customer"));
             List<IndexNode> nodes = manager.loadIndexStats(connection, "shop", "orders");
             assertEquals(2, nodes.size());
+            manager.hideIndex(connection, "shop", "orders", "by_customer", true);
+            assertTrue(hidden(manager, connection));
+            manager.hideIndex(connection, "shop", "orders", "by_customer", false);
+            assertFalse(hidden(manager, connection));
 
             manager.dropIndex2(connection, "shop", "orders", "by_customer");
             assertFalse(manager.hasIndex(connection, "shop", "orders", "by_customer"));
             assertThrows(IllegalStateException.class, () -> manager.dropIndex2(connection, "shop", " ", "by_customer"));
         }
+    }
+
+    private static boolean hidden(IndexManager manager, Connection3 connection) {
+        List<IndexNode> nodes = manager.loadIndexStats(connection, "shop", "orders");
+        return nodes.stream().filter(n -> n.getName().equals("by_customer")).findFirst().orElseThrow().getIndexInfo().isHidden();
     }
 }

@@ -1,7 +1,8 @@
 package t3.eldanex.gui.profiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -20,8 +21,6 @@ import com.mongodb.client.MongoCollection;
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField;
 import t3.utils.query.model.AggregateQuery;
-import t3.eldanex.gui.profiler.model.ProfilerError;
-import t3.eldanex.gui.profiler.model.ProfilingException;
 import t3.eldanex.gui.queryprofiler.ByteFlags;
 import testsupport.TestMongoServer;
 
@@ -37,8 +36,8 @@ class ProfilerResultsTest {
 	}
 
 	/**
-	 * The replacement server refuses writes to system.profile, so the entries stand in another
-	 * collection and the view's pipeline is run there.
+	 * The server writes system.profile itself, and the in-memory one runs each query well under
+	 * 100 ms, so slow entries stand in another collection and the view's pipeline is run there.
 	 */
 	@Test
 	void slowOperationsOfTheLastDayAreGroupedByCommand() {
@@ -87,14 +86,25 @@ class ProfilerResultsTest {
 		}
 	}
 
+	/** Switched on with a filter, the profiler records the matching operations in system.profile. */
 	@Test
-	void serverWithoutProfilerIsReported() {
+	void profilingSwitchedOnRecordsTheOperations() {
 		try (TestMongoServer s = new TestMongoServer(); MongoClient c = MongoClients.create(s.uri())) {
 			Connection3 connection = new Connection3();
 			connection.attachClient(c, null);
-			ProfilingException e = assertThrows(ProfilingException.class,
-					() -> new ProfilingService().getProfilingStatus(connection, "shop"));
-			assertEquals(ProfilerError.UNABLE_TO_GET_PROFILING_STATUS, e.getError());
+			c.getDatabase("shop").getCollection("items").insertOne(new Document("n", 1));
+			ProfilingService service = new ProfilingService();
+			assertFalse(service.getProfilingStatus(connection, "shop").isEnabled());
+
+			assertTrue(service.setProfilingLevel(connection, "shop", new Document("op", "query"), true).isEnabled());
+			c.getDatabase("shop").getCollection("items").find(new Document("n", 1)).first();
+			c.getDatabase("shop").getCollection("items").insertOne(new Document("n", 2));
+			List<Document> recorded = c.getDatabase("shop").getCollection("system.profile").find().into(new ArrayList<>());
+			assertEquals(1, recorded.size(), recorded.toString());
+			assertEquals("shop.items", recorded.get(0).get("ns"));
+			assertEquals(new Document("n", 1), ((Document) recorded.get(0).get("command")).get("filter"));
+
+			assertFalse(service.setProfilingLevel(connection, "shop", null, false).isEnabled());
 		}
 	}
 

@@ -1,17 +1,17 @@
 package t3.eldanex.gui.storedfunctions;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertInstanceOf;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.Consumer;
 
 import org.eclipse.swt.widgets.Display;
+import org.junit.jupiter.api.Assertions;
 import org.junit.jupiter.api.Test;
 
-import com.mongodb.MongoWriteException;
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 
@@ -24,14 +24,13 @@ import testsupport.TestMongoServer;
 
 /**
  * Saving and loading a stored function the way the function tab does it: the code is checked,
- * its arguments named in the tab's title, and it is written to and read from system.js. The
- * in-memory server refuses every write to a system collection, so the save ends in that refusal
- * and a load finds nothing.
+ * its arguments named in the tab's title, and it is written to, read from and removed from
+ * system.js.
  */
 class StoredFunctionsTest {
 
     @Test
-    void savingChecksTheCodeAndTheServerRefusesSystemJs() throws Exception {
+    void aFunctionIsCheckedSavedEditedAndRemoved() throws Exception {
         String code = "function (a, b) {\n\treturn a + b;\n}";
         assertEquals(code, new JsParser().parse(code));
         assertEquals(List.of("a", "b"), new ScriptParser(code).getParameters());
@@ -43,22 +42,27 @@ class StoredFunctionsTest {
             connection.attachClient(client, null);
             MongoFunctionStore store = new MongoFunctionStore();
 
-            MongoWriteException refused = assertThrows(MongoWriteException.class,
-                    () -> store.tryAddFunction(connection, "shop", "sum", code, null));
-            assertEquals(10156, refused.getCode(), refused.getMessage()); // "cannot update system collection"
-
-            AtomicReference<Object> loaded = new AtomicReference<>();
-            AtomicReference<Throwable> failed = new AtomicReference<>();
-            store.getFunction(connection, "shop", "sum", loaded::set, failed::set);
-            Display display = Display.getDefault();
-            long end = System.currentTimeMillis() + 10_000;
-            while (failed.get() == null && loaded.get() == null && System.currentTimeMillis() < end) {
-                if (!display.readAndDispatch()) {
-                    Thread.sleep(10);
-                }
-            }
-            assertNull(loaded.get());
-            assertInstanceOf(IllegalStateException.class, failed.get());
+            assertTrue(store.tryAddFunction(connection, "shop", "sum", code, null));
+            assertEquals(code, await(done -> store.getFunction(connection, "shop", "sum", done::set, Assertions::fail)));
+            String edited = "function (a, b) {\n\treturn a - b;\n}";
+            assertTrue(store.tryAddFunction(connection, "shop", "sum", edited, () -> true));
+            assertEquals(edited, await(done -> store.getFunction(connection, "shop", "sum", done::set, Assertions::fail)));
+            assertEquals(true, await(done -> store.deleteFunction(connection, "shop", "sum", done::set, Assertions::fail)));
+            assertEquals(0, client.getDatabase("shop").getCollection("system.js").countDocuments());
         }
+    }
+
+    /** Runs the store's call and the UI events it answers through until the value comes. */
+    private static <T> T await(Consumer<AtomicReference<T>> call) throws InterruptedException {
+        AtomicReference<T> value = new AtomicReference<>();
+        call.accept(value);
+        Display display = Display.getDefault();
+        long end = System.currentTimeMillis() + 10_000;
+        while (value.get() == null && System.currentTimeMillis() < end) {
+            if (!display.readAndDispatch()) {
+                Thread.sleep(10);
+            }
+        }
+        return value.get();
     }
 }
