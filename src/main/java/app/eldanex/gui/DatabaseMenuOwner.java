@@ -1630,7 +1630,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
           && !((DatabaseViewNode) list.get(0)).isReadOnly();
       // Unlike the other flags, this ignores sameConnection and allViews. Because list holds only
       // the views, one view selected together with other node types still counts as a single view.
-      state.showHidden = notRestricted != 0 && list.size() == 1 && !((DatabaseViewNode) list.get(0)).isHidden();
+      state.visible = notRestricted != 0 && list.size() == 1 && !((DatabaseViewNode) list.get(0)).isHidden();
       state.showOptions = notRestricted != 0 && sameConnection && allViews != 0;
       state.showCopy = licenseInactive != 0 && allViews != 0;
       state.showPaste = licenseInactive != 0 && allViews != 0;

@@ -1,6 +1,7 @@
 package t3.utils.query.model;
 
 import com.mongodb.AggregationOptions;
+import com.mongodb.ExplainVerbosity;
 import com.mongodb.client.AggregateIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
@@ -129,6 +130,12 @@ public class AggregateQuery extends PagedQuery {
             aggregate.batchSize(batchSize);
         }
         return aggregate.iterator();
+    }
+
+    /** The server's explain of this aggregation (not of a find), at the given verbosity. */
+    @Override
+    public Document explain(ExplainVerbosity verbosity) {
+        return collection().aggregate(pipeline).explain(verbosity);
     }
 
     @Override
