@@ -462,6 +462,7 @@ public class MigrationUnit extends EventNotifierBase implements PyloListenable {
 		model.setSourceDatabase(sourceDatabase);
 		model.setSourceCollection(sourceCollection);
 		model.setTargetFilePath(SqlExportRequest.buildSqlFileName(sourceDatabase, sourceCollection));
+		model.targetDatabase = job.getDefaultTargetDatabase();
 		return model;
     }
 

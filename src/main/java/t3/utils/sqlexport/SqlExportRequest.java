@@ -200,6 +200,17 @@ public class SqlExportRequest extends EventNotifierBase {
         this.targetConnection = targetConnection;
     }
 
+    /**
+     * Where a unit's tables go on the target connection when nothing else is given: the schema
+     * public on PostgreSQL, else the connection's database; null without a target connection.
+     */
+    public String getDefaultTargetDatabase() {
+        if (this.targetConnection == null) {
+            return null;
+        }
+        return this.targetConnection.getDialect().isPostgres() ? "public" : this.targetConnection.getDatabaseName();
+    }
+
     public boolean isAcceptedDropTableWarning() {
         return this.acceptedDropTableWarning;
     }
@@ -249,8 +260,9 @@ public class SqlExportRequest extends EventNotifierBase {
         for (final MigrationUnit exportUnit : (List<MigrationUnit>) startableExportUnits) {
             errors.addAll(exportUnit.validate(mongoConnection));
         }
-        // Any stored path error is added last, after all unit errors.
-        this.targetPathError
+        // Any stored path error is added last, after all unit errors; it counts only for a file
+        // export.
+        this.targetPathError.filter(path -> !this.exportToServer)
                 .ifPresent(path -> errors.add(new TitledText("Target path is not valid", "The path [" + path + "] is not considered as a valid path")));
         return errors;
     }

@@ -7,6 +7,8 @@ import java.util.Optional;
 import java.util.Properties;
 
 import app.utils.ssh.SshTunnelFactory;
+import app.veltavio.DriverJarLoader;
+import app.veltavio.JdbcDriver;
 import app.veltavio.SqlFormat;
 import app.veltavio.builder.StatementBuilder;
 import app.veltavio.cell.ColumnNode;
@@ -106,8 +108,29 @@ public abstract class SqlDialect implements Database {
         }
     }
 
+    /** Opens the JDBC connection; a driver not bundled is first loaded from the drivers folder. */
     protected Connection openJdbcConnection(String url, Properties properties) throws SQLException {
+        JdbcDriver driver = jdbcDriver(format);
+        if (!driver.isBundled()) {
+            DriverJarLoader.getInstance().register(driver);
+        }
         return DriverManager.getConnection(url, properties);
+    }
+
+    /** The JDBC driver of the flavour. */
+    static JdbcDriver jdbcDriver(SqlFormat format) {
+        if (format.isPostgres()) {
+            return JdbcDriver.POSTGRE_DRIVER;
+        } else if (format.isMSSQL()) {
+            return JdbcDriver.MSSQL_DRIVER;
+        } else if (format.isOracle()) {
+            return JdbcDriver.ORACLE_DRIVER;
+        } else if (format.isSybase()) {
+            return JdbcDriver.SYBASE;
+        } else if (format.isDB2()) {
+            return JdbcDriver.DB2_DRIVER;
+        }
+        return JdbcDriver.MYSQL_DRIVER;
     }
 
     @Override

@@ -19,6 +19,7 @@ import org.pmw.tinylog.Logger;
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
+import app.utils.connman.EditorOrigin;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.document.FieldType;
 import app.veltavio.FieldTypes;
@@ -61,13 +62,14 @@ import t3.veltavio.model.TableSchema;
  */
 public class MigrationFromSqlPanel extends TabContentComposite {
 
-    /** The saved SQL connection the tables are read from. */
-    protected final UUID sqlConnectionId;
+    /** The saved SQL connection the tables are read from; null until one is chosen. */
+    protected UUID sqlConnectionId;
 
-    /** The database (catalog) of that connection whose tables are offered. */
-    protected final String databaseName;
+    /** The database (catalog) of that connection whose tables are offered; null for its own. */
+    protected String databaseName;
 
     private final CheckboxTableViewer tableViewer;
+    private final Combo sourceCombo;
     private final Combo targetConnectionCombo;
     private final Text targetDatabaseText;
     private final Combo conflictCombo;
@@ -75,26 +77,48 @@ public class MigrationFromSqlPanel extends TabContentComposite {
     private final Label statusLabel;
     private final Button runButton;
     private final List<Connection3> targetConnections = new ArrayList<>();
+    private final List<SqlConnection> sourceConnections = new ArrayList<>();
 
-    public static MigrationFromSqlPanel create(final ClientHandle folder, final AppTabItem item, final UUID sqlConnectionId,
-            final String databaseName) {
-        return new MigrationFromSqlPanel(folder, sqlConnectionId, databaseName);
+    /**
+     * The tab opened on a MongoDB connection (its SQL Migration menu): the MongoDB connection and
+     * database are the target, the SQL connection is chosen in the tab.
+     */
+    public static MigrationFromSqlPanel create(final ClientHandle folder, final AppTabItem item, final UUID mongoConnectionId,
+            final String mongoDatabaseName) {
+        return new MigrationFromSqlPanel(folder, null, null, mongoConnectionId, mongoDatabaseName);
     }
 
+    /** The tab of a saved migration: its SQL connection and database are the source. */
     protected MigrationFromSqlPanel(final Composite parent, final UUID sqlConnectionId, final String databaseName) {
+        this(parent, sqlConnectionId, databaseName, null, databaseName);
+    }
+
+    private MigrationFromSqlPanel(final Composite parent, final UUID sqlConnectionId, final String databaseName,
+            final UUID mongoConnectionId, final String mongoDatabaseName) {
         super(parent, SWT.NONE);
         this.sqlConnectionId = sqlConnectionId;
         this.databaseName = databaseName;
         setTitle("Migration From SQL");
         setLayout(LayoutBuilder.withMargins().setNumColumns(2).setMargins(8, 8, 8, 8).build());
 
-        SqlConnection source = getSqlConnection();
         Label sourceLabel = new Label(this, SWT.NONE);
-        sourceLabel.setText("SQL source: ");
-        Label sourceName = new Label(this, SWT.NONE);
-        sourceName.setText((source == null ? "(connection not found)" : source.describe(true))
-                + (databaseName == null ? "" : " / " + databaseName));
-        sourceName.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
+        sourceLabel.setText("SQL source connection: ");
+        Composite sourceRow = new Composite(this, SWT.NONE);
+        sourceRow.setLayout(LayoutBuilder.noMargins().setNumColumns(2).setMarginSize(0, 0).build());
+        sourceRow.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
+        sourceCombo = new Combo(sourceRow, SWT.DROP_DOWN | SWT.READ_ONLY);
+        sourceCombo.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
+        sourceCombo.addListener(SWT.Selection, e -> chooseSource(sourceConnections.get(sourceCombo.getSelectionIndex())));
+        Button manageButton = new Button(sourceRow, SWT.PUSH);
+        manageButton.setText("SQL Connection Manager...");
+        manageButton.addListener(SWT.Selection, e -> {
+            SqlConnection chosen = SqlConnectionManager.getInstance().openConnectionDialog(getShell(), null, true, false,
+                    getSqlConnection(), EditorOrigin.OTHER);
+            fillSources();
+            if (chosen != null) {
+                chooseSource(chosen);
+            }
+        });
 
         Label tablesLabel = new Label(this, SWT.NONE);
         tablesLabel.setText("Tables to migrate:");
@@ -114,15 +138,18 @@ public class MigrationFromSqlPanel extends TabContentComposite {
         for (Connection3 connection : ConnectionManager.getInstance().getConnections()) {
             targetConnections.add(connection);
             targetConnectionCombo.add(connection.describe(false));
+            if (connection.getId().equals(mongoConnectionId)) {
+                targetConnectionCombo.select(targetConnections.size() - 1);
+            }
         }
-        if (!targetConnections.isEmpty()) {
+        if (!targetConnections.isEmpty() && targetConnectionCombo.getSelectionIndex() < 0) {
             targetConnectionCombo.select(0);
         }
 
         Label databaseLabel = new Label(this, SWT.NONE);
         databaseLabel.setText("MongoDB target database: ");
         targetDatabaseText = new Text(this, SWT.BORDER);
-        targetDatabaseText.setText(databaseName == null ? "" : databaseName);
+        targetDatabaseText.setText(mongoDatabaseName == null ? "" : mongoDatabaseName);
         targetDatabaseText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
 
         Label conflictLabel = new Label(this, SWT.NONE);
@@ -147,6 +174,30 @@ public class MigrationFromSqlPanel extends TabContentComposite {
         runButton.setText("Run Migration");
         runButton.addListener(SWT.Selection, e -> run());
 
+        fillSources();
+        loadTables();
+    }
+
+    /** Offers the saved SQL connections, the one chosen selected. */
+    private void fillSources() {
+        sourceCombo.removeAll();
+        sourceConnections.clear();
+        for (Object saved : SqlConnectionManager.getInstance().getConnections()) {
+            if (saved instanceof SqlConnection) {
+                sourceConnections.add((SqlConnection) saved);
+                sourceCombo.add(((SqlConnection) saved).describe(true));
+                if (((SqlConnection) saved).getUuid().equals(sqlConnectionId)) {
+                    sourceCombo.select(sourceConnections.size() - 1);
+                }
+            }
+        }
+    }
+
+    /** Reads the tables of the chosen connection's own database. */
+    private void chooseSource(final SqlConnection connection) {
+        sqlConnectionId = connection.getUuid();
+        databaseName = connection.getDatabaseName();
+        fillSources();
         loadTables();
     }
 
@@ -174,12 +225,15 @@ public class MigrationFromSqlPanel extends TabContentComposite {
     /** Lists the tables and views of the database off the UI thread. */
     private void loadTables() {
         final SqlConnection source = getSqlConnection();
+        tableViewer.setInput(new ArrayList<>());
+        runButton.setEnabled(source != null);
         if (source == null) {
-            statusLabel.setText("The SQL connection is no longer saved.");
-            runButton.setEnabled(false);
+            statusLabel.setText(sqlConnectionId == null ? "Choose the SQL connection to read tables from."
+                    : "The SQL connection is no longer saved.");
             return;
         }
         statusLabel.setText("Reading tables ...");
+        final String catalog = databaseName;
         new NamedThread(() -> {
             List<TableRecord> tables;
             String error = null;
@@ -187,12 +241,12 @@ public class MigrationFromSqlPanel extends TabContentComposite {
             try {
                 ComparisonSorter session = dataSource.acquire();
                 try {
-                    tables = session.findTables(databaseName, null, "%", new String[] {"TABLE", "VIEW"});
+                    tables = session.findTables(catalog, null, "%", new String[] {"TABLE", "VIEW"});
                 } finally {
                     dataSource.release();
                 }
             } catch (Exception e) {
-                Logger.warn(e, "Could not list the tables of " + databaseName);
+                Logger.warn(e, "Could not list the tables of " + catalog);
                 tables = new ArrayList<>();
                 error = e.getMessage();
             }
@@ -214,9 +268,9 @@ public class MigrationFromSqlPanel extends TabContentComposite {
         Object[] checked = tableViewer.getCheckedElements();
         String targetDatabase = targetDatabaseText.getText().trim();
         int target = targetConnectionCombo.getSelectionIndex();
-        if (checked.length == 0 || targetDatabase.isEmpty() || target < 0) {
+        if (checked.length == 0 || targetDatabase.isEmpty() || target < 0 || getSqlConnection() == null) {
             MessageDialogs.showError(getShell(), "Migration From SQL",
-                    "Check at least one table and choose the MongoDB connection and database to write to.");
+                    "Choose the SQL connection, check at least one table and choose the MongoDB connection and database to write to.");
             return;
         }
         SqlConnection source = getSqlConnection();

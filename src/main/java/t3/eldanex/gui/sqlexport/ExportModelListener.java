@@ -1,5 +1,8 @@
 package t3.eldanex.gui.sqlexport;
 
+import java.util.List;
+
+import org.apache.commons.lang3.StringUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
@@ -7,6 +10,7 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.export.widgets.ConnectionActions;
+import t3.utils.sqlexport.MigrationUnit;
 import t3.veltavio.connection.SqlConnection;
 
 /**
@@ -16,6 +20,8 @@ import t3.veltavio.connection.SqlConnection;
 class ExportModelListener implements ConnectionActions {
     final ExportUnitsPanel sqlTab;
     final ExportUnitColumn migrationPane;
+    /** The target the last chosen connection gave the units, replaced when another is chosen. */
+    private String lastDefault;
 
     ExportModelListener(ExportUnitsPanel sqlTab, ExportUnitColumn migrationPane) {
         this.sqlTab = sqlTab;
@@ -45,12 +51,23 @@ class ExportModelListener implements ConnectionActions {
         menu.setVisible(true);
     }
 
-    private void select(SqlConnection connection) {
+    void select(SqlConnection connection) {
+        String previousDefault = lastDefault;
         migrationPane.exportConfig.setTargetConnection(connection);
         migrationPane.exportConfig.setTargetConnectionId(connection.getUuid());
+        // The statements are written in the target's dialect, and units with no target yet go to
+        // the connection's database (MySQL/MariaDB) or the public schema (PostgreSQL), as do units
+        // still on the default of the connection chosen before.
+        migrationPane.exportConfig.setTargetSqlFormat(connection.getDialect());
+        for (MigrationUnit unit : (List<MigrationUnit>) migrationPane.exportConfig.getExportUnits()) {
+            if (StringUtils.isBlank(unit.getTargetDatabase()) || unit.getTargetDatabase().equals(previousDefault)) {
+                unit.setTargetDatabase(migrationPane.exportConfig.getDefaultTargetDatabase());
+            }
+        }
+        lastDefault = migrationPane.exportConfig.getDefaultTargetDatabase();
         migrationPane.connectionPanel.showConnection(connection);
         migrationPane.markChanged();
-        migrationPane.refreshState();
+        migrationPane.refreshAll();
     }
 
     @Override

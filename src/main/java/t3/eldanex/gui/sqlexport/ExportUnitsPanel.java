@@ -99,6 +99,7 @@ public final class ExportUnitsPanel extends TabContentComposite {
         connectionRow.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, true).setSpan(2, 1).setAlignment(SWT.FILL, SWT.FILL).build());
 
         model.connectionSelector = ConnectionSelector.create(connectionRow, "MongoDB source connection: ", true);
+        model.connectionSelector.select(model.exportConfig.getSourceConnectionId());
         // A null selection clears the stored connection id, so the config never keeps the id of a
         // deselected connection.
         model.connectionSelector.addChangeListener(selectedConnection -> {
@@ -260,6 +261,7 @@ public final class ExportUnitsPanel extends TabContentComposite {
 
         TableColumn targetTableColumn = new TableColumn(table, SWT.NONE);
         targetTableColumn.setText("Target file/database");
+        targetTableColumn.setToolTipText("To a server: the database (MySQL/MariaDB) or the schema, e.g. public (PostgreSQL), the tables go to. To a directory: the .sql file.");
         targetColumn = new TableViewerColumn(model.unitViewer, targetTableColumn);
         targetColumn.setLabelProvider(new ExportUnitLabelProvider(this, model));
         updateTargetEditing();

@@ -9,13 +9,16 @@ import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.TableColumn;
+import org.eclipse.swt.widgets.Text;
 
 import t3.utils.sqlexport.mapping.DetailOptions;
 import t3.utils.sqlexport.mapping.SqlTable;
 import t3.utils.sqlexport.mapping.TableDetails;
 import t3.utils.sqlexport.model.ColumnRef;
+import t3.utils.sqlexport.mongomappings.RelationMapping;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 
@@ -26,6 +29,8 @@ import t3.utils.swt.LayoutBuilder;
  */
 class UnitDetailPanel extends Composite {
 
+    /** How the table is fed from the documents (see showMapping). */
+    private final Composite mappingArea;
     private final Label title;
     private final TableViewer viewer;
     private final Map<ColumnRef, TableColumn> columns = new HashMap<>();
@@ -36,6 +41,9 @@ class UnitDetailPanel extends Composite {
     UnitDetailPanel(Composite parent) {
         super(parent, SWT.NONE);
         setLayout(LayoutBuilder.plain().build());
+        mappingArea = new Composite(this, SWT.NONE);
+        mappingArea.setLayout(LayoutBuilder.plain().build());
+        mappingArea.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.TOP).setGrabExcessSpace(true, false).build());
         title = new Label(this, SWT.NONE);
         title.setLayoutData(GridDataBuilder.create().setGrabExcessSpace(true, false).build());
         viewer = new TableViewer(this, SWT.FULL_SELECTION | SWT.H_SCROLL | SWT.V_SCROLL | SWT.BORDER);
@@ -47,6 +55,7 @@ class UnitDetailPanel extends Composite {
 
     /** Shows the table's columns and previewed rows (details may be null: no rows). */
     void setData(SqlTable table, TableDetails details) {
+        showMapping(table);
         title.setText(table.getName());
         for (TableColumn column : viewer.getTable().getColumns()) {
             column.dispose();
@@ -73,6 +82,38 @@ class UnitDetailPanel extends Composite {
         TableColumn column = columns.get(selectedColumn);
         if (column != null) {
             viewer.getTable().showColumn(column);
+        }
+    }
+
+    /**
+     * Describes how the table is fed: the collection's own table, or a table of an array's
+     * elements linked by a foreign key whose name can be edited here (written to the mapping as
+     * typed); a table with columns of embedded documents says so as well.
+     */
+    private void showMapping(SqlTable table) {
+        for (Control pane : mappingArea.getChildren()) {
+            pane.dispose();
+        }
+        if (table.getTable().getParent() == null) {
+            new CollectionToSqlPanel(mappingArea);
+        } else {
+            SqlForeignKeyPane foreignKeyPane = new SqlForeignKeyPane(mappingArea);
+            RelationMapping relation = new RelationMapping(table.getTable().getSourcePath(), table.getTable());
+            foreignKeyPane.show(relation);
+            for (Control input : foreignKeyPane.getChildren()) {
+                if (input instanceof Text) {
+                    input.addListener(SWT.Modify, e -> foreignKeyPane.apply(relation));
+                }
+            }
+        }
+        for (ColumnRef column : table.getColumns()) {
+            if (column.getFieldPath() != null && column.getFieldPath().contains(".")) {
+                new EmbeddedMappingPane(mappingArea);
+                break;
+            }
+        }
+        for (Control pane : mappingArea.getChildren()) {
+            pane.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.TOP).setGrabExcessSpace(true, false).build());
         }
     }
 }

@@ -50,6 +50,15 @@ public class ConnectionSelector {
         combo.addListener(SWT.Selection, e -> fireChange());
     }
 
+    /** Shows the saved connection with this id as chosen, telling no listener. */
+    public void select(java.util.UUID id) {
+        for (int i = 0; i < connections.size(); i++) {
+            if (connections.get(i).getId().equals(id)) {
+                combo.select(i);
+            }
+        }
+    }
+
     /** Tells the listener each connection chosen from now on. */
     public void addChangeListener(Consumer<Connection2> listener) {
         listeners.add(listener);

@@ -1,6 +1,7 @@
 package t3.utils.query.model;
 
 import com.mongodb.AggregationOptions;
+import com.mongodb.ExplainVerbosity;
 import com.mongodb.client.AggregateIterable;
 import com.mongodb.client.MongoCollection;
 import com.mongodb.client.MongoCursor;
@@ -106,6 +107,17 @@ public class AggregateQuery extends PagedQuery {
 
     @Override
     protected MongoCursor<Document> open(MongoCollection<Document> collection) {
+        return aggregate(collection).iterator();
+    }
+
+    /** The server's explain of this pipeline (its stages), at the given verbosity. */
+    @Override
+    public Document explain(ExplainVerbosity verbosity) {
+        return aggregate(collection()).explain(verbosity);
+    }
+
+    /** The aggregation with everything the query defines, not yet run. */
+    private AggregateIterable<Document> aggregate(MongoCollection<Document> collection) {
         AggregateIterable<Document> aggregate = collection.aggregate(pipeline);
         if (options.getAllowDiskUse() != null) {
             aggregate.allowDiskUse(options.getAllowDiskUse());
@@ -128,7 +140,7 @@ public class AggregateQuery extends PagedQuery {
         if (batchSize > 0) {
             aggregate.batchSize(batchSize);
         }
-        return aggregate.iterator();
+        return aggregate;
     }
 
     @Override

@@ -20,7 +20,9 @@ import t3.utils.completion.ColumnInfo;
 import t3.utils.completion.CompletionKinds;
 import t3.utils.completion.CopyFormat;
 import t3.utils.script.completion.engine.CompletionContext;
+import t3.utils.sql.clauses.SqlClauseSplitter;
 import t3.utils.sql.parser.SqlNames;
+import app.utils.sql.query.parser.SqlQueryLexer;
 
 /**
  * Completion in the SQL editor: after FROM, JOIN, INTO or UPDATE the collections of the database;
@@ -150,12 +152,18 @@ public class HintProvider extends AutoActivationProcessor {
         return qualifier;
     }
 
+    /** The collections the statement's FROM and JOIN clauses (subqueries' too) name. */
     private static List<String> collectionsRead(String text) {
         List<String> collections = new ArrayList<>();
-        Matcher m = SOURCE.matcher(text);
-        while (m.find()) {
-            if (!collections.contains(m.group(2))) {
-                collections.add(m.group(2));
+        SqlClauseSplitter splitter = new SqlClauseSplitter(text);
+        List<String> sources = new ArrayList<>(splitter.findClauses(SqlQueryLexer.FROM));
+        sources.addAll(splitter.findClauses(SqlQueryLexer.JOIN));
+        for (String clause : sources) {
+            Matcher m = SOURCE.matcher(clause);
+            while (m.find()) {
+                if (!collections.contains(m.group(2))) {
+                    collections.add(m.group(2));
+                }
             }
         }
         return collections;
