@@ -107,6 +107,17 @@ public class AggregateQuery extends PagedQuery {
 
     @Override
     protected MongoCursor<Document> open(MongoCollection<Document> collection) {
+        return aggregate(collection).iterator();
+    }
+
+    /** The server's explain of this pipeline (its stages), at the given verbosity. */
+    @Override
+    public Document explain(ExplainVerbosity verbosity) {
+        return aggregate(collection()).explain(verbosity);
+    }
+
+    /** The aggregation with everything the query defines, not yet run. */
+    private AggregateIterable<Document> aggregate(MongoCollection<Document> collection) {
         AggregateIterable<Document> aggregate = collection.aggregate(pipeline);
         if (options.getAllowDiskUse() != null) {
             aggregate.allowDiskUse(options.getAllowDiskUse());
@@ -129,13 +140,7 @@ public class AggregateQuery extends PagedQuery {
         if (batchSize > 0) {
             aggregate.batchSize(batchSize);
         }
-        return aggregate.iterator();
-    }
-
-    /** The server's explain of this aggregation (not of a find), at the given verbosity. */
-    @Override
-    public Document explain(ExplainVerbosity verbosity) {
-        return collection().aggregate(pipeline).explain(verbosity);
+        return aggregate;
     }
 
     @Override
