@@ -5469,10 +5469,10 @@ public final class AppWindow implements TabLayoutData {
                     false, true, true, new FetchOptions());
 
             int res = new UnitEditDialog(getShell(), reschemaUnit).open();
-            // The unit is added only when the dialog is confirmed with OK. The reference stores
+            // The wizard follows only when the dialog is confirmed with OK. The reference stores
             // the connection config id, not the connection object.
             if (res == IDialogConstants.OK_ID) {
-                reschemaPanel.addUnit(reschemaUnit.getUnit(),
+                reschemaPanel.addUnitThroughWizard(connection, reschemaUnit.getUnit(),
                     new ReschemaRef(connection.getConnectionConfig().getId(), db, dbName));
             }
         }

@@ -16,6 +16,7 @@ import org.bson.Document;
 import org.bson.json.JsonWriterSettings;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.CTabFolder;
+import org.eclipse.swt.events.ControlListener;
 import org.eclipse.swt.custom.CTabItem;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.custom.StackLayout;
@@ -46,7 +47,10 @@ import t3.utils.editor.EditorLanguage;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
+import t3.eldanex.gui.tour.AggregationTutorial;
+import t3.utils.ad.enums.ExperimentGroup;
 import t3.utils.properties.AppSettings;
+import t3.utils.swt.AggregationToolBar;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.settings.ViewSettings;
 import t3.utils.swt.tabs.AppTabItem;
@@ -86,7 +90,9 @@ public class AggregationPanel extends BaseTab implements DataView {
 	private StageListEditor stageList;
 	private QueryBar queryBar;
 	private EditorContext bodyEditor;
-	private CTabFolder resultsFolder;
+	private AggregationToolBar resultsFolder;
+	private Composite stageEditor;
+	private Composite toolBarArea;
 	private Composite stageDataHolder;
 	private Composite outputHolder;
 	private QueryCodeWidget codeWidget;
@@ -110,6 +116,29 @@ public class AggregationPanel extends BaseTab implements DataView {
 		loading.setText("Loading indexes...");
 		contentControl = createContent(stackComposite);
 		stackLayout.topControl = contentControl;
+		showFeatureTour();
+	}
+
+	/**
+	 * The editor's tour, once per user and only for the experiment group that has tours: the
+	 * stage editor, the stage list, the result tabs and the bar with Run, in that order.
+	 */
+	private void showFeatureTour() {
+		if (AppSettings.instance().getGroup(ExperimentGroup.FeatureTour).equals("A")
+				|| AppSettings.instance().getPreferences().getInt("feature_tour_aggregation_tab") == 1)
+			return;
+		AppSettings.instance().getPreferences().setInt("feature_tour_aggregation_tab", 1);
+		AggregationTutorial.createInstance(getShell());
+		final AggregationTutorial tour = AggregationTutorial.getInstance();
+		getShell().addControlListener(ControlListener.controlMovedAdapter(e -> tour.updatePosition(false)));
+		getShell().addControlListener(ControlListener.controlResizedAdapter(e -> tour.updatePosition(true)));
+		tour.addStep(0, tour::showWelcome, null);
+		tour.addStep(1, () -> tour.showOperatorStep(stageEditor), stageEditor);
+		tour.addStep(2, () -> tour.showDebugStep(stageList.viewer.getTable()), stageList.viewer.getTable());
+		tour.addStep(3, () -> tour.showPipelineStep(resultsFolder), resultsFolder);
+		tour.addStep(4, () -> tour.showRunStep(toolBarArea), toolBarArea);
+		tour.addStep(5, tour::showFinish, null);
+		tour.showWelcome();
 	}
 
 	@Override
@@ -139,7 +168,7 @@ public class AggregationPanel extends BaseTab implements DataView {
 		final SashForm horizontal = new SashForm(vertical, SWT.HORIZONTAL);
 		stageList = new StageListEditor(this, horizontal);
 
-		final Composite stageEditor = new Composite(horizontal, SWT.NONE);
+		stageEditor = new Composite(horizontal, SWT.NONE);
 		stageEditor.setLayout(new GridLayout(1, false));
 		queryBar = new QueryBar(this, stageEditor);
 		queryBar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -148,7 +177,7 @@ public class AggregationPanel extends BaseTab implements DataView {
 		bodyEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 		horizontal.setWeights(new int[] { 40, 60 });
 
-		resultsFolder = new CTabFolder(vertical, SWT.BORDER);
+		resultsFolder = new AggregationToolBar(vertical, true);
 		stageDataHolder = holder(resultsFolder);
 		stageDataTab = tab(resultsFolder, "Stage Data", stageDataHolder);
 		outputHolder = holder(resultsFolder);
@@ -165,6 +194,7 @@ public class AggregationPanel extends BaseTab implements DataView {
 
 	private void createToolBar(final Composite parent) {
 		final Composite bar = new Composite(parent, SWT.NONE);
+		toolBarArea = bar;
 		bar.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 		bar.setLayout(new GridLayout(5, false));
 		final ToolBar toolBar = new ToolBar(bar, SWT.FLAT | SWT.RIGHT);

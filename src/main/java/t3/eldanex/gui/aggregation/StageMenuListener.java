@@ -99,7 +99,7 @@ class StageMenuListener extends MenuAdapter {
 		item.setImage(IconRegistry2.getIcon(IconKey.Edit));
 		item.setText("&Edit Selected Stage");
 		item.setEnabled(selectedElement != null);
-		item.addSelectionListener(new EditStageListener(this, selectedElement));
+		item.addSelectionListener(new StageActionListener(editor.panel, selectedElement));
 		// Kept so it can become the menu's default item once all items exist.
 		MenuItem editItem = item;
 		

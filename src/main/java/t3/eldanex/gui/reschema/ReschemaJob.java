@@ -1,6 +1,7 @@
 package t3.eldanex.gui.reschema;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -24,10 +25,10 @@ import t3.eldanex.gui.query.step.PipelineStep;
 
 /**
  * Runs one reschema unit: reads the source documents its filter and fetch options select, passes
- * each through the unit's steps and writes what the steps produce to their target collections
- * (a unit without steps copies the documents to its target collection). Every step works on the
- * same copy of the source document, so their changes add up; a document several steps hand back
- * is written once.
+ * each through the unit's steps and writes the reshaped document to the unit's target collection
+ * and what the steps produce to theirs (a unit without steps copies the documents). The steps of
+ * one collection work on the same document, so their changes add up; a document several steps
+ * hand back is written once.
  */
 public class ReschemaJob {
 
@@ -46,35 +47,67 @@ public class ReschemaJob {
      * logger and the run goes on with the next one.
      */
     public int run(Logger2 logger) {
-        CollectionConfig target = new CollectionConfig(source.getConnectionId(), source.getDatabaseName(),
+        CollectionConfig target = targetOf(source, unit);
+        List<PipelineStep> steps = stepsOf(unit);
+        var query = new DocumentQuery(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName(), unit.getQuery());
+        int written = 0;
+        try (MongoCursor<Document> cursor = query.execute(connection, unit.getOptions().getMode(), unit.getOptions().getCount()).cursor()) {
+            while (cursor.hasNext())
+                written += write(reshape(cursor.next(), target, steps, logger), logger);
+        }
+        return written;
+    }
+
+    /** The unit's target collection, in the source's database. */
+    private static CollectionConfig targetOf(CollectionTreeNode source, ReschemaSettings unit) {
+        return new CollectionConfig(source.getConnectionId(), source.getDatabaseName(),
             unit.getTargetCollectionName(), "{}", "{}");
+    }
+
+    /** Fresh copies of the unit's steps, so a run starts its counters from zero. */
+    private static List<PipelineStep> stepsOf(ReschemaSettings unit) {
         List<PipelineStep> steps = new ArrayList<>();
         for (PipelineStep step : unit.getSteps()) {
             PipelineStep copy = step.copy();
             copy.reset();
             steps.add(copy);
         }
+        return steps;
+    }
 
-        var query = new DocumentQuery(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName(), unit.getQuery());
-        int written = 0;
-        try (MongoCursor<Document> cursor = query.execute(connection, unit.getOptions().getMode(), unit.getOptions().getCount()).cursor()) {
-            while (cursor.hasNext()) {
-                DocumentField sourceTree = DocumentConverter.toRootField(cursor.next());
-                DocumentField working = sourceTree.copyDocument();
-                Map<CollectionConfig, List<Object>> outputs = new LinkedHashMap<>();
-                if (steps.isEmpty())
-                    collect(outputs, target, List.of(working));
-                for (PipelineStep step : steps) {
-                    OutputMap out = step.apply(working, sourceTree, logger);
-                    for (Object entry : out.getOutputs().entrySet()) {
-                        var e = (Map.Entry) entry;
-                        collect(outputs, (CollectionConfig) e.getKey(), (List) e.getValue());
-                    }
-                }
-                written += write(outputs, logger);
+    /**
+     * What the steps make of one source document, by collection. The document for the unit's
+     * target starts as a copy of the source; one for another collection (an unwind's) starts empty
+     * and gets the fields its steps copy from the source.
+     */
+    private static Map<CollectionConfig, List<Object>> reshape(Document document, CollectionConfig target,
+            List<PipelineStep> steps, Logger2 logger) {
+        DocumentField sourceTree = DocumentConverter.toRootField(document);
+        Map<CollectionConfig, DocumentField> working = new HashMap<>();
+        working.put(target, sourceTree.copyDocument());
+        Map<CollectionConfig, List<Object>> outputs = new LinkedHashMap<>();
+        collect(outputs, target, List.of(working.get(target)));
+        for (PipelineStep step : steps) {
+            DocumentField built = working.computeIfAbsent(step.getTargetCollection(), c -> new DocumentField());
+            OutputMap out = step.apply(built, sourceTree, logger);
+            for (Object entry : out.getOutputs().entrySet()) {
+                var e = (Map.Entry) entry;
+                collect(outputs, (CollectionConfig) e.getKey(), (List) e.getValue());
             }
         }
-        return written;
+        return outputs;
+    }
+
+    /** What the unit makes of the first documents its source gives, for the wizard's result page. */
+    public static List<Document> preview(List<Document> documents, CollectionTreeNode source, ReschemaSettings unit) {
+        CollectionConfig target = targetOf(source, unit);
+        List<PipelineStep> steps = stepsOf(unit);
+        List<Document> shown = new ArrayList<>();
+        for (Document document : documents) {
+            for (List<Object> built : reshape(document, target, steps, message -> { }).values())
+                built.forEach(d -> shown.add(DocumentConverter.toDocument((FieldList) d)));
+        }
+        return shown;
     }
 
     /** Keeps the documents in the order the steps hand them back, each instance once. */

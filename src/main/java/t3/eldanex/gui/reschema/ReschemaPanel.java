@@ -5,6 +5,8 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.bson.Document;
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Button;
@@ -17,9 +19,15 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
+import app.utils.uuid.DocumentConverter;
+import t3.eldanex.gui.fetch.FetchMode;
+import t3.eldanex.gui.q.reschema.ReschemaContext;
+import t3.eldanex.gui.q.reschema.ReschemaFlowWizard;
 import t3.eldanex.gui.q.reschema.ReschemaSettings;
+import t3.eldanex.gui.query.DocumentQuery;
 import t3.eldanex.gui.query.step.PipelineStep;
 import t3.utils.NamedThread;
+import t3.utils.gui.wizard.T3WizardDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
@@ -90,6 +98,29 @@ public class ReschemaPanel extends TabContentComposite {
         updateButtons();
     }
 
+    /**
+     * Takes a unit set up in the unit dialog on through the reschema wizard: its target, the
+     * fields of its first source document with the steps chosen on them, and previews of the
+     * source and of the reshaped documents. The unit is added when the wizard finishes.
+     */
+    public void addUnitThroughWizard(Connection2 connection, ReschemaSettings unit, ReschemaRef source) {
+        Document sample;
+        try (var cursor = new DocumentQuery(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName(),
+                unit.getQuery()).execute(connection, FetchMode.FIRST, 1).cursor()) {
+            sample = cursor.hasNext() ? cursor.next() : null;
+        }
+        var context = new ReschemaContext(sample == null ? null : DocumentConverter.toRootField(sample), source,
+            connection, source.getDatabaseName(), source.getCollectionName(), unit.getTargetCollectionName());
+        context.getSettings().setQuery(unit.getQuery());
+        context.getSettings().setOptions(unit.getOptions());
+        context.getOptions().setMode(unit.getOptions().getMode());
+        context.getOptions().setLimit(unit.getOptions().getCount());
+        var dialog = new T3WizardDialog(getShell(), new ReschemaFlowWizard(context));
+        dialog.setPreferredSize(800, 700);
+        if (dialog.open() == Window.OK)
+            addUnit(context.getSettings(), source);
+    }
+
     private void showUnit(TableItem row, String status) {
         var unit = (ReschemaSettings) row.getData();
         var options = unit.getOptions();
@@ -144,14 +175,18 @@ public class ReschemaPanel extends TabContentComposite {
             }
             connections.add(connection);
         }
-        for (TableItem row : rows)
-            showUnit(row, "Waiting");
+        // The table is read here: its rows' data may not be touched from the run's thread.
+        var toRun = new ReschemaSettings[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            toRun[i] = (ReschemaSettings) rows[i].getData();
+            showUnit(rows[i], "Waiting");
+        }
         running = true;
         updateButtons();
         new NamedThread(() -> {
             try {
                 for (int i = 0; i < rows.length; i++) {
-                    var unit = (ReschemaSettings) rows[i].getData();
+                    var unit = toRun[i];
                     var source = units.get(unit);
                     setStatus(rows[i], "Running");
                     try {

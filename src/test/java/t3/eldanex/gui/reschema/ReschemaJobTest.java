@@ -22,6 +22,7 @@ import app.utils.connman.Connection3;
 import app.utils.document.FieldType;
 import t3.eldanex.gui.fetch.FetchMode;
 import t3.eldanex.gui.q.reschema.ReschemaSettings;
+import t3.eldanex.gui.query.step.AddFieldStep;
 import t3.eldanex.gui.query.step.ChangeTypeStep;
 import t3.eldanex.gui.query.step.ExtractArrayStep;
 import t3.eldanex.gui.query.step.UnwindStep;
@@ -98,6 +99,58 @@ class ReschemaJobTest {
                     .filter(t -> orders.get(0).get(key).equals(t.get(key))).map(t -> t.get("extractedValue")).toList());
             assertEquals(List.of("green"), tags.stream()
                     .filter(t -> orders.get(1).get(key).equals(t.get(key))).map(t -> t.get("extractedValue")).toList());
+        }
+    }
+
+    @Test
+    void aNestedAddressFlattenedAndExtractedToItsOwnCollection() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            MongoDatabase db = client.getDatabase("shop");
+            db.getCollection("people").insertMany(List.of(
+                    new Document("_id", 1).append("name", "Ann").append("address", new Document("city", "Oslo").append("zip", "0150")),
+                    new Document("_id", 2).append("name", "Bob").append("address", new Document("city", "Bergen").append("zip", "5003"))));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            UUID id = connection.getId();
+
+            // the steps the schema page adds: city copied to the top, address extracted
+            CollectionConfig target = new CollectionConfig(id, "shop", "flat", "{}", "{}");
+            ReschemaSettings unit = new ReschemaSettings("flat");
+            unit.getSteps().add(new AddFieldStep(target, "city", "", "address.city"));
+            unit.getSteps().add(new ExtractArrayStep(target, new CollectionConfig(id, "shop", "addresses", "{}", "{}"), "address", false));
+            new ReschemaJob(connection, new ReschemaRef(id, "shop", "people"), unit).run(message -> { });
+
+            assertEquals(List.of(new Document("_id", 1).append("name", "Ann").append("city", "Oslo").append("address_foreignKey", 0),
+                    new Document("_id", 2).append("name", "Bob").append("city", "Bergen").append("address_foreignKey", 1)),
+                    all(db, "flat"));
+            assertEquals(List.of(new Document("extractedValue", new Document("city", "Oslo").append("zip", "0150")).append("address_foreignKey", 0),
+                    new Document("extractedValue", new Document("city", "Bergen").append("zip", "5003")).append("address_foreignKey", 1)),
+                    db.getCollection("addresses").find().projection(new Document("_id", 0)).into(new ArrayList<>()));
+        }
+    }
+
+    @Test
+    void anArrayUnwoundIntoItsOwnCollectionGivesADocumentPerElementLinkedToItsSource() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            MongoDatabase db = client.getDatabase("shop");
+            db.getCollection("people").insertMany(List.of(
+                    new Document("_id", 1).append("tags", List.of("a", "b")), new Document("_id", 2).append("tags", List.of("c"))));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            UUID id = connection.getId();
+
+            CollectionConfig tags = new CollectionConfig(id, "shop", "tagrows", "{}", "{}");
+            AddFieldStep element = new AddFieldStep(tags, "tag", "", "");
+            element.setUnwound(true);
+            ReschemaSettings unit = new ReschemaSettings("copy");
+            unit.getSteps().add(new UnwindStep(tags, "tags", List.of(element, new AddFieldStep(tags, "people_id", "", "_id"))));
+            int written = new ReschemaJob(connection, new ReschemaRef(id, "shop", "people"), unit).run(message -> { });
+
+            assertEquals(5, written);
+            assertEquals(2, all(db, "copy").size());
+            assertEquals(List.of(new Document("tag", "a").append("people_id", 1), new Document("tag", "b").append("people_id", 1),
+                    new Document("tag", "c").append("people_id", 2)),
+                    db.getCollection("tagrows").find().projection(new Document("_id", 0)).into(new ArrayList<>()));
         }
     }
 

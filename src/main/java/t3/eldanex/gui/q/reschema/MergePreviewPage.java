@@ -1,6 +1,9 @@
 package t3.eldanex.gui.q.reschema;
 
 import java.util.ArrayList;
+import java.util.List;
+
+import org.bson.Document;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.StackLayout;
@@ -155,11 +158,11 @@ public class  MergePreviewPage extends BaseWizardPage {
             // Only the first few documents are shown in the preview
             int maxPreviewDocuments = 5;
             var cursor = sourceQuery.execute(connection, fetchMode, limit).cursor();
-            var list = new ArrayList<String>();
+            var documents = new ArrayList<Document>();
             while (cursor.hasNext())
             {
                 // With five documents, at most five are serialized; the cursor may hold more.
-                if (list.size() >= maxPreviewDocuments)
+                if (documents.size() >= maxPreviewDocuments)
                     break;
 
                 if (cancelRequested)
@@ -168,11 +171,13 @@ public class  MergePreviewPage extends BaseWizardPage {
                     return;
                 }
 
-                var document = cursor.next();
-                var serializer = new DocumentSerializer()
-                        .createFormat(ExportFormat.JSON_MONGO_SHELL);
-                list.add(serializer.serialize(document).text);
+                documents.add(cursor.next());
             }
+            var list = new ArrayList<String>();
+            var serializer = new DocumentSerializer()
+                    .createFormat(ExportFormat.JSON_MONGO_SHELL);
+            for (var document : shownDocuments(documents))
+                list.add(serializer.serialize(document).text);
             previewReady = true;
             // Widgets may only be touched on the UI thread, and the page may be closed by then, so
             // disposal is checked first.
@@ -187,6 +192,11 @@ public class  MergePreviewPage extends BaseWizardPage {
             });
         }, "ReschemaTab::mergePreview");
         job.start();
+    }
+
+    /** The documents the page shows for the scanned ones: these themselves. */
+    protected List<Document> shownDocuments(List<Document> documents) {
+        return documents;
     }
 
     /**
