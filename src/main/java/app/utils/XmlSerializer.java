@@ -2,6 +2,8 @@ package app.utils;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import com.thoughtworks.xstream.XStream;
@@ -15,6 +17,11 @@ import t3.utils.XStreamFactory;
 public final class XmlSerializer {
 
 	private static final XStream XSTREAM = XStreamFactory.create();
+
+	static {
+		// Maps read back keep the order written in (a schema's fields in the order first met).
+		XSTREAM.addDefaultImplementation(LinkedHashMap.class, Map.class);
+	}
 
 	private XmlSerializer() {
 	}

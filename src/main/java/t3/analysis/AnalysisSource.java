@@ -93,6 +93,12 @@ public class AnalysisSource implements Serializable {
 		}
 	}
 
+	/** The connection a saved result was read through, by id and name; attached again later. */
+	public void restoreConnection(UUID connectionId, String connectionName) {
+		this.connectionId = connectionId;
+		this.connectionName = connectionName;
+	}
+
 	/**
 	 * Drops the live connection (the id stays), so a closed or edited connection is not kept
 	 * alive by an open tab; it is looked up again by id when needed.

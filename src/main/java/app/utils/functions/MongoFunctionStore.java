@@ -20,6 +20,7 @@ import com.mongodb.client.model.ReplaceOptions;
 import app.utils.connman.Connection2;
 import app.utils.uuid.async.AsyncTask;
 import app.utils.uuid.async.AsyncTasks;
+import app.utils.uuid.async.PairValueTask;
 import app.utils.uuid.async.ValueTask;
 
 /**
@@ -49,16 +50,24 @@ public class MongoFunctionStore implements FunctionStore {
         return "MongoDB (system.js)";
     }
 
-    /** Gives the names (sorted) and the time they were read. */
+    /**
+     * Gives the names (sorted) and the time the read began, so the panel can drop a list that
+     * arrives after a newer one.
+     */
     @Override
     public void listFunctions(Connection2 connection, String databaseName, BiConsumer<String, String> visitor,
             Consumer<Throwable> errorHandler) {
-        run(errorHandler, task -> {
-            List<String> names = new ArrayList<>();
-            getCollection(connection, databaseName).find().sort(new Document("_id", 1))
-                    .forEach(d -> names.add(String.valueOf(d.get("_id"))));
-            task.setValue(names);
-        }, names -> ((BiConsumer) visitor).accept(names, new Date()));
+        PairValueTask callback = new PairValueTask(visitor, errorHandler);
+        AsyncTasks.startTask(new AsyncTask() {
+            @Override
+            public void execute() {
+                callback.setExtra(new Date());
+                List<String> names = new ArrayList<>();
+                getCollection(connection, databaseName).find().sort(new Document("_id", 1))
+                        .forEach(d -> names.add(String.valueOf(d.get("_id"))));
+                callback.setValue(names);
+            }
+        }, null, callback);
     }
 
     @Override

@@ -2,28 +2,39 @@ package t3.analysis.model;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.io.Serializable;
 import java.util.ArrayDeque;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.Deque;
+import java.util.LinkedHashMap;
+import java.util.Objects;
 import java.util.UUID;
-import java.util.zip.GZIPInputStream;
-import java.util.zip.GZIPOutputStream;
+import java.util.function.Function;
 
 import org.bson.Document;
 
+import app.report.model.AttributeSummary;
+import app.report.model.ExportBase;
+import app.report.model.ExportReport;
+import app.report.model.FieldsSummary;
+import app.report.model.MemberSummary;
+import app.report.model.TypedSummary;
+import app.utils.document.FieldType;
 import t3.analysis.AnalysisMode;
 import t3.analysis.AnalysisSource;
 
 /**
  * The outcome of one schema analysis: the schema tree built from the documents read, and how
  * they were read (source, query, sort, mode, limit, times). Saved to and opened from analysis
- * files (gzip-compressed Java serialization); the live connection is not saved.
+ * files as the XML export report ({@link ExportReport}); the live connection is not saved, only its
+ * id and name.
  */
 public class AnalysisResult implements Serializable {
 
@@ -65,20 +76,114 @@ public class AnalysisResult implements Serializable {
 	}
 
 	/** Reads a result saved with {@link #save(String)}. */
-	public static AnalysisResult load(String path) throws IOException, ClassNotFoundException {
-		try (ObjectInputStream in = new ObjectInputStream(
-				new GZIPInputStream(new BufferedInputStream(new FileInputStream(path))))) {
-			final AnalysisResult result = (AnalysisResult) in.readObject();
-			result.folder = "";
-			result.fileName = "";
-			return result;
+	public static AnalysisResult load(String path) throws IOException {
+		final ExportReport report;
+		try (InputStream in = new BufferedInputStream(new FileInputStream(path))) {
+			report = ExportBase.load(in);
+		}
+		final AnalysisSource source = new AnalysisSource(report.database, report.collection, report.isView);
+		source.restoreConnection(report.connectionInfoId.isEmpty() ? null : UUID.fromString(report.connectionInfoId),
+				report.connectionInfo);
+		source.setQueryText(report.queryBase);
+		source.setSortText(report.sortBase);
+		final AnalysisResult result = new AnalysisResult(source);
+		result.query = Document.parse(report.queryBase);
+		result.sort = Document.parse(report.sortBase);
+		result.mode = report.limit.isEmpty() ? null : AnalysisMode.valueOf(report.limit);
+		result.limit = report.docLimit;
+		result.flatArrays = report.isOmitArrayElements;
+		result.startDate = report.startTimestamp;
+		result.endDate = report.endTimestamp;
+		result.totalCount = report.totalDocs;
+		result.aborted = report.isAborted;
+		result.failed = report.isError;
+		restore(report.topLevelDoc, result.root::addType);
+		return result;
+	}
+
+	/** Writes the result as an export report: how the documents were read, and the schema tree. */
+	public void save(String path) throws IOException {
+		final ExportReport report = new ExportReport();
+		report.topLevelDoc = toSummary(root);
+		report.connectionInfoId = Objects.toString(getConnectionInfo(), "");
+		report.connectionInfo = Objects.toString(getConnectionName(), "");
+		report.database = getDatabase();
+		report.collection = getCollection();
+		report.isView = source.isView();
+		report.startTimestamp = startDate;
+		report.endTimestamp = endDate;
+		report.path = Objects.toString(new File(path).getParent(), "");
+		report.file = new File(path).getName();
+		report.isSaved = true;
+		report.queryBase = query.toJson();
+		report.sortBase = sort.toJson();
+		report.limit = mode == null ? "" : mode.name();
+		report.docLimit = limit;
+		report.isOmitArrayElements = flatArrays;
+		report.isAborted = aborted;
+		report.isError = failed;
+		report.totalDocs = totalCount;
+		try (OutputStream out = new BufferedOutputStream(new FileOutputStream(path))) {
+			report.saveTo(out);
 		}
 	}
 
-	public void save(String path) throws IOException {
-		try (ObjectOutputStream out = new ObjectOutputStream(
-				new GZIPOutputStream(new BufferedOutputStream(new FileOutputStream(path))))) {
-			out.writeObject(this);
+	/** A field as the report holds it: its counts and comments, and a summary per type, in order. */
+	private static MemberSummary toSummary(FieldNode field) {
+		final MemberSummary member = new MemberSummary();
+		member.name = field.getKey();
+		member.internalType = "field";
+		member.count = field.getCount();
+		member.globalProbability = field.getGlobalProbability();
+		member.comments = field.getComments();
+		member.instances = new LinkedHashMap<>();
+		for (TypeNode type : field.getTypes()) {
+			final TypedSummary summary = type instanceof ObjectTypeNode ? new FieldsSummary()
+					: type instanceof ArrayTypeNode ? new AttributeSummary() : new TypedSummary();
+			summary.type = type.getType().name();
+			summary.count = type.getCount();
+			summary.summaries.addAll(type.getExamples());
+			if (summary instanceof FieldsSummary) {
+				((FieldsSummary) summary).fields = new LinkedHashMap<>();
+			}
+			for (FieldNode child : type.getChildren()) {
+				if (summary instanceof FieldsSummary) {
+					((FieldsSummary) summary).fields.put(child.getKey(), toSummary(child));
+				} else {
+					((AttributeSummary) summary).elements.add(toSummary(child));
+				}
+			}
+			member.instances.put(summary.type, summary);
+		}
+		return member;
+	}
+
+	/**
+	 * Rebuilds a saved field: add gives the field's node for a type (made under the parent on first
+	 * use), whose counts, examples and children then come from the summary.
+	 */
+	private static void restore(MemberSummary member, Function<FieldType, TypeNode> add) {
+		for (Object value : member.instances.values()) {
+			final TypedSummary summary = (TypedSummary) value;
+			final TypeNode type = add.apply(FieldType.valueOf(summary.type));
+			type.setCount(summary.count);
+			type.setExamples(new ArrayList<>(summary.summaries));
+			type.getField().setCount(member.count);
+			type.getField().setGlobalProbability(member.globalProbability);
+			type.getField().setComments(member.comments);
+			if (summary instanceof FieldsSummary) {
+				for (Object field : ((FieldsSummary) summary).fields.values()) {
+					final MemberSummary child = (MemberSummary) field;
+					restore(child, t -> ((ObjectTypeNode) type).addField(child.name, t));
+				}
+			} else if (summary instanceof AttributeSummary) {
+				final ArrayTypeNode array = (ArrayTypeNode) type;
+				for (Object element : ((AttributeSummary) summary).elements) {
+					final MemberSummary child = (MemberSummary) element;
+					restore(child, FieldNode.ELEMENT_TYPES_KEY.equals(child.name) ? array::addElementType
+							: t -> array.addElement(t, Integer.parseInt(child.name)));
+				}
+			}
 		}
 	}
 

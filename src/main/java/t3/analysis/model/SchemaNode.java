@@ -35,6 +35,11 @@ public abstract class SchemaNode implements Serializable {
 		count++;
 	}
 
+	/** The count of a node read back from a saved result. */
+	void setCount(long count) {
+		this.count = count;
+	}
+
 	/** In how many analysed documents this node occurred. */
 	public long getCount() {
 		return count;

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.concurrent.CompletableFuture;
@@ -26,6 +27,7 @@ import app.utils.connman.Connection3;
 import t3.analysis.AnalysisMode;
 import t3.analysis.AnalysisSource;
 import t3.analysis.model.AnalysisResult;
+import t3.analysis.model.ArrayTypeNode;
 import t3.analysis.model.FieldNode;
 import testsupport.TestMongoServer;
 
@@ -39,7 +41,7 @@ class AnalysisResultFilesTest {
     void savedResultOpensWithItsSchemaAndSource(@TempDir Path dir) throws Exception {
         try (TestMongoServer server = new TestMongoServer(); MongoClient client = MongoClients.create(server.uri())) {
             client.getDatabase("shop").getCollection("orders").insertMany(List.of(
-                    new Document("_id", 1).append("customer", "Ann").append("open", true),
+                    new Document("_id", 1).append("customer", "Ann").append("open", true).append("tags", List.of("a", "b")),
                     new Document("_id", 2).append("customer", "Bob").append("open", false)));
             final Connection3 connection = new Connection3();
             connection.attachClient(client, null);
@@ -74,6 +76,8 @@ class AnalysisResultFilesTest {
                     Thread.sleep(10);
                 }
                 assertEquals(dir.toString(), result.getFolder());
+                // The file is the export report the first commit's model writes.
+                assertTrue(Files.readString(dir.resolve("orders.3tse")).startsWith("<AR>"));
 
                 final CompletableFuture<AnalysisResult> opened = new CompletableFuture<>();
                 controller.openResults(dir.toString(), "orders.3tse", (loaded, error) -> {
@@ -88,8 +92,10 @@ class AnalysisResultFilesTest {
                 assertEquals("orders", loaded.getCollectionName());
                 assertEquals(new Document("open", true), loaded.getQuery());
                 assertEquals(1, loaded.root.getCount());
-                assertEquals(List.of("_id", "customer", "open"), loaded.schema.getRoot().getFields().stream()
+                assertEquals(List.of("_id", "customer", "open", "tags"), loaded.schema.getRoot().getFields().stream()
                         .map(FieldNode::getName).collect(Collectors.toList()));
+                assertEquals(2, ((ArrayTypeNode) loaded.schema.getRoot().getFields().get(3).getTypes().get(0))
+                        .getNestedNodes().size());
                 assertEquals("orders.3tse", loaded.getFileName());
                 assertFalse(loaded.getSource().getConnection().isPresent());
                 assertTrue(loaded.getSource().getConnectionId().isPresent());

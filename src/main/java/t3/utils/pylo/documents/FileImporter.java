@@ -2,8 +2,12 @@ package t3.utils.pylo.documents;
 
 import java.io.IOException;
 import java.io.Reader;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.List;
+import java.util.Set;
 
 import org.apache.commons.csv.CSVFormat;
 import org.apache.commons.csv.CSVParser;
@@ -11,6 +15,7 @@ import org.apache.commons.csv.CSVRecord;
 import org.bson.Document;
 import org.pmw.tinylog.Logger;
 
+import app.utils.document.InvalidFieldNameException;
 import app.utils.uuid.DocumentConverter;
 import dbtool.utils.export.DataSource;
 import t3.utils.export.csv.ResourceType;
@@ -90,6 +95,41 @@ public class FileImporter implements DocumentSource {
                 throw new IOException("The CSV source is empty: it has no header line");
             }
             header = records.next().toList();
+            checkFieldNames(header);
+        }
+
+        /**
+         * Refuses a header whose names MongoDB cannot take: a part starting with '$', an empty part
+         * of a dotted name ("a..b"), or a name given twice or also the parent of another ("a" and
+         * "a.b"), as their values would overwrite each other.
+         */
+        private static void checkFieldNames(List<String> names) {
+            List<String> dollars = new ArrayList<>();
+            List<String> dots = new ArrayList<>();
+            List<String> collisions = new ArrayList<>();
+            Set<String> seen = new HashSet<>();
+            for (String name : names) {
+                List<String> parts = Arrays.asList(name.split("\\.", -1));
+                if (parts.stream().anyMatch(part -> part.startsWith("$"))) {
+                    dollars.add(name);
+                }
+                if (parts.size() > 1 && parts.contains("")) {
+                    dots.add(name);
+                }
+                if (!seen.add(name)) {
+                    collisions.add(name);
+                }
+            }
+            for (String name : names) {
+                for (int dot = name.indexOf('.'); dot > 0; dot = name.indexOf('.', dot + 1)) {
+                    if (seen.contains(name.substring(0, dot))) {
+                        collisions.add(name.substring(0, dot));
+                    }
+                }
+            }
+            if (!dollars.isEmpty() || !dots.isEmpty() || !collisions.isEmpty()) {
+                throw new InvalidFieldNameException(dollars, dots, List.of(), collisions);
+            }
         }
 
         /** Reads every record after the header, handing each one's document to the callback. */

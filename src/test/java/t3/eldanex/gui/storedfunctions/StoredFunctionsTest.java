@@ -4,9 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.Date;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BiConsumer;
 
 import org.eclipse.swt.widgets.Display;
 import org.junit.jupiter.api.Test;
@@ -59,6 +62,35 @@ class StoredFunctionsTest {
             }
             assertNull(loaded.get());
             assertInstanceOf(IllegalStateException.class, failed.get());
+        }
+    }
+
+    /**
+     * The function list comes with the time its read began, not the time the busy UI thread took
+     * it, so the panel can tell an older list arriving late from a newer one.
+     */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    void theListCarriesTheTimeOfItsRead() throws Exception {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            AtomicReference<Object[]> listed = new AtomicReference<>();
+            Display display = Display.getDefault();
+            Date before = new Date();
+            new MongoFunctionStore().listFunctions(connection, "shop",
+                    (BiConsumer) (names, time) -> listed.set(new Object[] {names, time}), e -> listed.set(new Object[] {e}));
+            Thread.sleep(500);
+            Date busyUntil = new Date();
+            long end = System.currentTimeMillis() + 10_000;
+            while (listed.get() == null && System.currentTimeMillis() < end) {
+                if (!display.readAndDispatch()) {
+                    Thread.sleep(10);
+                }
+            }
+            assertEquals(List.of(), listed.get()[0]);
+            Date time = (Date) listed.get()[1];
+            assertTrue(!time.before(before) && time.before(busyUntil), before + " " + time + " " + busyUntil);
         }
     }
 }

@@ -2,6 +2,7 @@ package t3.utils.transfer.io.tasks;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -9,6 +10,7 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Set;
 
 import org.bson.Document;
 import org.junit.jupiter.api.Test;
@@ -19,6 +21,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection3;
+import app.utils.document.InvalidFieldNameException;
 import app.utils.connman.provider.ConnectionRef;
 import dbtool.utils.export.ExportFormat;
 import dbtool.utils.export.StringDataSource;
@@ -105,6 +108,24 @@ class ExportImportTest {
             assertEquals(0, second.get("stock"));
             assertNull(second.get("tags"));
             assertTrue(fromCsv.find(new Document("_id", 1)).first().getString("tags").contains("\"a\""));
+        }
+    }
+
+    /** A CSV header with names MongoDB cannot take is refused before a document is written. */
+    @Test
+    void aCsvHeaderWithInvalidFieldNamesIsRefused() throws Exception {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient c = MongoClients.create(s.uri())) {
+            Connection3 connection = new Connection3();
+            connection.attachClient(c, null);
+            AssertionError failed = assertThrows(AssertionError.class, () -> transfer(
+                    new FileImporter(new StringDataSource("_id,$price,maker,maker.city,a..b\n1,2,x,Oslo,3\n"), new CsvOptions(), -1),
+                    new ImportSession(connection, "copy", "bad", ImportConflictMode.ABORT)));
+            Throwable cause = failed.getCause();
+            while (!(cause instanceof InvalidFieldNameException)) {
+                cause = cause.getCause();
+            }
+            assertEquals(Set.of("$price", "maker", "a..b"), ((InvalidFieldNameException) cause).getErrors().keySet());
+            assertEquals(0, c.getDatabase("copy").getCollection("bad").countDocuments());
         }
     }
 }
