@@ -3524,6 +3524,10 @@ public final class AppWindow implements TabLayoutData {
 		if (isEmpty(selectedItems))
 			return null;
 		Object object = selectedItems[0].getData();
+		// A node inside a connection (database, collection...) stands for its connection's server.
+		if (object instanceof ConnectionNode2) {
+			object = ((ConnectionNode2) object).getConnectionNode();
+		}
 		if (object instanceof ServerNode) {
 			Connection3 data = ((ServerNode) object).getConnection();
 			// With a replica query, the selected server's settings are pointed at that host and
@@ -3750,7 +3754,7 @@ public final class AppWindow implements TabLayoutData {
 
 	void copySelectedDatabases() {
 		List<DatabaseNode> selected = navigator2.getMenuOwner().getSelectedDatabases();
-		if (DatabaseNode.hasNoItems(selected)) {
+		if (selected.isEmpty()) {
 			return;
 		}
 		appService.dropDatabases(selected);
@@ -5471,10 +5475,10 @@ public final class AppWindow implements TabLayoutData {
                     false, true, true, new FetchOptions());
 
             int res = new UnitEditDialog(getShell(), reschemaUnit).open();
-            // The unit is added only when the dialog is confirmed with OK. The reference stores
+            // The wizard follows only when the dialog is confirmed with OK. The reference stores
             // the connection config id, not the connection object.
             if (res == IDialogConstants.OK_ID) {
-                reschemaPanel.addUnit(reschemaUnit.getUnit(),
+                reschemaPanel.addUnitThroughWizard(connection, reschemaUnit.getUnit(),
                     new ReschemaRef(connection.getConnectionConfig().getId(), db, dbName));
             }
         }

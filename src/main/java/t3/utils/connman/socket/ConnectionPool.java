@@ -33,6 +33,7 @@ import app.utils.connman.ReadPreferenceMode;
 import app.utils.connman.ReplicaConnectionException;
 import app.utils.connman.kerberos.KerberosSubjects;
 import app.utils.tls.SslSocketFactoryBuilder;
+import t3.common.oidc.OidcAuthenticator;
 import app.utils.tls.StageNode;
 import app.utils.tls.TrustStoreSource;
 import t3.utils.connman.preference.ReadPreferenceResolver;
@@ -164,8 +165,17 @@ public final class ConnectionPool {
 				throw new ReplicaConnectionException("Cannot connect to replica set member " + member.getDisplayName() + ": "
 						+ e.getCause().getMessage(), e);
 			}
+		} catch (ConnectionFailure e) {
+			if (task instanceof t3.utils.progress.ProgressTask shown) {
+				shown.fail("Connecting to " + info.getDisplayName() + " failed:", e);
+			}
+			throw e;
 		} finally {
 			pending.remove(info.getId());
+			// The connect step is over: its entry in the operations pane ends (a failure above counts first).
+			if (task instanceof t3.utils.progress.ProgressTask shown) {
+				shown.complete();
+			}
 		}
 	}
 
@@ -301,7 +311,10 @@ public final class ConnectionPool {
 			return a;
 		}
 		case OIDC:
-			return MongoCredential.createOidcCredential(user.isEmpty() ? null : user);
+			// The driver asks t3.common.oidc's sign-in for the token of the provider the server names.
+			return MongoCredential.createOidcCredential(user.isEmpty() ? null : user).withMechanismProperty(
+					MongoCredential.OIDC_HUMAN_CALLBACK_KEY, new OidcAuthenticator(c.getOidcSettings().isDeviceAuth(),
+							c.getOidcSettings().isUseIdToken(), c.getOidcSettings().isUseRefresh()));
 		default:
 			throw new IllegalArgumentException("Unknown authentication mode " + mode);
 		}
@@ -332,6 +345,10 @@ public final class ConnectionPool {
 				tls.addEncryptedKeyFile(keyFile, c.getClientKeyPassword());
 			} else {
 				tls.addKeyFile(keyFile);
+			}
+			// A certificate in a file of its own joins the key's chain.
+			if (!c.getClientCertificatePath().isEmpty() && !c.getClientCertificatePath().equals(keyFile)) {
+				tls.addKeyFile(c.getClientCertificatePath());
 			}
 		}
 		try {
