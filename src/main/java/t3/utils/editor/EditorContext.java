@@ -48,8 +48,16 @@ import org.eclipse.swt.widgets.MenuItem;
 
 import t3.eldanex.gui.messages.MessageKey;
 import t3.eldanex.gui.messages.MessageSinkImpl;
+import t3.utils.accel.ShortcutUtils;
 import t3.utils.gui.ColorRegistry;
 import t3.utils.gui.theming.Theme;
+import t3.utils.textedit.actions.CopyAction;
+import t3.utils.textedit.actions.CutAction;
+import t3.utils.textedit.actions.EditorAction;
+import t3.utils.textedit.actions.PasteAction;
+import t3.utils.textedit.actions.RedoAction;
+import t3.utils.textedit.actions.SelectAllAction;
+import t3.utils.textedit.actions.UndoAction;
 
 /**
  * The code editor of the application (SQL, JSON, generated code, logs): a JFace source viewer
@@ -444,19 +452,32 @@ public class EditorContext extends Composite {
 
     /** The editor's context menu: cut, copy, paste and select all; subclasses add to it. */
     protected Menu buildContextMenu(Menu menu) {
-        addOperation(menu, "Cu&t", ITextOperationTarget.CUT);
-        addOperation(menu, "&Copy", ITextOperationTarget.COPY);
-        addOperation(menu, "&Paste", ITextOperationTarget.PASTE);
-        new MenuItem(menu, SWT.SEPARATOR);
-        addOperation(menu, "Select &All", ITextOperationTarget.SELECT_ALL);
+        int[] operations = {ITextOperationTarget.UNDO, ITextOperationTarget.REDO, ITextOperationTarget.CUT,
+                ITextOperationTarget.COPY, ITextOperationTarget.PASTE, ITextOperationTarget.SELECT_ALL};
+        List<EditorAction> actions = getEditorActions();
+        for (int i = 0; i < actions.size(); i++) {
+            if (i == 2 || i == 5) new MenuItem(menu, SWT.SEPARATOR);
+            addOperation(menu, actions.get(i), operations[i]);
+        }
         return menu;
     }
 
-    private void addOperation(Menu menu, String label, int operation) {
+    private void addOperation(Menu menu, EditorAction action, int operation) {
         MenuItem item = new MenuItem(menu, SWT.PUSH);
-        item.setText(label);
-        item.addListener(SWT.Selection, e -> viewer.doOperation(operation));
+        item.setText(action.getDescription());
+        ShortcutUtils.setMenuAccelerator(item, action.getCommandId());
+        item.addListener(SWT.Selection, e -> action.run());
         menu.addListener(SWT.Show, e -> item.setEnabled(viewer.canDoOperation(operation)));
+    }
+
+    /**
+     * The editing commands of the text (undo, redo, cut, copy, paste, select all), in the order of
+     * the context menu; editors with a shortcut table bind them to their commands' keys.
+     */
+    public List<EditorAction> getEditorActions() {
+        StyledText text = viewer.getTextWidget();
+        return List.of(new UndoAction(text), new RedoAction(text), new CutAction(text), new CopyAction(text),
+                new PasteAction(text), new SelectAllAction(text));
     }
 
     /**

@@ -19,8 +19,9 @@ public class OnPathShell extends ShellSource {
     @Override
     public String locate() throws ShellException {
         
-        // Searches for the kind name, "mongo", and rejects an empty result.
-        String path = PathSearch.find(getKindName());
+        // Searches for the shell under its own name, "mongosh" (the name the bundled shell has
+        // too), and rejects an empty result.
+        String path = PathSearch.find("mongosh");
         
         if (path.isEmpty()) {
             

@@ -120,7 +120,7 @@ public class IntelliShellEditor extends IntelliShellPane {
 
     @Override
     protected EditorContext createEditor(Composite parent) {
-        return new EditorContext(parent, SWT.NONE, EditorLanguage.JAVA_JSON, 5);
+        return new EditorContext(parent, SWT.NONE, EditorLanguage.JAVA_JSON, EditorContext.UNDO | EditorContext.LINE_NUMBERS);
     }
 
     /** The shell's completion engine; each editor has its own, with its own field samples. */

@@ -1,29 +1,36 @@
 package t3.eldanex.gui.intellishell;
 
+import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyledText;
 import org.eclipse.swt.widgets.Composite;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.docsview.DocsView;
+import app.utils.docsview.DocsViewModel;
 import app.utils.docsview.DocsViewType;
-import app.utils.docsview.ShellView;
 import app.utils.uuid.DocumentSerializer;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.properties.AppSettings;
+import t3.utils.settings.ViewSettings;
 import t3.utils.shell.ShellOutput;
 import t3.utils.shell.results.ArrayResult;
 import t3.utils.shell.results.CollectionResult;
 
 /**
- * Holds two output views: a document view for array results and a shell view for raw collection
- * results. show picks which one is visible.
+ * Holds two output views: a document view, empty until a script runs, and a shell view for what a
+ * script printed: the documents of its last array or collection result, and the whole printed
+ * text below them. show picks which one is visible.
  */
 public class IntelliShellOutputPanel extends OutputPanelBase {
 
     private final DocsView outputView;
-    private final ShellView shellView;
+    private final ShellDocsView shellView;
+    /** The text the last script printed, below the shell view's documents; built after the view. */
+    private StyledText printedText;
+    private String printed = "";
     
     /**
      * Static, so the last setting applies to views created afterwards by any panel.
@@ -57,26 +64,27 @@ public class IntelliShellOutputPanel extends OutputPanelBase {
     void showResult(ArrayResult r) {
         ShellOutput output = r.getShellOutput();
 
-        outputView.setConnection(r.getConnection());
+        shellView.setConnection(r.getConnection());
 
         // Without shell output only the connection and data are set, and earlier text, duration
         // and details stay as they were.
         if (output != null) {
-            outputView.setDuration(output.getDuration());
+            shellView.setDuration(output.getDuration());
             
             // Query info takes precedence over the shell status when both are present.
             if (output.getShellQueryInfo() != null) {
-                outputView.setText(output.getShellQueryInfo().getText());
-                outputView.setDetails(output.getShellQueryInfo().getDetails());
+                shellView.setText(output.getShellQueryInfo().getText());
+                shellView.setDetails(output.getShellQueryInfo().getDetails());
             }
             else if (output.getShellStatus() != null) {
-                outputView.setText(output.getShellStatus().getText());
+                shellView.setText(output.getShellStatus().getText());
             }
+            setPrinted(output.getText());
         }
         
-        outputView.setArrayField(r.getArrayField());
+        shellView.setArrayField(r.getArrayField());
         
-        show(outputView);
+        show(shellView);
     }
 
     /**
@@ -100,16 +108,31 @@ public class IntelliShellOutputPanel extends OutputPanelBase {
             }
         }
 
+        if (output != null) setPrinted(output.getText());
         shellView.setDocuments(r.getDocuments());
         show(shellView);
     }
     
-    /** Shows output that holds no documents (messages, errors, plain values) as the view's text. */
+    /** Shows output that holds no documents (messages, errors, plain values) as printed text. */
     void showText(ShellOutput output) {
-        outputView.clear();
-        outputView.setDuration(output.getDuration());
-        outputView.setText(output.getText());
-        show(outputView);
+        shellView.clear();
+        shellView.setText("");
+        shellView.setDuration(output.getDuration());
+        setPrinted(output.getText());
+        show(shellView);
+    }
+
+    private void setPrinted(String text) {
+        printed = text == null ? "" : text.strip();
+        if (!WidgetUtils.isDisposed(printedText)) printedText.setText(printed);
+    }
+
+    /** Builds the area below the shell view's documents: the text the script printed. */
+    void buildDocsContent(Composite composite) {
+        printedText = new StyledText(composite, SWT.MULTI | SWT.READ_ONLY | SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL);
+        printedText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).hint(SWT.DEFAULT, 120).build());
+        printedText.setFont(JFaceResources.getTextFont());
+        printedText.setText(printed);
     }
 
     void clear() {
@@ -131,14 +154,12 @@ public class IntelliShellOutputPanel extends OutputPanelBase {
         return v;
     }
 
-    private ShellView createShellView(Composite parent, AppWindow app) {
-        ShellView shellView = new IntelliShellShellView(this, parent, DocsViewType.INTELLISHELL, app.getConnectionApp(), 
-                AppSettings.getInstance().getSettings(), AppSettings.getInstance().getFontSettings(), app);
-        shellView.setEditable(editable);
+    private ShellDocsView createShellView(Composite parent, AppWindow app) {
+        AppSettings settings = AppSettings.getInstance();
+        ShellDocsView shellView = new ShellDocsView(this, parent, DocsViewModel.DEFAULT, new ViewSettings(settings),
+                settings.getResultsViewMode(), null, app);
         shellView.setTitle("IntelliShell Output");
         shellView.setTabsAllowed(allowTabs);
         return shellView;
     }
-
-
 }

@@ -89,10 +89,14 @@ import t3.utils.settings.stores.AiHelperSettings;
 import t3.utils.scriptfile.ScriptSaveHelper;
 import t3.utils.ad.settings.IntelliShellSettings;
 import t3.utils.ad.settings.ShellSettings;
+import t3.utils.ClipboardUtil;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.KeyListeners;
 import t3.utils.accel.ShortcutTable;
 import t3.utils.accel.ShortcutUtils;
+import t3.utils.textedit.actions.CopyWholeQueryAction;
+import t3.utils.textedit.actions.EditorAction;
+import t3.utils.textedit.actions.PasteWholeQueryAction;
 import t3.utils.toolbar.ToolBarRegistry;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.FileOpenDialog;
@@ -608,6 +612,17 @@ public abstract class IntelliShellPane extends Composite {
         shortcuts.bindingFor(ActionIds.MAIN_MENU_COLLECTION_TOGGLE_AI_HELPER).setAction(this::toggleAiHelper);
 
         shortcuts.bindingFor(ActionIds.INTELLISHELL_CLEAR_RESULT_VIEW).setAction(()-> getHost().clearResults());
+
+        // The editing commands of the text, and the whole script copied or replaced as one query.
+        List<EditorAction> actions = new ArrayList<>(editor.getEditorActions());
+        actions.add(new CopyWholeQueryAction(() -> ClipboardUtil.copyText(getEditorText())));
+        actions.add(new PasteWholeQueryAction(() -> {
+            String text = ClipboardUtil.getText();
+            if (text != null) editor.getDocument().set(text);
+        }));
+        for (EditorAction action : actions) {
+            shortcuts.bindingFor(action.getCommandId()).setAction(action::run);
+        }
     }
 
     /**

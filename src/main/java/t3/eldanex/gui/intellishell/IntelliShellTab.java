@@ -283,7 +283,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         ShellCommand command = new ShellCommand(text, true);
         editor.runAsync(() -> {
             ShellOutput out = session.runCommand(command);
-            List results = QueryResultParser.parseQuery(true, command, out, connection, MAX_RESULTS,
+            List results = QueryResultParser.parseQuery(false, command, out, connection, MAX_RESULTS,
                     (title, message) -> WidgetUtils.runOnUiThread(this, () -> MessageDialogs.showError(getShell(), (String) title, (String) message)));
             WidgetUtils.runOnUiThread(this, () -> {
                 if (seq != sequence || isDisposed()) return;
