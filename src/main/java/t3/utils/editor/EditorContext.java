@@ -43,6 +43,7 @@ import org.eclipse.swt.graphics.RGB;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Listener;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
@@ -467,7 +468,15 @@ public class EditorContext extends Composite {
         item.setText(action.getDescription());
         ShortcutUtils.setMenuAccelerator(item, action.getCommandId());
         item.addListener(SWT.Selection, e -> action.run());
-        menu.addListener(SWT.Show, e -> item.setEnabled(viewer.canDoOperation(operation)));
+        item.setEnabled(viewer.canDoOperation(operation));
+        Listener enable = e -> item.setEnabled(viewer.canDoOperation(operation));
+        menu.addListener(SWT.Show, enable);
+        item.addListener(SWT.Dispose, e -> menu.removeListener(SWT.Show, enable));
+    }
+
+    /** Adds the editor's context menu entries to the menu (a menu built anew each time it opens). */
+    public void fillContextMenu(Menu menu) {
+        buildContextMenu(menu);
     }
 
     /**

@@ -11,6 +11,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -47,6 +48,12 @@ public class IntelliShellEditor extends IntelliShellPane {
     IntelliShellEditor(Composite parent, IntelliShellTab tab, boolean strict, int style) {
         super(parent, tab, strict, style);
         this.tab = tab;
+        // The editor's menu is built anew each time it opens: the run items, then the tab's entries.
+        Menu menu = getEditor().getContextMenu();
+        menu.addListener(SWT.Show, e -> {
+            for (MenuItem item : menu.getItems()) item.dispose();
+        });
+        menu.addMenuListener(new RunMenuListener(tab, menu));
     }
 
     /**
@@ -164,10 +171,21 @@ public class IntelliShellEditor extends IntelliShellPane {
         return tab.getFile() != null ? tab.getFile().getName() : null;
     }
 
-    /** The pane's toolbar holds all items; the tab adds none of its own. */
+    /**
+     * After the run items: stop the running command, and restart the shell process. Called while
+     * the pane is built, before this editor's own fields are set.
+     */
     @Override
     protected void addToolBarItems(ToolBar bar) {
         WidgetUtils.addSeparator(bar);
+        ToolItem stop = new ToolItem(bar, SWT.PUSH);
+        stop.setText("Stop");
+        stop.setToolTipText("Stop the shell process and the command it runs");
+        stop.addSelectionListener(new ShellRestartListener(this));
+        ToolItem restart = new ToolItem(bar, SWT.PUSH);
+        restart.setText("Restart");
+        restart.setToolTipText("Restart the shell process");
+        restart.addSelectionListener(new RestartShellListener(this));
     }
 
     @Override
@@ -197,7 +215,7 @@ public class IntelliShellEditor extends IntelliShellPane {
     protected void configureItem(ToolItem item) {
         item.setText("Run");
         item.setToolTipText("Run the entire script");
-        item.addListener(SWT.Selection, e -> tab.runScript(getEditorText()));
+        item.addSelectionListener(new ToolbarActionListener(getHost()));
     }
 
     /** A second run item runs the statement at the cursor, or the selection when there is one. */

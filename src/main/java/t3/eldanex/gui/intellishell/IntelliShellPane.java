@@ -118,6 +118,8 @@ public abstract class IntelliShellPane extends Composite {
     private static final ResourceRegistry store = ResourceRegistry.sharedStore;
 
     private final IntelliShellTab host;
+    /** The tab whose shell process the pane's stop and restart items act on. */
+    final IntelliShellTab shellController;
     private final boolean strict;
 
     final EditorContext editor;
@@ -178,6 +180,7 @@ public abstract class IntelliShellPane extends Composite {
     IntelliShellPane(Composite  parent, IntelliShellTab host, boolean strict, int style) {
         super(parent, style);
         this.host = host;
+        this.shellController = host;
         this.strict = strict;
         this.activeAccelerators = new HashSet<>();
         autoProposals = AppSettings.getInstance().getEditorSettings().isAutoProposalsEnabled();
@@ -677,6 +680,8 @@ public abstract class IntelliShellPane extends Composite {
         toolItemList.add(queryAssistItem);
 
         createRunItem();
+
+        addToolBarItems(mainToolBar);
 
         WidgetUtils.addSeparator(mainToolBar);
 

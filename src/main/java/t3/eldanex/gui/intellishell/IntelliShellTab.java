@@ -12,9 +12,12 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.MenuUtil;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionLogger;
 import app.utils.docsview.DocsView;
@@ -24,6 +27,8 @@ import t3.eldanex.gui.shell.ShellAction;
 import t3.eldanex.gui.shell.ShellMode;
 import t3.utils.f.mongo.MongoSerializer;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.preferences.ProxySettings;
+import t3.utils.gui.dialogs.preferences.pages.PreferencePage;
 import t3.utils.shell.BaseShell;
 import t3.utils.shell.MongoShell2;
 import t3.utils.shell.ShellCommand;
@@ -261,6 +266,26 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
     @Override
     public boolean canRunSelection() { return !editor.getSelectionText().isEmpty(); }
 
+    @Override
+    public Config getConfig() { return () -> embedded; }
+
+    /** The query preferences, which hold the warning before scripts with destructive actions. */
+    @Override
+    public Settings getSettings() {
+        return () -> ProxySettings.openPreferencesPage(getShell(), PreferencePage.QUERY);
+    }
+
+    /** The editing entries of the editor and the settings item follow the run items. */
+    @Override
+    public void fillMenu(Menu menu) {
+        MenuUtil.addSeparatorIfMissing(menu);
+        editor.getEditor().fillContextMenu(menu);
+        new MenuItem(menu, SWT.SEPARATOR);
+        MenuItem settings = new MenuItem(menu, SWT.PUSH);
+        settings.setText("Settings...");
+        settings.addSelectionListener(new ShellSettingsListener(this));
+    }
+
     void applyStatement(ParsedScript script, boolean explain) {
         executeStatement(script, explain);
     }
@@ -302,6 +327,28 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         else output.showText(out);
     }
 
+    /** Stops the shell process; the command it runs ends with it, and the shell must be restarted. */
+    void interruptShell() {
+        session.interrupt();
+    }
+
+    /** Stops the shell process and starts a new one on the tab's connection and database. */
+    void restartShell() {
+        session.interrupt();
+        editor.runAsync(() -> {
+            ShellOutput started = startSession(connection);
+            WidgetUtils.runOnUiThread(this, () -> output.showText(started));
+        }, e -> MessageDialogs.showError(getShell(), "IntelliShell", e.getMessage()));
+    }
+
+    private ShellOutput startSession(Connection2 conn) throws Exception {
+        String executable = conn.getShellSource() != null ? conn.getShellSource().locate() : null;
+        return session.start(database, executable, new ConnectionLogger() {
+            @Override
+            public String getPrefix() { return "IntelliShell"; }
+        });
+    }
+
     private void closeSession() {
         try {
             session.close();
@@ -330,11 +377,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
             loading = true;
             try {
                 if (db != null) database = db;
-                String executable = conn.getShellSource() != null ? conn.getShellSource().locate() : null;
-                ShellOutput started = session.start(database, executable, new ConnectionLogger() {
-                    @Override
-                    public String getPrefix() { return "IntelliShell"; }
-                });
+                ShellOutput started = startSession(conn);
                 String script = initialScript(activeName != null ? activeName : active);
                 WidgetUtils.runOnUiThread(IntelliShellTab.this, () -> {
                     output.showText(started);

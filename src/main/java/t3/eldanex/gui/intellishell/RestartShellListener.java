@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.gui.common.MessageDialogs;
 
 class RestartShellListener extends SelectionAdapter {
-    final ShellEditorPanel owner;
+    final IntelliShellPane owner;
 
-    RestartShellListener(ShellEditorPanel editorpanel) {
+    RestartShellListener(IntelliShellPane editorpanel) {
         super();
         owner = editorpanel;
     }

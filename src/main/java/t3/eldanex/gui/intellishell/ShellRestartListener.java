@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Interrupts the running shell process of the editor panel; it does not restart it.
  */
 class ShellRestartListener extends SelectionAdapter {
-    final ShellEditorPanel owner;
+    final IntelliShellPane owner;
 
-    ShellRestartListener(ShellEditorPanel editorpanel) {
+    ShellRestartListener(IntelliShellPane editorpanel) {
         owner = editorpanel;
     }
 

@@ -4,7 +4,8 @@ package t3.utils.gui.dialogs.preferences.pages;
  * Pages of the preferences dialog that other parts of the program open directly.
  */
 public enum PreferencePage {
-    COLLECTION_HISTORY("Collection History");
+    COLLECTION_HISTORY("Collection History"),
+    QUERY("Query");
 
     private final String title;
 
