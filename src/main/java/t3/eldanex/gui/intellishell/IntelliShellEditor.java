@@ -171,21 +171,10 @@ public class IntelliShellEditor extends IntelliShellPane {
         return tab.getFile() != null ? tab.getFile().getName() : null;
     }
 
-    /**
-     * After the run items: stop the running command, and restart the shell process. Called while
-     * the pane is built, before this editor's own fields are set.
-     */
+    /** The pane's toolbar holds all items; the tab adds none of its own. */
     @Override
     protected void addToolBarItems(ToolBar bar) {
         WidgetUtils.addSeparator(bar);
-        ToolItem stop = new ToolItem(bar, SWT.PUSH);
-        stop.setText("Stop");
-        stop.setToolTipText("Stop the shell process and the command it runs");
-        stop.addSelectionListener(new ShellRestartListener(this));
-        ToolItem restart = new ToolItem(bar, SWT.PUSH);
-        restart.setText("Restart");
-        restart.setToolTipText("Restart the shell process");
-        restart.addSelectionListener(new RestartShellListener(this));
     }
 
     @Override

@@ -34,6 +34,7 @@ import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
@@ -674,14 +675,13 @@ public abstract class IntelliShellPane extends Composite {
     private void createToolBar(Composite  parent) {
         mainToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createToolBar(parent);
         mainToolBar.setLayoutData(GridDataBuilder.createFilled().align(SWT.BEGINNING, 16777216).grab(true, false).build());
+        // The free space between the tool bars; once it is used up the main items lose their texts.
+        Label spacer = new Label(parent, SWT.NONE);
+        spacer.setLayoutData(GridDataBuilder.createFilled().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         disableQueryAssist();
 
-        toolItemList.add(queryAssistItem);
-
         createRunItem();
-
-        addToolBarItems(mainToolBar);
 
         WidgetUtils.addSeparator(mainToolBar);
 
@@ -730,6 +730,8 @@ public abstract class IntelliShellPane extends Composite {
             WidgetUtils.addSeparator(mainToolBar);
             queryAssistItem = new ToolItem(mainToolBar, SWT.CHECK);
             queryAssistItem.setText("Enable Query Assist");
+            // Its long text is the one given up when the tool bars run out of room.
+            toolItemList.add(queryAssistItem);
             ShortcutUtils.bindToolTip(queryAssistItem, "Elevate simple shell queries and run them as powerful " + LicenseChecker.getProductName() + " queries",
                     ActionIds.INTELLISHELL_TOGGLE_QUERY_ASSIST, "\n \n" +
                             "Simple queries are find and aggregate queries that would create a cursor on the shell:\n \n" +
@@ -760,6 +762,7 @@ public abstract class IntelliShellPane extends Composite {
             buttonIds.register(vs, "IS_TOOLBAR_BUTTON_CHANGE_VIEW");
         }
         createSecondaryToolBar(parent);
+        parent.addControlListener(new ToolItemTextCollapser(this, toolItemList, spacer, parent, 120));
     }
 
     private void createSecondaryToolBar(Composite  parent) {

@@ -25,6 +25,8 @@ import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.scripts.ScriptEditorTab;
 import t3.eldanex.gui.shell.ShellAction;
 import t3.eldanex.gui.shell.ShellMode;
+import t3.eldanex.gui.tour.ScriptTutorial;
+import t3.utils.ad.enums.ExperimentGroup;
 import t3.utils.f.mongo.MongoSerializer;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.preferences.ProxySettings;
@@ -111,7 +113,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         setLayout(LayoutBuilder.create().setColumns(1).setMargins(0, 0, 0, 0).build());
         // The editor pane puts its tool bars into the strip above the editor and output.
         Composite toolBarArea = new Composite(this, SWT.NONE);
-        toolBarArea.setLayout(LayoutBuilder.create().setColumns(2).setEqualWidth(false).setMargins(0, 0, 0, 0).build());
+        toolBarArea.setLayout(LayoutBuilder.create().setColumns(3).setEqualWidth(false).setMargins(0, 0, 0, 0).setSpacing(0, 0).build());
         toolBarArea.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, true).build());
@@ -120,6 +122,32 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         output = new IntelliShellOutputPanel(sash, AppWindow.getInstance(), !embedded, item);
         sash.setWeights(new int[]{50, 50});
         addDisposeListener(e -> closeSession());
+        if (!embedded) showFeatureTour();
+    }
+
+    /** The IntelliShell tour, shown once, outside the experiment group that sees no tours. */
+    private void showFeatureTour() {
+        if (AppSettings.instance().getGroup(ExperimentGroup.FeatureTour).equals("A")) return;
+        if (AppSettings.instance().getPreferences().getInt("feature_tour_intellishell") == 1) return;
+        // Marked as shown before the tour starts, so it appears at most once.
+        AppSettings.instance().getPreferences().setInt("feature_tour_intellishell", 1);
+        ScriptTutorial.createInstance(getShell());
+        ScriptTutorial tour = ScriptTutorial.getInstance();
+        DialogResizeListener resize = new DialogResizeListener(window);
+        getShell().addControlListener(resize);
+        addDisposeListener(e -> getShell().removeControlListener(resize));
+        tour.showStep(0, tour::showWelcome, null);
+        tour.showWelcome();
+        tour.showStep(1, () -> tour.showScriptStep(editor), editor);
+        if (editor.getVisualBuilderItem() != null) {
+            tour.showStep(2, () -> tour.showVisualBuilder(editor.getSecondaryToolBar(), editor.getVisualBuilderItem()), editor.getSecondaryToolBar());
+        }
+        if (editor.getAiHelperItem() != null) {
+            tour.showStep(3, () -> tour.showNaturalLanguage(editor.getSecondaryToolBar(), editor.getAiHelperItem()), editor.getSecondaryToolBar());
+        }
+        tour.showStep(4, () -> tour.showRunStep(editor.getMainToolBar()), editor.getMainToolBar());
+        tour.showStep(5, () -> tour.showResultsStep(output), output);
+        tour.showStep(6, tour::showFinish, null);
     }
 
     /** Names the tab after its connection and database, with the tab colour of the opener. */
@@ -275,10 +303,20 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         return () -> ProxySettings.openPreferencesPage(getShell(), PreferencePage.QUERY);
     }
 
-    /** The editing entries of the editor and the settings item follow the run items. */
+    /**
+     * After the run items: stopping and restarting the shell process, the editing entries of the
+     * editor and the settings item.
+     */
     @Override
     public void fillMenu(Menu menu) {
         MenuUtil.addSeparatorIfMissing(menu);
+        MenuItem stop = new MenuItem(menu, SWT.PUSH);
+        stop.setText("Stop Shell");
+        stop.addSelectionListener(new ShellRestartListener(editor));
+        MenuItem restart = new MenuItem(menu, SWT.PUSH);
+        restart.setText("Restart Shell");
+        restart.addSelectionListener(new RestartShellListener(editor));
+        new MenuItem(menu, SWT.SEPARATOR);
         editor.getEditor().fillContextMenu(menu);
         new MenuItem(menu, SWT.SEPARATOR);
         MenuItem settings = new MenuItem(menu, SWT.PUSH);

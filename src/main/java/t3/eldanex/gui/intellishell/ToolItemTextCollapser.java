@@ -53,6 +53,9 @@ class ToolItemTextCollapser extends ControlAdapter {
 				return;
 			}
 
+			// The label is measured in the composite's layout for its new size, which may not be
+			// laid out yet (a label never laid out reads 1 wide).
+			composite.layout(true);
 			int labelWidth = label.getBounds().width;
 			if (labelWidth == 1) {
 				list.forEach(item -> item.setText(""));
