@@ -36,6 +36,10 @@ public class CommandSource extends CompletionSource {
 		this.currentDatabase = currentDatabase;
 	}
 
+	public Connection2 getConnection() {
+		return this.connection;
+	}
+
 	/** The collection and view names of the database, read from the server when not known yet. */
 	public List<DatabaseReference> listCollections(final String database) {
 		List<DatabaseReference> names = new ArrayList<>();

@@ -19,14 +19,31 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Spinner;
-import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
 import org.pmw.tinylog.Logger;
 
+import app.utils.document.DocumentField;
+import t3.eldanex.mongodb.completion.CollectionFindCompletion;
+import t3.eldanex.mongodb.completion.ContentAssistBase;
+import t3.eldanex.mongodb.completion.ElementCompletion;
+import t3.eldanex.mongodb.completion.ViewerCompletionProcessor;
+import t3.eldanex.mongodb.query.ApplyOnSelectListener;
+import t3.eldanex.mongodb.query.FieldListPanel;
 import t3.eldanex.mongodb.query.ProjectionEditorHost;
 import t3.eldanex.mongodb.query.ProjectionPanel;
 import t3.eldanex.mongodb.query.QueryPanel;
+import t3.eldanex.mongodb.query.QueryProjection;
+import t3.eldanex.mongodb.query.state.SortOrder;
+import t3.eldanex.mongodb.query.state.SortState;
+import t3.eldanex.mongodb.query.state.SortStateMember;
+import t3.utils.completion.DatabaseCompletionSource;
+import t3.utils.completion.QueryMode;
+import t3.utils.editor.EditorContext;
+import t3.utils.editor.EditorLanguage;
+import t3.utils.layout.StateStore;
+import t3.utils.properties.AppSettings;
+import t3.utils.script.columns.engine.ColumnNode;
 import t3.utils.completion.CommandAnalyzer;
 import t3.utils.completion.CommandSource;
 import t3.utils.gui.icons.IconKey;
@@ -50,11 +67,17 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
     private final Consumer<String> onQueryChanged;
     private final Consumer<String> onFilterChanged;
 
+    /** The title row: the title, then the subclass's run button, then Close. */
+    protected final Composite header;
     private final Label message;
     private final Combo collectionCombo;
-    private final Text filterText;
+    private final FieldListPanel fieldList;
+    /** The filter, with completion of the collection's fields and the query operators. */
+    private final EditorContext filterText;
     private final ProjectionPanel projection;
-    private final Text sortText;
+    /** The sort, with completion of field paths; the sort buttons write it from sortState. */
+    private final EditorContext sortText;
+    private final SortState sortState = new SortState();
     private final Spinner skipSpinner;
     private final Spinner limitSpinner;
 
@@ -64,6 +87,8 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
     private String databaseName;
     private final Map<String, String> collections = new TreeMap<>();
     private String[] fieldNames = new String[0];
+    /** The sampled documents of the collection, whose fields the lists and completions offer. */
+    private DocumentField sample;
     /** Whether the statement names its collection with getCollection("...") rather than db.name. */
     private boolean collectionQuery = true;
     /** Off until the builder is built: its first projection row reports itself while being made. */
@@ -71,9 +96,11 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
     private boolean dragging;
     private int tabWidth = 4;
 
+    /** The builder as its tab descriptor makes it, from these values of a state store. */
     public static SelectionSource create(Composite parent, Supplier<CommandSource> sources, Runnable onApply,
             Consumer<String> onQueryChanged, Consumer<String> onFilterChanged, Runnable onClose) {
-        return new SelectionSource(parent, sources, onApply, onQueryChanged, onFilterChanged, onClose);
+        return new IntelliShellQueryBuilderType().createQueryBuilder(new StateStore("parent", parent, "sources", sources,
+                "onApply", onApply, "onQueryChanged", onQueryChanged, "onFilterChanged", onFilterChanged, "onClose", onClose));
     }
 
     /** The tool bar button that shows or hides the builder of the pane. */
@@ -86,7 +113,8 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
         return item;
     }
 
-    private SelectionSource(Composite parent, Supplier<CommandSource> sources, Runnable onApply,
+    /** Builds every part but the run button, which the subclass puts in the header. */
+    protected SelectionSource(Composite parent, Supplier<CommandSource> sources,
             Consumer<String> onQueryChanged, Consumer<String> onFilterChanged, Runnable onClose) {
         super(parent, SWT.NONE);
         this.sources = sources;
@@ -94,10 +122,13 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
         this.onFilterChanged = onFilterChanged;
         setLayout(LayoutBuilder.create().setColumns(2).setEqualWidth(false).build());
 
-        Label title = new Label(this, SWT.NONE);
+        header = new Composite(this, SWT.NONE);
+        header.setLayout(LayoutBuilder.create().setColumns(3).setEqualWidth(false).setMargins(0, 0, 0, 0).build());
+        header.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).setSpan(2, 1).build());
+        Label title = new Label(header, SWT.NONE);
         title.setText("Visual Query Builder");
         title.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
-        Button close = new Button(this, SWT.PUSH);
+        Button close = new Button(header, SWT.PUSH);
         close.setText("Close");
         close.addListener(SWT.Selection, e -> onClose.run());
 
@@ -109,10 +140,12 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
         collectionCombo.setLayoutData(filled());
         collectionCombo.addSelectionListener(new SelectionAcceptListener(this, name -> queryChanged()));
 
+        fieldList = new FieldListPanel(this, this);
+        fieldList.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).setSpan(2, 1).build());
         label("Filter:");
-        filterText = new Text(this, SWT.BORDER | SWT.MULTI | SWT.V_SCROLL | SWT.WRAP);
-        filterText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).hint(-1, 60).build());
-        filterText.addModifyListener(e -> {
+        filterText = new EditorContext(this, SWT.BORDER, EditorLanguage.JAVA_JSON, EditorContext.UNDO);
+        filterText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).hint(-1, 40).build());
+        filterText.getViewer().getTextWidget().addModifyListener(e -> {
             if (updatesEnabled) {
                 onFilterChanged.accept(filterText.getText());
             }
@@ -122,21 +155,65 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
         projection.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.TOP).setGrabExcessSpace(true, false).setSpan(2, 1).build());
 
         label("Sort:");
-        sortText = new Text(this, SWT.BORDER);
-        sortText.setLayoutData(filled());
-        sortText.addModifyListener(e -> queryChanged());
+        Composite sortRow = new Composite(this, SWT.NONE);
+        sortRow.setLayout(LayoutBuilder.create().setColumns(3).setEqualWidth(false).setMargins(0, 0, 0, 0).build());
+        sortRow.setLayoutData(filled());
+        sortText = new EditorContext(sortRow, SWT.BORDER, EditorLanguage.JAVA_JSON, EditorContext.UNDO);
+        sortText.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).hint(-1, 24).build());
+        sortText.getViewer().getTextWidget().addModifyListener(e -> queryChanged());
+        sortText.setContentAssist(new ViewerCompletionProcessor(new ElementCompletion(new ColumnNode(() -> sample)), autoProposals()));
+        sortButton(sortRow, "Asc", SortOrder.ASCENDING);
+        sortButton(sortRow, "Desc", SortOrder.DESCENDING);
 
         label("Skip:");
-        skipSpinner = spinner();
-        label("Limit:");
-        limitSpinner = spinner();
-
-        Button run = new Button(this, SWT.PUSH);
-        run.setText("Run");
-        run.setImage(IconRegistry2.getIcon(IconKey.Run));
-        run.setLayoutData(GridDataBuilder.create().setAlignment(SWT.END, SWT.CENTER).setSpan(2, 1).build());
-        run.addListener(SWT.Selection, e -> onApply.run());
+        // Skip and limit share a row, so the builder fits beside a short editor.
+        Composite limits = new Composite(this, SWT.NONE);
+        limits.setLayout(LayoutBuilder.create().setColumns(3).setEqualWidth(false).setMargins(0, 0, 0, 0).build());
+        skipSpinner = spinner(limits);
+        new Label(limits, SWT.NONE).setText("Limit:");
+        limitSpinner = spinner(limits);
         updatesEnabled = true;
+    }
+
+    private static boolean autoProposals() {
+        return AppSettings.getInstance().getEditorSettings().isAutoProposalsEnabled();
+    }
+
+    /** A button that sorts on the field selected in the field list, in the order given. */
+    private void sortButton(Composite parent, String text, SortOrder order) {
+        Button button = new Button(parent, SWT.PUSH);
+        button.setText(text);
+        button.setToolTipText("Sort " + order.getSortOrder().toLowerCase() + " on the field selected in the field list");
+        button.addSelectionListener(new ApplyOnSelectListener(this, () -> sortBy(fieldList.getSelectedField(), order)));
+    }
+
+    /** Puts the field at the end of the sort, in the order given; the sort text follows. */
+    void sortBy(String field, SortOrder order) {
+        if (field == null) return;
+        sortState.getMembers().removeIf(m -> m.getFieldName().equals(field));
+        SortStateMember member = new SortStateMember();
+        member.setFieldName(field);
+        member.setSortOrder(order);
+        sortState.addMember(member);
+        // Replacing the whole text tells no modify listener, so the statement is written here.
+        sortText.setText(sortDocument());
+        queryChanged();
+    }
+
+    /** The sort document of the included sort fields, e.g. { "a": 1, "b": -1 }; empty for none. */
+    private String sortDocument() {
+        List<String> entries = new ArrayList<>();
+        for (SortStateMember m : sortState.getMembers()) {
+            if (m.isIncluded()) entries.add(QueryProjection.quote(m.getFieldName()) + ": " + (m.getSortOrder() == SortOrder.DESCENDING ? -1 : 1));
+        }
+        return entries.isEmpty() ? "" : "{ " + String.join(", ", entries) + " }";
+    }
+
+    /** The field selected in the field list gets a projection row. */
+    @Override
+    public void openEditor() {
+        String field = fieldList.getSelectedField();
+        if (field != null) projection.addField(field);
     }
 
     private void label(String text) {
@@ -148,8 +225,8 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
         return GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build();
     }
 
-    private Spinner spinner() {
-        Spinner spinner = new Spinner(this, SWT.BORDER);
+    private Spinner spinner(Composite parent) {
+        Spinner spinner = new Spinner(parent, SWT.BORDER);
         spinner.setMinimum(0);
         spinner.setMaximum(Integer.MAX_VALUE);
         spinner.setLayoutData(GridDataBuilder.create().setAlignment(SWT.BEGINNING, SWT.CENTER).build());
@@ -213,13 +290,20 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
             return;
         }
         String script = collectionScript();
-        CompletableFuture.supplyAsync(() -> CommandAnalyzer.fieldPaths(source.getCollectionSample(script)))
-                .whenComplete((paths, error) -> WidgetUtils.runOnUiThread(this, () -> {
+        if (databaseName != null) {
+            filterText.setContentAssist(new ContentAssistBase(CollectionFindCompletion.create(
+                    new DatabaseCompletionSource(source.getConnection(), databaseName, selectedValue), QueryMode.Find),
+                    autoProposals(), () -> 0));
+        }
+        CompletableFuture.supplyAsync(() -> source.getCollectionSample(script))
+                .whenComplete((found, error) -> WidgetUtils.runOnUiThread(this, () -> {
                     if (error != null) {
                         Logger.warn(error, "Reading the fields of {} failed", selectedValue);
                         return;
                     }
-                    fieldNames = paths.toArray(new String[0]);
+                    sample = found;
+                    fieldNames = CommandAnalyzer.fieldPaths(found).toArray(new String[0]);
+                    fieldList.setFields(found);
                     projection.refreshItems();
                 }));
     }
@@ -237,6 +321,8 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
         collectionCombo.removeAll();
         selectedValue = null;
         fieldNames = new String[0];
+        sample = null;
+        fieldList.setFields(null);
         clear();
     }
 
@@ -247,6 +333,7 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
         try {
             filterText.setText("");
             projection.reset();
+            sortState.clearMembers();
             sortText.setText("");
             skipSpinner.setSelection(0);
             limitSpinner.setSelection(0);
@@ -309,6 +396,15 @@ public class SelectionSource extends Composite implements ProjectionEditorHost {
             loadFieldNames();
         }
         projection.setProjection(query.getProjection());
+        sortState.clearMembers();
+        if (query.getSort() != null) {
+            query.getSort().forEach((field, value) -> {
+                SortStateMember member = new SortStateMember();
+                member.setFieldName(field);
+                member.setSortOrder(value instanceof Number && ((Number) value).intValue() < 0 ? SortOrder.DESCENDING : SortOrder.ASCENDING);
+                sortState.addMember(member);
+            });
+        }
         sortText.setText(query.getSort() == null || query.getSort().isEmpty() ? "" : query.getSort().toJson(SHELL_JSON));
         skipSpinner.setSelection(Math.max(0, query.getSkip()));
         limitSpinner.setSelection(Math.max(0, query.getLimit()));

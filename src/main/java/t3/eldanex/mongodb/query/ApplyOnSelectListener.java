@@ -7,12 +7,12 @@ import org.eclipse.swt.events.SelectionEvent;
  * Applies the given copy format when the widget is selected; the host is stored but unused in the
  * handler.
  */
-class ApplyOnSelectListener extends SelectionAdapter {
+public class ApplyOnSelectListener extends SelectionAdapter {
 
 	final CopyFormat target;
 	final ProjectionEditorHost owner;
 
-	ApplyOnSelectListener(final ProjectionEditorHost host, CopyFormat format) {
+	public ApplyOnSelectListener(final ProjectionEditorHost host, CopyFormat format) {
 		super();
 		owner = host;
 		target = format;

@@ -7,4 +7,7 @@ package t3.eldanex.mongodb.query;
 public interface ProjectionEditorHost {
 
 	void refreshProjection();
+
+	/** Opens a row for the field selected in the builder's field list. */
+	void openEditor();
 }

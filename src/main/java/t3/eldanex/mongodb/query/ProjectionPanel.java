@@ -56,6 +56,21 @@ public class ProjectionPanel extends Composite {
 		fieldEditor = addField(new ProjectionStateMember());
 	}
 
+	/**
+	 * A row for the field, in place of the empty row a section starts with, or else after the
+	 * others.
+	 */
+	public void addField(String name) {
+		if (fieldEditor != null && !fieldEditor.isDisposed() && fieldEditor.fieldCombo.getText().isEmpty()) {
+			fieldEditor.dispose();
+		}
+		ProjectionStateMember member = new ProjectionStateMember();
+		member.setFieldName(name);
+		fieldEditor = addField(member);
+		layoutRows();
+		container.controller().updateQuery();
+	}
+
 	ProjectionFieldEditor addField(ProjectionStateMember member) {
 		return new ProjectionFieldEditor(container, container, member);
 	}

@@ -7,9 +7,9 @@ import t3.utils.properties.AppSettings;
 
 class ToggleFlagListener extends SelectionAdapter {
 	
-	final InMemoryStorage owner;
+	final FieldListPanel owner;
 	
-	ToggleFlagListener(InMemoryStorage storage) {
+	ToggleFlagListener(FieldListPanel storage) {
 		super();
 		owner = storage;
 	}
