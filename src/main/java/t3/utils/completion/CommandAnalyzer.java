@@ -328,7 +328,8 @@ public class CommandAnalyzer {
 			items.add(method(m, CompletionKinds.KIND_FUNCTION));
 		}
 		for (Map.Entry<String, Object> symbol : symbols.entrySet()) {
-			String kind = symbol.getValue() instanceof String ? (String) symbol.getValue() : CompletionKinds.KIND_VAR;
+			String kind = symbol.getValue() instanceof String ? (String) symbol.getValue()
+					: symbol.getValue() instanceof SymbolEntry ? CompletionKinds.KIND_FUNCTION : CompletionKinds.KIND_VAR;
 			items.add(new CopyFormat(symbol.getKey(), kind, "", null, symbol.getKey(), 0, 0));
 		}
 		return items;
@@ -401,6 +402,8 @@ public class CommandAnalyzer {
 				types.addAll(resolve((CommandDescriptor) symbol, symbols, depth + 1));
 			} else if (symbol instanceof Reference) {
 				types.addAll(((Reference) symbol).getTypes());
+			} else if (symbol instanceof SymbolEntry) {
+				types.addAll(((SymbolEntry) symbol).types);
 			} else if (symbol instanceof Collection) {
 				types.addAll((Collection<String>) symbol);
 			} else if (MongoVocabulary.GLOBAL_FUNCTIONS.containsKey(d.getName())) {
@@ -778,7 +781,8 @@ public class CommandAnalyzer {
 			@Override
 			public void enterFunctionDeclaration(final ScriptParser.FunctionDeclarationContext ctx) {
 				if (ctx.identifier() != null) {
-					symbols.put(ctx.identifier().getText(), CompletionKinds.KIND_FUNCTION);
+					String name = ctx.identifier().getText();
+					symbols.put(name, new SymbolEntry(name, ReferenceSource.Identifier, Set.of(MongoVocabulary.FUNCTION)));
 				}
 			}
 		}, tree);

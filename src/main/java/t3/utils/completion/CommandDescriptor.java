@@ -151,7 +151,10 @@ public class CommandDescriptor {
 				return new CommandDescriptor("", Math.min(position, m.getStop().getStopIndex() + 1), receiver);
 			}
 			Token t = nameContext.getStart();
-			return named(ParseUtils.getTextBefore(t, position), t.getText(), t.getStartIndex(), receiver);
+			// A member keeps the parsed name it was read from.
+			CommandDescriptor node = new TypedSymbolNode(ParseUtils.getTextBefore(t, position), t.getStartIndex(), receiver, nameContext);
+			node.fullName = t.getText();
+			return node;
 		}
 		if (e instanceof ScriptParser.ArgumentsExpressionContext) {
 			ScriptParser.ArgumentsExpressionContext a = (ScriptParser.ArgumentsExpressionContext) e;

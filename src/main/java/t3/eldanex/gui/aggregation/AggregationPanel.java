@@ -1,5 +1,6 @@
 package t3.eldanex.gui.aggregation;
 
+import org.apache.commons.math3.util.Pair;
 import com.mongodb.AggregationOptions;
 import com.mongodb.client.MongoCursor;
 
@@ -46,6 +47,9 @@ import t3.utils.editor.EditorLanguage;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.icons.IconKey;
 import t3.utils.gui.icons.IconRegistry2;
+import t3.eldanex.mongodb.completion.AggregatePipelineCompletion;
+import t3.eldanex.mongodb.completion.ContentAssistBase;
+import t3.utils.completion.CommandSource;
 import t3.utils.properties.AppSettings;
 import t3.utils.query.model.AggregateQuery;
 import t3.utils.settings.ViewSettings;
@@ -146,6 +150,11 @@ public class AggregationPanel extends BaseTab implements DataView {
 		bodyEditor = new EditorContext(stageEditor, SWT.BORDER, EditorLanguage.JAVA_JSON,
 				EditorContext.UNDO | EditorContext.LINE_NUMBERS | EditorContext.MATCH_BRACKETS);
 		bodyEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+		// Completion in the open stage's body, after the enabled stages before it.
+		bodyEditor.setContentAssist(new ContentAssistBase(new AggregatePipelineCompletion(
+				new CommandSource(getConnection(), () -> databaseName), () -> databaseName, () -> collectionName,
+				() -> new Pair<>(openedStage == null ? stages.size() : openedStage.position - 1, stages)),
+				AppSettings.getInstance().getEditorSettings().isAutoProposalsEnabled(), () -> 0));
 		horizontal.setWeights(new int[] { 40, 60 });
 
 		resultsFolder = new CTabFolder(vertical, SWT.BORDER);

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.FocusEvent;
  */
 class EditorFocusForwarder extends FocusAdapter {
 
-    final EditorFocusHost owner;
+    final IntelliShellPane owner;
 
-    EditorFocusForwarder(EditorFocusHost editorfocushost) {
+    EditorFocusForwarder(IntelliShellPane editorfocushost) {
         owner = editorfocushost;
     }
     

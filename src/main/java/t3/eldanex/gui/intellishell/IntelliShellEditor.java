@@ -20,8 +20,10 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.model.ScriptUnit;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.utils.completion.CommandAnalyzer;
+import t3.utils.completion.TextSpan;
 import t3.utils.editor.EditorContext;
 import t3.utils.editor.EditorLanguage;
+import t3.utils.shell.format.CodeFormatter;
 import t3.utils.shell.parse.StatementInfo;
 import t3.utils.swt.WidgetUtils;
 
@@ -125,9 +127,18 @@ public class IntelliShellEditor extends IntelliShellPane {
         return new Region(0, getEditor().getDocument().getLength());
     }
 
+    /** The script editor; its code is formatted as a shell script, not as one JSON document. */
     @Override
     protected EditorContext createEditor(Composite parent) {
-        return new EditorContext(parent, SWT.NONE, EditorLanguage.JAVA_JSON, EditorContext.UNDO | EditorContext.LINE_NUMBERS);
+        return new EditorContext(parent, SWT.NONE, EditorLanguage.JAVA_JSON, EditorContext.UNDO | EditorContext.LINE_NUMBERS) {
+            private CodeFormatter formatter;
+
+            @Override
+            public void formatCode() {
+                if (formatter == null) formatter = new CodeFormatter();
+                formatter.formatText(this);
+            }
+        };
     }
 
     /** The shell's completion engine; each editor has its own, with its own field samples. */
@@ -231,11 +242,13 @@ public class IntelliShellEditor extends IntelliShellPane {
         return sel.y > 0 ? getEditorText().substring(sel.x, sel.x + sel.y) : "";
     }
 
-    /** The statement at the caret; off a recognised statement, the whole script. */
-    String getStatementAtCaretText() {
+    /** The statement at the caret, with its offsets; off a recognised statement, the whole script. */
+    TextSpan getStatementAtCaret() {
         String text = getEditorText();
         StatementInfo statement = findStatementAtCaret(false);
-        return statement == null ? text : text.substring(statement.getStartOffset(), statement.getEndOffset());
+        return statement == null ? new TextSpan(text, 0, text.length())
+                : new TextSpan(text.substring(statement.getStartOffset(), statement.getEndOffset()),
+                        statement.getStartOffset(), statement.getEndOffset());
     }
 
     /** A bookmark opened from the load menu replaces the script. */

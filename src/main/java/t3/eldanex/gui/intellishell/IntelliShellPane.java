@@ -34,6 +34,7 @@ import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.events.FocusListener;
 import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -119,6 +120,8 @@ public abstract class IntelliShellPane extends Composite {
     private static final ResourceRegistry store = ResourceRegistry.sharedStore;
 
     private final IntelliShellTab host;
+    /** Told when the editor gains the focus (through an EditorFocusForwarder). */
+    final FocusListener focusListener = new EditorFocusListener(this);
     /** The tab whose shell process the pane's stop and restart items act on. */
     final IntelliShellTab shellController;
     private final boolean strict;
@@ -285,7 +288,7 @@ public abstract class IntelliShellPane extends Composite {
 
         // Weights come from the scoped settings, with 60/40 as fallback.
         splitter.setWeights(SplitWeights.computeWeights(settings, 60, 40));
-        viewer.getTextWidget().addFocusListener(new EditorFocusListener(this));
+        viewer.getTextWidget().addFocusListener(new EditorFocusForwarder(this));
         textCursor = viewer.getTextWidget().getCursor();
         waitCursor = editor.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 

@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -235,8 +236,13 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
 
     void setAssistEnabled(boolean enabled) { queryAssistEnabled = enabled; }
 
-    /** Assist is offered for statements the parser recognised while the shell is up. */
-    boolean canAssist(StatementInfo statement) { return statement != null && session.isRunning(); }
+    /**
+     * Assist is offered while the shell is up for statements that make a cursor (find,
+     * aggregate...), the ones Query Assist runs itself.
+     */
+    boolean canAssist(StatementInfo statement) {
+        return session.isRunning() && CursorQueryDetector.isCursorQuery(commandSource, Map.of(), statement);
+    }
 
     /** Query Assist (results in the documents view) is offered in a tab of its own, not in a script task. */
     boolean isSupported() { return !embedded; }
@@ -283,7 +289,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
     public void run() { runScript(editor.getEditorText()); }
 
     @Override
-    public void runAtCursor() { runScript(editor.getStatementAtCaretText()); }
+    public void runAtCursor() { runScript(editor.getStatementAtCaret().getText()); }
 
     @Override
     public void runSelection() { runScript(editor.getSelectionText()); }

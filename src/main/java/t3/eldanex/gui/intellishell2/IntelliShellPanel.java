@@ -48,6 +48,8 @@ public class IntelliShellPanel extends TabContentComposite implements ScriptTask
 
         viewer = new TreeViewer(sash, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
         viewer.setContentProvider(new UnitContentProvider(this));
+        // The cells of a column without a label provider of its own stay as they are.
+        viewer.setLabelProvider(new UnitLabelProvider(this));
         TreeViewerColumn column = new TreeViewerColumn(viewer, SWT.NONE);
         column.getColumn().setText("Script units");
         column.getColumn().setWidth(260);
