@@ -140,6 +140,18 @@ public class IntelliShellOutputPanel extends OutputPanelBase {
         show(outputView);
     }
 
+    /** Empties the output (its Clear Output item). */
+    void reset() {
+        setPrinted("");
+        clear();
+    }
+
+    /** Shows the query code view with the code of the statement at the editor's caret. */
+    void showTab(QueryTabController controller) {
+        controller.refresh();
+        show(controller.widget);
+    }
+
     DocsView getOutputView() { return outputView; }
 
     private DocsView createOutputView(Composite parent, AppWindow app) {

@@ -78,6 +78,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
     private final ShellWindow window;
     private final IntelliShellEditor editor;
     private final IntelliShellOutputPanel output;
+    private final QueryTabController queryCode;
     private final Loader loader = new Loader();
     private final BaseShell session;
     /** Names and samples for completion, read through the tab's connection. */
@@ -121,6 +122,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         window = new ShellWindow(this, toolBarArea, sash, SharedStore.current());
         editor = new IntelliShellEditor(sash, this, false, SWT.NONE);
         output = new IntelliShellOutputPanel(sash, AppWindow.getInstance(), !embedded, item);
+        queryCode = new QueryTabController(this, output);
         sash.setWeights(new int[]{50, 50});
         addDisposeListener(e -> closeSession());
         if (!embedded) showFeatureTour();
@@ -214,7 +216,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
     ShellStatus getShellStatus() { return session.getStatus(); }
 
     /** The database the shell works in: the one its last status names, else the one it was opened on. */
-    private String getCurrentDatabase() {
+    String getCurrentDatabase() {
         ShellStatus status = session.getStatus();
         return status != null && status.getDb() != null ? status.getDb() : database;
     }
@@ -322,6 +324,12 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         MenuItem restart = new MenuItem(menu, SWT.PUSH);
         restart.setText("Restart Shell");
         restart.addSelectionListener(new RestartShellListener(editor));
+        MenuItem code = new MenuItem(menu, SWT.PUSH);
+        code.setText("Query Code");
+        code.addSelectionListener(new QueryCodeTabListener(queryCode));
+        MenuItem clear = new MenuItem(menu, SWT.PUSH);
+        clear.setText("Clear Output");
+        clear.addSelectionListener(new ShellResetListener(output));
         new MenuItem(menu, SWT.SEPARATOR);
         editor.getEditor().fillContextMenu(menu);
         new MenuItem(menu, SWT.SEPARATOR);

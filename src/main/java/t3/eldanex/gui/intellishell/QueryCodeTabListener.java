@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 import app.eldanex.gui.AppWindow;
-import t3.eldanex.gui.querycode.ShellTabType;
+import t3.eldanex.gui.querycode.StageNode;
 import t3.utils.analytics.UsageTracker;
 
 /**
@@ -21,6 +21,6 @@ class QueryCodeTabListener extends SelectionAdapter {
 
     public void widgetSelected(SelectionEvent selectionevent) {
         owner.tabHost.showTab(owner);
-        UsageTracker.INSTANCE.logOpenedQueryCodeTab(ShellTabType.INTELLI_SHELL.getTabName(), AppWindow.getInstance().getLastCodeLanguage());
+        UsageTracker.INSTANCE.logOpenedQueryCodeTab(StageNode.INTELLI_SHELL.getTabName(), AppWindow.getInstance().getLastCodeLanguage());
     }
 }

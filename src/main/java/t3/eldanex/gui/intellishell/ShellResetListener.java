@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
  * Resets the shell page controller on selection.
  */
 class ShellResetListener extends SelectionAdapter {
-    final ShellPageController owner;
+    final IntelliShellOutputPanel owner;
 
-    ShellResetListener(ShellPageController shellpagecontroller) {
+    ShellResetListener(IntelliShellOutputPanel shellpagecontroller) {
         super();
         owner = shellpagecontroller;
     }

@@ -8,6 +8,7 @@ public interface ProjectionEditorHost {
 
 	void refreshProjection();
 
-	/** Opens a row for the field selected in the builder's field list. */
-	void openEditor();
+	/** Opens a row for the field selected in the builder's field list; nothing without a list. */
+	default void openEditor() {
+	}
 }
