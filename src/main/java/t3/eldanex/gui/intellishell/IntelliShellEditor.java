@@ -246,6 +246,11 @@ public class IntelliShellEditor extends IntelliShellPane {
     TextSpan getStatementAtCaret() {
         String text = getEditorText();
         StatementInfo statement = findStatementAtCaret(false);
+        int caret = getEditor().getViewer().getTextWidget().getCaretOffset();
+        if (statement == null && caret > 0 && getQuery() != null) {
+            // Right after a statement's semicolon the caret is still at that statement.
+            statement = getQuery().statementAt(caret - 1);
+        }
         return statement == null ? new TextSpan(text, 0, text.length())
                 : new TextSpan(text.substring(statement.getStartOffset(), statement.getEndOffset()),
                         statement.getStartOffset(), statement.getEndOffset());

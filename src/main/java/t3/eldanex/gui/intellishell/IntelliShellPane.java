@@ -1488,24 +1488,18 @@ public abstract class IntelliShellPane extends Composite {
     void hideWarmingUp() { getEditor().dismiss(MessageKey.TYPESCRIPTENGINE_WARMING_UP); }
 
     /**
-     * Returns null when nothing is parsed, or when the caret's line does not end at the document
-     * length, so a statement is found only while the caret is on the last line. The offset given
-     * to the script is counted from the start of that line. visualBuilder selects queryStatementAt
-     * instead of statementAt.
+     * The statement at the caret; null when nothing is parsed. visualBuilder selects
+     * queryStatementAt instead of statementAt.
      */
     protected StatementInfo findStatementAtCaret(boolean visualBuilder) {
         ParsedScript script = getQuery();
         if (script == null) return null;
+        // The parsed script is the editor's whole text, so the caret offset is taken as it is.
         int caretOffset = editor.getSourceViewer().getTextWidget().getCaretOffset();
-        int line = editor.getLineOf(caretOffset);
-        int lineStart = editor.getLineStart(line);
-        if (editor.getLineEnd(line) != editor.getDocument().getLength()) {
-            return null;
-        }
         if (visualBuilder)
-            return script.queryStatementAt(caretOffset - lineStart);
+            return script.queryStatementAt(caretOffset);
         else
-            return script.statementAt(caretOffset - lineStart);
+            return script.statementAt(caretOffset);
     }
 
     /**
