@@ -11,6 +11,7 @@ import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Point;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.FileDialog;
+import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
 import org.eclipse.swt.widgets.ToolItem;
@@ -19,8 +20,10 @@ import org.pmw.tinylog.Logger;
 import t3.eldanex.gui.model.ScriptUnit;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.utils.completion.CommandAnalyzer;
+import t3.utils.completion.TextSpan;
 import t3.utils.editor.EditorContext;
 import t3.utils.editor.EditorLanguage;
+import t3.utils.shell.format.CodeFormatter;
 import t3.utils.shell.parse.StatementInfo;
 import t3.utils.swt.WidgetUtils;
 
@@ -47,6 +50,12 @@ public class IntelliShellEditor extends IntelliShellPane {
     IntelliShellEditor(Composite parent, IntelliShellTab tab, boolean strict, int style) {
         super(parent, tab, strict, style);
         this.tab = tab;
+        // The editor's menu is built anew each time it opens: the run items, then the tab's entries.
+        Menu menu = getEditor().getContextMenu();
+        menu.addListener(SWT.Show, e -> {
+            for (MenuItem item : menu.getItems()) item.dispose();
+        });
+        menu.addMenuListener(new RunMenuListener(tab, menu));
     }
 
     /**
@@ -118,9 +127,18 @@ public class IntelliShellEditor extends IntelliShellPane {
         return new Region(0, getEditor().getDocument().getLength());
     }
 
+    /** The script editor; its code is formatted as a shell script, not as one JSON document. */
     @Override
     protected EditorContext createEditor(Composite parent) {
-        return new EditorContext(parent, SWT.NONE, EditorLanguage.JAVA_JSON, 5);
+        return new EditorContext(parent, SWT.NONE, EditorLanguage.JAVA_JSON, EditorContext.UNDO | EditorContext.LINE_NUMBERS) {
+            private CodeFormatter formatter;
+
+            @Override
+            public void formatCode() {
+                if (formatter == null) formatter = new CodeFormatter();
+                formatter.formatText(this);
+            }
+        };
     }
 
     /** The shell's completion engine; each editor has its own, with its own field samples. */
@@ -197,7 +215,7 @@ public class IntelliShellEditor extends IntelliShellPane {
     protected void configureItem(ToolItem item) {
         item.setText("Run");
         item.setToolTipText("Run the entire script");
-        item.addListener(SWT.Selection, e -> tab.runScript(getEditorText()));
+        item.addSelectionListener(new ToolbarActionListener(getHost()));
     }
 
     /** A second run item runs the statement at the cursor, or the selection when there is one. */
@@ -224,11 +242,18 @@ public class IntelliShellEditor extends IntelliShellPane {
         return sel.y > 0 ? getEditorText().substring(sel.x, sel.x + sel.y) : "";
     }
 
-    /** The statement at the caret; off a recognised statement, the whole script. */
-    String getStatementAtCaretText() {
+    /** The statement at the caret, with its offsets; off a recognised statement, the whole script. */
+    TextSpan getStatementAtCaret() {
         String text = getEditorText();
         StatementInfo statement = findStatementAtCaret(false);
-        return statement == null ? text : text.substring(statement.getStartOffset(), statement.getEndOffset());
+        int caret = getEditor().getViewer().getTextWidget().getCaretOffset();
+        if (statement == null && caret > 0 && getQuery() != null) {
+            // Right after a statement's semicolon the caret is still at that statement.
+            statement = getQuery().statementAt(caret - 1);
+        }
+        return statement == null ? new TextSpan(text, 0, text.length())
+                : new TextSpan(text.substring(statement.getStartOffset(), statement.getEndOffset()),
+                        statement.getStartOffset(), statement.getEndOffset());
     }
 
     /** A bookmark opened from the load menu replaces the script. */

@@ -34,6 +34,8 @@ import org.eclipse.swt.graphics.Cursor;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.program.Program;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.events.FocusListener;
+import org.eclipse.swt.widgets.Label;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.ToolBar;
@@ -89,10 +91,14 @@ import t3.utils.settings.stores.AiHelperSettings;
 import t3.utils.scriptfile.ScriptSaveHelper;
 import t3.utils.ad.settings.IntelliShellSettings;
 import t3.utils.ad.settings.ShellSettings;
+import t3.utils.ClipboardUtil;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.KeyListeners;
 import t3.utils.accel.ShortcutTable;
 import t3.utils.accel.ShortcutUtils;
+import t3.utils.textedit.actions.CopyWholeQueryAction;
+import t3.utils.textedit.actions.EditorAction;
+import t3.utils.textedit.actions.PasteWholeQueryAction;
 import t3.utils.toolbar.ToolBarRegistry;
 import t3.utils.analytics.UsageTracker;
 import t3.utils.swt.FileOpenDialog;
@@ -114,6 +120,10 @@ public abstract class IntelliShellPane extends Composite {
     private static final ResourceRegistry store = ResourceRegistry.sharedStore;
 
     private final IntelliShellTab host;
+    /** Told when the editor gains the focus (through an EditorFocusForwarder). */
+    final FocusListener focusListener = new EditorFocusListener(this);
+    /** The tab whose shell process the pane's stop and restart items act on. */
+    final IntelliShellTab shellController;
     private final boolean strict;
 
     final EditorContext editor;
@@ -174,6 +184,7 @@ public abstract class IntelliShellPane extends Composite {
     IntelliShellPane(Composite  parent, IntelliShellTab host, boolean strict, int style) {
         super(parent, style);
         this.host = host;
+        this.shellController = host;
         this.strict = strict;
         this.activeAccelerators = new HashSet<>();
         autoProposals = AppSettings.getInstance().getEditorSettings().isAutoProposalsEnabled();
@@ -277,7 +288,7 @@ public abstract class IntelliShellPane extends Composite {
 
         // Weights come from the scoped settings, with 60/40 as fallback.
         splitter.setWeights(SplitWeights.computeWeights(settings, 60, 40));
-        viewer.getTextWidget().addFocusListener(new EditorFocusListener(this));
+        viewer.getTextWidget().addFocusListener(new EditorFocusForwarder(this));
         textCursor = viewer.getTextWidget().getCursor();
         waitCursor = editor.getDisplay().getSystemCursor(SWT.CURSOR_WAIT);
 
@@ -608,6 +619,17 @@ public abstract class IntelliShellPane extends Composite {
         shortcuts.bindingFor(ActionIds.MAIN_MENU_COLLECTION_TOGGLE_AI_HELPER).setAction(this::toggleAiHelper);
 
         shortcuts.bindingFor(ActionIds.INTELLISHELL_CLEAR_RESULT_VIEW).setAction(()-> getHost().clearResults());
+
+        // The editing commands of the text, and the whole script copied or replaced as one query.
+        List<EditorAction> actions = new ArrayList<>(editor.getEditorActions());
+        actions.add(new CopyWholeQueryAction(() -> ClipboardUtil.copyText(getEditorText())));
+        actions.add(new PasteWholeQueryAction(() -> {
+            String text = ClipboardUtil.getText();
+            if (text != null) editor.getDocument().set(text);
+        }));
+        for (EditorAction action : actions) {
+            shortcuts.bindingFor(action.getCommandId()).setAction(action::run);
+        }
     }
 
     /**
@@ -656,10 +678,11 @@ public abstract class IntelliShellPane extends Composite {
     private void createToolBar(Composite  parent) {
         mainToolBar = (ToolBar) WidgetFactory2.TOOL_BAR.createToolBar(parent);
         mainToolBar.setLayoutData(GridDataBuilder.createFilled().align(SWT.BEGINNING, 16777216).grab(true, false).build());
+        // The free space between the tool bars; once it is used up the main items lose their texts.
+        Label spacer = new Label(parent, SWT.NONE);
+        spacer.setLayoutData(GridDataBuilder.createFilled().align(SWT.FILL, SWT.CENTER).grab(true, false).build());
 
         disableQueryAssist();
-
-        toolItemList.add(queryAssistItem);
 
         createRunItem();
 
@@ -710,6 +733,8 @@ public abstract class IntelliShellPane extends Composite {
             WidgetUtils.addSeparator(mainToolBar);
             queryAssistItem = new ToolItem(mainToolBar, SWT.CHECK);
             queryAssistItem.setText("Enable Query Assist");
+            // Its long text is the one given up when the tool bars run out of room.
+            toolItemList.add(queryAssistItem);
             ShortcutUtils.bindToolTip(queryAssistItem, "Elevate simple shell queries and run them as powerful " + LicenseChecker.getProductName() + " queries",
                     ActionIds.INTELLISHELL_TOGGLE_QUERY_ASSIST, "\n \n" +
                             "Simple queries are find and aggregate queries that would create a cursor on the shell:\n \n" +
@@ -740,6 +765,7 @@ public abstract class IntelliShellPane extends Composite {
             buttonIds.register(vs, "IS_TOOLBAR_BUTTON_CHANGE_VIEW");
         }
         createSecondaryToolBar(parent);
+        parent.addControlListener(new ToolItemTextCollapser(this, toolItemList, spacer, parent, 120));
     }
 
     private void createSecondaryToolBar(Composite  parent) {
@@ -1462,24 +1488,18 @@ public abstract class IntelliShellPane extends Composite {
     void hideWarmingUp() { getEditor().dismiss(MessageKey.TYPESCRIPTENGINE_WARMING_UP); }
 
     /**
-     * Returns null when nothing is parsed, or when the caret's line does not end at the document
-     * length, so a statement is found only while the caret is on the last line. The offset given
-     * to the script is counted from the start of that line. visualBuilder selects queryStatementAt
-     * instead of statementAt.
+     * The statement at the caret; null when nothing is parsed. visualBuilder selects
+     * queryStatementAt instead of statementAt.
      */
     protected StatementInfo findStatementAtCaret(boolean visualBuilder) {
         ParsedScript script = getQuery();
         if (script == null) return null;
+        // The parsed script is the editor's whole text, so the caret offset is taken as it is.
         int caretOffset = editor.getSourceViewer().getTextWidget().getCaretOffset();
-        int line = editor.getLineOf(caretOffset);
-        int lineStart = editor.getLineStart(line);
-        if (editor.getLineEnd(line) != editor.getDocument().getLength()) {
-            return null;
-        }
         if (visualBuilder)
-            return script.queryStatementAt(caretOffset - lineStart);
+            return script.queryStatementAt(caretOffset);
         else
-            return script.statementAt(caretOffset - lineStart);
+            return script.statementAt(caretOffset);
     }
 
     /**

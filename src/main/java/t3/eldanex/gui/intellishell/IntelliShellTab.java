@@ -5,6 +5,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 import java.util.function.Supplier;
 
@@ -12,9 +13,12 @@ import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
 import org.eclipse.swt.widgets.Composite;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import app.eldanex.gui.MenuUtil;
 import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionLogger;
 import app.utils.docsview.DocsView;
@@ -22,8 +26,12 @@ import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.scripts.ScriptEditorTab;
 import t3.eldanex.gui.shell.ShellAction;
 import t3.eldanex.gui.shell.ShellMode;
+import t3.eldanex.gui.tour.ScriptTutorial;
+import t3.utils.ad.enums.ExperimentGroup;
 import t3.utils.f.mongo.MongoSerializer;
 import t3.utils.gui.dialogs.MessageDialogs;
+import t3.utils.gui.dialogs.preferences.ProxySettings;
+import t3.utils.gui.dialogs.preferences.pages.PreferencePage;
 import t3.utils.shell.BaseShell;
 import t3.utils.shell.MongoShell2;
 import t3.utils.shell.ShellCommand;
@@ -70,6 +78,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
     private final ShellWindow window;
     private final IntelliShellEditor editor;
     private final IntelliShellOutputPanel output;
+    private final QueryTabController queryCode;
     private final Loader loader = new Loader();
     private final BaseShell session;
     /** Names and samples for completion, read through the tab's connection. */
@@ -106,7 +115,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         setLayout(LayoutBuilder.create().setColumns(1).setMargins(0, 0, 0, 0).build());
         // The editor pane puts its tool bars into the strip above the editor and output.
         Composite toolBarArea = new Composite(this, SWT.NONE);
-        toolBarArea.setLayout(LayoutBuilder.create().setColumns(2).setEqualWidth(false).setMargins(0, 0, 0, 0).build());
+        toolBarArea.setLayout(LayoutBuilder.create().setColumns(3).setEqualWidth(false).setMargins(0, 0, 0, 0).setSpacing(0, 0).build());
         toolBarArea.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.CENTER).setGrabExcessSpace(true, false).build());
         SashForm sash = new SashForm(this, SWT.VERTICAL);
         sash.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, true).build());
@@ -115,8 +124,35 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         output = new IntelliShellOutputPanel(sash, AppWindow.getInstance(), !embedded, item);
         // The AI helper writes queries for the collection the shell was opened on.
         editor.setConnectionQuery(connection, database, mode == ShellAction.COLLECTION_FIND ? active : null);
+        queryCode = new QueryTabController(this, output);
         sash.setWeights(new int[]{50, 50});
         addDisposeListener(e -> closeSession());
+        if (!embedded) showFeatureTour();
+    }
+
+    /** The IntelliShell tour, shown once, outside the experiment group that sees no tours. */
+    private void showFeatureTour() {
+        if (AppSettings.instance().getGroup(ExperimentGroup.FeatureTour).equals("A")) return;
+        if (AppSettings.instance().getPreferences().getInt("feature_tour_intellishell") == 1) return;
+        // Marked as shown before the tour starts, so it appears at most once.
+        AppSettings.instance().getPreferences().setInt("feature_tour_intellishell", 1);
+        ScriptTutorial.createInstance(getShell());
+        ScriptTutorial tour = ScriptTutorial.getInstance();
+        DialogResizeListener resize = new DialogResizeListener(window);
+        getShell().addControlListener(resize);
+        addDisposeListener(e -> getShell().removeControlListener(resize));
+        tour.showStep(0, tour::showWelcome, null);
+        tour.showWelcome();
+        tour.showStep(1, () -> tour.showScriptStep(editor), editor);
+        if (editor.getVisualBuilderItem() != null) {
+            tour.showStep(2, () -> tour.showVisualBuilder(editor.getSecondaryToolBar(), editor.getVisualBuilderItem()), editor.getSecondaryToolBar());
+        }
+        if (editor.getAiHelperItem() != null) {
+            tour.showStep(3, () -> tour.showNaturalLanguage(editor.getSecondaryToolBar(), editor.getAiHelperItem()), editor.getSecondaryToolBar());
+        }
+        tour.showStep(4, () -> tour.showRunStep(editor.getMainToolBar()), editor.getMainToolBar());
+        tour.showStep(5, () -> tour.showResultsStep(output), output);
+        tour.showStep(6, tour::showFinish, null);
     }
 
     /** Names the tab after its connection and database, with the tab colour of the opener. */
@@ -182,7 +218,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
     ShellStatus getShellStatus() { return session.getStatus(); }
 
     /** The database the shell works in: the one its last status names, else the one it was opened on. */
-    private String getCurrentDatabase() {
+    String getCurrentDatabase() {
         ShellStatus status = session.getStatus();
         return status != null && status.getDb() != null ? status.getDb() : database;
     }
@@ -204,8 +240,13 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
 
     void setAssistEnabled(boolean enabled) { queryAssistEnabled = enabled; }
 
-    /** Assist is offered for statements the parser recognised while the shell is up. */
-    boolean canAssist(StatementInfo statement) { return statement != null && session.isRunning(); }
+    /**
+     * Assist is offered while the shell is up for statements that make a cursor (find,
+     * aggregate...), the ones Query Assist runs itself.
+     */
+    boolean canAssist(StatementInfo statement) {
+        return session.isRunning() && CursorQueryDetector.isCursorQuery(commandSource, Map.of(), statement);
+    }
 
     /** Query Assist (results in the documents view) is offered in a tab of its own, not in a script task. */
     boolean isSupported() { return !embedded; }
@@ -252,7 +293,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
     public void run() { runScript(editor.getEditorText()); }
 
     @Override
-    public void runAtCursor() { runScript(editor.getStatementAtCaretText()); }
+    public void runAtCursor() { runScript(editor.getStatementAtCaret().getText()); }
 
     @Override
     public void runSelection() { runScript(editor.getSelectionText()); }
@@ -262,6 +303,42 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
 
     @Override
     public boolean canRunSelection() { return !editor.getSelectionText().isEmpty(); }
+
+    @Override
+    public Config getConfig() { return () -> embedded; }
+
+    /** The query preferences, which hold the warning before scripts with destructive actions. */
+    @Override
+    public Settings getSettings() {
+        return () -> ProxySettings.openPreferencesPage(getShell(), PreferencePage.QUERY);
+    }
+
+    /**
+     * After the run items: stopping and restarting the shell process, the editing entries of the
+     * editor and the settings item.
+     */
+    @Override
+    public void fillMenu(Menu menu) {
+        MenuUtil.addSeparatorIfMissing(menu);
+        MenuItem stop = new MenuItem(menu, SWT.PUSH);
+        stop.setText("Stop Shell");
+        stop.addSelectionListener(new ShellRestartListener(editor));
+        MenuItem restart = new MenuItem(menu, SWT.PUSH);
+        restart.setText("Restart Shell");
+        restart.addSelectionListener(new RestartShellListener(editor));
+        MenuItem code = new MenuItem(menu, SWT.PUSH);
+        code.setText("Query Code");
+        code.addSelectionListener(new QueryCodeTabListener(queryCode));
+        MenuItem clear = new MenuItem(menu, SWT.PUSH);
+        clear.setText("Clear Output");
+        clear.addSelectionListener(new ShellResetListener(output));
+        new MenuItem(menu, SWT.SEPARATOR);
+        editor.getEditor().fillContextMenu(menu);
+        new MenuItem(menu, SWT.SEPARATOR);
+        MenuItem settings = new MenuItem(menu, SWT.PUSH);
+        settings.setText("Settings...");
+        settings.addSelectionListener(new ShellSettingsListener(this));
+    }
 
     void applyStatement(ParsedScript script, boolean explain) {
         executeStatement(script, explain);
@@ -285,7 +362,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         ShellCommand command = new ShellCommand(text, true);
         editor.runAsync(() -> {
             ShellOutput out = session.runCommand(command);
-            List results = QueryResultParser.parseQuery(true, command, out, connection, MAX_RESULTS,
+            List results = QueryResultParser.parseQuery(false, command, out, connection, MAX_RESULTS,
                     (title, message) -> WidgetUtils.runOnUiThread(this, () -> MessageDialogs.showError(getShell(), (String) title, (String) message)));
             WidgetUtils.runOnUiThread(this, () -> {
                 if (seq != sequence || isDisposed()) return;
@@ -302,6 +379,28 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         if (last instanceof ArrayResult) output.showResult((ArrayResult) last);
         else if (last instanceof CollectionResult) output.showResultRaw((CollectionResult) last);
         else output.showText(out);
+    }
+
+    /** Stops the shell process; the command it runs ends with it, and the shell must be restarted. */
+    void interruptShell() {
+        session.interrupt();
+    }
+
+    /** Stops the shell process and starts a new one on the tab's connection and database. */
+    void restartShell() {
+        session.interrupt();
+        editor.runAsync(() -> {
+            ShellOutput started = startSession(connection);
+            WidgetUtils.runOnUiThread(this, () -> output.showText(started));
+        }, e -> MessageDialogs.showError(getShell(), "IntelliShell", e.getMessage()));
+    }
+
+    private ShellOutput startSession(Connection2 conn) throws Exception {
+        String executable = conn.getShellSource() != null ? conn.getShellSource().locate() : null;
+        return session.start(database, executable, new ConnectionLogger() {
+            @Override
+            public String getPrefix() { return "IntelliShell"; }
+        });
     }
 
     private void closeSession() {
@@ -332,11 +431,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
             loading = true;
             try {
                 if (db != null) database = db;
-                String executable = conn.getShellSource() != null ? conn.getShellSource().locate() : null;
-                ShellOutput started = session.start(database, executable, new ConnectionLogger() {
-                    @Override
-                    public String getPrefix() { return "IntelliShell"; }
-                });
+                ShellOutput started = startSession(conn);
                 String script = initialScript(activeName != null ? activeName : active);
                 WidgetUtils.runOnUiThread(IntelliShellTab.this, () -> {
                     output.showText(started);
