@@ -13,9 +13,9 @@ public class GraphNode {
 	private String id;
 	private String name;
 	/**
-	 * Raw list; element type is not checked, so callers must cast what they read.
+	 * The project's connections, each with the user's access level.
 	 */
-	private List connections;
+	private List<SharedResource> connections;
 
 	
 	public GraphNode() {}
@@ -29,7 +29,7 @@ public class GraphNode {
 		return name;
 	}
 	
-	public List getConnections() {
+	public List<SharedResource> getConnections() {
 		return connections;
 	}
 	
@@ -41,7 +41,7 @@ public class GraphNode {
 		this.name = n;
 	}
 	
-	public void setConnections(List c) {
+	public void setConnections(List<SharedResource> c) {
 		this.connections = c;
 	}
 }

@@ -7,6 +7,7 @@ import java.util.UUID;
 
 import org.pmw.tinylog.Logger;
 
+import app.model.GraphNode;
 import t3.auth.access.AccessManagerSettings;
 import t3.utils.FeatureFlags;
 import app.utils.connman.Connection3;
@@ -96,7 +97,7 @@ public final class AccessManager {
         return connections;
     }
 
-    public List<Object> getProjects() {
+    public List<GraphNode> getProjects() {
         return client.getProjects();
     }
 

@@ -8,6 +8,8 @@ import java.util.concurrent.CompletableFuture;
 
 import org.pmw.tinylog.Logger;
 
+import app.model.GraphNode;
+
 import t3.auth.access.EndpointConfig;
 import t3.auth.access.LoginRedirectConfig;
 import t3.auth.access.LoginRequest;
@@ -91,13 +93,13 @@ public class AccessManagerClient {
      * Throws when logged out; returns null on a non-200 status and an empty list when the request
      * or parsing fails, so callers must handle all three outcomes.
      */
-    public List<Object> getProjects() {
+    public List<GraphNode> getProjects() {
         SessionManager sm = SessionManager.getInstance();
         if (sm.isLoggedOut()) {
             throw new RuntimeException("Not authenticated");
         }
         String token = sm.getCredentials().getAccessToken();
-        List<Object> projects = null;
+        List<GraphNode> projects = null;
         try {
             RestResponse response = getHttpClient().get(endpointConfig.getUserProjectsUri())
                     .bearerToken(token)

@@ -34,6 +34,8 @@ public final class IdFormatter {
 
     private final List<ReadOnlyCheck> tasks = new ArrayList<>();
     private boolean loaded;
+    /** Told after every write, so the views of the tasks (My Resources) show the change. */
+    private final List<Runnable> listeners = new java.util.concurrent.CopyOnWriteArrayList<>();
 
     private IdFormatter() {
     }
@@ -164,6 +166,15 @@ public final class IdFormatter {
         if (!save()) {
             throw new IOException("Could not write " + getStorePath());
         }
+        listeners.forEach(Runnable::run);
+    }
+
+    public void addListener(Runnable listener) {
+        listeners.add(listener);
+    }
+
+    public void removeListener(Runnable listener) {
+        listeners.remove(listener);
     }
 
     private boolean save() {

@@ -20,6 +20,10 @@ class RecentQueryOpenAction extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.owner.onLoad.accept(query);
+        // The menu lists the store's resources; the tab takes the saved item they hold.
+        Object item = query.loadResource();
+        if (item != null) {
+            owner.owner.onLoad.accept(item);
+        }
     }
 }

@@ -60,6 +60,12 @@ public class TaskFolderNode extends ContainerNode implements Visitable {
         return taskNodes.values();
     }
 
+    /** The tasks are kept in taskNodes, not in the container's own child map. */
+    @Override
+    public boolean hasChildren() {
+        return !taskNodes.isEmpty();
+    }
+
     @Override
     public boolean acceptsChild(TreeNode2 node) {
         return node instanceof ItemTreeNode;

@@ -21,7 +21,11 @@ import app.sharing.SharedFolder;
 import app.sharing.cache.CacheUpdatedListener;
 import app.sharing.cache.SharedFolderCache;
 import app.sharing.cache.UpdateType;
+import app.utils.connman.ConnectionManager;
+import app.utils.connman.SqlConnectionManager;
 import t3.auth.AccessManager;
+import t3.eldanex.gui.recent.ResourceRegistry;
+import t3.tasks.IdFormatter;
 import t3.utils.FeatureFlags;
 import t3.utils.swt.WidgetUtils;
 
@@ -43,6 +47,8 @@ public class TreeModel implements ITreeContentProvider {
     /** Keys of the resource nodes the user has open, so they open again after a reload. */
     private final Set<String> expandedKeys = Collections.synchronizedSet(new LinkedHashSet<>());
     private final CacheUpdatedListener folderListener = this::foldersUpdated;
+    /** Told by the stores of the local resources when they were written; shows the change at once. */
+    private final Runnable storeListener = this::refresh;
 
     public TreeModel(AppWindow appWindow, TreeViewer treeViewer, ItemType preferredItemType) {
         this.appWindow = appWindow;
@@ -50,6 +56,18 @@ public class TreeModel implements ITreeContentProvider {
         this.preferredItemType = preferredItemType;
         SharedFolderCache.INSTANCE.addCacheUpdatedListener(folderListener);
         treeViewer.getControl().addDisposeListener(e -> SharedFolderCache.INSTANCE.removeCacheUpdatedListener(folderListener));
+        List<ResourceRegistry> queryStores = List.of(ResourceRegistry.projectStore, ResourceRegistry.sqlStore,
+                ResourceRegistry.mapStore, ResourceRegistry.sharedStore, ResourceRegistry.aggregateStore);
+        ConnectionManager.getInstance().getConnectionTree().addListener(storeListener);
+        SqlConnectionManager.getInstance().getConnectionTree().addListener(storeListener);
+        IdFormatter.getInstance().addListener(storeListener);
+        queryStores.forEach(r -> r.addListener(storeListener));
+        treeViewer.getControl().addDisposeListener(e -> {
+            ConnectionManager.getInstance().getConnectionTree().removeListener(storeListener);
+            SqlConnectionManager.getInstance().getConnectionTree().removeListener(storeListener);
+            IdFormatter.getInstance().removeListener(storeListener);
+            queryStores.forEach(r -> r.removeListener(storeListener));
+        });
     }
 
     /** Builds the top-level nodes off the UI thread; their children load with them. */

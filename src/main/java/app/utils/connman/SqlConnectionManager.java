@@ -54,6 +54,8 @@ public class SqlConnectionManager extends BinaryLoadTask implements ConnectionFi
 	private final XStream xstream = new XStream(new PureJavaReflectionProvider());
 	private final List<ClientSettings> connections = new ArrayList<>();
 	private boolean loaded;
+	/** The views of the SQL connections (My Resources) are told here when the file was written. */
+	private final ConnectionManager.ConnectionList connectionTree = new ConnectionManager.ConnectionList();
 
 	SqlConnectionManager(final Path file) {
 		super("SQL connections", ItemType.SQL_CONNECTION, SqlConnection::new);
@@ -158,6 +160,11 @@ public class SqlConnectionManager extends BinaryLoadTask implements ConnectionFi
 		final Path tmp = file.resolveSibling(file.getFileName() + ".tmp");
 		Files.writeString(tmp, xstream.toXML(new ArrayList<>(connections)), StandardCharsets.UTF_8);
 		Files.move(tmp, file, StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+		connectionTree.refresh();
+	}
+
+	public ConnectionManager.ConnectionList getConnectionTree() {
+		return connectionTree;
 	}
 
 	/** The saved SQL connections. */

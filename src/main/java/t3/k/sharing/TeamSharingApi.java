@@ -142,11 +142,15 @@ public class TeamSharingApi {
     }
 
     /**
-     * Unlike most calls here, only exceptions reach ehandler; an error status is logged and yields
+     * Exceptions reach ehandler, and so does the reason when sharing is off for this user (not
+     * signed in, no account licence, email not verified); an error status is logged and yields
      * null without calling it.
      */
     public static Folder createFolder(String name, Consumer ehandler) {
         if (isSharingDisabled()) {
+            ehandler.accept(new IllegalStateException(!isAuthenticated() || !LicenseChecker.hasFeature(LicenseFeature.TEAM_SHARING)
+                    ? "Team Sharing is currently only available to users of account-based licenses. Please sign in to an account which has a license associated with it."
+                    : "In order to use Team Sharing, you have to verify your email address (see the Preferences)."));
             return null;
         }
         JsonObject config = new JsonObject();

@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.viewers.TreeViewer;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -31,7 +34,8 @@ import t3.veltavio.connection.SqlConnection;
 /**
  * My Resources: a query saved into the local root folder (as the new-query dialog saves it) is
  * kept in the find-queries file and shows under the local folder's "My queries" node; saved
- * connections, SQL connections, tasks and query folders show in their own folders.
+ * connections, SQL connections, tasks and query folders show in their own folders; the tree follows
+ * what is saved, renamed or deleted after it was shown.
  */
 class MyResourcesTreeTest {
 
@@ -94,5 +98,29 @@ class MyResourcesTreeTest {
                 .filter(n -> "Reports".equals(n.getName())).findFirst().orElseThrow();
         assertTrue(names(reports.getChildren()).contains("Daily"), names(reports.getChildren())::toString);
         assertFalse(names(queries.getChildren()).contains("Daily"));
+    }
+
+    @Test
+    void theShownTreeFollowsTaskFoldersAndConnectionsSavedLater() throws Exception {
+        Shell shell = new Shell(Display.getDefault());
+        try {
+            TreeModel model = new TreeModel(null, new TreeViewer(shell), null);
+            model.loadAsync().join();
+            LocalResourcesFolder local = (LocalResourcesFolder) model.getRootNodes().get(0);
+            ReadOnlyCheck folder = ReadOnlyCheck.folder("Weekly");
+
+            IdFormatter.getInstance().save(folder);
+            assertTrue(names(local.getTaskFolder().getChildren()).contains("Weekly"));
+            IdFormatter.getInstance().rename(folder, "Monthly");
+            assertTrue(names(local.getTaskFolder().getChildren()).contains("Monthly"));
+            IdFormatter.getInstance().delete(folder);
+            assertFalse(names(local.getTaskFolder().getChildren()).contains("Monthly"));
+            SqlConnection sql = new SqlConnection();
+            sql.setName("Reporting");
+            SqlConnectionManager.getInstance().store(sql);
+            assertTrue(names(local.getSqlFolder().getChildren()).contains("Reporting"));
+        } finally {
+            shell.dispose();
+        }
     }
 }

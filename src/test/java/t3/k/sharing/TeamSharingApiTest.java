@@ -44,7 +44,9 @@ class TeamSharingApiTest {
     @Test
     void signedOutUserGetsNoFoldersAndCreatesNone() {
         assertTrue(TeamSharingApi.getSharedFolders().isEmpty());
-        assertNull(TeamSharingApi.createFolder("Team", e -> {}));
+        AtomicReference<Object> why = new AtomicReference<>();
+        assertNull(TeamSharingApi.createFolder("Team", why::set));
+        assertTrue(((Throwable) why.get()).getMessage().contains("sign in"), String.valueOf(why.get()));
     }
 
     @Test

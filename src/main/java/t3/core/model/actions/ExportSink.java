@@ -34,11 +34,15 @@ public class ExportSink {
             return;
         }
         Logger.info("Creating shared folder from {}", source);
-        // The failure is reported once, below; the handler only notes the cause.
-        Folder folder = TeamSharingApi.createFolder(dialog.getValue(), e -> Logger.warn("Shared folder not created: {}", e));
+        // The failure is reported once, below, with the cause the handler noted.
+        StringBuilder cause = new StringBuilder();
+        Folder folder = TeamSharingApi.createFolder(dialog.getValue(), e -> {
+            Logger.warn("Shared folder not created: {}", e);
+            cause.append("\n\n").append(((Throwable) e).getMessage());
+        });
         if (folder == null) {
             MessageDialogs.showError(shell, "Creating shared folder failed",
-                    "The shared folder \"" + dialog.getValue() + "\" could not be created.");
+                    "The shared folder \"" + dialog.getValue() + "\" could not be created." + cause);
             return;
         }
         SharedFolderCache.INSTANCE.setCacheOutdated();

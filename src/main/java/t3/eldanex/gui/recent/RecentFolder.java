@@ -11,13 +11,14 @@ import org.apache.commons.lang3.StringUtils;
 
 import app.sharing.ConflictResolution;
 import app.sharing.ResourceType;
+import t3.utils.querymanager.QueryFolder;
 
 /**
  * A folder of saved queries in the query manager and the resources tree. Folders are kept in the
  * project store; the queries of every kind point at their folder through their parent id, so a
  * folder holds no list of its own: its entries are the items of all stores under it.
  */
-public class RecentFolder extends Bookmark {
+public class RecentFolder extends Bookmark implements QueryFolder {
 
     /** Name given to a stored folder whose name was lost. */
     private static final String UNNAMED = "New folder";
@@ -77,6 +78,23 @@ public class RecentFolder extends Bookmark {
         final List<Bookmark> entries = new ArrayList<>(ResourceRegistry.collectFromStores(this));
         entries.addAll(ResourceRegistry.projectStore.getChildren(getUuid()));
         return entries;
+    }
+
+    /** The entries, as the query manager walks its folders. */
+    @Override
+    public List getChildren() {
+        return getEntries();
+    }
+
+    /** The folder this one sits in; null for a top-level folder. */
+    @Override
+    public QueryFolder getParent() {
+        return ResourceRegistry.projectStore.getById(getParentUuid()) instanceof RecentFolder parent ? parent : null;
+    }
+
+    /** The entries are read from the stores each time they are asked for, so nothing is kept to read again. */
+    @Override
+    public void refresh() {
     }
 
     /** Moves the given items into this folder and stores each in its kind's store. */

@@ -71,7 +71,8 @@ public class QueryPickerDialog extends MessageDialog {
         if (query == null) {
             return "The saved query could not be loaded.";
         }
-        return String.format("Open the saved query \"%s\" in:", query.getName());
+        // A query from the history has no name: its text stands for it.
+        return String.format("Open the query \"%s\" in:", query.getName() != null ? query.getName() : query.getText());
     }
 
     /** One button per editor, then Cancel (or only Close when there is nothing to open). */

@@ -26,13 +26,21 @@ import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection3;
 import eldanex.mongodb.app.ConnectionController;
 import stubs.license.LicenseServer;
+import t3.eldanex.gui.recent.Bookmark;
+import t3.eldanex.gui.recent.ProjectStore;
+import t3.eldanex.gui.recent.RecentFolder;
+import t3.eldanex.gui.recent.ResourceRegistry;
 import t3.eldanex.gui.sqltab.SqlItem;
 import t3.eldanex.gui.sqltab.SqlTab;
 import t3.utils.AppPaths;
 import t3.utils.LicenseChecker;
+import t3.utils.sql.SqlStore;
 import testsupport.TestMongoServer;
 
-/** A statement run in the SQL tab shows once in the Query Manager opened from the main window. */
+/**
+ * A statement run in the SQL tab shows once in the Query Manager opened from the main window; a
+ * saved query is listed with its folder and put into another one from there.
+ */
 class QueryManagerTabTest {
 
     private LicenseServer licenseServer;
@@ -98,6 +106,43 @@ class QueryManagerTabTest {
                 shown.add(item.getText(0));
             }
             assertEquals(1, shown.stream().filter(statement::equals).count(), "the run statement is not listed once: " + shown);
+        }
+    }
+
+    private static TableItem row(Table table, String name) {
+        for (TableItem item : table.getItems()) {
+            if (name.equals(item.getText(0))) {
+                return item;
+            }
+        }
+        throw new AssertionError(name + " is not listed");
+    }
+
+    @Test
+    void aSavedQueryIsListedWithItsFolderAndMovedIntoAnother() {
+        SqlItem saved = new SqlItem("select name from items", Instant.now());
+        saved.setName("Names " + System.nanoTime());
+        ResourceRegistry.placeOnTree(saved, false);
+        RecentFolder folder = new RecentFolder("Reports " + System.nanoTime(), Instant.now());
+        folder.setParentUuid(ResourceRegistry.getRootId());
+        ResourceRegistry.placeOnTree(folder, false);
+        try {
+            AppWindow window = AppWindow.create(shell);
+            new ConnectionController(window);
+            window.openQueryManager();
+            QueryManagerTab manager = (QueryManagerTab) window.findFirstContent(QueryManagerTab.class).getSecond();
+            Table table = findTable(manager);
+            assertEquals("My Queries", row(table, saved.getName()).getText(1));
+
+            table.setSelection(row(table, saved.getName()));
+            manager.onStateChanged(folder, true);
+
+            assertEquals("My Queries/" + folder.getName(), row(table, saved.getName()).getText(1));
+            assertEquals(folder.getUuid(), ((Bookmark) ResourceRegistry.sqlStore.getById(saved.getUuid())).getParentUuid());
+        } finally {
+            // The stores are kept for the whole run; other tests count what they hold.
+            SqlStore.current().persistAll(List.of(saved));
+            ProjectStore.current().persistAll(List.of(folder));
         }
     }
 }
