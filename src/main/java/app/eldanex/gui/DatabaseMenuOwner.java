@@ -4047,11 +4047,16 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			}
 			// Placeholder databases open no tab.
 			if( dbNode.isPlaceholder() ) return;
-			// The connection is taken from the database's parent node. When a connection node is
-			// selected, dbName and collectionName stay null and the tab opens without a database.
+			// The connection is taken from the database's parent node.
 			connection = dbNode.getParentNode().getConnection();
 		}
-		final String dbName = dbNode != null ? dbNode.getName() : null;
+		if( dbNode == null ) {
+			// The SQL tab needs a database: a connection node gets the tree's own hint.
+			t3.utils.gui.dialogs.MessageDialogs.showInfo(control.getShell(), "SQL Tab",
+					"Please select a database, collection, or view in the connection tree in the left-hand pane.");
+			return;
+		}
+		final String dbName = dbNode.getName();
 		final String collectionName = collection != null ? collection.getName() : null;
 		appWindow.openSqlView( appWindow.getDocumentTabs().getActiveHandle(), connection, dbName, collectionName, "connectionTree" );
 	}

@@ -216,6 +216,17 @@ class ConnectionTreeActionsTest {
         assertFalse(shell.isDisposed());
     }
 
+    @Test
+    void theSqlTabForAConnectionAsksForADatabase() {
+        tree.select(root, false);
+        pressDefaultButtonOfNextDialog();
+        tree.openConnectionTab();
+        assertFalse(shell.isDisposed());
+        tree.select(loadedShop(), false);
+        tree.openConnectionTab();
+        assertNotNull(find(shell, t3.eldanex.gui.sqltab.SqlTab.class), "an SQL tab opened on the database");
+    }
+
     private List<String> collectionNames() {
         return client.getDatabase("shop").listCollectionNames().into(new ArrayList<>());
     }
