@@ -36,8 +36,8 @@ public class IntelliShellCompositeType extends BaseTabDescriptor {
 		return "IntelliShellComposite";
 	}
 
-	public IntelliShellComposite createComposite(StateStore store) {
-		return new IntelliShellComposite(this, store);
+	public IntelliShellTab createComposite(StateStore store) {
+		return IntelliShellTab.restore(this, store);
 	}
 
 	/**

@@ -12,6 +12,7 @@ import java.util.function.Supplier;
 import org.apache.commons.io.FileUtils;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
@@ -41,6 +42,8 @@ import t3.utils.completion.CommandSource;
 import t3.utils.errors.QueryParseException;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.properties.AppSettings;
+import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
 import t3.utils.query.model.FindQuery;
 import t3.utils.shell.parse.ParsedScript;
 import t3.utils.shell.parse.QueryAnalyzer;
@@ -128,6 +131,41 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         sash.setWeights(new int[]{50, 50});
         addDisposeListener(e -> closeSession());
         if (!embedded) showFeatureTour();
+    }
+
+    /**
+     * The tab as it was saved at the last exit, on its saved connection (opened now) and database,
+     * with its script and pane settings; its shell starts as a newly opened tab's does.
+     */
+    static IntelliShellTab restore(IntelliShellCompositeType type, StateStore store) {
+        Connection2 connection = AppWindow.getInstance().getConnectionApp()
+                .openConnectionById(UUID.fromString(type.get("connectionId")), false);
+        if (connection == null) throw new IllegalStateException("The connection of the IntelliShell tab could not be opened");
+        AppTabItem item = store.get("tabItem");
+        IntelliShellTab tab = new IntelliShellTab(store.get("parent"), item, connection, type.get("database"), null, null,
+                type.getServerSupplier(), type.getColorSupplier(), false);
+        tab.editor.loadText(type.get("script"), false);
+        tab.editor.loadSettings(type);
+        tab.editor.restoreViews();
+        tab.initialize();
+        item.addListener("ScriptEditorRename", t -> tab.rename(t.getText()));
+        tab.editor.runAsync(() -> tab.loader.load(connection, null, null),
+                e -> MessageDialogs.showError(tab.getShell(), "IntelliShell", e.getMessage()));
+        return tab;
+    }
+
+    /** What the tab is opened again from at the next start; none for a shell embedded in a task. */
+    @Override
+    public BaseTabDescriptor getState() {
+        if (embedded) return null;
+        IntelliShellCompositeType type = new IntelliShellCompositeType();
+        type.put("connectionId", connection.getId().toString());
+        type.put("database", getCurrentDatabase());
+        type.put("script", editor.getEditorText());
+        editor.saveSettings(type);
+        Color color = item.getTabColor();
+        if (color != null) type.put("color", (color.getRed() << 16) | (color.getGreen() << 8) | color.getBlue());
+        return type;
     }
 
     /** The IntelliShell tour, shown once, outside the experiment group that sees no tours. */

@@ -3,6 +3,8 @@ package t3.eldanex.gui.sqltab;
 import java.util.Map;
 
 import app.eldanex.gui.CollectionPanel;
+import t3.utils.layout.StateStore;
+import t3.utils.layout.TabLayoutData;
 import t3.utils.layout.TabState;
 
 /**
@@ -23,6 +25,11 @@ public class SavedState extends TabState {
     @Override
     public String getType() {
         return TYPE;
+    }
+
+    @Override
+    public TabLayoutData createLayout(StateStore store) {
+        return new SqlTab(this, store);
     }
 
     /** Records what the header panel has selected, so the restored tab selects the same. */
