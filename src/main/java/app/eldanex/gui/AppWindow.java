@@ -70,6 +70,7 @@ import t3.utils.gui.icons.LightIconTheme;
 import t3.utils.gui.theming.ThemeManager;
 import t3.utils.platform.Platform;
 import t3.utils.properties.AppSettings;
+import t3.utils.settings.store.QueryPreferencesStore;
 import t3.utils.settings.SecuritySettings;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutRegistry;
@@ -2576,14 +2577,14 @@ public final class AppWindow implements TabLayoutData {
         }
         CollectionTab tab = TabFactory.createCollectionTab(getDocumentTabs(), databaseName, collectionName, connection);
         // Uses the page size from the connection's settings, falling back to the global setting
-        // when there is no connection. It is only used when auto-expand runs the first query.
+        // when there is no connection. It is only used when the tab runs its query on opening.
         int pageSize;
         if (connection != null) {
             pageSize = connection.getSettings().getPageSize();
         } else {
             pageSize = AppSettings.current().getPageSize();
         }
-        if (AppSettings.current().isAutoExpand()) {
+        if (QueryPreferencesStore.getInstance().isAutoRunQuery()) {
             tab.executeQuery(pageSize, 0, false);
         }
         return tab;
@@ -2658,9 +2659,9 @@ public final class AppWindow implements TabLayoutData {
         UsageTracker.INSTANCE.logOpenedReferenceView();
         CollectionTab tab = TabFactory.createCollectionTab(getDocumentTabs(), databaseName, collectionName, connection);
         // The id is rendered as a shell literal by the shell-format serializer, so the
-        // filter matches that one _id value. With auto-expand on, only page 1 is fetched.
+        // filter matches that one _id value. When tabs run on opening, only page 1 is fetched.
         tab.setQuery("{ _id: " + new DocumentSerializer().formatValue(id, true) + " }");
-        if (AppSettings.current().isAutoExpand()) {
+        if (QueryPreferencesStore.getInstance().isAutoRunQuery()) {
             tab.fetchPage(1, 0);
         }
         return tab;

@@ -22,6 +22,7 @@ import t3.utils.tree.ChangeEvent;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.query.QueryTab;
 import t3.utils.properties.AppSettings;
+import t3.utils.settings.store.QueryPreferencesStore;
 import t3.utils.ad.enums.ExperimentGroup;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.layout.StateStore;
@@ -59,7 +60,7 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 
 		localizer = new Localizer();
 
-		if (AppSettings.instance().isAsyncLoadEnabled()) {
+		if (QueryPreferencesStore.getInstance().isAutoRunQuery()) {
 
             // Deferred to the event loop; the tab may be disposed by then, hence the isDisposed
             // check before refreshing.

@@ -1,10 +1,15 @@
 package app.utils.docsview;
 
+import java.util.ArrayList;
 import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.custom.StyledText;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 
@@ -12,6 +17,9 @@ import app.utils.document.DocumentField2;
 import dbtool.utils.export.ExportFormat;
 import t3.utils.DisplayFormat;
 import t3.utils.EvaluationContext;
+import t3.utils.gui.colorpresets.ColorScheme;
+import t3.utils.gui.colorpresets.EditorColorable;
+import t3.utils.properties.AppSettings;
 
 /**
  * The JSON view of a documents view: the documents as text, one after the other, in the JSON
@@ -19,6 +27,9 @@ import t3.utils.EvaluationContext;
  * document editor.
  */
 public class DocsJsonView extends Composite {
+
+    private static final Pattern TOKEN = Pattern.compile("(//[^\\n]*)|(\"(?:\\\\.|[^\"\\\\])*\")"
+            + "|(-?\\b\\d+(?:\\.\\d+)?(?:[eE][+-]?\\d+)?\\b)|\\b(true|false|null|undefined)\\b|([A-Za-z_$][\\w$]*)|([{}\\[\\]:,()])");
 
     private final StyledText text;
     private final EvaluationContext formatter;
@@ -46,6 +57,31 @@ public class DocsJsonView extends Composite {
         text.setText(documents.stream().map(document -> format.formatField(document).text)
                 .collect(Collectors.joining(System.lineSeparator())));
         text.setTopIndex(resetScroll ? 0 : top);
+        colorTokens();
+    }
+
+    /**
+     * Colours the text's tokens as the preferences give the JSON view's colours: strings,
+     * numbers, keywords (true, false, null), names (keys and type wrappers such as ObjectId),
+     * punctuation and comments.
+     */
+    private void colorTokens() {
+        ColorScheme colors = AppSettings.getInstance().getColorScheme(AppSettings.EDITOR_COLORS,
+                ColorScheme.defaultEditorColors());
+        List<StyleRange> ranges = new ArrayList<>();
+        Matcher token = TOKEN.matcher(text.getText());
+        while (token.find()) {
+            EditorColorable kind = token.group(1) != null ? EditorColorable.COMMENT
+                    : token.group(2) != null ? EditorColorable.STRING
+                    : token.group(3) != null ? EditorColorable.NUMBER
+                    : token.group(4) != null ? EditorColorable.KEYWORD
+                    : token.group(5) != null ? EditorColorable.IDENTIFIER : EditorColorable.PUNCTUATION;
+            Color color = DocsTreeView.colorOf(colors, kind);
+            if (color != null) {
+                ranges.add(new StyleRange(token.start(), token.end() - token.start(), color, null));
+            }
+        }
+        text.setStyleRanges(ranges.toArray(new StyleRange[0]));
     }
 
     public StyledText getTextWidget() {

@@ -4,12 +4,14 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.jface.viewers.ITreeContentProvider;
+import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.swt.SWT;
-import org.eclipse.swt.graphics.Image;
+import org.eclipse.swt.custom.StyleRange;
+import org.eclipse.swt.graphics.Color;
 import org.eclipse.swt.layout.FillLayout;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
@@ -17,6 +19,12 @@ import org.eclipse.swt.widgets.Control;
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField2;
 import t3.utils.EvaluationContext;
+import t3.utils.gui.ColorRegistry;
+import t3.utils.gui.colorpresets.ColorOption;
+import t3.utils.gui.colorpresets.ColorPreset;
+import t3.utils.gui.colorpresets.ColorScheme;
+import t3.utils.gui.colorpresets.Colorable;
+import t3.utils.properties.AppSettings;
 
 /**
  * The tree view of a documents view: one top-level node per document, embedded documents and
@@ -28,6 +36,8 @@ public class DocsTreeView extends Composite {
     private final TreeViewer viewer;
     private final EvaluationContext formatter;
     private final DocumentState viewState = new DocumentState();
+    /** The colours of the field types, as the preferences had them when the documents came. */
+    private ColorScheme colors = ColorScheme.defaultFieldTypeColors();
 
     public DocsTreeView(Composite parent, EvaluationContext formatter) {
         super(parent, SWT.NONE);
@@ -37,29 +47,33 @@ public class DocsTreeView extends Composite {
         viewer.getTree().setHeaderVisible(true);
         viewer.getTree().setLinesVisible(true);
         viewer.setContentProvider(new FieldContent());
-        addColumn("Key", 260, field -> field.getName(), true);
-        addColumn("Value", 320, this::valueText, false);
-        addColumn("Type", 110, field -> field.getType().getDescription(), false);
+        addColumn("Key", 260, field -> field.getName(), true, false);
+        addColumn("Value", 320, this::valueText, false, true);
+        addColumn("Type", 110, field -> field.getType().getDescription(), false, false);
     }
 
     private interface Text {
         String of(DocumentField2 field);
     }
 
-    private void addColumn(String title, int width, Text text, boolean withIcon) {
+    private void addColumn(String title, int width, Text text, boolean withIcon, boolean colored) {
         TreeViewerColumn column = new TreeViewerColumn(viewer, SWT.LEFT);
         column.getColumn().setText(title);
         column.getColumn().setWidth(width);
         column.getColumn().setMoveable(true);
-        column.setLabelProvider(new ColumnLabelProvider() {
+        // Drawn by the provider, since a tree that inherits its parent's text colour shows no
+        // colour of its own items.
+        column.setLabelProvider(new StyledCellLabelProvider() {
             @Override
-            public String getText(Object element) {
-                return text.of((DocumentField2) element);
-            }
-
-            @Override
-            public Image getImage(Object element) {
-                return withIcon ? FieldTypeIcons.iconFor(((DocumentField2) element).getType()) : null;
+            public void update(ViewerCell cell) {
+                DocumentField2 field = (DocumentField2) cell.getElement();
+                String value = text.of(field);
+                cell.setText(value);
+                cell.setImage(withIcon ? FieldTypeIcons.iconFor(field.getType()) : null);
+                Color color = colored ? colorOf(colors, field.getType()) : null;
+                cell.setStyleRanges(color == null || value == null ? null
+                        : new StyleRange[] { new StyleRange(0, value.length(), color, null) });
+                super.update(cell);
             }
         });
     }
@@ -75,7 +89,14 @@ public class DocsTreeView extends Composite {
         return formatter.getDisplayValue(field);
     }
 
+    /** The colour the scheme gives the type, or null for the default colour. */
+    public static Color colorOf(ColorScheme scheme, Colorable type) {
+        ColorOption option = scheme.getColorIfEnabled(type);
+        return option == ColorPreset.NONE ? null : ColorRegistry.getColor(option.getRGB());
+    }
+
     public void setDocuments(List<? extends DocumentField2> documents) {
+        colors = AppSettings.getInstance().getColorScheme(AppSettings.TREE_VIEW_COLORS, ColorScheme.defaultFieldTypeColors());
         viewer.setInput(new ArrayList<>(documents));
     }
 

@@ -7,6 +7,8 @@ import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 
+import t3.utils.properties.AppSettings;
+
 /**
  * The application's keyboard-driven actions, each with its category, the description shown in
  * the shortcut list and its default key combinations (SWT.MOD1 is Ctrl, or Cmd on the Mac).
@@ -141,7 +143,19 @@ public enum ActionIds
         return description;
     }
 
+    /** The combinations the user gave the action in the preferences, else its defaults. */
     public List<KeyStroke> getKeyCombinations()
+    {
+        String custom = AppSettings.getInstance().getShortcuts().get(name());
+        if (custom == null)
+        {
+            return keyCombinations;
+        }
+        return Arrays.stream(custom.split(",")).map(String::trim).filter(s -> !s.isEmpty())
+                .map(s -> KeyStroke.ofAccelerator(Integer.parseInt(s))).collect(Collectors.toList());
+    }
+
+    public List<KeyStroke> getDefaultKeyCombinations()
     {
         return keyCombinations;
     }
@@ -149,17 +163,19 @@ public enum ActionIds
     /** The SWT accelerator of the first combination, or 0 when the action has none. */
     public int getFirstAccelerator()
     {
-        return keyCombinations.isEmpty() ? 0 : keyCombinations.get(0).getAccelerator();
+        List<KeyStroke> combinations = getKeyCombinations();
+        return combinations.isEmpty() ? 0 : combinations.get(0).getAccelerator();
     }
 
     /** The first combination as the platform shows it, e.g. "Ctrl+Z", or "" when there is none. */
     public String formatFirstKeyCombination()
     {
-        return keyCombinations.isEmpty() ? "" : keyCombinations.get(0).getDisplayText();
+        List<KeyStroke> combinations = getKeyCombinations();
+        return combinations.isEmpty() ? "" : combinations.get(0).getDisplayText();
     }
 
     public String formatKeyCombinations()
     {
-        return keyCombinations.stream().map(KeyStroke::getDisplayText).collect(Collectors.joining(", "));
+        return getKeyCombinations().stream().map(KeyStroke::getDisplayText).collect(Collectors.joining(", "));
     }
 }

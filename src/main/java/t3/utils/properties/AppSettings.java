@@ -33,6 +33,7 @@ import t3.utils.crypto.EncryptionAlgorithm;
 import t3.utils.executable.ToolLocation;
 import t3.utils.executable.ToolLocator;
 import t3.utils.executable.ToolVersion;
+import t3.utils.gui.colorpresets.ColorScheme;
 import t3.utils.proxy.ProxyConfig;
 import t3.utils.proxy.ProxyProtocol;
 import t3.utils.settings.DefaultViewType;
@@ -55,7 +56,7 @@ public class AppSettings {
     // == Keys
     // =================================================
 
-    static final String PAGE_SIZE = "pageSize";
+    public static final String PAGE_SIZE = "pageSize";
     static final String DEFAULT_PAGE_SIZE = "defaultPageSize";
     static final String BATCH_SIZE = "batchSize";
     static final String APPLY_PAGE_SIZE_ON_OPEN = "applyPageSizeOnOpen";
@@ -63,8 +64,8 @@ public class AppSettings {
     static final String AUTO_EXPAND = "autoExpand";
     static final String ASYNC_LOAD = "asyncLoadEnabled";
     static final String AUTO_REFRESH = "autoRefreshEnabled";
-    static final String EXPAND_EMBEDDED_FIELDS = "expandEmbeddedFields";
-    static final String ALPHABETICAL_KEY_ORDER = "alphabeticalKeyOrder";
+    public static final String EXPAND_EMBEDDED_FIELDS = "expandEmbeddedFields";
+    public static final String ALPHABETICAL_KEY_ORDER = "alphabeticalKeyOrder";
     static final String RESULTS_VIEW_MODE = "resultsViewMode";
     static final String DEFAULT_OPEN_MODE = "defaultOpenMode";
     static final String DEFAULT_VIEW = "defaultView";
@@ -82,7 +83,7 @@ public class AppSettings {
     static final String DATE_TIME_ZONE = "dateDisplayTimeZone";
     static final String DATE_FORMAT = "dateDisplayFormat";
     static final String JSON_FORMAT = "jsonFormat";
-    static final String AUTO_PROPOSALS = "autoProposals";
+    public static final String AUTO_PROPOSALS = "autoProposals";
     static final String EDITOR_TAB_WIDTH = "editorTabWidth";
     static final String EDITOR_FONT_SIZE = "editorFontSize";
     static final String SHOW_FLAG = "showFieldTypes";
@@ -102,7 +103,7 @@ public class AppSettings {
     static final String AUTO_SAVE = "autoSaveEnabled";
     static final String TEAM_SHARING_HIDDEN = "teamSharingHidden";
     static final String TEAM_SHARING_PROMPT_SHOWN = "teamSharingPromptShown";
-    static final String HISTORY_ENABLED = "historyEnabled";
+    public static final String HISTORY_ENABLED = "historyEnabled";
     static final String PREVIOUS_HISTORY_ENABLED = "previousHistoryEnabled";
     static final String HISTORY_PAUSED = "historyPaused";
     static final String HISTORY_STOPPED = "historyStopped";
@@ -110,10 +111,10 @@ public class AppSettings {
     static final String HISTORY_RECORD_UPDATE = "historyRecordUpdate";
     static final String HISTORY_AUTO_CLEAR = "historyAutoClear";
     static final String HISTORY_CLEAR_ON_STARTUP = "historyClearOnStartup";
-    static final String HISTORY_PURGE_BY_SIZE = "purgeHistoryBySizeLimitEnabled";
-    static final String HISTORY_PURGE_BY_DATE = "purgeHistoryByDateLimitEnabled";
-    static final String HISTORY_SIZE_LIMIT = "historySizeLimit";
-    static final String HISTORY_DATE_LIMIT = "historyDateLimit";
+    public static final String HISTORY_PURGE_BY_SIZE = "purgeHistoryBySizeLimitEnabled";
+    public static final String HISTORY_PURGE_BY_DATE = "purgeHistoryByDateLimitEnabled";
+    public static final String HISTORY_SIZE_LIMIT = "historySizeLimit";
+    public static final String HISTORY_DATE_LIMIT = "historyDateLimit";
     static final String HISTORY_SCHEMA_VERSION = "historySchemaVersion";
     static final String AI_HELPER_ENABLED = "aiHelperEnabled";
     static final String AI_HELPER_PLUS_ENABLED = "aiHelperPlusEnabled";
@@ -141,6 +142,10 @@ public class AppSettings {
     static final String USER_FIRST_NAME = "userFirstName";
     static final String USER_LAST_NAME = "userLastName";
     static final String JSON_VIEW_PREFERRED = "jsonViewPreferred";
+    public static final String TREE_VIEW_COLORS = "treeViewColors";
+    public static final String TABLE_VIEW_COLORS = "tableViewColors";
+    public static final String EDITOR_COLORS = "editorColors";
+    static final String GROUP_SHORTCUTS = "shortcutManager";
     static final String GROUP_PREFERENCES = "preferences";
     static final String GROUP_COUNTERS = "counters";
     static final String GROUP_WINDOW = "windowSettings";
@@ -162,7 +167,8 @@ public class AppSettings {
             LIMIT_INTELLISHELL_TABS, MAX_INTELLISHELL_TABS, SCHEMA_SCAN_POSITION, MAX_DOCUMENTS_TO_SCAN,
             DOCUMENT_ID_TYPE, MAX_QUERY_HISTORY_SIZE, UUID_REPRESENTATION, DATE_TIME_ZONE, DATE_FORMAT,
             AUTO_PROPOSALS, EDITOR_TAB_WIDTH, EDITOR_FONT_SIZE, NAVIGATOR_AUTO_HIDE, RECONNECT_ON_STARTUP,
-            RECENT_ITEM_LIMIT, TOOLBAR_ICON_SIZE, TOOLBAR_SHOW_LABELS, THEME, AUTO_UPDATE, AUTO_SAVE);
+            RECENT_ITEM_LIMIT, TOOLBAR_ICON_SIZE, TOOLBAR_SHOW_LABELS, THEME, AUTO_UPDATE, AUTO_SAVE,
+            TREE_VIEW_COLORS, TABLE_VIEW_COLORS, EDITOR_COLORS, GROUP_SHORTCUTS);
 
     private static final String PROPERTIES_FILE = "settings.zip";
 
@@ -469,9 +475,27 @@ public class AppSettings {
         return PropertyStore.fromMap((Map<Object, Object>) map);
     }
 
+    /** A store for what a preferences page changes, kept apart until {@link #applyDraft} saves it. */
+    public static PropertyStore newDraft() {
+        return PropertyStore.newInMemory();
+    }
+
+    /** Takes the values a preferences page put into its draft. */
+    public void applyDraft(PropertyStore draft) {
+        draft.toMap().forEach((key, value) -> set(String.valueOf(key), value));
+    }
+
     // =================================================
     // == Groups
     // =================================================
+
+    /**
+     * The key combinations the user gave actions, by action name: accelerators separated by
+     * commas, empty for none. An action not listed keeps its default combinations.
+     */
+    public PropertyStore getShortcuts() {
+        return group(GROUP_SHORTCUTS);
+    }
 
     /** Answers and flags of one-time dialogs and notices. */
     public PropertyStore getPreferences() {
@@ -558,14 +582,6 @@ public class AppSettings {
 
     public boolean isAlwaysOpenNewTab() {
         return bool(ALWAYS_OPEN_NEW_TAB, false);
-    }
-
-    public boolean isAutoExpand() {
-        return bool(AUTO_EXPAND, true);
-    }
-
-    public boolean isAsyncLoadEnabled() {
-        return bool(ASYNC_LOAD, true);
     }
 
     public boolean isAutoRefreshEnabled() {
@@ -710,6 +726,15 @@ public class AppSettings {
 
     public ViewSettings getViewSettings() {
         return new ViewSettings(this);
+    }
+
+    /** The colours a view or the editors give each type, or the defaults when none were set. */
+    public ColorScheme getColorScheme(String key, ColorScheme defaults) {
+        return values.get(key) instanceof Map ? BundledVersionMigrator.readFromMap(values, key) : defaults;
+    }
+
+    public void setColorScheme(String key, ColorScheme scheme) {
+        set(key, scheme.toMap());
     }
 
     public boolean isShowFlag() {
@@ -1091,6 +1116,11 @@ public class AppSettings {
      */
     public ToolLocation getToolLocation(String executableName) {
         return ToolLocator.parseToolSpec(string(TOOL_LOCATION_PREFIX + executableName, null), true);
+    }
+
+    /** Keeps the location chosen in the preferences for the tool the location names. */
+    public void setToolLocation(ToolLocation location) {
+        set(TOOL_LOCATION_PREFIX + location.getExecutableName(), location.getSignature());
     }
 
     // =================================================

@@ -9,6 +9,8 @@ import java.util.stream.Collectors;
 import java.util.stream.IntStream;
 
 import org.apache.commons.lang3.StringUtils;
+import org.eclipse.swt.widgets.Button;
+import org.eclipse.swt.widgets.Text;
 
 import t3.utils.Task;
 import t3.utils.ThrowingSupplier;
@@ -61,6 +63,16 @@ public abstract class PropertyStore {
     public String getProperty(String key, String defaultValue) {
         String value = get(key);
         return value == null ? defaultValue : value;
+    }
+
+    /** Keeps the key at the check box's state each time the user ticks or clears it. */
+    public void bind(String key, Button button) {
+        button.addSelectionListener(new CheckboxBinding(this, key, button));
+    }
+
+    /** Keeps the key at the field's text each time the user edits it. */
+    public void bind(String key, Text text) {
+        text.addModifyListener(new TextPropertyBinding(this, key, text));
     }
 
     public boolean getBoolean(String key, boolean defaultValue) {

@@ -13,7 +13,7 @@ import java.util.stream.Collectors;
 import org.eclipse.jface.action.IAction;
 import org.eclipse.jface.viewers.ArrayContentProvider;
 import org.eclipse.jface.viewers.CellEditor;
-import org.eclipse.jface.viewers.ColumnLabelProvider;
+import org.eclipse.jface.viewers.StyledCellLabelProvider;
 import org.eclipse.jface.viewers.ColumnViewerEditor;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationEvent;
 import org.eclipse.jface.viewers.ColumnViewerEditorActivationStrategy;
@@ -22,8 +22,10 @@ import org.eclipse.jface.viewers.TableViewer;
 import org.eclipse.jface.viewers.TableViewerColumn;
 import org.eclipse.jface.viewers.TableViewerEditor;
 import org.eclipse.jface.viewers.Viewer;
+import org.eclipse.jface.viewers.ViewerCell;
 import org.eclipse.jface.viewers.ViewerComparator;
 import org.eclipse.swt.SWT;
+import org.eclipse.swt.custom.StyleRange;
 import org.eclipse.swt.dnd.DND;
 import org.eclipse.swt.dnd.DragSource;
 import org.eclipse.swt.dnd.DragSourceListener;
@@ -619,8 +621,12 @@ public class TableContainer implements TableApi {
         event.height = Math.max(event.height, lines * event.gc.getFontMetrics().getHeight() + 2);
     }
 
-    /** Cell text, image and colours from the column's label provider, with optional striping. */
-    private final class CellLabels extends ColumnLabelProvider {
+    /**
+     * Cell text, image and colours from the column's label provider, with optional striping. The
+     * text is drawn by the provider, in the provider's colour: a table that inherits its parent's
+     * text colour shows no colour of its own items.
+     */
+    private final class CellLabels extends StyledCellLabelProvider {
 
         private final TableColumn2 item;
 
@@ -629,6 +635,19 @@ public class TableContainer implements TableApi {
         }
 
         @Override
+        public void update(ViewerCell cell) {
+            Object element = cell.getElement();
+            String text = getText(element);
+            cell.setText(text);
+            cell.setImage(getImage(element));
+            cell.setBackground(getBackground(element));
+            cell.setFont(getFont(element));
+            Color color = getForeground(element);
+            cell.setStyleRanges(color == null || text == null ? null
+                    : new StyleRange[] { new StyleRange(0, text.length(), color, null) });
+            super.update(cell);
+        }
+
         public String getText(Object element) {
             String text = item.getLabelProvider().getText(element);
             if (text != null && !expandedRows) {
@@ -638,17 +657,14 @@ public class TableContainer implements TableApi {
             return text;
         }
 
-        @Override
         public Image getImage(Object element) {
             return item.getLabelProvider().getImage(element);
         }
 
-        @Override
         public Color getForeground(Object element) {
             return item.getLabelProvider().getForeground(element);
         }
 
-        @Override
         public Color getBackground(Object element) {
             Color color = item.getLabelProvider().getBackground(element);
             if (color == null && rowStriping && indexOfValue(element) % 2 == 1) {
@@ -657,7 +673,6 @@ public class TableContainer implements TableApi {
             return color;
         }
 
-        @Override
         public Font getFont(Object element) {
             return item.getLabelProvider().getFont(element);
         }

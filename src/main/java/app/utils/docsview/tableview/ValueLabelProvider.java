@@ -1,6 +1,11 @@
 package app.utils.docsview.tableview;
 
+import org.eclipse.swt.graphics.Color;
+
+import app.utils.docsview.DocsTreeView;
 import t3.utils.EvaluationContext;
+import t3.utils.gui.colorpresets.ColorScheme;
+import t3.utils.properties.AppSettings;
 import t3.utils.table.LabelProvider2;
 
 /**
@@ -11,6 +16,9 @@ final class ValueLabelProvider implements LabelProvider2 {
 
     private final DocField column;
     private final EvaluationContext formatter;
+    /** The colours of the field types, as the preferences had them when the column was made. */
+    private final ColorScheme colors = AppSettings.getInstance().getColorScheme(AppSettings.TABLE_VIEW_COLORS,
+            ColorScheme.defaultFieldTypeColors());
 
     ValueLabelProvider(DocField column, EvaluationContext formatter) {
         this.column = column;
@@ -21,6 +29,11 @@ final class ValueLabelProvider implements LabelProvider2 {
     public String getText(Object element) {
         TableRow row = (TableRow) element;
         return column.getField(row).map(formatter::getDisplayValue).orElse(column.getDisplayText(row));
+    }
+
+    @Override
+    public Color getForeground(Object element) {
+        return column.getField((TableRow) element).map(field -> DocsTreeView.colorOf(colors, field.getType())).orElse(null);
     }
 
     /** The whole value, for cells too narrow to show it. */

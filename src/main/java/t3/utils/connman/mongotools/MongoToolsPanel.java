@@ -67,8 +67,8 @@ public class MongoToolsPanel extends Composite {
             WidgetUtils.runOnUiThread(() -> {
                 // A null instance passes a null version, which leaves the label without a version
                 // part.
-                this.dumpTool.updateVersion(pair.restoreTool == null ? null : pair.restoreTool.getVersion());
-                this.restoreTool.updateVersion(pair.dumpTool == null ? null : pair.dumpTool.getVersion());
+                this.restoreTool.updateVersion(pair.restoreTool == null ? null : pair.restoreTool.getVersion());
+                this.dumpTool.updateVersion(pair.dumpTool == null ? null : pair.dumpTool.getVersion());
             });
         }, "MongoToolsContainer::updateVersions").start();
     }
@@ -79,7 +79,7 @@ public class MongoToolsPanel extends Composite {
 
         // Creation order fixes the on-screen order: first selector, then the separator row, then
         // the second selector.
-        this.dumpTool = ToolSelector.createRestore(this);
+        this.restoreTool = ToolSelector.createRestore(this);
 
         Composite textContainer = new Composite(this, SWT.NONE);
         // The 10-pixel extended top margin spaces the separator away from the group above.
@@ -87,7 +87,7 @@ public class MongoToolsPanel extends Composite {
         textContainer.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
         WidgetUtils.createSeparator(textContainer);
 
-        this.restoreTool = ToolSelector.createDump(this);
+        this.dumpTool = ToolSelector.createDump(this);
     }
 
     public void onDefaultChanged(ToolVersion version) {

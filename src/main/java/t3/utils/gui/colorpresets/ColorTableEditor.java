@@ -221,6 +221,11 @@ public class ColorTableEditor {
         viewer.setInput(rows.toArray());
     }
 
+    /** The table of the colours, for an owner that lays its header out again. */
+    public TableViewer getViewer() {
+        return viewer;
+    }
+
     /**
      * Set the list of remaining presets to add to the preset list
      *

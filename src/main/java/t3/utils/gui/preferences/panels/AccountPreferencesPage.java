@@ -8,24 +8,42 @@ import org.eclipse.swt.widgets.Label;
 
 import t3.common.auth.AuthManager;
 import t3.common.auth.LoginFlow;
+import t3.common.license.LicenseEdition;
+import t3.common.license.dialogs.PasteLoginCodeDialog;
+import t3.common.licensing.dialogs.LicenseDialog;
+import t3.utils.LicenseChecker;
+import t3.utils.gui.dialogs.preferences.PreferencePage;
 import t3.utils.swt.LayoutBuilder;
 
 /**
- * The account page of the preferences: signed out it offers the sign-in in the browser, while
- * the sign-in runs it says so, and signed in it shows the account.
+ * The Profile &amp; License page: the licence in force (a trial with its days left), and the
+ * account. Signed out it offers the sign-in in the browser, where the login page may show a code
+ * to paste; while the sign-in runs it says so, and signed in it shows the account.
  */
-public class AccountPreferencesPage {
+public class AccountPreferencesPage extends PreferencePage {
 
-    final Composite container;
-    final Composite loginForm;
-    final Label loginHint;
-    final Label loginProgress;
-    final Label accountInfo;
+    /** The page's control, here in the package of the sign-in listener that lays it out. */
+    Composite container;
+    Composite loginForm;
+    Label loginHint;
+    Label loginProgress;
+    Label accountInfo;
 
     public AccountPreferencesPage(Composite parent) {
-        container = new Composite(parent, SWT.NONE);
+        super(parent);
+    }
+
+    @Override
+    protected void createControl(Composite parent) {
+        super.container = container = new Composite(parent, SWT.NONE);
         container.setLayout(LayoutBuilder.createDefault().build());
         container.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+
+        LicenseEdition license = LicenseChecker.getLicense();
+        String days = LicenseDialog.daysLeft(license);
+        Label licenseInfo = new Label(container, SWT.WRAP);
+        licenseInfo.setText("License: " + license.getDisplayInfoString() + (days.isEmpty() ? "" : " (" + days + ")"));
+        licenseInfo.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
 
         loginHint = new Label(container, SWT.WRAP);
         loginHint.setText("Sign in to use the licences and team folders of your account.");
@@ -36,7 +54,10 @@ public class AccountPreferencesPage {
         loginForm.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
         Button signIn = new Button(loginForm, SWT.PUSH);
         signIn.setText("Sign in...");
-        signIn.addSelectionListener(new LoginButtonListener(this, new LoginFlow()));
+        LoginFlow flow = new LoginFlow();
+        signIn.addSelectionListener(new LoginButtonListener(this, flow));
+        // When the browser cannot return to the program, its page shows a code the user pastes here.
+        signIn.addListener(SWT.Selection, e -> new PasteLoginCodeDialog(container.getShell(), flow).open());
 
         loginProgress = new Label(container, SWT.NONE);
         loginProgress.setText("Waiting for the sign-in in your browser...");
@@ -59,5 +80,17 @@ public class AccountPreferencesPage {
     void onLoginCompleted() {
         accountInfo.setText("Signed in as " + AuthManager.INSTANCE.getCurrentUserEmail());
         container.layout(true, true);
+    }
+
+    @Override
+    protected void loadValues() {
+    }
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void performOk() {
     }
 }

@@ -1,28 +1,26 @@
 package t3.utils.gui.preferences.panels;
 
-import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Composite;
+
+import t3.utils.properties.AppSettings;
 
 /**
  * The table view defaults of the preferences: expanding embedded fields into columns, with the
  * note that collections already opened keep their own view.
  */
-public class TableViewConfigPage {
+public class TableViewConfigPage extends ViewOptionsPage {
 
-    final Button expandEmbeddedFields;
+    Button expandEmbeddedFields;
 
     public TableViewConfigPage(Composite parent) {
-        expandEmbeddedFields = new Button(parent, SWT.CHECK);
-        expandEmbeddedFields.setText("Expand embedded fields into columns");
-        expandEmbeddedFields.addSelectionListener(new ExpandEmbeddedFieldsListener(this, parent));
+        super(parent);
     }
 
-    public boolean isExpandEmbeddedFields() {
-        return expandEmbeddedFields.getSelection();
-    }
-
-    public void setExpandEmbeddedFields(boolean expand) {
-        expandEmbeddedFields.setSelection(expand);
+    @Override
+    protected void addOptions(AppSettings settings) {
+        expandEmbeddedFields = addCheckbox("Expand embedded fields into columns", AppSettings.EXPAND_EMBEDDED_FIELDS,
+                settings.isExpandEmbeddedFields());
+        expandEmbeddedFields.addSelectionListener(new ExpandEmbeddedFieldsListener(this, container));
     }
 }
