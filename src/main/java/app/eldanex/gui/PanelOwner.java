@@ -14,6 +14,7 @@ import java.util.function.Consumer;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.math3.util.Pair;
+import org.bson.BsonString;
 import org.bson.Document;
 import org.bson.json.JsonMode;
 import org.bson.json.JsonWriterSettings;
@@ -58,6 +59,7 @@ import t3.utils.gui.DocumentChangeListener;
 import t3.utils.gui.TabLocation;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.layout.BaseTabDescriptor;
+import t3.utils.layout.StateStore;
 import t3.utils.parsing.JsonParseException;
 import t3.utils.properties.AppSettings;
 import t3.utils.queries.QueryStore;
@@ -133,6 +135,8 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
     private Text commentText;
     /** Made for the tab's connection and collection once they are known, anew when they change. */
     private DocumentsEditor documentsEditor;
+    /** The index hint chooser of the query, made with the documents view for its collection. */
+    private ComboOwner hintEditor;
     private Label statusLabel;
     private ToolItem runItem;
     private ToolItem deleteItem;
@@ -263,6 +267,7 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         filterText = field(filterPanel, "Query");
         filterText.addListener(SWT.DefaultSelection, e -> runPanelAction());
         filterText.addListener(SWT.Modify, e -> queryChanged = true);
+        new Label(filterPanel, SWT.NONE).setText("Index hint");
 
         builderPanel = new Composite(this, SWT.NONE);
         builderPanel.setLayoutData(new GridData(SWT.FILL, SWT.TOP, true, false));
@@ -326,9 +331,30 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
             documentsEditor.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
             documentsEditor.setReadOnly(readOnly, true);
             followLock(documentsEditor);
-            resultsPanel.layout(true, true);
+            if (hintEditor != null) {
+                hintEditor.dispose();
+            }
+            hintEditor = new IndexHintComposite(Map.of("indexes", indexes(connection)))
+                    .createHintEditor(new StateStore("parent", filterPanel));
+            hintEditor.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
+            layout(true, true);
         }
         return documentsEditor;
+    }
+
+    /** The collection's indexes, for the hint chooser; none where they cannot be listed (a view). */
+    private List<Document> indexes(Connection2 connection) {
+        try {
+            return connection.getDatabase(keyAlias).getCollection(collectionKey).listIndexes().into(new ArrayList<>());
+        } catch (RuntimeException e) {
+            Logger.debug(e, "The indexes of {}.{} could not be listed", keyAlias, collectionKey);
+            return List.of();
+        }
+    }
+
+    /** The name of the index chosen as the query's hint, or null. */
+    private String hint() {
+        return hintEditor == null || hintEditor.isDisposed() ? null : hintEditor.getStateDescriptor().get("hint");
     }
 
     /**
@@ -546,6 +572,7 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
                 .withQueryAndProjection(filterText.getText(), projectionText.getText()).withSort(sortText.getText())
                 .withSkip(skip).withLimit(limit);
         query.setCollation(collation);
+        query.setHint(hint());
         return query;
     }
 
@@ -590,7 +617,7 @@ public abstract class PanelOwner extends BaseTab implements ClosableTab, Documen
         t3.utils.query.model.FindQuery code = t3.utils.query.model.FindQuery
                 .create(getConnection(), keyAlias, collectionKey)
                 .withFilter(query.getFilter(), query.getProjection()).withSort(query.getSort()).withSkip(skip)
-                .withLimit(limit);
+                .withLimit(limit).withHint(hint() == null ? null : new BsonString(hint()));
         code.setCollation(collation);
         queryCodeTab.setQuery(code);
     }

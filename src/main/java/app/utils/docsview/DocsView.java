@@ -374,6 +374,9 @@ public class DocsView extends AbstractDocsComposite implements UiCallbacks, Docu
             query.setAddKey(selected.size() == 1 && selected.get(0) instanceof app.utils.document.FieldList);
             query.setAddElement(selected.size() == 1 && selected.get(0) instanceof ArrayField);
             query.setCopyIdAsDate(selected.size() == 1 && selected.get(0).getType() == FieldType.OBJECT_ID);
+            // A DBRef, or an id in a field, can be followed to the document it names.
+            query.setFollowId(field && selected.size() == 1
+                    && (selected.get(0).getType() == FieldType.DBREF || selected.get(0).getType() == FieldType.OBJECT_ID));
         }
         return query;
     }

@@ -22,6 +22,8 @@ import org.eclipse.swt.widgets.MenuItem;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.ToolItem;
 
+import com.mongodb.DBRef;
+
 import app.eldanex.gui.AppWindow;
 import app.capture.CaptureSettings;
 import app.evnorio.CollectionConfig;
@@ -72,6 +74,8 @@ public class DocumentsEditor extends AbstractDocsComposite
     final Connection2 connection;
     final String database;
     final String collection;
+    /** Where the reference fields' ids were last followed to; opened when first needed. */
+    private RefTargetStore refTargets;
     final ConnectionPanel connectionPanel;
     final DocsView viewContainer;
     final DocsTreeView viewController;
@@ -191,6 +195,7 @@ public class DocumentsEditor extends AbstractDocsComposite
         addAction(popupMenu, "Rename Field...", this::renameField, FilterQuery::hasRenameKey);
         addAction(popupMenu, "Remove Field", this::removeField, FilterQuery::hasRemoveField);
         addAction(popupMenu, "Add Element...", this::addElement, FilterQuery::hasAddElement);
+        addAction(popupMenu, "Follow Reference", this::followReference, FilterQuery::hasFollowId);
         new MenuItem(popupMenu, SWT.SEPARATOR);
 
         MenuItem formats = new MenuItem(popupMenu, SWT.CASCADE);
@@ -427,6 +432,38 @@ public class DocumentsEditor extends AbstractDocsComposite
 
     private List<DocumentField2> selection() {
         return viewContainer.getSelectedFields();
+    }
+
+    /**
+     * Opens the document the selected reference points to in a collection tab of its own. A DBRef
+     * names its collection (and database); a plain id is looked up where its field's references
+     * were last followed to (the field's own collection the first time), which the user confirms.
+     */
+    public void followReference() {
+        DocumentField2 field = selectedField();
+        if (field == null) {
+            return;
+        }
+        if (field.getValue() instanceof DBRef) {
+            DBRef ref = (DBRef) field.getValue();
+            AppWindow.getInstance().openReferenceTab(connection, ref.getId(),
+                    ref.getDatabaseName() != null ? ref.getDatabaseName() : database, ref.getCollectionName());
+            return;
+        }
+        if (refTargets == null) {
+            refTargets = new RefTargetStore();
+        }
+        DbTarget target = refTargets.loadTargets(connection, database, collection, field.getPath());
+        InputDialog dialog = new InputDialog(getShell(), "Follow Reference",
+                "The collection the id refers to (database.collection):",
+                target.databaseName + "." + target.collectionName,
+                text -> text.indexOf('.') > 0 ? null : "Enter it as database.collection");
+        if (dialog.open() != Window.OK) {
+            return;
+        }
+        String[] names = dialog.getValue().split("\\.", 2);
+        refTargets.saveTargets(connection, database, collection, field.getPath(), names[0], names[1]);
+        AppWindow.getInstance().openReferenceTab(connection, field.getValue(), names[0], names[1]);
     }
 
     private DocumentField2 selectedField() {

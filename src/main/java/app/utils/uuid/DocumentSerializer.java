@@ -18,6 +18,8 @@ import org.bson.json.JsonWriterSettings;
 import org.bson.types.Decimal128;
 import org.bson.types.ObjectId;
 
+import com.mongodb.MongoClientSettings;
+
 import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
@@ -38,13 +40,14 @@ public class DocumentSerializer implements EvaluationContext {
 
     /**
      * UUIDs are written as standard binary (subtype 4), the form the driver sends them in, until
-     * {@link #configure} sets the encoding the user chose.
+     * {@link #configure} sets the encoding the user chose. The driver's codecs write the values a
+     * plain document codec has none for (a DBRef).
      */
-    private static volatile Codec<Document> CODEC = new DocumentCodec().withUuidRepresentation(UuidRepresentation.STANDARD);
+    private static volatile Codec<Document> CODEC = new DocumentCodec(MongoClientSettings.getDefaultCodecRegistry()).withUuidRepresentation(UuidRepresentation.STANDARD);
 
     /** Writes UUIDs in the encoding of the settings from now on (at start and when they change). */
     public static void configure(t3.utils.properties.AppSettings settings) {
-        CODEC = new DocumentCodec().withUuidRepresentation(representationOf(settings.uuidRepresentation()));
+        CODEC = new DocumentCodec(MongoClientSettings.getDefaultCodecRegistry()).withUuidRepresentation(representationOf(settings.uuidRepresentation()));
     }
 
     /** The driver's UUID representation for a UUID encoding of the settings; raw is the standard one. */

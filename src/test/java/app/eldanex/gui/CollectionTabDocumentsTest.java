@@ -199,6 +199,73 @@ class CollectionTabDocumentsTest {
     }
 
     @Test
+    void theIndexChosenAsHintGoesWithTheQuery() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            client.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1).append("n", 1));
+            client.getDatabase("shop").getCollection("items").createIndex(new Document("n", 1),
+                    new com.mongodb.client.model.IndexOptions().name("by_n"));
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            AppWindow window = AppWindow.create(shell);
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            CollectionTab tab = window.openCollectionTab(connection, "shop", "items", "test");
+            ComboOwner hint = (ComboOwner) find(tab, ComboOwner.class);
+            Object byN = hint.combo.getElementAt(0); // _id_ is offered only on request
+            assertEquals("by_n", ((Document) byN).get("name"));
+            hint.combo.setSelection(new StructuredSelection(byN));
+            hint.combo.getCombo().notifyListeners(SWT.Selection, new Event());
+            tab.setQuery("{ n: 1 }");
+            tab.runPanelAction();
+            org.eclipse.swt.custom.StyledText code = (org.eclipse.swt.custom.StyledText) find(tab.queryCodeTab,
+                    org.eclipse.swt.custom.StyledText.class);
+            assertTrue(code.getText().replaceAll("\\s", "").contains(".hint(\"by_n\")"), code.getText());
+        }
+    }
+
+    @Test
+    void aReferenceOpensTheDocumentItNamesWhereItsFieldLastPointed() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            org.bson.types.ObjectId city = new org.bson.types.ObjectId();
+            client.getDatabase("shop").getCollection("cities").insertOne(new Document("_id", city));
+            client.getDatabase("shop").getCollection("people").insertOne(new Document("_id", 1).append("city", city)
+                    .append("home", new com.mongodb.DBRef("cities", city)));
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            AppWindow window = AppWindow.create(shell);
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            CollectionTab tab = window.openCollectionTab(connection, "shop", "people", "test");
+            tab.runPanelAction();
+            DocsView view = tab.getDocsView();
+            spinUntil(() -> view.getDocuments().size() == 1); // its DBRef shows (that ended the program)
+            String query = "{ _id: ObjectId(\"" + city.toHexString() + "\") }";
+            // A DBRef names its collection; an id is looked up where its field last pointed, asked once
+            for (String[] step : new String[][] { { "home", null }, { "city", "shop.people" }, { "city", "shop.cities" } }) {
+                view.getTreeView().getTree().setSelection(new StructuredSelection(view.getDocuments().get(0).getField(step[0])), true);
+                String[] offered = { null };
+                if (step[1] != null) {
+                    Display.getDefault().timerExec(300, () -> {
+                        Shell dialog = Display.getDefault().getActiveShell();
+                        org.eclipse.swt.widgets.Text target = (org.eclipse.swt.widgets.Text) find(dialog, org.eclipse.swt.widgets.Text.class);
+                        offered[0] = target.getText();
+                        target.setText("shop.cities");
+                        dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+                    });
+                }
+                tab.getDocumentsEditor().followReference();
+                assertEquals(step[1], offered[0]);
+                CollectionTab opened = (CollectionTab) window.getDocumentTabs().getSelectedItem().getContent();
+                assertEquals("cities", opened.getCollectionName());
+                assertEquals(query, opened.getQueryText());
+                window.getDocumentTabs().getSelectedItem().dispose();
+            }
+        }
+    }
+
+    @Test
     void theTabsDeleteRemovesTheSelectedDocument() {
         try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
             client.getDatabase("shop").getCollection("items").insertMany(List.of(new Document("_id", 1), new Document("_id", 2)));

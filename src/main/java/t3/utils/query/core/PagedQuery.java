@@ -30,6 +30,8 @@ public class PagedQuery {
     protected int batchSize;
     protected Collation collation;
     protected boolean partialResults;
+    /** The name of the index the find must use (the collection tab's index hint), or null. */
+    protected String hint;
 
     private Connection2 connection;
     private MongoCursor<Document> cursor;
@@ -124,6 +126,10 @@ public class PagedQuery {
         this.collation = collation;
     }
 
+    public void setHint(String hint) {
+        this.hint = hint;
+    }
+
     public void setPartialResults(boolean partialResults) {
         this.partialResults = partialResults;
     }
@@ -173,6 +179,8 @@ public class PagedQuery {
             find.collation(collation);
         if (partialResults)
             find.partial(true);
+        if (hint != null)
+            find.hintString(hint);
         return find;
     }
 
