@@ -32,6 +32,8 @@ public class ActivationWindow extends TutorialWindow {
 
 		// forward mouse clicks to the activation callback
 		shell.addMouseListener(new TutorialMouseListener(this));
+		// and focus, as when the window is reached with the keyboard
+		shell.addFocusListener(new FocusRelay(this));
 	}
 
 	/**
