@@ -156,7 +156,7 @@ public class DatabaseMenuBuilder
         // The copy-all and paste items need the COPY_CONNECTION_TREE_ITEMS feature; they act on
         // the shared AppWindow instance's tree, not on appWindow.
         ContextMenuItem copyAllItem = MenuFactory.addFeatureItem(menu, "&Copy All Collections/Views/Buckets",
-            LicenseFeature.COPY_CONNECTION_TREE_ITEMS, () -> { AppWindow.getInstance().getTreeWrapper().copyCollection(); });
+            LicenseFeature.COPY_CONNECTION_TREE_ITEMS, () -> { AppWindow.getInstance().getTreeWrapper().copyDatabases(); });
         ContextMenuItem pasteItem = MenuFactory.addFeatureItem(menu, "&Paste Collection", LicenseFeature.COPY_CONNECTION_TREE_ITEMS,
             () -> { AppWindow.getInstance().getTreeWrapper().pasteItems(); });
         // This item has the same label and action as the paste item above.

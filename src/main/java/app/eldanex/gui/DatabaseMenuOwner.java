@@ -3247,11 +3247,11 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
     public void closeViewsFor(Connection2 connection, String databaseName) {
         ArrayList<DataView> viewsToClose = new ArrayList<DataView>();
         for (DataView dataView : this.selectedConnections) {
-            if (dataView.indexOfConnection(connection, databaseName) != -1) continue;
+            if (dataView.indexOfConnection(connection, databaseName) == -1) continue;
             viewsToClose.add(dataView);
         }
         for (DataView dataView : this.openedConnections) {
-            if (dataView.indexOfConnection(connection, databaseName) != -1) continue;
+            if (dataView.indexOfConnection(connection, databaseName) == -1) continue;
             viewsToClose.add(dataView);
         }
         // Views are gathered first and disposed afterwards, so no tab is disposed while the view
@@ -4750,8 +4750,9 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 		// Reads the list that saveTo writes under "connectionNodes"; each entry is one top-level
 		// connection node's state plus the "expanded" flag.
 		List<Map<String, ?>> states = ws.get("connectionNodes");
+		// Each entry is rebuilt after the window is made, once its connection controller exists.
 		states.stream().map(t3.utils.StateMap::new)
-		.forEach(state->runInUi(()->{
+		.forEach(state->t3.utils.swt.WidgetUtils.asyncExec(getTree(), ()->{
 			t3.utils.layout.StateStore ss = new t3.utils.layout.StateStore();
 			t3.utils.tree.ConnectionNode node = 
 					(t3.utils.tree.ConnectionNode) 

@@ -31,7 +31,9 @@ this.indexes = indexes;
   return;
   }
 
-  // Only the first index is refreshed, so an empty list throws.
+  // Only the first index was changed (and is refreshed), so an empty list throws; the tree
+  // learns its new hidden flag as the index manager's hide does.
+  indexes.get(0).setInfo(new t3.utils.tree.IndexInfo(indexes.get(0).getIndexName(), !indexes.get(0).isHidden()));
   owner.appWindow.getTreeWrapper().getViewer().refresh(indexes.get(0), true);
   }
 }

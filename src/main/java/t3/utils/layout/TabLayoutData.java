@@ -37,9 +37,9 @@ public interface TabLayoutData {
         return restore(type, TabRegistry.getInstance().getDescriptor(key), store);
     }
 
-    /** Rebuilds an object from a saved descriptor map (see BaseTabDescriptor#toMap). */
+    /** Rebuilds an object from a saved descriptor map (see BaseTabDescriptor#toMap), by the class it names. */
     static <T> T restoreObject(Class<T> type, Map<String, Object> saved, StateStore store) {
-        return restore(type, TabRegistry.getInstance().fromMap(saved), store);
+        return restore(type, t3.utils.session.SessionState.rebuild(saved), store);
     }
 
     /** The descriptor of the object's current state; null for objects that save nothing. */

@@ -13,7 +13,7 @@ import t3.utils.nodes.ServerNode;
  * An open connection at the top of the connection tree. Its databases are read from the server the
  * first time they are asked for; a replica set connection also lists its members.
  */
-public class ConnectionNode extends ConnectionRootNode implements ServerNode {
+public class ConnectionNode extends ConnectionRootNode implements ServerNode, t3.utils.layout.TabLayoutData {
 
     private final Connection3 connection;
     private boolean loaded;
@@ -106,9 +106,30 @@ public class ConnectionNode extends ConnectionRootNode implements ServerNode {
 
     /** What the window stores to reopen this connection's tree: its id and open databases. */
     public java.util.Map<String, Object> toState(Object windowState) {
-        java.util.Map<String, Object> map = new java.util.LinkedHashMap<>();
+        java.util.Map<String, Object> map = new SavedNode(null).toMap();
+        map.put("class", SavedNode.class.getName());
         map.put("connectionId", String.valueOf(connection.getId()));
         map.put("databases", childrenOf(DatabaseNode.class).stream().map(DatabaseNode::getName).toList());
         return map;
+    }
+
+    /** A saved connection node: at the next start its connection is opened again for the tree. */
+    static final class SavedNode extends t3.utils.layout.BaseTabDescriptor {
+
+        SavedNode(java.util.Map<String, Object> saved) {
+            super(saved);
+        }
+
+        @Override
+        public String getType() {
+            return "ConnectionNode";
+        }
+
+        @Override
+        public t3.utils.layout.TabLayoutData createLayout(t3.utils.layout.StateStore store) {
+            MongoConnection open = app.eldanex.gui.AppWindow.getInstance().getConnectionApp()
+                    .connectById(java.util.UUID.fromString(get("connectionId")));
+            return open == null ? null : ConnectionNode.create(open);
+        }
     }
 }

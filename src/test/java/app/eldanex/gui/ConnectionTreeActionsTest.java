@@ -29,6 +29,7 @@ import com.mongodb.client.MongoClients;
 import com.mongodb.client.model.Indexes;
 
 import app.utils.connman.Connection3;
+import app.utils.connman.ConnectionManager;
 import eldanex.mongodb.app.ConnectionController;
 import stubs.license.LicenseServer;
 import t3.utils.AppPaths;
@@ -227,6 +228,76 @@ class ConnectionTreeActionsTest {
         assertNotNull(find(shell, t3.eldanex.gui.sqltab.SqlTab.class), "an SQL tab opened on the database");
     }
 
+    @Test
+    void aSavedTreeReopensItsConnectionAtTheNextStart() {
+        Connection3 saved = new Connection3();
+        saved.setName("saved");
+        saved.setHostAndPort(server.host(), server.port());
+        assertTrue(ConnectionManager.getInstance().store(saved));
+        List<Object> open = window.getConnectionApp().getConnections();
+        open.add(ConnectionNode.create(saved));
+        window.setTreeInput(open);
+        WindowState state = tree.createState();
+        open.clear();
+        tree.restoreState(state);
+        waitFor(() -> open.size() == 1);
+        assertNotNull(((ConnectionNode) open.get(0)).getDatabaseNode("shop"), "the reopened connection lists its databases");
+    }
+
+    @Test
+    void theDatabaseMenusCopyDatabaseCopiesTheDatabase() {
+        tree.select(root.getDatabaseNode("shop"), false);
+        pressDefaultButtonOfNextDialog();
+        databaseMenuItem("Copy Database").notifyListeners(SWT.Selection, new Event());
+        tree.select(root, false);
+        assertTrue(tree.buildPasteFlags().pasteDatabases, "Paste Database is offered on the connection");
+    }
+
+    @Test
+    void droppingADatabaseClosesItsAggregationTabsOnly() {
+        client.getDatabase("other").getCollection("x").insertOne(new Document());
+        window.openCreateView(root.getConnection(), "shop", "orders");
+        org.eclipse.swt.widgets.Widget tab = ((t3.eldanex.gui.aggregation.editor.AggregationTab)
+                find(shell, t3.eldanex.gui.aggregation.editor.AggregationTab.class)).getTab();
+        tree.select(root.getDatabaseNode("other"), false);
+        pressDefaultButtonOfNextDialog();
+        window.copySelectedDatabases();
+        waitFor(() -> root.getDatabaseNode("other") == null); // its node leaves after its views are closed
+        assertFalse(tab.isDisposed(), "a tab of another database stays");
+        tree.select(root.getDatabaseNode("shop"), false);
+        pressDefaultButtonOfNextDialog();
+        window.copySelectedDatabases();
+        waitFor(tab::isDisposed);
+    }
+
+    @Test
+    void hidingAnIndexFromTheTreeShowsItHidden() {
+        IndexNode index = loadedShop().getCollection("orders").getIndexesNode().getIndexes().stream()
+                .filter(i -> i.getIndexName().equals("n_1")).findFirst().orElseThrow();
+        tree.select(index, false);
+        contextItem("&Hide Index").notifyListeners(SWT.Selection, new Event());
+        waitFor(index::isHidden);
+        assertNotNull(contextItem("&Unhide Index"));
+    }
+
+    @Test
+    void aCreatedViewShowsInTheTree() {
+        DatabaseNode shop = loadedShop();
+        window.openCreateView(root.getConnection(), "shop", "orders");
+        Control create = find(shell, c -> c instanceof org.eclipse.swt.widgets.Button b && b.getText().equals("Create View"));
+        ((org.eclipse.swt.widgets.Text) find(create.getParent(), org.eclipse.swt.widgets.Text.class)).setText("recent");
+        pressDefaultButtonOfNextDialog(); // "View shop.recent created."
+        create.notifyListeners(SWT.Selection, new Event());
+        waitFor(() -> shop.findView("recent") != null);
+    }
+
+    private MenuItem databaseMenuItem(String text) {
+        Menu database = Arrays.stream(shell.getMenuBar().getItems())
+                .filter(i -> i.getText().equals("&Database")).findFirst().orElseThrow().getMenu();
+        database.notifyListeners(SWT.Show, new Event());
+        return Arrays.stream(database.getItems()).filter(i -> i.getText().equals(text)).findFirst().orElseThrow();
+    }
+
     private List<String> collectionNames() {
         return client.getDatabase("shop").listCollectionNames().into(new ArrayList<>());
     }
@@ -266,12 +337,16 @@ class ConnectionTreeActionsTest {
     }
 
     private static Control find(Composite parent, Class<?> type) {
+        return find(parent, type::isInstance);
+    }
+
+    private static Control find(Composite parent, java.util.function.Predicate<Control> wanted) {
         for (Control c : parent.getChildren()) {
-            if (type.isInstance(c)) {
+            if (wanted.test(c)) {
                 return c;
             }
             if (c instanceof Composite) {
-                Control found = find((Composite) c, type);
+                Control found = find((Composite) c, wanted);
                 if (found != null) {
                     return found;
                 }

@@ -63,6 +63,8 @@ class TreeStateRestoreTest {
                 // the restore's UI work runs here
             }
             assertFalse(next.getTreeWrapper().getTree().isDisposed());
+            // the windows of later tests start with an empty tree, not this one
+            t3.utils.layout.TabRegistry.getInstance().register(new WindowState(Map.of("connectionNodes", List.of())));
         }
     }
 }

@@ -110,6 +110,9 @@ public class AggregationPanel extends BaseTab implements DataView {
 		super(parent, style, connection);
 		this.databaseName = databaseName;
 		this.collectionName = collectionName;
+		// The connection tree closes the editor when its database is dropped (closeViewsFor).
+		app.eldanex.gui.AppWindow.getInstance().getTreeWrapper().addOpenedConnection(this);
+		addDisposeListener(e -> app.eldanex.gui.AppWindow.getInstance().getTreeWrapper().removeOpenedConnection(this));
 		setLayout(new GridLayout(1, false));
 
 		stackComposite = new Composite(this, SWT.NONE);

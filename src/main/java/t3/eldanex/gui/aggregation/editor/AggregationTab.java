@@ -114,6 +114,8 @@ public class AggregationTab extends AggregationPanel {
                         .append("viewOn", getCollection()).append("pipeline", pipeline));
             } else {
                 getConnection().getDatabase(getDatabase()).createView(name, getCollection(), pipeline);
+                app.eldanex.gui.AppWindow.getInstance().addView(null, getConnection(), getDatabase(),
+                        new app.utils.connman.ViewSpec(name, getCollection(), pipeline), false);
             }
             MessageDialogs.showInfo(getShell(), "View", "View " + getDatabase() + "." + name
                     + (editingView ? " saved." : " created."));
