@@ -10,6 +10,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.atomic.AtomicInteger;
+import java.util.concurrent.atomic.AtomicLong;
 
 import de.bwaldvogel.mongo.MongoCollection;
 import de.bwaldvogel.mongo.MongoDatabase;
@@ -54,6 +55,8 @@ public class ServerBackend extends MemoryBackend {
     private final Map<String, Document> profiles = new ConcurrentHashMap<>();
     private final Map<Integer, Operation> operations = new ConcurrentHashMap<>();
     private final AtomicInteger nextOpId = new AtomicInteger();
+    /** Commands served, counted by serverStatus's opcounters kinds (insert, query, update, delete, getmore, command). */
+    private final Map<String, AtomicLong> opcounters = new ConcurrentHashMap<>();
     private final UsersAndRoles users = new UsersAndRoles();
     private final MapReduce mapReduce = new MapReduce(this);
     private final Explain explain = new Explain(this);
@@ -76,6 +79,9 @@ public class ServerBackend extends MemoryBackend {
             return super.handleCommand(channel, db, command, query);
         }
         int opid = nextOpId.incrementAndGet();
+        String kind = Set.of("insert", "update", "delete").contains(command) ? command
+                : command.equals("find") ? "query" : command.equals("getMore") ? "getmore" : "command";
+        opcounters.computeIfAbsent(kind, k -> new AtomicLong()).incrementAndGet();
         Object target = query.get(command.equals("getMore") ? "collection" : command);
         String ns = db + "." + (target instanceof String ? target : "$cmd");
         Operation op = new Operation(new Document("type", "op").append("host", Utils.getHostName())
@@ -165,6 +171,11 @@ public class ServerBackend extends MemoryBackend {
                 return ok(new Document("info", "attempting to kill op"));
             case "hostInfo":
                 return hostInfo();
+            case "serverStatus":
+                Document counters = new Document();
+                List.of("insert", "query", "update", "delete", "getmore", "command")
+                        .forEach(k -> counters.append(k, opcounters.getOrDefault(k, new AtomicLong()).get()));
+                return super.handleCommand(channel, db, command, query).append("opcounters", counters);
             case "mapReduce":
                 return mapReduce.run(channel, db, query, op);
             default:
@@ -404,16 +415,27 @@ public class ServerBackend extends MemoryBackend {
         int n = 0;
         if (command.equals("insert")) {
             List<Document> documents = (List<Document>) query.get("documents");
-            functions.insertDocuments(documents, true);
-            n = documents.size();
+            List<Document> errors = functions.insertDocuments(documents, true);
+            n = documents.size() - errors.size();
+            if (!errors.isEmpty()) {
+                reply.append("writeErrors", errors);
+            }
         } else if (command.equals("update")) {
             List<Document> updates = (List<Document>) query.get("updates");
             int modified = 0;
             List<Document> upserted = new ArrayList<>();
             for (int i = 0; i < updates.size(); i++) {
                 Document u = updates.get(i);
-                Document r = functions.updateDocuments((Document) u.get("q"), (Document) u.get("u"), ArrayFilters.empty(),
-                        Utils.isTrue(u.get("multi")), Utils.isTrue(u.get("upsert")), NoopOplog.get());
+                Document r;
+                try {
+                    r = functions.updateDocuments((Document) u.get("q"), (Document) u.get("u"), ArrayFilters.empty(),
+                            Utils.isTrue(u.get("multi")), Utils.isTrue(u.get("upsert")), NoopOplog.get());
+                } catch (MongoServerError e) {
+                    // A refused update (a duplicate key...) is a write error of the reply, as MongoDB answers it.
+                    reply.append("writeErrors", List.of(new Document("index", i).append("code", e.getCode())
+                            .append("codeName", e.getCodeName()).append("errmsg", e.getMessageWithoutErrorCode())));
+                    break;
+                }
                 n += ((Number) r.get("n")).intValue();
                 modified += ((Number) r.get("nModified")).intValue();
                 if (r.get("upserted") != null) {

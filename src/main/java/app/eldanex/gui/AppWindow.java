@@ -217,6 +217,7 @@ import t3.eldanex.gui.currentops.CurrentOpsTab;
 import t3.eldanex.gui.gridfs.GridFsTab;
 import t3.eldanex.gui.stats.AllCollectionStatsTab;
 import t3.eldanex.gui.stats.IndexPropertiesTab;
+import t3.eldanex.gui.stats.ServerBuildInfoTab;
 import t3.eldanex.gui.stats.ServerInfoTab;
 import t3.eldanex.gui.stats.ServerStatusChartsTab;
 import t3.eldanex.gui.stats.ServerStatusTab;
@@ -2986,9 +2987,10 @@ public final class AppWindow implements TabLayoutData {
 		Connection2 resolvedConnection = null;
 		String resolvedDatabaseName = null;
 		// The active tab's connection and database are preferred; the navigator selection is only
-		// consulted when they are missing, the name is invalid, or busy is set.
+		// consulted when they are missing, the name is invalid, busy is set or the tree has the
+		// focus (its own menu was used).
 		BaseTab tab = (BaseTab) lookupContent(activeContext, BaseTab.class);
-		if (tab != null && !busy) {
+		if (tab != null && !busy && !navigator2.getMenuOwner().isFocused()) {
 			resolvedConnection = tab.getConnection();
 			resolvedDatabaseName = tab.getDatabaseName();
 		}
@@ -3100,7 +3102,7 @@ public final class AppWindow implements TabLayoutData {
 		Connection2 resolvedConnection = null;
 		String resolvedDatabaseName = null;
 		BaseTab tab = (BaseTab) lookupContent(activeContext, BaseTab.class);
-		if (tab != null && !busy) {
+		if (tab != null && !busy && !navigator2.getMenuOwner().isFocused()) {
 			resolvedConnection = tab.getConnection();
 			resolvedDatabaseName = tab.getDatabaseName();
 		}
@@ -3484,6 +3486,17 @@ public final class AppWindow implements TabLayoutData {
 		tab.refresh();
 		// The listener gets the same connection and query so it can act on that connection once
 		// the tab is closed.
+		tab.addDisposeListener(new ConnectionDisposeListener(this, data, replicaQuery));
+		return tab;
+	}
+
+	/** Opens the build info (buildInfo) of the selected node's server, or of one replica member. */
+	ServerBuildInfoTab openServerBuildInfoFor(ReplicaQuery replicaQuery) {
+		Connection3 data = resolveServerConnection(replicaQuery);
+		ServerBuildInfoTab tab = ServerBuildInfoTab.create(activeContext.getClientHandle(), this, data);
+		createTab("Server Build Info", tab);
+		tab.setTitle("admin");
+		tab.refresh();
 		tab.addDisposeListener(new ConnectionDisposeListener(this, data, replicaQuery));
 		return tab;
 	}
@@ -6109,7 +6122,7 @@ public final class AppWindow implements TabLayoutData {
         // An empty list returns before any panel or tree work; names with no node are dropped, and
         // the tree refreshes only when something was removed.
         if( mainShell.isDisposed() || oldFileNames.isEmpty() ) return;
-        findViews( StoredFunctionsPanel.class, conn, db ).forEach( (p) -> ((StoredFunctionsPanel) p).removeFunctions( oldFileNames ) );
+        findViews( StoredFunctionsPanel.class, conn, db ).forEach( (p) -> ((StoredFunctionsPanel) p).onFunctionsDeleted( oldFileNames ) );
 
         DatabaseMenuOwner position = navigator2.getMenuOwner();
         DatabaseNode navigator = position.findDatabaseNode( conn, db );

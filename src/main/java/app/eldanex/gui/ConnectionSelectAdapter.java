@@ -6,7 +6,7 @@ import org.eclipse.swt.events.SelectionEvent;
 import t3.utils.connman.servers.ReplicaQuery;
 
 /**
- * Server Build Info entry of one replica set member: opens the server information of that
+ * Server Build Info entry of one replica set member: opens the build info of that
  * member.
  */
 class ConnectionSelectAdapter extends SelectionAdapter {
@@ -20,6 +20,6 @@ class ConnectionSelectAdapter extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.openServerInfoFor(replica);
+        owner.appWindow.openServerBuildInfoFor(replica);
     }
 }

@@ -672,7 +672,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
 	/**
 	 * Returns null when the selection is neither a stored-functions system collection, a functions
-	 * folder nor a procedure.
+	 * folder, a procedure nor a database.
 	 */
 	public StoredFunctionsPanel getContextMenuModel() {
 		Object el = getSelectedObject();
@@ -681,7 +681,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			if (collectionItem.isStoredFunctions()) {
 				return appWindow.openStoredFunctions(collectionItem);
 			}
-		} else if (el instanceof FunctionsFolder || el instanceof ProcedureItem) {
+		} else if (el instanceof FunctionsFolder || el instanceof ProcedureItem || el instanceof DatabaseNode) {
 			return appWindow.openStoredFunctions(el);
 		}
 		return null;

@@ -4,22 +4,14 @@ import org.eclipse.swt.events.MouseAdapter;
 import org.eclipse.swt.events.MouseEvent;
 
 /**
- * A double click on a tree node runs its default action (opening the collection, the shell, the
- * GridFS view... as the preferences say).
+ * A press in the tree closes the statistics popup. A double click runs the node's default action
+ * through the tree's default selection (SelectionHandler), so it is not run here a second time.
  */
 class MouseClickListener extends MouseAdapter {
     final DatabaseMenuOwner owner;
 
     MouseClickListener(DatabaseMenuOwner owner) {
         this.owner = owner;
-    }
-
-    @Override
-    public void mouseDoubleClick(MouseEvent e) {
-        // only the left button opens; other buttons keep their own meaning
-        if (e.button == 1) {
-            owner.activateSelected();
-        }
     }
 
     @Override

@@ -4,7 +4,7 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Server Build Info entry: opens the server information of the selected node's server.
+ * Server Build Info entry: opens the build info of the selected node's server.
  */
 class ServerBuildInfoAction extends SelectionAdapter {
     final DatabaseMenuOwner owner;
@@ -15,6 +15,6 @@ class ServerBuildInfoAction extends SelectionAdapter {
 
     @Override
     public void widgetSelected(SelectionEvent e) {
-        owner.appWindow.openServerInfo();
+        owner.appWindow.openServerBuildInfoFor(null);
     }
 }

@@ -453,9 +453,9 @@ public final class WidgetUtils {
         return toSortDirection(direction) == SWT.UP ? SWT.DOWN : SWT.UP;
     }
 
-    /** A key code that is not itself a modifier key. */
+    /** The key that commits a field's input: Return or the keypad's Enter. */
     public static boolean isPlainKey(int keyCode) {
-        return keyCode != 0 && (keyCode & SWT.MODIFIER_MASK) == 0;
+        return keyCode == SWT.CR || keyCode == SWT.KEYPAD_CR;
     }
 
     // ---------------------------------------------------------------- layout and state

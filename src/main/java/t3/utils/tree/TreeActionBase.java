@@ -19,8 +19,8 @@ import t3.utils.swt.WidgetUtils;
 
 /**
  * Base of the connection tree views: makes the tree and its viewer (connection nodes as input,
- * databases loaded on opening), runs the subclass's action for a double-clicked node and rebuilds
- * the context menu each time it opens. The selection helpers answer the questions the menus ask
+ * databases loaded on opening) and rebuilds the context menu each time it opens; the subclass
+ * hooks the tree's default selection (a double click, Enter) to its action for the node. The selection helpers answer the questions the menus ask
  * (one node? all on one connection? all in one database?).
  */
 public abstract class TreeActionBase {
@@ -40,7 +40,6 @@ public abstract class TreeActionBase {
         control = tree;
         viewer = new NodeTreeViewer(tree);
         treeViewer = viewer;
-        viewer.addDoubleClickListener(e -> activateSelected());
 
         Menu menu = new Menu(tree);
         tree.setMenu(menu);

@@ -87,8 +87,8 @@ class WidgetUtilsTest {
         text.setText("");
         assertNull(WidgetUtils.parseInteger(text));
         assertEquals(new RGB(0x12, 0x34, 0x56), WidgetUtils.toRgbValue(0x123456));
-        assertFalse(WidgetUtils.isPlainKey(SWT.SHIFT));
-        assertTrue(WidgetUtils.isPlainKey('a'));
+        assertFalse(WidgetUtils.isPlainKey('a'));
+        assertTrue(WidgetUtils.isPlainKey(SWT.CR));
     }
 
     @Test

@@ -3,13 +3,20 @@ package t3.eldanex.gui.currentops;
 import java.util.List;
 
 import org.bson.Document;
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Menu;
+import org.eclipse.swt.widgets.MenuItem;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
+import app.utils.docsview.FilterQuery;
+import app.utils.document.DocumentField;
+import app.utils.document.DocumentField2;
 import t3.eldanex.gui.stats.BaseStatsTab;
 import t3.utils.CurrentOpsQuery;
+import t3.utils.gui.ContextMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.layout.BaseTabDescriptor;
 
@@ -89,6 +96,27 @@ public final class CurrentOpsTab extends BaseStatsTab {
             });
         showProgress("Reading current operations", true, false);
         refreshing = false;
+    }
+
+    /** Adds Kill Operation: it ends the operation of the selected document (killOp on admin). */
+    @Override
+    protected void fillContextMenu(Menu menu, FilterQuery query) {
+        super.fillContextMenu(menu, query);
+        List<DocumentField2> selected = docsView.getSelectedFields();
+        DocumentField2 field = selected.isEmpty() ? null : selected.get(0);
+        DocumentField record = field instanceof DocumentField ? (DocumentField) field : field == null ? null : field.getRecord();
+        Object op = record == null ? null : record.getFieldValue("opid");
+        MenuItem kill = new ContextMenuItem(menu, SWT.PUSH);
+        kill.setText("Kill Operation");
+        kill.setEnabled(op != null);
+        kill.addListener(SWT.Selection, e -> {
+            if (!MessageDialogs.confirm(getShell(), "Kill Operation", "Kill the operation " + op + "?")) { return; }
+            final Display display = getDisplay();
+            getConnection().getServerOperations().readCommand(getConnection(), "admin",
+                new Document("killOp", 1).append("op", op), "kill operation",
+                result -> display.asyncExec(() -> { if (!isDisposed()) { refresh(); } }),
+                t -> display.asyncExec(() -> showServerError("Kill Operation", t)));
+        });
     }
 
     @Override

@@ -140,18 +140,19 @@ public class QueryProfilerUtils {
       return explainDocument;
     }
 
-    // Both winningPlan and executionStats are built from the same execution-stats field. A row
-    // without a generated command holding a collection yields an empty Document.
+    // Both winningPlan and executionStats are built from the same execution-stats field, left
+    // out where the row has none (an entry without execStats). A row without a generated command
+    // holding a collection yields an empty Document.
+    Object stats = row.getField(SlowOperationColumn.EXECUTION_STATS.getFieldName());
+    Document plan = stats instanceof FieldList ? DocumentConverter.toDocument((FieldList) stats) : null;
     if (null != row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName()) && null != ((FieldList) row.getField(
         SlowOperationColumn.GENERATED_COMMAND.getFieldName())).getField("collection")) {
       // The namespace is built as "db.collection", for example db "shop" with collection "orders"
       // gives "shop.orders".
       String ns =
           db + "." + ((FieldList) row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName())).getField("collection").getValue();
-      explainDocument.append("queryPlanner", new Document().append("winningPlan",
-          DocumentConverter.toDocument((FieldList) row.getField(SlowOperationColumn.EXECUTION_STATS.getFieldName()))).append(
-          "namespace", ns)).append("executionStats",
-          DocumentConverter.toDocument((FieldList) row.getField(SlowOperationColumn.EXECUTION_STATS.getFieldName())));
+      explainDocument.append("queryPlanner", new Document().append("winningPlan", plan).append(
+          "namespace", ns)).append("executionStats", plan);
     }
 
     return explainDocument;

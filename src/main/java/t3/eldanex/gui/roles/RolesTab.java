@@ -1,9 +1,11 @@
 package t3.eldanex.gui.roles;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -19,10 +21,13 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
+import t3.eldanex.gui.useraccess.roles.EditMode;
+import t3.eldanex.gui.useraccess.roles.RoleDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.properties.AppSettings;
 import t3.utils.mongousers.UserRoleManager;
 import t3.utils.mongousers.model.MongoRole;
+import t3.utils.mongousers.model.RoleSource;
 import t3.utils.swt.tabs.BaseTab;
 
 /**
@@ -67,6 +72,12 @@ public final class RolesTab extends BaseTab {
         ToolItem refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setText("Refresh");
         refreshItem.addListener(SWT.Selection, e -> refresh());
+        // The same dialogs and window updates as the tree's Add Role, Edit/View Role and Remove Role.
+        for (String action : new String[] { "Add Role...", "Edit/View Role...", "Remove Role..." }) {
+            ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+            item.setText(action);
+            item.addListener(SWT.Selection, e -> runAction(action));
+        }
 
         table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
         table.setHeaderVisible(true);
@@ -77,6 +88,8 @@ public final class RolesTab extends BaseTab {
             column.setText(name);
             column.setWidth(name.equals("Inherits") ? 400 : 160);
         }
+
+        table.addListener(SWT.DefaultSelection, e -> runAction("Edit/View Role..."));
 
         statusLabel = new Label(this, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -148,6 +161,48 @@ public final class RolesTab extends BaseTab {
     private static String inheritedText(MongoRole role) {
         return role.getRoles() == null ? ""
                 : role.getRoles().stream().map(RolesTab::roleName).collect(Collectors.joining(", "));
+    }
+
+    /**
+     * Add opens the role dialog for a new role of this database, Edit/View the first selected one
+     * (editable only for a role of the user's own; the dialog writes the role); Remove drops the
+     * selected roles after asking. The window then shows the change here and in the tree.
+     */
+    private void runAction(String action) {
+        UserRoleManager manager = appWindow.getConnectionApp().getUserRoleManager();
+        List<MongoRole> chosen = Arrays.stream(table.getSelection()).map(i -> (MongoRole) i.getData())
+                .collect(Collectors.toList());
+        if (action.startsWith("Remove")) {
+            List<String> names = chosen.stream().map(MongoRole::getName).collect(Collectors.toList());
+            if (!chosen.isEmpty() && MessageDialogs.confirm(getShell(), "Remove Roles", "Remove " + String.join(", ", names) + "?")) {
+                manager.dropRolesAsync(getConnection(), chosen,
+                        removed -> appWindow.removeDocuments(getConnection(), databaseName,
+                                removed.stream().map(MongoRole::getName).collect(Collectors.toList())),
+                        (removed, role, error) -> MessageDialogs.showError(getShell(), "Remove Roles",
+                                "Failed to remove role \"" + (role == null ? "" : ((MongoRole) role).getName()) + "\"",
+                                (Throwable) error), getDisplay()::asyncExec);
+            }
+            return;
+        }
+        MongoRole role = action.startsWith("Add") ? new MongoRole("", databaseName) : chosen.stream().findFirst().orElse(null);
+        if (role == null) {
+            return;
+        }
+        EditMode mode = action.startsWith("Add") ? EditMode.ADD_NEW_2_6
+                : RoleSource.USER.equals(role.getSource()) ? EditMode.EDIT_2_6 : EditMode.VIEW_2_6;
+        if (mode == EditMode.ADD_NEW_2_6) {
+            role.setSource(RoleSource.USER);
+        }
+        RoleDialog dialog = new RoleDialog(getShell(), manager, mode);
+        dialog.setConnection(getConnection());
+        dialog.setRole(role);
+        if (dialog.open() == Window.OK && mode != EditMode.VIEW_2_6) {
+            if (mode == EditMode.ADD_NEW_2_6) {
+                appWindow.addRelation(getConnection(), databaseName, dialog.getRole());
+            } else {
+                appWindow.updateDocument(getConnection(), databaseName, dialog.getRole());
+            }
+        }
     }
 
     private static String roleName(MongoRole role) {

@@ -1,7 +1,7 @@
 package t3.eldanex.gui.storedfunctions;
 
 import com.google.common.base.Strings;
-import com.mongodb.MongoCommandException;
+import com.mongodb.MongoException;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -713,7 +713,7 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 		final boolean fnUpdated;
 		try{
 			fnUpdated = store.tryAddFunction(getConnection(), database, func, code, overwrite);
-		}catch(IllegalArgumentException | MongoCommandException t){
+		}catch(IllegalArgumentException | MongoException t){
 			FunctionDialogs.showException(getShell(), t);
 			return false;
 		}

@@ -1,9 +1,11 @@
 package t3.eldanex.gui.users;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.layout.GridLayout;
@@ -19,6 +21,7 @@ import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
+import t3.eldanex.gui.useraccess.UserDialog;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.mongousers.UserRoleManager;
 import t3.utils.mongousers.model.MongoRole;
@@ -62,6 +65,12 @@ public final class UsersTab extends BaseTab {
         ToolItem refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setText("Refresh");
         refreshItem.addListener(SWT.Selection, e -> refresh());
+        // The same dialogs and window updates as the tree's Add User, Edit User and Drop User.
+        for (String action : new String[] { "Add User...", "Edit User...", "Drop User..." }) {
+            ToolItem item = new ToolItem(toolBar, SWT.PUSH);
+            item.setText(action);
+            item.addListener(SWT.Selection, e -> runAction(action));
+        }
 
         table = new Table(this, SWT.BORDER | SWT.FULL_SELECTION | SWT.MULTI);
         table.setHeaderVisible(true);
@@ -72,6 +81,8 @@ public final class UsersTab extends BaseTab {
             column.setText(name);
             column.setWidth(name.equals("Roles") ? 400 : 160);
         }
+
+        table.addListener(SWT.DefaultSelection, e -> runAction("Edit User..."));
 
         statusLabel = new Label(this, SWT.NONE);
         statusLabel.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false));
@@ -137,6 +148,44 @@ public final class UsersTab extends BaseTab {
             }
         }
         statusLabel.setText(users.size() + (users.size() == 1 ? " user" : " users"));
+    }
+
+    /**
+     * Add opens the user dialog for a new user, Edit for the first selected one (the dialog writes
+     * the user); Drop drops the selected users after asking. The window then shows the change here
+     * and in the tree.
+     */
+    private void runAction(String action) {
+        UserRoleManager manager = appWindow.getConnectionApp().getUserRoleManager();
+        List<MongoUser> chosen = Arrays.stream(table.getSelection()).map(i -> (MongoUser) i.getData())
+                .collect(Collectors.toList());
+        List<String> names = chosen.stream().map(MongoUser::getName).collect(Collectors.toList());
+        if (action.startsWith("Drop")) {
+            if (!chosen.isEmpty() && MessageDialogs.confirm(getShell(), "Drop User", "Drop " + String.join(", ", names) + "?")) {
+                manager.dropUsers(getConnection(), databaseName, chosen,
+                        dropped -> appWindow.removeValues(getConnection(), databaseName, names),
+                        (dropped, user, error) -> MessageDialogs.showError(getShell(), "Drop Users",
+                                "Failed to drop user \"" + (user == null ? "" : ((MongoUser) user).getName()) + "\"",
+                                (Throwable) error), getDisplay()::asyncExec);
+            }
+            return;
+        }
+        MongoUser user = action.startsWith("Edit") ? chosen.stream().findFirst().orElse(null) : null;
+        if (action.startsWith("Edit") && user == null) {
+            return;
+        }
+        UserDialog dialog = new UserDialog(getShell(), user == null, manager);
+        dialog.setTarget(getConnection(), databaseName);
+        if (user != null) {
+            dialog.setUser(user.copy());
+        }
+        if (dialog.open() == Window.OK) {
+            if (user == null) {
+                appWindow.addValue(getConnection(), databaseName, dialog.getUser());
+            } else {
+                appWindow.upsertValue(getConnection(), databaseName, user.getName(), dialog.getUser());
+            }
+        }
     }
 
     private static String rolesText(MongoUser user) {

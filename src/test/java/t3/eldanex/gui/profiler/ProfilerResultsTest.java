@@ -2,6 +2,7 @@ package t3.eldanex.gui.profiler;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
@@ -20,8 +21,10 @@ import com.mongodb.client.MongoCollection;
 
 import app.utils.connman.Connection3;
 import app.utils.document.DocumentField;
+import app.utils.uuid.DocumentConverter;
 import t3.utils.query.model.AggregateQuery;
 import t3.eldanex.gui.queryprofiler.ByteFlags;
+import t3.eldanex.gui.queryprofiler.QueryProfilerUtils;
 import testsupport.TestMongoServer;
 
 /**
@@ -106,6 +109,16 @@ class ProfilerResultsTest {
 
 			assertFalse(service.setProfilingLevel(connection, "shop", null, false).isEnabled());
 		}
+	}
+
+	/** A group of entries without execStats (a command the server kept no plan of) opens a plan-less explain. */
+	@Test
+	void aGroupWithoutExecStatsGivesAnExplainWithoutPlan() {
+		DocumentField row = DocumentConverter.toRootField(new Document("ns", "shop.items")
+				.append("generatedCommand", new Document("collection", "items")).append("execStats", null));
+		Document planner = (Document) QueryProfilerUtils.buildExplainDocument("shop", row).get("queryPlanner");
+		assertEquals("shop.items", planner.get("namespace"));
+		assertNull(planner.get("winningPlan"));
 	}
 
 	/** Without a signed-in user (no access control) the user may read and change profiling. */
