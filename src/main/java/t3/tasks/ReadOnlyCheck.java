@@ -35,6 +35,8 @@ public class ReadOnlyCheck extends ConflictResolution implements Item {
     private String typeKey;
     private UUID parentId;
     private Map<String, Object> definition;
+    /** When the task is to run (see the task dialog); null when it has no schedule. */
+    private Map<String, Object> schedule;
     private Instant modifiedTime;
 
     public ReadOnlyCheck(String name, TaskType taskType, Map<String, Object> definition) {
@@ -87,6 +89,7 @@ public class ReadOnlyCheck extends ConflictResolution implements Item {
                 type == null ? TaskType.FAILED_TO_LOAD : type,
                 definition instanceof Map ? new LinkedHashMap<>((Map<String, Object>) definition) : null);
         task.typeKey = key;
+        task.schedule = map.get("schedule") instanceof Map ? new LinkedHashMap<>((Map<String, Object>) map.get("schedule")) : null;
         final Object id = map.get("id");
         if (id != null) {
             task.setUuid(UUID.fromString(id.toString()));
@@ -107,6 +110,7 @@ public class ReadOnlyCheck extends ConflictResolution implements Item {
         map.put("type", typeKey);
         map.put("modified", modifiedTime == null ? null : modifiedTime.toEpochMilli());
         map.put("definition", definition);
+        map.put("schedule", schedule);
         return map;
     }
 
@@ -144,6 +148,28 @@ public class ReadOnlyCheck extends ConflictResolution implements Item {
 
     public void setDefinition(Map<String, Object> definition) {
         this.definition = definition;
+    }
+
+    public Map<String, Object> getSchedule() {
+        return schedule;
+    }
+
+    public void setSchedule(Map<String, Object> schedule) {
+        this.schedule = schedule;
+    }
+
+    /**
+     * The schedule in words ("every 2 Hours from 2025-06-01 to 2025-06-30", "once at
+     * 2025-06-01 10:30"), or null when the task has none or it is switched off. Nothing runs a
+     * task by its schedule yet; it is kept and shown.
+     */
+    public String describeSchedule() {
+        if (schedule == null || !Boolean.TRUE.equals(schedule.get("enabled"))) {
+            return null;
+        }
+        return Boolean.TRUE.equals(schedule.get("repeat"))
+                ? "every " + schedule.get("every") + " " + schedule.get("unit") + " from " + schedule.get("from") + " to " + schedule.get("to")
+                : "once at " + String.valueOf(schedule.get("start")).replace('T', ' ');
     }
 
     public UUID getParentId() {
@@ -241,6 +267,7 @@ public class ReadOnlyCheck extends ConflictResolution implements Item {
         copy.setUuid(null);
         copy.typeKey = typeKey;
         copy.parentId = parentId;
+        copy.schedule = schedule == null ? null : new LinkedHashMap<>(schedule);
         copy.modifiedTime = modifiedTime;
         return copy;
     }

@@ -86,7 +86,8 @@ public class SavedTaskTree {
     }
 
     private void fill(TreeItem item, ReadOnlyCheck task, Map<UUID, List<ReadOnlyCheck>> byParent) {
-        item.setText(task.getName() == null ? "" : task.getName());
+        final String schedule = task.describeSchedule();
+        item.setText((task.getName() == null ? "" : task.getName()) + (schedule == null ? "" : "  (" + schedule + ")"));
         item.setData(task);
         if (task.getIcon() != null) {
             item.setImage(IconRegistry2.getIcon(task.getIcon()));

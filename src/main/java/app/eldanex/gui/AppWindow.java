@@ -598,20 +598,23 @@ public final class AppWindow implements TabLayoutData {
      * as an import.
      */
     public static void showDialog(Shell shell) {
-        ClientHandle client = ConnectionTab.forShell(shell).getActiveClient();
         ActionDialog dialog = new ActionDialog(shell);
         int result = dialog.open();
 
         if (result == 0) {
-            DialogAction action = dialog.getAction();
-
-            if (action.equals(DialogAction.EXPORT))
-                getInstance().runExport(client);
-            else if (action.equals(DialogAction.INTELLISHELL_SCRIPT))
-                getInstance().openIntellishellTaskFor((TabFolderPanel) client);
-            else
-                getInstance().runImportFor(action, client);
+            openNewTask(shell, dialog.getAction());
         }
+    }
+
+    /** Opens the tab of a new task of the kind: an export, an import or an IntelliShell script task. */
+    public static void openNewTask(Shell shell, DialogAction action) {
+        ClientHandle client = ConnectionTab.forShell(shell).getActiveClient();
+        if (action.equals(DialogAction.EXPORT))
+            getInstance().runExport(client);
+        else if (action.equals(DialogAction.INTELLISHELL_SCRIPT))
+            getInstance().openIntellishellTaskFor((TabFolderPanel) client);
+        else
+            getInstance().runImportFor(action, client);
     }
 
     public static Shell getShell() {

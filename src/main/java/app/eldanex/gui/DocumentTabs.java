@@ -15,7 +15,9 @@ import org.eclipse.swt.widgets.Control;
 import org.pmw.tinylog.Logger;
 
 import dbtool.utils.export.ImportConflictMode;
+import t3.tasks.IdFormatter;
 import t3.tasks.ReadOnlyCheck;
+import t3.utils.ProcessTask;
 import t3.transfer.TransferProvider;
 import t3.utils.export.importunit.ImportTarget;
 
@@ -105,8 +107,13 @@ public class DocumentTabs {
 	@SuppressWarnings("unchecked")
 	private boolean focusIfOpen(Spec parentSpec) {
 		if (isOpen(parentSpec)) {
-			focusTab((TabContentComposite)controlsByUuid.get(parentSpec.getUuid()));
-			return true;
+			TabContentComposite content = (TabContentComposite) controlsByUuid.get(parentSpec.getUuid());
+			if (content.getTabItem() != null) {
+				focusTab(content);
+				return true;
+			}
+			// a closed tab leaves its content behind: it is let go, and the task opens anew
+			content.dispose();
 		}
 		return false;
 	}
@@ -203,6 +210,9 @@ public class DocumentTabs {
 			case COLLECTION_IMPORT -> new CollectionImportSpec(id, name, settings, importTarget(settings));
 			case BSON_ARCHIVE_IMPORT -> new BsonArchiveImportSpec(id, name, settings, importTarget(settings));
 			case BSON_FOLDER_IMPORT -> new BsonFolderImportSpec(id, name, settings, importTarget(settings), (String) settings.get("folder"));
+			case INTELLISHELL_SCRIPT -> new IntelliShellScriptSpec(id, name, settings, new ScriptJob(settings));
+			case MIGRATION_TO_SQL -> new MigrationToSqlSpec(id, name, settings, new MigrationToSqlSpec.SqlTarget(
+					uuid(settings.get("sourceConnectionId")), uuid(settings.get("targetConnectionId"))));
 			default -> null;
 		};
 		if (spec == null) {
@@ -210,6 +220,10 @@ public class DocumentTabs {
 			return;
 		}
 		openSpec(preferredTab, -1, spec);
+	}
+
+	private static UUID uuid(Object id) {
+		return id == null ? null : UUID.fromString(id.toString());
 	}
 
 	private static ImportTarget importTarget(Map<String, Object> settings) {
@@ -247,6 +261,10 @@ public class DocumentTabs {
 		// Content is built after the item exists because the factory needs the item as its parent
 		// view.
 		TabContentComposite content = (TabContentComposite) contentCreator.apply(new TabSpec(this, item, clientHandle, parentSpec));
+		// a saved task's tab saves into that task
+		if (content instanceof ProcessTask) {
+			((ProcessTask) content).setTask(IdFormatter.getInstance().findById(parentSpec.getUuid()));
+		}
 		item.setText(parentSpec.getName());
 		item.setControl(content);
 

@@ -26,12 +26,14 @@ import t3.utils.Resources2;
 import t3.utils.accel.ActionIds;
 import t3.utils.accel.ShortcutTable;
 import t3.utils.accel.ShortcutUtils;
+import t3.utils.ProcessTask;
 import t3.utils.gui.ContextMenuItem;
 import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.dialogs.proxy.ProxySettings;
 import t3.utils.gui.licensing.ui.AccountService;
 import t3.utils.online.updates.UpdateManager;
 import t3.utils.swt.WidgetUtils;
+import t3.utils.swt.tabs.AppTabItem;
 import t3.utils.swt.tabs.ConnectionTab;
 import t3.utils.swt.tabs.SessionContext;
 
@@ -171,6 +173,7 @@ public class MainMenuBuilder {
         builtForEdition = currentEdition();
         menuBar = new Menu(shell, SWT.BAR);
         buildFileMenu();
+        buildTaskMenu();
         new EditMenuBuilder(appWindow, menuBar, () -> tabHost, shortcutTable).setupEditMenu();
         new DatabaseMenuBuilder(appWindow, menuBar, () -> tabHost, this::isTreeSelectionUsable).setupDatabaseMenu();
         buildCollectionMenu();
@@ -215,6 +218,26 @@ public class MainMenuBuilder {
         }
         shortcutTable.bindingFor(ActionIds.MAIN_MENU_FILE_CONNECT)
                 .onInvoke(() -> appWindow.getConnectionApp().connectWithNewAllowed());
+    }
+
+    /** Save task and Save task as act on the active tab when it edits a task (an import, an export...). */
+    private void buildTaskMenu() {
+        Menu menu = MenuFactory.createMenu(menuBar, "&Task");
+        ContextMenuItem save = MenuFactory.addItem(menu, "&Save task", () -> {
+            if (activeTask() != null) activeTask().save();
+        }, SWT.PUSH);
+        ContextMenuItem saveAs = MenuFactory.addItem(menu, "Save task &as...", () -> {
+            if (activeTask() != null) activeTask().saveAs();
+        }, SWT.PUSH);
+        menu.addListener(SWT.Show, e -> {
+            save.setEnabled(activeTask() != null);
+            saveAs.setEnabled(activeTask() != null);
+        });
+    }
+
+    private ProcessTask activeTask() {
+        AppTabItem item = tabHost == null ? null : tabHost.getActiveItem();
+        return item != null && item.getContent() instanceof ProcessTask ? (ProcessTask) item.getContent() : null;
     }
 
     private void buildCollectionMenu() {

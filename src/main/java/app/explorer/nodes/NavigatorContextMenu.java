@@ -36,11 +36,14 @@ import app.sharing.Resource;
 import app.sharing.ConflictResolution;
 import t3.k.sharing.TeamSharingApi;
 import app.sharing.explorer.InvitesDialog;
+import app.task.ui.TaskDialog;
+import app.task.ui.TaskPresenter;
 import app.ui.providers.SharingManager;
 import app.sharing.explorer.access.FolderAccessDialog;
 import app.sharing.explorer.quickshare.QuickShareDialog;
 import t3.veltavio.connection.SqlConnection;
 import t3.tasks.IdFormatter;
+import t3.tasks.ReadOnlyCheck;
 import app.tasks.TaskPrompts;
 import t3.tasks.gui.TasksTab;
 import t3.utils.FeatureFlags;
@@ -285,6 +288,10 @@ public class NavigatorContextMenu extends ResourceTreeView {
     // Leaf tasks and task folders get the same rename and delete items. Only the label word
     // ("task" or "folder") differs, and only folders get an expansion default.
     if (!taskItem.isContainer()) {
+      if (taskItem.getItem() instanceof ReadOnlyCheck task && task.hasTasks()) {
+        addMenuItem(menu, "&Edit task...", e -> TaskDialog.edit(getShell(), task));
+        addMenuItem(menu, "R&un task", e -> TaskPresenter.run(getShell(), task));
+      }
       addRenameDeleteTaskItems(taskItem, "task", menu);
     }
     else {

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class CancelSelectionAdapter extends SelectionAdapter {
 
-    final SaveDialog dialog;
+    final TaskDialog dialog;
 
-    CancelSelectionAdapter(SaveDialog dialog) {
+    CancelSelectionAdapter(TaskDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -7,9 +7,9 @@ import org.eclipse.swt.events.SelectionEvent;
 class ForwardSelectionAdapter extends SelectionAdapter {
 
     final ActionHandler handler;
-    final TaskPage page;
+    final TaskDialog page;
 
-    ForwardSelectionAdapter(TaskPage page, ActionHandler handler) {
+    ForwardSelectionAdapter(TaskDialog page, ActionHandler handler) {
         this.page = page;
         this.handler = handler;
     }

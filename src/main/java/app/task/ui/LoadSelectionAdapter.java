@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class LoadSelectionAdapter extends SelectionAdapter {
 
-    final TaskPage page;
+    final TaskDialog page;
 
-    LoadSelectionAdapter(TaskPage page) {
+    LoadSelectionAdapter(TaskDialog page) {
         this.page = page;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class NavigateSelectionAdapter extends SelectionAdapter {
 
-    final TaskPage page;
+    final TaskDialog page;
 
-    NavigateSelectionAdapter(TaskPage page) {
+    NavigateSelectionAdapter(TaskDialog page) {
         this.page = page;
     }
 

@@ -8,9 +8,9 @@ import org.eclipse.swt.events.SelectionEvent;
  */
 class RunSelectionAdapter extends SelectionAdapter {
 
-    final TaskPanel owner;
+    final TaskDialog owner;
 
-    RunSelectionAdapter(TaskPanel owner) {
+    RunSelectionAdapter(TaskDialog owner) {
         this.owner = owner;
     }
 

@@ -6,9 +6,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class SaveAndContinueAdapter extends SelectionAdapter {
 
-    final SaveDialog dialog;
+    final TaskDialog dialog;
 
-    SaveAndContinueAdapter(SaveDialog dialog) {
+    SaveAndContinueAdapter(TaskDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class SecondaryTaskTypeSelectionAdapter extends SelectionAdapter {
 
-    final TaskTypeView view;
+    final TaskDialog view;
 
-    SecondaryTaskTypeSelectionAdapter(TaskTypeView view) {
+    SecondaryTaskTypeSelectionAdapter(TaskDialog view) {
         this.view = view;
     }
 

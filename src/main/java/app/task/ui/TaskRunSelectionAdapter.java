@@ -8,9 +8,9 @@ import t3.utils.analytics.UsageTracker;
 class TaskRunSelectionAdapter extends SelectionAdapter {
 
     final String taskName;
-    final TaskPage page;
+    final TaskDialog page;
 
-    TaskRunSelectionAdapter(TaskPage page, String taskName) {
+    TaskRunSelectionAdapter(TaskDialog page, String taskName) {
         this.page = page;
         this.taskName = taskName;
     }

@@ -5,9 +5,9 @@ import org.eclipse.swt.events.SelectionEvent;
 
 class TaskTypeSelectionAdapter extends SelectionAdapter {
 
-    final TaskTypeView view;
+    final TaskDialog view;
 
-    TaskTypeSelectionAdapter(TaskTypeView view) {
+    TaskTypeSelectionAdapter(TaskDialog view) {
         this.view = view;
     }
 

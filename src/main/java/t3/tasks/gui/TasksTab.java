@@ -12,6 +12,8 @@ import org.eclipse.swt.widgets.ToolItem;
 import org.eclipse.swt.widgets.TreeItem;
 
 import app.eldanex.gui.DocumentTabs;
+import app.task.ui.TaskDialog;
+import app.task.ui.TaskPresenter;
 import app.tasks.TaskPrompts;
 import t3.items.Item;
 import t3.tasks.IdFormatter;
@@ -35,6 +37,8 @@ public class TasksTab extends TabContentComposite {
     private final SavedTaskTree taskTree;
     private final ToolItem renameItem;
     private final ToolItem deleteItem;
+    private final ToolItem editItem;
+    private final ToolItem runItem;
 
     private TasksTab(ClientHandle parent) {
         super(parent, SWT.NONE);
@@ -56,6 +60,18 @@ public class TasksTab extends TabContentComposite {
         final ToolItem refreshItem = new ToolItem(toolBar, SWT.PUSH);
         refreshItem.setText("Refresh");
         refreshItem.addListener(SWT.Selection, e -> refresh());
+        final ToolItem newItem = new ToolItem(toolBar, SWT.PUSH);
+        newItem.setText("New task");
+        newItem.setImage(IconRegistry2.getIcon(IconKey.TasksAdd));
+        newItem.addListener(SWT.Selection, e -> TaskDialog.createTask(getShell(), selectedFolderId()));
+        editItem = new ToolItem(toolBar, SWT.PUSH);
+        editItem.setText("Edit / Schedule");
+        editItem.setImage(IconRegistry2.getIcon(IconKey.TasksSchedule));
+        editItem.addListener(SWT.Selection, e -> editSelected());
+        runItem = new ToolItem(toolBar, SWT.PUSH);
+        runItem.setText("Run");
+        runItem.setImage(IconRegistry2.getIcon(IconKey.TasksRun));
+        runItem.addListener(SWT.Selection, e -> runSelected());
 
         taskTree = new SavedTaskTree(this, false, SizeHint.of(0, 0, 0), this::onSelection, this::openSelected, true);
         onSelection(List.of());
@@ -79,6 +95,25 @@ public class TasksTab extends TabContentComposite {
     private void onSelection(List<ReadOnlyCheck> selected) {
         renameItem.setEnabled(selected.size() == 1);
         deleteItem.setEnabled(!selected.isEmpty());
+        final boolean oneTask = selected.size() == 1 && selected.get(0).hasTasks();
+        editItem.setEnabled(oneTask);
+        runItem.setEnabled(oneTask);
+    }
+
+    /** Edits the selected task's name and schedule in the task dialog. */
+    private void editSelected() {
+        TaskDialog.edit(getShell(), taskTree.getSelectedTasks().get(0));
+        refresh();
+    }
+
+    private void runSelected() {
+        TaskPresenter.run(getShell(), taskTree.getSelectedTasks().get(0));
+    }
+
+    /** The folder selected, where a new task goes; null for the top level. */
+    private java.util.UUID selectedFolderId() {
+        final List<ReadOnlyCheck> selected = taskTree.getSelectedTasks();
+        return selected.size() == 1 && selected.get(0).isContainer() ? selected.get(0).getUuid() : null;
     }
 
     /** Enter on a folder opens or closes it; on a task it opens the task in the main window's tabs. */

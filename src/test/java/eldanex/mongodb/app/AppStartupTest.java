@@ -38,7 +38,7 @@ class AppStartupTest {
 
         assertSame(session, window.getConnectionApp());
         List<String> menus = Arrays.stream(shell.getMenuBar().getItems()).map(MenuItem::getText).toList();
-        assertEquals(List.of("&File", "&Edit", "&Database", "&Collection", "Docu&ment", "Grid&FS", "&Window", "&Help"),
+        assertEquals(List.of("&File", "&Task", "&Edit", "&Database", "&Collection", "Docu&ment", "Grid&FS", "&Window", "&Help"),
                 menus);
         Menu database = shell.getMenuBar().getItem(2).getMenu();
         database.notifyListeners(SWT.Show, new Event());

@@ -65,6 +65,12 @@ public class ConnTreeSelectionDialog extends CustomDialog {
         }
     }
 
+    /** OK stays off until a connection or database is picked (the base would turn it on). */
+    @Override
+    protected void validateSelection() {
+        okButton.setEnabled(selectedConnection instanceof DatabaseExportSource || selectedConnection instanceof ExportConnItem);
+    }
+
     /**
      * Configures the dialog's shell (window) settings and properties.
      */

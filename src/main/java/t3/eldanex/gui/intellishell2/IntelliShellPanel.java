@@ -1,7 +1,9 @@
 package t3.eldanex.gui.intellishell2;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.eclipse.jface.viewers.ColumnLabelProvider;
@@ -10,13 +12,20 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.jface.viewers.TreeViewerColumn;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
+import org.eclipse.swt.layout.GridData;
 import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Menu;
 
+import app.task.ui.TaskDialog;
+import app.task.ui.TaskType;
 import dbtool.utils.export.ExportSettings;
 import t3.eldanex.gui.intellishell.task.ui.ScriptTaskPanel;
+import t3.eldanex.gui.model.ScriptJob;
 import t3.eldanex.gui.model.ScriptUnit;
+import t3.tasks.ReadOnlyCheck;
+import t3.utils.ProcessTask;
 import t3.utils.export.source.ExportSource;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.swt.WidgetUtils;
 import t3.utils.swt.tabs.AppTabItem;
@@ -27,7 +36,7 @@ import t3.utils.swt.tabs.TabContentComposite;
  * The IntelliShell script task tab: a list of script units, one per source (a collection or
  * view), and beside it the editor of the unit opened from the list.
  */
-public class IntelliShellPanel extends TabContentComposite implements ScriptTaskPanel {
+public class IntelliShellPanel extends TabContentComposite implements ScriptTaskPanel, ProcessTask {
 
     final TreeViewer viewer;
     private final List<ScriptUnit> units = new ArrayList<>();
@@ -36,6 +45,9 @@ public class IntelliShellPanel extends TabContentComposite implements ScriptTask
     private final Composite editorArea;
     private IntelliShellScriptTab openUnitTab;
     private ScriptUnit openUnit;
+    /** The id the units run under as one job (one run of a job at a time). */
+    private UUID jobId = UUID.randomUUID();
+    private ReadOnlyCheck task;
 
     public static IntelliShellPanel create(ClientHandle context, AppTabItem item) {
         return new IntelliShellPanel(context);
@@ -45,6 +57,7 @@ public class IntelliShellPanel extends TabContentComposite implements ScriptTask
         super(parent, SWT.NONE);
         setLayout(LayoutBuilder.fill().build());
         SashForm sash = new SashForm(this, SWT.HORIZONTAL);
+        sash.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
 
         viewer = new TreeViewer(sash, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
         viewer.setContentProvider(new UnitContentProvider(this));
@@ -86,6 +99,21 @@ public class IntelliShellPanel extends TabContentComposite implements ScriptTask
         units.clear();
         units.addAll(scriptUnits);
         viewer.refresh();
+    }
+
+    /**
+     * Shows a saved script job: its units, and the unit that was open when it was saved (the
+     * units' state, under "openUnit").
+     */
+    protected void loadJob(ScriptJob job, Map<String, Object> settings) {
+        jobId = job.getJobId();
+        setUnits(job.getUnits());
+        if (settings != null && settings.get("openUnit") instanceof Map) {
+            UnitState state = UnitState.fromMap((Map) settings.get("openUnit"));
+            if (state.unitOpen) {
+                openUnit(state.unitNumber);
+            }
+        }
     }
 
     /** Selects the unit with the number (from 1) and opens it; nothing when there is none. */
@@ -133,5 +161,38 @@ public class IntelliShellPanel extends TabContentComposite implements ScriptTask
     /** The editor of the open unit, which file actions (open, save) apply to. */
     public Composite getInnerContent() {
         return openUnitTab != null && openUnitTab.getEditor() != null ? openUnitTab.getEditor() : this;
+    }
+
+    @Override
+    public void setTask(ReadOnlyCheck task) {
+        this.task = task;
+    }
+
+    @Override
+    public void save() {
+        store(false);
+    }
+
+    @Override
+    public void saveAs() {
+        store(true);
+    }
+
+    /** Stores the units as the task's script job, with the state of the open unit. */
+    private void store(boolean saveAs) {
+        if (units.isEmpty()) {
+            MessageDialogs.showError(getShell(), "IntelliShell Script", "The script task has no units.");
+            return;
+        }
+        ScriptJob job = new ScriptJob(jobId);
+        job.setUnits(new ArrayList<>(units));
+        Map<String, Object> settings = new LinkedHashMap<>(job.toMap());
+        if (openUnit != null) {
+            settings.put("openUnit", new UnitState(openUnit.toMap(), openUnit.getUnitNumber(), true, true).toMap());
+        }
+        ReadOnlyCheck saved = TaskDialog.saveTab(this, task, TaskType.INTELLISHELL_SCRIPT, settings, saveAs);
+        if (saved != null) {
+            task = saved;
+        }
     }
 }

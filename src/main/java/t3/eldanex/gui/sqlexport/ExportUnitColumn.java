@@ -18,6 +18,8 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Label;
 import org.pmw.tinylog.Logger;
 
+import app.task.ui.TaskDialog;
+import app.task.ui.TaskType;
 import com.mongodb.client.MongoCursor;
 
 import app.eldanex.gui.AppWindow;
@@ -25,6 +27,8 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionManager;
 import app.utils.document.DocumentField;
 import app.utils.uuid.DocumentConverter;
+import t3.tasks.ReadOnlyCheck;
+import t3.utils.ProcessTask;
 import t3.utils.NamedThread;
 import t3.utils.export.ui.ConnectionSelector;
 import t3.utils.export.widgets.ConnectionPanel;
@@ -49,13 +53,14 @@ import t3.utils.swt.tabs.TabContentComposite;
  * options and the state of its last run). The job is kept with the session through the tab's
  * descriptor (SqlMigrationFeature).
  */
-public class ExportUnitColumn extends TabContentComposite {
+public class ExportUnitColumn extends TabContentComposite implements ProcessTask {
 
     /** How many documents of a unit's collection are read to suggest its mapping and preview it. */
     static final int SAMPLE_SIZE = 10;
 
     /** The job the tab edits and runs. */
     SqlExportRequest exportConfig;
+    private ReadOnlyCheck task;
 
     /** The job's settings area, built by the units panel. */
     Composite rootPanel;
@@ -411,6 +416,29 @@ public class ExportUnitColumn extends TabContentComposite {
         detailHolder.layout(true, true);
         unitsPanel.updateTargetEditing();
         panel.refreshView();
+    }
+
+    @Override
+    public void setTask(ReadOnlyCheck task) {
+        this.task = task;
+    }
+
+    @Override
+    public void save() {
+        store(false);
+    }
+
+    @Override
+    public void saveAs() {
+        store(true);
+    }
+
+    /** Stores the migration job (its units, mappings, source and target) as the task's settings. */
+    private void store(boolean saveAs) {
+        ReadOnlyCheck saved = TaskDialog.saveTab(this, task, TaskType.MIGRATION_TO_SQL, exportConfig.toMap(), saveAs);
+        if (saved != null) {
+            task = saved;
+        }
     }
 
     @Override

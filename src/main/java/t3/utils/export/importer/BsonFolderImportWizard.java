@@ -12,6 +12,7 @@ import java.util.stream.Stream;
 
 import org.eclipse.swt.widgets.Composite;
 
+import app.task.ui.TaskType;
 import db.tools.MongoToolOption;
 import dbtool.utils.export.ImportConflictMode;
 import t3.spec.BsonFolderImportSpec;
@@ -98,5 +99,10 @@ public class BsonFolderImportWizard extends ImportTab {
         } catch (IOException | UncheckedIOException e) {
             return false;
         }
+    }
+
+    @Override
+    protected TaskType getTaskType() {
+        return TaskType.BSON_FOLDER_IMPORT;
     }
 }

@@ -5,6 +5,7 @@ import java.util.UUID;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Composite;
 
+import app.task.ui.TaskType;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 
@@ -68,5 +69,10 @@ public class CollectionImportWizard extends ImportTab {
         }
         return new CollectionImportUnit(target,
                 new CollectionSource(sourceConnectionId, source.substring(0, dot), source.substring(dot + 1)));
+    }
+
+    @Override
+    protected TaskType getTaskType() {
+        return TaskType.COLLECTION_IMPORT;
     }
 }

@@ -21,6 +21,7 @@ public class CsvImportWizard extends CsvImportTab {
     public static CsvImportWizard create(ClientHandle folder, AppTabItem item, CsvImportSpec spec, Object resolvedTarget) {
         CsvImportWizard tab = new CsvImportWizard(folder, spec.getImportTarget());
         tab.setTitle(spec.getName());
+        tab.setSource(sourcePath(spec.getSettings()));
         return tab;
     }
 }

@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import org.eclipse.swt.widgets.Composite;
 
+import app.task.ui.TaskType;
 import dbtool.utils.export.FileDataSource;
 import dbtool.utils.export.ImportConflictMode;
 import t3.spec.JsonImportSpec;
@@ -31,6 +32,7 @@ public class JsonImportWizard extends ImportTab {
         JsonImportWizard tab = new JsonImportWizard(folder, target.getConnectionId(), target.getTargetDatabase(),
                 target.getTargetCollection(), target.getInsertionMode());
         tab.setTitle(spec.getName());
+        tab.setSource(sourcePath(spec.getSettings()));
         return tab;
     }
 
@@ -52,5 +54,10 @@ public class JsonImportWizard extends ImportTab {
     @Override
     protected ImportUnit createUnit(String source, ImportTarget target) {
         return new JsonImportUnit(FileDataSource.fromPath(Paths.get(source)), target, true);
+    }
+
+    @Override
+    protected TaskType getTaskType() {
+        return TaskType.JSON_IMPORT;
     }
 }

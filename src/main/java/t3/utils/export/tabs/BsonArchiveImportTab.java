@@ -19,6 +19,7 @@ import org.pmw.tinylog.Logger;
 
 import org.eclipse.swt.widgets.Composite;
 
+import app.task.ui.TaskType;
 import app.utils.connman.Connection2;
 import db.tools.MongoToolOption;
 import dbtool.utils.export.ImportConflictMode;
@@ -119,5 +120,10 @@ public class BsonArchiveImportTab extends ImportTab {
                 databases.add(new RawBsonDocument(doc.array()).getString("db").getValue());
             }
         }
+    }
+
+    @Override
+    protected TaskType getTaskType() {
+        return TaskType.BSON_ARCHIVE_IMPORT;
     }
 }

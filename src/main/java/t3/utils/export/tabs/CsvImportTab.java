@@ -5,6 +5,7 @@ import java.util.UUID;
 
 import org.eclipse.swt.widgets.Composite;
 
+import app.task.ui.TaskType;
 import dbtool.utils.export.FileDataSource;
 import dbtool.utils.export.ImportConflictMode;
 import t3.utils.export.formatoptions.CsvOptions;
@@ -39,5 +40,10 @@ public class CsvImportTab extends ImportTab {
     @Override
     protected ImportUnit createUnit(String source, ImportTarget target) {
         return new CsvImportUnit(FileDataSource.fromPath(Paths.get(source)), new CsvOptions(), target);
+    }
+
+    @Override
+    protected TaskType getTaskType() {
+        return TaskType.CSV_IMPORT;
     }
 }

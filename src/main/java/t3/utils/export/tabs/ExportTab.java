@@ -3,9 +3,12 @@ package t3.utils.export.tabs;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.stream.Collectors;
 
 import org.eclipse.jface.resource.JFaceResources;
 import org.eclipse.jface.window.Window;
@@ -19,6 +22,7 @@ import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
+import app.task.ui.TaskType;
 import app.eldanex.gui.AppWindow;
 import dbtool.utils.export.ClipboardImportSource;
 import dbtool.utils.export.ExportRequest;
@@ -199,5 +203,33 @@ public class ExportTab extends TaskPanel {
             Logger.warn(e, "Could not start the export");
             MessageDialogs.showError(getShell(), "Export", "Could not start the export", e);
         }
+    }
+
+    @Override
+    protected TaskType getTaskType() {
+        return TaskType.EXPORT;
+    }
+
+    /** The units as they are stored (with their targets), the output folder and the clipboard choice. */
+    @Override
+    protected Map<String, Object> getTaskSettings() {
+        if (units.isEmpty()) {
+            MessageDialogs.showError(getShell(), "Export", "There is nothing to export.");
+            return null;
+        }
+        refreshUnits();
+        Map<String, Object> settings = new LinkedHashMap<>();
+        settings.put("units", units.stream().map(ExportUnit::toMap).collect(Collectors.toList()));
+        settings.put("folder", folderText.getText().trim());
+        settings.put("clipboard", clipboardCheck.getSelection());
+        return settings;
+    }
+
+    /** Shows the output folder and clipboard choice of a saved export (before its units). */
+    protected void setOutput(Object folder, Object clipboard) {
+        if (folder != null) {
+            folderText.setText(folder.toString());
+        }
+        clipboardCheck.setSelection(Boolean.TRUE.equals(clipboard));
     }
 }

@@ -1,6 +1,8 @@
 package t3.utils.export.tabs;
 
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.eclipse.jface.resource.JFaceResources;
@@ -21,6 +23,7 @@ import dbtool.utils.export.ExportJob;
 import dbtool.utils.export.ImportConflictMode;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingContext;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingUnit;
+import t3.tasks.ReadOnlyCheck;
 import t3.utils.export.importunit.ImportTarget;
 import t3.utils.export.importunit.ImportUnit;
 import t3.utils.gui.dialogs.MessageDialogs;
@@ -39,6 +42,9 @@ public abstract class ImportTab extends TaskPanel {
 
     /** How the source field is filled: typed, picked as a file, or picked as a folder. */
     protected enum SourceKind { TEXT, FILE, FOLDER }
+
+    /** The key of a saved import's settings that keeps the source field as typed. */
+    private static final String SOURCE_KEY = "sourceText";
 
     private final UUID connectionId;
     private final Text sourceText;
@@ -144,22 +150,33 @@ public abstract class ImportTab extends TaskPanel {
     }
 
     /**
-     * Checks the fields, then hands the import to the main window, which runs it as a job and
-     * reconnects the target afterwards.
+     * The target the fields name, with the import's masking (a tab-started import masks nothing);
+     * null after telling the user what is missing.
      */
-    final void startImport() {
-        String source = sourceText.getText().trim();
+    private ImportTarget fieldTarget(String source) {
         String database = databaseText.getText().trim();
         String collection = collectionText.getText().trim();
         if (source.isEmpty() || database.isEmpty() || (needsCollection() && collection.isEmpty())) {
             MessageDialogs.showError(getShell(), getTitle(), "Please fill in the source and the target "
                     + (needsCollection() ? "database and collection." : "database."));
-            return;
+            return null;
         }
         ImportConflictMode mode = ImportConflictMode.values()[conflictCombo.getSelectionIndex()];
         ImportTarget target = new ImportTarget(connectionId, database, needsCollection() ? collection : null, mode);
-        // the import reads the target's masking; a tab-started import masks nothing
         target.setDataMaskingUnit(DataMaskingUnit.createDefault(new DataMaskingContext(), database, target.getTargetCollection()));
+        return target;
+    }
+
+    /**
+     * Checks the fields, then hands the import to the main window, which runs it as a job and
+     * reconnects the target afterwards.
+     */
+    final void startImport() {
+        String source = sourceText.getText().trim();
+        ImportTarget target = fieldTarget(source);
+        if (target == null) {
+            return;
+        }
         try {
             ImportUnit unit = createUnit(source, target);
             ExportJob job = new ExportJob(List.of(unit));
@@ -169,5 +186,38 @@ public abstract class ImportTab extends TaskPanel {
             Logger.warn(e, "Could not start the import");
             MessageDialogs.showError(getShell(), getTitle(), "Could not start the import", e);
         }
+    }
+
+    /** The import's unit as it is stored (its source and target), and the source field as typed. */
+    @Override
+    protected Map<String, Object> getTaskSettings() {
+        String source = sourceText.getText().trim();
+        ImportTarget target = fieldTarget(source);
+        if (target == null) {
+            return null;
+        }
+        try {
+            Map<String, Object> settings = new LinkedHashMap<>(createUnit(source, target).toMap());
+            settings.put(SOURCE_KEY, source);
+            return settings;
+        } catch (Exception e) {
+            MessageDialogs.showError(getShell(), getTitle(), "Could not save the import", e);
+            return null;
+        }
+    }
+
+    /** A saved task fills the source field with the source it was saved with. */
+    @Override
+    public void setTask(ReadOnlyCheck task) {
+        super.setTask(task);
+        if (task != null && task.getDefinition() != null && task.getDefinition().get(SOURCE_KEY) != null) {
+            setSource((String) task.getDefinition().get(SOURCE_KEY));
+        }
+    }
+
+    /** The path of the file a saved import reads ("source" as its unit keeps it), or null. */
+    protected static String sourcePath(Map<String, Object> settings) {
+        Object source = settings.get("source");
+        return source instanceof Map && ((Map) source).get("path") != null ? ((Map) source).get("path").toString() : null;
     }
 }

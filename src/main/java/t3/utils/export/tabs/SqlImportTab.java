@@ -10,6 +10,7 @@ import org.eclipse.swt.widgets.Composite;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Label;
 
+import app.task.ui.TaskType;
 import app.utils.connman.SqlConnectionManager;
 import app.utils.document.FieldType;
 import app.veltavio.FieldTypes;
@@ -144,5 +145,10 @@ public class SqlImportTab extends ImportTab {
             throw new IllegalStateException("The table " + table.getTable() + " was not found or has no columns.");
         }
         return columns;
+    }
+
+    @Override
+    protected TaskType getTaskType() {
+        return TaskType.SQL_IMPORT;
     }
 }

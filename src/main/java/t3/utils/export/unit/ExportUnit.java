@@ -322,7 +322,7 @@ public abstract class ExportUnit implements PyloListenable
 			int version = (Integer) map.get("version");
 			if (version == FORMAT_VERSION) {
 				if (map.containsKey("id")) { // the id may be missing
-					id = (UUID) map.get("id");
+					id = uuid(map.get("id"));
 					if (id == null) { // the id key may hold no value
 						id = UUID.randomUUID();
 					}
@@ -398,12 +398,18 @@ public abstract class ExportUnit implements PyloListenable
 		Object dmUnitObject = map.get("dmUnit");
 		if (dmUnitObject != null) {
 			Map dmUnitMap = (Map) dmUnitObject;
-			DataMaskingContext dc = new DataMaskingContext((UUID)dmUnitMap.get("id"));
+			DataMaskingContext dc = new DataMaskingContext(uuid(dmUnitMap.get("id")));
 			dc.setConnectionId(source.getConnectionId());
 			unit.dataMaskingUnit = DataMaskingUnit.fromMap(dc,dmUnitMap);
 		}
 
 		return unit;
+	}
+
+	/** An id as toMap wrote it, or as text once the map was read back from a JSON store (a saved task). */
+	private static UUID uuid(Object id)
+	{
+		return id instanceof String ? UUID.fromString((String) id) : (UUID) id;
 	}
 
 	/**

@@ -24,6 +24,7 @@ public class ExportTaskPanel extends ExportConfigPanel {
 
     /** Shows the task's units; one that cannot be read is logged and left out. */
     public void loadSettings(ExportSpec spec) {
+        setOutput(spec.getSettings().get("folder"), spec.getSettings().get("clipboard"));
         List<ExportUnit> units = new ArrayList<>();
         Object saved = spec.getSettings().get("units");
         if (saved instanceof List) {

@@ -17,7 +17,7 @@ public class IntelliShellTab extends IntelliShellPanel {
     public static IntelliShellTab create(ClientHandle context, AppTabItem item, ScriptJob scriptJob,
                                          IntelliShellScriptSpec spec) {
         IntelliShellTab tab = new IntelliShellTab(context);
-        tab.setUnits(scriptJob.getUnits());
+        tab.loadJob(scriptJob, spec.getSettings());
         return tab;
     }
 
@@ -25,9 +25,9 @@ public class IntelliShellTab extends IntelliShellPanel {
         super(parent);
     }
 
-    /** Lists the units of the spec's script job in place of the ones shown. */
+    /** Lists the units of the spec's script job in place of the ones shown, the saved one open. */
     public void loadSpec(IntelliShellScriptSpec spec) {
-        setUnits(spec.getScriptJob().getUnits());
+        loadJob(spec.getScriptJob(), spec.getSettings());
     }
 
     /** Opens the unit with the number (from 1) in the editor. */
