@@ -110,24 +110,30 @@ public final class IdFormatter {
     }
 
     /** Stores the task, replacing the one with the same id. */
-    public synchronized void save(ReadOnlyCheck task) throws IOException {
-        ensureLoaded();
-        final int index = indexOf(task.getUuid());
-        if (index < 0) {
-            tasks.add(task);
-        } else {
-            tasks.set(index, task);
+    public void save(ReadOnlyCheck task) throws IOException {
+        synchronized (this) {
+            ensureLoaded();
+            final int index = indexOf(task.getUuid());
+            if (index < 0) {
+                tasks.add(task);
+            } else {
+                tasks.set(index, task);
+            }
+            write();
         }
-        write();
+        changed();
     }
 
     /** Removes the task, or the folder with everything in it. */
-    public synchronized void delete(Item item) throws IOException {
-        ensureLoaded();
-        final Set<UUID> removed = new HashSet<>();
-        collect(UUID.fromString(item.getId()), removed);
-        tasks.removeIf(t -> removed.contains(t.getUuid()));
-        write();
+    public void delete(Item item) throws IOException {
+        synchronized (this) {
+            ensureLoaded();
+            final Set<UUID> removed = new HashSet<>();
+            collect(UUID.fromString(item.getId()), removed);
+            tasks.removeIf(t -> removed.contains(t.getUuid()));
+            write();
+        }
+        changed();
     }
 
     private void collect(UUID id, Set<UUID> target) {
@@ -140,17 +146,20 @@ public final class IdFormatter {
     }
 
     /** Gives the task or folder a new, non-blank name. */
-    public synchronized void rename(Item item, String newName) throws IOException {
+    public void rename(Item item, String newName) throws IOException {
         if (StringUtils.isBlank(newName)) {
             throw new IllegalArgumentException("The name must not be blank");
         }
-        ensureLoaded();
-        final int index = indexOf(UUID.fromString(item.getId()));
-        if (index < 0) {
-            throw new IOException("No stored task " + item.getName());
+        synchronized (this) {
+            ensureLoaded();
+            final int index = indexOf(UUID.fromString(item.getId()));
+            if (index < 0) {
+                throw new IOException("No stored task " + item.getName());
+            }
+            tasks.get(index).setName(newName.trim());
+            write();
         }
-        tasks.get(index).setName(newName.trim());
-        write();
+        changed();
     }
 
     private int indexOf(UUID id) {
@@ -166,6 +175,13 @@ public final class IdFormatter {
         if (!save()) {
             throw new IOException("Could not write " + getStorePath());
         }
+    }
+
+    /**
+     * Tells the listeners (the tree's task folders) once the store's lock is let go: they read the
+     * store again, from threads that may hold the tree's locks.
+     */
+    private void changed() {
         listeners.forEach(Runnable::run);
     }
 

@@ -213,6 +213,8 @@ public class DocumentTabs {
 			case INTELLISHELL_SCRIPT -> new IntelliShellScriptSpec(id, name, settings, new ScriptJob(settings));
 			case MIGRATION_TO_SQL -> new MigrationToSqlSpec(id, name, settings, new MigrationToSqlSpec.SqlTarget(
 					uuid(settings.get("sourceConnectionId")), uuid(settings.get("targetConnectionId"))));
+			case MIGRATION_FROM_SQL -> new MigrationFromSqlSpec(id, name, settings, new MigrationFromSqlSpec.SqlSource(
+					uuid(settings.get("sqlConnectionId")), (String) settings.get("database")));
 			default -> null;
 		};
 		if (spec == null) {

@@ -20,6 +20,7 @@ import app.eldanex.gui.DocumentTabs;
 import dbtool.utils.export.ExportJob;
 import dbtool.utils.export.ExportRequest;
 import dbtool.utils.export.ExportSettings;
+import t3.eldanex.gui.fromsql.MigrationFromSqlPanel;
 import t3.eldanex.gui.model.ScriptJob;
 import t3.tasks.DateTimeValue;
 import t3.tasks.ReadOnlyCheck;
@@ -124,8 +125,8 @@ public class TaskPresenter {
     }
 
     /**
-     * Runs a stored task as its tab would: an export's units, an import's unit or a script
-     * task's job, in the operations pane.
+     * Runs a stored task as its tab would: an export's units, an import's unit, a SQL migration's
+     * tables or a script task's job, in the operations pane.
      */
     public static void run(Shell shell, ReadOnlyCheck task) {
         final Map<String, Object> definition = task.getDefinition();
@@ -140,6 +141,8 @@ public class TaskPresenter {
                 AppWindow.getInstance().runScriptJob(new ScriptJob(definition), false);
             } else if (task.getTaskType() == TaskType.MIGRATION_TO_SQL) {
                 AppWindow.getInstance().runSqlExport(SqlExportRequest.fromMap(definition), false);
+            } else if (task.getTaskType() == TaskType.MIGRATION_FROM_SQL) {
+                AppWindow.getInstance().runSqlImport(MigrationFromSqlPanel.createRequest(definition), false);
             } else if (TaskDialog.IMPORT_TYPES.contains(task.getTaskType())) {
                 AppWindow.getInstance().runExportJob(new ExportJob(List.of(ImportUnit.deserialize(null, definition))), false);
             } else {

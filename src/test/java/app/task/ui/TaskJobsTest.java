@@ -6,6 +6,10 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -17,6 +21,7 @@ import org.eclipse.swt.widgets.Button;
 import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
+import org.eclipse.swt.widgets.Table;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.BeforeAll;
@@ -30,6 +35,7 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.DocumentTabs;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
+import app.utils.connman.SqlConnectionManager;
 import eldanex.mongodb.app.ConnectionController;
 import t3.eldanex.gui.intellishell.task.ui.ScriptTaskCollectionDialog;
 import t3.eldanex.gui.model.ScriptJob;
@@ -40,6 +46,7 @@ import t3.tasks.IdFormatter;
 import t3.tasks.ReadOnlyCheck;
 import t3.utils.AppPaths;
 import t3.utils.ExecutableFinder;
+import t3.utils.LicenseChecker;
 import t3.utils.ProcessTask;
 import t3.utils.export.source.CollectionSource;
 import t3.utils.export.source.DatabaseExportSource;
@@ -47,7 +54,10 @@ import t3.utils.export.selection.ExportSelection;
 import t3.utils.export.unit.ExportUnit;
 import t3.utils.export.unit.ExportUnitFactory;
 import t3.utils.export.wizard.pages.options.ExportFormat;
+import stubs.license.LicenseServer;
+import t3.veltavio.connection.SqlConnection;
 import testsupport.TestMongoServer;
+import testsupport.TestSqlServer;
 
 /**
  * Tasks from the main window: an import, an export and an IntelliShell script saved as tasks open
@@ -165,6 +175,62 @@ class TaskJobsTest {
         TaskPresenter.run(shell, saved);
         Path written = dir.resolve("local/shop/orders.json");
         spinUntil(() -> Files.exists(written) && readQuietly(written).contains("\"ink\""));
+    }
+
+    @Test
+    void aSqlMigrationTaskKeepsItsTablesAndItsRunCopiesTheRows() throws Exception {
+        SqlConnection postgres = TestSqlServer.postgres();
+        String catalog;
+        try (java.sql.Connection jdbc = TestSqlServer.jdbc(postgres); Statement st = jdbc.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS task_pets");
+            st.execute("CREATE TABLE task_pets (id integer PRIMARY KEY, name text)");
+            st.execute("INSERT INTO task_pets VALUES (1, 'Rex'), (2, 'Tom')");
+            ResultSet table = jdbc.getMetaData().getTables(null, "public", "task_pets", null);
+            table.next();
+            catalog = table.getString("TABLE_CAT");
+        }
+        postgres.setName("task postgres");
+        SqlConnectionManager.getInstance().store(postgres);
+        try (LicenseServer licenses = new LicenseServer(0)) {
+            System.setProperty("licensePortalApiUrl", licenses.url());
+            LicenseChecker.installInitialTrial();
+            LicenseChecker.refreshLicenseState();
+            Map<String, Object> pets = new HashMap<>(Map.of("schema", "public", "name", "task_pets"));
+            pets.put("catalog", catalog);
+            ReadOnlyCheck task = new ReadOnlyCheck("Pets", TaskType.MIGRATION_FROM_SQL, Map.of("sqlConnectionId",
+                    postgres.getUuid().toString(), "database", postgres.getDatabaseName(), "tables", List.of(pets),
+                    "mongoConnectionId", connection.getId().toString(), "targetDatabase", "zoo",
+                    "conflictMode", "INSERT_WITH_NEW_ID_ON_CLASH", "errorMode", "ABORT"));
+            IdFormatter.getInstance().save(task);
+            DocumentTabs.getInstance().openTask(task);
+            // the tab lists the tables off the UI thread and checks the saved one again
+            Table tables = (Table) find(AppWindow.getInstance().getDocumentTabs().getActiveItem().getContent(), Table.class);
+            spinUntil(() -> tables.getItemCount() > 0 && Arrays.stream(tables.getItems()).anyMatch(i -> i.getChecked()));
+
+            ReadOnlyCheck saved = openSaveAndReload(task);
+            assertEquals(List.of(pets), saved.getDefinition().get("tables"));
+            assertEquals("zoo", saved.getDefinition().get("targetDatabase"));
+
+            TaskPresenter.run(shell, saved);
+            spinUntil(() -> client.getDatabase("zoo").getCollection("task_pets").countDocuments() == 2);
+        } finally {
+            LicenseChecker.refreshLicenseState();
+        }
+    }
+
+    private static Control find(Control control, Class<?> type) {
+        if (type.isInstance(control)) {
+            return control;
+        }
+        if (control instanceof org.eclipse.swt.widgets.Composite) {
+            for (Control child : ((org.eclipse.swt.widgets.Composite) control).getChildren()) {
+                Control found = find(child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     private static String readQuietly(Path file) {

@@ -1,7 +1,9 @@
 package t3.eldanex.gui.fromsql;
 
 import java.util.ArrayList;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
 
 import org.eclipse.jface.viewers.ArrayContentProvider;
@@ -17,6 +19,8 @@ import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
 
 import app.eldanex.gui.AppWindow;
+import app.task.ui.TaskDialog;
+import app.task.ui.TaskType;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.EditorOrigin;
@@ -26,7 +30,9 @@ import app.veltavio.FieldTypes;
 import app.veltavio.ReadContext;
 import app.veltavio.TableInfo;
 import dbtool.utils.export.ImportConflictMode;
+import t3.tasks.ReadOnlyCheck;
 import t3.utils.NamedThread;
+import t3.utils.ProcessTask;
 import t3.utils.export.tabletree.ExportException;
 import t3.utils.export.tabletree.OmitDocumentException;
 import t3.utils.export.tabletree.OnErrorMode;
@@ -58,9 +64,9 @@ import t3.veltavio.model.TableSchema;
  * (each becomes a collection of the same name, a document per row, a field per column), the
  * MongoDB connection and database written to, what happens to documents whose _id exists and to
  * values that do not convert. Running hands the units to the SQL exporter, which runs each as a
- * job of its own.
+ * job of its own. Saved as a task, it keeps its source, checked tables, target and options.
  */
-public class MigrationFromSqlPanel extends TabContentComposite {
+public class MigrationFromSqlPanel extends TabContentComposite implements ProcessTask {
 
     /** The saved SQL connection the tables are read from; null until one is chosen. */
     protected UUID sqlConnectionId;
@@ -78,6 +84,9 @@ public class MigrationFromSqlPanel extends TabContentComposite {
     private final Button runButton;
     private final List<Connection3> targetConnections = new ArrayList<>();
     private final List<SqlConnection> sourceConnections = new ArrayList<>();
+    private ReadOnlyCheck task;
+    /** The tables a saved migration checked: checked again once the tables are read. */
+    private List<Map<String, Object>> savedTables = new ArrayList<>();
 
     /**
      * The tab opened on a MongoDB connection (its SQL Migration menu): the MongoDB connection and
@@ -195,6 +204,7 @@ public class MigrationFromSqlPanel extends TabContentComposite {
 
     /** Reads the tables of the chosen connection's own database. */
     private void chooseSource(final SqlConnection connection) {
+        savedTables = new ArrayList<>();
         sqlConnectionId = connection.getUuid();
         databaseName = connection.getDatabaseName();
         fillSources();
@@ -257,6 +267,8 @@ public class MigrationFromSqlPanel extends TabContentComposite {
                     return;
                 }
                 tableViewer.setInput(found);
+                tableViewer.setCheckedElements(found.stream().filter(t -> savedTables.contains(tableMap(t.getCatalog(), t.getSchema(),
+                        t.getName()))).toArray());
                 statusLabel.setText(failure != null ? "Could not read the tables: " + failure : found.size() + " table(s)");
                 layout(true, true);
             });
@@ -265,54 +277,143 @@ public class MigrationFromSqlPanel extends TabContentComposite {
 
     /** Builds a unit per checked table and hands them to the SQL exporter. */
     private void run() {
+        Map<String, Object> settings = getSettings();
+        if (settings == null) {
+            return;
+        }
+        SqlToMongoRequest request;
+        try {
+            request = createRequest(settings);
+        } catch (Exception e) {
+            MessageDialogs.showError(getShell(), "Migration From SQL", "Could not read the columns of the tables.", e);
+            return;
+        }
+        AppWindow.getInstance().getConnectionApp().getSqlExporter().importSql(request.getQuery(), request, false);
+        statusLabel.setText("Started the migration of " + request.getQuery().size() + " table(s).");
+    }
+
+    /**
+     * The migration as a task keeps it: the SQL connection and database, the checked tables, the
+     * MongoDB connection and database, the options; null (and said so) while one is missing.
+     */
+    private Map<String, Object> getSettings() {
         Object[] checked = tableViewer.getCheckedElements();
         String targetDatabase = targetDatabaseText.getText().trim();
         int target = targetConnectionCombo.getSelectionIndex();
         if (checked.length == 0 || targetDatabase.isEmpty() || target < 0 || getSqlConnection() == null) {
             MessageDialogs.showError(getShell(), "Migration From SQL",
                     "Choose the SQL connection, check at least one table and choose the MongoDB connection and database to write to.");
-            return;
+            return null;
         }
-        SqlConnection source = getSqlConnection();
-        ImportConflictMode conflictMode = ImportConflictMode.values()[conflictCombo.getSelectionIndex()];
-        OnErrorMode errorMode = OnErrorMode.values()[errorCombo.getSelectionIndex()];
-        List<ImportUnit> units = new ArrayList<>();
-        SqlDataSource dataSource = new SqlDataSource(source);
-        try {
-            ComparisonSorter session = dataSource.acquire();
-            try {
-                for (Object table : checked) {
-                    TableRecord record = (TableRecord) table;
-                    TableSchema schema = session.readTableSchema(new TableInfo(record.getCatalog(), record.getSchema(), record.getName()));
-                    units.add(createUnit(record, schema, targetDatabase, conflictMode, errorMode));
-                }
-            } finally {
-                dataSource.release();
+        List<Map<String, Object>> tables = new ArrayList<>();
+        for (Object table : checked) {
+            TableRecord record = (TableRecord) table;
+            tables.add(tableMap(record.getCatalog(), record.getSchema(), record.getName()));
+        }
+        Map<String, Object> settings = new LinkedHashMap<>();
+        settings.put("sqlConnectionId", sqlConnectionId.toString());
+        settings.put("database", databaseName);
+        settings.put("tables", tables);
+        settings.put("mongoConnectionId", targetConnections.get(target).getId().toString());
+        settings.put("targetDatabase", targetDatabase);
+        settings.put("conflictMode", ImportConflictMode.values()[conflictCombo.getSelectionIndex()].name());
+        settings.put("errorMode", OnErrorMode.values()[errorCombo.getSelectionIndex()].name());
+        return settings;
+    }
+
+    private static Map<String, Object> tableMap(final String catalog, final String schema, final String name) {
+        Map<String, Object> table = new LinkedHashMap<>();
+        table.put("catalog", catalog);
+        table.put("schema", schema);
+        table.put("name", name);
+        return table;
+    }
+
+    /** Shows a saved migration: its target and options, and its tables checked once they are read. */
+    protected void restore(final Map<String, Object> settings) {
+        for (int i = 0; i < targetConnections.size(); i++) {
+            if (targetConnections.get(i).getId().toString().equals(settings.get("mongoConnectionId"))) {
+                targetConnectionCombo.select(i);
             }
-        } catch (Exception e) {
-            MessageDialogs.showError(getShell(), "Migration From SQL", "Could not read the columns of the tables.", e);
-            return;
         }
-        UUID mongoConnectionId = targetConnections.get(target).getId();
-        SqlToMongoRequest request = new SqlToMongoRequest(UUID.randomUUID(), sqlConnectionId, mongoConnectionId, units);
-        AppWindow.getInstance().getConnectionApp().getSqlExporter().importSql(units, request, false);
-        statusLabel.setText("Started the migration of " + units.size() + " table(s).");
+        if (settings.get("targetDatabase") != null) {
+            targetDatabaseText.setText((String) settings.get("targetDatabase"));
+        }
+        if (settings.get("conflictMode") != null) {
+            conflictCombo.select(ImportConflictMode.valueOf((String) settings.get("conflictMode")).ordinal());
+        }
+        if (settings.get("errorMode") != null) {
+            errorCombo.select(OnErrorMode.valueOf((String) settings.get("errorMode")).ordinal());
+        }
+        if (settings.get("tables") != null) {
+            savedTables = new ArrayList<>((List<Map<String, Object>>) settings.get("tables"));
+        }
+    }
+
+    /**
+     * The run of a saved migration (or of the tab's settings): the columns of its tables are read
+     * from the SQL connection and each table becomes a unit.
+     */
+    @SuppressWarnings("unchecked")
+    public static SqlToMongoRequest createRequest(final Map<String, Object> settings) throws Exception {
+        Object saved = SqlConnectionManager.getInstance().findConnection(UUID.fromString((String) settings.get("sqlConnectionId")));
+        if (!(saved instanceof SqlConnection)) {
+            throw new IllegalStateException("The SQL connection of the migration is no longer saved.");
+        }
+        String targetDatabase = (String) settings.get("targetDatabase");
+        ImportConflictMode conflictMode = ImportConflictMode.valueOf((String) settings.get("conflictMode"));
+        OnErrorMode errorMode = OnErrorMode.valueOf((String) settings.get("errorMode"));
+        List<ImportUnit> units = new ArrayList<>();
+        SqlDataSource dataSource = new SqlDataSource((SqlConnection) saved);
+        ComparisonSorter session = dataSource.acquire();
+        try {
+            for (Map<String, Object> table : (List<Map<String, Object>>) settings.get("tables")) {
+                TableInfo info = new TableInfo((String) table.get("catalog"), (String) table.get("schema"), (String) table.get("name"));
+                units.add(createUnit(info, session.readTableSchema(info), targetDatabase, conflictMode, errorMode));
+            }
+        } finally {
+            dataSource.release();
+        }
+        return new SqlToMongoRequest(UUID.randomUUID(), ((SqlConnection) saved).getUuid(),
+                UUID.fromString((String) settings.get("mongoConnectionId")), units);
+    }
+
+    @Override
+    public void setTask(final ReadOnlyCheck task) {
+        this.task = task;
+    }
+
+    @Override
+    public void save() {
+        store(false);
+    }
+
+    @Override
+    public void saveAs() {
+        store(true);
+    }
+
+    private void store(final boolean saveAs) {
+        ReadOnlyCheck saved = TaskDialog.saveTab(this, task, TaskType.MIGRATION_FROM_SQL, getSettings(), saveAs);
+        if (saved != null) {
+            task = saved;
+        }
     }
 
     /**
      * The unit of one table: a collection named after it, a document per row with a field per
      * column of the column's default field type.
      */
-    static ImportUnit createUnit(final TableRecord table, final TableSchema schema, final String targetDatabase,
+    static ImportUnit createUnit(final TableInfo table, final TableSchema schema, final String targetDatabase,
             final ImportConflictMode conflictMode, final OnErrorMode errorMode) {
-        TableDataset dataset = new TableDataset(table.getName(), table.getCatalog(), table.getSchema(), table.getName());
+        TableDataset dataset = new TableDataset(table.getTable(), table.getCatalog(), table.getSchema(), table.getTable());
         LineageGraph graph = new LineageGraph(dataset);
         GroupNode root = graph.getRootObjectNode();
         for (ColumnDefinition column : schema.getColumns()) {
             FieldType type = FieldTypes.toFieldType(new ColumnType(column.getName(), column.getTypeName(), column.getType()), FieldTypes.fullTypes);
             root.put(column.getName(), new ColumnRef(new ColumnSource(dataset.getName(), column.getName()), type));
         }
-        return new ImportUnit(SourceKind.MANUAL, graph, readContext(errorMode), targetDatabase, table.getName(), conflictMode);
+        return new ImportUnit(SourceKind.MANUAL, graph, readContext(errorMode), targetDatabase, table.getTable(), conflictMode);
     }
 
     /** A value that does not convert leaves its field out, the row's document out, or stops the import. */

@@ -11,7 +11,7 @@ import t3.utils.swt.tabs.ClientHandle;
 
 /**
  * A saved migration from SQL opened as a tab: the Migration From SQL panel on the spec's SQL
- * connection and database, titled with the spec's name.
+ * connection and database, titled with the spec's name, showing the tables, target and options it saved.
  */
 public class MigrationFromSqlWizard extends MigrationFromSqlPanel {
 
@@ -20,6 +20,7 @@ public class MigrationFromSqlWizard extends MigrationFromSqlPanel {
         if (spec.getName() != null) {
             setTitle(spec.getName());
         }
+        restore(spec.getSettings());
     }
 
     public static MigrationFromSqlWizard create(final ClientHandle folder, final AppTabItem item, final UUID sqlConnectionId,
