@@ -3312,7 +3312,10 @@ public final class AppWindow implements TabLayoutData {
 		}
 
 		Object data = selectedItems[0].getData();
-		// Only collection nodes open collection stats; other selections return null.
+		// A database node opens the statistics of all its collections; other selections return null.
+		if (data instanceof DatabaseNode) {
+			return openAllStats();
+		}
 		if (data instanceof CollectionInfo) {
 			CollectionInfo colInfo = (CollectionInfo) data;
 			

@@ -46,7 +46,7 @@ class DropIndexesTask extends AsyncTask {
             coll.dropIndex(index.getIndexName());
             // Reload errors are only logged; they do not fail the drop.
             connection.reloadCollection(index.getDatabaseName(), index.getCollectionName(),
-                    Connection2.collectionKey(index.getDatabaseName(), index.getCollectionName()), Logger::error);
+                    Connection2.collectionKey(index.getDatabaseName(), index.getCollectionName()), e -> { if (e != null) Logger.error(e); });
             dropped.add(index);
         }
     }

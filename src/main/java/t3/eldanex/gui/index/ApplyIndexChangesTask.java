@@ -53,7 +53,7 @@ class ApplyIndexChangesTask extends AbstractTask {
             controller.connection
                 .reloadCollection(controller.database, controller.collection,
                     Connection2.toNamespace(controller.database, controller.collection),
-                    (Consumer<Throwable>) Logger::error);
+                    (Consumer<Throwable>) e -> { if (e != null) Logger.error(e); });
         }
 
         // Runs on both paths so the paste action matches the new selection state.

@@ -275,6 +275,7 @@ public class IndexDialog extends TrayDialog {
         tabFolder.addTab("Text options", textOptionsTab.createContents(presenter, tabFolder));
         tabFolder.addTab("Geo options", geoOptionsTab.createContents(presenter, tabFolder));
         tabFolder.addTab("Collation", collationTab.createContents(presenter, tabFolder));
+        tabFolder.setSelection(0);
 
         TabHelpRegistry.register(tabFolder,
                 Map.ofEntries(Map.entry("Fields", "IC_DIALOG_FIELDS_TAB"), Map.entry("Options", "IC_DIALOG_OPTIONS_TAB"),

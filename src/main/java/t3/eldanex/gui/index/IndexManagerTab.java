@@ -467,7 +467,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
 
             // Reloads the cached collection in the background. Failures are only logged, so the
             // success status shown above is not affected.
-            connection.reloadCollection(database, collection, Connection2.isSystemCollection(database, collection), (Consumer<Throwable>)Logger::error);
+            connection.reloadCollection(database, collection, Connection2.isSystemCollection(database, collection), (Consumer<Throwable>) e -> { if (e != null) Logger.error(e); });
         }
     }
 

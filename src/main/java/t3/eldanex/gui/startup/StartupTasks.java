@@ -39,6 +39,10 @@ public final class StartupTasks {
         item.setShowClose(true);
         item.setText("Quickstart");
         item.setControl(content);
+        // With no restored tab shown, the quickstart shows instead of an empty tab area.
+        if (client.getSelectionIndex() < 0) {
+            client.getTabFactory().showTab(item);
+        }
         Logger.debug("Quickstart tab opened at start-up");
     }
 

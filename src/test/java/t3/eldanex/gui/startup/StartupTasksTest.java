@@ -53,6 +53,8 @@ class StartupTasksTest {
         assertEquals("Quickstart", item.getText());
         assertTrue(item.getContent() instanceof WelcomeTabBase, String.valueOf(item.getContent()));
         assertEquals(item.getContent(), item.getControl());
+        // with nothing restored the quickstart is the tab shown, not an empty tab area
+        assertEquals(item, tabs.getSelection());
 
         // a quickstart tab already open (restored with the session) is kept, not doubled
         StartupTasks.run(tabs);
