@@ -61,6 +61,6 @@ class DatabaseMenuListener extends MenuAdapter {
 
     @Override
     public void menuHidden(MenuEvent e) {
-        MenuFactory.clearItems((Menu) e.widget);
+        MenuFactory.releaseItems((Menu) e.widget);
     }
 }

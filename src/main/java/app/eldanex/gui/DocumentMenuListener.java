@@ -11,7 +11,8 @@ import app.utils.docsview.FilterQuery;
 /**
  * Works out the entries of the Document menu when it opens, from the documents view of the
  * current tab. Without a documents view every entry is disabled; a read-only view keeps only the
- * entries that do not change data. Closing the menu enables them again for their shortcuts.
+ * entries that do not change data. Closing the menu enables them again and takes back the
+ * accelerators (MenuFactory.releaseItems).
  */
 class DocumentMenuListener extends MenuAdapter {
     final DocumentMenuBuilder builder;
@@ -41,6 +42,6 @@ class DocumentMenuListener extends MenuAdapter {
 
     @Override
     public void menuHidden(MenuEvent e) {
-        MenuFactory.clearItems(menu);
+        MenuFactory.releaseItems(menu);
     }
 }

@@ -75,6 +75,6 @@ class GridFsMenuAdapter extends MenuAdapter
      */
     public void menuHidden(MenuEvent menuEvent)
     {
-        MenuFactory.clearItems(menu);
+        MenuFactory.releaseItems(menu);
     }
 }

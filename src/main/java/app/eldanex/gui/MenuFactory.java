@@ -95,4 +95,18 @@ final class MenuFactory {
             }
         }
     }
+
+    /**
+     * As clearItems, and takes back the accelerators the menu set when shown: a live one would take
+     * its key (Delete, Ctrl+C, Ctrl+V) from every text field and tree of the window, which handle
+     * their own keys.
+     */
+    static void releaseItems(Menu menu) {
+        clearItems(menu);
+        for (MenuItem item : menu.getItems()) {
+            if (!item.isDisposed()) {
+                item.setAccelerator(0);
+            }
+        }
+    }
 }

@@ -133,6 +133,13 @@ public class EditorContext extends Composite {
                 }
             });
         }
+        // StyledText binds no key to select all; Ctrl+A does it, as the context menu's Select all.
+        text.addListener(SWT.KeyDown, e -> {
+            if ((e.stateMask & SWT.MOD1) != 0 && e.keyCode == 'a') {
+                text.selectAll();
+                e.doit = false;
+            }
+        });
         if ((flags & MATCH_BRACKETS) != 0) {
             BracketMatcher.install(viewer);
         }

@@ -119,6 +119,30 @@ class CollectionTabDocumentsTest {
     }
 
     @Test
+    void theDocumentMenuActsOnTheSelectedOfTwoCollectionTabsAndTakesNoKeysOnceClosed() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            Connection3 connection = new Connection3();
+            connection.setName("local");
+            connection.attachClient(client, null);
+            AppWindow window = AppWindow.create(shell);
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            window.openCollectionTab(connection, "shop", "items", "test");
+            CollectionTab second = window.openCollectionTab(connection, "shop", "other", "test");
+            org.eclipse.swt.widgets.Menu bar = new org.eclipse.swt.widgets.Menu(shell, SWT.BAR);
+            DocumentMenuBuilder builder = new DocumentMenuBuilder(window, bar, window::getDocumentTabs);
+            assertSame(second.getDocumentsEditor(), builder.getSelectedDocument());
+
+            // Delete in a text field or the tree is theirs once the menu is closed.
+            builder.install();
+            org.eclipse.swt.widgets.Menu documentMenu = bar.getItem(0).getMenu();
+            documentMenu.getItem(1).setAccelerator(SWT.DEL);
+            documentMenu.notifyListeners(SWT.Hide, new Event());
+            assertEquals(0, documentMenu.getItem(1).getAccelerator());
+        }
+    }
+
+    @Test
     void theQueryCodeTabShowsTheQueryRunInEachLanguage() {
         try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
             client.getDatabase("shop").getCollection("items").insertOne(new Document("_id", 1));

@@ -49,6 +49,17 @@ class EditorContextTest {
     }
 
     @Test
+    void ctrlASelectsTheWholeText() {
+        EditorContext editor = new EditorContext(shell, SWT.NONE, EditorLanguage.SQL, 0);
+        editor.setText("select *\nfrom orders");
+        org.eclipse.swt.widgets.Event key = new org.eclipse.swt.widgets.Event();
+        key.keyCode = 'a';
+        key.stateMask = SWT.MOD1;
+        editor.getViewer().getTextWidget().notifyListeners(SWT.KeyDown, key);
+        assertEquals("select *\nfrom orders", editor.getViewer().getTextWidget().getSelectionText());
+    }
+
+    @Test
     void aReadOnlyEditorKeepsItsTextAndLeavesNonJsonAsItIs() {
         EditorContext viewer = new EditorContext(shell, SWT.NONE, EditorLanguage.SQL, EditorContext.READ_ONLY);
         assertFalse(viewer.getViewer().isEditable());

@@ -244,8 +244,12 @@ public class ConnectionTab extends TabFolderPanel {
         return getActiveContent();
     }
 
-    /** The first tab content of the class, or null. */
+    /** The selected tab's content when it is of the class, else the first such content, or null. */
     public <T> T findContent(Class<T> type) {
+        AppTabItem selected = getSelectedItem();
+        if (selected != null && type.isInstance(selected.getControl())) {
+            return type.cast(selected.getControl());
+        }
         for (AppTabItem item : getTabItems()) {
             if (type.isInstance(item.getControl())) {
                 return type.cast(item.getControl());
