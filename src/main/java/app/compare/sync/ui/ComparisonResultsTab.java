@@ -363,6 +363,7 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 		this.resultsTabs.addTab("Overview", this.buildOverviewTab(this.resultsTabs));
 		this.resultsTabs.addTab("Differences", this.buildDifferencesTab(this.resultsTabs));
 		this.resultsTabs.addTab("Multiple Matches (n:m)", this.buildMultiMatchTab(this.resultsTabs));
+		this.resultsTabs.setSelection(0);
 
 		if (Platform.isWindows()) {
 			this.overviewPane.setBackground(Display.getDefault().getSystemColor(SWT.COLOR_WIDGET_BACKGROUND));

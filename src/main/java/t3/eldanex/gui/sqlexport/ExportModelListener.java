@@ -8,6 +8,7 @@ import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Menu;
 import org.eclipse.swt.widgets.MenuItem;
 
+import app.utils.connman.EditorOrigin;
 import app.utils.connman.SqlConnectionManager;
 import t3.utils.export.widgets.ConnectionActions;
 import t3.utils.sqlexport.MigrationUnit;
@@ -47,6 +48,12 @@ class ExportModelListener implements ConnectionActions {
             item.setText("No SQL connections saved");
             item.setEnabled(false);
         }
+        // A new SQL connection is made (or a saved one changed) in the SQL Connection Manager
+        new MenuItem(menu, SWT.SEPARATOR);
+        MenuItem manage = new MenuItem(menu, SWT.PUSH);
+        manage.setText("SQL Connection Manager...");
+        manage.addListener(SWT.Selection, e -> SqlConnectionManager.getInstance().openConnectionDialog(sqlTab.getShell(),
+                this::select, false, false, null, EditorOrigin.OTHER));
         menu.setLocation(Display.getCurrent().getCursorLocation());
         menu.setVisible(true);
     }

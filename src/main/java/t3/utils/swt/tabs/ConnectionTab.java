@@ -244,14 +244,10 @@ public class ConnectionTab extends TabFolderPanel {
         return getActiveContent();
     }
 
-    /** The first tab content of the class, or null. */
+    /** The selected tab's content when it is of the class (the callers act on the active tab), or null. */
     public <T> T findContent(Class<T> type) {
-        for (AppTabItem item : getTabItems()) {
-            if (type.isInstance(item.getControl())) {
-                return type.cast(item.getControl());
-            }
-        }
-        return null;
+        AppTabItem item = getSelectedItem();
+        return item != null && type.isInstance(item.getControl()) ? type.cast(item.getControl()) : null;
     }
 
     /** The connection of the selected tab, or null when it has none. */

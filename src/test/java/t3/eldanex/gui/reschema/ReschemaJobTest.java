@@ -130,6 +130,29 @@ class ReschemaJobTest {
     }
 
     @Test
+    void aDocumentWithoutTheExtractedFieldIsWrittenWholeAndTheRunGoesOn() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            MongoDatabase db = client.getDatabase("shop");
+            db.getCollection("people").insertMany(List.of(new Document("_id", 1).append("address", new Document("city", "Oslo")),
+                    new Document("_id", 2).append("name", "Bob"), new Document("_id", 3).append("address", new Document("city", "Lima"))));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            UUID id = connection.getId();
+
+            ReschemaSettings unit = new ReschemaSettings("flat");
+            unit.getSteps().add(new ExtractArrayStep(new CollectionConfig(id, "shop", "flat", "{}", "{}"),
+                    new CollectionConfig(id, "shop", "addresses", "{}", "{}"), "address", false));
+            List<String> log = new ArrayList<>();
+            new ReschemaJob(connection, new ReschemaRef(id, "shop", "people"), unit).run(log::add);
+
+            assertEquals(List.of(new Document("_id", 1).append("address_foreignKey", 0), new Document("_id", 2).append("name", "Bob"),
+                    new Document("_id", 3).append("address_foreignKey", 1)), all(db, "flat"));
+            assertEquals(2, db.getCollection("addresses").countDocuments());
+            assertTrue(log.get(0).contains("address in document with id: 2"), log.get(0));
+        }
+    }
+
+    @Test
     void anArrayUnwoundIntoItsOwnCollectionGivesADocumentPerElementLinkedToItsSource() {
         try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
             MongoDatabase db = client.getDatabase("shop");

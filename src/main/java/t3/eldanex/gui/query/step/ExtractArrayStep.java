@@ -101,8 +101,13 @@ public class ExtractArrayStep extends PipelineStep {
             
             outputMap.addOutput(this.getTargetCollection(), documentField);
         }
+        else if (documentField2 == null) {
+            // A document without the field is written as it is, with nothing extracted.
+            DocumentField2 idField = documentField.resolveDottedPath("_id");
+            logger.log("Failed to find source field " + this.field + " in document with id: " + (idField == null ? "_id not found" : idField.getValue()));
+            outputMap.addOutput(this.getTargetCollection(), documentField);
+        }
         else {
-            // Assumes the field exists, since a missing field causes a NullPointerException.
             DocumentField childDocumentField = new DocumentField();
             DocumentField2 childCopy = documentField2.copy();
             childCopy.setName("extractedValue");
