@@ -92,6 +92,12 @@ public class CollectionSource extends SerializableExportSource {
         return collectionName;
     }
 
+    /** An SQL export of a collection names its table after the collection. */
+    @Override
+    public String getTableName() {
+        return collectionName;
+    }
+
     @Override
     public String getLabel() {
         return getPathLabel();

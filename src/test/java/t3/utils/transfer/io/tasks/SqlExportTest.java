@@ -21,6 +21,10 @@ import app.utils.connman.Connection3;
 import app.utils.connman.provider.ConnectionRef;
 import app.veltavio.SqlFormat;
 import t3.utils.export.formatoptions.SqlOptions;
+import t3.utils.export.source.CollectionSource;
+import t3.utils.export.unit.ExportUnitFactory;
+import t3.utils.export.unit.SqlExportUnit;
+import t3.utils.export.wizard.pages.options.ExportFormat;
 import t3.utils.jobs.transfer.sink.DocumentValue;
 import t3.utils.jobs.transfer.sink.ImportSinkTask;
 import t3.utils.pylo.documents.MongoImporter;
@@ -52,8 +56,9 @@ class SqlExportTest {
             connection.attachClient(c, null);
             ConnectionRef ref = new ConnectionRef(connection, info -> connection);
 
-            SqlOptions options = new SqlOptions();
-            options.tableName = "items";
+            SqlExportUnit unit = (SqlExportUnit) ExportUnitFactory.createUnit(
+                    new CollectionSource(null, "shop", "items"), ExportFormat.SQL);
+            SqlOptions options = unit.getSqlOptions();
             options.sqlFormat = SqlFormat.POSTGRE;
             Path sql = dir.resolve("items.sql");
             ImportTask task = new ImportTask(new MongoImporter(ref, FindQuery.create("shop", "items"), true, true),
