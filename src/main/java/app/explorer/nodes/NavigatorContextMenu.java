@@ -840,8 +840,7 @@ public class NavigatorContextMenu extends ResourceTreeView {
     else if (!TeamSharingApi.isAuthenticated()) {
       MessageDialogs.showError(shell,
           "Team Sharing not available",
-          "Team Sharing is currently only available to users of account-based licenses. Please sign in to a Contoso Account which has a license associated with it.",
-          false);
+          "Team Sharing is currently only available to users of account-based licenses. Please sign in to a Contoso Account which has a license associated with it.");
     }
   }
 

@@ -5,7 +5,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.function.Consumer;
+import java.util.stream.Collectors;
 
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.widgets.Button;
@@ -131,8 +133,10 @@ class HelpMenuTest {
         assertTrue(refused[0], "the refused key was not reported");
     }
 
+    /** After the refusal no new non-daemon thread is left to keep the program alive past File > Exit. */
     @Test
     void signInEndsInTheAccountServicesRefusal() {
+        Set<Thread> before = nonDaemonThreads();
         boolean[] refused = { false };
         boolean[] sent = { false };
         choose("Sign &In...", dialog -> {
@@ -146,5 +150,10 @@ class HelpMenuTest {
             }
         });
         assertTrue(refused[0], "the refused sign-in was not reported");
+        assertTrue(before.containsAll(nonDaemonThreads()), "a thread keeps the program alive: " + nonDaemonThreads());
+    }
+
+    private static Set<Thread> nonDaemonThreads() {
+        return Thread.getAllStackTraces().keySet().stream().filter(t -> !t.isDaemon()).collect(Collectors.toSet());
     }
 }

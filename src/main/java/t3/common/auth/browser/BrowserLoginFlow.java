@@ -16,6 +16,7 @@ import t3.common.auth.PendingLogin;
 import t3.common.auth.TokenClient;
 import t3.common.auth.TokenPair;
 import t3.utils.LicenseChecker;
+import t3.utils.NamedThread;
 
 /**
  * This class kicks off an OAuth login flow using PKCE in the browser. The login page reports the
@@ -63,8 +64,10 @@ public class BrowserLoginFlow {
         }
       }
     });
-    // Single worker for codes delivered through the login flow; shut down once the session is complete
-    final ExecutorService es = Executors.newSingleThreadExecutor();
+    // Single worker for codes delivered through the login flow; shut down once the session is complete.
+    // A refused code leaves the flow open for a retry, so the worker is a daemon that never keeps the
+    // program alive after its window closes.
+    final ExecutorService es = Executors.newSingleThreadExecutor(NamedThread.factory("BrowserLoginFlow"));
     // The executor is shut down on success or failure, so no task can be submitted after
     // completion.
     accountFuture.whenComplete((obj, error) -> es.shutdown());
