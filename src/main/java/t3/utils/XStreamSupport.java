@@ -1,6 +1,7 @@
 package t3.utils;
 
 import com.thoughtworks.xstream.XStream;
+import com.thoughtworks.xstream.security.ArrayTypePermission;
 import com.thoughtworks.xstream.security.NoTypePermission;
 import com.thoughtworks.xstream.security.NullPermission;
 import com.thoughtworks.xstream.security.PrimitiveTypePermission;
@@ -8,7 +9,8 @@ import com.thoughtworks.xstream.security.PrimitiveTypePermission;
 /**
  * XStream instances for the application's stored files. XStream refuses to read types it was not
  * told about, so each instance allows exactly the types these files hold: primitives, strings,
- * dates, collections and the application's own classes.
+ * dates, arrays (the incremental registry stores byte[] values), collections and the
+ * application's own classes.
  */
 public final class XStreamSupport
 {
@@ -27,6 +29,7 @@ public final class XStreamSupport
 		xstream.addPermission(NoTypePermission.NONE);
 		xstream.addPermission(NullPermission.NULL);
 		xstream.addPermission(PrimitiveTypePermission.PRIMITIVES);
+		xstream.addPermission(ArrayTypePermission.ARRAYS);
 		xstream.allowTypesByWildcard(ALLOWED_TYPES);
 		return xstream;
 	}

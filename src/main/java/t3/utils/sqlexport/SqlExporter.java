@@ -160,7 +160,6 @@ public class SqlExporter {
             return Collections.emptyMap();
         }
 
-        SqlDataSource ds = new SqlDataSource(target);
         // The parent job is created before the remaining checks. Failures reported after this
         // point are attached to it, not just logged.
         ProgressTask task = createMigrationTask( // the main task
@@ -193,7 +192,9 @@ public class SqlExporter {
         Set set = new HashSet();
         for (MigrationUnit unit : (Collection<MigrationUnit>) units) {
             String fileName = uniqueName(unit.getMongoSchemaMapping().getRootMapping().getTable().getName(), set) + ".log";
-            MigrationHandle handle = createDatabaseUnit(task, unit, source2, ds, listener, fileName);
+            // Each unit gets its own data source: a unit's writer closes its session when it
+            // finishes, while the other units are still writing.
+            MigrationHandle handle = createDatabaseUnit(task, unit, source2, new SqlDataSource(target), listener, fileName);
             // A null handle is stored as is when the unit's source could not be created.
             handles.put(unit, handle);
         }
