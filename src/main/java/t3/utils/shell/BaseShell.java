@@ -22,6 +22,8 @@ import app.utils.connman.Connection2;
 import app.utils.connman.ConnectionLogger;
 import app.utils.document.DocumentField;
 import t3.utils.mongo.json.parser.JsonParser2;
+import t3.utils.shell.format.StatementTextFormatter;
+import t3.utils.shell.parse.ParsedScript;
 import t3.utils.ssh.SshException;
 
 /**
@@ -147,6 +149,13 @@ public abstract class BaseShell implements ShellSession {
             String text = command.getCommand();
             if (command.getRedirectQueries() && Boolean.TRUE.equals(queryRedirectSupplier == null ? null : queryRedirectSupplier.get())) {
                 text = getRedirectPreamble() + text;
+            }
+            // The script runs as written, as from a file: each statement goes to the shell whole
+            // (StatementTextFormatter.formatLines); one that does not parse goes unchanged, for the
+            // shell to report its error.
+            ParsedScript parsed = ParsedScript.parse(text, false);
+            if (parsed.getErrors().isEmpty()) {
+                text = StatementTextFormatter.formatLines(parsed.getTree());
             }
             String boundary = "//" + sessionId + ":" + boundaryCounter.incrementAndGet();
             shellInput.println(text);

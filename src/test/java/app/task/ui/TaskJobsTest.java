@@ -242,9 +242,9 @@ class TaskJobsTest {
     }
 
     @Test
-    void aScriptTaskRunsItsUnitIntoItsTargetFile() throws Exception {
+    void aScriptTaskRunsItsUnitIntoItsTargetFileInAFolderNotMadeYet() throws Exception {
         Assumptions.assumeTrue(!ExecutableFinder.findOnPath("mongosh").isEmpty(), "mongosh is not on the PATH");
-        Path output = dir.resolve("ink.txt");
+        Path output = dir.resolve("local/shop/ink.txt");
         ScriptUnit unit = ScriptUnit.create(UUID.randomUUID(), new DatabaseExportSource(connection.getId(), "shop"));
         unit.setUnitNumber(1);
         unit.setScript("db.orders.find({item: 'ink'})");

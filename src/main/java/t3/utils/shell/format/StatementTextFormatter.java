@@ -35,6 +35,42 @@ public final class StatementTextFormatter {
     }
 
     /**
+     * Every top-level statement of the script on its own line for the shell, which ends a
+     * statement at a line break once what came before it is complete and reads a line that
+     * starts with "." as a command of its own. A line break outside all brackets becomes a space
+     * (its comment dropped); inside brackets the text stays as written, since the shell reads on
+     * to the closing bracket there and a nested statement may end at the break.
+     */
+    public static String formatLines(ScriptContext tree) {
+        StringBuilder text = new StringBuilder();
+        for (StatementContext statement : tree.statement()) {
+            List<Token> tokens = new ArrayList<>();
+            collectTokens(statement, tokens);
+            if (text.length() > 0) {
+                text.append('\n');
+            }
+            int depth = 0;
+            Token previous = null;
+            for (Token token : tokens) {
+                if (token.getType() == Token.EOF || token.getStartIndex() < 0) {
+                    continue;
+                }
+                if (previous != null) {
+                    Interval between = Interval.of(previous.getStopIndex() + 1, token.getStartIndex() - 1);
+                    text.append(depth == 0 ? gap(previous, token, false) : token.getInputStream().getText(between));
+                }
+                String t = token.getText();
+                if (t.length() == 1) {
+                    depth += "([{".contains(t) ? 1 : ")]}".contains(t) ? -1 : 0;
+                }
+                text.append(t);
+                previous = token;
+            }
+        }
+        return text.toString();
+    }
+
+    /**
      * The statement on one line. With ensureSingleSpace every gap between two tokens that held
      * white space or comments becomes exactly one space; otherwise the gap's spaces are kept and
      * only its line breaks and comments are replaced by a space.

@@ -19,8 +19,10 @@ public class FileTextWriter implements TextWriter {
         this.path = path;
     }
 
+    /** Creates the file's missing folders first: a task's default folder need not exist yet. */
     @Override
     public void open() throws IOException {
+        Files.createDirectories(path.getParent());
         writer = Files.newBufferedWriter(path, StandardCharsets.UTF_8);
     }
 
