@@ -40,6 +40,7 @@ import t3.eldanex.gui.messages.MessageSinkImpl;
 import t3.eldanex.gui.dialogs.NavigatorHost;
 import t3.eldanex.gui.resources.MyResourcesPanel;
 import t3.eldanex.gui.startup.StartupTasks;
+import t3.eldanex.gui.quickstart.WelcomeTabBase;
 import t3.eldanex.gui.welcome.WelcomePanel;
 import eldanex.mongodb.app.ConnectionController;
 import eldanex.mongodb.app.StartupPreferences;
@@ -102,6 +103,7 @@ import t3.cluster.view.ShardingTab;
 import t3.eldanex.gui.assistant.AssistantTab;
 import t3.eldanex.gui.collection.CollectionTabs;
 import t3.eldanex.gui.compare.CompareResultTab;
+import t3.compare.sync.DataCompareTab;
 import t3.eldanex.gui.compare.CompareTab;
 import eldanex.gui.datamasking.datamaskinggui.datamaskingtab.DataMaskingTab;
 import t3.eldanex.gui.intellishell.IntelliShellTab;
@@ -265,6 +267,7 @@ import app.analysis.ui.AnalysisController;
 import t3.analysis.model.AnalysisResult;
 import t3.data.DataSource;
 import t3.eldanex.gui.collection.CollectionFactory;
+import t3.utils.d.a.TreeView;
 import t3.utils.views.DocumentsViewTab;
 import t3.eldanex.gui.fromsql.MigrationFromSqlPanel;
 import t3.eldanex.gui.intellishell2.IntelliShellPanel;
@@ -803,6 +806,8 @@ public final class AppWindow implements TabLayoutData {
 
         activeContext = SessionContext.create(mainSash, consumer);
         editorPanel.setSessionContext(activeContext);
+        // Sent when a tab is selected or shown, and when the focus comes back into the tab area.
+        activeContext.addListener(SWT.Activate, event -> onTabSelected(activeContext.getActiveContent()));
         mainSash.setLayoutData(GridDataBuilder.create().align(4, 4).hint(0, 0).span(1, 1).grab(true, true).build());
         mainSash.setWeights(new int[] { 25, 75 });
         weightsListener = event -> mainSash.setWeights(calculateSplitWeights());
@@ -2328,11 +2333,64 @@ public final class AppWindow implements TabLayoutData {
     }
 
     /**
-     * While the database menu is enabled this returns null, so callers fall back to the menu's own
-     * action instead of using the active collection tab.
+     * A tab of the main window came to the front, or the tab area took the focus back: the menus,
+     * their shortcuts and the tool bar follow the kind of the selected tab, through its handler
+     * above. A documents view also updates its own actions.
+     */
+    private void onTabSelected(Control content) {
+        Shell shell = mainShell;
+        if (content instanceof DocumentsViewTab) {
+            ((DocumentsViewTab) content).onTabSelected();
+        }
+        if (content instanceof CollectionTab) {
+            onCollectionTabSelected(shell);
+        } else if (content instanceof ViewTab) {
+            onViewTabSelected(shell);
+        } else if (content instanceof SqlTab) {
+            onSqlTabSelected(shell);
+        } else if (content instanceof IntelliShellTab) {
+            onIntelliShellTabSelected(shell, (IntelliShellTab) content);
+        } else if (content instanceof AggregationTab) {
+            onAggregationTabSelected(shell);
+        } else if (content instanceof MapReduceTab) {
+            onMapReduceTabSelected(shell);
+        } else if (content instanceof IndexManagerTab) {
+            onIndexTabSelected(shell, !((IndexManagerTab) content).isReadOnly());
+        } else if (content instanceof UsersTab) {
+            onUsersTabSelected(shell);
+        } else if (content instanceof RolesTab) {
+            onRolesTabSelected(shell);
+        } else if (content instanceof LogsTab) {
+            onLogTabSelected(shell);
+        } else if (content instanceof BaseStatsTab) {
+            onDatabaseTabSelected(shell);
+        } else if (content instanceof TaskPanel) {
+            onTaskTabSelected(shell, (TaskPanel) content);
+        } else if (content instanceof CompareTab || content instanceof DataCompareTab) {
+            onCompareTabSelected(shell);
+        } else if (content instanceof CompareResultTab) {
+            onResultTabSelected(shell);
+        } else if (content instanceof ReschemaPanel) {
+            onReschemaTabSelected(shell);
+        } else if (content instanceof SchemaTab) {
+            onSchemaTabSelected(shell);
+        } else if (content instanceof QueryManagerTab) {
+            onHistoryTabSelected(shell);
+        } else if (content instanceof TasksTab) {
+            onTasksTabSelected(shell);
+        } else if (content instanceof TreeView) {
+            onMonitoringTabSelected(shell);
+        } else if (content instanceof WelcomePanel || content instanceof WelcomeTabBase) {
+            onWelcomeTabSelected(shell);
+        }
+    }
+
+    /**
+     * While the connection tree has the focus this returns null, so callers fall back to the tree's
+     * own action instead of using the active collection tab.
      */
     private PanelOwner getCollectionContent(ConnectionTab tab) {
-        return navigator2.getDatabaseMenu().isEnabled() ? null
+        return navigator2.getDatabaseMenu().isFocused() ? null
                 : (PanelOwner) lookupContent(tab, PanelOwner.class);
     }
 
@@ -4958,31 +5016,26 @@ public final class AppWindow implements TabLayoutData {
         return TabFactory.createCollectionTab(handle.getConnectionTab(), databaseName, null, connection);
     }
 
+    /**
+     * The tree's Open Collection Tab: opens the node the menu was opened on, whatever tab is
+     * active.
+     */
     void openSelectedTab() {
-        // When a tab with context exists and the window is not busy, the getters are called but
-        // their results are discarded, and execution falls through to open an empty tab.
-        final BaseTab aggregationState = (BaseTab) lookupContent(this.activeContext, BaseTab.class);
-        if (aggregationState != null && !this.busy) {
-            aggregationState.getConnection();
-            aggregationState.getDatabaseName();
-            aggregationState.getCollectionName();
-        } else {
-            // ---------------------------------------------------------------------------
-            // Get the current navigation item. If it's a valid context, we can use its information.
-            // ---------------------------------------------------------------------------
-            final TreeItem[] items = navigator2.getTree().getSelectedTreeItems();
-            if (!isEmpty(items)) {
+        // ---------------------------------------------------------------------------
+        // Get the current navigation item. If it's a valid context, we can use its information.
+        // ---------------------------------------------------------------------------
+        final TreeItem[] items = navigator2.getTree().getSelectedTreeItems();
+        if (!isEmpty(items)) {
 
-                final Object data = items[0].getData();
+            final Object data = items[0].getData();
 
-                // Only connection, database and collection nodes carry a usable context; for other
-                // node types execution falls through to the empty-tab call.
-                if (data instanceof ConnectionNode || data instanceof DatabaseNode || data instanceof CollectionInfo) {
-                    final ConnectionNode2 treeNodeData = ((ConnectionNode2) data);
-                    openCollectionInternally(treeNodeData.getConnection(),
-                        treeNodeData, this.activeContext.getClientHandle());
-                    return;
-                }
+            // Only connection, database and collection nodes carry a usable context; for other
+            // node types execution falls through to the empty-tab call.
+            if (data instanceof ConnectionNode || data instanceof DatabaseNode || data instanceof CollectionInfo) {
+                final ConnectionNode2 treeNodeData = ((ConnectionNode2) data);
+                openCollectionInternally(treeNodeData.getConnection(),
+                    treeNodeData, this.activeContext.getClientHandle());
+                return;
             }
         }
 

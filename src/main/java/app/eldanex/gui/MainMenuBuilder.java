@@ -243,7 +243,8 @@ public class MainMenuBuilder {
     private void buildCollectionMenu() {
         Menu menu = MenuFactory.createMenu(menuBar, "&Collection");
         ContextMenuItem open = MenuFactory.createMenuItem(menu, "&Open Collection Tab");
-        ShortcutUtils.setMenuAccelerator(open, ActionIds.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
+        // bound like the tree's own entry, so a shortcut set in Preferences takes effect at once
+        ShortcutUtils.bind(open, ActionIds.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
         open.addSelectionListener(new ShellMenuSelectionAdapter(this));
         tabActions.put(ToolbarState.Action.QUERY, open);
         tabActions.put(ToolbarState.Action.AGGREGATE, MenuFactory.addFeatureItem(menu, "Open &Aggregation Editor",

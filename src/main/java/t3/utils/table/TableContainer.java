@@ -163,6 +163,9 @@ public class TableContainer implements TableApi {
             for (Object item : items) {
                 addColumn((TableColumn2) item);
             }
+            // Resizes are copied back only once all columns stand: while the next column is made,
+            // GTK widens the one before it to fill the table, and that width is no column's own.
+            handles.forEach(handle -> handle.widget.addControlListener(new ColumnResizeHandler(this, handle)));
             viewer.setInput(this.sourceList);
         } finally {
             table.setRedraw(true);
@@ -183,9 +186,7 @@ public class TableContainer implements TableApi {
         viewerColumn.setLabelProvider(new CellLabels(item));
         viewerColumn.setEditingSupport(new ColumnEditingSupport(this, viewer, new EditableSupplier(item)));
         widget.addSelectionListener(new ShowMenuHandler(this, item));
-        ColumnHandle handle = new ColumnHandle(item, widget);
-        widget.addControlListener(new ColumnResizeHandler(this, handle));
-        handles.add(handle);
+        handles.add(new ColumnHandle(item, widget));
     }
 
     @Override

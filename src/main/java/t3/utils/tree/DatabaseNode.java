@@ -11,6 +11,9 @@ import org.eclipse.jface.viewers.StyledString;
 import org.pmw.tinylog.Logger;
 
 import app.utils.connman.Connection2;
+import t3.utils.mongousers.UserRoleManager;
+import t3.utils.mongousers.model.MongoRole;
+import t3.utils.mongousers.model.MongoUser;
 import t3.utils.tree.folders.BucketsFolder;
 import t3.utils.tree.folders.DatabaseWrapperNode;
 import t3.utils.tree.folders.SystemCollectionsFolder;
@@ -26,6 +29,9 @@ import t3.utils.tree.nodes.ContainerNode;
  * database is first opened.
  */
 public class DatabaseNode extends ConnectionNode2 {
+
+    /** Reads the users and roles of a database for its folders. */
+    private static final UserRoleManager USERS = new UserRoleManager();
 
     /** Databases the server keeps for itself. */
     private static final Set<String> RESERVED = Set.of("admin", "local", "config");
@@ -199,8 +205,9 @@ public class DatabaseNode extends ConnectionNode2 {
     }
 
     /**
-     * Reads the collections and views from the server into the folders, then hands each folder
-     * to done. Collections of the form "x.files" and "x.chunks" make bucket x.
+     * Reads the collections, views, stored functions, users and roles from the server into the
+     * folders, then hands each folder to done. Collections of the form "x.files" and "x.chunks"
+     * make bucket x.
      */
     public synchronized void loadChildren(Consumer<? super ContainerNode> done) {
         Connection2 c = getConnection();
@@ -209,7 +216,8 @@ public class DatabaseNode extends ConnectionNode2 {
         }
         try {
             List<String> names = c.listCollectionNames(getName());
-            for (ContainerNode f : List.of(collectionsFolder, systemFolder, bucketsFolder, viewsFolder)) {
+            for (ContainerNode f : List.of(collectionsFolder, systemFolder, bucketsFolder, viewsFolder, functionsNode,
+                    usersNode, rolesNode)) {
                 f.getChildren().clear();
             }
             for (String name : names) {
@@ -230,10 +238,26 @@ public class DatabaseNode extends ConnectionNode2 {
             unavailable = true;
             Logger.warn("Could not read database {}: {}", getName(), e.getMessage());
         }
+        // Functions, users and roles come after: a user who may not list users or roles still
+        // sees the collections.
+        try {
+            c.getDatabase(getName()).getCollection("system.js").find().sort(new Document("_id", 1))
+                    .forEach(d -> new FunctionNode(String.valueOf(d.get("_id")), functionsNode));
+            for (MongoUser user : USERS.getUsers(c, getName())) {
+                new UserNode(user, usersNode);
+            }
+            for (MongoRole role : USERS.listRoles(c, getName(), false, false)) {
+                new RoleNode(role, rolesNode);
+            }
+        } catch (RuntimeException e) {
+            Logger.warn("Could not read the functions, users or roles of {}: {}", getName(), e.getMessage());
+        }
         for (ContainerNode f : List.of(collectionsFolder, systemFolder, bucketsFolder, viewsFolder)) {
             f.setLoaded(!unavailable);
             done.accept(f);
         }
+        // These stay shown when empty: their menus add the first function, user or role.
+        List.of(functionsNode, usersNode, rolesNode).forEach(done);
     }
 
     public List<CollectionInfo> getCollections() {

@@ -291,6 +291,43 @@ class ConnectionTreeActionsTest {
         waitFor(() -> shop.findView("recent") != null);
     }
 
+    @Test
+    void theMenusFollowTheSelectedTabAndActOnIt() {
+        DatabaseNode shop = loadedShop();
+        tree.select(shop, false);
+        tree.openConnectionTab();
+        CollectionTab orders = window.openCollectionTab(shop.getConnection(), "shop", "orders", "test");
+        MenuItem open = collectionMenuItem("&Open Collection Tab");
+        assertTrue(open.getEnabled());
+
+        window.getDocumentTabs().select((t3.eldanex.gui.sqltab.SqlTab) find(shell, t3.eldanex.gui.sqltab.SqlTab.class));
+        assertFalse(open.getEnabled(), "the SQL tab's handler leaves only Refresh and Run");
+        assertTrue(collectionMenuItem("R&un").getEnabled());
+
+        window.getDocumentTabs().select(orders);
+        assertTrue(open.getEnabled());
+        tree.select(shop.getCollection("customers"), false);
+        open.notifyListeners(SWT.Selection, new Event());
+        assertEquals("orders", ((CollectionTab) window.getDocumentTabs().getActiveContent()).getCollectionName(),
+                "the menu acts on the selected tab, not on the tree");
+    }
+
+    @Test
+    void theTreesOpenCollectionTabOpensTheClickedCollectionWhateverTabIsActive() {
+        DatabaseNode shop = loadedShop();
+        window.openCollectionTab(shop.getConnection(), "shop", "customers", "test");
+        tree.select(shop.getCollection("orders"), false);
+        contextItem("&Open Collection Tab").notifyListeners(SWT.Selection, new Event());
+        assertEquals("orders", ((CollectionTab) window.getDocumentTabs().getActiveContent()).getCollectionName());
+    }
+
+    private MenuItem collectionMenuItem(String text) {
+        Menu collection = Arrays.stream(shell.getMenuBar().getItems())
+                .filter(i -> i.getText().equals("&Collection")).findFirst().orElseThrow().getMenu();
+        return Arrays.stream(collection.getItems()).filter(i -> i.getText().split("\t")[0].equals(text)).findFirst()
+                .orElseThrow();
+    }
+
     private MenuItem databaseMenuItem(String text) {
         Menu database = Arrays.stream(shell.getMenuBar().getItems())
                 .filter(i -> i.getText().equals("&Database")).findFirst().orElseThrow().getMenu();

@@ -49,9 +49,32 @@ class DatabaseNodeTest {
             assertEquals("fs", shop.getCollection("fs.files").getBucketName());
             assertSame(shop, shop.findChild("orders").getDatabaseNode());
             assertTrue(shop.isChildrenLoaded());
-            assertEquals(4, reported.size());
+            assertEquals(7, reported.size());
             assertNull(root.findDatabase("nothere"));
         }
+    }
+
+    @Test
+    void openingADatabaseListsItsFunctionsUsersAndRoles() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            MongoDatabase db = client.getDatabase("shop");
+            db.getCollection("system.js").insertOne(new Document("_id", "addOne").append("value",
+                    new org.bson.types.Code("function(x) { return x + 1; }")));
+            db.runCommand(new Document("createUser", "bob").append("pwd", "pw").append("roles", List.of()));
+            db.runCommand(new Document("createRole", "reader").append("privileges", List.of()).append("roles", List.of()));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            DatabaseNode shop = ConnectionNode.create(connection).getDatabaseNode("shop");
+
+            shop.loadChildren(f -> { });
+            assertEquals(List.of("addOne"), names(shop.getFunctionsNode()));
+            assertEquals(List.of("bob"), names(shop.getUsersNode()));
+            assertEquals(List.of("reader"), names(shop.getRolesNode()));
+        }
+    }
+
+    private static List<String> names(ContainerNode folder) {
+        return folder.getChildren().stream().map(ConnectionNode2::getName).toList();
     }
 
     @Test

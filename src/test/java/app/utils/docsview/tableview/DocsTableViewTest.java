@@ -90,6 +90,32 @@ class DocsTableViewTest {
         assertEquals(List.of("1", "\"Oslo\""), row(tableOf(host), 0));
     }
 
+    @Test
+    void eachColumnKeepsItsOwnWidthSoTheLaterOnesStayOnScreen() throws Exception {
+        shell.setLayout(new org.eclipse.swt.layout.FillLayout());
+        shell.setSize(1600, 400);
+        DocsViewHost host = new DocsViewHost(shell, new Editor(), new DocumentSerializer(), new ShortcutTable());
+        shell.open();
+        DocumentSet set = DocumentSet.ofName("people");
+        set.add(new JsonParser2().parseFields("{_id: 1, name: 'a', age: 3, city: 'x', address: 'y', email: 'e'}", true));
+        host.setDocument(set);
+        while (display.readAndDispatch()) {
+        }
+        // Built again while hidden, as when the view is switched to Table (GTK then sizes each new
+        // column's predecessor to fill the table), and once more, as the next run does.
+        host.getTableView().setVisible(false);
+        host.showDataSource(host.getDataSource());
+        host.getTableView().setVisible(true);
+        host.showDataSource(host.getDataSource());
+        while (display.readAndDispatch()) {
+        }
+
+        List<Integer> widths = Arrays.stream(tableOf(host).getColumns()).map(TableColumn::getWidth).toList();
+        assertEquals(6, widths.size());
+        // GTK widens the column before the one being made; that width is not kept.
+        assertEquals(List.of(widths.get(0)), widths.subList(0, 5).stream().distinct().toList(), widths.toString());
+    }
+
     /** Edits nothing; the view only reads. */
     private static final class Editor implements DocumentEditor {
         @Override
