@@ -8,22 +8,29 @@ import java.sql.ResultSet;
 import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
 import com.mongodb.client.MongoDatabase;
 
+import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection3;
 import app.utils.connman.ConnectionManager;
 import app.utils.connman.ConnectionRegistry;
 import app.utils.connman.SqlConnectionManager;
 import app.veltavio.SqlFormat;
+import eldanex.mongodb.app.ConnectionController;
 import stubs.license.LicenseServer;
+import t3.eldanex.gui.fromsql.MigrationFromSqlPanel;
 import t3.utils.AppPaths;
 import t3.utils.LicenseChecker;
+import t3.utils.lineage.SqlToMongoRequest;
 import t3.utils.progress.ProgressJobFactory;
 import t3.utils.progress.ProgressTask;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
@@ -35,7 +42,7 @@ import testsupport.TestSqlServer;
 
 /**
  * MongoDB to SQL with a server target and two units in one run: each unit writes all its rows,
- * also when the other unit ends first.
+ * also when the other unit ends first; SQL to MongoDB of two tables in one run likewise.
  */
 class SqlExporterTest {
 
@@ -89,6 +96,54 @@ class SqlExporterTest {
                 assertEquals(List.of(300, 300, 2), List.of(count(st, "exp_orders"), count(st, "exp_orders_tags"), count(st, "exp_products")));
             }
         } finally {
+            LicenseChecker.refreshLicenseState();
+            licence.close();
+        }
+    }
+
+    @Test
+    void twoTablesInOneRunFromSqlBecomeCollectionsWithEveryRow() throws Exception {
+        SqlConnection postgres = TestSqlServer.postgres();
+        try (java.sql.Connection jdbc = TestSqlServer.jdbc(postgres); Statement st = jdbc.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS imp_people, imp_pets");
+            st.execute("CREATE TABLE imp_people AS SELECT g AS id, 'p' || g AS name FROM generate_series(1, 1500) g");
+            st.execute("CREATE TABLE imp_pets AS SELECT g AS id FROM generate_series(1, 1200) g");
+        }
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("sql-importer").toString());
+        LicenseServer licence = new LicenseServer(0);
+        System.setProperty("licensePortalApiUrl", licence.url());
+        Shell shell = new Shell(Display.getDefault());
+        try (TestMongoServer s = new TestMongoServer(); MongoClient c = MongoClients.create(s.uri())) {
+            LicenseChecker.installInitialTrial();
+            LicenseChecker.refreshLicenseState();
+            Connection3 mongo = new Connection3();
+            mongo.setName("local");
+            mongo.setHostAndPort(s.host(), s.port());
+            assertTrue(ConnectionManager.getInstance().store(mongo));
+            SqlConnectionManager.getInstance().store(postgres);
+            AppWindow window = AppWindow.create(shell);
+            new ConnectionController(window);
+            List<Map<String, Object>> tables = new ArrayList<>();
+            for (String name : List.of("imp_people", "imp_pets")) {
+                tables.add(Map.of("catalog", postgres.getDatabaseName(), "schema", "public", "name", name));
+            }
+            SqlToMongoRequest request = MigrationFromSqlPanel.createRequest(Map.of("sqlConnectionId", postgres.getUuid().toString(),
+                    "tables", tables, "mongoConnectionId", mongo.getId().toString(), "targetDatabase", "crm",
+                    "conflictMode", "INSERT_WITH_NEW_ID_ON_CLASH", "errorMode", "ABORT"));
+            window.getConnectionApp().getSqlExporter().importSql(request.getQuery(), request, false);
+
+            MongoDatabase crm = c.getDatabase("crm");
+            List<Long> expected = List.of(1500L, 1200L);
+            long end = System.currentTimeMillis() + 30000;
+            while (System.currentTimeMillis() < end && !expected.equals(List.of(crm.getCollection("imp_people").countDocuments(),
+                    crm.getCollection("imp_pets").countDocuments()))) {
+                if (!Display.getDefault().readAndDispatch()) {
+                    Thread.sleep(50);
+                }
+            }
+            assertEquals(expected, List.of(crm.getCollection("imp_people").countDocuments(), crm.getCollection("imp_pets").countDocuments()));
+        } finally {
+            shell.dispose();
             LicenseChecker.refreshLicenseState();
             licence.close();
         }

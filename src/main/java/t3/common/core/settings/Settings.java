@@ -1,8 +1,9 @@
 package t3.common.core.settings;
 
 /**
- * Whether SQL imports write in batches; on unless -Deldanex.batchedImport=false is given, which
- * helps to find the row a database rejects.
+ * Whether a migration from SQL reads only the first 1000 rows of each table (SqlExporter passes
+ * 1000 as the query limit, otherwise no limit); off unless -Deldanex.sqlImportSample=true is given,
+ * since a migration is meant to copy every row.
  */
 public final class Settings {
 
@@ -10,6 +11,6 @@ public final class Settings {
     }
 
     public static boolean isEnabled() {
-        return Boolean.parseBoolean(System.getProperty("eldanex.batchedImport", "true"));
+        return Boolean.parseBoolean(System.getProperty("eldanex.sqlImportSample", "false"));
     }
 }
