@@ -32,7 +32,6 @@ import t3.utils.AppPaths;
 import t3.utils.LicenseChecker;
 import t3.utils.lineage.SqlToMongoRequest;
 import t3.utils.progress.ProgressJobFactory;
-import t3.utils.progress.ProgressTask;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.DropOption;
 import t3.utils.transfer.ImportExportService;
@@ -49,6 +48,9 @@ class SqlExporterTest {
     @Test
     void twoUnitsInOneRunWriteEveryRowOfEveryTable() throws Exception {
         SqlConnection postgres = TestSqlServer.postgres();
+        try (java.sql.Connection jdbc = TestSqlServer.jdbc(postgres); Statement st = jdbc.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS exp_orders, exp_orders_tags, exp_products");
+        }
         System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("sql-exporter").toString());
         LicenseServer licence = new LicenseServer(0);
         System.setProperty("licensePortalApiUrl", licence.url());
@@ -86,15 +88,21 @@ class SqlExporterTest {
             ProgressJobFactory operations = new ProgressJobFactory(t -> { });
             new SqlExporter(operations, new ImportExportService(operations,
                     new ConnectionRegistry(ConnectionManager.getInstance()), () -> null), () -> null).exportSql(job, false);
+            // the tasks may end before the last rows are committed, so the counts are polled
+            List<Integer> expected = List.of(300, 300, 2);
+            List<Integer> counts = List.of();
             long end = System.currentTimeMillis() + 30000;
-            while (System.currentTimeMillis() < end && (operations.getTasks().isEmpty()
-                    || !operations.getTasks().stream().allMatch(ProgressTask::isDone))) {
-                Thread.sleep(50);
-            }
-
             try (java.sql.Connection jdbc = TestSqlServer.jdbc(postgres); Statement st = jdbc.createStatement()) {
-                assertEquals(List.of(300, 300, 2), List.of(count(st, "exp_orders"), count(st, "exp_orders_tags"), count(st, "exp_products")));
+                while (System.currentTimeMillis() < end && !expected.equals(counts)) {
+                    Thread.sleep(100);
+                    try {
+                        counts = List.of(count(st, "exp_orders"), count(st, "exp_orders_tags"), count(st, "exp_products"));
+                    } catch (java.sql.SQLException e) {
+                        // a table not made yet
+                    }
+                }
             }
+            assertEquals(expected, counts);
         } finally {
             LicenseChecker.refreshLicenseState();
             licence.close();
