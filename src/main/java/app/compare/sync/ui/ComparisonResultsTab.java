@@ -403,34 +403,40 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 	}
 
 	/**
-	 * Makes one side like the other with the last comparison's rows: its differing and missing
+	 * Makes one side like the other with the rows of a comparison run again first, since a Sync
+	 * selected may have changed the collections since the one shown: its differing and missing
 	 * documents are written from the other side and its documents the other side lacks are deleted
-	 * (after asking), off the UI thread; the comparison then runs again.
+	 * (after asking), off the UI thread; the comparison then runs again. A comparison that does not
+	 * finish syncs nothing.
 	 */
 	final void syncAll(CompareOptions toSide) {
-		DiffReport run = this.comparisonRun;
-		if (run == null || !MessageDialogs.confirmDestructive(this.getShell(), "Sync all", "Write every differing and missing document to the "
+		if (this.comparisonRun == null || !MessageDialogs.confirmDestructive(this.getShell(), "Sync all", "Write every differing and missing document to the "
 			+ (toSide == CompareOptions.TARGET ? "target" : "source") + " collection and delete the documents it has that the other lacks?")) {
 			return;
 		}
 		boolean toTarget = toSide == CompareOptions.TARGET;
-		List<ValuePair> pairs = new ArrayList<>();
-		run.getDifferingRows().forEach(row -> pairs.add(new ValuePair(row.getSourceId(), row.getTargetId())));
-		(toTarget ? run.getSourceOnlyRows() : run.getTargetOnlyRows()).forEach(row -> pairs.add(toTarget
-			? new ValuePair(row.getSourceId(), null) : new ValuePair(null, row.getTargetId())));
-		List<Object> deleted = new ArrayList<>();
-		(toTarget ? run.getTargetOnlyRows() : run.getSourceOnlyRows()).forEach(row -> deleted.add(toTarget ? row.getTargetId() : row.getSourceId()));
 		CollectionConfig source = this.comparisonConfig.getSourceConfig();
 		CollectionConfig target = this.comparisonConfig.getTargetConfig();
-		// the direction names the side the documents are read from
-		CollectionSyncer syncer = toTarget
-			? new CollectionSyncer(pairs, deleted, CompareOptions.SOURCE, true, this.sourceConnection, source.getDatabaseName(), source.getCollectionName(),
-				this.targetConnection, target.getDatabaseName(), target.getCollectionName())
-			: new CollectionSyncer(pairs, deleted, CompareOptions.TARGET, true, this.targetConnection, target.getDatabaseName(), target.getCollectionName(),
-				this.sourceConnection, source.getDatabaseName(), source.getCollectionName());
+		ComparisonRunner runner = new ComparisonRunner(this.getShell());
 		this.jobRunner.getExecutor().execute(() -> {
 			try {
-				syncer.execute();
+				DiffReport run = new DiffReport(runner.execute(this.comparisonConfig, this.sourceConnection, this.targetConnection));
+				run.refresh();
+				List<ValuePair> pairs = new ArrayList<>();
+				run.getDifferingRows().forEach(row -> pairs.add(new ValuePair(row.getSourceId(), row.getTargetId())));
+				(toTarget ? run.getSourceOnlyRows() : run.getTargetOnlyRows()).forEach(row -> pairs.add(toTarget
+					? new ValuePair(row.getSourceId(), null) : new ValuePair(null, row.getTargetId())));
+				List<Object> deleted = new ArrayList<>();
+				(toTarget ? run.getTargetOnlyRows() : run.getSourceOnlyRows()).forEach(row -> deleted.add(toTarget ? row.getTargetId() : row.getSourceId()));
+				// the direction names the side the documents are read from
+				CollectionSyncer syncer = toTarget
+					? new CollectionSyncer(pairs, deleted, CompareOptions.SOURCE, true, this.sourceConnection, source.getDatabaseName(), source.getCollectionName(),
+						this.targetConnection, target.getDatabaseName(), target.getCollectionName())
+					: new CollectionSyncer(pairs, deleted, CompareOptions.TARGET, true, this.targetConnection, target.getDatabaseName(), target.getCollectionName(),
+						this.sourceConnection, source.getDatabaseName(), source.getCollectionName());
+				if (run.getSource().isFinished()) {
+					syncer.execute();
+				}
 			} catch (RuntimeException e) {
 				Logger.error(e, "Sync all failed");
 				WidgetUtils.runAsync(this, () -> MessageDialogs.showError(this.getShell(), "Sync all", e));
