@@ -257,7 +257,6 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 
 		this.buildWorkingPane();
 		this.buildResultsTabs();
-		this.setLayout(this.stackLayout);
 	}
 
 	/**

@@ -87,6 +87,9 @@ class ComparisonResultsTabTest {
 
     @AfterEach
     void close() throws Exception {
+        while (Display.getDefault().readAndDispatch()) {
+            // the results' last layout is queued
+        }
         shell.dispose();
         client.close();
         server.close();
@@ -148,5 +151,15 @@ class ComparisonResultsTabTest {
         Document byId = new Document("_id", 1);
         assertEquals(client.getDatabase("shop").getCollection("a").find().sort(byId).into(new ArrayList<>()),
                 target.find().sort(byId).into(new ArrayList<>()));
+    }
+
+    @Test
+    void everyRunAgainShowsItsResults() {
+        for (int run = 0; run < 3; run++) {
+            Object shown = tab.differencesView;
+            tab.rerunComparison();
+            spinUntil(() -> tab.differencesView != shown && tab.differencesView.getProfile() != null);
+            assertTrue(tab.differencesView.getParent().getParent().isVisible(), "run " + (run + 2) + " is shown");
+        }
     }
 }
