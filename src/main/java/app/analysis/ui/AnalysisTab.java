@@ -497,6 +497,14 @@ public final class AnalysisTab extends BaseTab implements NamespaceListener, Tab
 		} else if (result == null) {
 			Logger.error("Can't show analysis result - it's null");
 			return;
+		} else if (result.isFailed()) {
+			// A failed run (an invalid query, a database error) has no result to show: its setup
+			// comes back, as before the run, so the query can be corrected and run again.
+			openItem.setEnabled(true);
+			runItem.setEnabled(true);
+			pageLayout.topControl = mainPanel;
+			layout(true, true);
+			return;
 		}
 		progressPanel.cancelButton.setEnabled(false);
 		progressPanel.progressBar.setSelection(100);
