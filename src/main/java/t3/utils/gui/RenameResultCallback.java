@@ -1,7 +1,9 @@
 package t3.utils.gui;
 
-import java.util.Collections;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 import java.util.function.Consumer;
 
@@ -14,6 +16,7 @@ import org.eclipse.swt.widgets.Tree;
 
 import app.eldanex.gui.TreeOwner;
 import app.utils.connman.Connection2;
+import t3.utils.export.tree.CollectionTreeComposite;
 import t3.utils.swt.LayoutBuilder;
 import t3.utils.tree.CollectionInfo;
 import t3.utils.tree.ConnectionNode;
@@ -23,7 +26,9 @@ import t3.utils.tree.DatabaseLabelProvider;
 
 /**
  * Picks a collection of one connection from a tree of its databases and collections (views and
- * other objects left out). Each selection change goes to the selection callback.
+ * other objects left out). Each selection change goes to the selection callback. The toolbar
+ * above the tree (and its context menu) names a new database or collection, which is added to the
+ * tree and selected; it is created when it is first written.
  */
 public class RenameResultCallback extends Composite {
 
@@ -40,13 +45,23 @@ public class RenameResultCallback extends Composite {
         this.connection = connection;
         setLayout(LayoutBuilder.create().setMargins(0, 0).build());
         setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
+        Set<CollectionInfo> added = new HashSet<>();
+        CollectionTreeComposite toolbar = new CollectionTreeComposite(this, null, added, new HashSet<>(), new ArrayList<>());
+        toolbar.setLayout(LayoutBuilder.create().setMargins(0, 0).build());
         Tree tree = new Tree(this, SWT.BORDER | SWT.V_SCROLL | SWT.H_SCROLL | (multiSelect ? SWT.MULTI : SWT.SINGLE));
         tree.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true));
-        viewer = new CollectionTreeViewer(tree);
+        viewer = new CollectionTreeViewer(tree, added);
         viewer.setContentProvider(new DatabaseContentProvider(viewer, DatabaseContentProvider.COLLECTIONS_ONLY));
         viewer.setLabelProvider(new DelegatingStyledCellLabelProvider(new DatabaseLabelProvider()));
         viewer.setAutoExpandLevel(2);
         viewer.addSelectionChangedListener(e -> onSelection.accept(viewer.getStructuredSelection()));
+        toolbar.setTreeViewer(viewer);
+        toolbar.createContextMenu();
+        // a selected database is read first, so a collection named in it is not dropped by the read
+        viewer.addSelectionChangedListener(e -> {
+            toolbar.expandNode(toolbar.getSelectedNode());
+            toolbar.updateToolBarState();
+        });
         refresh();
     }
 
@@ -54,10 +69,12 @@ public class RenameResultCallback extends Composite {
         return viewer;
     }
 
-    /** Builds the tree again from the connection, dropping the selection. */
+    /**
+     * Builds the tree again from the connection, dropping the selection. The toolbar's refresh
+     * refills the input list in place.
+     */
     public void refresh() {
-        viewer.setInput(connection == null ? Collections.emptyList()
-                : Collections.singletonList(ConnectionNode.of(connection)));
+        viewer.setInput(connection == null ? new ArrayList<>() : new ArrayList<>(List.of(ConnectionNode.of(connection))));
     }
 
     /**
@@ -65,11 +82,15 @@ public class RenameResultCallback extends Composite {
      */
     public static class CollectionTreeViewer extends TreeOwner {
 
-        CollectionTreeViewer(Tree tree) {
+        /** The collections named in the toolbar, which do not exist yet. */
+        private final Set<CollectionInfo> added;
+
+        CollectionTreeViewer(Tree tree, Set<CollectionInfo> added) {
             super(tree);
+            this.added = added;
         }
 
-        /** The loaded collections, each as "database.collection". */
+        /** The loaded collections, each as "database.collection"; the ones named here are not. */
         public Set<String> getCollectionNames() {
             Set<String> names = new LinkedHashSet<>();
             Object input = getInput();
@@ -80,6 +101,7 @@ public class RenameResultCallback extends Composite {
                     }
                 }
             }
+            added.forEach(collection -> names.remove(collection.getDatabaseName() + "." + collection.getName()));
             return names;
         }
 
