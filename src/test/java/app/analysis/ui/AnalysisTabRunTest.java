@@ -95,6 +95,9 @@ class AnalysisTabRunTest {
             spinUntil(() -> !tab.isResultHidden());
             assertEquals(List.of("_id", "a", "b"), tab.schemaPanel.result.schema.getRoot().getFields().stream()
                     .map(FieldNode::getName).sorted().collect(Collectors.toList()));
+            // the result page's queued layout runs before the tab goes
+            while (display.readAndDispatch()) {
+            }
         } finally {
             shell.dispose();
             System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("schema-run-after").toString());

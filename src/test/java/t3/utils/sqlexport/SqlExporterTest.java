@@ -32,6 +32,7 @@ import t3.utils.AppPaths;
 import t3.utils.LicenseChecker;
 import t3.utils.lineage.SqlToMongoRequest;
 import t3.utils.progress.ProgressJobFactory;
+import t3.utils.progress.ProgressTask;
 import t3.utils.sqlexport.mongomappings.CollectionMapping;
 import t3.utils.sqlexport.mongomappings.DropOption;
 import t3.utils.transfer.ImportExportService;
@@ -150,6 +151,12 @@ class SqlExporterTest {
                 }
             }
             assertEquals(expected, List.of(crm.getCollection("imp_people").countDocuments(), crm.getCollection("imp_pets").countDocuments()));
+            // the tasks end, and their toolbar updates run, before the window goes
+            while (System.currentTimeMillis() < end && !window.getDataContext().getTasks().stream().allMatch(ProgressTask::isDone)) {
+                Thread.sleep(50);
+            }
+            while (Display.getDefault().readAndDispatch()) {
+            }
         } finally {
             shell.dispose();
             LicenseChecker.refreshLicenseState();
