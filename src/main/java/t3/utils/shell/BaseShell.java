@@ -151,11 +151,14 @@ public abstract class BaseShell implements ShellSession {
                 text = getRedirectPreamble() + text;
             }
             // The script runs as written, as from a file: each statement goes to the shell whole
-            // (StatementTextFormatter.formatLines); one that does not parse goes unchanged, for the
-            // shell to report its error.
+            // (StatementTextFormatter.formatLines); in one that does not parse only the lines that
+            // start with "." are joined to the line before, so the shell still reads the statement
+            // whole and reports its syntax error (not "Invalid REPL keyword").
             ParsedScript parsed = ParsedScript.parse(text, false);
             if (parsed.getErrors().isEmpty()) {
                 text = StatementTextFormatter.formatLines(parsed.getTree());
+            } else {
+                text = text.replaceAll("\\r?\\n\\s*(?=\\.[^.])", " ");
             }
             String boundary = "//" + sessionId + ":" + boundaryCounter.incrementAndGet();
             shellInput.println(text);
