@@ -1,7 +1,6 @@
 package t3.utils.swt.tabs;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 import org.eclipse.swt.widgets.Composite;
@@ -124,10 +123,11 @@ public abstract class TabContentComposite extends Composite
 
     public void runPendingActions() {
         // The queue is cleared even when an action throws, so actions that did not run are dropped
-        // and nothing runs twice.
+        // and nothing runs twice. An action may queue another (a restored stored functions tab
+        // queues its refresh once its connection is open): that one runs in the same pass.
         try {
-            for (Iterator i = pendingActions.iterator(); i.hasNext(); ) {
-                ((Runnable) i.next()).run();
+            for (int i = 0; i < pendingActions.size(); i++) {
+                ((Runnable) pendingActions.get(i)).run();
             }
         } finally {
             pendingActions.clear();

@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import org.bson.Document;
@@ -31,6 +32,8 @@ import app.eldanex.gui.AppWindow;
 import app.eldanex.gui.DatabaseMenuOwner;
 import app.utils.connman.Connection3;
 import eldanex.mongodb.app.ConnectionController;
+import t3.utils.swt.tabs.AppTabItem;
+import t3.utils.widgets.tabs.SessionRestorer;
 import t3.utils.AppPaths;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
@@ -82,6 +85,41 @@ class StoredFunctionsPanelTest {
             assertTrue(String.valueOf(shown.get()).contains("E11000"), String.valueOf(shown.get()));
             assertTrue(tab.getNeedsSave());
             assertEquals(1, js.countDocuments());
+        } finally {
+            shell.dispose();
+        }
+    }
+
+    @Test
+    void aPanelSavedAtExitComesBackListingTheServersFunctions() throws Exception {
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("functions").toString());
+        Shell shell = new Shell(Display.getDefault());
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            MongoCollection<Document> js = client.getDatabase("shop").getCollection("system.js");
+            js.insertOne(new Document("_id", "f1").append("value", new Code("function () {}")));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            ConnectionNode root = ConnectionNode.create(connection);
+            AppWindow window = AppWindow.create(shell);
+            new ConnectionController(window);
+            window.setTreeInput(new ArrayList<>(List.of(root)));
+            window.getTreeWrapper().select(root.getDatabaseNode("shop"), false);
+            StoredFunctionsPanel panel = window.getTreeWrapper().getContextMenuModel();
+
+            // What the session keeps at exit; the next start restores it and shows it first, which
+            // opens its connection and then refreshes its list (queued while the first ran).
+            Map<String, Object> saved = window.getDocumentTabs().saveState(panel.getTabItem(), true);
+            saved.put("class", panel.getStateDescriptor().getClass().getName());
+            AppTabItem item = SessionRestorer.restoreTab(window.getDocumentTabs(), window.getDocumentTabs(), saved);
+            window.getDocumentTabs().showTab(item);
+            StoredFunctionsPanel restored = (StoredFunctionsPanel) item.getContent();
+            long end = System.currentTimeMillis() + 5000;
+            while (!List.of(restored.functionList.getItems()).contains("f1") && System.currentTimeMillis() < end) {
+                if (!Display.getDefault().readAndDispatch()) {
+                    Thread.sleep(10);
+                }
+            }
+            assertEquals(List.of("f1"), List.of(restored.functionList.getItems()));
         } finally {
             shell.dispose();
         }
