@@ -66,7 +66,7 @@ import t3.veltavio.model.TableSchema;
  * values that do not convert. Running hands the units to the SQL exporter, which runs each as a
  * job of its own. Saved as a task, it keeps its source, checked tables, target and options.
  */
-public class MigrationFromSqlPanel extends TabContentComposite implements ProcessTask {
+public class MigrationFromSqlPanel extends TabContentComposite implements ProcessTask, Runnable {
 
     /** The saved SQL connection the tables are read from; null until one is chosen. */
     protected UUID sqlConnectionId;
@@ -276,7 +276,7 @@ public class MigrationFromSqlPanel extends TabContentComposite implements Proces
     }
 
     /** Builds a unit per checked table and hands them to the SQL exporter. */
-    private void run() {
+    public void run() {
         Map<String, Object> settings = getSettings();
         if (settings == null) {
             return;

@@ -63,7 +63,7 @@ import t3.utils.swt.tabs.TabContentComposite;
  * tab's connection that runs what the editor sends. It is the editor pane's host. Opened as a tab
  * of its own, or embedded (in a script task), which is the pane's task mode.
  */
-public class IntelliShellTab extends TabContentComposite implements IntelliShellPanel, ScriptEditorTab {
+public class IntelliShellTab extends TabContentComposite implements IntelliShellPanel, ScriptEditorTab, Runnable {
 
     /** Most results parsed out of one command's output. */
     private static final long MAX_RESULTS = 100;

@@ -160,7 +160,7 @@ public final class MapReduceTab extends BaseTab implements MapReduceListener {
     }
 
     /** Checks the code and the options, then runs the job (or only its map step). */
-    private void run(boolean previewOnly) {
+    public void run(boolean previewOnly) {
         if (running) {
             MessageDialogs.showWarning(getShell(), "Map-Reduce", "Previous operation still running!");
             return;

@@ -53,7 +53,7 @@ import t3.utils.swt.tabs.TabContentComposite;
  * options and the state of its last run). The job is kept with the session through the tab's
  * descriptor (SqlMigrationFeature).
  */
-public class ExportUnitColumn extends TabContentComposite implements ProcessTask {
+public class ExportUnitColumn extends TabContentComposite implements ProcessTask, Runnable {
 
     /** How many documents of a unit's collection are read to suggest its mapping and preview it. */
     static final int SAMPLE_SIZE = 10;
@@ -92,6 +92,8 @@ public class ExportUnitColumn extends TabContentComposite implements ProcessTask
     private final StackLayout detailLayout;
     private final Label emptyDetail;
     private final Timer timer;
+    /** Starts the included units: the Run Migration button and the main menu's Run. */
+    private final ActionHandler runHandler;
 
     /** Rebuilds the tab from its saved descriptor (the parent and tab item come with the store). */
     public ExportUnitColumn(final SqlMigrationFeature descriptor, final StateStore store) {
@@ -131,7 +133,7 @@ public class ExportUnitColumn extends TabContentComposite implements ProcessTask
         runBar.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
         IncrementalOptionsPanel incremental = new IncrementalOptionsPanel(runBar, this);
         incremental.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
-        ActionHandler runHandler = new ActionHandler(this, () -> exportConfig.getEnabledExportUnits());
+        runHandler = new ActionHandler(this, () -> exportConfig.getEnabledExportUnits());
         Button runButton = new Button(runBar, SWT.PUSH);
         runButton.setText("Run Migration");
         runButton.addSelectionListener(new RunListener(runHandler));
@@ -421,6 +423,12 @@ public class ExportUnitColumn extends TabContentComposite implements ProcessTask
     @Override
     public void setTask(ReadOnlyCheck task) {
         this.task = task;
+    }
+
+    /** Runs the included units, as the Run Migration button does. */
+    @Override
+    public void run() {
+        runHandler.runAction();
     }
 
     @Override

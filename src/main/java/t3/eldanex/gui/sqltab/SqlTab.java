@@ -1004,7 +1004,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
     /**
      * Parse and execute the current query at the cursor or selection.
      */
-    final void runStatement() {
+    public final void runStatement() {
 
         if (!LicenseChecker.checkEnabled(getShell(), LicenseFeature.SQL_QUERY)) {
             return;

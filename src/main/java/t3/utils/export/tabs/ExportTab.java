@@ -187,7 +187,7 @@ public class ExportTab extends TaskPanel {
     }
 
     /** Hands the units to the main window, which runs them as one export job. */
-    final void runExport() {
+    public final void runExport() {
         if (units.isEmpty()) {
             MessageDialogs.showError(getShell(), "Export", "There is nothing to export.");
             return;

@@ -171,7 +171,7 @@ public abstract class ImportTab extends TaskPanel {
      * Checks the fields, then hands the import to the main window, which runs it as a job and
      * reconnects the target afterwards.
      */
-    final void startImport() {
+    public final void startImport() {
         String source = sourceText.getText().trim();
         ImportTarget target = fieldTarget(source);
         if (target == null) {
