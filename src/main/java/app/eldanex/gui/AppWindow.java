@@ -2366,6 +2366,8 @@ public final class AppWindow implements TabLayoutData {
             onDatabaseTabSelected(shell);
         } else if (content instanceof TaskPanel) {
             onTaskTabSelected(shell, (TaskPanel) content);
+        } else if (content instanceof MigrationFromSqlPanel || content instanceof ExportUnitColumn) {
+            onScriptTabSelected(shell);
         } else if (content instanceof CompareTab || content instanceof DataCompareTab) {
             onCompareTabSelected(shell);
         } else if (content instanceof CompareResultTab) {
