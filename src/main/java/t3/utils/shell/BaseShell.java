@@ -81,9 +81,10 @@ public abstract class BaseShell implements ShellSession {
 
     /**
      * Starts the process and connects it to the database; returns everything the connection
-     * printed. A process that cannot be started is reported as an IOException.
+     * printed. A process that cannot be started is reported as an IOException. It waits for the
+     * lock of a command still reading the interrupted process, which ends once running is false.
      */
-    public ShellOutput start(String db, String executable, ConnectionLogger connectionLogger) throws IOException, SshException {
+    public synchronized ShellOutput start(String db, String executable, ConnectionLogger connectionLogger) throws IOException, SshException {
         String exe = executable == null || executable.isBlank() ? getExecutableName() : executable;
         ProcessBuilder pb = new ProcessBuilder(exe, "--nodb", "--norc");
         pb.redirectErrorStream(true);

@@ -25,6 +25,7 @@ import app.utils.connman.ConnectionLogger;
 import app.utils.docsview.DocsView;
 import t3.eldanex.gui.recent.Bookmark;
 import t3.eldanex.gui.scripts.ScriptEditorTab;
+import t3.eldanex.gui.scriptutil.ScriptUtils;
 import t3.eldanex.gui.shell.ShellAction;
 import t3.eldanex.gui.shell.ShellMode;
 import t3.eldanex.gui.tour.ScriptTutorial;
@@ -397,6 +398,13 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
         Bookmark run = new Bookmark(null, text, IntelliShellModel.typeId());
         run.setTimestamp(Instant.now());
         IntelliShellHistory.getInstance().add(run);
+        // A script that cannot be read whole is reported, not sent: mongosh would read the
+        // boundary line into its open statement and the run would never end.
+        String errors = ScriptUtils.describeScriptErrors(text);
+        if (!errors.isEmpty()) {
+            output.showText(new ShellOutput(errors, session.getStatus()));
+            return;
+        }
         ShellCommand command = new ShellCommand(text, true);
         editor.runAsync(() -> {
             ShellOutput out = session.runCommand(command);
