@@ -1526,7 +1526,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 
     /**
      * Flags for selected system collection folders; paste needs the clipboard to hold system
-     * collections.
+     * collections. Another folder selected alone (functions, users, roles) may be refreshed.
      */
     public MenuState buildContainerFlags() {
     	MenuState perms = new MenuState();
@@ -1550,6 +1550,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
         }
        
         if (collectionNodes.isEmpty()) {
+        	perms.refresh = selNodes.length == 1;
         	return perms;
         }
 

@@ -117,6 +117,15 @@ class ConnectionTreeActionsTest {
     }
 
     @Test
+    void refreshSelectedItemOnTheUsersFolderReadsTheUsersAgain() {
+        DatabaseNode shop = loadedShop();
+        client.getDatabase("shop").runCommand(new Document("createUser", "bob").append("pwd", "pw").append("roles", List.of()));
+        tree.select(shop.getUsersNode(), false);
+        tree.refreshSelectedItem();
+        assertEquals(1, shop.getUsersNode().getChildCount());
+    }
+
+    @Test
     void dropsADatabaseNeverExpanded() {
         tree.select(root.getDatabaseNode("shop"), false);
         pressDefaultButtonOfNextDialog();
