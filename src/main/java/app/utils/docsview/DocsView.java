@@ -325,8 +325,12 @@ public class DocsView extends AbstractDocsComposite implements UiCallbacks, Docu
     public List<DocumentField2> getSelectedFields() {
         if (viewMode == ViewMode.TABLE_VIEW && tableView.getTableView() != null) {
             List<DocumentField2> selected = new ArrayList<>();
-            for (Object value : tableView.getTableView().getSelectedItems()) {
-                selected.add((DocumentField2) value);
+            // The selected cell stands for its row only when one row is selected; several rows
+            // stand for their documents.
+            if (tableView.getTableView().getSelectedCount() == 1) {
+                for (Object value : tableView.getTableView().getSelectedItems()) {
+                    selected.add((DocumentField2) value);
+                }
             }
             if (selected.isEmpty()) {
                 tableView.getTableView().getSelectedDocuments().forEach(value -> selected.add((DocumentField2) value));

@@ -92,6 +92,7 @@ final class ColumnOptionsFactory {
             filter.setCompareDocuments(true);
             filter.setCopyMultipleDocs(true);
             filter.setDuplicateDocuments(true);
+            filter.setDeleteDoc(true);
         } else if (rows.size() == 1) {
             filter.setOpenDocument(true);
             filter.setCloneDocument(true);
