@@ -155,10 +155,16 @@ public class SqlDocumentWriter implements DocumentWriter {
     rowCount++;
   }
 
-  /** The statements still pending are written by close, which runs after this in every case. */
+  /**
+   * Writes the last batch and waits for it, so its failure fails the transfer as an earlier
+   * batch's does; close then has nothing left to write.
+   */
   @Override
   public void finish(ImportContext context) {
     recordSession.getLog().addMessage(rowCount + " document(s) mapped to SQL rows");
+    flushBatch(true);
+    awaitBatch();
+    batchFuture = null;
   }
 
   @Override

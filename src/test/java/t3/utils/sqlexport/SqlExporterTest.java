@@ -1,6 +1,7 @@
 package t3.utils.sqlexport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
@@ -9,6 +10,8 @@ import java.sql.Statement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
 
 import org.bson.Document;
 import org.eclipse.swt.widgets.Display;
@@ -42,7 +45,8 @@ import testsupport.TestSqlServer;
 
 /**
  * MongoDB to SQL with a server target and two units in one run: each unit writes all its rows,
- * also when the other unit ends first; SQL to MongoDB of two tables in one run likewise.
+ * also when the other unit ends first, and a unit whose last batch fails is reported failed; SQL
+ * to MongoDB of two tables in one run likewise.
  */
 class SqlExporterTest {
 
@@ -66,29 +70,8 @@ class SqlExporterTest {
             shop.getCollection("exp_orders").insertMany(orders);
             shop.getCollection("exp_products").insertMany(List.of(new Document("_id", 1).append("name", "pen"),
                     new Document("_id", 2).append("name", "ink")));
-            Connection3 mongo = new Connection3();
-            mongo.setName("local");
-            mongo.setHostAndPort(s.host(), s.port());
-            assertTrue(ConnectionManager.getInstance().store(mongo));
-            SqlConnectionManager.getInstance().store(postgres);
-
-            SqlExportRequest job = new SqlExportRequest();
-            job.setSourceConnectionId(mongo.getId());
-            job.setTargetSqlFormat(SqlFormat.POSTGRE);
-            job.setTargetConnection(postgres);
-            job.setTargetConnectionId(postgres.getUuid());
-            job.setExportToServer(true);
-            for (String name : List.of("exp_orders", "exp_products")) {
-                MigrationUnit unit = MigrationUnit.create(job, "shop", name);
-                CollectionMapping mapping = CollectionMapping.fromSample(name, shop.getCollection(name).find().first(),
-                        new SqlExportConfig(SqlFormat.POSTGRE));
-                mapping.setDropOption(DropOption.DROP_CASCADE);
-                unit.setMongoSchemaMapping(mapping);
-                job.addExportUnit(unit);
-            }
-            ProgressJobFactory operations = new ProgressJobFactory(t -> { });
-            new SqlExporter(operations, new ImportExportService(operations,
-                    new ConnectionRegistry(ConnectionManager.getInstance()), () -> null), () -> null).exportSql(job, false);
+            SqlExportRequest job = request(s, shop, postgres, DropOption.DROP_CASCADE, "exp_orders", "exp_products");
+            exporter().exportSql(job, false);
             // the tasks may end before the last rows are committed, so the counts are polled
             List<Integer> expected = List.of(300, 300, 2);
             List<Integer> counts = List.of();
@@ -108,6 +91,74 @@ class SqlExporterTest {
             LicenseChecker.refreshLicenseState();
             licence.close();
         }
+    }
+
+    @Test
+    void aUnitWhoseLastBatchFailsIsReportedFailed() throws Exception {
+        SqlConnection postgres = TestSqlServer.postgres();
+        try (java.sql.Connection jdbc = TestSqlServer.jdbc(postgres); Statement st = jdbc.createStatement()) {
+            st.execute("DROP TABLE IF EXISTS exp_events");
+            st.execute("CREATE TABLE exp_events (id int)");
+        }
+        System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("sql-exporter").toString());
+        LicenseServer licence = new LicenseServer(0);
+        System.setProperty("licensePortalApiUrl", licence.url());
+        try (TestMongoServer s = new TestMongoServer(); MongoClient c = MongoClients.create(s.uri())) {
+            LicenseChecker.installInitialTrial();
+            LicenseChecker.refreshLicenseState();
+            MongoDatabase shop = c.getDatabase("shop");
+            shop.getCollection("exp_events").insertOne(new Document("_id", 1).append("kind", "start"));
+            SqlExportRequest job = request(s, shop, postgres, DropOption.NO_DROP, "exp_events");
+            // the table is there, so CREATE TABLE fails; with one document that shows only when the last batch is written
+            CompletableFuture<Throwable> outcome = new CompletableFuture<>();
+            exporter().exportToSql(job.getEnabledExportUnits(), job, new MigrationListener() {
+                @Override
+                public void onSuccess(MigrationUnit unit, String description) {
+                    outcome.complete(null);
+                }
+
+                @Override
+                public void onError(MigrationUnit unit, Throwable error) {
+                    outcome.complete(error);
+                }
+            }, false);
+            assertNotNull(outcome.get(30, TimeUnit.SECONDS));
+        } finally {
+            LicenseChecker.refreshLicenseState();
+            licence.close();
+        }
+    }
+
+    /** A MongoDB to PostgreSQL request of the collections named, each into a table of its name. */
+    private static SqlExportRequest request(TestMongoServer s, MongoDatabase shop, SqlConnection postgres, DropOption drop,
+            String... names) {
+        Connection3 mongo = new Connection3();
+        mongo.setName("local");
+        mongo.setHostAndPort(s.host(), s.port());
+        assertTrue(ConnectionManager.getInstance().store(mongo));
+        SqlConnectionManager.getInstance().store(postgres);
+
+        SqlExportRequest job = new SqlExportRequest();
+        job.setSourceConnectionId(mongo.getId());
+        job.setTargetSqlFormat(SqlFormat.POSTGRE);
+        job.setTargetConnection(postgres);
+        job.setTargetConnectionId(postgres.getUuid());
+        job.setExportToServer(true);
+        for (String name : names) {
+            MigrationUnit unit = MigrationUnit.create(job, "shop", name);
+            CollectionMapping mapping = CollectionMapping.fromSample(name, shop.getCollection(name).find().first(),
+                    new SqlExportConfig(SqlFormat.POSTGRE));
+            mapping.setDropOption(drop);
+            unit.setMongoSchemaMapping(mapping);
+            job.addExportUnit(unit);
+        }
+        return job;
+    }
+
+    private static SqlExporter exporter() {
+        ProgressJobFactory operations = new ProgressJobFactory(t -> { });
+        return new SqlExporter(operations, new ImportExportService(operations,
+                new ConnectionRegistry(ConnectionManager.getInstance()), () -> null), () -> null);
     }
 
     @Test
