@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.bson.json.JsonParseException;
 import org.eclipse.jface.window.Window;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.custom.SashForm;
@@ -27,6 +28,7 @@ import t3.eldanex.gui.q.reschema.ReschemaSettings;
 import t3.eldanex.gui.query.DocumentQuery;
 import t3.eldanex.gui.query.step.PipelineStep;
 import t3.utils.NamedThread;
+import t3.utils.gui.dialogs.MessageDialogs;
 import t3.utils.gui.wizard.T3WizardDialog;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -108,6 +110,9 @@ public class ReschemaPanel extends TabContentComposite {
         try (var cursor = new DocumentQuery(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName(),
                 unit.getQuery()).execute(connection, FetchMode.FIRST, 1).cursor()) {
             sample = cursor.hasNext() ? cursor.next() : null;
+        } catch (JsonParseException e) {
+            MessageDialogs.showError(getShell(), "Invalid query", "The query is not valid JSON.", e);
+            return;
         }
         var context = new ReschemaContext(sample == null ? null : DocumentConverter.toRootField(sample), source,
             connection, source.getDatabaseName(), source.getCollectionName(), unit.getTargetCollectionName());

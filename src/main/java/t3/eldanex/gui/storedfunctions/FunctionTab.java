@@ -22,7 +22,6 @@ import t3.utils.accel.ShortcutTable;
 import t3.utils.accel.ShortcutUtils;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.layout.StateStore;
-import t3.utils.layout.TabRegistry;
 import t3.utils.swt.AggregationToolBar;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -185,7 +184,7 @@ public final class FunctionTab extends TabContentComposite
 				(AggregationToolBar) provider.get("parent"),
 				 (CTabItem) provider.get("tabItem"),
 				 (String) state.get("functionName"),
-				 null);
+				 (String) state.get("functionBody"));
 		setTitle(state.get("title"));
 		// Applied after the main constructor, which would otherwise set needsSave from the name
 		// alone.
@@ -505,10 +504,10 @@ public final class FunctionTab extends TabContentComposite
 
 	/** The tab's saved state as its panel keeps it in its list of tabs. */
 	Map captureState(StoredJSManagerFactory panelState) {
-		FunctionTabState state = toState();
-		// The registry learns the type, so the panel can turn the map back into a FunctionTabState.
-		TabRegistry.getInstance().register(state);
-		return state.toMap();
+		Map state = toState().toMap();
+		// Names its class, as the session's saved tabs do, so the panel rebuilds it at the next start.
+		state.put("class", FunctionTabState.class.getName());
+		return state;
 	}
 
 	/**
@@ -520,6 +519,8 @@ public final class FunctionTab extends TabContentComposite
 		
 		state.put("needsSave", needsSave);
 		state.put("newFuncCounter", newFunctionCounter);
+		// The editor's text, under its widget name, comes back in the restored tab.
+		state.put("functionBody", getCode());
 		// Left out for unsaved new tabs; a restored tab then gets a null name and a fresh
 		// generated one.
 		if(functionName != null) {

@@ -50,7 +50,7 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.layout.BaseTabDescriptor;
 import t3.utils.layout.StateStore;
 import t3.utils.layout.TabContentLookup;
-import t3.utils.layout.TabDescriptorRegistry;
+import t3.utils.session.SessionState;
 import t3.utils.swt.AggregationToolBar;
 import t3.utils.swt.GridDataBuilder;
 import t3.utils.swt.LayoutBuilder;
@@ -774,7 +774,8 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 	private void captureTabs(StoredJSManagerFactory state){
 		List tabState = new ArrayList();
 		for (CTabItem t : tabFolder.getItems()) {
-			// Assumes every tab control is a FunctionTab.
+			// A tab that could not be restored (a RestoreFailedPanel) has no function to keep.
+			if (!(t.getControl() instanceof FunctionTab)) continue;
 			FunctionTab tab = (FunctionTab)t.getControl();
 			Map tabItemState = tab.captureState(state);
 			tabItemState.put("text", tab.getFunctionName());
@@ -804,7 +805,7 @@ public final class StoredFunctionsPanel extends BaseTab implements Refreshable, 
 		tab.setShowClose(true);
 
 		runOnUi(() -> {
-			BaseTabDescriptor desc = TabDescriptorRegistry.instance().fromMap((Map) tabItemState.toMap());
+			BaseTabDescriptor desc = SessionState.rebuild((Map) tabItemState.toMap());
 			StateStore p2 = new StateStore("owner", this, "parent", tabFolder, "tabItem", tab, "text", tabItemState.get("text"));
 
 			TabContentComposite ctrl = (TabContentComposite) TabContentLookup.find(TabContentComposite.class, desc, p2);

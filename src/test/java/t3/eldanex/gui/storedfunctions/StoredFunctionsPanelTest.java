@@ -96,7 +96,7 @@ class StoredFunctionsPanelTest {
         Shell shell = new Shell(Display.getDefault());
         try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
             MongoCollection<Document> js = client.getDatabase("shop").getCollection("system.js");
-            js.insertOne(new Document("_id", "f1").append("value", new Code("function () {}")));
+            js.insertOne(new Document("_id", "f1").append("value", new Code("function (x) { return x * 2; }")));
             Connection3 connection = new Connection3();
             connection.attachClient(client, null);
             ConnectionNode root = ConnectionNode.create(connection);
@@ -105,6 +105,8 @@ class StoredFunctionsPanelTest {
             window.setTreeInput(new ArrayList<>(List.of(root)));
             window.getTreeWrapper().select(root.getDatabaseNode("shop"), false);
             StoredFunctionsPanel panel = window.getTreeWrapper().getContextMenuModel();
+            panel.selectFunction("f1");
+            spinUntil(() -> panel.tabFolder.getItemCount() == 1);
 
             // What the session keeps at exit; the next start restores it and shows it first, which
             // opens its connection and then refreshes its list (queued while the first ran).
@@ -113,15 +115,26 @@ class StoredFunctionsPanelTest {
             AppTabItem item = SessionRestorer.restoreTab(window.getDocumentTabs(), window.getDocumentTabs(), saved);
             window.getDocumentTabs().showTab(item);
             StoredFunctionsPanel restored = (StoredFunctionsPanel) item.getContent();
-            long end = System.currentTimeMillis() + 5000;
-            while (!List.of(restored.functionList.getItems()).contains("f1") && System.currentTimeMillis() < end) {
-                if (!Display.getDefault().readAndDispatch()) {
-                    Thread.sleep(10);
-                }
-            }
+            spinUntil(() -> List.of(restored.functionList.getItems()).contains("f1"));
             assertEquals(List.of("f1"), List.of(restored.functionList.getItems()));
+            // its function tab comes back with the function's code (not the blank restore panel)
+            List<String> codes = new ArrayList<>();
+            for (var tab : restored.tabFolder.getItems()) {
+                Control content = tab.getControl();
+                codes.add(content instanceof FunctionTab ? ((FunctionTab) content).getParsedCode() : String.valueOf(content));
+            }
+            assertTrue(codes.stream().anyMatch(c -> c.contains("x * 2")), codes.toString());
         } finally {
             shell.dispose();
+        }
+    }
+
+    private static void spinUntil(java.util.function.BooleanSupplier done) throws InterruptedException {
+        long end = System.currentTimeMillis() + 5000;
+        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
+            if (!Display.getDefault().readAndDispatch()) {
+                Thread.sleep(10);
+            }
         }
     }
 
