@@ -43,4 +43,10 @@ public class IndexesFolder extends ConnectionNode2 implements CollectionLeafNode
         }
         return childrenOf(IndexNode.class);
     }
+
+    /** Forgets the indexes read, so the next look at the folder reads them from the server again. */
+    public synchronized void unload() {
+        children.clear();
+        loaded = false;
+    }
 }
