@@ -164,7 +164,6 @@ public class SqlDocumentWriter implements DocumentWriter {
     recordSession.getLog().addMessage(rowCount + " document(s) mapped to SQL rows");
     flushBatch(true);
     awaitBatch();
-    batchFuture = null;
   }
 
   @Override
@@ -256,8 +255,10 @@ public class SqlDocumentWriter implements DocumentWriter {
       return;
     }
     try {
-      // Stats are added even for a failed batch, before its exception is rethrown.
+      // Stats are added even for a failed batch, before its exception is rethrown. Each batch is
+      // taken once, so close neither counts nor rethrows a failure finish already reported.
       ExportState state = (ExportState) batchFuture.get();
+      batchFuture = null;
       execMillis += state.sequence;
       statementCount += state.retryCount;
       affectedRows += state.batchSize;

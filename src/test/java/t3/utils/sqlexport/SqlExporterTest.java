@@ -111,7 +111,7 @@ class SqlExporterTest {
             SqlExportRequest job = request(s, shop, postgres, DropOption.NO_DROP, "exp_events");
             // the table is there, so CREATE TABLE fails; with one document that shows only when the last batch is written
             CompletableFuture<Throwable> outcome = new CompletableFuture<>();
-            exporter().exportToSql(job.getEnabledExportUnits(), job, new MigrationListener() {
+            Map handles = exporter().exportToSql(job.getEnabledExportUnits(), job, new MigrationListener() {
                 @Override
                 public void onSuccess(MigrationUnit unit, String description) {
                     outcome.complete(null);
@@ -123,6 +123,10 @@ class SqlExporterTest {
                 }
             }, false);
             assertNotNull(outcome.get(30, TimeUnit.SECONDS));
+            // the writer is closed right after the failure is reported; the failed CREATE TABLE counts once
+            Thread.sleep(500);
+            MigrationHandle handle = (MigrationHandle) handles.values().iterator().next();
+            assertEquals(1, ((ExportStats) handle.getCloserSupplier().get()).getStatementCount());
         } finally {
             LicenseChecker.refreshLicenseState();
             licence.close();
