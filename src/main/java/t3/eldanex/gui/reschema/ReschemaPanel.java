@@ -5,6 +5,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.stream.Collectors;
 
+import org.bson.BsonInvalidOperationException;
 import org.bson.Document;
 import org.bson.json.JsonParseException;
 import org.eclipse.jface.window.Window;
@@ -17,6 +18,8 @@ import org.eclipse.swt.widgets.TableColumn;
 import org.eclipse.swt.widgets.TableItem;
 import org.eclipse.swt.widgets.Text;
 import org.pmw.tinylog.Logger;
+
+import com.mongodb.MongoException;
 
 import app.eldanex.gui.AppWindow;
 import app.utils.connman.Connection2;
@@ -110,8 +113,11 @@ public class ReschemaPanel extends TabContentComposite {
         try (var cursor = new DocumentQuery(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName(),
                 unit.getQuery()).execute(connection, FetchMode.FIRST, 1).cursor()) {
             sample = cursor.hasNext() ? cursor.next() : null;
-        } catch (JsonParseException e) {
+        } catch (JsonParseException | BsonInvalidOperationException e) {
             MessageDialogs.showError(getShell(), "Invalid query", "The query is not valid JSON.", e);
+            return;
+        } catch (MongoException e) {
+            MessageDialogs.showError(getShell(), "Query failed", String.valueOf(e.getMessage()));
             return;
         }
         var context = new ReschemaContext(sample == null ? null : DocumentConverter.toRootField(sample), source,

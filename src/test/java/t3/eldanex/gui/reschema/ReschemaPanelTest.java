@@ -13,7 +13,8 @@ import org.eclipse.swt.widgets.Control;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
-import org.junit.jupiter.api.Test;
+import org.junit.jupiter.params.ParameterizedTest;
+import org.junit.jupiter.params.provider.CsvSource;
 
 import com.mongodb.client.MongoClient;
 import com.mongodb.client.MongoClients;
@@ -31,12 +32,14 @@ import testsupport.TestMongoServer;
 
 /**
  * Reschema on a collection of the tree, as the toolbar opens it: a query in the unit dialog that
- * is not JSON is reported, as the collection tab reports its own, and the program goes on.
+ * is not JSON, or that the server refuses, is reported, as the collection tab reports its own, and
+ * the program goes on.
  */
 class ReschemaPanelTest {
 
-    @Test
-    void aBadQueryInTheUnitDialogIsReported() throws Exception {
+    @ParameterizedTest
+    @CsvSource(delimiter = '|', value = { "{x: | Invalid query", "{qty: {$foo: 1}} | Query failed" })
+    void aBadQueryInTheUnitDialogIsReported(String query, String title) throws Exception {
         System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("reschema").toString());
         Display display = Display.getDefault();
         Shell shell = new Shell(display);
@@ -56,7 +59,7 @@ class ReschemaPanelTest {
             window.setTreeInput(new ArrayList<>(List.of(root)));
             window.getTreeWrapper().select(shop.getCollection("orders"), false);
 
-            // the unit dialog gets the query {x: and a target, then OK; the error it leads to is read
+            // the unit dialog gets the query and a target, then OK; the error it leads to is read
             List<String> shown = new ArrayList<>();
             long end = System.currentTimeMillis() + 10000;
             display.timerExec(100, new Runnable() {
@@ -66,10 +69,10 @@ class ReschemaPanelTest {
                     if (dialog != null && "Add new reschema unit".equals(dialog.getText())) {
                         List<Text> texts = new ArrayList<>();
                         collectTexts(dialog, texts);
-                        texts.get(0).setText("{x:");
+                        texts.get(0).setText(query);
                         texts.get(1).setText("orders_flat");
                         dialog.getDefaultButton().notifyListeners(SWT.Selection, null);
-                    } else if (dialog != null && dialog.getText().equals("Invalid query")) {
+                    } else if (dialog != null && dialog.getText().equals(title)) {
                         shown.add(dialog.getText());
                         dialog.close();
                         return;
@@ -81,7 +84,7 @@ class ReschemaPanelTest {
             });
             window.runImport(TransferType.RESCHEMA);
 
-            assertEquals(List.of("Invalid query"), shown);
+            assertEquals(List.of(title), shown);
             while (display.readAndDispatch()) {
             }
         } finally {
