@@ -268,8 +268,8 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 	/**
 	 * The Refresh Selected Item entry and shortcut. Runs only the first applicable action in the
 	 * order connect, reload, refresh, reopen; a database or folder offering refresh is read again,
-	 * a connection offering refresh of the selected item is reopened, a collection reads its indexes
-	 * again. Nothing happens if none applies.
+	 * a connection offering refresh of the selected item is reopened, a collection (or its Indexes
+	 * folder) reads its indexes again. Nothing happens if none applies.
 	 */
 	public void refreshSelectedItem() {
 		MenuState menuState = getMenuState();
@@ -281,7 +281,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 			refreshSelected();
 		} else if (menuState.canReopen || menuState.refreshSelected) {
 			disconnectSelected();
-		} else if (getSelectedObject() instanceof CollectionInfo collection) {
+		} else if ((getSelectedObject() instanceof IndexesFolder indexes ? indexes.getCollection() : getSelectedObject()) instanceof CollectionInfo collection) {
 			collection.getIndexesNode().unload();
 			refreshCollection(collection);
 		}

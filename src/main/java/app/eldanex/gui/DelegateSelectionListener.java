@@ -4,7 +4,8 @@ import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 
 /**
- * Passes the selection on to the owner with no event details.
+ * Passes the selection on to the owner with no event details: its counts, then Refresh Selected
+ * Item as the shortcut runs it.
  */
 class DelegateSelectionListener extends SelectionAdapter {
     
@@ -18,6 +19,7 @@ class DelegateSelectionListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent evt) {
         owner.refreshItemCount();
+        owner.refreshSelectedItem();
     }
     
 }

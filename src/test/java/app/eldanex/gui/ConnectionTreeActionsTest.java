@@ -39,6 +39,7 @@ import t3.utils.tree.CollectionInfo;
 import t3.utils.tree.ConnectionNode;
 import t3.utils.tree.DatabaseNode;
 import t3.utils.tree.IndexNode;
+import t3.utils.tree.IndexesFolder;
 import testsupport.TestMongoServer;
 
 /**
@@ -123,6 +124,22 @@ class ConnectionTreeActionsTest {
         tree.select(shop.getUsersNode(), false);
         tree.refreshSelectedItem();
         assertEquals(1, shop.getUsersNode().getChildCount());
+    }
+
+    @Test
+    void refreshSelectedItemOnTheIndexesFolderReadsTheIndexesAgain() {
+        IndexesFolder indexes = loadedShop().getCollection("orders").getIndexesNode();
+        assertEquals(2, indexes.getIndexes().size());
+        tree.select(indexes, false);
+        client.getDatabase("shop").getCollection("orders").dropIndex("n_1");
+        Event f5 = new Event();
+        f5.keyCode = SWT.F5;
+        tree.getTree().notifyListeners(SWT.KeyDown, f5);
+        assertEquals(1, indexes.getIndexes().size(), "F5 reads the indexes again");
+
+        client.getDatabase("shop").getCollection("orders").createIndex(Indexes.ascending("m"));
+        contextItem("Refres&h Selected Item").notifyListeners(SWT.Selection, new Event());
+        assertEquals(2, indexes.getIndexes().size(), "so does the menu's Refresh Selected Item");
     }
 
     @Test
