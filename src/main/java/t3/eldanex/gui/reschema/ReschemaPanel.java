@@ -113,7 +113,7 @@ public class ReschemaPanel extends TabContentComposite {
         try (var cursor = new DocumentQuery(source.getConnectionId(), source.getDatabaseName(), source.getCollectionName(),
                 unit.getQuery()).execute(connection, FetchMode.FIRST, 1).cursor()) {
             sample = cursor.hasNext() ? cursor.next() : null;
-        } catch (JsonParseException | BsonInvalidOperationException e) {
+        } catch (JsonParseException | BsonInvalidOperationException | IllegalArgumentException e) {
             MessageDialogs.showError(getShell(), "Invalid query", "The query is not valid JSON.", e);
             return;
         } catch (MongoException e) {

@@ -38,7 +38,8 @@ import testsupport.TestMongoServer;
 class ReschemaPanelTest {
 
     @ParameterizedTest
-    @CsvSource(delimiter = '|', value = { "{x: | Invalid query", "{qty: {$foo: 1}} | Query failed" })
+    @CsvSource(delimiter = '|', value = { "{x: | Invalid query", "{_id: ObjectId(\"zz\")} | Invalid query",
+            "{qty: {$foo: 1}} | Query failed" })
     void aBadQueryInTheUnitDialogIsReported(String query, String title) throws Exception {
         System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("reschema").toString());
         Display display = Display.getDefault();
