@@ -1,14 +1,19 @@
 package t3.utils.shell.format;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.antlr.v4.runtime.CharStream;
 import org.antlr.v4.runtime.Token;
 import org.antlr.v4.runtime.misc.Interval;
 import org.antlr.v4.runtime.tree.ParseTree;
 import org.antlr.v4.runtime.tree.TerminalNode;
+import org.antlr.v4.runtime.tree.Trees;
 
+import t3.utils.shell.grammar.parser.ScriptParser;
+import t3.utils.shell.grammar.parser.ScriptParser.ExpressionContext;
 import t3.utils.shell.grammar.parser.ScriptParser.ScriptContext;
 import t3.utils.shell.grammar.parser.ScriptParser.StatementContext;
 
@@ -38,7 +43,9 @@ public final class StatementTextFormatter {
      * Every top-level statement of the script on its own line for the shell, which ends a
      * statement at a line break once what came before it is complete and reads a line that
      * starts with "." as a command of its own. A line break outside all brackets becomes a space
-     * (its comment dropped); inside brackets the text stays as written, since the shell reads on
+     * (its comment dropped), after a ";" where it ends a statement nested in an if, else or loop
+     * (as the language would insert one there, so "else" on the next line still follows a
+     * complete statement); inside brackets the text stays as written, since the shell reads on
      * to the closing bracket there and a nested statement may end at the break.
      */
     public static String formatLines(ScriptContext tree) {
@@ -46,6 +53,14 @@ public final class StatementTextFormatter {
         for (StatementContext statement : tree.statement()) {
             List<Token> tokens = new ArrayList<>();
             collectTokens(statement, tokens);
+            Set<Token> ends = new HashSet<>();
+            for (ParseTree node : Trees.findAllRuleNodes(statement, ScriptParser.RULE_statement)) {
+                ExpressionContext e = ((StatementContext) node).expression();
+                if (((StatementContext) node).eos().getChildCount() == 0 && (e.expressionSequence() != null || e.variableDeclaration() != null
+                        || e.returnStatement() != null || e.breakStatement() != null || e.continueStatement() != null || e.throwStatement() != null)) {
+                    ends.add(((StatementContext) node).getStop());
+                }
+            }
             if (text.length() > 0) {
                 text.append('\n');
             }
@@ -57,7 +72,8 @@ public final class StatementTextFormatter {
                 }
                 if (previous != null) {
                     Interval between = Interval.of(previous.getStopIndex() + 1, token.getStartIndex() - 1);
-                    text.append(depth == 0 ? gap(previous, token, false) : token.getInputStream().getText(between));
+                    String end = ends.contains(previous) && token.getLine() > previous.getLine() ? ";" : "";
+                    text.append(depth == 0 ? end + gap(previous, token, false) : token.getInputStream().getText(between));
                 }
                 String t = token.getText();
                 if (t.length() == 1) {
