@@ -20,6 +20,10 @@ class ExportStatusListener implements MigrationListener {
     public void onSuccess(MigrationUnit unit, String message) {
         MigrationRegistry.getInstance().markStopped(migrationPane.exportConfig.getId());
         WidgetUtils.runInUi(() -> {
+            // The run has ended even when the unit has no scan panel yet: one made later shows
+            // the outcome instead of polling for progress.
+            migrationPane.errors.remove(unit);
+            migrationPane.finishHandle(unit);
             // Callbacks come from off the UI thread; the scan panel may be missing or disposed by
             // the time this runs.
             if (migrationPane.scanPanels.containsKey(unit)) {
@@ -34,6 +38,8 @@ class ExportStatusListener implements MigrationListener {
         // Unlike onComplete, the id comes from the unit's own migration.
         MigrationRegistry.getInstance().markStopped(unit.getJob().getId());
         WidgetUtils.runInUi(() -> {
+            migrationPane.errors.put(unit, error);
+            migrationPane.finishHandle(unit);
             if (migrationPane.scanPanels.containsKey(unit)) {
                 ScanPanel scanPanel = (ScanPanel) migrationPane.scanPanels.get(unit);
                 if (scanPanel.isDisposed()) return;

@@ -86,6 +86,9 @@ public class ExportUnitColumn extends TabContentComposite implements ProcessTask
     /** The last finished migration of each unit. */
     private final Map<MigrationUnit, MigrationHandle> finished = new HashMap<>();
 
+    /** The error each unit's last finished migration failed with; none when it ended well. */
+    final Map<MigrationUnit, Throwable> errors = new HashMap<>();
+
     private Connection2 connection;
     private final ExportUnitsPanel unitsPanel;
     private final Composite detailHolder;
@@ -412,6 +415,9 @@ public class ExportUnitColumn extends TabContentComposite implements ProcessTask
         if (panel == null) {
             panel = new ScanPanel(detailHolder, this, unit);
             scanPanels.put(unit, panel);
+            if (!handles.containsKey(unit)) {
+                panel.refreshResults();
+            }
         }
         activeScan = panel;
         detailLayout.topControl = panel;

@@ -3,6 +3,7 @@ package t3.eldanex.gui.sqlexport;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Objects;
 
 import org.bson.Document;
 import org.eclipse.swt.SWT;
@@ -218,10 +219,17 @@ class ScanPanel extends Composite implements UpdateCallback
 			progress.getDone(), progress.getTotal(), progress.getStats().getStatementCount()));
 	}
 
-	/** Shows what the unit's last run wrote, once it has ended. */
+	/** Shows what the unit's last run wrote, or the error it failed with, once it has ended. */
 	void refreshResults()
 	{
 		final MigrationHandle handle = tab.finishHandle(unit);
+		final Throwable error = tab.errors.get(unit);
+		if (error != null)
+		{
+			statusLabel.setText("Failed: " + Objects.toString(error.getMessage(), error.getClass().getSimpleName()));
+			layout(true, true);
+			return;
+		}
 		if (handle == null)
 		{
 			statusLabel.setText("");
