@@ -247,8 +247,10 @@ public class MainMenuBuilder {
         ShortcutUtils.bind(open, ActionIds.MAIN_MENU_COLLECTION_OPEN_COLLECTION_TAB);
         open.addSelectionListener(new ShellMenuSelectionAdapter(this));
         tabActions.put(ToolbarState.Action.QUERY, open);
-        tabActions.put(ToolbarState.Action.AGGREGATE, MenuFactory.addFeatureItem(menu, "Open &Aggregation Editor",
-                LicenseFeature.AGGREGATION_EDITOR, () -> appWindow.openAggregationEditor("shellMenu")));
+        ContextMenuItem aggregate = MenuFactory.addFeatureItem(menu, "Open &Aggregation Editor",
+                LicenseFeature.AGGREGATION_EDITOR, () -> appWindow.openAggregationEditor("shellMenu"));
+        ShortcutUtils.bind(aggregate, ActionIds.MAIN_MENU_COLLECTION_OPEN_AGGREGATION_EDITOR);
+        tabActions.put(ToolbarState.Action.AGGREGATE, aggregate);
         if (LicenseChecker.isAvailable(LicenseFeature.MAP_REDUCE)) {
             ContextMenuItem mapReduce = MenuFactory.createMenuItem(menu, "Open &Map-Reduce");
             ShortcutUtils.setMenuAccelerator(mapReduce, ActionIds.MAIN_MENU_COLLECTION_OPEN_MAP_REDUCE);
