@@ -113,10 +113,13 @@ grammar Script;
         return false;
     }
 
-    /** A statement may end without ";" before a "}" or after a block's "}". */
+    /**
+     * A statement may end without ";" before a "}", after a block's "}" or after the ";" that
+     * ended its last nested statement ("if (a) f(); else g(); h()").
+     */
     protected boolean closeBraceAround() {
         Token previous = _input.LT(-1);
-        return _input.LA(1) == CloseBrace || (previous != null && previous.getType() == CloseBrace);
+        return _input.LA(1) == CloseBrace || (previous != null && (previous.getType() == CloseBrace || previous.getType() == SemiColon));
     }
 
     protected boolean notOpenBraceAndNotFunction() {
