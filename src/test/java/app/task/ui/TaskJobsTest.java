@@ -260,6 +260,25 @@ class TaskJobsTest {
     }
 
     @Test
+    void aScriptTaskRunsABracelessIfWhoseElseStandsOnTheNextLine() throws Exception {
+        Assumptions.assumeTrue(!ExecutableFinder.findOnPath("mongosh").isEmpty(), "mongosh is not on the PATH");
+        client.getDatabase("shop").getCollection("tasklog").insertMany(List.of(new Document("n", 1), new Document("n", 2), new Document("n", 3)));
+        Path output = dir.resolve("out/ifelse.txt");
+        ScriptUnit unit = ScriptUnit.create(UUID.randomUUID(), new DatabaseExportSource(connection.getId(), "shop"));
+        unit.setUnitNumber(1);
+        unit.setScript("var n = db.tasklog.countDocuments();\nif (n > 2) print(\"long \" + n)\nelse print(\"short \" + n)\n"
+                + "db.tasklog.insertOne({n: \"ifelse\"})");
+        unit.setTarget(new ScriptTarget(FileDataSource.fromPath(output)));
+        ScriptJob job = new ScriptJob(UUID.randomUUID());
+        job.setUnits(List.of(unit));
+
+        TaskPresenter.run(shell, new ReadOnlyCheck("If else", TaskType.INTELLISHELL_SCRIPT, job.toMap()));
+        spinUntil(() -> Files.exists(output) && readQuietly(output).contains("insertedId"));
+        assertTrue(readQuietly(output).contains("long 3"), readQuietly(output));
+        assertEquals(1, client.getDatabase("shop").getCollection("tasklog").countDocuments(new Document("n", "ifelse")));
+    }
+
+    @Test
     void theScriptTaskSourceDialogKeepsOkOffUntilSomethingIsPicked() {
         ScriptTaskCollectionDialog dialog = new ScriptTaskCollectionDialog(shell, null);
         dialog.setBlockOnOpen(false);

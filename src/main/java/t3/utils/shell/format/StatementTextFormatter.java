@@ -53,14 +53,7 @@ public final class StatementTextFormatter {
         for (StatementContext statement : tree.statement()) {
             List<Token> tokens = new ArrayList<>();
             collectTokens(statement, tokens);
-            Set<Token> ends = new HashSet<>();
-            for (ParseTree node : Trees.findAllRuleNodes(statement, ScriptParser.RULE_statement)) {
-                ExpressionContext e = ((StatementContext) node).expression();
-                if (((StatementContext) node).eos().getChildCount() == 0 && (e.expressionSequence() != null || e.variableDeclaration() != null
-                        || e.returnStatement() != null || e.breakStatement() != null || e.continueStatement() != null || e.throwStatement() != null)) {
-                    ends.add(((StatementContext) node).getStop());
-                }
-            }
+            Set<Token> ends = lineEnds(statement);
             if (text.length() > 0) {
                 text.append('\n');
             }
@@ -89,11 +82,13 @@ public final class StatementTextFormatter {
     /**
      * The statement on one line. With ensureSingleSpace every gap between two tokens that held
      * white space or comments becomes exactly one space; otherwise the gap's spaces are kept and
-     * only its line breaks and comments are replaced by a space.
+     * only its line breaks and comments are replaced by a space. A line break that ends a nested
+     * statement gets a ";" before it, as in formatLines.
      */
     public static String formatStatement(StatementContext statement, boolean ensureSingleSpace) {
         List<Token> tokens = new ArrayList<>();
         collectTokens(statement, tokens);
+        Set<Token> ends = lineEnds(statement);
         StringBuilder text = new StringBuilder();
         Token previous = null;
         for (Token token : tokens) {
@@ -102,12 +97,25 @@ public final class StatementTextFormatter {
                 continue;
             }
             if (previous != null) {
-                text.append(gap(previous, token, ensureSingleSpace));
+                text.append(ends.contains(previous) && token.getLine() > previous.getLine() ? ";" : "").append(gap(previous, token, ensureSingleSpace));
             }
             text.append(token.getText());
             previous = token;
         }
         return text.toString().trim();
+    }
+
+    /** The last tokens of the statements in this one that may end at a line break (eos empty). */
+    private static Set<Token> lineEnds(StatementContext statement) {
+        Set<Token> ends = new HashSet<>();
+        for (ParseTree node : Trees.findAllRuleNodes(statement, ScriptParser.RULE_statement)) {
+            ExpressionContext e = ((StatementContext) node).expression();
+            if (((StatementContext) node).eos().getChildCount() == 0 && (e.expressionSequence() != null || e.variableDeclaration() != null
+                    || e.returnStatement() != null || e.breakStatement() != null || e.continueStatement() != null || e.throwStatement() != null)) {
+                ends.add(((StatementContext) node).getStop());
+            }
+        }
+        return ends;
     }
 
     private static String gap(Token previous, Token next, boolean ensureSingleSpace) {
