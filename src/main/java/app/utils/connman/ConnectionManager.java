@@ -5,8 +5,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.Executors;
 import java.util.function.BiConsumer;
@@ -50,6 +52,8 @@ public class ConnectionManager extends BinaryLoadTask {
 
 	private final ConnectionStore store;
 	private final List<Connection3> active = new CopyOnWriteArrayList<>();
+	/** Connections a reconnect replaced, by their replacement: the tabs opened on one use it until the replacement closes. */
+	private final Map<MongoConnection, MongoConnection> replaced = new ConcurrentHashMap<>();
 	private final ListeningExecutorService executor = MoreExecutors
 			.listeningDecorator(Executors.newCachedThreadPool(r -> {
 				final Thread t = new Thread(r, "Connection manager");
@@ -366,13 +370,17 @@ public class ConnectionManager extends BinaryLoadTask {
 		}
 		active.remove(connection);
 		getConnectionFactory().close(connection);
+		closeConnection(replaced.remove(connection));
 	}
 
 	public void disconnectAll() {
 		new ArrayList<>(active).forEach(this::closeConnection);
 	}
 
-	/** Opens the connection again with its saved settings; callback gets the old and the new one (null on failure). */
+	/**
+	 * Opens the connection again with its saved settings; callback gets the old and the new one (null on failure).
+	 * The old one stays open for the tabs opened on it and is closed with the new one.
+	 */
 	public void reconnect(final MongoConnection connection, final ProgressTask task,
 			final BiConsumer<MongoConnection, MongoConnection> callback) {
 		reconnectThen(connection, task, callback, null);
@@ -386,7 +394,7 @@ public class ConnectionManager extends BinaryLoadTask {
 				final Connection3 saved = findById(connection.getId());
 				fresh = open(saved != null ? saved : connection.getSettings(), task, null);
 				if (fresh != null) {
-					closeConnection(connection);
+					replaced.put(fresh, connection);
 				}
 			} catch (ConnectionFailure e) {
 				Logger.error(e, "Reconnect to {} failed", connection.getDisplayName());

@@ -143,6 +143,26 @@ class ConnectionTreeActionsTest {
     }
 
     @Test
+    void aCollectionTabOpenBeforeRefreshAllReadsTheDocumentsAfterIt() {
+        root.getConnection().setHostAndPort(server.host(), server.port());
+        List<Object> open = window.getConnectionApp().getConnections();
+        open.add(root);
+        window.setTreeInput(open);
+        CollectionTab orders = window.openCollectionTab(root.getConnection(), "shop", "orders", "test");
+        waitFor(() -> orders.getDocsView().getDocuments().size() == 1);
+        tree.select(root, false);
+        Event refreshAll = new Event();
+        refreshAll.keyCode = 'r';
+        refreshAll.stateMask = SWT.MOD1 | SWT.MOD2;
+        tree.getTree().notifyListeners(SWT.KeyDown, refreshAll);
+        waitFor(() -> open.get(0) != root);
+        assertTrue(orders.isConnected(), "the tab keeps its connection open");
+        ((ConnectionNode) open.get(0)).getConnection().getDatabase("shop").getCollection("orders").insertOne(new Document("n", 3));
+        orders.runPanelAction();
+        waitFor(() -> orders.getDocsView().getDocuments().size() == 2);
+    }
+
+    @Test
     void dropsADatabaseNeverExpanded() {
         tree.select(root.getDatabaseNode("shop"), false);
         pressDefaultButtonOfNextDialog();
