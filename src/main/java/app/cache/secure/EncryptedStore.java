@@ -58,7 +58,9 @@ public class EncryptedStore {
   // Encryption/decryption and key derivation
   private final KeyedCipher cipher;
   // A cache correlating collection name keys to collection mapping table entries
-  private static final ConcurrentHashMap cache = new ConcurrentHashMap();
+  private static final ConcurrentHashMap caches = new ConcurrentHashMap();
+  // The cache shared by the stores on this store's database
+  private final ConcurrentHashMap cache;
 
   /**
    * Constructor
@@ -70,6 +72,7 @@ public class EncryptedStore {
     // Any construction failure, including key setup, is logged and wrapped as StoreException.
     try {
       var databaseName = builder.buildKey();
+      this.cache = (ConcurrentHashMap) caches.computeIfAbsent(databaseName, k -> new ConcurrentHashMap());
       this.cipher = new KeyedCipher();
       // The cipher comes before the connection, so a key failure stops construction before the
       // store database is acquired.
@@ -101,6 +104,7 @@ public class EncryptedStore {
     // and SQL or crypto failures are wrapped without logging.
     try {
       var databaseName = builder.buildKey();
+      this.cache = (ConcurrentHashMap) caches.computeIfAbsent(databaseName, k -> new ConcurrentHashMap());
       this.cipher = new KeyedCipher();
       this.runner = new TransactionRunner(SqliteRegistry.acquireWithTimeout(databaseName, timeout, timeUnit));
       this.summaryStore = new SummaryTableStore(runner);
