@@ -1,5 +1,6 @@
 package app.compare.sync.ui;
 
+import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 
 import app.utils.connman.Connection2;
@@ -36,7 +37,7 @@ public class CompareProgressDialog extends BaseProgressDialog implements SchemaS
 	{
 		// The callback may arrive on a worker thread, so widget access is posted to the display
 		// thread; a cancelled scan shows nothing.
-		getShell().getDisplay().asyncExec( () ->
+		Display.getDefault().asyncExec( () ->
 		{
 			if( !canceled )
 			{
