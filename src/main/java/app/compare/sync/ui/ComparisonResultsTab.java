@@ -785,8 +785,9 @@ public final class ComparisonResultsTab extends TabContentComposite implements F
 	 * If no connection has the id, the tab's content is disabled and null is returned.
 	 */
 	private Connection2 resolveConnection(BaseTabDescriptor acc, String fieldName) {
-		UUID connectinId = UUID.fromString((String) acc.get(fieldName));
-		Connection2 connection = AppWindow.getInstance().getConnectionApp().findConnection(connectinId);
+		String storedId = (String) acc.get(fieldName);
+		UUID connectinId = storedId == null ? null : UUID.fromString(storedId);
+		Connection2 connection = connectinId == null ? null : AppWindow.getInstance().getConnectionApp().findConnection(connectinId);
 		if (connection != null) {
 			return connection;
 		} else {
