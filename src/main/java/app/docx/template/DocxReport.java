@@ -235,7 +235,7 @@ public class DocxReport implements DocumentWriter {
 				IOUtils.copy(input, output);
 			}
 			// Unzip the template into the working directory.
-			final ZipFile zipFile = new ZipFile(new File(workDir, "template.docx"));
+			try (final ZipFile zipFile = new ZipFile(new File(workDir, "template.docx"))) {
 			final List<ZipEntry> zipItems = zipFile.stream().collect(Collectors.toList());
 			for (final ZipEntry zipEntry : zipItems) {
 				if (zipEntry.isDirectory()) {
@@ -249,6 +249,7 @@ public class DocxReport implements DocumentWriter {
 						final OutputStream output = new FileOutputStream(out)) {
 					IOUtils.copy(input, output);
 				}
+			}
 			}
 		} catch (final IOException e) {
 			throw new RuntimeException(e);
