@@ -79,8 +79,8 @@ class ParagraphBuilder implements TextBuilder {
     @Override
     public TextBuilder addLineBreak() {
         pendingSpace = false;
-        // The break sits between empty runs, so it is framed by run tags on both sides.
-        parts.add("<w:r></w:r><w:br/><w:r></w:r>");
+        // The break sits inside its own run.
+        parts.add("<w:r><w:br/></w:r>");
         return this;
     }
 
