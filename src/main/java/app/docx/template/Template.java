@@ -83,9 +83,9 @@ class Template {
         // directions; any mismatch throws.
         resetValues();
         Set<String> keys = new HashSet<>();
-        int st = 0;
+        int st = -1;
         do {
-            // Searching starts at st+1 with st=0, so a placeholder at index 0 is never seen.
+            // Searching starts at st+1 with st=-1, so a placeholder at index 0 is also seen.
             st = source.indexOf("{{{", st + 1);
             if (st >= 0) {
                 // A '{{{' with no closing '}}}' after it makes this throw
