@@ -17,7 +17,7 @@ class TextRunTemplate extends AbstractTemplate {
         // before it wins; a source without the placeholder makes the search start from -1.
         int tp = src.indexOf("{{{TEXT");
         int start = src.lastIndexOf("<w:r ", tp);
-        if (start < 0) {
+        if (start < src.lastIndexOf("<w:r>", tp)) {
             start = src.lastIndexOf("<w:r>", tp);
         }
         // The prefix ends at the last '>' before the placeholder, so any run properties between
