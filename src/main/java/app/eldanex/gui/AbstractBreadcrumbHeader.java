@@ -336,8 +336,11 @@ public abstract class AbstractBreadcrumbHeader extends Composite {
             setControlExcluded(this.connectionIcon, false);
             setControlExcluded(this.nameLabel, false);
             setControlExcluded(this.nameSeparator, false);
-            // A new context menu is made on every non-empty call. Earlier menus are not disposed
-            // here.
+            // A new context menu is made on every non-empty call. The earlier menu is disposed
+            // first.
+            if (this.nameMenu != null) {
+                this.nameMenu.dispose();
+            }
             this.nameMenu = WidgetUtils.createContextMenu(nameLabel);
         }
     }
