@@ -615,7 +615,7 @@ public final class AppWindow implements TabLayoutData {
     public static void openNewTask(Shell shell, DialogAction action) {
         ClientHandle client = ConnectionTab.forShell(shell).getActiveClient();
         if (action.equals(DialogAction.EXPORT))
-            getInstance().runExport(client);
+            getInstance().runExport((TabFolderPanel) client);
         else if (action.equals(DialogAction.INTELLISHELL_SCRIPT))
             getInstance().openIntellishellTaskFor((TabFolderPanel) client);
         else
@@ -4257,11 +4257,11 @@ public final class AppWindow implements TabLayoutData {
     List<String> targetDatabaseNames = targetConnection.getDatabases().stream().map(d -> d.getName()).collect(Collectors.toList());
 
     Set<String> sourceDbNames = collections.stream().map(c -> c.getDatabaseName()).collect(Collectors.toSet());    
-    // Missing source databases are opened on the target first, and each name is added to the list
+    // Missing source databases are created on the target first, and each name is added to the list
     // so it is handled only once.
     sourceDbNames.forEach(s -> {
       if (!targetDatabaseNames.contains(s)) {
-        openView(targetConnection, s);
+        createDatabase(targetConnection, s);
         targetDatabaseNames.add(s);
       }
     }); 
