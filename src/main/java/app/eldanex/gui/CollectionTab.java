@@ -246,8 +246,8 @@ public final class CollectionTab extends PanelOwner implements ClosableTab, Docu
 			int answer = MessageDialogs.ask(editor.getShell(), "JSON", count + " JSON "+word1 +" unsaved changes.",
 					3, new String[] { word2, "Cancel Closing" }, 0);
 
-			// Answer 0 is the first button, the discard option; ds.cancelled takes that result.
-			ds.cancelled = answer == 0;
+			// Answer 0 is the first button, the discard option; any other answer cancels closing.
+			ds.cancelled = answer != 0;
 		}
 
 
