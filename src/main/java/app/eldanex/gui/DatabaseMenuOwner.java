@@ -4245,7 +4245,7 @@ public final class DatabaseMenuOwner extends t3.eldanex.gui.MainController imple
 					.map(t3.utils.mongousers.model.MongoUser::getName).collect(Collectors.toList()));
 		}, (of, ou, ex)->{
 			appWindow.removeValues(groupNode.getConnection(), groupNode.getDatabaseName(), 
-					users.stream()
+					((List<t3.utils.mongousers.model.MongoUser>) of).stream()
 					.map(t3.utils.mongousers.model.MongoUser::getName).collect(Collectors.toList()));
 			String uname = "";
 			if (ou != null) {
