@@ -588,7 +588,7 @@ public class DocumentTabs {
 		tabContent.loadSpec(sriptSpec.copyScriptSpec());
 
 		item.setControl(tabContent);
-		appWindow.getDocumentTabs().showItem(item);
+		tabToUse.showItem(item);
 		// With activate set, opens page 1 of the new tab.
 		if (activate && null != tabContent) tabContent.setActivePage(1);
 
