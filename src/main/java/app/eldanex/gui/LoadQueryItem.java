@@ -50,7 +50,7 @@ public class LoadQueryItem {
     
     public LoadQueryItem(ToolBar bar, ResourceRegistry handler, Runnable onSelect, Runnable loadAction, Consumer onLoad, String queryName) {
         // When the feature is off and there is no file action, nothing is created and loadItem
-        // stays null, so getLoadItem returns null and setEnabled would throw.
+        // stays null, so getLoadItem returns null and setEnabled does nothing.
         if (!useSavedQueries && loadAction == null) {
             return; // no action to load
         }
@@ -100,6 +100,8 @@ public class LoadQueryItem {
     }
 
     public void setEnabled(boolean flag) {
-        loadItem.setEnabled(flag);
+        if (loadItem != null) {
+            loadItem.setEnabled(flag);
+        }
     }
 }
