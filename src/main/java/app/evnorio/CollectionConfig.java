@@ -172,8 +172,8 @@ public class CollectionConfig {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
         CollectionConfig that = (CollectionConfig) o;
-        // kQ is not compared here although hashCode includes it, so two configs differing only in
-        // projection are equal but can hash differently.
+        // kQ is not compared: configs differing only in projection are equal, and hashCode leaves
+        // it out as well.
         if (!Objects.equals(connectionId, that.connectionId)) return false;
         if (!Objects.equals(fV, that.fV)) return false;
         if (!Objects.equals(fU, that.fU)) return false;
@@ -184,7 +184,7 @@ public class CollectionConfig {
 
     @Override
     public int hashCode() {
-        return Objects.hash(connectionId, fU, fV, kP, kQ);
+        return Objects.hash(connectionId, fU, fV, kP);
     }
 
     @Override
