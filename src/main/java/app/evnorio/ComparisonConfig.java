@@ -96,8 +96,8 @@ public class ComparisonConfig {
     }
 
     /**
-     * Reads a versioned map while leaving missing optional keys at their defaults. Only version 1
-     * reads the field lists and number settings; any other version keeps defaults for all of them.
+     * Reads a versioned map while leaving missing optional keys at their defaults. Versions 1 and 2
+     * read the field lists and number settings; any other version keeps defaults for all of them.
      * Collection configs are rebuilt with the given ids.
      */
     public static ComparisonConfig fromVersionedMap( Map doc,
@@ -112,7 +112,7 @@ public class ComparisonConfig {
         String batchSize = null, numbersEqual = null, compareFloatsWithTolerance = null, 
                floatComparisonTolerance = null;
         boolean treatNullAsMissing = true; // default when the map does not contain this property
-        if (version == 1) {
+        if (version == 1 || version == kR) {
             matchFields = MatchRuleList.fromMapList( (List) doc.get( "matchFields" ) );
             comparisonFields = MatchRuleList.fromMapList( (List) doc.get( "comparisonFields" ) );
             ignoredFields = MatchRuleList.fromMapList( (List) doc.get( "ignoredFields" ) );
