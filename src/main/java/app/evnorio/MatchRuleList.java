@@ -63,13 +63,13 @@ public class MatchRuleList implements Iterable{
     }
 
     public static MatchRuleList fromMapList(List maps) {
-        List rules = new ArrayList();
+        MatchRuleList rules = new MatchRuleList();
         for (Map map : (List<Map>) maps) {
             // fromMap returns null for an unknown version, so such entries are kept in the list as
             // null.
             rules.add(MatchRule.fromMap(map));
         }
-        return new MatchRuleList(rules);
+        return rules;
     }
 
     public MatchRule get(int i) {
