@@ -84,7 +84,8 @@ public class FilteredTreeModel extends TreeModel {
                 .filter(c -> !StringUtils.containsIgnoreCase(c.getName(), filter.getFilterText()))
                 .toList().stream()
                 .filter(v -> isAncestorOfMatch(v) ||
-                        matchingFolders.stream().anyMatch(f -> Objects.equals(f, v.getParent()))).toList();
+                        (v.getParent() != null
+                                && StringUtils.containsIgnoreCase(v.getParent().getName(), filter.getFilterText()))).toList();
         // Matching children come first, then the kept non-matching ones.
         Object[] newChildren = ArrayUtils.addAll(matchingChildren.toArray(), inactiveMatches.toArray());
         visibleNodes.addAll(Arrays.asList(newChildren));
