@@ -1,5 +1,10 @@
 package app.explorer.nodes;
 
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
 import org.eclipse.jface.viewers.ColumnLabelProvider;
 import org.eclipse.swt.SWT;
 import org.eclipse.swt.graphics.Color;
@@ -18,6 +23,18 @@ import t3.utils.gui.icons.IconRegistry2;
 import t3.utils.gui.theming.Theme;
 
 public class NodeLabelProvider extends ColumnLabelProvider {
+    private final Map<List<Object>, Image[]> resourceColorImages = new HashMap<>();
+
+    @Override
+    public void dispose() {
+        for (Image[] images : resourceColorImages.values()) {
+            for (Image img : images) {
+                img.dispose();
+            }
+        }
+        resourceColorImages.clear();
+        super.dispose();
+    }
     @Override
     public String getText(Object element) {
         if (element instanceof TreeNode2) {
@@ -44,9 +61,14 @@ public class NodeLabelProvider extends ColumnLabelProvider {
                 final Color resourceColorPreference = ResourceColorPreferences.forResource(queryNode.getResourceInfo().getResourceId()).getColor();
                 Image resourceColorImage = null;
                 if (resourceColorPreference != null) {
-                    resourceColorImage = ImageHelper.createColorImage(resourceColorPreference, 20, 16);
-
-                    image = ImageHelper.overlay(resourceColorImage, IconRegistry2.getIconPath(icon));
+                    List<Object> key = Arrays.asList(resourceColorPreference.getRGB(), icon);
+                    Image[] cached = resourceColorImages.get(key);
+                    if (cached == null) {
+                        resourceColorImage = ImageHelper.createColorImage(resourceColorPreference, 20, 16);
+                        cached = new Image[] { resourceColorImage, ImageHelper.overlay(resourceColorImage, IconRegistry2.getIconPath(icon)) };
+                        resourceColorImages.put(key, cached);
+                    }
+                    image = cached[1];
                 }
             }
             // The disabled look is applied after the color overlay, so colored icons are greyed
