@@ -38,7 +38,7 @@ public class QuickShareFolder extends TreeNode implements ProgressCounter, Visit
     public void refresh() {
         // Compares the count from the last rebuild with the manager's current count. The result is
         // passed on as the dirty flag.
-        boolean cache = nbrInvitations == SharingManager.INSTANCE.getNbrQuickShareInvitations();
+        boolean cache = nbrInvitations != SharingManager.INSTANCE.getNbrQuickShareInvitations();
         setDirty(cache);
     }
 
