@@ -89,11 +89,11 @@ public abstract class TreeNode2 {
 	}
 
 	/**
-	 * True for a node with no parent and, through the recursion, for any node whose chain of
-	 * parents ends there.
+	 * True for a node with no parent and for any node whose chain of parents reaches the top
+	 * without passing through a shared folder (ConnectionNode).
 	 */
 	public boolean isRoot() {
-		return getParent() == null || getParent().isRoot();
+		return getParent() == null || !(getParent() instanceof ConnectionNode) && getParent().isRoot();
 	}
 
 	public boolean isTableNode() {
