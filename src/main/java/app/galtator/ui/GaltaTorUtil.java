@@ -216,12 +216,12 @@ public class GaltaTorUtil {
 
     public static boolean isCollectionRunning(ManagedConnection connection) {
         app.utils.connman.ConnectionCapabilities capabilities = connection.getConnection3().getCapabilities();
-        // Connections that use history settings take the global flag; other connections take the
-        // blocked capability.
+        // Connections that use history settings take the global flag; other connections run
+        // unless the blocked capability is set.
         if(capabilities.usesHistorySettings()) {
             return AppSettings.instance().isHistoryEnabled();
         } else {
-            return capabilities.isHistoryBlocked();
+            return !capabilities.isHistoryBlocked();
         }
     }
 
