@@ -36,8 +36,8 @@ public class DatabaseMigrator {
             return CompletableFuture.runAsync(
                     this::migrateAll,
                     ExecutorHolder.BACKGROUND).handle((ok, ex) -> {
-                // Version is saved only when migrateAll did not throw; it logs its own errors, so
-                // it returns normally even when single files fail.
+                // Version is saved only when migrateAll did not throw; a failure in any file makes
+                // it throw, so the version stays unsaved and migration reruns.
                 if (ex == null) {
                     AppSettings.getInstance().setHistorySchemaVersion(version);
                     AppSettings.getInstance().save();
@@ -99,7 +99,7 @@ public class DatabaseMigrator {
                 }
             }
         } catch (Exception e) {
-            Logger.error(e);
+            throw new RuntimeException(e);
         }
     }
 }
