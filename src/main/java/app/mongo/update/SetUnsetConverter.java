@@ -49,8 +49,13 @@ class SetUnsetConverter extends UpdateConverter {
                 if (valueSet != null) {
                     final Document after = new Document();
                     after.put(key, valueSet);
-                    // $set items carry no before side; old values are not captured here.
-                    final UpdateItem updateItem = new UpdateItem(documentId, Optional.empty(), Optional.of(after));
+                    // $set items carry the pre-image value, when present, as the before side.
+                    final Optional<Document> before = DocumentFields.getField(anUpdate, key, false).map(previous -> {
+                        final Document b = new Document();
+                        b.put(key, sanitize(previous));
+                        return b;
+                    });
+                    final UpdateItem updateItem = new UpdateItem(documentId, before, Optional.of(after));
                     ux.add(updateItem);
                 }
             }
