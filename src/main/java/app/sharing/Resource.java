@@ -201,7 +201,9 @@ public class Resource extends StoredItem {
                 .map(c -> {
                     ConflictResolution resource = src.getType().getConstructor().createResource(c, src.getMetadata());
                     // Links the new content to this container rather than to any other container.
-                    resource.setContainer(src);
+                    if (resource != null) {
+                        resource.setContainer(src);
+                    }
                     return resource;
                 })
                 .orElse(null));
