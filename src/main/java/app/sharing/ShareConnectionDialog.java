@@ -35,6 +35,7 @@ public class ShareConnectionDialog extends CustomDialog {
 
     Button doNotCopyButton;
     Button copyUsernameButton;
+    Button copyUsernameAndPasswordButton;
     Button chooseEachButton;
 
     ConnectionCredentialsPanel perConnectionPanel;
@@ -82,7 +83,7 @@ public class ShareConnectionDialog extends CustomDialog {
         )));
 
         if (FeatureFlags.TEAM_SHARING_COPY_CONNECTION_PASSWORD.isEnabled()) {
-            var copyUsernameAndPasswordButton = new Button(group, SWT.RADIO);
+            copyUsernameAndPasswordButton = new Button(group, SWT.RADIO);
             copyUsernameAndPasswordButton.setText(
                 ResourceChangeFunction.COPY_USERNAME_AND_PASSWORD.getConnectionDisplayString()
             );
@@ -153,6 +154,8 @@ public class ShareConnectionDialog extends CustomDialog {
             connections.forEach(ResourceChangeFunction.DO_NOT_COPY::apply);
         } else if (copyUsernameButton.getSelection()) {
             connections.forEach(ResourceChangeFunction.COPY_USERNAME::apply);
+        } else if (copyUsernameAndPasswordButton != null && copyUsernameAndPasswordButton.getSelection()) {
+            connections.forEach(ResourceChangeFunction.COPY_USERNAME_AND_PASSWORD::apply);
         } else if (chooseEachButton != null && chooseEachButton.getSelection()) {
             // The panel is asked for every connection, not only the copyable ones it was built
             // with.
