@@ -46,14 +46,16 @@ class CacheFlushTask extends TimerTask {
         });
 
         // don't remove updated objects from the list if they were updated while we were iterating
-        changesToFlush.forEach((o, u) -> {
-            // Compared by identity on the enum value: an entry whose type changed after the
-            // snapshot is kept for the next tick.
-            if (notifier.pendingChanges.get(o) == u) {
-                // the same Resource or folder is in pendingChanges with
-                // the same UpdateType that we just sent to all the listeners
-                notifier.pendingChanges.remove(o);
-            }
-        });
+        synchronized (notifier) {
+            changesToFlush.forEach((o, u) -> {
+                // Compared by identity on the enum value: an entry whose type changed after the
+                // snapshot is kept for the next tick.
+                if (notifier.pendingChanges.get(o) == u) {
+                    // the same Resource or folder is in pendingChanges with
+                    // the same UpdateType that we just sent to all the listeners
+                    notifier.pendingChanges.remove(o);
+                }
+            });
+        }
     }
 }
