@@ -6,6 +6,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Collects pending changes keyed by object, so a later change to the same object replaces an
@@ -14,7 +15,7 @@ import java.util.TimerTask;
 public class CacheUpdateNotifier {
 
     final Map pendingChanges = new LinkedHashMap<>();
-    final List listeners = new ArrayList<>();
+    final List listeners = new CopyOnWriteArrayList<>();
     /**
      * Daemon timer, so it never keeps the JVM alive.
      */
@@ -28,7 +29,7 @@ public class CacheUpdateNotifier {
         listeners.remove(l);
     }
 
-    public void recordChange(Object object, UpdateType updateType) {
+    public synchronized void recordChange(Object object, UpdateType updateType) {
         pendingChanges.put(object, updateType);
     }
 
