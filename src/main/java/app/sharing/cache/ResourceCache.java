@@ -154,8 +154,10 @@ public enum ResourceCache {
         // folder cache is current.
         if (SharedFolderCache.INSTANCE.isCacheCurrent()) {
             Map<Object, UpdateType> currentResources = new LinkedHashMap<>();
-            for (Object cp : cachedResources.values()) {
-                currentResources.put(cp, UpdateType.CHANGED);
+            synchronized (cachedResources) {
+                for (Object cp : cachedResources.values()) {
+                    currentResources.put(cp, UpdateType.CHANGED);
+                }
             }
             l.cacheItemsUpdated(currentResources);
         }
