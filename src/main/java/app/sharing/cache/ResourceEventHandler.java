@@ -27,26 +27,30 @@ class ResourceEventHandler implements EventHandler {
     @Override
     public void visitSharingEvent(ListenerResetEvent event) {
         // remove all cached resources (because listener has been reset)
-        new HashSet<String>(resourceCache.cachedResources.keySet())
-                .forEach(id -> resourceCache.removeResourceFromCache(id));
+        final HashSet<String> ids;
+        synchronized (resourceCache.cachedResources) {
+            ids = new HashSet<String>(resourceCache.cachedResources.keySet());
+        }
+        ids.forEach(id -> resourceCache.removeResourceFromCache(id));
     }
 
     @Override
     public void visitFolderNotification(ShareItem shareItem) {
         if (shareItem.getType() == ItemStatus.DELETED) {
-            // The stream reads from the synchronized map without holding its lock, and the keys
-            // are collected into a list first so removal does not change the map during the
-            // stream.
-            synchronized (this) {
+            // The stream reads from the synchronized map while holding its lock, and the keys
+            // are collected into a list first so removal, done after the lock is let go, does not
+            // change the map during the stream.
+            final List<String> resourcesToRemove;
+            synchronized (resourceCache.cachedResources) {
                 // remove all resources in the deleted folder (key is resourceId)
-                final List<String> resourcesToRemove = ((Map<String, Object>) resourceCache.cachedResources)
+                resourcesToRemove = ((Map<String, Object>) resourceCache.cachedResources)
                         .entrySet().stream()
-                        .filter(e -> ((Resource) e.getValue()).getFolderId().equals(shareItem.getFolderId()))
+                        .filter(e -> shareItem.getFolderId() != null && shareItem.getFolderId().equals(((Resource) e.getValue()).getFolderId()))
                         .map(Map.Entry::getKey)
                         .toList();
-                for (String key : resourcesToRemove) {
-                    resourceCache.removeResourceFromCache(key);
-                }
+            }
+            for (String key : resourcesToRemove) {
+                resourceCache.removeResourceFromCache(key);
             }
         }
     }
