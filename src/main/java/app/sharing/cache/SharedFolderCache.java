@@ -29,7 +29,7 @@ public enum SharedFolderCache {
     /**
      * Starts out true, so no full load happens until setCacheOutdated is called.
      */
-    private boolean cacheIsCurrent = true;
+    private volatile boolean cacheIsCurrent = true;
     private final CacheUpdateNotifier cacheUpdateNotifier = new CacheUpdateNotifier();
 
     public void setupEventHandler() {
@@ -65,23 +65,29 @@ public enum SharedFolderCache {
         // The UUID is derived from the ObjectId bytes in the same way as in putFolderIntoCache, so
         // the same entry is removed.
         final byte[] b = new ObjectId(folderId).toByteArray();
-        folderUUIDs.remove(UUID.nameUUIDFromBytes(b));
-        final SharedFolder connectionPanel = (SharedFolder) cachedFolders.remove(folderId);
-        cacheUpdateNotifier.recordChange(connectionPanel, UpdateType.DELETED);
+        synchronized (cacheUpdateNotifier) {
+            folderUUIDs.remove(UUID.nameUUIDFromBytes(b));
+            final SharedFolder connectionPanel = (SharedFolder) cachedFolders.remove(folderId);
+            cacheUpdateNotifier.recordChange(connectionPanel, UpdateType.DELETED);
+        }
     }
 
     public SharedFolder getSharedFolder(UUID uuid) {
         // An unknown UUID passes null as the folder id, which gives a null lookup result.
-        return getSharedFolder((String) folderUUIDs.get(uuid));
+        synchronized (cacheUpdateNotifier) {
+            return getSharedFolder((String) folderUUIDs.get(uuid));
+        }
     }
 
     public SharedFolder getSharedFolder(String folderId) {
-        if (!cacheIsCurrent) {
-            // refresh the cachedFolders Map to get the most recent version
-            // of all folders (including resources)
-            getSharedFolders();
+        synchronized (cacheUpdateNotifier) {
+            if (!cacheIsCurrent) {
+                // refresh the cachedFolders Map to get the most recent version
+                // of all folders (including resources)
+                getSharedFolders();
+            }
+            return (SharedFolder) cachedFolders.get(folderId);
         }
-        return (SharedFolder) cachedFolders.get(folderId);
     }
 
     private SharedFolder fetchFolder(String folderId) {
@@ -96,17 +102,19 @@ public enum SharedFolderCache {
     public List<SharedFolder> getSharedFolders() {
         // A full reload happens only when the cache is outdated and team sharing is enabled; if
         // the flag is off, the empty cache stays outdated.
-        if (!cacheIsCurrent && FeatureFlags.TEAM_SHARING.isEnabled()) {
-            cachedFolders.clear();
-            folderUUIDs.clear();
-            final List<Folder> sharedFolders = TeamSharingApi.getSharedFolders();
-            sharedFolders.forEach(this::putFolderIntoCache);
-            cacheIsCurrent = true;
+        synchronized (cacheUpdateNotifier) {
+            if (!cacheIsCurrent && FeatureFlags.TEAM_SHARING.isEnabled()) {
+                cachedFolders.clear();
+                folderUUIDs.clear();
+                final List<Folder> sharedFolders = TeamSharingApi.getSharedFolders();
+                sharedFolders.forEach(this::putFolderIntoCache);
+                cacheIsCurrent = true;
+            }
+            // Returns a new list sorted by ObjectId, in the order the ids compare.
+            return (List) cachedFolders.values().stream()
+                    .sorted(Comparator.comparing(SharedFolder::getId))
+                    .collect(Collectors.toList());
         }
-        // Returns a new list sorted by ObjectId, in the order the ids compare.
-        return (List) cachedFolders.values().stream()
-                .sorted(Comparator.comparing(SharedFolder::getId))
-                .collect(Collectors.toList());
     }
 
     private void putFolderIntoCache(Folder f) {
