@@ -35,6 +35,8 @@ class DateTimeFieldEditor extends FieldEditor {
     void setValue(FieldValue v) {
         // Throws ClassCastException for any value that is not a DateTimeValue.
         final DateTimeValue t = (DateTimeValue)v;
+        // Day 1 is valid in every month, so the year and month changes below are never rejected.
+        date.calendar().setDay(1);
         date.calendar().setYear(t.getYear());
         // Converts back to the zero-based calendar month, so a stored 1 becomes 0.
         date.calendar().setMonth(t.getMonth() - 1);
