@@ -1,12 +1,12 @@
 package app.ui.providers;
 
 import java.util.HashSet;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
 import java.util.Set;
 import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArraySet;
 import java.util.function.Function;
 
 import org.bson.types.ObjectId;
@@ -61,8 +61,8 @@ public enum SharingManager {
     * Insertion-ordered so items are listed in the order their notifications were raised;
     * membership also stops a notification from being shown twice.
     */
-   private final Set<FolderInvitation> alreadyShownInvitations = new LinkedHashSet<>();
-   private final Set<Message> alreadyShownQuickShares = new LinkedHashSet<>();
+   private final Set<FolderInvitation> alreadyShownInvitations = new CopyOnWriteArraySet<>();
+   private final Set<Message> alreadyShownQuickShares = new CopyOnWriteArraySet<>();
    /**
     * Returns the live set, not a copy, so callers see later additions and removals and can modify
     * it.
