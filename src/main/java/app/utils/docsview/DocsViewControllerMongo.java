@@ -428,8 +428,11 @@ public final class DocsViewControllerMongo {
 	private List<WriteModel<Document>> replaceModels(List<Document> documents) {
 		List<WriteModel<Document>> writes = new ArrayList<>(documents.size());
 		for (Document doc : documents) {
-			// A document without _id gives a filter of {_id: null}, and the upsert then matches or
-			// creates the one document whose _id is null.
+			// A document without _id is inserted as is, and the driver gives it a new _id.
+			if (!doc.containsKey("_id")) {
+				writes.add(new InsertOneModel<>(doc));
+				continue;
+			}
 			Document q = new Document("_id", doc.get("_id"));
 			writes.add(new ReplaceOneModel<>(q, doc, new ReplaceOptions().upsert(true)));
 		}
@@ -1201,7 +1204,9 @@ public final class DocsViewControllerMongo {
 						else {
 							update = new Document("$set", new Document(fpath, value));
 						}
-						filter = new Document(fpath, idValue);
+						filter = new Document("$and", Arrays.asList(
+							finalq,
+							new Document(fpath, idValue)));
 
 					} else {
 						// Process each type only once
@@ -1382,10 +1387,8 @@ public final class DocsViewControllerMongo {
 				JsonParser2 parser = new JsonParser2();
 				try {
 					DocumentField queryFilter = parser.parseFields(query, false);
-					// put replaces any top-level $and in the user's query, so a query that uses
-					// $and loses its own clauses.
-					q = DocumentConverter.toDocument(queryFilter);
-					q.put("$and", Arrays.asList(fieldExists, parentNotArray));
+					// The user's query is ANDed with the built conditions, so its own clauses are kept.
+					q = new Document("$and", Arrays.asList(DocumentConverter.toDocument(queryFilter), fieldExists, parentNotArray));
 				} catch (JsonParseException e) {
 					callbacks.reportError(errTitle, "Current query is invalid:\n" + query, e);
 					return false;
@@ -1436,9 +1439,8 @@ public final class DocsViewControllerMongo {
 				try {
 					DocumentField tmp = parser.parseFields(queryRequest, false);
 					Document queryFilter = DocumentConverter.toDocument(tmp);
-					// putAll lets the user's keys override the built filter, including its $and
-					// when the parent is not the root.
-					q.putAll(queryFilter);
+					// The user's query is ANDed with the built filter, so neither overrides the other.
+					q = new Document("$and", Arrays.asList(q, queryFilter));
 				} catch (JsonParseException e) {
 					callbacks.reportError(errTitle, "Current query is invalid:\n" + queryRequest, e);
 					return null;
@@ -2211,7 +2213,9 @@ public final class DocsViewControllerMongo {
 				.build();
 
 			Optional<CaptureResult> pendingCapture = (Optional<CaptureResult>) DataCapture.captureIfEnabled(context, Optional.ofNullable(capture)).join();
-			ur = collection.replaceOne(options, u);
+			collection.insertOne(u);
+			long deleted = collection.deleteOne(options).getDeletedCount();
+			ur = UpdateResult.acknowledged(deleted, deleted, null);
 			pendingCapture.ifPresent(captureResult -> DataCapture.onUpdated(context, captureResult, ur));
 		} else {
 			CaptureContext context = new CaptureTaskBuilder()
