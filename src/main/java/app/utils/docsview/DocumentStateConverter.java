@@ -23,6 +23,7 @@ public class DocumentStateConverter implements ObjectConverter {
             final UnmarshallingContext context) {
         if (fieldName.equals("currentKeyOrder")) {
             doc.currentKeyOrder = (SortMode) context.convertAnother(doc, SortMode.class);
+            return true;
         }
         if (fieldName.equals("documentExpanded")) {
             // Each documentExpanded node holds one nodeId and a paths list. Child order is free,
