@@ -383,11 +383,11 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 
 	public void selectCurrentColumn() {
 		DocField field = this.getSelectedField().orElse(null);
-		// The selected field is matched by identity against the data source's columns; if it is
-		// absent the offset is -1 and columnAt is expected to yield nothing, which toggleColumn
-		// then ignores.
-		int offset = Iterables.indexOf(dataSource.getColumns(), column -> column == field);
-		TableColumn col = (TableColumn) table.getItemAt(offset).orElse(null);
+		// The table column is looked up by the field it is bound to, as the table's column order
+		// may differ from the data source's; with no field, toggleColumn ignores the call.
+		TableColumn col = (TableColumn) table.getItems().stream()
+				.filter(item -> ((TableColumn2) item).getAdapter(DocField.class) == field)
+				.findFirst().orElse(null);
 		toggleColumn(col, field);
 	}
 
@@ -761,10 +761,12 @@ public final class DocsTableView extends Composite implements ReadOnlyCheck, Tab
 				return null;
 			}
 
-			// The index is taken in data source column order and used as a table position, so it
-			// assumes the table shows the columns in that same order.
-			final int column2 = new ArrayList<>(dataSource.getColumns()).indexOf(column);
-			return (TableColumn) table.getItemAt(column2).orElse(null);
+			// The table column is looked up by the field it is bound to, so the table's own column
+			// order and any hidden columns do not matter.
+			final DocField column2 = column;
+			return (TableColumn) table.getItems().stream()
+					.filter(item -> Objects.equals(((TableColumn2) item).getAdapter(DocField.class), column2))
+					.findFirst().orElse(null);
 		}
 
 		private DocField findFieldFor(DocumentValue value) {
