@@ -313,12 +313,13 @@ public final class TableDataSource {
      */
     public TableDataSource selectColumn(DocumentNode doc) {
         final TableRow dataSelection = findDataColumn(doc);
-        return withColumn(this,
-                dataSelection,
-                (DocField) getColumns().stream()
+        final DocField selected = dataSelection == null ? null : (DocField) getColumns().stream()
                 .filter(column2 -> ((DocField) column2).getField(dataSelection).orElse(null) == doc)
                 .findFirst()
-                .orElse(null));
+                .orElse(null);
+        return selected == null ? this : withColumn(this,
+                dataSelection,
+                selected);
     }
 
     public Optional getParent() {
@@ -651,7 +652,7 @@ public final class TableDataSource {
             if (null != value
                     && null != bindingValue
                     && value.equals(bindingValue)) {
-                matchesCount.set(matchesCount.intValue() + 1);
+                matchesCount.incrementAndGet();
             }
             return matchesCount;
         }).collect(Collectors.toSet());
@@ -987,6 +988,9 @@ public final class TableDataSource {
         DocField column2 = (DocField) columns.stream().filter(field -> Objects.equals(
                 ((DocField) field).getName(),
                 column)).findFirst().orElse(null);
+        if (column2 == null) {
+            return this;
+        }
         // In the new view the cursor moves to the sorted column, matched by instance.
         final TableDataSource result = withNode(getNode().withSort(column2.getKind(), column, order));
         result.findColumn(column)
