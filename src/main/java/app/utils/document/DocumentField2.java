@@ -159,7 +159,7 @@ public class DocumentField2 implements DocumentNode, BaseDocumentField, Document
         DocumentField2 previous = this;
         while (root != null && root.getParent() != null) {
             previous = root;
-            root = previous == bTq ? root.getRecord() : root.getParent();
+            root = root.getParent();
         }
         return root;
     }
