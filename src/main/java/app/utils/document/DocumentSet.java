@@ -205,7 +205,7 @@ public class DocumentSet {
             // Records where the path does not resolve are skipped.
             if (propField != null) {
                 Integer count = tosOwned.get(propField.getType());
-                count = count == null ? 0 : count + 1;
+                count = count == null ? 1 : count + 1;
                 tosOwned.put(propField.getType(), count);
 
                 // A type takes the lead only with a strictly greater count, so ties keep the
