@@ -92,7 +92,7 @@ public class KeywordIndex implements SearchIndex {
                     // space-joined terms, or the entry is dropped.
                     if (!extraTerms.isEmpty()) {
                         String value = String.join(" ", x.getValue());
-                        if (extraTerms.stream().allMatch(value::contains)) {
+                        if (extraTerms.stream().map(s -> caseSensitive ? s : s.toLowerCase()).allMatch(value::contains)) {
                             return true;
                         }
                         else {
