@@ -142,6 +142,9 @@ public class DocumentConverter {
             val = new Document();
             final FieldList fList = (FieldList) field;
             for (final DocumentField2 subfield : (List<DocumentField2>) fList.getChildren()) {
+                if (subfield == null) {
+                    continue;
+                }
                 // These refs carry no field, so processQueueItem resolves them through
                 // fList.getField(name).
                 q.add(new KeyedRef(fList, val, subfield.getName()));
