@@ -105,8 +105,12 @@ public class AsyncTasks {
             try {
                 task.run();
             } catch (Throwable e) {
-                // Assumes a monitor is present; the null check follows only afterwards.
-                progressMonitor.setError(e);
+                // The error goes to the monitor if one is present, otherwise it is logged.
+                if (progressMonitor != null) {
+                    progressMonitor.setError(e);
+                } else {
+                    Logger.error(e);
+                }
             }
 
             if (progressMonitor != null) {
@@ -154,7 +158,11 @@ public class AsyncTasks {
 
             } catch (Throwable e) {
                 // Stops at the first failing task; later tasks never run.
-                progressMonitor.setError(e);
+                if (progressMonitor != null) {
+                    progressMonitor.setError(e);
+                } else {
+                    Logger.error(e);
+                }
             }
 
             if (progressMonitor != null) {
