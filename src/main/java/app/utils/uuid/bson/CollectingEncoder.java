@@ -31,7 +31,7 @@ public class CollectingEncoder extends DefaultDBEncoder {
         if (o instanceof Equivalent) {
             // Writes the special's index in the list, so byte-equal outputs also pair their
             // specials by position.
-            super.putNumber(marker, specials.size());
+            super.putNumber(name, specials.size());
             specials.add((Equivalent) o);
             return true;
 
