@@ -46,7 +46,7 @@ class ComparingEncoder extends CollectingEncoder {
             if (value instanceof Double) {
                 final double rawDouble = (Double) value;
                 // The cast truncates, so equality with the original holds only for whole values;
-                // 2.5 becomes 2 and is written unchanged as a double.
+                // 2.5 becomes 2 and is not written as a long.
                 final long longRepr = (long) rawDouble;
 
                 if (rawDouble == longRepr) {
@@ -59,9 +59,12 @@ class ComparingEncoder extends CollectingEncoder {
                 handled = true;
             }
 
-            if (!handled) {
-                // Covers fractional doubles and every other Number type, which keep their own
-                // encoding.
+            if (!handled && fuzzyDoubles && value instanceof Double) {
+                // Fractional doubles still get the tolerance marker when fuzzy comparison is on.
+                super._putObjectField(name, new ApproximateDouble((double) value, tolerance));
+            } else if (!handled) {
+                // Covers fractional doubles without tolerance and every other Number type, which
+                // keep their own encoding.
                 putNumber(name, (Number) value);
             }
 
