@@ -40,8 +40,8 @@ class BooleanValueConverter extends ValueConverter {
 
   @Override
   public Object fromDecimal(final BigDecimal num) {
-    // BigDecimal.equals also compares scale, so 0.00 is not equal to ZERO and becomes true, while
-    // a null decimal also gives true.
-    return fromBoolean(!BigDecimal.ZERO.equals(num));
+    // BigDecimal.signum ignores scale, so 0.00 counts as zero and becomes false, while
+    // a null decimal also gives false.
+    return fromBoolean(num != null && num.signum() != 0);
   }
 }
