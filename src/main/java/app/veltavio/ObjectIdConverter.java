@@ -29,7 +29,7 @@ class ObjectIdConverter extends ValueConverter {
     @Override
     public Object fromString(String string) {
         // Strings failing isValid go straight to the base converter.
-        if (ObjectId.isValid(string)) {
+        if (string != null && ObjectId.isValid(string)) {
             try {
                 return new ObjectId(string);
             } catch (IllegalArgumentException extensionDoesNotHaveConverter) {
