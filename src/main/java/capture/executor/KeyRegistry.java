@@ -32,18 +32,22 @@ public class KeyRegistry {
     }
 
     public boolean contains(NanoTimeId action) {
-        // Iterating the stream of a synchronized set is not locked, so a concurrent register or
-        // unregister can make this throw.
-        return keys.stream().anyMatch((key) -> {
-            AssignmentKey k = (AssignmentKey) key;
-            return k.action.equals(action);
-        });
+        // Iterating the stream of a synchronized set is not locked by the set, so its lock is held
+        // here to keep a concurrent register or unregister out.
+        synchronized (keys) {
+            return keys.stream().anyMatch((key) -> {
+                AssignmentKey k = (AssignmentKey) key;
+                return k.action.equals(action);
+            });
+        }
     }
 
     public boolean containsCollection(String collectionName) {
-        return keys.stream().anyMatch((key) -> {
-            AssignmentKey k = (AssignmentKey) key;
-            return k.collectionName.equals(collectionName);
-        });
+        synchronized (keys) {
+            return keys.stream().anyMatch((key) -> {
+                AssignmentKey k = (AssignmentKey) key;
+                return k.collectionName.equals(collectionName);
+            });
+        }
     }
 }
