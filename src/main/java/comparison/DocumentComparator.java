@@ -269,8 +269,6 @@ public class DocumentComparator {
                 BaseDocumentField other = fl1.getField( child.getName() );
                 if (other == null) {
                     list.add( new DocumentDiff( this, Optional.empty(), Optional.of( child ) ) );
-                } else if (compareValues( other, child, new MatchRuleList() )) {
-                    collectDifferences( other, child, list );
                 }
             }
         } else if (doc1 instanceof ArrayField && doc2 instanceof ArrayField) {
