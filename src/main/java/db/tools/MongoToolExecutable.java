@@ -310,6 +310,8 @@ public abstract class MongoToolExecutable implements ToolExecutable {
             formatted = formatted.stream().map(argument ->
                     argument.replaceAll("((\\\\)*)[\"]", "$1$1\\\\\"")
             ).map(argument ->
+                    argument.replaceAll("(\\\\+)$", "$1$1")
+            ).map(argument ->
                     '"' + argument + '"'
             ).collect(Collectors.toList());
         }
