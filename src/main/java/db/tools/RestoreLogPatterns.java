@@ -28,10 +28,9 @@ class RestoreLogPatterns extends LogPatterns {
     public static final Pattern finishedRestoringPattern = Pattern.compile("^\\s*" + datetimePrefixPattern + "\\s*(?<message>finished\\s+restoring\\s+" + namespacePattern + "\\s+\\(" + documentCountPattern + "(,\\s+" + failureCountPattern + ")?\\))\\s*$");
     public static final Pattern documentsRestoredPattern = Pattern.compile("^\\s*" + datetimePrefixPattern + "\\s*(?<message>[0-9]+\\s+document\\(s\\)\\s+restored\\s+successfully\\.\\s+[0-9]+\\s+document\\(s\\)\\s+failed\\s+to\\s+restore\\.)\\s*$");
     /**
-     * The inline (?d) flag only sets Unix-lines mode. So this matches exactly "one" after the
-     * prefix, not "done".
+     * Matches exactly "done" after the prefix.
      */
-    public static final Pattern donePattern = Pattern.compile("^\\s*" + datetimePrefixPattern + "\\s*(?<message>(?d)one)\\s*$");
+    public static final Pattern donePattern = Pattern.compile("^\\s*" + datetimePrefixPattern + "\\s*(?<message>done)\\s*$");
     public static final Pattern readingMetadataPattern = Pattern.compile("^\\s*" + datetimePrefixPattern + "\\s*(?<message>reading\\s+metadata\\s+for\\s+" + namespacePattern + "\\s+from\\s*(?<source>.*?))\\s*$");
     public static final Pattern restoringPattern = Pattern.compile("^\\s*" + datetimePrefixPattern + "\\s*(?<message>restoring\\s+" + namespacePattern + "\\s+from\\s*(?<source>.*?))\\s*$");
     /**
