@@ -1031,6 +1031,11 @@ public class MaskingField extends StageNode implements ObservableModel {
          throw new ImportVersionException("No associated mongo field associated with this node could be found");
       newValue.setMongoField(mongoField);
 
+      // The node is added to its parent before its mappings are set, so addChild sees the default
+      // NOT_MASKED mappings and does not invalidate the count.
+      if ( parent != null )
+         parent.addChild(newValue);
+
       if ( children != null ) {
          // Children attach themselves to newValue through parent.addChild, so the return value is
          // not needed here.
@@ -1059,11 +1064,6 @@ public class MaskingField extends StageNode implements ObservableModel {
       if ( warnWhenUnmaskedObj != null ) {
          action.setWarnWhenUnmasked((boolean) warnWhenUnmaskedObj);
       }
-
-      // The node is added to its parent before its mappings are set, so addChild sees the default
-      // NOT_MASKED mappings and does not invalidate the count.
-      if ( parent != null )
-         parent.addChild(newValue);
 
       // Replacing the mappings and syncing the flags after children exist lets the ignore flags
       // reach the whole loaded subtree.
