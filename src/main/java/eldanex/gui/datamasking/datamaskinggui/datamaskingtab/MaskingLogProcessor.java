@@ -105,7 +105,9 @@ public class MaskingLogProcessor implements ImportSinkSource {
         if (masking && !deferLog) {
             // Exports to the masker editor when one is present; otherwise it goes to the log file
             // writer, which may be null if opening the file failed.
-            LogExporter.export(session.getData(), masker != null ? masker : logWriter, masker == null);
+            if (session != null) {
+                LogExporter.export(session.getData(), masker != null ? masker : logWriter, masker == null);
+            }
             MaskingSessionHelper.end(session);
         }
     }
