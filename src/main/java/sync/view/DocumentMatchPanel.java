@@ -134,7 +134,7 @@ public class DocumentMatchPanel extends SyncViewContainer {
         this.matchValueLabel.setText(value);
     }
 
-    // At most 100 keys per side are accepted; a larger relation stops loading without refreshing the combos.
+    // At most 100 keys per side are accepted; further keys are skipped and the combos are still refreshed.
     public void loadItems(KeyRelation relation) {
         this.sourceItems = new ArrayList();
         this.targetItems = new ArrayList();
@@ -143,7 +143,7 @@ public class DocumentMatchPanel extends SyncViewContainer {
         while (it.hasNext()) {
             i++;
             if (i > 100) {
-                return;
+                break;
             }
             this.sourceItems.add(it.next());
         }
@@ -152,7 +152,7 @@ public class DocumentMatchPanel extends SyncViewContainer {
         while (it2.hasNext()) {
             i2++;
             if (i2 > 100) {
-                return;
+                break;
             }
             this.targetItems.add(it2.next());
         }
