@@ -70,9 +70,9 @@ public class AccessManagerSettings implements PropertyHolder {
     }
 
     public void setEnabled(boolean value) {
-        String oldValue = getEndpoint();
+        boolean oldValue = isEnabled();
         settings.set(ENABLED_KEY, value);
-        firePropertyChange(ENDPOINT_KEY, oldValue, value);
+        firePropertyChange(ENABLED_KEY, oldValue, value);
     }
 
     public boolean isEnabled() {
