@@ -1,5 +1,6 @@
 package t3.common.auth.browser;
 
+import java.net.InetSocketAddress;
 import java.net.URI;
 import java.util.concurrent.CompletableFuture;
 
@@ -36,12 +37,13 @@ class LoopbackServer {
 
 		// Port 0 asks the operating system for a free port. The real port is read only after
 		// start, once the server is bound.
-		server = new Server(0);
+		server = new Server(new InetSocketAddress("127.0.0.1", 0));
 
 		// Daemon threads keep the server from holding the JVM open if it is never stopped.
 		configureDaemon(server);
 
 		ServerConnector connector = new ServerConnector(server);
+		connector.setHost("127.0.0.1");
 		server.addConnector(connector);
 
 		PathMappingsHandler handler = new PathMappingsHandler();
