@@ -78,6 +78,8 @@ public class PasteLoginCodeDialog extends BaseDialog {
 				}
 				else {
 					WidgetUtils.runOnUiThread(() -> {
+						if (okButton.isDisposed() || errorLabel.isDisposed())
+							return;
 						okButton.setEnabled(true);
 						errorLabel.setVisible(true);
 					});
