@@ -20,7 +20,7 @@ class AppendDollarListener extends SelectionAdapter {
 				(panel.fieldCombo.getItemCount() - 1)) {
 			panel.fieldCombo.setText("$"); // hack
 			panel.fieldCombo.setSelection(new Point(
-					panel.fieldCombo.getText().length(), 0));
+					panel.fieldCombo.getText().length(), panel.fieldCombo.getText().length()));
 		}
 	}
 	
