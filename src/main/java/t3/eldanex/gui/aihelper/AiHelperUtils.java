@@ -262,20 +262,22 @@ public class AiHelperUtils {
         // Must run before the getApiKey() calls below, which are made while oldCm is the current
         // provider.
         CryptoProvider.setCurrent(oldCm);
-        ShareApiConfig openAi = settings.getOpenAiSettings();
-        // Keys with no value are left untouched, so an unset key stays unset rather than becoming
-        // an empty converted secret.
-        if (openAi.getApiKey().hasValue()) {
-            openAi.setApiKey(new SecretHolder(StageNode.convert(openAi.getApiKey(), oldCm, newCm)));
-        }
+        try {
+            ShareApiConfig openAi = settings.getOpenAiSettings();
+            // Keys with no value are left untouched, so an unset key stays unset rather than becoming
+            // an empty converted secret.
+            if (openAi.getApiKey().hasValue()) {
+                openAi.setApiKey(new SecretHolder(StageNode.convert(openAi.getApiKey(), oldCm, newCm)));
+            }
 
-        ByteLengthWeigher azure = settings.getAzureAiSettings();
-        if (azure.getApiKey().hasValue()) {
-            azure.setApiKey(new SecretHolder(StageNode.convert(azure.getApiKey(), oldCm, newCm)));
+            ByteLengthWeigher azure = settings.getAzureAiSettings();
+            if (azure.getApiKey().hasValue()) {
+                azure.setApiKey(new SecretHolder(StageNode.convert(azure.getApiKey(), oldCm, newCm)));
+            }
+        } finally {
+            // The original provider is restored even if a conversion throws.
+            CryptoProvider.setCurrent(manager);
         }
-
-        // If a conversion throws, this line is not reached and oldCm stays the current provider.
-        CryptoProvider.setCurrent(manager);
     }
 
     /**
