@@ -1,7 +1,9 @@
 package t3.eldanex.gui.datamasking.datamaskinggui.datamaskingtab.actions;
 
+import java.util.IdentityHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -35,6 +37,9 @@ public class AddChildFieldCommand implements UndoableCommand {
 
     /** Whether the added field went before its siblings rather than after them. */
     private boolean insertedFirst;
+
+    /** The position flag each added field was inserted with, so redo reinserts it in the same place. */
+    private final Map<MaskingField, Boolean> insertedFirstByField = new IdentityHashMap<>();
 
     public static AddChildFieldCommand create(final Composite composite) {
         return new AddChildFieldCommand(composite);
@@ -129,6 +134,7 @@ public class AddChildFieldCommand implements UndoableCommand {
         }
         final MaskingField newField = (MaskingField) newH.get();
         // Reinserts the field where it was added.
+        insertedFirst = Boolean.TRUE.equals(insertedFirstByField.get(newField));
         insert(newField.getParentField(), newField);
 
         ((MaskingUnitView)composite).getModel().getSession().addEntry(HistoryEntry.create(
@@ -175,6 +181,7 @@ public class AddChildFieldCommand implements UndoableCommand {
 
         // Insert first puts the field before its siblings, else it goes at the end.
         insertedFirst = dialog.isInsertFirst();
+        insertedFirstByField.put(field, insertedFirst);
         insert(parent, field);
 
         ((TreeViewerProvider)composite).getViewer().revealAndSelect(field);
