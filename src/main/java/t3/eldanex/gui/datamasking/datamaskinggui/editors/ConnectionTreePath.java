@@ -131,4 +131,10 @@ public class ConnectionTreePath
             && Objects.equals(this.collectionName, other.collectionName)
             && Objects.equals(this.fieldName, other.fieldName);
     }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(this.connectionId, this.collectionName, this.fieldName);
+    }
 }
