@@ -3,6 +3,7 @@ package t3.eldanex.gui.datamasking.datamaskinggui.editors;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import org.eclipse.swt.SWT;
@@ -88,7 +89,7 @@ class FixedDateSubstitutionPanel extends MaskingEditorBase
 
         FixedDateInfo info = (FixedDateInfo) action.getInfos().get(MaskingMethod.FIXED_DATE);
 
-        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy");
+        SimpleDateFormat sdf = new SimpleDateFormat("E MMM dd HH:mm:ss Z yyyy", Locale.ENGLISH);
         sdf.setTimeZone(TimeZone.getTimeZone("GMT+0"));
 
         Calendar cal = Calendar.getInstance();
