@@ -1,6 +1,7 @@
 package t3.eldanex.gui.dialogs;
 
 import java.nio.file.Files;
+import java.nio.file.InvalidPathException;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Iterator;
@@ -204,7 +205,14 @@ public class AddRepositoryDialog extends BaseDialog {
                 }
                 // Paths.get can throw InvalidPathException on malformed text, such as illegal
                 // characters on Windows.
-                Path path = Paths.get(pathString);
+                Path path;
+                try {
+                    path = Paths.get(pathString);
+                } catch (InvalidPathException e) {
+                    this.showError(this.pathText, "Invalid repository path", "Repository path is not valid", false);
+                    this.clearPath();
+                    return;
+                }
                 if (!Files.exists(path)) {
                     this.showError(this.pathText, "Invalid repository path", "Repository path does not exist", false);
                     this.clearPath();
