@@ -294,7 +294,12 @@ public class NavigatorHost extends Composite {
 	public void updateSectionVisibility(boolean algorithmJustCompleted) {
 		boolean isTeamMapFeatureEnabled = FeatureFlags.TEAM_SHARING.isEnabled();
 		resourcesButton.setVisible(true);
-		createResourcesSection();
+		if (WidgetUtils.isNullOrDisposed(resourcesSection)) {
+			createResourcesSection();
+		} else if (algorithmJustCompleted) {
+			// the workspace was reloaded (sign-in, licence): the kept pane reads its content again
+			resourcesSection.refresh();
+		}
 		if (WidgetUtils.isNullOrDisposed(resourcesSection)) {
 			return;
 		}
@@ -693,7 +698,7 @@ public class NavigatorHost extends Composite {
 		// Example: with a minimum of 120 px and a splitter height of 400 px, percentage = 120 *
 		// 100 / 400 = 30, so the weights become {70, 30}. The cap at 100 keeps the first weight
 		// from going negative.
-		if (sectionContainer.getSize().y < minimumOperationsHeight) {
+		if (sectionContainer.getSize().y < minimumOperationsHeight && splitter.getClientArea().height > 0) {
 			int weightTotal = 100;
 			int sashHeight = splitter.getClientArea().height;
 			int percentage = (minimumOperationsHeight * weightTotal) / sashHeight;
