@@ -142,11 +142,14 @@ public class OperationsPane extends BasePane {
         viewer.setComparator(new ComparisonSorter(this));
 
         getController().addListener(new OperationStateListener(this));
-        // After each refresh, cancel is turned off and the status log is offered only while an
-        // operation is selected.
+        // After each refresh, cancel follows the selected operation and the status log is offered
+        // only while an operation is selected.
         viewer.addRefreshListener(() -> {
             if( !WidgetUtils.isDisposed(cancelItem) ) {
-                WidgetUtils.runOnUiThread(() -> cancelItem.setEnabled(false));
+                WidgetUtils.runOnUiThread(() -> {
+                    ProgressTask selected = viewer.getSelectedOperation();
+                    cancelItem.setEnabled(selected != null && selected.isAbortable() && !selected.isDone());
+                });
                 WidgetUtils.runOnUiThread(() -> {
                     getSelectedOperation().ifPresent(b -> showLogItem.setEnabled(true));
                 });
