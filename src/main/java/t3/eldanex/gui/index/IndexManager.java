@@ -123,11 +123,12 @@ public class IndexManager
             
             final DocumentField indexStats = DocumentConverter.toRootField((Document) document.get("accesses"));
             ixiNode.setDescription(indexStats.getField("ops").getValue() + " since " + DateFormatter.format((Date) indexStats.getField("since").getValue(), false));
-            // Counts days since usage tracking started; after the threshold in IndexUtils the
-            // index is flagged as unused.
+            // Counts days since usage tracking started; an index with no recorded accesses after
+            // the threshold in IndexUtils is flagged as unused.
             final long gap = TimeFormatter.daysSince((Date) indexStats.getField("since").getValue());
-            ixiNode.setCollation(IndexUtils.isUnusedFor(gap) ? "Warning" : "Green");
-            ixiNode.setHint(IndexUtils.isUnusedFor(gap) ? "Unused for " + gap + " days" : "Good");
+            final boolean unused = ((Number) indexStats.getField("ops").getValue()).longValue() == 0 && IndexUtils.isUnusedFor(gap);
+            ixiNode.setCollation(unused ? "Warning" : "Green");
+            ixiNode.setHint(unused ? "Unused for " + gap + " days" : "Good");
             
             // A hidden index shows "Hidden" in place of its usage rating.
             if (ixiNode.getIndexInfo().isHidden())
