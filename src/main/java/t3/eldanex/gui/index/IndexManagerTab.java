@@ -977,7 +977,8 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
 
     /**
      * When the index options carry no name, one is built from the keys. If toIndexOptions throws a
-     * collation error, options stays null and reading the name fails below.
+     * collation error, the error is reported, the node is saved for a later retry and nothing is
+     * created.
      */
     private void onCreateIndexDone(final IndexSelection indexSelection) {
         final IndexNode indexNode = indexSelection.getNode();
@@ -996,6 +997,8 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
         try {
             options = indexNode.getIndexInfo().toIndexOptions();
         } catch (CollationException e) {
+            onIndexCreateError(e, indexNode);
+            return;
         }
 
         if (null != options && null == options.getName()) {
@@ -1020,7 +1023,7 @@ public final class IndexManagerTab extends BaseTab implements TabContent, Schema
 
         // The _id index can never be copied. Copying fires INDEX_COPIED so that every open tab
         // refreshes its Paste button.
-        if (IndexRules.isIdIndex(selectedIndex)) {
+        if (null == selectedIndex || IndexRules.isIdIndex(selectedIndex)) {
             return;
         }
 
