@@ -144,7 +144,7 @@ public class GeoOptionsPanel {
 		        400);
 
 		// geoHaystack composite
-		if (context.getServerVersion().isAtLeastFull(ServerVersion.of(4, 9, 0))) {
+		if (!context.getServerVersion().isAtLeastFull(ServerVersion.of(4, 9, 0))) {
 			Composite subcomposite3 = new Composite(rootComposite, SWT.NONE);
 			subcomposite3.setLayout(LayoutBuilder.create().setMargins(5, 8).setNumColumns(3).build());
 			subcomposite3.setLayoutData(GridDataBuilder.create().setAlignment(SWT.FILL, SWT.FILL).setGrabExcessSpace(true, false).build());
