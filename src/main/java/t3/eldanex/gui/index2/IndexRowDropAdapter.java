@@ -85,8 +85,11 @@ class IndexRowDropAdapter extends ViewerDropAdapter {
 				fields.add((FieldDescriptor) item2.getData());
 			}
 
-			// The index comes from the drag payload and is used without a range check; the dragged
-			// field is then found by comparing column 0 text with the field name.
+			// The index comes from the drag payload and is refused when outside the table rows; the
+			// dragged field is then found by comparing column 0 text with the field name.
+			if (index < 0 || index >= parent.table.getItemCount()) {
+				return false;
+			}
 			TableItem item = parent.table.getItem(index);
 			FieldDescriptor draggedField = null;
 			Optional<FieldDescriptor> match = fields.stream().filter(f -> item.getText(0).equals(f.getName())).findFirst();
