@@ -1448,10 +1448,9 @@ public abstract class IntelliShellPane extends Composite {
             IDocument document = editor.getSourceViewer().getDocument();
             IRegion region1;
             if (statement != null) {
-                // Statement offsets are relative to the region start, so both ends are shifted by
-                // the region offset.
-                int i1 = offset + statement.getEndOffset();
-                int i2 = offset + statement.getStartOffset();
+                // Statement offsets are counted in the editor's whole text, as the caret's are.
+                int i1 = statement.getEndOffset();
+                int i2 = statement.getStartOffset();
                 // Trailing semicolons and whitespace are backed off the end of the range, so they
                 // remain in the document after the replacement. The loop stops at the statement
                 // start, so a statement of only semicolons gives an empty range.
