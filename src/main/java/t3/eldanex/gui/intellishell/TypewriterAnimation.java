@@ -71,7 +71,7 @@ class TypewriterAnimation implements Runnable {
         }
 
         // Schedule the next animation frame using timerExec
-        final int delay = (int)Math.round(1000.0 / intervalMs);
+        final int delay = intervalMs;
         editor.getDisplay().timerExec(delay, this);
     }
 
