@@ -164,6 +164,10 @@ public class IntelliShellScriptTab extends Composite implements ClosableTab {
     */
    private void openEditor() {
       if (!WidgetUtils.isDisposed(editor)) editor.dispose();
+      if (null != connection) {
+         connectionHandle.close();
+         connection = null;
+      }
       // The cast assumes the connection manager returns a Connection3 for script connection ids.
       Connection3 sourceConnection = (Connection3) ConnectionManager.getInstance().getById(script.getConnectionId());
       if (null == sourceConnection) Logger.error("Could not resolve source connection for executing IntelliShell script: " + script.getConnectionId());
