@@ -193,9 +193,9 @@ public class QueryProfilerUtils {
 
     slowQuery.append("$and", Arrays.asList(new Document().append("$or", Arrays.asList(
         new Document().append("op" , new Document().append("$eq", "query")),
-        new Document().append("originatingCommand.find", new Document().append("$ne", "")),
-        new Document().append("command.aggregation", new Document().append("$ne", "")),
-        new Document().append("originatingCommand.aggregation", new Document().append("$ne", "")))), new Document()
+        new Document().append("originatingCommand.find", new Document().append("$exists", true)),
+        new Document().append("command.aggregate", new Document().append("$exists", true)),
+        new Document().append("originatingCommand.aggregate", new Document().append("$exists", true)))), new Document()
         .append("ns", new Document().append("$not", new BsonRegularExpression(".*system\\.profile"))),
         new Document().append("millis", new Document().append("$gt", 100))));
 
