@@ -74,15 +74,18 @@ public class ScriptRunner {
         final Map<UUID, ConnectionRef> connections = new HashMap<>();
         final Map<UUID, ScriptExecutionState> states = new HashMap<>();
         final ArrayList<UUID> cancelledIds = new ArrayList<>();
-        // Every execution state is released on each call, whatever ids are passed; only
-        // connections whose id is in the given non-empty list are disconnected, so an empty list
-        // releases states but disconnects nothing.
+        // Calls passing cancelledIds release every execution state; other calls release only the
+        // states whose id is in the given list. Only connections whose id is in the given
+        // non-empty list are disconnected, so an empty list disconnects nothing.
         final Consumer<List<UUID>> tryReleaseConnections
                 = (List<UUID> ids) -> {
             // Locks on the list passed in, so calls with different lists do not exclude each
             // other.
             synchronized (ids) {
                 for (Map.Entry<UUID, ScriptExecutionState> entry : states.entrySet()) {
+                    if (ids != cancelledIds && !ids.contains(entry.getKey())) {
+                        continue;
+                    }
                     if (null != entry.getValue()) {
                         entry.getValue().release();
                     }
