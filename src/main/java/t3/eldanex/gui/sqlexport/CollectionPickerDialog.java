@@ -139,12 +139,15 @@ public class CollectionPickerDialog extends BaseDialog {
     }
 
     /**
-     * Precondition: the selection is non-empty and its first element is a ConnectionNode2,
-     * otherwise get(0) or the cast throws. The tree input is rebuilt once the connection refresh
-     * completes.
+     * Does nothing unless the first selected element is a ConnectionNode2. The tree input is
+     * rebuilt once the connection refresh completes.
      */
     final void refresh() {
-        ConnectionNode2 connectionNode = (ConnectionNode2) treeViewer.getStructuredSelection().toList().get(0);
+        Object first = treeViewer.getStructuredSelection().getFirstElement();
+        if (!(first instanceof ConnectionNode2)) {
+            return;
+        }
+        ConnectionNode2 connectionNode = (ConnectionNode2) first;
         Runnable runnable = () -> {
             reloadInput(true);
         };
@@ -220,8 +223,8 @@ public class CollectionPickerDialog extends BaseDialog {
                 .collect(Collectors.toList());
         // The preselected entry is applied once; its database is then expanded and selected in the tree
         if (null != preselected) {
-            selected = new ArrayList();
-            selected.add(preselected);
+            List preselectedList = new ArrayList();
+            preselectedList.add(preselected);
             treeViewer.refresh();
             DatabaseNode node = ((ConnectionNode) ((List) treeViewer.getInput()).get(0)).findDatabase(preselected.getDatabase());
             // Cleared so that later calls use the tree selection. If the node is not found, the
@@ -231,6 +234,7 @@ public class CollectionPickerDialog extends BaseDialog {
                 treeViewer.setExpandedState(node, true);
                 treeViewer.setSelection(new StructuredSelection(node));
             }
+            selected = preselectedList;
         }
         getButton(0).setEnabled(!selected.isEmpty());
     }
