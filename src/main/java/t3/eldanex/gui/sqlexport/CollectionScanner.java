@@ -193,8 +193,12 @@ public class CollectionScanner {
 
             } catch (InterruptedException nex) {
                 Logger.error(nex, "Thread interrupted.");
+                dialog.close();
                 // Restores the interrupt flag after logging; the consumer is then never called.
                 Thread.currentThread().interrupt();
+            } catch (RuntimeException nex) {
+                Logger.error(nex, "Collection scan failed.");
+                dialog.close();
             }
         }, "Migration To SQL: Collection Scan").start();
         dialog.open();
