@@ -1191,6 +1191,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
             // There is one canceller per run. A later run gets a fresh flag, so cancelling one run
             // does not affect the next.
             AtomicBoolean canceller = new AtomicBoolean(false);
+            final AggregateQuery aggregateQuery = (AggregateQuery) currentResult;
             LoadingPanel loader = new LoadingPanel(stackHost, SWT.NONE, true, true, () -> canceller.set(true));
             stackLayout.topControl = loader;
             stackHost.layout(true, true);
@@ -1210,7 +1211,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
             new NamedThread(() -> {
                 Instant start = Instant.now();
                 try {
-                    final MongoCursor cursor = currentResult.execute();
+                    final MongoCursor cursor = aggregateQuery.execute();
 
                     // The cancel button on the loading panel only sets this flag. The query itself
                     // is not interrupted: it runs to completion, and its cursor is then dropped
@@ -1226,7 +1227,9 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
                     // This is queued before the finally block's task, so the view is built into
                     // loadingHost before that host is raised to the top.
                     WidgetUtils.runAsync(this, (Runnable) () -> {
-                        this.showAggregateResults((AggregateQuery) currentResult, cursor);
+                        // A later run has replaced the current result, so this one's is not shown.
+                        if (currentResult != aggregateQuery) return;
+                        this.showAggregateResults(aggregateQuery, cursor);
                         resultsView.setDuration(duration);
                         resultsView.getStatusPanel().setStarted(runStartTime);
                         resultsView.getStatusPanel().setElapsed(duration);
@@ -1241,6 +1244,7 @@ public final class SqlTab extends BaseTab implements QueryEditorTab, TreeChangeL
                     // This runs after success, failure and cancel alike, so the stack always
                     // leaves the loading panel and shows the aggregate host.
                     WidgetUtils.runAsync(this, (Runnable) () -> {
+                        if (currentResult != aggregateQuery) return;
                         stackLayout.topControl = loadingHost;
                         stackHost.layout(true, true);
                     });
