@@ -193,6 +193,7 @@ public final class FunctionTab extends TabContentComposite
 		newFunctionCounter = (int) state.get("newFuncCounter");
 		
 		refreshTitle();
+		initialize();
 	}
 	
 	
