@@ -442,7 +442,7 @@ public final class ProjectionFieldEditor extends FieldEditorBase {
 	
 	protected void makeDraggable(Control control) {
 		// the whole field editor is dragged from the given control
-		DragSource dragFields = new DragSource(control, DND.DROP_NONE);
+		DragSource dragFields = new DragSource(control, DND.DROP_MOVE);
 		dragFields.setTransfer(new Transfer[] { TextTransfer.getInstance() });
 		dragFields.addDragListener(new FieldDragListener(this, ()->this));
 	}
