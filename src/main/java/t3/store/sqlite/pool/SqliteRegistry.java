@@ -57,10 +57,9 @@ public class SqliteRegistry {
             if (exclusiveInstances.containsKey(url)) {
                 // Waits at most once; a wake-up for another database within the timeout still
                 // proceeds, so the map is checked again after the wait.
-                if (!available.await(timeout, unit)) {
-                    if (exclusiveInstances.containsKey(url)) {
-                        throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
-                    }
+                available.await(timeout, unit);
+                if (exclusiveInstances.containsKey(url)) {
+                    throw new TimeoutException("Access to this database can not be gained, since it's in exclusive use already.");
                 }
             }
 
