@@ -53,11 +53,11 @@ public interface DiagramNode {
 	void paint(GC gc);
 
 	/**
-	 * The size returned by paintInto becomes the size stored on this node's context.
+	 * After paintInto has drawn the node, the node's own size is stored on this node's context.
 	 */
 	default void place(AsciiPlacement node) {
-		Point size = node.paintInto(this);
-		getContext().setSize(size);
+		node.paintInto(this);
+		getContext().setSize(new Point(getWidth(), getHeight()));
 	}
 	
 	default ArrowNode createArrow(int level, Color color, int width, ArrowPoint... points) {
