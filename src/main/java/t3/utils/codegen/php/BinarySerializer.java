@@ -38,28 +38,28 @@ class BinarySerializer extends BaseValueSerializer {
         byte binaryType = binary.getType();
         String binaryTypeValue = null;
         if (binaryType == BsonBinarySubType.BINARY.getValue()) {
-            binaryTypeValue = "Binary.TYPE_GENERIC";
+            binaryTypeValue = "Binary::TYPE_GENERIC";
 
         } else if (binaryType == BsonBinarySubType.FUNCTION.getValue()) {
-            binaryTypeValue = "Binary.TYPE_FUNCTION";
+            binaryTypeValue = "Binary::TYPE_FUNCTION";
 
         } else if (binaryType == BsonBinarySubType.OLD_BINARY.getValue()) {
-            binaryTypeValue = "Binary.TYPE_OLD_BINARY";
+            binaryTypeValue = "Binary::TYPE_OLD_BINARY";
 
         } else if (binaryType == BsonBinarySubType.UUID_LEGACY.getValue()) {
-            binaryTypeValue = "Binary.TYPE_OLD_UUID";
+            binaryTypeValue = "Binary::TYPE_OLD_UUID";
 
         } else if (binaryType == BsonBinarySubType.UUID_STANDARD.getValue()) {
-            binaryTypeValue = "Binary.TYPE_UUID";
+            binaryTypeValue = "Binary::TYPE_UUID";
 
         } else if (binaryType == BsonBinarySubType.MD5.getValue()) {
-            binaryTypeValue = "Binary.TYPE_MD5";
+            binaryTypeValue = "Binary::TYPE_MD5";
 
         } else if (binaryType == BsonBinarySubType.USER_DEFINED.getValue()) {
-            binaryTypeValue = "Binary.TYPE_USER_DEFINED";
+            binaryTypeValue = "Binary::TYPE_USER_DEFINED";
 
         } else {
-            binaryTypeValue = "Binary.TYPE_USER_DEFINED";
+            binaryTypeValue = "Binary::TYPE_USER_DEFINED";
             owner.queueSuffix(" // " + BinaryTypeNames.nameOf(binaryType));
         }
 
