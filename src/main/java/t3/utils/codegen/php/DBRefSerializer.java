@@ -46,11 +46,13 @@ class DBRefSerializer extends BaseValueSerializer {
             return;
         }
 
-        // The reference is written as a plain document with $db, $ref and $id in that order.
+        // The reference is written as a plain document with $ref, $id and, when known, $db in that order.
         Document doc = new Document();
-        doc.append("$db", databaseName);
         doc.append("$ref", collectionName);
         doc.append("$id", id);
+        if (databaseName != null) {
+            doc.append("$db", databaseName);
+        }
         writeValue(doc, ln, ctx);
 
     }
