@@ -202,7 +202,7 @@ public class CollectionSyncer extends AsyncTask implements TaskHandle2 {
                     Document filter = new Document("_id", targetId);
                     Document update = new Document("$set", sourceDoc);
                     UpdateResult result = targetColl.updateOne(filter, update, updateOptions);
-                    if (result.getModifiedCount() > 0) {
+                    if (result.getMatchedCount() > 0 || result.getUpsertedId() != null) {
                         pair.flagged = true;
                         progress += 1;
                     }
