@@ -302,7 +302,7 @@ public class CompletionContext {
 			Token firstTokenInInterval = this.tokens.get(interval.a);
 			Token lastTokenInInterval = this.tokens.get(interval.b);
 			allowed = this.position >= ParseUtils.getStartPosition(firstTokenInInterval)
-					|| this.position <= ParseUtils.getEndPosition(lastTokenInInterval) + 1;
+					&& this.position <= ParseUtils.getEndPosition(lastTokenInInterval) + 1;
 		} else if (this.context instanceof ArgumentsExpressionContext) {
 			ArgumentsExpressionContext memberExpression = (ArgumentsExpressionContext) this.context;
 			if (memberExpression.arguments() != null) {
