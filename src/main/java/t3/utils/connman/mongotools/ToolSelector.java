@@ -158,6 +158,9 @@ public class ToolSelector {
      * location fills the path field and enables it.
      */
     public void select(ToolLocation location) {
+        bundledButton.setSelection(false);
+        pathButton.setSelection(false);
+        customButton.setSelection(false);
         if (location instanceof BundledLocation) {
             bundledButton.setSelection(true);
         } else if (location instanceof OnPathLocation) {
