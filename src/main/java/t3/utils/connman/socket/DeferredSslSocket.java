@@ -78,8 +78,8 @@ public class DeferredSslSocket extends ShareApiConfig {
 
         Logger.debug("connecting " + plainSocket
                 + " (" + System.identityHashCode(plainSocket) + ") to " + endpoint);
-        // The timeout argument is not passed to this call.
-        plainSocket.connect(endpoint);
+        // The timeout argument is passed to this call.
+        plainSocket.connect(endpoint, timeout);
 
         // wrap the already connected plain socket; it is closed together with the SSL socket
         //
