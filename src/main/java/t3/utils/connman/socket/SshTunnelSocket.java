@@ -54,7 +54,12 @@ class SshTunnelSocket extends DelegatingSocket {
             // The requested endpoint is replaced by the tunnel's local host and port; the tunnel
             // forwards traffic to the real host.
             endpoint = new InetSocketAddress(localHost, localPort);
-            super.connect(endpoint, timeout);
+            try {
+                super.connect(endpoint, timeout);
+            } catch (IOException iox) {
+                tunnel.close();
+                throw iox;
+            }
         } catch (SshException sshx) {
             Logger.warn(sshx);
             // The tunnel is closed before the SSH failure is rethrown as an IOException, which the
