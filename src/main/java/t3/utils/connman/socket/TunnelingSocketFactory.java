@@ -55,9 +55,10 @@ public class TunnelingSocketFactory extends SocketFactory {
     @Override
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort)
             throws IOException {
-        Socket result = createSocket(host, port);
-        // Bind is called after connect, which is the reverse of the usual bind-then-connect order.
+        Socket result = createSocket();
+        // Bind is called before connect, in the usual bind-then-connect order.
         result.bind(new InetSocketAddress(localHost, localPort));
+        result.connect(new InetSocketAddress(host, port));
         return result;
     }
 
