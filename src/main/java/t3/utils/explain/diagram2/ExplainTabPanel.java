@@ -263,7 +263,7 @@ public class ExplainTabPanel extends Composite
 	}
 
 	public void hideViewer() {
-		if(!WidgetUtils.isUsable(viewerHolder)) {
+		if(WidgetUtils.isUsable(viewerHolder)) {
 			viewerHolder.setVisible(false);
 			viewerHolder.getParent().layout(true,true);
 		}
