@@ -291,6 +291,13 @@ public class IncrementalOptionsDialog extends Dialog {
     }
 
     @Override
+    protected void createButtonsForButtonBar(final Composite parent) {
+        super.createButtonsForButtonBar(parent);
+        // The OK button exists now, so the shown field is taken over and OK reflects it.
+        updateOkButton();
+    }
+
+    @Override
     protected boolean isResizable() {
         return true;
     }
