@@ -16,10 +16,9 @@ public class OidcConnectionChecker {
     public static boolean hasNoOidcConnections(List exportSchemes) {
         for (ExportSource source : (List<ExportSource>) exportSchemes) {
             UUID id = source.getConnectionId();
-            // Every connection id is expected to resolve; a null config would fail on the next
-            // line.
+            // A connection id that no longer resolves gives a null config, which is skipped.
             ConnectionConfig connection = (ConnectionConfig) ConnectionManager.getInstance().getConnection(id);
-            if (connection.getAuthMechanism().equals(AuthMechanism.OIDC)){
+            if (connection != null && connection.getAuthMechanism().equals(AuthMechanism.OIDC)){
                 return false;
             }
         }
