@@ -383,7 +383,8 @@ public class CollectionTreeComposite extends Composite {
 			return null;
 		}
 		
-		CollectionInfo collection = null;
+		CollectionInfo collection = ("Rename Collection".equals(title) && selectedNode instanceof CollectionInfo)
+				? (CollectionInfo)selectedNode : null;
 		
 		// Display.getCurrent() is null off the UI thread, so this must run on the UI thread.
 		final NameInputDialog dialog = new NameInputDialog(Display.getCurrent().getActiveShell(),title,
