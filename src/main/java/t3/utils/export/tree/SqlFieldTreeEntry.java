@@ -167,8 +167,8 @@ public class SqlFieldTreeEntry extends TreeEntry {
 		SqlFieldTreeEntry result = (SqlFieldTreeEntry)restoreFromMap(toMap());
 		result.expandedState = expandedState;
 		result.selectedState = selectedState;
-		result.field = field.copy();
-		result.columnMapping = SqlColumnMapping.fromMap(columnMapping.toMap()); 
+		result.field = (field == null) ? null : field.copy();
+		result.columnMapping = (columnMapping == null) ? null : SqlColumnMapping.fromMap(columnMapping.toMap()); 
 		result.setFieldName(getFieldName());
 		return result;
 	}
