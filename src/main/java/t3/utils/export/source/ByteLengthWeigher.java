@@ -32,6 +32,13 @@ public class ByteLengthWeigher extends QueryExportSource {
         return hasQuery() ? Document.parse(getQueryString()) : new Document();
     }
 
+    /** The filter alone, the query a mongodump of this source takes (null: none). */
+    @Override
+    public String getRawQuery() {
+        Document filter = query().get("filter", Document.class);
+        return filter == null ? null : filter.toJson();
+    }
+
     @Override
     public List<Pair<String, DocumentSource>> getEntries(ExportRequest request) {
         Document query = query();

@@ -112,10 +112,11 @@ public class BsonExportUnit extends ExportUnit {
 					} catch (Exception ignored) {
 						Logger.warn(ignored, "Failed to delete temporary {0}: {1}", MongoToolOption.QUERY_FILE.getFlag(), queryFile);
 					}
+					throw e;
 				}
 			}
-			// queryFile stays null when the tool lacks the flag or the write fails, and then no
-			// query option is passed
+			// queryFile stays null when the tool lacks the flag, and then no query option is
+			// passed
 			if(queryFile != null) {
 				dumpOptions.add(mongoDump.flagOption(MongoToolOption.QUERY_FILE, queryFile.getAbsolutePath()));
 			}
