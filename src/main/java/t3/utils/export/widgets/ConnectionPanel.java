@@ -195,14 +195,15 @@ public class ConnectionPanel extends Composite {
     /** Show the identifying properties of the given connection **/
     public void showConnection(SqlConnection connection) {
 
-        // Non-Oracle: host "db1", database "sales" gives hostLabel "sales", databaseLabel "db1".
+        // Non-Oracle: host "db1", database "sales" gives hostLabel "db1", databaseLabel "sales".
         // Oracle shows the host in both.
         String rightLabel = connection.getHost();
 
         if (connection.getDialect().isOracle()) {
             hostLabel.setText(rightLabel);
         } else {
-            hostLabel.setText(connection.getDatabaseName());
+            hostLabel.setText(rightLabel);
+            rightLabel = connection.getDatabaseName();
         }
 
         String name = connection.getName();
@@ -211,7 +212,7 @@ public class ConnectionPanel extends Composite {
         nameLabel.setToolTipText(connection.getTooltipText(true));
 
         if (databaseLabel != null) {
-            // A blank host shows as "<default>" only in databaseLabel.
+            // A blank value shows as "<default>" only in databaseLabel.
             if (StringUtils.isBlank(rightLabel)) {
                 rightLabel = "<default>";
             }
