@@ -26,9 +26,9 @@ public class ExportOptionGroup extends Composite{
 	private void buildLayout(Composite parent) {
 		
 		// Composite for spacing
-		Composite panel = new Composite(parent, SWT.NULL);
-		// The spacing composite is created on the parent, not on this group, so it ends up as a
-		// sibling of the group.
+		Composite panel = this;
+		// The spacing layout is set on this group itself, so its child panels are laid out
+		// inside it.
 		panel.setLayout(LayoutBuilder.create().spacing(20, 20).build());
 		panel.setLayoutData(GridDataBuilder.create().align(SWT.FILL, SWT.FILL).grab(true, false).build());
 	}
