@@ -1,8 +1,10 @@
 package t3.utils.gui.preferences.panels;
 
+import org.eclipse.swt.SWT;
 import org.eclipse.swt.events.SelectionAdapter;
 import org.eclipse.swt.events.SelectionEvent;
 import org.eclipse.swt.layout.GridData;
+import org.eclipse.swt.widgets.MessageBox;
 import org.pmw.tinylog.Logger;
 
 import t3.common.auth.LoginFlow;
@@ -29,9 +31,17 @@ class LoginButtonListener extends SelectionAdapter {
             // widget changes are posted back through asyncExec on the container.
             AccountService.getInstance().loginAsync(credentials).whenComplete((res, ex) -> {
                     if (ex != null) {
-                        // A failed login is only logged; the progress indicator stays visible and
-                        // the form is left as it was.
+                        // A failed login is logged, the progress indicator is hidden again, the
+                        // form is left as it was and the user is shown the error.
                         Logger.warn(ex);
+                        WidgetUtils.asyncExec(owner.container, (Runnable) () -> {
+                            ((GridData) owner.loginProgress.getLayoutData()).exclude = true;
+                            owner.loginProgress.setVisible(false);
+                            owner.container.layout(true, true);
+                            MessageBox box = new MessageBox(owner.container.getShell(), SWT.ICON_ERROR | SWT.OK);
+                            box.setMessage("Login failed: " + ex.getMessage());
+                            box.open();
+                        });
                     } else {
                         // Each widget gets both setVisible and GridData.exclude so the hidden
                         // parts also give up their layout space; the final layout(true, true)
