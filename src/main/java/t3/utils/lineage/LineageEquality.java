@@ -23,7 +23,7 @@ class LineageEquality {
 
         // Array and root nodes fall under the DocumentNode branch through subclassing. Any other
         // node type compares unequal.
-        if (a == null || a.getClass() != b.getClass()) {
+        if (a == null || b == null || a.getClass() != b.getClass()) {
             return false;
         }
 
