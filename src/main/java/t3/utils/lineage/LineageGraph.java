@@ -269,11 +269,12 @@ public class LineageGraph {
 
         if (next instanceof ArrayNode) {
             if (((ArrayNode) next).getHandle() == handle) {
-                // Only a directly nested array is checked here. Deeper arrays are reached only
-                // through group nodes.
+                // A matching directly nested array is removed here; deeper arrays are searched
+                // recursively.
                 objNode.removeChild();
                 return true;
             }
+            return removeHandleFromArray((ArrayNode) next, handle);
         } else if (next instanceof GroupNode) {
             return removeHandleFromObject((GroupNode) next, handle);
         }
