@@ -29,7 +29,7 @@ public class NpsSurveyManager {
      * Timer cannot schedule again.
      */
     private Timer showTimer = new Timer("NPSSurveyManager - show NPS timer", true);
-    private final Timer rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
+    private Timer rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
     private final LicenseServerClient npsApi;
     private final ManagedPropertyStore preferences;
     /**
@@ -200,10 +200,10 @@ public class NpsSurveyManager {
     	if (submitFailures > 0)
     	{
     		submitFailures = 0;
-    		// rescheduleTimer is final, so after a cancel here later retries would throw
-    		// IllegalStateException out of submitScore.
+    		// A cancelled timer rejects new tasks, so a fresh one replaces it for later retries.
     		this.rescheduleTimer.cancel();
     		this.rescheduleTimer.purge();
+    		this.rescheduleTimer = new Timer("NPSSurveyManager - reschedule timer", true);
     	}
     }
     
