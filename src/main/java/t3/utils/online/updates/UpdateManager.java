@@ -352,7 +352,7 @@ public class UpdateManager extends Observable implements ManagedComponent {
                 downloadedAction = integer -> {};
         }
 
-        Runnable onCancelled = () -> {};
+        Runnable onCancelled = () -> this.isDownloadingUpdate = false;
 
         try {
             // Skips launching the installer when the files are already present, and runs the
