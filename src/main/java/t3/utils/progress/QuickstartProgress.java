@@ -144,9 +144,6 @@ public enum QuickstartProgress implements ProgressListener, DocumentEventListene
         if (!progress.contains(feature)) {
             progress.add(feature);
             writeProgress();
-
-            // Runs only on a feature's first occurrence, after the file has been written.
-            AppWindow.getInstance().closeAllEditors();
         }
     }
 }
