@@ -68,18 +68,24 @@ public class ImportTaskRegistry {
      * Only one callback is kept per node id. Adding another one replaces the earlier callback.
      */
     public void addListener(UUID nodeId, Runnable callback) {
-        listeners.put(nodeId, callback);
+        synchronized (lock) {
+            listeners.put(nodeId, callback);
+        }
     }
 
     public void removeListener(UUID nodeId) {
-        listeners.remove(nodeId);
+        synchronized (lock) {
+            listeners.remove(nodeId);
+        }
     }
 
     /**
      * Only the current value is dropped. The history stays and is still saved.
      */
     public void remove(UUID id) {
-        registryMap.remove(id);
+        synchronized (lock) {
+            registryMap.remove(id);
+        }
     }
 
     /**
@@ -89,7 +95,9 @@ public class ImportTaskRegistry {
         StringBuilder builder = new StringBuilder();
         Serializer.getInstance().serialize(value, builder, FormatOptions.FIELD_VALUE_ONLY);
         PyloField field = new PyloField(name, builder.toString(), value.getType(), sqlIds);
-        registryMap.put(id, field);
+        synchronized (lock) {
+            registryMap.put(id, field);
+        }
     }
 
     public void register(UUID id, String name, DocumentField2 value) {
@@ -97,15 +105,21 @@ public class ImportTaskRegistry {
     }
 
     public void put(UUID id, PyloField field) {
-        registryMap.put(id, field);
+        synchronized (lock) {
+            registryMap.put(id, field);
+        }
     }
 
     public PyloField get(UUID id) {
-        return registryMap.get(id);
+        synchronized (lock) {
+            return registryMap.get(id);
+        }
     }
 
     public Deque<PyloField> getHistory(UUID id) {
-        return historyMap.get(id);
+        synchronized (lock) {
+            return historyMap.get(id);
+        }
     }
 
     /**
@@ -123,8 +137,8 @@ public class ImportTaskRegistry {
     }
 
     /**
-     * Keeps the background threads of restoreLatest and pushHistory from writing the file at the
-     * same time.
+     * Guards the maps and keeps the background threads of restoreLatest and pushHistory from
+     * writing the file at the same time.
      */
     private static final Object lock = new Object();
 
@@ -134,13 +148,13 @@ public class ImportTaskRegistry {
      */
     public void restoreLatest(UUID id) {
         new NamedThread(() -> {
-            registryMap.remove(id);
-            Deque<PyloField> history = historyMap.get(id);
-            if (history != null && !history.isEmpty()) {
-                registryMap.put(id, history.getFirst());
-            }
-
             synchronized (lock) {
+                registryMap.remove(id);
+                Deque<PyloField> history = historyMap.get(id);
+                if (history != null && !history.isEmpty()) {
+                    registryMap.put(id, history.getFirst());
+                }
+
                 writeToFile();
             }
         }, "PyloRegistry::flush").start();
@@ -153,25 +167,30 @@ public class ImportTaskRegistry {
      */
     public void pushHistory(UUID id) {
         new NamedThread(() -> {
-            PyloField field = registryMap.get(id);
-            Deque<PyloField> fieldHistory = historyMap.get(id);
-            if (fieldHistory == null) {
-                fieldHistory = new ArrayDeque<>();
+            Runnable listener = null;
+            synchronized (lock) {
+                PyloField field = registryMap.get(id);
+                Deque<PyloField> fieldHistory = historyMap.get(id);
+                if (fieldHistory == null) {
+                    fieldHistory = new ArrayDeque<>();
+                }
+                PyloField lastField = fieldHistory.peek();
+
+                if (field != null && !field.equals(lastField)) {
+                    // Caps the history at five. When it already holds five, the oldest entry is
+                    // dropped before the push.
+                    if (fieldHistory.size() >= 5) {
+                        fieldHistory.removeLast();
+                    }
+                    fieldHistory.push(field);
+                    historyMap.put(id, fieldHistory);
+
+                    listener = listeners.get(id);
+                }
             }
-            PyloField lastField = fieldHistory.peek();
 
-            if (field != null && !field.equals(lastField)) {
-                // Caps the history at five. When it already holds five, the oldest entry is
-                // dropped before the push.
-                if (fieldHistory.size() >= 5) {
-                    fieldHistory.removeLast();
-                }
-                fieldHistory.push(registryMap.get(id));
-                historyMap.put(id, fieldHistory);
-
-                if (listeners.containsKey(id)) {
-                    listeners.get(id).run();
-                }
+            if (listener != null) {
+                listener.run();
             }
 
             synchronized (lock) {
@@ -218,20 +237,22 @@ public class ImportTaskRegistry {
     private Map toMap() {
         Map map = new HashMap();
 
-        Map registryMapTmp = new HashMap();
-        for (var entry : registryMap.entrySet()) {
-            registryMapTmp.put(entry.getKey().toString(), entry.getValue().toMap());
-        }
-        map.put("registryMap", registryMapTmp);
-        Map historyMapTmp = new HashMap();
-        for (var entry :  historyMap.entrySet()) {
-            List<Map> maps = new ArrayList<>();
-            for (PyloField field : entry.getValue()) {
-                maps.add(field.toMap());
+        synchronized (lock) {
+            Map registryMapTmp = new HashMap();
+            for (var entry : registryMap.entrySet()) {
+                registryMapTmp.put(entry.getKey().toString(), entry.getValue().toMap());
             }
-            historyMapTmp.put(entry.getKey().toString(), maps);
+            map.put("registryMap", registryMapTmp);
+            Map historyMapTmp = new HashMap();
+            for (var entry :  historyMap.entrySet()) {
+                List<Map> maps = new ArrayList<>();
+                for (PyloField field : entry.getValue()) {
+                    maps.add(field.toMap());
+                }
+                historyMapTmp.put(entry.getKey().toString(), maps);
+            }
+            map.put("historyMap", historyMapTmp);
         }
-        map.put("historyMap", historyMapTmp);
 
         return map;
     }
@@ -243,7 +264,9 @@ public class ImportTaskRegistry {
     public void fromMap(Map map) {
         Map registryMapTmp = (Map) map.get("registryMap");
         for (var entry : (Set<Map.Entry>) registryMapTmp.entrySet()) {
-            registryMap.put(UUID.fromString((String) entry.getKey()), PyloField.fromMap((Map) entry.getValue()));
+            synchronized (lock) {
+                registryMap.put(UUID.fromString((String) entry.getKey()), PyloField.fromMap((Map) entry.getValue()));
+            }
         }
         Map historyMapTmp = (Map) map.get("historyMap");
         for (var entry : (Set<Map.Entry>) historyMapTmp.entrySet()) {
@@ -251,7 +274,9 @@ public class ImportTaskRegistry {
             for (Map tmpMap : (List<Map>) entry.getValue()) {
                 deque.add(PyloField.fromMap(tmpMap));
             }
-            historyMap.put(UUID.fromString((String) entry.getKey()), deque);
+            synchronized (lock) {
+                historyMap.put(UUID.fromString((String) entry.getKey()), deque);
+            }
         }
     }
 }
