@@ -101,9 +101,12 @@ public class HistoryBookmarkManagerDialog extends CustomDialog {
             // index 1.
             tabFolder.setSelection(1);
             tabToSelect = bookmarkTab;
-        } else {
-            // If no history tab was created, this is null and the deferred refresh would fail.
+        } else if (historyTab != null) {
             tabToSelect = historyTab;
+        } else {
+            // If no history tab was created, the bookmark tab is the only tab shown.
+            currentTab = ManagerTab.BOOKMARK;
+            tabToSelect = bookmarkTab;
         }
         WidgetUtils.runLater(() -> tabToSelect.refreshLayout());
 
