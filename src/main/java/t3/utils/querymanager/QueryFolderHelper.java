@@ -217,7 +217,7 @@ public class QueryFolderHelper {
                                              final SharedFolder sharedFolder,
                                              final AccountDetails accountDetails) {
         return resource.getLockedBy().getEmail().equalsIgnoreCase(accountDetails.getEmail())
-               || sharedFolder.getPermission() == ShareRole.ADMIN;
+               || (sharedFolder != null && sharedFolder.getPermission() == ShareRole.ADMIN);
     }
 
     /**
@@ -286,7 +286,7 @@ public class QueryFolderHelper {
             int status = dialog.open();
             if (status != Window.OK) {
                 callback.accept(false, null);
-                break;
+                return;
             }
             // The name is stripped before the blank check, so input made only of whitespace counts
             // as empty and reprompts.
@@ -338,7 +338,7 @@ public class QueryFolderHelper {
             int status = dialog.open();
             if (status != Window.OK) {
                 callback.accept(false, null);
-                break;
+                return;
             }
             inputName = Strings.nullToEmpty(dialog.getValue()).strip();
             if (inputName.isEmpty()) {
