@@ -132,6 +132,7 @@ public abstract class AbstractDocumentReader implements AsyncTask
 		}
 		catch(ScanException ex) {
 			listener.onError(progress, ex);
+			return;
 		}
 		catch(MongoSocketException e) {
 			// MongoSocketException and MongoInterruptedException are MongoException subclasses, so
@@ -163,6 +164,7 @@ public abstract class AbstractDocumentReader implements AsyncTask
 		}
 		catch(OutOfMemoryError e) {
 			listener.onError(progress, new Exception("Out of heap memory.", e));
+			return;
 		}
 		finally {
 			Logger.debug(getClass().getSimpleName() + " returned from " + cursor + " yielding " + yieldedCount + " document(s)");
