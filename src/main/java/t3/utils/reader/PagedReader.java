@@ -28,7 +28,7 @@ public class PagedReader extends AbstractDocumentReader
 		this.pageSize = pageSize;
 
 		int batchSize = pageSize;
-		if(batchSize <= 0) {
+		if(batchSize > 0) {
 			batchSize = computeBatchSize();
 		}
 
