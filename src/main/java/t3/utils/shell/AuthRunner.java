@@ -25,10 +25,12 @@ public class AuthRunner {
     }
 
     public ShellOutput authenticate(ConnectionConfig config) {
+        boolean acquired = false;
         try {
             // Waits up to one minute for the lock; on timeout the locked-port message is returned
             // instead.
-            if (ProcessLock.lock.tryAcquire(1, TimeUnit.MINUTES)) {
+            acquired = ProcessLock.lock.tryAcquire(1, TimeUnit.MINUTES);
+            if (acquired) {
                 ShellOutput output = executeAuthentication(config);
                 // The lock is released on the normal path only after the output is built.
                 ProcessLock.lock.release();
@@ -40,9 +42,10 @@ public class AuthRunner {
         } catch (Exception ex) {
             Logger.error(ex);
             ShellOutput output = new ShellOutput(ex.getMessage(), template.getStatus());
-            // Also runs when tryAcquire itself threw, so release can happen without the lock ever
-            // being acquired.
-            ProcessLock.lock.release();
+            // Released here only when the lock was acquired before the failure.
+            if (acquired) {
+                ProcessLock.lock.release();
+            }
             return output;
         }
     }
