@@ -167,10 +167,11 @@ public class MongoShell extends AbstractShell {
             sb.append("db.getMongo().setWriteConcern({");
             if (config.getWriteConcern().getWObject() != null) {
                 sb.append("w:");
-                sb.append("\"");
+                boolean quoteW = config.getWriteConcern().getWObject() instanceof String;
+                sb.append(quoteW ? "\"" : "");
                 sb.append(config.getWriteConcern().getWObject());
-                sb.append("\"");
-                // A trailing comma is left when a later part is missing, e.g. "{w:\"2\",}".
+                sb.append(quoteW ? "\"" : "");
+                // A trailing comma is left when a later part is missing, e.g. "{w:2,}".
                 sb.append(",");
             }
             if (config.getWriteConcern().getWTimeout(TimeUnit.MILLISECONDS) != null) {
@@ -200,7 +201,8 @@ public class MongoShell extends AbstractShell {
                 // trimmed output may carry other lines.
                 boolean loggedIn = result.equals("1") ||
                         result.startsWith("1\n") ||
-                        result.indexOf("\n1\n") > 0;
+                        result.indexOf("\n1\n") > 0 ||
+                        result.endsWith("\n1");
                 task.finish(loginTaskLabel, loggedIn, false);
                 if (loggedIn) {
                     outputHandler.deliver(new ShellOutput("authenticated\n", this.shellStatus));
