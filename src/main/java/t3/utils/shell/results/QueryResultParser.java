@@ -185,9 +185,9 @@ public class QueryResultParser {
 
     int lineEnd = input.indexOf("\n", lineStart);
     if(lineEnd < 0) {
-      // The last line has no newline, so its end is the final character index. For "ab" the bounds
-      // are (0, 1).
-      lineEnd = input.length() - 1;
+      // The last line has no newline, so its end is one past the final character index. For "ab"
+      // the bounds are (0, 2).
+      lineEnd = input.length();
     }
     return new Pair<>(lineStart, lineEnd);
   }
