@@ -77,7 +77,7 @@ public class ResourceType {
 
     public DocumentField getResult(final String key) {
         // Keys not in the current list get an empty DocumentField and are never fetched or cached.
-        if (this.keys.contains(key)) {
+        if (this.keys != null && this.keys.contains(key)) {
             return fetchCached(this.collectionName, key);
         }
         return new DocumentField();
