@@ -42,11 +42,11 @@ public class MigrationTaskRunner implements Supplier {
 
 		// record count known. compute percent complete
 		long rowCount = ss.getRowCount();
-		int percent = (int) (
+		int percent = this.totalRows > 0 ? (int) (
 			  100 * rowCount
-				/ this.totalRows);
+				/ this.totalRows) : 0;
 
-		return new ExportProgress(percent, d, this.totalRows, rowCount, ss);
+		return new ExportProgress(percent, d, Math.max(0L, this.totalRows), rowCount, ss);
 	}
 	    
 	@Override
