@@ -164,6 +164,8 @@ public class SqlDocumentWriter implements DocumentWriter {
     recordSession.getLog().addMessage(rowCount + " document(s) mapped to SQL rows");
     flushBatch(true);
     awaitBatch();
+    executedStatements.addAll(0, pendingUndo);
+    pendingUndo = new ArrayList<>();
   }
 
   @Override
@@ -238,7 +240,6 @@ public class SqlDocumentWriter implements DocumentWriter {
         state.sequence = System.currentTimeMillis() - start;
         return state;
       });
-      Collections.reverse(pendingRollback);
       pendingUndo = new ArrayList<>(pendingRollback);
     } catch(SqlExecutionException sqlException) {
       recordSession.getLog().addMessage("SQL Exception: " + sqlException.getMessage().replace("\n", " "));
