@@ -225,7 +225,10 @@ public final class GridDataBuilder {
      * other.
      */
     public GridDataBuilder copy() {
-        return new GridDataBuilder(copyGridData(data));
+        GridDataBuilder copy = new GridDataBuilder(copyGridData(data));
+        copy.fillGrabbed = fillGrabbed;
+        copy.aligned = aligned;
+        return copy;
     }
 
     /**
