@@ -71,7 +71,8 @@ public abstract class TabContentComposite extends Composite
     public void attachToTab() {
         AppTabItem item = getTabItem();
         PropertyMap ss = new PropertyMap("parent", getTabFolder(), "tabItem", item, "appWindow", AppWindow.getInstance());
-        TabContentComposite c = (TabContentComposite) TabLayoutData.findOrCreate(TabContentComposite.class, getStateDescriptor().getKey(), ss);
+        BaseTabDescriptor d = getStateDescriptor();
+        TabContentComposite c = d == null ? null : (TabContentComposite) TabLayoutData.findOrCreate(TabContentComposite.class, d.getKey(), ss);
         if (c != null) {
             // the replacement takes this composite's place in the tab
             item.setControl(c);
