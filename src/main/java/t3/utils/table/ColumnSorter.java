@@ -82,9 +82,10 @@ public class ColumnSorter {
                     .toDirectionCode(SWT.UP));
         }
         // Check marks are keyed by row data and saved before refresh reorders the rows. Two rows
-        // with equal data make toMap throw IllegalStateException.
+        // with equal data share one entry, checked if either was checked.
         Map<Object, Boolean> map = Arrays.stream(parent.getItems())
-                .collect(Collectors.toMap(TableItem::getData, TableItem::getChecked));
+                .collect(Collectors.toMap(TableItem::getData, TableItem::getChecked,
+                        (a, b) -> a || b));
         viewer.refresh();
         for (TableItem ti : parent.getItems()) {
             // Rows whose data was not in the map come back unchecked.
