@@ -289,8 +289,8 @@ public class ImportExportService {
             } else {
                 exportUnit(exportRequest, root, unit, connections, transferOptions, forceExecution);
             }
-            // The connections map is shared across units but is not synchronized. Each unit fills
-            // it from its own export thread.
+            // The connections map is shared across units. Each unit fills it from its own export
+            // thread while holding the map's lock.
             executedUnits.add(unit.toDocument());
         }
         UsageTracker.INSTANCE.logExecutedExport(exportRequest, executedUnits);
@@ -411,6 +411,7 @@ public class ImportExportService {
                     Connection3 conn = auth;
                     // Reuses a ConnectionRef created earlier in this export request for the same
                     // connection id, so units sharing a connection share one ref.
+                    synchronized (connections) {
                     if (connections.containsKey(connectionId)) {
                         connRef = (ConnectionRef) connections.get(connectionId);
                     } else {
@@ -419,6 +420,7 @@ public class ImportExportService {
                                 transferOptions.getExecutor()
                         );
                         connections.put(connectionId, connRef);
+                    }
                     }
                 }
 
@@ -1635,6 +1637,7 @@ public class ImportExportService {
 
         importTask.setSink(createOptionSink(task, handle, finalStage, CopyMode.EXPORT, ""));
 
+        task.attach(handle);
         Future future = ExecutorHolder.exportExecutor.submit(importTask);
         TaskTracker.track(handle, future, importTask);
         TaskMonitor.monitor(task, importTask, future, handle);
