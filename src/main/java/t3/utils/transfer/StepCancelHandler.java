@@ -152,9 +152,13 @@ public abstract class StepCancelHandler implements AsyncTask {
 			}
 		}
 
-		// End of output or a read error marks the handler cancelled and completes all tasks. A
-		// later abort then returns early.
-		cancelled.set(true);
+		// End of output or a read error marks the handler cancelled and completes all tasks,
+		// unless an abort already cancelled it. A later abort then returns early.
+		synchronized (started) {
+			if (cancelled.getAndSet(true)) {
+				return;
+			}
+		}
 		finish();
 	}
 
