@@ -131,7 +131,7 @@ class Template {
         // Each new line or tab segment reopens a run, with runTemplate's prefix or a plain run;
         // for example, "a\tb" becomes a, close run, tab run, reopen, b.
         String prefix = runTemplate != null ? runTemplate.getRunPrefix() : "<w:r><w:t>";
-        return String.join("</w:t></w:r><w:br/>" + prefix,
+        return String.join("</w:t></w:r><w:r><w:br/></w:r>" + prefix,
             Arrays.stream(text.replace("\r", "")
                 .split("\n")).map(
                 line -> {
