@@ -48,4 +48,21 @@ class DocxReportTest {
         assertTrue(xml.indexOf("shop &amp; co") < xml.indexOf("Contents"));
         assertTrue(xml.indexOf("Contents") < xml.indexOf("w:name=\"Headline_0\""));
     }
+
+    @Test
+    void lineBreaksSitInsideRuns(@TempDir Path dir) throws Exception {
+        final DocxReport report = new DocxReport();
+        report.addFragment(report.getBuilder().addText("Field").addLineBreak().addText("Types:").build());
+        report.addTimedEntry(new Document("city", "Berlin").append("zip", "10115"), new Document(), 100);
+
+        final File out = dir.resolve("report.docx").toFile();
+        report.writeFile(out, text -> { });
+
+        final String xml;
+        try (ZipFile zip = new ZipFile(out)) {
+            xml = new String(zip.getInputStream(zip.getEntry("word/document.xml")).readAllBytes(), StandardCharsets.UTF_8);
+        }
+        assertTrue(xml.contains("<w:br/>"), "line breaks written");
+        assertFalse(xml.contains("</w:r><w:br/>"), "no break outside a run");
+    }
 }
