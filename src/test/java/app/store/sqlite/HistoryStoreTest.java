@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.time.LocalDateTime;
@@ -18,6 +19,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import app.cache.secure.EncryptedStore;
 import app.capture.ActionType;
 import app.capture.NanoTimeId;
 import app.changelog.BytePair;
@@ -27,7 +29,10 @@ import app.changelog.CollectionKey;
 import app.changelog.deletion.DeletionData;
 import app.changelog.deletion.DeletionPayload;
 import app.restore.document.DocumentParser;
+import app.utils.connman.Connection3;
+import t3.store.sqlite.pool.DatabaseKeyBuilder;
 import t3.store.sqlite.pool.ConnectionSource;
+import t3.utils.AppPaths;
 
 /**
  * Collection history on SQLite: a collection is mapped to its own action and summary tables,
@@ -158,5 +163,26 @@ class HistoryStoreTest {
 
         keys.clearTable();
         assertTrue(keys.getEntry().isEmpty());
+    }
+
+    @Test
+    void storesOfTwoDatabasesKeepTheirOwnTables() throws Exception {
+        if (System.getProperty(AppPaths.SETTINGS_DIR_PROPERTY) == null) {
+            System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("history-store").toString());
+        }
+        Connection3 connection = new Connection3();
+        EncryptedStore farm = new EncryptedStore(new DatabaseKeyBuilder(connection, "farm"));
+        EncryptedStore shop = new EncryptedStore(new DatabaseKeyBuilder(connection, "shop"));
+        farm.ensureCollection("parcels");
+        farm.listSuccessfulActions("parcels");
+
+        shop.ensureCollection("parcels");
+        shop.createSummaryTable("parcels");
+        shop.insertSummary("parcels", new CaptureRecord(NanoTimeId.of(1L), LocalDateTime.of(2024, 1, 1, 0, 0), 3, 30,
+                ActionType.Delete, CaptureRecord.SUCCESS));
+        assertTrue(shop.renameCollection("parcels", "boxes"));
+
+        // The renamed collection keeps its history, written to the shop database's own table.
+        assertEquals(1, shop.listSuccessfulActions("boxes").size());
     }
 }
