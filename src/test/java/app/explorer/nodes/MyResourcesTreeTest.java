@@ -1,5 +1,6 @@
 package app.explorer.nodes;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -14,9 +15,11 @@ import org.eclipse.jface.viewers.TreeViewer;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.BeforeAll;
+import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
 import app.sharing.ItemType;
+import app.sharing.SharedFolder;
 import app.sharing.ResourceType;
 import app.task.ui.TaskType;
 import app.utils.connman.Connection3;
@@ -122,5 +125,18 @@ class MyResourcesTreeTest {
         } finally {
             shell.dispose();
         }
+    }
+
+    @Test
+    void connectionFoldersOfASharedFolderAreNamedShared() {
+        SharedFolder shared = new SharedFolder();
+        shared.setId(new ObjectId());
+        shared.setName("Team");
+
+        ConnectionNode team = new ConnectionNode(shared, null);
+
+        assertEquals("Shared connections (0)", team.getMongoFolder().getName());
+        assertEquals("Shared SQL connections (0)", team.getSqlFolder().getName());
+        assertTrue(new LocalResourcesFolder(null).getMongoFolder().getName().startsWith("My connections ("));
     }
 }
