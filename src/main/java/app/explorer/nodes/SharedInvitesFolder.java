@@ -32,9 +32,9 @@ public class SharedInvitesFolder extends TreeNode implements ProgressCounter, Vi
 
     @Override
     public void refresh() {
-        // A rebuild is always done; the flag is true only when the invite count has not changed
-        // since the last rebuild.
-        setDirty(inviteCount == SharingManager.INSTANCE.getNbrTeamSharingFolderInvitations());
+        // A rebuild is always done; the flag is true only when the invite count has changed since
+        // the last rebuild.
+        setDirty(inviteCount != SharingManager.INSTANCE.getNbrTeamSharingFolderInvitations());
     }
 
     /**
