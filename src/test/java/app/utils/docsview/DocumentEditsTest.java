@@ -126,6 +126,16 @@ class DocumentEditsTest {
         assertEquals(2, items.find(new Document("_id", 4)).first().get("n"));
     }
 
+    @Test
+    void aDocumentEditedToANewIdIsStoredUnderThatId() throws Exception {
+        items.insertOne(new Document("_id", 6).append("n", 1));
+        DocumentField before = new JsonParser2().parseFields("{_id: 6, n: NumberInt(1)}", true);
+        DocumentField after = new JsonParser2().parseFields("{_id: 7, n: NumberInt(1)}", true);
+
+        assertEquals(1, controller.updateFromJson(connection, "shop", "items", before, after, (title, message) -> { }, null));
+        assertEquals(java.util.List.of(new Document("_id", 7).append("n", 1)), items.find().into(new java.util.ArrayList<>()));
+    }
+
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 5000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
