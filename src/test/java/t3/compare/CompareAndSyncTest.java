@@ -124,6 +124,24 @@ class CompareAndSyncTest {
         }
     }
 
+    @Test
+    void withToleranceNestedDocumentsWithOtherKeysStillDiffer() throws Exception {
+        try (TestMongoServer server = new TestMongoServer(); MongoClient client = MongoClients.create(server.uri())) {
+            client.getDatabase("shop").getCollection("products").insertOne(new Document("_id", 1).append("size", new Document("w", 1.5)));
+            client.getDatabase("shop").getCollection("products_copy").insertOne(new Document("_id", 1).append("size", new Document("h", 1.5)));
+            Connection2 connection = new Connection2() {
+            };
+            connection.attachClient(client, null);
+            ComparisonConfig config = config(null, true);
+            config.setCompareFloatsWithTolerance(true);
+            config.setFloatComparisonTolerance(0.01);
+
+            DiffReport report = compare(config, connection);
+            assertEquals(0, report.getSource().getSkippedCount());
+            assertEquals(List.of(1), ids(report.getDifferingRows(), true));
+        }
+    }
+
     private static List<Object> ids(List<DiffEntry> rows, boolean source) {
         List<Object> ids = new ArrayList<>();
         for (DiffEntry row : rows) {
