@@ -87,6 +87,22 @@ class DataMaskingUnitTest {
     }
 
     @Test
+    void legacySavedTreeMasksArrayElements() {
+        Map tag = legacyNode("element", "STRING", "SHOW_ONLY_FIRST_CHARACTERS", List.of());
+        Map tags = legacyNode("tags", "ARRAY", "NOT_MASKED", List.of(tag));
+        MaskingField root = MaskingField.fromMap(legacyNode("people", "OBJECT", "NOT_MASKED", List.of(tags)));
+
+        Document doc = new Document("tags", new ArrayList<>(List.of("red", "blue")));
+        new DocumentMasker(root, new Random(1)).mask(doc);
+        assertEquals(List.of("r**", "b***"), doc.get("tags"));
+    }
+
+    private static Map legacyNode(String name, String type, String method, List children) {
+        return Map.of("mongoField", Map.of("name", name, "types", List.of(type)), "dataMaskingMethod", method,
+                "transformationInfo", Map.of(), "children", children);
+    }
+
+    @Test
     void valueOfAnotherTypeThanConfiguredStaysAsItIs() {
         DataMaskingUnit unit = configuredUnit();
         Document doc = new Document("name", 42).append("salary", "secret");
