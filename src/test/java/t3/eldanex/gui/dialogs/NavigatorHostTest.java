@@ -108,4 +108,27 @@ class NavigatorHostTest {
         operations.cancelItem.notifyListeners(SWT.Selection, new Event());
         assertTrue(task.isCancelled());
     }
+
+    @Test
+    void cancelStaysOnForTheSelectedOperationWhenTheListRefreshes() {
+        AppWindow window = AppWindow.create(shell);
+        shell.open();
+        NavigatorHost sidebar = window.getNavigator();
+        OperationsPane operations = sidebar.getOperationsSection();
+        ProgressTask task = sidebar.getOperationsController().newJob().title("Export shop.orders")
+                .cancellable(true).start();
+        sidebar.revealOperations();
+        flush();
+        Tree list = (Tree) sidebar.getOperationsViewer().getChildren()[0];
+        list.setSelection(list.getItem(0));
+        Event select = new Event();
+        select.item = list.getItem(0);
+        list.notifyListeners(SWT.Selection, select);
+
+        sidebar.getOperationsViewer().refreshView();
+        flush();
+        assertTrue(operations.cancelItem.getEnabled(), "the running operation is still selected");
+        operations.cancelItem.notifyListeners(SWT.Selection, new Event());
+        assertTrue(task.isCancelled());
+    }
 }
