@@ -260,4 +260,49 @@ class DataMaskingCompositeTest {
         MappingAction chosen = dialog.getMappingActions().get(0);
         assertEquals(false, chosen.mask(true, new java.util.Random()));
     }
+
+    @Test
+    void theFixedDatePanelKeepsTheDateChosenInAnotherLanguage() {
+        java.util.Locale before = java.util.Locale.getDefault();
+        java.util.Locale.setDefault(java.util.Locale.GERMANY);
+        try {
+            DataMaskingUnit unit = DataMaskingUnit.create(new DataMaskingContext(), "db", "people");
+            MaskingField born = new MaskingField(unit.getRoot(), new MongoField("born", List.of(new MongoType(FieldType.DATE))));
+            unit.getRoot().addChild(born);
+            born.setTypeMappings(new java.util.LinkedHashSet<>(List.of(MappingAction.create(new MongoType(FieldType.DATE),
+                    MaskingMethod.FIXED_DATE, true))));
+
+            DialogModel dialog = new DialogModel(shell, List.of(born), DialogMode.EDIT);
+            dialog.setBlockOnOpen(false);
+            dialog.open();
+            org.eclipse.swt.widgets.DateTime date = dateTime(dialog.getShell());
+            date.setDate(2021, 5, 15);
+            date.notifyListeners(SWT.Selection, null);
+            button(dialog.getShell(), "OK").notifyListeners(SWT.Selection, null);
+
+            FixedDateInfo info = (FixedDateInfo) dialog.getMappingActions().get(0).getInfos().get(MaskingMethod.FIXED_DATE);
+            java.util.Calendar chosen = java.util.Calendar.getInstance();
+            chosen.setTime(info.getFixedDate());
+            assertEquals(2021, chosen.get(java.util.Calendar.YEAR));
+            assertEquals(5, chosen.get(java.util.Calendar.MONTH));
+        } finally {
+            java.util.Locale.setDefault(before);
+        }
+    }
+
+    /** The date picker (not the time picker) of the dialog. */
+    private static org.eclipse.swt.widgets.DateTime dateTime(Composite parent) {
+        for (Control child : parent.getChildren()) {
+            if (child instanceof org.eclipse.swt.widgets.DateTime && (child.getStyle() & SWT.TIME) == 0 && child.isVisible()) {
+                return (org.eclipse.swt.widgets.DateTime) child;
+            }
+            if (child instanceof Composite) {
+                org.eclipse.swt.widgets.DateTime found = dateTime((Composite) child);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
 }
