@@ -61,13 +61,6 @@ class DbRefSerializer extends BaseValueSerializer
 		appendText(buffer, "new BsonDocument()");
 		indent();
 		
-		// "$db" is written only when a database is known.
-		if (database != null)
-		{
-			generator.endLine(buffer);
-			appendText(buffer, ".Add(\"$db\", " + generator.quote(database) + ")");
-		}
-		
 		generator.endLine(buffer);
 		appendText(buffer, ".Add(\"$ref\", " + generator.quote(name) + ")");
 		generator.endLine(buffer);
@@ -80,6 +73,12 @@ class DbRefSerializer extends BaseValueSerializer
 			generator.endLine(buffer);
 		}
 		appendText(buffer, ")");
+		// "$db" is written only when a database is known, after "$ref" and "$id".
+		if (database != null)
+		{
+			generator.endLine(buffer);
+			appendText(buffer, ".Add(\"$db\", " + generator.quote(database) + ")");
+		}
 		outdent();
 		outdent();
 	}
