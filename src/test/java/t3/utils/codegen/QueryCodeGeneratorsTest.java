@@ -7,6 +7,7 @@ import java.util.List;
 import java.util.stream.Collectors;
 
 import org.bson.Document;
+import org.bson.types.Binary;
 import org.bson.types.ObjectId;
 import org.junit.jupiter.api.Test;
 
@@ -116,6 +117,13 @@ class QueryCodeGeneratorsTest {
                 "$collection = $client->selectCollection('shop', 'orders');",
                 "$pipeline = [\n    [\n        '$match' => [\n            '_id' => new ObjectID('5f1d7a2b9c1e4a3b2c1d0e0f')\n        ]\n    ],",
                 "$cursor = $collection->aggregate($pipeline);\nforeach ($cursor as $document) {\n    var_dump($document);\n}");
+    }
+
+    @Test
+    void phpBinaryUsesTheClassConstant() {
+        FindQuery query = FindQuery.create("shop", "orders");
+        query.withFilter(new Document("data", new Binary(new byte[] { 1 })), null);
+        assertContains(generate("PHP", query), "new Binary(pack('C*', 0x01), Binary::TYPE_GENERIC)");
     }
 
     @Test

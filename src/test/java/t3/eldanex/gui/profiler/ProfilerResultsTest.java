@@ -111,6 +111,20 @@ class ProfilerResultsTest {
 		}
 	}
 
+	/** Only finds and aggregates count as slow operations; a slow insert is not listed. */
+	@Test
+	void slowQueryFilterKeepsFindsAndAggregatesOnly() {
+		try (TestMongoServer s = new TestMongoServer(); MongoClient c = MongoClients.create(s.uri())) {
+			MongoCollection<Document> profile = c.getDatabase("shop").getCollection("profile");
+			Date now = new Date();
+			profile.insertMany(List.of(entry("shop.items", 150, now, new Document("find", "items")),
+					entry("shop.items", 300, now, new Document("aggregate", "items")).append("op", "command"),
+					entry("shop.items", 500, now, new Document("insert", "items")).append("op", "insert")));
+			List<Document> slow = profile.find(QueryProfilerUtils.getSlowQueryFilter()).into(new ArrayList<>());
+			assertEquals(List.of(150, 300), slow.stream().map(d -> d.get("millis")).toList(), slow.toString());
+		}
+	}
+
 	/** A group of entries without execStats (a command the server kept no plan of) opens a plan-less explain. */
 	@Test
 	void aGroupWithoutExecStatsGivesAnExplainWithoutPlan() {
