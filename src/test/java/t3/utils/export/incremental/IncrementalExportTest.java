@@ -5,11 +5,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Executors;
 
 import org.bson.Document;
+import org.eclipse.swt.widgets.Display;
+import org.eclipse.swt.widgets.Shell;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
@@ -84,6 +87,23 @@ class IncrementalExportTest {
             System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("incremental-after").toString());
             LicenseChecker.refreshLicenseState();
             licence.close();
+        }
+    }
+
+    @Test
+    void okOnTheShownDefaultFieldKeepsIt() {
+        Shell shell = new Shell(Display.getDefault());
+        IncrementalOptionsDialog dialog = new IncrementalOptionsDialog(shell, new LinkedHashSet<>(), true, null, null, null);
+        dialog.setBlockOnOpen(false);
+        dialog.open();
+        try {
+            // the field shows "_id"; OK without typing takes it as the resume field
+            assertEquals("_id", dialog.getResumeField());
+        } finally {
+            dialog.close();
+            while (Display.getDefault().readAndDispatch()) {
+            }
+            shell.dispose();
         }
     }
 
