@@ -1,10 +1,16 @@
 package t3.utils.connman.socket;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import java.io.IOException;
 import java.io.Writer;
 import java.math.BigInteger;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.Socket;
+import java.net.SocketAddress;
+import java.net.SocketTimeoutException;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.KeyPair;
@@ -17,10 +23,12 @@ import java.util.Date;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
+import javax.net.SocketFactory;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLServerSocket;
 import javax.net.ssl.SSLSocket;
+import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
 import javax.net.ssl.X509TrustManager;
 
@@ -97,6 +105,46 @@ class ClientCertificateTest {
             });
             assertEquals("CN=client-two-files", presented.get(20, TimeUnit.SECONDS));
         }
+    }
+
+    @Test
+    void tlsConnectKeepsTheConnectTimeout() {
+        CompletableFuture<Integer> timeout = new CompletableFuture<>();
+        SocketFactory plain = new SocketFactory() {
+            @Override
+            public Socket createSocket() {
+                return new Socket() {
+                    @Override
+                    public void connect(SocketAddress endpoint, int t) throws IOException {
+                        timeout.complete(t);
+                        throw new SocketTimeoutException("connect timed out");
+                    }
+                };
+            }
+
+            @Override
+            public Socket createSocket(String host, int port) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Socket createSocket(String host, int port, InetAddress localHost, int localPort) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Socket createSocket(InetAddress host, int port) {
+                throw new UnsupportedOperationException();
+            }
+
+            @Override
+            public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) {
+                throw new UnsupportedOperationException();
+            }
+        };
+        DeferredSslSocket socket = new DeferredSslSocket(plain, (SSLSocketFactory) SSLSocketFactory.getDefault(), null);
+        assertThrows(SocketTimeoutException.class, () -> socket.connect(new InetSocketAddress("127.0.0.1", 27017), 10_000));
+        assertEquals(10_000, timeout.getNow(null));
     }
 
     private static Path pem(Path file, Object value) throws Exception {
