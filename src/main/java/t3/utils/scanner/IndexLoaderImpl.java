@@ -43,8 +43,8 @@ public class IndexLoaderImpl extends SchemaScanner
 		final Document sortKey = new Document("_id", -1);
 		final FindQuery query = FindQuery.of(connection, databaseName, collectionName).sort(sortKey).limit(pageSize);
 
-		// pageSize is also the reader's page size. When it is positive, the cursor batch equals it
-		// and no statistics request is made.
+		// pageSize is also the reader's page size. When it is positive, the cursor batch is
+		// estimated from the collection statistics.
 		runnable = new PagedReader(connection, query, new ScanTaskListener(this,
 				withIndexes, sampleSize, databaseName, collectionName, schemaHandler), pageSize);
 
