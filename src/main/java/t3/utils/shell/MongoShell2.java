@@ -214,9 +214,10 @@ public class MongoShell2 extends BaseShell {
         writeConcernCmd.append("db.getMongo().setWriteConcern({");
         if ( params.getWriteConcern().getWObject() != null ) {
             writeConcernCmd.append("w:");
-            writeConcernCmd.append("\"");
+            boolean quoteW = params.getWriteConcern().getWObject() instanceof String;
+            writeConcernCmd.append(quoteW ? "\"" : "");
             writeConcernCmd.append(params.getWriteConcern().getWObject());
-            writeConcernCmd.append("\"");
+            writeConcernCmd.append(quoteW ? "\"" : "");
             writeConcernCmd.append(",");
         }
         if ( params.getWriteConcern().getWTimeout(TimeUnit.MILLISECONDS) != null ) {
