@@ -2,6 +2,9 @@ package t3.utils.shell.results;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
+
+import java.time.Duration;
 
 import java.util.List;
 
@@ -46,6 +49,14 @@ class QueryResultParserTest {
     @Test
     void plainTextStaysRawText() {
         List results = parse("switched to db shop\n");
+
+        assertEquals(1, results.size());
+        assertInstanceOf(RawTextResult.class, results.get(0));
+    }
+
+    @Test
+    void aOneCharacterLastLineWithoutNewlineEnds() {
+        List results = assertTimeoutPreemptively(Duration.ofSeconds(10), () -> parse("3"));
 
         assertEquals(1, results.size());
         assertInstanceOf(RawTextResult.class, results.get(0));
