@@ -1,6 +1,7 @@
 package t3.utils.swt.tabs;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -27,5 +28,22 @@ class TabContentCompositeTest {
         };
         shell.dispose();
         assertEquals(1, disposed.get());
+    }
+
+    @Test
+    void contentWithoutSavedStateIsAttachedToItsTab() {
+        Shell shell = new Shell(Display.getDefault());
+        ConnectionTab tabs = new ConnectionTab(shell, SWT.NONE);
+        AppTabItem item = new AppTabItem(tabs, SWT.NONE);
+        TabContentComposite content = new TabContentComposite(tabs, SWT.NONE) {
+        };
+        item.setControl(content);
+
+        content.attachToTab();
+
+        assertSame(content, item.getControl());
+        while (Display.getDefault().readAndDispatch()) {
+        }
+        shell.dispose();
     }
 }
