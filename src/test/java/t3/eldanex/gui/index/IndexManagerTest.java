@@ -20,7 +20,6 @@ import t3.eldanex.gui.index.tree.IndexNode;
 import testsupport.TestMongoServer;
 
 /**
- * Waits for AppWindow (part 01): IndexManager holds the window to refresh the tree.
  * An index made from the index dialog's model is created the way IndexCreateTask does it, found
  * and listed by the index manager, hidden and shown again, and dropped by it.
  */
