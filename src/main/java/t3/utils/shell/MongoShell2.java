@@ -163,10 +163,10 @@ public class MongoShell2 extends BaseShell {
                     else {
                         authOutput = executeScript(MongoCommandBuilder.authCommand(params));
                     }
-                    final boolean oidcAuth = checkAuthResult(authOutput);
+                    final boolean authenticated = checkAuthResult(authOutput);
 
-                    connectionLogger.finishAction(d, oidcAuth, false);
-                    if ( oidcAuth ) {
+                    connectionLogger.finishAction(d, authenticated, false);
+                    if ( authenticated ) {
                         outputBuilder.appendResult(new ShellOutput("authenticated\n", status));
                         useDatabase(parsedDbName, false);
                         runInitialization(outputBuilder, connectionLogger);
@@ -182,11 +182,11 @@ public class MongoShell2 extends BaseShell {
                 }
                 else {
                     ShellOutput consoleAuthResult = executeScript(MongoCommandBuilder.authCommand(params));
-                    boolean consoleAuthResult2 = checkAuthResult(consoleAuthResult);
+                    boolean consoleAuthenticated = checkAuthResult(consoleAuthResult);
 
-                    connectionLogger.finishAction(d, consoleAuthResult2, false);
+                    connectionLogger.finishAction(d, consoleAuthenticated, false);
                     ShellStatus lastStatus = consoleAuthResult.getShellStatus();
-                    if ( consoleAuthResult2 ) {
+                    if ( consoleAuthenticated ) {
                         outputBuilder.appendResult(new ShellOutput("authenticated\n", lastStatus));
                         runInitialization(outputBuilder, connectionLogger);
                     }
