@@ -4884,8 +4884,8 @@ public final class AppWindow implements TabLayoutData {
       return;
     }
     appService.createCollection(databaseNode, dialog.getObjectName(),
-        dialog.getOption1(), dialog.getOption2(), dialog.getOption3(), dialog.getOption4(),dialog.getOption5(),
-        dialog.getOption6(), dialog.getOption7(), dialog.getOption8(), dialog.getOption9(),dialog.getOption10(), type);
+        dialog.isCapped(), dialog.getMaxSize(), dialog.getMaxDocuments(), dialog.getStorageOptions(),dialog.getValidatorInfo(),
+        dialog.getCollation(), dialog.isTimeSeries(), dialog.getExpireAfterSeconds(), dialog.getTimeSeriesOptions(),dialog.getClusteredIndex(), type);
   }
 
   /**

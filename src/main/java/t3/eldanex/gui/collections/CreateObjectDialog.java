@@ -27,9 +27,9 @@ import t3.utils.gui.dialogs.MessageDialogs;
 
 /**
  * "Add Collection": the name and the options a collection is created with. The options come back
- * in the order createCollection takes them: capped (1) with its size (2) and document count (3),
- * storage engine options as JSON (4), the validator (5), the collation (6), time series (7) with
- * its expiry (8) and settings (9), and a clustered index on _id (10).
+ * in the order createCollection takes them: capped with its size and document count, storage
+ * engine options as JSON, the validator, the collation, time series with its expiry and settings,
+ * and a clustered index on _id.
  */
 public class CreateObjectDialog extends Dialog {
 
@@ -195,43 +195,43 @@ public class CreateObjectDialog extends Dialog {
         return objectName;
     }
 
-    public boolean getOption1() {
+    public boolean isCapped() {
         return capped;
     }
 
-    public long getOption2() {
+    public long getMaxSize() {
         return maxSize;
     }
 
-    public long getOption3() {
+    public long getMaxDocuments() {
         return maxDocuments;
     }
 
-    public String getOption4() {
+    public String getStorageOptions() {
         return storageOptions;
     }
 
-    public ValidatorInfo getOption5() {
+    public ValidatorInfo getValidatorInfo() {
         return validatorInfo;
     }
 
-    public Optional<Document> getOption6() {
+    public Optional<Document> getCollation() {
         return collation;
     }
 
-    public boolean getOption7() {
+    public boolean isTimeSeries() {
         return timeSeries;
     }
 
-    public long getOption8() {
+    public long getExpireAfterSeconds() {
         return expireAfterSeconds;
     }
 
-    public TimeSeriesOptions getOption9() {
+    public TimeSeriesOptions getTimeSeriesOptions() {
         return timeSeriesOptions;
     }
 
-    public ClusteredIndexOptions getOption10() {
+    public ClusteredIndexOptions getClusteredIndex() {
         return clusteredIndex;
     }
 }
