@@ -6307,7 +6307,7 @@ public final class AppWindow implements TabLayoutData {
             Logger.warn("Could not find database node for " + database + "@" + handler.getName());
             return;
         }
-        RoleGroupNode groupNode = node.getGroup();
+        RoleGroupNode groupNode = node.getRolesNode();
         RoleNode roleNode = (RoleNode) groupNode.findRole(doc.getName());
         // A role already in the tree is updated in place and only its row is redrawn. A new role
         // gets a fresh node under the group, and the whole group is refreshed so the new row
@@ -6332,7 +6332,7 @@ public final class AppWindow implements TabLayoutData {
             Logger.warn("Could not find database node for " + database + "@" + handler.getName());
             return;
         }
-        RoleGroupNode groupNode = node.getGroup();
+        RoleGroupNode groupNode = node.getRolesNode();
         // Names with no matching role node are dropped here, so roles unknown to the tree are
         // skipped quietly.
         List nodes = (List) roles
@@ -6410,7 +6410,7 @@ public final class AppWindow implements TabLayoutData {
             if (columns.size() > 0) {
                 emptyColl = columns.get(0).isEnabled();
             }
-            collInfo = new CollectionInfo(collection, capped, database.getSettings(), emptyColl);
+            collInfo = new CollectionInfo(collection, capped, database.getCollectionsFolder(), emptyColl);
             columns.forEach(c -> new FieldNode(c, collInfo.getParent()));
             Connection2 handler = database.getConnection();
             DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
@@ -6456,7 +6456,7 @@ public final class AppWindow implements TabLayoutData {
             return;
         }
         if (node.supportsViews()) {
-            ViewItem viewInfo = new ViewItem(new ViewInfo(viewSpec, null), node.getViewOptions());
+            ViewItem viewInfo = new ViewItem(new ViewInfo(viewSpec, null), node.getViewsFolder());
             mm.getViewer().refresh(node, true);
             mm.getViewer().update(node, null);
             mm.reveal(viewInfo, true);
@@ -6507,7 +6507,7 @@ public final class AppWindow implements TabLayoutData {
             info.remove();
             handler.removeView(database, viewSpec.name);
             handler.addView(database, viewSpec);
-            info = new ViewItem(new ViewInfo(viewSpec, null), node.getViewOptions());
+            info = new ViewItem(new ViewInfo(viewSpec, null), node.getViewsFolder());
             mm.getViewer().refresh(node, true);
             mm.getViewer().update(node, null);
             if (createRecord) {
@@ -6540,9 +6540,9 @@ public final class AppWindow implements TabLayoutData {
         if (mainShell.isDisposed()) return;
         if (node.supportsGridFs()) {
             node.getConnection().createBucket(node.getName(), bucket);
-            CollectionInfo ci = new CollectionInfo(bucket + ".chunks", node.getSettings());
-            CollectionInfo fi = new CollectionInfo(bucket + ".files", node.getSettings());
-            GridFsNode gfs = new GridFsNode(bucket, node.getDetails());
+            CollectionInfo ci = new CollectionInfo(bucket + ".chunks", node.getCollectionsFolder());
+            CollectionInfo fi = new CollectionInfo(bucket + ".files", node.getCollectionsFolder());
+            GridFsNode gfs = new GridFsNode(bucket, node.getBucketsFolder());
             DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
             mm.getViewer().refresh(node, true);
             mm.getViewer().update(node, null);
@@ -7516,7 +7516,7 @@ public final class AppWindow implements TabLayoutData {
    */
   public void addCollectionNode(DatabaseNode database, String collectionName, boolean timeSeries, List indexInfos, String notes) {
     if (mainShell.isDisposed()) return;
-    CollectionInfo collection = new CollectionInfo(collectionName, database.getSettings());
+    CollectionInfo collection = new CollectionInfo(collectionName, database.getCollectionsFolder());
     for (Object info : indexInfos) {
       new t3.utils.tree.IndexNode((t3.utils.tree.IndexInfo) info, collection.getIndexesNode());
     }

@@ -70,26 +70,11 @@ public class DatabaseNode extends ConnectionNode2 {
         return collectionsFolder;
     }
 
-    /** Where new collections of the database go. */
-    public DatabaseWrapperNode getSettings() {
-        return collectionsFolder;
-    }
-
     public ViewsFolder getViewsFolder() {
         return viewsFolder;
     }
 
-    /** Where new views of the database go. */
-    public ViewsFolder getViewOptions() {
-        return viewsFolder;
-    }
-
     public BucketsFolder getBucketsFolder() {
-        return bucketsFolder;
-    }
-
-    /** Where new GridFS buckets of the database go. */
-    public BucketsFolder getDetails() {
         return bucketsFolder;
     }
 
@@ -106,11 +91,6 @@ public class DatabaseNode extends ConnectionNode2 {
     }
 
     public RoleGroupNode getRolesNode() {
-        return rolesNode;
-    }
-
-    /** The roles folder, where role changes are applied. */
-    public RoleGroupNode getGroup() {
         return rolesNode;
     }
 
