@@ -226,11 +226,11 @@ public class CollectionCopier {
 					ProgressOption.NO_DONE_MESSAGE_IN_DESCRIPTION,
 					ProgressOption.NO_PROGRESS_MESSAGE_IN_DESCRIPTION)
 			.withDescriptions(new StyledString("Source DB: ")
-				.append(jobToTrack.getPrimarySort().styledLabel()).append(" @ ")
-				.append(jobToTrack.getPrimaryConnection().getServer().getName()),
+				.append(jobToTrack.getSourceDatabase().styledLabel()).append(" @ ")
+				.append(jobToTrack.getSourceConnection().getServer().getName()),
 					new StyledString("Target DB: ")
-						.append(jobToTrack.getSecondarySort().styledLabel()).append(" @ ")
-						.append(jobToTrack.getSecondaryConnection().getServer().getName()))
+						.append(jobToTrack.getTargetDatabase().styledLabel()).append(" @ ")
+						.append(jobToTrack.getTargetConnection().getServer().getName()))
 			.build();
 
 		if (markIndeterminate) {
@@ -293,7 +293,7 @@ public class CollectionCopier {
 
 				// The target database is refreshed after every completion, success or failure, so
 				// newly written collections appear.
-				((DatabaseMenuOwner) mainController).refreshDatabase(jobToTrack.getSecondarySort());
+				((DatabaseMenuOwner) mainController).refreshDatabase(jobToTrack.getTargetDatabase());
 
 			});
 
@@ -312,8 +312,8 @@ public class CollectionCopier {
 		ProgressTask wrappedProgressTask = jobBuilder.newBuilder()
 			.withTask(progressTask).onSuccess(onJobCompletion)
 			.onError(onJobErrorCompletion)
-			.caption(jobToTrack.getSavedFilter().styledLabel().append(" \u2192 ")
-				.append(jobToTrack.title))
+			.caption(jobToTrack.getSourceCollection().styledLabel().append(" \u2192 ")
+				.append(jobToTrack.targetName))
 			.withOptions(ProgressOption.ADD_PROGRESS_AT_END).build();
 		return wrappedProgressTask;
 	}
@@ -350,9 +350,9 @@ public class CollectionCopier {
 
 			ServerConnection sourceConnection = sourceDb.getConnection();
 
-			// While readOnly is false, a dialog is shown for this source; once the dialog sets
-			// readOnly, the remaining sources reuse the last answers without prompting.
-			if (!jobSettings.readOnly) {
+			// While applyToAll is false, a dialog is shown for this source; once the dialog sets
+			// applyToAll, the remaining sources reuse the last answers without prompting.
+			if (!jobSettings.applyToAll) {
 
 				String targetCollectionTitle = targetNode.getName();
 
@@ -386,54 +386,54 @@ public class CollectionCopier {
 
 				}
 
-				jobSettings.setCompact(extraction.isCompact());
+				jobSettings.setIncludeIndexes(extraction.isCompact());
 
-				jobSettings.setExportFormat(extraction.getExportFormat());
+				jobSettings.setCopyMode(extraction.getExportFormat());
 
-				jobSettings.setExportTarget(extraction.getConflictMode());
+				jobSettings.setClashMode(extraction.getConflictMode());
 
-				jobSettings.setTitle(extraction.getTitle());
+				jobSettings.setTargetName(extraction.getTitle());
 
-				jobSettings.setLocked(extraction.isLocked());
+				jobSettings.setIncludeData(extraction.isLocked());
 
-				jobSettings.setReadOnly(extraction.isReadOnly());
+				jobSettings.setApplyToAll(extraction.isReadOnly());
 
-				jobSettings.setSavedFilter(sourceNode);
+				jobSettings.setSourceCollection(sourceNode);
 
-				jobSettings.setPrimarySort(sourceDb);
+				jobSettings.setSourceDatabase(sourceDb);
 
-				jobSettings.setPrimaryConnection(sourceConnection);
+				jobSettings.setSourceConnection(sourceConnection);
 
-				jobSettings.setSecondarySort(targetDb);
+				jobSettings.setTargetDatabase(targetDb);
 
-				jobSettings.setSecondaryConnection(targetConnection);
+				jobSettings.setTargetConnection(targetConnection);
 
 				// Append writes into the selected target collection, overriding the title typed in
 				// the dialog.
-				if (jobSettings.getExportFormat() == CopyMode.APPEND) {
+				if (jobSettings.getCopyMode() == CopyMode.APPEND) {
 
-					jobSettings.setTitle(targetCollectionTitle);
+					jobSettings.setTargetName(targetCollectionTitle);
 
 				}
 
 				else if (jobSettings
-					.getExportFormat() == CopyMode.CREATE_NEW_TARGET) {
+					.getCopyMode() == CopyMode.CREATE_NEW_TARGET) {
 
 					// Creating a new target forces clashing documents to get fresh ids rather than
 					// the conflict mode chosen in the dialog.
-					jobSettings.setExportTarget(
+					jobSettings.setClashMode(
 							ImportConflictMode.INSERT_WITH_NEW_ID_ON_CLASH);
 
 				}
 
 				else if (jobSettings
-					.getExportFormat() == CopyMode.REPLACE_TARGET) {
+					.getCopyMode() == CopyMode.REPLACE_TARGET) {
 
 					jobSettings
-						.setExportTarget(ImportConflictMode.OVERWRITE_EXISTING);
+						.setClashMode(ImportConflictMode.OVERWRITE_EXISTING);
 
 					// Replace always overwrites the selected target collection under its own name.
-					jobSettings.setTitle(targetNode.getName());
+					jobSettings.setTargetName(targetNode.getName());
 
 				}
 
@@ -448,12 +448,12 @@ public class CollectionCopier {
 
 				// Reused settings keep the previous source's databases and connections; only the
 				// source collection and, for new targets, the title change.
-				existingJobSettings.setSavedFilter(sourceNode);
+				existingJobSettings.setSourceCollection(sourceNode);
 
 				if (jobSettings
-					.getExportFormat() == CopyMode.CREATE_NEW_TARGET) {
+					.getCopyMode() == CopyMode.CREATE_NEW_TARGET) {
 
-					existingJobSettings.setTitle(
+					existingJobSettings.setTargetName(
 							uniqueTargetName(targetedForClashCheck, sourceNode));
 
 				}
@@ -566,13 +566,13 @@ public class CollectionCopier {
 		// A replacement is never classed as a direct copy, even when the service reports it could
 		// be copied directly.
 		return ImportExportService.canCopyDirectly(
-				jobToTrack.getPrimaryConnection(),
-				jobToTrack.getPrimarySort().getName(),
-				jobToTrack.getSavedFilter().getName(),
-				jobToTrack.getSecondaryConnection(),
-				jobToTrack.getSecondarySort().getName(),
-				jobToTrack.getTitle(), jobToTrack.getExportTarget())
-				&& jobToTrack.getExportFormat() != CopyMode.REPLACE_TARGET;
+				jobToTrack.getSourceConnection(),
+				jobToTrack.getSourceDatabase().getName(),
+				jobToTrack.getSourceCollection().getName(),
+				jobToTrack.getTargetConnection(),
+				jobToTrack.getTargetDatabase().getName(),
+				jobToTrack.getTargetName(), jobToTrack.getClashMode())
+				&& jobToTrack.getCopyMode() != CopyMode.REPLACE_TARGET;
 
 	}
 

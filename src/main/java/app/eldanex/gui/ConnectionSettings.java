@@ -8,122 +8,122 @@ import t3.utils.tree.DatabaseNode;
 
 /**
  * Holds the settings for one connection pair. Copies are shallow: referenced nodes, connections
- * and the filter are shared, not duplicated.
+ * and the source collection are shared, not duplicated.
  */
 public class ConnectionSettings implements Cloneable {
 
-    private CollectionInfo savedFilter;
-    private CopyMode exportFormat;
-    private ImportConflictMode exportTarget;
-    String title;
-    private boolean locked;
-    boolean readOnly;
-    boolean compact;
-    private DatabaseNode primarySort;
-    private Connection2 primaryConnection;
-    private DatabaseNode secondarySort;
-    private Connection2 secondaryConnection;
+    private CollectionInfo sourceCollection;
+    private CopyMode copyMode;
+    private ImportConflictMode clashMode;
+    String targetName;
+    private boolean includeData;
+    boolean applyToAll;
+    boolean includeIndexes;
+    private DatabaseNode sourceDatabase;
+    private Connection2 sourceConnection;
+    private DatabaseNode targetDatabase;
+    private Connection2 targetConnection;
     final CollectionCopier owner;
 
     ConnectionSettings(CollectionCopier owner) {
         this.owner = owner;
-        // A new instance starts writable and unlocked, with every reference null.
-        this.readOnly = false;
+        // A new instance starts without apply-to-all or documents, with every reference null.
+        this.applyToAll = false;
     }
 
-    public boolean isCompact() {
-        return compact;
+    public boolean isIncludeIndexes() {
+        return includeIndexes;
     }
 
-    public void setCompact(boolean compact) {
-        this.compact = compact;
+    public void setIncludeIndexes(boolean includeIndexes) {
+        this.includeIndexes = includeIndexes;
     }
 
-    public void setSavedFilter(CollectionInfo savedFilter) {
-        this.savedFilter = savedFilter;
+    public void setSourceCollection(CollectionInfo sourceCollection) {
+        this.sourceCollection = sourceCollection;
     }
 
-    public CollectionInfo getSavedFilter() {
-        return savedFilter;
+    public CollectionInfo getSourceCollection() {
+        return sourceCollection;
     }
 
-    public CopyMode getExportFormat() {
-        return exportFormat;
+    public CopyMode getCopyMode() {
+        return copyMode;
     }
 
-    public void setExportFormat(CopyMode exportFormat) {
-        this.exportFormat = exportFormat;
+    public void setCopyMode(CopyMode copyMode) {
+        this.copyMode = copyMode;
     }
 
-    public ImportConflictMode getExportTarget() {
-        return exportTarget;
+    public ImportConflictMode getClashMode() {
+        return clashMode;
     }
 
-    public void setExportTarget(ImportConflictMode exportTarget) {
-        this.exportTarget = exportTarget;
+    public void setClashMode(ImportConflictMode clashMode) {
+        this.clashMode = clashMode;
     }
 
-    public String getTitle() {
-        return title;
+    public String getTargetName() {
+        return targetName;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
+    public void setTargetName(String targetName) {
+        this.targetName = targetName;
     }
 
-    public boolean isLocked() {
-        return locked;
+    public boolean isIncludeData() {
+        return includeData;
     }
 
-    public void setLocked(boolean locked) {
-        this.locked = locked;
+    public void setIncludeData(boolean includeData) {
+        this.includeData = includeData;
     }
 
-    public boolean isReadOnly() {
-        return readOnly;
+    public boolean isApplyToAll() {
+        return applyToAll;
     }
 
-    public void setReadOnly(boolean readOnly) {
-        this.readOnly = readOnly;
+    public void setApplyToAll(boolean applyToAll) {
+        this.applyToAll = applyToAll;
     }
 
-    public void setPrimarySort(DatabaseNode primarySort) {
-        this.primarySort = primarySort;
+    public void setSourceDatabase(DatabaseNode sourceDatabase) {
+        this.sourceDatabase = sourceDatabase;
     }
 
-    public DatabaseNode getPrimarySort() {
-        return primarySort;
+    public DatabaseNode getSourceDatabase() {
+        return sourceDatabase;
     }
 
-    public void setPrimaryConnection(Connection2 primaryConnection) {
-        this.primaryConnection = primaryConnection;
+    public void setSourceConnection(Connection2 sourceConnection) {
+        this.sourceConnection = sourceConnection;
     }
 
-    public Connection2 getPrimaryConnection() {
-        return primaryConnection;
+    public Connection2 getSourceConnection() {
+        return sourceConnection;
     }
 
-    public void setSecondarySort(DatabaseNode secondarySort) {
-        this.secondarySort = secondarySort;
+    public void setTargetDatabase(DatabaseNode targetDatabase) {
+        this.targetDatabase = targetDatabase;
     }
 
-    public DatabaseNode getSecondarySort() {
-        return secondarySort;
+    public DatabaseNode getTargetDatabase() {
+        return targetDatabase;
     }
 
-    public void setSecondaryConnection(Connection2 secondaryConnection) {
-        this.secondaryConnection = secondaryConnection;
+    public void setTargetConnection(Connection2 targetConnection) {
+        this.targetConnection = targetConnection;
     }
 
     /**
-     * Does the same as setPrimarySort.
+     * Does the same as setSourceDatabase.
      */
-    public void assignPrimarySort(DatabaseNode primarySort) {
-        this.primarySort = primarySort;
+    public void assignSourceDatabase(DatabaseNode sourceDatabase) {
+        this.sourceDatabase = sourceDatabase;
     }
 
-    public Connection2 getSecondaryConnection() {
-        return secondaryConnection;
+    public Connection2 getTargetConnection() {
+        return targetConnection;
     }
 
     /**
@@ -132,17 +132,17 @@ public class ConnectionSettings implements Cloneable {
      */
     protected ConnectionSettings copyState() {
         ConnectionSettings copy = new ConnectionSettings(owner);
-        copy.setExportFormat(this.getExportFormat());
-        copy.setExportTarget(this.getExportTarget());
-        copy.setTitle(this.getTitle());
-        copy.setLocked(this.isLocked());
-        copy.setReadOnly(this.isReadOnly());
-        copy.setPrimarySort(this.getPrimarySort());
-        copy.setSavedFilter(this.getSavedFilter());
-        copy.setPrimaryConnection(this.getPrimaryConnection());
-        copy.setSecondaryConnection(this.getSecondaryConnection());
-        copy.setSecondarySort(this.getSecondarySort());
-        copy.setCompact(this.isCompact());
+        copy.setCopyMode(this.getCopyMode());
+        copy.setClashMode(this.getClashMode());
+        copy.setTargetName(this.getTargetName());
+        copy.setIncludeData(this.isIncludeData());
+        copy.setApplyToAll(this.isApplyToAll());
+        copy.setSourceDatabase(this.getSourceDatabase());
+        copy.setSourceCollection(this.getSourceCollection());
+        copy.setSourceConnection(this.getSourceConnection());
+        copy.setTargetConnection(this.getTargetConnection());
+        copy.setTargetDatabase(this.getTargetDatabase());
+        copy.setIncludeIndexes(this.isIncludeIndexes());
         return copy;
     }
 

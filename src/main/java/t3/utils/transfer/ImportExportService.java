@@ -1334,19 +1334,19 @@ public class ImportExportService {
 
     public ImportTaskWrapper copyCollection(TaskContext task, ConnectionSettings settings) {
         ImportTask importTask = ImportTaskFactory.create(
-                settings.getPrimaryConnection(),
-                settings.getPrimarySort()
+                settings.getSourceConnection(),
+                settings.getSourceDatabase()
                         .getName(),
-                settings.getSavedFilter()
+                settings.getSourceCollection()
                         .getName(),
-                settings.getSecondaryConnection(),
-                settings.getSecondarySort()
+                settings.getTargetConnection(),
+                settings.getTargetDatabase()
                         .getName(),
-                settings.getTitle(),
-                settings.getExportFormat() == REPLACE_TARGET,
-                settings.getExportTarget(),
-                settings.isLocked(),
-                settings.isCompact()
+                settings.getTargetName(),
+                settings.getCopyMode() == REPLACE_TARGET,
+                settings.getClashMode(),
+                settings.isIncludeData(),
+                settings.isIncludeIndexes()
         );
 
         TaskHandle handle = new TaskHandle();
@@ -1364,19 +1364,19 @@ public class ImportExportService {
         ImportSinkTask sink = this.createSink(task, handle, CopyMode.COPY);
 
         ImportTask importTask = ImportTaskFactory.create(
-                settings.getPrimaryConnection(),
-                settings.getPrimarySort()
+                settings.getSourceConnection(),
+                settings.getSourceDatabase()
                         .getName(),
-                settings.getSavedFilter()
+                settings.getSourceCollection()
                         .getName(),
-                settings.getSecondaryConnection(),
-                settings.getSecondarySort()
+                settings.getTargetConnection(),
+                settings.getTargetDatabase()
                         .getName(),
-                settings.getTitle(),
-                settings.getExportFormat() == REPLACE_TARGET,
-                settings.getExportTarget(),
-                settings.isLocked(),
-                settings.isCompact()
+                settings.getTargetName(),
+                settings.getCopyMode() == REPLACE_TARGET,
+                settings.getClashMode(),
+                settings.isIncludeData(),
+                settings.isIncludeIndexes()
         );
         importTask.setSink(sink);
 
@@ -1395,12 +1395,12 @@ public class ImportExportService {
             ConnectionSettings settings,
             List counters
     ) {
-        String tempCollName = buildTempCollectionName(settings.getTitle());
+        String tempCollName = buildTempCollectionName(settings.getTargetName());
 
         TaskHandle handle = new TaskHandle();
         ImportSinkTask firstPassSink = this.createDatabaseSink(
-                settings.getSecondaryConnection(),
-                settings.getSecondarySort().getName(),
+                settings.getTargetConnection(),
+                settings.getTargetDatabase().getName(),
                 tempCollName,
                 true,
                 new SourcePassSink(
@@ -1414,16 +1414,16 @@ public class ImportExportService {
         );
 
         ImportTask firstPassTask = ImportTaskFactory.create(
-                settings.getPrimaryConnection(),
-                settings.getPrimarySort().getName(),
-                settings.getSavedFilter().getName(),
-                settings.getSecondaryConnection(),
-                settings.getSecondarySort().getName(),
+                settings.getSourceConnection(),
+                settings.getSourceDatabase().getName(),
+                settings.getSourceCollection().getName(),
+                settings.getTargetConnection(),
+                settings.getTargetDatabase().getName(),
                 tempCollName,
-                settings.getExportFormat() == REPLACE_TARGET,
+                settings.getCopyMode() == REPLACE_TARGET,
                 DROP_EXISTING_COLLECTION,
-                settings.isLocked(),
-                settings.isCompact()
+                settings.isIncludeData(),
+                settings.isIncludeIndexes()
         );
 
         // In the first pass the failure policy passes ON_ABORTED and ON_FAILED. The second pass
@@ -1432,8 +1432,8 @@ public class ImportExportService {
 
         TaskHandle handle2 = new TaskHandle();
         ImportSinkTask secondPassSink = this.createDatabaseSink(
-                settings.getSecondaryConnection(),
-                settings.getSecondarySort().getName(),
+                settings.getTargetConnection(),
+                settings.getTargetDatabase().getName(),
                 tempCollName,
                 false,
                 createLabeledSink(
@@ -1445,16 +1445,16 @@ public class ImportExportService {
 
 
         ImportTask secondPassTask = ImportTaskFactory.create(
-                settings.getSecondaryConnection(),
-                settings.getSecondarySort().getName(),
+                settings.getTargetConnection(),
+                settings.getTargetDatabase().getName(),
                 tempCollName,
-                settings.getSecondaryConnection(),
-                settings.getSecondarySort().getName(),
-                settings.getTitle(),
-                settings.getExportFormat() == REPLACE_TARGET,
-                settings.getExportTarget(),
-                settings.isLocked(),
-                settings.isCompact()
+                settings.getTargetConnection(),
+                settings.getTargetDatabase().getName(),
+                settings.getTargetName(),
+                settings.getCopyMode() == REPLACE_TARGET,
+                settings.getClashMode(),
+                settings.isIncludeData(),
+                settings.isIncludeIndexes()
         );
 
 
