@@ -4581,7 +4581,7 @@ public final class AppWindow implements TabLayoutData {
           mode = dialog.getMode();
           clash = dialog.getClashMode();
           includeData = dialog.isIncludeData();
-          includeIndices = dialog.isIncludeHeaders();
+          includeIndices = dialog.isIncludeIndexes();
 
           // A new target can't clash with existing documents, so its clash mode is fixed.
           // Replacing the target always overwrites, whatever the dialog chose.
@@ -4593,7 +4593,7 @@ public final class AppWindow implements TabLayoutData {
             clash = ImportConflictMode.OVERWRITE_EXISTING;
           }
 
-          if (dialog.isRemember()) {
+          if (dialog.isApplyToAll()) {
             rememberedOption = true;
             rememberedMode = mode;
             rememberedClash = clash;

@@ -386,17 +386,17 @@ public class CollectionCopier {
 
 				}
 
-				jobSettings.setIncludeIndexes(extraction.isCompact());
+				jobSettings.setIncludeIndexes(extraction.isIncludeIndexes());
 
-				jobSettings.setCopyMode(extraction.getExportFormat());
+				jobSettings.setCopyMode(extraction.getMode());
 
-				jobSettings.setClashMode(extraction.getConflictMode());
+				jobSettings.setClashMode(extraction.getClashMode());
 
-				jobSettings.setTargetName(extraction.getTitle());
+				jobSettings.setTargetName(extraction.getTargetName());
 
-				jobSettings.setIncludeData(extraction.isLocked());
+				jobSettings.setIncludeData(extraction.isIncludeData());
 
-				jobSettings.setApplyToAll(extraction.isReadOnly());
+				jobSettings.setApplyToAll(extraction.isApplyToAll());
 
 				jobSettings.setSourceCollection(sourceNode);
 

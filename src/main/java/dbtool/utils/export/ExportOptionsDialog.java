@@ -40,7 +40,7 @@ public class ExportOptionsDialog extends BaseDialog {
     private String targetText = "";
 
     /** Mirrors the "apply to all" check box (see SelectionToggleListener). */
-    boolean optionSelected;
+    boolean applyToAllChecked;
 
     private Text nameText;
     private Combo clashCombo;
@@ -188,17 +188,7 @@ public class ExportOptionsDialog extends BaseDialog {
         return mode;
     }
 
-    /** Same as {@link #getMode()}. */
-    public CopyMode getExportFormat() {
-        return mode;
-    }
-
     public ImportConflictMode getClashMode() {
-        return clashMode;
-    }
-
-    /** Same as {@link #getClashMode()}. */
-    public ImportConflictMode getConflictMode() {
         return clashMode;
     }
 
@@ -206,37 +196,17 @@ public class ExportOptionsDialog extends BaseDialog {
         return targetName;
     }
 
-    /** Same as {@link #getTargetName()}. */
-    public String getTitle() {
-        return targetName;
-    }
-
     public boolean isIncludeData() {
         return includeData;
     }
 
-    /** Same as {@link #isIncludeData()}. */
-    public boolean isLocked() {
-        return includeData;
-    }
-
     /** Whether the indexes are copied. */
-    public boolean isIncludeHeaders() {
-        return includeIndexes;
-    }
-
-    /** Same as {@link #isIncludeHeaders()}. */
-    public boolean isCompact() {
+    public boolean isIncludeIndexes() {
         return includeIndexes;
     }
 
     /** Whether the answers apply to all remaining collections. */
-    public boolean isRemember() {
-        return optionSelected;
-    }
-
-    /** Same as {@link #isRemember()}. */
-    public boolean isReadOnly() {
-        return optionSelected;
+    public boolean isApplyToAll() {
+        return applyToAllChecked;
     }
 }

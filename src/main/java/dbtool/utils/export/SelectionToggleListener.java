@@ -16,6 +16,6 @@ class SelectionToggleListener extends SelectionAdapter {
     @Override
     public void widgetSelected(SelectionEvent e) {
         // Simply mirrors the check box state into the dialog field on each toggle.
-        options.optionSelected = button.getSelection();
+        options.applyToAllChecked = button.getSelection();
     }
 }
