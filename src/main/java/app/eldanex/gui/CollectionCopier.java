@@ -368,35 +368,35 @@ public class CollectionCopier {
 							targetNode.getName()), false)
 					&& targetExists(sourceNode);
 
-				ExportOptionsDialog extraction = new ExportOptionsDialog(
+				ExportOptionsDialog optionsDialog = new ExportOptionsDialog(
 						shell, newCollectionTitle, sourceNodes.size() > 1,
 						sourceNodes.size() == 1, targetExists, defaultCopyMode);
 
-				extraction.setApplyAllLabel(
+				optionsDialog.setApplyAllLabel(
 						"Apply to all remaining collections");
 
-				extraction.setSourceAndTarget(sourceConnection,sourceDb.getName(),
+				optionsDialog.setSourceAndTarget(sourceConnection,sourceDb.getName(),
 						sourceNode.getName(), targetConnection,
 						targetDb.getName(), targetNode.getName());
 
 				// Cancelling at any source discards the whole batch.
-				if (extraction.open() != Window.OK) {
+				if (optionsDialog.open() != Window.OK) {
 
 					return null;
 
 				}
 
-				jobSettings.setIncludeIndexes(extraction.isIncludeIndexes());
+				jobSettings.setIncludeIndexes(optionsDialog.isIncludeIndexes());
 
-				jobSettings.setCopyMode(extraction.getMode());
+				jobSettings.setCopyMode(optionsDialog.getMode());
 
-				jobSettings.setClashMode(extraction.getClashMode());
+				jobSettings.setClashMode(optionsDialog.getClashMode());
 
-				jobSettings.setTargetName(extraction.getTargetName());
+				jobSettings.setTargetName(optionsDialog.getTargetName());
 
-				jobSettings.setIncludeData(extraction.isIncludeData());
+				jobSettings.setIncludeData(optionsDialog.isIncludeData());
 
-				jobSettings.setApplyToAll(extraction.isApplyToAll());
+				jobSettings.setApplyToAll(optionsDialog.isApplyToAll());
 
 				jobSettings.setSourceCollection(sourceNode);
 
