@@ -4398,7 +4398,7 @@ public final class AppWindow implements TabLayoutData {
     ImportSession session = new ImportSession(target.getConnection(), target.getDatabaseName(),
         target.getCollectionName(), ImportConflictMode.ABORT);
     ImportProcessor iproc = session.createProcessor();
-    if (!iproc.validateSources(sources, target.getOptions(), msg -> 
+    if (!iproc.validateSources(sources, target.getExistingIndexNames(), msg -> 
     MessageDialogs.showWarning(getShell(), "Process failed.", msg))) {
       return;
     }

@@ -42,9 +42,4 @@ public class IndexCopyRequest {
     public List<String> getExistingIndexNames() {
         return existingIndexNames;
     }
-
-    /** Same as {@link #getExistingIndexNames()}: what a paste checks the copied indexes against. */
-    public List<String> getOptions() {
-        return existingIndexNames;
-    }
 }

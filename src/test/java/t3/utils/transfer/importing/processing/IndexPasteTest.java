@@ -42,7 +42,7 @@ class IndexPasteTest {
             ImportSession session = new ImportSession(connection, "shop", "copy", ImportConflictMode.ABORT);
             ImportProcessor processor = session.createProcessor();
             List<String> errors = new ArrayList<>();
-            assertTrue(processor.validateSources(sources, target.getOptions(), errors::add));
+            assertTrue(processor.validateSources(sources, target.getExistingIndexNames(), errors::add));
 
             List<Document> listed = c.getDatabase("shop").getCollection("items").listIndexes().into(new ArrayList<>());
             List<Document> valid = listed.stream().filter(d -> processor.validateIndex(d, target, errors::add)).collect(Collectors.toList());
@@ -66,8 +66,8 @@ class IndexPasteTest {
         IndexCopyRequest target = new IndexCopyRequest(null, "shop", "copy", List.of("_id_", "sku_1"));
         List<String> errors = new ArrayList<>();
 
-        assertFalse(processor.validateSources(List.of(new IndexSource(null, "shop", "items", "sku_1")), target.getOptions(), errors::add));
-        assertFalse(processor.validateSources(List.of(), target.getOptions(), errors::add));
+        assertFalse(processor.validateSources(List.of(new IndexSource(null, "shop", "items", "sku_1")), target.getExistingIndexNames(), errors::add));
+        assertFalse(processor.validateSources(List.of(), target.getExistingIndexNames(), errors::add));
         assertFalse(processor.validateIndex(new Document("name", "sku_1"), target, errors::add));
         assertEquals(3, errors.size());
     }
