@@ -372,13 +372,13 @@ public abstract class MainController extends TreeActionBase implements TabLayout
         .findFirst()
         .map(
             connection -> {
-              final List list1 =
+              final List namespaces =
                   map.get(connection)
                       .stream()
                       .map(target -> new Pair(target.databaseName, target.collectionName))
                       .collect(Collectors.toList());
 
-              return new Pair(connection, list1);
+              return new Pair(connection, namespaces);
             })
         .orElse(null);
   }

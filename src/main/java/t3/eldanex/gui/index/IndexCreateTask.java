@@ -45,8 +45,8 @@ class IndexCreateTask extends AsyncTask
     if (!this.recreate)
     {
       boolean present = false;
-      final Iterable it1 = collection.listIndexes();
-      for (final Object element : it1)
+      final Iterable indexes = collection.listIndexes();
+      for (final Object element : indexes)
       {
         final Document doc = (Document) element;
         if (indexName != null && indexName.equals(doc.getString("name")))
@@ -64,8 +64,8 @@ class IndexCreateTask extends AsyncTask
     // if index exist then drop the index
     if (this.recreate)
     {
-      final Iterable it1 = collection.listIndexes();
-      for (final Object element : it1)
+      final Iterable indexes = collection.listIndexes();
+      for (final Object element : indexes)
       {
         final Document doc = (Document) element;
         if (this.dropName.equals(doc.getString("name")))
@@ -86,10 +86,10 @@ class IndexCreateTask extends AsyncTask
     
     // validate the index
     boolean present = false;
-    final Iterable it2 = collection.listIndexes();
-    for (final Object element2 : it2)
+    final Iterable indexes = collection.listIndexes();
+    for (final Object element : indexes)
     {
-      final Document doc = (Document) element2;
+      final Document doc = (Document) element;
       if (indexName != null && indexName.equals(doc.getString("name")))
       {
         present = true;

@@ -237,9 +237,9 @@ public abstract class RecentItemStore
     // Sorting before serialising keeps the file in oldest-first order.
     sortItems();
     final Map table = new LinkedHashMap<>();
-    final List items2 = new ArrayList<>();
-    this.items.forEach(i -> items2.add(i.toMap()));
-    table.put(getKey(), items2);
+    final List itemMaps = new ArrayList<>();
+    this.items.forEach(i -> itemMaps.add(i.toMap()));
+    table.put(getKey(), itemMaps);
     return JsonStore.getInstance().save(getStorePath(), table);
   }
   
