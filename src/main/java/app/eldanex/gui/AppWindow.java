@@ -7143,7 +7143,7 @@ public final class AppWindow implements TabLayoutData {
   }
   
   public void runSqlImport(SqlToMongoRequest request, boolean on) throws Exception {
-    appService.getSqlExporter().importSql(request.getQuery(), request, on);
+    appService.getSqlExporter().importSql(request.getUnits(), request, on);
     refreshTree();
   }
   

@@ -37,7 +37,7 @@ public class SqlToMongoRequest {
 	}
 
 	/** The import units the run executes, in order. */
-	public List<ImportUnit> getQuery() {
+	public List<ImportUnit> getUnits() {
 		return units;
 	}
 }

@@ -194,7 +194,7 @@ class SqlExporterTest {
             SqlToMongoRequest request = MigrationFromSqlPanel.createRequest(Map.of("sqlConnectionId", postgres.getUuid().toString(),
                     "tables", tables, "mongoConnectionId", mongo.getId().toString(), "targetDatabase", "crm",
                     "conflictMode", "INSERT_WITH_NEW_ID_ON_CLASH", "errorMode", "ABORT"));
-            window.getConnectionApp().getSqlExporter().importSql(request.getQuery(), request, false);
+            window.getConnectionApp().getSqlExporter().importSql(request.getUnits(), request, false);
 
             MongoDatabase crm = c.getDatabase("crm");
             List<Long> expected = List.of(1500L, 1200L);

@@ -288,8 +288,8 @@ public class MigrationFromSqlPanel extends TabContentComposite implements Proces
             MessageDialogs.showError(getShell(), "Migration From SQL", "Could not read the columns of the tables.", e);
             return;
         }
-        AppWindow.getInstance().getConnectionApp().getSqlExporter().importSql(request.getQuery(), request, false);
-        statusLabel.setText("Started the migration of " + request.getQuery().size() + " table(s).");
+        AppWindow.getInstance().getConnectionApp().getSqlExporter().importSql(request.getUnits(), request, false);
+        statusLabel.setText("Started the migration of " + request.getUnits().size() + " table(s).");
     }
 
     /**
