@@ -43,24 +43,24 @@ public class ScriptTarget {
 
     public static ScriptTarget fromMap(Map map) {
 
-        DataSource2 scriptTarget = DataSource2.fromMap((Map) map.get("container"));
-        ScriptTarget fileSave = new ScriptTarget(scriptTarget);
+        DataSource2 container = DataSource2.fromMap((Map) map.get("container"));
+        ScriptTarget target = new ScriptTarget(container);
 
         // a stored invalid path marks the restored target as invalid
         if(null != map.get("invalidPath")) {
-            fileSave.setInvalidPath((String) map.get("invalidPath"));
-            fileSave.setValid(false);
+            target.setInvalidPath((String) map.get("invalidPath"));
+            target.setValid(false);
         }
 
-        return fileSave;
+        return target;
     }
 
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
-        ScriptTarget fileSave = (ScriptTarget) o;
-        return Objects.equals(abA, fileSave.abA);
+        ScriptTarget other = (ScriptTarget) o;
+        return Objects.equals(abA, other.abA);
     }
 
     @Override
