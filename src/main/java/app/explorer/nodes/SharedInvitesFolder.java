@@ -11,7 +11,7 @@ import t3.utils.gui.icons.IconKey;
 
 public class SharedInvitesFolder extends TreeNode implements ProgressCounter, Visitable {
     private final MoreInvitesNode moreNode;
-    private int pageSize = Integer.valueOf(10);
+    private int pageSize = 10;
     private int inviteCount;
     private static final String SHARED_INVITES_NAME = "Shared folder invites";
 
@@ -26,8 +26,8 @@ public class SharedInvitesFolder extends TreeNode implements ProgressCounter, Vi
     }
 
     @Override
-    public void setValue(int p_pageSize) {
-        pageSize = p_pageSize;
+    public void setValue(int pageSize) {
+        this.pageSize = pageSize;
     }
 
     @Override
