@@ -138,11 +138,11 @@ public abstract class SchemaScanner {
                     nextList.addLast(nextChild);
                 }
             } else if (!skipArrayElements && (nextField instanceof ArrayField)) {
-                List childListIterator = ((ArrayField) nextField).getElements();
-                Iterator elementIterator = childListIterator.iterator();
+                List elements = ((ArrayField) nextField).getElements();
+                Iterator elementIterator = elements.iterator();
                 while (elementIterator.hasNext()) {
-                    DocumentField2 nextChild2 = (DocumentField2) elementIterator.next();
-                    nextList.addLast(nextChild2);
+                    DocumentField2 nextElement = (DocumentField2) elementIterator.next();
+                    nextList.addLast(nextElement);
                 }
             }
         }

@@ -49,14 +49,14 @@ class KeyedQueryRunner
         {
             condition = null;
         }
-        SqlStatementFactory statementBuilder2 = statementBuilder
+        SqlStatementFactory statement = statementBuilder
                 .build(SelectQuery.select(requestedFields).from(table.getQualifiedName()).where(condition));
         List params;
         // Parameters are flattened tuple by tuple, then column by column, matching the placeholder
         // order of the repeated conditions.
         params = collectRowParams(table, joinFields, rowLookups);
 
-        List<RowSchema> results = connection.executeQuery(statementBuilder2, params);
+        List<RowSchema> results = connection.executeQuery(statement, params);
 
         return results;
     }
