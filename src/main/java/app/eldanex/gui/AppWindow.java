@@ -4398,7 +4398,7 @@ public final class AppWindow implements TabLayoutData {
     ImportSession session = new ImportSession(target.getConnection(), target.getDatabaseName(),
         target.getCollectionName(), ImportConflictMode.ABORT);
     ImportProcessor iproc = session.createProcessor();
-    if (!iproc.validateSources(sources, target.getOptions(), msg -> 
+    if (!iproc.validateSources(sources, target.getExistingIndexNames(), msg -> 
     MessageDialogs.showWarning(getShell(), "Process failed.", msg))) {
       return;
     }
@@ -4581,7 +4581,7 @@ public final class AppWindow implements TabLayoutData {
           mode = dialog.getMode();
           clash = dialog.getClashMode();
           includeData = dialog.isIncludeData();
-          includeIndices = dialog.isIncludeHeaders();
+          includeIndices = dialog.isIncludeIndexes();
 
           // A new target can't clash with existing documents, so its clash mode is fixed.
           // Replacing the target always overwrites, whatever the dialog chose.
@@ -4593,7 +4593,7 @@ public final class AppWindow implements TabLayoutData {
             clash = ImportConflictMode.OVERWRITE_EXISTING;
           }
 
-          if (dialog.isRemember()) {
+          if (dialog.isApplyToAll()) {
             rememberedOption = true;
             rememberedMode = mode;
             rememberedClash = clash;
@@ -4884,8 +4884,8 @@ public final class AppWindow implements TabLayoutData {
       return;
     }
     appService.createCollection(databaseNode, dialog.getObjectName(),
-        dialog.getOption1(), dialog.getOption2(), dialog.getOption3(), dialog.getOption4(),dialog.getOption5(),
-        dialog.getOption6(), dialog.getOption7(), dialog.getOption8(), dialog.getOption9(),dialog.getOption10(), type);
+        dialog.isCapped(), dialog.getMaxSize(), dialog.getMaxDocuments(), dialog.getStorageOptions(),dialog.getValidatorInfo(),
+        dialog.getCollation(), dialog.isTimeSeries(), dialog.getExpireAfterSeconds(), dialog.getTimeSeriesOptions(),dialog.getClusteredIndex(), type);
   }
 
   /**
@@ -6307,7 +6307,7 @@ public final class AppWindow implements TabLayoutData {
             Logger.warn("Could not find database node for " + database + "@" + handler.getName());
             return;
         }
-        RoleGroupNode groupNode = node.getGroup();
+        RoleGroupNode groupNode = node.getRolesNode();
         RoleNode roleNode = (RoleNode) groupNode.findRole(doc.getName());
         // A role already in the tree is updated in place and only its row is redrawn. A new role
         // gets a fresh node under the group, and the whole group is refreshed so the new row
@@ -6332,7 +6332,7 @@ public final class AppWindow implements TabLayoutData {
             Logger.warn("Could not find database node for " + database + "@" + handler.getName());
             return;
         }
-        RoleGroupNode groupNode = node.getGroup();
+        RoleGroupNode groupNode = node.getRolesNode();
         // Names with no matching role node are dropped here, so roles unknown to the tree are
         // skipped quietly.
         List nodes = (List) roles
@@ -6410,7 +6410,7 @@ public final class AppWindow implements TabLayoutData {
             if (columns.size() > 0) {
                 emptyColl = columns.get(0).isEnabled();
             }
-            collInfo = new CollectionInfo(collection, capped, database.getSettings(), emptyColl);
+            collInfo = new CollectionInfo(collection, capped, database.getCollectionsFolder(), emptyColl);
             columns.forEach(c -> new FieldNode(c, collInfo.getParent()));
             Connection2 handler = database.getConnection();
             DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
@@ -6456,7 +6456,7 @@ public final class AppWindow implements TabLayoutData {
             return;
         }
         if (node.supportsViews()) {
-            ViewItem viewInfo = new ViewItem(new ViewInfo(viewSpec, null), node.getViewOptions());
+            ViewItem viewInfo = new ViewItem(new ViewInfo(viewSpec, null), node.getViewsFolder());
             mm.getViewer().refresh(node, true);
             mm.getViewer().update(node, null);
             mm.reveal(viewInfo, true);
@@ -6507,7 +6507,7 @@ public final class AppWindow implements TabLayoutData {
             info.remove();
             handler.removeView(database, viewSpec.name);
             handler.addView(database, viewSpec);
-            info = new ViewItem(new ViewInfo(viewSpec, null), node.getViewOptions());
+            info = new ViewItem(new ViewInfo(viewSpec, null), node.getViewsFolder());
             mm.getViewer().refresh(node, true);
             mm.getViewer().update(node, null);
             if (createRecord) {
@@ -6540,9 +6540,9 @@ public final class AppWindow implements TabLayoutData {
         if (mainShell.isDisposed()) return;
         if (node.supportsGridFs()) {
             node.getConnection().createBucket(node.getName(), bucket);
-            CollectionInfo ci = new CollectionInfo(bucket + ".chunks", node.getSettings());
-            CollectionInfo fi = new CollectionInfo(bucket + ".files", node.getSettings());
-            GridFsNode gfs = new GridFsNode(bucket, node.getDetails());
+            CollectionInfo ci = new CollectionInfo(bucket + ".chunks", node.getCollectionsFolder());
+            CollectionInfo fi = new CollectionInfo(bucket + ".files", node.getCollectionsFolder());
+            GridFsNode gfs = new GridFsNode(bucket, node.getBucketsFolder());
             DatabaseMenuOwner mm = navigator2.getDatabaseMenuOwner();
             mm.getViewer().refresh(node, true);
             mm.getViewer().update(node, null);
@@ -7143,7 +7143,7 @@ public final class AppWindow implements TabLayoutData {
   }
   
   public void runSqlImport(SqlToMongoRequest request, boolean on) throws Exception {
-    appService.getSqlExporter().importSql(request.getQuery(), request, on);
+    appService.getSqlExporter().importSql(request.getUnits(), request, on);
     refreshTree();
   }
   
@@ -7516,7 +7516,7 @@ public final class AppWindow implements TabLayoutData {
    */
   public void addCollectionNode(DatabaseNode database, String collectionName, boolean timeSeries, List indexInfos, String notes) {
     if (mainShell.isDisposed()) return;
-    CollectionInfo collection = new CollectionInfo(collectionName, database.getSettings());
+    CollectionInfo collection = new CollectionInfo(collectionName, database.getCollectionsFolder());
     for (Object info : indexInfos) {
       new t3.utils.tree.IndexNode((t3.utils.tree.IndexInfo) info, collection.getIndexesNode());
     }
