@@ -54,16 +54,16 @@ public class DocumentComparator {
      * 
      * @return true if a difference was found
      */
-    public boolean compare( DocumentField fieldList1, DocumentField fieldList2 ) {
-        return compare( fieldList1, fieldList2, new MatchRuleList() );
+    public boolean compare( DocumentField source, DocumentField target ) {
+        return compare( source, target, new MatchRuleList() );
     }
     
-    public boolean compare( DocumentField fieldList1, DocumentField fieldList2, 
+    public boolean compare( DocumentField source, DocumentField target, 
             MatchRuleList ignores ) {
         // Both arguments must be BaseDocumentField instances or the cast throws
         // ClassCastException.
-        return compareValues( (BaseDocumentField) fieldList1, 
-                (BaseDocumentField) fieldList2, ignores );
+        return compareValues( (BaseDocumentField) source, 
+                (BaseDocumentField) target, ignores );
     }
     
     private boolean isIgnored( BaseDocumentField docField, MatchRuleList ignores ) {
@@ -101,18 +101,18 @@ public class DocumentComparator {
                 }
             } else if (sourceDocField.getValue() instanceof byte[]
                     && targetDocField.getValue() instanceof byte[]) {
-                byte[] bytes1 = (byte[]) sourceDocField.getValue();
-                byte[] bytes2 = (byte[]) targetDocField.getValue();
-                if (bytesDiffer( bytes1, bytes2 )) {
+                byte[] sourceBytes = (byte[]) sourceDocField.getValue();
+                byte[] targetBytes = (byte[]) targetDocField.getValue();
+                if (bytesDiffer( sourceBytes, targetBytes )) {
                     sourceDocField.markDiffering( DiffKind.DIFFERING_SOURCE_SIDE );
                     targetDocField.markDiffering( DiffKind.DIFFERING_TARGET_SIDE );
                     foundDifference = true;
                 }
             } else if (sourceDocField.getValue() instanceof Pattern
                     && targetDocField.getValue() instanceof Pattern) {
-                Pattern p1 = (Pattern) sourceDocField.getValue();
-                Pattern p2 = (Pattern) targetDocField.getValue();
-                if (patternsDiffer( p1, p2 )) {
+                Pattern sourcePattern = (Pattern) sourceDocField.getValue();
+                Pattern targetPattern = (Pattern) targetDocField.getValue();
+                if (patternsDiffer( sourcePattern, targetPattern )) {
                     sourceDocField.markDiffering( DiffKind.DIFFERING_SOURCE_SIDE );
                     targetDocField.markDiffering( DiffKind.DIFFERING_TARGET_SIDE );
                     foundDifference = true;
@@ -123,11 +123,11 @@ public class DocumentComparator {
                 if (!Objects.equals( sourceDocField.getName(), targetDocField.getName() )) {
                     // Name differs?! That's really strange
                 } else {
-                    FieldType tt = targetDocField.getFieldType();
-                    FieldType st = sourceDocField.getFieldType();
+                    FieldType targetType = targetDocField.getFieldType();
+                    FieldType sourceType = sourceDocField.getFieldType();
                     // With strict types, an int field and a long field holding 1 differ by type
                     // alone; otherwise only their values are compared.
-                    if (strictTypes && !st.equals( tt )) {
+                    if (strictTypes && !sourceType.equals( targetType )) {
                         sourceDocField.markDiffering( DiffKind.DIFFERING_SOURCE_SIDE );
                         targetDocField.markDiffering( DiffKind.DIFFERING_TARGET_SIDE );
                         foundDifference = true;
@@ -157,14 +157,14 @@ public class DocumentComparator {
      * only marks target-only ones, so shared fields are compared once. The ignore list must not be
      * null here.
      */
-    private boolean compareDocuments( FieldList doc1, FieldList doc2, 
+    private boolean compareDocuments( FieldList sourceDoc, FieldList targetDoc, 
             MatchRuleList ignores ) {
         boolean foundDifference = false;
-        for (BaseDocumentField docField : (List<BaseDocumentField>) doc1.getChildren()) {
+        for (BaseDocumentField docField : (List<BaseDocumentField>) sourceDoc.getChildren()) {
             if (ignores.matchesDocument( (DocumentNode) docField )) {
                 continue; // fields should be ignored
             }
-            BaseDocumentField compareField = doc2.getField( docField.getName() );
+            BaseDocumentField compareField = targetDoc.getField( docField.getName() );
             if (compareField == null) {
                 ((DocumentField2) docField).accept( DiffKind.SOURCE_ONLY_SOURCE_SIDE );
                 foundDifference = true;
@@ -174,11 +174,11 @@ public class DocumentComparator {
                 }
             }
         }
-        for (BaseDocumentField docField : (List<BaseDocumentField>) doc2.getChildren()) {
+        for (BaseDocumentField docField : (List<BaseDocumentField>) targetDoc.getChildren()) {
             if (ignores.matchesDocument( (DocumentNode) docField )) {
                 continue; // fields should be ignored
             }
-            BaseDocumentField compareField = doc1.getField( docField.getName() );
+            BaseDocumentField compareField = sourceDoc.getField( docField.getName() );
             if (compareField == null) {
                 ((DocumentField2) docField).accept( DiffKind.TARGET_ONLY_TARGET_SIDE );
                 foundDifference = true;
@@ -187,31 +187,31 @@ public class DocumentComparator {
         return foundDifference;
     }
 
-    private boolean compareArrays( ArrayField list1, ArrayField list2, 
+    private boolean compareArrays( ArrayField sourceArray, ArrayField targetArray, 
             MatchRuleList ignores ) {
         // Any length mismatch already counts as a difference, even if the extra elements are
         // ignored. For lengths 5 and 3, source elements 3 and 4 are marked source-only.
-        boolean foundDifference = list1.childCount() != list2.childCount();
-        for (int i = list2.childCount(); i < list1.childCount(); i++) {            
-            BaseDocumentField docField = list1.elementAt( i );
+        boolean foundDifference = sourceArray.childCount() != targetArray.childCount();
+        for (int i = targetArray.childCount(); i < sourceArray.childCount(); i++) {            
+            BaseDocumentField docField = sourceArray.elementAt( i );
             if (!ignores.matchesDocument( (DocumentNode) docField )) {
                 ((DocumentField2) docField).accept( DiffKind.SOURCE_ONLY_SOURCE_SIDE );                
             }
         }
-        for( int i=list1.childCount(); i<list2.childCount(); i++ ) {
-            BaseDocumentField docField = list2.elementAt( i );
+        for( int i=sourceArray.childCount(); i<targetArray.childCount(); i++ ) {
+            BaseDocumentField docField = targetArray.elementAt( i );
             if (!ignores.matchesDocument( (DocumentNode) docField )) {
                 ((DocumentField2) docField).accept( DiffKind.TARGET_ONLY_TARGET_SIDE );
             }
         }
         // Elements are paired by index, not by content, so an insertion near the start makes every
         // later pair differ.
-        for( int i=0; i<Math.min( list1.childCount(), list2.childCount() ); i++ ) {
-            BaseDocumentField elem1 = list1.elementAt( i );
-            if (!ignores.matchesDocument( (DocumentNode) elem1 )) {
-                BaseDocumentField elem2 = list2.elementAt( i );
-                if (!ignores.matchesDocument( (DocumentNode) elem2 )) {        
-                    if (compareValues( elem1, elem2, ignores )) {
+        for( int i=0; i<Math.min( sourceArray.childCount(), targetArray.childCount() ); i++ ) {
+            BaseDocumentField sourceElem = sourceArray.elementAt( i );
+            if (!ignores.matchesDocument( (DocumentNode) sourceElem )) {
+                BaseDocumentField targetElem = targetArray.elementAt( i );
+                if (!ignores.matchesDocument( (DocumentNode) targetElem )) {        
+                    if (compareValues( sourceElem, targetElem, ignores )) {
                         foundDifference = true;
                     }
                 }
@@ -252,49 +252,49 @@ public class DocumentComparator {
         return diffs;
     }
     
-    private void collectDifferences( BaseDocumentField doc1, BaseDocumentField doc2, 
-            List<DocumentDiff> list ) {
-        if (doc1 instanceof FieldList && doc2 instanceof FieldList) {
-            FieldList fl1 = (FieldList) doc1;
-            FieldList fl2 = (FieldList) doc2;
-            for (BaseDocumentField child : (List<BaseDocumentField>) fl1.getChildren()) {
-                BaseDocumentField other = fl2.getField( child.getName() );
+    private void collectDifferences( BaseDocumentField source, BaseDocumentField target, 
+            List<DocumentDiff> diffs ) {
+        if (source instanceof FieldList && target instanceof FieldList) {
+            FieldList sourceFields = (FieldList) source;
+            FieldList targetFields = (FieldList) target;
+            for (BaseDocumentField child : (List<BaseDocumentField>) sourceFields.getChildren()) {
+                BaseDocumentField other = targetFields.getField( child.getName() );
                 if (other == null) {
-                    list.add( new DocumentDiff( this, Optional.of( child ), Optional.empty() ) );
+                    diffs.add( new DocumentDiff( this, Optional.of( child ), Optional.empty() ) );
                 } else if (compareValues( child, other, new MatchRuleList() )) {
-                    collectDifferences( child, other, list );
+                    collectDifferences( child, other, diffs );
                 }
             }
-            for (BaseDocumentField child : (List<BaseDocumentField>) fl2.getChildren()) {
-                BaseDocumentField other = fl1.getField( child.getName() );
+            for (BaseDocumentField child : (List<BaseDocumentField>) targetFields.getChildren()) {
+                BaseDocumentField other = sourceFields.getField( child.getName() );
                 if (other == null) {
-                    list.add( new DocumentDiff( this, Optional.empty(), Optional.of( child ) ) );
+                    diffs.add( new DocumentDiff( this, Optional.empty(), Optional.of( child ) ) );
                 }
             }
-        } else if (doc1 instanceof ArrayField && doc2 instanceof ArrayField) {
-            ArrayField al1 = (ArrayField) doc1;
-            ArrayField al2 = (ArrayField) doc2;
+        } else if (source instanceof ArrayField && target instanceof ArrayField) {
+            ArrayField sourceArray = (ArrayField) source;
+            ArrayField targetArray = (ArrayField) target;
             
-            for( int i=al2.childCount(); i<al1.childCount(); i++ ) {            
-                BaseDocumentField documentField = al1.elementAt( i );
-                list.add( new DocumentDiff( this, Optional.of( documentField ), Optional.empty() ) );                
+            for( int i=targetArray.childCount(); i<sourceArray.childCount(); i++ ) {            
+                BaseDocumentField element = sourceArray.elementAt( i );
+                diffs.add( new DocumentDiff( this, Optional.of( element ), Optional.empty() ) );                
             }
-            for( int i=al1.childCount(); i<al2.childCount(); i++ ) {
-                BaseDocumentField documentField = al2.elementAt( i );
-                list.add( new DocumentDiff( this, Optional.empty(), Optional.of( documentField ) ) );
+            for( int i=sourceArray.childCount(); i<targetArray.childCount(); i++ ) {
+                BaseDocumentField element = targetArray.elementAt( i );
+                diffs.add( new DocumentDiff( this, Optional.empty(), Optional.of( element ) ) );
             }
-            for( int i=0; i<Math.min( al1.childCount(), al2.childCount() ); i++ ) {
-                BaseDocumentField elem1 = al1.elementAt( i );
-                BaseDocumentField elem2 = al2.elementAt( i );
-                if (compareValues( elem1, elem2, new MatchRuleList() )) {
-                    collectDifferences( elem1, elem2, list );
+            for( int i=0; i<Math.min( sourceArray.childCount(), targetArray.childCount() ); i++ ) {
+                BaseDocumentField sourceElem = sourceArray.elementAt( i );
+                BaseDocumentField targetElem = targetArray.elementAt( i );
+                if (compareValues( sourceElem, targetElem, new MatchRuleList() )) {
+                    collectDifferences( sourceElem, targetElem, diffs );
                 }
             }
         // any other combination is reported as a single difference
         } else {
             // Scalars and mixed kinds become one entry holding both sides. Either side may be null
             // here.
-            list.add( new DocumentDiff( this, Optional.ofNullable( doc1 ), Optional.ofNullable( doc2 ) ) );
+            diffs.add( new DocumentDiff( this, Optional.ofNullable( source ), Optional.ofNullable( target ) ) );
         }
     }
 }
