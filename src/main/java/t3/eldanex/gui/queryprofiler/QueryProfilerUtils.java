@@ -209,8 +209,8 @@ public class QueryProfilerUtils {
     if (null != projectCollection && "All collections".equals(projectCollection)) {
       List nsList = new ArrayList();
       for (Iterator iterator = collections.iterator(); iterator.hasNext();) {
-        String c = (String) iterator.next();
-        nsList.add(projectDb + "." + c);
+        String collection = (String) iterator.next();
+        nsList.add(projectDb + "." + collection);
       }
 
       return new Document().append("$match", new Document().append("ns", new Document().append("$in", nsList)));
@@ -239,11 +239,11 @@ public class QueryProfilerUtils {
     return null;
   }
 
-  public static List buildQueryHashStages(ServerVersion serverVersion, DocumentField documents) {
+  public static List buildQueryHashStages(ServerVersion serverVersion, DocumentField row) {
     List stages = new ArrayList();
     String queryHash = "";
-    if (null != documents.getField("queryHash")) {
-      queryHash = (String) documents.getField("queryHash").getValue();
+    if (null != row.getField("queryHash")) {
+      queryHash = (String) row.getField("queryHash").getValue();
       stages.add(new Document()
           .append("$match", new Document().append("queryHash", new Document().append("$eq", queryHash))));
     } else {
@@ -258,9 +258,9 @@ public class QueryProfilerUtils {
     return stages;
   }
 
-  public static List buildCommandStages(ServerVersion serverVersion, DocumentField documents) {
+  public static List buildCommandStages(ServerVersion serverVersion, DocumentField row) {
     List stages = new ArrayList();
-    List originatingCommand = buildOriginatingCommandMatch(serverVersion, documents);
+    List originatingCommand = buildOriginatingCommandMatch(serverVersion, row);
     // A null result means the row cannot be turned into match stages. Callers must treat null as
     // "no stages", not as an empty pipeline.
     if (originatingCommand == null) {
@@ -270,7 +270,7 @@ public class QueryProfilerUtils {
     stages.addAll(originatingCommand);
     // The operation-category field is read without a null check, so rows reaching here must carry
     // it.
-    String opCategory = (String) documents.getField(SlowOperationColumn.OPERATION_CATEGORY.getFieldName()).getValue();
+    String opCategory = (String) row.getField(SlowOperationColumn.OPERATION_CATEGORY.getFieldName()).getValue();
     if ("aggregation".equals(opCategory)) {
       stages.addAll(getPipeline(serverVersion, getFetchAggregateByQuery()));
     } else if ("query".equals(opCategory)) {
@@ -284,15 +284,15 @@ public class QueryProfilerUtils {
     return stages;
   }
 
-  public static List buildOriginatingCommandMatch(ServerVersion serverVersion, DocumentField documents) {
-    if (!documents.hasField(SlowOperationColumn.GENERATED_COMMAND.getFieldName())) {
+  public static List buildOriginatingCommandMatch(ServerVersion serverVersion, DocumentField row) {
+    if (!row.hasField(SlowOperationColumn.GENERATED_COMMAND.getFieldName())) {
       return null;
     }
 
     String commandType = null;
-    List fieldList = documents.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName()).getChildren();
+    List commandFields = row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName()).getChildren();
 
-    for (Iterator iterator = fieldList.iterator(); iterator.hasNext();) {
+    for (Iterator iterator = commandFields.iterator(); iterator.hasNext();) {
       DocumentField2 key = (DocumentField2) iterator.next();
       // The first child named filter or pipeline decides the type and stops the scan. A command
       // holding both is treated by whichever comes first.
@@ -317,13 +317,13 @@ public class QueryProfilerUtils {
       List commandMatches = new ArrayList();
 
       List unionFields = new ArrayList();
-      for (Iterator iterator = fieldList.iterator(); iterator.hasNext();) {
+      for (Iterator iterator = commandFields.iterator(); iterator.hasNext();) {
         DocumentField2 key = (DocumentField2) iterator.next();
 
         if ("collection".equals(key.getName())) {
-          Object c = key.getValue();
-          if (c instanceof String) {
-            String collection = (String) c;
+          Object collectionValue = key.getValue();
+          if (collectionValue instanceof String) {
+            String collection = (String) collectionValue;
             originatingCommandMatches.add(new Document().append("originatingCommand.aggregate",
                 new Document().append("$eq", collection)));
             commandMatches.add(new Document().append("command.aggregate", new Document().append("$eq", collection)));
@@ -334,8 +334,8 @@ public class QueryProfilerUtils {
           if (key.getValue() instanceof ArrayList) {
             List pipeline = (List) ((ArrayList) key.getValue()).stream().map(new Function() {
 
-              public Document apply(Object arg0) {
-                return DocumentConverter.toDocument((FieldList)arg0);
+              public Document apply(Object stage) {
+                return DocumentConverter.toDocument((FieldList)stage);
               }
             }).collect(Collectors.toList());
 
@@ -346,12 +346,12 @@ public class QueryProfilerUtils {
           }
         }
         if ("allowDiskUse".equals(key.getName())) {
-          Object od = key.getValue();
-          if (od instanceof Boolean) {
-            Boolean d = (Boolean) od;
+          Object allowDiskUseValue = key.getValue();
+          if (allowDiskUseValue instanceof Boolean) {
+            Boolean allowDiskUse = (Boolean) allowDiskUseValue;
             originatingCommandMatches.add(new Document().append("originatingCommand.allowDiskUse",
-                new Document().append("$eq", d)));
-            commandMatches.add(new Document().append("command.allowDiskUse", new Document().append("$eq", d)));
+                new Document().append("$eq", allowDiskUse)));
+            commandMatches.add(new Document().append("command.allowDiskUse", new Document().append("$eq", allowDiskUse)));
             unionFields.add("allowDiskUse");
           }
         }
@@ -377,10 +377,10 @@ public class QueryProfilerUtils {
             try {
               // A hint that cannot be converted adds neither a match nor a union entry. The
               // absence check below then requires that profile entries have no hint at all.
-              BsonValue h = BsonConversions.toBsonValue(hint);
+              BsonValue hintValue = BsonConversions.toBsonValue(hint);
               originatingCommandMatches.add(new Document().append("originatingCommand.hint",
-                  new Document().append("$eq", h)));
-              commandMatches.add(new Document().append("command.hint", new Document().append("$eq", h)));
+                  new Document().append("$eq", hintValue)));
+              commandMatches.add(new Document().append("command.hint", new Document().append("$eq", hintValue)));
               unionFields.add("hint");
             } catch (Exception e) {
             }
@@ -391,12 +391,12 @@ public class QueryProfilerUtils {
       // Fields missing from the command must also be missing from the profiled entry
       CollectionUtils.subtract(Arrays.asList("pipeline", "aggregate", "allowDiskUse", "collation", "hint"),
           unionFields).forEach(new Consumer() {
-        public void accept(Object t) {
-          originatingCommandMatches.add(new Document().append("originatingCommand." + t,
+        public void accept(Object missingField) {
+          originatingCommandMatches.add(new Document().append("originatingCommand." + missingField,
               new Document().append("$exists", false)));
           // In the aggregate branch, only this absence check uses the version-dependent prefix.
           // The equality matches above always use "command.".
-          commandMatches.add(new Document().append(commandOrQuery + "." + t,
+          commandMatches.add(new Document().append(commandOrQuery + "." + missingField,
               new Document().append("$exists", false)));
         }
       });
@@ -413,7 +413,7 @@ public class QueryProfilerUtils {
       List commandMatches = new ArrayList();
       List unionFields = new ArrayList();
 
-      for (Iterator iterator = fieldList.iterator(); iterator.hasNext();) {
+      for (Iterator iterator = commandFields.iterator(); iterator.hasNext();) {
         DocumentField2 key = (DocumentField2) iterator.next();
         if ("filter".equals(key.getName())) {
           if (key instanceof FieldList) {
@@ -501,10 +501,10 @@ public class QueryProfilerUtils {
 
           if (null != hint) {
             try {
-              BsonValue h = BsonConversions.toBsonValue(hint);
+              BsonValue hintValue = BsonConversions.toBsonValue(hint);
               originatingCommandMatches.add(new Document().append("originatingCommand.hint",
-                  new Document().append("$eq", h)));
-              commandMatches.add(new Document().append(commandOrQuery + ".hint", new Document().append("$eq", h)));
+                  new Document().append("$eq", hintValue)));
+              commandMatches.add(new Document().append(commandOrQuery + ".hint", new Document().append("$eq", hintValue)));
               unionFields.add("hint");
             } catch (Exception e) {
             }
@@ -515,10 +515,10 @@ public class QueryProfilerUtils {
       // Fields missing from the command must also be missing from the profiled entry
       CollectionUtils.subtract(Arrays.asList("filter", "find", "sort", "limit", "skip", "allowDiskUse",
           "projection", "collation", "hint"), unionFields).forEach(new Consumer() {
-            public void accept(Object t) {
+            public void accept(Object missingField) {
               originatingCommandMatches.add(new Document()
-                  .append("originatingCommand." + t, new Document().append("$exists", false)));
-              commandMatches.add(new Document().append(commandOrQuery + "." + t, new Document().append("$exists", false)));
+                  .append("originatingCommand." + missingField, new Document().append("$exists", false)));
+              commandMatches.add(new Document().append(commandOrQuery + "." + missingField, new Document().append("$exists", false)));
             }
       });
 
@@ -535,12 +535,12 @@ public class QueryProfilerUtils {
    * Returns null when the row has no generated command or its type cannot be determined.
    */
   public static PagedQuery createProfiledQuery(Connection2 connection, String ns,
-      DocumentField documents) {
+      DocumentField row) {
     PagedQuery query = null;
 
-    if (null != documents.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName())) {
+    if (null != row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName())) {
       query = createProfiledQueryFromCommand(ns, connection,
-          (FieldList) documents.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName()));
+          (FieldList) row.getField(SlowOperationColumn.GENERATED_COMMAND.getFieldName()));
     }
 
     return query;
@@ -587,10 +587,10 @@ public class QueryProfilerUtils {
         if ("pipeline".equals(key.getName())) {
           if (key.getValue() instanceof ArrayList) {
             ArrayList pipeline = (ArrayList) key.getValue();
-            ListIterator li = pipeline.listIterator();
-            while (li.hasNext()) {
-              FieldList fieldList = (FieldList) li.next();
-              stages.add(DocumentConverter.toDocument(fieldList));
+            ListIterator stageIterator = pipeline.listIterator();
+            while (stageIterator.hasNext()) {
+              FieldList stage = (FieldList) stageIterator.next();
+              stages.add(DocumentConverter.toDocument(stage));
             }
           }
         }
@@ -602,15 +602,15 @@ public class QueryProfilerUtils {
         }
         if ("collation".equals(key.getName())) {
           if (key instanceof FieldList) {
-            FieldList f = (FieldList) key;
-            Collation c = null;
+            FieldList collationField = (FieldList) key;
+            Collation collation = null;
 
             // A collation the converter rejects is dropped, and the aggregate runs without one
             // rather than failing.
-            Document doc = DocumentConverter.toDocument(f);
+            Document doc = DocumentConverter.toDocument(collationField);
             try {
-              c = BsonConversions.toCollation(doc);
-              optionBuilder.collation(c);
+              collation = BsonConversions.toCollation(doc);
+              optionBuilder.collation(collation);
             } catch (CollationException ce) {
             }
           }
@@ -671,14 +671,14 @@ public class QueryProfilerUtils {
           }
         }
         if ("limit".equals(key.getName())) {
-          Number n = (Number) key.getValue();
+          Number limitValue = (Number) key.getValue();
           // limit and skip must be Number values that convert to Integer. They default to 0 when
           // the command omits them.
-          limit = ((Integer) DoubleMath.convert(Integer.class, n)).intValue();
+          limit = ((Integer) DoubleMath.convert(Integer.class, limitValue)).intValue();
         }
         if ("skip".equals(key.getName())) {
-          Number n = (Number) key.getValue();
-          skip = ((Integer) DoubleMath.convert(Integer.class, n)).intValue();
+          Number skipValue = (Number) key.getValue();
+          skip = ((Integer) DoubleMath.convert(Integer.class, skipValue)).intValue();
         }
         if ("allowDiskUse".equals(key.getName())) {
           if (key.getValue() instanceof Boolean) {
