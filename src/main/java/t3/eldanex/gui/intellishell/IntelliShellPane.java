@@ -322,8 +322,8 @@ public abstract class IntelliShellPane extends Composite {
         if (WidgetUtils.isAlive(statusLine)) {
             int count = errorChecker.getErrorCount();
             // Shows the count followed by "errors", or "No errors" when the count is zero.
-            String s = count > 0 ? count + " errors" : "No errors";
-            statusLine.setErrorText(s, count > 0);
+            String errorText = count > 0 ? count + " errors" : "No errors";
+            statusLine.setErrorText(errorText, count > 0);
         }
     }
 
@@ -339,7 +339,7 @@ public abstract class IntelliShellPane extends Composite {
 
     /* package */ String getPendingScript() { return pendingScript; }
 
-    /* package */ void setPendingScript(String s) { pendingScript = s; }
+    /* package */ void setPendingScript(String script) { pendingScript = script; }
 
     /* package */ IntelliShellTab getHost() { return host; }
 
@@ -472,22 +472,22 @@ public abstract class IntelliShellPane extends Composite {
         return activeAccelerators.contains(key);
     }
 
-    void showAccelerator(MessageKey key, String s) {
-        showAcceleratorWith(key, s, false);
+    void showAccelerator(MessageKey key, String hint) {
+        showAcceleratorWith(key, hint, false);
     }
 
     /**
      * Any hint already shown under this key is dismissed first, so a key shows at most one hint.
      * Redraw resumes and the view refreshes even if showing fails.
      */
-    void showAcceleratorWith(MessageKey key, String s, boolean dismissible) {
+    void showAcceleratorWith(MessageKey key, String hint, boolean dismissible) {
         setRedraw(false);
         try {
             sideView.dismiss(key);
             if (dismissible)
-                sideView.showHintDismissible(key, s);
+                sideView.showHintDismissible(key, hint);
             else
-                sideView.showHint(key, s);
+                sideView.showHint(key, hint);
 
             activeAccelerators.add(key);
         } finally {
@@ -560,9 +560,9 @@ public abstract class IntelliShellPane extends Composite {
 
     protected abstract String getFileName();
 
-    /* package */ boolean writeFile(File file, String s) {
+    /* package */ boolean writeFile(File file, String text) {
         try {
-            FileUtils.writeStringToFile(file, s, "UTF-8");
+            FileUtils.writeStringToFile(file, text, "UTF-8");
             return true;
         } catch (IOException e) {
             getDisplay().syncExec(()-> showSaveError(file, e));
@@ -574,7 +574,7 @@ public abstract class IntelliShellPane extends Composite {
         MessageDialog.openError(getShell(), "Error Saving File", "Could not save file '" + file.getName() + "':\n\n" + e.getMessage());
     }
 
-    void onTextChanged(String s) {}
+    void onTextChanged(String action) {}
 
     protected abstract void addToolBarItems(ToolBar bar);
 
@@ -897,8 +897,8 @@ public abstract class IntelliShellPane extends Composite {
      * onFileOpened runs only in task mode and only after a file was actually loaded.
      */
     private void openFileAction() {
-        boolean z = promptOpenScript();
-        if (host.isTaskMode() && z)
+        boolean loaded = promptOpenScript();
+        if (host.isTaskMode() && loaded)
             onFileOpened();
     }
 
@@ -931,13 +931,13 @@ public abstract class IntelliShellPane extends Composite {
         if (current == null) return false;
 
         if (window.isEntryDirty(selected)) {
-            boolean z;
+            boolean saved;
             switch (QueryFolderHelper.chooseSaveAction(getShell(), selected.getOwner(), BookmarkEntry.getSaveOptions())) {
-                case CANCEL -> z = false;
-                case SAVE -> z = getHost().getWindow().replaceEntry(selected, current, action);
-                default -> z = getHost().getWindow().saveEntry(current, false, action);
+                case CANCEL -> saved = false;
+                case SAVE -> saved = getHost().getWindow().replaceEntry(selected, current, action);
+                default -> saved = getHost().getWindow().saveEntry(current, false, action);
             }
-            return z;
+            return saved;
         }
         return getHost().getWindow().saveEntry(current, false, action);
     }
@@ -1030,38 +1030,38 @@ public abstract class IntelliShellPane extends Composite {
      */
     protected void addSaveMenu(Menu menu) {
         MenuUtil.addSeparatorIfMissing(menu);
-        Menu menu1 = new Menu(menu);
+        Menu saveMenu = new Menu(menu);
         ContextMenuItem saveCascade = new ContextMenuItem(menu, SWT.CASCADE);
         saveCascade.setImage(IconRegistry2.getIcon(IconKey.Save));
         saveCascade.setText("&Save");
-        saveCascade.setMenu(menu1);
+        saveCascade.setMenu(saveMenu);
 
         if (!host.isTaskMode()) {
-            addSaveScriptMenu(menu1);
-            addSaveScriptAsMenu(menu1);
+            addSaveScriptMenu(saveMenu);
+            addSaveScriptAsMenu(saveMenu);
 
-            MenuUtil.addSeparatorIfMissing(menu1);
+            MenuUtil.addSeparatorIfMissing(saveMenu);
 
-            addSaveFileMenu(menu1);
-            addSaveFileAsMenu(menu1);
+            addSaveFileMenu(saveMenu);
+            addSaveFileAsMenu(saveMenu);
         } else {
-            addSaveTaskMenu(menu1);
-            addSaveTaskAsMenu(menu1);
+            addSaveTaskMenu(saveMenu);
+            addSaveTaskAsMenu(saveMenu);
         }
 
-        Menu menu2 = new Menu(menu);
+        Menu loadMenu = new Menu(menu);
         ContextMenuItem loadCascade = new ContextMenuItem(menu, SWT.CASCADE);
         loadCascade.setImage(IconRegistry2.getIcon(IconKey.Open));
         loadCascade.setText("&Load");
-        loadCascade.setMenu(menu2);
+        loadCascade.setMenu(loadMenu);
 
-        addLoadScriptMenu(menu2);
-        addLoadFileMenu(menu2);
+        addLoadScriptMenu(loadMenu);
+        addLoadFileMenu(loadMenu);
     }
 
     protected void toggleQueryAssist() {
-        boolean z = getHost().isQueryAssistEnabled();
-        getHost().setAssistEnabled(!z);
+        boolean enabled = getHost().isQueryAssistEnabled();
+        getHost().setAssistEnabled(!enabled);
     }
 
     boolean canRun() { return getHost().canRunScript(); }
@@ -1211,58 +1211,57 @@ public abstract class IntelliShellPane extends Composite {
     /**
      * Blank text never counts; otherwise any text containing ".getCollection" does.
      */
-    private boolean isCollectionQuery(String s) {
-        return !StringUtils.isBlank(s) && s.contains(".getCollection");
+    private boolean isCollectionQuery(String statementText) {
+        return !StringUtils.isBlank(statementText) && statementText.contains(".getCollection");
     }
 
     /**
-     * Lists collections off the UI thread and touches the builder only through runInUi. When q is
+     * Lists collections off the UI thread and touches the builder only through runInUi. When query is
      * null, the builder shows progress and failure messages and selects a default collection. When
      * a query is being edited, those messages are suppressed and its filter text is set again once
      * the list arrives.
      */
-    private void fetchCollections(String s, FindQuery q) {
+    private void fetchCollections(String database, FindQuery query) {
         if (visualQueryBuilder == null) return;
 
         CommandSource commandSource = getHost().getCommandSource();
         if (commandSource == null) return;
 
-        visualQueryBuilder.setCollectionName(s);
-        if (q == null)
+        visualQueryBuilder.setCollectionName(database);
+        if (query == null)
             visualQueryBuilder.showMessage("Fetching collections ...");
 
-        String s1 = "Failed to fetch collections";
-        CompletableFuture.supplyAsync(() -> commandSource.listCollections(s))
-                .thenAcceptAsync(list -> {
-                    if (list != null) {
-                        List<String> list1 = list.stream()
+        CompletableFuture.supplyAsync(() -> commandSource.listCollections(database))
+                .thenAcceptAsync(collectionRefs -> {
+                    if (collectionRefs != null) {
+                        List<String> collectionNames = collectionRefs.stream()
                                 .map(DatabaseReference::getName)
                                 .toList();
                         WidgetUtils.runInUi(() -> {
                             // Keys tell the collections of the connection apart ("db.coll @
                             // connection"); values are the bare collection names.
-                            Map map = new HashMap<>();
-                            for (String s4 : list1) {
-                                map.put(Connection2.tabKeyFor(getHost().getConnection(), s, s4), s4);
+                            Map collectionsByKey = new HashMap<>();
+                            for (String collectionName : collectionNames) {
+                                collectionsByKey.put(Connection2.tabKeyFor(getHost().getConnection(), database, collectionName), collectionName);
                             }
-                            visualQueryBuilder.setCollections(map);
-                            if (q == null) {
+                            visualQueryBuilder.setCollections(collectionsByKey);
+                            if (query == null) {
                                 visualQueryBuilder.selectDefaultCollection();
                             } else {
-                                String s4 = Strings.nullToEmpty(q.getQueryText());
-                                visualQueryBuilder.setFilterText(s4);
+                                String filterText = Strings.nullToEmpty(query.getQueryText());
+                                visualQueryBuilder.setFilterText(filterText);
                             }
                         });
                     } else {
                         WidgetUtils.runInUi(() -> {
-                            if (q == null)
+                            if (query == null)
                                 visualQueryBuilder.showMessage("Failed to fetch collections");
                         });
                     }
                 }).exceptionally(e -> {
                     Logger.error(e);
                     WidgetUtils.runInUi(() -> {
-                        if (q == null)
+                        if (query == null)
                             visualQueryBuilder.showMessage("Failed to fetch collections");
                     });
                     return null;
@@ -1374,11 +1373,11 @@ public abstract class IntelliShellPane extends Composite {
         }
     }
 
-    private void showAiHelper(boolean z) {
+    private void showAiHelper(boolean expanded) {
         if (aiHelperOpen) {
             UsageTracker.INSTANCE.logAiHelperOpened(AiHelperSource.INTELLISHELL.toString());
             stackLayout.topControl = aiHelperPanel;
-            if (z) aiHelperPanel.expand();
+            if (expanded) aiHelperPanel.expand();
 
             aiHelperPanel.refresh();
         }
@@ -1430,48 +1429,48 @@ public abstract class IntelliShellPane extends Composite {
         StyledText textWidget = editor.getSourceViewer().getTextWidget();
         int caretOffset = textWidget.getCaretOffset();
         int offset = region.getOffset();
-        int i = offset + region.getLength();
+        int regionEnd = offset + region.getLength();
         // A caret outside the active region is first moved to the region start, so the statement
         // lookup and the insert both happen inside the region.
-        if (caretOffset < offset || caretOffset > i) {
+        if (caretOffset < offset || caretOffset > regionEnd) {
             textWidget.setCaretOffset(offset);
             caretOffset = textWidget.getCaretOffset();
         }
-        String s = visualQueryBuilder.getText(80);
+        String builderText = visualQueryBuilder.getText(80);
         // Builder text that parses into more than one statement is not written, so one statement
         // in the editor is never replaced by several.
-        if (ParsedScript.parse(s, false).getStatements().size() > 1) {
+        if (ParsedScript.parse(builderText, false).getStatements().size() > 1) {
             return;
         }
         StatementInfo statement = findStatementAtCaret(false);
         try {
             IDocument document = editor.getSourceViewer().getDocument();
-            IRegion region1;
+            IRegion replaceRegion;
             if (statement != null) {
                 // Statement offsets are counted in the editor's whole text, as the caret's are.
-                int i1 = statement.getEndOffset();
-                int i2 = statement.getStartOffset();
+                int end = statement.getEndOffset();
+                int start = statement.getStartOffset();
                 // Trailing semicolons and whitespace are backed off the end of the range, so they
                 // remain in the document after the replacement. The loop stops at the statement
                 // start, so a statement of only semicolons gives an empty range.
-                while (i1 > i2) {
-                    char c = document.getChar(i1 - 1);
+                while (end > start) {
+                    char c = document.getChar(end - 1);
                     if (c == ';' || Character.isWhitespace(c)) {
-                        --i1;
+                        --end;
                     } else {
                         break;
                     }
                 }
-                region1 = new Region(i2, i1 - i2);
+                replaceRegion = new Region(start, end - start);
             } else {
-                region1 = new Region(caretOffset, 0);
+                replaceRegion = new Region(caretOffset, 0);
             }
-            int offset1 = region1.getOffset();
-            replaceText(offset1, region1.getLength(), s);
+            int replaceOffset = replaceRegion.getOffset();
+            replaceText(replaceOffset, replaceRegion.getLength(), builderText);
             // Reveals from the start of the line holding the replaced text to the end of the new
             // text.
-            int offsetAtLine = textWidget.getOffsetAtLine(textWidget.getLineAtOffset(offset1));
-            editor.getSourceViewer().revealRange(offsetAtLine, offset1 - offsetAtLine + s.length());
+            int offsetAtLine = textWidget.getOffsetAtLine(textWidget.getLineAtOffset(replaceOffset));
+            editor.getSourceViewer().revealRange(offsetAtLine, replaceOffset - offsetAtLine + builderText.length());
         } catch (BadLocationException ex) {
         }
     }
@@ -1502,34 +1501,34 @@ public abstract class IntelliShellPane extends Composite {
     }
 
     /**
-     * Replaces document text from offset i, length i1, with s, but writes only the part that
+     * Replaces length chars of document text from offset with text, but writes only the part that
      * differs. The common prefix and common suffix of the old and new text stay in place, so the
      * document change stays as small as possible. For old "db.a.find({x:1})" and new
      * "db.a.find({x:2})", the prefix is 13 chars and the suffix "})" is 2, so only the single char
-     * at i+13 is replaced with "2".
+     * at offset+13 is replaced with "2".
      */
-    private void replaceText(int i, int i1, String s) {
+    private void replaceText(int offset, int length, String text) {
         IDocument document = editor.getDocument();
         try {
-            String s1 = document.get(i, i1);
+            String oldText = document.get(offset, length);
 
-            String commonPrefix = StringUtils.getCommonPrefix(new String[]{s1, s});
-            String s2 = StringUtils.reverse(s1);
-            String s3 = StringUtils.reverse(s);
-            String commonPrefix1 = StringUtils.getCommonPrefix(new String[]{s2, s3});
+            String commonPrefix = StringUtils.getCommonPrefix(new String[]{oldText, text});
+            String reversedOldText = StringUtils.reverse(oldText);
+            String reversedText = StringUtils.reverse(text);
+            String reversedCommonSuffix = StringUtils.getCommonPrefix(new String[]{reversedOldText, reversedText});
 
-            int length = commonPrefix.length();
+            int prefixLength = commonPrefix.length();
             // The suffix length is capped by what remains after the prefix in both strings, so
             // prefix and suffix never overlap. For old "aa" and new "aaa", the prefix is 2 and the
-            // raw suffix is 2, but the cap is min(0, 1) = 0. The result is an insert of "a" at i+2
-            // with nothing removed.
-            int min = Math.min(commonPrefix1.length(), Math.min(s1.length() - length, s.length() - length));
+            // raw suffix is 2, but the cap is min(0, 1) = 0. The result is an insert of "a" at
+            // offset+2 with nothing removed.
+            int suffixLength = Math.min(reversedCommonSuffix.length(), Math.min(oldText.length() - prefixLength, text.length() - prefixLength));
 
-            int i2 = s.length() - min;
-            int i3 = s1.length() - min;
+            int textEnd = text.length() - suffixLength;
+            int oldTextEnd = oldText.length() - suffixLength;
 
             // A BadLocationException is only logged, and the document keeps its old text.
-            editor.getDocument().replace(i + length, i3 - length, s.substring(length, i2));
+            editor.getDocument().replace(offset + prefixLength, oldTextEnd - prefixLength, text.substring(prefixLength, textEnd));
         } catch (BadLocationException e) {
             Logger.error(e);
         }
@@ -1581,19 +1580,19 @@ public abstract class IntelliShellPane extends Composite {
         } catch (Exception ignored) {}
     }
 
-    public void setConnectionQuery(Connection2 connection, String s, String s1) {
-        applyConnectionQuery(connection, s, s1, false);
+    public void setConnectionQuery(Connection2 connection, String databaseName, String collectionName) {
+        applyConnectionQuery(connection, databaseName, collectionName, false);
     }
 
     /**
-     * The AI helper context is updated whenever the panel is alive; it refreshes only when z is
-     * set and the helper is open.
+     * The AI helper context is updated whenever the panel is alive; it refreshes only when refresh
+     * is set and the helper is open.
      */
-    public void applyConnectionQuery(Connection2 connection, String s,
-                                     String s1, boolean z) {
+    public void applyConnectionQuery(Connection2 connection, String databaseName,
+                                     String collectionName, boolean refresh) {
         if (WidgetUtils.isAlive(aiHelperPanel)) {
-            aiHelperPanel.setContext(connection, s, s1);
-            if (z && aiHelperOpen)
+            aiHelperPanel.setContext(connection, databaseName, collectionName);
+            if (refresh && aiHelperOpen)
                 aiHelperPanel.refresh();
         }
     }
