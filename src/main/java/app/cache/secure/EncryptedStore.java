@@ -139,12 +139,12 @@ public class EncryptedStore {
             var list = new ArrayList<CaptureRecord>();
             var sumId = findCollectionSummaryId(collectionName);
             if (sumId.isPresent()) {
-              var sumId2 = sumId.get();
-              if (summaryStore.listTableNames().contains(sumId2)) {
-                var lst = (List<CaptureRecord>) summaryStore.listSummaries(sumId2);
-                for (var elt : lst) {
-                  if ("success".equals(elt.getLabel())) {
-                    list.add(elt);
+              var collectionSummaryId = sumId.get();
+              if (summaryStore.listTableNames().contains(collectionSummaryId)) {
+                var summaries = (List<CaptureRecord>) summaryStore.listSummaries(collectionSummaryId);
+                for (var summary : summaries) {
+                  if ("success".equals(summary.getLabel())) {
+                    list.add(summary);
                   }
                 }
               }
@@ -571,21 +571,21 @@ public class EncryptedStore {
         // created collection still works.
         if (collectionDao.mappingTableExists()) {
           // Try to remove the table, it may not exist
-          var s = findCollectionSummaryId(collectionName);
-          if (s.isPresent()) {
-            summaryStore.dropTable(s.get());
+          var collectionSummaryId = findCollectionSummaryId(collectionName);
+          if (collectionSummaryId.isPresent()) {
+            summaryStore.dropTable(collectionSummaryId.get());
           }
 
           // Try to remove the table, it may not exist
-          var s2 = findCollectionName(collectionName);
-          if (s2.isPresent()) {
-            captureDao.dropTable(s2.get());
+          var collectionId = findCollectionName(collectionName);
+          if (collectionId.isPresent()) {
+            captureDao.dropTable(collectionId.get());
           }
 
           // Try to remove the name, it may not exist
-          var s3 = findCollectionId(collectionName);
-          if (s3.isPresent()) {
-            collectionDao.deleteByName(s3.get());
+          var collectionNameKey = findCollectionId(collectionName);
+          if (collectionNameKey.isPresent()) {
+            collectionDao.deleteByName(collectionNameKey.get());
           }
           // the dropped tables' names must not be found again
           cache.remove(cipher.hmacMd5Hex(collectionName));
