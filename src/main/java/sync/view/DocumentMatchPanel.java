@@ -42,35 +42,35 @@ public class DocumentMatchPanel extends SyncViewContainer {
      */
     @Override
     protected void createToolbars(Composite parent) {
-        Composite comboPanel = new Composite(parent, 0);
-        comboPanel.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).setSpan(3, 1).setIndent(0, 5).build());
-        comboPanel.setLayout(LayoutFactory.gridLayout(2));
-        Label label = new Label(comboPanel, 0);
-        label.setText("Match Key(s):");
-        this.matchKeyLabel = new Label(comboPanel, 0);
+        Composite matchPanel = new Composite(parent, 0);
+        matchPanel.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).setSpan(3, 1).setIndent(0, 5).build());
+        matchPanel.setLayout(LayoutFactory.gridLayout(2));
+        Label matchKeyCaption = new Label(matchPanel, 0);
+        matchKeyCaption.setText("Match Key(s):");
+        this.matchKeyLabel = new Label(matchPanel, 0);
         this.matchKeyLabel.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
-        Label label2 = new Label(comboPanel, 0);
-        label2.setText("Match Value(s):");
-        this.matchValueLabel = new Label(comboPanel, 0);
+        Label matchValueCaption = new Label(matchPanel, 0);
+        matchValueCaption.setText("Match Value(s):");
+        this.matchValueLabel = new Label(matchPanel, 0);
         this.matchValueLabel.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
-        Composite comboPanel2 = new Composite(parent, 0);
-        comboPanel2.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).setIndent(0, 5).build());
-        comboPanel2.setLayout(LayoutFactory.gridLayout(2));
-        Label lb1 = new Label(comboPanel2, 0);
-        lb1.setText("Source Document:");
-        this.sourceCombo = (Combo) WidgetFactory2.COMBO.create(comboPanel2);
+        Composite sourcePanel = new Composite(parent, 0);
+        sourcePanel.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).setIndent(0, 5).build());
+        sourcePanel.setLayout(LayoutFactory.gridLayout(2));
+        Label sourceCaption = new Label(sourcePanel, 0);
+        sourceCaption.setText("Source Document:");
+        this.sourceCombo = (Combo) WidgetFactory2.COMBO.create(sourcePanel);
         this.sourceCombo.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
         this.sourceCombo.addSelectionListener(new TargetComboListener(this));
         // Empty spacer label that fills the middle column between the two combo panels.
-        Label label3 = new Label(parent, 0);
-        label3.setLayoutData(GridDataBuilder.createFilled().setIndent(0, 5).build());
-        Composite comboPanel3 = new Composite(parent, 0);
-        comboPanel3.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).setIndent(0, 5).build());
-        comboPanel3.setLayout(LayoutFactory.gridLayout(2));
-        Label lb2 = new Label(comboPanel3, 0);
-        lb2.setText("Target Document:");
-        lb2.setLayoutData(GridDataBuilder.createFilled().build());
-        this.targetCombo = (Combo) WidgetFactory2.COMBO.create(comboPanel3);
+        Label spacer = new Label(parent, 0);
+        spacer.setLayoutData(GridDataBuilder.createFilled().setIndent(0, 5).build());
+        Composite targetPanel = new Composite(parent, 0);
+        targetPanel.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).setIndent(0, 5).build());
+        targetPanel.setLayout(LayoutFactory.gridLayout(2));
+        Label targetCaption = new Label(targetPanel, 0);
+        targetCaption.setText("Target Document:");
+        targetCaption.setLayoutData(GridDataBuilder.createFilled().build());
+        this.targetCombo = (Combo) WidgetFactory2.COMBO.create(targetPanel);
         this.targetCombo.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).build());
         this.targetCombo.addSelectionListener(new TargetComboListener(this));
     }
@@ -93,8 +93,8 @@ public class DocumentMatchPanel extends SyncViewContainer {
         // Sync buttons start disabled and are enabled elsewhere once there is something to sync.
         this.syncSelectedToTargetButton.setEnabled(false);
         this.syncSelectedToTargetButton.addSelectionListener(new TargetSelectionAdapter(this));
-        Label lbl = new Label(parent, 0);
-        lbl.setLayoutData(GridDataBuilder.createFilled().setIndent(0, 5).build());
+        Label spacer = new Label(parent, 0);
+        spacer.setLayoutData(GridDataBuilder.createFilled().setIndent(0, 5).build());
         Composite buttonsB = new Composite(parent, 0);
         buttonsB.setLayoutData(GridDataBuilder.createFilled().setGrabExcessSpace(true, false).setIndent(0, 5).build());
         buttonsB.setLayout(LayoutFactory.gridLayout(2));
@@ -138,23 +138,23 @@ public class DocumentMatchPanel extends SyncViewContainer {
     public void loadItems(KeyRelation relation) {
         this.sourceItems = new ArrayList();
         this.targetItems = new ArrayList();
-        int i = 0;
-        Iterator<?> it = relation.getForwardIndex().iterator();
-        while (it.hasNext()) {
-            i++;
-            if (i > 100) {
+        int sourceCount = 0;
+        Iterator<?> sourceKeys = relation.getForwardIndex().iterator();
+        while (sourceKeys.hasNext()) {
+            sourceCount++;
+            if (sourceCount > 100) {
                 break;
             }
-            this.sourceItems.add(it.next());
+            this.sourceItems.add(sourceKeys.next());
         }
-        int i2 = 0;
-        Iterator<?> it2 = relation.getReverseIndex().iterator();
-        while (it2.hasNext()) {
-            i2++;
-            if (i2 > 100) {
+        int targetCount = 0;
+        Iterator<?> targetKeys = relation.getReverseIndex().iterator();
+        while (targetKeys.hasNext()) {
+            targetCount++;
+            if (targetCount > 100) {
                 break;
             }
-            this.targetItems.add(it2.next());
+            this.targetItems.add(targetKeys.next());
         }
         refreshCombos();
     }
@@ -179,13 +179,13 @@ public class DocumentMatchPanel extends SyncViewContainer {
     void refreshCombos() {
         this.sourceCombo.removeAll();
         this.targetCombo.removeAll();
-        Iterator<Object> it = this.sourceItems.iterator();
-        while (it.hasNext()) {
-            this.sourceCombo.add(TextEscapers.LABEL.escape(it.next().toString()));
+        Iterator<Object> sourceIterator = this.sourceItems.iterator();
+        while (sourceIterator.hasNext()) {
+            this.sourceCombo.add(TextEscapers.LABEL.escape(sourceIterator.next().toString()));
         }
-        Iterator<Object> it2 = this.targetItems.iterator();
-        while (it2.hasNext()) {
-            this.targetCombo.add(TextEscapers.LABEL.escape(it2.next().toString()));
+        Iterator<Object> targetIterator = this.targetItems.iterator();
+        while (targetIterator.hasNext()) {
+            this.targetCombo.add(TextEscapers.LABEL.escape(targetIterator.next().toString()));
         }
         // With an empty list, select(0) leaves no selection, so fireSelectedDifference returns
         // without showing anything.
@@ -198,13 +198,13 @@ public class DocumentMatchPanel extends SyncViewContainer {
      * Shows the pair chosen in the two combos as a single DIFFERING entry on a one-entry page.
      */
     final void fireSelectedDifference() {
-        int si = this.sourceCombo.getSelectionIndex();
-        int ti = this.targetCombo.getSelectionIndex();
+        int sourceIndex = this.sourceCombo.getSelectionIndex();
+        int targetIndex = this.targetCombo.getSelectionIndex();
         // Returns early when either combo has no selection.
-        if (si < 0 || ti < 0 || si > this.sourceItems.size() || ti > this.targetItems.size()) {
+        if (sourceIndex < 0 || targetIndex < 0 || sourceIndex > this.sourceItems.size() || targetIndex > this.targetItems.size()) {
             return;
         }
-        DiffEntry entry = new DiffEntry(DiffKind.DIFFERING, getProfile().getSourceConfig(), getProfile().getTargetConfig(), this.sourceItems.get(si), this.targetItems.get(ti));
+        DiffEntry entry = new DiffEntry(DiffKind.DIFFERING, getProfile().getSourceConfig(), getProfile().getTargetConfig(), this.sourceItems.get(sourceIndex), this.targetItems.get(targetIndex));
         List<DiffEntry> pairs = new ArrayList<>();
         pairs.add(entry);
         setPairs(pairs);
