@@ -15,7 +15,7 @@ class RefreshSelectionListener extends SelectionAdapter {
     }
 
     @Override
-    public void widgetSelected(SelectionEvent arg0) {
+    public void widgetSelected(SelectionEvent event) {
         // Any exception from the restore goes to an error dialog on the tab's shell rather than
         // escaping the SWT event loop.
         ShellTask.runWithErrorDialog(() -> controller.onRestoreDocuments(), controller.getShell());
