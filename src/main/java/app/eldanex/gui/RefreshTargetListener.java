@@ -21,17 +21,17 @@ class RefreshTargetListener extends SelectionAdapter {
 
     
     @Override
-    public void widgetSelected (SelectionEvent arg0) {
+    public void widgetSelected (SelectionEvent event) {
         PanelOwner panelOwner = (PanelOwner) builder.appWindow.lookupContent(
             builder.tabHost, PanelOwner.class);
-        IntelliShellPanel panelOwnerEx = (IntelliShellPanel) 
+        IntelliShellPanel intelliShellPanel = (IntelliShellPanel) 
             builder.appWindow.lookupContent(builder.tabHost, IntelliShellPanel.class);
         
         if (panelOwner != null) {
             panelOwner.refreshContent();
             
-        } else if (panelOwnerEx != null) {
-            panelOwnerEx.refreshContent();            
+        } else if (intelliShellPanel != null) {
+            intelliShellPanel.refreshContent();            
         } else if (builder.appWindow.lookupContent(builder.tabHost, SqlTab.class) != null) {
             builder.appWindow.lookupContent(builder.tabHost, SqlTab.class).refresh();
         } else if (builder.appWindow.lookupContent(builder.tabHost, AggregationPanel.class) != null) {
