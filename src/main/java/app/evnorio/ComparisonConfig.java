@@ -58,7 +58,7 @@ public class ComparisonConfig {
                 new MatchRuleList() : ignoredFields;
         // Defaults for fields the short constructor leaves out. The float tolerance stays 0.0
         // here, not kU, and floats are not compared with tolerance.
-        this.lc = 1000;
+        this.lc = kT;
         this.ld = false;
 
         // Nulls count as missing unless this is changed.
@@ -133,13 +133,13 @@ public class ComparisonConfig {
         }
         int batSize;
         if (batchSize == null) {
-            batSize = 1000;
+            batSize = kT;
         } else {
             try {
                 batSize = Integer.parseInt( batchSize );
             } catch( NumberFormatException e ) {
                 // A non-numeric batch size falls back to 1000 instead of failing the load.
-                batSize = 1000;
+                batSize = kT;
             }
         }
         boolean nEq;
@@ -158,12 +158,12 @@ public class ComparisonConfig {
         
         double floatTol;
         if (floatComparisonTolerance == null) {
-            floatTol = 1.0E-6;
+            floatTol = kU;
         } else {
             try {
                 floatTol = Double.parseDouble( floatComparisonTolerance );
             } catch( NumberFormatException e ) {
-                floatTol = 1.0E-6;
+                floatTol = kU;
             }
         }
 
@@ -211,13 +211,13 @@ public class ComparisonConfig {
         try {
             batSize = Integer.parseInt( batchSize );
         } catch( NumberFormatException e ) {
-            batSize = 1000;
+            batSize = kT;
         }
         double floatTol;
         try {
             floatTol = Double.parseDouble( floatComparisonTolerance );
         } catch( NumberFormatException e ) {
-            floatTol = 1.0E-6;
+            floatTol = kU;
         }     
         return new ComparisonConfig(
             CollectionConfig.fromMap( (Map) doc.get( "sourceCollectionConfig" ) ),
