@@ -142,18 +142,18 @@ public class ComparisonConfig {
                 batSize = kT;
             }
         }
-        boolean nEq;
+        boolean parsedNumbersEqual;
         if (numbersEqual == null) {
-            nEq = false;
+            parsedNumbersEqual = false;
         } else {
             // Only the exact string "true" enables this; "TRUE" or "yes" count as false.
-            nEq = numbersEqual.equals( "true" );
+            parsedNumbersEqual = numbersEqual.equals( "true" );
         }
-        boolean fCT;
+        boolean parsedCompareFloatsWithTolerance;
         if (compareFloatsWithTolerance == null) {
-            fCT = false;
+            parsedCompareFloatsWithTolerance = false;
         } else {
-            fCT = compareFloatsWithTolerance.equals( "true" );
+            parsedCompareFloatsWithTolerance = compareFloatsWithTolerance.equals( "true" );
         }
         
         double floatTol;
@@ -176,7 +176,7 @@ public class ComparisonConfig {
             CollectionConfig.fromVersionedMap( (Map) doc.get( "targetCollectionConfig" ), targetId ),
             doc.containsKey( "matchOnId") ? (boolean) doc.get( "matchOnId") : true, 
             matchFields, FieldFilterMode.fromString( (String) doc.get( "compareMode" ) ), comparisonFields, ignoredFields,
-            batSize, nEq, fCT, floatTol, treatNullAsMissing );
+            batSize, parsedNumbersEqual, parsedCompareFloatsWithTolerance, floatTol, treatNullAsMissing );
     }
 
     /**
