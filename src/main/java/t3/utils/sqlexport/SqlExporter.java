@@ -353,10 +353,10 @@ public class SqlExporter {
             sink = item.wrapContext(writer);
         }
 
-        ImportTask task2 = new ImportTask(mongoSource, sink);
+        ImportTask importTask = new ImportTask(mongoSource, sink);
         // The task is handed to the executor before the handle is built. The document count is
         // read from the writer right after that.
-        migrationExecutor.runImportTask(task2, unitTask);
+        migrationExecutor.runImportTask(importTask, unitTask);
 
         return new MigrationHandle(
                 writer.getSession(),
@@ -430,8 +430,8 @@ public class SqlExporter {
             sink = item.wrapContext(writer);
         }
 
-        ImportTask task2 = new ImportTask(mongoSource, sink);
-        migrationExecutor.runImportTask(task2, unitTask);
+        ImportTask importTask = new ImportTask(mongoSource, sink);
+        migrationExecutor.runImportTask(importTask, unitTask);
 
         return new MigrationHandle(
                 writer.getSession(),
