@@ -263,7 +263,7 @@ public class SqlExporter {
             return null;
         }
 
-        ConnectionRef source2 = ConnectionRefFactory.forConnection(authenticatedUiSource);
+        ConnectionRef sourceRef = ConnectionRefFactory.forConnection(authenticatedUiSource);
         final int resumableCount = (int) ((Collection<MigrationUnit>) units).stream().filter(MigrationUnit::isEnabled).count();
         UsageTracker.INSTANCE.logExecutedMigrationToSql(request.getTargetSqlFormat(), units.size(), (resumableCount));
 
@@ -271,7 +271,7 @@ public class SqlExporter {
         // file name, so two units with the same name use the same files.
         Map handles = new HashMap();
         for (MigrationUnit unit : (Collection<MigrationUnit>) units) {
-            MigrationHandle handle = createFileUnit(task, unit, source2, targetDir, listener);
+            MigrationHandle handle = createFileUnit(task, unit, sourceRef, targetDir, listener);
             handles.put(unit, handle);
         }
 
