@@ -606,7 +606,7 @@ public class SqlExporter {
         }
     }
 
-    private void importUnit(ProgressTask task, ImportUnit unit, SqlDataSource ds, ConnectionRef source2) {
+    private void importUnit(ProgressTask task, ImportUnit unit, SqlDataSource ds, ConnectionRef targetRef) {
 
         if (unit.getKind() == SourceKind.HACKOLADE) {
             UsageTracker.INSTANCE.logHackoladeSqlMigrationStarted();
@@ -616,7 +616,7 @@ public class SqlExporter {
         // The batch size is 1000 when Settings is enabled, otherwise -1.
         int batchSize = Settings.isEnabled() ? 1000 : -1;
 
-        ImportTask iTask = this.createImportJob(unit, ds, source2, batchSize);
+        ImportTask iTask = this.createImportJob(unit, ds, targetRef, batchSize);
         ProgressTask progressTask = window
                 .getDataContext()
                 .newJob()
@@ -630,11 +630,11 @@ public class SqlExporter {
         window.getConnectionApp().getImportExportService().runImportTask(iTask, progressTask);
     }
 
-    public ImportTask createImportJob(ImportUnit unit, SqlDataSource ds, ConnectionRef source2, int batchSize) {
+    public ImportTask createImportJob(ImportUnit unit, SqlDataSource ds, ConnectionRef targetRef, int batchSize) {
 
         // The last argument is always -1 here, and batchSize is passed through unchanged.
         ImportSourceConfig sqlSource = new ImportSourceConfig(ds, unit.getQuery(), unit.getColumns(), batchSize, -1);
-        ImportSession sink = new ImportSession(source2, unit.getDatabaseName(), unit.getCollectionName(), unit.getOptions());
+        ImportSession sink = new ImportSession(targetRef, unit.getDatabaseName(), unit.getCollectionName(), unit.getOptions());
         return new ImportTask(sqlSource, sink);
     }
 }
