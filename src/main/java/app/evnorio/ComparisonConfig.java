@@ -58,7 +58,7 @@ public class ComparisonConfig {
                 new MatchRuleList() : ignoredFields;
         // Defaults for fields the short constructor leaves out. The float tolerance stays 0.0
         // here, not kU, and floats are not compared with tolerance.
-        this.lc = 1000;
+        this.lc = kT;
         this.ld = false;
 
         // Nulls count as missing unless this is changed.
@@ -133,37 +133,37 @@ public class ComparisonConfig {
         }
         int batSize;
         if (batchSize == null) {
-            batSize = 1000;
+            batSize = kT;
         } else {
             try {
                 batSize = Integer.parseInt( batchSize );
             } catch( NumberFormatException e ) {
                 // A non-numeric batch size falls back to 1000 instead of failing the load.
-                batSize = 1000;
+                batSize = kT;
             }
         }
-        boolean nEq;
+        boolean parsedNumbersEqual;
         if (numbersEqual == null) {
-            nEq = false;
+            parsedNumbersEqual = false;
         } else {
             // Only the exact string "true" enables this; "TRUE" or "yes" count as false.
-            nEq = numbersEqual.equals( "true" );
+            parsedNumbersEqual = numbersEqual.equals( "true" );
         }
-        boolean fCT;
+        boolean parsedCompareFloatsWithTolerance;
         if (compareFloatsWithTolerance == null) {
-            fCT = false;
+            parsedCompareFloatsWithTolerance = false;
         } else {
-            fCT = compareFloatsWithTolerance.equals( "true" );
+            parsedCompareFloatsWithTolerance = compareFloatsWithTolerance.equals( "true" );
         }
         
         double floatTol;
         if (floatComparisonTolerance == null) {
-            floatTol = 1.0E-6;
+            floatTol = kU;
         } else {
             try {
                 floatTol = Double.parseDouble( floatComparisonTolerance );
             } catch( NumberFormatException e ) {
-                floatTol = 1.0E-6;
+                floatTol = kU;
             }
         }
 
@@ -176,7 +176,7 @@ public class ComparisonConfig {
             CollectionConfig.fromVersionedMap( (Map) doc.get( "targetCollectionConfig" ), targetId ),
             doc.containsKey( "matchOnId") ? (boolean) doc.get( "matchOnId") : true, 
             matchFields, FieldFilterMode.fromString( (String) doc.get( "compareMode" ) ), comparisonFields, ignoredFields,
-            batSize, nEq, fCT, floatTol, treatNullAsMissing );
+            batSize, parsedNumbersEqual, parsedCompareFloatsWithTolerance, floatTol, treatNullAsMissing );
     }
 
     /**
@@ -211,13 +211,13 @@ public class ComparisonConfig {
         try {
             batSize = Integer.parseInt( batchSize );
         } catch( NumberFormatException e ) {
-            batSize = 1000;
+            batSize = kT;
         }
         double floatTol;
         try {
             floatTol = Double.parseDouble( floatComparisonTolerance );
         } catch( NumberFormatException e ) {
-            floatTol = 1.0E-6;
+            floatTol = kU;
         }     
         return new ComparisonConfig(
             CollectionConfig.fromMap( (Map) doc.get( "sourceCollectionConfig" ) ),

@@ -263,7 +263,7 @@ public class SqlExporter {
             return null;
         }
 
-        ConnectionRef source2 = ConnectionRefFactory.forConnection(authenticatedUiSource);
+        ConnectionRef sourceRef = ConnectionRefFactory.forConnection(authenticatedUiSource);
         final int resumableCount = (int) ((Collection<MigrationUnit>) units).stream().filter(MigrationUnit::isEnabled).count();
         UsageTracker.INSTANCE.logExecutedMigrationToSql(request.getTargetSqlFormat(), units.size(), (resumableCount));
 
@@ -271,7 +271,7 @@ public class SqlExporter {
         // file name, so two units with the same name use the same files.
         Map handles = new HashMap();
         for (MigrationUnit unit : (Collection<MigrationUnit>) units) {
-            MigrationHandle handle = createFileUnit(task, unit, source2, targetDir, listener);
+            MigrationHandle handle = createFileUnit(task, unit, sourceRef, targetDir, listener);
             handles.put(unit, handle);
         }
 
@@ -353,10 +353,10 @@ public class SqlExporter {
             sink = item.wrapContext(writer);
         }
 
-        ImportTask task2 = new ImportTask(mongoSource, sink);
+        ImportTask importTask = new ImportTask(mongoSource, sink);
         // The task is handed to the executor before the handle is built. The document count is
         // read from the writer right after that.
-        migrationExecutor.runImportTask(task2, unitTask);
+        migrationExecutor.runImportTask(importTask, unitTask);
 
         return new MigrationHandle(
                 writer.getSession(),
@@ -430,8 +430,8 @@ public class SqlExporter {
             sink = item.wrapContext(writer);
         }
 
-        ImportTask task2 = new ImportTask(mongoSource, sink);
-        migrationExecutor.runImportTask(task2, unitTask);
+        ImportTask importTask = new ImportTask(mongoSource, sink);
+        migrationExecutor.runImportTask(importTask, unitTask);
 
         return new MigrationHandle(
                 writer.getSession(),
@@ -606,7 +606,7 @@ public class SqlExporter {
         }
     }
 
-    private void importUnit(ProgressTask task, ImportUnit unit, SqlDataSource ds, ConnectionRef source2) {
+    private void importUnit(ProgressTask task, ImportUnit unit, SqlDataSource ds, ConnectionRef targetRef) {
 
         if (unit.getKind() == SourceKind.HACKOLADE) {
             UsageTracker.INSTANCE.logHackoladeSqlMigrationStarted();
@@ -616,7 +616,7 @@ public class SqlExporter {
         // The batch size is 1000 when Settings is enabled, otherwise -1.
         int batchSize = Settings.isEnabled() ? 1000 : -1;
 
-        ImportTask iTask = this.createImportJob(unit, ds, source2, batchSize);
+        ImportTask iTask = this.createImportJob(unit, ds, targetRef, batchSize);
         ProgressTask progressTask = window
                 .getDataContext()
                 .newJob()
@@ -630,11 +630,11 @@ public class SqlExporter {
         window.getConnectionApp().getImportExportService().runImportTask(iTask, progressTask);
     }
 
-    public ImportTask createImportJob(ImportUnit unit, SqlDataSource ds, ConnectionRef source2, int batchSize) {
+    public ImportTask createImportJob(ImportUnit unit, SqlDataSource ds, ConnectionRef targetRef, int batchSize) {
 
         // The last argument is always -1 here, and batchSize is passed through unchanged.
         ImportSourceConfig sqlSource = new ImportSourceConfig(ds, unit.getQuery(), unit.getColumns(), batchSize, -1);
-        ImportSession sink = new ImportSession(source2, unit.getDatabaseName(), unit.getCollectionName(), unit.getOptions());
+        ImportSession sink = new ImportSession(targetRef, unit.getDatabaseName(), unit.getCollectionName(), unit.getOptions());
         return new ImportTask(sqlSource, sink);
     }
 }
