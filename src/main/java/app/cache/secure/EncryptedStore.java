@@ -282,8 +282,8 @@ public class EncryptedStore {
       String collectionName, String documentId, NanoTimeId actionKind) throws StoreException {
     try {
 
-      // Encodes with the platform default charset, unlike findUpdate, which uses UTF-8.
-      var dkey = cipher.hmac(documentId.getBytes());
+      // UTF-8, as hashChars encodes the id when the deletion is stored.
+      var dkey = cipher.hmac(documentId.getBytes(StandardCharsets.UTF_8));
       TransactionBlock b =
           () -> {
             var collectionId = findCollectionName(collectionName)

@@ -185,4 +185,21 @@ class HistoryStoreTest {
         // The renamed collection keeps its history, written to the shop database's own table.
         assertEquals(1, shop.listSuccessfulActions("boxes").size());
     }
+
+    @Test
+    void aStoredDeletionIsFoundByItsAccentedId() throws Exception {
+        if (System.getProperty(AppPaths.SETTINGS_DIR_PROPERTY) == null) {
+            System.setProperty(AppPaths.SETTINGS_DIR_PROPERTY, Files.createTempDirectory("history-store").toString());
+        }
+        EncryptedStore shop = new EncryptedStore(new DatabaseKeyBuilder(new Connection3(), "shop"));
+        shop.ensureCollection("customers");
+        shop.createActionTable("customers");
+        NanoTimeId action = NanoTimeId.of(7L);
+        byte[] deleted = ChangeData.toBytes(new Document("_id", "M\u00fcller").toJson());
+        shop.insertActions("customers", List.of(new DeletionData(action, "M\u00fcller", LocalDateTime.of(2024, 1, 1, 0, 0), deleted)));
+
+        // Restore looks a deleted document up by the same id it was stored under.
+        DeletionData found = shop.findDeletion("customers", "M\u00fcller", action).orElseThrow();
+        assertArrayEquals(deleted, found.getData());
+    }
 }
