@@ -13,8 +13,8 @@ class CloseSelectionListener extends SelectionAdapter {
 
   @Override
   public void widgetSelected(SelectionEvent e) {
-    // The Copy Collections entry: puts the selected collections on the clipboard.
-    this.mainController.copyCollections();
+    // The Collections folder's Copy Collections entry: puts all its collections on the clipboard.
+    this.mainController.copyCollectionFolder();
   }
   
 }

@@ -300,6 +300,14 @@ class ConnectionTreeActionsTest {
     }
 
     @Test
+    void theCollectionsFoldersCopyCollectionsCopiesItsCollections() {
+        tree.select(loadedShop().getCollectionsFolder(), false);
+        pressDefaultButtonOfNextDialog();
+        contextItem("&Copy Collections").notifyListeners(SWT.Selection, new Event());
+        assertEquals(2, tree.getClipboard().collections.size());
+    }
+
+    @Test
     void droppingADatabaseClosesItsAggregationTabsOnly() {
         client.getDatabase("other").getCollection("x").insertOne(new Document());
         window.openCreateView(root.getConnection(), "shop", "orders");
