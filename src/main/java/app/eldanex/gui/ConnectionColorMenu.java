@@ -68,11 +68,9 @@ public class ConnectionColorMenu {
             ConnectionNode2 item = (ConnectionNode2) obj;
             item.setColor(color);
         }
-        // Tree, editors and navigator are all refreshed so the new color shows everywhere; open
-        // editors are closed after reset.
+        // Tree, editors and navigator are all refreshed so the new color shows everywhere.
         appWindow.getTreeWrapper().getViewer().refresh();
         appWindow.resetEditors();
-        appWindow.closeAllEditors();
         appWindow.getNavigator().redraw();
     }
 }

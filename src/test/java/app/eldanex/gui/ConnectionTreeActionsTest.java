@@ -308,6 +308,19 @@ class ConnectionTreeActionsTest {
     }
 
     @Test
+    void colouringAConnectionKeepsAnUndockedTabWindowOpen() {
+        Shell undocked = new Shell(shell.getDisplay());
+        new t3.utils.swt.tabs.ConnectionTab(undocked, SWT.BORDER | SWT.CLOSE);
+        undocked.open();
+        tree.select(root, false);
+        MenuItem red = Arrays.stream(contextItem("&Color").getMenu().getItems())
+                .filter(i -> i.getText().equals("Red")).findFirst().orElseThrow();
+        red.notifyListeners(SWT.Selection, new Event());
+        assertFalse(undocked.isDisposed(), "the other window with its tabs stays open");
+        undocked.dispose();
+    }
+
+    @Test
     void droppingADatabaseClosesItsAggregationTabsOnly() {
         client.getDatabase("other").getCollection("x").insertOne(new Document());
         window.openCreateView(root.getConnection(), "shop", "orders");
