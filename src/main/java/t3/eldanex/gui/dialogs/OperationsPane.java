@@ -160,10 +160,13 @@ public class OperationsPane extends BasePane {
 
     public ProgressViewer createView(Composite composite) {
 
-        // Each task's reveal action points the connection view at that task's source.
-        operationModel = new ProgressJobFactory(
-            (Consumer<ProgressTask>) b -> AppWindow.getInstance().getTreeWrapper().reveal(b.getSource(), true));
-        operationModel.addListener(new PaneRefreshListener(this));
+        // Each task's reveal action points the connection view at that task's source. A rebuilt
+        // viewer shows the same operations.
+        if( operationModel == null ) {
+            operationModel = new ProgressJobFactory(
+                (Consumer<ProgressTask>) b -> AppWindow.getInstance().getTreeWrapper().reveal(b.getSource(), true));
+            operationModel.addListener(new PaneRefreshListener(this));
+        }
 
         viewer = new ProgressViewer(composite, operationModel);
         viewer.setLayoutData(GridDataBuilder.create()
@@ -224,7 +227,7 @@ public class OperationsPane extends BasePane {
     @Override
     public void setVisible(boolean z) {
         if( viewer.isDisposed() ) {
-            createView(getContentArea());
+            initialize();
         }
 
         super.setVisible(z);

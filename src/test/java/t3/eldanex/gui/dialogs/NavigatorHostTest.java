@@ -131,4 +131,22 @@ class NavigatorHostTest {
         operations.cancelItem.notifyListeners(SWT.Selection, new Event());
         assertTrue(task.isCancelled());
     }
+
+    @Test
+    void operationsShownAgainAfterTheirListWasDisposedKeepTheirTasks() {
+        AppWindow window = AppWindow.create(shell);
+        shell.open();
+        NavigatorHost sidebar = window.getNavigator();
+        OperationsPane operations = sidebar.getOperationsSection();
+        ProgressTask task = sidebar.getOperationsController().newJob().title("Export shop.orders")
+                .cancellable(true).start();
+        operations.setVisible(false);
+        operations.getViewer().dispose();
+
+        operations.setVisible(true);
+        assertTrue(sidebar.getOperationsController().getTasks().contains(task));
+        flush();
+        Tree list = (Tree) sidebar.getOperationsViewer().getChildren()[0];
+        assertEquals(1, list.getItemCount(), "the running export is listed again");
+    }
 }
