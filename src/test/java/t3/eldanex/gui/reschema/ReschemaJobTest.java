@@ -195,8 +195,33 @@ class ReschemaJobTest {
         assertEquals("{ status: 'open' }", loaded.getQuery());
         assertEquals(FetchMode.LAST, loaded.getOptions().getMode());
         assertEquals(10, loaded.getOptions().getCount());
-        // an unwind has no stored form to be rebuilt from, so only the type change comes back
-        assertEquals(1, loaded.getSteps().size());
+        assertEquals(2, loaded.getSteps().size());
         assertEquals("Changed type of qty to NUMBER_INT", loaded.getSteps().get(0).getDescription());
+        assertEquals("Unwind tags", loaded.getSteps().get(1).getDescription());
+    }
+
+    @Test
+    void aSavedUnwindComesBackWithItsNestedStepsAndRunsAsBefore() {
+        try (TestMongoServer s = new TestMongoServer(); MongoClient client = MongoClients.create(s.uri())) {
+            MongoDatabase db = client.getDatabase("shop");
+            db.getCollection("people").insertMany(List.of(
+                    new Document("_id", 1).append("tags", List.of("a", "b")), new Document("_id", 2).append("tags", List.of("c"))));
+            Connection3 connection = new Connection3();
+            connection.attachClient(client, null);
+            UUID id = connection.getId();
+
+            CollectionConfig tags = new CollectionConfig(id, "shop", "tagrows", "{}", "{}");
+            AddFieldStep element = new AddFieldStep(tags, "tag", "", "");
+            element.setUnwound(true);
+            ReschemaSettings unit = new ReschemaSettings("copy");
+            unit.getSteps().add(new UnwindStep(tags, "tags", List.of(element, new AddFieldStep(tags, "people_id", "", "_id"))));
+            ReschemaSettings loaded = ReschemaSettings.fromMap(unit.toMap());
+            int written = new ReschemaJob(connection, new ReschemaRef(id, "shop", "people"), loaded).run(message -> { });
+
+            assertEquals(5, written);
+            assertEquals(List.of(new Document("tag", "a").append("people_id", 1), new Document("tag", "b").append("people_id", 1),
+                    new Document("tag", "c").append("people_id", 2)),
+                    db.getCollection("tagrows").find().projection(new Document("_id", 0)).into(new ArrayList<>()));
+        }
     }
 }

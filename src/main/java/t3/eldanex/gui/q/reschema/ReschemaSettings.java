@@ -73,10 +73,7 @@ public class ReschemaSettings {
         return map;
     }
 
-    /**
-     * Reads settings back from toMap's output. A step that cannot be rebuilt from its stored form
-     * (an unwind) is left out.
-     */
+    /** Reads settings back from toMap's output. */
     public static ReschemaSettings fromMap(Map map) {
         ReschemaSettings settings = new ReschemaSettings((String) map.get("targetCollectionName"));
         if (map.get("query") != null)

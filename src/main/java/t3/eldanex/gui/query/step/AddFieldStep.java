@@ -168,6 +168,7 @@ public class AddFieldStep extends PipelineStep {
         map.put("parentPath", this.parentPath);
         map.put("fieldType", this.fieldType == null ? null : this.fieldType.name());
         map.put("sourcePath", this.sourcePath);
+        map.put("unwound", this.unwound);
         return map;
     }
 
@@ -178,7 +179,9 @@ public class AddFieldStep extends PipelineStep {
     String fieldTypeName = (String) map.get("fieldType");
     FieldType fieldType = fieldTypeName == null ? null : FieldType.valueOf(fieldTypeName);
     String sourcePath = (String) map.get("sourcePath");
-    return new AddFieldStep(collectionInfo, name, parentPath, fieldType, sourcePath);
+    AddFieldStep step = new AddFieldStep(collectionInfo, name, parentPath, fieldType, sourcePath);
+    step.setUnwound(Boolean.TRUE.equals(map.get("unwound")));
+    return step;
 }
 
 

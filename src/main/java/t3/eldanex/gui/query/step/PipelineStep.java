@@ -57,7 +57,7 @@ public abstract class PipelineStep {
     }
 
     /**
-     * Rebuilds a step from toMap output, and UNWIND has no case here, so it yields null.
+     * Rebuilds a step from toMap output.
      */
     public static PipelineStep fromMap(Map map){
 
@@ -72,9 +72,11 @@ public abstract class PipelineStep {
                 return ExtractArrayStep.fromMap(collectionInfo, map);
             case INSERT_RELATIONSHIP:
                 return InsertRelationshipStep.fromMap(collectionInfo, map);
+            case UNWIND:
+                return UnwindStep.fromMap(collectionInfo, map);
         }
 
-        // Reached only for UNWIND, since valueOf rejects unknown names by throwing.
+        // Not reached, since every type has a case and valueOf rejects unknown names by throwing.
         return null;
     }
 

@@ -2,6 +2,7 @@ package t3.eldanex.gui.query.step;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import app.evnorio.CollectionConfig;
 import t3.eldanex.gui.query.Logger2;
@@ -111,6 +112,27 @@ public class UnwindStep extends PipelineStep{
         }
     }
 
+
+    @Override
+    public Map toMap() {
+        Map map = super.toMap();
+        map.put("fieldPath", this.fieldPath);
+        List stepMaps = new ArrayList();
+        for (Object step : steps) {
+            stepMaps.add(((PipelineStep) step).toMap());
+        }
+        map.put("steps", stepMaps);
+        return map;
+    }
+
+    public static UnwindStep fromMap(CollectionConfig collectionInfo, Map map) {
+        String fieldPath = (String) map.get("fieldPath");
+        List steps = new ArrayList();
+        for (Object stepMap : (List) map.get("steps")) {
+            steps.add(PipelineStep.fromMap((Map) stepMap));
+        }
+        return new UnwindStep(collectionInfo, fieldPath, steps);
+    }
 
     @Override
     public PipelineStep copy() {
