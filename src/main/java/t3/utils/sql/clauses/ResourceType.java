@@ -95,7 +95,7 @@ public class ResourceType {
         this.resultCache.computeIfAbsent(key, k -> {
             final Document fields = new Document("_id", -1);
             final FindQuery finds = FindQuery.create(this.connection, name, key)
-                    .projection(fields).limit(this.batchSize);
+                    .sort(fields).limit(this.batchSize);
 
             final List<Document> batch = new ArrayList<>(this.batchSize);
 
