@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 import java.time.LocalDateTime;
 import java.util.List;
+import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
@@ -24,6 +25,8 @@ import com.mongodb.client.model.ReplaceOneModel;
 import com.mongodb.client.model.ReplaceOptions;
 import com.mongodb.client.model.WriteModel;
 
+import app.changelog.update.UpdateData;
+import app.changelog.update.UpdateItem;
 import app.evnorio.CollectionConfig;
 import app.evnorio.ComparisonConfig;
 import app.evnorio.FieldFilterMode;
@@ -32,6 +35,7 @@ import app.galtator.ui.WriteMode;
 import app.history.HistoryModel;
 import app.mongo.update.JsonSerializer;
 import app.restore.batch.RestoreTask;
+import app.restore.document.RestoreDocuments;
 import app.restore.model.DocumentId;
 import app.restore.model.IdSet;
 import app.sync.SyncJob;
@@ -148,5 +152,17 @@ class CaptureAndRestoreTest {
             assertEquals(DiffKind.DIFFERING_SOURCE_SIDE, pair.getSourceTree().findChild("status").getMatchMode());
             assertEquals("new", pair.getTargetTree().findChild("status").getValue());
         }
+    }
+
+    @Test
+    void restoringANestedFieldWhoseParentIsGonePutsItBackAtItsPath() {
+        // The city was changed, then the address removed: the prior value goes back under user.address.
+        UpdateItem item = new UpdateItem(1, Optional.of(new Document("user.address.city", "Oslo")),
+                Optional.of(new Document("user.address.city", "Bergen")));
+        UpdateData data = new UpdateData(DocumentId.of(1), new NanoTimeId(), LocalDateTime.now(), List.of(item));
+
+        Document restored = RestoreDocuments.applyDocument(data, new Document("_id", 1).append("user", new Document()));
+
+        assertEquals(new Document("_id", 1).append("user", new Document("address", new Document("city", "Oslo"))), restored);
     }
 }

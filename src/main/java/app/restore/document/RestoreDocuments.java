@@ -157,11 +157,17 @@ public class RestoreDocuments
          // above where the walk stopped, which is not always the full path's parent.
          currentParent = current;
 
-         // When a document lacks the key, current stays the same, so the later segments are looked
-         // up on that same document.
+         // When a document lacks the key, an empty document is put under it and the walk goes on in
+         // it, so the value lands at its nested path; at the last segment the value replaces it below.
          if( current instanceof Document && ( (Document) current ).containsKey( key ) )
          {
             current = ( (Document) current ).get( key );
+         }
+         else if( current instanceof Document )
+         {
+            final var missing = new Document();
+            ( (Document) current ).put( key, missing );
+            current = missing;
          }
          else if( current instanceof List<?> )
          {
