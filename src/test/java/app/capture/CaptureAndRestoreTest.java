@@ -165,4 +165,17 @@ class CaptureAndRestoreTest {
 
         assertEquals(new Document("_id", 1).append("user", new Document("address", new Document("city", "Oslo"))), restored);
     }
+
+    @Test
+    void restoringAFieldOfAnElementNoLongerInTheListKeepsTheOtherFields() {
+        // items.1.name was changed, then the list shortened to one element; the status still goes back.
+        UpdateItem element = new UpdateItem(1, Optional.of(new Document("items.1.name", "b")), Optional.of(new Document("items.1.name", "c")));
+        UpdateItem status = new UpdateItem(1, Optional.of(new Document("status", "old")), Optional.of(new Document("status", "new")));
+        UpdateData data = new UpdateData(DocumentId.of(1), new NanoTimeId(), LocalDateTime.now(), List.of(element, status));
+        Document live = new Document("_id", 1).append("status", "new").append("items", List.of(new Document("name", "a")));
+
+        Document restored = RestoreDocuments.applyDocument(data, live);
+
+        assertEquals(new Document("_id", 1).append("status", "old").append("items", List.of(new Document("name", "a"))), restored);
+    }
 }

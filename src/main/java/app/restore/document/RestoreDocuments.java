@@ -151,8 +151,9 @@ public class RestoreDocuments
       Object current = document;
       Object currentParent = null;
 
-      for( final var key : keys )
+      for( var i = 0; i < keys.length; i++ )
       {
+         final var key = keys[ i ];
          // The parent is updated before each step. After the loop it is the container one level
          // above where the walk stopped, which is not always the full path's parent.
          currentParent = current;
@@ -175,15 +176,22 @@ public class RestoreDocuments
             {
                final var index = Integer.parseInt( key );
                final var list = (List<?>) current;
-               // An index past the end stops the walk. The list then stays the parent, so the
-               // value is appended below.
+               // An index past the end at the last segment stops the walk. The list then stays the
+               // parent, so the value is appended below.
                if( index < list.size() )
                {
                   current = list.get( index );
                }
-               else
+               else if( i == keys.length - 1 )
                {
                   break; // Index out of bounds
+               }
+               else
+               {
+                  // Past the end in a middle segment there is no element to walk into, so, as for a
+                  // non-numeric segment, this field is abandoned and the document left unchanged.
+                  Logger.error( "Index {} is past the end of the list in {}", index, firstKey( destination ) );
+                  return;
                }
             }
             catch( final NumberFormatException e )
