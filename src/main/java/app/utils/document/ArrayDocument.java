@@ -38,6 +38,16 @@ public class ArrayDocument extends DocumentField {
         return false;
     }
 
+    @Override
+    public DocumentField2 copy() {
+        // The inherited copy builds a plain document; this keeps the array document's type and its
+        // refusal of structural changes, over a deep copy of the array.
+        ArrayDocument dup = new ArrayDocument((ArrayField) getElement().copy());
+        dup.name = name;
+        dup.setKeyName(getKeyName());
+        return dup;
+    }
+
     public ArrayField getElement() {
         // Safe to cast because the constructor adds exactly one ArrayField and every mutator here
         // refuses changes.

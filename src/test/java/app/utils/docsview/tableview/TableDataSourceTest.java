@@ -10,9 +10,12 @@ import java.util.stream.Collectors;
 import org.junit.jupiter.api.Test;
 
 import app.utils.docsview.DocsTableViewState;
+import app.utils.document.ArrayDocument;
+import app.utils.document.ArrayField;
 import app.utils.document.DocumentField;
 import app.utils.document.DocumentField2;
 import app.utils.document.DocumentSet;
+import app.utils.document.FieldType;
 import t3.utils.gui.BreadcrumbItem;
 import t3.utils.mongo.json.parser.JsonParser2;
 
@@ -123,5 +126,16 @@ class TableDataSourceTest {
         assertTrue(copy.isColumnHidden(c));
         assertFalse(copy.isColumnHidden(a));
         assertTrue(copy.getExpandEmbeddedFields2(source, a));
+    }
+
+    @Test
+    void anArrayDocumentCopiedIsStillAnArrayDocument() throws Exception {
+        ArrayField tags = (ArrayField) new JsonParser2().parseFields("{_id: 1, tags: ['a', 'b']}", true).getField("tags");
+
+        DocumentField2 copy = new ArrayDocument(tags).copy();
+
+        assertEquals(FieldType.ARRAY_DOCUMENT, copy.getType());
+        assertTrue(copy instanceof ArrayDocument);
+        assertEquals(2, ((ArrayDocument) copy).getElement().getElements().size());
     }
 }
