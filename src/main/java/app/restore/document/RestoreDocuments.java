@@ -151,17 +151,24 @@ public class RestoreDocuments
       Object current = document;
       Object currentParent = null;
 
-      for( final var key : keys )
+      for( var i = 0; i < keys.length; i++ )
       {
+         final var key = keys[ i ];
          // The parent is updated before each step. After the loop it is the container one level
          // above where the walk stopped, which is not always the full path's parent.
          currentParent = current;
 
-         // When a document lacks the key, current stays the same, so the later segments are looked
-         // up on that same document.
+         // When a document lacks the key, an empty document is put under it and the walk goes on in
+         // it, so the value lands at its nested path; at the last segment the value replaces it below.
          if( current instanceof Document && ( (Document) current ).containsKey( key ) )
          {
             current = ( (Document) current ).get( key );
+         }
+         else if( current instanceof Document )
+         {
+            final var missing = new Document();
+            ( (Document) current ).put( key, missing );
+            current = missing;
          }
          else if( current instanceof List<?> )
          {
@@ -169,15 +176,22 @@ public class RestoreDocuments
             {
                final var index = Integer.parseInt( key );
                final var list = (List<?>) current;
-               // An index past the end stops the walk. The list then stays the parent, so the
-               // value is appended below.
+               // An index past the end at the last segment stops the walk. The list then stays the
+               // parent, so the value is appended below.
                if( index < list.size() )
                {
                   current = list.get( index );
                }
-               else
+               else if( i == keys.length - 1 )
                {
                   break; // Index out of bounds
+               }
+               else
+               {
+                  // Past the end in a middle segment there is no element to walk into, so, as for a
+                  // non-numeric segment, this field is abandoned and the document left unchanged.
+                  Logger.error( "Index {} is past the end of the list in {}", index, firstKey( destination ) );
+                  return;
                }
             }
             catch( final NumberFormatException e )
