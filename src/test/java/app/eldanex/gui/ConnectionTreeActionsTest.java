@@ -312,8 +312,10 @@ class ConnectionTreeActionsTest {
         Shell undocked = new Shell(shell.getDisplay());
         new t3.utils.swt.tabs.ConnectionTab(undocked, SWT.BORDER | SWT.CLOSE);
         undocked.open();
-        tree.select(root, false);
-        MenuItem red = Arrays.stream(contextItem("&Color").getMenu().getItems())
+        // A menu of its own: the shared one keeps the window of the test that first built it
+        Menu menu = new Menu(shell);
+        new ConnectionColorMenu().addColorMenu(menu, java.util.Set.of(root), new Object[]{root});
+        MenuItem red = Arrays.stream(menu.getItems()[0].getMenu().getItems())
                 .filter(i -> i.getText().equals("Red")).findFirst().orElseThrow();
         red.notifyListeners(SWT.Selection, new Event());
         assertFalse(undocked.isDisposed(), "the other window with its tabs stays open");
