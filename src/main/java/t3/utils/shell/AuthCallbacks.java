@@ -63,9 +63,9 @@ public class AuthCallbacks {
      */
     public Consumer onOutputComplete() {
         return (ignored) -> {
-            if ( collecting ) {
+            String outputLines = String.join("", lines);
+            if ( collecting && ! StringUtils.isBlank(outputLines) ) {
                 collecting = false;
-                String outputLines = String.join("", lines);
                 String verificationUrl = extractAuthUrl(outputLines);
                 String deviceCode = extractAuthCode(outputLines);
                 if ( ! StringUtils.isBlank(verificationUrl) && ! StringUtils.isBlank(deviceCode) ) {

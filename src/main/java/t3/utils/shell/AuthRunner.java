@@ -16,11 +16,11 @@ import app.utils.connman.ConnectionConfig;
  */
 public class AuthRunner {
 
-    private final BaseShell template;
+    private final MongoShell2 template;
 
     private final AuthCallbacks options = new AuthCallbacks();
 
-    public AuthRunner(BaseShell template) {
+    public AuthRunner(MongoShell2 template) {
         this.template = template;
     }
 
@@ -55,9 +55,11 @@ public class AuthRunner {
         // of returning one buffered reply.
         if (config.getAuthMechanism().usesCallbacks()) {
             options.setRedirectUri(OidcRedirectConfig.getInstance().getRedirectUrl());
-            // Lines are collected as the shell prints them; the first one shows the browser
-            // prompt (URL and code), which stays open until the sign-in command returns.
-            Consumer lineConsumer = options.lineCollector().andThen(options.onOutputComplete());
+            // Lines are collected as the shell prints them; once it goes quiet (waiting for the
+            // browser) they show the prompt (URL and code), which stays open until the sign-in
+            // command returns.
+            Consumer lineConsumer = options.lineCollector();
+            template.setIdleHandler(options.onOutputComplete());
             BooleanSupplier stopCondition = options.cancelCheck();
 
             String authCommand = MongoCommandBuilder.authCommand(config);
@@ -67,6 +69,8 @@ public class AuthRunner {
             try {
                 return template.runCommand(query, lineConsumer, stopCondition);
             } finally {
+                template.setIdleHandler((c) -> {
+                });
                 options.closeAuth().accept(null);
             }
         }
