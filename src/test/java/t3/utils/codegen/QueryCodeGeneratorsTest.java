@@ -135,4 +135,12 @@ class QueryCodeGeneratorsTest {
                 "    :skip => 10,\n    :limit => 5\n}",
                 "result = collection.find(query, options)\nresult.each do |document|\n    puts document.to_json\nend");
     }
+
+    @Test
+    void rubyAndPythonEscapeAnEmojiAsOneCodePoint() {
+        FindQuery query = FindQuery.create("shop", "orders");
+        query.withFilter(new Document("mood", "ok \uD83D\uDE00"), null);
+        assertContains(generate("Ruby", query), ":mood => \"ok \\u{1f600}\"");
+        assertContains(generate("Python", query), "u\"mood\": u\"ok \\U0001f600\"");
+    }
 }

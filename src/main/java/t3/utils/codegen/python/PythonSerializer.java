@@ -94,6 +94,13 @@ public class PythonSerializer extends AbstractMongoSerializer {
                     {"\u0007", "\\a"},
             }
     ).with(
-            JavaUnicodeEscaper.outsideOf(32, 127)
+            // Python takes a code point beyond the basic plane as \U and eight digits; a surrogate
+            // pair would stay two lone surrogates that the driver cannot encode.
+            new JavaUnicodeEscaper(32, 127, false) {
+                @Override
+                protected String toUtf16Escape(int codePoint) {
+                    return String.format("\\U%08x", codePoint);
+                }
+            }
     );
 }

@@ -78,7 +78,14 @@ class RubySerializer extends AbstractMongoSerializer {
                     {"\u001B", "\\e"},
             }
     ).with(
-            JavaUnicodeEscaper.outsideOf(32, 127)
+            // Ruby takes a code point beyond the basic plane in the braced escape (u{1f600} after the
+            // backslash), not as a surrogate pair.
+            new JavaUnicodeEscaper(32, 127, false) {
+                @Override
+                protected String toUtf16Escape(int codePoint) {
+                    return "\\u{" + Integer.toHexString(codePoint) + "}";
+                }
+            }
     );
 
     public static String symbol(String str) {
