@@ -16,6 +16,17 @@ class ResultPublisher implements Flow.Publisher {
 
     @Override
     public void subscribe(Flow.Subscriber subscriber) {
+        // The subscription is only there for the contract: every result is pushed whatever was
+        // requested, and the run cannot be cancelled.
+        subscriber.onSubscribe(new Flow.Subscription() {
+            @Override
+            public void request(long n) {
+            }
+
+            @Override
+            public void cancel() {
+            }
+        });
         // Runs all tasks one after another on the shared executor; the first exception stops the
         // sequence and goes to onError.
         CompletableFuture.runAsync(() -> {
