@@ -319,9 +319,10 @@ public class ExplainTabPanel extends Composite
 	{
 		disableActions();
 		var cmd = this.explainSource;
+		TaskHandle[] request = { null };
 
 		// Results are delivered through asyncExec, so the handler runs on the UI thread.
-		pendingRequest = dataManagerHandle.runQueryWithHandler(cmd,
+		pendingRequest = request[0] = dataManagerHandle.runQueryWithHandler(cmd,
 		    t3.utils.processing.ResultProcessor.valueOf(resultProcessor.name()), getShell().getDisplay()::asyncExec,
 		    (Object item, Object failure) -> {
 					var err = (Throwable) failure;
@@ -334,8 +335,9 @@ public class ExplainTabPanel extends Composite
 						UsageTracker.INSTANCE.logExplainFailed(resultProcessor);
 
 		        if (this.isDisposed()) return;
-		        // Identity check drops the result of a query that a newer runExplain has replaced.
-		        if (cmd != this.explainSource) return;
+		        // Identity check drops the result of a request that was cancelled or that a newer
+		        // runExplain has replaced.
+		        if (request[0] != pendingRequest) return;
 
 		        updateButtons(res);
 		        if (err != null) {
