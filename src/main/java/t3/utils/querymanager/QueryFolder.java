@@ -13,10 +13,10 @@ public interface QueryFolder
     Collection getChildren();
 
     /**
-     * Walks up the parents, and a folder with no parent counts as inherited read-only.
+     * Walks up the parents; a folder with no parent inherits no read-only status.
      */
     default boolean isReadOnlyInherited()
     {
-        return getParent() == null || getParent().isReadOnlyInherited();
+        return getParent() != null && getParent().isReadOnlyInherited();
     }
 }

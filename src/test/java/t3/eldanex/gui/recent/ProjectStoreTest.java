@@ -46,6 +46,7 @@ class ProjectStoreTest {
         assertEquals("Reports", read.getName());
         assertEquals(store.getRoot().getUuid(), read.getParentUuid());
         assertEquals(false, migrated.get());
+        assertEquals(false, reports.isReadOnlyInherited());
 
         assertTrue(store.persistAll(List.of(reports)));
         assertTrue(storedFolders().isEmpty());
