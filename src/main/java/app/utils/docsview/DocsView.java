@@ -402,7 +402,9 @@ public class DocsView extends AbstractDocsComposite implements UiCallbacks, Docu
         List<DocumentField2> selected = getSelectedFields();
         if (!selected.isEmpty()) {
             ClipboardUtil.copyText(controller != null ? controller.serializeSelection(selected)
-                    : jsonView.getText());
+                    : DocsViewControllerMongo.documentsOf(selected).stream()
+                            .map(document -> formatter.getDefaultFormat().formatField(document).text)
+                            .collect(java.util.stream.Collectors.joining(System.lineSeparator())));
         }
     }
 

@@ -113,6 +113,18 @@ class DocsViewTest {
     }
 
     @Test
+    void copyingWithoutAControllerTakesOnlyTheSelectedDocuments() {
+        DocsView view = new DocsView(shell, null, null, null);
+        view.setDocuments(List.of(new Document("ns", "shop.items"), new Document("ns", "shop.orders"),
+                new Document("ns", "shop.users")));
+        view.getTreeView().getTree().setSelection(new org.eclipse.jface.viewers.StructuredSelection(
+                List.of(view.getDocuments().get(0), view.getDocuments().get(1))));
+        view.copyDocument();
+        String copied = ClipboardUtil.getText();
+        assertTrue(copied.contains("shop.items") && copied.contains("shop.orders") && !copied.contains("shop.users"), copied);
+    }
+
+    @Test
     void anEditReachesTheServerUnlessTheViewIsLocked() throws Exception {
         DocsView view = openView(new DocsViewControllerMongo(null));
         DocumentField pen = view.getDocuments().get(0);
