@@ -415,26 +415,31 @@ public class MaskingField extends StageNode implements ObservableModel {
 
 
    /**
-    * Passes the given value on to all descendants that have children and then
-    * sets whether children are ignored
+    * Passes the given value on to all descendants that have children (when
+    * false, each descendant field takes back the flags of its own mappings) and
+    * then sets whether children are ignored
     *
     * @param value
     *            The new value for ignoring children
     */
    private void applyIgnoreChildren( boolean value ) {
-      // Breadth-first walk over the copied child list; every descendant with children, virtual
-      // nodes included, gets both flags.
+      // Breadth-first walk over the copied child list; while ignored, every descendant with
+      // children, virtual nodes included, gets both flags, as this node's mask covers all of it.
       final LinkedList<StageNode> stack = new LinkedList<>(getChildren());
 
       while ( !stack.isEmpty() ) {
          final StageNode node = stack.pop();
 
          if ( node != this && node.hasChildren() ) {
+            // No longer covered from here, a descendant field keeps the flags of its own masked
+            // object or array, and passes them on below itself.
+            if ( !value && node instanceof MaskingField ) {
+               ((MaskingField) node).syncIgnoreFlags();
+               continue;
+            }
             // Setting a descendant's flags recurses through its own subtree and notifies its
             // observers, so deep trees are visited and notified repeatedly.
             node.setIgnoreChildren(value);
-            // Both flags are forced to the same value on descendants, so a descendant cannot keep
-            // ignoring indices while children are unignored.
             node.setIgnoreIndices(value);
          }
 
@@ -462,8 +467,9 @@ public class MaskingField extends StageNode implements ObservableModel {
 
 
    /**
-    * Passes the given value on to all descendants that have children and then
-    * sets whether indices are ignored
+    * Passes the given value on to all descendants that have children (when
+    * false, each descendant field takes back the flags of its own mappings) and
+    * then sets whether indices are ignored
     *
     * @param value
     *            The new value for ignoring indices
@@ -476,6 +482,10 @@ public class MaskingField extends StageNode implements ObservableModel {
          final StageNode node = stack.pop();
 
          if ( node != this && node.hasChildren() ) {
+            if ( !value && node instanceof MaskingField ) {
+               ((MaskingField) node).syncIgnoreFlags();
+               continue;
+            }
             node.setIgnoreIndices(value);
             node.setIgnoreChildren(value);
          }

@@ -97,6 +97,16 @@ class DataMaskingUnitTest {
         assertEquals(List.of("r**", "b***"), doc.get("tags"));
     }
 
+    @Test
+    void legacyMaskedObjectBelowUnmaskedObjectStillCoversItsFields() {
+        Map lat = legacyNode("lat", "STRING", "MASK_ENTIRE_STRING", List.of());
+        Map geo = legacyNode("geo", "OBJECT", "NULL_OUT", List.of(lat));
+        Map address = legacyNode("address", "OBJECT", "NOT_MASKED", List.of(geo));
+        MaskingTab tab = MaskingTab.fromMap(legacyNode("people", "OBJECT", "NOT_MASKED", List.of(address)));
+
+        assertEquals(List.of("geo"), tab.getRules().stream().map(f -> f.getMongoField().getName()).toList());
+    }
+
     private static Map legacyNode(String name, String type, String method, List children) {
         return Map.of("mongoField", Map.of("name", name, "types", List.of(type)), "dataMaskingMethod", method,
                 "transformationInfo", Map.of(), "children", children);
