@@ -154,7 +154,6 @@ import t3.utils.files.ScriptFiles;
 import t3.utils.gui.dialogs.Dialogs;
 import app.model.CollectionRef;
 import t3.utils.swt.tabs.TabContentComposite;
-import t3.utils.tabs.folder.TabEntry;
 import t3.utils.tabs.folder.TabFolderPanel;
 import t3.spec.Spec;
 import t3.utils.export.gui.wizard.options.ExportSourceType;
@@ -1582,11 +1581,12 @@ public final class AppWindow implements TabLayoutData {
 	private void dispatchView(final Object from, final Consumer onSuccess,
 			final Consumer onFailure, final String name) {
 		if (from instanceof IntelliShellTab) {
-			// A busy session cannot take another script, so a new tab is opened in the same folder
-			// and its content is handed on instead.
-			if (((IntelliShellTab) from).getSession().isBusy()) {
-				dispatchView(((IntelliShellTab) from).getTabFolder(),
-						(Consumer<TabEntry>) p -> onSuccess.accept(p.getContent()), onFailure, name);
+			// A busy session cannot take another script, so a new tab on the same connection and
+			// database is opened in the same folder and its content is handed on instead.
+			final IntelliShellTab shell = (IntelliShellTab) from;
+			if (shell.getSession().isBusy()) {
+				openShell(shell.getTabFolder(), shell.getConnection(), shell.getCurrentDatabase(), null, null, null, null,
+						p -> onSuccess.accept(p.getContent()), onFailure, null, null, name);
 			} else {
 				onSuccess.accept(from);
 			}

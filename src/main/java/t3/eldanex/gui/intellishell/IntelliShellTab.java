@@ -257,7 +257,7 @@ public class IntelliShellTab extends TabContentComposite implements IntelliShell
     ShellStatus getShellStatus() { return session.getStatus(); }
 
     /** The database the shell works in: the one its last status names, else the one it was opened on. */
-    String getCurrentDatabase() {
+    public String getCurrentDatabase() {
         ShellStatus status = session.getStatus();
         return status != null && status.getDb() != null ? status.getDb() : database;
     }
