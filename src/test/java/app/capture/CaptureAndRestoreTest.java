@@ -178,4 +178,18 @@ class CaptureAndRestoreTest {
 
         assertEquals(new Document("_id", 1).append("status", "old").append("items", List.of(new Document("name", "a"))), restored);
     }
+
+    @Test
+    void aDocumentGoneSinceTheUpdateIsRebuiltWithItsNestedFieldsAtTheirPaths() {
+        // Two nested fields that end in the same name: both keep their own path.
+        UpdateItem home = new UpdateItem(1, Optional.of(new Document("home.address.city", "Oslo")),
+                Optional.of(new Document("home.address.city", "Bergen")));
+        UpdateItem work = new UpdateItem(1, Optional.of(new Document("work.city", "Roma")), Optional.of(new Document("work.city", "Milano")));
+        UpdateData data = new UpdateData(DocumentId.of(1), new NanoTimeId(), LocalDateTime.now(), List.of(home, work));
+
+        Document filter = RestoreDocuments.buildUpdates(data).filter;
+
+        assertEquals(new Document("_id", 1).append("home", new Document("address", new Document("city", "Oslo")))
+                .append("work", new Document("city", "Roma")), filter);
+    }
 }

@@ -92,8 +92,7 @@ public class MongoBatchSource implements BatchSource
          for( final var data : updateDataMap.values() )
          {
             final var pair = RestoreDocuments.buildUpdates( data );
-            // Only the filter is used: _id plus the prior field values, flattened to top-level
-            // keys.
+            // Only the filter is used: _id plus the prior field values, each at its full path.
             result.add( pair.filter );
          }
       }

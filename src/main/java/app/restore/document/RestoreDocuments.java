@@ -87,8 +87,7 @@ public class RestoreDocuments
    }
 
    /**
-    * Keys are flattened to their last path segment, so "a.b.c" is written as top-level "c". Two
-    * paths that end in the same segment overwrite each other, and the later one wins.
+    * Each dotted key is written at its full path, so "a.b.c" becomes { a: { b: { c: value } } }.
     */
    private static void mergeFields( final Document target, final Document source )
    {
@@ -100,15 +99,8 @@ public class RestoreDocuments
             continue;
          }
 
-         final var lastKey = lastSegment( entry.getKey() );
-         target.put( lastKey, entry.getValue() );
+         setNested( target, new Document( entry.getKey(), entry.getValue() ) );
       }
-   }
-
-   private static String lastSegment( final String path )
-   {
-      final var parts = path.split( "\\." );
-      return parts[ parts.length - 1 ];
    }
 
    /**
